@@ -1,0 +1,90 @@
+package com.selrovan.anyshare.AnyShareCore.receive;
+
+import android.util.Log;
+
+import com.selrovan.anyshare.AnyShareModel.BaseShareItem;
+import com.selrovan.anyshare.AnyShareModel.Neighbor;
+import com.selrovan.anyshare.AnyShareModel.ParamIPMsg;
+import com.selrovan.anyshare.AnyShareModel.ShareItem;
+import com.selrovan.anyshare.ShareConstant;
+import com.selrovan.anyshare.ShareHandler;
+import com.selrovan.anyshare.ShareManager;
+
+import java.io.File;
+
+/**
+ * Routes handler messages to the current Receiver by source tag. 91 means UDP from UdpManager and
+ * 92 means ReceiveTask; 90 is handled as UI input.
+ */
+public class ReceiveManager {
+    private Receiver receiver;
+    protected ShareHandler shareHandler;
+
+    public ReceiveManager(ShareHandler handler) {
+        this.shareHandler = handler;
+    }
+
+    public void disPatchMsg(int msg, Object param, int from) {
+        switch (from) {
+            case 91:
+                ParamIPMsg paramIPMsg = (ParamIPMsg) param;
+                // Command 3 builds a new Receiver before dispatching, so the new instance handles
+                // the announcement itself.
+                if (msg == 3) {
+                    initReceiver(paramIPMsg);
+                }
+                // Messages that arrive before any 3, or from an unknown sender, are dropped.
+                if (receiver != null) {
+                    receiver.dispatchCommMSG(msg, paramIPMsg);
+                }
+                break;
+            case 90:
+                if (receiver != null) {
+                    receiver.dispatchUIMSG(msg, param);
+                }
+                break;
+            case 92:
+                if (receiver != null) {
+                    receiver.dispatchTCPMSG(msg, param);
+                }
+                break;
+        }
+    }
+
+    private void initReceiver(ParamIPMsg paramIPMsg) {
+        String hostAddress = paramIPMsg.peerIpAddress.getHostAddress();
+        // The addition carries one NUL-separated entry per file, and each entry is parsed by
+        // ShareItem.
+        String[] files = paramIPMsg.peerMSG.addition.split("\0");
+        ShareItem[] receiveShareItems = new ShareItem[files.length];
+        for (int i = 0; i < files.length; i++) {
+            ShareItem receiveFileItem = new ShareItem(files[i]);
+            receiveFileItem.setShareItemType(BaseShareItem.ShareOperationType.RECEIVE);
+            receiveFileItem.mDeviceName = paramIPMsg.peerMSG.senderAlias;
+            receiveFileItem.mShareFilePath = ShareManager.getSubReceiveDir(receiveFileItem.mShareFileType) + File.separator + receiveFileItem.mShareFileName;
+            receiveShareItems[i] = receiveFileItem;
+        }
+        // The sender is looked up by the packet's source IP, not by the senderIp field inside the
+        // message.
+        Neighbor sender = (Neighbor) shareHandler.getNeighborManager().getNeighbors().get(hostAddress);
+        if (sender != null) {
+            this.receiver = new Receiver(this, sender, receiveShareItems);
+        }
+    }
+
+    /**
+     * Closing the task's streams and socket makes its blocking read fail. Later messages are
+     * ignored until the next 3.
+     */
+    public void quitReceive() {
+        if (receiver != null) {
+            if (receiver.receiveTask != null) {
+                if (ShareConstant.isAnyShareOutLog()) {
+                    Log.d("AnyShare", "ReceiveTask release");
+                }
+                receiver.receiveTask.release();
+            }
+            receiver = null;
+        }
+    }
+}

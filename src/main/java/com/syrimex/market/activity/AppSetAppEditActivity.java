@@ -1,0 +1,502 @@
+package com.syrimex.market.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Resources;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.support.v4.view.t;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.c;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.TextView;
+
+import com.syrimex.market.BaseActivity2;
+import com.syrimex.market.R;
+import com.syrimex.market.adapter.itemfactory.AppSetEditItemFactory;
+import com.syrimex.market.adapter.itemfactory.SimpleLoadMoreFactory;
+import com.syrimex.market.dialog.MessageDialog;
+import com.syrimex.market.dialog.ProgressDialog;
+import com.syrimex.market.feature.account.AccountManager;
+import com.syrimex.market.log.PageName;
+import com.syrimex.market.log.StatFactory;
+import com.syrimex.market.model.AppInfo;
+import com.syrimex.market.net.SelroVanListRequest;
+import com.syrimex.market.net.RequestError;
+import com.syrimex.market.net.ResponseListener;
+import com.syrimex.market.net.request.AppSetAppDeleteRequest;
+import com.syrimex.market.net.request.AppSetAppEditPositionRequest;
+import com.syrimex.market.net.request.AppSetAppListRequest;
+import com.syrimex.market.net.response.AppListResponse;
+import com.syrimex.market.net.response.BaseResponse;
+import com.syrimex.market.util.NetworkUtils;
+import com.syrimex.market.util.ToastUtils;
+import com.syrimex.market.widget.HintView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import me.evdanor.fragment.ae;
+import me.evdanor.fragment.r;
+
+@PageName(value = "appSetAppEdit")
+public class AppSetAppEditActivity extends BaseActivity2
+        implements View.OnClickListener,
+        AppSetEditItemFactory.AppSetEditListener,
+        ae {
+
+    int appSetId;
+
+    ProgressDialog progressDialog;
+
+    List<String> selectedPackageNames;
+
+    private List<AppInfo> appSetApps;
+
+    /**
+     * Starts as true so drags work before the first connectivity broadcast arrives.
+     */
+    private Boolean networkAvailable = true;
+
+    private RecyclerView recyclerView;
+    private r adapter;
+    private DragSortCallback dragSortCallback;
+    private android.support.v7.widget.a.a itemTouchHelper;
+    private BroadcastReceiver connectivityReceiver;
+    boolean orderChanged = false;
+    private int totalCount;
+    private TextView deleteButton;
+    private HintView hintView;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_appset_app_edit);
+
+        Intent intent = getIntent();
+        // The "appset" extra is required; -1 stands for a missing id, and the screen closes before
+        // any view is set up.
+        if (intent == null || (appSetId = intent.getIntExtra("appset", -1)) == -1) {
+            finish();
+            return;
+        }
+
+        setTitle(R.string.title_appSetEdit);
+
+        disableSwipeBack();
+
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerview_appsetAppEdit_list);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        recyclerView.setItemAnimator(new c());
+
+        hintView = (HintView) findViewById(R.id.hintview_appsetAppEdit_hint);
+
+        deleteButton = (TextView) findViewById(R.id.button_appsetAppEdit_delete);
+        deleteButton.setEnabled(false);
+        deleteButton.setOnClickListener(this);
+
+        loadAppSetApps();
+    }
+
+    private void loadAppSetApps() {
+        hintView.newLoadingBuilder().show();
+
+        // Without feature info no request is made, so the loading hint stays shown.
+        if (getFeatureInfo() != null) {
+            AppSetAppListRequest request = new AppSetAppListRequest(this, appSetId, new ResponseListener<AppListResponse>() {
+                @Override
+                public void onSuccess(AppListResponse response) {
+                    // Only a non-empty first page builds the adapter; an empty or null response
+                    // leaves the list unset and the loading hint up.
+                    if (response != null && response.apps != null && response.apps.size() > 0) {
+                        adapter = new r(response.apps);
+                        // The drag callback swaps items inside this same list, and its size marks
+                        // where the load-more footer sits.
+                        appSetApps = response.apps;
+
+                        setupDragSort();
+
+                        totalCount = response.getTotalCount();
+                        adapter.a(new AppSetEditItemFactory(AppSetAppEditActivity.this));
+                        adapter.a(new SimpleLoadMoreFactory(AppSetAppEditActivity.this));
+                        // The load-more footer stays active only while the server reports further
+                        // pages.
+                        adapter.b(!response.isLastPage());
+                        recyclerView.setAdapter(adapter);
+                        hintView.hide(false);
+                    }
+                }
+
+                @Override
+                public void onError(RequestError error) {
+                    error.bindHintView(hintView, new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            loadAppSetApps();
+                        }
+                    });
+                }
+            });
+            request.commitFor(this);
+        }
+    }
+
+    // Creates the drag-sort touch helper and attaches it to the list, detaching it from any previous list first.
+    private void setupDragSort() {
+        dragSortCallback = new DragSortCallback();
+        itemTouchHelper = new android.support.v7.widget.a.a(dragSortCallback);
+        android.support.v7.widget.a.a helper = itemTouchHelper;
+        RecyclerView target = recyclerView;
+        // Nothing is rebound when the helper is already attached to this list.
+        if (helper.q != target) {
+            if (helper.q != null) {
+                RecyclerView previous = helper.q;
+                if (previous.f != null) {
+                    previous.f.a("Cannot remove item decoration during a scroll  or layout");
+                }
+                previous.g_3.remove(helper);
+                if (previous.g_3.isEmpty()) {
+                    previous.setWillNotDraw(t.a((View) previous) == 2);
+                }
+                previous.g();
+                previous.requestLayout();
+                RecyclerView.j touchListener = helper.w;
+                helper.q.h.remove(touchListener);
+                if (helper.q.i == touchListener) {
+                    helper.q.i = null;
+                }
+                if (helper.q.k_2 != null) {
+                    helper.q.k_2.remove(helper);
+                }
+                for (int i = helper.o.size() - 1; i >= 0; i--) {
+                    android.support.v7.widget.a.a.c recoverAnimation = helper.o.get(0);
+                    helper.l.a(helper.q, recoverAnimation.h);
+                }
+                helper.o.clear();
+                helper.t_2 = null;
+                helper.u = -1;
+                helper.b();
+            }
+            // Touch slop and the swipe velocity limits are read from the new list's context and
+            // resources on every attach.
+            helper.q = target;
+            if (helper.q != null) {
+                Resources resources = target.getResources();
+                helper.e = resources.getDimension(android.support.v7.a.a.a_2.item_touch_helper_swipe_escape_velocity);
+                helper.f = resources.getDimension(android.support.v7.a.a.a_2.item_touch_helper_swipe_escape_max_velocity);
+                helper.p = ViewConfiguration.get(helper.q.getContext()).getScaledTouchSlop();
+                helper.q.a(helper);
+                helper.q.h.add(helper.w);
+                if (helper.q.k_2 == null) {
+                    helper.q.k_2 = new ArrayList<>();
+                }
+                helper.q.k_2.add(helper);
+                if (helper.v == null) {
+                    helper.v = new android.support.v4.view.d(helper.q.getContext(), helper.new b((byte) 0));
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.button_appsetAppEdit_delete) {
+            // With nothing selected, the confirm dialog is never shown; a toast explains why.
+            if (selectedPackageNames != null && selectedPackageNames.size() > 0) {
+                MessageDialog.Builder builder = new MessageDialog.Builder(this);
+                builder.setTitle2(R.string.title_appSetEdit_dialog_delete_app);
+                builder.setMessage(R.string.message_appSetEdit_dialog_delete_app);
+                builder.setConfirmButton(R.string.ok, new MessageDialog.OnButtonClickListener() {
+                    @Override
+                    public boolean onButtonClick(MessageDialog dialog, View v) {
+                        // The selection is checked again when confirm is pressed, not only when
+                        // the dialog opens.
+                        if (selectedPackageNames != null && selectedPackageNames.size() > 0) {
+                            String message = getString(R.string.message_appSetEdit_progress_deleting);
+                            // The progress dialog is built once and reused for later deletes, with
+                            // only its message reset.
+                            if (progressDialog == null) {
+                                progressDialog = new ProgressDialog(AppSetAppEditActivity.this);
+                                progressDialog.setTitle(null);
+                                progressDialog.setIndeterminate(true);
+                                progressDialog.setCancelable(true);
+                                progressDialog.setOnCancelListener(null);
+                                progressDialog.setCanceledOnTouchOutside(false);
+                            }
+                            progressDialog.setMessage(message);
+                            progressDialog.show();
+
+                            String ticket = AccountManager.getTicket(getBaseContext());
+                            AppSetAppDeleteRequest request = new AppSetAppDeleteRequest(AppSetAppEditActivity.this, ticket, appSetId, selectedPackageNames, new ResponseListener<BaseResponse>() {
+                                @Override
+                                public void onSuccess(BaseResponse response) {
+                                    if (progressDialog != null && progressDialog.isShowing()) {
+                                        progressDialog.dismiss();
+                                    }
+
+                                    if (response != null && response.isSuccess()) {
+                                        ToastUtils.show(AppSetAppEditActivity.this, R.string.toast_appSetEdit_delete_success);
+                                        setResult(RESULT_OK);
+                                        // After a successful delete the screen closes with
+                                        // RESULT_OK, so any order change still pending is not
+                                        // sent.
+                                        finish();
+                                    } else if (response != null && !TextUtils.isEmpty(response.message)) {
+                                        ToastUtils.show(AppSetAppEditActivity.this, response.message);
+                                    } else {
+                                        ToastUtils.show(AppSetAppEditActivity.this, R.string.toast_appSetEdit_delete_failure);
+                                    }
+                                }
+
+                                @Override
+                                public void onError(RequestError error) {
+                                    if (progressDialog != null && progressDialog.isShowing()) {
+                                        progressDialog.dismiss();
+                                    }
+                                    error.showMessage(AppSetAppEditActivity.this);
+                                }
+                            });
+                            request.commitFor(AppSetAppEditActivity.this);
+                        }
+                        // The confirm event is sent even if the selection was empty by then.
+                        StatFactory.createEventBuilder("DeleteAppsetApps")
+                                .addParam("buttonClick", "confirm")
+                                .send(AppSetAppEditActivity.this);
+                        return false;
+                    }
+                });
+                builder.setCancelButton(R.string.cancel, new MessageDialog.OnButtonClickListener() {
+                    @Override
+                    public boolean onButtonClick(MessageDialog dialog, View v) {
+                        StatFactory.createEventBuilder("DeleteAppsetApps")
+                                .addParam("buttonClick", "cancel")
+                                .send(AppSetAppEditActivity.this);
+                        return false;
+                    }
+                });
+                builder.show();
+
+                StatFactory.createEventBuilder("DeleteAppsetApps")
+                        .addParam("show", "true")
+                        .send(this);
+
+            } else {
+                ToastUtils.show(this, R.string.toast_appSetEdit_app_empty);
+            }
+        }
+    }
+
+    @Override
+    public void onCheckedChanged(AppInfo appInfo, boolean checked) {
+        if (selectedPackageNames == null) {
+            selectedPackageNames = new ArrayList<>();
+        }
+        // The contains checks keep the list free of duplicates, so the count on the button equals
+        // the number of distinct packages.
+        if (checked && !selectedPackageNames.contains(appInfo.packageName)) {
+            selectedPackageNames.add(appInfo.packageName);
+        } else if (!checked && selectedPackageNames.contains(appInfo.packageName)) {
+            selectedPackageNames.remove(appInfo.packageName);
+        }
+
+        if (selectedPackageNames.size() > 0) {
+            deleteButton.setEnabled(true);
+            deleteButton.setText(getString(R.string.button_appSetEdit_delete_with_count, selectedPackageNames.size()));
+        } else {
+            deleteButton.setEnabled(false);
+            deleteButton.setText(R.string.button_appSetEdit_delete);
+        }
+
+        // The check state is also kept on the AppInfo itself.
+        appInfo.offShelf = checked;
+    }
+
+    @Override
+    public void onStartDrag(RecyclerView.u holder) {
+        // Drags are silently ignored while the network is reported unavailable.
+        if (networkAvailable) {
+            android.support.v7.widget.a.a helper = itemTouchHelper;
+            if (!android.support.v7.widget.a.a.a_2.b(helper.q)) {
+                Log.e("ItemTouchHelper", "Start drag has been called but swiping is not enabled");
+                return;
+            }
+            if (holder.a_3.getParent() != helper.q) {
+                Log.e("ItemTouchHelper",
+                        "Start drag has been called with a view holder which is not a child of the RecyclerView which is controlled by this ItemTouchHelper.");
+                return;
+            }
+            helper.a();
+            // Accumulated drag offsets are reset before the new drag begins.
+            helper.h = 0.0F;
+            helper.g = 0.0F;
+            helper.a(holder, 2);
+        }
+    }
+
+    @Override
+    public void a(final r loadMoreAdapter) {
+        if (getFeatureInfo() != null) {
+            SelroVanListRequest request = new AppSetAppListRequest(this, appSetId, new ResponseListener<AppListResponse>() {
+                @Override
+                public void onSuccess(AppListResponse response) {
+                    if (response != null && response.apps != null && response.apps.size() > 0) {
+                        loadMoreAdapter.a(response.apps);
+                        totalCount = response.getTotalCount();
+                    }
+                    // A null response keeps load-more active; only an explicit last page turns it
+                    // off.
+                    loadMoreAdapter.b(response == null || !response.isLastPage());
+                }
+
+                @Override
+                public void onError(RequestError error) {
+                    loadMoreAdapter.b();
+                    error.showMessage(getBaseContext());
+                }
+            });
+            // The next page starts at the last total count the server reported; e.g. a total of 20
+            // makes the next request start at index 20.
+            request.startIndex = totalCount;
+            request.commitFor(this);
+        }
+    }
+
+    @Override
+    public void onRetry() {
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // The receiver instance is kept across resumes and registered again each time.
+        // CONNECTIVITY_ACTION is a sticky broadcast, so registering delivers the current state at
+        // once and refreshes networkAvailable.
+        if (connectivityReceiver == null) {
+            connectivityReceiver = new ConnectivityReceiver();
+        }
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        registerReceiver(connectivityReceiver, intentFilter);
+
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+
+        unregisterReceiver(connectivityReceiver);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Leaving without a reorder, or while offline, sends nothing. Reordering itself is blocked
+        // while offline.
+        if (!networkAvailable || !orderChanged) {
+            finish();
+            return;
+        }
+
+        ToastUtils.show(getBaseContext(), R.string.toast_appSetEdit_saving);
+
+        List<String> sortPackageNameList = new ArrayList<>();
+        // The full current order of every loaded item is sent, not just the moved ones; e.g. A, B,
+        // C with C dragged to the top sends C, A, B.
+        for (int i = 0; i < adapter.e.size(); i++) {
+            sortPackageNameList.add(((AppInfo) adapter.e.get(i)).packageName);
+        }
+
+        // This request is keyed by the feature key, while deletion uses the account ticket.
+        AppSetAppEditPositionRequest request = new AppSetAppEditPositionRequest(AppSetAppEditActivity.this, getFeatureKey(), appSetId, sortPackageNameList, new ResponseListener<BaseResponse>() {
+            @Override
+            public void onSuccess(BaseResponse response) {
+                if (response != null && response.isSuccess()) {
+                    ToastUtils.show(getBaseContext(), R.string.toast_appSetEdit_save_success);
+                    setResult(RESULT_OK);
+                    finish();
+                } else {
+                    ToastUtils.showError(getBaseContext(), R.string.toast_appSetEdit_save_failure);
+                    finish();
+                }
+            }
+
+            @Override
+            public void onError(RequestError error) {
+                ToastUtils.show(getBaseContext(), error.message);
+                finish();
+            }
+        });
+        request.commitFor(this);
+    }
+
+    /**
+     * Reorders the loaded apps by dragging and flags the order as changed so it is saved on back
+     * press.
+     */
+    final class DragSortCallback extends android.support.v7.widget.a.a.a_2 {
+        private int fromPosition;
+        private int toPosition;
+
+        @Override
+        public boolean a() {
+            return false;
+        }
+
+        @Override
+        public boolean a(RecyclerView.u source, RecyclerView.u target) {
+            fromPosition = source.f();
+            toPosition = target.f();
+
+            // Position appSetApps.size() is the load-more footer. With 10 apps, positions 0 to 9
+            // are apps and 10 is the footer, so moving 9 to 10, or anything out of 10, is refused.
+            if (fromPosition == appSetApps.size() - 1 && toPosition == appSetApps.size()) {
+                return false;
+            } else if (fromPosition == appSetApps.size()) {
+                return false;
+            }
+
+            if (networkAvailable) {
+                // The data list and the adapter notification are updated together so the shown
+                // order and the order saved on back press stay in step.
+                Collections.swap(appSetApps, fromPosition, toPosition);
+                RecyclerView.a baseAdapter = adapter;
+                baseAdapter.a.a(fromPosition, toPosition);
+
+                // This flag is what makes onBackPressed send the new order.
+                orderChanged = true;
+                return true;
+            }
+
+            return false;
+        }
+
+        @Override
+        public void a(RecyclerView recyclerView, RecyclerView.u viewHolder) {
+            // fromPosition holds the last move; when that move started at the footer, no move
+            // event is logged.
+            if (fromPosition == appSetApps.size()) {
+                return;
+            }
+            StatFactory.createEventWithString("appset_move", appSetApps.get(fromPosition).appId).send(AppSetAppEditActivity.this);
+            // The event is logged before the default cleanup runs.
+            super.a(recyclerView, viewHolder);
+        }
+    }
+
+    final class ConnectivityReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Every connectivity broadcast overwrites the flag that gates dragging and saving.
+            networkAvailable = NetworkUtils.isNetworkAvailable(context);
+        }
+    }
+}

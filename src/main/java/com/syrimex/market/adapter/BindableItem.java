@@ -1,0 +1,20 @@
+package com.syrimex.market.adapter;
+
+import android.view.ViewGroup;
+
+import butterknife.ButterKnife;
+
+import me.evdanor.fragment.k;
+
+public abstract class BindableItem<T> extends k<T> {
+
+    public BindableItem(int id, ViewGroup parent) {
+        super(id, parent);
+    }
+
+    @Override
+    public final void a() {
+        // @BindView fields are null until this runs. Final, so a subclass cannot drop the binding.
+        ButterKnife.bind(this, y);
+    }
+}

@@ -1,0 +1,24 @@
+package com.syrimex.market.adapter;
+
+import android.view.ViewGroup;
+
+import butterknife.ButterKnife;
+
+import me.evdanor.fragment.s;
+
+/**
+ * Item基类，继承此类自动绑定
+ */
+public abstract class BindableViewHolder<T> extends s<T> {
+
+    public BindableViewHolder(int id, ViewGroup parent) {
+        super(id, parent);
+    }
+
+    @Override
+    public final void v() {
+        // @BindView fields are null until this runs. Final, so a subclass cannot drop the binding
+        // by overriding it.
+        ButterKnife.bind(this, a_3);
+    }
+}

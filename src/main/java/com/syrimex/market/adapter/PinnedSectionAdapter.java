@@ -1,0 +1,39 @@
+package com.syrimex.market.adapter;
+
+import com.syrimex.market.widget.PinnedSectionListView;
+
+import java.util.List;
+
+import me.evdanor.fragment.l;
+
+/**
+ * Pins a view type only when an item in the list implements SectionMarker and its h_3 equals the
+ * given value.
+ */
+public final class PinnedSectionAdapter extends me.evdanor.a.a implements PinnedSectionListView.PinnedSectionListAdapter {
+    public PinnedSectionAdapter(List list) {
+        super(list);
+    }
+
+    @Override
+    public final boolean isItemViewTypePinned(int position) {
+        // A null or empty list pins nothing.
+        List items = this.f;
+        if (!(items == null || items.size() <= 0)) {
+            // Unchecked cast; an element that is not an l throws ClassCastException here. The scan
+            // is linear on every call.
+            for (l item : (List<l>) items) {
+                if (item.h_3 == position && (item instanceof SectionMarker)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * 实现此接口的条目，其视图类型会被固定显示
+     */
+    public interface SectionMarker {
+    }
+}

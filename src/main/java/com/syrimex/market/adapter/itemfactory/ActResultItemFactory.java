@@ -1,0 +1,75 @@
+package com.syrimex.market.adapter.itemfactory;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.syrimex.market.R;
+import com.syrimex.market.feature.account.AccountInfo;
+import com.syrimex.market.widget.SelroVanImageView;
+
+/**
+ * Grid item showing an account's avatar and nickname. It matches any AccountInfo.
+ */
+public final class ActResultItemFactory extends me.evdanor.a.l {
+
+    OnActResultClickListener listener;
+
+    public ActResultItemFactory(OnActResultClickListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public final boolean a(Object o) {
+        return o instanceof AccountInfo;
+    }
+
+    @Override
+    public final me.evdanor.a.k a(ViewGroup parent) {
+        return new ActResultHolder(parent);
+    }
+
+    public interface OnActResultClickListener {
+        void onItemClick(AccountInfo accountInfo);
+    }
+
+    public final class ActResultHolder extends me.evdanor.a.k {
+        private SelroVanImageView image;
+        private TextView title;
+
+        public ActResultHolder(ViewGroup parent) {
+            super(R.layout.grid_item_act_result, parent);
+        }
+
+        @Override
+        public final void a() {
+            image = (SelroVanImageView) b(R.id.grid_item_act_result_niv);
+            title = (TextView) b(R.id.grid_item_act_result_tv);
+        }
+
+        @Override
+        public final void a(int position, Object obj) {
+            AccountInfo accountInfo = (AccountInfo) obj;
+            image.setImageUrl(accountInfo.avatarUrl);
+            title.setText(accountInfo.nickName);
+        }
+
+        /**
+         * Sets up the avatar image type and one item click handler. When no listener is set,
+         * clicks are ignored.
+         */
+        @Override
+        public final void a(Context context) {
+            image.setImageType(7704);
+            y.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener != null) {
+                        listener.onItemClick((AccountInfo) A);
+                    }
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package com.syrimex.market.adapter.itemfactory;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import butterknife.BindView;
+
+import com.syrimex.market.R;
+import com.syrimex.market.adapter.BindableViewHolder;
+import com.syrimex.market.model.AppSet;
+
+/**
+ * Handles every AppSet item and shows only the add button.
+ */
+public final class AddAppToAppSetItemFactory extends me.evdanor.a.t {
+
+    @Override
+    public final boolean a(Object data) {
+        return data instanceof AppSet;
+    }
+
+    @Override
+    public final me.evdanor.a.s a(ViewGroup parent) {
+        // Each call builds a new holder inflating list_item_add_app_to_app_set.
+        return new AddAppToAppSetItem(parent);
+    }
+
+    class AddAppToAppSetItem extends BindableViewHolder {
+
+        /**
+         * Filled by the generated binding from button_addAppToSet_add.
+         */
+        @BindView
+        TextView addButton;
+
+        AddAppToAppSetItem(ViewGroup parent) {
+            super(R.layout.list_item_add_app_to_app_set, parent);
+        }
+
+        @Override
+        public void a(Context context) {
+            addButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                }
+            });
+        }
+
+        @Override
+        public void a(int position, Object data) {
+
+        }
+    }
+}

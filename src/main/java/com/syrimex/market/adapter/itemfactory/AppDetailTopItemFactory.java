@@ -1,0 +1,153 @@
+package com.syrimex.market.adapter.itemfactory;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.text.format.Formatter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.syrimex.market.R;
+import com.syrimex.market.model.AppInfo;
+import com.syrimex.market.util.AppItemBinder;
+import com.syrimex.market.util.ScreenUtils;
+import com.syrimex.market.widget.SelroVanImageView;
+
+import me.evdanor.fragment.s;
+import me.evdanor.fragment.t;
+
+/**
+ * Builds the header row of an app detail list and accepts any AppInfo. The colours, mode and
+ * topOffset are fixed at construction and applied to every holder it creates.
+ */
+public final class AppDetailTopItemFactory extends t {
+    int titleColor;
+    int subtitleColor;
+    int mode;
+    int topOffset;
+
+    public AppDetailTopItemFactory(int titleColor, int subtitleColor, int mode, int topOffset) {
+        this.titleColor = titleColor;
+        this.subtitleColor = subtitleColor;
+        this.mode = mode;
+        this.topOffset = topOffset;
+    }
+
+    @Override
+    public final boolean a(Object obj) {
+        return obj instanceof AppInfo;
+    }
+
+    @Override
+    public final s a(ViewGroup parent) {
+        return new AppDetailTopItemFactory.AppDetailTopHolder(parent);
+    }
+
+    public final class AppDetailTopHolder extends s {
+        private SelroVanImageView bannerImage;
+        private SelroVanImageView iconImage;
+        private TextView nameText;
+        private TextView englishNameText;
+        private TextView sizeText;
+        private TextView updateSizeText;
+        private TextView likeRatioText;
+        private LinearLayout tagLayout;
+
+        public AppDetailTopHolder(ViewGroup parent) {
+            super(R.layout.list_item_appdetail_top, parent);
+        }
+
+        public final void v() {
+            this.bannerImage = (SelroVanImageView)this.c(R.id.image_appDetail_banner);
+            this.iconImage = (SelroVanImageView)this.c(R.id.image_appDetail_icon);
+            this.nameText = (TextView)this.c(R.id.textView_appDetail_name);
+            this.englishNameText = (TextView)this.c(R.id.textView_appDetail_englishName);
+            this.sizeText = (TextView)this.c(R.id.textView_appDetail_size);
+            this.updateSizeText = (TextView)this.c(R.id.textView_appDetail_updateSize);
+            this.likeRatioText = (TextView)this.c(R.id.textView_appDetail_likeRatio);
+            this.tagLayout = (LinearLayout)this.c(R.id.layout_appDetail_tag);
+        }
+
+        public final void a(int position, Object obj) {
+            AppInfo item = (AppInfo)obj;
+            Context context = this.a_3.getContext();
+            this.nameText.setText(item.packageName);
+            if (!TextUtils.isEmpty(item.apkUrl)) {
+                this.englishNameText.setText(item.apkUrl);
+            } else {
+                englishNameText.setVisibility(View.GONE);
+            }
+            this.iconImage.displayImage(item.shortDescription);
+            // The banner image appears only in mode 1, and only when item.iconUrl is non-empty.
+            // Otherwise the same view is kept as a plain spacer.
+            boolean showBanner = !TextUtils.isEmpty(item.iconUrl) && mode == 1;
+            ViewGroup.LayoutParams params = bannerImage.getLayoutParams();
+            // The width always spans the screen, in both branches.
+            params.width = ScreenUtils.getScreenRect(context).right;
+            if (showBanner) {
+                // Keeps a 1024:500 aspect ratio. Multiplying before dividing avoids integer
+                // truncation, e.g. width 1080 gives 1080 * 500 / 1024 = 527 px.
+                params.height = params.width * 500 / 1024;
+                bannerImage.setImageType(7711);
+                bannerImage.disableFilter = true;
+                // ARGB_8888 keeps alpha and full colour depth for the banner, at 4 bytes per
+                // pixel.
+                bannerImage.getOptions().a(Bitmap.Config.ARGB_8888);
+                bannerImage.setLayoutParams(params);
+                bannerImage.displayImage(item.iconUrl);
+            } else {
+                // The spacer is topOffset plus the toolbar height, so the content below starts
+                // under the toolbar. getDimension returns pixels, and the cast drops the fraction.
+                params.height = topOffset + (int)context.getResources().getDimension(R.dimen.stb_toolbar_height);
+                bannerImage.setLayoutParams(params);
+            }
+
+            if (!item.isSelected) {
+                // A positive versionCode shows two sizes: formatSize in the struck-through text,
+                // and versionCode formatted as a byte size. Otherwise only formatSize is shown.
+                if (item.versionCode > 0) {
+                    if (!TextUtils.isEmpty(item.formatSize(context))) {
+                        updateSizeText.setText(item.formatSize(context));
+                    } else {
+                        updateSizeText.setVisibility(View.GONE);
+                    }
+                    sizeText.setText(Formatter.formatFileSize(context, item.versionCode));
+                } else {
+                    if (!TextUtils.isEmpty(item.formatSize(context))) {
+                        sizeText.setText(item.formatSize(context));
+                    } else {
+                        sizeText.setVisibility(View.GONE);
+                    }
+                    updateSizeText.setVisibility(View.GONE);
+                }
+                if (TextUtils.isEmpty(item.likePercentage)) {
+                    likeRatioText.setVisibility(View.GONE);
+                } else {
+                    likeRatioText.setText(item.likePercentage);
+                }
+            } else {
+                // A selected item shows none of the size or rating texts.
+                updateSizeText.setVisibility(View.GONE);
+                sizeText.setVisibility(View.GONE);
+                likeRatioText.setVisibility(View.GONE);
+            }
+            AppItemBinder.updateTagVisibility(this.tagLayout, item);
+        }
+
+        /**
+         * Styles the holder's views. Paint flag 16 is STRIKE_THRU_TEXT_FLAG, and setFlags replaces
+         * every other paint flag.
+         */
+        public final void a(Context context) {
+            this.updateSizeText.getPaint().setFlags(16);
+            iconImage.setImageType(7701);
+            nameText.setTextColor(titleColor);
+            englishNameText.setTextColor(subtitleColor);
+            updateSizeText.setTextColor(subtitleColor);
+            sizeText.setTextColor(subtitleColor);
+            likeRatioText.setTextColor(subtitleColor);
+        }
+    }
+}

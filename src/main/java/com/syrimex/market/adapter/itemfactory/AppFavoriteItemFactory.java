@@ -1,0 +1,128 @@
+package com.syrimex.market.adapter.itemfactory;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.syrimex.market.R;
+import com.syrimex.market.model.AppInfo;
+import com.syrimex.market.widget.SelroVanImageView;
+import com.syrimex.market.widget.DownloadButton;
+
+import me.evdanor.fragment.k;
+import me.evdanor.fragment.l;
+
+/**
+ * Favorited apps, each shown with its version, time and availability status.
+ */
+public final class AppFavoriteItemFactory extends l {
+    OnAppFavoriteListener listener;
+
+    final class AppFavoriteViewHolder extends k {
+        private SelroVanImageView iconView;
+        private TextView nameText;
+        private TextView versionText;
+        private TextView timeText;
+        private DownloadButton downloadButton;
+        private TextView warningText;
+        private View divider;
+
+        @Override
+        public final void a(int i, Object obj) {
+            AppInfo appInfo = (AppInfo) obj;
+            this.iconView.loadImage(appInfo.shortDescription, 7701);
+            this.nameText.setText(appInfo.packageName);
+            String str = appInfo.versionNameOld;
+            // With no version, the divider is set to 4 (INVISIBLE) rather than GONE, so the row
+            // keeps its spacing. 0 is VISIBLE.
+            if (TextUtils.isEmpty(str)) {
+                this.versionText.setText(null);
+                this.divider.setVisibility(4);
+            } else {
+                this.versionText.setText(this.y.getContext().getString(R.string.text_appFavorite_favoriteVersion, new Object[]{str}));
+                this.divider.setVisibility(0);
+            }
+            this.timeText.setText(appInfo.dateText);
+            // sortOrder 1 shows the red "off" status and -1 shows the "not included" status; both
+            // hide the download button (8 is GONE). Any other value shows the download button
+            // bound at position i.
+            if (appInfo.sortOrder == 1) {
+                this.downloadButton.setVisibility(8);
+                this.warningText.setVisibility(0);
+                this.warningText.setText(R.string.text_appFavorite_statusOff);
+                this.warningText.setTextColor(this.warningText.getContext().getResources().getColor(R.color.selrovan_red));
+            } else if (appInfo.sortOrder == -1) {
+                this.downloadButton.setVisibility(8);
+                this.warningText.setVisibility(0);
+                this.warningText.setText(R.string.text_appFavorite_statusNotInclude);
+                this.warningText.setTextColor(this.warningText.getContext().getResources().getColor(R.color.text_title));
+            } else {
+                this.downloadButton.setVisibility(0);
+                this.warningText.setVisibility(8);
+                // warningText is GONE here, so the text and color from an earlier bind stay on it
+                // unseen until a status row sets them again.
+                this.downloadButton.bindApp(appInfo, i);
+            }
+        }
+
+        AppFavoriteViewHolder(ViewGroup viewGroup) {
+            super(R.layout.list_item_collect_show, viewGroup);
+        }
+
+        @Override
+        public final void a() {
+            this.iconView = (SelroVanImageView) b(R.id.collect_app_icon);
+            this.nameText = (TextView) b(R.id.collect_app_name);
+            this.versionText = (TextView) b(R.id.collect_app_version);
+            this.timeText = (TextView) b(R.id.collect_app_time);
+            this.warningText = (TextView) b(R.id.collect_app_warring);
+            this.downloadButton = (DownloadButton) b(R.id.collect_app_download);
+            this.divider = b(R.id.view_appset_collect_divider);
+        }
+
+        @Override
+        public final void a(Context context) {
+            View.OnClickListener clickListener = new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    if (AppFavoriteItemFactory.this.listener != null) {
+                        AppFavoriteItemFactory.this.listener.onItemClick((AppInfo) AppFavoriteViewHolder.this.A);
+                    }
+                }
+            };
+            // The whole row is the tap target.
+            this.y.setOnClickListener(clickListener);
+            // Returning false leaves the long press unconsumed, so the platform's click handling
+            // can still run when the touch ends.
+            this.y.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public final boolean onLongClick(View view) {
+                    AppFavoriteItemFactory.this.listener.onItemLongClick((AppInfo) AppFavoriteViewHolder.this.A);
+                    return false;
+                }
+            });
+        }
+    }
+
+    public interface OnAppFavoriteListener {
+        void onItemClick(AppInfo appInfo);
+
+        void onItemLongClick(AppInfo appInfo);
+    }
+
+    public AppFavoriteItemFactory(OnAppFavoriteListener onAppFavoriteListener) {
+        this.listener = onAppFavoriteListener;
+    }
+
+    @Override
+    public final boolean a(Object obj) {
+        return obj instanceof AppInfo;
+    }
+
+    @Override
+    public final k a(ViewGroup viewGroup) {
+        return new AppFavoriteViewHolder(viewGroup);
+    }
+}

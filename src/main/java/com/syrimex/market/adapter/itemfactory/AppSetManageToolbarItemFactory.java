@@ -1,0 +1,67 @@
+package com.syrimex.market.adapter.itemfactory;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import butterknife.BindView;
+
+import com.syrimex.market.R;
+import com.syrimex.market.adapter.BindableViewHolder;
+import com.syrimex.market.model.AppSet;
+
+/**
+ * Matches AppSet items, the same test as AddAppToAppSetItemFactory and
+ * AppSetDetailHeaderItemFactory.
+ */
+public final class AppSetManageToolbarItemFactory extends me.evdanor.a.t {
+
+    @Override
+    public final boolean a(Object data) {
+        return data instanceof AppSet;
+    }
+
+    @Override
+    public final me.evdanor.a.s a(ViewGroup parent) {
+        // Each call builds a new holder inflating list_item_app_set_app_manage_toolbar.
+        return new AppSetManageToolbarItem(parent);
+    }
+
+
+    class AppSetManageToolbarItem extends BindableViewHolder {
+
+        /**
+         * Both text views are filled by the generated binding before the setup step sets their
+         * click listeners.
+         */
+        @BindView
+        TextView addTextView;
+        @BindView
+        TextView editTextView;
+
+        AppSetManageToolbarItem(ViewGroup parent) {
+            super(R.layout.list_item_app_set_app_manage_toolbar, parent);
+        }
+
+        @Override
+        public void a(Context context) {
+            addTextView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                }
+            });
+
+            editTextView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                }
+            });
+        }
+
+        @Override
+        public void a(int position, Object data) {
+
+        }
+    }
+}

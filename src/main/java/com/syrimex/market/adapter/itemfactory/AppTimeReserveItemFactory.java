@@ -1,0 +1,128 @@
+package com.syrimex.market.adapter.itemfactory;
+
+import android.content.Context;
+import android.support.v4.b.a_2;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.syrimex.market.R;
+import com.syrimex.market.model.AppInfo;
+import com.syrimex.market.model.ShowItem;
+import com.syrimex.market.skin.SkinManager;
+import com.syrimex.market.util.AppItemBinder;
+import com.syrimex.market.widget.SelroVanImageView;
+import com.syrimex.market.widget.DownloadButton;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+import me.evdanor.fragment.k;
+import me.evdanor.fragment.l;
+
+/**
+ * 预约应用条目
+ */
+public final class AppTimeReserveItemFactory extends l implements ShowItem.Filter {
+    /**
+     * Created lazily on the first bind from a pattern held in a string resource. It is then shared
+     * by all holders of this factory.
+     */
+    DateFormat reserveTimeFormat;
+    public TimeReserveAppListener listener;
+
+    public AppTimeReserveItemFactory(TimeReserveAppListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public final boolean a(Object data) {
+        return data instanceof ShowItem && "App".equals(((ShowItem) data).showType);
+    }
+
+    @Override
+    public final boolean accept(ShowItem showItem) {
+        return a((Object) showItem);
+    }
+
+    @Override
+    public final k a(ViewGroup parent) {
+        return new AppTimeReserveHolder(parent);
+    }
+
+    final class AppTimeReserveHolder extends k {
+        private TextView titleView;
+        private TextView reserveTimeView;
+        private TextView descriptionView;
+        private SelroVanImageView iconView;
+        private DownloadButton downloadButton;
+        private View timeLineView;
+
+        AppTimeReserveHolder(ViewGroup parent) {
+            super(R.layout.list_item_app_time_reserve, parent);
+        }
+
+        @Override
+        public final void a() {
+            // The view ids share names with the time axis item but are looked up in the reserve
+            // layout.
+            iconView = (SelroVanImageView) b(R.id.image_listItemApp_time_axis_icon);
+            downloadButton = (DownloadButton) b(R.id.downloadButton_listItemApp_time_axis_downloadButton);
+            titleView = (TextView) b(R.id.textView_listItemApp_item_axis_title);
+            reserveTimeView = (TextView) b(R.id.textView_listItemApp_time_reserve);
+            descriptionView = (TextView) b(R.id.textView_listItemApp_time_axis_description);
+            timeLineView = b(R.id.time_line);
+        }
+
+        @Override
+        public final void a(int position, Object data) {
+
+            ShowItem appItem = (ShowItem) data;
+            AppItemBinder.setTitle(titleView, appItem.app);
+            AppItemBinder.setXpkIcon(titleView, appItem.app);
+            AppItemBinder.setIcon(iconView, appItem.app);
+
+            AppItemBinder.setDescription(descriptionView, appItem.app);
+            downloadButton.bindApp(appItem.app, position);
+
+            // isSelected with whole shows the formatted createTime. isSelected alone shows the
+            // uncertain-time text. Otherwise the shelved text is shown.
+            if (appItem.app.isSelected) {
+                if (appItem.app.whole) {
+                    if (reserveTimeFormat == null) {
+                        reserveTimeFormat = new SimpleDateFormat(y.getContext().getString(R.string.text_reserve_item_time), Locale.US);
+                    }
+                    // createTime must hold milliseconds since the epoch as text. Null or
+                    // non-numeric text throws NumberFormatException.
+                    reserveTimeView.setText(reserveTimeFormat.format(Long.parseLong(appItem.app.createTime)));
+                } else {
+                    reserveTimeView.setText(R.string.text_reserve_item_time_uncertain);
+                }
+
+            } else {
+                reserveTimeView.setText(y.getContext().getString(R.string.text_reserve_item_time_shelved));
+            }
+        }
+
+        @Override
+        public final void a(Context context) {
+            timeLineView.setBackgroundColor(a_2.a(SkinManager.getSkin(timeLineView.getContext()).getPrimaryColor(), 153));
+            reserveTimeView.setTextColor(SkinManager.getSkin(timeLineView.getContext()).getPrimaryColor());
+
+            y.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // A null listener makes the click do nothing.
+                    if (listener != null) {
+                        listener.onAppClick(((ShowItem) A).app);
+                    }
+                }
+            });
+        }
+    }
+
+    public interface TimeReserveAppListener {
+        void onAppClick(AppInfo appInfo);
+    }
+}

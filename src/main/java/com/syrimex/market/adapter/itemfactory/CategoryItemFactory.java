@@ -1,0 +1,169 @@
+package com.syrimex.market.adapter.itemfactory;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.syrimex.market.R;
+import com.syrimex.market.model.Category;
+import com.syrimex.market.model.HomeLayout;
+import com.syrimex.market.widget.SelroVanImageView;
+
+import me.evdanor.fragment.k;
+import me.evdanor.fragment.l;
+
+/**
+ * Binds a HomeLayout row: a head category with an icon, plus six child slots for games, apps,
+ * topics, rankings, editor picks and banners. Every click goes to one listener.
+ */
+public final class CategoryItemFactory extends l {
+    OnCategoryClickListener listener;
+
+    public CategoryItemFactory(OnCategoryClickListener onCategoryClickListener) {
+        this.listener = onCategoryClickListener;
+    }
+
+    @Override
+    public final boolean a(Object obj) {
+        return obj instanceof HomeLayout;
+    }
+
+    @Override
+    public final k a(ViewGroup viewGroup) {
+        return new CategoryViewHolder(viewGroup);
+    }
+
+    /**
+     * The last int identifies the tapped view: 0 for the head layout, and 1 to 6 for the child
+     * slots in the order games, apps, topics, rankings, editor picks, banners. The second int is
+     * the child's info.id, or 0 for the head.
+     */
+    public interface OnCategoryClickListener {
+        void onCategoryClick(Category category, int i, int i2, int i3);
+    }
+
+    public final class CategoryViewHolder extends k {
+        private View categoryLayout;
+        private SelroVanImageView categoryIcon;
+        private TextView categoryNameText;
+        private TextView childName1Text;
+        private TextView childName2Text;
+        private TextView childName3Text;
+        private TextView childName4Text;
+        private TextView childName5Text;
+        private TextView childName6Text;
+
+        @Override
+        public final void a(int i, Object obj) {
+            HomeLayout privateCategoryInfo = (HomeLayout) obj;
+            // Only the head slot gets an icon. The children pass null, so bindTextView never loads
+            // an image for them.
+            CategoryItemFactory.bindTextView(this.categoryNameText, this.categoryIcon, privateCategoryInfo.home);
+            CategoryItemFactory.bindTextView(this.childName1Text, null, privateCategoryInfo.games);
+            CategoryItemFactory.bindTextView(this.childName2Text, null, privateCategoryInfo.apps);
+            CategoryItemFactory.bindTextView(this.childName3Text, null, privateCategoryInfo.topics);
+            CategoryItemFactory.bindTextView(this.childName4Text, null, privateCategoryInfo.rankings);
+            CategoryItemFactory.bindTextView(this.childName5Text, null, privateCategoryInfo.editorPicks);
+            CategoryItemFactory.bindTextView(this.childName6Text, null, privateCategoryInfo.banners);
+        }
+
+        public CategoryViewHolder(ViewGroup viewGroup) {
+            super(R.layout.list_item_category, viewGroup);
+        }
+
+        @Override
+        public final void a() {
+            this.categoryLayout = b(R.id.layout_categoryItem_category);
+            this.categoryIcon = (SelroVanImageView) b(R.id.image_categoryItem_categoryIcon);
+            this.categoryNameText = (TextView) b(R.id.text_categoryItem_categoryName);
+            this.childName1Text = (TextView) b(R.id.text_categoryItem_childCategoryName1);
+            this.childName2Text = (TextView) b(R.id.text_categoryItem_childCategoryName2);
+            this.childName3Text = (TextView) b(R.id.text_categoryItem_childCategoryName3);
+            this.childName4Text = (TextView) b(R.id.text_categoryItem_childCategoryName4);
+            this.childName5Text = (TextView) b(R.id.text_categoryItem_childCategoryName5);
+            this.childName6Text = (TextView) b(R.id.text_categoryItem_childCategoryName6);
+        }
+
+        @Override
+        public final void a(Context context) {
+            this.categoryLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    // A head click always reports child id 0 and slot 0. The third argument is the
+                    // holder's z, as in every listener call here.
+                    CategoryItemFactory.this.listener.onCategoryClick(((HomeLayout) CategoryViewHolder.this.A).home, 0, CategoryViewHolder.this.z, 0);
+                }
+            });
+            this.childName1Text.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    // An empty slot has a null category, and reading info.id from it would throw.
+                    if (((HomeLayout) CategoryViewHolder.this.A).games != null) {
+                        CategoryItemFactory.this.listener.onCategoryClick(((HomeLayout) CategoryViewHolder.this.A).home, ((HomeLayout) CategoryViewHolder.this.A).games.info.id, CategoryViewHolder.this.z, 1);
+                    }
+                }
+            });
+            this.childName2Text.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    if (((HomeLayout) CategoryViewHolder.this.A).apps != null) {
+                        CategoryItemFactory.this.listener.onCategoryClick(((HomeLayout) CategoryViewHolder.this.A).home, ((HomeLayout) CategoryViewHolder.this.A).apps.info.id, CategoryViewHolder.this.z, 2);
+                    }
+                }
+            });
+            this.childName3Text.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    if (((HomeLayout) CategoryViewHolder.this.A).topics != null) {
+                        CategoryItemFactory.this.listener.onCategoryClick(((HomeLayout) CategoryViewHolder.this.A).home, ((HomeLayout) CategoryViewHolder.this.A).topics.info.id, CategoryViewHolder.this.z, 3);
+                    }
+                }
+            });
+            this.childName4Text.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    if (((HomeLayout) CategoryViewHolder.this.A).rankings != null) {
+                        CategoryItemFactory.this.listener.onCategoryClick(((HomeLayout) CategoryViewHolder.this.A).home, ((HomeLayout) CategoryViewHolder.this.A).rankings.info.id, CategoryViewHolder.this.z, 4);
+                    }
+                }
+            });
+            this.childName5Text.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    if (((HomeLayout) CategoryViewHolder.this.A).editorPicks != null) {
+                        CategoryItemFactory.this.listener.onCategoryClick(((HomeLayout) CategoryViewHolder.this.A).home, ((HomeLayout) CategoryViewHolder.this.A).editorPicks.info.id, CategoryViewHolder.this.z, 5);
+                    }
+                }
+            });
+            this.childName6Text.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    if (((HomeLayout) CategoryViewHolder.this.A).banners != null) {
+                        CategoryItemFactory.this.listener.onCategoryClick(((HomeLayout) CategoryViewHolder.this.A).home, ((HomeLayout) CategoryViewHolder.this.A).banners.info.id, CategoryViewHolder.this.z, 6);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Fills one slot. A null category clears the text and makes the view INVISIBLE, so it keeps
+     * its place in the layout and the other slots don't shift.
+     */
+    private static void bindTextView(TextView textView, SelroVanImageView selroVanImageView, Category category) {
+        // Each child text keeps its own pressed state instead of copying the parent's, since every
+        // text has its own click target.
+        textView.setDuplicateParentStateEnabled(false);
+        if (category != null) {
+            textView.setText(category.info.name);
+            if (selroVanImageView != null) {
+                selroVanImageView.loadImage(category.info.iconUrl, 7713);
+            }
+            textView.setVisibility(View.VISIBLE);
+            return;
+        }
+        textView.setText(null);
+        textView.setVisibility(View.INVISIBLE);
+    }
+}

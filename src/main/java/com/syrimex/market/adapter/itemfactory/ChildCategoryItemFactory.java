@@ -1,0 +1,86 @@
+package com.syrimex.market.adapter.itemfactory;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.syrimex.market.R;
+import com.syrimex.market.model.Category;
+import com.syrimex.market.skin.SkinManager;
+import com.syrimex.market.widget.ColorStateListBuilder;
+
+import me.evdanor.fragment.k;
+import me.evdanor.fragment.l;
+
+/**
+ * Grid of child category names where one position is drawn as selected. selectedPosition is public
+ * and is read only at bind time, so moving the highlight takes an outside change followed by a
+ * rebind.
+ */
+public final class ChildCategoryItemFactory extends l {
+    OnChildCategoryClickListener listener;
+    public int selectedPosition;
+
+    public ChildCategoryItemFactory(OnChildCategoryClickListener onChildCategoryClickListener) {
+        this.listener = onChildCategoryClickListener;
+    }
+
+    @Override
+    public final boolean a(Object obj) {
+        return obj instanceof Category;
+    }
+
+    @Override
+    public final k a(ViewGroup viewGroup) {
+        return new ChildCategoryViewHolder(viewGroup);
+    }
+
+    public final class ChildCategoryViewHolder extends k {
+        private TextView nameText;
+
+        @Override
+        public final void a(int i, Object obj) {
+            Category category = (Category) obj;
+            this.nameText.setText(category.info.name);
+            // The comparison uses the bind position, not the category, so the highlight stays with
+            // the slot if the list contents change.
+            if (i == ChildCategoryItemFactory.this.selectedPosition) {
+                this.nameText.setTextColor(SkinManager.getSkin(this.nameText.getContext()).getPrimaryColor());
+                this.nameText.setBackgroundResource(R.drawable.shape_rect_oval_white);
+                return;
+            }
+            // -1 is opaque white as an ARGB int.
+            this.nameText.setTextColor(-1);
+            this.nameText.setBackgroundDrawable(null);
+        }
+
+        public ChildCategoryViewHolder(ViewGroup viewGroup) {
+            super(R.layout.grid_item_child_category, viewGroup);
+        }
+
+        @Override
+        public final void a() {
+            // y is cast directly, so this only works while the item layout yields a TextView
+            // there.
+            this.nameText = (TextView) this.y;
+        }
+
+        @Override
+        public final void a(Context context) {
+            this.y.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    if (ChildCategoryItemFactory.this.listener != null) {
+                        ChildCategoryItemFactory.this.listener.onChildCategoryClick((Category) ChildCategoryViewHolder.this.A, ChildCategoryViewHolder.this.z);
+                    }
+                }
+            });
+            this.nameText.setTextColor(new ColorStateListBuilder().addSelectedColor(SkinManager.getSkin(context).getPrimaryColor()).addDefaultColor(-1).build());
+        }
+    }
+
+    public interface OnChildCategoryClickListener {
+        void onChildCategoryClick(Category category, int i);
+    }
+}

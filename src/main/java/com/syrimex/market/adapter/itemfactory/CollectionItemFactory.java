@@ -1,0 +1,123 @@
+package com.syrimex.market.adapter.itemfactory;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.syrimex.market.R;
+import com.syrimex.market.widget.FontDrawable;
+import com.syrimex.market.widget.TextDrawable;
+
+/**
+ * 收藏条目工厂
+ */
+public final class CollectionItemFactory extends me.evdanor.a.l {
+
+    OnCollectionClickListener listener;
+
+    /**
+     * @param listener 收藏点击监听器
+     */
+    public CollectionItemFactory(OnCollectionClickListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * 判断当前条目工厂是否支持处理该数据
+     *
+     * @param data 数据
+     */
+    @Override
+    public boolean a(Object data) {
+        // Any Boolean item matches. Its value is the collected state.
+        return data instanceof Boolean;
+    }
+
+    /**
+     * 创建ViewHolder
+     *
+     * @param parent 父布局
+     */
+    @Override
+    public me.evdanor.a.k a(ViewGroup parent) {
+        return new CollectionViewHolder(parent);
+    }
+
+
+    /**
+     * 收藏条目点击监听器
+     */
+    public interface OnCollectionClickListener {
+        /**
+         * Receives the clicked button view, not the collected state.
+         */
+        void onCollectionClick(View button);
+    }
+
+
+    final class CollectionViewHolder extends me.evdanor.a.k<Boolean> {
+
+        private TextView collectionButton;
+        private Drawable collectedIcon;
+        private Drawable uncollectedIcon;
+
+        CollectionViewHolder(ViewGroup parent) {
+            super(R.layout.list_item_appset_my_collection, parent);
+        }
+
+        /**
+         * 初始化view
+         */
+        @Override
+        public void a() {
+            collectionButton = (TextView) b(R.id.button_app_detail_collection);
+        }
+
+        /**
+         * 为view配置数据
+         *
+         * @param position 位置
+         * @param isCollected   数据
+         */
+        @Override
+        public void a(int position, Boolean isCollected) {
+            // Unboxing throws NullPointerException on a null Boolean.
+            if (isCollected) {
+                // Both icons are created in a(Context). If binding ran first, they would still be
+                // null and the button would show no left icon.
+                collectionButton.setCompoundDrawablesWithIntrinsicBounds(collectedIcon, null, null, null);
+            } else {
+                collectionButton.setCompoundDrawablesWithIntrinsicBounds(uncollectedIcon, null, null, null);
+            }
+        }
+
+        /**
+         * 配置view属性和参数
+         */
+        @Override
+        public void a(Context context) {
+            collectionButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener != null) {
+                        listener.onCollectionClick(v);
+                    }
+                }
+            });
+            // Both icons use text size 20. Collected is drawn in selrovan_red, uncollected in
+            // text_title color.
+            TextDrawable d1 = new FontDrawable(context, FontDrawable.Icon.COLLECTED);
+            d1.setTextSize(20.0F);
+            // The drawable returned by setTextColor is what gets stored and shown.
+            collectedIcon = d1.setTextColor(collectionButton.getResources()
+                    .getColor(R.color.selrovan_red));
+
+            TextDrawable d2 = new FontDrawable(context, FontDrawable.Icon.COLLECT);
+            d2.setTextSize(20.0F);
+            uncollectedIcon = d2.setTextColor(collectionButton.getResources()
+                    .getColor(R.color.text_title));
+        }
+    }
+}

@@ -1,0 +1,106 @@
+package com.syrimex.market.adapter.itemfactory;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.syrimex.market.R;
+import com.syrimex.market.feature.comment.DraftImage;
+import com.syrimex.market.skin.SkinManager;
+import com.syrimex.market.util.DrawableUtil;
+import com.syrimex.market.widget.CommentImageView;
+
+import me.evdanor.fragment.s;
+import me.evdanor.fragment.t;
+
+/**
+ * Grid of draft comment images. A null entry is drawn as the "add image" slot.
+ */
+public final class CommentImageItemFactory extends t {
+    OnCommentImageListener listener;
+
+    final class CommentImageViewHolder extends s {
+        private CommentImageView commentImage;
+
+        @Override
+        public final void a(int i, Object obj) {
+            DraftImage draftImage = (DraftImage) obj;
+            if (draftImage != null) {
+                this.commentImage.setImage(draftImage);
+                return;
+            }
+            // No image: show the tinted "add image" placeholder
+            CommentImageView commentImageView = this.commentImage;
+            commentImageView.setImage(null);
+            int primaryColor = SkinManager.getSkin(commentImageView.getContext()).getPrimaryColor();
+            Drawable drawable = DrawableUtil.tint(commentImageView.getResources(), R.drawable.ic_add_image, primaryColor);
+            commentImageView.imageView.setImageDrawable(drawable);
+            if (commentImageView.imageView.getVisibility() != View.VISIBLE) {
+                commentImageView.imageView.setVisibility(View.VISIBLE);
+            }
+            // The cancel view and its background are hidden together, so no cancel button shows
+            // over the add slot.
+            if (commentImageView.cancelView.getVisibility() != View.INVISIBLE) {
+                commentImageView.cancelView.setVisibility(View.INVISIBLE);
+                commentImageView.cancelBackgroundView.setVisibility(View.INVISIBLE);
+            }
+        }
+
+        CommentImageViewHolder(ViewGroup viewGroup) {
+            super(R.layout.list_item_comment_image, viewGroup);
+        }
+
+        @Override
+        public final void v() {
+            this.commentImage = (CommentImageView) c(R.id.commentImage_commentImageItem);
+        }
+
+        @Override
+        public final void a(Context context) {
+            this.commentImage.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    if (CommentImageItemFactory.this.listener != null) {
+                        // e() is read at click time, not captured at setup, so the value stays
+                        // right after the holder is reused.
+                        CommentImageItemFactory.this.listener.onImageClick(CommentImageViewHolder.this.e(), (DraftImage) CommentImageViewHolder.this.n);
+                    }
+                }
+            });
+            this.commentImage.setCancelClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    if (CommentImageItemFactory.this.listener != null) {
+                        // Cancel reports only e(); the listener works out which image to drop.
+                        CommentImageItemFactory.this.listener.onCancelClick(CommentImageViewHolder.this.e());
+                    }
+                }
+            });
+        }
+    }
+
+    public interface OnCommentImageListener {
+        void onCancelClick(int i);
+
+        void onImageClick(int i, DraftImage draftImage);
+    }
+
+    /**
+     * The listener may be null; both click handlers check it before calling.
+     */
+    public CommentImageItemFactory(OnCommentImageListener onCommentImageListener) {
+        this.listener = onCommentImageListener;
+    }
+
+    @Override
+    public final boolean a(Object obj) {
+        // instanceof is false for null, so this check never accepts a null entry.
+        return obj instanceof DraftImage;
+    }
+
+    @Override
+    public final s a(ViewGroup viewGroup) {
+        return new CommentImageViewHolder(viewGroup);
+    }
+}

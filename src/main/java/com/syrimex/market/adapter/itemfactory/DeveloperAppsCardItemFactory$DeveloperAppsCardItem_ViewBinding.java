@@ -1,0 +1,28 @@
+package com.syrimex.market.adapter.itemfactory;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.syrimex.market.R;
+
+/**
+ * Wires the card holder's fields to their view IDs. The quoted names must match
+ * DeveloperAppsCardItem's fields.
+ */
+public class DeveloperAppsCardItemFactory$DeveloperAppsCardItem_ViewBinding<T extends DeveloperAppsCardItemFactory.DeveloperAppsCardItem> implements Unbinder {
+  protected T target;
+
+  public DeveloperAppsCardItemFactory$DeveloperAppsCardItem_ViewBinding(T target, View source) {
+    this.target = target;
+
+    target.developerTitleTextView = butterknife.internal.a.a(source, R.id.text_developerAppsCardItem_title, "field 'developerTitleTextView'", TextView.class);
+    target.developerNameTextView = butterknife.internal.a.a(source, R.id.text_developerAppsCardItem_developerName, "field 'developerNameTextView'", TextView.class);
+    target.recyclerView = butterknife.internal.a.a(source, R.id.recycler_developerAppsCardItem_list, "field 'recyclerView'", RecyclerView.class);
+    // divider is declared as a plain View in the holder, and it is the only lookup here without a
+    // class argument.
+    target.divider = butterknife.internal.a.a(source, R.id.view_developerAppsCardItem_divider, "field 'divider'");
+  }
+}

@@ -1,0 +1,80 @@
+package com.syrimex.market.adapter.itemfactory;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.syrimex.market.R;
+import com.syrimex.market.util.ViewLayoutUtils;
+
+import me.evdanor.fragment.s;
+import me.evdanor.fragment.t;
+
+/**
+ * Builds divider rows from a plain View created in code, with no layout file.
+ */
+public final class DividerItemFactory extends t {
+
+    @Override
+    public final s a(ViewGroup viewGroup) {
+        return new DividerViewHolder(new View(viewGroup.getContext()));
+    }
+
+    @Override
+    public final boolean a(Object o) {
+        return o instanceof DividerData;
+    }
+
+    public final class DividerViewHolder extends s {
+
+        public DividerViewHolder(View view) {
+            super(view);
+        }
+
+        @Override
+        public final void a(Context context) {
+            // -1 and -2 match the platform's MATCH_PARENT and WRAP_CONTENT. The height is replaced
+            // on every bind.
+            ViewLayoutUtils.setLayoutSize(a_3, -1, -2);
+        }
+
+        @Override
+        public final void a(int position, Object item) {
+            DividerData dividerData = (DividerData) item;
+            if (dividerData.isModule) {
+                // The dimension is truncated to whole pixels, so 7.5px becomes 7.
+                int dividerHeight = (int) a_3.getContext().getResources().getDimension(R.dimen.moduleDividerHeight);
+                ViewLayoutUtils.setHeight(a_3, dividerHeight);
+                a_3.setBackgroundResource(R.drawable.shape_divider_module);
+            } else {
+                int dividerHeight = (int) a_3.getContext().getResources().getDimension(R.dimen.listDividerHeight);
+                ViewLayoutUtils.setHeight(a_3, dividerHeight);
+                a_3.setBackgroundResource(R.drawable.shape_divider_list);
+            }
+        }
+
+        @Override
+        public final void v() {
+
+        }
+    }
+
+    /**
+     * Instances come only from forModule and forList.
+     */
+    public static final class DividerData {
+        public boolean isModule;
+
+        private DividerData(boolean isModule) {
+            this.isModule = isModule;
+        }
+
+        public static DividerData forModule() {
+            return new DividerData(true);
+        }
+
+        public static DividerData forList() {
+            return new DividerData(false);
+        }
+    }
+}

@@ -1,0 +1,134 @@
+package com.syrimex.market.adapter.itemfactory;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.syrimex.market.R;
+import com.syrimex.market.adapter.PinnedSectionAdapter;
+import com.syrimex.market.widget.SkinTextView;
+
+import me.evdanor.fragment.k;
+import me.evdanor.fragment.l;
+
+/**
+ * Builds section headers for the download list. Type 1 is the in-progress section with cancel and
+ * pause/resume actions. Type 2 has only clear-all.
+ */
+public final class DownloadTitleItemFactory extends l implements PinnedSectionAdapter.SectionMarker {
+    DownloadTitleListener listener;
+
+    public DownloadTitleItemFactory(DownloadTitleListener downloadTitleListener) {
+        this.listener = downloadTitleListener;
+    }
+
+    @Override
+    public final k a(ViewGroup viewGroup) {
+        return new DownloadTitleViewHolder(viewGroup);
+    }
+
+    @Override
+    public final boolean a(Object o) {
+        return o instanceof DownloadTitleData;
+    }
+
+    final class DownloadTitleViewHolder extends k {
+        private TextView titleView;
+        private SkinTextView clearView;
+        private SkinTextView pauseOrStartView;
+
+        DownloadTitleViewHolder(ViewGroup container) {
+            super(R.layout.list_item_title, container);
+        }
+
+        @Override
+        public final void a() {
+            titleView = (TextView) b(R.id.text_downloadTitleItem_title);
+            clearView = (SkinTextView) b(R.id.text_downloadTitleItem_clear);
+            pauseOrStartView = (SkinTextView) b(R.id.text_downloadTitleItem_pauseOrStart);
+        }
+
+        @Override
+        public final void a(Context context) {
+            clearView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener == null) {
+                        return;
+                    }
+                    // Only types 1 and 2 trigger an action, and nothing happens when no listener
+                    // is set.
+                    if (((DownloadTitleData) A).type == 2) {
+                        listener.onClearAll();
+                    } else if (((DownloadTitleData) A).type == 1) {
+                        listener.onCancelAll();
+                    }
+                }
+            });
+            pauseOrStartView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener == null) {
+                        return;
+                    }
+                    // The pause/resume choice is made from runningCount at click time. Any running
+                    // download means pause all, none means resume all.
+                    if (((DownloadTitleData) A).type == 1) {
+                        if (((DownloadTitleData) A).runningCount > 0) {
+                            listener.onPauseAll();
+                        } else {
+                            listener.onResumeAll();
+                        }
+                    }
+                }
+            });
+        }
+
+        @Override
+        public final void a(int position, Object item) {
+            DownloadTitleData data = (DownloadTitleData) item;
+            titleView.setText(data.title);
+
+            // Type 2 hides pause/resume. Type 1 shows it, labelled by whether anything is running.
+            if (data.type == 2) {
+                clearView.setText(y.getResources().getText(R.string.text_downloadTitle_clearAll));
+
+                pauseOrStartView.setVisibility(View.GONE);
+            } else if (data.type == 1) {
+                clearView.setText(y.getResources().getText(R.string.text_downloadTitle_cancelAll));
+                if (((DownloadTitleData) A).runningCount > 0) {
+                    pauseOrStartView.setText(y.getResources().getText(R.string.text_downloadTitle_pauseAll));
+                } else {
+                    pauseOrStartView.setText(y.getResources().getText(R.string.text_downloadTitle_resumeAll));
+                }
+
+                pauseOrStartView.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    public interface DownloadTitleListener {
+        void onClearAll();
+
+        void onPauseAll();
+
+        void onResumeAll();
+
+        void onCancelAll();
+    }
+
+    public static final class DownloadTitleData {
+        int type;
+        /**
+         * The only mutable field. Set it before binding so the label and click action match.
+         */
+        public int runningCount;
+        String title;
+
+        public DownloadTitleData(int type, String title) {
+            this.type = type;
+            this.title = title;
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.syrimex.market.adapter.itemfactory;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.syrimex.market.fragment.GodWorksFragment;
+import com.syrimex.market.model.ShowItem;
+
+import me.evdanor.fragment.e;
+
+/**
+ * GodWorksFragment的匹配类
+ */
+public final class GodWorksFragmentItemFactory extends e{
+
+    /**
+     * Builds a new GodWorksFragment on every call. ShowItem must be Serializable to go through
+     * putSerializable, and the position is stored beside it under "position".
+     */
+    @Override
+    public Fragment a(int position, Object data) {
+        ShowItem item = (ShowItem) data;
+        Fragment fragment;
+        fragment = new GodWorksFragment();
+
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("item", item);
+        arguments.putInt("position", position);
+        fragment.e(arguments);
+
+        return fragment;
+    }
+
+    @Override
+    public boolean a(Object data) {
+        return data instanceof ShowItem;
+    }
+
+}

@@ -1,0 +1,181 @@
+package com.syrimex.market.adapter.itemfactory;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.syrimex.market.PrefsHelper;
+import com.syrimex.market.R;
+import com.syrimex.market.dialog.MessageDialog;
+import com.syrimex.market.model.GroupInfo;
+import com.syrimex.market.util.DensityUtil;
+import com.syrimex.market.util.ShapeBuilder;
+import com.syrimex.market.widget.SelroVanImageView;
+import com.syrimex.market.widget.FontDrawable;
+import com.syrimex.market.widget.TextDrawable;
+
+import me.evdanor.fragment.k;
+import me.evdanor.fragment.l;
+
+/**
+ * Group list with single selection by group id. Tapping the selected group again clears the
+ * selection to 0.
+ */
+public final class GroupChooserItemFactory extends l {
+    LayerDrawable selectedDrawable;
+    int selectedGroupId;
+    LayerDrawable unselectedDrawable;
+    OnGroupChooserListener listener;
+    boolean useDialogWidth;
+
+    public interface OnGroupChooserListener {
+        void onGroupClick(GroupInfo groupInfo);
+
+        void onSelectionCleared();
+    }
+
+    final class GroupChooserViewHolder extends k {
+        private SelroVanImageView iconView;
+        private TextView topText;
+        private TextView midText;
+        private CheckBox checkBox;
+        private View iconContainer;
+        private TextView bottomText;
+
+        @Override
+        public final void a(int i, Object obj) {
+            GroupInfo groupInfo = (GroupInfo) obj;
+            this.iconView.displayImage(groupInfo.iconUrlLarge);
+            this.topText.setText(groupInfo.name);
+            this.midText.setText(this.midText.getResources().getString(R.string.my_group_item_mid_format_today, new Object[]{String.valueOf(groupInfo.todayCommentNum)}));
+            // This flag is stored per group id under "group_view_infos". When it is set, the row
+            // shows the group's news; otherwise it shows the introduction.
+            if (PrefsHelper.getBoolean2(this.bottomText.getContext(), "group_view_infos", String.valueOf(groupInfo.id), false)) {
+                this.bottomText.setText(groupInfo.news);
+            } else {
+                this.bottomText.setText(groupInfo.introduction);
+            }
+            // Both the check state and the button drawable are set on every bind, because a
+            // recycled holder still carries the previous row's state.
+            if (groupInfo.id == GroupChooserItemFactory.this.selectedGroupId) {
+                this.checkBox.setChecked(true);
+                this.checkBox.setButtonDrawable(GroupChooserItemFactory.this.selectedDrawable);
+                return;
+            }
+            this.checkBox.setChecked(false);
+            this.checkBox.setButtonDrawable(GroupChooserItemFactory.this.unselectedDrawable);
+        }
+
+        GroupChooserViewHolder(ViewGroup viewGroup) {
+            super(R.layout.list_item_group_list_chooser, viewGroup);
+        }
+
+        @Override
+        public final void a() {
+            this.iconView = (SelroVanImageView) b(R.id.my_group_icon);
+            this.topText = (TextView) b(R.id.my_group_top_text);
+            this.midText = (TextView) b(R.id.my_group_mid_text);
+            this.iconContainer = b(R.id.icon_container);
+            this.checkBox = (CheckBox) b(R.id.chooser);
+            this.bottomText = (TextView) b(R.id.my_group_bottom_text);
+        }
+
+        @Override
+        public final void a(Context context) {
+            int i;
+            if (GroupChooserItemFactory.this.useDialogWidth) {
+                i = MessageDialog.getDialogWidth(context);
+            } else {
+                i = context.getResources().getDisplayMetrics().widthPixels;
+            }
+            // Two items per row; the icon keeps a 2:1 aspect ratio
+            ViewGroup.LayoutParams layoutParams = this.iconView.getLayoutParams();
+            // Example: with i = 1080 and dpToPx(38) returning 114, the icon is 426 by 213 px.
+            layoutParams.width = (i / 2) - DensityUtil.dpToPx(context, 38);
+            layoutParams.height = layoutParams.width / 2;
+            this.iconView.setLayoutParams(layoutParams);
+            this.iconView.setImageType(8801);
+            // Must come after the size assignment above, because it takes the freshly computed
+            // width and height, doubled.
+            this.iconView.getOptions().a(layoutParams.width * 2, layoutParams.height * 2);
+            layoutParams = this.iconContainer.getLayoutParams();
+            // The container is half the row minus 4 dp on each side. With i = 1080 and dpToPx(4)
+            // returning 12, it is 516 by 258 px.
+            layoutParams.width = (i / 2) - (DensityUtil.dpToPx(context, 4) * 2);
+            layoutParams.height = layoutParams.width / 2;
+            this.iconContainer.setLayoutParams(layoutParams);
+            // Both drawables are built once, by the first holder to get here, and all later
+            // holders share them. Both reuse the same white circle instance; the unselected glyph
+            // is tinted selrovan_gray.
+            if (GroupChooserItemFactory.this.selectedDrawable == null) {
+                int dpToPx = DensityUtil.dpToPx(context, 2);
+                Drawable[] selectedDrawableArr = new Drawable[2];
+                Drawable[] drawableArr = new Drawable[2];
+                GradientDrawable shapeDrawable = (GradientDrawable) new ShapeBuilder(context).shape(1).solidColorRes(R.color.white).size(14, 14).build();
+                selectedDrawableArr[0] = shapeDrawable;
+                TextDrawable fontDrawable = new FontDrawable(context, FontDrawable.Icon.SELECTED);
+                fontDrawable.setTextSize(18.0f);
+                selectedDrawableArr[1] = fontDrawable;
+                GroupChooserItemFactory.this.selectedDrawable = new LayerDrawable(selectedDrawableArr);
+                // The inset shrinks only the circle layer, by 2 dp per side, so the glyph draws
+                // over a slightly smaller background.
+                GroupChooserItemFactory.this.selectedDrawable.setLayerInset(0, dpToPx, dpToPx, dpToPx, dpToPx);
+                drawableArr[0] = shapeDrawable;
+                TextDrawable textColor = new FontDrawable(context, FontDrawable.Icon.SELECTED).setTextColor(context.getResources().getColor(R.color.selrovan_gray));
+                textColor.setTextSize(18.0f);
+                drawableArr[1] = textColor;
+                GroupChooserItemFactory.this.unselectedDrawable = new LayerDrawable(drawableArr);
+                GroupChooserItemFactory.this.unselectedDrawable.setLayerInset(0, dpToPx, dpToPx, dpToPx, dpToPx);
+            }
+            this.y.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    int groupId = ((GroupInfo) GroupChooserViewHolder.this.A).id;
+                    // Tapping the already selected group deselects it and reports
+                    // onSelectionCleared instead of onGroupClick.
+                    if (GroupChooserItemFactory.this.selectedGroupId == groupId) {
+                        GroupChooserItemFactory.this.selectedGroupId = 0;
+                        // notifyDataSetChanged is needed because the previously checked row must
+                        // also redraw with its box cleared.
+                        GroupChooserItemFactory.this.i.notifyDataSetChanged();
+                        if (GroupChooserItemFactory.this.listener != null) {
+                            GroupChooserItemFactory.this.listener.onSelectionCleared();
+                            return;
+                        }
+                        return;
+                    }
+                    GroupChooserItemFactory.this.selectedGroupId = ((GroupInfo) GroupChooserViewHolder.this.A).id;
+                    GroupChooserItemFactory.this.i.notifyDataSetChanged();
+                    if (GroupChooserItemFactory.this.listener != null) {
+                        GroupChooserItemFactory.this.listener.onGroupClick((GroupInfo) GroupChooserViewHolder.this.A);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * i is the initially selected group id. z sizes icons from the dialog width instead of the
+     * screen width.
+     */
+    public GroupChooserItemFactory(int i, boolean z, OnGroupChooserListener onGroupChooserListener) {
+        this.selectedGroupId = i;
+        this.useDialogWidth = z;
+        this.listener = onGroupChooserListener;
+    }
+
+    @Override
+    public final boolean a(Object obj) {
+        return obj instanceof GroupInfo;
+    }
+
+    @Override
+    public final k a(ViewGroup viewGroup) {
+        return new GroupChooserViewHolder(viewGroup);
+    }
+}

@@ -1,0 +1,176 @@
+package com.syrimex.market.adapter.itemfactory;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.syrimex.market.R;
+import com.syrimex.market.model.GroupDetail;
+import com.syrimex.market.model.GroupMember;
+import com.syrimex.market.skin.SkinManager;
+import com.syrimex.market.widget.SelroVanImageView;
+import com.syrimex.market.widget.FontDrawable;
+
+import java.util.ArrayList;
+
+import me.evdanor.fragment.k;
+import me.evdanor.fragment.l;
+
+/**
+ * 圈子详情的头部条目，显示圈子名称、简介和成员
+ */
+public final class GroupDetailHeaderItemFactory extends l {
+
+    public interface GroupDetailHeaderClickListener {
+        // 成员被点击后的回调接口
+        public void onMemberClick(int position, GroupMember member);
+
+        // 头部被点击后的回调接口
+        public void onHeaderClick(GroupDetail detail);
+    }
+
+    GroupDetailHeaderClickListener listener;
+
+    public GroupDetailHeaderItemFactory(GroupDetailHeaderClickListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public boolean a(Object data) {
+        return data instanceof GroupDetail;
+    }
+
+    @Override
+    public k a(ViewGroup parent) {
+        return new GroupDetailHeaderHolder(parent);
+    }
+
+    final class GroupDetailHeaderHolder extends k {
+        private TextView nameView;
+        private TextView introView;
+        private ImageView moreView;
+        private View headerLayout;
+        private View[] userAreaViews;
+        private TextView[] userNameViews;
+        private SelroVanImageView[] userIconViews;
+
+        @Override
+        public void a(int position, Object data) {
+            // group must be non-null. Name and intro are set again on every bind.
+            GroupDetail detail = (GroupDetail) data;
+            nameView.setText(detail.group.name);
+            introView.setText(detail.group.intro);
+
+            // 首次绑定时生成要显示的成员列表，圈主排在最前，其余成员中去掉圈主
+            if (detail.shownMembers == null) {
+                // The list is cached on the GroupDetail, so later binds of the same object reuse
+                // it and ignore later changes to members. Capacity is members plus one for the
+                // owner, e.g. 6 members give room for 7.
+                int size;
+                if (detail.members != null) {
+                    size = detail.members.size();
+                } else {
+                    size = 0;
+                }
+                size++;
+                detail.shownMembers = new ArrayList<>(size);
+                // The owner entry is built from group fields rather than taken from members, so it
+                // is first even when members is null or empty.
+                GroupMember owner = new GroupMember();
+                owner.nickname = detail.group.ownerNickname;
+                owner.avatarUrl = detail.group.ownerAvatarUrl;
+                owner.userId = detail.group.ownerId;
+                detail.shownMembers.add(owner);
+                if (detail.members != null) {
+                    for (GroupMember member : detail.members) {
+                        // Every member's userId must be non-null. A member matching ownerId is
+                        // dropped so the owner appears once; 6 members including the owner give 6
+                        // shown entries.
+                        if (!member.userId.equals(detail.group.ownerId)) {
+                            detail.shownMembers.add(member);
+                        }
+                    }
+                }
+            }
+
+            // 多余的成员区域隐藏
+            int length = userAreaViews.length;
+            // Only five areas exist, so entries past the fifth are not displayed. Unused areas are
+            // GONE and cannot be clicked.
+            for (int i = 0; i < length; i++) {
+                if (i < detail.shownMembers.size()) {
+                    GroupMember member = detail.shownMembers.get(i);
+                    userIconViews[i].loadImage(member.avatarUrl, 7704);
+                    userNameViews[i].setText(member.nickname);
+                    // tag_1 is refreshed on every bind so a click reads the member currently shown
+                    // in that area.
+                    userAreaViews[i].setTag(R.id.tag_1, member);
+                    userAreaViews[i].setVisibility(View.VISIBLE);
+                } else {
+                    userAreaViews[i].setVisibility(View.GONE);
+                }
+            }
+        }
+
+        GroupDetailHeaderHolder(ViewGroup parent) {
+            super(R.layout.list_item_group_detail_header, parent);
+        }
+
+        @Override
+        public void a() {
+            nameView = (TextView) b(R.id.group_detail_header_name);
+            introView = (TextView) b(R.id.group_detail_header_intro);
+            moreView = (ImageView) b(R.id.group_detail_header_more);
+            headerLayout = b(R.id.relative_detail_header);
+            userAreaViews = new View[]{b(R.id.group_detail_header_user_area_0), b(R.id.group_detail_header_user_area_1),
+                    b(R.id.group_detail_header_user_area_2), b(R.id.group_detail_header_user_area_3),
+                    b(R.id.group_detail_header_user_area_4)};
+            userIconViews = new SelroVanImageView[]{(SelroVanImageView) b(R.id.group_detail_header_user_img_0),
+                    (SelroVanImageView) b(R.id.group_detail_header_user_img_1),
+                    (SelroVanImageView) b(R.id.group_detail_header_user_img_2),
+                    (SelroVanImageView) b(R.id.group_detail_header_user_img_3),
+                    (SelroVanImageView) b(R.id.group_detail_header_user_img_4)};
+            userNameViews = new TextView[]{(TextView) b(R.id.group_detail_header_user_name_0),
+                    (TextView) b(R.id.group_detail_header_user_name_1),
+                    (TextView) b(R.id.group_detail_header_user_name_2),
+                    (TextView) b(R.id.group_detail_header_user_name_3),
+                    (TextView) b(R.id.group_detail_header_user_name_4)};
+        }
+
+        @Override
+        public void a(Context context) {
+            moreView.setImageDrawable(new FontDrawable(context, FontDrawable.Icon.ENTER_ARROW)
+                    .setTextColor(SkinManager.getSkin(context).getPrimaryColor()));
+
+            headerLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener != null)
+                        listener.onHeaderClick((GroupDetail) A);
+                }
+            });
+
+            View.OnClickListener memberClickListener = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // tag_0 is the fixed area index set at setup, so position 0 always refers to
+                    // the owner entry.
+                    int position = (Integer) v.getTag(R.id.tag_0);
+                    GroupMember member = (GroupMember) v.getTag(R.id.tag_1);
+                    if (listener != null)
+                        listener.onMemberClick(position, member);
+                }
+            };
+
+            // tag_0记录成员区域的序号
+            int i = 0;
+            for (View userAreaView : userAreaViews) {
+                userAreaView.setTag(R.id.tag_0, Integer.valueOf(i));
+                userAreaView.setOnClickListener(memberClickListener);
+                i++;
+            }
+        }
+    }
+}

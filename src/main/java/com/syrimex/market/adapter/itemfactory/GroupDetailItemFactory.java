@@ -1,0 +1,93 @@
+package com.syrimex.market.adapter.itemfactory;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.syrimex.market.R;
+import com.syrimex.market.model.AppInfo;
+import com.syrimex.market.widget.SelroVanImageView;
+
+import me.evdanor.fragment.k;
+import me.evdanor.fragment.l;
+
+public final class GroupDetailItemFactory extends l {
+
+    public interface GroupDetailItemClickListener {
+        public void onItemClick(int clickPosition);
+    }
+
+    GroupDetailItemClickListener listener;
+
+    public GroupDetailItemFactory(GroupDetailItemClickListener listener) {
+        this.listener = listener;
+    }
+
+
+    @Override
+    public boolean a(Object data) {
+        return data instanceof AppInfo;
+    }
+
+    @Override
+    public k a(ViewGroup parent) {
+        return new GroupDetailItemHolder(parent);
+    }
+
+    final class GroupDetailItemHolder extends k {
+        private TextView nameView;
+        private TextView shortDescView;
+        private SelroVanImageView iconView;
+        private TextView sortView;
+
+        @Override
+        public void a(int position, Object data) {
+
+            final AppInfo appInfo = (AppInfo) data;
+            // The displayed rank is one-based and reduced by the value i.b() returns. For example,
+            // position 4 with it returning 2 shows 3.
+            int i = (position+1) - GroupDetailItemFactory.this.i.b();
+            sortView.setText(String.valueOf(i));
+
+            // 当sortView设置的对应值是前3名的话，变成红色
+            if(i<=3){
+                // Any value of 3 or below turns red, including zero or negatives. The else branch
+                // resets the color because rows are reused.
+                sortView.setTextColor(sortView.getContext().getResources().getColor(R.color.selrovan_red));
+            }else{
+                sortView.setTextColor(sortView.getContext().getResources().getColor(R.color.text_title));
+            }
+
+
+            iconView.loadImage(appInfo.iconUrl, 7701);
+            nameView.setText(appInfo.appName);
+            shortDescView.setText(appInfo.shortDescription);
+        }
+
+        GroupDetailItemHolder(ViewGroup parent) {
+            super(R.layout.list_item_group_detail, parent);
+        }
+
+        @Override
+        public void a() {
+            iconView = (SelroVanImageView) b(R.id.image_chooseAppItem_appIcon);
+            sortView = (TextView) b(R.id.group_detail_item_sort);
+            nameView = (TextView) b(R.id.text_chooseAppItem_appName);
+            shortDescView = (TextView) b(R.id.text_chooseAppItem_appShortDesc);
+        }
+
+        @Override
+        public void a(Context context) {
+            y.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Reports AppInfo.position, the model's own field, not the adapter position
+                    // used for the rank text.
+                    if (listener != null)
+                        listener.onItemClick(((AppInfo) A).position);
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.syrimex.market.adapter.itemfactory;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import butterknife.Unbinder;
+
+import com.syrimex.market.R;
+
+/**
+ * Binds the nested RecyclerView by ID. The quoted name must match the holder's recyclerView field.
+ */
+public class GroupHorizontalListItemFactory$GroupHorizontalListItem_ViewBinding<T extends GroupHorizontalListItemFactory.GroupHorizontalListItem> implements Unbinder {
+  protected T target;
+
+  public GroupHorizontalListItemFactory$GroupHorizontalListItem_ViewBinding(T target, View source) {
+    this.target = target;
+
+    target.recyclerView = butterknife.internal.a.a(source, R.id.recycler_horizontalGroupListItem_content, "field 'recyclerView'", RecyclerView.class);
+  }
+}

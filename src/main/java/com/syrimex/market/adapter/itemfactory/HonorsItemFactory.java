@@ -1,0 +1,136 @@
+package com.syrimex.market.adapter.itemfactory;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.LinearLayoutManager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.syrimex.market.R;
+import com.syrimex.market.model.TitleList;
+import com.syrimex.market.model.UserLevel;
+import com.syrimex.market.widget.DiscardTouchEventRecyclerView;
+import com.syrimex.market.widget.DividerDecoration;
+
+import java.util.List;
+
+import me.evdanor.fragment.r;
+import me.evdanor.fragment.s;
+import me.evdanor.fragment.t;
+
+/**
+ * 荣誉横向列表条目
+ */
+public final class HonorsItemFactory extends t {
+
+    public interface HonorsClickListener {
+        //列表项点击事件回调
+        public void onHonorClick(UserLevel honor);
+
+        //“更多”按钮被点击的回调
+        public void onMoreClick2();
+    }
+
+    HonorsClickListener listener;
+
+
+    boolean discardTouchEvent;
+
+    public HonorsItemFactory(boolean discardTouchEvent,
+                             HonorsClickListener listener) {
+        this.discardTouchEvent = discardTouchEvent;
+        this.listener = listener;
+    }
+
+    @Override
+    public boolean a(Object data) {
+        return data instanceof TitleList;
+    }
+
+    @Override
+    public s a(ViewGroup parent) {
+        return new HonorsHolder(parent);
+    }
+
+    final class HonorsHolder extends s {
+
+        private DiscardTouchEventRecyclerView recyclerView;
+        private View arrowView;
+
+        @Override
+        public void a(int position, Object data) {
+            TitleList honors = (TitleList) data;
+            // The adapter is created once per holder in setup, and each bind only replaces its
+            // titles.
+            r adapter = (r) recyclerView.getAdapter();
+            // The flag is cleared before the titles are set and the scroll call is made, and
+            // restored only afterwards. Keep this order.
+            adapter.j = false;
+            adapter.a(honors.titles);
+
+            // With an empty titles list the argument is -1.
+            recyclerView.a(adapter.a() - 1);
+            adapter.j = true;
+        }
+
+        HonorsHolder(ViewGroup parent) {
+            super(R.layout.list_item_honors, parent);
+        }
+
+        @Override
+        public void v() {
+            recyclerView = (DiscardTouchEventRecyclerView) c(R.id.recycler_honorsItem_list);
+            arrowView = c(R.id.arrow_honorsItem);
+        }
+
+        @Override
+        public void a(Context context) {
+
+            // 这个是横向列表的分割线
+            Drawable drawable = recyclerView.getResources().getDrawable(R.drawable.shape_divider_recycler_horizontal_small);
+            recyclerView.a(new DividerDecoration(drawable));
+
+            // 指定列表为横向反向排列
+            recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, true));
+
+            // The adapter starts with no data. The layout above is reversed, so the first title
+            // sits at the right edge.
+            r multiItemAdapter = new r((List) null);
+            //添加荣誉条目匹配器
+            multiItemAdapter.a(new HonorSimpleItemFactory(new HonorSimpleItemFactory.HonorSimpleClickListener() {
+                @Override
+                public void onHonorClick(UserLevel honor) {
+                    if (listener != null) {
+                        f();
+                        listener.onHonorClick(honor);
+                    }
+                }
+
+
+            }));
+
+            recyclerView.setAdapter(multiItemAdapter);
+
+            // When touches are discarded, the whole row reports the "more" click and the arrow
+            // shows. Otherwise the arrow is INVISIBLE so it still takes space.
+            if (discardTouchEvent) {
+                recyclerView.setDiscardTouchEvent(true);
+
+                // “更多”箭头处理
+                itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (listener != null) {
+                            f();
+                            listener.onMoreClick2();
+                        }
+                    }
+                });
+
+                arrowView.setVisibility(View.VISIBLE);
+            } else {
+                arrowView.setVisibility(View.INVISIBLE);
+            }
+        }
+    }
+}

@@ -1,0 +1,194 @@
+package com.syrimex.market.adapter.itemfactory;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.syrimex.market.R;
+import com.syrimex.market.log.PageEventBuilder;
+import com.syrimex.market.log.PageHistory;
+import com.syrimex.market.log.PageRecord;
+import com.syrimex.market.log.StatFactory;
+import com.syrimex.market.model.ShowItem;
+import com.syrimex.market.util.DensityUtil;
+import com.syrimex.market.widget.HorizontalScrollRecyclerView;
+
+/**
+ * 横向滚动列表应用(精品组件)
+ *
+ */
+public final class HorizontalAppItemFactory2 extends me.evdanor.a.l implements ShowItem.Filter {
+    Activity activity;
+
+    public HorizontalAppItemFactory2(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean a(Object data) {
+        // The unchecked cast throws ClassCastException for non-ShowItem data, and content must be
+        // non-null. Only "Div" items of type "normal" with at least one app match.
+        ShowItem info = (ShowItem) data;
+        return "Div".equals(info.showType) && "normal".equals(info.content.type) && info.content.items != null
+                && info.content.items.size() > 0;
+    }
+
+    @Override
+    public final me.evdanor.a.k a(ViewGroup parent) {
+        return new HorizontalAppHolder(parent);
+    }
+
+    @Override
+    public final boolean accept(ShowItem showItem) {
+        // Delegates to a(Object) so both checks always agree.
+        return a((Object) showItem);
+    }
+
+    final class HorizontalAppHolder extends me.evdanor.a.k {
+        private HorizontalScrollRecyclerView appListView;
+
+        private RelativeLayout titleLayout;
+
+        private TextView titleView;
+
+        private TextView subTitleView;
+
+        private View moreView;
+
+        private View dividerView;
+
+        private me.evdanor.a.r adapter;
+
+        String referrer;
+
+        HorizontalAppHolder(ViewGroup parent) {
+            super(R.layout.list_item_card_horizontal_scroll_nomal, parent);
+            // referrer is read once, when the holder is created. It stays null if there was no
+            // current page then, and later page changes do not update it.
+            PageRecord pageRecord = PageHistory.getInstance().currentPage;
+            if (pageRecord != null) {
+                referrer = pageRecord.pageName;
+            }
+        }
+
+        @Override
+        public final void a() {
+            titleLayout = (RelativeLayout) b(R.id.item_horizontal_top_title_layout);
+            titleView = (TextView) b(R.id.item_title);
+            subTitleView = (TextView) b(R.id.item_sub_title);
+            moreView = b(R.id.item_more);
+            dividerView = b(R.id.module_divider);
+            appListView = (HorizontalScrollRecyclerView) b(R.id.recycler_horizontal_item_appList);
+        }
+
+        @Override
+        public final void a(Context context) {
+            appListView.setLayoutManager(
+                    new LinearLayoutManager(appListView.getContext(), LinearLayoutManager.HORIZONTAL, false));
+            // 5dp of padding on each side, with clipping off, lets items scroll through the
+            // padding instead of being cut at its edge.
+            appListView.setPadding(DensityUtil.dpToPx(context, 5), 0, DensityUtil.dpToPx(context, 5), 0);
+            appListView.setClipToPadding(false);
+            titleLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The title row acts only when moreAction is set, the same condition that
+                    // shows the more view during binding.
+                    if (!TextUtils.isEmpty(((ShowItem) A).moreAction)) {
+                        final PageRecord pageRecord = PageHistory.getInstance().currentPage;
+                        if (pageRecord != null) {
+                            PageEventBuilder eventBuilder = pageRecord.createEvent("more");
+                            eventBuilder.index = 0;
+                            PageEventBuilder targetEventBuilder = eventBuilder.setTargetId(((ShowItem) A).id);
+                            targetEventBuilder.blockId = z;
+                            targetEventBuilder.report();
+                        }
+                        // The stat event is sent even when there is no current page record.
+                        StatFactory.createEventWithString("more",
+                                "" + ((ShowItem) A).id).send(y.getContext());
+                        ((ShowItem) A).open(activity, referrer, null);
+                    }
+                }
+            });
+            appListView.a(new RecyclerView.k() {
+                @Override
+                public void a(RecyclerView recyclerView, int newState) {
+                    super.a(recyclerView, newState);
+                    LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+                    if (null != linearLayoutManager) {
+                        View view = linearLayoutManager.d(0);
+                        if (null != view) {
+                            ((ShowItem) A).position = view.getLeft();
+                            ((ShowItem) A).score = LinearLayoutManager.b(view);
+                        }
+                    }
+                }
+
+                @Override
+                public void a(RecyclerView recyclerView, int dx, int dy) {
+                    super.a(recyclerView, dx, dy);
+                }
+            });
+        }
+
+        @Override
+        public final void a(int groupPosition, Object o) {
+            ShowItem data = (ShowItem) o;
+            final Context context = y.getContext();
+            // The divider is hidden only when groupPosition equals i.b().
+            if (groupPosition == HorizontalAppItemFactory2.this.i.b()) {
+                dividerView.setVisibility(View.GONE);
+            } else {
+                dividerView.setVisibility(View.VISIBLE);
+            }
+            // With no title, the whole title row is hidden, subtitle and more view included.
+            if (!TextUtils.isEmpty(data.content.title)) {
+                titleLayout.setVisibility(View.VISIBLE);
+                titleView.setText(data.content.title);
+                if (!TextUtils.isEmpty(data.content.subTitle)) {
+                    subTitleView.setVisibility(View.VISIBLE);
+                    subTitleView.setText(data.content.subTitle);
+                } else {
+                    subTitleView.setVisibility(View.GONE);
+                }
+                if (!TextUtils.isEmpty(((ShowItem) A).moreAction)) {
+                    moreView.setVisibility(View.VISIBLE);
+                } else {
+                    moreView.setVisibility(View.GONE);
+                }
+            } else {
+                titleLayout.setVisibility(View.GONE);
+            }
+
+            // The adapter and its single factory are created on the first bind only. Later binds
+            // swap in the new items and update only statPosition on the first factory.
+            if (adapter == null) {
+                adapter = new me.evdanor.a.r(data.content.items);
+                HorizontalAppItemFactory itemFactory = new HorizontalAppItemFactory("normal",
+                        new HorizontalAppClickListener(this, context));
+                itemFactory.statPosition = groupPosition;
+                adapter.a(itemFactory);
+                appListView.setAdapter(adapter);
+            } else {
+                adapter.a(data.content.items);
+                if (adapter.h != null && adapter.h.size() > 0) {
+                    ((HorizontalAppItemFactory) adapter.h.get(0)).statPosition = groupPosition;
+                }
+                // A negative score skips this. A nonzero position has the left padding removed
+                // first. Example: padding 10px and a saved left of 25 pass 15; a position of 0
+                // passes 0.
+                if (appListView.getLayoutManager() != null && ((ShowItem) A).score >= 0) {
+                    ((LinearLayoutManager) appListView.getLayoutManager()).e(((ShowItem) A).score,
+                            ((ShowItem) A).position != 0 ? ((ShowItem) A).position - appListView.getPaddingLeft()
+                                    : ((ShowItem) A).position);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package com.syrimex.market.adapter.itemfactory;
+
+import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.syrimex.market.R;
+import com.syrimex.market.feature.imagepicker.ChoiceGroup;
+import com.syrimex.market.widget.SelroVanImageView;
+
+import me.evdanor.fragment.k;
+import me.evdanor.fragment.l;
+
+/**
+ * 图片文件夹 Item
+ */
+
+public final class ImageFolderFactory extends l {
+
+    @Override
+    public final boolean a(Object itemData) {
+        return itemData instanceof ChoiceGroup;
+    }
+
+    @Override
+    public final k a(ViewGroup parentView) {
+        return new ImageFolderHolder(parentView);
+    }
+
+    final class ImageFolderHolder extends k {
+        SelroVanImageView thumbnailView;
+        TextView folderNameView;
+        TextView countView;
+
+        ImageFolderHolder(ViewGroup parent) {
+            super(R.layout.list_item_image_folder, parent);
+        }
+
+        @Override
+        public final void a() {
+            thumbnailView = (SelroVanImageView) b(R.id.iv_item_upload_thumbnail);
+            countView = (TextView) b(R.id.tv_item_upload_count);
+            folderNameView = (TextView) b(R.id.tv_item_upload_folder_name);
+            // The image type is set once when views are looked up, so every later loadImage call
+            // uses it.
+            thumbnailView.setImageType(8804);
+        }
+
+        @Override
+        public final void a(Context context) {
+
+        }
+
+        @Override
+        public final void a(int position, Object object) {
+            ChoiceGroup act = (ChoiceGroup) object;
+            // The group's key is shown as the folder name and its title is used as the thumbnail
+            // path.
+            folderNameView.setText(act.key);
+            countView.setText(countView.getResources().getString(R.string.text_folderImageCount,
+                    act.choices != null ? act.choices.size() : 0));
+            thumbnailView.loadImage(act.title);
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package com.syrimex.market.adapter.itemfactory;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.syrimex.market.R;
+
+import me.evdanor.fragment.s;
+import me.evdanor.fragment.t;
+
+/**
+ * Rows for MyDynamicItem, which carries no data. Binding does nothing, so the row only reacts to
+ * clicks.
+ */
+public final class MyDynamicItemFactory extends t {
+
+    MyDynamicListener listener;
+
+    public MyDynamicItemFactory(MyDynamicListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public final boolean a(Object object) {
+        return object instanceof MyDynamicItem;
+    }
+
+    @Override
+    public final s a(ViewGroup parent) {
+        return new MyDynamicHolder(parent);
+    }
+
+    public static final class MyDynamicItem {
+
+    }
+
+    public interface MyDynamicListener {
+        void onActionClick();
+    }
+
+    public final class MyDynamicHolder extends s {
+
+        public MyDynamicHolder(ViewGroup parent) {
+            super(R.layout.list_item_my_dynamic, parent);
+        }
+
+        @Override
+        public final void a(int position, Object object) {
+
+        }
+
+        @Override
+        public final void a(Context context) {
+            a_3.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (listener != null) {
+                        // The listener is copied before f() is called, so the callback goes to the
+                        // reference read before that call.
+                        MyDynamicListener currentListener = listener;
+                        MyDynamicHolder.this.f();
+                        currentListener.onActionClick();
+                    }
+                }
+            });
+        }
+
+        @Override
+        public final void v() {
+
+        }
+    }
+}

@@ -1,0 +1,126 @@
+package com.syrimex.market.adapter.itemfactory;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.syrimex.market.R;
+import com.syrimex.market.model.NewsSet;
+import com.syrimex.market.util.ShapeBuilder;
+import com.syrimex.market.widget.SelroVanImageView;
+import com.syrimex.market.widget.FontDrawable;
+import com.syrimex.market.widget.StateListBuilder;
+import com.syrimex.market.widget.TextDrawable;
+
+/**
+ * 专题详情列表头部Item
+ */
+public final class NewsSetHeaderItemFactory extends me.evdanor.a.l {
+    NewsSetHeaderCallback listener;
+
+    public NewsSetHeaderItemFactory(NewsSetHeaderCallback listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public final boolean a(Object data) {
+        return data instanceof NewsSet;
+    }
+
+    @Override
+    public final me.evdanor.a.k a(ViewGroup parent) {
+        return new NewsSetHeaderViewHolder(parent);
+    }
+
+    public interface NewsSetHeaderCallback {
+        void onConcernClick();
+    }
+
+    final class NewsSetHeaderViewHolder extends me.evdanor.a.k {
+
+        /**
+         * These drawables are null until the setup method below builds them, and binding applies
+         * them to the concern button.
+         */
+        private Drawable concernedBackground;
+        private Drawable notConcernedBackground;
+        private Drawable concernIcon;
+
+        private SelroVanImageView bannerView;
+        private SelroVanImageView iconView;
+        private TextView titleView;
+        private TextView descriptionView;
+        private TextView concernView;
+        NewsSetHeaderViewHolder(ViewGroup parent) {
+            super(R.layout.list_item_news_set_detail_header, parent);
+        }
+
+        @Override
+        public final void a() {
+            bannerView = (SelroVanImageView) b(R.id.imageView_newSetDetail_banner);
+            iconView = (SelroVanImageView) b(R.id.imageView_newSetDetail_icon);
+            titleView = (TextView) b(R.id.textView_newSetDetail_title);
+            descriptionView = (TextView) b(R.id.textView_newSetDetail_description);
+            concernView = (TextView) b(R.id.textView_newSetDetail_concern);
+        }
+
+        @Override
+        public final void a(int position, Object item) {
+            NewsSet data = (NewsSet) item;
+            // A followed set shows plain "concerned" text. An unfollowed set adds the plus icon
+            // and the pill background.
+            if (data.concerned) {
+                concernView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+                concernView.setText(R.string.concerned);
+                concernView.setBackgroundDrawable(concernedBackground);
+            } else {
+                concernView.setCompoundDrawablesWithIntrinsicBounds(concernIcon, null, null, null);
+                concernView.setText(R.string.concern);
+                concernView.setBackgroundDrawable(notConcernedBackground);
+            }
+            iconView.loadImage(data.iconUrl, 8803);
+            // An empty or null banner url falls back to the bundled header background.
+            if (!TextUtils.isEmpty(data.bannerUrl)) {
+                bannerView.displayImage(data.bannerUrl);
+            } else {
+                bannerView.displayResourceImage(R.drawable.image_header_background);
+            }
+            titleView.setText(data.title);
+            descriptionView.setText(data.description);
+        }
+
+        @Override
+        public final void a(final Context context) {
+            // Banner height is about 7/12 of the screen width, truncated to int. Example: 1080 px
+            // wide gives 630 px high.
+            int bannerWidth = context.getResources().getDisplayMetrics().widthPixels;
+            ViewGroup.LayoutParams layoutParams = bannerView.getLayoutParams();
+            layoutParams.width = bannerWidth;
+            layoutParams.height = (int) (bannerWidth * 0.5833333F);
+            bannerView.setLayoutParams(layoutParams);
+            concernView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener != null)
+                        listener.onConcernClick();
+                }
+            });
+
+            concernedBackground = context.getResources().getDrawable(R.drawable.selector_btn_oval_black_translucence);
+            GradientDrawable defaultDrawable = new ShapeBuilder(concernView.getContext()).normalStyle().radius(50.0F).build();
+            GradientDrawable pressedDrawable = new ShapeBuilder(concernView.getContext()).pressedStyle().radius(50.0F).build();
+            // The pressed entry goes ahead of the default one; in an Android state list the first
+            // matching entry wins.
+            notConcernedBackground = new StateListBuilder().addPressed(pressedDrawable).addDefault(defaultDrawable).build();
+
+            TextDrawable tintedListIcon = new FontDrawable(concernView.getContext(), FontDrawable.Icon.ADD).setTextColor(concernView.getContext().getResources().getColor(R.color.white));
+            tintedListIcon.setTextSize(9.0F);
+            concernIcon = tintedListIcon;
+            bannerView.setImageType(7705);
+        }
+    }
+}

@@ -1,0 +1,112 @@
+package com.syrimex.market.adapter.itemfactory;
+
+import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.syrimex.market.R;
+import com.syrimex.market.activity.AppDetailActivity;
+import com.syrimex.market.log.LogEvent;
+import com.syrimex.market.log.PageEventBuilder;
+import com.syrimex.market.log.StatFactory;
+import com.syrimex.market.model.AppInfo;
+import com.syrimex.market.net.response.AppListResponse;
+import com.syrimex.market.widget.HorizontalScrollRecyclerView;
+
+/**
+ * Horizontal row of related apps from an AppListResponse. The row is hidden when the response is
+ * null or has no apps.
+ */
+public final class RelatedAppsItemFactory extends me.evdanor.a.t {
+    String source;
+    int titleColor;
+    int itemWidth;
+
+    public RelatedAppsItemFactory(int titleColor, int itemWidth, String source) {
+        this.titleColor = titleColor;
+        this.itemWidth = itemWidth;
+        this.source = source;
+    }
+
+    @Override
+    public final boolean a(Object data) {
+        return data instanceof AppListResponse;
+    }
+
+    @Override
+    public final me.evdanor.a.s a(ViewGroup paramViewGroup) {
+        return new RelatedAppsHolder(paramViewGroup);
+    }
+
+    final class RelatedAppsHolder extends me.evdanor.a.s {
+        private TextView titleView;
+        private HorizontalScrollRecyclerView recyclerView;
+        private HorizontalAppItemFactory adapter;
+        private me.evdanor.a.r listAdapter;
+
+        RelatedAppsHolder(ViewGroup parent) {
+            super(R.layout.list_item_appdetail_related, parent);
+        }
+
+        @Override
+        public final void v() {
+            this.titleView = (TextView) c(R.id.textView_appDetail_related_recommend_title);
+            this.recyclerView = (HorizontalScrollRecyclerView) c(R.id.recycler_horizontal_related_recommend_appList);
+        }
+
+        @Override
+        public final void a(Context context) {
+            titleView.setTextColor(titleColor);
+            recyclerView.setLayoutManager(new LinearLayoutManager(context,
+                    LinearLayoutManager.HORIZONTAL, false));
+        }
+
+        @Override
+        public final void a(int position, Object data) {
+            AppListResponse response = (AppListResponse) data;
+            if (response != null && response.hasApps()) {
+                // The item factory and its click listener are created once per holder. Every click
+                // it reports is tagged with stat position 1 and the source string.
+                if(adapter == null) {
+                    HorizontalAppItemFactory itemFactry = new HorizontalAppItemFactory("normal", new AppItemListener() {
+                        @Override
+                        public final void onAppClick(int position, AppInfo appInfo) {
+                            // The detail screen opens first. The click is then recorded with its
+                            // position in the row and as an "app_relative" event.
+                            Context context = a_3.getContext();
+                            context.startActivity(AppDetailActivity.createIntent(context, appInfo.appId, appInfo.category));
+                            PageEventBuilder.addAppClickWithBlock(appInfo.appId, appInfo.category, position, 1, null);
+
+                            ((LogEvent) StatFactory.createEventWithInt("app", appInfo.appId))
+                                    .lookup("app_relative")
+                                    .putString("app_relative", "app_realtve_click").send(a_3.getContext());
+                        }
+
+                        // Item actions are ignored in this row.
+                        @Override
+                        public final void onAppItemAction(int position, int action, AppInfo appInfo) {
+                        }
+                    });
+
+                    itemFactry.statPosition = 1;
+                    itemFactry.statExtra = source;
+
+                    this.adapter = itemFactry;
+                }
+
+                adapter.titleColor = titleColor;
+                adapter.subtitleColor = itemWidth;
+
+                // A new list adapter is made on each bind, while the item factory is reused.
+                this.listAdapter = new me.evdanor.a.r(response.apps);
+                this.listAdapter.a(adapter);
+                this.recyclerView.setAdapter(this.listAdapter);
+            } else {
+                this.a_3.setVisibility(View.GONE);
+            }
+        }
+    }
+
+}

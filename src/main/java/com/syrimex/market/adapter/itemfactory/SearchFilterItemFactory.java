@@ -1,0 +1,194 @@
+package com.syrimex.market.adapter.itemfactory;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.syrimex.market.R;
+import com.syrimex.market.model.SearchFilter;
+import com.syrimex.market.util.InsetsListener;
+import com.syrimex.market.widget.SearchFilterBar;
+
+/**
+ * 搜索结果过滤条
+ */
+public final class SearchFilterItemFactory extends me.evdanor.a.l {
+    /**
+     * Every filter change from the bar is passed here first. It is not null-checked, so a null
+     * listener makes any filter change throw.
+     */
+    InsetsListener filterListener;
+
+    public SearchFilterItemFactory(InsetsListener filterListener) {
+        this.filterListener = filterListener;
+    }
+
+    @Override
+    public final boolean a(Object data) {
+        // Matches only SearchFilter instances. Null never matches, because instanceof is false for
+        // null.
+        return data instanceof SearchFilter;
+    }
+
+    @Override
+    public final me.evdanor.a.k a(ViewGroup parent) {
+        return new SearchFilterHolder(parent);
+    }
+
+    public final class SearchFilterHolder extends me.evdanor.a.k {
+        SearchFilterBar filterBar;
+
+        private TextView resultCountView;
+
+        private RadioButton typeAllRadio;
+
+        private RadioButton typeSoftwareRadio;
+
+        private RadioButton typeGameRadio;
+
+        private RadioButton typeSupplementRadio;
+
+        private RadioButton officialDefaultRadio;
+
+        private RadioButton officialTrueRadio;
+
+        private RadioButton languageDefaultRadio;
+
+        private RadioButton languageChineseRadio;
+
+        private RadioButton languageOtherRadio;
+
+        private RadioButton adDefaultRadio;
+
+        private RadioButton adNoneRadio;
+
+        private RadioButton adNoNotificationRadio;
+
+        //过滤面板是否展开
+        boolean panelExpanded = false;
+
+        public SearchFilterHolder(ViewGroup parent) {
+            super(R.layout.list_item_search_filter, parent);
+        }
+
+        @Override
+        public final void a() {
+            filterBar = (SearchFilterBar) b(R.id.bar_search_filter);
+            // The bar starts hidden and is made visible only in a(Context).
+            filterBar.setVisibility(View.GONE);
+            resultCountView = (TextView) b(R.id.search_result_count);
+            typeAllRadio = (RadioButton) b(R.id.type_default);
+            typeSoftwareRadio = (RadioButton) b(R.id.type_sofeware);
+            typeGameRadio = (RadioButton) b(R.id.type_game);
+            typeSupplementRadio = (RadioButton) b(R.id.type_supplement);
+            officialDefaultRadio = (RadioButton) b(R.id.official_default);
+            officialTrueRadio = (RadioButton) b(R.id.official_true);
+            languageDefaultRadio = (RadioButton) b(R.id.language_default);
+            languageChineseRadio = (RadioButton) b(R.id.language_chinese);
+            languageOtherRadio = (RadioButton) b(R.id.language_other);
+            adDefaultRadio = (RadioButton) b(R.id.ad_default);
+            adNoneRadio = (RadioButton) b(R.id.ad_none);
+            adNoNotificationRadio = (RadioButton) b(R.id.ad_no_notification);
+        }
+
+        @Override
+        public final void a(Context context) {
+            filterBar.setVisibility(View.VISIBLE);
+            // Order per change: notify the outer listener, toggle the panel, then re-apply the
+            // chosen values to the bar.
+            filterBar.setSearchFilterListener(new InsetsListener() {
+
+                @Override
+                public void onInsetsChanged(int filterType, int filterOfficialTag,
+                        int filterLanguage, int filterAdFilter) {
+                    filterListener.onInsetsChanged(filterType, filterOfficialTag, filterLanguage,
+                            filterAdFilter);
+                    // While panelExpanded keeps its initial false, this always passes true.
+                    filterBar.setFilterPanelExpanded(!panelExpanded);
+                    filterBar.applyFilters(filterType, filterOfficialTag, filterLanguage,
+                            filterAdFilter);
+                }
+            });
+        }
+
+        @Override
+        public final void a(int groupPosition, Object data) {
+            SearchFilter searchFilter = (SearchFilter) data;
+            resultCountView.setText(searchFilter.title);
+
+            // The bar gets the filter values before the radio buttons are set, and independently
+            // of them.
+            filterBar.applyFilters(searchFilter.type, searchFilter.official, searchFilter.language,
+                    searchFilter.adFilter);
+
+            // Types 0 to 3 map to all, software, game and supplement. Any other value leaves the
+            // type radios as they were last checked.
+            if (searchFilter.type == 0) {
+                typeAllRadio.setChecked(true);
+                typeSoftwareRadio.setChecked(false);
+                typeGameRadio.setChecked(false);
+                typeSupplementRadio.setChecked(false);
+            } else if (searchFilter.type == 1) {
+                typeAllRadio.setChecked(false);
+                typeSoftwareRadio.setChecked(true);
+                typeGameRadio.setChecked(false);
+                typeSupplementRadio.setChecked(false);
+            } else if (searchFilter.type == 2) {
+                typeAllRadio.setChecked(false);
+                typeSoftwareRadio.setChecked(false);
+                typeGameRadio.setChecked(true);
+                typeSupplementRadio.setChecked(false);
+            } else if (searchFilter.type == 3) {
+                typeAllRadio.setChecked(false);
+                typeSoftwareRadio.setChecked(false);
+                typeGameRadio.setChecked(false);
+                typeSupplementRadio.setChecked(true);
+            }
+
+            // Official 0 or 1 maps to default or official-only. Other values leave both radios
+            // unchanged.
+            if (searchFilter.official == 0) {
+                officialDefaultRadio.setChecked(true);
+                officialTrueRadio.setChecked(false);
+            } else if (searchFilter.official == 1) {
+                officialTrueRadio.setChecked(true);
+                officialDefaultRadio.setChecked(false);
+            }
+
+            // Language 0 to 2 maps to default, Chinese or other. Out-of-range values change
+            // nothing.
+            if (searchFilter.language == 0) {
+                languageDefaultRadio.setChecked(true);
+                languageChineseRadio.setChecked(false);
+                languageOtherRadio.setChecked(false);
+            } else if (searchFilter.language == 1) {
+                languageDefaultRadio.setChecked(false);
+                languageChineseRadio.setChecked(true);
+                languageOtherRadio.setChecked(false);
+            } else if (searchFilter.language == 2) {
+                languageDefaultRadio.setChecked(false);
+                languageChineseRadio.setChecked(false);
+                languageOtherRadio.setChecked(true);
+            }
+
+            // Ad filter 0 to 2 maps to default, no ads or no notification ads. Out-of-range values
+            // change nothing.
+            if (searchFilter.adFilter == 0) {
+                adDefaultRadio.setChecked(true);
+                adNoneRadio.setChecked(false);
+                adNoNotificationRadio.setChecked(false);
+            } else if (searchFilter.adFilter == 1) {
+                adDefaultRadio.setChecked(false);
+                adNoneRadio.setChecked(true);
+                adNoNotificationRadio.setChecked(false);
+            } else if (searchFilter.adFilter == 2) {
+                adDefaultRadio.setChecked(false);
+                adNoneRadio.setChecked(false);
+                adNoNotificationRadio.setChecked(true);
+            }
+        }
+    }
+
+}

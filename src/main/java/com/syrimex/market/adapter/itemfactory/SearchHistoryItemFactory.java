@@ -1,0 +1,91 @@
+package com.syrimex.market.adapter.itemfactory;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.syrimex.market.R;
+import com.syrimex.market.widget.FontDrawable;
+import com.syrimex.market.widget.TextDrawable;
+
+/**
+ * 搜索历史列表项工厂
+ */
+public final class SearchHistoryItemFactory extends me.evdanor.a.l {
+    SearchHistoryListener listener;
+
+    public SearchHistoryItemFactory(SearchHistoryListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public final boolean a(Object o) {
+        // Every String item matches, so other String rows in the same adapter would also bind as
+        // search history.
+        return (o instanceof String);
+    }
+
+    @Override
+    public final me.evdanor.a.k a(ViewGroup parent) {
+        return new SearchHistoryViewHolder(parent);
+    }
+
+    public final class SearchHistoryViewHolder extends me.evdanor.a.k {
+        private TextView wordText;
+        private ImageView deleteButton;
+
+        @Override
+        public final void a(int i, Object o) {
+            String historyWords = (String) o;
+            // A null or empty word leaves the previous text in place on a reused holder.
+            if (!TextUtils.isEmpty(historyWords)) {
+                wordText.setText(historyWords);
+            }
+        }
+
+        public SearchHistoryViewHolder(ViewGroup parent) {
+            super(R.layout.list_item_search_history, parent);
+        }
+
+        @Override
+        public final void a(Context context) {
+            wordText.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // With no listener set, taps on the word and on the delete icon do nothing.
+                    if (listener != null) {
+                        listener.onWordClick(z, (String) A);
+                    }
+                }
+            });
+            deleteButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (listener != null) {
+                        listener.onDeleteClick(z);
+                    }
+                }
+            });
+        }
+
+        @Override
+        public final void a() {
+            this.wordText = (TextView) b(R.id.words);
+            this.deleteButton = (ImageView) b(R.id.delete_history_btn);
+            ImageView imageView = deleteButton;
+            // The delete icon is a font glyph in the title text color, built once per holder.
+            TextDrawable iconDrawable = new FontDrawable(deleteButton.getContext(), FontDrawable.Icon.CANCEL_SMALL).setTextColor(deleteButton.getContext().getResources().getColor(R.color.text_title));
+            iconDrawable.setTextSize(16.0F);
+            imageView.setImageDrawable(iconDrawable);
+        }
+    }
+
+    public interface SearchHistoryListener {
+        void onDeleteClick(int position);
+
+        void onWordClick(int position, String word);
+    }
+}

@@ -1,0 +1,103 @@
+package com.syrimex.market.adapter.itemfactory;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.syrimex.market.R;
+import com.syrimex.market.widget.SelroVanImageView;
+
+/**
+ * Factory for installed-shortcut rows; clicks and long clicks are forwarded to the optional
+ * ShortcutListener.
+ */
+public final class ShortcutInstalledItemFactory extends me.evdanor.a.l {
+    ShortcutListener listener;
+
+    public ShortcutInstalledItemFactory(ShortcutListener shortcutListener) {
+        this.listener = shortcutListener;
+    }
+
+    @Override
+    public final boolean a(Object obj) {
+        return obj instanceof com.syrimex.market.model.AppInfo;
+    }
+
+    @Override
+    public final me.evdanor.a.k a(ViewGroup viewGroup) {
+        return new InstalledShortcutHolder(viewGroup);
+    }
+
+    public interface ShortcutListener {
+        void onItemClick(com.syrimex.market.model.AppInfo app);
+
+        void onItemLongClick(View view, int position, com.syrimex.market.model.AppInfo app);
+    }
+
+    public final class InstalledShortcutHolder extends me.evdanor.a.k {
+        private TextView appName;
+        SelroVanImageView icon;
+        private ImageView giftCorner;
+
+        @Override
+        public final void a(int position, Object data) {
+            com.syrimex.market.model.AppInfo appInfo = (com.syrimex.market.model.AppInfo) data;
+            // The icon is loaded from category and categoryId, not from a URL.
+            icon.displayAppIcon(appInfo.category, appInfo.categoryId);
+            appName.setText(appInfo.packageName);
+            // The gift corner shows only when detailText is non-empty; null and "" both hide it
+            // while keeping its space.
+            giftCorner.setVisibility(TextUtils.isEmpty(appInfo.detailText) ? View.INVISIBLE : View.VISIBLE);
+        }
+
+        public InstalledShortcutHolder(ViewGroup viewGroup) {
+            super(R.layout.list_item_shortcut_installed, viewGroup);
+        }
+
+        @Override
+        public final void a() {
+            this.icon = (SelroVanImageView) b(R.id.iv_shortcut_installed);
+            this.appName = (TextView) b(R.id.tv_shortcut_app_name);
+            this.giftCorner = (ImageView) b(R.id.shortcut_giftcorner);
+        }
+
+        @Override
+        public final void a(Context appContext) {
+            // Starts hidden, so a row shows no corner until binding sets its visibility.
+            this.giftCorner.setVisibility(View.INVISIBLE);
+            this.y.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View v) {
+                    // The listener is optional; with none set, taps do nothing.
+                    if (ShortcutInstalledItemFactory.this.listener != null) {
+                        ShortcutInstalledItemFactory.this.listener.onItemClick((com.syrimex.market.model.AppInfo) InstalledShortcutHolder.this.A);
+                    }
+                }
+            });
+            this.icon.setImageType(7701);
+
+            // Long presses report the icon view, not the whole row, so the listener can anchor to
+            // the icon.
+            this.y.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public final boolean onLongClick(View v) {
+                    if (ShortcutInstalledItemFactory.this.listener != null) {
+                        ShortcutListener shortcutListener = ShortcutInstalledItemFactory.this.listener;
+                        View view = InstalledShortcutHolder.this.icon;
+                        int i = InstalledShortcutHolder.this.z;
+                        com.syrimex.market.model.AppInfo appInfo = (com.syrimex.market.model.AppInfo) InstalledShortcutHolder.this.A;
+                        shortcutListener.onItemLongClick(view, i, appInfo);
+                    }
+                    // Returns true even with no listener, so the long press is always consumed and
+                    // no ordinary click follows it.
+                    return true;
+                }
+            });
+
+        }
+
+    }
+}

@@ -1,0 +1,107 @@
+package com.syrimex.market.adapter.itemfactory;
+
+import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.syrimex.market.R;
+import com.syrimex.market.activity.ImageViewerActivity;
+import com.syrimex.market.log.LogEvent;
+import com.syrimex.market.log.StatFactory;
+import com.syrimex.market.model.AppInfo;
+import com.syrimex.market.widget.HorizontalScrollRecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Horizontal screenshot strip for an AppInfo with at least one snapshot URL. Items without any are
+ * rejected here.
+ */
+public final class SnapshotsItemFactory extends me.evdanor.a.t {
+
+    @Override
+    public final boolean a(Object data) {
+        return data instanceof AppInfo && ((AppInfo) data).snapshotUrls != null && ((AppInfo) data).snapshotUrls.length > 0;
+    }
+
+    @Override
+    public final me.evdanor.a.s a(ViewGroup parent) {
+        return new SnapshotsHolder(parent);
+    }
+
+    public final class SnapshotsHolder extends me.evdanor.a.s {
+        HorizontalScrollRecyclerView screenshotList;
+        me.evdanor.a.r screenshotAdapter;
+
+        public SnapshotsHolder(ViewGroup parent) {
+            super(R.layout.list_item_appdetail_snapshots, parent);
+        }
+
+        @Override
+        public final void v() {
+            screenshotList = (HorizontalScrollRecyclerView) c(R.id.recyclerView_appDetail_screenShort);
+        }
+
+        @Override
+        public final void a(final Context context) {
+            screenshotList.setLayoutManager(
+                    new LinearLayoutManager(
+                            screenshotList.getContext(), LinearLayoutManager.HORIZONTAL, false));
+            screenshotList.a(new RecyclerView.k() {
+                @Override
+                public final void a(RecyclerView recyclerView, int newState) {
+                    super.a(recyclerView, newState);
+                    // The event is logged once each time the user starts dragging, not on every
+                    // scroll step.
+                    if (RecyclerView.SCROLL_STATE_DRAGGING == newState) {
+                        ((LogEvent) StatFactory.createEventWithInt("pictureSlide", ((AppInfo) n).appId))
+                                .lookup("detail_click").putString("detail_click_type", "detail_img_move")
+                                .send(screenshotList.getContext());
+                    }
+                }
+            });
+        }
+
+        @Override
+        public final void a(int position, Object data) {
+            AppInfo appInfo = (AppInfo) data;
+            if (appInfo.snapshotUrls != null && appInfo.snapshotUrls.length > 0) {
+                List<String> list = new ArrayList<String>();
+                for (int i = 0; i < appInfo.snapshotUrls.length; i++) {
+                    // Only the first five URLs are kept. For example, eight URLs give five
+                    // thumbnails.
+                    if (i < 5) {
+                        list.add(appInfo.snapshotUrls[i]);
+                    }
+                }
+
+                // The adapter and its click factory are created on the first bind. Later binds
+                // only swap in the new list.
+                if (screenshotAdapter == null) {
+                    screenshotAdapter = new me.evdanor.a.r(list);
+                    screenshotAdapter.a(new ScreenshotItemFactory(new ScreenshotItemFactory.OnScreenshotClickListener() {
+                        @Override
+                        public final void onScreenshotClick(int position) {
+                            // The position is reduced modulo the list size. For example, position
+                            // 7 over five images opens image 2.
+                            int realItem = position % screenshotAdapter.e.size();
+                            ImageViewerActivity.start(
+                                    screenshotList.getContext(), screenshotAdapter.e, realItem);
+                            ((LogEvent) StatFactory.createEventWithInt("pictureClick", ((AppInfo) n).appId))
+                                    .lookup("detail_click").putString("detail_click_type", "detail_img_click")
+                                    .send(screenshotList.getContext());
+                        }
+                    }));
+                    screenshotList.setAdapter(screenshotAdapter);
+                } else {
+                    screenshotAdapter.a(list);
+                }
+            } else {
+                a_3.setVisibility(View.GONE);
+            }
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package com.syrimex.market.adapter.itemfactory;
+
+import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.syrimex.market.R;
+import com.syrimex.market.util.DensityUtil;
+
+import me.evdanor.fragment.k;
+import me.evdanor.fragment.l;
+
+/**
+ * Builds a fixed row with no per-item data.
+ */
+public final class SofaItemFactory extends l {
+    boolean extraPadding;
+
+    @Override
+    public final k a(ViewGroup viewGroup) {
+        return new SofaViewHolder(viewGroup);
+    }
+
+    @Override
+    public final boolean a(Object o) {
+        // Accepts any object, including null.
+        return true;
+    }
+
+    final class SofaViewHolder extends k {
+        private TextView sofaView;
+
+        SofaViewHolder(ViewGroup container) {
+            super(R.layout.list_item_sofa, container);
+        }
+
+        @Override
+        public final void a() {
+            sofaView = (TextView) b(R.id.image_sofaItem);
+        }
+
+        @Override
+        public final void a(Context context) {
+            // Adds 10dp at the top and 20dp at the bottom and keeps the side padding. This is read
+            // once, when the holder is created.
+            if (extraPadding) {
+                sofaView.setPadding(sofaView.getPaddingLeft(),
+                        DensityUtil.dpToPx(context, 10),
+                        sofaView.getPaddingRight(),
+                        DensityUtil.dpToPx(context, 20));
+            }
+        }
+
+        @Override
+        public final void a(int position, Object item) {
+
+        }
+    }
+}

@@ -1,0 +1,136 @@
+package com.syrimex.market.adapter.itemfactory;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.syrimex.market.R;
+import com.syrimex.market.model.AppInfo;
+import com.syrimex.market.widget.SelroVanImageView;
+import com.syrimex.market.widget.DownloadButton;
+import com.syrimex.market.widget.SkinCheckBox;
+import com.syrimex.market.widget.SkinTextView;
+
+import java.util.Locale;
+
+/**
+ * Want-play rows with an edit mode. editMode is read at bind time and again at click time, so the
+ * list must be rebound after changing it for the checkboxes to follow.
+ */
+public final class WantPlayEditItemFactory extends me.evdanor.a.l{
+
+    public interface WantPlayEditListener {
+        void onCheckChanged();
+        void onItemClick(int position, AppInfo appInfo);
+    }
+
+    WantPlayEditListener listener;
+    public boolean editMode;
+
+    public WantPlayEditItemFactory(WantPlayEditListener listener) {
+        super();
+        this.listener = listener;
+    }
+
+
+    @Override
+	public boolean a(Object data) {
+        return data instanceof AppInfo;
+    }
+
+    @Override
+	public me.evdanor.a.k a(ViewGroup parent) {
+        return new WantPlayEditHolder(parent);
+    }
+
+    final class WantPlayEditHolder extends me.evdanor.a.k{
+
+
+        private SelroVanImageView iconView;
+        private TextView nameView;
+        private SkinTextView peopleView;
+        private TextView descriptionView;
+        private DownloadButton downloadButton;
+        SkinCheckBox checkBox;
+        private TextView sizeView;
+
+        WantPlayEditHolder(ViewGroup parent) {
+            super(R.layout.list_item_app_wantplay_edit, parent);
+        }
+
+        @Override
+        public void a() {
+            iconView = (SelroVanImageView)b(R.id.wantPlay_edit_app_icon);
+            nameView = (TextView)b(R.id.wantPlay_edit_app_name);
+            peopleView = (SkinTextView) b(R.id. wantPlay_edit_app_people);
+            descriptionView = (TextView)b(R.id.wantPlay_edit_app_des);
+            downloadButton =(DownloadButton)b(R.id.downloadButton_wantPlay_edit_item);
+            checkBox=(SkinCheckBox)b(R.id.wantPlay_edit_favorites_checkbox);
+            sizeView =(TextView) b(R.id.text_edit_app_size);
+        }
+
+        @Override
+        public void a(Context context) {
+            // In edit mode a tap flips selected, updates the checkbox and notifies the listener.
+            // Otherwise it reports z and A through onItemClick, but only while listener is
+            // non-null.
+            y.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    AppInfo data =(AppInfo) A;
+                    if(editMode){
+                        data.selected ^= true;
+                        checkBox.setChecked(data.selected);
+                        listener.onCheckChanged();
+                    }else{
+                        if(listener!=null){
+                            listener.onItemClick(z,(AppInfo) A);
+                        }
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void a(int position, Object data) {
+            AppInfo appInfo =(AppInfo) data;
+            com.syrimex.market.util.AppItemBinder.setTitle(nameView, appInfo);
+            com.syrimex.market.util.AppItemBinder.setIcon(iconView, appInfo);
+            com.syrimex.market.util.AppItemBinder.setDescription(descriptionView, appInfo);
+            downloadButton.bindApp(appInfo,position);
+            com.syrimex.market.util.AppItemBinder.setSizeText(sizeView, appInfo);
+
+            // Reserved apps show the want-play count instead of the size, e.g. 25 becomes "25"
+            // plus the suffix; Locale.US keeps the digits ASCII. Their download button shows only
+            // when reservationUrl is non-empty.
+            if(appInfo.reserved){
+                peopleView.setVisibility(View.VISIBLE);
+                peopleView.setText(String.format(Locale.US, "%d%s" ,appInfo.wantplayCount, y.getContext().getString(R.string.text_wantPlay_suffix)));
+                sizeView.setVisibility(View.GONE);
+                if(!TextUtils.isEmpty(appInfo.reservationUrl)){
+                    downloadButton.setVisibility(View.VISIBLE);
+                }else {
+                    downloadButton.setVisibility(View.GONE);
+                }
+            }else {
+                peopleView.setVisibility(View.GONE);
+                sizeView.setVisibility(View.VISIBLE);
+                downloadButton.setVisibility(View.VISIBLE);
+            }
+
+            // This check runs last, so edit mode hides the download button whatever the branch
+            // above set. The checkbox mirrors the item's selected flag.
+            if(editMode){
+                checkBox.setVisibility(View.VISIBLE);
+                checkBox.setChecked(appInfo.selected);
+                downloadButton.setVisibility(View.GONE);
+            }else {
+                checkBox.setVisibility(View.GONE);
+            }
+
+        }
+    }
+
+}

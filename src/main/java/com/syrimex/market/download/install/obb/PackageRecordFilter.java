@@ -1,0 +1,20 @@
+package com.syrimex.market.download.install.obb;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+final class PackageRecordFilter implements FilenameFilter {
+    final ObbDirMountManager owner;
+    final String packageName;
+
+    PackageRecordFilter(final ObbDirMountManager owner, final String packageName) {
+        this.owner = owner;
+        this.packageName = packageName;
+    }
+
+    @Override
+    public boolean accept(File dir, String filename) {
+        // A suffix test: the file name only has to end with "<packageName>.bind_record".
+        return filename.endsWith(packageName + ".bind_record");
+    }
+}

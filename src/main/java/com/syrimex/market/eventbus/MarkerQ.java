@@ -1,0 +1,4 @@
+package com.syrimex.market.eventbus;
+
+public final class MarkerQ {
+}

@@ -1,0 +1,5 @@
+package com.syrimex.market.eventbus;
+
+public final class MarkerY {
+
+}

@@ -1,0 +1,37 @@
+package com.syrimex.market.feature.debug;
+
+import android.content.Context;
+
+/**
+ * The checked state equals the stored KEY_SKETCH_DISK_CACHE_DISABLED flag, so checked means that
+ * flag is true; isEnabled and onChanged share the key.
+ */
+public final class SketchDiskCacheDisableSwitch extends SwitchItem {
+    private Context context;
+
+    public SketchDiskCacheDisableSwitch(Context context) {
+        this.context = context;
+    }
+
+    @SuppressWarnings("SimplifiableIfStatement")
+    @Override
+    final boolean isEnabled() {
+        return DeveloperOptions.getBooleanOption(context, "KEY_SKETCH_DISK_CACHE_DISABLED");
+    }
+
+    @Override
+    public final boolean onChanged(boolean isChecked) {
+        DeveloperOptions.setBooleanOption(context, "KEY_SKETCH_DISK_CACHE_DISABLED", isChecked);
+        return false;
+    }
+
+    @Override
+    public final String getTitle() {
+        return "全局禁用 Sketch 磁盘缓存";
+    }
+
+    @Override
+    public final CharSequence getDescription() {
+        return null;
+    }
+}

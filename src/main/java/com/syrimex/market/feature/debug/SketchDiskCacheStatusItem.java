@@ -1,0 +1,44 @@
+package com.syrimex.market.feature.debug;
+
+import android.content.Context;
+import android.text.format.Formatter;
+import android.widget.BaseAdapter;
+
+import me.evdanor.sketch.a_2;
+import me.evdanor.sketch.g_2;
+
+/**
+ * The field caches g_2.a(context).a at construction. getDescription reads through that cached
+ * field, while onOptionClick looks it up again.
+ */
+public final class SketchDiskCacheStatusItem extends DeveloperTestItem {
+    private Context context;
+    private a_2 sketchCaches;
+
+    public SketchDiskCacheStatusItem(Context context) {
+        this.context = context;
+        this.sketchCaches = g_2.a(context).a;
+    }
+
+    @Override
+    public final void onOptionClick(BaseAdapter adapter, DebugItem item) {
+        g_2.a(context).a.b.f();
+    }
+
+    @Override
+    public final CharSequence getDescription() {
+        // Two sizes, formatted by Formatter.formatFileSize and joined as "first/second", then a
+        // second line with the path of sketchCaches.b.b().
+        return "缓存容量: "+Formatter.formatFileSize(context, sketchCaches.b.d())+"/"+Formatter.formatFileSize(context, sketchCaches.b.c())+"\n缓存位置: "+sketchCaches.b.b().getPath();
+    }
+
+    @Override
+    public final String getTitle() {
+        return "Sketch 磁盘缓存状态";
+    }
+
+    @Override
+    public final CharSequence getHint() {
+        return "点击清除";
+    }
+}

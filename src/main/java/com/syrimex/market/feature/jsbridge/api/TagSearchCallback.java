@@ -1,0 +1,7 @@
+package com.syrimex.market.feature.jsbridge.api;
+
+/**
+ * Marker with no methods; implementing it also makes a type a TagCallback.
+ */
+public interface TagSearchCallback extends TagCallback {
+}

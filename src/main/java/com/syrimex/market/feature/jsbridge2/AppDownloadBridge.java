@@ -1,0 +1,216 @@
+package com.syrimex.market.feature.jsbridge2;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.syrimex.market.download.DownloadManager2;
+import com.syrimex.market.download.install.InstallManager;
+import com.syrimex.market.feature.jsbridge.api.TagSelectionCallback;
+import com.syrimex.market.log.LogEvent;
+import com.syrimex.market.log.PageHistory;
+import com.syrimex.market.log.PageInfo;
+import com.syrimex.market.log.StatFactory;
+import com.syrimex.market.mainui.WebViewManager;
+import com.syrimex.market.model.AppInfo;
+import com.syrimex.market.net.NullSafeJsonArray;
+import com.syrimex.market.net.NullSafeJsonObject;
+import com.syrimex.market.util.MediaScanner;
+import com.syrimex.market.util.RequestUtil;
+import com.syrimex.market.util.StringUtils;
+
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class AppDownloadBridge implements TagSelectionCallback {
+
+    private Context context;
+
+    String downloadCallback = "";
+    String installCallback = "";
+
+    List<HashMap<String, String>> pendingApps = new ArrayList<HashMap<String, String>>();
+
+    public AppDownloadBridge(Context paramContext, WebViewManager callback) {
+        this.context = paramContext;
+        receiver = new DownloadReceiver2(callback);
+    }
+
+    public final void download(String jsonStr, String callbackFnName) {
+        downloadCallback = callbackFnName;
+        AppInfo appInfo = parseDownloadUri(Uri.parse(jsonStr), "download");
+        if (appInfo == null) {
+            return;
+        }
+        appInfo.pageHistory = PageHistory.getInstance().getHistory();
+        DownloadManager2.getInstance(context).startDownload2(appInfo);
+
+        ((LogEvent) StatFactory.createFilterEvent("listDLClick")
+                .setPageInfo(new PageInfo())
+                .setTag("")
+                .setPosition(-1)
+                .setAppId(appInfo.appId)
+                .setAction("download")
+                .setStatData(appInfo.statData)).submit(context);
+    }
+
+    public final void install(String jsonStr, String callbackFnName) {
+        try {
+            JSONObject json = new NullSafeJsonObject(jsonStr);
+            String pkgName = json.optString("pkgname");
+            int versioncode = json.optInt("vercode");
+            installCallback = callbackFnName;
+            InstallManager.getInstance()
+                    .createPackageInstall(pkgName, versioncode)
+                    .start(context);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void launchApp(String pkgName) {
+
+        Intent intent = MediaScanner.getLaunchIntent(context.getPackageManager(), pkgName);
+
+        if (intent != null) {
+            context.startActivity(intent);
+        }
+    }
+
+    public final String getInstallStatus(String appsJsonStr) {
+        if (!TextUtils.isEmpty(appsJsonStr) && !"undefined".equals(appsJsonStr)) {
+            try {
+                JSONArray jsonArray = new NullSafeJsonArray(appsJsonStr);
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    HashMap<String, String> app = new HashMap<String, String>();
+                    JSONObject jsonObj = jsonArray.optJSONObject(i);
+                    if (jsonObj != null) {
+                        String pkgName = jsonObj.optString("pkgname");
+                        int versionCode = jsonObj.optInt("vercode");
+                        boolean isXpk = jsonObj.optBoolean("isXpk");
+                        app.put("pkgName", pkgName);
+                        app.put("versionCode", String.valueOf(versionCode));
+                        app.put("isXpk", String.valueOf(isXpk));
+                        pendingApps.add(app);
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        JSONObject results = new NullSafeJsonObject();
+        for (HashMap<String, String> pendingApp : pendingApps) {
+            String pkgName = pendingApp.get("pkgName");
+            String versionCode = pendingApp.get("versionCode");
+            String isXpk = pendingApp.get("isXpk");
+            results = RequestUtil.putInstallStatus(context, results, pkgName, Integer.parseInt(versionCode), Boolean.parseBoolean(isXpk));
+        }
+        return results.toString();
+    }
+
+    public final String getAppInfo(String appInfoJsonStr) {
+        JSONObject jsonObj = null;
+        try {
+            jsonObj = new NullSafeJsonObject(appInfoJsonStr);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+        String pkgName = jsonObj.optString("pkgname");
+        int versionCode = jsonObj.optInt("vercode");
+        boolean isXpk = jsonObj.optBoolean("isXpk");
+        try {
+            return RequestUtil.putInstallStatus(context, new NullSafeJsonObject(), pkgName, versionCode, isXpk).toString();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static AppInfo parseDownloadUri(Uri paramUri, String paramString) {
+        AppInfo localAppInfo = new AppInfo();
+        localAppInfo.appId = Integer.parseInt(paramUri.getQueryParameter("appId"));
+        localAppInfo.packageName = paramUri.getQueryParameter("packageName");
+        localAppInfo.appName = paramUri.getQueryParameter("title");
+        if (paramString.equals("download")) {
+
+            // The apk url is the download uri without its query part
+            URI uri = null;
+            try {
+                uri = new URI(paramUri.getScheme(), paramUri.getHost(), paramUri.getPath(), paramUri.getFragment());
+            } catch (URISyntaxException e) {
+                return null;
+            }
+
+            localAppInfo.apkUrl = uri.toString();
+            localAppInfo.apkUrlHost = paramUri.getQueryParameter("apkUrlHost");
+            localAppInfo.etag = paramUri.getQueryParameter("etag");
+            localAppInfo.fileSize = Integer.parseInt(paramUri.getQueryParameter("size"));
+            localAppInfo.iconUrl = paramUri.getQueryParameter("iconUrl");
+            localAppInfo.versionCode = Integer.parseInt(paramUri.getQueryParameter("versionCode"));
+            localAppInfo.versionName = paramUri.getQueryParameter("versionName");
+            localAppInfo.pubkeyHash = paramUri.getQueryParameter("pubkeyHash");
+            localAppInfo.md5 = paramUri.getQueryParameter("md5");
+            localAppInfo.isXpk = Boolean.parseBoolean(paramUri.getQueryParameter("isXpk"));
+        }
+        return localAppInfo;
+    }
+
+    public final class DownloadReceiver2 extends BroadcastReceiver {
+
+        private WebViewManager jsCallback;
+
+        public DownloadReceiver2(WebViewManager callback) {
+            jsCallback = callback;
+        }
+
+        @Override
+        public final void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (StringUtils.isEqual(action, "downloadsuc")) {
+                String pkgName = intent.getStringExtra("pkgName");
+                if (!StringUtils.isEmpty(pkgName) && RequestUtil.containsPackage(pkgName, pendingApps)) {
+                    notifyJs(downloadCallback);
+                }
+            } else if (StringUtils.isEqual(action, Intent.ACTION_PACKAGE_ADDED)) {
+                notifyJs(installCallback);
+            }
+        }
+
+        private void notifyJs(String methodName) {
+            if (!StringUtils.isEmpty(methodName) && jsCallback != null) {
+                jsCallback.loadRaw("javascript:" + methodName + "()");
+            }
+        }
+
+        public final void register(Context context) {
+            IntentFilter localIntentFilter1 = new IntentFilter();
+            localIntentFilter1.addAction("downloadsuc");
+            context.registerReceiver(this, localIntentFilter1);
+            IntentFilter localIntentFilter2 = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+            localIntentFilter2.addDataScheme("package");
+            context.registerReceiver(this, localIntentFilter2);
+        }
+    }
+
+    DownloadReceiver2 receiver;
+
+    public final void register() {
+        receiver.register(context);
+    }
+
+    public final void unregister() {
+        context.unregisterReceiver(receiver);
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.syrimex.market.feature.jsbridge2;
+
+import android.content.Context;
+
+import com.syrimex.market.feature.jsbridge.api.TagFilterCallback;
+
+public final class ContextHolder implements TagFilterCallback {
+
+    public Context context;
+
+    public ContextHolder(Context paramContext) {
+        this.context = paramContext;
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.syrimex.market.feature.xpk;
+
+/**
+ * Notified when an export begins and when it ends.
+ */
+public interface ExportListener {
+    void onStart();
+
+    void onFinish();
+}

@@ -1,0 +1,302 @@
+package com.syrimex.market.feature.xpk;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.os.Environment;
+
+import com.syrimex.market.AppDirs;
+import com.syrimex.market.model.AppInfo;
+import com.syrimex.market.util.PackageUtil;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Locale;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.Result;
+import javax.xml.transform.Source;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import me.evdanor.sketch.g_2;
+import me.evdanor.sketch.request.CancelCause;
+import me.evdanor.sketch.request.ErrorCause;
+import me.evdanor.sketch.request.r;
+import me.evdanor.sketch.request.t;
+import me.evdanor.sketch.request.u;
+import me.evdanor.sketch.request.x;
+
+import net.lingala.zip4j.d.l;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.g.e;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * Builds an .xpk archive for one app from four parts: the APK, a generated manifest.xml, the app
+ * icon and the app's data folder on external storage.
+ */
+public final class XpkExporter {
+    public static boolean exportXpk(final Context context, AppInfo appInfo) {
+        // Kept in a one-element array so the anonymous icon listener below can clear it. Any
+        // exception, or an icon load error, makes the method return false.
+        final boolean[] isSuccessArray = new boolean[]{true};
+
+        ByteArrayInputStream manifestInputStream = null;
+        try {
+            File backupDir = AppDirs.getBackupDir(context);
+            // Archive name is "<category>.<categoryId>.xpk" in the backup dir. For example,
+            // category "com.example.game" with categoryId 42 gives "com.example.game.42.xpk".
+            // Locale.US keeps the number in ASCII digits on every device locale.
+            File zipFile = new File(backupDir, String.format(Locale.US, "%s.%d.xpk",
+                    appInfo.category, appInfo.categoryId));
+            // An earlier export with the same name is deleted before writing.
+            if (zipFile.exists()) {
+                zipFile.delete();
+            }
+            final net.lingala.zip4j.a.c zip = new net.lingala.zip4j.a.c(zipFile);
+            l parameters = new l();
+            parameters.a = 8;// 压缩方式
+            parameters.b = 5;// 压缩级别
+
+            // closedReason is used as the path of the APK file to pack.
+            File apkFile = new File(appInfo.closedReason);
+            ArrayList<File> sourceFileList = new ArrayList<File>();
+            sourceFileList.add(apkFile);
+
+            // 第一步：把安装包写入到压缩文件
+            zip.b();
+            // Each of these guards throws ZipException. The outer catch turns that into a false
+            // result, and the APK is then not written.
+            if (zip.b == null) {
+                throw new ZipException("internal error: zip model is null");
+            }
+            if (!e.a(sourceFileList)) {
+                throw new ZipException("One or more elements in the input ArrayList is not of type File");
+            }
+            if (zip.c.a == 1) {
+                throw new ZipException("invalid operation - Zip4j is in busy state");
+            }
+            if (e.c(zip.a) && zip.b.f) {
+                throw new ZipException("Zip file already exists. Zip file format does not allow updating split/spanned files");
+            }
+            new net.lingala.zip4j.h.a(zip.b).a(sourceFileList, parameters, zip.c, zip.d);
+
+            /*
+             * 第二步：生成manifest.xml文件，然后写入到压缩文件根目录下
+             */
+            Document document = DocumentBuilderFactory.newInstance()
+                    .newDocumentBuilder()
+                    .newDocument();
+            // 添加根元素
+            Element XPKElement = document.createElement("xpk");
+            document.appendChild(XPKElement);
+
+            Element dataElement = document.createElement("data");
+            // The manifest maps AppInfo fields as follows: category becomes the data name and the
+            // package, categoryId becomes versionCode, developerName becomes versionName, and
+            // packageName becomes the label. PackageFileFilter reads them back with the same
+            // mapping.
+            dataElement.setAttribute("name", appInfo.category);
+            dataElement.setAttribute("size", "" + appInfo.fileSize);
+            Element directoryElement = document.createElement("directory");
+            directoryElement.appendChild(document.createTextNode("true"));
+            dataElement.appendChild(directoryElement);
+            Element destinationElement = document.createElement("destination");
+            // downloadUrl is a path relative to external storage. Step four zips the same folder.
+            destinationElement.appendChild(document.createTextNode(Environment.getExternalStorageDirectory() + "/" + appInfo.downloadUrl));
+            dataElement.appendChild(destinationElement);
+            XPKElement.appendChild(dataElement);
+
+            Element apkInfoElement = document.createElement("apkinfo");
+            apkInfoElement.setAttribute("size", "" + appInfo.sizeBytes);
+            Element labelElement = document.createElement("label");
+            // The CDATA section is only used to get its data back, so the label is written as an
+            // ordinary, escaped text node.
+            labelElement.appendChild(document.createTextNode(document.createCDATASection(appInfo.packageName).getData()));
+            apkInfoElement.appendChild(labelElement);
+            Element versionNameElement = document.createElement("versionName");
+            versionNameElement.appendChild(document.createTextNode(appInfo.developerName));
+            apkInfoElement.appendChild(versionNameElement);
+            Element versionCodeElement = document.createElement("versionCode");
+            versionCodeElement.appendChild(document.createTextNode("" + appInfo.categoryId));
+            apkInfoElement.appendChild(versionCodeElement);
+            Element packageElement = document.createElement("package");
+            packageElement.appendChild(document.createTextNode(appInfo.category));
+            apkInfoElement.appendChild(packageElement);
+            XPKElement.appendChild(apkInfoElement);
+
+            Source xmlSource = new DOMSource(document);
+            StringWriter stringWriter = new StringWriter();
+            Result result = new StreamResult(stringWriter);
+            Transformer transformer = TransformerFactory.newInstance().newTransformer();
+            transformer.setOutputProperty("indent", "yes");
+            transformer.setOutputProperty("encoding", "utf-8");
+            transformer.transform(xmlSource, result);
+
+            l manifestParameters = new l();
+            // 压缩算法
+            manifestParameters.a = 8;
+            // manifest.xml文件名
+            manifestParameters.l = "manifest.xml";
+            manifestParameters.m = true;
+            // 把manifest.xml写入到压缩文件
+            manifestInputStream = new ByteArrayInputStream(stringWriter.getBuffer().toString().getBytes());
+            zip.a(manifestInputStream, manifestParameters);
+
+            // 第三步：加载图标并写入到压缩文件
+            g_2 sketch = g_2.a(context);
+            // Only an error clears the success flag. A cancel leaves it set.
+            u listener = new u() {
+                @Override
+                public final void a(ErrorCause cause) {
+                    isSuccessArray[0] = false;
+                }
+
+                @Override
+                public final void a(CancelCause cause) {
+                }
+
+                @Override
+                public final void a() {
+                }
+
+                @Override
+                public final void a(x result) {
+                    l iconParameters = new l();
+                    // 压缩算法
+                    iconParameters.a = 8;
+                    // 图标文件名
+                    iconParameters.l = "icon.png";
+                    iconParameters.m = true;
+                    ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+                    // PNG is lossless, so the quality argument of 100 has no effect.
+                    result.a.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                    final ByteArrayInputStream iconInputStream = new ByteArrayInputStream(outputStream.toByteArray());
+                    try {
+                        zip.a(iconInputStream, iconParameters);
+                    } catch (ZipException e) {
+                        e.printStackTrace();
+                        isSuccessArray[0] = false;
+                    } finally {
+                        try {
+                            iconInputStream.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            };
+            // The icon request takes category and categoryId, the same pair used in the archive
+            // name.
+            t task = r.b(sketch, g_2.a(appInfo.category, appInfo.categoryId));
+            task.b = listener;
+            task.a_3 = true;
+            task.a();
+
+            // 第四步：把数据目录写入到压缩文件
+            final l parameters1 = new l();
+            parameters1.a = 8;// 压缩方式
+            parameters1.b = 5;// 压缩级别
+            // 文件夹路径不允许为空
+            final String folderToAdd = Environment.getExternalStorageDirectory() + File.separator + appInfo.downloadUrl;
+            // If this check fails, the export stops here. The APK, manifest and icon already
+            // written stay in the archive.
+            if (!e.a(folderToAdd)) {
+                throw new ZipException("input path is null or empty, cannot add folder to zip file");
+            }
+
+            File folderFile = new File(folderToAdd);
+            zip.b();
+            if (zip.b == null) {
+                throw new ZipException("internal error: zip model is null");
+            }
+            if (zip.b.f) {
+                throw new ZipException("This is a split archive. Zip file format does not allow updating split/spanned files");
+            }
+            net.lingala.zip4j.h.a engine = new net.lingala.zip4j.h.a(zip.b);
+            net.lingala.zip4j.e.a progressMonitor = zip.c;
+            boolean runInThread = zip.d;
+            // The folder must exist, be a directory and be readable; otherwise the export fails.
+            if (!e.c(folderFile.getAbsolutePath())) {
+                throw new ZipException("input folder does not exist");
+            }
+            if (!folderFile.isDirectory()) {
+                throw new ZipException("input file is not a folder, user addFileToZip method to add files");
+            }
+            if (!e.b(folderFile.getAbsolutePath())) {
+                throw new ZipException("cannot read folder: " + folderFile.getAbsolutePath());
+            }
+            // 根据是否包含根目录确定压缩包内的基准路径
+            if (parameters1.h) {
+                if (folderFile.getAbsolutePath() != null) {
+                    // A folder with no parent falls back to an empty base path.
+                    parameters1.k = folderFile.getAbsoluteFile().getParentFile() != null
+                            ? folderFile.getAbsoluteFile().getParentFile().getAbsolutePath() : "";
+                } else {
+                    parameters1.k = folderFile.getParentFile() != null
+                            ? folderFile.getParentFile().getAbsolutePath() : "";
+                }
+            } else {
+                parameters1.k = folderFile.getAbsolutePath();
+            }
+            ArrayList filesToAdd = e.a(folderFile, parameters1.e);
+            // 包含根目录时把目录本身也添加上，否则空目录压缩后为空
+            if (parameters1.h) {
+                filesToAdd.add(folderFile);
+            }
+            engine.a(filesToAdd, parameters1, progressMonitor, runInThread);
+        } catch (Exception e) {
+            e.printStackTrace();
+            isSuccessArray[0] = false;
+        } finally {
+            try {
+                manifestInputStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        return isSuccessArray[0];
+    }
+
+    /**
+     * 列出已安装的应用
+     *
+     * @return null：一个都没有
+     */
+    public static List<AppInfo> listInstalledApps(Context context) {
+        // Skips system apps and entries with no packageName or category.
+        List<AppInfo> results = new LinkedList<>();
+        PackageManager packageManager = context.getPackageManager();
+        List<PackageInfo> packageInfoList = packageManager.getInstalledPackages(0);
+        if (packageInfoList != null) {
+            for (PackageInfo packageInfo : packageInfoList) {
+                if (PackageUtil.isSystemApp(packageInfo.applicationInfo)) {
+                    continue;
+                }
+
+                AppInfo appInfo = PackageUtil.getAppInfo(context, packageInfo.applicationInfo);
+                if (appInfo != null && appInfo.packageName != null && appInfo.category != null) {
+                    PackageUtil.fillSize(appInfo);
+                    // isExpanded is true only when fillSize found a positive fileSize, so it must
+                    // come after fillSize.
+                    appInfo.isExpanded = appInfo.fileSize > 0;
+                    results.add(appInfo);
+                }
+            }
+        }
+        // Returns null instead of an empty list, so callers must check for null.
+        return results.size() > 0 ? results : null;
+    }
+}

@@ -1,0 +1,143 @@
+package com.syrimex.market.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.syrimex.market.SelroVanFragment;
+import com.syrimex.market.R;
+import com.syrimex.market.jump.JumpInterceptor;
+import com.syrimex.market.log.PageHistoryDisabled;
+import com.syrimex.market.log.StatFactory;
+import com.syrimex.market.mainui.ScrollToTopHelper;
+import com.syrimex.market.mainui.TabPagerAdapter;
+import com.syrimex.market.mainui.TabStripStyler;
+import com.syrimex.market.skin.SkinBarHelper;
+import me.evdanor.fragment.z;
+import me.evdanor.psts.PagerSlidingTabStrip;
+
+/**
+ * Hosts three tabs whose indices are shared with intercept.
+ */
+@PageHistoryDisabled
+public class GameFragment extends SelroVanFragment implements JumpInterceptor {
+    private int currentPosition;
+    private z pagerAdapter;
+    private TabStripStyler tabStripHelper;
+    private PagerSlidingTabStrip tabStrip;
+    private TabPagerAdapter tabViewFactory;
+    private ViewPager viewPager;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // The array order fixes the tab indices: 0 is new games, 1 is categories, 2 is rank.
+        // intercept relies on these indices, and the titles must follow the same order.
+        Fragment[] fragments = new Fragment[]{new NewGameFragment(), new GameCategoryListFragment(), new GameRankFragment()};
+        String[] titles = new String[]{getString(R.string.arr_game_new), getString(R.string.arr_game_category), getString(R.string.arr_game_rank)};
+        tabViewFactory = new TabPagerAdapter(g(), titles, (byte) 0);
+        pagerAdapter = new z(i(), fragments);
+    }
+
+    @Override
+    public final int getLayoutResId() {
+        return R.layout.fragment_view_pager;
+    }
+
+    @Override
+    public final void loadData() {
+    }
+
+    @Override
+    public final void onViewStateRestored(View view, Bundle savedInstanceState) {
+        tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.tabStrip_viewPagerFragment_tabs);
+        viewPager = (ViewPager) view.findViewById(R.id.pager_viewPagerFragment_content);
+
+        this.tabStripHelper = new TabStripStyler(g(), tabStrip);
+        tabStrip.setOnPageChangeListener(new ViewPager.f() {
+            public void a(int position) {
+                // The selected position is kept so that showContent can select the same tab again
+                // when the adapter is set.
+                currentPosition = position;
+            }
+
+            public void a(int position, float offsetWithPosition, int offsetWithPx) {
+            }
+
+            public void b(int position) {
+            }
+        });
+        this.tabStrip.setOnDoubleClickTabListener(new PagerSlidingTabStrip.c() {
+            public void a() {
+                StatFactory.createEventBuilder("ScrollToTopClick")
+                        .addParam("secondTabClick", "normal")
+                        .send(g());
+                ScrollToTopHelper.scrollFragmentToTop(GameFragment.this);
+            }
+        });
+
+        View rootView = view.findViewById(R.id.relative_viewPagerFragment_root);
+        // This adds both toolbar heights to the view's existing top padding rather than replacing
+        // it.
+        int newTopPadding = rootView.getPaddingTop() + getActivitySkin().getToolbarTotalHeight() + SkinBarHelper.getToolbarHeight(g());
+        rootView.setPadding(rootView.getPaddingLeft(), newTopPadding, rootView.getPaddingRight(), rootView.getPaddingBottom());
+        rootView.setBackgroundColor(getSkin().getToolbarBackgroundColor(g()));
+    }
+
+    @Override
+    public final boolean isViewReady() {
+        return pagerAdapter != null;
+    }
+
+    @Override
+    public final void showContent() {
+        viewPager.setAdapter(pagerAdapter);
+        // The stored position is applied only when it is below pagerAdapter.b().
+        if (currentPosition < pagerAdapter.b()) {
+            viewPager.setCurrentItem(currentPosition);
+        }
+        viewPager.setOffscreenPageLimit(viewPager.getAdapter().b());
+        this.tabStripHelper.applyStyle();
+        this.tabStrip.setTabViewFactory(tabViewFactory);
+        this.tabStrip.setViewPager(viewPager);
+    }
+
+    @Override
+    public final void scrollToTop() {
+        ScrollToTopHelper.scrollFragmentToTop(this);
+    }
+
+    /**
+     * Returns false for an empty uri or an unknown jump type, and leaves currentPosition unchanged
+     * in those cases. Matching is case-insensitive against the string resources.
+     */
+    @Override
+    public final boolean intercept(Context context, String intentUri) {
+        if (TextUtils.isEmpty(intentUri)) {
+            return false;
+        } else {
+            boolean canJump = true;
+            if (context.getString(R.string.jump_type_newGame).equalsIgnoreCase(intentUri)) {
+                this.currentPosition = 0;
+            } else if (context.getString(R.string.jump_type_gameTagCategory).equalsIgnoreCase(intentUri)) {
+                this.currentPosition = 1;
+            } else if (context.getString(R.string.jump_type_gameRank).equalsIgnoreCase(intentUri)) {
+                this.currentPosition = 2;
+            } else {
+                canJump = false;
+            }
+
+            // If the pager or its adapter isn't ready yet, only currentPosition is stored, and
+            // showContent applies it later.
+            if (canJump && g() != null && viewPager != null && viewPager.getAdapter() != null && viewPager.getAdapter().b() > this.currentPosition) {
+                this.viewPager.setCurrentItem(this.currentPosition);
+            }
+
+            return canJump;
+        }
+    }
+}

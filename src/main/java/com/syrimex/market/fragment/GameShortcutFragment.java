@@ -1,0 +1,465 @@
+package com.syrimex.market.fragment;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.widget.TextView;
+
+import com.syrimex.market.SelroVanFragment;
+import com.syrimex.market.PrefsHelper;
+import com.syrimex.market.R;
+import com.syrimex.market.activity.AppGiftDetailActivity;
+import com.syrimex.market.activity.SearchActivity;
+import com.syrimex.market.adapter.itemfactory.ShortcutInstalledItemFactory;
+import com.syrimex.market.adapter.itemfactory.ShortcutRecommendItemFactory;
+import com.syrimex.market.dialog.MessageDialog;
+import com.syrimex.market.jump.JumpAction;
+import com.syrimex.market.log.PageInfo;
+import com.syrimex.market.log.PageName;
+import com.syrimex.market.log.StatFactory;
+import com.syrimex.market.mainui.DownloadStateRegistry;
+import com.syrimex.market.model.AppInfo;
+import com.syrimex.market.net.RequestError;
+import com.syrimex.market.net.ResponseListener;
+import com.syrimex.market.net.request.FeatureAppListRequest;
+import com.syrimex.market.net.request.GameAppFilterRequest;
+import com.syrimex.market.net.response.AppListResponse;
+import com.syrimex.market.util.MediaScanner;
+import com.syrimex.market.util.PackageUtil;
+import com.syrimex.market.util.ToastUtils;
+import com.syrimex.market.util.thread.SelroVanAsyncTask;
+import com.syrimex.market.widget.ArrowTipPopup;
+import com.syrimex.market.widget.DrawableCenterTextView;
+import com.syrimex.market.widget.FontDrawable;
+import com.syrimex.market.widget.HintView;
+import com.syrimex.market.widget.NestedGridView;
+import com.syrimex.market.widget.TextDrawable;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Shows installed games from a local cache first, then refreshes them from the device and the
+ * server. A shuffled recommendation list is loaded in parallel.
+ */
+@PageName(value = "ShortcutGame")
+public class GameShortcutFragment extends SelroVanFragment implements View.OnClickListener {
+    me.evdanor.a.a installedAdapter;
+    private me.evdanor.a.a recommendAdapter;
+    List<AppInfo> installedList;
+    private List<AppInfo> recommendList;
+    private List<AppInfo> previewList;
+    private View greyBackground;
+    private ArrowTipPopup uninstallBubble;
+    HintView hintView;
+    TextView loadingText;
+    private TextView retryText;
+    TextView noGameText;
+    NestedGridView installedGrid;
+    private NestedGridView recommendGrid;
+    private DrawableCenterTextView searchButton;
+    private DrawableCenterTextView moreButton;
+    View installedLayout;
+    private View recommendArea;
+    private View divider;
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.fragment_shortcut_game;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        // Package broadcasts keep both grids in step with installs and uninstalls while the page
+        // is open.
+        postEvent(new DownloadStateRegistry.DownloadListener2() {
+            @Override
+            public void onStateChanged() {
+                if (recommendAdapter != null) {
+                    recommendAdapter.notifyDataSetChanged();
+                }
+            }
+
+            @Override
+            public void onBroadcast(Intent intent) {
+                if (recommendAdapter != null) {
+                    recommendAdapter.notifyDataSetChanged();
+                }
+
+                String action = intent.getAction();
+                if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
+                    // A package broadcast carries a "package:<name>" URI, so the scheme-specific
+                    // part is the package name.
+                    String packageName = intent.getData().getEncodedSchemeSpecificPart();
+                    // Keep the current grid when it already has items, so a failed refresh does
+                    // not swap it for the error hint.
+                    loadInstalledApps(installedGrid.getAdapter() != null && installedGrid.getAdapter().getCount() > 0);
+
+                    if (recommendAdapter != null) {
+                        // recommendList is the adapter's own list, so removing here removes the
+                        // item from the grid. The newly installed game is dropped from both
+                        // recommendation lists.
+                        removeByPackage(recommendList, packageName);
+                        removeByPackage(previewList, packageName);
+                        recommendAdapter.notifyDataSetChanged();
+                    }
+                } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
+                    String packageName = intent.getData().getEncodedSchemeSpecificPart();
+
+                    // Replacing a package also sends REMOVED before ADDED. The entry is dropped
+                    // only if the package is really gone.
+                    if (installedAdapter != null && !PackageUtil.isPackageInstalled(getActivity(), packageName)) {
+                        removeByPackage(installedList, packageName);
+                        installedAdapter.notifyDataSetChanged();
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Removes only the first entry with this package. A null or empty list is left alone.
+     * packageName must not be null.
+     */
+    private static void removeByPackage(List<AppInfo> appInfoList, String packageName) {
+        if (appInfoList != null && appInfoList.size() > 0) {
+            for (Iterator<AppInfo> it = appInfoList.iterator(); it.hasNext(); ) {
+                AppInfo appInfo = it.next();
+                if (packageName.equals(appInfo.packageName)) {
+                    it.remove();
+                    break;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onViewStateRestored(View view, Bundle savedInstanceState) {
+        // A bubble is made here so the click and teardown checks have one to test. Each long click
+        // replaces it.
+        uninstallBubble = new ArrowTipPopup(getActivity(), getString(R.string.bubble_shortcut_uninstall));
+        installedGrid = (NestedGridView) findChildView(R.id.grid_shortcutGame_installedList);
+        recommendGrid = (NestedGridView) findChildView(R.id.grid_shortcutGame_recommendList);
+        loadingText = (TextView) findChildView(R.id.text_shortcutGame_loading);
+        loadingText.setVisibility(View.VISIBLE);
+        hintView = (HintView) findChildView(R.id.hint_shortcut_hint);
+        recommendArea = findChildView(R.id.layout_shortcutGame_recommendArea);
+        divider = findChildView(R.id.view_shortcutGame_divider);
+        greyBackground = findChildView(R.id.grey_background);
+        retryText = (TextView) findChildView(R.id.text_shortcutGame_retry_recommend);
+        noGameText = (TextView) findChildView(R.id.text_shortcut_no_game);
+        installedLayout = findChildView(R.id.layout_shortcutGame_installed);
+        searchButton = (DrawableCenterTextView) findChildView(R.id.text_shortcut_search);
+        moreButton = (DrawableCenterTextView) findChildView(R.id.text_shortcut_more);
+        TextDrawable searchDrawable = new FontDrawable(getActivity(), FontDrawable.Icon.SEARCH).a(getResources().getColor(R.color.text_title));
+        searchDrawable.a(14.0f);
+        searchButton.setCompoundDrawablesWithIntrinsicBounds(searchDrawable, null, null, null);
+        TextDrawable moreDrawable = new FontDrawable(getActivity(), FontDrawable.Icon.TAB_GAME).a(getResources().getColor(R.color.text_title));
+        moreDrawable.a(14.0f);
+        moreButton.setCompoundDrawablesWithIntrinsicBounds(moreDrawable, null, null, null);
+        searchButton.setOnClickListener(this);
+        moreButton.setOnClickListener(this);
+    }
+
+    @Override
+    public boolean isViewReady() {
+        // Either grid having data is enough, because the two lists load independently.
+        return recommendAdapter != null || installedAdapter != null;
+    }
+
+    @Override
+    public void refreshViews() {
+        hintView.hide(false);
+        if (recommendAdapter != null) {
+            if (recommendList.size() == 0) {
+                // INVISIBLE rather than GONE keeps the space the area takes up.
+                recommendArea.setVisibility(View.INVISIBLE);
+                divider.setVisibility(View.INVISIBLE);
+            } else {
+                recommendArea.setVisibility(View.VISIBLE);
+                divider.setVisibility(View.VISIBLE);
+            }
+            recommendAdapter.a(recommendList);
+            recommendAdapter.notifyDataSetChanged();
+        }
+        loadingText.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void loadData() {
+        if (loadingText != null) {
+            loadingText.setVisibility(View.VISIBLE);
+        }
+        // Reads the cached installed list, which in turn starts loadInstalledApps. Recommendations
+        // load in parallel and do not wait for it.
+        new GameShortcutFragment$2(this).execute(new Integer[]{0});
+        loadRecommendList();
+    }
+
+    /**
+     * keepContent true means a failure leaves what is shown; false lets the error hint replace it.
+     */
+    void loadInstalledApps(final boolean keepContent) {
+        new SelroVanAsyncTask() {
+            @Override
+            public Object doInBackground() {
+                // Only the keys of this preference file are used, as the package names sent to the
+                // filter request. With no keys the request gets null.
+                SharedPreferences installedAppInfoPreferences = getActivity().getSharedPreferences("installed_app_infos", 0);
+                Map<String, ?> installedAppInfoMap = installedAppInfoPreferences.getAll();
+                if (installedAppInfoMap != null) {
+                    Set<String> installedAppKye = installedAppInfoMap.keySet();
+                    if (installedAppKye != null && installedAppKye.size() > 0) {
+                        List<String> installedAppKeyList = new ArrayList<String>(installedAppKye.size());
+                        installedAppKeyList.addAll(installedAppKye);
+                        return installedAppKeyList;
+                    } else {
+                        return null;
+                    }
+                }
+                return null;
+            }
+
+            @Override
+            public void onPostExecute(Object object) {
+                List<String> installedAppKeyList = (List<String>) object;
+                // The fragment may have detached while the task ran, so there is no context to
+                // build the request with.
+                if (getActivity() == null) {
+                    return;
+                }
+                new GameAppFilterRequest(getActivity(), installedAppKeyList,
+                        new GameShortcutFragment$4(GameShortcutFragment.this, keepContent)).commitFor(GameShortcutFragment.this);
+            }
+        }.execute(new Integer[]{0});
+    }
+
+    private void loadRecommendList() {
+        // Clearing the listener stops taps from starting a second load while this one runs.
+        retryText.setText(R.string.text_shortcut_loading);
+        retryText.setVisibility(View.VISIBLE);
+        retryText.setOnClickListener(null);
+        FeatureAppListRequest request = new FeatureAppListRequest(getActivity(), 9015,
+                new ResponseListener() {
+                    @Override
+                    public void onSuccess(Object result) {
+                        AppListResponse response = (AppListResponse) result;
+                        if (response != null && response.apps != null && response.apps.size() > 0) {
+                            List<AppInfo> appInfoList = response.apps;
+                            // At most 24 are kept: with 30 apps the first 24 are copied, then
+                            // shuffled. A list of 24 or fewer is shuffled in place.
+                            if (appInfoList.size() > 24) {
+                                appInfoList = new ArrayList<AppInfo>();
+                                for (int i = 0; i < 24; i++) {
+                                    appInfoList.add((AppInfo) response.apps.get(i));
+                                }
+                            }
+                            Collections.shuffle(appInfoList);
+                            recommendList = appInfoList;
+                            // The preview is the first 4 of the shuffled list, or fewer when fewer
+                            // came back (3 apps give 3).
+                            previewList = new ArrayList<AppInfo>(4);
+                            for (int i = 0; i < 4; i++) {
+                                if (i < recommendList.size()) {
+                                    previewList.add(recommendList.get(i));
+                                }
+                            }
+                            recommendAdapter = new me.evdanor.a.a(appInfoList);
+                            recommendAdapter.a(new ShortcutRecommendItemFactory());
+                            recommendGrid.setAdapter(recommendAdapter);
+                            // An empty or missing response creates no adapter, so recommendAdapter
+                            // stays null and the broadcast handlers skip it.
+                            beginExternalProcess();
+                        }
+                        retryText.setVisibility(View.GONE);
+                    }
+
+                    @Override
+                    public void onError(RequestError error) {
+                        retryText.setText(R.string.text_shortcut_offline_hint);
+                        retryText.setVisibility(View.VISIBLE);
+                        // Offline or failed: the hint text becomes the retry button.
+                        retryText.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                loadRecommendList();
+                            }
+                        });
+                    }
+                });
+        request.filterHidden = true;
+        request.size = 999;
+        request.commitFor(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == searchButton) {
+            SearchActivity.launch(getActivity());
+            StatFactory.createEvent("search").submit(getActivity());
+            StatFactory.createEventBuilder("game_shortcut_search_click").send(getActivity());
+        }
+        if (v == installedGrid && uninstallBubble != null && uninstallBubble.isShowing()) {
+            uninstallBubble.dismiss();
+        }
+        if (v == moreButton) {
+            new JumpAction(getString(R.string.jump_type_newGame)).jump(getActivity(), getDefaultLogger().pageName, null);
+            StatFactory.createEvent("more").submit(getActivity());
+        }
+    }
+
+    @Override
+    public void o() {
+        super.o();
+        // Reloads the installed list each time this runs, keeping current content if the request
+        // fails.
+        loadInstalledApps(true);
+    }
+
+    @Override
+    public void q() {
+        // Dismissed and released before super, so no popup stays attached to a window that is
+        // going away.
+        if (uninstallBubble != null) {
+            if (uninstallBubble.isShowing()) {
+                uninstallBubble.dismiss();
+            }
+            uninstallBubble = null;
+        }
+        super.q();
+    }
+
+    @Override
+    public void scrollToTop() {
+
+    }
+
+    /**
+     * Handles taps on installed games. detailText holds the comma-separated gift ids not seen yet,
+     * set by the gift check.
+     */
+    final class InstalledAppItemListener implements ShortcutInstalledItemFactory.ShortcutListener {
+
+        @Override
+        public void onItemClick(final AppInfo app) {
+            // No unseen gifts: open the game straight away.
+            if (app.detailText == null || app.detailText.equals("")) {
+                Intent i = getActivity().getPackageManager().getLaunchIntentForPackage(app.packageName);
+                // A package with no launcher activity gives no intent.
+                if (i != null) {
+                    // NEW_TASK starts the game in its own task rather than on top of this app's.
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(i);
+                } else {
+                    ToastUtils.show(getActivity(), R.string.toast_shortcut_open_game_failure);
+                }
+            } else {
+                // A 300 ms fade-in of the grey overlay behind the dialog. The dismiss listener
+                // hides it again.
+                AlphaAnimation animation = new AlphaAnimation(0.0f, 1.0f);
+                animation.setDuration(300);
+                greyBackground.setVisibility(View.VISIBLE);
+                greyBackground.startAnimation(animation);
+                MessageDialog.Builder builder = new MessageDialog.Builder(getActivity());
+                builder.setTitle2(R.string.title_shortcut_dialog_gift);
+                builder.message = app.appName + getString(R.string.message_shortcut_dialog_gift);
+                builder.setConfirmButton(R.string.button_shortcut_dialog_gift_receive, new MessageDialog.OnButtonClickListener() {
+                    @Override
+                    public boolean onButtonClick(MessageDialog dialog, View v) {
+                        AppGiftDetailActivity.launch(getActivity(), app.packageName);
+                        StatFactory.createEventBuilder("game_shortcut_download_from_add").send(getActivity());
+                        return false;
+                    }
+                });
+                builder.setCancelButton(R.string.button_shortcut_dialog_open_game, new MessageDialog.OnButtonClickListener() {
+                    @Override
+                    public boolean onButtonClick(MessageDialog dialog, View v) {
+                        Intent i = getActivity().getPackageManager().getLaunchIntentForPackage(app.packageName);
+                        if (i != null) {
+                            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(i);
+                        } else {
+                            ToastUtils.show(getActivity(), R.string.toast_shortcut_open_game_failure);
+                        }
+                        StatFactory.createEventBuilder("game_shortcut_enter_game").send(getActivity());
+                        return false;
+                    }
+                });
+                builder.dismissListener = new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        greyBackground.setVisibility(View.GONE);
+                    }
+                };
+                builder.show();
+                // The shown ids are appended to the seen list, e.g. stored "12" plus "15,16" gives
+                // "12,15,16". The gift check then leaves them out.
+                String cachedGiftApp = PrefsHelper.getString2(getActivity(), null, "shortcut_gifiid", "");
+                String giftId = app.detailText;
+                if (cachedGiftApp.equals("")) {
+                    PrefsHelper.putString(getActivity(), null, "shortcut_gifiid", giftId);
+                } else {
+                    StringBuilder stringBuilder = new StringBuilder(cachedGiftApp);
+                    stringBuilder.append(",").append(giftId);
+                    PrefsHelper.putString(getActivity(), null, "shortcut_gifiid", stringBuilder.toString());
+                }
+                // Cleared so the next tap opens the game directly until the gift check finds new
+                // ids.
+                app.detailText = null;
+                installedAdapter.notifyDataSetChanged();
+            }
+            StatFactory.createEventBuilder("game_shortcut_installed_app_click").send(getActivity());
+            StatFactory.createEventWithInt("app", 0).submit(getActivity());
+        }
+
+        @Override
+        public void onItemLongClick(View view, final int position, final AppInfo app) {
+            // Any open bubble is closed and a fresh one anchored to the pressed cell.
+            if (uninstallBubble.isShowing()) {
+                uninstallBubble.dismiss();
+            }
+            uninstallBubble = new ArrowTipPopup(getActivity(), getString(R.string.bubble_shortcut_uninstall));
+            uninstallBubble.setOutsideTouchable(false);
+            uninstallBubble.setFocusable(true);
+            uninstallBubble.show2(view);
+            uninstallBubble.getContentView().setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    uninstallBubble.dismiss();
+                    // Apps flagged expanded get a confirmation dialog before uninstalling. Others
+                    // uninstall at once.
+                    if (app.expanded) {
+                        MessageDialog.Builder builder = new MessageDialog.Builder(getActivity());
+                        builder.setTitle2(R.string.warning);
+                        builder.setMessage(R.string.message_uninstall_dialog);
+                        builder.setConfirmButton(R.string.ok, new MessageDialog.OnButtonClickListener() {
+                            @Override
+                            public boolean onButtonClick(MessageDialog dialog, View view) {
+                                MediaScanner.uninstall(getActivity(), MediaScanner.buildUri(app.packageName));
+                                StatFactory.createEventBuilderWithParam("xpk_function_ralated", "btn_xpk_uninstall_click", "success").send(getActivity());
+                                StatFactory.createEventBuilderWithParam("uninstall_manager_click", "update_click_type", "uninstall").send(getActivity());
+                                StatFactory.createFilterEvent("manageUninstall").setPageInfo(new PageInfo("")).setPosition(position).setGroupInfo(app.groupInfo).submit(getActivity());
+                                return false;
+                            }
+                        });
+                        builder.setCancelButton(R.string.cancel);
+                    builder.show();
+                    } else {
+                        StatFactory.createEventBuilderWithParam("uninstall_manager_click", "update_click_type", "uninstall").send(getActivity());
+                        StatFactory.createFilterEvent("manageUninstall").setPageInfo(new PageInfo("")).setPosition(position).setGroupInfo(app.groupInfo).submit(getActivity());
+                        MediaScanner.uninstall(getActivity(), MediaScanner.buildUri(app.packageName));
+                    }
+                }
+            });
+        }
+
+    }
+}

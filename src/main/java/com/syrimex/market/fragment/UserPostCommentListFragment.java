@@ -1,0 +1,157 @@
+package com.syrimex.market.fragment;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+
+import com.syrimex.market.SelroVanFragment;
+import com.syrimex.market.R;
+import com.syrimex.market.adapter.itemfactory.CommentItemFactory;
+import com.syrimex.market.adapter.itemfactory.LoadMoreItemFactory;
+import com.syrimex.market.mainui.ScrollToTopHelper;
+import com.syrimex.market.net.SelroVanListRequest;
+import com.syrimex.market.net.RequestError;
+import com.syrimex.market.net.ResponseListener;
+import com.syrimex.market.net.request.UserPostCommentListRequest;
+import com.syrimex.market.net.response.AppListResponse;
+import com.syrimex.market.widget.HintView;
+
+import me.evdanor.fragment.ad;
+
+public class UserPostCommentListFragment extends SelroVanFragment implements ad {
+    private int commentType;
+    private String pageName;
+    private me.evdanor.a.a adapter;
+    private HintView hintView;
+    private ListView listView;
+    private int page;
+    private String userName;
+
+    public static UserPostCommentListFragment newInstance(String userName, int commentType, String pageName) {
+        UserPostCommentListFragment fragment = new UserPostCommentListFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("PARAM_REQUIRED_STRING_USER_NAME", userName);
+        bundle.putInt("commentType", commentType);
+        bundle.putString("pageName", pageName);
+        fragment.e(bundle);
+        return fragment;
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Bundle bundle = r;
+        if (bundle != null) {
+            userName = bundle.getString("PARAM_REQUIRED_STRING_USER_NAME");
+            commentType = bundle.getInt("commentType", 0);
+            pageName = bundle.getString("pageName");
+        }
+
+        setLogTag(pageName);
+    }
+
+    @Override
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        listView = (ListView) view.findViewById(R.id.list_listFragment_content);
+        hintView = (HintView) view.findViewById(R.id.hint_listFragment_hint);
+
+        findChildView(R.id.refresh_listFragment_refresh).setEnabled(false);
+
+        // 嵌在评论主页中时，为顶部的筛选栏留出空间
+        if (E instanceof UserPostCommentHomeFragment) {
+            int bottom = (int) h().getDimension(R.dimen.category_filter_height);
+            listView.setPadding(listView.getPaddingLeft(), listView.getPaddingTop() + bottom,
+                    listView.getPaddingRight(), listView.getPaddingBottom());
+            listView.setClipToPadding(false);
+        }
+        hintView.newLoadingBuilder().show();
+    }
+
+    @Override
+    public final int getLayoutResId() {
+        return R.layout.fragment_list;
+    }
+
+    @Override
+    public final boolean isViewReady() {
+        return adapter != null;
+    }
+
+    @Override
+    public final void showContent() {
+        listView.setAdapter(adapter);
+        hintView.hide(false);
+    }
+
+    @Override
+    public final void loadData() {
+        setResultHandlerEnabled(true);
+        hintView.newLoadingBuilder().show();
+        new UserPostCommentListRequest(g(), userName, commentType, new ResponseListener<AppListResponse>() {
+            @Override
+            public void onSuccess(AppListResponse response) {
+                setResultHandlerEnabled(false);
+                if (response == null || response.list == null || response.list.size() <= 0) {
+                    if (commentType == 2) {
+                        hintView.newEmptyBuilder(a(R.string.hint_userCommentSend_empty_amazing)).show();
+                    } else if (commentType == 3) {
+                        hintView.newEmptyBuilder(a(R.string.hint_userCommentSend_empty_square)).show();
+                    } else {
+                        hintView.newEmptyBuilder(a(R.string.hint_userCommentSend_empty_default)).show();
+                    }
+                    return;
+                }
+
+                adapter = new me.evdanor.a.a(response.list);
+                adapter.a(new CommentItemFactory(2, 1,
+                        new CommentItemFactory.CommentClickHandler(g())));
+                adapter.a(new LoadMoreItemFactory(UserPostCommentListFragment.this));
+
+                page = adapter.c.size() + 1;
+
+                adapter.b(response.isEnd());
+                beginExternalProcess();
+            }
+
+            @Override
+            public void onError(RequestError error) {
+                setResultHandlerEnabled(false);
+                error.bindHintView(hintView, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        endExternalProcess();
+                    }
+                });
+            }
+        }
+        ).commitFor(UserPostCommentListFragment.this);
+    }
+
+    @Override
+    public final void a(final me.evdanor.a.a adapter) {
+        SelroVanListRequest request = new UserPostCommentListRequest(g(), userName, commentType, new ResponseListener<AppListResponse>() {
+            @Override
+            public void onSuccess(AppListResponse response) {
+                if (response != null) {
+                    adapter.a(response.list);
+                    page = response.getNextIndex();
+                }
+                adapter.b(response == null || response.isEnd());
+            }
+
+            @Override
+            public void onError(RequestError error) {
+                adapter.a();
+                error.showError(g());
+            }
+        });
+        request.startIndex = page;
+        request.commitFor(UserPostCommentListFragment.this);
+    }
+
+    @Override
+    public final void scrollToTop() {
+        ScrollToTopHelper.scrollListToTop(listView);
+    }
+}

@@ -1,0 +1,31 @@
+package com.syrimex.market.log;
+
+/**
+ * Event with logId 101. setId writes the "id" key, and any repeated key overwrites the previous
+ * value.
+ */
+public final class IdLogEvent extends LogIdEvent {
+    IdLogEvent(LogBuilder logger) {
+        super(logger, 101);
+    }
+
+    @Override
+    public LogIdEvent addParam(String key, Object value) {
+        return setParam(key, value);
+    }
+
+    @Override
+    public LogEvent putParam(String key, Object value) {
+        return setParam(key, value);
+    }
+
+    public IdLogEvent setParam(String key, Object value) {
+        super.addParam(key, value);
+        return this;
+    }
+
+    public IdLogEvent setId(int id) {
+        setParam("id", id);
+        return this;
+    }
+}

@@ -1,0 +1,95 @@
+package com.syrimex.market.log;
+
+/**
+ * Each call starts a new LogBuilder, so separate events never share state.
+ */
+public final class StatFactory {
+
+    public static IdLogEvent createEvent(String type) {
+        return new LogBuilder().itemEvent(type);
+    }
+
+    public static IdLogEvent createEventWithInt(String type, int id) {
+        return new LogBuilder().indexedItemEvent(type, id);
+    }
+
+    public static IdLogEvent createEventWithString(String type, String packageName) {
+        return new LogBuilder().identifiedItemEvent(type, packageName);
+    }
+
+    public static TypeInfoLogEvent createPairEvent(String type, String keywordFrom) {
+        return new LogBuilder().pairEvent(type, keywordFrom);
+    }
+
+    public static SearchLogEvent createQueryEvent(final String keyword) {
+        return new LogBuilder().singleEvent(keyword);
+    }
+
+    public static SearchTypeLogEvent createCounter(String type) {
+        return new LogBuilder().keyEvent(type);
+    }
+
+    public static SearchTypeLogEvent createCounterWithValue(String type, String intelligence) {
+        return new LogBuilder().keyValueEvent(type, intelligence);
+    }
+
+    public static LoadListLogEvent createSession() {
+        return new LogBuilder().plainEvent();
+    }
+
+    public static UnfoldLogEvent createDurationEvent(String type) {
+        return new LogBuilder().namedEvent(type);
+    }
+
+    public static FileLogEvent createTimedEvent(String type, String token, int duration, long cursor, String e) {
+        return new LogBuilder().structuredEvent(type, token, duration, cursor, e);
+    }
+
+    public static TimingLogEvent createRangeEvent(long current, String type, long fixedDuration, long variance) {
+        return new LogBuilder().timingEvent(current, type, fixedDuration, variance);
+    }
+
+    /**
+     * Built directly, but still set as the builder's current event.
+     */
+    public static ErrorLogEvent createActionEvent(String type, String message) {
+        LogBuilder factory = new LogBuilder();
+        factory.currentEvent = new ErrorLogEvent(factory, type, message);
+        return (ErrorLogEvent) factory.currentEvent;
+    }
+
+    public static ModuleLogEvent createBatch() {
+        return new LogBuilder().bareEvent();
+    }
+
+    public static ActionLogBuilder createMetricEvent() {
+        return new LogBuilder().reportEvent();
+    }
+
+    public static ListLogEvent createErrorEvent(String type) {
+        return new LogBuilder().listEvent(type);
+    }
+
+    public static LaunchLogEvent createFilterEvent(String type) {
+        return new LogBuilder().launchEvent(type);
+    }
+
+    public static DownloadLogEvent createGroupEvent(String type) {
+        return new LogBuilder().downloadEvent(type);
+    }
+
+    public static StatEventBuilder createEventBuilder(String eventId) {
+        return new LogBuilder().umengEventFor(eventId);
+    }
+
+    /**
+     * putParam throws NullPointerException for a blank key.
+     */
+    public static StatEventBuilder createEventBuilderWithParam(String eventId, String key, String val) {
+        return new LogBuilder().umengEventFor(eventId).putParam(key, val);
+    }
+
+    public static StatEventBuilder createEventBuilderWithInt(String eventId, String key, int val) {
+        return new LogBuilder().umengEventFor(eventId).putIntParam(key, val);
+    }
+}

@@ -1,0 +1,25 @@
+package com.syrimex.market.log;
+
+import com.selrovan.stat.StatLogger;
+import com.syrimex.market.util.Logger;
+
+/**
+ * Forwards the stat library's log calls to Logger and passes its return value through.
+ */
+final class StatLoggerAdapter implements StatLogger.LogPrinter {
+
+    @Override
+    public final int debug(String tag, String message) {
+        return Logger.debug(tag, message);
+    }
+
+    @Override
+    public final int info(String tag, String message) {
+        return Logger.info(tag, message);
+    }
+
+    @Override
+    public final int warn(String tag, String message) {
+        return Logger.warn(tag, message);
+    }
+}

@@ -1,0 +1,25 @@
+package com.syrimex.market.mainui;
+
+import android.content.BroadcastReceiver;
+import android.database.ContentObserver;
+
+import com.syrimex.market.activity.MainActivity;
+import com.syrimex.market.download.PackageReceiver;
+
+/**
+ * Groups the main screen's receivers and observers so each one reaches the owning MainActivity
+ * through this shared holder.
+ */
+public final class MainReceivers {
+    public MainActivity mainActivity;
+    public PackageReceiver downloadController;
+    public BroadcastReceiver selfUpdateReceiver;
+    public BroadcastReceiver reportErrorReceiver;
+    public ContentObserver userDataObserver;
+    public ContentObserver dataChangeObserver;
+    public BroadcastReceiver networkReceiver;
+
+    public MainReceivers(MainActivity activity) {
+        this.mainActivity = activity;
+    }
+}

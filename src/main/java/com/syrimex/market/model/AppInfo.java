@@ -1,0 +1,478 @@
+package com.syrimex.market.model;
+
+import android.text.TextUtils;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.syrimex.market.download.DownloadProviderRecord;
+import com.syrimex.market.net.NullSafeJsonObject;
+import com.syrimex.market.util.DateUtil;
+import com.syrimex.market.util.JsonUtil;
+
+/**
+ * Filled from several server response shapes. Each parse method sets only the fields its payload
+ * carries and leaves the rest at their defaults.
+ */
+public final class AppInfo extends AppItem implements Serializable {
+    public int sortOrder = 0;
+
+    /**
+     * Changing this value makes previously serialized instances fail to deserialize.
+     */
+    private static final long serialVersionUID = 3043390808590691784L;
+    public long timeStamp;
+    public long lastTime;
+
+    public int status;
+    public boolean checked = false;
+    public boolean expanded = false;
+    // 是否为广告
+    public boolean adVisible = false;
+
+    public String itemDescription;
+    public String itemDescriptionShort;
+
+    public boolean xpkFlag;
+    public String title;
+    public String titleRemark; // 应用备注
+    public String createTime;
+    public String levelTitle;
+    public String description2;
+    public String openServiceName;
+    public String openServiceDetail;
+    public long openServiceTime;
+    public boolean whole;
+
+    public String serviceStatus;
+    public String likePercentage;
+    public boolean incompatibleFlag;
+    public boolean hidden = false;
+    /**
+     * The default 2 matches the fallback parseBrief uses when likeType is absent.
+     */
+    public int likeType = 2;
+    public boolean offShelf;
+    public long playTime;
+    public String dateText;
+    public String[] snapshotUrls;
+    public String[] permissions;
+    public String developer;
+    public boolean closed;
+    public String closedReason;
+    public String closedReasonText;
+    public String closedLeftTimeText;
+    public boolean pinned = false;
+
+    public String detailText;
+    public boolean hasBanner;
+    public ArrayList<MedalInfo> tags2;
+    public String tag;
+    public String extraInfo2;
+    public String deepLink2;
+    public String reservationUrl;
+    public ArrayList<MedalInfo> editorTags;
+
+    public int versionCodeOld;
+    public String versionNameOld;
+    public String updateMsgText;
+    public AppDetailConfig detailConfig;
+    public long time;
+
+    public int wantplayCount;
+    public int wantplayRank;
+    public int rank = -1;
+    public int updateCount;
+    public int activityCount;
+    public int commentActivityCount;
+    public String highlightMsg;
+    public int likeTimes;
+    public int dislikeTimes;
+    public boolean highlight = false;
+    /**
+     * This field is transient, so it is not serialized. A deserialized instance holds 0 here, not
+     * -1, because the field initializers of a Serializable class do not run on deserialization.
+     */
+    public transient int position = -1;
+    public float score2 = 0;
+    public boolean installed;
+    public boolean reserved;
+
+    /**
+     * Copies the fields a download needs from the task's AppInfo view. Only etag and errorCode
+     * come from the task itself, and errorCode takes the task's download failure count.
+     */
+    public static AppInfo fromDownloadTask(DownloadProviderRecord task) {
+        AppInfo download = new com.syrimex.market.model.AppInfo();
+        download.category = task.toAppInfo().category;
+        download.categoryId = task.toAppInfo().categoryId;
+        download.apkUrl = task.toAppInfo().apkUrl;
+        download.language = task.toAppInfo().language;
+        download.etag = task.etag;
+        download.packageName = task.toAppInfo().packageName;
+        download.iconUrl = task.toAppInfo().iconUrl;
+        download.fromPage = task.toAppInfo().fromPage;
+        download.tagLine = task.toAppInfo().tagLine;
+        download.errorCode = task.downloadWrongTimes;
+        return download;
+    }
+
+    /**
+     * Returns null unless json has both a showProps and a showOptProps object and showProps holds
+     * an appinfo object. Keys missing inside them fall back to the opt defaults, an empty string
+     * or 0.
+     */
+    public static AppInfo parseDetail(JSONObject json) throws JSONException {
+
+        if (json == null)
+            return null;
+
+        JSONObject showProps = json.optJSONObject("showProps");
+        JSONObject showOptProps = json
+                .optJSONObject("showOptProps");
+        JSONObject appinfoJson = showProps != null ? showProps
+                .optJSONObject("appinfo") : null;
+
+        if ((showProps == null) || (showOptProps == null) || (appinfoJson == null))
+            return null;
+
+        AppInfo appItem = new AppInfo();
+
+        appItem.title = showProps.optString("title");
+        appItem.titleRemark = showProps.optString("titleRemark");
+        appItem.bannerDivUrl = showProps.optString("bannerDivUrl");
+        appItem.description2 = showProps.optString("description");
+        appItem.createTime = showProps.optString("createTime");
+        appItem.whole = showProps.optBoolean("whole");
+        appItem.openServiceTime = showProps.optLong("open_service_time");
+        appItem.openServiceName = showProps.optString("open_service_name");
+        appItem.downloadCount = showOptProps.optInt("label");
+        appItem.levelTitle = showOptProps.optString("levelTitle");
+
+        appItem.appId = appinfoJson.optInt("id");
+        appItem.packageName = appinfoJson.optString("name");
+        appItem.englishName = appinfoJson.optString("en_name");
+        // Fields here follow the payload keys, not the field names: category takes packageName and
+        // categoryId takes versionCode. The other parse methods use the same mapping.
+        appItem.category = appinfoJson.optString("packageName");
+        appItem.developer = appinfoJson.optString("developer");
+        // Strips carriage returns and literal &nbsp; entities. For example "a&nbsp;b\r\n" becomes
+        // "ab\n".
+        appItem.obbUrl = appinfoJson.optString("description").replaceAll("\r|&nbsp;", "");
+        appItem.sizeBytes = appinfoJson.optLong("size");
+        appItem.versionName = appinfoJson.optString("versionName");
+        appItem.categoryId = appinfoJson.optInt("versionCode");
+        appItem.apkMd5 = appinfoJson.optString("shorDesc");
+        appItem.updateLog = appinfoJson.optString("downloadCountShow");
+        appItem.iconUrl = appinfoJson.optString("iconUrl");
+        appItem.likePercentage = appinfoJson.optString("likePercentage");
+        appItem.bannerUrl = appinfoJson.optString("bannerImg");
+        appItem.apkUrl = appinfoJson.optString("apkUrl");
+        // The explicit null fallback keeps language and etag null, rather than an empty string,
+        // when these keys are absent.
+        appItem.language = appinfoJson.optString("apkUrlHost", null);
+        appItem.etag = appinfoJson.optString("etag", null);
+        appItem.apkYunUrl = appinfoJson.optString("apkYunUrl");
+        appItem.signature = appinfoJson.optString("lastUpdate");
+        appItem.tagLine = appinfoJson.optString("pubkeyHash");
+        appItem.tags2 = JsonUtil.parseArray(appinfoJson
+                        .optJSONArray("tags"),
+                MedalInfo.MedalParser.PARSER);
+        appItem.screenshots = JsonUtil.parseArray(appinfoJson.optJSONArray("tagProperties"),
+                MedalInfo.MedalParser.PARSER);
+        appItem.fromPage = appinfoJson.optString("md5");
+        appItem.categoryName = appinfoJson.optString("categoryName");
+        appItem.isExpanded = appinfoJson.optBoolean("xpk");
+        appItem.score = appinfoJson.optInt("officialType");
+        appItem.isDownloading = appinfoJson.optBoolean("closeDownload");
+        appItem.sizeLabel = appinfoJson.optString("closeDownloadTips");
+        appItem.isSelected = appinfoJson.optBoolean("prePublish");
+        appItem.reservationUrl = appinfoJson.optString("reservationUrl");
+        appItem.isPaused = appinfoJson.optBoolean("offShelf");
+        appItem.snapshotUrls = JsonUtil.toStringArray(appinfoJson.optJSONArray("snapshotUrls"));
+        appItem.closed = appinfoJson.optBoolean("closed");
+        appItem.closedLeftTimeText = appinfoJson.optString("closedLeftTime");
+        appItem.closedReasonText = appinfoJson.optString("closedReason");
+        appItem.openServiceDetail = appinfoJson.optString("openServiceDetail");
+        appItem.wantplayCount = appinfoJson.optInt("wantplayCount");
+        appItem.extraInfo = Notice.Parser.PARSER.parse(appinfoJson.optJSONObject("notice"));
+        appItem.detailConfig = AppDetailConfig.parse(appinfoJson.optJSONObject("appDetailConfig"));
+
+        return appItem;
+    }
+
+    /**
+     * Parses the flat app object. Unlike parseDetail it needs no wrapper objects, and it returns
+     * null only for a null json.
+     */
+    public static AppInfo parseBrief(JSONObject json) throws JSONException {
+
+        if (json == null)
+            return null;
+
+        AppInfo appItem = new AppInfo();
+        appItem.appId = json.optInt("id");
+        appItem.packageName = json.optString("name"); //app名字
+        appItem.developer = json.optString("developer");
+        appItem.obbUrl = json.optString("description").replaceAll("\r|&nbsp;", "");  // 简介
+        appItem.englishName = json.optString("en_name");
+        appItem.category = json.optString("packageName");
+        appItem.versionName = json.optString("versionName");
+        appItem.categoryId = json.optInt("versionCode"); //内部版本号
+        appItem.iconUrl = json.optString("iconUrl");
+        appItem.likePercentage = json.optString("likePercentage");
+        appItem.bannerUrl = json.optString("bannerImg");
+        appItem.sizeBytes = json.optLong("size"); //文件大小
+        appItem.apkMd5 = json.optString("shorDesc");
+        appItem.updateLog = json.optString("downloadCountShow");
+        appItem.apkUrl = json.optString("apkUrl"); //apk下载路径
+        appItem.language = json.optString("apkUrlHost", null);
+        appItem.etag = json.optString("etag", null);
+        appItem.apkYunUrl = json.optString("apkYunUrl");
+        appItem.signature = json.optString("lastUpdate");
+        appItem.updateTime = json.optString("lastUpdateShow");
+        appItem.createTime = json.optString("createTime");
+        appItem.tagLine = json.optString("pubkeyHash");
+        appItem.fromPage = json.optString("md5"); //md5
+        appItem.wantplayCount = json.optInt("wantplayCount");
+        appItem.wantplayRank = json.optInt("wantplayRank");
+        appItem.activityCount = json.optInt("activityCount");
+        appItem.commentActivityCount = json.optInt("commentActivityCount");
+        appItem.downloadCount = json.optInt("label");
+        appItem.categoryName = json.optString("categoryName", "");
+
+        appItem.score = json.optInt("officialType");
+        appItem.permissions = JsonUtil.toStringArray(json.optJSONArray("permissions"));
+        appItem.description = json.optString("updateMsg");
+        appItem.likeTimes = json.optInt("likeTimes");
+        appItem.dislikeTimes = json.optInt("dislikeTimes");
+        appItem.isExpanded = json.optBoolean("xpk"); //是否是xpk文件
+        appItem.snapshotUrls = JsonUtil.toStringArray(json.optJSONArray("snapshotUrls"));
+        appItem.closed = json.optBoolean("closed");
+        appItem.closedLeftTimeText = json.optString("closedLeftTime");
+        appItem.closedReasonText = json.optString("closedReason");
+        appItem.openServiceDetail = json.optString("openServiceDetail");
+
+        appItem.tags2 = JsonUtil.parseArray(json.optJSONArray("tags"),
+                MedalInfo.MedalParser.PARSER);
+
+        appItem.editorTags = JsonUtil.parseArray(json.optJSONArray("editorTags"),
+                MedalInfo.MedalParser.PARSER);
+
+        appItem.screenshots = JsonUtil.parseArray(json.optJSONArray("tagProperties"), MedalInfo.MedalParser.PARSER);
+        appItem.tags = JsonUtil.parseArray(json.optJSONArray("newProperties"),
+                Label.Factory.FACTORY);
+
+        appItem.isUpdatable = json.optBoolean("incompatible");
+        appItem.highlight = json.optBoolean("highlight");
+        appItem.isDownloading = json.optBoolean("closeDownload");
+        appItem.sizeLabel = json.optString("closeDownloadTips");
+        appItem.isSelected = json.optBoolean("prePublish");
+        appItem.reservationUrl = json.optString("reservationUrl");
+        appItem.isPaused = json.optBoolean("offShelf");
+        appItem.extraInfo = Notice.Parser.PARSER.parse(json.optJSONObject("notice"));
+        appItem.adVisible = json.optBoolean("ad");
+        appItem.itemDescription = json.optString("itemDescription");
+        appItem.detailConfig = AppDetailConfig.parse(json.optJSONObject("appDetailConfig"));
+        appItem.likeType = json.optInt("likeType",2);
+        appItem.playTime = json.optLong("playTime");
+
+        return appItem;
+    }
+
+    public static AppInfo parseUpdate(JSONObject json) throws JSONException {
+
+        if (json == null)
+            return null;
+
+        AppInfo appItem = new AppInfo();
+
+        // xpk packages are identified by xpkId and all others by id. A missing key yields 0.
+        appItem.appId = json.optInt(json.optBoolean("xpk") ? "xpkId" : "id");
+        appItem.packageName = json.optString("name");
+        appItem.signature = json.optString("lastUpdate");
+        appItem.categoryId = json.optInt("versionCode");
+        appItem.sizeBytes = json.optInt("size");
+        appItem.versionName = json.optString("versionName");
+        appItem.category = json.optString("packageName");
+        appItem.iconUrl = json.optString("iconUrl");
+        appItem.apkUrl = json.optString("apkUrl");
+        appItem.language = json.optString("apkUrlHost", null);
+        appItem.etag = json.optString("etag", null);
+        appItem.createTime = json.optString("createTime");
+        appItem.fromPage = json.optString("md5");
+        appItem.isDownloading = json.optBoolean("closeDownload");
+        appItem.sizeLabel = json.optString("closeDownloadTips");
+        appItem.description = json.optString("updateMsg");
+        appItem.isSelected = json.optBoolean("prePublish");
+        appItem.reservationUrl = json.optString("reservationUrl");
+        appItem.isPaused = json.optBoolean("offShelf");
+        appItem.extraInfo = Notice.Parser.PARSER.parse(json.optJSONObject("notice"));
+
+        return appItem;
+    }
+
+    /**
+     * Returns null when showProps or its appinfo object is missing. id and name are read with
+     * getInt and getString, so a missing or mistyped value throws JSONException instead of
+     * defaulting.
+     */
+    public static AppInfo parseShowProps(JSONObject json) throws JSONException {
+
+        if (json == null)
+            return null;
+
+        JSONObject showProps = json.optJSONObject("showProps");
+        JSONObject appInfo = showProps != null ? showProps
+                .optJSONObject("appinfo") : null;
+
+        if ((showProps == null) || (appInfo == null))
+            return null;
+
+        AppInfo appItem = new AppInfo();
+        appItem.title = showProps.optString("name");
+        // -1 when showProps has no usable score.
+        appItem.score2 = (float) showProps.optDouble("score", -1);
+
+        appItem.appId = appInfo.getInt("id");
+        appItem.packageName = appInfo.getString("name");
+        appItem.englishName = appInfo.optString("en_name");
+        appItem.category = appInfo.optString("packageName");
+        appItem.sizeBytes = appInfo.optLong("size");
+        appItem.versionName = appInfo.optString("versionName");
+        appItem.categoryId = appInfo.optInt("versionCode");
+        appItem.apkMd5 = appInfo.optString("shorDesc");
+        appItem.updateLog = appInfo.optString("downloadCountShow");
+        appItem.iconUrl = appInfo.optString("iconUrl");
+        appItem.apkUrl = appInfo.optString("apkUrl");
+        appItem.language = appInfo.optString("apkUrlHost", null);
+        appItem.etag = appInfo.optString("etag", null);
+        appItem.apkYunUrl = appInfo.optString("apkYunUrl");
+        appItem.signature = appInfo.optString("lastUpdate");
+        appItem.tagLine = appInfo.optString("pubkeyHash");
+        appItem.fromPage = appInfo.optString("md5");
+        appItem.categoryName = appInfo.optString("categoryName");
+        appItem.isExpanded = appInfo.optBoolean("xpk");
+        appItem.score = appInfo.optInt("officialType");
+        appItem.tags2 = JsonUtil.parseArray(appInfo.optJSONArray("tags"), MedalInfo.MedalParser.PARSER);
+        appItem.screenshots = JsonUtil
+                .parseArray(appInfo.optJSONArray("tagProperties"), MedalInfo.MedalParser.PARSER);
+
+        appItem.isDownloading = appInfo.optBoolean("closeDownload");
+        appItem.sizeLabel = appInfo.optString("closeDownloadTips");
+        appItem.isSelected = appInfo.optBoolean("prePublish");
+        appItem.reservationUrl = appInfo.optString("reservationUrl");
+        appItem.isPaused = appInfo.optBoolean("offShelf");
+        appItem.wantplayCount = appInfo.optInt("wantplayCount");
+        appItem.wantplayRank = appInfo.optInt("wantplayRank");
+        appItem.extraInfo = Notice.Parser.PARSER.parse(appInfo.optJSONObject("notice"));
+
+        return appItem;
+    }
+
+    /**
+     * Reads the snake_case keys of the icon payload. It returns null only for a null json.
+     */
+    public static AppInfo parseAppIcon(JSONObject json) {
+        if (json == null)
+            return null;
+
+        AppInfo appItem = new AppInfo();
+        appItem.appId = json.optInt("app_id");
+        appItem.packageName = json.optString("app_name");
+        appItem.category = json.optString("package_name");
+        appItem.iconUrl = json.optString("app_icon_url");
+        appItem.apkUrl = json.optString("app_download_url");
+        appItem.apkMd5 = json.optString("app_short_desc");
+
+        return appItem;
+    }
+
+    /**
+     * Parses an update message. The embedded msg string, when it is valid JSON, supplies the old
+     * version data and fills gaps left by the outer object.
+     */
+    public static AppInfo parseMsg(JSONObject json) {
+        if (json == null) {
+            return null;
+        }
+        AppInfo appItem = new AppInfo();
+        appItem.category = json.optString("packageName");
+        appItem.appId = json.optInt("id");
+        appItem.packageName = json.optString("name");
+        appItem.iconUrl = json.optString("iconUrl");
+        appItem.apkUrl = json.optString("apkUrl");
+        appItem.language = json.optString("apkUrlHost", null);
+        appItem.etag = json.optString("etag", null);
+        appItem.categoryId = json.optInt("versionCode");
+        appItem.versionName = json.optString("versionName");
+
+        appItem.isUpdatable = json.optBoolean("incompatible");
+        appItem.time = json.optLong("time");
+
+        appItem.isSelected = json.optBoolean("prePublish");
+        appItem.reservationUrl = json.optString("reservationUrl");
+        appItem.isPaused = json.optBoolean("offShelf");
+
+        // Must stay after time is assigned above, because it formats that value.
+        appItem.dateText = DateUtil.format(appItem.time, "yyyy-MM-dd");
+
+        appItem.wantplayCount = json.optInt("wantplayCount");
+        appItem.wantplayRank = json.optInt("wantplayRank");
+
+        JSONObject msgJson = null;
+        String msg = json.optString("msg");
+        if (!TextUtils.isEmpty(msg)) {
+            try {
+                // A malformed msg is logged and ignored. msgJson then stays null, so no field is
+                // overwritten.
+                msgJson = new NullSafeJsonObject(msg);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        // 用 msg 中的数据补全缺失的字段
+        if (msgJson != null) {
+            // Keeps the outer name when msg has no name.
+            appItem.packageName = msgJson.optString("name", appItem.packageName);
+            appItem.versionCodeOld = msgJson.optInt("versionCode");
+            // A 0 means the outer object had no versionCode, so the old version code from msg
+            // stands in.
+            if (appItem.categoryId == 0) {
+                appItem.categoryId = appItem.versionCodeOld;
+            }
+            appItem.versionNameOld = msgJson.optString("versionName");
+            // optString yields the text "null" for an explicit JSON null, so both cases fall back
+            // to the old version name. An empty string does not fall back.
+            if (appItem.versionName == null || "null".equals(appItem.versionName)) {
+                appItem.versionName = appItem.versionNameOld;
+            }
+
+            // Taken from msg only while the size is still 0.
+            if (appItem.sizeBytes == 0) {
+                appItem.sizeBytes = msgJson.optLong("size");
+            }
+        }
+
+        return appItem;
+    }
+
+    /**
+     * Two items are equal when category and categoryId match. The parse methods fill these from
+     * packageName and versionCode.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        if (obj instanceof AppInfo) {
+            AppInfo download = (AppInfo) obj;
+            return category.equals(download.category)
+                    && (categoryId == download.categoryId);
+        }
+        return false;
+    }
+
+}

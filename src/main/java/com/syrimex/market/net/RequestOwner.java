@@ -1,0 +1,7 @@
+package com.syrimex.market.net;
+
+public interface RequestOwner {
+    boolean isDestroyed();
+
+    String getOwnerId();
+}

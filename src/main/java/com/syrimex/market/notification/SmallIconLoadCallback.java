@@ -1,0 +1,66 @@
+package com.syrimex.market.notification;
+
+import android.app.Notification;
+
+import com.syrimex.market.R;
+import com.syrimex.market.jump.JumpProcessReceiver;
+import com.syrimex.market.log.LogEvent;
+import com.syrimex.market.log.StatFactory;
+import com.syrimex.market.model.SimpleItem;
+import com.umeng.analytics.MobclickAgent;
+
+import me.evdanor.sketch.request.CancelCause;
+import me.evdanor.sketch.request.ErrorCause;
+import me.evdanor.sketch.request.u;
+import me.evdanor.sketch.request.x;
+
+/**
+ * 强制显示小图标的回调
+ */
+public final class SmallIconLoadCallback implements u {
+
+	private final NotificationHelper helper;
+	private final SimpleItem item;
+
+	public SmallIconLoadCallback(NotificationHelper helper, SimpleItem item) {
+		this.helper = helper;
+		this.item = item;
+	}
+
+	/**
+	 * Runs only when the image has loaded; the notification's bitmap comes straight from the
+	 * loaded result.
+	 */
+	@Override
+	public void a(x callback) {
+        ((LogEvent) StatFactory.createDurationEvent("Notification").setAction("IconDump").setIds(new int[]{item.id})).submit(helper.context);
+		try {
+			android.support.v4.app.x.d builder = new android.support.v4.app.x.d(helper.context);
+			builder = builder.a();
+			builder.a(Notification.FLAG_ONGOING_EVENT, false);
+			builder = builder.a(System.currentTimeMillis());
+			builder.g = callback.a;
+			builder = builder.a(R.drawable.ic_notification_badge).d(item.iconUrl)
+					.a(item.name).b(item.iconUrl);
+
+			builder.d = JumpProcessReceiver.getJumpPendingIntent(helper.context, item.url, "IconDump", item.id);
+			// Pre-increment gives every loaded icon a new id, starting at 131073, so these
+			// notifications stack instead of replacing each other.
+			helper.notificationManager.notify(++NotificationHelper.nextNotifyId, builder.b());
+		} catch (Throwable e) {
+			MobclickAgent.reportError(helper.context, "showSmallIconFroceTaskNotification \n" + e.toString());
+		}
+	}
+
+	@Override
+	public void a(CancelCause cause) {}
+
+	/**
+	 * A failed or cancelled load posts nothing.
+	 */
+	@Override
+	public void a(ErrorCause cause) {}
+
+	@Override
+	public void a() {}
+}

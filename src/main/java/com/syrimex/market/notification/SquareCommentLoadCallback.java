@@ -1,0 +1,98 @@
+package com.syrimex.market.notification;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.os.Build;
+
+import com.syrimex.market.R;
+import com.syrimex.market.jump.JumpAction;
+import com.syrimex.market.jump.JumpProcessReceiver;
+import com.syrimex.market.log.LogEvent;
+import com.syrimex.market.log.StatFactory;
+import com.umeng.analytics.MobclickAgent;
+
+import me.evdanor.sketch.request.CancelCause;
+import me.evdanor.sketch.request.ErrorCause;
+import me.evdanor.sketch.request.u;
+import me.evdanor.sketch.request.x;
+
+/**
+ * 广场评论通知的回调
+ */
+public final class SquareCommentLoadCallback implements u {
+
+    private final NotificationHelper helper;
+    private final int notifyId;
+    private final String title;
+    private final String content;
+
+    public SquareCommentLoadCallback(NotificationHelper helper, String title, String content) {
+        this.helper = helper;
+        this.title = title;
+        this.content = content;
+        // A fixed id, so a new square-comment notification replaces the previous one instead of
+        // stacking.
+        this.notifyId = 8934792;
+    }
+
+    @Override
+    public void a(x callback) {
+        ((LogEvent) StatFactory.createDurationEvent("Notification").setAction("SquareComment")).submit(helper.context);
+        try {
+            FileRecord fileRecord = new FileRecord();
+            fileRecord.md5 = title + content;
+            fileRecord.url = title;
+            fileRecord.path = content;
+            fileRecord.timestamp = notifyId;
+
+            // 我的评论-》广场评论
+            JumpAction jumpAction = new JumpAction(helper.context.getString(R.string.jump_type_mySendCommentList))
+                    .addProp(helper.context.getString(R.string.jump_param_mySendCommentList_tab), helper.context.getString(R.string.jump_value_mySendCommentList_tab_square));
+            // The jump opens the sent-comments list on its square tab. The URI is passed as a
+            // string through the no-extra variant.
+            PendingIntent intent = JumpProcessReceiver.getJumpPendingIntentNoExtra(helper.context, jumpAction.toUri(helper.context, null, null).toString(), "SquareComment");
+
+            android.support.v4.app.x.d builder = new android.support.v4.app.x.d(helper.context);
+            // Both branches build the same notification. Only on API 16 and above is the style
+            // object with the full content attached.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                builder = builder.a();
+                builder.a(Notification.FLAG_ONGOING_EVENT, false);
+                builder = builder.a(System.currentTimeMillis());
+                builder.g = callback.a;
+                builder.a(R.drawable.ic_notification_badge)
+                        .d(fileRecord.md5).a(fileRecord.url).b(fileRecord.path)
+                        .d = intent;
+
+                android.support.v4.app.x.c style = new android.support.v4.app.x.c();
+                style.a(fileRecord.path);
+                builder.a(style);
+            } else {
+                builder = builder.a();
+                builder.a(Notification.FLAG_ONGOING_EVENT, false);
+                builder = builder.a(System.currentTimeMillis());
+                builder.g = callback.a;
+                builder.a(R.drawable.ic_notification_badge)
+                        .d(fileRecord.md5).a(fileRecord.url).b(fileRecord.path)
+                        .d = intent;
+            }
+            // timestamp carries the notification id here, matching the convention used by
+            // updateNotification.
+            helper.notificationManager.notify(fileRecord.timestamp, builder.b());
+        } catch (Throwable e) {
+            MobclickAgent.reportError(helper.context, "showNewComments\n" + e.toString());
+        }
+    }
+
+    @Override
+    public void a(CancelCause cause) {
+    }
+
+    @Override
+    public void a(ErrorCause cause) {
+    }
+
+    @Override
+    public void a() {
+    }
+}

@@ -1,0 +1,139 @@
+package com.syrimex.market.skin;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+import android.view.Window;
+
+import com.syrimex.market.BaseActivity;
+import com.syrimex.market.BaseActivity2;
+import com.syrimex.market.R;
+import com.syrimex.market.util.StatusBarUtils;
+import com.syrimex.market.widget.simpletoolbar.SimpleToolbar;
+import com.syrimex.market.widget.simpletoolbar.ToolbarWrapper;
+
+/**
+ * The activity must be a BaseActivity or a BaseActivity2, because the apply paths cast to one of
+ * them.
+ */
+public final class SkinBarHelper {
+    private Activity activity;
+    private SkinType skinType;
+    private StatusBarColor statusBarColor;
+
+    public SkinBarHelper(Activity activity2, SkinType skinType2, StatusBarColor statusBarColor2) {
+        this.activity = activity2;
+        this.skinType = skinType2;
+        this.statusBarColor = statusBarColor2;
+    }
+
+    public static int getToolbarHeight(Context context) {
+        return (int) context.getResources().getDimension(R.dimen.stb_toolbar_height);
+    }
+
+    public static boolean supportsTranslucentBar() {
+        return Build.VERSION.SDK_INT >= 21;
+    }
+
+    /**
+     * A BaseActivity2 takes the big toolbar path whatever the skinType is.
+     */
+    public final void apply() {
+        if (this.activity instanceof BaseActivity2) {
+            applyBigToolbar();
+        } else {
+            applyToolbar();
+        }
+    }
+
+    private void applyBigToolbar() {
+        ToolbarWrapper toolbarWrapper = ((BaseActivity2) this.activity).toolbarHelper;
+        SimpleToolbar toolbar = toolbarWrapper.toolbar;
+        // Below API 21 the status bar strip is hidden and big mode is never set.
+        if (supportsTranslucentBar()) {
+            setTranslucentStatusBar();
+            applyStatusBarColor(toolbarWrapper);
+            toolbar.setBigMode(true);
+            return;
+        }
+        toolbarWrapper.statusBarBackground.setVisibility(8);
+    }
+
+    private void applyToolbar() {
+        ToolbarWrapper toolbar = ((BaseActivity) this.activity).toolbar;
+        if (this.skinType == SkinType.NORMAL) {
+            toolbar.statusBarBackground.setVisibility(8);
+        } else if (this.skinType == SkinType.TRANSPARENT) {
+            if (supportsTranslucentBar()) {
+                setTranslucentStatusBar();
+                applyStatusBarColor(toolbar);
+            } else {
+                toolbar.statusBarBackground.setVisibility(8);
+            }
+        }
+    }
+
+    /**
+     * The status bar height counts only on API 21+ with TRANSPARENT. The toolbar height is added
+     * only for a BaseActivity2.
+     */
+    public final int getToolbarTotalHeight() {
+        int height = 0;
+        if (supportsTranslucentBar() && this.skinType == SkinType.TRANSPARENT) {
+            height = 0 + StatusBarUtils.getStatusBarHeight(this.activity.getResources());
+        }
+        return this.activity instanceof BaseActivity2 ? height + ((int) this.activity.getResources().getDimension(R.dimen.stb_toolbar_height)) : height;
+    }
+
+    public final int getStatusBarPadding() {
+        int statusBarPaddingHeight = 0;
+        if (supportsTranslucentBar() && this.skinType == SkinType.TRANSPARENT) {
+            statusBarPaddingHeight = 0 + StatusBarUtils.getStatusBarHeight(this.activity.getResources());
+        }
+        return statusBarPaddingHeight;
+    }
+
+    /**
+     * The flags are set before setStatusBarColor. Color 0 is fully transparent, so the toolbar's
+     * own strip shows behind the bar.
+     */
+    private void setTranslucentStatusBar() {
+        if (Build.VERSION.SDK_INT >= 21) {
+            Window window = this.activity.getWindow();
+            window.clearFlags(67108864);
+            window.getDecorView().setSystemUiVisibility(1024);
+            window.addFlags(Integer.MIN_VALUE);
+            window.setStatusBarColor(0);
+        }
+    }
+
+    /**
+     * A null statusBarColor leaves the tint unchanged. When setStatusBarDark returns true, the
+     * strip's background is removed.
+     */
+    private void applyStatusBarColor(ToolbarWrapper toolbarWrapper) {
+        boolean both = false;
+        if (this.statusBarColor == StatusBarColor.BASE_SKIN) {
+            if (SkinManager.getSkin(this.activity).isDefault()) {
+                both = StatusBarTint.setStatusBarDark(this.activity, true);
+            } else {
+                both = StatusBarTint.setStatusBarDark(this.activity, false);
+            }
+        } else if (this.statusBarColor == StatusBarColor.LIGHT) {
+            both = StatusBarTint.setStatusBarDark(this.activity, false);
+        } else if (this.statusBarColor == StatusBarColor.DARK) {
+            both = StatusBarTint.setStatusBarDark(this.activity, true);
+        }
+        if (both && toolbarWrapper != null && toolbarWrapper.statusBarBackground != null) {
+            toolbarWrapper.statusBarBackground.setBackgroundDrawable(null);
+        }
+    }
+
+    /**
+     * Reruns the whole apply, including the window flags.
+     */
+    public final void setStatusBarColor(StatusBarColor statusBarColor2) {
+        this.statusBarColor = statusBarColor2;
+        apply();
+    }
+}

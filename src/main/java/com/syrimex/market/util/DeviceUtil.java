@@ -1,0 +1,30 @@
+package com.syrimex.market.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import java.util.UUID;
+
+public final class DeviceUtil {
+
+    private static String uuid;
+
+    public static String getUuid(Context context) {
+        if (uuid != null) {
+            return uuid;
+        }
+        uuid = PreferenceManager.getDefaultSharedPreferences(context)
+                .getString("uuid", null);
+        if (uuid != null) {
+            return uuid;
+        }
+        final UUID id = UUID.randomUUID();
+        SharedPreferences.Editor editor =
+                PreferenceManager.getDefaultSharedPreferences(context).edit();
+        editor.putString("uuid", id.toString());
+        editor.apply();
+        uuid = id.toString();
+        return uuid;
+    }
+}

@@ -1,0 +1,93 @@
+package com.syrimex.market.util;
+
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+public final class ShellUtils {
+
+    /**
+     * 执行单条命令
+     */
+    public static CommandResult runCommand(String command, boolean isRoot) {
+        return runCommands(new String[]{command}, isRoot);
+    }
+
+    /**
+     * 执行多条命令
+     */
+    private static CommandResult runCommands(String[] commands, boolean isRoot) {
+        int result = -1;
+
+        Process process = null;
+        BufferedReader successResult = null;
+        BufferedReader errorResult = null;
+        StringBuilder successMsg = null;
+        StringBuilder errorMsg = null;
+        DataOutputStream os = null;
+        try {
+            process = Runtime.getRuntime().exec(isRoot ? "su" : "sh");
+            os = new DataOutputStream(process.getOutputStream());
+            for (String command : commands) {
+                if (command != null) {
+                    os.write(command.getBytes());
+                    os.writeBytes("\n");
+                    os.flush();
+                }
+            }
+            os.writeBytes("exit\n");
+            os.flush();
+
+            result = process.waitFor();
+            successMsg = new StringBuilder();
+            errorMsg = new StringBuilder();
+            successResult = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            errorResult = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+            String s;
+            while ((s = successResult.readLine()) != null) {
+                successMsg.append(s);
+            }
+            while ((s = errorResult.readLine()) != null) {
+                errorMsg.append(s);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                if (errorResult != null) {
+                    errorResult.close();
+                }
+                if (successResult != null) {
+                    successResult.close();
+                }
+                if (os != null) {
+                    os.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            } finally {
+                if (process != null) {
+                    process.destroy();
+                }
+            }
+        }
+        return new CommandResult(
+                result,
+                successMsg == null ? null : successMsg.toString(),
+                errorMsg == null ? null : errorMsg.toString());
+    }
+
+    public static final class CommandResult {
+        public int result;
+        public String successMsg;
+        public String errorMsg;
+
+        public CommandResult(int result, String successMsg, String errorMsg) {
+            this.result = result;
+            this.successMsg = successMsg;
+            this.errorMsg = errorMsg;
+        }
+    }
+
+}
