@@ -40,8 +40,8 @@ import com.syrimex.market.widget.simpletoolbar.SimpleToolbar;
 
 import java.util.Collection;
 
-import me.evdanor.fragment.ad;
-import me.evdanor.fragment.w;
+import me.evdanor.a.ad;
+import me.evdanor.a.w;
 
 /**
  * 活动详情页面

@@ -28,7 +28,7 @@ import com.syrimex.market.util.ToastUtils;
 
 import java.util.ArrayList;
 
-import me.evdanor.fragment.z;
+import me.evdanor.a.z;
 import me.evdanor.psts.PagerSlidingTabStrip;
 
 /**

@@ -52,7 +52,7 @@ import java.util.Comparator;
 import java.util.LinkedList;
 import java.util.List;
 
-import me.evdanor.fragment.z;
+import me.evdanor.a.z;
 import me.evdanor.psts.PagerSlidingTabStrip;
 
 /**

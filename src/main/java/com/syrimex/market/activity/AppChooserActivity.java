@@ -18,7 +18,7 @@ import com.syrimex.market.mainui.TabStripStyler;
 import com.syrimex.market.model.AppInfo;
 import com.syrimex.market.view.ViewPagerCompat;
 
-import me.evdanor.fragment.z;
+import me.evdanor.a.z;
 import me.evdanor.psts.PagerSlidingTabStrip;
 
 /**

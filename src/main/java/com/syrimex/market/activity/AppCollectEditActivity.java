@@ -40,7 +40,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-import me.evdanor.fragment.ad;
+import me.evdanor.a.ad;
 
 @PageName("MyFavoritesAppList")
 public class AppCollectEditActivity extends BaseActivity2 implements AppCollectEditItemFactory.OnAppCollectListener, ad {

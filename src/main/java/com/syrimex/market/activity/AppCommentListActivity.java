@@ -33,7 +33,7 @@ import com.syrimex.market.widget.PinnedSectionListView;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import me.evdanor.fragment.ad;
+import me.evdanor.a.ad;
 
 @PageName(value = "appComments")
 public class AppCommentListActivity extends BaseActivity2 implements ad {

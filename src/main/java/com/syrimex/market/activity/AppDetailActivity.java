@@ -78,8 +78,8 @@ import com.syrimex.market.widget.NestHorizontalScrollRecyclerView;
 
 import java.util.List;
 
-import me.evdanor.fragment.r;
-import me.evdanor.fragment.y;
+import me.evdanor.a.r;
+import me.evdanor.a.y;
 
 import org.greenrobot.eventbus.Subscribe;
 

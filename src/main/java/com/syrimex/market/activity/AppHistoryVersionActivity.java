@@ -22,7 +22,7 @@ import com.syrimex.market.widget.HintView;
 import com.syrimex.market.widget.simpletoolbar.DownloadMenu;
 import com.syrimex.market.widget.simpletoolbar.SimpleToolbar;
 
-import me.evdanor.fragment.ad;
+import me.evdanor.a.ad;
 
 /**
  * APP历史版本列表

@@ -34,7 +34,7 @@ import com.syrimex.market.widget.simpletoolbar.SimpleToolbar;
 import java.text.Collator;
 import java.util.Comparator;
 
-import me.evdanor.fragment.z;
+import me.evdanor.a.z;
 import me.evdanor.psts.PagerSlidingTabStrip;
 
 /**

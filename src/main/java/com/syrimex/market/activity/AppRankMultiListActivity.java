@@ -36,7 +36,7 @@ import com.syrimex.market.widget.HintView;
 
 import java.util.List;
 
-import me.evdanor.fragment.z;
+import me.evdanor.a.z;
 import me.evdanor.psts.PagerSlidingTabStrip;
 import me.evdanor.shl.ScrollHeaderLayout;
 

@@ -43,8 +43,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import me.evdanor.fragment.ae;
-import me.evdanor.fragment.r;
+import me.evdanor.a.ae;
+import me.evdanor.a.r;
 
 @PageName(value = "appSetAppEdit")
 public class AppSetAppEditActivity extends BaseActivity2

@@ -21,9 +21,9 @@ import com.syrimex.market.widget.HintView;
 
 import java.util.Collection;
 
-import me.evdanor.fragment.ab;
-import me.evdanor.fragment.ad;
-import me.evdanor.fragment.w;
+import me.evdanor.a.ab;
+import me.evdanor.a.ad;
+import me.evdanor.a.w;
 
 /**
  * 专辑的评论界面

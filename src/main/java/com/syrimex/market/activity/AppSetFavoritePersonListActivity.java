@@ -22,7 +22,7 @@ import com.syrimex.market.widget.HintView;
 
 import java.util.Collection;
 
-import me.evdanor.fragment.ad;
+import me.evdanor.a.ad;
 
 /**
  * 应用集合收藏人列表

@@ -28,7 +28,7 @@ import com.syrimex.market.util.NumberParser;
 import com.syrimex.market.widget.HintView;
 import com.syrimex.market.widget.simpletoolbar.DownloadMenu;
 import com.syrimex.market.widget.simpletoolbar.SimpleToolbar;
-import me.evdanor.fragment.ad;
+import me.evdanor.a.ad;
 
 import java.util.Collection;
 

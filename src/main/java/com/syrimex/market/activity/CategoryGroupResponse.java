@@ -18,8 +18,8 @@ import com.syrimex.market.net.ResponseListener;
 import com.syrimex.market.net.request.CategoryBannerRequest;
 import com.syrimex.market.net.request.FilterConditionRequest;
 
-import me.evdanor.fragment.e;
-import me.evdanor.fragment.f;
+import me.evdanor.a.e;
+import me.evdanor.a.f;
 
 import java.util.ArrayList;
 

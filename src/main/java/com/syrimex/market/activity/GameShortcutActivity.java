@@ -20,7 +20,7 @@ import com.syrimex.market.util.ScreenUtils;
 import com.syrimex.market.view.CircleIndicator;
 import com.syrimex.market.view.ViewPagerCompat;
 
-import me.evdanor.fragment.z;
+import me.evdanor.a.z;
 
 /**
  * Full-screen overlay with two shortcut pages. Tapping the background layout finishes the

@@ -35,7 +35,7 @@ import com.syrimex.market.widget.simpletoolbar.SimpleToolbar;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.evdanor.fragment.ad;
+import me.evdanor.a.ad;
 
 import org.json.JSONArray;
 

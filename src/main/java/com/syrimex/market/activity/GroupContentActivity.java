@@ -53,7 +53,7 @@ import com.syrimex.market.widget.simpletoolbar.SimpleToolbar;
 
 import java.util.ArrayList;
 
-import me.evdanor.fragment.z;
+import me.evdanor.a.z;
 import me.evdanor.psts.PagerSlidingTabStrip;
 import me.evdanor.shl.ScrollHeaderLayout;
 

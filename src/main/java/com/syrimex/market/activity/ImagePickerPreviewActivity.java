@@ -35,7 +35,7 @@ import com.syrimex.market.widget.FontDrawable;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import me.evdanor.fragment.g;
+import me.evdanor.a.g;
 
 import org.greenrobot.eventbus.Subscribe;
 

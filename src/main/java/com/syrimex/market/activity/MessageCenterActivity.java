@@ -21,7 +21,7 @@ import com.syrimex.market.widget.BigRedDotView;
 import com.syrimex.market.widget.simpletoolbar.SimpleMenu;
 import com.syrimex.market.widget.simpletoolbar.SimpleToolbar;
 
-import me.evdanor.fragment.z;
+import me.evdanor.a.z;
 import me.evdanor.psts.PagerSlidingTabStrip;
 
 import org.greenrobot.eventbus.Subscribe;

@@ -45,8 +45,8 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-import me.evdanor.fragment.ab;
-import me.evdanor.fragment.ad;
+import me.evdanor.a.ab;
+import me.evdanor.a.ad;
 
 import org.json.JSONException;
 import org.json.JSONObject;

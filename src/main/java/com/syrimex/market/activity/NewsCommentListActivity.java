@@ -22,9 +22,9 @@ import com.syrimex.market.widget.HintView;
 
 import java.util.Collection;
 
-import me.evdanor.fragment.ab;
-import me.evdanor.fragment.ad;
-import me.evdanor.fragment.w;
+import me.evdanor.a.ab;
+import me.evdanor.a.ad;
+import me.evdanor.a.w;
 
 @PageName(value = "NewsComment")
 public class NewsCommentListActivity extends TemplateActivity implements SwipeRefreshLayout.OnRefreshListener, ad {

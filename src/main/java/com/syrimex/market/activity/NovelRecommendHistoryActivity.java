@@ -19,7 +19,7 @@ import com.syrimex.market.widget.HintView;
 
 import java.util.Collection;
 
-import me.evdanor.fragment.ad;
+import me.evdanor.a.ad;
 
 @PageName(value = "BooksHistoryList")
 public class NovelRecommendHistoryActivity extends BaseActivity2 implements ad {

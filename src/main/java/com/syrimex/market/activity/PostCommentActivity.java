@@ -49,8 +49,8 @@ import com.syrimex.market.widget.FontIconImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.evdanor.fragment.r;
-import me.evdanor.fragment.y;
+import me.evdanor.a.r;
+import me.evdanor.a.y;
 
 /**
  * Dialog-style screen, anchored at the bottom, for writing one of four kinds of post. The "type"

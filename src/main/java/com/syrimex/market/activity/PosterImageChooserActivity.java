@@ -26,7 +26,7 @@ import com.syrimex.market.skin.StatusBarColor;
 import com.syrimex.market.skin.StatusBarStyle;
 import com.syrimex.market.widget.HintView;
 
-import me.evdanor.fragment.r;
+import me.evdanor.a.r;
 
 /**
  * Lets the user pick a poster image from the app's snapshot URLs or from the device album, and

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import me.evdanor.fragment.r;
+import me.evdanor.a.r;
 
 /**
  * Screen for choosing a skin. A choice only updates the preview and currentSkin; nothing is saved

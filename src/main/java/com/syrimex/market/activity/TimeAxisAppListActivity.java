@@ -32,7 +32,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
 
-import me.evdanor.fragment.ad;
+import me.evdanor.a.ad;
 
 /**
  * Lists apps under date labels, newest page first, with paging through a load-more item.

@@ -17,7 +17,7 @@ import com.syrimex.market.mainui.ScrollToTopHelper;
 import com.syrimex.market.mainui.TabPagerAdapter;
 import com.syrimex.market.mainui.TabStripStyler;
 
-import me.evdanor.fragment.z;
+import me.evdanor.a.z;
 import me.evdanor.psts.PagerSlidingTabStrip;
 
 @PageHistoryDisabled

@@ -52,8 +52,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import me.evdanor.fragment.r;
-import me.evdanor.fragment.y;
+import me.evdanor.a.r;
+import me.evdanor.a.y;
 
 import org.greenrobot.eventbus.Subscribe;
 

@@ -21,7 +21,7 @@ import com.syrimex.market.widget.HintView;
 
 import java.util.Collection;
 
-import me.evdanor.fragment.ad;
+import me.evdanor.a.ad;
 
 /**
  * Paged list of praised comments for one user, either the ones the user sent or the ones received.

@@ -40,7 +40,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 
-import me.evdanor.fragment.ad;
+import me.evdanor.a.ad;
 
 import org.greenrobot.eventbus.Subscribe;
 

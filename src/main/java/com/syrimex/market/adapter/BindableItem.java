@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import butterknife.ButterKnife;
 
-import me.evdanor.fragment.k;
+import me.evdanor.a.k;
 
 public abstract class BindableItem<T> extends k<T> {
 

@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import butterknife.ButterKnife;
 
-import me.evdanor.fragment.s;
+import me.evdanor.a.s;
 
 /**
  * Item基类，继承此类自动绑定

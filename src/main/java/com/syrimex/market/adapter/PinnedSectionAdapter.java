@@ -4,7 +4,7 @@ import com.syrimex.market.widget.PinnedSectionListView;
 
 import java.util.List;
 
-import me.evdanor.fragment.l;
+import me.evdanor.a.l;
 
 /**
  * Pins a view type only when an item in the list implements SectionMarker and its h_3 equals the

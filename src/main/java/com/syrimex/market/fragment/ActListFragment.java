@@ -26,7 +26,7 @@ import com.syrimex.market.widget.HintView;
 
 import java.util.ArrayList;
 
-import me.evdanor.fragment.ad;
+import me.evdanor.a.ad;
 
 /**
  * Shows the activity topic list, paging through ActListRequest. Each run of topics that share a

@@ -24,7 +24,7 @@ import com.syrimex.market.widget.HintView;
 
 import java.util.ArrayList;
 
-import me.evdanor.fragment.ad;
+import me.evdanor.a.ad;
 
 /**
  * The same list as ActListFragment, but the request is limited by packageName and no earlier-items

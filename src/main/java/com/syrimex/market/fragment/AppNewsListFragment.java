@@ -19,7 +19,7 @@ import com.syrimex.market.net.response.AppListResponse;
 import com.syrimex.market.util.DensityUtil;
 import com.syrimex.market.widget.HintView;
 
-import me.evdanor.fragment.ad;
+import me.evdanor.a.ad;
 
 /**
  * Shows the news items that mention one app, given by package name, and loads them page by page.

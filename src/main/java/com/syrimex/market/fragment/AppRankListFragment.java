@@ -22,7 +22,7 @@ import com.syrimex.market.net.request.ShowListRequest;
 import com.syrimex.market.net.response.ShowDetail;
 import com.syrimex.market.widget.HintView;
 
-import me.evdanor.fragment.ad;
+import me.evdanor.a.ad;
 
 /**
  * Ranked app list for one rank id. 11007 and 11008 come from the factory methods below, and any

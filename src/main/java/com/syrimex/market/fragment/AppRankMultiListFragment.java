@@ -23,7 +23,7 @@ import com.syrimex.market.net.request.ShowListRequest;
 import com.syrimex.market.net.response.ShowDetail;
 import com.syrimex.market.widget.HintView;
 
-import me.evdanor.fragment.ad;
+import me.evdanor.a.ad;
 
 /**
  * Rank list for one ShowList, colored from the response. With rank id 0 it shows no loading, empty

@@ -80,9 +80,9 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import me.evdanor.fragment.ae;
-import me.evdanor.fragment.r;
-import me.evdanor.fragment.y;
+import me.evdanor.a.ae;
+import me.evdanor.a.r;
+import me.evdanor.a.y;
 
 import org.greenrobot.eventbus.Subscribe;
 

@@ -32,8 +32,8 @@ import com.syrimex.market.widget.HintView;
 import java.util.Collection;
 import java.util.List;
 
-import me.evdanor.fragment.ad;
-import me.evdanor.fragment.w;
+import me.evdanor.a.ad;
+import me.evdanor.a.w;
 
 /**
  * Lists app sets of one type (1, 2 or 3, matching the log tags below) with an optional banner

@@ -27,7 +27,7 @@ import com.syrimex.market.widget.HintView;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import me.evdanor.fragment.ad;
+import me.evdanor.a.ad;
 
 /**
  * Shows apps for the categories in the "ids" argument in the "sort" order; subclasses can add item

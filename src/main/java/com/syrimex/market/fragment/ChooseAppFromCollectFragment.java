@@ -24,7 +24,7 @@ import com.syrimex.market.widget.HintView;
 
 import java.util.Collection;
 
-import me.evdanor.fragment.ad;
+import me.evdanor.a.ad;
 
 /**
  * Lists the user's collected apps for picking one. The choice is passed to a parent fragment or

@@ -21,7 +21,7 @@ import com.syrimex.market.net.request.GroupAppListRequest;
 import com.syrimex.market.net.response.AppListResponse;
 import com.syrimex.market.widget.HintView;
 
-import me.evdanor.fragment.ad;
+import me.evdanor.a.ad;
 
 /**
  * 从专题中选app

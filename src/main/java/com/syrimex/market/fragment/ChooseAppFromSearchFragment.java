@@ -26,7 +26,7 @@ import com.syrimex.market.net.response.SearchResponse;
 import com.syrimex.market.util.KeyboardUtils;
 import com.syrimex.market.widget.HintView;
 
-import me.evdanor.fragment.ad;
+import me.evdanor.a.ad;
 
 @PageName(value = "AppChooserSearch")
 public class ChooseAppFromSearchFragment extends SelroVanFragment implements ChooseAppItemFactory.OnChooseAppListener,

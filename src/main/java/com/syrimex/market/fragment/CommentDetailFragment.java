@@ -23,9 +23,9 @@ import com.syrimex.market.net.request.CommentReplyListRequest;
 import com.syrimex.market.net.response.CommentReplyResponse;
 import com.syrimex.market.widget.HintView;
 
-import me.evdanor.fragment.ab;
-import me.evdanor.fragment.ad;
-import me.evdanor.fragment.w;
+import me.evdanor.a.ab;
+import me.evdanor.a.ad;
+import me.evdanor.a.w;
 
 import org.greenrobot.eventbus.Subscribe;
 

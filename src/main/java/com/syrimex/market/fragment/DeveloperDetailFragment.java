@@ -29,10 +29,10 @@ import com.syrimex.market.widget.simpletoolbar.ToolbarWrapper;
 
 import java.util.Collection;
 
-import me.evdanor.fragment.ac;
-import me.evdanor.fragment.ae;
-import me.evdanor.fragment.r;
-import me.evdanor.fragment.y;
+import me.evdanor.a.ac;
+import me.evdanor.a.ae;
+import me.evdanor.a.r;
+import me.evdanor.a.y;
 
 /**
  * 开发者详情页

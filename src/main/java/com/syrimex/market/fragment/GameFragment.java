@@ -16,7 +16,7 @@ import com.syrimex.market.mainui.ScrollToTopHelper;
 import com.syrimex.market.mainui.TabPagerAdapter;
 import com.syrimex.market.mainui.TabStripStyler;
 import com.syrimex.market.skin.SkinBarHelper;
-import me.evdanor.fragment.z;
+import me.evdanor.a.z;
 import me.evdanor.psts.PagerSlidingTabStrip;
 
 /**

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import me.evdanor.fragment.w;
+import me.evdanor.a.w;
 
 /**
  * Shows a ranked app list whose first three entries are grouped into one Section, followed by

@@ -26,7 +26,7 @@ import com.syrimex.market.widget.HintView;
 
 import java.util.Collection;
 
-import me.evdanor.fragment.ad;
+import me.evdanor.a.ad;
 
 public class GroupCommentFragment extends SelroVanFragment implements SwipeRefreshLayout.OnRefreshListener, AbsListView.OnScrollListener, ad {
     private int groupId;

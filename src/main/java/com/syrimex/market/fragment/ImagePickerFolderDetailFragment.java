@@ -27,7 +27,7 @@ import com.syrimex.market.widget.simpletoolbar.SimpleMenu;
 
 import java.util.ArrayList;
 
-import me.evdanor.fragment.r;
+import me.evdanor.a.r;
 
 import org.greenrobot.eventbus.Subscribe;
 

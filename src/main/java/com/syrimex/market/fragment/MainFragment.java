@@ -53,7 +53,7 @@ import com.syrimex.market.widget.TextDrawable;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import me.evdanor.fragment.z;
+import me.evdanor.a.z;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

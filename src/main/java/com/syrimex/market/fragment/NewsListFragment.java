@@ -23,7 +23,7 @@ import com.syrimex.market.widget.HintView;
 
 import java.util.Collection;
 
-import me.evdanor.fragment.ad;
+import me.evdanor.a.ad;
 
 /**
  * News list; data is fetched lazily, and the load-more footer pages through results using

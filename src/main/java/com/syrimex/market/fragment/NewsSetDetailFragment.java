@@ -40,8 +40,8 @@ import com.syrimex.market.widget.HintView;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import me.evdanor.fragment.ad;
-import me.evdanor.fragment.w;
+import me.evdanor.a.ad;
+import me.evdanor.a.w;
 
 /**
  * Detail page for one news set: a header, an empty-state footer, then the set's news items.

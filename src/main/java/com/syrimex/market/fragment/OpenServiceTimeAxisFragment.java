@@ -30,7 +30,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import me.evdanor.fragment.ad;
+import me.evdanor.a.ad;
 
 /**
  * Open-service list. Each item is grouped under a date header row inserted before the first item

@@ -34,8 +34,8 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
 
-import me.evdanor.fragment.ad;
-import me.evdanor.fragment.w;
+import me.evdanor.a.ad;
+import me.evdanor.a.w;
 
 import org.greenrobot.eventbus.Subscribe;
 

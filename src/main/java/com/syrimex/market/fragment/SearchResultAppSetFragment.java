@@ -31,7 +31,7 @@ import com.syrimex.market.net.response.AppListResponse;
 import com.syrimex.market.widget.HintView;
 import com.syrimex.market.widget.SearchResultEmptySuggest;
 
-import me.evdanor.fragment.ad;
+import me.evdanor.a.ad;
 
 import java.util.ArrayList;
 import java.util.Collection;

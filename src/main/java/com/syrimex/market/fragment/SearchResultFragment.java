@@ -60,7 +60,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
-import me.evdanor.fragment.ad;
+import me.evdanor.a.ad;
 
 /**
  查询结果页面

@@ -25,7 +25,7 @@ import com.syrimex.market.widget.HintView;
 
 import java.util.Collection;
 
-import me.evdanor.fragment.ad;
+import me.evdanor.a.ad;
 
 /**
  * 推荐示列表页面

@@ -40,8 +40,8 @@ import com.syrimex.market.widget.NestHorizontalScrollListView;
 import java.util.Collection;
 import java.util.List;
 
-import me.evdanor.fragment.ad;
-import me.evdanor.fragment.w;
+import me.evdanor.a.ad;
+import me.evdanor.a.w;
 
 import org.greenrobot.eventbus.Subscribe;
 

@@ -33,8 +33,8 @@ import com.syrimex.market.widget.HintView;
 import java.util.Collection;
 import java.util.List;
 
-import me.evdanor.fragment.ad;
-import me.evdanor.fragment.w;
+import me.evdanor.a.ad;
+import me.evdanor.a.w;
 
 /**
  * Shows a topic header over its comments, with swipe refresh and paged loading of more comments.

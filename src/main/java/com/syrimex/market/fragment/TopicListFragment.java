@@ -30,8 +30,8 @@ import com.syrimex.market.widget.HintView;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.evdanor.fragment.ad;
-import me.evdanor.fragment.w;
+import me.evdanor.a.ad;
+import me.evdanor.a.w;
 
 /**
  * Topic list page. The first load fetches banners and topics together. Later topic pages are

@@ -33,9 +33,9 @@ import com.syrimex.market.widget.HintView;
 
 import java.util.Collection;
 
-import me.evdanor.fragment.ae;
-import me.evdanor.fragment.r;
-import me.evdanor.fragment.t;
+import me.evdanor.a.ae;
+import me.evdanor.a.r;
+import me.evdanor.a.t;
 
 /**
  * Topic participants page. It shows a six-column grid of users with a count header and paged

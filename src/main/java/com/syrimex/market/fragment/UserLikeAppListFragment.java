@@ -17,7 +17,7 @@ import com.syrimex.market.net.request.UserLikeAppListRequest;
 import com.syrimex.market.net.response.AppListResponse;
 import com.syrimex.market.widget.HintView;
 
-import me.evdanor.fragment.ad;
+import me.evdanor.a.ad;
 
 /**
  * 用户喜爱的应用列表

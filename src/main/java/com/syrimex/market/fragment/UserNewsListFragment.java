@@ -21,7 +21,7 @@ import com.syrimex.market.net.response.AppListResponse;
 import com.syrimex.market.util.DensityUtil;
 import com.syrimex.market.widget.HintView;
 
-import me.evdanor.fragment.ad;
+import me.evdanor.a.ad;
 
 /**
  * 用户的新闻列表

@@ -16,7 +16,7 @@ import com.syrimex.market.net.request.UserPostCommentListRequest;
 import com.syrimex.market.net.response.AppListResponse;
 import com.syrimex.market.widget.HintView;
 
-import me.evdanor.fragment.ad;
+import me.evdanor.a.ad;
 
 public class UserPostCommentListFragment extends SelroVanFragment implements ad {
     private int commentType;

@@ -41,8 +41,8 @@ import com.syrimex.market.util.ToastUtils;
 import java.util.LinkedList;
 import java.util.List;
 
-import me.evdanor.fragment.r;
-import me.evdanor.fragment.y;
+import me.evdanor.a.r;
+import me.evdanor.a.y;
 
 /**
  * Comment editor that mirrors a ReplyComposer draft. The composer calls back into this view

@@ -33,8 +33,8 @@ import com.syrimex.market.widget.NestedGridView;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import me.evdanor.fragment.k;
-import me.evdanor.fragment.l;
+import me.evdanor.a.k;
+import me.evdanor.a.l;
 import me.evdanor.sketch.request.CancelCause;
 import me.evdanor.sketch.request.DisplayListener;
 import me.evdanor.sketch.request.ErrorCause;

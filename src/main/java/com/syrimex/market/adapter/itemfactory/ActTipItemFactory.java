@@ -8,8 +8,8 @@ import com.syrimex.market.R;
 import com.syrimex.market.adapter.PinnedSectionAdapter;
 import com.syrimex.market.model.Topic;
 
-import me.evdanor.fragment.k;
-import me.evdanor.fragment.l;
+import me.evdanor.a.k;
+import me.evdanor.a.l;
 
 /**
  * 状态提示条目工厂

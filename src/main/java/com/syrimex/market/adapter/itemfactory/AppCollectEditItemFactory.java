@@ -12,8 +12,8 @@ import com.syrimex.market.model.AppInfo;
 import com.syrimex.market.widget.SelroVanImageView;
 import com.syrimex.market.widget.SkinCheckBox;
 
-import me.evdanor.fragment.k;
-import me.evdanor.fragment.l;
+import me.evdanor.a.k;
+import me.evdanor.a.l;
 
 /**
  * Binds AppInfo entries in the favorites edit list. Tapping anywhere on the row toggles the item's

@@ -15,8 +15,8 @@ import com.syrimex.market.util.AppItemBinder;
 import com.syrimex.market.util.ScreenUtils;
 import com.syrimex.market.widget.SelroVanImageView;
 
-import me.evdanor.fragment.s;
-import me.evdanor.fragment.t;
+import me.evdanor.a.s;
+import me.evdanor.a.t;
 
 /**
  * Builds the header row of an app detail list and accepts any AppInfo. The colours, mode and

@@ -11,8 +11,8 @@ import com.syrimex.market.model.AppInfo;
 import com.syrimex.market.widget.SelroVanImageView;
 import com.syrimex.market.widget.DownloadButton;
 
-import me.evdanor.fragment.k;
-import me.evdanor.fragment.l;
+import me.evdanor.a.k;
+import me.evdanor.a.l;
 
 /**
  * Favorited apps, each shown with its version, time and availability status.

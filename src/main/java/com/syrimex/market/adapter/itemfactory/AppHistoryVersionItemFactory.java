@@ -14,8 +14,8 @@ import com.syrimex.market.widget.DownloadButton;
 import com.syrimex.market.widget.ExpandIndicatorView;
 import com.syrimex.market.widget.ExpandableHeightView;
 
-import me.evdanor.fragment.k;
-import me.evdanor.fragment.l;
+import me.evdanor.a.k;
+import me.evdanor.a.l;
 
 /**
  * Row for one historical version of an app, with an expandable area for the update notes.

@@ -15,8 +15,8 @@ import com.syrimex.market.widget.SelroVanImageView;
 import com.syrimex.market.widget.DownloadButton;
 import com.syrimex.market.widget.RecommendByAppView;
 
-import me.evdanor.fragment.k;
-import me.evdanor.fragment.l;
+import me.evdanor.a.k;
+import me.evdanor.a.l;
 
 /**
  * List rows for AppInfo search results. Clicks go to an optional AppSearchListener and are dropped

@@ -16,8 +16,8 @@ import com.syrimex.market.widget.SelroVanImageView;
 import com.syrimex.market.widget.DownloadButton;
 import com.syrimex.market.widget.RecommendByAppView;
 
-import me.evdanor.fragment.k;
-import me.evdanor.fragment.l;
+import me.evdanor.a.k;
+import me.evdanor.a.l;
 
 /**
  * Search result rows that can open a recommendation view under one selected row. netClient is

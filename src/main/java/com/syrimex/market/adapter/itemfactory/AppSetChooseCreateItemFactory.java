@@ -9,8 +9,8 @@ import com.syrimex.market.R;
 import com.syrimex.market.widget.FontDrawable;
 import com.syrimex.market.widget.TextDrawable;
 
-import me.evdanor.fragment.k;
-import me.evdanor.fragment.l;
+import me.evdanor.a.k;
+import me.evdanor.a.l;
 
 /**
  * Row with a button to create a new app set. Taps go to an optional listener and are dropped when

@@ -10,8 +10,8 @@ import com.syrimex.market.model.AppSet;
 import com.syrimex.market.widget.FontDrawable;
 import com.syrimex.market.widget.TextDrawable;
 
-import me.evdanor.fragment.k;
-import me.evdanor.fragment.l;
+import me.evdanor.a.k;
+import me.evdanor.a.l;
 
 /**
  * Rows listing existing app sets to choose from. A tap on the name reports the AppSet bound to

@@ -12,8 +12,8 @@ import com.syrimex.market.feature.account.AccountInfo;
 import com.syrimex.market.widget.SelroVanImageView;
 import com.syrimex.market.widget.SkinTextView;
 
-import me.evdanor.fragment.k;
-import me.evdanor.fragment.l;
+import me.evdanor.a.k;
+import me.evdanor.a.l;
 
 /**
  * 应用列表头部条目工厂

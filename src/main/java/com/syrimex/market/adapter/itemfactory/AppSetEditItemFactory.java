@@ -20,8 +20,8 @@ import com.syrimex.market.widget.FontDrawable;
 import com.syrimex.market.widget.StateListBuilder;
 import com.syrimex.market.widget.TextDrawable;
 
-import me.evdanor.fragment.s;
-import me.evdanor.fragment.t;
+import me.evdanor.a.s;
+import me.evdanor.a.t;
 
 /**
  * Rows for editing an app set, with a drag handle for reordering and a check box. Both report

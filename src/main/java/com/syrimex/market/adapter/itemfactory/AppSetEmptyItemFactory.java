@@ -7,8 +7,8 @@ import com.syrimex.market.R;
 import com.syrimex.market.adapter.BindableViewHolder;
 import com.syrimex.market.model.AppSet;
 
-import me.evdanor.fragment.s;
-import me.evdanor.fragment.t;
+import me.evdanor.a.s;
+import me.evdanor.a.t;
 
 /**
  * Static placeholder row for an AppSet item. Binding and setup do nothing, so the layout is shown

@@ -20,8 +20,8 @@ import com.syrimex.market.widget.TextDrawable;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.evdanor.fragment.k;
-import me.evdanor.fragment.l;
+import me.evdanor.a.k;
+import me.evdanor.a.l;
 
 /**
  * Item factory for app sets in three modes. The mode decides the click handling and whether the

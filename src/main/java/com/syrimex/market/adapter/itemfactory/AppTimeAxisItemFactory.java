@@ -17,8 +17,8 @@ import com.syrimex.market.widget.DownloadButton;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import me.evdanor.fragment.k;
-import me.evdanor.fragment.l;
+import me.evdanor.a.k;
+import me.evdanor.a.l;
 
 /**
  * 时间轴样式的应用条目

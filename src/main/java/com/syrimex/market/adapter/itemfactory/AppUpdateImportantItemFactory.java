@@ -21,8 +21,8 @@ import com.syrimex.market.widget.ExpandIndicatorView;
 import com.syrimex.market.widget.ExpandableHeightView;
 import com.syrimex.market.widget.StateListBuilder;
 
-import me.evdanor.fragment.k;
-import me.evdanor.fragment.l;
+import me.evdanor.a.k;
+import me.evdanor.a.l;
 
 /**
  * Row for an installed app whose pending update is marked important. The listener may be null, in

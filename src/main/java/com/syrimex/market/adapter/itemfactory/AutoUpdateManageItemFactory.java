@@ -11,8 +11,8 @@ import com.syrimex.market.download.LocalAppInfo;
 import com.syrimex.market.widget.SelroVanImageView;
 import com.syrimex.market.widget.SkinCheckBox;
 
-import me.evdanor.fragment.k;
-import me.evdanor.fragment.l;
+import me.evdanor.a.k;
+import me.evdanor.a.l;
 
 /**
  * Binds LocalAppInfo entries as auto-update rows with a checkbox. Clicks report the item and the

@@ -23,9 +23,9 @@ import com.syrimex.market.skin.SkinManager;
 import com.syrimex.market.widget.SelroVanImageView;
 import com.syrimex.market.widget.DividerItemDecoration;
 import com.syrimex.market.widget.HorizontalScrollRecyclerView;
-import me.evdanor.fragment.k;
-import me.evdanor.fragment.l;
-import me.evdanor.fragment.r;
+import me.evdanor.a.k;
+import me.evdanor.a.l;
+import me.evdanor.a.r;
 
 /**
  * Card of apps over a full-width background image, for "Div" blocks of type "normal_bg" with at

@@ -31,9 +31,9 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-import me.evdanor.fragment.k;
-import me.evdanor.fragment.l;
-import me.evdanor.fragment.p;
+import me.evdanor.a.k;
+import me.evdanor.a.l;
+import me.evdanor.a.p;
 
 /**
  * Banner carousel rows. Listens to fragment visibility and starts or stops auto play on every

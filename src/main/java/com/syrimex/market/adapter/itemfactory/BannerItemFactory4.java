@@ -19,9 +19,9 @@ import com.syrimex.market.log.StatFactory;
 import com.syrimex.market.model.Banner;
 import com.syrimex.market.model.ShowItem;
 import com.syrimex.market.widget.HorizontalScrollRecyclerView;
-import me.evdanor.fragment.k;
-import me.evdanor.fragment.l;
-import me.evdanor.fragment.r;
+import me.evdanor.a.k;
+import me.evdanor.a.l;
+import me.evdanor.a.r;
 
 /**
  * Card of horizontally scrolling banners for "Div" blocks of type "banner".

@@ -21,7 +21,7 @@ import com.syrimex.market.model.Banner;
 import com.syrimex.market.util.DensityUtil;
 import com.syrimex.market.widget.SelroVanImageView;
 
-import me.evdanor.fragment.q;
+import me.evdanor.a.q;
 
 /**
  * Builds one carousel page. position is the carousel's row in the list; index is the page within

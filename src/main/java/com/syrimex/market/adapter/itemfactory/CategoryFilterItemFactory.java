@@ -9,8 +9,8 @@ import com.syrimex.market.R;
 import com.syrimex.market.model.TagGroup;
 import com.syrimex.market.widget.SkinCheckButton;
 
-import me.evdanor.fragment.k;
-import me.evdanor.fragment.l;
+import me.evdanor.a.k;
+import me.evdanor.a.l;
 
 /**
  * Builds one filter row per TagGroup, with up to six tag buttons laid out on two lines.

@@ -10,8 +10,8 @@ import com.syrimex.market.model.Category;
 import com.syrimex.market.model.HomeLayout;
 import com.syrimex.market.widget.SelroVanImageView;
 
-import me.evdanor.fragment.k;
-import me.evdanor.fragment.l;
+import me.evdanor.a.k;
+import me.evdanor.a.l;
 
 /**
  * Binds a HomeLayout row: a head category with an icon, plus six child slots for games, apps,

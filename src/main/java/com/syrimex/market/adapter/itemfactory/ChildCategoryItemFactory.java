@@ -10,8 +10,8 @@ import com.syrimex.market.model.Category;
 import com.syrimex.market.skin.SkinManager;
 import com.syrimex.market.widget.ColorStateListBuilder;
 
-import me.evdanor.fragment.k;
-import me.evdanor.fragment.l;
+import me.evdanor.a.k;
+import me.evdanor.a.l;
 
 /**
  * Grid of child category names where one position is drawn as selected. selectedPosition is public

@@ -10,8 +10,8 @@ import com.syrimex.market.model.AppInfo;
 import com.syrimex.market.util.AppItemBinder;
 import com.syrimex.market.widget.SelroVanImageView;
 
-import me.evdanor.fragment.k;
-import me.evdanor.fragment.l;
+import me.evdanor.a.k;
+import me.evdanor.a.l;
 
 /**
  * Rows of apps to pick from. Tapping the row and tapping the confirm text are separate actions

@@ -11,8 +11,8 @@ import com.syrimex.market.skin.SkinManager;
 import com.syrimex.market.util.DrawableUtil;
 import com.syrimex.market.widget.CommentImageView;
 
-import me.evdanor.fragment.s;
-import me.evdanor.fragment.t;
+import me.evdanor.a.s;
+import me.evdanor.a.t;
 
 /**
  * Grid of draft comment images. A null entry is drawn as the "add image" slot.

@@ -34,8 +34,8 @@ import com.syrimex.market.widget.TableImagesView;
 import com.syrimex.market.widget.TextDrawable;
 import com.sackcentury.shinebuttonlib.ShineButton;
 
-import me.evdanor.fragment.k;
-import me.evdanor.fragment.l;
+import me.evdanor.a.k;
+import me.evdanor.a.l;
 
 /**
  * Builds comment rows. commentType and displayMode are fixed per factory and change which parts of

@@ -9,8 +9,8 @@ import com.syrimex.market.R;
 import com.syrimex.market.feature.debug.MenuSection;
 import com.syrimex.market.skin.SkinManager;
 
-import me.evdanor.fragment.k;
-import me.evdanor.fragment.l;
+import me.evdanor.a.k;
+import me.evdanor.a.l;
 
 /**
  * Builds section title rows for the developer options list.

@@ -15,8 +15,8 @@ import com.syrimex.market.widget.FontDrawable;
 import com.syrimex.market.widget.SkinTrackTextStrokeProgressBar;
 import com.syrimex.market.widget.TextDrawable;
 
-import me.evdanor.fragment.k;
-import me.evdanor.fragment.l;
+import me.evdanor.a.k;
+import me.evdanor.a.l;
 
 /**
  * Builds storage rows. The three icons are created once and shared by every row through these

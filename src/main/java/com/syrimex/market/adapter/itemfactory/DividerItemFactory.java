@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import com.syrimex.market.R;
 import com.syrimex.market.util.ViewLayoutUtils;
 
-import me.evdanor.fragment.s;
-import me.evdanor.fragment.t;
+import me.evdanor.a.s;
+import me.evdanor.a.t;
 
 /**
  * Builds divider rows from a plain View created in code, with no layout file.

@@ -9,8 +9,8 @@ import com.syrimex.market.R;
 import com.syrimex.market.adapter.PinnedSectionAdapter;
 import com.syrimex.market.widget.SkinTextView;
 
-import me.evdanor.fragment.k;
-import me.evdanor.fragment.l;
+import me.evdanor.a.k;
+import me.evdanor.a.l;
 
 /**
  * Builds section headers for the download list. Type 1 is the in-progress section with cancel and

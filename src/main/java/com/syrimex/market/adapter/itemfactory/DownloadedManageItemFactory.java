@@ -23,8 +23,8 @@ import com.syrimex.market.widget.FontDrawable;
 
 import java.util.Locale;
 
-import me.evdanor.fragment.k;
-import me.evdanor.fragment.l;
+import me.evdanor.a.k;
+import me.evdanor.a.l;
 
 /**
  * Builds rows for DownloadedRecord items. The holder casts its data to DownloadedRecord, which

@@ -19,8 +19,8 @@ import com.syrimex.market.widget.DownloadButton;
 import com.syrimex.market.widget.FontDrawable;
 import com.syrimex.market.widget.TextDrawable;
 
-import me.evdanor.fragment.k;
-import me.evdanor.fragment.l;
+import me.evdanor.a.k;
+import me.evdanor.a.l;
 
 /**
  * Builds rows for DownloadProviderRecord items. The holder's casts rely on the type check in

@@ -20,9 +20,9 @@ import com.syrimex.market.model.AppInfo;
 import com.syrimex.market.model.ShowItem;
 import com.syrimex.market.util.DensityUtil;
 import com.syrimex.market.widget.HorizontalScrollRecyclerView;
-import me.evdanor.fragment.k;
-import me.evdanor.fragment.l;
-import me.evdanor.fragment.r;
+import me.evdanor.a.k;
+import me.evdanor.a.l;
+import me.evdanor.a.r;
 
 /**
  * Card of horizontally scrolling apps for "Div" blocks of type "dynamic_list". sourceType is

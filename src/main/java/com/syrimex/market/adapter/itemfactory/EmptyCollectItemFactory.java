@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import com.syrimex.market.R;
 
-import me.evdanor.fragment.k;
-import me.evdanor.fragment.l;
+import me.evdanor.a.k;
+import me.evdanor.a.l;
 
 /**
  * 列表为空条目工厂

@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import com.syrimex.market.R;
 
-import me.evdanor.fragment.s;
-import me.evdanor.fragment.t;
+import me.evdanor.a.s;
+import me.evdanor.a.t;
 
 /**
  * 通用Item空视图(TextView)

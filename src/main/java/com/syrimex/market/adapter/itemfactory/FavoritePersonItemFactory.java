@@ -12,8 +12,8 @@ import com.syrimex.market.log.StatFactory;
 import com.syrimex.market.util.MediaScanner;
 import com.syrimex.market.widget.SelroVanImageView;
 
-import me.evdanor.fragment.k;
-import me.evdanor.fragment.l;
+import me.evdanor.a.k;
+import me.evdanor.a.l;
 
 /**
  * Rows for users taken from AccountInfo. A tap logs a stat event and opens that user's info page.

@@ -10,8 +10,8 @@ import com.syrimex.market.R;
 import com.syrimex.market.model.GiftEntry;
 import com.syrimex.market.model.GiftType;
 
-import me.evdanor.fragment.k;
-import me.evdanor.fragment.l;
+import me.evdanor.a.k;
+import me.evdanor.a.l;
 
 /**
  * Header row for a gift zone section. The GiftEntry's type picks the title, and its shown flag

@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 import com.syrimex.market.fragment.GodWorksFragment;
 import com.syrimex.market.model.ShowItem;
 
-import me.evdanor.fragment.e;
+import me.evdanor.a.e;
 
 /**
  * GodWorksFragment的匹配类

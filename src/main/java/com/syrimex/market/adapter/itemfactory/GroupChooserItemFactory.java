@@ -19,8 +19,8 @@ import com.syrimex.market.widget.SelroVanImageView;
 import com.syrimex.market.widget.FontDrawable;
 import com.syrimex.market.widget.TextDrawable;
 
-import me.evdanor.fragment.k;
-import me.evdanor.fragment.l;
+import me.evdanor.a.k;
+import me.evdanor.a.l;
 
 /**
  * Group list with single selection by group id. Tapping the selected group again clears the

@@ -15,8 +15,8 @@ import com.syrimex.market.widget.FontDrawable;
 
 import java.util.ArrayList;
 
-import me.evdanor.fragment.k;
-import me.evdanor.fragment.l;
+import me.evdanor.a.k;
+import me.evdanor.a.l;
 
 /**
  * 圈子详情的头部条目，显示圈子名称、简介和成员

@@ -9,8 +9,8 @@ import com.syrimex.market.R;
 import com.syrimex.market.model.AppInfo;
 import com.syrimex.market.widget.SelroVanImageView;
 
-import me.evdanor.fragment.k;
-import me.evdanor.fragment.l;
+import me.evdanor.a.k;
+import me.evdanor.a.l;
 
 public final class GroupDetailItemFactory extends l {
 

@@ -9,8 +9,8 @@ import com.syrimex.market.R;
 import com.syrimex.market.model.GroupInfo;
 import com.syrimex.market.widget.SelroVanImageView;
 
-import me.evdanor.fragment.s;
-import me.evdanor.fragment.t;
+import me.evdanor.a.s;
+import me.evdanor.a.t;
 
 /**
  * Horizontal list item showing a group's icon, name and today's comment count.

@@ -15,8 +15,8 @@ import com.syrimex.market.widget.FontDrawable;
 import com.syrimex.market.widget.StateListBuilder;
 import com.syrimex.market.widget.TextIconDrawable;
 
-import me.evdanor.fragment.k;
-import me.evdanor.fragment.l;
+import me.evdanor.a.k;
+import me.evdanor.a.l;
 
 /**
  * 荣誉列表条目，可显示选择按钮

@@ -9,8 +9,8 @@ import com.syrimex.market.R;
 import com.syrimex.market.model.HonorRank;
 import com.syrimex.market.widget.SelroVanImageView;
 
-import me.evdanor.fragment.k;
-import me.evdanor.fragment.l;
+import me.evdanor.a.k;
+import me.evdanor.a.l;
 
 /**
  * 赞赏、墙纸、点赞、珍藏的排行榜条目

@@ -8,8 +8,8 @@ import com.syrimex.market.R;
 import com.syrimex.market.model.UserLevel;
 import com.syrimex.market.widget.HonorView;
 
-import me.evdanor.fragment.s;
-import me.evdanor.fragment.t;
+import me.evdanor.a.s;
+import me.evdanor.a.t;
 
 /**
  * 横向列表中的单个荣誉条目

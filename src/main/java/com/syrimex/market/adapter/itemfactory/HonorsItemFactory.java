@@ -14,9 +14,9 @@ import com.syrimex.market.widget.DividerDecoration;
 
 import java.util.List;
 
-import me.evdanor.fragment.r;
-import me.evdanor.fragment.s;
-import me.evdanor.fragment.t;
+import me.evdanor.a.r;
+import me.evdanor.a.s;
+import me.evdanor.a.t;
 
 /**
  * 荣誉横向列表条目

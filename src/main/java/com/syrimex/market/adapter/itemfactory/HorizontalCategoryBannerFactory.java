@@ -11,9 +11,9 @@ import com.syrimex.market.widget.HorizontalScrollRecyclerView;
 
 import java.util.List;
 
-import me.evdanor.fragment.k;
-import me.evdanor.fragment.l;
-import me.evdanor.fragment.r;
+import me.evdanor.a.k;
+import me.evdanor.a.l;
+import me.evdanor.a.r;
 
 /**
  * Matches any List regardless of element type; binding casts it to a list of BannerItem, so

@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 
 import com.syrimex.market.R;
 
-import me.evdanor.fragment.s;
-import me.evdanor.fragment.t;
+import me.evdanor.a.s;
+import me.evdanor.a.t;
 
 /**
  * Matches any String item, so it must not share an adapter with another factory that also claims

@@ -5,9 +5,9 @@ import android.view.ViewGroup;
 
 import com.syrimex.market.R;
 
-import me.evdanor.fragment.ae;
-import me.evdanor.fragment.o;
-import me.evdanor.fragment.s;
+import me.evdanor.a.ae;
+import me.evdanor.a.o;
+import me.evdanor.a.s;
 
 /**
  * Footer for horizontal lists with three mutually exclusive states: loading, failed and end.

@@ -9,8 +9,8 @@ import com.syrimex.market.model.Banner;
 import com.syrimex.market.util.DensityUtil;
 import com.syrimex.market.widget.SelroVanImageView;
 
-import me.evdanor.fragment.s;
-import me.evdanor.fragment.t;
+import me.evdanor.a.s;
+import me.evdanor.a.t;
 import me.evdanor.sketch.SketchImageView;
 
 public final class HorizontalTopicFactory extends t {

@@ -8,8 +8,8 @@ import com.syrimex.market.R;
 import com.syrimex.market.feature.imagepicker.ChoiceGroup;
 import com.syrimex.market.widget.SelroVanImageView;
 
-import me.evdanor.fragment.k;
-import me.evdanor.fragment.l;
+import me.evdanor.a.k;
+import me.evdanor.a.l;
 
 /**
  * 图片文件夹 Item

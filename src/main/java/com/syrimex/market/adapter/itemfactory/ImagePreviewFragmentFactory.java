@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 
 import com.syrimex.market.fragment.ImageFragment;
 
-import me.evdanor.fragment.e;
+import me.evdanor.a.e;
 
 /**
  * Items are image URIs; allowSave is fixed for every page this factory creates.

@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import com.syrimex.market.feature.imagepicker.Choice;
 import com.syrimex.market.fragment.ImageFragment;
 
-import me.evdanor.fragment.e;
+import me.evdanor.a.e;
 
 /**
  * Pages are built from each Choice's value, with both ImageFragment flags off.

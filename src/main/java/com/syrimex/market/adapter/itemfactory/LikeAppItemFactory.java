@@ -13,8 +13,8 @@ import com.syrimex.market.model.AppLike;
 import com.syrimex.market.util.DateUtil;
 import com.syrimex.market.widget.SelroVanImageView;
 
-import me.evdanor.fragment.k;
-import me.evdanor.fragment.l;
+import me.evdanor.a.k;
+import me.evdanor.a.l;
 
 /**
  * Lists AppLike items. Tapping one opens the app's detail page and sends an "app" stat event.

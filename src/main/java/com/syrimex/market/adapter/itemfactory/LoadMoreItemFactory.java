@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 import com.syrimex.market.R;
 
-import me.evdanor.fragment.ad;
-import me.evdanor.fragment.k;
-import me.evdanor.fragment.n;
+import me.evdanor.a.ad;
+import me.evdanor.a.k;
+import me.evdanor.a.n;
 
 public final class LoadMoreItemFactory extends n {
     /**

@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 
 import com.syrimex.market.R;
 
-import me.evdanor.fragment.s;
-import me.evdanor.fragment.t;
+import me.evdanor.a.s;
+import me.evdanor.a.t;
 
 /**
  * Rows for MyDynamicItem, which carries no data. Binding does nothing, so the row only reacts to

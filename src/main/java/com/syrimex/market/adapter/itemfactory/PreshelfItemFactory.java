@@ -15,9 +15,9 @@ import com.syrimex.market.log.StatFactory;
 import com.syrimex.market.model.AppInfo;
 import com.syrimex.market.model.DataBox;
 import com.syrimex.market.widget.HorizontalScrollRecyclerView;
-import me.evdanor.fragment.k;
-import me.evdanor.fragment.l;
-import me.evdanor.fragment.r;
+import me.evdanor.a.k;
+import me.evdanor.a.l;
+import me.evdanor.a.r;
 
 import java.util.List;
 

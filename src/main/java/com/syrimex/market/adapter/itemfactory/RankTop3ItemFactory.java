@@ -16,8 +16,8 @@ import com.syrimex.market.util.AppItemBinder;
 import com.syrimex.market.widget.SelroVanImageView;
 import com.syrimex.market.widget.DownloadButton;
 
-import me.evdanor.fragment.k;
-import me.evdanor.fragment.l;
+import me.evdanor.a.k;
+import me.evdanor.a.l;
 
 /**
  * Binds one Section as three slots. leftGroup, centerGroup and rightGroup map to positions 0, 1

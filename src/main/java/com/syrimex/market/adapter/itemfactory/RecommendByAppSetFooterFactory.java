@@ -10,9 +10,9 @@ import com.syrimex.market.net.request.RecommendByAppSetRequest;
 import com.syrimex.market.widget.RecommendByAppSet;
 import com.syrimex.market.widget.RecommendByAppSet$1;
 
-import me.evdanor.fragment.ae;
-import me.evdanor.fragment.o;
-import me.evdanor.fragment.s;
+import me.evdanor.a.ae;
+import me.evdanor.a.o;
+import me.evdanor.a.s;
 
 /**
  * Load-more footer that, in its end state, also shows a recommended app set for appSetId.

@@ -11,8 +11,8 @@ import com.syrimex.market.feature.share.ShareUtils;
 import com.syrimex.market.model.TimedItem;
 import com.syrimex.market.widget.SkinTrackTextProgressBar;
 
-import me.evdanor.fragment.k;
-import me.evdanor.fragment.l;
+import me.evdanor.a.k;
+import me.evdanor.a.l;
 
 /**
  * Binds TimedItem entries as storage rows. The listener given at construction may be null.

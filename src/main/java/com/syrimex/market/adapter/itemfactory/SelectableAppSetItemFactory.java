@@ -19,8 +19,8 @@ import com.syrimex.market.widget.TextDrawable;
 
 import java.util.ArrayList;
 
-import me.evdanor.fragment.s;
-import me.evdanor.fragment.t;
+import me.evdanor.a.s;
+import me.evdanor.a.t;
 
 /**
  * 应用集合项工厂

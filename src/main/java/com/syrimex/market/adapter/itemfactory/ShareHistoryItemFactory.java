@@ -15,8 +15,8 @@ import com.syrimex.market.log.StatFactory;
 import com.syrimex.market.util.ToastUtils;
 import com.syrimex.market.widget.SelroVanImageView;
 
-import me.evdanor.fragment.k;
-import me.evdanor.fragment.l;
+import me.evdanor.a.k;
+import me.evdanor.a.l;
 
 /**
  * Binds ShareItem entries in the share history list. Each row shows the file name, a size, an icon

@@ -16,8 +16,8 @@ import com.syrimex.market.util.ToastUtils;
 import com.syrimex.market.widget.SelroVanImageView;
 import com.syrimex.market.widget.SkinTrackTextProgressBar;
 
-import me.evdanor.fragment.k;
-import me.evdanor.fragment.l;
+import me.evdanor.a.k;
+import me.evdanor.a.l;
 
 /**
  * Binds ShareItem entries in the transfer list: progress, status text, type icon and an

@@ -9,8 +9,8 @@ import com.syrimex.market.R;
 import com.syrimex.market.model.AppInfo;
 import com.syrimex.market.widget.SelroVanImageView;
 
-import me.evdanor.fragment.s;
-import me.evdanor.fragment.t;
+import me.evdanor.a.s;
+import me.evdanor.a.t;
 
 /**
  * Horizontal item with only an icon and a name. It accepts plain AppInfo rather than ShowItem.

@@ -5,9 +5,9 @@ import android.view.ViewGroup;
 
 import com.syrimex.market.R;
 
-import me.evdanor.fragment.ae;
-import me.evdanor.fragment.o;
-import me.evdanor.fragment.s;
+import me.evdanor.a.ae;
+import me.evdanor.a.o;
+import me.evdanor.a.s;
 
 /**
  * Footer on the o base using the same layout and view ids as LoadMoreItemFactory, without the text

@@ -13,8 +13,8 @@ import com.syrimex.market.R;
 import com.syrimex.market.skin.Skin;
 import com.syrimex.market.skin.SkinManager;
 
-import me.evdanor.fragment.s;
-import me.evdanor.fragment.t;
+import me.evdanor.a.s;
+import me.evdanor.a.t;
 
 /**
  * 简单皮肤条目，用于在皮肤选项选择界面展示皮肤信息

@@ -7,8 +7,8 @@ import android.widget.TextView;
 import com.syrimex.market.R;
 import com.syrimex.market.util.DensityUtil;
 
-import me.evdanor.fragment.k;
-import me.evdanor.fragment.l;
+import me.evdanor.a.k;
+import me.evdanor.a.l;
 
 /**
  * Builds a fixed row with no per-item data.

@@ -7,8 +7,8 @@ import android.widget.TextView;
 import com.syrimex.market.R;
 import com.syrimex.market.adapter.PinnedSectionAdapter;
 
-import me.evdanor.fragment.k;
-import me.evdanor.fragment.l;
+import me.evdanor.a.k;
+import me.evdanor.a.l;
 
 /**
  * Section title rows, marked through PinnedSectionAdapter.SectionMarker. Any String item matches,

@@ -10,8 +10,8 @@ import com.syrimex.market.R;
 import com.syrimex.market.skin.SkinManager;
 import com.syrimex.market.util.ShapeBuilder;
 
-import me.evdanor.fragment.k;
-import me.evdanor.fragment.l;
+import me.evdanor.a.k;
+import me.evdanor.a.l;
 
 /**
  * Accepts any String, so every String item in the data can match this row type.

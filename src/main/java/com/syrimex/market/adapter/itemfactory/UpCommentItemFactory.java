@@ -24,8 +24,8 @@ import com.syrimex.market.model.CommentItem;
 import com.syrimex.market.util.MediaScanner;
 import com.syrimex.market.widget.SelroVanImageView;
 
-import me.evdanor.fragment.k;
-import me.evdanor.fragment.l;
+import me.evdanor.a.k;
+import me.evdanor.a.l;
 
 /**
  * Builds rows for Comment items. displayMode 2 lists up to two likers with their time; mode 1
