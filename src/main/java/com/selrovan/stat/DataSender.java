@@ -21,7 +21,7 @@ final class DataSender {
 
     private Context context;
 
-    SendHandler handler;
+    SendHandler sendHandler;
 
     private LogFileStore store;
 
@@ -63,19 +63,19 @@ final class DataSender {
     public final void send(String filePath) {
         // The thread and handler are created on the first send only; later sends queue on the same
         // looper, so runs never overlap each other.
-        if (handler == null) {
+        if (sendHandler == null) {
             synchronized (this) {
-                if (handler == null) {
+                if (sendHandler == null) {
                     HandlerThread handlerThread = new HandlerThread("DataSenderThread", Process.THREAD_PRIORITY_BACKGROUND);
                     handlerThread.start();
-                    this.handler = new SendHandler(handlerThread.getLooper(), context, store);
+                    this.sendHandler = new SendHandler(handlerThread.getLooper(), context, store);
                 }
             }
         }
 
         // The code must equal the 1001 checked in SendHandler; a null or non-"log." path goes
         // through and means every log file.
-        handler.obtainMessage(1001, filePath).sendToTarget();
+        sendHandler.obtainMessage(1001, filePath).sendToTarget();
     }
 
 

@@ -11,7 +11,7 @@ final class DataWriter {
 
     LogFileStore store;
 
-    WriteHandler handler;
+    WriteHandler writeHandler;
 
     DataWriter(LogFileStore store) {
         this.store = store;

@@ -172,4 +172,23 @@ public final class AppDirs {
     public static File getDownloadLogFile(Context context) {
         return new File(getStorageRoot(context), "com.syrimex.market" + File.separator + "download." + "log");
     }
+
+    public static File getImageDir(Context context) {
+        return getPicDir(context);
+    }
+
+    public static File getImageSaveDir(Context context) {
+        return getPicDir(context);
+    }
+
+    public static String getImageSaveFileName(File imageFile) {
+        return getImageFileName(imageFile);
+    }
+
+    /**
+     * Where files received from a nearby phone are stored.
+     */
+    public static File newDefaultReceiveDir(Context context) {
+        return new File(getStorageRoot(context), "com.syrimex.market" + File.separator + "AnyShare");
+    }
 }

@@ -15,7 +15,7 @@ import com.syrimex.market.service.DumpService;
 import com.syrimex.market.service.IncrementUpdateService;
 import com.syrimex.market.service.MarketReceiver;
 import com.syrimex.market.service.TaskService;
-import com.syrimex.market.util.HomeSection;
+import com.syrimex.market.util.LauncherUtils;
 import com.syrimex.market.util.MemorySizeType;
 import com.syrimex.market.util.NetworkUtils;
 import com.syrimex.market.util.ServiceUtil;
@@ -44,16 +44,28 @@ public final class AppInitializer {
 
     public static boolean startedFlag = false;
 
+    public static boolean pendingFlag = false;
+
     public static boolean initialized = false;
 
     public static boolean statusFlag;
 
     public static Callback callback;
 
+    private static boolean initTasksStarted;
+
+    /**
+     * True once runInitTasks has run in this process.
+     */
+    public static boolean isInitialized(Context context) {
+        return initTasksStarted;
+    }
+
     /**
      * 初始化工作
      */
     public static void runInitTasks(Context context, String extra) {
+        initTasksStarted = true;
         // extra is handed on to initLocalAppsAndCheckUpdate in InitTask.
         InitTask init = new InitTask(context, extra);
         init.execute(new Void[0]);
@@ -69,7 +81,7 @@ public final class AppInitializer {
 
             PrefsHelper.putBoolean(context, null, "key_if_createdshortcut", true);
 
-            if (!HomeSection.hasShortcut(context, context.getString(R.string.app_name))) {
+            if (!LauncherUtils.hasFavorite(context, context.getString(R.string.app_name))) {
                 Intent intent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
 
                 intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, context.getString(R.string.app_name));

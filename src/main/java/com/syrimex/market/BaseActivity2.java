@@ -24,7 +24,7 @@ import com.syrimex.market.mainui.DownloadStateRegistry;
 import com.syrimex.market.mainui.PageRecreateController;
 import com.syrimex.market.mainui.ScreenCounter;
 import com.syrimex.market.mainui.ScrollToTopHelper;
-import com.syrimex.market.mainui.ScrollToTopHelper$1;
+import com.syrimex.market.mainui.ScrollToTopCallback;
 import com.syrimex.market.net.RequestOwner;
 import com.syrimex.market.net.http.RequestQueueHolder;
 import com.syrimex.market.skin.SkinBarHelper;
@@ -42,7 +42,7 @@ import com.umeng.analytics.MobclickAgent;
  * Base for activities: wires skin bars, the toolbar, page statistics, swipe-back, the event bus
  * and request cancellation into the lifecycle for every subclass.
  */
-public abstract class BaseActivity2 extends android.support.v4.app.g
+public abstract class BaseActivity2 extends android.support.v4.app.FragmentActivity
         implements ToolbarWrapper.ToolbarListener, ScrollToTopHelper.ScrollToTopTarget, PageResolver.PageProvider,
         RequestOwner {
 
@@ -160,7 +160,7 @@ public abstract class BaseActivity2 extends android.support.v4.app.g
 
         // 监听器
         if (registeredListener != null) {
-            // Only the listener kept by onPortraitClick is removed, keyed by this class name.
+            // Only the listener kept by registerDownloadListener is removed, keyed by this class name.
             DownloadStateRegistry.getInstance().removeListener(getClass().getName(), registeredListener);
         }
 
@@ -230,7 +230,7 @@ public abstract class BaseActivity2 extends android.support.v4.app.g
         // 皮肤
         if (!skinDisabled && skinHelper != null) {
             // 双击滚动到头部
-            DoubleTapTouchListener touchListener = new DoubleTapTouchListener(this, new ScrollToTopHelper$1(this));
+            DoubleTapTouchListener touchListener = new DoubleTapTouchListener(this, new ScrollToTopCallback(this));
             final View toolbar = getToolbar();
             if (toolbar != null) {
                 // Clickable, so the toolbar keeps receiving the touch events after ACTION_DOWN
@@ -279,7 +279,7 @@ public abstract class BaseActivity2 extends android.support.v4.app.g
         return PageResolver.resolveFromActivity(this, pageLogger, 0);
     }
 
-    public final void onPortraitClick(DownloadStateRegistry.DownloadListener2 listener) {
+    public final void registerDownloadListener(DownloadStateRegistry.DownloadListener2 listener) {
         // Only the first listener is remembered for removal in onDestroy, but every listener is
         // still added to the registry.
         if (registeredListener == null) {
@@ -347,8 +347,8 @@ public abstract class BaseActivity2 extends android.support.v4.app.g
 
     @Override
     @Deprecated
-    public final void c_() {
-        super.c_();
+    public final void supportInvalidateOptionsMenu() {
+        super.supportInvalidateOptionsMenu();
     }
 
     @Override

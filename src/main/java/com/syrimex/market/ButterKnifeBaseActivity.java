@@ -11,8 +11,8 @@ public abstract class ButterKnifeBaseActivity extends IntentCheckedActivity {
 
     @Override
     protected final void initViews() {
-        // The superclass initViews runs before ButterKnife.a.
+        // The superclass initViews runs before ButterKnife.bind.
         super.initViews();
-        ButterKnife.a(this, this);
+        ButterKnife.bind(this);
     }
 }

@@ -14,6 +14,6 @@ public abstract class ButterKnifeTemplateActivity extends TemplateActivity {
     protected final void beforeInitViews() {
         // TemplateActivity.onCreate calls this after setContentView and before initViews.
         super.beforeInitViews();
-        ButterKnife.a(this, this);
+        ButterKnife.bind(this);
     }
 }

@@ -6,7 +6,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.a.a;
+import android.support.multidex.MultiDex;
 import android.util.Log;
 
 import java.io.File;
@@ -135,7 +135,7 @@ public class DexInstallApplication extends Application {
         long start = System.currentTimeMillis();
 
         // 加载次级dex文件
-        a.a(base);
+        MultiDex.install(base);
 
         long cost = System.currentTimeMillis() - start;
         Log.w("DexLoader", String.format("InstallDex. %s. end, time: %d ms", processName, cost));

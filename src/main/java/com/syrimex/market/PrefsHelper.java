@@ -113,4 +113,35 @@ public final class PrefsHelper {
         }
         editor.apply();
     }
+
+    /* ================================================================
+     * The same reads and removal under the names some callers use
+     */
+    public static String getString2(Context context, String prefsName, String key, String defaultValue) {
+        return getString(context, prefsName, key, defaultValue);
+    }
+
+    public static String readString(Context context, String prefsName, String key, String defaultValue) {
+        return getString(context, prefsName, key, defaultValue);
+    }
+
+    public static int getInt2(Context context, String prefsName, String key, int defaultValue) {
+        return getInt(context, prefsName, key, defaultValue);
+    }
+
+    public static long getLong2(Context context, String prefsName, String key, long defaultValue) {
+        return getLong(context, prefsName, key, defaultValue);
+    }
+
+    public static boolean getBoolean2(Context context, String prefsName, String key, boolean defaultValue) {
+        return getBoolean(context, prefsName, key, defaultValue);
+    }
+
+    public static boolean readBoolean(Context context, String prefsName, String key, boolean defaultValue) {
+        return getBoolean(context, prefsName, key, defaultValue);
+    }
+
+    public static void remove(Context context, String prefsName, String... keys) {
+        removeKeys(context, prefsName, keys);
+    }
 }

@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import com.selrovan.anyshare.ShareConstant;
 
+import fi.iki.elonen.NanoHTTPD;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;

@@ -136,9 +136,9 @@ public class ActContentActivity extends BaseActivity2 implements ad {
         contentList = (ListView) findViewById(R.id.list_actDetail_content);
         hintView = (HintView) findViewById(R.id.hint_actDetail_hint);
         refreshLayout = (SkinSwipeRefreshLayout) findViewById(R.id.swipeRefresh_actDetail_refresh);
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.a() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void b() {
+            public void onRefresh() {
                 loadData(true);
             }
         });
@@ -149,7 +149,7 @@ public class ActContentActivity extends BaseActivity2 implements ad {
         // 滚动条监听
         ScrollProgressListener scrollListener = new ScrollProgressListener() {
             @Override
-            public final void onScrollProgress(float alpha) {
+            public final void onProgressChanged(float alpha) {
                 toolbarHelper.updateAlpha(alpha, false, true);
             }
         };

@@ -53,8 +53,8 @@ public class ActListActivity extends BaseActivity2 {
         // The raw from_page string is parsed by PageInfo, and only its pageName is passed on.
         data.putString("from_page", new PageInfo(getIntent().getStringExtra("from_page")).pageName);
         data.putString("packageName", getIntent().getStringExtra("packageName"));
-        fragment.e(data);
-        c().a().b(R.id.frame_fragments_content, fragment).b();
+        fragment.setArguments(data);
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame_fragments_content, fragment).commit();
 
         // Stores the time this list was opened under "activity_time", in epoch milliseconds.
         PrefsHelper.putLong(getBaseContext(), null, "activity_time", System.currentTimeMillis());
@@ -62,6 +62,6 @@ public class ActListActivity extends BaseActivity2 {
 
     @Override
     public final void scrollToTop() {
-        ScrollToTopHelper.scrollChildFragmentsToTop(c());
+        ScrollToTopHelper.scrollChildFragmentsToTop(getSupportFragmentManager());
     }
 }

@@ -59,7 +59,7 @@ public class AddAppToAppSetActivity extends TemplateActivity implements ChooseAp
                 StatFactory.createEventBuilder("ScrollToTopClick")
                         .addParam("secondTabClick", "normal")
                         .report(getBaseContext());
-                ScrollToTopHelper.scrollChildFragmentsToTop(c());
+                ScrollToTopHelper.scrollChildFragmentsToTop(getSupportFragmentManager());
             }
         });
     }
@@ -73,9 +73,9 @@ public class AddAppToAppSetActivity extends TemplateActivity implements ChooseAp
         ChooseAppFromSearchFragment searchFragment = ChooseAppFromSearchFragment.newInstance(true);
         ChooseAppFromCollectFragment collectFragment = ChooseAppFromCollectFragment.newInstance();
         TabPagerAdapter tabAdapter = new TabPagerAdapter(this, titles);
-        z fragmentAdapter = new z(c(), new Fragment[]{searchFragment, collectFragment});
+        z fragmentAdapter = new z(getSupportFragmentManager(), new Fragment[]{searchFragment, collectFragment});
         viewPager.setAdapter(fragmentAdapter);
-        viewPager.setOffscreenPageLimit(viewPager.getAdapter().b());
+        viewPager.setOffscreenPageLimit(viewPager.getAdapter().getCount());
         viewPager.setCurrentItem(0);
         new TabStripStyler(this, tabStrip).applyStyle();
         tabStrip.setTabViewFactory(tabAdapter);
@@ -90,7 +90,7 @@ public class AddAppToAppSetActivity extends TemplateActivity implements ChooseAp
 
     @Override
     public final void scrollToTop() {
-        ScrollToTopHelper.scrollChildFragmentsToTop(c());
+        ScrollToTopHelper.scrollChildFragmentsToTop(getSupportFragmentManager());
     }
     @Override
     public final void onAppChosen(final AppInfo appInfo) {

@@ -35,7 +35,7 @@ public class AnyShareHistoryActivity extends BaseActivity2{
         setTitle(R.string.title_any_share_history);
 
         fragment = new AnyShareHistoryFragment();
-        c().a().b(R.id.frame_fragments_content, fragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame_fragments_content, fragment).commitAllowingStateLoss();
     }
 
     /**
@@ -50,7 +50,7 @@ public class AnyShareHistoryActivity extends BaseActivity2{
     public final void onToolbarAttached(SimpleToolbar toolbar) {
         super.onToolbarAttached(toolbar);
         clearMenu = new SimpleMenu(getBaseContext());
-        clearMenu.setTextRes(R.string.menu_clear_history).addItem(
+        clearMenu.setTextRes(R.string.menu_clear_history).setClickListener(
                 new SimpleMenu.ItemClickListener() {
                     @Override
                     public void onClick(SimpleMenu simpleMenu) {
@@ -92,10 +92,10 @@ public class AnyShareHistoryActivity extends BaseActivity2{
                                 // is cleared, but the confirm event is still sent.
                                 AnyShareHistoryFragment historyFragment = fragment;
                                 boolean deleteFile = deleteFileChecked;
-                                if (257 == historyFragment.getSelectedHistoryType() && historyFragment.receiveHistoryFragment != null) {
-                                    historyFragment.receiveHistoryFragment.clearHistory(deleteFile);
-                                } else if (256 == historyFragment.getSelectedHistoryType() && historyFragment.sendHistoryFragment != null) {
-                                    historyFragment.sendHistoryFragment.clearHistory(deleteFile);
+                                if (257 == historyFragment.getSelectedHistoryType() && historyFragment.receivePage != null) {
+                                    historyFragment.receivePage.clearItems(deleteFile);
+                                } else if (256 == historyFragment.getSelectedHistoryType() && historyFragment.sendPage != null) {
+                                    historyFragment.sendPage.clearItems(deleteFile);
                                 }
                                 StatFactory.createEvent("share_history_clear_dialog_confirm_click").send(AnyShareHistoryActivity.this);
                                 return false;

@@ -64,7 +64,7 @@ public class AnyShareQrcodeActivity extends BaseActivity2 {
     @Override
     public final void onToolbarAttached(SimpleToolbar toolbar) {
         super.onToolbarAttached(toolbar);
-        toolbar.addMenuItem(new SimpleMenu(getBaseContext()).setTextRes(R.string.invite_install).addItem(
+        toolbar.addMenuItem(new SimpleMenu(getBaseContext()).setTextRes(R.string.invite_install).setClickListener(
                 new SimpleMenu.ItemClickListener() {
                     @Override
                     public void onClick(SimpleMenu simpleMenu) {

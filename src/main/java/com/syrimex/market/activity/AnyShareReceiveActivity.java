@@ -100,9 +100,9 @@ public class AnyShareReceiveActivity extends BaseActivity2 implements AnyShareRe
                     AnyShareReceiveScanFragment fragment = act.scanFragment;
                     // obj is the Neighbor posted by onNeighborFound.
                     Neighbor neighbor = (Neighbor) msg.obj;
-                    fragment.searchingView.setVisibility(View.INVISIBLE);
+                    fragment.progressBar.setVisibility(View.INVISIBLE);
                     fragment.neighborLayout.setVisibility(View.VISIBLE);
-                    fragment.neighborAvatarView.setImageResource(R.drawable.ic_anyshare_avt_default);
+                    fragment.neighborAvatar.setImageResource(R.drawable.ic_anyshare_avt_default);
                     fragment.neighborNameView.setText(neighbor.alias);
                     act.scanFragment.onNeighborShown();
 
@@ -116,7 +116,7 @@ public class AnyShareReceiveActivity extends BaseActivity2 implements AnyShareRe
                     act.startTimeout();
                     if(act.scanFragment != null){
                         AnyShareReceiveScanFragment fragment = act.scanFragment;
-                        fragment.searchingView.setVisibility(View.VISIBLE);
+                        fragment.progressBar.setVisibility(View.VISIBLE);
                         fragment.neighborLayout.setVisibility(View.INVISIBLE);
                     }
                     if(act.shareManager != null){
@@ -131,7 +131,7 @@ public class AnyShareReceiveActivity extends BaseActivity2 implements AnyShareRe
                     // message 9 is sent.
                     act.cancelTimeout();
                     act.toolbarItem.setVisible(false);
-                    act.c().a().a().b(R.id.frame_fragments_content, act.transferFragment).c();
+                    act.getSupportFragmentManager().beginTransaction().disallowAddToBackStack().replace(R.id.frame_fragments_content, act.transferFragment).commitAllowingStateLoss();
 
 
                     // Once the transfer view is shown, the toolbar is made opaque and the content
@@ -162,7 +162,7 @@ public class AnyShareReceiveActivity extends BaseActivity2 implements AnyShareRe
         handler = new ReceiveHandler(this);
         scanFragment = new AnyShareReceiveScanFragment();
 
-        c().a().b(R.id.frame_fragments_content, scanFragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame_fragments_content, scanFragment).commitAllowingStateLoss();
 
         contentView = findViewById(R.id.frame_fragments_content);
         // Creates shareItems before the callbacks are registered, because QueryReceiving adds to
@@ -173,7 +173,7 @@ public class AnyShareReceiveActivity extends BaseActivity2 implements AnyShareRe
         TextDrawable scanDrawable = new FontDrawable(this, FontDrawable.Icon.SCAN);
         scanDrawable.setTextSize(20.0F);
         toolbarItem.setIconDrawable(scanDrawable)
-                .addItem(new SimpleMenu.ItemClickListener() {
+                .setClickListener(new SimpleMenu.ItemClickListener() {
                     @Override
                     public void onClick(SimpleMenu simpleMenu) {
                         // Runs on a background executor. It waits 500 ms after the gc request,
@@ -271,7 +271,7 @@ public class AnyShareReceiveActivity extends BaseActivity2 implements AnyShareRe
                 // timeout.
                 handler.obtainMessage(2).sendToTarget();
                 StatFactory.createPropertyEvent("any_share_event").put("transfer_type", "sender_abort").report(com.syrimex.market.activity.AnyShareReceiveActivity.this);
-                if (transferFragment != null && transferFragment.j()) {
+                if (transferFragment != null && transferFragment.isAdded()) {
                     ToastUtils.show(getBaseContext(), R.string.toast_any_share_neighbor_abort);
                 }
             }
@@ -300,13 +300,13 @@ public class AnyShareReceiveActivity extends BaseActivity2 implements AnyShareRe
                 public void run() {
                     if(scanFragment != null) {
                         AnyShareReceiveScanFragment fragment = scanFragment;
-                        fragment.radarView.setVisibility(View.INVISIBLE);
-                        fragment.searchingView.setVisibility(View.INVISIBLE);
-                        fragment.scanTipView.setVisibility(View.INVISIBLE);
-                        fragment.scanHintView.setVisibility(View.INVISIBLE);
-                        fragment.emptyTextView.setText(R.string.text_anyShareReceiveScan_empty);
-                        fragment.emptyView.setVisibility(View.VISIBLE);
-                        fragment.retryButton.setVisibility(View.VISIBLE);
+                        fragment.radarBackground.setVisibility(View.INVISIBLE);
+                        fragment.progressBar.setVisibility(View.INVISIBLE);
+                        fragment.centerHeadAvatar.setVisibility(View.INVISIBLE);
+                        fragment.headNameView.setVisibility(View.INVISIBLE);
+                        fragment.transferText.setText(R.string.text_anyShareReceiveScan_empty);
+                        fragment.retryLayout.setVisibility(View.VISIBLE);
+                        fragment.retryText.setVisibility(View.VISIBLE);
                     }
                     if(shareManager != null) {
                         shareManager.cancelReceive();
@@ -338,7 +338,7 @@ public class AnyShareReceiveActivity extends BaseActivity2 implements AnyShareRe
     @Override
     public void onBackPressed() {
         // Leaving while a transfer is unfinished asks for confirmation first.
-        if (transferFragment != null && transferFragment.j() && !transferFragment.isAllFinished()) {
+        if (transferFragment != null && transferFragment.isAdded() && !transferFragment.isAllFinished()) {
             MessageDialog.Builder builder = new MessageDialog.Builder(this);
             builder.setTitle(R.string.warning);
             builder.setMessage(R.string.message_any_share_dialog_quit);
@@ -371,7 +371,7 @@ public class AnyShareReceiveActivity extends BaseActivity2 implements AnyShareRe
             builder.setCancelButton(R.string.cancel);
             builder.show();
             return;
-        } else if (scanFragment != null && scanFragment.j()) {
+        } else if (scanFragment != null && scanFragment.isAdded()) {
             MessageDialog.Builder builder = new MessageDialog.Builder(this);
             builder.setTitle(R.string.warning);
             builder.setMessage(R.string.message_any_share_dialog_cancel_scan);

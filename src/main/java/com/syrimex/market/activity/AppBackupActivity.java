@@ -152,7 +152,7 @@ public class AppBackupActivity extends BaseActivity2 implements BackupController
                                     new SimpleMenu(getBaseContext()).setText(messageItem.title)
                                             .setClickListener(new SimpleMenu.ItemClickListener() {
                                                 @Override
-                                                public final void onClick2(SimpleMenu menu) {
+                                                public final void onClick(SimpleMenu menu) {
                                                     StatFactory.createEvent("changedToolsClick")
                                                             .setValue(messageItem.id)
                                                             .send(getBaseContext());
@@ -195,7 +195,7 @@ public class AppBackupActivity extends BaseActivity2 implements BackupController
 
     // 重新加载已备份和未备份两个应用列表
     final void reloadAppLists() {
-        // Fragments implementing ExportListener get onLoadStart before the lists are rebuilt, and
+        // Fragments implementing ExportListener get onStart before the lists are rebuilt, and
         // onFinish after the new lists are in place.
         refreshFragments();
         new SelroVanAsyncTask<Integer, Void, Boolean>() {
@@ -203,8 +203,8 @@ public class AppBackupActivity extends BaseActivity2 implements BackupController
             private List<AppInfo> haveBackup;
 
             @Override
-            public final void a(Boolean result) {
-                super.a(result);
+            public final void onPostExecute(Boolean result) {
+                super.onPostExecute(result);
                 // Both lists are swapped in together. A list that came back empty stays null here,
                 // so getters and counts see null rather than an empty list.
                 AppBackupActivity.this.canBackupApps = canBackup;
@@ -214,7 +214,7 @@ public class AppBackupActivity extends BaseActivity2 implements BackupController
             }
 
             @Override
-            public final Boolean a() {
+            public final Boolean doInBackground() {
                 Context context = getBaseContext();
                 List<AppInfo> canBackupApps = null;
                 // If external storage is not mounted, the backup directory is not read and the
@@ -254,7 +254,7 @@ public class AppBackupActivity extends BaseActivity2 implements BackupController
                 }
                 return null;
             }
-        }.b(new Integer[]{0});
+        }.execute(new Integer[]{0});
     }
 
     @SuppressWarnings("unchecked")
@@ -263,7 +263,7 @@ public class AppBackupActivity extends BaseActivity2 implements BackupController
         if (fragments != null && fragments.size() > 0) {
             for (Fragment f : fragments) {
                 if (f instanceof ExportListener) {
-                    ((ExportListener) f).onLoadStart();
+                    ((ExportListener) f).onStart();
                 }
             }
         }
@@ -439,8 +439,8 @@ public class AppBackupActivity extends BaseActivity2 implements BackupController
             ProgressDialog progressDialog;
 
             @Override
-            public final void b() {
-                super.b();
+            public final void onPreExecute() {
+                super.onPreExecute();
                 // Set together with showing the non-cancelable dialog, so removal broadcasts stop
                 // triggering reloads from this point.
                 backingUp = true;
@@ -453,7 +453,7 @@ public class AppBackupActivity extends BaseActivity2 implements BackupController
                 progressDialog.show();
             }
 
-            @Override public final Void a() {
+            @Override public final Void doInBackground() {
                 // The directory is created on demand, because the scan in reloadAppLists only
                 // reads it when it already exists.
                 File backupDir = AppDirs.getBackupDir(AppBackupActivity.this);
@@ -476,8 +476,8 @@ public class AppBackupActivity extends BaseActivity2 implements BackupController
                 return null;
             }
 
-            @Override public final void a(Void result) {
-                super.a(result);
+            @Override public final void onPostExecute(Void result) {
+                super.onPostExecute(result);
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
@@ -486,7 +486,7 @@ public class AppBackupActivity extends BaseActivity2 implements BackupController
                 reloadAppLists();
                 backingUp = false;
             }
-        }.b(new Void[0]);
+        }.execute(new Void[0]);
     }
 
     @Override public final void installSelected() {
@@ -502,7 +502,7 @@ public class AppBackupActivity extends BaseActivity2 implements BackupController
         }
 
         new SelroVanAsyncTask<Void, Void, Void>() {
-            @Override public final Void a() {
+            @Override public final Void doInBackground() {
                 for (AppInfo app : selectedCanBackupApps) {
                     String path = app.closedLeftTime;
                     String pathLower = path.toLowerCase();
@@ -523,7 +523,7 @@ public class AppBackupActivity extends BaseActivity2 implements BackupController
                 }
                 return null;
             }
-        }.b(new Void[0]);
+        }.execute(new Void[0]);
     }
 
     @Override public final void deleteSelected() {
@@ -548,8 +548,8 @@ public class AppBackupActivity extends BaseActivity2 implements BackupController
                 new SelroVanAsyncTask<Void, Void, Void>() {
                     ProgressDialog progressDialog;
 
-                    @Override public final void b() {
-                        super.b();
+                    @Override public final void onPreExecute() {
+                        super.onPreExecute();
                         progressDialog = new ProgressDialog(AppBackupActivity.this);
                         progressDialog.setMessage(R.string.message_backup_dialog_delete);
                         progressDialog.setIndeterminate(true);
@@ -558,7 +558,7 @@ public class AppBackupActivity extends BaseActivity2 implements BackupController
                         progressDialog.show();
                     }
 
-                    @Override public final Void a() {
+                    @Override public final Void doInBackground() {
                         if (toDelete != null && toDelete.size() != 0) {
                             for (AppInfo app : toDelete) {
                                 // Entries without a file path are skipped. A failed delete is not
@@ -571,14 +571,14 @@ public class AppBackupActivity extends BaseActivity2 implements BackupController
                         return null;
                     }
 
-                    @Override public final void a(Void result) {
-                        super.a(result);
+                    @Override public final void onPostExecute(Void result) {
+                        super.onPostExecute(result);
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
                         reloadAppLists();
                     }
-                }.b(new Void[0]);
+                }.execute(new Void[0]);
                 return false;
             }
         });

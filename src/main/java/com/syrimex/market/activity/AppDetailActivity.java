@@ -219,7 +219,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 
         recyclerView.setLayoutManager(new LinearLayoutManager(activityContext) {
             @Override
-            public final int a(RecyclerView.r state) {
+            protected int getExtraLayoutSpace(RecyclerView.State state) {
                 // Returns half the screen height in pixels, for example 960 on a 1920-pixel-tall
                 // screen.
                 return (int) (ScreenUtils.getScreenHeight(AppDetailActivity.this.activityContext) * 0.5f);
@@ -273,7 +273,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
         // Only download, update, incremental update and wifi subscription clicks react here. Other
         // tags are ignored.
         if (StringUtils.equals(tag, "download") || StringUtils.equals(tag, "update") || StringUtils.equals(tag, "incrementalUpdate") || StringUtils.equals(tag, "wifi_subscribe")) {
-            recyclerView.b(adapter.a() - 1);
+            recyclerView.smoothScrollToPosition(adapter.a() - 1);
         }
     }
 
@@ -318,7 +318,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
         hintView.newLoadingBuilder().show();
         // The sample taken here is closed by the checkpoint when the detail response arrives.
         loadTimer.addSample("AppDetailDataRequest", System.currentTimeMillis());
-        SelroVanRequestGroup selroVanRequestGroup = new SelroVanRequestGroup(activityContext, new ResponseListener<Object[]>() {
+        SelroVanRequestGroup selroVanRequestGroup = new SelroVanRequestGroup(activityContext, new ResponseListener() {
             @Override
             public final void onSuccess(Object response) {
                 // Results arrive in the order the requests were added below: index 0 is the app
@@ -420,7 +420,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                     recyclerView.setAdapter(adapter);
 
                     loadTimer.addSample("recommendRequestGroup", System.currentTimeMillis());
-                    SelroVanRequestGroup recommendRequestGroup = new SelroVanRequestGroup(activityContext, new ResponseListener<Object[]>() {
+                    SelroVanRequestGroup recommendRequestGroup = new SelroVanRequestGroup(activityContext, new ResponseListener() {
                         @Override
                         public final void onSuccess(Object response) {
                             // Indexes follow the addRequest order below: 0 developer, 1 related

@@ -370,7 +370,7 @@ public class AppGiftDetailActivity extends BaseActivity2 {
                         .setTextRes(R.string.my_gift)
                         .setItemClickListener(new SimpleMenu.ItemClickListener() {
                             @Override
-                            public void onClick2(SimpleMenu menu) {
+                            public void onClick(SimpleMenu menu) {
                                 // When this is false, the user goes to login with request 121. A
                                 // successful result opens my gifts and logs the same event.
                                 if (isSafeToShow()) {

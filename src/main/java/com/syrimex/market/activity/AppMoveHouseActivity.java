@@ -113,7 +113,7 @@ public class AppMoveHouseActivity extends BaseActivity2 implements AppMoveHost {
 
         // Fragment order must match the tab titles and the click statistics: index 0 is phone
         // memory, index 1 is the SD card.
-        contentPager.setAdapter(new z(c(), new Fragment[]{
+        contentPager.setAdapter(new z(getSupportFragmentManager(), new Fragment[]{
                 new InInternalAppListFragment(),
                 new InSDCardAppListFragment()
         }));
@@ -136,7 +136,7 @@ public class AppMoveHouseActivity extends BaseActivity2 implements AppMoveHost {
         tabStrip.setOnDoubleClickTabListener(new PagerSlidingTabStrip.c() {
             @Override
             public void a() {
-                ScrollToTopHelper.scrollChildFragmentsToTop(c());
+                ScrollToTopHelper.scrollChildFragmentsToTop(getSupportFragmentManager());
             }
         });
     }
@@ -168,7 +168,7 @@ public class AppMoveHouseActivity extends BaseActivity2 implements AppMoveHost {
 
     @Override
     public final void scrollToTop() {
-        ScrollToTopHelper.scrollChildFragmentsToTop(c());
+        ScrollToTopHelper.scrollChildFragmentsToTop(getSupportFragmentManager());
     }
 
     /**

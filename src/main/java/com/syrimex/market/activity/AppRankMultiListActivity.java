@@ -138,10 +138,10 @@ public class AppRankMultiListActivity extends BaseActivity2 implements AppRankMu
         Fragment[] contentFragments = new Fragment[items.size()];
         for (int i = 0; i < contentFragments.length; i++) {
             AppRankMultiListFragment contentFragment = new AppRankMultiListFragment();
-            contentFragment.e(AppRankMultiListFragment.createArguments(i, items.get(i)));
+            contentFragment.setArguments(AppRankMultiListFragment.createArguments(i, items.get(i)));
             contentFragments[i] = contentFragment;
         }
-        viewPager.setAdapter(new z(c(), contentFragments));
+        viewPager.setAdapter(new z(getSupportFragmentManager(), contentFragments));
         tabStrip.setViewPager(viewPager);
     }
 

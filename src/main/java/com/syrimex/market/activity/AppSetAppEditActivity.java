@@ -7,10 +7,10 @@ import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.support.v4.view.t;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.c;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -68,7 +68,7 @@ public class AppSetAppEditActivity extends BaseActivity2
     private RecyclerView recyclerView;
     private r adapter;
     private DragSortCallback dragSortCallback;
-    private android.support.v7.widget.a.a itemTouchHelper;
+    private ItemTouchHelper itemTouchHelper;
     private BroadcastReceiver connectivityReceiver;
     boolean orderChanged = false;
     private int totalCount;
@@ -95,7 +95,7 @@ public class AppSetAppEditActivity extends BaseActivity2
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview_appsetAppEdit_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        recyclerView.setItemAnimator(new c());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         hintView = (HintView) findViewById(R.id.hintview_appsetAppEdit_hint);
 
@@ -149,61 +149,11 @@ public class AppSetAppEditActivity extends BaseActivity2
         }
     }
 
-    // Creates the drag-sort touch helper and attaches it to the list, detaching it from any previous list first.
+    // Creates the drag-sort touch helper and attaches it to the list.
     private void setupDragSort() {
         dragSortCallback = new DragSortCallback();
-        itemTouchHelper = new android.support.v7.widget.a.a(dragSortCallback);
-        android.support.v7.widget.a.a helper = itemTouchHelper;
-        RecyclerView target = recyclerView;
-        // Nothing is rebound when the helper is already attached to this list.
-        if (helper.q != target) {
-            if (helper.q != null) {
-                RecyclerView previous = helper.q;
-                if (previous.f != null) {
-                    previous.f.a("Cannot remove item decoration during a scroll  or layout");
-                }
-                previous.g_3.remove(helper);
-                if (previous.g_3.isEmpty()) {
-                    previous.setWillNotDraw(t.a((View) previous) == 2);
-                }
-                previous.g();
-                previous.requestLayout();
-                RecyclerView.j touchListener = helper.w;
-                helper.q.h.remove(touchListener);
-                if (helper.q.i == touchListener) {
-                    helper.q.i = null;
-                }
-                if (helper.q.k_2 != null) {
-                    helper.q.k_2.remove(helper);
-                }
-                for (int i = helper.o.size() - 1; i >= 0; i--) {
-                    android.support.v7.widget.a.a.c recoverAnimation = helper.o.get(0);
-                    helper.l.a(helper.q, recoverAnimation.h);
-                }
-                helper.o.clear();
-                helper.t_2 = null;
-                helper.u = -1;
-                helper.b();
-            }
-            // Touch slop and the swipe velocity limits are read from the new list's context and
-            // resources on every attach.
-            helper.q = target;
-            if (helper.q != null) {
-                Resources resources = target.getResources();
-                helper.e = resources.getDimension(android.support.v7.a.a.a_2.item_touch_helper_swipe_escape_velocity);
-                helper.f = resources.getDimension(android.support.v7.a.a.a_2.item_touch_helper_swipe_escape_max_velocity);
-                helper.p = ViewConfiguration.get(helper.q.getContext()).getScaledTouchSlop();
-                helper.q.a(helper);
-                helper.q.h.add(helper.w);
-                if (helper.q.k_2 == null) {
-                    helper.q.k_2 = new ArrayList<>();
-                }
-                helper.q.k_2.add(helper);
-                if (helper.v == null) {
-                    helper.v = new android.support.v4.view.d(helper.q.getContext(), helper.new b((byte) 0));
-                }
-            }
-        }
+        itemTouchHelper = new ItemTouchHelper(dragSortCallback);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
     }
 
     @Override
@@ -320,24 +270,10 @@ public class AppSetAppEditActivity extends BaseActivity2
     }
 
     @Override
-    public void onStartDrag(RecyclerView.u holder) {
+    public void onStartDrag(RecyclerView.ViewHolder holder) {
         // Drags are silently ignored while the network is reported unavailable.
         if (networkAvailable) {
-            android.support.v7.widget.a.a helper = itemTouchHelper;
-            if (!android.support.v7.widget.a.a.a_2.b(helper.q)) {
-                Log.e("ItemTouchHelper", "Start drag has been called but swiping is not enabled");
-                return;
-            }
-            if (holder.a_3.getParent() != helper.q) {
-                Log.e("ItemTouchHelper",
-                        "Start drag has been called with a view holder which is not a child of the RecyclerView which is controlled by this ItemTouchHelper.");
-                return;
-            }
-            helper.a();
-            // Accumulated drag offsets are reset before the new drag begins.
-            helper.h = 0.0F;
-            helper.g = 0.0F;
-            helper.a(holder, 2);
+            itemTouchHelper.startDrag(holder);
         }
     }
 
@@ -370,7 +306,7 @@ public class AppSetAppEditActivity extends BaseActivity2
     }
 
     @Override
-    public void onRetry() {
+    public void scrollToTop() {
 
     }
 
@@ -442,19 +378,28 @@ public class AppSetAppEditActivity extends BaseActivity2
      * Reorders the loaded apps by dragging and flags the order as changed so it is saved on back
      * press.
      */
-    final class DragSortCallback extends android.support.v7.widget.a.a.a_2 {
+    final class DragSortCallback extends ItemTouchHelper.Callback {
         private int fromPosition;
         private int toPosition;
 
         @Override
-        public boolean a() {
+        public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
+        }
+
+        @Override
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+        }
+
+        @Override
+        public boolean isLongPressDragEnabled() {
             return false;
         }
 
         @Override
-        public boolean a(RecyclerView.u source, RecyclerView.u target) {
-            fromPosition = source.f();
-            toPosition = target.f();
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+            fromPosition = source.getAdapterPosition();
+            toPosition = target.getAdapterPosition();
 
             // Position appSetApps.size() is the load-more footer. With 10 apps, positions 0 to 9
             // are apps and 10 is the footer, so moving 9 to 10, or anything out of 10, is refused.
@@ -468,8 +413,8 @@ public class AppSetAppEditActivity extends BaseActivity2
                 // The data list and the adapter notification are updated together so the shown
                 // order and the order saved on back press stay in step.
                 Collections.swap(appSetApps, fromPosition, toPosition);
-                RecyclerView.a baseAdapter = adapter;
-                baseAdapter.a.a(fromPosition, toPosition);
+                RecyclerView.Adapter baseAdapter = adapter;
+                baseAdapter.notifyItemMoved(fromPosition, toPosition);
 
                 // This flag is what makes onBackPressed send the new order.
                 orderChanged = true;
@@ -480,7 +425,7 @@ public class AppSetAppEditActivity extends BaseActivity2
         }
 
         @Override
-        public void a(RecyclerView recyclerView, RecyclerView.u viewHolder) {
+        public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             // fromPosition holds the last move; when that move started at the footer, no move
             // event is logged.
             if (fromPosition == appSetApps.size()) {
@@ -488,7 +433,7 @@ public class AppSetAppEditActivity extends BaseActivity2
             }
             StatFactory.createEventWithString("appset_move", appSetApps.get(fromPosition).appId).send(AppSetAppEditActivity.this);
             // The event is logged before the default cleanup runs.
-            super.a(recyclerView, viewHolder);
+            super.clearView(recyclerView, viewHolder);
         }
     }
 

@@ -127,7 +127,7 @@ public class AppSetChooseActivity extends DialogActivity implements View.OnClick
         // Sliding the list far enough closes the dialog the same way as the close button.
         layout.setSlideListener(new ClosableSlidingLayout.SlideCloseListener() {
             @Override
-            public final void onSlideClosed() {
+            public final void onSlideClose() {
                 dismiss();
             }
         });

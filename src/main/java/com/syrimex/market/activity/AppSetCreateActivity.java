@@ -227,7 +227,7 @@ public class AppSetCreateActivity extends DialogActivity implements View.OnClick
 
     public static void startFromFragment(Fragment fragment) {
         // Request code 2 with no extras, so addMeanwhile reads false and only creation happens.
-        fragment.startActivityForResult(new Intent(fragment.g(), AppSetCreateActivity.class), 2);
+        fragment.startActivityForResult(new Intent(fragment.getActivity(), AppSetCreateActivity.class), 2);
     }
 
     @Override

@@ -103,12 +103,12 @@ public class AppSetDetailActivity extends TemplateActivity implements AppSetDeta
         } else {
             fragment = AppSetDetailFragment.newInstance(appSetId);
         }
-        c().a().b(R.id.frame_appSetDetail_content, fragment).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame_appSetDetail_content, fragment).commit();
     }
 
     @Override
-    public final void a(SimpleToolbar toolbar) {
-        super.a(toolbar);
+    public final void onToolbarAttached(SimpleToolbar toolbar) {
+        super.onToolbarAttached(toolbar);
 
         toolbar.addMenuItem(new DownloadMenu(this));
     }
@@ -173,6 +173,6 @@ public class AppSetDetailActivity extends TemplateActivity implements AppSetDeta
 
     @Override
     public final void scrollToTop() {
-        ScrollToTopHelper.scrollChildFragmentsToTop(c());
+        ScrollToTopHelper.scrollChildFragmentsToTop(getSupportFragmentManager());
     }
 }

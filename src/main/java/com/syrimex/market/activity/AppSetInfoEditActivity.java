@@ -64,14 +64,14 @@ public class AppSetInfoEditActivity extends BaseActivity2 {
     }
 
     @Override
-    public final void a(SimpleToolbar toolbar) {
-        super.a(toolbar);
+    public final void onToolbarAttached(SimpleToolbar toolbar) {
+        super.onToolbarAttached(toolbar);
 
         toolbar.addMenuItem(new SimpleMenu(getBaseContext()).setTextRes(R.string.menu_appSetInfoEdit_finish)
                         .setClickListener(new SimpleMenu.ItemClickListener() {
 
             @Override
-            public void onClick2(SimpleMenu menu) {
+            public void onClick(SimpleMenu menu) {
                 // Both fields must be within their limits before anything is sent. A failure here
                 // keeps the screen open.
                 if (!nameEdit.isWithinLimit() || !descriptionEdit.isWithinLimit()) {

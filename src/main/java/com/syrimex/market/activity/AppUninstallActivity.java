@@ -78,7 +78,7 @@ public class AppUninstallActivity extends BaseActivity2 implements UninstallItem
                             .setText(result.title)
                             .setItemClickListener(new SimpleMenu.ItemClickListener() {
                                 @Override
-                                public void onClick2(SimpleMenu menu) {
+                                public void onClick(SimpleMenu menu) {
                                     StatFactory.createEvent("changedToolsClick").addParam(result.id).report(getBaseContext());
                                     // When isRecorded reports the package, it is launched
                                     // directly. Otherwise the display page is opened with the

@@ -373,7 +373,7 @@ public class AppUpdateActivity extends ButterKnifeTemplateActivity implements Up
     }
 
     @Override
-    public final void onViewIgnoreClick() {
+    public final void onIgnoreClick() {
         AppUpdateIgnoreActivity.start7(this);
         StatFactory.createEvent("viewIgnore").submit(getBaseContext());
     }

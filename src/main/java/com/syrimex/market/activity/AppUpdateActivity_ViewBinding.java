@@ -27,4 +27,14 @@ public class AppUpdateActivity_ViewBinding<T extends AppUpdateActivity> implemen
         target.updateTextView = Utils.findRequiredViewAsType(source, R.id.button_appUpdate_updateAll, "field 'updateTextView'", TextView.class);
     }
 
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target.listView = null;
+        target.hintView = null;
+        target.tipsView = null;
+        target.updateTextView = null;
+        this.target = null;
+    }
 }

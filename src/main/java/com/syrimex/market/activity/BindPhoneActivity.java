@@ -75,7 +75,7 @@ public class BindPhoneActivity extends TemplateActivity implements CaptchaEditTe
      * Supplies the number the captcha widget sends its code to.
      */
     @Override
-    public String getPhoneNumber() {
+    public String getAccount() {
         return InputUtils.getPhoneText(this.phoneInput);
     }
 

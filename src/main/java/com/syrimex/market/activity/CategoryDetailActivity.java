@@ -233,7 +233,7 @@ public class CategoryDetailActivity extends BaseActivity2 implements ScrollToTop
 
     @Override
     public final void scrollToTop() {
-        ScrollToTopHelper.scrollChildFragmentsToTop(c());
+        ScrollToTopHelper.scrollChildFragmentsToTop(getSupportFragmentManager());
         dismissBubble();
     }
 
@@ -368,7 +368,7 @@ public class CategoryDetailActivity extends BaseActivity2 implements ScrollToTop
      * such fragment is added.
      */
     private CategoryDetailFragment findCurrentFragment() {
-        List<Fragment> fragments = c().d();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (null != fragments) {
             for (Fragment fragment : fragments) {
                 if (fragment instanceof CategoryDetailFragment) {
@@ -395,7 +395,7 @@ public class CategoryDetailActivity extends BaseActivity2 implements ScrollToTop
                 // Cleared before collapse() so the panel is no longer marked expanded while it
                 // collapses.
                 filter.expanded = false;
-                StatFactory.newClickEvent("CategoryFilter").addParam("ClickFilter", "BackCancel").send(filter.g());
+                StatFactory.newClickEvent("CategoryFilter").addParam("ClickFilter", "BackCancel").send(filter.getActivity());
                 filter.collapse();
                 handled = true;
             }

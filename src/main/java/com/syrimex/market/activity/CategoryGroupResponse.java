@@ -45,9 +45,9 @@ final class CategoryGroupResponse extends ResponseListener<Object[]> {
         activity.categoryJson = categoryJson;
 
         // 添加过滤器
-        activity.c().a()
-                .b(R.id.frame_categoryDetailActivity_filter, new CategoryFilterFragment())
-                .b();
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.frame_categoryDetailActivity_filter, new CategoryFilterFragment())
+                .commit();
 
         // 设置标题
         if (category.info.name != null) {
@@ -104,7 +104,7 @@ final class CategoryGroupResponse extends ResponseListener<Object[]> {
             activity.maskView.getBackground().setAlpha(247);
         }
 
-        final f adapter = new f(activity.c(), category.list);
+        final f adapter = new f(activity.getSupportFragmentManager(), category.list);
         e categoryDetailItemFactory = new CategoryDetailItemFactory(category.info.id, filterJson);
         // When adapter.c is set, the factory is not registered and only a warning is logged.
         if (adapter.c) {
@@ -123,9 +123,9 @@ final class CategoryGroupResponse extends ResponseListener<Object[]> {
         activity.contentPager.setAdapter(adapter);
         // Keeps checkedPosition, the grid highlight and the filter conditions in step on both
         // swipes and grid clicks.
-        activity.contentPager.setOnPageChangeListener(new ViewPager.f() {
+        activity.contentPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 activity.checkedPosition = position;
                 activity.checkedItemFactory.selectedPosition = activity.checkedPosition;
 
@@ -137,11 +137,11 @@ final class CategoryGroupResponse extends ResponseListener<Object[]> {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         // Set after the listener so a non-zero start position also runs it.

@@ -20,7 +20,7 @@ import com.syrimex.market.widget.simpletoolbar.SimpleMenu;
  * Shows one comment thread. A reply opens its root comment and skips to the reply's position.
  */
 @PageHistoryDisabled
-public class CommentDetailActivity extends TemplateActivity implements CommentDetailFragment.Callback {
+public class CommentDetailActivity extends TemplateActivity implements CommentDetailFragment.OnCommentSelectedListener {
     private int commentId;
     private int replyPosition;
     private Comment comment;
@@ -88,9 +88,9 @@ public class CommentDetailActivity extends TemplateActivity implements CommentDe
 
     @Override
     public final void initData() {
-        c().a()
-                .b(R.id.frame_commentDetail_content, CommentDetailFragment.newInstance(commentId, replyPosition))
-                .b();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.frame_commentDetail_content, CommentDetailFragment.newInstance(commentId, replyPosition))
+                .commit();
     }
 
     /**
@@ -98,7 +98,7 @@ public class CommentDetailActivity extends TemplateActivity implements CommentDe
      * shown only for comments tied to an app.
      */
     @Override
-    public final void bindComment(Comment comment) {
+    public final void onCommentSelected(Comment comment) {
         this.comment = comment;
         if (TextUtils.isEmpty(this.comment.title)) {
             setTitle(R.string.title_comment_detail);
@@ -117,6 +117,6 @@ public class CommentDetailActivity extends TemplateActivity implements CommentDe
 
     @Override
     public final void scrollToTop() {
-        ScrollToTopHelper.scrollChildFragmentsToTop(c());
+        ScrollToTopHelper.scrollChildFragmentsToTop(getSupportFragmentManager());
     }
 }

@@ -347,7 +347,7 @@ public class DeveloperOptionsActivity extends BaseActivity2 implements Developer
         }
         // Replays the list's entry animation on every section change, including the first.
         optionsList.startLayoutAnimation();
-        drawerLayout.a(false);
+        drawerLayout.closeDrawers();
     }
 
     @Override

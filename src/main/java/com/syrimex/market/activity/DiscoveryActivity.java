@@ -37,7 +37,7 @@ public class DiscoveryActivity extends BaseActivity2 {
 
         // The fragment order must match the title order below. Page 0 is the all list and page 1
         // the hot list. Adding a page means adding a title at the same index.
-        viewPager.setAdapter(new z(c(), new Fragment[]{
+        viewPager.setAdapter(new z(getSupportFragmentManager(), new Fragment[]{
                 new AllGeneFragment(),
                 new HotGeneFragment()
         }));
@@ -54,6 +54,6 @@ public class DiscoveryActivity extends BaseActivity2 {
     @Override
     public final void scrollToTop() {
         // Scrolling is passed to the child fragments; the activity has no list of its own.
-        ScrollToTopHelper.scrollChildFragmentsToTop(c());
+        ScrollToTopHelper.scrollChildFragmentsToTop(getSupportFragmentManager());
     }
 }

@@ -45,7 +45,7 @@ public class EmailRegisterActivity extends TemplateActivity implements EmailRegi
     @Override
     public void initViews() {
         EmailRegisterFragment fragment = new EmailRegisterFragment();
-        c().a().b(R.id.frame_fragments_content, fragment).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame_fragments_content, fragment).commit();
 
         // Alpha E6 is 230 of 255, so the back icon is black at about 90% opacity.
         getSimpleToolbar().setBackIconColor(Color.parseColor("#E6000000"));
@@ -86,6 +86,6 @@ public class EmailRegisterActivity extends TemplateActivity implements EmailRegi
 
     @Override
     public void scrollToTop() {
-        ScrollToTopHelper.scrollChildFragmentsToTop(c());
+        ScrollToTopHelper.scrollChildFragmentsToTop(getSupportFragmentManager());
     }
 }

@@ -77,7 +77,7 @@ public class FastAccountSetPasswordActivity extends TemplateActivity {
                             // announced, only while an account is still logged in.
                             if (AccountManager.isLoggedIn(context)) {
                                 PrefsHelper.putInt(context, null, "account_property", 0);
-                                org.greenrobot.eventbus.c.a().c(new AccountPropertyChangedEvent());
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new AccountPropertyChangedEvent());
                             }
 
                             ToastUtils.showToast(activity.getBaseContext(), response.message);

@@ -53,7 +53,7 @@ public class FindPasswordActivity extends TemplateActivity {
         // Pages and tab titles are paired by index: newInstance(true) goes with the phone title,
         // newInstance(false) with the mail title.
         Fragment[] fs = new Fragment[]{FindPasswordFragment.newInstance(true), FindPasswordFragment.newInstance(false)};
-        z adapter = new z(c(), fs);
+        z adapter = new z(getSupportFragmentManager(), fs);
         viewPager.setAdapter(adapter);
 
         new TabStripStyler(getBaseContext(), tabStrip).applyStyle();

@@ -51,7 +51,7 @@ public class FragmentContainerActivity extends ButterKnifeTemplateActivity {
         Intent intent = new Intent(context, FragmentContainerActivity.class);
         intent.putExtra("PARAM_REQUIRED_STRING_PAGE_TITLE", thePageTitle);
         intent.putExtra("PARAM_REQUIRED_STRING_FRAGMENT_CLASS_NAME", fragment.getClass().getName());
-        intent.putExtra("PARAM_REQUIRED_BUNDLE_FRAGMENT_PARAMS", fragment.r);
+        intent.putExtra("PARAM_REQUIRED_BUNDLE_FRAGMENT_PARAMS", fragment.getArguments());
         return intent;
     }
 
@@ -107,14 +107,14 @@ public class FragmentContainerActivity extends ButterKnifeTemplateActivity {
             return;
         }
 
-        fragment.e(fragmentParams);
+        fragment.setArguments(fragmentParams);
 
-        c().a().b(R.id.frame_fragments_content, fragment).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame_fragments_content, fragment).commit();
     }
 
     @Override
     public void scrollToTop() {
-        ScrollToTopHelper.scrollChildFragmentsToTop(c());
+        ScrollToTopHelper.scrollChildFragmentsToTop(getSupportFragmentManager());
     }
 
     @Override
@@ -131,7 +131,7 @@ public class FragmentContainerActivity extends ButterKnifeTemplateActivity {
         // Only fragments that are both BackInterceptor and SelroVanFragment and currently visible
         // to the user are asked. The first one returning true consumes the back press.
         boolean intercept = false;
-        List<Fragment> fragments = c().d();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments != null && fragments.size() > 0) {
             for (Fragment fragment : fragments) {
                 if (fragment == null) {

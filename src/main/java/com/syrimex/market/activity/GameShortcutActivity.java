@@ -76,7 +76,7 @@ public class GameShortcutActivity extends BaseActivity {
 			}
 		});
 
-		viewPager.a(new ViewPager.OnPageChangeListener() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -94,7 +94,7 @@ public class GameShortcutActivity extends BaseActivity {
 			}
 		});
 
-		viewPager.setAdapter(new z(c(), new Fragment[]{new GameShortcutFragment(), new GameShortcutGodFragment()}));
+		viewPager.setAdapter(new z(getSupportFragmentManager(), new Fragment[]{new GameShortcutFragment(), new GameShortcutGodFragment()}));
 		indicator.setIndicatorCount(viewPager.getAdapter().getCount());
 		indicator.setSelectedIndicator(viewPager.getCurrentItem());
 

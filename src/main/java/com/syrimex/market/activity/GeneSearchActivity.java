@@ -303,7 +303,7 @@ public class GeneSearchActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				((LogEvent) StatFactory.createMetricEvent().createSession()).submit(GeneSearchActivity.this);
-				FragmentManager fragmentManager = c();
+				FragmentManager fragmentManager = getSupportFragmentManager();
 
 				// This toggles between the tag view and the all-gene menu. Any fragment under tag
 				// "dialog" is handled before a new AllGeneFragment is placed under that same tag.
@@ -314,12 +314,12 @@ public class GeneSearchActivity extends BaseActivity {
 					FragmentTransaction ft = fragmentManager.beginTransaction();
 					Fragment prev = fragmentManager.findFragmentByTag("dialog");
 					if (prev != null) {
-						ft.a(prev);
+						ft.remove(prev);
 					}
 					selectButton.setText(R.string.text_geneSearch_hide_menu);
 
 					allGeneFragment = new AllGeneFragment();
-					ft.a(R.id.con_all_tag_search, allGeneFragment, "dialog").b();
+					ft.add(R.id.con_all_tag_search, allGeneFragment, "dialog").commit();
 					geneMenuShown = true;
 					StatFactory.createEventBuilderWithParam("gene_about_click", "rechoose_gene_click", "show")
 							.send(getBaseContext());

@@ -386,7 +386,7 @@ public class GiftMoreActivity extends BaseActivity2 implements ad {
                 new SimpleMenu(getBaseContext()).setTextRes(R.string.my_gift)
                         .setItemClickListener(new SimpleMenu.ItemClickListener() {
                             @Override
-                            public void onItemClick(SimpleMenu simpleMenu) {
+                            public void onClick(SimpleMenu simpleMenu) {
                                 // When isSafeToShow() is false, the login screen is started for a
                                 // result, and onActivityResult completes the navigation.
                                 if (isSafeToShow()) {

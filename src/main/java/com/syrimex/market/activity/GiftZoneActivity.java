@@ -324,7 +324,7 @@ public class GiftZoneActivity extends BaseActivity2 {
                 new SimpleMenu(getBaseContext()).setTextRes(R.string.my_gift)
                         .setItemClickListener(new SimpleMenu.ItemClickListener() {
                             @Override
-                            public void onItemClick(SimpleMenu simpleMenu) {
+                            public void onClick(SimpleMenu simpleMenu) {
                                 if (isSafeToShow()) {
                                     StatFactory.createEventBuilder("event_gift_zone")
                                             .addParam("key_my_gift_click", "key_my_gift_click").commit(context);

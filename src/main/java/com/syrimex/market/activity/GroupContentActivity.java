@@ -156,7 +156,7 @@ public class GroupContentActivity extends BaseActivity2 implements ScrollToTopHe
         headerImage.setLayoutParams(layoutParams1);
         // The second argument of newInstance is the tab position, in the same order as tabTitles:
         // new, square, all.
-        contentPager.setAdapter(new z(c(), new Fragment[]{newCommentFragment = GroupCommentFragment.newInstance(this.groupId, 0) ,
+        contentPager.setAdapter(new z(getSupportFragmentManager(), new Fragment[]{newCommentFragment = GroupCommentFragment.newInstance(this.groupId, 0) ,
                 squareCommentFragment=GroupCommentFragment.newInstance(groupId , 1),
 
                 allCommentFragment = GroupCommentFragment.newInstance(groupId, 2)}));
@@ -178,7 +178,7 @@ public class GroupContentActivity extends BaseActivity2 implements ScrollToTopHe
             @Override
             public final void a() {
                 StatFactory.createEventBuilder("ScrollToTopClick").addParam("secondTabClick", "normal").send(getBaseContext());
-                ScrollToTopHelper.scrollChildFragmentsToTop(c());
+                ScrollToTopHelper.scrollChildFragmentsToTop(getSupportFragmentManager());
             }
         });
         //设置头部点击事件
@@ -241,7 +241,7 @@ public class GroupContentActivity extends BaseActivity2 implements ScrollToTopHe
     private void loadData() {
         hintView.newLoadingBuilder().show();
 
-       SelroVanRequestGroup groupRequest=new SelroVanRequestGroup(getBaseContext(), new ResponseListener<Object[]>() {
+       SelroVanRequestGroup groupRequest=new SelroVanRequestGroup(getBaseContext(), new ResponseListener() {
            @Override
            public void onSuccess(Object o) {
                // These casts assume response[0] and response[1] follow the order of the two
@@ -372,7 +372,7 @@ public class GroupContentActivity extends BaseActivity2 implements ScrollToTopHe
 
         simpleToolbar.addMenuItem(new SimpleMenu(getBaseContext()).setIcon(FontDrawable.Icon.TAB_GROUP).setClickListener(new SimpleMenu.ItemClickListener() {
             @Override
-            public void onClick2(SimpleMenu simpleMenu) {
+            public void onClick(SimpleMenu simpleMenu) {
 
                 StatFactory.createEventWithInt("groupdetail",groupId).submit(activity);
                 StatFactory.createEventBuilderWithParam("groupContent","group_content_header",
@@ -409,7 +409,7 @@ public class GroupContentActivity extends BaseActivity2 implements ScrollToTopHe
     }
     @Override
     public final void scrollToTop() {
-        ScrollToTopHelper.scrollChildFragmentsToTop(c());
+        ScrollToTopHelper.scrollChildFragmentsToTop(getSupportFragmentManager());
         // Scrolling to top also closes the tip, which has then done its job.
         dismissBubble();
     }

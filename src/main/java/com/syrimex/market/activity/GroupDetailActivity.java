@@ -141,7 +141,7 @@ public class GroupDetailActivity extends BaseActivity2 implements GroupDetailIte
     }
 
     @Override
-    public final void onUserAreaClick(int position,GroupUser userInfo) {
+    public final void onMemberClick(int position,GroupUser userInfo) {
         // The user name is logged along with the row position before the user page opens.
         IdLogEvent idLogEvent = StatFactory.createEvent("activeUser");
         idLogEvent.setParam("subpage", userInfo.userName);

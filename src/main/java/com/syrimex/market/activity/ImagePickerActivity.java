@@ -31,7 +31,7 @@ public class ImagePickerActivity extends TemplateActivity implements SelectionLi
 
     @Override
     public final void initViews() {
-        c().a().b(R.id.frame_fragments_content, ImagePickerFolderListFragment.newInstance(selectorKey)).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame_fragments_content, ImagePickerFolderListFragment.newInstance(selectorKey)).commit();
     }
 
     @Override
@@ -74,7 +74,7 @@ public class ImagePickerActivity extends TemplateActivity implements SelectionLi
 
     @Override
     public final void scrollToTop() {
-        ScrollToTopHelper.scrollFragmentToTop(c());
+        ScrollToTopHelper.scrollFragmentToTop(getSupportFragmentManager());
     }
 
     @Override

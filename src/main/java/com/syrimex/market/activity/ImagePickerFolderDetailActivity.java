@@ -148,8 +148,8 @@ public class ImagePickerFolderDetailActivity extends TemplateActivity implements
         }
 
         ImagePickerFolderDetailFragment fragment = new ImagePickerFolderDetailFragment();
-        fragment.e(ImagePickerFolderDetailFragment.createArguments(folder, picker.key));
-        getSupportFragmentManager().beginTransaction().b(R.id.frame_imagePickerFolderDetailActivity_content, fragment).b();
+        fragment.setArguments(ImagePickerFolderDetailFragment.createArguments(folder, picker.key));
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame_imagePickerFolderDetailActivity_content, fragment).commit();
     }
 
     @Override

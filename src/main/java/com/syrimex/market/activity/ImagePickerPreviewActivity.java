@@ -258,7 +258,7 @@ public class ImagePickerPreviewActivity extends TemplateActivity implements Imag
         // the initial jump does not trigger it; title and check state are refreshed by hand
         // instead.
         viewPager.setCurrentItem(firstShowPosition);
-        viewPager.a(new PageChangeListener());
+        viewPager.addOnPageChangeListener(new PageChangeListener());
         updateTitle();
         updateCheckState();
     }
@@ -360,13 +360,13 @@ public class ImagePickerPreviewActivity extends TemplateActivity implements Imag
          * Each page change refreshes the check state and the "n/total" title for the new position.
          */
         @Override
-        public final void a(int position) {
+        public final void onPageSelected(int position) {
             updateCheckState();
             updateTitle();
         }
 
         @Override
-        public final void b(int value) {
+        public final void onPageScrollStateChanged(int value) {
 
         }
     }

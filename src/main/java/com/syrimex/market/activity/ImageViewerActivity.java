@@ -119,11 +119,11 @@ public class ImageViewerActivity extends BaseActivity2 implements ImageFragment.
         getToolbar().setBackgroundColor(getResources().getColor(R.color.imageSwitchToolbarColor));
         toolbarHelper.setOverlay(true);
 
-        me.evdanor.a.g imagePagerAdapter = new me.evdanor.a.g(c(), imageUrls);
+        me.evdanor.a.g imagePagerAdapter = new me.evdanor.a.g(getSupportFragmentManager(), imageUrls);
         imagePagerAdapter.a(new ImagePreviewFragmentFactory(rotateWideImage));
         pager.setAdapter(imagePagerAdapter);
         pager.setCurrentItem(checkedPosition);
-        pager.a(new PageChangeListener());
+        pager.addOnPageChangeListener(new PageChangeListener());
 
         updateTitle();
         // True means the next onZoomChanged hides the toolbar. The first window focus makes that
@@ -227,17 +227,17 @@ public class ImageViewerActivity extends BaseActivity2 implements ImageFragment.
 
                 // Applies to every ImageFragment that passes the checks below, not only the
                 // current page.
-                List<Fragment> fragmentList = c().d();
+                List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
                 for (Fragment fragment : fragmentList) {
-                    if (fragment != null && fragment.U && fragment.k() && fragment instanceof ImageFragment) {
+                    if (fragment != null && fragment.getUserVisibleHint() && fragment.isResumed() && fragment instanceof ImageFragment) {
                         ImageFragment imagePreviewFragment = (ImageFragment) fragment;
                         // A fragment whose drawable is null or of type h is skipped with a waiting
                         // toast.
                         if (imagePreviewFragment.imageView.getDrawable() == null
                                 || imagePreviewFragment.imageView.getDrawable() instanceof h) {
                             // g() can return null here, and then no toast is shown.
-                            if (imagePreviewFragment.g() != null) {
-                                ToastUtils.show(imagePreviewFragment.g(), R.string.toast_image_waiting);
+                            if (imagePreviewFragment.getActivity() != null) {
+                                ToastUtils.show(imagePreviewFragment.getActivity(), R.string.toast_image_waiting);
                             }
                             continue;
                         }
@@ -254,20 +254,20 @@ public class ImageViewerActivity extends BaseActivity2 implements ImageFragment.
     /**
      * Only a(int) does any work: it refreshes the "n/total" title.
      */
-    final class PageChangeListener implements ViewPager.f {
+    final class PageChangeListener implements ViewPager.OnPageChangeListener {
         private PageChangeListener() {
         }
 
         @Override
-        public void b(int i) {
+        public void onPageScrollStateChanged(int i) {
         }
 
         @Override
-        public void a(int i, float v, int i1) {
+        public void onPageScrolled(int i, float v, int i1) {
         }
 
         @Override
-        public void a(int i) {
+        public void onPageSelected(int i) {
             updateTitle();
         }
     }

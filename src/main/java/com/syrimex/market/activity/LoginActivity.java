@@ -134,9 +134,9 @@ public class LoginActivity extends TemplateActivity implements LoginFragment.Log
         this.pager = (ViewPager) this.findViewById(R.id.pager_loginActivity);
         // These callbacks recolor the toolbar as the pager moves. Color.parseColor throws on a
         // malformed toolbarTextColor or backgroundColor.
-        this.pager.a(new ViewPager.f() {
+        this.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public final void a(int i) {
+            public final void onPageSelected(int i) {
                 // applySkinFromTab runs second, so the tone derived from the tab background
                 // overwrites the toolbarTextColor just applied.
                 LoginActivity.this.applyTabColor();
@@ -144,11 +144,11 @@ public class LoginActivity extends TemplateActivity implements LoginFragment.Log
             }
 
             @Override
-            public final void b(int i) {
+            public final void onPageScrollStateChanged(int i) {
             }
 
             @Override
-            public final void a(int position, float positionOffset, int positionOffsetPixels) {
+            public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // The last page has no neighbour to blend toward, so scrolling there leaves the
                 // color unchanged. Otherwise positionOffset runs from 0 to 1 between the two tabs'
                 // text colors.
@@ -165,7 +165,7 @@ public class LoginActivity extends TemplateActivity implements LoginFragment.Log
                 .setTextRes(R.string.register_type_email)
                 .setClickListener(new SimpleMenu.ItemClickListener() {
             @Override
-            public final void onClick2(SimpleMenu item) {
+            public final void onClick(SimpleMenu item) {
                 // Uses the fragment of the visible page. If it is null or not a LoginFragment, the
                 // click does nothing.
                 Fragment fragment = FragmentFinder.findByTagIndex(getSupportFragmentManager().getFragments(), pager.getCurrentItem());
@@ -258,6 +258,10 @@ public class LoginActivity extends TemplateActivity implements LoginFragment.Log
     }
 
     @Override
+    public final void scrollToTop() {
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         ActionLogBuilder builder = StatFactory.createMetricEvent();
@@ -284,7 +288,7 @@ public class LoginActivity extends TemplateActivity implements LoginFragment.Log
     }
 
     @Override
-    public final void applyLoginTheme(final LoginTheme loginTheme) {
+    public final void onLoginSuccess(final LoginTheme loginTheme) {
         boolean restartMainActivity = false;
         String jsonStr;
         // A new main-tab config is stored, or a previously stored one is removed. Either change

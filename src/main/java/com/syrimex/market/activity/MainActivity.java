@@ -33,22 +33,24 @@ import com.syrimex.market.download.install.autoinstall.AutoInstallChecker;
 import com.syrimex.market.download.install.autoinstall.CloseAutoInstallListener;
 import com.syrimex.market.download.install.autoinstall.OpenAutoInstallListener;
 import com.syrimex.market.feature.InstalledTaskLoader;
+import com.syrimex.market.feature.account.AccountManager;
 import com.syrimex.market.feature.account.TicketVerifier;
 import com.syrimex.market.feature.diagnostics.DoubleExitConfig;
 import com.syrimex.market.feature.commentconfig.CommentConfigManager;
 import com.syrimex.market.feature.nightmode.NightModeUtil;
+import com.syrimex.market.fragment.MainFragment;
 import com.syrimex.market.jump.JumpProcessReceiver;
 import com.syrimex.market.log.PageHistory;
 import com.syrimex.market.log.PageHistoryDisabled;
 import com.syrimex.market.log.StatFactory;
 import com.syrimex.market.mainui.DeepLinkHandler;
-import com.syrimex.market.mainui.DownloadEventHandler;
 import com.syrimex.market.mainui.DownloadStateRegistry;
 import com.syrimex.market.mainui.MainReceivers;
-import com.syrimex.market.mainui.NetworkChangeReceiver;
+import com.syrimex.market.mainui.MainDownloadListener;
+import com.syrimex.market.mainui.NetworkReceiver;
 import com.syrimex.market.mainui.ReportErrorReceiver;
 import com.syrimex.market.mainui.SelfUpdateReceiver;
-import com.syrimex.market.mainui.UserDataObserver;
+import com.syrimex.market.mainui.DataChangeObserver;
 import com.syrimex.market.net.ApiUrls;
 import com.syrimex.market.service.CheckUpgradeService;
 import com.syrimex.market.skin.SkinConfig;
@@ -110,6 +112,10 @@ public class MainActivity extends ButterKnifeBaseActivity {
     }
     @Override
     public final void initData(Bundle savedInstanceState) {
+        // The home screen is MainFragment inside the root frame; a restored activity keeps its own.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.drawer_mainActivity, new MainFragment()).commit();
+        }
 
         this.resumeChecker = new TicketVerifier(this);
         this.receiverManager = new MainReceivers(this);
@@ -123,7 +129,7 @@ public class MainActivity extends ButterKnifeBaseActivity {
         packageFilter.addAction("android.intent.action.PACKAGE_REMOVED");
         packageFilter.addDataScheme("package");
         receivers.activity.registerReceiver(receivers.packageReceiver, packageFilter);
-        receivers.networkChangeReceiver = new NetworkChangeReceiver(receivers);
+        receivers.networkChangeReceiver = new NetworkReceiver(receivers);
         IntentFilter networkFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
         networkFilter.addAction("com.syrimex.market.newcomments_postS2");
         networkFilter.addAction("com.syrimex.market.navigation_page_move");
@@ -132,26 +138,26 @@ public class MainActivity extends ButterKnifeBaseActivity {
         IntentFilter reportFilter = new IntentFilter("android.intent.action.PACKAGE_ADDED");
         reportFilter.addAction("android.intent.action.PACKAGE_REMOVED");
         reportFilter.addAction("report_increment_update_error");
-        reportFilter.addDataScheme("package");
         receivers.activity.registerReceiver(receivers.reportErrorReceiver, reportFilter);
         receivers.selfUpdateReceiver = new SelfUpdateReceiver(receivers);
         IntentFilter selfUpdateFilter = new IntentFilter();
         selfUpdateFilter.addAction("android.intent.action.DOWNLOAD_COMPLETE");
-        selfUpdateFilter.addAction(SelfUpdateActivityDialog.SELF_UPDATE_ACTION);
+        selfUpdateFilter.addAction(SelfUpdateActivityDialog.downloadUpgradeAction);
         receivers.activity.registerReceiver(receivers.selfUpdateReceiver, selfUpdateFilter);
-        BaseActivity activity = receivers.activity;
-        DownloadEventHandler eventHandler = new DownloadEventHandler(receivers);
+        MainActivity activity = receivers.activity;
+        MainDownloadListener eventHandler = new MainDownloadListener(receivers);
         // An already attached event handler is kept. The new handler is still registered under
         // this class name.
         if (activity.eventHandler == null) {
             activity.eventHandler = eventHandler;
         }
-        DownloadStateRegistry.getInstance().register(activity.getClass().getName(), eventHandler);
+        DownloadStateRegistry.getInstance().addListener(activity.getClass().getName(), eventHandler);
+        DownloadStateRegistry.getInstance().start(activity);
         // Created at most once per MainReceivers, so repeated setup reuses the same observer.
         if (receivers.userDataObserver == null) {
-            receivers.userDataObserver = new UserDataObserver(receivers, new Handler(Looper.getMainLooper()));
+            receivers.userDataObserver = new DataChangeObserver(receivers, new Handler(Looper.getMainLooper()));
         }
-        LocalAppObservers.register(receivers.activity, receivers.userDataObserver);
+        LocalAppObservers.registerSafely(receivers.activity, receivers.userDataObserver);
 
         Intent intent = this.getIntent();
         this.jumpHandler.handleIntent(intent);
@@ -160,32 +166,32 @@ public class MainActivity extends ButterKnifeBaseActivity {
         {
             // Configured start jumps run only on a fresh start, not when restoring saved state.
             if (savedInstanceState == null) {
-                CommentConfigManager config = CommentConfigManager.getInstance(this.jumpHandler.context);
-                String startJumpUri = config.getConfig("StartJumpUri");
+                CommentConfigManager config = CommentConfigManager.getInstance(this.jumpHandler.appContext);
+                String startJumpUri = config.getValue("StartJumpUri");
                 // If StartJumpUri launches, StartJumpUriOnlyOnce is not consulted on this start.
                 if (startJumpUri != null) {
                     Intent jumpIntent = new Intent("android.intent.action.VIEW");
                     jumpIntent.setData(Uri.parse(startJumpUri));
-                    if (IntentUtils.safeStartActivity(this.jumpHandler.activity, jumpIntent)) {
+                    if (IntentUtils.safeStartActivity(this.jumpHandler.mainActivity, jumpIntent)) {
                         isJumping = true;
                         break startJump;
                     }
                     Log.w("StoreHub", "startJumpUri start failed: ".concat(String.valueOf(startJumpUri)));
-                    MobclickAgent.reportError(this.jumpHandler.context, "startJumpUri start failed: ".concat(String.valueOf(startJumpUri)));
+                    MobclickAgent.reportError(this.jumpHandler.appContext, "startJumpUri start failed: ".concat(String.valueOf(startJumpUri)));
                 }
                 // 只跳转一次的地址，已跳转过的不再执行
-                String onceUri = config.getConfig("StartJumpUriOnlyOnce");
+                String onceUri = config.getValue("StartJumpUriOnlyOnce");
                 if (!TextUtils.isEmpty(onceUri)) {
                     // The once-only URI is cached before the launch attempt. A given value is
                     // therefore tried at most once, even if the launch fails.
-                    String cachedUri = PrefsHelper.getString2(config.context, null, "KEY_START_JUMP_URI_ONLY_ONCE_CACHE", null);
+                    String cachedUri = PrefsHelper.getString2(config.appContext, null, "KEY_START_JUMP_URI_ONLY_ONCE_CACHE", null);
                     if (cachedUri != null && cachedUri.equals(onceUri)) {
-                        if (AppInitializer.debug) {
+                        if (AppInitializer.debugFlag) {
                             Log.d("StoreHub", "startJumpUriOnlyOnce no longer perform");
                         }
                         onceUri = null;
                     } else {
-                        PrefsHelper.putString(config.context, null, "KEY_START_JUMP_URI_ONLY_ONCE_CACHE", onceUri);
+                        PrefsHelper.putString(config.appContext, null, "KEY_START_JUMP_URI_ONLY_ONCE_CACHE", onceUri);
                     }
                 }
                 if (onceUri == null) {
@@ -193,9 +199,9 @@ public class MainActivity extends ButterKnifeBaseActivity {
                 } else {
                     Intent jumpIntent = new Intent("android.intent.action.VIEW");
                     jumpIntent.setData(Uri.parse(onceUri));
-                    if (!IntentUtils.safeStartActivity(this.jumpHandler.activity, jumpIntent)) {
+                    if (!IntentUtils.safeStartActivity(this.jumpHandler.mainActivity, jumpIntent)) {
                         Log.w("StoreHub", "startJumpUriOnlyOnce start failed: ".concat(String.valueOf(onceUri)));
-                        MobclickAgent.reportError(this.jumpHandler.context, "startJumpUriOnlyOnce start failed: ".concat(String.valueOf(onceUri)));
+                        MobclickAgent.reportError(this.jumpHandler.appContext, "startJumpUriOnlyOnce start failed: ".concat(String.valueOf(onceUri)));
                         isJumping = false;
                     } else {
                         isJumping = true;
@@ -210,7 +216,7 @@ public class MainActivity extends ButterKnifeBaseActivity {
         if (JumpProcessReceiver.pendingJump != null) {
             JumpProcessReceiver.PendingJump pendingJump = JumpProcessReceiver.pendingJump;
             JumpProcessReceiver.pendingJump = null;
-            JumpProcessReceiver.jump(this.jumpHandler.activity, pendingJump.target, pendingJump.extras);
+            JumpProcessReceiver.jumpTo(this.jumpHandler.mainActivity, pendingJump.uri, pendingJump.jumpType);
             pendingJumpDone = true;
         } else {
             pendingJumpDone = false;
@@ -234,9 +240,9 @@ public class MainActivity extends ButterKnifeBaseActivity {
         MainActivity activity = verifier.activityRef.get();
         // The verify task is posted at most once per TicketVerifier, and only while an account is
         // logged in.
-        if (activity != null && activity.isAccountLoggedIn() && !verifier.verifyPosted) {
+        if (activity != null && AccountManager.isLoggedIn(activity) && !verifier.verifying) {
             verifier.handler.post(verifier.verifyTask);
-            verifier.verifyPosted = true;
+            verifier.verifying = true;
         }
     }
 
@@ -281,7 +287,7 @@ public class MainActivity extends ButterKnifeBaseActivity {
         } catch (Exception e) {
         }
         try {
-            LocalAppObservers.unregister(receivers.activity, receivers.userDataObserver);
+            LocalAppObservers.unregisterSafely(receivers.activity, receivers.userDataObserver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -326,10 +332,10 @@ public class MainActivity extends ButterKnifeBaseActivity {
         // 在间隔时间内连续按两次返回键才退出
         DoubleExitConfig exitConfig = this.backPressTimer;
         long currentTimeMillis = System.currentTimeMillis();
-        // lastPressTime is updated on every press. With a 2000 ms interval, presses at 0 ms and
+        // lastBackTime is updated on every press. With a 2000 ms interval, presses at 0 ms and
         // 1500 ms exit, while presses at 0 ms and 2500 ms only show the hint again.
-        boolean flag = currentTimeMillis - exitConfig.lastPressTime <= exitConfig.interval;
-        exitConfig.lastPressTime = currentTimeMillis;
+        boolean flag = currentTimeMillis - exitConfig.lastBackTime <= exitConfig.exitIntervalMs;
+        exitConfig.lastBackTime = currentTimeMillis;
         if (!flag) {
             ToastUtils.showToast(exitConfig.context, exitConfig.exitHint);
         }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import butterknife.Unbinder;
-import butterknife.internal.a;
+import butterknife.internal.Utils;
 
 import com.syrimex.market.R;
 
@@ -15,7 +15,7 @@ public class MainActivity_ViewBinding<T extends MainActivity> implements Unbinde
     this.target = target;
 
     // Fails if the layout has no FrameLayout with this id.
-    target.drawerLayout = a.a(source, R.id.drawer_mainActivity, "field 'drawerLayout'", FrameLayout.class);
+    target.drawerLayout = Utils.findRequiredViewAsType(source, R.id.drawer_mainActivity, "field 'drawerLayout'", FrameLayout.class);
   }
 
   @Override

@@ -47,12 +47,12 @@ public class MessageCenterActivity extends TemplateActivity implements MessageLi
                 .setTextRes(R.string.clear_all_msg);
 
         toolbar.addMenuItem(clearAllItem);
-        // Starts hidden; its later visibility is left to whoever gets it through getClearAllMenu.
+        // Starts hidden; its later visibility is left to whoever gets it through getToolbar2.
         clearAllItem.setVisible(false);
     }
 
     @Override
-    public SimpleMenu getClearAllMenu() {
+    public SimpleMenu getToolbar2() {
         // Null until onToolbarAttached has run.
         return clearAllItem;
     }
@@ -82,9 +82,9 @@ public class MessageCenterActivity extends TemplateActivity implements MessageLi
         // inflated.
         if (!isReady()) {
             setTitle(R.string.title_messageCenter);
-            c().a()
-                    .b(R.id.frame_fragments_content, new MessageListFragment())
-                    .b();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.frame_fragments_content, new MessageListFragment())
+                    .commit();
             return;
         }
         setTitle(R.string.text_my_message);
@@ -102,7 +102,7 @@ public class MessageCenterActivity extends TemplateActivity implements MessageLi
                 UserPraiseListFragment.newInstance(getFeatureInfo().userName, false),
                 new MessageListFragment()
                 };
-        pager.setAdapter(new z(c(), fragments));
+        pager.setAdapter(new z(getSupportFragmentManager(), fragments));
 
         int replyNum = BadgeCounter.getUnreadReplyCount();
         int upCommentNum = BadgeCounter.getUnreadPraiseCount();
@@ -125,7 +125,7 @@ public class MessageCenterActivity extends TemplateActivity implements MessageLi
             @Override
             public void a() {
                 StatFactory.createEventBuilder("ScrollToTopClick").addParam("secondTabClick","normal").send(getBaseContext());
-                ScrollToTopHelper.scrollChildFragmentsToTop(MessageCenterActivity.this.c());
+                ScrollToTopHelper.scrollChildFragmentsToTop(MessageCenterActivity.this.getSupportFragmentManager());
             }
         });
 
@@ -138,18 +138,18 @@ public class MessageCenterActivity extends TemplateActivity implements MessageLi
         upComment.setNumber(upCommentNum);
         unreadDot.setNumber(msgNum);
 
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             // Read after setCurrentItem above, so the first switch clears the badge of the tab
             // actually shown on entry.
             private int currentPosition = pager.getCurrentItem();
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // clear the badge of the tab being left
                 if (currentPosition == 0) {
                     reply.setNumber(0);
@@ -160,7 +160,7 @@ public class MessageCenterActivity extends TemplateActivity implements MessageLi
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -173,6 +173,6 @@ public class MessageCenterActivity extends TemplateActivity implements MessageLi
 
     @Override
     public final void scrollToTop() {
-        ScrollToTopHelper.scrollChildFragmentsToTop(c());
+        ScrollToTopHelper.scrollChildFragmentsToTop(getSupportFragmentManager());
     }
 }

@@ -138,7 +138,7 @@ public class MessageDetailActivity extends BaseActivity2 {
         final SimpleMenu deleteItem = new SimpleMenu(getBaseContext()).setTextRes(R.string.delete);
         deleteItem.addItem(new SimpleMenu.ItemClickListener() {
             @Override
-            public void onItemClick(SimpleMenu item) {
+            public void onClick(SimpleMenu item) {
                 MessageDialog.Builder b = new MessageDialog.Builder(MessageDetailActivity.this);
                 b.setTitle(R.string.title_messageDetail_dialog_delete);
                 b.setMessage(R.string.message_messageDetail_dialog_delete);

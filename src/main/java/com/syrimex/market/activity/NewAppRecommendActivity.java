@@ -229,7 +229,7 @@ public class NewAppRecommendActivity extends BaseActivity implements
         bottomButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
 
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
     }
 
     @Override

@@ -76,8 +76,8 @@ public class NewsDetailActivity extends TemplateActivity {
     @Override
     public final void initData() {
         getSupportFragmentManager().beginTransaction()
-                .b(R.id.frame_newsDetailActivity_content, NewsDetailFragment.newInstance(newsId, newsUrl))
-                .b();
+                .replace(R.id.frame_newsDetailActivity_content, NewsDetailFragment.newInstance(newsId, newsUrl))
+                .commit();
     }
 
     @Override

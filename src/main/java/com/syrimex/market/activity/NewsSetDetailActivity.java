@@ -75,8 +75,8 @@ public class NewsSetDetailActivity extends BaseActivity2 implements NewsSetDetai
         titleView.setTextColor(Color.TRANSPARENT);
 
         getSupportFragmentManager().beginTransaction()
-                .b(R.id.frame_fragments_content, NewsSetDetailFragment.newInstance(newsSetId))
-                .b();
+                .replace(R.id.frame_fragments_content, NewsSetDetailFragment.newInstance(newsSetId))
+                .commit();
     }
 
     private boolean parseIntent(Intent intent) {

@@ -93,20 +93,20 @@ public class ReserveOnLineAppListActivity extends BaseActivity2 {
         tabStrip.setOnDoubleClickTabListener(new PagerSlidingTabStrip.c() {
             @Override
             public final void a() {
-                ScrollToTopHelper.scrollChildFragmentsToTop(c());
+                ScrollToTopHelper.scrollChildFragmentsToTop(getSupportFragmentManager());
             }
         });
 
         final ReserveTimeAxisFragment reserveTimeAxisFragment = ReserveTimeAxisFragment.newInstance(showPlace, distinctId, parentId);
-        reserveTimeAxisFragment.b(false);
+        reserveTimeAxisFragment.setUserVisibleHint(false);
         final OpenServiceTimeAxisFragment openServiceTimeAxisFragment = OpenServiceTimeAxisFragment.newInstance();
-        openServiceTimeAxisFragment.b(false);
+        openServiceTimeAxisFragment.setUserVisibleHint(false);
         // This order sets the tab positions and must match the order of the tab titles below.
         Fragment[] tabFragments = new Fragment[]{
                 reserveTimeAxisFragment, openServiceTimeAxisFragment
         };
 
-        viewPager.setAdapter(new z(c(), tabFragments));
+        viewPager.setAdapter(new z(getSupportFragmentManager(), tabFragments));
 
         new TabStripStyler(getBaseContext(), tabStrip).applyStyle();
 
@@ -148,6 +148,6 @@ public class ReserveOnLineAppListActivity extends BaseActivity2 {
 
     @Override
     public final void scrollToTop() {
-        ScrollToTopHelper.scrollChildFragmentsToTop(c());
+        ScrollToTopHelper.scrollChildFragmentsToTop(getSupportFragmentManager());
     }
 }

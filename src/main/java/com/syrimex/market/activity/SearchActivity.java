@@ -206,26 +206,26 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * container unchanged.
      */
     public final void switchFragment(Fragment fragment) {
-        FragmentTransaction transaction = c().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (fragment instanceof SearchNormalFragment) {
             currentPage = 0;
-            transaction.b(R.id.container, normalFragment, SearchNormalFragment.class.getSimpleName()).c();
+            transaction.replace(R.id.container, normalFragment, SearchNormalFragment.class.getSimpleName()).commitAllowingStateLoss();
         } else if (fragment instanceof SearchProgressFragment) {
             currentPage = 2;
-            transaction.b(R.id.container, fragment, SearchProgressFragment.class.getSimpleName());
-            transaction.c();
+            transaction.replace(R.id.container, fragment, SearchProgressFragment.class.getSimpleName());
+            transaction.commitAllowingStateLoss();
         } else if (fragment instanceof SearchResultFragment) {
             currentPage = 1;
-            transaction.b(R.id.container, fragment, SearchResultFragment.class.getSimpleName());
-            transaction.c();
+            transaction.replace(R.id.container, fragment, SearchResultFragment.class.getSimpleName());
+            transaction.commitAllowingStateLoss();
         } else if (fragment instanceof SearchProgressAppSetFragment) {
             currentPage = 3;
-            transaction.b(R.id.container, fragment, SearchProgressAppSetFragment.class.getSimpleName());
-            transaction.c();
+            transaction.replace(R.id.container, fragment, SearchProgressAppSetFragment.class.getSimpleName());
+            transaction.commitAllowingStateLoss();
         } else if (fragment instanceof SearchResultAppSetFragment) {
             currentPage = 4;
-            transaction.b(R.id.container, fragment, SearchResultAppSetFragment.class.getSimpleName());
-            transaction.c();
+            transaction.replace(R.id.container, fragment, SearchResultAppSetFragment.class.getSimpleName());
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -249,7 +249,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     progressFragment = new SearchProgressFragment();
                     Bundle args = new Bundle();
                     args.putString("newText", newText);
-                    progressFragment.e(args);
+                    progressFragment.setArguments(args);
                     // Only the app suggestion page gets searchCallback. The app-set one gets only
                     // submitAction.
                     progressFragment.searchCallback = queryListener;
@@ -260,7 +260,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     progressAppSetFragment = new SearchProgressAppSetFragment();
                     Bundle args1 = new Bundle();
                     args1.putString("newText", newText);
-                    progressAppSetFragment.e(args1);
+                    progressAppSetFragment.setArguments(args1);
                     progressAppSetFragment.submitAction = submitListener;
                     switchFragment(progressAppSetFragment);
                     break;
@@ -292,14 +292,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         resultFragment = new SearchResultFragment();
                         Bundle args = new Bundle();
                         args.putString("newText", newText);
-                        resultFragment.e(args);
+                        resultFragment.setArguments(args);
                         switchFragment(resultFragment);
                         break;
                     case 2:
                         resultAppSetFragment = new SearchResultAppSetFragment();
                         Bundle args1 = new Bundle();
                         args1.putString("newText", newText);
-                        resultAppSetFragment.e(args1);
+                        resultAppSetFragment.setArguments(args1);
                         switchFragment(resultAppSetFragment);
                         break;
                 }

@@ -57,7 +57,7 @@ public class SettingDownloadActivity extends BaseActivity2 {
     }
 
     @Override
-    public final void onInit() {}
+    public final void scrollToTop() {}
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -32,7 +32,7 @@ public class SettingFlowlActivity extends BaseActivity2 {
     }
 
     @Override
-    public final void onInit() {
+    public final void scrollToTop() {
 
     }
 

@@ -11,7 +11,7 @@ import android.widget.CompoundButton;
 import com.syrimex.market.BaseActivity2;
 import com.syrimex.market.PrefsHelper;
 import com.syrimex.market.R;
-import com.syrimex.market.dialog.DialogListenerAdapter;
+import com.syrimex.market.dialog.OnButtonClickAdapter;
 import com.syrimex.market.dialog.MessageDialog;
 import com.syrimex.market.dialog.ProgressDialog;
 import com.syrimex.market.download.install.AppInstallUtils;
@@ -128,7 +128,7 @@ public class SettingInstallActivity extends BaseActivity2 implements View.OnClic
                             }
                         };
                         builder.cancelButtonText = cancelText;
-                        builder.cancelButtonListener = new DialogListenerAdapter(builder, cancelListener);
+                        builder.cancelButtonListener = new OnButtonClickAdapter(builder, cancelListener);
                         builder.setConfirmButton(getString(R.string.ok), new MessageDialog.OnButtonClickListener() {
                             @Override
                             public boolean onButtonClick(MessageDialog dialog, View v) {

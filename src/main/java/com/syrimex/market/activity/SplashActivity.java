@@ -86,7 +86,7 @@ public class SplashActivity extends BaseActivity implements SplashAdvertListener
                 PrefsHelper.putInt(context, null, "selrovan_versioncode", 33030500);
                 PrefsHelper.putBoolean(context, null, "first_started", true);
                 PrefsHelper.putBoolean(context, null, "show_feature_guide", false);
-                FileUtil.clearCacheFiles(context);
+                FileUtil.clearCache(context);
                 // 清空 packages_info 缓存
                 SharedPreferences.Editor editor = PrefsHelper.getPrefs(context, "packages_info").edit();
                 editor.clear();
@@ -115,14 +115,15 @@ public class SplashActivity extends BaseActivity implements SplashAdvertListener
         handler = new Handler(Looper.getMainLooper());
         jumpTask = new SplashJumpTask(this);
 
-        c().a().b(R.id.frame_splash_content, new SplashBaseFragment()).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame_splash_content, new SplashBaseFragment()).commit();
         delayMillis = 2000;
 
         // -1 means no GPU type is saved yet, so the detection fragment is added only then.
         if (GetGpuTypeFragment.getSavedGpuType((Context) this) == -1) {
-            c().a().b(R.id.frame_splash_getGpu, new GetGpuTypeFragment()).b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.frame_splash_getGpu, new GetGpuTypeFragment()).commit();
         }
-        c().a().a(R.id.frame_splash_getGpu, new SplashInitFragment()).b();
+        getSupportFragmentManager().beginTransaction().add(R.id.frame_splash_getGpu, new SplashInitFragment()).commit();
+        SplashAdvertManager.getInstance(this).addListener(this);
     }
 
     @Override
@@ -142,10 +143,10 @@ public class SplashActivity extends BaseActivity implements SplashAdvertListener
     @Override
     public final void onAdvertChanged(SplashAdvertManager advertManager) {
         if (!AppInitializer.initialized && !isDestroyed() && advertManager.canShowAdvert()) {
-            c().a().b(R.id.frame_splash_content, new SplashAdvertFragment()).c();
-            // The advert sets its own display time, e.g. showSeconds 5 gives 5000 ms, and the
+            getSupportFragmentManager().beginTransaction().replace(R.id.frame_splash_content, new SplashAdvertFragment()).commitAllowingStateLoss();
+            // The advert sets its own display time, e.g. duration 5 gives 5000 ms, and the
             // timer restarts.
-            delayMillis = advertManager.advert.showSeconds * 1000;
+            delayMillis = advertManager.advert.duration * 1000;
             scheduleJump();
         }
     }

@@ -61,9 +61,9 @@ public class TopicDetailActivity extends TemplateActivity implements TopicDetail
     @Override
     public final void initData() {
         setTitle("");
-        c().a()
-                .b(R.id.frame_fragments_content, TopicDetailFragment.newInstance(topicId))
-                .b();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.frame_fragments_content, TopicDetailFragment.newInstance(topicId))
+                .commit();
     }
 
     @Override
@@ -84,6 +84,6 @@ public class TopicDetailActivity extends TemplateActivity implements TopicDetail
 
     @Override
     public final void scrollToTop() {
-        ScrollToTopHelper.scrollChildFragmentsToTop(c());
+        ScrollToTopHelper.scrollChildFragmentsToTop(getSupportFragmentManager());
     }
 }

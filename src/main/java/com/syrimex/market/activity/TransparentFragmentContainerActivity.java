@@ -33,7 +33,7 @@ public class TransparentFragmentContainerActivity extends ButterKnifeTemplateAct
         Intent intent = new Intent(context, TransparentFragmentContainerActivity.class);
         intent.putExtra("PARAM_REQUIRED_STRING_PAGE_TITLE", (String) null);
         intent.putExtra("PARAM_REQUIRED_STRING_FRAGMENT_CLASS_NAME", fragment.getClass().getName());
-        intent.putExtra("PARAM_REQUIRED_BUNDLE_FRAGMENT_PARAMS", fragment.r);
+        intent.putExtra("PARAM_REQUIRED_BUNDLE_FRAGMENT_PARAMS", fragment.getArguments());
         intent.putExtra("PARAM_REQUIRED_BOOLEAN_IS_SHOW_DOWNLOAD_ICON", true);
         return intent;
     }
@@ -65,10 +65,10 @@ public class TransparentFragmentContainerActivity extends ButterKnifeTemplateAct
         }
 
         if (fragment != null) {
-            fragment.e(fragmentParams);
-            c().a()
-                    .b(R.id.frame_fragments_content, fragment)
-                    .b();
+            fragment.setArguments(fragmentParams);
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.frame_fragments_content, fragment)
+                    .commit();
         } else {
             finish();
         }
@@ -90,7 +90,7 @@ public class TransparentFragmentContainerActivity extends ButterKnifeTemplateAct
     @Override
     public void onBackPressed() {
         boolean done = false;
-        List<Fragment> fragments = c().d();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments != null && fragments.size() > 0) {
             for (Fragment fragment : fragments) {
                 if (fragment != null
@@ -111,7 +111,7 @@ public class TransparentFragmentContainerActivity extends ButterKnifeTemplateAct
 
     @Override
     public final void scrollToTop() {
-        ScrollToTopHelper.scrollChildFragmentsToTop(c());
+        ScrollToTopHelper.scrollChildFragmentsToTop(getSupportFragmentManager());
     }
 
     @Override

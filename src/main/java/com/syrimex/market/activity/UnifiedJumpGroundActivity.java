@@ -44,9 +44,9 @@ public class UnifiedJumpGroundActivity extends TemplateActivity {
     @Override
     public final void initData() {
         setTitle(pageTitle);
-        c().a()
-                .b(R.id.frame_fragments_content, targetFragment)
-                .b();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.frame_fragments_content, targetFragment)
+                .commit();
     }
 
     @Override
@@ -61,6 +61,6 @@ public class UnifiedJumpGroundActivity extends TemplateActivity {
 
     @Override
     public final void scrollToTop() {
-        ScrollToTopHelper.scrollChildFragmentsToTop(c());
+        ScrollToTopHelper.scrollChildFragmentsToTop(getSupportFragmentManager());
     }
 }

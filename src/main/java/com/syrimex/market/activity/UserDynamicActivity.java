@@ -56,8 +56,8 @@ public class UserDynamicActivity extends TemplateActivity {
                 UserLikeAppListFragment.newInstance(userName)
         };
 
-        viewPager.setAdapter(new z(c(), fragments));
-        viewPager.setOffscreenPageLimit(viewPager.getAdapter().b());
+        viewPager.setAdapter(new z(getSupportFragmentManager(), fragments));
+        viewPager.setOffscreenPageLimit(viewPager.getAdapter().getCount());
 
         TabStripStyler tabStripStyler = new TabStripStyler(this, tabStrip);
         tabStripStyler.applyStyle();
@@ -68,7 +68,7 @@ public class UserDynamicActivity extends TemplateActivity {
             @Override
             public void a() {
                 StatFactory.createEventBuilder("ScrollToTopClick").put("secondTabClick", "normal").send(getBaseContext());
-                ScrollToTopHelper.scrollChildFragmentsToTop(UserDynamicActivity.this.c());
+                ScrollToTopHelper.scrollChildFragmentsToTop(UserDynamicActivity.this.getSupportFragmentManager());
             }
         });
     }
@@ -90,6 +90,6 @@ public class UserDynamicActivity extends TemplateActivity {
 
     @Override
     public final void scrollToTop() {
-        ScrollToTopHelper.scrollChildFragmentsToTop(c());
+        ScrollToTopHelper.scrollChildFragmentsToTop(getSupportFragmentManager());
     }
 }

@@ -126,7 +126,7 @@ public class UserInfoActivity extends TemplateActivity implements SelectableAppS
         // screen gives 168 + 112 = 280 px.
         scrollListener.headerOffset = getToolbar().getLayoutParams().height + DensityUtil.dpToPx(getBaseContext
                 (), 56);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class UserInfoActivity extends TemplateActivity implements SelectableAppS
                     .setTitle(getString(R.string.text_edit))
                     .setOnItemClickListener(new SimpleMenu.ItemClickListener() {
                         @Override
-                        public final void onClick2(SimpleMenu menuItem) {
+                        public final void onClick(SimpleMenu menuItem) {
                             StatFactory.createEvent("edit").submit(getBaseContext());
                             startActivity(FragmentContainerActivity.createIntent(UserInfoActivity.this, getString(R.string.arr_account_center_personal_info), new UserInfoEditFragment()));
                         }

@@ -49,7 +49,7 @@ public class UserPraiseListFragment extends SelroVanFragment implements UpCommen
         bundle.putString(PARAM_REQUIRED_STRING_USER_NAME, userName);
         bundle.putBoolean(PARAM_REQUIRED_BOOLEAN_SEND, send);
         UserPraiseListFragment fragment = new UserPraiseListFragment();
-        fragment.e(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -57,7 +57,7 @@ public class UserPraiseListFragment extends SelroVanFragment implements UpCommen
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setLazyLoadEnabled(true);
-        Bundle bundle = this.r;
+        Bundle bundle = this.getArguments();
         if (bundle != null) {
             userName = bundle.getString(PARAM_REQUIRED_STRING_USER_NAME);
             send = bundle.getBoolean(PARAM_REQUIRED_BOOLEAN_SEND, false);
@@ -98,7 +98,7 @@ public class UserPraiseListFragment extends SelroVanFragment implements UpCommen
     public final void loadData() {
         setResultHandlerEnabled(true);
         hintView.newLoadingBuilder().show();
-        new UserPraiseListRequest(g(), send, userName, new ResponseListener() {
+        new UserPraiseListRequest(getActivity(), send, userName, new ResponseListener() {
             @Override
             public final void onSuccess(Object response) {
                 AppListResponse comments = (AppListResponse) response;
@@ -115,7 +115,7 @@ public class UserPraiseListFragment extends SelroVanFragment implements UpCommen
                     endExternalProcess();
                     // Badge counts are refreshed only after the received list loads.
                     if (!send) {
-                        BadgeCounter.refreshCounts(g(), 44005);
+                        BadgeCounter.refreshCounts(getActivity(), 44005);
                     }
                 } else {
                     hintView.newEmptyBuilder(emptyHint).show();
@@ -136,14 +136,14 @@ public class UserPraiseListFragment extends SelroVanFragment implements UpCommen
     }
 
     @Override
-    public final void showContent() {
+    public final void showData() {
         listView.setAdapter(adapter);
         hintView.hide(false);
     }
 
     @Override
     public final void a(final me.evdanor.a.a adapter) {
-        SelroVanListRequest request = new UserPraiseListRequest(g(), send, userName, new ResponseListener() {
+        SelroVanListRequest request = new UserPraiseListRequest(getActivity(), send, userName, new ResponseListener() {
             @SuppressWarnings("unchecked")
             @Override
             public void onSuccess(Object response) {
@@ -159,7 +159,7 @@ public class UserPraiseListFragment extends SelroVanFragment implements UpCommen
             @Override
             public void onError(RequestError requestError) {
                 adapter.a();
-                requestError.showMessage(g());
+                requestError.showMessage(getActivity());
             }
         });
         // Continues from the index returned by the previous page.
@@ -181,7 +181,7 @@ public class UserPraiseListFragment extends SelroVanFragment implements UpCommen
 
     @Override
     public final void onCommentClick(Comment comment) {
-        StatFactory.createEventWithString("comment", "" + comment.id).submit(g());
-        a(CommentDetailActivity.createIntent(g(), comment));
+        StatFactory.createEventWithString("comment", "" + comment.id).submit(getActivity());
+        a(CommentDetailActivity.createIntent(getActivity(), comment));
     }
 }

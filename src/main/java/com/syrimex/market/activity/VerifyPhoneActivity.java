@@ -122,7 +122,7 @@ public class VerifyPhoneActivity extends TemplateActivity implements CaptchaEdit
     }
 
     @Override
-    public final String getPhoneNumber() {
+    public final String getAccount() {
         // Captchas go to the currently bound number read in isValidIntent, not to a new one.
         return phone;
     }

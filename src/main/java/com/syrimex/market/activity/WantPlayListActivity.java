@@ -89,7 +89,7 @@ public class WantPlayListActivity extends BaseActivity2 implements SwipeRefreshL
 
         //计算一下ProgressView的位置
         float endOffset = DensityUtil.dpToPx(getBaseContext(), 64);
-        refreshLayout.setProgressViewEndTarget$25dace4((int) (endOffset + (listView.getPaddingTop())));
+        refreshLayout.setProgressViewEndTarget(false, (int) (endOffset + (listView.getPaddingTop())));
 
         cancelEditButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -53,8 +53,8 @@ public class WebActActivity extends BaseActivity2 {
         setTitle(null);
 
         WebActFragment webFragment = WebActFragment.newInstance(url);
-        c().a().
-                b(R.id.frame_fragments_content, webFragment).b();
+        getSupportFragmentManager().beginTransaction().
+                replace(R.id.frame_fragments_content, webFragment).commit();
     }
 
     public static void start(Context context, String url) {
@@ -65,6 +65,6 @@ public class WebActActivity extends BaseActivity2 {
 
     @Override
     public final void scrollToTop() {
-        ScrollToTopHelper.scrollChildFragmentsToTop(c());
+        ScrollToTopHelper.scrollChildFragmentsToTop(getSupportFragmentManager());
     }
 }

@@ -10,7 +10,7 @@ public final class EventBusHelper {
         // Classes without @AutoRegister are ignored without error. A null subscriber throws
         // NullPointerException here.
         if (subscriber.getClass().isAnnotationPresent(AutoRegister.class)) {
-            org.greenrobot.eventbus.c.a().a(subscriber);
+            org.greenrobot.eventbus.EventBus.getDefault().register(subscriber);
         }
     }
 
@@ -21,7 +21,7 @@ public final class EventBusHelper {
      */
     public static void unregister(Object subscriber) {
         if (subscriber.getClass().isAnnotationPresent(AutoRegister.class)) {
-            org.greenrobot.eventbus.c.a().b(subscriber);
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(subscriber);
         }
     }
 }

@@ -63,7 +63,7 @@ public class ActListFragment extends SelroVanFragment implements ActItemFactory.
     }
     
     @Override
-    public void showContent() {
+    public void showData() {
         listView.setAdapter(adapter);
         hintView.hide(false);
     }
@@ -77,17 +77,17 @@ public class ActListFragment extends SelroVanFragment implements ActItemFactory.
         setResultHandlerEnabled(true);
         // 刷新
         hintView.newLoadingBuilder().show();
-        ActListRequest request = new ActListRequest(g(), new ResponseListener() {
+        ActListRequest request = new ActListRequest(getActivity(), new ResponseListener() {
             @Override
             public void onSuccess(Object o) {
                 AppListResponse response = (AppListResponse) o;
                 setResultHandlerEnabled(false);
                 // The timestamp and the "newActReceive" broadcast go out on every success, even
                 // when the list is empty.
-                PrefsHelper.putLong(g(), null, "activity_time", System.currentTimeMillis());// 存储当前活动时间
+                PrefsHelper.putLong(getActivity(), null, "activity_time", System.currentTimeMillis());// 存储当前活动时间
                 Intent intent = new Intent();  
                 intent.setAction("newActReceive");   
-                g().sendBroadcast(intent);  
+                getActivity().sendBroadcast(intent);  
                 if (response != null && response.list != null && response.list.size() > 0) {
                     Topic topic;
                     if (items == null) {
@@ -151,7 +151,7 @@ public class ActListFragment extends SelroVanFragment implements ActItemFactory.
 
     @Override
     public void onCheckClick(Topic topic) {
-        ActContentActivity.start2(g(), topic.id, "");
+        ActContentActivity.start2(getActivity(), topic.id, "");
     }
 
     /**
@@ -160,7 +160,7 @@ public class ActListFragment extends SelroVanFragment implements ActItemFactory.
     @Override
     public void a(final me.evdanor.a.a historyAdapter) {
         SelroVanListRequest listRequest = new ActListRequest(
-                g(), new ResponseListener() {
+                getActivity(), new ResponseListener() {
                     @Override
                     public void onSuccess(Object o) {
                                     AppListResponse response = (AppListResponse) o;
@@ -198,7 +198,7 @@ public class ActListFragment extends SelroVanFragment implements ActItemFactory.
                     @Override
                     public void onError(RequestError error) {
                         historyAdapter.a();
-                        error.showMessage(g());
+                        error.showMessage(getActivity());
                     }
                 });
         // This must be set before commit so the request starts at the saved offset.

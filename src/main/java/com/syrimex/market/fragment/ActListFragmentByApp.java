@@ -49,8 +49,8 @@ public class ActListFragmentByApp extends SelroVanFragment implements ActItemFac
      * savedInstanceState. It stays null if neither holds it.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         
         Bundle bundle = null;
         if ((bundle = this.r) != null) {
@@ -77,7 +77,7 @@ public class ActListFragmentByApp extends SelroVanFragment implements ActItemFac
     } 
     
     @Override
-    public void showContent() {
+    public void showData() {
         listView.setAdapter(adapter);
         hintView.hide(false);
     }
@@ -220,8 +220,8 @@ public class ActListFragmentByApp extends SelroVanFragment implements ActItemFac
      * Saves packageName so that a(Bundle) can read it back; nothing is written when it is null.
      */
     @Override
-    public void d(Bundle outState) {
-        super.d(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (packageName != null) {
             outState.putString("packageName", packageName);
         }

@@ -59,7 +59,7 @@ public class AllGeneFragment extends SelroVanFragment implements
     }
 
     @Override
-    public void showContent() {
+    public void showData() {
         listView.setAdapter(adapter);
         hintView.hide(false);
     }
@@ -69,7 +69,7 @@ public class AllGeneFragment extends SelroVanFragment implements
         setResultHandlerEnabled(true);
 
         hintView.newLoadingBuilder().show();
-        CategoryListRequest categoryListRequest = new CategoryListRequest(g(),
+        CategoryListRequest categoryListRequest = new CategoryListRequest(getActivity(),
                 "SIX_DEGREES", new ResponseListener() {
                     @Override
                     public void onSuccess(Object o) {
@@ -82,7 +82,7 @@ public class AllGeneFragment extends SelroVanFragment implements
                             adapter.a(new GenesCategoryItemFactory(AllGeneFragment.this));
                             beginExternalProcess();
                         } else {
-                            hintView.newEmptyBuilder(a(R.string.hint_allGene_empty))
+                            hintView.newEmptyBuilder(getString(R.string.hint_allGene_empty))
                                     .show();
                         }
                     }
@@ -118,8 +118,8 @@ public class AllGeneFragment extends SelroVanFragment implements
         final String catagory = category.info.toString();
         final String content = medalInfo.content;
         String eventKey;
-        if(g() instanceof GeneSearchActivity) {
-            final GeneSearchActivity searchActivity = (GeneSearchActivity)g();
+        if(getActivity() instanceof GeneSearchActivity) {
+            final GeneSearchActivity searchActivity = (GeneSearchActivity)getActivity();
             // Posting to the main looper runs the reset after this click callback has returned.
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
@@ -158,20 +158,20 @@ public class AllGeneFragment extends SelroVanFragment implements
         } else {
             // Extra keys, including the spelling "catagory", are passed exactly as written;
             // "from_page" is set to "all_tag".
-            Intent i = new Intent(g(), GeneSearchActivity.class);
+            Intent i = new Intent(getActivity(), GeneSearchActivity.class);
             i.putExtra("id", id);
             i.putExtra("description", description);
             i.putExtra("content", content);
             i.putExtra("catagory", catagory);
             i.putExtra("from_page", "all_tag");
-            a(i);
+            startActivity(i);
             eventKey = "outside";
         }
 
         // This is logged in both branches; eventKey records whether the search ran in place or in
         // a new activity.
         PageEventBuilder.addTagClick(id);
-        ((LogEvent) StatFactory.createMetricEvent().setParams("all_tag", id, eventKey, AccountManager.getUserName(g()))).submit(g());
+        ((LogEvent) StatFactory.createMetricEvent().setParams("all_tag", id, eventKey, AccountManager.getUserName(getActivity()))).submit(getActivity());
     }
 
 }

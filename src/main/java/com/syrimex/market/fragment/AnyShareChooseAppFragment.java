@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.g;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.GridView;
@@ -55,12 +55,12 @@ public class AnyShareChooseAppFragment extends SelroVanFragment implements Eggpl
     }
 
     /**
-     * The handler is created here, on the thread that calls a(Bundle), and the loader thread posts
+     * The handler is created here, on the thread that calls onCreate(Bundle), and the loader thread posts
      * its results to it.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         handler = new ShareHandler2(this);
         menuCallback = new ShareMenuCallback();
     }
@@ -73,7 +73,7 @@ public class AnyShareChooseAppFragment extends SelroVanFragment implements Eggpl
         // Columns are 85dp wide, and the leftover width is split into columnNumber + 1 equal gaps
         // used as both spacing and padding. For example, a 1080px screen with 255px columns gives
         // 4 columns, 60px left over and 12px gaps.
-        g activity = g();
+        FragmentActivity activity = getActivity();
         int columnWidth = DensityUtil.dpToPx(activity, 85);
         int screenWidth = ScreenUtils.getScreenRect(activity).right;
         int columnNumber = screenWidth / columnWidth;
@@ -95,7 +95,7 @@ public class AnyShareChooseAppFragment extends SelroVanFragment implements Eggpl
     }
 
     @Override
-    public void showContent() {
+    public void showData() {
         gridView.setAdapter(adapter);
 
         updateToolbar(userVisibleController.isUserVisible());
@@ -109,7 +109,7 @@ public class AnyShareChooseAppFragment extends SelroVanFragment implements Eggpl
         hintView.newLoadingBuilder().show();
 
         // The worker thread holds only the application context, not the activity.
-        final Context appContext = g().getApplicationContext();
+        final Context appContext = getActivity().getApplicationContext();
         new Thread() {
             public void run() {
                 ArrayList<ShareFile> installedAppList = ShareUtils
@@ -189,11 +189,11 @@ public class AnyShareChooseAppFragment extends SelroVanFragment implements Eggpl
      * is visible only while this tab is current.
      */
     private void updateToolbar(boolean isCurrentTab) {
-        g activity = g();
+        FragmentActivity activity = getActivity();
         if (activity instanceof AnyShareDispatchActivity) {
             SimpleMenu simpleMenu = ((AnyShareDispatchActivity) activity).simpleMenu;
             if (simpleMenu != null) {
-                simpleMenu.addItem(menuCallback);
+                simpleMenu.setClickListener(menuCallback);
                 if (isAllSelected()) {
                     simpleMenu.setTextRes(R.string.menu_cancel_select_all);
                 } else {
@@ -235,7 +235,7 @@ public class AnyShareChooseAppFragment extends SelroVanFragment implements Eggpl
         @Override
         public void handleMessage(Message msg) {
             final AnyShareChooseAppFragment fragment = fragmentRef.get();
-            if (fragment == null || fragment.g() == null || fragment.g().isFinishing()) {
+            if (fragment == null || fragment.getActivity() == null || fragment.getActivity().isFinishing()) {
                 return;
             }
 
@@ -250,7 +250,7 @@ public class AnyShareChooseAppFragment extends SelroVanFragment implements Eggpl
                     break;
                 case 1002:
                     fragment.hintView.newEmptyBuilder(
-                            fragment.a(R.string.empty_any_share_choose_app)).show();
+                            fragment.getString(R.string.empty_any_share_choose_app)).show();
                     break;
             }
         }
@@ -313,7 +313,7 @@ public class AnyShareChooseAppFragment extends SelroVanFragment implements Eggpl
      */
     final class ShareMenuCallback implements SimpleMenu.ItemClickListener {
         @Override
-        public void onClick2(SimpleMenu simpleMenu) {
+        public void onClick(SimpleMenu simpleMenu) {
             ShareListener shareListener = findAncestor(ShareListener.class);
             if (adapter == null || shareListener == null) {
                 return;
@@ -321,7 +321,7 @@ public class AnyShareChooseAppFragment extends SelroVanFragment implements Eggpl
 
             if (isAllSelected()) {
                 // 全不选
-                StatFactory.createEvent("share_menu_cancel_selectAll").submit(g());
+                StatFactory.createEvent("share_menu_cancel_selectAll").submit(getActivity());
                 simpleMenu.setTextRes(R.string.menu_select_all);
 
                 // Only items that were selected are collected, so listeners see exactly what was
@@ -341,7 +341,7 @@ public class AnyShareChooseAppFragment extends SelroVanFragment implements Eggpl
                 shareListener.onReceiveListChanged(shareItems);
             } else {
                 // 全选
-                StatFactory.createEvent("share_menu_selectAll").submit(g());
+                StatFactory.createEvent("share_menu_selectAll").submit(getActivity());
                 simpleMenu.setTextRes(R.string.menu_cancel_select_all);
 
                 // Only items that were unselected are collected, so listeners see exactly what was

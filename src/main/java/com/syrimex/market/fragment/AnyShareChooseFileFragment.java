@@ -103,11 +103,11 @@ public class AnyShareChooseFileFragment extends SelroVanFragment implements AnyS
         // With one root, the first crumb points at it. With several roots, the first crumb has no
         // path, and onPathClick treats that as a return to the chooser.
         if (currentDir != null) {
-            one.key = a(R.string.text_chooseFile_sdCard);
+            one.key = getString(R.string.text_chooseFile_sdCard);
             one.value = currentDir.getPath();
             pathStack.add(one);
         } else if(storageEntries != null && storageEntries.size() > 0){
-            one.key = a(R.string.text_chooseFile_select_sdCard);
+            one.key = getString(R.string.text_chooseFile_select_sdCard);
             pathStack.add(one);
         }
     }
@@ -117,7 +117,7 @@ public class AnyShareChooseFileFragment extends SelroVanFragment implements AnyS
      * none or null, both fields stay unset and loadData shows the empty view.
      */
     private void initStorageRoots() {
-        String[] storagePaths = StorageUtils.getStoragePaths(g());
+        String[] storagePaths = StorageUtils.getStoragePaths(getActivity());
         if (storagePaths == null || storagePaths.length == 0) {
             return;
         }
@@ -130,7 +130,7 @@ public class AnyShareChooseFileFragment extends SelroVanFragment implements AnyS
                 TimedItem item = new TimedItem();
                 // The label is the sdcard string plus the root's last path element; for example,
                 // "/storage/sdcard1" adds "sdcard1".
-                item.text = a(R.string.text_chooseFile_sdCard) + f.getName();
+                item.text = getString(R.string.text_chooseFile_sdCard) + f.getName();
                 item.begin = StorageUtils.getTotalSpace(f);
                 item.end = StorageUtils.getFreeSpace(f);
                 item.tag = root;
@@ -188,12 +188,12 @@ public class AnyShareChooseFileFragment extends SelroVanFragment implements AnyS
             pathRecycler.setAdapter(pathAdapter);
         } else {
             pathAdapter.a(pathStack);
-            pathAdapter.a.a();
+            pathAdapter.notifyDataSetChanged();
         }
         pathBarLayout.setVisibility(View.VISIBLE);
         // Scrolls the bar to the newest crumb so the current directory stays in view.
         if(pathStack.size() > 1){
-            pathRecycler.b(pathStack.size() - 1);
+            pathRecycler.smoothScrollToPosition(pathStack.size() - 1);
         }
     }
 
@@ -227,14 +227,14 @@ public class AnyShareChooseFileFragment extends SelroVanFragment implements AnyS
     }
 
     @Override
-    public final void bindAdapter() {
+    public final void showData() {
         listView.setAdapter(listAdapter);
     }
 
     @Override
     public final void onVisibilityUpdated(boolean currentVisibility, boolean oldVisibility) {
         super.onVisibilityUpdated(currentVisibility, oldVisibility);
-        FragmentActivity activity = g();
+        FragmentActivity activity = getActivity();
         if (activity instanceof Checkable.ResultCallback) {
             ((Checkable.ResultCallback) activity).onCheckFinished(currentVisibility ? this : null);
         }
@@ -254,7 +254,7 @@ public class AnyShareChooseFileFragment extends SelroVanFragment implements AnyS
                 pushCurrentPath();
                 loadDirectory();
             } else {
-                ToastUtils.show(g(), "file does not exist or cannot be read");
+                ToastUtils.show(getActivity(), "file does not exist or cannot be read");
             }
         } else {
             // The toggle is stored on the ItemKey, which also sits in entryCache, so the checkmark

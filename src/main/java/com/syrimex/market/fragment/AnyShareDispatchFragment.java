@@ -51,14 +51,14 @@ public class AnyShareDispatchFragment extends SelroVanFragment implements ShareL
         Bundle args = new Bundle();
         args.putString("imagePickerKey", imagePickerKey);
         AnyShareDispatchFragment fragment = new AnyShareDispatchFragment();
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle arguments = r;
+        Bundle arguments = getArguments();
         if (arguments != null) {
             imagePickerKey = arguments.getString("imagePickerKey");
         }
@@ -80,7 +80,7 @@ public class AnyShareDispatchFragment extends SelroVanFragment implements ShareL
 
         // Titles and pages share one index order: 0 apps, 1 images, 2 files. loadData sizes pages
         // from this array, so it relies on this running first.
-        tabTitles = new String[]{a(R.string.arr_anyShareDispatch_app), a(R.string.arr_anyShareDispatch_image), a(R.string.arr_anyShareDispatch_sdCard)};
+        tabTitles = new String[]{getString(R.string.arr_anyShareDispatch_app), getString(R.string.arr_anyShareDispatch_image), getString(R.string.arr_anyShareDispatch_sdCard)};
 
         confirmButton.setText(R.string.button_any_share_send_confirm);
         // The button starts disabled. updateConfirmButton at the end of this method sets the
@@ -96,20 +96,20 @@ public class AnyShareDispatchFragment extends SelroVanFragment implements ShareL
             }
         });
 
-        TabPagerAdapter adapter = new TabPagerAdapter(g(), tabTitles);
+        TabPagerAdapter adapter = new TabPagerAdapter(getActivity(), tabTitles);
         tabStrip.setTabViewFactory(adapter);
-        TabStripStyler styler = new TabStripStyler(g(), tabStrip);
+        TabStripStyler styler = new TabStripStyler(getActivity(), tabStrip);
         styler.applyStyle();
 
         tabStrip.setOnDoubleClickTabListener(new PagerSlidingTabStrip.c() {
             @Override
             public void a() {
-                ScrollToTopHelper.scrollChildFragmentsToTop(AnyShareDispatchFragment.this.g().c());
+                ScrollToTopHelper.scrollChildFragmentsToTop(AnyShareDispatchFragment.this.getActivity().getSupportFragmentManager());
             }
         });
 
-        if (g() instanceof BaseActivity2) {
-            ((BaseActivity2) g()).toolbarHelper.setEnabled(false);
+        if (getActivity() instanceof BaseActivity2) {
+            ((BaseActivity2) getActivity()).toolbarHelper.setEnabled(false);
         }
         updateConfirmButton();
     }
@@ -136,7 +136,7 @@ public class AnyShareDispatchFragment extends SelroVanFragment implements ShareL
     }
 
     @Override
-    public final void bindAdapter() {
+    public final void showData() {
         viewPager.setAdapter(pagerAdapter);
         // Keeps every tab's fragment attached, so switching tabs does not drop its state.
         viewPager.setOffscreenPageLimit(pages.length);
@@ -149,7 +149,7 @@ public class AnyShareDispatchFragment extends SelroVanFragment implements ShareL
         pages[0] = new AnyShareChooseAppFragment();
         pages[1] = ImagePickerFolderListFragment.newInstance(imagePickerKey);
         pages[2] = new AnyShareChooseFileFragment();
-        pagerAdapter = new me.evdanor.a.z(i(), pages);
+        pagerAdapter = new me.evdanor.a.z(getChildFragmentManager(), pages);
         beginExternalProcess();
     }
 
@@ -166,7 +166,7 @@ public class AnyShareDispatchFragment extends SelroVanFragment implements ShareL
     public final void onReceiveListChanged(List<ShareItem> contract) {
         // Only an AnyShareDispatchActivity host owns the send list; under any other host the
         // change is ignored.
-        if (g() instanceof AnyShareDispatchActivity) {
+        if (getActivity() instanceof AnyShareDispatchActivity) {
             for (ShareItem currentItem : contract) {
                 AnyShareDispatchActivity.getSendItems().remove(currentItem);
             }
@@ -177,7 +177,7 @@ public class AnyShareDispatchFragment extends SelroVanFragment implements ShareL
 
     @Override
     public final void onSendListChanged(List<ShareItem> contract) {
-        if (g() instanceof AnyShareDispatchActivity) {
+        if (getActivity() instanceof AnyShareDispatchActivity) {
             AnyShareDispatchActivity.getSendItems().addAll(contract);
             updateConfirmButton();
             notifySelectionChanged();
@@ -185,15 +185,15 @@ public class AnyShareDispatchFragment extends SelroVanFragment implements ShareL
     }
 
     private void updateConfirmButton() {
-        if (g() instanceof AnyShareDispatchActivity) {
+        if (getActivity() instanceof AnyShareDispatchActivity) {
             // For example, 3 items enable the button and format the label with 3.
             int size = AnyShareDispatchActivity.getSendItems().size();
             if (size > 0) {
                 confirmButton.setEnabled(true);
-                confirmButton.setText(a(R.string.any_share_send_confirm, size));
+                confirmButton.setText(getString(R.string.any_share_send_confirm, size));
             } else {
                 confirmButton.setEnabled(false);
-                confirmButton.setText(a(R.string.button_any_share_send_confirm));
+                confirmButton.setText(getString(R.string.button_any_share_send_confirm));
             }
         }
     }
@@ -205,7 +205,7 @@ public class AnyShareDispatchFragment extends SelroVanFragment implements ShareL
         List<ShareItem> sendItems = AnyShareDispatchActivity.getSendItems();
         int selected = sendItems != null ? sendItems.size() : 0;
         IntHolder event = new IntHolder(selected);
-        EventBus.a().d(event);
+        EventBus.getDefault().post(event);
     }
 
     @Override

@@ -42,21 +42,21 @@ public class AnyShareHistoryFragment extends SelroVanFragment implements AnyShar
         tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.anyShare_history_tab_host);
         viewPager = (ViewPagerCompat) view.findViewById(R.id.anyShare_history_tab_content);
 
-        tabTitles = new String[]{a(R.string.arr_anyShareHistory_receive), a(R.string.arr_anyShareHistory_send)};
+        tabTitles = new String[]{getString(R.string.arr_anyShareHistory_receive), getString(R.string.arr_anyShareHistory_send)};
 
-        TabPagerAdapter adapter = new TabPagerAdapter(g(), tabTitles);
+        TabPagerAdapter adapter = new TabPagerAdapter(getActivity(), tabTitles);
         tabStrip.setTabViewFactory(adapter);
-        TabStripStyler styler = new TabStripStyler(g(), tabStrip);
+        TabStripStyler styler = new TabStripStyler(getActivity(), tabStrip);
         styler.applyStyle();
 
         tabStrip.setOnDoubleClickTabListener(new PagerSlidingTabStrip.c() {
             @Override
             public void a() {
-                ScrollToTopHelper.scrollChildFragmentsToTop(AnyShareHistoryFragment.this.g().c());
+                ScrollToTopHelper.scrollChildFragmentsToTop(AnyShareHistoryFragment.this.getActivity().getSupportFragmentManager());
             }
         });
 
-        FragmentActivity activity = g();
+        FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity2) {
             ((BaseActivity2) activity).toolbarHelper.setEnabled(false);
         }
@@ -68,7 +68,7 @@ public class AnyShareHistoryFragment extends SelroVanFragment implements AnyShar
     }
 
     @Override
-    public final void bindAdapter() {
+    public final void showData() {
         viewPager.setAdapter(pagerAdapter);
         // Both pages stay attached while switching tabs.
         viewPager.setOffscreenPageLimit(pages.length);
@@ -86,7 +86,7 @@ public class AnyShareHistoryFragment extends SelroVanFragment implements AnyShar
         sendPage.listener = this;
         pages[0] = receivePage;
         pages[1] = sendPage;
-        pagerAdapter = new me.evdanor.a.z(g().c(), pages);
+        pagerAdapter = new me.evdanor.a.z(getActivity().getSupportFragmentManager(), pages);
         beginExternalProcess();
     }
 
@@ -110,11 +110,11 @@ public class AnyShareHistoryFragment extends SelroVanFragment implements AnyShar
     }
 
     private boolean isSend() {
-        return sendPage != null && sendPage.j() && sendPage.userVisibleController.isUserVisible();
+        return sendPage != null && sendPage.isAdded() && sendPage.userVisibleController.isUserVisible();
     }
 
     private boolean isReceive() {
-        return receivePage != null && receivePage.j() && receivePage.userVisibleController.isUserVisible();
+        return receivePage != null && receivePage.isAdded() && receivePage.userVisibleController.isUserVisible();
     }
 
     /**
@@ -122,11 +122,11 @@ public class AnyShareHistoryFragment extends SelroVanFragment implements AnyShar
      */
     @Override
     public final void onEmptyStateChanged(boolean empty) {
-        if (g() instanceof AnyShareHistoryActivity) {
+        if (getActivity() instanceof AnyShareHistoryActivity) {
             if (empty) {
-                ((AnyShareHistoryActivity) g()).updateClearMenu();
+                ((AnyShareHistoryActivity) getActivity()).updateClearMenu();
             } else {
-                ((AnyShareHistoryActivity) g()).clearMenu.setVisible(true);
+                ((AnyShareHistoryActivity) getActivity()).clearMenu.setVisible(true);
             }
         }
     }

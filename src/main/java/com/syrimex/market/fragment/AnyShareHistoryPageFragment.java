@@ -46,7 +46,7 @@ public class AnyShareHistoryPageFragment extends SelroVanFragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle arguments = r;
+        Bundle arguments = getArguments();
         if (arguments != null) {
             historyType = arguments.getInt("history_type");
         }
@@ -72,14 +72,14 @@ public class AnyShareHistoryPageFragment extends SelroVanFragment {
     }
 
     @Override
-    public final void bindAdapter() {
+    public final void showData() {
         hintView.hide(true);
         listView.setAdapter(adapter);
     }
 
     @Override
     public final void loadData() {
-        SharedPreferences sp = PrefsHelper.getPrefs(g(), "fastpass_record");
+        SharedPreferences sp = PrefsHelper.getPrefs(getActivity(), "fastpass_record");
         Map<String, ?> map = sp.getAll();
         // The TreeMap gives a fixed key order before sorting. Records that fail to parse are
         // logged and skipped.
@@ -134,7 +134,7 @@ public class AnyShareHistoryPageFragment extends SelroVanFragment {
             adapter.a(new ShareHistoryItemFactory());
             beginExternalProcess();
         } else {
-            hintView.newEmptyBuilder(a(R.string.hint_anyShareHistory_empty)).show();
+            hintView.newEmptyBuilder(getString(R.string.hint_anyShareHistory_empty)).show();
         }
 
         // The listener is told after each load and on every visibility change.
@@ -177,7 +177,7 @@ public class AnyShareHistoryPageFragment extends SelroVanFragment {
      * apply(), so the disk write is asynchronous.
      */
     private void clearRecords() {
-        SharedPreferences sp = g().getSharedPreferences("fastpass_record", Context.MODE_PRIVATE);
+        SharedPreferences sp = getActivity().getSharedPreferences("fastpass_record", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         Map<String, ?> map = sp.getAll();
         TreeMap<String, Object> treeMap = new TreeMap<>(map);
@@ -211,7 +211,7 @@ public class AnyShareHistoryPageFragment extends SelroVanFragment {
         AnyShareHistoryPageFragment fragment = new AnyShareHistoryPageFragment();
         Bundle args = new Bundle();
         args.putInt("history_type", isSend ? HISTORY_TYPE_SEND : HISTORY_TYPE_RECEIVE);
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

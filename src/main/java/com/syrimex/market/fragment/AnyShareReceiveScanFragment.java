@@ -114,7 +114,7 @@ public class AnyShareReceiveScanFragment extends SelroVanFragment {
     }
 
     @Override
-    public final void onViewReady() {
+    public final void showData() {
 
     }
 
@@ -134,6 +134,13 @@ public class AnyShareReceiveScanFragment extends SelroVanFragment {
         retryLayout.setVisibility(View.INVISIBLE);
         retryText.setVisibility(View.INVISIBLE);
         transferText.setText(R.string.text_anyShareReceiveScan_scanning);
+    }
+
+    /**
+     * A sender was found: the text now says that its files are awaited.
+     */
+    public final void onNeighborShown() {
+        transferText.setText(R.string.text_anyShareReceiveScan_found);
     }
 
     /**

@@ -14,7 +14,6 @@ import com.selrovan.anyshare.AnyShareModel.Neighbor;
 import com.syrimex.market.SelroVanFragment;
 import com.syrimex.market.R;
 import com.syrimex.market.activity.AnyShareDispatchActivity;
-import com.syrimex.market.activity.AnyShareDispatchActivity$9;
 import com.syrimex.market.activity.AnyShareQrcodeActivity;
 import com.syrimex.market.feature.account.AccountInfo;
 import com.syrimex.market.feature.account.AccountManager;
@@ -170,7 +169,7 @@ public class AnyShareSendScanFragment extends SelroVanFragment implements View.O
     }
 
     @Override
-    public final void onViewReady() {
+    public final void showData() {
         // The host is cast to AnyShareDispatchActivity here as well.
         AnyShareDispatchActivity phoneBackupInviteActivity = (AnyShareDispatchActivity) getActivity();
         SimpleToolbar toolbar = phoneBackupInviteActivity.getToolbar();
@@ -180,7 +179,7 @@ public class AnyShareSendScanFragment extends SelroVanFragment implements View.O
 
         phoneBackupInviteActivity.inviteMenu = new SimpleMenu(phoneBackupInviteActivity.getBaseContext());
         toolbar.addMenuItem(phoneBackupInviteActivity.inviteMenu);
-        phoneBackupInviteActivity.inviteMenu.setTextRes(R.string.menu_any_share_invite).setTextColor(Color.WHITE).setOnMenuClickListener(new AnyShareDispatchActivity$9(phoneBackupInviteActivity));
+        phoneBackupInviteActivity.inviteMenu.setTextRes(R.string.menu_any_share_invite).setTextColor(Color.WHITE).setClickListener(new AnyShareDispatchActivity.InviteMenuListener(phoneBackupInviteActivity));
 
     }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -67,7 +67,7 @@ public class AnyShareTransferFragment extends SelroVanFragment {
      * logged at most once.
      */
     private List<ShareItem> finishedItems = new ArrayList<>();
-    private g host;
+    private FragmentActivity host;
     /**
      * 互传的类型，值为{@link AnyShareTransferFragment#TRANSFER_TYPE_SEND}或{@link AnyShareTransferFragment#TRANSFER_TYPE_RECEIVE}
      */
@@ -109,8 +109,8 @@ public class AnyShareTransferFragment extends SelroVanFragment {
     @Override
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
-        // The activity must be castable to g, otherwise this throws ClassCastException.
-        host = (g) activity;
+        // The activity must be castable to FragmentActivity, otherwise this throws ClassCastException.
+        host = (FragmentActivity) activity;
     }
 
     @Override
@@ -118,7 +118,7 @@ public class AnyShareTransferFragment extends SelroVanFragment {
         super.onCreate(savedInstanceState);
         // Without arguments, transferType stays 0, which matches neither constant, so the receive
         // layout is shown and no percentage view is updated.
-        Bundle params = mArguments;
+        Bundle params = getArguments();
         if (params != null) {
             transferType = params.getInt(AnyShareTransferFragment.PARAM_TRANSFER_TYPE);
             neighborName = params.getString(AnyShareTransferFragment.PARAM_NEIGHBOR_NAME);
@@ -198,7 +198,7 @@ public class AnyShareTransferFragment extends SelroVanFragment {
     }
 
     @Override
-    public final void onViewReady() {
+    public final void showData() {
         listView.setAdapter(adapter);
 
         // 设置传输信息

@@ -48,10 +48,10 @@ public class AppNewsListFragment extends SelroVanFragment implements ad {
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (r != null) {
-            packageName = r.getString("PARAM_REQUIRED_STRING_APP_PACKAGE_NAME");
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            packageName = getArguments().getString("PARAM_REQUIRED_STRING_APP_PACKAGE_NAME");
         }
 
         // With no package name there is nothing to request, so the host activity is closed. This
@@ -81,7 +81,7 @@ public class AppNewsListFragment extends SelroVanFragment implements ad {
     }
 
     @Override
-    public final void onRestoreState() {
+    public final void showData() {
         listView.setAdapter(adapter);
         hintView.hide(false);
     }

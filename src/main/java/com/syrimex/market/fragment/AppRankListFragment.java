@@ -62,11 +62,11 @@ public class AppRankListFragment extends SelroVanFragment implements RankedAppIt
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Bundle.getInt gives 0 for a missing key, so -1 survives only when r is null.
-        if (r != null) {
-            rankDistinctId = r.getInt("PARAM_REQUIRED_INT_RANK_DISTINCT_ID");
+        if (getArguments() != null) {
+            rankDistinctId = getArguments().getInt("PARAM_REQUIRED_INT_RANK_DISTINCT_ID");
         }
 
         // Creation stops here when no id was supplied. It does not fall back to a default list.
@@ -116,7 +116,7 @@ public class AppRankListFragment extends SelroVanFragment implements RankedAppIt
     }
 
     @Override
-    public final void onRestoreState() {
+    public final void showData() {
         listView.setAdapter(adapter);
         hintView.hide(false);
     }

@@ -54,13 +54,13 @@ public class AppRankMultiListFragment extends SelroVanFragment implements Ranked
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (r != null) {
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // The default keeps -1 when the key is missing, so the check below catches a missing
             // id.
-            rankDistinctId = r.getInt("PARAM_REQUIRED_INT_RANK_DISTINCT_ID", rankDistinctId);
-            showList = r.getParcelable("PARAM_REQUIRED_PARCELABLE_SHOW_LIST");
+            rankDistinctId = getArguments().getInt("PARAM_REQUIRED_INT_RANK_DISTINCT_ID", rankDistinctId);
+            showList = getArguments().getParcelable("PARAM_REQUIRED_PARCELABLE_SHOW_LIST");
         }
 
         if (rankDistinctId == -1) {
@@ -95,7 +95,7 @@ public class AppRankMultiListFragment extends SelroVanFragment implements Ranked
     }
 
     @Override
-    public final void onRestoreState() {
+    public final void showData() {
         listView.setAdapter(adapter);
         if (0 != rankDistinctId) {
             hintView.hide(false);

@@ -36,9 +36,9 @@ public class AppRecommendFragment extends SelroVanFragment {
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle bundle = r;
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
 
         recommendGroup = (AppGroup) bundle.getSerializable("item");
         position = bundle.getInt("position");
@@ -73,7 +73,7 @@ public class AppRecommendFragment extends SelroVanFragment {
     }
 
     @Override
-    public final void onRestoreState() {
+    public final void showData() {
         titleView.setText(recommendGroup.title);
         if (recommendGroup.apps != null && recommendGroup.apps.size() > 0) {
             adapter = new me.evdanor.a.a(recommendGroup.apps);

@@ -172,13 +172,13 @@ public class AppSetDetailFragment extends BindSelroVanFragment
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         refreshLayout.setOnRefreshListener(this);
-        if (E == null) {
+        if (getParentFragment() == null) {
             // The refresh spinner stops below the bar and the status bar. For example, at density
             // 2 the offset is 64 dp = 128 px, and with a 48 px status bar the end target is 176
             // px.
             final float offset = DensityUtil.dpToPx(getActivity(), 48 + 16);
-            final int statusBarHeight = StatusBarUtils.getStatusBarHeight(h());
-            refreshLayout.setProgressViewEndTarget$25dace4((int) (offset + statusBarHeight));
+            final int statusBarHeight = StatusBarUtils.getStatusBarHeight(getResources());
+            refreshLayout.setProgressViewEndTarget(false, (int) (offset + statusBarHeight));
         }
 
         listView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -219,7 +219,7 @@ public class AppSetDetailFragment extends BindSelroVanFragment
      * right footer.
      */
     @Override
-    public final void showContent() {
+    public final void showData() {
         updateFooterState();
         listView.setAdapter(adapter);
 

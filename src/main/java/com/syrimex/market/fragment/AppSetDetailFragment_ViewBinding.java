@@ -20,10 +20,20 @@ public class AppSetDetailFragment_ViewBinding<T extends AppSetDetailFragment> im
     public AppSetDetailFragment_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.hintView = Utils.a(source, R.id.hint_recyclerFragment_hint, "field 'hintView'", HintView.class);
-        target.listView = Utils.a(source, R.id.recycler_recyclerFragment_content, "field 'listView'",
+        target.hintView = Utils.findRequiredViewAsType(source, R.id.hint_recyclerFragment_hint, "field 'hintView'", HintView.class);
+        target.listView = Utils.findRequiredViewAsType(source, R.id.recycler_recyclerFragment_content, "field 'listView'",
                 NestHorizontalScrollRecyclerView.class);
-        target.refreshLayout = Utils.a(source, R.id.refresh_recyclerFragment_refresh, "field 'refreshLayout'",
+        target.refreshLayout = Utils.findRequiredViewAsType(source, R.id.refresh_recyclerFragment_refresh, "field 'refreshLayout'",
                 SwipeRefreshLayout.class);
+    }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target.hintView = null;
+        target.listView = null;
+        target.refreshLayout = null;
+        this.target = null;
     }
 }

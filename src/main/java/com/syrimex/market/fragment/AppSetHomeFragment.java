@@ -23,22 +23,22 @@ public class AppSetHomeFragment extends SelroVanFragment {
 
     @Override
     public final void onViewStateRestored(View view, Bundle savedInstanceState) {
-        FragmentTransaction transaction = i().a();
-        transaction.a();
-        if (listFragment.j()) {
-            transaction.b(listFragment);
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.disallowAddToBackStack();
+        if (listFragment.isAdded()) {
+            transaction.show(listFragment);
         } else {
-            transaction.a(R.id.layout_appSetHome_content, listFragment);
+            transaction.add(R.id.layout_appSetHome_content, listFragment);
         }
-        transaction.c();
+        transaction.commitAllowingStateLoss();
 
         // The child is marked visible to the user as soon as the transaction is set up.
         listFragment.setUserVisibleHint(true);
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         listFragment = AppSetListFragment.newInstance();
     }
@@ -54,7 +54,7 @@ public class AppSetHomeFragment extends SelroVanFragment {
     }
 
     @Override
-    public final void onRestoreState() {
+    public final void showData() {
 
     }
 

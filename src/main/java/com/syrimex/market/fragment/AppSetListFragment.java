@@ -127,7 +127,7 @@ public class AppSetListFragment extends SelroVanFragment implements SwipeRefresh
     }
 
     @Override
-    public final void bindAdapter() {
+    public final void showData() {
         listView.setAdapter(adapter);
         hintView.hide(false);
     }

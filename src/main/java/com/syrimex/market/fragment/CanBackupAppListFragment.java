@@ -87,13 +87,13 @@ public class CanBackupAppListFragment extends SelroVanFragment implements AppBac
             @Override
             public void onClick(View v) {
                 if (callback != null) {
-                    callback.toggleSelectAll();
+                    callback.toggleAllHaveBackup();
                 }
                 // Runs after the toggle so the icon shows the new selection state.
                 updateSelectAllIcon();
             }
         });
-        // Starts unchecked until the first onBackupListChanged.
+        // Starts unchecked until the first onFinish.
         selectAllView.setImageDrawable(uncheckedIcon);
 
         backupButton.setOnClickListener(new View.OnClickListener() {
@@ -118,7 +118,7 @@ public class CanBackupAppListFragment extends SelroVanFragment implements AppBac
     }
 
     @Override
-    public final void bindAdapter() {
+    public final void showData() {
     }
 
     @Override
@@ -136,14 +136,14 @@ public class CanBackupAppListFragment extends SelroVanFragment implements AppBac
     @Override
     public void onDataPackToggled() {
         if (callback != null) {
-            callback.refreshChecked();
+            callback.onHaveBackupItemSelected();
         }
         updateSelectAllIcon();
     }
 
     // 清空列表和适配器，回到加载状态
     @Override
-    public final void onBackupListCleared() {
+    public final void onStart() {
         // The null checks cover calls made before the view exists.
         if (hintView != null) {
             hintView.newLoadingBuilder().show();
@@ -151,7 +151,7 @@ public class CanBackupAppListFragment extends SelroVanFragment implements AppBac
         if (listView != null) {
             listView.setAdapter(null);
         }
-        // Resetting adapter makes the next onBackupListChanged build a new one.
+        // Resetting adapter makes the next onFinish build a new one.
         adapter = null;
     }
 
@@ -199,12 +199,12 @@ public class CanBackupAppListFragment extends SelroVanFragment implements AppBac
 
     // 首次有数据时创建并绑定适配器，之后只刷新
     @Override
-    public final void onBackupListChanged() {
+    public final void onFinish() {
         if (callback != null) {
             boolean hasData;
             // An empty first list leaves adapter null, so the next call tries again.
             if (adapter == null) {
-                List<AppInfo> dataList = callback.getBackupItems();
+                List<AppInfo> dataList = callback.getHaveBackupApps();
                 hasData = dataList != null && dataList.size() > 0;
                 if (hasData) {
                     adapter = new me.evdanor.a.a(dataList);
@@ -232,7 +232,7 @@ public class CanBackupAppListFragment extends SelroVanFragment implements AppBac
         int count;
         if (callback != null) {
             // Treated as 0 without a callback, which disables the button.
-            count = callback.getCheckedCount();
+            count = callback.getSelectedHaveBackupCount();
         } else {
             count = 0;
         }
@@ -248,7 +248,7 @@ public class CanBackupAppListFragment extends SelroVanFragment implements AppBac
 
     private void updateSelectAllIcon() {
         if (callback != null) {
-            int selectState = callback.getSelectState();
+            int selectState = callback.getSelectAllState();
             // 0 is unchecked, 1 all checked, 2 partly checked; any other value leaves the icon
             // unchanged.
             switch (selectState) {

@@ -123,7 +123,7 @@ public abstract class CategoryAppListFragment extends SelroVanFragment implement
     }
 
     @Override
-    public final void bindAdapter() {
+    public final void showData() {
         listView.setAdapter(adapter);
         hintView.hide(false);
     }

@@ -266,7 +266,7 @@ public class CategoryFilterFragment extends SelroVanFragment implements Category
     }
 
     @Override
-    public void showContent() {
+    public void showData() {
 
     }
 

@@ -75,7 +75,7 @@ public class ChooseAppFromCollectFragment extends SelroVanFragment implements Ch
     }
 
     @Override
-    public void showContent() {
+    public void showData() {
         listView.setAdapter(adapter);
         hintView.hide(false);
     }

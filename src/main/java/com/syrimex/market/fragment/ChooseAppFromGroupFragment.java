@@ -62,7 +62,7 @@ public class ChooseAppFromGroupFragment extends SelroVanFragment implements Choo
     }
 
     @Override
-    public final int getLayoutRes() {
+    public final int getLayoutResId() {
         return R.layout.fragment_group_list_app;
     }
 
@@ -74,7 +74,7 @@ public class ChooseAppFromGroupFragment extends SelroVanFragment implements Choo
     }
 
     @Override
-    public final boolean isDataLoaded() {
+    public final boolean isViewReady() {
         // The adapter is only created when the first page holds at least one app, so an empty
         // group never counts as loaded and shows the empty hint instead.
         return adapter != null;
@@ -177,7 +177,7 @@ public class ChooseAppFromGroupFragment extends SelroVanFragment implements Choo
             listener = (ChooseAppFromSearchFragment.AppChosenListener) activity;
         }
         if (listener != null) {
-            listener.onAppSelected(appInfo);
+            listener.onAppChosen(appInfo);
         }
     }
 }

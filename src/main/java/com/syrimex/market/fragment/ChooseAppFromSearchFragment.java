@@ -61,7 +61,7 @@ public class ChooseAppFromSearchFragment extends SelroVanFragment implements Cho
     }
 
     @Override
-    public final int getLayoutRes() {
+    public final int getLayoutResId() {
         return R.layout.fragment_app_choose_search;
     }
 
@@ -101,7 +101,7 @@ public class ChooseAppFromSearchFragment extends SelroVanFragment implements Cho
     }
 
     @Override
-    public boolean isDataLoaded() {
+    public boolean isViewReady() {
         // Always reported as loaded, and showData does nothing. Results are put on the list
         // directly from the search callbacks.
         return true;
@@ -225,7 +225,7 @@ public class ChooseAppFromSearchFragment extends SelroVanFragment implements Cho
             listener = (AppChosenListener) activity;
         }
         if (listener != null) {
-            listener.onAppSelected(appInfo);
+            listener.onAppChosen(appInfo);
         }
     }
 
@@ -233,6 +233,6 @@ public class ChooseAppFromSearchFragment extends SelroVanFragment implements Cho
      * Receives the confirmed app. The group chooser reports through this interface too.
      */
     public interface AppChosenListener {
-        void onAppSelected(AppInfo appInfo);
+        void onAppChosen(AppInfo appInfo);
     }
 }

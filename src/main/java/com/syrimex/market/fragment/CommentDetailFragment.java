@@ -102,7 +102,7 @@ public class CommentDetailFragment extends SelroVanFragment {
     }
 
     @Override
-    public final boolean isDataLoaded() {
+    public final boolean isViewReady() {
         return replyAdapter != null;
     }
 
@@ -237,7 +237,7 @@ public class CommentDetailFragment extends SelroVanFragment {
     }
 
     @Override
-    public final int getLayoutRes() {
+    public final int getLayoutResId() {
         return R.layout.fragment_list;
     }
 

@@ -97,7 +97,7 @@ public class DeveloperDetailFragment extends BindSelroVanFragment implements Swi
         // listener. Otherwise no scroll listener is added.
         if (getActivity() instanceof ToolbarWrapper.AlphaListener) {
             final ToolbarWrapper.AlphaListener alphaListener = (ToolbarWrapper.AlphaListener) getActivity();
-            recyclerView.a(new RecyclerScrollProgressListener() {
+            recyclerView.addOnScrollListener(new RecyclerScrollProgressListener() {
                 @Override
                 public void onProgressChanged(float progress) {
                     alphaListener.onAlphaChanged(progress);
@@ -162,7 +162,7 @@ public class DeveloperDetailFragment extends BindSelroVanFragment implements Swi
     }
 
     @Override
-    public final void onShowContent() {
+    public final void showData() {
         // The adapter is attached here rather than in onSuccess, so the list appears only when the
         // content is shown.
         recyclerView.setAdapter(adapter);

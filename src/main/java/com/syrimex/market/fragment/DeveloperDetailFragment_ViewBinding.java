@@ -20,9 +20,18 @@ public class DeveloperDetailFragment_ViewBinding<T extends DeveloperDetailFragme
   public DeveloperDetailFragment_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.refreshLayout = Utils.a(source, R.id.refresh_recyclerFragment_refresh, "field 'refreshLayout'", SwipeRefreshLayout.class);
-    target.recyclerView = Utils.a(source, R.id.recycler_recyclerFragment_content, "field 'recyclerView'", RecyclerView.class);
-    target.hintView = Utils.a(source, R.id.hint_recyclerFragment_hint, "field 'hintView'", HintView.class);
+    target.refreshLayout = Utils.findRequiredViewAsType(source, R.id.refresh_recyclerFragment_refresh, "field 'refreshLayout'", SwipeRefreshLayout.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_recyclerFragment_content, "field 'recyclerView'", RecyclerView.class);
+    target.hintView = Utils.findRequiredViewAsType(source, R.id.hint_recyclerFragment_hint, "field 'hintView'", HintView.class);
   }
 
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    target.refreshLayout = null;
+    target.recyclerView = null;
+    target.hintView = null;
+    this.target = null;
+  }
 }

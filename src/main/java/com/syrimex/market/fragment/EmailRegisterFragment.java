@@ -134,7 +134,7 @@ public class EmailRegisterFragment extends SelroVanFragment implements View.OnCl
     }
 
     @Override
-    public final void onShowContent() {
+    public final void showData() {
         // Both settings are made before displayImage is called.
         topicImage.disableFilter = true;
         topicImage.setImageType(7708);
@@ -142,7 +142,7 @@ public class EmailRegisterFragment extends SelroVanFragment implements View.OnCl
     }
 
     @Override
-    public final String getCaptchaAccount() {
+    public final String getAccount() {
         // The captcha is requested for the email as checked by checkInput. The result is null when
         // the field fails the check.
         return InputUtils.checkInput(emailEdit);
@@ -225,7 +225,7 @@ public class EmailRegisterFragment extends SelroVanFragment implements View.OnCl
     }
 
     @Override
-    public final int getLayoutId() {
+    public final int getLayoutResId() {
         return R.layout.fragment_email_register;
     }
 

@@ -204,7 +204,7 @@ public class FindPasswordFragment extends SelroVanFragment implements CaptchaEdi
     }
 
     @Override
-    public final void onShowContent() {
+    public final void showData() {
         // Only the active mode's account and captcha fields are visible. voiceCaptchaView is
         // hidden in email mode only, and phone mode leaves it as the layout sets it.
         if (phoneMode) {
@@ -243,14 +243,14 @@ public class FindPasswordFragment extends SelroVanFragment implements CaptchaEdi
     }
 
     @Override
-    public final String getCaptchaAccount() {
+    public final String getAccount() {
         // This uses the same check as the confirm click, so the captcha and the reset use one
         // account. The result is null when the input is invalid.
         return phoneMode?InputUtils.checkPhone(phoneEdit):InputUtils.checkInput(emailEdit);
     }
 
     @Override
-    public final int getLayoutId() {
+    public final int getLayoutResId() {
         return R.layout.fragment_find_password;
     }
 

@@ -1,7 +1,7 @@
 package com.syrimex.market.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
@@ -38,7 +38,7 @@ import java.util.List;
  * load, because isViewReady is false until adapter is set.
  */
 @PageName(value = "NavigationGameCategory")
-public class GameCategoryListFragment extends SelroVanFragment implements SwipeRefreshLayout.a, CategoryHeadItemFactory.CategoryHeadListener, CategoryItemFactory.OnCategoryClickListener {
+public class GameCategoryListFragment extends SelroVanFragment implements SwipeRefreshLayout.OnRefreshListener, CategoryHeadItemFactory.CategoryHeadListener, CategoryItemFactory.OnCategoryClickListener {
     private ListView listView;
     private SwipeRefreshLayout refreshLayout;
     private me.evdanor.a.a adapter;
@@ -55,7 +55,7 @@ public class GameCategoryListFragment extends SelroVanFragment implements SwipeR
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        pageTimer = new TimingTracker(g(), getClass().getSimpleName());
+        pageTimer = new TimingTracker(getActivity(), getClass().getSimpleName());
         pageTimer.start();
         setLazyLoadEnabled(true);
     }
@@ -68,7 +68,7 @@ public class GameCategoryListFragment extends SelroVanFragment implements SwipeR
 
         refreshLayout.setOnRefreshListener(this);
 
-        listView.setDivider(h().getDrawable(R.drawable.shape_divider_module));
+        listView.setDivider(getResources().getDrawable(R.drawable.shape_divider_module));
 
         hintView.newLoadingBuilder().show();
 
@@ -91,7 +91,7 @@ public class GameCategoryListFragment extends SelroVanFragment implements SwipeR
         } else if (categoryType.equals("category_v2_software")) {
             pageTimer.addSample("SoftWareCategoryListFragment", System.currentTimeMillis());
         }
-        SelroVanRequestGroup requestGroup = new SelroVanRequestGroup(g(), new ResponseListener<Object[]>() {
+        SelroVanRequestGroup requestGroup = new SelroVanRequestGroup(getActivity(), new ResponseListener<Object[]>() {
             @Override
             public void onSuccess(Object[] responses) {
                 if (categoryType.equals("category_v2_game")) {
@@ -129,8 +129,8 @@ public class GameCategoryListFragment extends SelroVanFragment implements SwipeR
         });
 
         // Keep this order in step with the responses[0] and responses[1] casts in onSuccess.
-        requestGroup.addRequest2(new CategoryJumpListRequest(g(), categoryId));
-        requestGroup.addRequest2(new CategoryListRequest(g(), categoryType, null));
+        requestGroup.addRequest2(new CategoryJumpListRequest(getActivity(), categoryId));
+        requestGroup.addRequest2(new CategoryListRequest(getActivity(), categoryType, null));
         requestGroup.commitFor(this);
     }
 
@@ -140,7 +140,7 @@ public class GameCategoryListFragment extends SelroVanFragment implements SwipeR
     }
 
     @Override
-    public final void showContent() {
+    public final void showData() {
         listView.setAdapter(adapter);
         hintView.hide(false);
     }
@@ -151,16 +151,16 @@ public class GameCategoryListFragment extends SelroVanFragment implements SwipeR
         if (categoryInfo.info != null) {
             PageEventBuilder builder = getDefaultLogger()
                     .createEvent("category")
-                    .setTargetId(categoryInfo.info.id);
+                    .setTargetId(categoryInfo.info.categoryId);
             builder.blockId = blockId;
             builder.index = itemId;
             builder.commit();
 
-            StatFactory.createEventWithString("category", categoryInfo.info.id)
-                    .submit(g());
+            StatFactory.createEventWithInt("category", categoryInfo.info.categoryId)
+                    .submit(getActivity());
         }
 
-        g activity = g();
+        FragmentActivity activity = getActivity();
         String pageName = getDefaultLogger().pageName;
         // A category with its own jump target (or whose first child has one) opens it directly
         if (categoryInfo.jumpInfo != null) {
@@ -181,7 +181,7 @@ public class GameCategoryListFragment extends SelroVanFragment implements SwipeR
         }
         // With no jump target anywhere and info null, the click does nothing.
         if (categoryInfo.info != null) {
-            CategoryDetailActivity.start(activity, categoryInfo.info.id, categoryInfo.info.name, currentPosition);
+            CategoryDetailActivity.start(activity, categoryInfo.info.categoryId, categoryInfo.info.name, currentPosition);
         }
     }
 
@@ -194,12 +194,12 @@ public class GameCategoryListFragment extends SelroVanFragment implements SwipeR
         builder.blockId = blockId;
         builder.commit();
 
-        ((LogEvent) StatFactory.createEventWithString("view", areaInfo.id))
+        ((LogEvent) StatFactory.createEventWithInt("view", areaInfo.id))
                 .lookup("event_category_jump")
                 .addParam("key_category_jump_click", areaInfo.name)
-                .send(g());
+                .send(getActivity());
 
-        areaInfo.jump(g(), getDefaultLogger().pageName, null);
+        areaInfo.jump(getActivity(), getDefaultLogger().pageName, null);
     }
 
     /**
@@ -208,8 +208,8 @@ public class GameCategoryListFragment extends SelroVanFragment implements SwipeR
      * success and error.
      */
     @Override
-    public final void b() {
-        SelroVanRequestGroup requestGroup = new SelroVanRequestGroup(g(), new ResponseListener<Object[]>() {
+    public final void onRefresh() {
+        SelroVanRequestGroup requestGroup = new SelroVanRequestGroup(getActivity(), new ResponseListener<Object[]>() {
             @Override
             public void onSuccess(Object[] responses) {
                 refreshLayout.setRefreshing(false);
@@ -222,12 +222,12 @@ public class GameCategoryListFragment extends SelroVanFragment implements SwipeR
             @Override
             public void onError(RequestError error) {
                 refreshLayout.setRefreshing(false);
-                error.showMessage(g());
+                error.showMessage(getActivity());
             }
         });
 
-        requestGroup.addRequest2(new CategoryJumpListRequest(g(), categoryId));
-        requestGroup.addRequest2(new CategoryListRequest(g(), categoryType, null));
+        requestGroup.addRequest2(new CategoryJumpListRequest(getActivity(), categoryId));
+        requestGroup.addRequest2(new CategoryListRequest(getActivity(), categoryType, null));
         requestGroup.commitFor(this);
     }
 

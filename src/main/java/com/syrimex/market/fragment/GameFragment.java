@@ -39,8 +39,8 @@ public class GameFragment extends SelroVanFragment implements JumpInterceptor {
         // intercept relies on these indices, and the titles must follow the same order.
         Fragment[] fragments = new Fragment[]{new NewGameFragment(), new GameCategoryListFragment(), new GameRankFragment()};
         String[] titles = new String[]{getString(R.string.arr_game_new), getString(R.string.arr_game_category), getString(R.string.arr_game_rank)};
-        tabViewFactory = new TabPagerAdapter(g(), titles, (byte) 0);
-        pagerAdapter = new z(i(), fragments);
+        tabViewFactory = new TabPagerAdapter(getActivity(), titles, (byte) 0);
+        pagerAdapter = new z(getChildFragmentManager(), fragments);
     }
 
     @Override
@@ -57,25 +57,25 @@ public class GameFragment extends SelroVanFragment implements JumpInterceptor {
         tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.tabStrip_viewPagerFragment_tabs);
         viewPager = (ViewPager) view.findViewById(R.id.pager_viewPagerFragment_content);
 
-        this.tabStripHelper = new TabStripStyler(g(), tabStrip);
-        tabStrip.setOnPageChangeListener(new ViewPager.f() {
-            public void a(int position) {
-                // The selected position is kept so that showContent can select the same tab again
+        this.tabStripHelper = new TabStripStyler(getActivity(), tabStrip);
+        tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            public void onPageSelected(int position) {
+                // The selected position is kept so that showData can select the same tab again
                 // when the adapter is set.
                 currentPosition = position;
             }
 
-            public void a(int position, float offsetWithPosition, int offsetWithPx) {
+            public void onPageScrolled(int position, float offsetWithPosition, int offsetWithPx) {
             }
 
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
         });
         this.tabStrip.setOnDoubleClickTabListener(new PagerSlidingTabStrip.c() {
             public void a() {
                 StatFactory.createEventBuilder("ScrollToTopClick")
                         .addParam("secondTabClick", "normal")
-                        .send(g());
+                        .send(getActivity());
                 ScrollToTopHelper.scrollFragmentToTop(GameFragment.this);
             }
         });
@@ -83,9 +83,9 @@ public class GameFragment extends SelroVanFragment implements JumpInterceptor {
         View rootView = view.findViewById(R.id.relative_viewPagerFragment_root);
         // This adds both toolbar heights to the view's existing top padding rather than replacing
         // it.
-        int newTopPadding = rootView.getPaddingTop() + getActivitySkin().getToolbarTotalHeight() + SkinBarHelper.getToolbarHeight(g());
+        int newTopPadding = rootView.getPaddingTop() + getActivitySkin().getToolbarTotalHeight() + SkinBarHelper.getToolbarHeight(getActivity());
         rootView.setPadding(rootView.getPaddingLeft(), newTopPadding, rootView.getPaddingRight(), rootView.getPaddingBottom());
-        rootView.setBackgroundColor(getSkin().getToolbarBackgroundColor(g()));
+        rootView.setBackgroundColor(getSkin().getToolbarBackgroundColor(getActivity()));
     }
 
     @Override
@@ -94,13 +94,13 @@ public class GameFragment extends SelroVanFragment implements JumpInterceptor {
     }
 
     @Override
-    public final void showContent() {
+    public final void showData() {
         viewPager.setAdapter(pagerAdapter);
-        // The stored position is applied only when it is below pagerAdapter.b().
-        if (currentPosition < pagerAdapter.b()) {
+        // The stored position is applied only when it is below pagerAdapter.getCount().
+        if (currentPosition < pagerAdapter.getCount()) {
             viewPager.setCurrentItem(currentPosition);
         }
-        viewPager.setOffscreenPageLimit(viewPager.getAdapter().b());
+        viewPager.setOffscreenPageLimit(viewPager.getAdapter().getCount());
         this.tabStripHelper.applyStyle();
         this.tabStrip.setTabViewFactory(tabViewFactory);
         this.tabStrip.setViewPager(viewPager);
@@ -132,8 +132,8 @@ public class GameFragment extends SelroVanFragment implements JumpInterceptor {
             }
 
             // If the pager or its adapter isn't ready yet, only currentPosition is stored, and
-            // showContent applies it later.
-            if (canJump && g() != null && viewPager != null && viewPager.getAdapter() != null && viewPager.getAdapter().b() > this.currentPosition) {
+            // showData applies it later.
+            if (canJump && getActivity() != null && viewPager != null && viewPager.getAdapter() != null && viewPager.getAdapter().getCount() > this.currentPosition) {
                 this.viewPager.setCurrentItem(this.currentPosition);
             }
 

@@ -44,7 +44,7 @@ import me.evdanor.a.w;
  */
 @PageName(value = "NavigationGameRank")
 public class GameRankFragment extends SelroVanFragment
-        implements SwipeRefreshLayout.a, RankedAppItemFactory.OnRankedAppClickListener, me.evdanor.a.ad {
+        implements SwipeRefreshLayout.OnRefreshListener, RankedAppItemFactory.OnRankedAppClickListener, me.evdanor.a.ad {
 
     private NestHorizontalScrollListView listView;
     private SwipeRefreshLayout refreshLayout;
@@ -68,7 +68,7 @@ public class GameRankFragment extends SelroVanFragment
         gameRankId = 11028;
         showRankId = 11008;
         linkRankId = 11045;
-        pageTimer = new TimingTracker(g(), getClass().getSimpleName());
+        pageTimer = new TimingTracker(getActivity(), getClass().getSimpleName());
         pageTimer.start();
         setLazyLoadEnabled(true);
     }
@@ -101,7 +101,7 @@ public class GameRankFragment extends SelroVanFragment
         } else if (pageTimer != null && gameRankId == 11027) {
             pageTimer.addSample("SoftWareRankRequest", System.currentTimeMillis());
         }
-        SelroVanRequestGroup requestGroup = new SelroVanRequestGroup(g(), new ResponseListener<Object[]>() {
+        SelroVanRequestGroup requestGroup = new SelroVanRequestGroup(getActivity(), new ResponseListener<Object[]>() {
             @Override
             public void onSuccess(Object[] responses) {
                 setResultHandlerEnabled(false);
@@ -157,12 +157,12 @@ public class GameRankFragment extends SelroVanFragment
 
                     me.evdanor.a.a adapter = new me.evdanor.a.a(items);
 
-                    BannerItemFactory4 showItemBannerItemFactory = new BannerItemFactory4(g());
+                    BannerItemFactory4 showItemBannerItemFactory = new BannerItemFactory4(getActivity());
                     showItemBannerItemFactory.compact = true;
                     firstAdapter = adapter.a(showItemBannerItemFactory, showItem);
                     firstAdapter.a(firstAdapter.a != null);
 
-                    secondAdapter = adapter.a(new HotRankCardItemFactory(new HotRankCardItemFactory.HotRankCardCallback(g(), getDefaultLogger()) {
+                    secondAdapter = adapter.a(new HotRankCardItemFactory(new HotRankCardItemFactory.HotRankCardCallback(getActivity(), getDefaultLogger()) {
                         @Override
                         public void onLoadMore() {
                             openRankList();
@@ -200,13 +200,13 @@ public class GameRankFragment extends SelroVanFragment
             }
         });
 
-        requestGroup.addRequest2(new AppRankListRequest(g(), gameRankId, null));
+        requestGroup.addRequest2(new AppRankListRequest(getActivity(), gameRankId, null));
         // This is typed as ShowListRequest so that size can be set to 25. It uses showRankId
         // rather than gameRankId.
-        ShowListRequest wallShowListRequest = new AppRankListRequest(g(), showRankId, null);
+        ShowListRequest wallShowListRequest = new AppRankListRequest(getActivity(), showRankId, null);
         wallShowListRequest.size = 25;
         requestGroup.addRequest2(wallShowListRequest);
-        requestGroup.addRequest2(new RankLinkListRequest(g(), linkRankId));
+        requestGroup.addRequest2(new RankLinkListRequest(getActivity(), linkRankId));
 
         requestGroup.commitFor(this);
     }
@@ -217,7 +217,7 @@ public class GameRankFragment extends SelroVanFragment
     }
 
     @Override
-    public final void showContent() {
+    public final void showData() {
         listView.setAdapter(rankAdapter);
         hintView.hide(false);
     }
@@ -231,8 +231,8 @@ public class GameRankFragment extends SelroVanFragment
             builder.packageName = appInfo.packageName;
             builder.commit();
         }
-        StatFactory.createEventWithString("app", appInfo.appId).submit(g());
-        g().startActivity(AppDetailActivity.createIntent(g(), appInfo.appId, appInfo.packageName));
+        StatFactory.createEventWithInt("app", appInfo.appId).submit(getActivity());
+        getActivity().startActivity(AppDetailActivity.createIntent(getActivity(), appInfo.appId, appInfo.packageName));
     }
 
     /**
@@ -241,7 +241,7 @@ public class GameRankFragment extends SelroVanFragment
      */
     @Override
     public final void a(final me.evdanor.a.a adapter) {
-        ShowListRequest request = new AppRankListRequest(g(), gameRankId, new ResponseListener() {
+        ShowListRequest request = new AppRankListRequest(getActivity(), gameRankId, new ResponseListener() {
             @Override
             public void onSuccess(Object response) {
                 ShowDetail rankDetail = (ShowDetail) response;
@@ -257,7 +257,7 @@ public class GameRankFragment extends SelroVanFragment
             @Override
             public void onError(RequestError error) {
                 adapter.a();
-                error.showMessage(g());
+                error.showMessage(getActivity());
             }
         });
         // The offset comes from the last response's total count, not from the number of items in
@@ -276,8 +276,8 @@ public class GameRankFragment extends SelroVanFragment
      * link blocks are updated only if they were created by a successful loadData.
      */
     @Override
-    public final void b() {
-        SelroVanRequestGroup requestGroup = new SelroVanRequestGroup(g(), new ResponseListener<Object[]>() {
+    public final void onRefresh() {
+        SelroVanRequestGroup requestGroup = new SelroVanRequestGroup(getActivity(), new ResponseListener<Object[]>() {
             @Override
             public void onSuccess(Object[] responses) {
                 refreshLayout.setRefreshing(false);
@@ -340,15 +340,15 @@ public class GameRankFragment extends SelroVanFragment
             @Override
             public void onError(RequestError error) {
                 refreshLayout.setRefreshing(false);
-                error.showMessage(g());
+                error.showMessage(getActivity());
             }
         });
 
-        requestGroup.addRequest2(new AppRankListRequest(g(), gameRankId, null));
-        ShowListRequest wallShowListRequest = new AppRankListRequest(g(), showRankId, null);
+        requestGroup.addRequest2(new AppRankListRequest(getActivity(), gameRankId, null));
+        ShowListRequest wallShowListRequest = new AppRankListRequest(getActivity(), showRankId, null);
         wallShowListRequest.size = 25;
         requestGroup.addRequest2(wallShowListRequest);
-        requestGroup.addRequest2(new RankLinkListRequest(g(), linkRankId));
+        requestGroup.addRequest2(new RankLinkListRequest(getActivity(), linkRankId));
         requestGroup.commitFor(this);
     }
 
@@ -357,8 +357,8 @@ public class GameRankFragment extends SelroVanFragment
      */
     protected void openRankList() {
         StatFactory.createEvent("NewGameHotRank")
-                .submit(g());
-        startActivity(FragmentContainerActivity.createIntentWithDownloadIcon(g(),
+                .submit(getActivity());
+        startActivity(FragmentContainerActivity.createIntentWithDownloadIcon(getActivity(),
                 getString(R.string.title_gameRankList),
                 AppRankListFragment.newGameWeekHotInstance()));
     }

@@ -76,8 +76,8 @@ public class GameShortcutFragment extends SelroVanFragment implements View.OnCli
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Package broadcasts keep both grids in step with installs and uninstalls while the page
         // is open.
         postEvent(new DownloadStateRegistry.DownloadListener2() {
@@ -176,7 +176,7 @@ public class GameShortcutFragment extends SelroVanFragment implements View.OnCli
     }
 
     @Override
-    public void refreshViews() {
+    public void showData() {
         hintView.hide(false);
         if (recommendAdapter != null) {
             if (recommendList.size() == 0) {
@@ -317,15 +317,15 @@ public class GameShortcutFragment extends SelroVanFragment implements View.OnCli
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
         // Reloads the installed list each time this runs, keeping current content if the request
         // fails.
         loadInstalledApps(true);
     }
 
     @Override
-    public void q() {
+    public void onDestroy() {
         // Dismissed and released before super, so no popup stays attached to a window that is
         // going away.
         if (uninstallBubble != null) {
@@ -334,7 +334,7 @@ public class GameShortcutFragment extends SelroVanFragment implements View.OnCli
             }
             uninstallBubble = null;
         }
-        super.q();
+        super.onDestroy();
     }
 
     @Override

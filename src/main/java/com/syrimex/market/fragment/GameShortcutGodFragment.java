@@ -148,7 +148,7 @@ public class GameShortcutGodFragment extends SelroVanFragment implements View.On
 	}
 	
 	@Override
-	public void onDataReady() {
+	public void showData() {
 		showItem(0);
 	}
 	

@@ -73,7 +73,7 @@ public class GetGpuTypeFragment extends SelroVanFragment {
     }
 
     @Override
-    public void onDataReady() {
+    public void showData() {
     }
 
     @Override

@@ -128,7 +128,7 @@ public class GodWorksFragment extends SelroVanFragment{
     }
 
     @Override
-    public void onDataReady() {
+    public void showData() {
         ViewGroup.LayoutParams layoutParams = bannerImage.getLayoutParams();
         layoutParams.width = itemWidth;
         layoutParams.height = bannerHeight;

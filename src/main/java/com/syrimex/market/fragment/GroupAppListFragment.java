@@ -109,7 +109,7 @@ public class GroupAppListFragment extends SelroVanFragment implements
     }
 
     @Override
-    public void onDataReady() {
+    public void showData() {
         this.listView.setAdapter(this.adapter);
         this.hintView.hide(false);
     }

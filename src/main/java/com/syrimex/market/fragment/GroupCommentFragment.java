@@ -46,7 +46,7 @@ public class GroupCommentFragment extends SelroVanFragment implements SwipeRefre
         Bundle bundle = new Bundle();
         bundle.putInt("group_id", groupId);
         bundle.putInt("group_range", groupRange);
-        fragment.e(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -54,7 +54,7 @@ public class GroupCommentFragment extends SelroVanFragment implements SwipeRefre
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Bundle bundle = r;
+        Bundle bundle = getArguments();
         if (bundle != null) {
             this.groupId = bundle.getInt("group_id");
             this.groupRange = bundle.getInt("group_range");
@@ -100,7 +100,7 @@ public class GroupCommentFragment extends SelroVanFragment implements SwipeRefre
             // The listener is kept only when the activity implements Refreshable and this
             // preference is true; it defaults to true when unset. Otherwise onScroll never
             // notifies.
-            if (PrefsHelper.getBoolean2(this.g(), null, "KEY_SHOW_SCROLL_TOP_TOP_TIPS_2", true)) {
+            if (PrefsHelper.getBoolean2(this.getActivity(), null, "KEY_SHOW_SCROLL_TOP_TOP_TIPS_2", true)) {
                 this.scrollListener = (ScrollToTopHelper.Refreshable) activity;
                 return;
             }
@@ -130,13 +130,13 @@ public class GroupCommentFragment extends SelroVanFragment implements SwipeRefre
         // Only range 0 gets the header. It is added here, before showContent sets the adapter,
         // which older ListView versions require.
         if (this.groupRange == 0) {
-            TextView hintTextView = new TextView(this.g());
+            TextView hintTextView = new TextView(this.getActivity());
             hintTextView.setText(R.string.text_groupComment_head);
 
-            int padding = DensityUtil.dpToPx(this.g(), 10);
+            int padding = DensityUtil.dpToPx(this.getActivity(), 10);
             // 10dp padding on three sides and half of that, 5dp, at the bottom.
             hintTextView.setPadding(padding, padding, padding, padding / 2);
-            hintTextView.setTextColor(this.h().getColor(R.color.selrovan_gray));
+            hintTextView.setTextColor(this.getResources().getColor(R.color.selrovan_gray));
             // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the text is 14dp.
             hintTextView.setTextSize(1, 14.0f);
 
@@ -157,7 +157,7 @@ public class GroupCommentFragment extends SelroVanFragment implements SwipeRefre
     }
 
     @Override
-    public final void showContent() {
+    public final void showData() {
         this.listView.setAdapter(this.adapter);
         this.hintView.hide(false);
     }
@@ -167,7 +167,7 @@ public class GroupCommentFragment extends SelroVanFragment implements SwipeRefre
         this.setResultHandlerEnabled(true);
         this.hintView.newLoadingBuilder().show();
 
-        CommentListRequest.createGroupRequest(this.g(), this.groupId, this.groupRange, new ResponseListener() {
+        CommentListRequest.createGroupRequest(this.getActivity(), this.groupId, this.groupRange, new ResponseListener() {
             @Override
             public void onSuccess(Object response) {
                 CommentListResponse commentListResponse = (CommentListResponse) response;
@@ -186,10 +186,10 @@ public class GroupCommentFragment extends SelroVanFragment implements SwipeRefre
                         }
                     }
 
-                    StatFactory.createSession().addItems(commentListResponse.list).upload(GroupCommentFragment.this.g());
+                    StatFactory.createSession().addItems(commentListResponse.list).upload(GroupCommentFragment.this.getActivity());
 
                     GroupCommentFragment.this.adapter = new me.evdanor.a.a(commentListResponse.list);
-                    GroupCommentFragment.this.adapter.a(new CommentItemFactory(1, GroupCommentFragment.this.commentOrder, new CommentItemFactory.CommentClickHandler(GroupCommentFragment.this.g())));
+                    GroupCommentFragment.this.adapter.a(new CommentItemFactory(1, GroupCommentFragment.this.commentOrder, new CommentItemFactory.CommentClickHandler(GroupCommentFragment.this.getActivity())));
                     GroupCommentFragment.this.adapter.a(new LoadMoreItemFactory(GroupCommentFragment.this));
                     GroupCommentFragment.this.nextOffset = commentListResponse.getNextStart();
                     GroupCommentFragment.this.adapter.b(!commentListResponse.hasMore());
@@ -216,7 +216,7 @@ public class GroupCommentFragment extends SelroVanFragment implements SwipeRefre
 
     @Override
     public final void onRefresh() {
-        CommentListRequest.createGroupRequest(this.g(), this.groupId, this.groupRange, new ResponseListener() {
+        CommentListRequest.createGroupRequest(this.getActivity(), this.groupId, this.groupRange, new ResponseListener() {
             @Override
             public void onSuccess(Object response) {
                 CommentListResponse commentListResponse = (CommentListResponse) response;
@@ -230,7 +230,7 @@ public class GroupCommentFragment extends SelroVanFragment implements SwipeRefre
                         }
                     }
 
-                    StatFactory.createSession().addItems(commentListResponse.list).upload(GroupCommentFragment.this.g());
+                    StatFactory.createSession().addItems(commentListResponse.list).upload(GroupCommentFragment.this.getActivity());
 
                     // This reuses the adapter built by loadData, so a refresh assumes the first
                     // load returned a non-empty list.
@@ -248,7 +248,7 @@ public class GroupCommentFragment extends SelroVanFragment implements SwipeRefre
                 // A failed refresh only stops the spinner and shows a message; the current list
                 // and nextOffset are kept.
                 GroupCommentFragment.this.refreshLayout.setRefreshing(false);
-                error.showMessage(GroupCommentFragment.this.g());
+                error.showMessage(GroupCommentFragment.this.getActivity());
             }
         }).commit(this);
     }
@@ -263,7 +263,7 @@ public class GroupCommentFragment extends SelroVanFragment implements SwipeRefre
 
     @Override
     public final void a(final me.evdanor.a.a adapter) {
-        SelroVanListRequest request = CommentListRequest.createGroupRequest(this.g(), this.groupId, this.groupRange, new ResponseListener() {
+        SelroVanListRequest request = CommentListRequest.createGroupRequest(this.getActivity(), this.groupId, this.groupRange, new ResponseListener() {
             @Override
             public void onSuccess(Object response) {
                 CommentListResponse commentListResponse = (CommentListResponse) response;
@@ -289,7 +289,7 @@ public class GroupCommentFragment extends SelroVanFragment implements SwipeRefre
             @Override
             public void onError(RequestError error) {
                 adapter.a();
-                error.showMessage(GroupCommentFragment.this.g());
+                error.showMessage(GroupCommentFragment.this.getActivity());
             }
         });
         // The start index is set after the request is built and before commit, so each page

@@ -56,7 +56,7 @@ public class HaveBackupAppListFragment extends SelroVanFragment implements AppBa
             @Override
             public void onClick(View view) {
                 if (HaveBackupAppListFragment.this.backupManager != null) {
-                    HaveBackupAppListFragment.this.backupManager.installAll();
+                    HaveBackupAppListFragment.this.backupManager.installSelected();
                 }
             }
         });
@@ -64,7 +64,7 @@ public class HaveBackupAppListFragment extends SelroVanFragment implements AppBa
             @Override
             public void onClick(View view) {
                 if (HaveBackupAppListFragment.this.backupManager != null) {
-                    HaveBackupAppListFragment.this.backupManager.deleteAll();
+                    HaveBackupAppListFragment.this.backupManager.deleteSelected();
                 }
             }
         });
@@ -90,7 +90,7 @@ public class HaveBackupAppListFragment extends SelroVanFragment implements AppBa
     }
 
     @Override
-    public final void showContent() {
+    public final void showData() {
     }
 
     @Override
@@ -107,27 +107,27 @@ public class HaveBackupAppListFragment extends SelroVanFragment implements AppBa
     @Override
     public final void onDataPackToggled() {
         if (this.backupManager != null) {
-            this.backupManager.toggleDataPack();
+            this.backupManager.onCanBackupItemSelected();
         }
     }
 
     @Override
     public final void onAppOpen(AppInfo appInfo) {
-        StatFactory.createEventBuilderWithParam("backup_manager_click", "update_click_type", "open_app").log(this.g());
-        Intent intent = MediaScanner.getLaunchIntent(this.g().getPackageManager(), appInfo.packageName);
+        StatFactory.createEventBuilderWithParam("backup_manager_click", "update_click_type", "open_app").log(this.getActivity());
+        Intent intent = MediaScanner.getLaunchIntent(this.getActivity().getPackageManager(), appInfo.packageName);
         // An app with no launch intent gets a toast instead of an activity start.
         if (intent != null) {
-            this.a(intent);
+            this.startActivity(intent);
         } else {
-            ToastUtils.showShort(this.g(), R.string.toast_move_open_failure);
+            ToastUtils.showShort(this.getActivity(), R.string.toast_move_open_failure);
         }
     }
 
     @Override
     public final void onViewFilePath(AppInfo appInfo) {
-        StatFactory.createEventBuilderWithParam("backup_manager_click", "update_click_type", "file_path").log(this.g());
-        MessageDialog.Builder builder = new MessageDialog.Builder(this.g());
-        builder.title = this.a(R.string.file_path);
+        StatFactory.createEventBuilderWithParam("backup_manager_click", "update_click_type", "file_path").log(this.getActivity());
+        MessageDialog.Builder builder = new MessageDialog.Builder(this.getActivity());
+        builder.title = this.getString(R.string.file_path);
         // closedLeftTime is used as the backup file's path here and in onAppRestore.
         builder.message = StringUtils.toDisplayPath(appInfo.closedLeftTime);
         builder.setCancelButton(R.string.close);
@@ -142,25 +142,25 @@ public class HaveBackupAppListFragment extends SelroVanFragment implements AppBa
         if (lowerPath.endsWith(".xpk")) {
             XpkInstallHelper xpkInstall = InstallManager.getInstance().createXpkInstall(appInfo.closedLeftTime);
             xpkInstall.appName = appInfo.appName;
-            xpkInstall.commit(this.g());
+            xpkInstall.commit(this.getActivity());
             return;
         }
         if (lowerPath.endsWith(".apk")) {
             ApkInstallRequest install = InstallManager.getInstance().createApkInstall(appInfo.closedLeftTime);
             install.appName = appInfo.appName;
-            install.install(this.g());
+            install.install(this.getActivity());
             return;
         }
-        ToastUtils.showShort(this.g(), R.string.toast_backup_install_failure);
+        ToastUtils.showShort(this.getActivity(), R.string.toast_backup_install_failure);
     }
 
     @Override
-    public final void onExportStart() {
+    public final void onStart() {
         if (this.hintView != null && this.listView != null) {
             this.hintView.newLoadingBuilder().show();
             this.listView.setAdapter(null);
         }
-        // Dropping the adapter makes the next onFinish rebuild it from getBackupAppList() instead
+        // Dropping the adapter makes the next onFinish rebuild it from getCanBackupApps() instead
         // of refreshing stale data.
         this.adapter = null;
     }
@@ -177,7 +177,7 @@ public class HaveBackupAppListFragment extends SelroVanFragment implements AppBa
                 this.updateEmptyHint(this.adapter.isEmpty() ? false : true);
                 return;
             }
-            List<AppInfo> backupApplicationInfoList = this.backupManager.getBackupAppList();
+            List<AppInfo> backupApplicationInfoList = this.backupManager.getCanBackupApps();
             // A null or empty list builds no adapter and shows the empty hint.
             boolean adapterReady = backupApplicationInfoList != null && backupApplicationInfoList.size() > 0;
             if (adapterReady) {
@@ -195,25 +195,25 @@ public class HaveBackupAppListFragment extends SelroVanFragment implements AppBa
         if (hide) {
             this.hintView.hide(false);
         } else {
-            this.hintView.newEmptyBuilder(this.a(R.string.hint_haveBackupAppList_empty)).show();
+            this.hintView.newEmptyBuilder(this.getString(R.string.hint_haveBackupAppList_empty)).show();
         }
     }
 
     private void updateButtons() {
         // Both buttons follow the same count. With 3 backups both are enabled and show "(3)" after
         // their labels; with 0 both are disabled and show no count.
-        int count = this.backupManager != null ? this.backupManager.getBackupCount() : 0;
+        int count = this.backupManager != null ? this.backupManager.getSelectedCanBackupCount() : 0;
         if (count > 0) {
             this.installAllButton.setEnabled(true);
-            this.installAllButton.setText(this.a(R.string.install_all) + "(" + count + ")");
+            this.installAllButton.setText(this.getString(R.string.install_all) + "(" + count + ")");
         } else {
             this.installAllButton.setEnabled(false);
-            this.installAllButton.setText(this.a(R.string.install_all));
+            this.installAllButton.setText(this.getString(R.string.install_all));
         }
 
         if (count > 0) {
             this.cancelAllButton.setEnabled(true);
-            this.cancelAllButton.setText(this.a(R.string.backup_cancel_all) + "(" + count + ")");
+            this.cancelAllButton.setText(this.getString(R.string.backup_cancel_all) + "(" + count + ")");
         } else {
             this.cancelAllButton.setEnabled(false);
             this.cancelAllButton.setText(this.a(R.string.backup_cancel_all));

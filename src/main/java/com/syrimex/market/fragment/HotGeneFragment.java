@@ -45,7 +45,7 @@ public class HotGeneFragment extends SelroVanFragment {
      * The adapter is already attached in onSuccess, so showing content only needs the hint hidden.
      */
     @Override
-    public final void showContent() {
+    public final void showData() {
         this.hintView.hide(false);
     }
 
@@ -54,7 +54,7 @@ public class HotGeneFragment extends SelroVanFragment {
         setResultHandlerEnabled(true);
         this.hintView.newLoadingBuilder().show();
 
-        new CategoryListRequest(g(), "SIX_DEGREES_HOT", new ResponseListener() {
+        new CategoryListRequest(getActivity(), "SIX_DEGREES_HOT", new ResponseListener() {
             @Override
             public void onSuccess(Object response) {
                 List<Category> responses = (List<Category>) response;
@@ -73,11 +73,11 @@ public class HotGeneFragment extends SelroVanFragment {
                         i++;
                     }
 
-                    HotGeneFragment.this.tagAdapter = new HotTagAdapter(HotGeneFragment.this.g(), subList);
+                    HotGeneFragment.this.tagAdapter = new HotTagAdapter(HotGeneFragment.this.getActivity(), subList);
                     HotGeneFragment.this.tagCloudView.setAdapter(HotGeneFragment.this.tagAdapter);
                     HotGeneFragment.this.beginExternalProcess();
                 } else {
-                    HotGeneFragment.this.hintView.newEmptyBuilder(HotGeneFragment.this.a(R.string.hint_hotGene_empty)).show();
+                    HotGeneFragment.this.hintView.newEmptyBuilder(HotGeneFragment.this.getString(R.string.hint_hotGene_empty)).show();
                 }
             }
 

@@ -39,7 +39,7 @@ public class ImageFragment extends SelroVanFragment {
         bundle.putBoolean("PARAM_OPTIONAL_BOOLEAN_ROTATE_WIDE_IMAGE", rotateWideImage);
 
         ImageFragment fragment = new ImageFragment();
-        fragment.e(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -55,7 +55,7 @@ public class ImageFragment extends SelroVanFragment {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Bundle bundle = r;
+        Bundle bundle = getArguments();
         if (bundle != null) {
             this.imageUrl = bundle.getString("PARAM_REQUIRED_STRING_IMAGE_URL");
             this.enableZoom = bundle.getBoolean("PARAM_REQUIRED_BOOLEAN_VIEW");
@@ -142,7 +142,7 @@ public class ImageFragment extends SelroVanFragment {
     }
 
     @Override
-    public final void showContent() {
+    public final void showData() {
 
     }
 

@@ -142,7 +142,7 @@ public class ImagePickerFolderDetailFragment extends SelroVanFragment implements
     }
 
     @Override
-    public final void onDataLoaded() {
+    public final void showData() {
         recyclerView.setAdapter(adapter);
 
         updateMenu();

@@ -209,7 +209,7 @@ public class ImagePickerFolderListFragment extends SelroVanFragment {
     }
 
     @Override
-    public final void onDataLoaded() {
+    public final void showData() {
         listView.setAdapter(folderAdapter);
 
         hintView.hide(false);

@@ -79,7 +79,7 @@ public class InInternalAppListFragment extends SelroVanFragment implements AppMo
     }
 
     @Override
-    public final void onDataLoaded() {
+    public final void showData() {
 
     }
 

@@ -78,7 +78,7 @@ public class InSDCardAppListFragment extends SelroVanFragment implements AppMove
     }
 
     @Override
-    public final void onDataLoaded() {
+    public final void showData() {
 
     }
 

@@ -8,7 +8,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -129,7 +129,7 @@ public class LoginFragment extends SelroVanFragment implements View.OnClickListe
         bundle.putInt("PARAM_REQUIRED_INT_COUNT", count);
         bundle.putInt("PARAM_REQUIRED_INT_POSITION", indicatorPosition);
         LoginFragment fragment = new LoginFragment();
-        fragment.e(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -139,10 +139,10 @@ public class LoginFragment extends SelroVanFragment implements View.OnClickListe
         // The object returned by g() must implement LoginCallback, or this cast throws
         // ClassCastException. sdkMode is fixed here, true exactly when getLoginInfo returns
         // non-null.
-        callback = (LoginCallback) g();
+        callback = (LoginCallback) getActivity();
         sdkMode = (callback.getLoginInfo() != null);
 
-        Bundle bundle = this.r;
+        Bundle bundle = this.getArguments();
         if (bundle != null) {
             loginScene = bundle.getParcelable("PARAM_REQUIRED_PARCELABLE_LOGIN_SCENE");
             indicatorPosition = bundle.getInt("PARAM_REQUIRED_INT_POSITION");
@@ -174,7 +174,7 @@ public class LoginFragment extends SelroVanFragment implements View.OnClickListe
     }
 
     @Override
-    public void onDataLoaded() {
+    public void showData() {
 
     }
 
@@ -234,7 +234,7 @@ public class LoginFragment extends SelroVanFragment implements View.OnClickListe
 
         {
             ViewGroup.LayoutParams layoutParams = this.headerImage.getLayoutParams();
-            layoutParams.width = h().getDisplayMetrics().widthPixels;
+            layoutParams.width = getResources().getDisplayMetrics().widthPixels;
             // Height follows screen width. On a 1080 px wide screen, 1080 / 1.5428572 gives about
             // 700 px, and the int cast drops the fraction.
             layoutParams.height = (int) (layoutParams.width / 1.5428572F);
@@ -243,7 +243,7 @@ public class LoginFragment extends SelroVanFragment implements View.OnClickListe
 
         {
             ViewGroup.LayoutParams layoutParams = this.topicImage.getLayoutParams();
-            layoutParams.width = h().getDisplayMetrics().widthPixels;
+            layoutParams.width = getResources().getDisplayMetrics().widthPixels;
             // On a 1080 px wide screen this gives about 542 px.
             layoutParams.height = (int) (layoutParams.width / 1.9924386F);
             this.topicImage.setLayoutParams(layoutParams);
@@ -320,7 +320,7 @@ public class LoginFragment extends SelroVanFragment implements View.OnClickListe
         this.captchaEditText.attachInputView(this.captchaFocusLine, iconColor, buttonBackgroundColor);
         this.voiceCaptchaView.setPrefixTextColor(iconColor);
         this.voiceCaptchaView.setSendTextColor(new ColorStateListBuilder()
-                .addDisabledColor(h().getColor(R.color.text_disabled))
+                .addDisabledColor(getResources().getColor(R.color.text_disabled))
                 .addDefaultColor(buttonBackgroundColor)
                 .build()
         );
@@ -373,7 +373,7 @@ public class LoginFragment extends SelroVanFragment implements View.OnClickListe
                         }
                     });
 
-            g_2.a(this.g())
+            g_2.a(this.getActivity())
                     .b(buttonNormalBg, new u() {
                         @Override
                         public void a(x result) {
@@ -398,7 +398,7 @@ public class LoginFragment extends SelroVanFragment implements View.OnClickListe
                         }
                     }).a();
 
-            g_2.a(this.g())
+            g_2.a(this.getActivity())
                     .b(buttonPressBg, new u() {
                         @Override
                         public void a(x result) {
@@ -422,7 +422,7 @@ public class LoginFragment extends SelroVanFragment implements View.OnClickListe
                     }).a();
         }
 
-        final List<String> loginNameHistory = LoginNameHistory.loadLoginNameHistory(g());
+        final List<String> loginNameHistory = LoginNameHistory.loadLoginNameHistory(getActivity());
         final me.evdanor.a.a historyAdapter;
         // A dropdown is offered only with two or more saved names. With zero or one name no
         // adapter is set, and a single name is still prefilled below.
@@ -433,7 +433,7 @@ public class LoginFragment extends SelroVanFragment implements View.OnClickListe
                         @Override
                         public void onItemSelect(String text) {
                             StatFactory.createEventBuilder("account_manager").put("account_click_type",
-                                    "select_history_username").send(g());
+                                    "select_history_username").send(getActivity());
                             accountEditText.setText(text);
                             accountEditText.dismissPopup();
                         }
@@ -446,9 +446,9 @@ public class LoginFragment extends SelroVanFragment implements View.OnClickListe
                                     text.equals(accountEditText.getText().toString().trim())) {
                                 accountEditText.setText("");
                                 StatFactory.createEventBuilder("account_manager").put("account_click_type",
-                                        "clear_history_username").send(g());
+                                        "clear_history_username").send(getActivity());
                             }
-                            g activity = g();
+                            FragmentActivity activity = getActivity();
                             if (!TextUtils.isEmpty(text)) {
                                 List<String> savedHistory = LoginNameHistory.loadLoginNameHistory(activity);
                                 // The persisted history is edited apart from the in-memory list
@@ -509,7 +509,7 @@ public class LoginFragment extends SelroVanFragment implements View.OnClickListe
                 toolLayout.getLocationInWindow(layoutLocationInWindow);
                 int layoutY = layoutLocationInWindow[1] + toolLayout.getHeight();
 
-                if (titleY - layoutY < DensityUtil.dpToPx(g(), 20)) {
+                if (titleY - layoutY < DensityUtil.dpToPx(getActivity(), 20)) {
                     otherLoginTitleLayout.setVisibility(View.GONE);
                 }
 
@@ -591,7 +591,7 @@ public class LoginFragment extends SelroVanFragment implements View.OnClickListe
             if (sdkMode) {
                 this.callback.onPortraitClick(accountInfo);
             } else {
-                AccountManager.onLoginSuccess(g(), accountInfo, loginInputAccount);
+                AccountManager.onLoginSuccess(getActivity(), accountInfo, loginInputAccount);
                 this.callback.onLoginSuccess(loginScene);
             }
         }
@@ -604,7 +604,7 @@ public class LoginFragment extends SelroVanFragment implements View.OnClickListe
                 ((LogEvent) StatFactory.createEvent("login_button"))
                         .lookup("account_manager")
                         .put("account_click_type", "login_button")
-                        .send(this.g());
+                        .send(this.getActivity());
                 // No request is sent when InputUtils returns null for the phone or the captcha.
                 if (loginMode == LOGIN_MODE_FAST) {
                     final String phone = InputUtils.getPhone(phoneEditText);
@@ -612,14 +612,14 @@ public class LoginFragment extends SelroVanFragment implements View.OnClickListe
                         String captcha = InputUtils.getText(captchaEditText);
                         if (captcha != null) {
                             StatFactory.createEventBuilder("account_manager")
-                                    .put("account_click_type", "fastLogin").send(g());
+                                    .put("account_click_type", "fastLogin").send(getActivity());
                             // The dialog is passed to the listener, which dismisses it when a
                             // response or an error arrives.
                             final ProgressDialog progressDialog = showSendingDialog();
                             // Fast login answers with a BaseResponse. It is converted through
                             // AccountLoginParser.fromResponse so the same listener serves every
                             // login path.
-                            new FastLoginRequest(this.g(), phone, captcha, new ResponseListener<BaseResponse>() {
+                            new FastLoginRequest(this.getActivity(), phone, captcha, new ResponseListener<BaseResponse>() {
                                 AccountLoginListener listener = new AccountLoginListener(phone,
                                         "fast", "yyhLogin", progressDialog);
 
@@ -654,9 +654,9 @@ public class LoginFragment extends SelroVanFragment implements View.OnClickListe
                     String password = InputUtils.getText(passwordEditText);
                     if (password != null) {
                         StatFactory.createEventBuilder("account_manager")
-                                .put("account_click_type", "login").send(this.g());
+                                .put("account_click_type", "login").send(this.getActivity());
                         ProgressDialog progressDialog = showSendingDialog();
-                        new AccountLoginRequest(this.g(), accountInputText, password,
+                        new AccountLoginRequest(this.getActivity(), accountInputText, password,
                                 new AccountLoginListener(accountInputText,
                                         "yyh", "yyhLogin",
                                         progressDialog)).commitFor(this);
@@ -687,13 +687,13 @@ public class LoginFragment extends SelroVanFragment implements View.OnClickListe
                     LoginResult loginInfo = callback.getLoginInfo();
                     if (loginInfo != null) {
                         if (!loginInfo.hasCredentials()) {
-                            ToastUtils.show(this.g(), R.string.toast_refuse_create_gsou_account);
+                            ToastUtils.show(this.getActivity(), R.string.toast_refuse_create_gsou_account);
                             break;
                         }
                         String account = loginInfo.userId;
                         String password = loginInfo.password;
                         ProgressDialog progressDialog = showSendingDialog();
-                        new AccountLoginRequest(this.g(), account, password,
+                        new AccountLoginRequest(this.getActivity(), account, password,
                                 new AccountLoginListener(account, "gsou",
                                         "yyhLogin", progressDialog)).commitFor(this);
                     }
@@ -713,7 +713,7 @@ public class LoginFragment extends SelroVanFragment implements View.OnClickListe
         super.onVisibilityUpdated(visibility, anim);
         // The keyboard is hidden whenever the fragment becomes invisible.
         if (!visibility) {
-            KeyboardUtils.hide(g());
+            KeyboardUtils.hide(getActivity());
         }
     }
 
@@ -722,7 +722,7 @@ public class LoginFragment extends SelroVanFragment implements View.OnClickListe
      * return null, as the check in onClick allows.
      */
     @Override
-    public String getPhone() {
+    public String getAccount() {
         return InputUtils.getPhone(this.phoneEditText);
     }
 
@@ -731,9 +731,9 @@ public class LoginFragment extends SelroVanFragment implements View.OnClickListe
      * Called from AccountLoginListener after AccountManager has saved the account.
      */
     public void recordLoginSuccess() {
-        int forCordCount = PrefsHelper.getInt2(this.g(),
+        int forCordCount = PrefsHelper.getInt2(this.getActivity(),
                 null, "account_login_success_count", 0);
-        PrefsHelper.putInt(this.g(),
+        PrefsHelper.putInt(this.getActivity(),
                 null, "account_login_success_count", forCordCount + 1);
     }
 
@@ -758,7 +758,7 @@ public class LoginFragment extends SelroVanFragment implements View.OnClickListe
         @Override
         public void onSuccess(AccountLoginParser response) {
             // When g() returns null the response ends here, before the dialog is dismissed.
-            if (LoginFragment.this.g() == null) {
+            if (LoginFragment.this.getActivity() == null) {
                 return;
             }
 
@@ -774,7 +774,7 @@ public class LoginFragment extends SelroVanFragment implements View.OnClickListe
             if (response.isSuccess()) {
                 StatFactory.createPairEvent(this.tag, "success").lookup("account_login")
                         .put("account_login_success_type", loginType + "_login_success")
-                        .send(LoginFragment.this.g());
+                        .send(LoginFragment.this.getActivity());
                 // In sdk mode only the callback receives the account. Otherwise the titles are
                 // stored, the account is saved, the counter is bumped, and then the callback is
                 // told.
@@ -782,30 +782,30 @@ public class LoginFragment extends SelroVanFragment implements View.OnClickListe
                     callback.onPortraitClick(response.data);
                 } else {
                     AccountManager.currentTitles = response.data.titles;
-                    AccountManager.onLoginSuccess(LoginFragment.this.g(), response.data, account);
+                    AccountManager.onLoginSuccess(LoginFragment.this.getActivity(), response.data, account);
                     recordLoginSuccess();
                     LoginFragment.this.callback.onLoginSuccess(loginScene);
                 }
             } else {
                 StatFactory.createPairEvent(this.tag, "error").lookup("account_login")
                         .put("login_error", loginType + "_login_error")
-                        .send(LoginFragment.this.g());
+                        .send(LoginFragment.this.getActivity());
                 // A failed login shows the message from the response as a toast.
-                ToastUtils.show(LoginFragment.this.g(), response.message);
+                ToastUtils.show(LoginFragment.this.getActivity(), response.message);
             }
         }
 
         @Override
         public void onError(RequestError error) {
             // Same guard as onSuccess: a null g() drops the error before the dialog is dismissed.
-            if (LoginFragment.this.g() == null) {
+            if (LoginFragment.this.getActivity() == null) {
                 return;
             }
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }
             StatFactory.createPairEvent(this.tag, "error").lookup("account_login").put("login_error", loginType +
-                    "_login_error").send(LoginFragment.this.g());
+                    "_login_error").send(LoginFragment.this.getActivity());
 
             error.showMessage(LoginFragment.this.g());
         }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.syrimex.market.SelroVanFragment;
 import com.syrimex.market.BaseActivity;
-import com.syrimex.market.BaseToolbarActivity;
+import com.syrimex.market.BaseActivity2;
 import com.syrimex.market.PrefsHelper;
 import com.syrimex.market.R;
 import com.syrimex.market.activity.DownloadManageActivity;
@@ -39,7 +39,7 @@ import com.syrimex.market.mainui.ScrollToTopHelper;
 import com.syrimex.market.skin.Skin;
 import com.syrimex.market.skin.SkinBarHelper;
 import com.syrimex.market.skin.SkinManager;
-import com.syrimex.market.util.ColorAlphaUtil;
+import com.syrimex.market.util.ColorUtil2;
 import com.syrimex.market.util.DensityUtil;
 import com.syrimex.market.util.ShapeBuilder;
 import com.syrimex.market.view.MarqueeView;
@@ -251,7 +251,7 @@ public class MainFragment extends SelroVanFragment {
     }
 
     @Override
-    public final void unloadData() {
+    public final void showData() {
 
     }
 
@@ -298,19 +298,19 @@ public class MainFragment extends SelroVanFragment {
             downloadIcon.setImageDrawable(drawable);
 
             // 沉浸式状态栏时，顶部栏加高并下移状态栏的高度
-            if (SkinBarHelper.isStatusBarTranslucent()) {
+            if (SkinBarHelper.supportsTranslucentBar()) {
                 SkinBarHelper barHelper;
                 if (activity instanceof BaseActivity) {
-                    barHelper = ((BaseActivity) activity).barHelper;
+                    barHelper = ((BaseActivity) activity).skinHelper;
                 } else {
                     // Only these two activity types expose barHelper. Any other host fails here
                     // with IllegalArgumentException.
-                    if (!(activity instanceof BaseToolbarActivity)) {
+                    if (!(activity instanceof BaseActivity2)) {
                         throw new IllegalArgumentException("Please use SelroVanActivity or SelroVanToolbarActivity");
                     }
-                    barHelper = ((BaseToolbarActivity) activity).barHelper;
+                    barHelper = ((BaseActivity2) activity).skinHelper;
                 }
-                int statusBarHeight = barHelper.getStatusBarHeight();
+                int statusBarHeight = barHelper.getStatusBarPadding();
                 ViewGroup.LayoutParams headLayoutParams = headLayout.getLayoutParams();
                 headLayoutParams.height += statusBarHeight;
                 headLayout.setLayoutParams(headLayoutParams);
@@ -374,11 +374,11 @@ public class MainFragment extends SelroVanFragment {
             // Only the default skin with the feature switch off gets a thin gray stroke on the
             // toolbar color. Every other case gets no stroke and white at alpha 52.
             if (SkinManager.getCurrent(activity) == Skin.DEFAULT && !FeatureSwitch.isEnabled()) {
-                gradientDrawable.setStroke(DensityUtil.dpFloatToPx(activity, 0.5f), activity.getResources().getColor(R.color.selrovan_gray));
+                gradientDrawable.setStroke(DensityUtil.dpToPx(activity, 0.5f), activity.getResources().getColor(R.color.selrovan_gray));
                 gradientDrawable.setColor(SkinManager.getCurrent(activity).getToolbarBackgroundColor(activity));
             }else{
                 gradientDrawable.setStroke(0, Color.WHITE);
-                gradientDrawable.setColor(ColorAlphaUtil.withAlphaOf(52, Color.parseColor("#ffffff")));
+                gradientDrawable.setColor(ColorUtil2.withAlphaOf(52, Color.parseColor("#ffffff")));
             }
 
             ImageView downloadIcon2 = downloadEntryIcon;

@@ -170,7 +170,7 @@ public class ManageCenterFragment extends SelroVanFragment implements View.OnCli
     }
 
     @Override
-    public final void onAfterLoad() {
+    public final void showData() {
 
     }
 

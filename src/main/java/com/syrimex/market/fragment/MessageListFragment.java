@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -148,7 +148,7 @@ public class MessageListFragment extends SelroVanFragment implements MessageItem
     }
 
     @Override
-    public final void updateViews() {
+    public final void showData() {
         // A null messages counts as no data.
         hasData = messages != null && !messages.isEmpty();
         updateToolbar();
@@ -182,7 +182,7 @@ public class MessageListFragment extends SelroVanFragment implements MessageItem
     }
 
     private void updateToolbar() {
-        g activity = getHostActivity();
+        FragmentActivity activity = getHostActivity();
         if (activity instanceof ToolbarHost) {
             SimpleMenu toolbar2 = ((ToolbarHost) activity).getToolbar2();
             if (toolbar2 == null) {

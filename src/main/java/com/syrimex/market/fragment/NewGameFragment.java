@@ -5,9 +5,11 @@ import android.view.View;
 import android.widget.AbsListView;
 
 import com.syrimex.market.PrefsHelper;
-import com.syrimex.market.eventbus.ScrollTopTipsEvent;
+import com.syrimex.market.eventbus.ShowScrollTopTipEvent;
 import com.syrimex.market.log.PageName;
 import com.syrimex.market.log.TimingTracker;
+
+import org.greenrobot.eventbus.EventBus;
 
 @PageName(value = "NavigationNewGame")
 public class NewGameFragment extends SoftwareBoutiqueFragment {
@@ -43,7 +45,7 @@ public class NewGameFragment extends SoftwareBoutiqueFragment {
                     // For example, with 8 rows on screen it fires at row 16. Removing the listener
                     // keeps it to one event per view.
                     if (firstVisibleItem > 0 && visibleItemCount > 0 && totalItemCount > 0 && firstVisibleItem >= (2 * visibleItemCount)) {
-                        NewGameFragment.postEvent(new ScrollTopTipsEvent());
+                        EventBus.getDefault().post(new ShowScrollTopTipEvent());
                         listView.setOnScrollListener(null);
                     }
                 }

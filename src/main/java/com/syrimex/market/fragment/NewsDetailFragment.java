@@ -122,7 +122,7 @@ public class NewsDetailFragment extends SelroVanFragment {
     }
 
     @Override
-    public final void updateViews() {
+    public final void showData() {
 
     }
 

@@ -30,7 +30,7 @@ import me.evdanor.a.ad;
  * nextPage.
  */
 @PageName(value = "NavigationNews")
-public class NewsListFragment extends SelroVanFragment implements SwipeRefreshLayout.a, ad {
+public class NewsListFragment extends SelroVanFragment implements SwipeRefreshLayout.OnRefreshListener, ad {
     private SwipeRefreshLayout refreshLayout;
     private ListView listView;
     private HintView hintView;
@@ -42,20 +42,20 @@ public class NewsListFragment extends SelroVanFragment implements SwipeRefreshLa
     private int nextPage = 0;
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Lazy load defers loadData until the page is first shown.
         setLazyLoadEnabled(true);
     }
 
     @Override
-    public final void initViews(View view, Bundle savedInstanceState) {
+    public final void onViewStateRestored(View view, Bundle savedInstanceState) {
         refreshLayout = (SwipeRefreshLayout) findChildView(R.id.refresh_listFragment_refresh);
         listView = (ListView) findChildView(R.id.list_listFragment_content);
         hintView = (HintView) findChildView(R.id.hint_listFragment_hint);
 
         refreshLayout.setOnRefreshListener(this);
-        listView.setDividerHeight(DensityUtil.dpToPx(g(), 16));
+        listView.setDividerHeight(DensityUtil.dpToPx(getActivity(), 16));
         hintView.newLoadingBuilder().show();
     }
 
@@ -67,7 +67,7 @@ public class NewsListFragment extends SelroVanFragment implements SwipeRefreshLa
     }
 
     @Override
-    public final void bindAdapter() {
+    public final void showData() {
         listView.setAdapter(adapter);
         hintView.hide(false);
     }
@@ -85,7 +85,7 @@ public class NewsListFragment extends SelroVanFragment implements SwipeRefreshLa
 
         hintView.newLoadingBuilder().show();
 
-        SelroVanRequestGroup requestGroup = new SelroVanRequestGroup(g(), new ResponseListener<Object[]>() {
+        SelroVanRequestGroup requestGroup = new SelroVanRequestGroup(getActivity(), new ResponseListener<Object[]>() {
             @Override
             public final void onSuccess(Object[] responses) {
                 setResultHandlerEnabled(false);
@@ -126,13 +126,13 @@ public class NewsListFragment extends SelroVanFragment implements SwipeRefreshLa
         });
         // The group delivers responses in the order they were added, so responses[0] is this list
         // request.
-        requestGroup.addRequest2(new NewsListRequest(g(), getFeatureToken(), null));
+        requestGroup.addRequest2(new NewsListRequest(getActivity(), getFeatureToken(), null));
         requestGroup.commitFor(this);
     }
 
     @Override
-    public final void b() {
-        SelroVanRequestGroup requestGroup = new SelroVanRequestGroup(g(), new ResponseListener<Object[]>() {
+    public final void onRefresh() {
+        SelroVanRequestGroup requestGroup = new SelroVanRequestGroup(getActivity(), new ResponseListener<Object[]>() {
             @Override
             public final void onSuccess(Object[] responses) {
                 refreshLayout.setRefreshing(false);
@@ -155,11 +155,11 @@ public class NewsListFragment extends SelroVanFragment implements SwipeRefreshLa
             @Override
             public final void onError(RequestError error) {
                 refreshLayout.setRefreshing(false);
-                error.showMessage(g());
+                error.showMessage(getActivity());
             }
         });
 
-        NewsListRequest featureChildRequest = new NewsListRequest(g(), getFeatureToken(), null);
+        NewsListRequest featureChildRequest = new NewsListRequest(getActivity(), getFeatureToken(), null);
         // Index 0 forces the first page, whatever nextPage holds.
         featureChildRequest.startIndex = 0;
         requestGroup.addRequest2(featureChildRequest);
@@ -168,7 +168,7 @@ public class NewsListFragment extends SelroVanFragment implements SwipeRefreshLa
 
     @Override
     public final void a(me.evdanor.a.a loader) {
-        SelroVanListRequest request = new NewsListRequest(g(), getFeatureToken(), new ResponseListener() {
+        SelroVanListRequest request = new NewsListRequest(getActivity(), getFeatureToken(), new ResponseListener() {
             @Override
             public final void onSuccess(Object responseObject) {
                 AppListResponse appListResponse = (AppListResponse) responseObject;
@@ -185,7 +185,7 @@ public class NewsListFragment extends SelroVanFragment implements SwipeRefreshLa
             @Override
             public final void onError(RequestError error) {
                 adapter.a();
-                error.showMessage(g());
+                error.showMessage(getActivity());
             }
         });
         request.startIndex = nextPage;

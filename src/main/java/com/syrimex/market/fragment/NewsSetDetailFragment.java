@@ -3,7 +3,7 @@ package com.syrimex.market.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
@@ -48,7 +48,7 @@ import me.evdanor.a.w;
  */
 @PageName(value = "NewsSetDetail")
 public class NewsSetDetailFragment extends SelroVanFragment implements
-        SwipeRefreshLayout.a, NewsSetHeaderItemFactory.NewsSetHeaderCallback, ad {
+        SwipeRefreshLayout.OnRefreshListener, NewsSetHeaderItemFactory.NewsSetHeaderCallback, ad {
 
     private static final int REQUEST_CODE_TO_CONCERN = 405;
     private SwipeRefreshLayout refreshLayout;
@@ -69,16 +69,16 @@ public class NewsSetDetailFragment extends SelroVanFragment implements
         NewsSetDetailFragment fragment = new NewsSetDetailFragment();
         Bundle arguments = new Bundle();
         arguments.putInt("PARAM_REQUIRED_INT_NEW_SET_ID", newsSetId);
-        fragment.e(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // 获取新闻ID
-        Bundle bundle = this.r;
+        Bundle bundle = this.getArguments();
         if (bundle != null) {
             setId = bundle.getInt("PARAM_REQUIRED_INT_NEW_SET_ID");
         }
@@ -87,7 +87,7 @@ public class NewsSetDetailFragment extends SelroVanFragment implements
             throw new IllegalArgumentException("not found param newSetId");
         }
 
-        g activity = g();
+        FragmentActivity activity = getActivity();
         // The callback is optional. Every use below checks it for null.
         if (activity instanceof NewsSetDetailCallback) {
             callback = (NewsSetDetailCallback) activity;
@@ -95,17 +95,17 @@ public class NewsSetDetailFragment extends SelroVanFragment implements
     }
 
     @Override
-    public final void initViews(View view, Bundle savedInstanceState) {
+    public final void onViewStateRestored(View view, Bundle savedInstanceState) {
         hintView = (HintView) findChildView(R.id.hint_darkListFragment_hint);
         listView = (ListView) findChildView(R.id.list_darkListFragment_content);
-        listView.setDivider(h().getDrawable(R.drawable.shape_divider_module_transparent));
+        listView.setDivider(getResources().getDrawable(R.drawable.shape_divider_module_transparent));
         refreshLayout = (SwipeRefreshLayout) findChildView(R.id.refresh_darkListFragment_refresh);
         refreshLayout.setOnRefreshListener(this);
-        if (E == null) {
+        if (getParentFragment() == null) {
             // The refresh spinner stops below the status bar plus a 64dp bar. For example, 64dp at
             // density 2 is 128px, and a 50px status bar gives 178px.
-            refreshLayout.setProgressViewEndTarget$25dace4(DensityUtil.dpToPx(g(), 64) +
-                    StatusBarUtils.getStatusBarHeight(h()));
+            refreshLayout.setProgressViewEndTarget(false, DensityUtil.dpToPx(getActivity(), 64) +
+                    StatusBarUtils.getStatusBarHeight(getResources()));
         }
 
         if (callback != null) {
@@ -116,7 +116,7 @@ public class NewsSetDetailFragment extends SelroVanFragment implements
                     callback.onScrollChanged(progress);
                 }
             };
-            g activity = g();
+            FragmentActivity activity = getActivity();
             if (activity instanceof BaseActivity2) {
                 // Scroll progress is measured past the host toolbar's height, when the host
                 // provides one.
@@ -134,7 +134,7 @@ public class NewsSetDetailFragment extends SelroVanFragment implements
     }
 
     @Override
-    public final void bindAdapter() {
+    public final void showData() {
         listView.setAdapter(adapter);
         hintView.hide(false);
     }
@@ -150,7 +150,7 @@ public class NewsSetDetailFragment extends SelroVanFragment implements
 
         hintView.newLoadingBuilder().show();
 
-        SelroVanRequestGroup requestGroup = new SelroVanRequestGroup(g(), new ResponseListener<Object[]>() {
+        SelroVanRequestGroup requestGroup = new SelroVanRequestGroup(getActivity(), new ResponseListener<Object[]>() {
             @Override
             public final void onSuccess(Object[] responses) {
                 setResultHandlerEnabled(false);
@@ -208,9 +208,9 @@ public class NewsSetDetailFragment extends SelroVanFragment implements
                 });
             }
         });
-        requestGroup.addRequest2(new NewsSetDetailRequest(g(), AccountManager
-                .getTicket(g()), setId));
-        requestGroup.addRequest2(new NewsSetNewListRequest(g(), setId, null));
+        requestGroup.addRequest2(new NewsSetDetailRequest(getActivity(), AccountManager
+                .getTicket(getActivity()), setId));
+        requestGroup.addRequest2(new NewsSetNewListRequest(getActivity(), setId, null));
         requestGroup.commitFor(this);
     }
 
@@ -220,8 +220,8 @@ public class NewsSetDetailFragment extends SelroVanFragment implements
     }
 
     @Override
-    public final void b() {
-        SelroVanRequestGroup requestGroup = new SelroVanRequestGroup(g(), new ResponseListener<Object[]>() {
+    public final void onRefresh() {
+        SelroVanRequestGroup requestGroup = new SelroVanRequestGroup(getActivity(), new ResponseListener<Object[]>() {
             @Override
             public final void onSuccess(Object[] responses) {
                 refreshLayout.setRefreshing(false);
@@ -254,24 +254,24 @@ public class NewsSetDetailFragment extends SelroVanFragment implements
 
                 // On refresh, a missing set only shows a toast and leaves the current content
                 // visible.
-                ToastUtils.showFromRes(g(), R.string.hint_newsSet_detail_error);
+                ToastUtils.showFromRes(getActivity(), R.string.hint_newsSet_detail_error);
             }
 
             @Override
             public final void onError(RequestError error) {
                 refreshLayout.setRefreshing(false);
-                error.showMessage(g());
+                error.showMessage(getActivity());
             }
         });
-        requestGroup.addRequest2(new NewsSetDetailRequest(g(), AccountManager
-                .getTicket(g()), setId));
-        requestGroup.addRequest2(new NewsSetNewListRequest(g(), setId, null));
+        requestGroup.addRequest2(new NewsSetDetailRequest(getActivity(), AccountManager
+                .getTicket(getActivity()), setId));
+        requestGroup.addRequest2(new NewsSetNewListRequest(getActivity(), setId, null));
         requestGroup.commitFor(this);
     }
 
     @Override
     public final void a(me.evdanor.a.a loader) {
-        SelroVanListRequest request = new NewsSetNewListRequest(g(), setId, new ResponseListener() {
+        SelroVanListRequest request = new NewsSetNewListRequest(getActivity(), setId, new ResponseListener() {
             @Override
             public final void onSuccess(Object responseObject) {
                 AppListResponse result = (AppListResponse) responseObject;
@@ -287,7 +287,7 @@ public class NewsSetDetailFragment extends SelroVanFragment implements
             @Override
             public final void onError(RequestError error) {
                 adapter.a();
-                error.showMessage(g());
+                error.showMessage(getActivity());
             }
         });
         request.startIndex = nextPage;
@@ -295,15 +295,15 @@ public class NewsSetDetailFragment extends SelroVanFragment implements
     }
 
     @Override
-    public final void a(int requestCode, int resultCode, Intent result) {
-        super.a(requestCode, resultCode, result);
+    public final void onActivityResult(int requestCode, int resultCode, Intent result) {
+        super.getString(requestCode, resultCode, result);
         // Returning with RESULT_OK from login (REQUEST_CODE_TO_CONCERN) or from request code 301
         // reloads the set. This picks up the concern state for the now logged-in account.
         if ((requestCode == 301 ||
                 requestCode == REQUEST_CODE_TO_CONCERN)
                 && resultCode == Activity.RESULT_OK) {
             refreshLayout.setRefreshing(true);
-            b();
+            onRefresh();
             if (callback != null) {
                 callback.onConcernChanged();
             }
@@ -312,8 +312,8 @@ public class NewsSetDetailFragment extends SelroVanFragment implements
 
     @Override
     public final void onConcernClick() {
-        if (!AccountManager.isLoggedIn(g())) {
-            Intent intent = new Intent(g(), LoginActivity.class);
+        if (!AccountManager.isLoggedIn(getActivity())) {
+            Intent intent = new Intent(getActivity(), LoginActivity.class);
             a(intent, REQUEST_CODE_TO_CONCERN);
             return;
         }
@@ -321,15 +321,15 @@ public class NewsSetDetailFragment extends SelroVanFragment implements
         final ProgressDialog progressDialog;
         // The stat event and progress text follow the state before the toggle.
         if (newsSet.concerned) {
-            StatFactory.createEventWithString("cancelConcernClick", newsSet.id).send(g());
-            progressDialog = showProgressDialog(g().getString(R.string.message_progress_cancel_concern));
+            StatFactory.createEventWithString("cancelConcernClick", newsSet.id).send(getActivity());
+            progressDialog = showProgressDialog(getActivity().getString(R.string.message_progress_cancel_concern));
         } else {
-            StatFactory.createEventWithString("concernClick", newsSet.id).send(g());
-            progressDialog = showProgressDialog(g().getString(R.string.message_progress_concern));
+            StatFactory.createEventWithString("concernClick", newsSet.id).send(getActivity());
+            progressDialog = showProgressDialog(getActivity().getString(R.string.message_progress_concern));
         }
 
-        NewsSetConcernRequest newsSetConcernRequest = new NewsSetConcernRequest(g(), AccountManager
-                .getTicket(g()), newsSet.id, new ResponseListener() {
+        NewsSetConcernRequest newsSetConcernRequest = new NewsSetConcernRequest(getActivity(), AccountManager
+                .getTicket(getActivity()), newsSet.id, new ResponseListener() {
             @Override
             public final void onSuccess(Object resultObject) {
                 BaseResponse result = (BaseResponse) resultObject;
@@ -347,14 +347,14 @@ public class NewsSetDetailFragment extends SelroVanFragment implements
                 }
 
                 // Shows the server message when there is one, otherwise a fixed failure string.
-                ToastUtils.show(NewsSetDetailFragment.this.g(), result != null ? result.message : NewsSetDetailFragment.this.a(R.string
+                ToastUtils.show(NewsSetDetailFragment.this.getActivity(), result != null ? result.message : NewsSetDetailFragment.this.a(R.string
                         .toast_appDetail_like_failure));
             }
 
             @Override
             public final void onError(RequestError error) {
                 progressDialog.dismiss();
-                ToastUtils.show(NewsSetDetailFragment.this.g(), error.message);
+                ToastUtils.show(NewsSetDetailFragment.this.getActivity(), error.message);
             }
         });
         newsSetConcernRequest.commitFor(this);

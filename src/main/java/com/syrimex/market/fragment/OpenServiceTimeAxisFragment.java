@@ -56,13 +56,13 @@ public class OpenServiceTimeAxisFragment extends SelroVanFragment implements
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setLazyLoadEnabled(true);
     }
 
     @Override
-    public final void initViews(View view, Bundle savedInstanceState) {
+    public final void onViewStateRestored(View view, Bundle savedInstanceState) {
         // Pull-to-refresh is disabled on this page.
         findChildView(R.id.refresh_listFragment_refresh).setEnabled(false);
         listView = (ListView) findChildView(R.id.list_listFragment_content);
@@ -76,7 +76,7 @@ public class OpenServiceTimeAxisFragment extends SelroVanFragment implements
     }
 
     @Override
-    public final void bindAdapter() {
+    public final void showData() {
         listView.setAdapter(adapter);
         hintView.hide(false);
     }
@@ -92,7 +92,7 @@ public class OpenServiceTimeAxisFragment extends SelroVanFragment implements
 
         hintView.newLoadingBuilder().show();
 
-        FeatureShowItemListRequest request = new FeatureShowItemListRequest(g(), 20013, new ResponseListener() {
+        FeatureShowItemListRequest request = new FeatureShowItemListRequest(getActivity(), 20013, new ResponseListener() {
             @Override
             public final void onSuccess(Object responseObject) {
                 AppListResponse response = (AppListResponse) responseObject;
@@ -144,7 +144,7 @@ public class OpenServiceTimeAxisFragment extends SelroVanFragment implements
 
     @Override
     public final void a(final me.evdanor.a.a loader) {
-        FeatureShowItemListRequest request = new FeatureShowItemListRequest(g(), 20013, new ResponseListener() {
+        FeatureShowItemListRequest request = new FeatureShowItemListRequest(getActivity(), 20013, new ResponseListener() {
             @Override
             public final void onSuccess(Object responseObject) {
                 AppListResponse result = (AppListResponse) responseObject;
@@ -165,7 +165,7 @@ public class OpenServiceTimeAxisFragment extends SelroVanFragment implements
             @Override
             public final void onError(RequestError error) {
                 adapter.a();
-                error.showMessage(g());
+                error.showMessage(getActivity());
             }
         });
         request.filters = new ShowItem.Filter[0];
@@ -176,8 +176,8 @@ public class OpenServiceTimeAxisFragment extends SelroVanFragment implements
 
     @Override
     public final void onAppClick(AppInfo app) {
-        StatFactory.createEvent("open_service_app_click").send(g());
-        a(AppDetailActivity.createIntent(g(), app.appId, app.category));
+        StatFactory.createEvent("open_service_app_click").send(getActivity());
+        a(AppDetailActivity.createIntent(getActivity(), app.appId, app.category));
     }
 
     private boolean isToday(long time) {

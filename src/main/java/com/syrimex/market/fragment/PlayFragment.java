@@ -21,7 +21,7 @@ import me.evdanor.a.z;
 import me.evdanor.psts.PagerSlidingTabStrip;
 
 /**
- * Index of the tab to show. Page swipes and intercept both write it, and bindAdapter applies it,
+ * Index of the tab to show. Page swipes and intercept both write it, and showData applies it,
  * so a jump that arrives before the view exists still lands on the right tab.
  */
 @PageHistoryDisabled
@@ -45,7 +45,7 @@ public class PlayFragment extends SelroVanFragment implements JumpInterceptor {
         final String[] TABS = new String[]{getString(R.string.arr_play_appSet), getString(R.string.arr_play_news)};
         final Fragment[] FRAGMENTS = new Fragment[]{new AppSetHomeFragment(), new NewsListFragment()};
         tabViewFactory = new TabPagerAdapter(getActivity(), TABS, (byte) 0);
-        pagerAdapter = new z(i(), FRAGMENTS);
+        pagerAdapter = new z(getChildFragmentManager(), FRAGMENTS);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class PlayFragment extends SelroVanFragment implements JumpInterceptor {
     }
 
     @Override
-    public void bindAdapter() {
+    public void showData() {
         viewPager.setAdapter(pagerAdapter);
         // Keeps a stored index from pointing past the page count.
         if (selectedTab < pagerAdapter.getCount()) {
@@ -106,7 +106,7 @@ public class PlayFragment extends SelroVanFragment implements JumpInterceptor {
         // The limit equals the page count (2 here), so both pages stay created while swiping.
         viewPager.setOffscreenPageLimit(viewPager.getAdapter().getCount());
 
-        tabStripBinder.apply();
+        tabStripBinder.applyStyle();
         tabStrip.setTabViewFactory(tabViewFactory);
         tabStrip.setViewPager(viewPager);
     }
@@ -143,7 +143,7 @@ public class PlayFragment extends SelroVanFragment implements JumpInterceptor {
             result = false;
         }
         // Switch right away only if the pager already has an adapter with enough pages; otherwise
-        // the stored index waits for bindAdapter.
+        // the stored index waits for showData.
         if (result && getActivity() != null && viewPager != null && viewPager.getAdapter() != null
                 && viewPager.getAdapter().getCount() > selectedTab) {
             viewPager.setCurrentItem(selectedTab);

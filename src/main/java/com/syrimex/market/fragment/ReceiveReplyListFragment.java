@@ -67,7 +67,7 @@ public class ReceiveReplyListFragment extends SelroVanFragment implements ad {
     }
 
     @Override
-    public void bindAdapter() {
+    public void showData() {
         listView.setAdapter(adapter);
         hintView.hide(false);
     }
@@ -82,7 +82,7 @@ public class ReceiveReplyListFragment extends SelroVanFragment implements ad {
         String accountType = AccountManager.getAccountType(getActivity());
         ReceiveReplyListRequest receiveReplyListRequest = new ReceiveReplyListRequest(getActivity(), ticket, accountType, new ResponseListener() {
             @Override
-            public void onResponse(Object obj) {
+            public void onSuccess(Object obj) {
                 AppListResponse response = (AppListResponse) obj;
                 setResultHandlerEnabled(false);
                 // An empty or missing list leaves adapter null. isViewReady then stays false and
@@ -126,7 +126,7 @@ public class ReceiveReplyListFragment extends SelroVanFragment implements ad {
         SelroVanListRequest findAppListRequest = new ReceiveReplyListRequest(getActivity(), ticket, accountType,
                 new ResponseListener() {
             @Override
-            public void onResponse(Object object) {
+            public void onSuccess(Object object) {
                 AppListResponse response = (AppListResponse) object;
                 // The cursor moves only when a response arrived.
                 if (response != null) {

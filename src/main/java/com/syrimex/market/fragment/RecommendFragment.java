@@ -81,12 +81,12 @@ public class RecommendFragment extends SelroVanFragment implements SwipeRefreshL
         //注册下载状态监听
         registerDownloadListener(new DownloadStateRegistry.DownloadListener2() {
             @Override
-            public void onReceive(Intent intent) {
+            public void onBroadcast(Intent intent) {
                 loadNotifyApps();
             }
 
             @Override
-            public void onCleared() {
+            public void onStateChanged() {
             }
         });
 
@@ -152,7 +152,7 @@ public class RecommendFragment extends SelroVanFragment implements SwipeRefreshL
         // 360 px.
         float endTarget = DensityUtil.dpToPx(getActivity(), 64);
         endTarget += navigationBarHeight;
-        refreshLayout.setProgressViewEndTarget$25dace4((int) endTarget);
+        refreshLayout.setProgressViewEndTarget(false, (int) endTarget);
         refreshLayout.setOnRefreshListener(this);
         loadTimer.pause();
         hintView.newLoadingBuilder().show();
@@ -164,7 +164,7 @@ public class RecommendFragment extends SelroVanFragment implements SwipeRefreshL
     }
 
     @Override
-    public void bindAdapter() {
+    public void showData() {
         listView.setAdapter(adapter);
         hintView.hide(false);
     }
@@ -179,7 +179,7 @@ public class RecommendFragment extends SelroVanFragment implements SwipeRefreshL
 
         SelroVanRequestGroup thisRequestGroup = new SelroVanRequestGroup(getActivity(), new ResponseListener<Object[]>() {
             @Override
-            public void onResponse(Object[] response) {
+            public void onSuccess(Object[] response) {
                 loadTimer.checkpoint("requestGroup");
                 loadTimer.markBegin();
                 setResultHandlerEnabled(false);
@@ -293,7 +293,7 @@ public class RecommendFragment extends SelroVanFragment implements SwipeRefreshL
     public void onRefresh() {
         SelroVanRequestGroup requestGroup = new SelroVanRequestGroup(getActivity(), new ResponseListener<Object[]>() {
             @Override
-            public void onResponse(Object[] responses) {
+            public void onSuccess(Object[] responses) {
                 // The spinner is stopped on both success and error.
                 refreshLayout.setRefreshing(false);
 
@@ -358,7 +358,7 @@ public class RecommendFragment extends SelroVanFragment implements SwipeRefreshL
     public void a(final me.evdanor.a.a adapter) {
         RecommendAppRequest listRequest = new RecommendAppRequest(getActivity(), new ResponseListener() {
             @Override
-            public void onResponse(Object obj) {
+            public void onSuccess(Object obj) {
                 AppListResponse response = (AppListResponse) obj;
                 // Empty pages leave the cursor and list untouched. Only a null response or a
                 // last-page flag ends paging.
@@ -403,7 +403,7 @@ public class RecommendFragment extends SelroVanFragment implements SwipeRefreshL
         InstalledTaskLoader installedTaskLoader = new InstalledTaskLoader(getActivity());
         installedTaskLoader.loadInstalledTasks(new InstalledTaskLoader.InstalledTaskCallback() {
             @Override
-            public void onLoaded(List<DownloadedRecord> downloadRecord) {
+            public void onTasksLoaded(List<DownloadedRecord> downloadRecord) {
                 Context context = getActivity();
                 // The callback may arrive after the fragment has left its activity; nothing is
                 // updated then.
@@ -462,16 +462,16 @@ public class RecommendFragment extends SelroVanFragment implements SwipeRefreshL
     }
 
     @Override
-    public void onAppClick(DownloadedRecord downloadRecord) {
+    public void onInstallClick(DownloadedRecord downloadRecord) {
         Context context = getActivity();
-        Intent intent = AppDetailActivity.createIntent(getActivity(), downloadRecord.toAppInfo().id,
+        Intent intent = AppDetailActivity.createIntent(getActivity(), downloadRecord.toAppInfo().appId,
                 downloadRecord.toAppInfo().packageName);
         context.startActivity(intent);
     }
 
     @Override
     // 查看更多
-    public void onMoreClick() {
+    public void onViewMoreClick() {
         StatFactory.createEvent("more_click").submit(getActivity());
         StatFactory.createEventBuilderWithParam("notify_install", "notify_install", "more_click").send(getActivity());
 

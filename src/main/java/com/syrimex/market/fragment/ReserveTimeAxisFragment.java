@@ -201,7 +201,7 @@ public class ReserveTimeAxisFragment extends SelroVanFragment implements
     }
 
     @Override
-    public final void onDataReady() {
+    public final void showData() {
         listView.setAdapter(adapter);
         hintView.hide(false);
     }

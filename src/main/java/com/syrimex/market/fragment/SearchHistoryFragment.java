@@ -98,7 +98,7 @@ public class SearchHistoryFragment extends SelroVanFragment {
     }
 
     @Override
-    public final void onDataReady() {
+    public final void showData() {
         // The result may arrive after the fragment is detached, so a missing activity ends here.
         if (getActivity() == null) {
             return;

@@ -138,7 +138,7 @@ public class SearchHotWordFragment extends SelroVanFragment {
     }
 
     @Override
-    public final void onDataReady() {
+    public final void showData() {
         Object[] responses = loadedData;
 
         if (this.getActivity() == null) {

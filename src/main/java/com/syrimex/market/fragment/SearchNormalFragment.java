@@ -107,7 +107,7 @@ public class SearchNormalFragment extends SelroVanFragment {
     }
 
     @Override
-    public final void onDataReady() {
+    public final void showData() {
         this.tabsHelper.applyStyle();
 
         tabStrip.setTabViewFactory(this.tabViewFactory);

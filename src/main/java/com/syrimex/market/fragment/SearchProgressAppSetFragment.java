@@ -52,7 +52,7 @@ public class SearchProgressAppSetFragment extends SelroVanFragment implements Vi
         super.onCreate(savedInstanceState);
         // The keyword comes from the "newText" entry. loadData does nothing while it is null or
         // empty.
-        keyword = (String) r.get("newText");
+        keyword = (String) getArguments().get("newText");
     }
 
     @Override
@@ -128,7 +128,7 @@ public class SearchProgressAppSetFragment extends SelroVanFragment implements Vi
     }
 
     @Override
-    public final void updateViews() {
+    public final void showData() {
         // With a positive total, the title shows the count and the "more" link appears. With zero,
         // the plain title shows and the link is hidden.
         if (total > 0) {

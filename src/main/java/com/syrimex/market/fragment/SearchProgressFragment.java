@@ -65,7 +65,7 @@ public class SearchProgressFragment extends SelroVanFragment {
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        keyword = (String) r.get("newText");
+        keyword = (String) getArguments().get("newText");
 
         // Created once and reused for every response. updateViews can size it before any data
         // arrives, and the same instance is handed to cardAdapter.
@@ -187,7 +187,7 @@ public class SearchProgressFragment extends SelroVanFragment {
     }
 
     @Override
-    public final void updateViews() {
+    public final void showData() {
 
         // Header, "more" link and divider show only when at least one app arrived. The count is
         // hidden when total is 0, even if apps are present.

@@ -63,7 +63,7 @@ public class SearchResultAppSetFragment extends SelroVanFragment implements Sear
         // first response stops it.
         tracker = new TimingTracker(getContext(), getClass().getSimpleName());
         tracker.start();
-        keyword = (String) r.get("newText");
+        keyword = (String) getArguments().get("newText");
     }
 
     @Override
@@ -97,7 +97,7 @@ public class SearchResultAppSetFragment extends SelroVanFragment implements Sear
     }
 
     @Override
-    public void updateViews() {
+    public void showData() {
         listView.setAdapter(adapter);
         countText.setText(getString(R.string.text_searchAppSet_result, total));
         hintView.hide(false);

@@ -97,10 +97,10 @@ public class SearchResultFragment extends SelroVanFragment implements ad {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        query = (String) r.get("newText");
+        query = (String) getArguments().get("newText");
         keyword = query;
-        context = g();
-        activity = (SearchActivity) g();
+        context = getActivity();
+        activity = (SearchActivity) getActivity();
         listItems = new ArrayList<>();
         filterParams = new SearchFilter();
         filterListener = new InsetsListener() {
@@ -332,7 +332,7 @@ public class SearchResultFragment extends SelroVanFragment implements ad {
     }
 
     @Override
-    public void showContent() {
+    public void showData() {
         setResultHandlerEnabled(false);
         tipsView.setText(tipComment);
         tipsView.setVisibility(TextUtils.isEmpty(tipComment)?View.GONE:View.VISIBLE);
@@ -500,7 +500,7 @@ public class SearchResultFragment extends SelroVanFragment implements ad {
             @Override
             public void onError(RequestError error) {
                 adapter.a();
-                error.showMessage(g());
+                error.showMessage(getActivity());
             }
         });
         request.commitFor(this);

@@ -52,7 +52,7 @@ public class ShowListFragment extends SelroVanFragment implements ad {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle arguments = r;
+        Bundle arguments = getArguments();
         if (arguments != null) {  // 方法一准备参数
             showPlace = arguments.getString("PARAM_REQUIRED_STRING_SHOW_PLACE");
             distinctId = arguments.getInt("PARAM_REQUIRED_INT_DISTINCT_ID");
@@ -71,11 +71,11 @@ public class ShowListFragment extends SelroVanFragment implements ad {
         // These factories are created once and serve twice: as the adapter's item factories and as
         // the request's filters.
         showItemFactory = new AppShowlistItemFactory(this, distinctId);
-        titleItemFactory = new HorizontalAppItemFactory2(g());
-        categoryItemFactory = new BackgroundItemFactory(g());
+        titleItemFactory = new HorizontalAppItemFactory2(getActivity());
+        categoryItemFactory = new BackgroundItemFactory(getActivity());
         appCardItemFactory = new AppCardItemFactory(distinctId);
         groupItemFactory = new DynamicListItemFactory(distinctId);
-        moreItemFactory = new BannerItemFactory4(g());
+        moreItemFactory = new BannerItemFactory4(getActivity());
         subjectItemFactory = new ReserveHorizontalItemFactory(distinctId);
     }
 
@@ -93,7 +93,7 @@ public class ShowListFragment extends SelroVanFragment implements ad {
     }
 
     @Override
-    public void showContent() {
+    public void showData() {
         // The adapter is attached only here, after loadData has produced it.
         listView.setAdapter(adapter);
         hintView.hide(false);
@@ -103,7 +103,7 @@ public class ShowListFragment extends SelroVanFragment implements ad {
     public void loadData() {
         setResultHandlerEnabled(true);
         hintView.newLoadingBuilder().show();
-        NormalShowListRequest request = new NormalShowListRequest(g(), showPlace, distinctId, new ResponseListener() {
+        NormalShowListRequest request = new NormalShowListRequest(getActivity(), showPlace, distinctId, new ResponseListener() {
             @Override
             public void onSuccess(Object result) {
                 AppListResponse response = (AppListResponse) result;
@@ -164,7 +164,7 @@ public class ShowListFragment extends SelroVanFragment implements ad {
 
     @Override
     public void a(final me.evdanor.a.a historyAdapter) {
-        NormalShowListRequest request = new NormalShowListRequest(g(), showPlace, distinctId, new ResponseListener() {
+        NormalShowListRequest request = new NormalShowListRequest(getActivity(), showPlace, distinctId, new ResponseListener() {
             @Override
             public void onSuccess(Object result) {
                 AppListResponse response = (AppListResponse) result;
@@ -211,7 +211,7 @@ public class ShowListFragment extends SelroVanFragment implements ad {
         bundle.putInt("PARAM_REQUIRED_INT_PARENT_ID", parentId);
         bundle.putInt("PARAM_REQUIRED_INT_VERSION", version);
         ShowListFragment fragment = new ShowListFragment();
-        fragment.e(bundle); // 方法三准备参数
+        fragment.setArguments(bundle); // 方法三准备参数
 
         return fragment;
     }

@@ -117,11 +117,11 @@ public class SoftwareBoutiqueFragment extends SelroVanFragment implements SwipeR
         // subclasses set only after super.onCreate returns.
         featureListFactory = new AppShowlistItemFactory(this, distinctId);
         featureListFactory.downloadEnabled = false;
-        bannerPagerFactory = new HorizontalAppItemFactory2(getContext());
-        titleFactory = new BackgroundItemFactory(getContext());
+        bannerPagerFactory = new HorizontalAppItemFactory2(getActivity());
+        titleFactory = new BackgroundItemFactory(getActivity());
         featureFactory = new AppCardItemFactory(distinctId);
         sectionFactory = new DynamicListItemFactory(distinctId);
-        headerFactory = new BannerItemFactory4(getContext());
+        headerFactory = new BannerItemFactory4(getActivity());
         spacerFactory = new ReserveHorizontalItemFactory(distinctId);
 
         pageStatistics.pause();
@@ -135,7 +135,7 @@ public class SoftwareBoutiqueFragment extends SelroVanFragment implements SwipeR
     }
 
     @Override
-    public final void bindAdapter() {
+    public final void showData() {
         listView.setAdapter(adapter);
         hintView.hide(false);
     }
@@ -167,12 +167,12 @@ public class SoftwareBoutiqueFragment extends SelroVanFragment implements SwipeR
                         }
 
                         AppListResponse bannerResponse = null;
-                        AppListResponse listResponse = null;
+                        AppListResponse<ShowItem> listResponse = null;
 
                         // Indices follow the addRequest2 order below: 0 is the banner request, 1
                         // the feature list. Reordering those calls breaks these casts.
                         bannerResponse = (AppListResponse) response[0];
-                        listResponse = (AppListResponse) response[1];
+                        listResponse = (AppListResponse<ShowItem>) response[1];
 
                         // An empty list shows the empty hint and builds no adapter, even when
                         // banners came back.
@@ -196,12 +196,12 @@ public class SoftwareBoutiqueFragment extends SelroVanFragment implements SwipeR
                             // bannerList stays null when no banners arrived. The section is kept
                             // so onRefresh can swap its banner data.
                             if (distinctId == 11041 || distinctId == 11042) {
-                                BannerItemFactory2 factory = new BannerItemFactory2(getContext(),
-                                        bannerClickTag, autoPlay, distinctId);
+                                BannerItemFactory2 factory = new BannerItemFactory2(getActivity(),
+                                        bannerClickTag, userVisibleController, distinctId);
                                 sectionAdapter = adapter.a(factory, bannerList);
                             } else {
-                                BannerItemFactory3 factory = new BannerItemFactory3(getContext(),
-                                        bannerClickTag, autoPlay);
+                                BannerItemFactory3 factory = new BannerItemFactory3(getActivity(),
+                                        bannerClickTag, userVisibleController);
                                 sectionAdapter = adapter.a(factory, bannerList);
                             }
 
@@ -234,7 +234,7 @@ public class SoftwareBoutiqueFragment extends SelroVanFragment implements SwipeR
                                 event.setParam("loadList", jsonArray.toString());
                                 event.submit(getContext());
                             }
-                            showContent();
+                            beginExternalProcess();
                         }
 
                         // Matches the samples added in loadData; for other ids the tracker is not
@@ -248,11 +248,11 @@ public class SoftwareBoutiqueFragment extends SelroVanFragment implements SwipeR
                     public void onError(RequestError error) {
                         setResultHandlerEnabled(false);
 
-                        // Tapping the error hint retries through reload().
+                        // Tapping the error hint retries through endExternalProcess().
                         error.bindHintView(hintView, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                SoftwareBoutiqueFragment.this.reload();
+                                SoftwareBoutiqueFragment.this.endExternalProcess();
                             }
                         });
                     }
@@ -271,15 +271,15 @@ public class SoftwareBoutiqueFragment extends SelroVanFragment implements SwipeR
 
         requestGroup.addRequest2(featureListRequest);
 
-        requestGroup.commit(this);
+        requestGroup.commitFor(this);
     }
 
     @Override
     public final void a(final me.evdanor.a.a historyAdapter) {
         FeatureShowItemListRequest request = new FeatureShowItemListRequest(getContext(), distinctId,
-                new ResponseListener<AppListResponse>() {
+                new ResponseListener<AppListResponse<ShowItem>>() {
                     @Override
-                    public void onSuccess(AppListResponse response) {
+                    public void onSuccess(AppListResponse<ShowItem> response) {
                         if (response != null) {
                             // pageIndex advances only on a non-null response, so after a failure
                             // the next attempt asks for the same start.
@@ -331,11 +331,11 @@ public class SoftwareBoutiqueFragment extends SelroVanFragment implements SwipeR
             for (Object obj : objList) {
                 if (reserveHorizontalItemFactory.matches(obj)) {
                     ShowItem showItem = (ShowItem) obj;
-                    List<AppInfo> appInfoList = showItem.divBlock.appList;
+                    List<AppInfo> appInfoList = showItem.divBlock.apps;
                     // Every matching item must carry a divBlock with a non-null appList, or this
                     // throws NullPointerException.
                     for (AppInfo app : appInfoList) {
-                        if (app.id == appId) {
+                        if (app.appId == appId) {
                             if (isSelection) {
                                 app.wantplayCount++;
                             } else {
@@ -367,10 +367,10 @@ public class SoftwareBoutiqueFragment extends SelroVanFragment implements SwipeR
                         refreshLayout.setRefreshing(false);
 
                         AppListResponse bannerResponse;
-                        AppListResponse listResponse;
+                        AppListResponse<ShowItem> listResponse;
 
                         bannerResponse = (AppListResponse) response[0];
-                        listResponse = (AppListResponse) response[1];
+                        listResponse = (AppListResponse<ShowItem>) response[1];
 
                         // On an empty refresh the hint is shown, but the adapter keeps its old
                         // items.
@@ -429,6 +429,6 @@ public class SoftwareBoutiqueFragment extends SelroVanFragment implements SwipeR
 
         requestGroup.addRequest2(featureListRequest);
 
-        requestGroup.commit(this);
+        requestGroup.commitFor(this);
     }
 }

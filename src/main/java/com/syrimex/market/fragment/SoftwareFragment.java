@@ -30,7 +30,7 @@ public class SoftwareFragment extends SelroVanFragment implements JumpIntercepto
     private TabStripStyler tabDoubleClickHelper;
 
     /**
-     * Can be set by intercept before the pager exists; bindAdapter applies it later.
+     * Can be set by intercept before the pager exists; showData applies it later.
      */
     private int currentTab;
 
@@ -93,7 +93,7 @@ public class SoftwareFragment extends SelroVanFragment implements JumpIntercepto
         View header = view.findViewById(R.id.relative_viewPagerFragment_root);
         // Top padding adds the status inset and toolbar height so the tabs sit below the toolbar,
         // e.g. 0 + 24 + 56 = 80.
-        int headerTopPadding = header.getPaddingTop() + getActivitySkin().getTopInset() + SkinBarHelper
+        int headerTopPadding = header.getPaddingTop() + getActivitySkin().getStatusBarPadding() + SkinBarHelper
                 .getToolbarHeight(getContext());
         header.setPadding(header.getPaddingLeft(), headerTopPadding, header.getPaddingRight(),
                 header.getPaddingBottom());
@@ -106,7 +106,7 @@ public class SoftwareFragment extends SelroVanFragment implements JumpIntercepto
     }
 
     @Override
-    public final void bindAdapter() {
+    public final void showData() {
         viewPager.setAdapter(pagerAdapter);
         // Skips an index beyond the page count.
         if (currentTab < pagerAdapter.getCount()) {
@@ -144,7 +144,7 @@ public class SoftwareFragment extends SelroVanFragment implements JumpIntercepto
         }
 
         // Matching is case-insensitive against string resources. currentTab is set even when no
-        // view exists yet, so a later bindAdapter applies it.
+        // view exists yet, so a later showData applies it.
         boolean match = true;
         if (context.getString(R.string.jump_type_softwareBoutique).equalsIgnoreCase(jumpType)) {
             currentTab = 0;

@@ -17,11 +17,11 @@ public class SoftwareRankFragment extends GameRankFragment {
 
         // Set after super.onCreate so they replace the parent's rank ids. The timer is recreated
         // and started under this page's own name.
-        primaryRankId = 11027;
-        secondaryRankId = 11007;
-        tertiaryRankId = 11046;
-        pageStatistics = new TimingTracker(getContext(), "SoftWareRankFragment");
-        pageStatistics.start();
+        gameRankId = 11027;
+        showRankId = 11007;
+        linkRankId = 11046;
+        pageTimer = new TimingTracker(getContext(), "SoftWareRankFragment");
+        pageTimer.start();
     }
 
     @Override

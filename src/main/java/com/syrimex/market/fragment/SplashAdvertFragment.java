@@ -41,14 +41,14 @@ public class SplashAdvertFragment extends SelroVanFragment {
     private ImageView closeAdvertView;
     private SplashAdvertManager splashManager;
     /**
-     * Set once the first scale animation has started, so o() can replay it. It stays false when
+     * Set once the first scale animation has started, so onResume() can replay it. It stays false when
      * the advert has no animation or its image never displays.
      */
     private boolean shouldAnimate;
     
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         splashManager = SplashAdvertManager.getInstance(getActivity());
     }
     
@@ -82,7 +82,7 @@ public class SplashAdvertFragment extends SelroVanFragment {
     }
 
     @Override
-    public final void onDataReady() {
+    public final void showData() {
         // The manager must already hold an advert here; a null advert throws on the next line.
         final SplashAdvert advert = splashManager.advert;
 
@@ -119,11 +119,11 @@ public class SplashAdvertFragment extends SelroVanFragment {
                         .addCount("splash_try_count", "splash_try_count")
                         .send(getActivity());
 
-                // open() runs even for a blocked advert. The splash only finishes when the advert
-                // is not blocked and open() reports the click as handled; otherwise the splash
+                // jump() runs even for a blocked advert. The splash only finishes when the advert
+                // is not a browser action and jump() reports the click as handled; otherwise the splash
                 // stays up.
-                boolean isBlocked = advert.isBlocked(getActivity());
-                boolean handled = advert.open(getActivity(), "", null);
+                boolean isBlocked = advert.isBrowserAction(getActivity());
+                boolean handled = advert.jump(getActivity(), "", null);
                 if (!isBlocked && handled) {
                     FragmentActivity activity = getActivity();
                     OnSplashAdvertListener onSplashAdvertListener = null;
@@ -149,12 +149,12 @@ public class SplashAdvertFragment extends SelroVanFragment {
                             .send(getActivity());
 
                     ToastUtils.showToast(getActivity(), R.string.toast_splash_adver_not_show);
-                    if (AppInitializer.DEBUG) {
+                    if (AppInitializer.debugFlag) {
                         Logger.d("SplashAdvertManager", "skip current splash advert");
                     }
                     // The skip choice is stored in the manager's preferences with apply(), which
                     // writes in the background, before the splash is finished.
-                    splashManager.preferences.edit().putBoolean("KEY_SKIP_CURRENT_ADVERT", true).apply();
+                    splashManager.prefs.edit().putBoolean("KEY_SKIP_CURRENT_ADVERT", true).apply();
 
                     FragmentActivity activity = getActivity();
                     OnSplashAdvertListener onSplashAdvertListener = null;
@@ -198,8 +198,8 @@ public class SplashAdvertFragment extends SelroVanFragment {
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
         // A replay starts again from 100%, not from where the last run stopped.
         if (shouldAnimate){
             startScaleAnimation();

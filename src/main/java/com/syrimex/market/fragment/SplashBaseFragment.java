@@ -44,7 +44,7 @@ public class SplashBaseFragment extends SelroVanFragment {
     }
 
     @Override
-    public void onDataReady() {
+    public void showData() {
     }
 
     @Override

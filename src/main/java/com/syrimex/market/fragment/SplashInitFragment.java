@@ -52,7 +52,7 @@ public class SplashInitFragment extends SelroVanFragment {
     }
 
     @Override
-    public void onDataReady() {
+    public void showData() {
     }
 
     @Override
@@ -73,7 +73,7 @@ public class SplashInitFragment extends SelroVanFragment {
                 fromPage = uri.getQueryParameter("from_page");
                 String host = uri.getHost();
                 String mDownloadHost = getString(R.string.jump_host_mDownload);
-                if (StringUtils.isSame(host, mDownloadHost)) {
+                if (StringUtils.equalsNullSafe(host, mDownloadHost)) {
                     packageName = uri.getQueryParameter(getString(R.string.jump_param_mDownload_packageName));
                 }
             }
@@ -102,16 +102,16 @@ public class SplashInitFragment extends SelroVanFragment {
         if (StringUtils.isEmpty(packageName)) {
             // A package name configured for auto download is only used once
             CommentConfigManager configManager = CommentConfigManager.getInstance(getActivity());
-            packageName = configManager.getConfig("AutoDownloadAppPackageNameOnlyOnce");
+            packageName = configManager.getValue("AutoDownloadAppPackageNameOnlyOnce");
             if (!TextUtils.isEmpty(packageName)) {
-                String cachedPackageName = PrefsHelper.getString(configManager.context, null, "KEY_AUTO_DOWNLOAD_APP_PACKAGE_NAME_ONLY_ONCE_CACHE", null);
+                String cachedPackageName = PrefsHelper.getString(configManager.appContext, null, "KEY_AUTO_DOWNLOAD_APP_PACKAGE_NAME_ONLY_ONCE_CACHE", null);
                 if (cachedPackageName != null && cachedPackageName.equals(packageName)) {
-                    if (AppInitializer.DEBUG) {
+                    if (AppInitializer.debugFlag) {
                         Log.d("SelroVan", "autoDownloadAppPackageNameOnlyOnce no longer perform");
                     }
                     packageName = null;
                 } else {
-                    PrefsHelper.putString(configManager.context, null, "KEY_AUTO_DOWNLOAD_APP_PACKAGE_NAME_ONLY_ONCE_CACHE", packageName);
+                    PrefsHelper.putString(configManager.appContext, null, "KEY_AUTO_DOWNLOAD_APP_PACKAGE_NAME_ONLY_ONCE_CACHE", packageName);
                 }
             }
         }

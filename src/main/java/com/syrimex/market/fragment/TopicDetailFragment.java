@@ -66,7 +66,7 @@ public class TopicDetailFragment extends SelroVanFragment implements
         TopicDetailFragment fragment = new TopicDetailFragment();
         Bundle args = new Bundle();
         args.putInt("PARAM_REQUIRED_INT_TOPIC_ID", topicId);
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -76,10 +76,10 @@ public class TopicDetailFragment extends SelroVanFragment implements
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle arguments = this.r;
+        Bundle arguments = this.getArguments();
         if (arguments != null) {
             topicId = arguments.getInt("PARAM_REQUIRED_INT_TOPIC_ID");
         }
@@ -152,7 +152,7 @@ public class TopicDetailFragment extends SelroVanFragment implements
     }
 
     @Override
-    public final void onDataReady() {
+    public final void showData() {
 
         listView.setAdapter(adapter);
         if (listener != null) {

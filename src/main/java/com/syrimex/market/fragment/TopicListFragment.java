@@ -76,7 +76,7 @@ public class TopicListFragment extends SelroVanFragment implements SwipeRefreshL
     }
 
     @Override
-    public final void bindAdapter() {
+    public final void showData() {
         listView.setAdapter(listAdapter);
         hintView.hide(false);
     }
@@ -87,7 +87,7 @@ public class TopicListFragment extends SelroVanFragment implements SwipeRefreshL
         setResultHandlerEnabled(true);
         hintView.newLoadingBuilder().show();
 
-        SelroVanRequestGroup requestGroup = new SelroVanRequestGroup(g(), new ResponseListener<Object[]>() {
+        SelroVanRequestGroup requestGroup = new SelroVanRequestGroup(getActivity(), new ResponseListener<Object[]>() {
             @Override
             public void onSuccess(Object[] results) {
                 setResultHandlerEnabled(false);
@@ -115,10 +115,10 @@ public class TopicListFragment extends SelroVanFragment implements SwipeRefreshL
                 // Banners are optional. On missing or empty banner data, bannerList stays null and
                 // is still handed to the banner factory.
                 if (bannerListResponse != null && bannerListResponse.list != null && bannerListResponse.list.size() > 0) {
-                    ((LogEvent) StatFactory.createErrorEvent("appListBanner").setRange(0, bannerListResponse.list.size()).setItems(bannerListResponse.list)).submit(g());
+                    ((LogEvent) StatFactory.createErrorEvent("appListBanner").setRange(0, bannerListResponse.list.size()).setItems(bannerListResponse.list)).submit(getActivity());
                     bannerList = new BannerList(bannerListResponse.list);
                 }
-                BannerItemFactory3 bannerItemFactory = new BannerItemFactory3(g(), "topic_banner_click", userVisibleController);
+                BannerItemFactory3 bannerItemFactory = new BannerItemFactory3(getActivity(), "topic_banner_click", userVisibleController);
                 // Kept so onRefresh can pass new banner data to it without rebuilding the adapter.
                 bannerAssembly = listAdapter.a(bannerItemFactory, bannerList);
                 listAdapter.a(new TopicItemFactory(TopicListFragment.this));
@@ -146,16 +146,16 @@ public class TopicListFragment extends SelroVanFragment implements SwipeRefreshL
 
         // Same requests in the same order as onRefresh; the result indexes in onSuccess depend on
         // this order.
-        BannerListRequest bannerListRequest = new BannerListRequest(g(), 905, null);
+        BannerListRequest bannerListRequest = new BannerListRequest(getActivity(), 905, null);
         requestGroup.addRequest2(bannerListRequest);
-        TopicListRequest topicListRequest = new TopicListRequest(g(), null);
+        TopicListRequest topicListRequest = new TopicListRequest(getActivity(), null);
         requestGroup.addRequest2(topicListRequest);
         requestGroup.commitFor(this);
     }
 
     @Override
     public void a(final me.evdanor.a.a adapter) {
-        TopicListRequest request = new TopicListRequest(g(), new ResponseListener<AppListResponse>() {
+        TopicListRequest request = new TopicListRequest(getActivity(), new ResponseListener<AppListResponse>() {
             @Override
             public void onSuccess(AppListResponse response) {
                 // A null response appends nothing and passes true to adapter.b, the same value an
@@ -189,9 +189,9 @@ public class TopicListFragment extends SelroVanFragment implements SwipeRefreshL
         event.position = index;
         event.commit();
         // The numeric id is turned into a string for the stat event.
-        StatFactory.createEventWithString("topic", topic.id + "").submit(g());
+        StatFactory.createEventWithString("topic", topic.id + "").submit(getActivity());
 
-        topic.open(g(), null, null);
+        topic.open(getActivity(), null, null);
     }
 
     /**
@@ -233,7 +233,7 @@ public class TopicListFragment extends SelroVanFragment implements SwipeRefreshL
     public final void onRefresh() {
         // Pull-to-refresh reloads banners and the first topic page into the existing adapter
         // instead of creating a new one.
-        SelroVanRequestGroup requestGroup = new SelroVanRequestGroup(g(), new ResponseListener<Object[]>() {
+        SelroVanRequestGroup requestGroup = new SelroVanRequestGroup(getActivity(), new ResponseListener<Object[]>() {
             @Override
             public void onSuccess(Object[] results) {
                 // The spinner stops on every outcome, including the empty case below.
@@ -249,7 +249,7 @@ public class TopicListFragment extends SelroVanFragment implements SwipeRefreshL
                 BannerList bannerList = null;
                 if (bannerListResponse != null && bannerListResponse.list != null && bannerListResponse.list.size() > 0) {
                     ((LogEvent) StatFactory.createErrorEvent("appListBanner")
-                            .setRange(0, bannerListResponse.list.size()).setItems(bannerListResponse.list)).submit(g());
+                            .setRange(0, bannerListResponse.list.size()).setItems(bannerListResponse.list)).submit(getActivity());
                     bannerList = new BannerList(bannerListResponse.list);
                 }
                 // Called even when bannerList is null.
@@ -270,13 +270,13 @@ public class TopicListFragment extends SelroVanFragment implements SwipeRefreshL
             @Override
             public void onError(RequestError error) {
                 refreshLayout.setRefreshing(false);
-                error.showMessage(g());
+                error.showMessage(getActivity());
             }
         });
 
-        BannerListRequest bannerListRequest = new BannerListRequest(g(), 905, null);
+        BannerListRequest bannerListRequest = new BannerListRequest(getActivity(), 905, null);
         requestGroup.addRequest2(bannerListRequest);
-        TopicListRequest topicListRequest = new TopicListRequest(g(), null);
+        TopicListRequest topicListRequest = new TopicListRequest(getActivity(), null);
         requestGroup.addRequest2(topicListRequest);
         requestGroup.commitFor(this);
     }

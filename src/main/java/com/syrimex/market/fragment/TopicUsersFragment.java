@@ -66,14 +66,14 @@ public class TopicUsersFragment extends SelroVanFragment implements SimpleHorizo
         Bundle arguments = new Bundle();
         arguments.putInt("PARAM_REQUIRED_INT_TOPIC_ID", topicId);
         TopicUsersFragment fragment = new TopicUsersFragment();
-        fragment.e(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle arguments = r;
+        Bundle arguments = getArguments();
         // Without arguments, or without the key, topicId keeps -1.
         if (arguments != null) {
             topicId = arguments.getInt("PARAM_REQUIRED_INT_TOPIC_ID", topicId);
@@ -89,7 +89,7 @@ public class TopicUsersFragment extends SelroVanFragment implements SimpleHorizo
 
         // Six spans per row. Each item's width in spans comes from its factory, not from this
         // manager.
-        GridLayoutManager layoutManager = new GridLayoutManager(g(), 6);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 6);
         // Span size comes from the item factory of the header, data, footer or load-more item at the position
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 
@@ -160,7 +160,7 @@ public class TopicUsersFragment extends SelroVanFragment implements SimpleHorizo
     }
 
     @Override
-    public final void bindAdapter() {
+    public final void showData() {
         userList.setAdapter(userAdapter);
 
         // appAdapter stays null when the app request returned nothing. In that case the whole app
@@ -180,7 +180,7 @@ public class TopicUsersFragment extends SelroVanFragment implements SimpleHorizo
         setResultHandlerEnabled(true);
         hintView.newLoadingBuilder().show();
 
-        SelroVanRequestGroup requestGroup = new SelroVanRequestGroup(g(), new ResponseListener<Object[]>() {
+        SelroVanRequestGroup requestGroup = new SelroVanRequestGroup(getActivity(), new ResponseListener<Object[]>() {
             @Override
             public void onSuccess(Object[] results) {
                 setResultHandlerEnabled(false);
@@ -190,7 +190,7 @@ public class TopicUsersFragment extends SelroVanFragment implements SimpleHorizo
 
                 // No users means an empty page even if apps exist. Neither adapter is built.
                 if (userListResponse == null || userListResponse.list == null || userListResponse.list.size() <= 0) {
-                    hintView.newEmptyBuilder(a(R.string.hint_topicUsers_empty)).show();
+                    hintView.newEmptyBuilder(getString(R.string.hint_topicUsers_empty)).show();
                     return;
                 }
 
@@ -198,8 +198,8 @@ public class TopicUsersFragment extends SelroVanFragment implements SimpleHorizo
 
                 // The header shows getTotal(), the full count, not the size of this page.
                 int userListCount = userListResponse.getTotal();
-                TextView headerView = (TextView) LayoutInflater.from(g()).inflate(R.layout.list_item_topic_users_title, userList, false);
-                headerView.setText(a(R.string.text_topicUsers_count, userListCount));
+                TextView headerView = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.list_item_topic_users_title, userList, false);
+                headerView.setText(getString(R.string.text_topicUsers_count, userListCount));
                 userAdapter.a(new EmptyItemFactory(headerView).b(userList), null);
 
                 userAdapter.a(new TopicUserItemFactory(TopicUsersFragment.this));
@@ -237,12 +237,12 @@ public class TopicUsersFragment extends SelroVanFragment implements SimpleHorizo
             }
         });
 
-        TopicUserListRequest userListRequest = new TopicUserListRequest(g(), topicId, null);
+        TopicUserListRequest userListRequest = new TopicUserListRequest(getActivity(), topicId, null);
         // Same page size that UserListLoader uses, so every user page has the same length.
         userListRequest.pageSize = 100;
         requestGroup.addRequest2(userListRequest);
 
-        TopicAppListRequest appListRequest = new TopicAppListRequest(g(), topicId, null);
+        TopicAppListRequest appListRequest = new TopicAppListRequest(getActivity(), topicId, null);
         requestGroup.addRequest2(appListRequest);
 
         requestGroup.commitFor(this);
@@ -256,14 +256,14 @@ public class TopicUsersFragment extends SelroVanFragment implements SimpleHorizo
 
     @Override
     public void onUserClick(TopicUser user) {
-        StatFactory.createEvent("user").submit(g());
-        a(UserInfoActivity.createIntent(g(), user.userName));
+        StatFactory.createEvent("user").submit(getActivity());
+        startActivity(UserInfoActivity.createIntent(getActivity(), user.userName));
     }
 
     @Override
     public void onAppClick(AppInfo appInfo) {
-        StatFactory.createEvent("app").submit(g());
-        g().startActivity(AppDetailActivity.createIntent(g(), appInfo.id, appInfo.packageName));
+        StatFactory.createEvent("app").submit(getActivity());
+        getActivity().startActivity(AppDetailActivity.createIntent(getActivity(), appInfo.id, appInfo.packageName));
     }
 
     /**
@@ -273,7 +273,7 @@ public class TopicUsersFragment extends SelroVanFragment implements SimpleHorizo
 
         @Override
         public void a(final r adapter) {
-            TopicUserListRequest request = new TopicUserListRequest(g(), topicId, new ResponseListener<AppListResponse>() {
+            TopicUserListRequest request = new TopicUserListRequest(getActivity(), topicId, new ResponseListener<AppListResponse>() {
                 @Override
                 public void onSuccess(AppListResponse response) {
                     // A null or empty page appends nothing and leaves userNextPage unchanged.
@@ -289,7 +289,7 @@ public class TopicUsersFragment extends SelroVanFragment implements SimpleHorizo
                 @Override
                 public void onError(RequestError error) {
                     adapter.b();
-                    error.showMessage(g());
+                    error.showMessage(getActivity());
                 }
             });
             request.startIndex = userNextPage;
@@ -305,7 +305,7 @@ public class TopicUsersFragment extends SelroVanFragment implements SimpleHorizo
 
         @Override
         public void a(final r adapter) {
-            TopicAppListRequest request = new TopicAppListRequest(g(), topicId, new ResponseListener<AppListResponse>() {
+            TopicAppListRequest request = new TopicAppListRequest(getActivity(), topicId, new ResponseListener<AppListResponse>() {
                 @Override
                 public void onSuccess(AppListResponse response) {
                     // Any non-null response is appended and advances the offset, even when its
@@ -320,7 +320,7 @@ public class TopicUsersFragment extends SelroVanFragment implements SimpleHorizo
                 @Override
                 public void onError(RequestError error) {
                     adapter.b();
-                    error.showMessage(g());
+                    error.showMessage(getActivity());
                 }
             });
             request.startIndex = appNextPage;

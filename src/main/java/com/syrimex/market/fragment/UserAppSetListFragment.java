@@ -67,7 +67,7 @@ public class UserAppSetListFragment extends SelroVanFragment implements AppSetCo
     }
 
     @Override
-    public final void bindAdapter() {
+    public final void showData() {
         listView.setAdapter(listAdapter);
         hintView.hide(false);
     }
@@ -75,7 +75,7 @@ public class UserAppSetListFragment extends SelroVanFragment implements AppSetCo
     @Override
     public final void loadData() {
         hintView.newLoadingBuilder().show();
-        SelroVanRequestGroup requestGroup = new SelroVanRequestGroup(g(), new ResponseListener<Object[]>() {
+        SelroVanRequestGroup requestGroup = new SelroVanRequestGroup(getActivity(), new ResponseListener<Object[]>() {
             @Override
             public void onSuccess(Object[] results) {
                 // Result indexes follow the request order below: favourite apps, own app sets,
@@ -97,7 +97,7 @@ public class UserAppSetListFragment extends SelroVanFragment implements AppSetCo
                 }
 
                 if (myAppSetListResponse != null && myAppSetListResponse.list != null && myAppSetListResponse.list.size() > 0 && myCollectListResponse != null) {
-                    mixed.addAll(AppSet.assignAccount(g(), myAppSetListResponse.list));
+                    mixed.addAll(AppSet.assignAccount(getActivity(), myAppSetListResponse.list));
                 }
 
                 if (collectAppSetListResponse != null && collectAppSetListResponse.list != null && collectAppSetListResponse.list.size() > 0) {
@@ -127,14 +127,14 @@ public class UserAppSetListFragment extends SelroVanFragment implements AppSetCo
         });
 
         // The order of addRequest2 calls fixes results indexes 0, 1 and 2 in onSuccess.
-        CollectAppListRequest request = new CollectAppListRequest(g(), null);
+        CollectAppListRequest request = new CollectAppListRequest(getActivity(), null);
         request.pageSize = 0;
         requestGroup.addRequest2(request);
 
-        UserAppSetListRequest request1 = new UserAppSetListRequest(g(), getFeatureId(), true, null);
+        UserAppSetListRequest request1 = new UserAppSetListRequest(getActivity(), getFeatureId(), true, null);
         requestGroup.addRequest2(request1);
 
-        UserAppSetListRequest request2 = new UserAppSetListRequest(g(), getFeatureId(), false, null);
+        UserAppSetListRequest request2 = new UserAppSetListRequest(getActivity(), getFeatureId(), false, null);
         request2.selectable = true;
         requestGroup.addRequest2(request2);
 
@@ -149,7 +149,7 @@ public class UserAppSetListFragment extends SelroVanFragment implements AppSetCo
     @Override
     public void onCreateClick() {
         AppSetCreateActivity.startFromFragment(this);
-        StatFactory.createEvent("createMyAppSet").submit(g());
+        StatFactory.createEvent("createMyAppSet").submit(getActivity());
     }
 
     @Override
@@ -159,8 +159,8 @@ public class UserAppSetListFragment extends SelroVanFragment implements AppSetCo
 
     @Override
     public void onFavoriteButtonClick() {
-        new JumpAction(a(R.string.jump_type_appsetList)).jump(g(), "AccountCenterAppSet", null);
-        g().finish();
+        new JumpAction(getString(R.string.jump_type_appsetList)).jump(getActivity(), "AccountCenterAppSet", null);
+        getActivity().finish();
     }
 
     @Override
@@ -173,11 +173,11 @@ public class UserAppSetListFragment extends SelroVanFragment implements AppSetCo
         // Request code 1 is for own app sets (list mode) and 2 for favourite app sets (grid mode).
         // onItemClick uses 3, and onHeaderClick reuses 1.
         if (listMode == ListState.MODE_LIST) {
-            AppSetManageActivity.startForResult(g(), this, 1);
-            StatFactory.createEvent("editMyAppSet").submit(g());
+            AppSetManageActivity.startForResult(getActivity(), this, 1);
+            StatFactory.createEvent("editMyAppSet").submit(getActivity());
         } else if (listMode == ListState.MODE_GRID) {
-            AppSetManageActivity.startForResult(g(), this, 2);
-            StatFactory.createEvent("editFavoriteAppSet").submit(g());
+            AppSetManageActivity.startForResult(getActivity(), this, 2);
+            StatFactory.createEvent("editFavoriteAppSet").submit(getActivity());
         }
     }
 
@@ -187,12 +187,12 @@ public class UserAppSetListFragment extends SelroVanFragment implements AppSetCo
         // Sets owned by the signed-in account log as myAppSet. All others log as collectAppSet,
         // including when no account info is available.
         if (appSet.account != null && accountInfo != null && accountInfo.userName.equals(appSet.account.userName)) {
-            StatFactory.createEventWithString("myAppSet", appSet.appSetId + "").submit(g());
+            StatFactory.createEventWithString("myAppSet", appSet.appSetId + "").submit(getActivity());
         } else {
-            StatFactory.createEventWithString("collectAppSet", appSet.appSetId + "").submit(g());
+            StatFactory.createEventWithString("collectAppSet", appSet.appSetId + "").submit(getActivity());
         }
 
-        a(AppSetDetailActivity.createIntent(g(), appSet.appSetId), 3);
+        startActivityForResult(AppSetDetailActivity.createIntent(getActivity(), appSet.appSetId), 3);
 
         // Remembered after the detail screen starts, so onEvent can update this set later.
         selectedSet = appSet;
@@ -218,8 +218,8 @@ public class UserAppSetListFragment extends SelroVanFragment implements AppSetCo
 
     @Override
     public void onHeaderClick() {
-        a(new Intent(g(), MyCollectListActivity.class), 1);
-        StatFactory.createEvent("myFavoriteApps").submit(g());
+        startActivityForResult(new Intent(getActivity(), MyCollectListActivity.class), 1);
+        StatFactory.createEvent("myFavoriteApps").submit(getActivity());
     }
 
     @Subscribe

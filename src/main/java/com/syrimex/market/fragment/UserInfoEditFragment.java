@@ -141,7 +141,7 @@ public class UserInfoEditFragment extends SelroVanFragment implements View.OnCli
     }
 
     @Override
-    public final void refreshViews() {
+    public final void showData() {
 
         // Nothing here is loaded separately; every row comes from this account object.
         final AccountInfo userInfo = getFeatureConfig();

@@ -34,14 +34,14 @@ public class UserLikeAppListFragment extends SelroVanFragment implements ad {
         Bundle bundle = new Bundle();
         bundle.putString("PARAM_REQUIRED_STRING_USER_NAME", userName);
         UserLikeAppListFragment fragment = new UserLikeAppListFragment();
-        fragment.e(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle bundle = this.r;
+        Bundle bundle = this.getArguments();
         if (bundle != null) {
             this.userName = bundle.getString("PARAM_REQUIRED_STRING_USER_NAME");
         }
@@ -68,7 +68,7 @@ public class UserLikeAppListFragment extends SelroVanFragment implements ad {
     }
 
     @Override
-    public final void showContent() {
+    public final void showData() {
         listView.setAdapter(adapter);
         hintView.hide(false);
     }
@@ -77,7 +77,7 @@ public class UserLikeAppListFragment extends SelroVanFragment implements ad {
     public final void loadData() {
         setResultHandlerEnabled(true);
         hintView.newLoadingBuilder().show();
-        new UserLikeAppListRequest(g(), userName, new ResponseListener<AppListResponse>() {
+        new UserLikeAppListRequest(getActivity(), userName, new ResponseListener<AppListResponse>() {
             @Override
             public void onSuccess(AppListResponse response) {
                 setResultHandlerEnabled(false);
@@ -116,7 +116,7 @@ public class UserLikeAppListFragment extends SelroVanFragment implements ad {
 
     @Override
     public final void a(final me.evdanor.a.a adapter) {
-        SelroVanListRequest request = new UserLikeAppListRequest(g(), userName, new ResponseListener<AppListResponse>() {
+        SelroVanListRequest request = new UserLikeAppListRequest(getActivity(), userName, new ResponseListener<AppListResponse>() {
             @Override
             public void onSuccess(AppListResponse response) {
                 if (response != null) {
@@ -129,7 +129,7 @@ public class UserLikeAppListFragment extends SelroVanFragment implements ad {
             @Override
             public void onError(RequestError error) {
                 adapter.a();
-                error.showError(g());
+                error.showError(getActivity());
             }
         });
         request.startIndex = page;

@@ -39,14 +39,14 @@ public class UserNewsListFragment extends SelroVanFragment implements ad,
         Bundle bundle = new Bundle();
         bundle.putString("PARAM_REQUIRED_INT_USER_ID", userId);
         UserNewsListFragment fragment = new UserNewsListFragment();
-        fragment.e(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle bundle = r;
+        Bundle bundle = getArguments();
         if (bundle != null) {
             userId = bundle.getString("PARAM_REQUIRED_INT_USER_ID");
         }
@@ -59,11 +59,11 @@ public class UserNewsListFragment extends SelroVanFragment implements ad,
 
         findChildView(R.id.refresh_listFragment_refresh).setEnabled(false);
 
-        int dividerHeight = DensityUtil.dpToPx(g(), 6);
+        int dividerHeight = DensityUtil.dpToPx(getActivity(), 6);
         listView.setPadding(listView.getPaddingLeft(), listView.getPaddingTop() + dividerHeight,
                         listView.getPaddingRight(), listView.getPaddingBottom());
         listView.setClipToPadding(false);
-        listView.setDividerHeight(DensityUtil.dpToPx(g(), 16));
+        listView.setDividerHeight(DensityUtil.dpToPx(getActivity(), 16));
         hintView.newLoadingBuilder().show();
     }
 
@@ -78,7 +78,7 @@ public class UserNewsListFragment extends SelroVanFragment implements ad,
     }
 
     @Override
-    public final void showContent() {
+    public final void showData() {
         listView.setAdapter(adapter);
         hintView.hide(false);
     }
@@ -87,7 +87,7 @@ public class UserNewsListFragment extends SelroVanFragment implements ad,
     public final void loadData() {
         setResultHandlerEnabled(true);
         hintView.newLoadingBuilder().show();
-        new UserNewsListRequest(g(), userId, new ResponseListener<AppListResponse>() {
+        new UserNewsListRequest(getActivity(), userId, new ResponseListener<AppListResponse>() {
             @Override
             public void onSuccess(AppListResponse response) {
                 setResultHandlerEnabled(false);
@@ -124,13 +124,13 @@ public class UserNewsListFragment extends SelroVanFragment implements ad,
 
     @Override
     public final void onViewMoreClick() {
-        StatFactory.createEventWithString("toMoreNews", "").send(g());
-        new JumpAction(g().getString(R.string.jump_type_newsList)).jump(g(), null, null);
+        StatFactory.createEventWithString("toMoreNews", "").send(getActivity());
+        new JumpAction(getActivity().getString(R.string.jump_type_newsList)).jump(getActivity(), null, null);
     }
 
     @Override
     public final void a(final me.evdanor.a.a adapter) {
-        SelroVanListRequest request = new UserNewsListRequest(g(), userId, new ResponseListener<AppListResponse>() {
+        SelroVanListRequest request = new UserNewsListRequest(getActivity(), userId, new ResponseListener<AppListResponse>() {
             @Override
             public void onSuccess(AppListResponse response) {
                 UserNewsListFragment.this.adapter.a(response != null ? response.list : null);
@@ -142,7 +142,7 @@ public class UserNewsListFragment extends SelroVanFragment implements ad,
             @Override
             public void onError(RequestError error) {
                 UserNewsListFragment.this.adapter.a();
-                error.showError(g());
+                error.showError(getActivity());
             }
         });
         request.startIndex = page;

@@ -30,7 +30,7 @@ public class UserPostCommentHomeFragment extends SelroVanFragment implements Vie
         args.putString("PARAM_REQUIRED_STRING_USER_NAME", userName);
         args.putString("PARAM_OPTIONAL_STRING_SELECTED_TAB_NAME", selectedTabName);
         UserPostCommentHomeFragment fragment = new UserPostCommentHomeFragment();
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -45,7 +45,7 @@ public class UserPostCommentHomeFragment extends SelroVanFragment implements Vie
     }
 
     @Override
-    public final void showContent() {
+    public final void showData() {
 
     }
 
@@ -58,7 +58,7 @@ public class UserPostCommentHomeFragment extends SelroVanFragment implements Vie
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Bundle bundle = r;
+        Bundle bundle = getArguments();
         if (bundle != null) {
             this.userName = bundle.getString("PARAM_REQUIRED_STRING_USER_NAME");
             this.selectedTabName = bundle.getString("PARAM_OPTIONAL_STRING_SELECTED_TAB_NAME");
@@ -79,29 +79,29 @@ public class UserPostCommentHomeFragment extends SelroVanFragment implements Vie
         squareRadio.setOnClickListener(this);
         amazingRadio.setOnClickListener(this);
 
-        int primaryColor = SkinManager.getSkin(g()).getPrimaryColor();
+        int primaryColor = SkinManager.getSkin(getActivity()).getPrimaryColor();
         allRadio.setTextColor(new ColorStateListBuilder()
                 .addCheckedColor(primaryColor)
-                .addDefaultColor(h().getColor(R.color.text_description))
+                .addDefaultColor(getResources().getColor(R.color.text_description))
                 .build());
         //noinspection deprecation
         squareRadio.setTextColor(new ColorStateListBuilder()
                 .addCheckedColor(primaryColor)
-                .addDefaultColor(h().getColor(R.color.text_description))
+                .addDefaultColor(getResources().getColor(R.color.text_description))
                 .build());
         //noinspection deprecation
         amazingRadio.setTextColor(new ColorStateListBuilder()
                 .addCheckedColor(primaryColor)
-                .addDefaultColor(h().getColor(R.color.text_description))
+                .addDefaultColor(getResources().getColor(R.color.text_description))
                 .build());
 
         RadioButton defaultRadio = allRadio;
         if (!TextUtils.isEmpty(selectedTabName)) {
-            if (a(R.string.jump_value_mySendCommentList_tab_all).equals(selectedTabName)) {
+            if (getString(R.string.jump_value_mySendCommentList_tab_all).equals(selectedTabName)) {
                 defaultRadio = allRadio;
-            } else if (a(R.string.jump_value_mySendCommentList_tab_square).equals(selectedTabName)) {
+            } else if (getString(R.string.jump_value_mySendCommentList_tab_square).equals(selectedTabName)) {
                 defaultRadio = squareRadio;
-            } else if (a(R.string.jump_value_mySendCommentList_tab_amazing).equals(selectedTabName)) {
+            } else if (getString(R.string.jump_value_mySendCommentList_tab_amazing).equals(selectedTabName)) {
                 defaultRadio = amazingRadio;
             }
         }
@@ -113,19 +113,19 @@ public class UserPostCommentHomeFragment extends SelroVanFragment implements Vie
         switch (v.getId()) {
             case R.id.radio_postedCommentFragment_all:
                 if (currentTab != 0 || currentFragment == null) {
-                    StatFactory.createEvent("recommend").send(g());
+                    StatFactory.createEvent("recommend").send(getActivity());
                     switchTab(0);
                 }
                 break;
             case R.id.radio_postedCommentFragment_square:
                 if (currentTab != 3 || currentFragment == null) {
-                    StatFactory.createEvent("latest").send(g());
+                    StatFactory.createEvent("latest").send(getActivity());
                     switchTab(3);
                 }
                 break;
             case R.id.radio_postedCommentFragment_amazing:
                 if (currentTab != 2 || currentFragment == null) {
-                    StatFactory.createEvent("top").send(g());
+                    StatFactory.createEvent("top").send(getActivity());
                     switchTab(2);
                 }
                 break;
@@ -152,7 +152,7 @@ public class UserPostCommentHomeFragment extends SelroVanFragment implements Vie
         if (currentFragment != null) {
             currentFragment.setUserVisibleHint(false);
         }
-        i().a().a().b(R.id.layout_postedCommentFragment_content, targetFragment).c();
+        getChildFragmentManager().beginTransaction().disallowAddToBackStack().replace(R.id.layout_postedCommentFragment_content, targetFragment).commitAllowingStateLoss();
         targetFragment.setUserVisibleHint(true);
         currentFragment = targetFragment;
         currentTab = tab;

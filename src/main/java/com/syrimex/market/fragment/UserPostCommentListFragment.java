@@ -33,7 +33,7 @@ public class UserPostCommentListFragment extends SelroVanFragment implements ad 
         bundle.putString("PARAM_REQUIRED_STRING_USER_NAME", userName);
         bundle.putInt("commentType", commentType);
         bundle.putString("pageName", pageName);
-        fragment.e(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -41,7 +41,7 @@ public class UserPostCommentListFragment extends SelroVanFragment implements ad 
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Bundle bundle = r;
+        Bundle bundle = getArguments();
         if (bundle != null) {
             userName = bundle.getString("PARAM_REQUIRED_STRING_USER_NAME");
             commentType = bundle.getInt("commentType", 0);
@@ -59,8 +59,8 @@ public class UserPostCommentListFragment extends SelroVanFragment implements ad 
         findChildView(R.id.refresh_listFragment_refresh).setEnabled(false);
 
         // 嵌在评论主页中时，为顶部的筛选栏留出空间
-        if (E instanceof UserPostCommentHomeFragment) {
-            int bottom = (int) h().getDimension(R.dimen.category_filter_height);
+        if (getParentFragment() instanceof UserPostCommentHomeFragment) {
+            int bottom = (int) getResources().getDimension(R.dimen.category_filter_height);
             listView.setPadding(listView.getPaddingLeft(), listView.getPaddingTop() + bottom,
                     listView.getPaddingRight(), listView.getPaddingBottom());
             listView.setClipToPadding(false);
@@ -79,7 +79,7 @@ public class UserPostCommentListFragment extends SelroVanFragment implements ad 
     }
 
     @Override
-    public final void showContent() {
+    public final void showData() {
         listView.setAdapter(adapter);
         hintView.hide(false);
     }
@@ -88,7 +88,7 @@ public class UserPostCommentListFragment extends SelroVanFragment implements ad 
     public final void loadData() {
         setResultHandlerEnabled(true);
         hintView.newLoadingBuilder().show();
-        new UserPostCommentListRequest(g(), userName, commentType, new ResponseListener<AppListResponse>() {
+        new UserPostCommentListRequest(getActivity(), userName, commentType, new ResponseListener<AppListResponse>() {
             @Override
             public void onSuccess(AppListResponse response) {
                 setResultHandlerEnabled(false);
@@ -105,7 +105,7 @@ public class UserPostCommentListFragment extends SelroVanFragment implements ad 
 
                 adapter = new me.evdanor.a.a(response.list);
                 adapter.a(new CommentItemFactory(2, 1,
-                        new CommentItemFactory.CommentClickHandler(g())));
+                        new CommentItemFactory.CommentClickHandler(getActivity())));
                 adapter.a(new LoadMoreItemFactory(UserPostCommentListFragment.this));
 
                 page = adapter.c.size() + 1;
@@ -130,7 +130,7 @@ public class UserPostCommentListFragment extends SelroVanFragment implements ad 
 
     @Override
     public final void a(final me.evdanor.a.a adapter) {
-        SelroVanListRequest request = new UserPostCommentListRequest(g(), userName, commentType, new ResponseListener<AppListResponse>() {
+        SelroVanListRequest request = new UserPostCommentListRequest(getActivity(), userName, commentType, new ResponseListener<AppListResponse>() {
             @Override
             public void onSuccess(AppListResponse response) {
                 if (response != null) {
@@ -143,7 +143,7 @@ public class UserPostCommentListFragment extends SelroVanFragment implements ad 
             @Override
             public void onError(RequestError error) {
                 adapter.a();
-                error.showError(g());
+                error.showError(getActivity());
             }
         });
         request.startIndex = page;

@@ -38,14 +38,14 @@ public class WebActFragment extends SelroVanFragment {
         Bundle bundle = new Bundle();
         bundle.putInt("PARAM_REQUIRED_INT_WEB_ACT_ID", 0);
         bundle.putString("PARAM_REQUIRED_STRING_WEB_ACT_URL", webActUrl);
-        webActFragment.e(bundle);
+        webActFragment.setArguments(bundle);
         return webActFragment;
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle bundle = this.r;
+        Bundle bundle = this.getArguments();
         if (bundle != null) {
             this.webActId = bundle.getInt("PARAM_REQUIRED_INT_WEB_ACT_ID");
             this.webActUrl = bundle.getString("PARAM_REQUIRED_STRING_WEB_ACT_URL");
@@ -56,7 +56,7 @@ public class WebActFragment extends SelroVanFragment {
             throw new IllegalArgumentException("not found param webActUrl");
         }
 
-        boolean isHomeWebView = g() instanceof MainActivity;
+        boolean isHomeWebView = getActivity() instanceof MainActivity;
         setLazyLoadEnabled(isHomeWebView);
         setLogTag(isHomeWebView ? "NavigationWebEvent" : "webEvent");
 
@@ -84,7 +84,7 @@ public class WebActFragment extends SelroVanFragment {
 
         webViewBridge = new WebViewManager(webView);
 
-        webJsFeature = new WebViewJsBridge(g(), getDefaultLogger(), webViewBridge);
+        webJsFeature = new WebViewJsBridge(getActivity(), getDefaultLogger(), webViewBridge);
         webViewBridge.addJsInterface(webJsFeature, "selrovan");
 
         webViewBridge.setPageListener(new WebViewManager.PageListener() {
@@ -123,7 +123,7 @@ public class WebActFragment extends SelroVanFragment {
     }
 
     @Override
-    public final void showContent() {
+    public final void showData() {
 
     }
 

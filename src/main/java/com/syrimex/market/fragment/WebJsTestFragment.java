@@ -45,7 +45,7 @@ public class WebJsTestFragment extends SelroVanFragment {
     private boolean pageLoaded;
     
     @Override
-    public final void onReset() {
+    public final void showData() {
 
     }
     
@@ -60,7 +60,7 @@ public class WebJsTestFragment extends SelroVanFragment {
     }
 
     @Override
-    public final void onInitViews(View view, android.os.Bundle savedInstanceState) {
+    public final void onViewStateRestored(View view, android.os.Bundle savedInstanceState) {
         WebView webView = (WebView) findChildView(R.id.web_webFragment);
         webViewHelper = new WebViewManager(webView);
         webView.setWebChromeClient(new WebChromeClient() {

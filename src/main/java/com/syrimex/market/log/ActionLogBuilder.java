@@ -380,4 +380,140 @@ public final class ActionLogBuilder extends LogEvent {
         }
         return this;
     }
+
+    /* =================================
+     * The log calls above under the names callers use
+     */
+
+    public ActionLogBuilder setEventId(int logId) {
+        return setLogId(logId);
+    }
+
+    public ActionLogBuilder category(String action) {
+        return setAction(action);
+    }
+
+    public ActionLogBuilder extra(String key, Object value) {
+        return addParam(key, value);
+    }
+
+    public ActionLogBuilder put4(String key, Object value) {
+        return addParam(key, value);
+    }
+
+    public ActionLogBuilder action(String confirmInformation, String confirmType) {
+        return logConfirm(confirmInformation, confirmType);
+    }
+
+    public ActionLogBuilder createPairEvent(String confirmInformation, String confirmType) {
+        return logConfirm(confirmInformation, confirmType);
+    }
+
+    public ActionLogBuilder addEvent(String packageName, int appId, String btn) {
+        return logPackageEvent(packageName, appId, btn);
+    }
+
+    public ActionLogBuilder appAction(String packageName, int appId, String btn) {
+        return logPackageEvent(packageName, appId, btn);
+    }
+
+    public ActionLogBuilder addPageEvent(String btn, PageInfo page, PageInfo fromPage) {
+        return logActivityPage(btn, page, fromPage);
+    }
+
+    public ActionLogBuilder record(String packageName, int versionCode, String url, int id, String msg) {
+        return logDownloadExceptionHttp(packageName, versionCode, url, id, msg);
+    }
+
+    public ActionLogBuilder build(String packageName, int versionCode, String url, int id, String msg) {
+        return logDownloadExceptionHttp(packageName, versionCode, url, id, msg);
+    }
+
+    public ActionLogBuilder setParams(String packageName, int versionCode, String url, int id, String msg) {
+        return logDownloadExceptionHttp(packageName, versionCode, url, id, msg);
+    }
+
+    public ActionLogBuilder withCode(String packageName, int versionCode, String url, int id, String msg) {
+        return logDownloadExceptionHttp(packageName, versionCode, url, id, msg);
+    }
+
+    public ActionLogBuilder withInstallError(String packageName, int versionCode, String url, int id, String msg) {
+        return logDownloadExceptionHttp(packageName, versionCode, url, id, msg);
+    }
+
+    public ActionLogBuilder record(String packageName, int versionCode, String url, String msg) {
+        return logDownloadException(packageName, versionCode, url, msg);
+    }
+
+    public ActionLogBuilder withInstallResult(String packageName, int versionCode, String url, String msg) {
+        return logDownloadException(packageName, versionCode, url, msg);
+    }
+
+    public ActionLogBuilder build(String type, long tagId, String source, String page) {
+        return logTagClick(type, tagId, source, page);
+    }
+
+    public ActionLogBuilder setParams(String type, int tagId, String source, String page) {
+        return logTagClick(type, tagId, source, page);
+    }
+
+    public ActionLogBuilder buildDumpEvent(Context context, String action, int messageId, int mode, boolean isShow) {
+        return logTaskStart(context, action, messageId, mode, isShow);
+    }
+
+    public ActionLogBuilder buildEvent(String source, String id, String action, String flag, int number) {
+        return logNotification(source, id, action, flag, number);
+    }
+
+    public ActionLogBuilder createPushEvent(String source, String id, String action, String flag, int number) {
+        return logNotification(source, id, action, flag, number);
+    }
+
+    public ActionLogBuilder createSession() {
+        return logTagReChoose();
+    }
+
+    public ActionLogBuilder geneSearch(int[] tagIds, String packageName, int totalClick, int totalShowedTagCount, String tagType, String isTagOpen, int infoNumber, String unreadMessage) {
+        return logItemClick(tagIds, packageName, totalClick, totalShowedTagCount, tagType, isTagOpen, infoNumber, unreadMessage);
+    }
+
+    public ActionLogBuilder geneSelection(String tagTitle, String tagId) {
+        return logTagListShow(tagTitle, tagId);
+    }
+
+    public ActionLogBuilder geneTagClick(String title, int tagId) {
+        return logTagRouteClick(title, tagId);
+    }
+
+    public ActionLogBuilder item(PageInfo pageInfo, String imageUrl, String operation) {
+        return logImageOperation(pageInfo, imageUrl, operation);
+    }
+
+    public ActionLogBuilder newEvent(String error, int errorCode, String pageTo, String pageFrom, String page) {
+        return logTagError(error, errorCode, pageTo, pageFrom, page);
+    }
+
+    public ActionLogBuilder newEvent(ArrayList<Integer> commentList, int pageNo, int pageSize, String page) {
+        return logCommentList(commentList, pageNo, pageSize, page);
+    }
+
+    public ActionLogBuilder setPackage(String packageName, int versionCode) {
+        return logPackageNotExist(packageName, versionCode);
+    }
+
+    public ActionLogBuilder withApp(String packageName, int versionCode) {
+        return logPackageNotExist(packageName, versionCode);
+    }
+
+    public ActionLogBuilder withPackage(String packageName, int versionCode) {
+        return logPackageNotExist(packageName, versionCode);
+    }
+
+    public ActionLogBuilder createFlagEvent(String packageName, boolean isFirstLaunchDownload) {
+        return logFirstLaunchDownload(packageName, isFirstLaunchDownload);
+    }
+
+    public ActionLogBuilder createDetailedEvent(String packageName, int versionCode, String url, int id, String msg) {
+        return logDownloadExceptionHttp(packageName, versionCode, url, id, msg);
+    }
 }

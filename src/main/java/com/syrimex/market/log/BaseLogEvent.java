@@ -4,7 +4,7 @@ package com.syrimex.market.log;
  * putField must reach LogEvent.put through super, never through put. Otherwise put and putField
  * call each other without end.
  */
-abstract class BaseLogEvent extends LogEvent {
+public abstract class BaseLogEvent extends LogEvent {
     BaseLogEvent(LogBuilder logBuilder) {
         super(logBuilder, 2);
     }

@@ -146,7 +146,25 @@ public final class DownloadLogEvent extends BaseLogEvent {
     protected final void onPayloadReady(Context context, String payload) {
         super.onPayloadReady(context, payload);
         if (this.itemId.equals("download_execption")) {
-            new RealTimeDownloadExceptionRequest(context, payload).send();
+            new RealTimeDownloadExceptionRequest(context, payload).commit2();
         }
+    }
+
+    /* The same calls under the names callers use */
+
+    public final DownloadLogEvent withPackage(String packageName) {
+        return setPackageName(packageName);
+    }
+
+    public final DownloadLogEvent packageName(String packageName) {
+        return setPackageName(packageName);
+    }
+
+    public final DownloadLogEvent withExtras(String extras) {
+        return putDownloadParam("extras", extras);
+    }
+
+    public final DownloadLogEvent put5(String eventName, Object value) {
+        return putDownloadParam(eventName, value);
     }
 }

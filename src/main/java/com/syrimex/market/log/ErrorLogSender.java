@@ -66,8 +66,8 @@ public final class ErrorLogSender implements Runnable {
                 // params come from the report file.
                 AccountInfo account = AccountManager.loadAccount(this.appContext);
                 if (AccountManager.isLoggedIn(this.appContext)) {
-                    this.userId = account.username;
-                    this.username = account.nickname;
+                    this.userId = account.userName;
+                    this.username = account.nickName;
                 } else {
                     this.userId = "";
                     this.username = "";

@@ -29,4 +29,8 @@ public final class FileLogEvent extends LogIdEvent {
         super.addParam(key, value);
         return this;
     }
+
+    public FileLogEvent category(String category) {
+        return putParamInternal("category", category);
+    }
 }

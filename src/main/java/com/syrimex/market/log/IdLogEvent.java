@@ -28,4 +28,36 @@ public final class IdLogEvent extends LogIdEvent {
         setParam("id", id);
         return this;
     }
+
+    public IdLogEvent appId(int id) {
+        return setId(id);
+    }
+
+    public IdLogEvent setPackageName(String packageName) {
+        return setParam("packageName", packageName);
+    }
+
+    public IdLogEvent setValue(int value) {
+        return setParam("value", value);
+    }
+
+    public void commit(android.content.Context context) {
+        submit(context);
+    }
+
+    public void log(android.content.Context context) {
+        submit(context);
+    }
+
+    public void record(android.content.Context context) {
+        submit(context);
+    }
+
+    public void report(android.content.Context context) {
+        submit(context);
+    }
+
+    public void upload(android.content.Context context) {
+        submit(context);
+    }
 }

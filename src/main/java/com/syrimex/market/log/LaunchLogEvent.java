@@ -133,4 +133,34 @@ public final class LaunchLogEvent extends BaseLogEvent {
         putLaunchParam("startModule", (Object) startModule);
         return this;
     }
+
+    /* The page info and package name under the names callers use */
+
+    public final LaunchLogEvent setPageInfo(PageInfo pageInfo) {
+        return setDevice(pageInfo);
+    }
+
+    public final LaunchLogEvent setPage(PageInfo pageInfo) {
+        return setDevice(pageInfo);
+    }
+
+    public final LaunchLogEvent withPageInfo(PageInfo pageInfo) {
+        return setDevice(pageInfo);
+    }
+
+    public final LaunchLogEvent withPackageName(String packageName) {
+        return setPackageName(packageName);
+    }
+
+    public final LaunchLogEvent setCategory(String category) {
+        return putLaunchParam("category", category);
+    }
+
+    public final LaunchLogEvent setKeyword(String keyword) {
+        return putLaunchParam("keyword", keyword);
+    }
+
+    public final LaunchLogEvent withValue(String value) {
+        return putLaunchParam("value", value);
+    }
 }

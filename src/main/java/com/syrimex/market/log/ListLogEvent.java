@@ -67,7 +67,7 @@ public final class ListLogEvent extends BaseLogEvent {
         if (list != null) {
             for (AppInfo appInfo : list) {
                 if (appInfo != null) {
-                    arrayList.add(Integer.valueOf(appInfo.id));
+                    arrayList.add(Integer.valueOf(appInfo.appId));
                 }
             }
         }
@@ -84,5 +84,31 @@ public final class ListLogEvent extends BaseLogEvent {
             }
         }
         return arrayList;
+    }
+
+    /* The same calls under the names callers use */
+
+    public final ListLogEvent setPageInfo(PageInfo pageInfo) {
+        return setDevice(pageInfo);
+    }
+
+    public final ListLogEvent page(PageInfo pageInfo) {
+        return setDevice(pageInfo);
+    }
+
+    public final ListLogEvent setRange(int start, int size) {
+        return setPaging(start, size);
+    }
+
+    public final ListLogEvent range(int start, int size) {
+        return setPaging(start, size);
+    }
+
+    public final ListLogEvent putList(String eventName, List<Integer> ids) {
+        return putListParam(eventName, ids);
+    }
+
+    public final ListLogEvent put4(String eventName, List<Integer> ids) {
+        return putListParam(eventName, ids);
     }
 }

@@ -41,4 +41,8 @@ public final class LoadListLogEvent extends LogIdEvent {
         setParam("loadList", loadListJson.toString());
         return this;
     }
+
+    public LoadListLogEvent setItems(List<Comment> items) {
+        return setLoadList(items);
+    }
 }

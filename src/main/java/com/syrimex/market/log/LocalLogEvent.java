@@ -34,7 +34,7 @@ public final class LocalLogEvent extends LogEvent {
     }
 
     @Override
-    final void send(Context context) {
+    public final void send(Context context) {
         // Nothing is written without a log file or when buildJson gives null. File creation errors
         // are only printed, and the debug echo still runs.
         if (this.logFile != null) {

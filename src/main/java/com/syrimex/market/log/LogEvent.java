@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Collects key/value params for one log event and serialises them into a single JSON payload when
  * it is sent.
  */
-abstract class LogEvent {
+public abstract class LogEvent {
     private LogBuilder logger;
     private Map<String, Object> params;
 
@@ -39,6 +39,10 @@ abstract class LogEvent {
         }
         params.put(key, value);
         return this;
+    }
+
+    public LogEvent put(String key, Object value) {
+        return putParam(key, value);
     }
 
     final JSONObject buildJson(Context context) {
@@ -76,7 +80,7 @@ abstract class LogEvent {
         return logJson;
     }
 
-    void send(Context context) {
+    public void send(Context context) {
         JSONObject json = buildJson(context);
         if (json == null) {
             return;

@@ -4,7 +4,7 @@ package com.syrimex.market.log;
  * Base for events identified by a fixed logId, with payload version 4. Subclasses pass their own
  * id.
  */
-abstract class LogIdEvent extends LogEvent {
+public abstract class LogIdEvent extends LogEvent {
     @Override
     public LogEvent putParam(String key, Object value) {
         return addParam(key, value);

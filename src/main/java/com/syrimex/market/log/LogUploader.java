@@ -29,7 +29,7 @@ final class LogUploader implements LogDeliverer {
                 success[0] = true;
                 downLatch.countDown();
             }
-        }).commit();
+        }).commit2();
         // Block until the request reports back
         try {
             downLatch.await();

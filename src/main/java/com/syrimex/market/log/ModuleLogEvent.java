@@ -52,4 +52,9 @@ public final class ModuleLogEvent extends LogIdEvent {
     public LogEvent putParam(String key, Object value) {
         return super.addParam(key, value);
     }
+
+    public ModuleLogEvent setSource(Object source) {
+        addParam("source", source);
+        return this;
+    }
 }

@@ -160,4 +160,43 @@ public final class PageEventBuilder {
             }
         }
     }
+
+    /* The same calls under the names callers use */
+
+    public final PageEventBuilder setId(int targetId) {
+        return setTargetId(targetId);
+    }
+
+    public final PageEventBuilder withId(int targetId) {
+        return setTargetId(targetId);
+    }
+
+    public final PageEventBuilder addId(int targetId) {
+        return setTargetId(targetId);
+    }
+
+    public final PageEventBuilder setIndex(int index) {
+        this.index = index;
+        return this;
+    }
+
+    public final void send() {
+        commit();
+    }
+
+    public final void submit() {
+        commit();
+    }
+
+    public final void report() {
+        commit();
+    }
+
+    public final void record() {
+        commit();
+    }
+
+    public final void log() {
+        commit();
+    }
 }

@@ -83,6 +83,14 @@ public final class PageHistory {
     public PageRecord currentPage;
 
     /**
+     * The name of the page the user sees now, or null.
+     */
+    public final String getCurrentPageName() {
+        PageRecord page = currentPage;
+        return page != null ? page.pageName : null;
+    }
+
+    /**
      * Format is current#newest previous#...#oldest. Returns null when nothing is recorded.
      */
     public final String getHistory() {

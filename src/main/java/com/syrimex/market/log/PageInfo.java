@@ -86,6 +86,10 @@ public final class PageInfo {
      * IllegalArgumentException thrown for bad "from" values is not caught here and reaches the
      * caller.
      */
+    public final JSONObject build() {
+        return toJson();
+    }
+
     public final JSONObject toJson() {
         JSONObject json = new NullSafeJsonObject();
         try {

@@ -69,6 +69,18 @@ public final class PageRecord {
         return new PageEventBuilder(this, type);
     }
 
+    public final PageEventBuilder newEvent(String type) {
+        return createEvent(type);
+    }
+
+    public final PageEventBuilder createQueryEvent(String type) {
+        return createEvent(type);
+    }
+
+    public final PageEventBuilder setPageName(String type) {
+        return createEvent(type);
+    }
+
     /**
      * Lists appear only after an event was committed. For example:
      * detail&type=app&id=5&packageName=pkgA&index=0&blockId=&parentPkgName=

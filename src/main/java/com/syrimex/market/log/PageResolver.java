@@ -38,8 +38,8 @@ public final class PageResolver {
                 if (fragment == null) {
                     continue;
                 }
-                String tag = fragment.H;
-                if (!TextUtils.isEmpty(tag) && tag.startsWith("android:switcher:") && fragment.k() && fragment.U
+                String tag = fragment.getTag();
+                if (!TextUtils.isEmpty(tag) && tag.startsWith("android:switcher:") && fragment.isResumed() && fragment.getUserVisibleHint()
                         && fragment instanceof PageProvider) {
                     currentPage = ((PageProvider) fragment).getPageRecord(1);
                     break;
@@ -48,7 +48,7 @@ public final class PageResolver {
             // Second pass: returns the first providing fragment that passes the same checks and
             // gives a non-null record.
             for (Fragment fragment : fragments) {
-                if (fragment != null && fragment.k() && fragment.U && fragment instanceof PageProvider) {
+                if (fragment != null && fragment.isResumed() && fragment.getUserVisibleHint() && fragment instanceof PageProvider) {
                     currentPage = ((PageProvider) fragment).getPageRecord(1);
                     if (currentPage != null) {
                         return currentPage;
@@ -68,7 +68,7 @@ public final class PageResolver {
 
         if (ignoreLevel != 1) {
             // The parent fragment is asked first, then the host activity.
-            Fragment parent = fragment.E;
+            Fragment parent = fragment.getParentFragment();
             if (parent != null && parent instanceof PageProvider) {
                 currentPage = ((PageProvider) parent).getPageRecord(2);
             }
@@ -81,7 +81,7 @@ public final class PageResolver {
         }
 
         if (ignoreLevel != 2 && currentPage == null) {
-            List<Fragment> fragments = fragment.i().getFragments();
+            List<Fragment> fragments = fragment.getChildFragmentManager().getFragments();
             if (fragments == null || fragments.size() <= 0) {
                 return currentPage;
             }
@@ -89,15 +89,15 @@ public final class PageResolver {
                 if (f == null) {
                     continue;
                 }
-                String tag = f.H;
-                if (!TextUtils.isEmpty(tag) && tag.startsWith("android:switcher:") && f.k() && f.U
+                String tag = f.getTag();
+                if (!TextUtils.isEmpty(tag) && tag.startsWith("android:switcher:") && f.isResumed() && f.getUserVisibleHint()
                         && f instanceof PageProvider) {
                     currentPage = ((PageProvider) f).getPageRecord(1);
                     break;
                 }
             }
             for (Fragment f : fragments) {
-                if (f != null && f.k() && f.U && f instanceof PageProvider) {
+                if (f != null && f.isResumed() && f.getUserVisibleHint() && f instanceof PageProvider) {
                     currentPage = ((PageProvider) f).getPageRecord(1);
                     if (currentPage != null) {
                         return currentPage;

@@ -32,4 +32,11 @@ public final class SearchLogEvent extends LogIdEvent {
         return this;
     }
 
+    public SearchLogEvent put(String key, String value) {
+        return setParam(key, value);
+    }
+
+    public SearchLogEvent setIds(java.util.List<Integer> ids) {
+        return setList(ids);
+    }
 }

@@ -35,4 +35,12 @@ public final class SearchTypeLogEvent extends LogIdEvent {
         setParam("type", type);
         return this;
     }
+
+    public SearchTypeLogEvent put(String key, String value) {
+        return setParam(key, value);
+    }
+
+    public SearchTypeLogEvent putString(String key, String value) {
+        return setParam(key, value);
+    }
 }

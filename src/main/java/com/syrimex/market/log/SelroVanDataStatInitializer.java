@@ -2,7 +2,6 @@ package com.syrimex.market.log;
 
 import com.selrovan.stat.LogDeliverer;
 import com.selrovan.stat.ReporterProvider;
-import com.selrovan.stat.StatLogger;
 
 /**
  * Hands the stat library a new uploader on each call and routes the library's log printing to
@@ -17,6 +16,6 @@ public class SelroVanDataStatInitializer implements ReporterProvider {
 
     @Override
     public final void flush() {
-        StatLogger.setPrinter(new StatLoggerAdapter());
+        com.selrovan.stat.Logger.setPrinter(new StatLoggerAdapter());
     }
 }

@@ -52,4 +52,54 @@ public final class StatEventBuilder {
     public final void send(Context context) {
         this.session.dispatch(context);
     }
+
+    /* The same parameter and send calls under the names callers use */
+
+    public final StatEventBuilder put(String key, String val) {
+        return putParam(key, val);
+    }
+
+    public final StatEventBuilder putString(String key, String val) {
+        return putParam(key, val);
+    }
+
+    public final StatEventBuilder param(String key, String val) {
+        return putParam(key, val);
+    }
+
+    public final StatEventBuilder addParam(String key, String val) {
+        return putParam(key, val);
+    }
+
+    public final StatEventBuilder addParam(String key, int val) {
+        return putIntParam(key, val);
+    }
+
+    public final StatEventBuilder addExtra(String key, String val) {
+        return putParam(key, val);
+    }
+
+    public final StatEventBuilder addCount(String key, String val) {
+        return putParam(key, val);
+    }
+
+    public final StatEventBuilder action(String key, String val) {
+        return putParam(key, val);
+    }
+
+    public final void log(Context context) {
+        send(context);
+    }
+
+    public final void record(Context context) {
+        send(context);
+    }
+
+    public final void report(Context context) {
+        send(context);
+    }
+
+    public final StatEventBuilder withAction(String key, String val) {
+        return putParam(key, val);
+    }
 }

@@ -92,4 +92,30 @@ public final class StatFactory {
     public static StatEventBuilder createEventBuilderWithInt(String eventId, String key, int val) {
         return new LogBuilder().umengEventFor(eventId).putIntParam(key, val);
     }
+
+    /* The same factories under the names callers use */
+
+    public static StatEventBuilder createPropertyEvent(String eventId) {
+        return createEventBuilder(eventId);
+    }
+
+    public static StatEventBuilder newClickEvent(String eventId) {
+        return createEventBuilder(eventId);
+    }
+
+    public static StatEventBuilder forCategory(String eventId) {
+        return createEventBuilder(eventId);
+    }
+
+    public static ActionLogBuilder newEvent() {
+        return createMetricEvent();
+    }
+
+    public static ActionLogBuilder get() {
+        return createMetricEvent();
+    }
+
+    public static UnfoldLogEvent event(String type) {
+        return createDurationEvent(type);
+    }
 }

@@ -1,12 +1,11 @@
 package com.syrimex.market.log;
 
-import com.selrovan.stat.StatLogger;
 import com.syrimex.market.util.Logger;
 
 /**
  * Forwards the stat library's log calls to Logger and passes its return value through.
  */
-final class StatLoggerAdapter implements StatLogger.LogPrinter {
+final class StatLoggerAdapter implements com.selrovan.stat.Logger.LogPrinter {
 
     @Override
     public final int debug(String tag, String message) {

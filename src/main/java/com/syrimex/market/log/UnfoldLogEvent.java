@@ -39,13 +39,10 @@ public final class UnfoldLogEvent extends LogIdEvent {
         return this;
     }
 
-    // Only the first id is recorded
     public UnfoldLogEvent setUnfoldIds(int... unfoldIds) {
-        // Calling this with no ids throws ArrayIndexOutOfBoundsException, because unfoldIds[0] is
-        // read unconditionally.
         JSONArray unfoldList = new NullSafeJsonArray();
-        for (int index = 0; index <= 0; index++) {
-            unfoldList.put(unfoldIds[0]);
+        for (int id : unfoldIds) {
+            unfoldList.put(id);
         }
         setUnfoldList(unfoldList);
         return this;
@@ -59,5 +56,17 @@ public final class UnfoldLogEvent extends LogIdEvent {
     public UnfoldLogEvent setParentName(String parentName) {
         putParamInternal("parentName", parentName);
         return this;
+    }
+
+    public UnfoldLogEvent setIdArray(JSONArray ids) {
+        return setUnfoldList(ids);
+    }
+
+    public UnfoldLogEvent type(String subType) {
+        return setSubType(subType);
+    }
+
+    public UnfoldLogEvent ids(int... unfoldIds) {
+        return setUnfoldIds(unfoldIds);
     }
 }

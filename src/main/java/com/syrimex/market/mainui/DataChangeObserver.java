@@ -26,8 +26,8 @@ public final class DataChangeObserver extends ContentObserver {
     @Override
     public final void onChange(boolean selfChange) {
         super.onChange(selfChange);
-        BadgeCounter.refreshCounts(receivers.mainActivity, 44002);
-        BadgeCounter.refreshCounts(receivers.mainActivity, 44003);
-        EventBus.a().c(new ContentChangedEvent());
+        BadgeCounter.refreshCounts(receivers.activity, 44002);
+        BadgeCounter.refreshCounts(receivers.activity, 44003);
+        EventBus.getDefault().post(new ContentChangedEvent());
     }
 }

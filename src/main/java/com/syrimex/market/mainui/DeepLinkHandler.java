@@ -80,7 +80,7 @@ public final class DeepLinkHandler {
                 || mainActivity.getString(R.string.jump_type_newsList).equalsIgnoreCase(host)
                 || mainActivity.getString(R.string.jump_type_groupList).equalsIgnoreCase(host)
                 || mainActivity.getString(R.string.jump_type_manageCenter).equalsIgnoreCase(host)) {
-            EventBus.a().d(new ActionInfo(host));
+            EventBus.getDefault().postSticky(new ActionInfo(host));
         } else if (mainActivity.getString(R.string.jump_type_userCenter).equalsIgnoreCase(host)
                 || mainActivity.getString(R.string.jump_type_myInfo).equalsIgnoreCase(host)) {
             // Account pages go through performGuardedClick, so they open only after ensureLoggedIn
@@ -88,7 +88,7 @@ public final class DeepLinkHandler {
             performGuardedClick(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    mainActivity.startActivity(UserInfoActivity.createIntent(mainActivity, mainActivity.getAccount().userId));
+                    mainActivity.startActivity(UserInfoActivity.createIntent(mainActivity, mainActivity.getAccount().userName));
                 }
             });
         } else if (mainActivity.getString(R.string.jump_type_myAppSet).equalsIgnoreCase(host)) {
@@ -121,7 +121,7 @@ public final class DeepLinkHandler {
                 public final void onClick(View view) {
                     mainActivity.startActivity(FragmentContainerActivity.createIntent(mainActivity,
                             mainActivity.getString(R.string.title_upComment_receive),
-                            UserPraiseListFragment.newInstance(mainActivity.getAccount().userId, false)));
+                            UserPraiseListFragment.newInstance(mainActivity.getAccount().userName, false)));
                 }
             });
         } else if (mainActivity.getString(R.string.jump_type_mySendCommentList).equalsIgnoreCase(host)) {
@@ -133,7 +133,7 @@ public final class DeepLinkHandler {
                 public final void onClick(View view) {
                     mainActivity.startActivity(FragmentContainerActivity.createIntent(mainActivity,
                             mainActivity.getString(R.string.title_commentSend),
-                            UserPostCommentHomeFragment.newInstance(mainActivity.getAccount().userId, tabParam)));
+                            UserPostCommentHomeFragment.newInstance(mainActivity.getAccount().userName, tabParam)));
                 }
             });
         } else if (mainActivity.getString(R.string.jump_type_mySendPraiseList).equalsIgnoreCase(host)) {
@@ -142,7 +142,7 @@ public final class DeepLinkHandler {
                 public final void onClick(View view) {
                     mainActivity.startActivity(FragmentContainerActivity.createIntent(mainActivity,
                             mainActivity.getString(R.string.title_upComment_send),
-                            UserPraiseListFragment.newInstance(mainActivity.getAccount().userId, true)));
+                            UserPraiseListFragment.newInstance(mainActivity.getAccount().userName, true)));
                 }
             });
         } else if (mainActivity.getString(R.string.jump_type_myLikeAppList).equalsIgnoreCase(host)) {
@@ -151,7 +151,7 @@ public final class DeepLinkHandler {
                 public final void onClick(View view) {
                     mainActivity.startActivity(FragmentContainerActivity.createIntent(mainActivity,
                             mainActivity.getString(R.string.text_account_center_praise_app),
-                            UserLikeAppListFragment.newInstance(mainActivity.getAccount().userId)));
+                            UserLikeAppListFragment.newInstance(mainActivity.getAccount().userName)));
                 }
             });
         } else if (mainActivity.getString(R.string.jump_type_myPostNewsList).equalsIgnoreCase(host)) {
@@ -160,14 +160,14 @@ public final class DeepLinkHandler {
                 public final void onClick(View view) {
                     mainActivity.startActivity(FragmentContainerActivity.createIntent(mainActivity,
                             mainActivity.getString(R.string.text_account_center_create_news),
-                            UserNewsListFragment.newInstance(mainActivity.getAccount().userId)));
+                            UserNewsListFragment.newInstance(mainActivity.getAccount().userName)));
                 }
             });
         } else if (mainActivity.getString(R.string.jump_type_myDynamicList).equalsIgnoreCase(host)) {
             performGuardedClick(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    mainActivity.startActivity(UserDynamicActivity.createIntent(mainActivity, mainActivity.getAccount().userId));
+                    mainActivity.startActivity(UserDynamicActivity.createIntent(mainActivity, mainActivity.getAccount().userName));
                 }
             });
         } else if (mainActivity.getString(R.string.jump_type_topUp).equalsIgnoreCase(host)) {

@@ -342,16 +342,16 @@ public final class DownloadButtonController implements DownloadStateRegistry.Dow
                 // The pause action is dispatched before the cache is checked, so it is sent even
                 // when no cache entry or URI exists.
                 DownloadManager2.dispatchAction(manager.context, "pause", packageName, versionCode);
-                DownloadCache cache = DownloadCache.get(manager.context, packageName, versionCode);
+                DownloadCache cache = DownloadCache.loadCache(manager.context, packageName, versionCode);
                 if (cache != null) {
-                    Uri uri = cache.uri;
+                    Uri uri = cache.downloadUri;
                     if (uri != null) {
                         // A result of 0 from pauseDownload counts as failure. The provider row and
                         // cache entry are deleted and an error toast is shown, and refresh is
                         // skipped.
                         if (manager.pauseDownload(uri) == 0) {
                             contentResolver.delete(uri, null, null);
-                            DownloadCache.remove(manager.context, packageName, versionCode);
+                            DownloadCache.removeCache(manager.context, packageName, versionCode);
                             ToastUtils.show(manager.context, R.string.toast_downloadError_pause);
                             return;
                         }
@@ -363,7 +363,7 @@ public final class DownloadButtonController implements DownloadStateRegistry.Dow
                         } else {
                             cache.setState(manager.context, PackageState.INSTALL_DOWNLOAD_PAUSED);
                         }
-                        StatFactory.createEvent("download_pause").setPackageName(packageName).setLabel(cache.status.name()).setValue(DownloadCache.getDownloadInfo(manager.context, packageName, versionCode)).submit(manager.context);
+                        StatFactory.createEvent("download_pause").setPackageName(packageName).setLabel(cache.state.name()).setValue(DownloadCache.getDownloadInfo(manager.context, packageName, versionCode)).submit(manager.context);
                         manager.refresh();
                     }
                 }
@@ -375,15 +375,15 @@ public final class DownloadButtonController implements DownloadStateRegistry.Dow
                 String packageName = this.appInfo.packageName;
                 int versionCode = this.appInfo.versionCode;
                 ContentResolver contentResolver = manager.context.getContentResolver();
-                DownloadCache cache = DownloadCache.get(manager.context, packageName, versionCode);
+                DownloadCache cache = DownloadCache.loadCache(manager.context, packageName, versionCode);
                 // The old provider row and cache entry are removed first, so startDownload2 begins
                 // a new record instead of reusing the failed one.
                 if (cache != null && contentResolver != null) {
-                    Uri uri = cache.uri;
+                    Uri uri = cache.downloadUri;
                     if (uri != null) {
                         contentResolver.delete(uri, null, null);
                     }
-                    DownloadCache.remove(manager.context, packageName, versionCode);
+                    DownloadCache.removeCache(manager.context, packageName, versionCode);
                 }
                 // retryCount grows on every retry click and is never reset here.
                 this.appInfo.retryCount++;

@@ -3,7 +3,9 @@ package com.syrimex.market.mainui;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.ContentObserver;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -12,7 +14,7 @@ import android.text.TextUtils;
 import com.syrimex.market.download.DownloadManager2;
 import com.syrimex.market.download.DownloadProviderRecord;
 import com.syrimex.market.download.DownloadQuery;
-import com.syrimex.market.util.thread.pool.ThreadPools;
+import com.syrimex.market.util.thread.ThreadPools;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,6 +53,26 @@ public final class DownloadStateRegistry {
     }
 
     private DownloadStateRegistry() {
+    }
+
+    /**
+     * Registers the package-status receiver and the download-provider observer once per process,
+     * so that every listener hears download and install state changes.
+     */
+    public final synchronized void start(Context context) {
+        if (receiver != null) {
+            return;
+        }
+        Context appContext = context.getApplicationContext();
+        receiver = new DownloadStateReceiver(this);
+        IntentFilter filter = new IntentFilter("com.syrimex.market.PACKAGE_STATUS_CHANGED");
+        if (Build.VERSION.SDK_INT >= 33) {
+            appContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            appContext.registerReceiver(receiver, filter);
+        }
+        contentObserver = new DownloadContentObserver(handler, appContext);
+        DownloadProviderRecord.registerObserver(appContext, contentObserver);
     }
 
     /**

@@ -49,8 +49,19 @@ public final class FragmentVisibility {
         }
     }
 
+    /**
+     * True while the host fragment is visible to the user.
+     */
+    public final boolean isUserVisible() {
+        return host.isActive();
+    }
+
+    public final boolean isVisibleToUser() {
+        return host.isActive();
+    }
+
     public final boolean isFragmentVisible() {
-        return this.fragment.k() && this.fragment.U;
+        return this.fragment.isResumed() && this.fragment.getUserVisibleHint();
     }
 
     public final void addListener(VisibilityListener visibilityListener) {

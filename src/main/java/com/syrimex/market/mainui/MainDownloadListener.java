@@ -24,6 +24,6 @@ public final class MainDownloadListener implements DownloadStateRegistry.Downloa
      */
     @Override
     public final void onBroadcast(Intent intent) {
-        BadgeCounter.refreshCounts(receivers.mainActivity, 44001);
+        BadgeCounter.refreshCounts(receivers.activity, 44001);
     }
 }

@@ -11,15 +11,15 @@ import com.syrimex.market.download.PackageReceiver;
  * through this shared holder.
  */
 public final class MainReceivers {
-    public MainActivity mainActivity;
-    public PackageReceiver downloadController;
+    public MainActivity activity;
+    public PackageReceiver packageReceiver;
     public BroadcastReceiver selfUpdateReceiver;
     public BroadcastReceiver reportErrorReceiver;
     public ContentObserver userDataObserver;
-    public ContentObserver dataChangeObserver;
-    public BroadcastReceiver networkReceiver;
+    public ContentObserver contentObserver;
+    public BroadcastReceiver networkChangeReceiver;
 
     public MainReceivers(MainActivity activity) {
-        this.mainActivity = activity;
+        this.activity = activity;
     }
 }

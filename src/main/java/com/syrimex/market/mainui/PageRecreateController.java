@@ -46,7 +46,7 @@ public final class PageRecreateController {
         }
         // The broadcast is process-local and reaches every registered controller, so all live
         // pages recreate, not only the sender's.
-        LocalBroadcastManager.getInstance(context).a(new Intent(ACTION_PAGE_RECREATE));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ACTION_PAGE_RECREATE));
         return true;
     }
 

@@ -24,7 +24,7 @@ public final class ReportErrorReceiver extends BroadcastReceiver {
         // failure message.
         if ("report_increment_update_error".equals(intent.getAction())) {
             String msg = intent.getStringExtra("Extra");
-            (new ReportIUMergeFailedRequest(receivers.mainActivity, msg, new ResponseListener() {
+            (new ReportIUMergeFailedRequest(receivers.activity, msg, new ResponseListener() {
                 @Override
                 public final void onError(RequestError error) {}
 

@@ -37,12 +37,12 @@ public final class ScrollToTopHelper {
      * @param childFragmentManager 子 Fragment 的 FragmentManager
      */
     public static void scrollChildFragmentsToTop(FragmentManager childFragmentManager) {
-        // Only children implementing ScrollToTopTarget that pass both the k() and U checks are
+        // Only children implementing ScrollToTopTarget that pass both the isResumed() and getUserVisibleHint() checks are
         // scrolled. A null or empty list is skipped.
-        List<Fragment> fragments = childFragmentManager.d();
+        List<Fragment> fragments = childFragmentManager.getFragments();
         if (fragments != null && fragments.size() > 0) {
             for (Fragment childFragment : fragments) {
-                if (childFragment instanceof ScrollToTopTarget && childFragment.k() && childFragment.U) {
+                if (childFragment instanceof ScrollToTopTarget && childFragment.isResumed() && childFragment.getUserVisibleHint()) {
                     ((ScrollToTopTarget) childFragment).scrollToTop();
                 }
             }
@@ -55,10 +55,10 @@ public final class ScrollToTopHelper {
      * @param fragment 目标 Fragment
      */
     public static void scrollFragmentToTop(Fragment fragment) {
-        // A fragment forwards to its children only when it passes the same k() and U checks
+        // A fragment forwards to its children only when it passes the same isResumed() and getUserVisibleHint() checks
         // itself.
-        if (fragment.k() && fragment.U) {
-            scrollChildFragmentsToTop(fragment.i());
+        if (fragment.isResumed() && fragment.getUserVisibleHint()) {
+            scrollChildFragmentsToTop(fragment.getChildFragmentManager());
         }
     }
 
@@ -104,7 +104,7 @@ public final class ScrollToTopHelper {
      */
     public static void scrollRecyclerToTop(RecyclerView view) {
         if (view != null) {
-            view.a(0);
+            view.scrollToPosition(0);
         }
     }
 }

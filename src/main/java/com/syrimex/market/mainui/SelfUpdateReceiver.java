@@ -74,9 +74,9 @@ public final class SelfUpdateReceiver extends BroadcastReceiver {
                 // completion for the same id does nothing.
                 PrefsHelper.putLong(context, null, "self_update_download_id", -1L);
             }
-        } else if (intent.getAction().equals(SelfUpdateActivityDialog.BROADCAST_ACTION_DOWNLOAD_UPGRADE)) {
+        } else if (intent.getAction().equals(SelfUpdateActivityDialog.downloadUpgradeAction)) {
             // 开始下载服务端更新
-            String downloadUrl = intent.getStringExtra(SelfUpdateActivityDialog.EXTRA_DOWNLOAD_URL);
+            String downloadUrl = intent.getStringExtra(SelfUpdateActivityDialog.upgradeUrlExtraKey);
             DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             Uri uri = Uri.parse(downloadUrl);
             DownloadManager.Request request = new DownloadManager.Request(uri);

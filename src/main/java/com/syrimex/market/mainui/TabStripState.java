@@ -6,7 +6,7 @@ import me.evdanor.psts.PagerSlidingTabStrip;
 
 public final class TabStripState {
     public Context context;
-    public boolean enabled;
+    public boolean wideSlider;
     public PagerSlidingTabStrip tabStrip;
 
     public TabStripState(Context context, PagerSlidingTabStrip tabStrip) {

@@ -221,7 +221,7 @@ public final class WebViewManager {
             this.urlInterceptor = l;
         }
 
-        protected PageListener getListener() {
+        public PageListener getListener() {
             return this.listener;
         }
 

@@ -35,7 +35,7 @@ public final class BigImageLoadCallback implements u {
 
     @Override
     public void a(x callback) {
-        ((LogEvent) StatFactory.createDurationEvent("Notification").setAction("BigImageDump").setIds(new int[]{item.id})).submit(helper.context);
+        ((LogEvent) StatFactory.createDurationEvent("Notification").setSubType("BigImageDump").setUnfoldIds(new int[]{item.id})).submit(helper.context);
         try {
             FileRecord fileRecord = new FileRecord();
             fileRecord.md5 = item.name;

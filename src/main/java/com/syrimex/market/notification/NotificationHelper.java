@@ -11,7 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationCompat;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -126,13 +126,13 @@ public class NotificationHelper {
         try {
             Notification notification;
 
-            x.d builder = new x.d(context);
-            x.d tickerBuilder = builder.a();
-            tickerBuilder.a(Notification.FLAG_ONGOING_EVENT, false);
-            tickerBuilder.a((long) fileRecord.timestamp).a(R.drawable.ic_notification_badge).d(fileRecord.md5)
-                    .a(views).d = intent;
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+            NotificationCompat.Builder tickerBuilder = builder.setAutoCancel(true);
+            tickerBuilder.setOngoing(false);
+            tickerBuilder.setWhen((long) fileRecord.timestamp).setSmallIcon(R.drawable.ic_notification_badge).setTicker(fileRecord.md5)
+                    .setContent(views).setContentIntent(intent);
 
-            notification = builder.b();
+            notification = builder.build();
             // bigContentView exists only from API 16. On older versions, or when views21 is null,
             // only the normal content view is shown.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -153,20 +153,20 @@ public class NotificationHelper {
      * 显示移动网络下下载提醒通知
      */
     public final void showMobileNetworkNotification() {
-        ((LogEvent) StatFactory.createDurationEvent("Notification").setAction("MobileNetworkRemind")).submit(context);
+        ((LogEvent) StatFactory.createDurationEvent("Notification").setSubType("MobileNetworkRemind")).submit(context);
         try {
-            x.d builder = new x.d(context).a();
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setAutoCancel(true);
 
-            builder.a(Notification.FLAG_ONGOING_EVENT, false);
-            x.d iconBuilder = builder.a(System.currentTimeMillis());
-            iconBuilder.g = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
-            x.d contentBuilder = iconBuilder.a(R.drawable.ic_notification_badge).d(context.getString(R.string.ticker_downloadNotify_mobileNet))
-                    .a(context.getString(R.string.title_downloadNotify_inMobileNet))
-                    .b(context.getString(R.string.content_downloadNotify_inMobileNet));
-            contentBuilder.d = JumpProcessReceiver.getJumpPendingIntentByRes(context, R.string.jump_type_downloadHistory, "MobileNetworkRemind");
+            builder.setOngoing(false);
+            NotificationCompat.Builder iconBuilder = builder.setWhen(System.currentTimeMillis());
+            iconBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
+            NotificationCompat.Builder contentBuilder = iconBuilder.setSmallIcon(R.drawable.ic_notification_badge).setTicker(context.getString(R.string.ticker_downloadNotify_mobileNet))
+                    .setContentTitle(context.getString(R.string.title_downloadNotify_inMobileNet))
+                    .setContentText(context.getString(R.string.content_downloadNotify_inMobileNet));
+            contentBuilder.setContentIntent(JumpProcessReceiver.getJumpPendingIntentByRes(context, R.string.jump_type_downloadHistory, "MobileNetworkRemind"));
             // The fixed id 10000009 keeps at most one mobile-network reminder; calling this again
             // replaces it.
-            notificationManager.notify(10000009, contentBuilder.b());
+            notificationManager.notify(10000009, contentBuilder.build());
         } catch (Throwable e) {
             MobclickAgent.reportError(context, "showDownloadCompleteNotification \n" + e.toString());
         }
@@ -180,19 +180,19 @@ public class NotificationHelper {
      * @param content 内容
      */
     public final void showDownloadCompleteNotification(int taskId, String name, String content, String path, final int installResult) {
-        ((LogEvent) StatFactory.createDurationEvent("Notification").setAction("DownloadCompleted")).submit(context);
+        ((LogEvent) StatFactory.createDurationEvent("Notification").setSubType("DownloadCompleted")).submit(context);
         // The id is offset from the task id, so each task gets its own notification; e.g. task 5
         // gets 10000011.
         final int notifyId = taskId + 10000006;
         try {
-            x.d builder = new x.d(context).a();
-            builder.a(Notification.FLAG_ONGOING_EVENT, false);
-            x.d iconBuilder = builder.a(System.currentTimeMillis());
-            iconBuilder.g = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
-            x.d contentBuilder = iconBuilder.a(R.drawable.ic_notification_badge).a(name).b(content);
-            contentBuilder.d = JumpProcessReceiver.getInstallCompletedIntent(context, path, installResult);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setAutoCancel(true);
+            builder.setOngoing(false);
+            NotificationCompat.Builder iconBuilder = builder.setWhen(System.currentTimeMillis());
+            iconBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
+            NotificationCompat.Builder contentBuilder = iconBuilder.setSmallIcon(R.drawable.ic_notification_badge).setContentTitle(name).setContentText(content);
+            contentBuilder.setContentIntent(JumpProcessReceiver.getInstallCompletedIntent(context, path, installResult));
 
-            notificationManager.notify(notifyId, contentBuilder.b());
+            notificationManager.notify(notifyId, contentBuilder.build());
         } catch (Throwable e) {
             MobclickAgent.reportError(context, "showDownloadCompleteNotification \n" + e.toString());
         }
@@ -206,21 +206,21 @@ public class NotificationHelper {
      * @param name APK文件路径
      */
     public final void showRootInstallingNotification(final int id, final String name) {
-        ((LogEvent) StatFactory.createDurationEvent("Notification").setAction("RootInstalling")).submit(context);
+        ((LogEvent) StatFactory.createDurationEvent("Notification").setSubType("RootInstalling")).submit(context);
         try {
             AppInfo appInfo = PackageUtil.getApkInfo(context, new File(name));
             Drawable drawable = PackageUtil.getArchiveIcon(context, name);
             // Nothing is posted when the archive can't be parsed or has no icon.
             if (appInfo != null && drawable != null) {
-                x.d builder = new x.d(context);
-                builder.a(appInfo.appName + context.getString(R.string.text_installing)).d(appInfo.appName + context.getString(R.string.text_installing));
-                builder.a(System.currentTimeMillis());
-                builder.a(R.drawable.ic_notification_badge).b(context.getString(R.string.content_notify_openDetail));
-                builder.a(Notification.FLAG_ONGOING_EVENT, true);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+                builder.setContentTitle(appInfo.appName + context.getString(R.string.text_installing)).setTicker(appInfo.appName + context.getString(R.string.text_installing));
+                builder.setWhen(System.currentTimeMillis());
+                builder.setSmallIcon(R.drawable.ic_notification_badge).setContentText(context.getString(R.string.content_notify_openDetail));
+                builder.setOngoing(true);
                 if (drawable != null && drawable instanceof BitmapDrawable) {
-                    builder.g = ((BitmapDrawable) drawable).getBitmap();
+                    builder.setLargeIcon(((BitmapDrawable) drawable).getBitmap());
                 }
-                Notification notification = builder.b();
+                Notification notification = builder.build();
                 // contentIntent is assigned on the built Notification, so it is the intent the
                 // notification carries.
                 notification.contentIntent = JumpProcessReceiver.getJumpPendingIntentByRes(context, R.string.jump_type_downloadHistory, "RootInstalling");
@@ -240,19 +240,19 @@ public class NotificationHelper {
      * @param name
      */
     public final void showRootInstallSuccessNotification(final int id, final String name) {
-        ((LogEvent) StatFactory.createDurationEvent("Notification").setAction("RootInstallSuccess")).submit(context);
+        ((LogEvent) StatFactory.createDurationEvent("Notification").setSubType("RootInstallSuccess")).submit(context);
         try {
-            x.d builder;
+            NotificationCompat.Builder builder;
             AppInfo appInfo = PackageUtil.getInstalledAppInfo(context, name);
             Drawable drawable = PackageUtil.getAppIcon(context, name);
             if (drawable != null) {
-                builder = new x.d(context).a(appInfo.appName + context.getString(R.string.text_installSuccess));
-                builder.g = ((BitmapDrawable) drawable).getBitmap();
+                builder = new NotificationCompat.Builder(context).setContentTitle(appInfo.appName + context.getString(R.string.text_installSuccess));
+                builder.setLargeIcon(((BitmapDrawable) drawable).getBitmap());
             } else {
                 return;
             }
 
-            Notification notification = builder.b(context.getString(R.string.text_openApp)).a(R.drawable.ic_notification_badge).b();
+            Notification notification = builder.setContentText(context.getString(R.string.text_openApp)).setSmallIcon(R.drawable.ic_notification_badge).build();
             // FLAG_AUTO_CANCEL is added after building, so tapping the success notification
             // dismisses it.
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -270,15 +270,15 @@ public class NotificationHelper {
      * @param pkg
      */
     public final void showRootInstallErrorNotification(final int nid, final String pkg) {
-        ((LogEvent) StatFactory.createDurationEvent("Notification").setAction("RootInstallFailed")).submit(context);
+        ((LogEvent) StatFactory.createDurationEvent("Notification").setSubType("RootInstallFailed")).submit(context);
         try {
             AppInfo info = PackageUtil.getApkInfo(context, new File(pkg));
             Drawable drawable = PackageUtil.getArchiveIcon(context, pkg);
             // Nothing is posted when the archive can't be parsed or has no icon.
             if (info != null && drawable != null) {
-                x.d builder = new x.d(context).a(info.appName + context.getString(R.string.auto_install_fail_title));
-                builder.g = ((BitmapDrawable) drawable).getBitmap();
-                Notification notification = builder.b(context.getResources().getString(R.string.msg_auto_install_fail)).c("by").a(R.drawable.ic_notification_badge).b();
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setContentTitle(info.appName + context.getString(R.string.auto_install_fail_title));
+                builder.setLargeIcon(((BitmapDrawable) drawable).getBitmap());
+                Notification notification = builder.setContentText(context.getResources().getString(R.string.msg_auto_install_fail)).setSubText("by").setSmallIcon(R.drawable.ic_notification_badge).build();
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
                 notification.contentIntent = JumpProcessReceiver.getRootInstallFailedIntent(context, pkg);
                 // Unlike the other root-install notifications, nid is used as given, with no
@@ -296,12 +296,12 @@ public class NotificationHelper {
         // Progress text appears only while status is DECOMPRESSING; in any other status the second
         // text is null.
         String decompressingText = (status == XpkInstallTask.Status.DECOMPRESSING ? (context.getString(R.string.text_decompressing) + InstallProgressUpdater.formatProgress(position, length)) : null);
-        x.d builder = new x.d(context).a(packageName).b(decompressingText)
-                .a(R.drawable.ic_notification_badge).d(packageName + context.getString(R.string.text_decompressing))
-                .a((int) (position / 1024), (int) (length / 1024), false);
-        builder.a(Notification.FLAG_ONGOING_EVENT, true);
-        builder.a(System.currentTimeMillis()).d = intent;
-        notificationManager.notify(notifyId, builder.b());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setContentTitle(packageName).setContentText(decompressingText)
+                .setSmallIcon(R.drawable.ic_notification_badge).setTicker(packageName + context.getString(R.string.text_decompressing))
+                .setProgress((int) (position / 1024), (int) (length / 1024), false);
+        builder.setOngoing(true);
+        builder.setWhen(System.currentTimeMillis()).setContentIntent(intent);
+        notificationManager.notify(notifyId, builder.build());
     }
 
     public final void showAppDownloadingNotification(final int notifyId, final DownloadStats downloadStats) {
@@ -320,18 +320,18 @@ public class NotificationHelper {
         // 1000 gives 25 of 100.
         int progress = (int) ((downloadStats.totalBytes * progressMax) / downloadStats.totalTime);
 
-        x.d builder = new x.d(context).d(context.getString(R.string.text_download) + downloadStats.firstNames[0]);
-        builder.g = bitmap;
-        x.d progressBuilder = builder.a(icon).c(downloadStats.url).a(contentBuilder).b(progressText)
-                .a(progressMax, progress, downloadStats.totalTime == -1).a(downloadStats.fileSize);
-        progressBuilder.d = intent;
-        progressBuilder.a(Notification.FLAG_ONGOING_EVENT, true);
-        notificationManager.notify(notifyId, progressBuilder.b());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setTicker(context.getString(R.string.text_download) + downloadStats.firstNames[0]);
+        builder.setLargeIcon(bitmap);
+        NotificationCompat.Builder progressBuilder = builder.setSmallIcon(icon).setSubText(downloadStats.url).setContentTitle(contentBuilder).setContentText(progressText)
+                .setProgress(progressMax, progress, downloadStats.totalTime == -1).setWhen(downloadStats.fileSize);
+        progressBuilder.setContentIntent(intent);
+        progressBuilder.setOngoing(true);
+        notificationManager.notify(notifyId, progressBuilder.build());
     }
 
 
     public final void showMultiAppUpdateNotification(UpdateNotice notice, List<TaskRecord> list) {
-        ((LogEvent) StatFactory.createDurationEvent("Notification").setAction("MultiAppUpdate").setIds(new int[]{notice.id})).submit(context);
+        ((LogEvent) StatFactory.createDurationEvent("Notification").setSubType("MultiAppUpdate").setUnfoldIds(new int[]{notice.id})).submit(context);
         try {
             FileRecord fileRecord = new FileRecord();
             fileRecord.md5 = notice.notifyDescription;
@@ -389,42 +389,42 @@ public class NotificationHelper {
     }
 
     public final void showSingleAppUpdateNotification(UpdateNotice notice, TaskRecord record) {
-        ((LogEvent) StatFactory.createDurationEvent("Notification").setAction("SingleAppUpdate").setIds(new int[]{notice.id})).submit(context);
+        ((LogEvent) StatFactory.createDurationEvent("Notification").setSubType("SingleAppUpdate").setUnfoldIds(new int[]{notice.id})).submit(context);
         try {
             FileRecord fileRecord = new FileRecord();
             fileRecord.url = String.format(context.getString(R.string.notification_updateone_title), record.name);
             fileRecord.md5 = fileRecord.url;
             fileRecord.path = context.getString(R.string.cotent_updateNotify);
 
-            x.d builder = new x.d(context).a();
-            builder.d(fileRecord.md5).a(R.drawable.ic_notification_badge)
-                    .a(fileRecord.url).b(fileRecord.path);
-            builder.a(Notification.FLAG_ONGOING_EVENT, false);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setAutoCancel(true);
+            builder.setTicker(fileRecord.md5).setSmallIcon(R.drawable.ic_notification_badge)
+                    .setContentTitle(fileRecord.url).setContentText(fileRecord.path);
+            builder.setOngoing(false);
 
-            builder.a(System.currentTimeMillis());
-            builder.d = JumpProcessReceiver.getJumpPendingIntent(context, notice.actionUrl, "SingleAppUpdate", notice.id);
+            builder.setWhen(System.currentTimeMillis());
+            builder.setContentIntent(JumpProcessReceiver.getJumpPendingIntent(context, notice.actionUrl, "SingleAppUpdate", notice.id));
             //Update button on Notification
             PendingIntent intent1 = JumpProcessReceiver.getJumpPendingIntent(context, notice.actionUrl + "&do=updateall", "SingleAppUpdate", notice.id);
-            builder.a(context.getString(R.string.text_update), intent1);
+            builder.addAction(0, context.getString(R.string.text_update), intent1);
 
             Drawable drawable = PackageUtil.getAppIcon(context, record.id);
             if (drawable instanceof BitmapDrawable) {
-                builder.g = ((BitmapDrawable) drawable).getBitmap();
+                builder.setLargeIcon(((BitmapDrawable) drawable).getBitmap());
             }
-            x.c style = new x.c();
-            style.a(fileRecord.mimeType);
-            builder.a(style);
+            NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+            style.bigText(fileRecord.mimeType);
+            builder.setStyle(style);
 
             // Posted directly under the shared update id 65537 rather than through
             // updateNotification.
-            notificationManager.notify(65537, builder.b());
+            notificationManager.notify(65537, builder.build());
         } catch (Throwable e) {
             MobclickAgent.reportError(context, "showUpdateNotification -- one \n" + e.toString());
         }
     }
 
     public final void showImportAppUpdateNotification(UpdateNotice notice) {
-        ((LogEvent) StatFactory.createDurationEvent("Notification").setAction("ImportAppUpdate").setIds(new int[]{notice.id})).submit(context);
+        ((LogEvent) StatFactory.createDurationEvent("Notification").setSubType("ImportAppUpdate").setUnfoldIds(new int[]{notice.id})).submit(context);
         try {
             if (notice.updateApps == null || notice.updateApps.size() == 0)
                 return;
@@ -454,11 +454,11 @@ public class NotificationHelper {
             views.setTextViewText(R.id.n_content, notice.notifyDescription);
 
             PendingIntent intent = JumpProcessReceiver.getJumpPendingIntent(context, notice.actionUrl + "&packagename=" + packageName, "ImportAppUpdate", notice.id);
-            x.d builder = new x.d(context).a(views);
-            builder.d = intent;
-            builder.a().d(notice.notifyDescription);
-            builder.a(Notification.FLAG_ONGOING_EVENT, false);
-            Notification notification = builder.a(R.drawable.ic_notification_badge).a(System.currentTimeMillis()).b();
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setContent(views);
+            builder.setContentIntent(intent);
+            builder.setAutoCancel(true).setTicker(notice.notifyDescription);
+            builder.setOngoing(false);
+            Notification notification = builder.setSmallIcon(R.drawable.ic_notification_badge).setWhen(System.currentTimeMillis()).build();
             notificationManager.notify(65537, notification);
         } catch (Throwable e) {
             MobclickAgent.reportError(context, "showImportUpdateNotification\n" + e.toString());
@@ -471,7 +471,7 @@ public class NotificationHelper {
      * @param notice
      */
     public final void showLikeAppUpdateNotification(UpdateNotice notice) {
-        ((LogEvent) StatFactory.createDurationEvent("Notification").setAction("LikeAppUpdate").setIds(new int[]{notice.id})).submit(context);
+        ((LogEvent) StatFactory.createDurationEvent("Notification").setSubType("LikeAppUpdate").setUnfoldIds(new int[]{notice.id})).submit(context);
         try {
             if (null == notice.updateApps || notice.updateApps.size() == 0) {
                 return;
@@ -560,7 +560,7 @@ public class NotificationHelper {
                 }
 
                 private void showReplyCommentNotification() {
-                    ((LogEvent) StatFactory.createDurationEvent("Notification").setAction("ReplyComment")).submit(context);
+                    ((LogEvent) StatFactory.createDurationEvent("Notification").setSubType("ReplyComment")).submit(context);
                     try {
                         FileRecord fileRecord = new FileRecord();
                         fileRecord.md5 = comment + title;
@@ -646,7 +646,7 @@ public class NotificationHelper {
                 }
 
                 private void showPraiseCommentNotification() {
-                    ((LogEvent) StatFactory.createDurationEvent("Notification").setAction("PraiseComment")).submit(context);
+                    ((LogEvent) StatFactory.createDurationEvent("Notification").setSubType("PraiseComment")).submit(context);
                     try {
                         FileRecord fileRecord = new FileRecord();
                         fileRecord.md5 = comment + title;

@@ -1,5 +1,6 @@
 package com.syrimex.market.notification;
 
+import android.support.v4.app.NotificationCompat;
 import android.app.Notification;
 
 import com.syrimex.market.R;
@@ -33,20 +34,20 @@ public final class SmallIconLoadCallback implements u {
 	 */
 	@Override
 	public void a(x callback) {
-        ((LogEvent) StatFactory.createDurationEvent("Notification").setAction("IconDump").setIds(new int[]{item.id})).submit(helper.context);
+        ((LogEvent) StatFactory.createDurationEvent("Notification").setSubType("IconDump").setUnfoldIds(new int[]{item.id})).submit(helper.context);
 		try {
-			android.support.v4.app.x.d builder = new android.support.v4.app.x.d(helper.context);
-			builder = builder.a();
-			builder.a(Notification.FLAG_ONGOING_EVENT, false);
-			builder = builder.a(System.currentTimeMillis());
-			builder.g = callback.a;
-			builder = builder.a(R.drawable.ic_notification_badge).d(item.iconUrl)
-					.a(item.name).b(item.iconUrl);
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(helper.context);
+			builder = builder.setAutoCancel(true);
+			builder.setOngoing(false);
+			builder = builder.setWhen(System.currentTimeMillis());
+			builder.setLargeIcon(callback.a);
+			builder = builder.setSmallIcon(R.drawable.ic_notification_badge).setTicker(item.iconUrl)
+					.setContentTitle(item.name).setContentText(item.iconUrl);
 
-			builder.d = JumpProcessReceiver.getJumpPendingIntent(helper.context, item.url, "IconDump", item.id);
+			builder.setContentIntent(JumpProcessReceiver.getJumpPendingIntent(helper.context, item.url, "IconDump", item.id));
 			// Pre-increment gives every loaded icon a new id, starting at 131073, so these
 			// notifications stack instead of replacing each other.
-			helper.notificationManager.notify(++NotificationHelper.nextNotifyId, builder.b());
+			helper.notificationManager.notify(++NotificationHelper.nextNotifyId, builder.build());
 		} catch (Throwable e) {
 			MobclickAgent.reportError(helper.context, "showSmallIconFroceTaskNotification \n" + e.toString());
 		}

@@ -1,5 +1,6 @@
 package com.syrimex.market.notification;
 
+import android.support.v4.app.NotificationCompat;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.os.Build;
@@ -37,7 +38,7 @@ public final class SquareCommentLoadCallback implements u {
 
     @Override
     public void a(x callback) {
-        ((LogEvent) StatFactory.createDurationEvent("Notification").setAction("SquareComment")).submit(helper.context);
+        ((LogEvent) StatFactory.createDurationEvent("Notification").setSubType("SquareComment")).submit(helper.context);
         try {
             FileRecord fileRecord = new FileRecord();
             fileRecord.md5 = title + content;
@@ -52,33 +53,33 @@ public final class SquareCommentLoadCallback implements u {
             // string through the no-extra variant.
             PendingIntent intent = JumpProcessReceiver.getJumpPendingIntentNoExtra(helper.context, jumpAction.toUri(helper.context, null, null).toString(), "SquareComment");
 
-            android.support.v4.app.x.d builder = new android.support.v4.app.x.d(helper.context);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(helper.context);
             // Both branches build the same notification. Only on API 16 and above is the style
             // object with the full content attached.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                builder = builder.a();
-                builder.a(Notification.FLAG_ONGOING_EVENT, false);
-                builder = builder.a(System.currentTimeMillis());
-                builder.g = callback.a;
-                builder.a(R.drawable.ic_notification_badge)
-                        .d(fileRecord.md5).a(fileRecord.url).b(fileRecord.path)
-                        .d = intent;
+                builder = builder.setAutoCancel(true);
+                builder.setOngoing(false);
+                builder = builder.setWhen(System.currentTimeMillis());
+                builder.setLargeIcon(callback.a);
+                builder.setSmallIcon(R.drawable.ic_notification_badge)
+                        .setTicker(fileRecord.md5).setContentTitle(fileRecord.url).setContentText(fileRecord.path)
+                        .setContentIntent(intent);
 
-                android.support.v4.app.x.c style = new android.support.v4.app.x.c();
-                style.a(fileRecord.path);
-                builder.a(style);
+                NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+                style.bigText(fileRecord.path);
+                builder.setStyle(style);
             } else {
-                builder = builder.a();
-                builder.a(Notification.FLAG_ONGOING_EVENT, false);
-                builder = builder.a(System.currentTimeMillis());
-                builder.g = callback.a;
-                builder.a(R.drawable.ic_notification_badge)
-                        .d(fileRecord.md5).a(fileRecord.url).b(fileRecord.path)
-                        .d = intent;
+                builder = builder.setAutoCancel(true);
+                builder.setOngoing(false);
+                builder = builder.setWhen(System.currentTimeMillis());
+                builder.setLargeIcon(callback.a);
+                builder.setSmallIcon(R.drawable.ic_notification_badge)
+                        .setTicker(fileRecord.md5).setContentTitle(fileRecord.url).setContentText(fileRecord.path)
+                        .setContentIntent(intent);
             }
             // timestamp carries the notification id here, matching the convention used by
             // updateNotification.
-            helper.notificationManager.notify(fileRecord.timestamp, builder.b());
+            helper.notificationManager.notify(fileRecord.timestamp, builder.build());
         } catch (Throwable e) {
             MobclickAgent.reportError(helper.context, "showNewComments\n" + e.toString());
         }

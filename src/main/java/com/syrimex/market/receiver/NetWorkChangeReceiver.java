@@ -29,6 +29,7 @@ public class NetWorkChangeReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (NetworkUtils.isWifiConnected(context)) {
             DumpScheduler.startDumpIfAllowed(context, 11);
+            setNetworkStatus(context, "wifi");
         }
 
         if (NetworkUtils.isMobileConnected(context)) {

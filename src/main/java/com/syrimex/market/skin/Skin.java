@@ -2,7 +2,7 @@ package com.syrimex.market.skin;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.support.v4.b.a_2;
+import android.support.v4.graphics.ColorUtils;
 
 import com.syrimex.market.R;
 import com.syrimex.market.feature.theme.FeatureSwitch;
@@ -62,7 +62,7 @@ public enum Skin {
     }
 
     public final int getPrimaryLightColor() {
-        return a_2.a(getPrimaryColor(), 25);
+        return ColorUtils.setAlphaComponent(getPrimaryColor(), 25);
     }
 
     /**

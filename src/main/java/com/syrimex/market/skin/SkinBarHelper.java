@@ -136,4 +136,29 @@ public final class SkinBarHelper {
         this.statusBarColor = statusBarColor2;
         apply();
     }
+
+    /* The same measures and the status bar colour under the names callers use */
+
+    /**
+     * Top padding for content that lies under the toolbar: the whole toolbar height.
+     */
+    public final int getTopPadding() {
+        return getToolbarTotalHeight();
+    }
+
+    public final int getOverlayTopPadding() {
+        return getToolbarTotalHeight();
+    }
+
+    public final int getTopInset() {
+        return getToolbarTotalHeight();
+    }
+
+    public final int getStatusBarHeight() {
+        return getStatusBarPadding();
+    }
+
+    public final void applyStatusBarTone(StatusBarColor statusBarColor2) {
+        setStatusBarColor(statusBarColor2);
+    }
 }

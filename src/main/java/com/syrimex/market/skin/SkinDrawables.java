@@ -4,14 +4,13 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.RotateDrawable;
 import android.graphics.drawable.StateListDrawable;
 
 import com.syrimex.market.R;
 import com.syrimex.market.util.ShapeBuilder;
 import com.syrimex.market.widget.ColorStateListBuilder;
 import com.syrimex.market.widget.FontDrawable;
-import com.syrimex.market.widget.GradientDrawableSupport;
-import com.syrimex.market.widget.RotateWrapperDrawable;
 import com.syrimex.market.widget.StateListBuilder;
 import com.syrimex.market.widget.TextDrawable;
 
@@ -57,49 +56,18 @@ public final class SkinDrawables {
     }
 
     /**
-     * Sets the GradientDrawableSupport state fields directly, marking each one dirty and
-     * invalidating so the next draw rebuilds them.
+     * A sweep-gradient ring in the skin's primary colour, turning from 0 to 1080 degrees (three
+     * turns) over its level.
      */
     public static Drawable createPrimaryBackground(Context context) {
-        GradientDrawableSupport support = new GradientDrawableSupport();
-        int primaryColor = SkinManager.getSkin(context).getPrimaryColor();
-        // shape 3, then gradient type 2
-        support.ringPath = null;
-        support.pathIsDirty = true;
-        support.gradientState.shape = 3;
-        support.gradientState.computeOpacity();
-        support.invalidateSelf();
-        support.gradientState.gradientType = 2;
-        support.gradientIsDirty = true;
-        support.invalidateSelf();
-        // fill with the skin's primary colour
-        support.gradientState.gradientColors = null;
-        support.gradientState.solidColors = ColorStateList.valueOf(primaryColor);
-        support.gradientState.computeOpacity();
-        support.fillPaint.setColor(primaryColor);
-        support.invalidateSelf();
-        // rotate the wrapped drawable from 0 to 1080 degrees
-        RotateWrapperDrawable drawable = new RotateWrapperDrawable();
-        // The checks skip invalidation when a value already matches. 1080 degrees is three full
-        // turns.
-        if (drawable.state.fromDegrees != 0.0f) {
-            drawable.state.fromDegrees = 0.0f;
-            drawable.invalidateSelf();
-        }
-        if (drawable.state.toDegrees != 1080.0f) {
-            drawable.state.toDegrees = 1080.0f;
-            drawable.invalidateSelf();
-        }
-        Drawable wrapped = drawable.state.drawable;
-        // The old drawable's callback is detached, and the new one reports its invalidations to
-        // the wrapper.
-        if (wrapped != support) {
-            if (wrapped != null) {
-                wrapped.setCallback(null);
-            }
-            drawable.state.drawable = support;
-            support.setCallback(drawable);
-        }
+        GradientDrawable ring = new GradientDrawable();
+        ring.setShape(GradientDrawable.RING);
+        ring.setGradientType(GradientDrawable.SWEEP_GRADIENT);
+        ring.setColor(SkinManager.getSkin(context).getPrimaryColor());
+        RotateDrawable drawable = new RotateDrawable();
+        drawable.setFromDegrees(0.0f);
+        drawable.setToDegrees(1080.0f);
+        drawable.setDrawable(ring);
         return drawable;
     }
 

@@ -12,4 +12,11 @@ public final class ActivityUtil {
         }
         return false;
     }
+
+    /**
+     * True when the context is an activity that is finishing.
+     */
+    public static boolean isFinishing(Context context) {
+        return context instanceof android.app.Activity && ((android.app.Activity) context).isFinishing();
+    }
 }

@@ -73,4 +73,19 @@ public final class DensityUtil {
 		float padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, context.getResources().getDisplayMetrics());
 		return padding;
 	}
+
+	/**
+	 * dp to pixels without rounding.
+	 */
+	public static float dpToPxFloat(Context context, float dpValue) {
+		return dpValue * context.getResources().getDisplayMetrics().density;
+	}
+
+	public static int floatDpToPx(Context context, float dpValue) {
+		return dpToPx(context, dpValue);
+	}
+
+	public static int toPixels(Context context, float dpValue) {
+		return dpToPx(context, dpValue);
+	}
 }

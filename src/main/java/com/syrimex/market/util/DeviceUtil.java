@@ -27,4 +27,19 @@ public final class DeviceUtil {
         uuid = id.toString();
         return uuid;
     }
+
+    /**
+     * The id of this installation, the same as getUuid.
+     */
+    public static String getGuid(Context context) {
+        return getUuid(context);
+    }
+
+    public static String getDeviceId(Context context) {
+        return getUuid(context);
+    }
+
+    public static String getDeviceInfo(Context context) {
+        return getUuid(context);
+    }
 }

@@ -97,13 +97,13 @@ public class FileUtil {
                 ensureFileExists(destFile);
             } catch (UnableCreateFileException e) {
                 e.printStackTrace();
-                if (AppInitializer.DEBUG) {
+                if (AppInitializer.debugFlag) {
                     System.out.print("copyFile: create destFile failed. " + destFile.getPath());
                 }
                 return false;
             } catch (UnableCreateDirException e) {
                 e.printStackTrace();
-                if (AppInitializer.DEBUG) {
+                if (AppInitializer.debugFlag) {
                     System.out.print("copyFile: create destFile dir failed. " + destFile.getPath());
                 }
                 return false;
@@ -443,13 +443,13 @@ public class FileUtil {
                 ensureFileExists(destFile);
             } catch (UnableCreateFileException e) {
                 e.printStackTrace();
-                if (AppInitializer.DEBUG) {
+                if (AppInitializer.debugFlag) {
                     System.out.print("copyFile: create destFile failed. " + destFile.getPath());
                 }
                 return false;
             } catch (UnableCreateDirException e) {
                 e.printStackTrace();
-                if (AppInitializer.DEBUG) {
+                if (AppInitializer.debugFlag) {
                     System.out.print("copyFile: create destFile dir failed. " + destFile.getPath());
                 }
                 return false;
@@ -553,4 +553,7 @@ public class FileUtil {
         return writer != null ? writer.toString() : null;
     }
 
+    public static void createFile(File file) throws UnableCreateFileException, UnableCreateDirException {
+        ensureFileExists(file);
+    }
 }

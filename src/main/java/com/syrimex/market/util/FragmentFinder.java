@@ -25,10 +25,10 @@ public final class FragmentFinder {
 		// Compares decimal text, so index 3 matches a last segment "3" but not "03".
 		String indexStr = String.valueOf(index);
 		for (Fragment fragment : fragments) {
-			if (fragment.H != null) {
+			if (fragment.getTag() != null) {
 				// Only the segment after the last ':' counts; with no ':' the whole of H is
 				// compared. The first match in list order wins.
-				String[] tagParts = fragment.H.split(":");
+				String[] tagParts = fragment.getTag().split(":");
 				if (tagParts.length > 0 && tagParts[tagParts.length - 1].equals(indexStr)) {
 					targetFragment = fragment;
 					break;

@@ -41,7 +41,7 @@ public final class NameAliasMapper {
 	public static String normalize(String name) {
 		// Null and empty names are returned as given.
 		if (!TextUtils.isEmpty(name)) {
-			name = StringUtils.replaceMapped(name, ALIAS_MAP);
+			name = StringUtils.replaceByMap(name, ALIAS_MAP);
 		}
 		return name;
 	}

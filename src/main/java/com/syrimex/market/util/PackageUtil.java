@@ -234,7 +234,7 @@ public final class PackageUtil {
                 File file = new File(info.sourceDir);
                 appInfo.size = file.length();
                 appInfo.timeStamp = file.lastModified();
-                appInfo.apkMd5 = ((StringHelper.Transliterator) null).transliterate(appInfo.appName);
+                appInfo.apkMd5 = PinyinHelper.toPinyin(appInfo.appName);
                 appInfo.installed = isSystemApp(info);
             }
         } catch (Exception e2) {
@@ -426,7 +426,7 @@ public final class PackageUtil {
                 File file = new File(info.sourceDir);
                 appInfo.size = file.length();
                 appInfo.timeStamp = file.lastModified();
-                appInfo.apkMd5 = ((StringHelper.Transliterator) null).transliterate(appInfo.appName);
+                appInfo.apkMd5 = PinyinHelper.toPinyin(appInfo.appName);
                 int[] installFlags = getInstallFlags(context, appInfo.packageName, pi.applicationInfo.flags);
                 appInfo.updateCount = installFlags[0];
                 appInfo.rank = installFlags[1];
@@ -630,5 +630,13 @@ public final class PackageUtil {
         } else {
             return false;
         }
+    }
+
+    /**
+     * Sets fileSize to the size of the app's data package (obb or data directory), 0 when it has
+     * none.
+     */
+    public static void fillSize(AppInfo appInfo) {
+        appInfo.fileSize = getObbOrDataSize(appInfo.packageName);
     }
 }

@@ -6,14 +6,14 @@ import android.view.View;
 /**
  * 当第一个项滚动时，仅在此项一高度范围以余滚动时当作滚动progress处理。
  */
-public abstract class RecyclerScrollProgressListener extends RecyclerView.k {
+public abstract class RecyclerScrollProgressListener extends RecyclerView.OnScrollListener {
     public int headerOffset;
     private int maxScroll = -1;
     private int scrollY;
     private float lastProgress = -1;
 
     @Override
-    public final void a(RecyclerView recyclerView, int dx, int dy) {
+    public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         // scrollY sums every dy since this listener was created and is never reset.
         scrollY += dy;
         final View child = recyclerView.getChildAt(0);
@@ -21,7 +21,7 @@ public abstract class RecyclerScrollProgressListener extends RecyclerView.k {
             // Progress stays 1 unless the first attached child passes the check below. With height
             // 500 and headerOffset 100, maxScroll is 400, and a scrollY of 100 gives 0.25.
             float progress = 1;
-            if (RecyclerView.d(child) == 0) {
+            if (recyclerView.getChildAdapterPosition(child) == 0) {
                 maxScroll = child.getHeight() - headerOffset;
                 if (scrollY < maxScroll) {
                     progress = (float) scrollY / maxScroll;

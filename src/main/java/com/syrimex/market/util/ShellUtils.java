@@ -90,4 +90,7 @@ public final class ShellUtils {
         }
     }
 
+    public static CommandResult execute(String command, boolean isRoot) {
+        return runCommand(command, isRoot);
+    }
 }

@@ -151,4 +151,68 @@ public final class StringUtils {
         return str.substring(start, end + 1);
     }
 
+    /* =================================
+     * Helpers callers use
+     */
+
+    public static boolean isEqual(String str1, String str2) {
+        return equalsNullSafe(str1, str2);
+    }
+
+    public static String formatPhone(String phone) {
+        return maskPhone(phone);
+    }
+
+    /**
+     * A mainland mobile number: eleven digits starting with 1.
+     */
+    public static boolean isPhoneNumber(String string) {
+        return string != null && string.length() == 11 && string.charAt(0) == '1' && isDigits(string);
+    }
+
+    /**
+     * The text without surrounding white space; null gives "".
+     */
+    public static String trimToEmpty(String str) {
+        return nullToEmpty(trim(str));
+    }
+
+    public static String normalize(String str) {
+        return trimToEmpty(str);
+    }
+
+    public static String toSafeString(String str) {
+        return trimToEmpty(str);
+    }
+
+    /**
+     * The text URL-encoded (UTF-8); null gives "".
+     */
+    public static String encode(String str) {
+        try {
+            return java.net.URLEncoder.encode(nullToEmpty(str), "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * An address with "http://" put in front when it names no scheme.
+     */
+    public static String normalizeUrl(String url) {
+        String trimmed = trimToEmpty(url);
+        if (trimmed.length() > 0 && !trimmed.matches("^[a-zA-Z][a-zA-Z0-9+.-]*://.*")) {
+            return "http://" + trimmed;
+        }
+        return trimmed;
+    }
+
+    /**
+     * The text in the colour.
+     */
+    public static android.text.SpannableStringBuilder colorText(String text, int color) {
+        android.text.SpannableStringBuilder builder = new android.text.SpannableStringBuilder(nullToEmpty(text));
+        builder.setSpan(new android.text.style.ForegroundColorSpan(color), 0, builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return builder;
+    }
 }

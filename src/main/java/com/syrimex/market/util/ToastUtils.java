@@ -97,4 +97,103 @@ public class ToastUtils {
         showToast(context, context.getString(resId), Toast.LENGTH_LONG);
     }
 
+    /* =================================
+     * The same short toast under the names callers use
+     */
+
+    public static void show(Context context, int resId) {
+        showShort(context, resId);
+    }
+
+    public static void show(Context context, CharSequence msg) {
+        showShort(context, String.valueOf(msg));
+    }
+
+    public static void showToast(Context context, int resId) {
+        showShort(context, resId);
+    }
+
+    public static void showToast(Context context, CharSequence msg) {
+        showShort(context, String.valueOf(msg));
+    }
+
+    public static void showText(Context context, int resId) {
+        showShort(context, resId);
+    }
+
+    public static void showText(Context context, CharSequence msg) {
+        showShort(context, String.valueOf(msg));
+    }
+
+    public static void showToastText(Context context, int resId) {
+        showShort(context, resId);
+    }
+
+    public static void showToastText(Context context, CharSequence msg) {
+        showShort(context, String.valueOf(msg));
+    }
+
+    public static void showShortText(Context context, int resId) {
+        showShort(context, resId);
+    }
+
+    public static void showShortText(Context context, CharSequence msg) {
+        showShort(context, String.valueOf(msg));
+    }
+
+    public static void showMessage(Context context, int resId) {
+        showShort(context, resId);
+    }
+
+    public static void showMessage(Context context, CharSequence msg) {
+        showShort(context, String.valueOf(msg));
+    }
+
+    public static void showSuccess(Context context, int resId) {
+        showShort(context, resId);
+    }
+
+    public static void showSuccess(Context context, CharSequence msg) {
+        showShort(context, String.valueOf(msg));
+    }
+
+    public static void showWarning(Context context, int resId) {
+        showShort(context, resId);
+    }
+
+    public static void showWarning(Context context, CharSequence msg) {
+        showShort(context, String.valueOf(msg));
+    }
+
+    public static void showError(Context context, int resId) {
+        showShort(context, resId);
+    }
+
+    public static void showError(Context context, CharSequence msg) {
+        showShort(context, String.valueOf(msg));
+    }
+
+    public static void showErrorToast(Context context, int resId) {
+        showShort(context, resId);
+    }
+
+    public static void showErrorToast(Context context, CharSequence msg) {
+        showShort(context, String.valueOf(msg));
+    }
+
+    public static void showFromRes(Context context, int resId) {
+        showShort(context, resId);
+    }
+
+    public static void showFromRes(Context context, CharSequence msg) {
+        showShort(context, String.valueOf(msg));
+    }
+
+    public static void showLongToast(Context context, int resId) {
+        showLong(context, resId);
+    }
+
+    public static void showLongToast(Context context, CharSequence msg) {
+        showLong(context, String.valueOf(msg));
+    }
 }

@@ -2,7 +2,6 @@ package com.syrimex.market.view;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.t;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +27,7 @@ public class ViewPagerCompat extends ViewPager {
      * page.
      */
     @Override
-    public final boolean a(View v, boolean checkV, int dx, int x, int y) {
+    protected final boolean canScroll(View v, boolean checkV, int dx, int x, int y) {
         if (v instanceof ViewGroup) {
             ViewGroup viewGroup = (ViewGroup) v;
             int scrollX = v.getScrollX();
@@ -41,7 +40,7 @@ public class ViewPagerCompat extends ViewPager {
                 // Example: x 100, scrollX 20 and child left 80 give a child-local x of 40.
                 if (x + scrollX >= child.getLeft() && x + scrollX < child.getRight()
                         && y + scrollY >= child.getTop() && y + scrollY < child.getBottom()
-                        && a(child, true, dx, x + scrollX - child.getLeft(),
+                        && canScroll(child, true, dx, x + scrollX - child.getLeft(),
                         y + scrollY - child.getTop())) {
                     return true;
                 }
@@ -57,7 +56,7 @@ public class ViewPagerCompat extends ViewPager {
                 // it.
                 return true;
             } else {
-                return t.a(v, -dx);
+                return v.canScrollHorizontally(-dx);
             }
         }
 

@@ -1,7 +1,7 @@
 package com.syrimex.market.widget;
 
 import android.content.Context;
-import android.support.v4.b.a_2;
+import android.support.v4.graphics.ColorUtils;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -74,7 +74,7 @@ public class AppSetView extends FrameLayout {
         // later.
         View rootView = findViewById(R.id.layout_appSetArea_root);
         int primaryColor = SkinManager.getInstance(rootView.getContext()).getPrimaryColor();
-        int primaryAlphaColor = a_2.a(primaryColor, 13);
+        int primaryAlphaColor = ColorUtils.setAlphaComponent(primaryColor, 13);
         rootView.setBackgroundColor(primaryAlphaColor);
     }
 

@@ -1,7 +1,7 @@
 package com.syrimex.market.widget;
 
 import android.content.Context;
-import android.support.v4.b.a_2;
+import android.support.v4.graphics.ColorUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -86,7 +86,7 @@ public class AppView extends FrameLayout {
                     backgroundView.getPaddingRight(), backgroundView.getPaddingBottom());
         } else {
             int primaryColor = SkinManager.getInstance(backgroundView.getContext()).getPrimaryColor();
-            int primaryAlphaColor = a_2.a(primaryColor, 13);
+            int primaryAlphaColor = ColorUtils.setAlphaComponent(primaryColor, 13);
             backgroundView.setBackgroundColor(primaryAlphaColor);
         }
     }

@@ -269,7 +269,7 @@ public final class ArrowTipPopup extends PopupWindow {
         }
     }
 
-    private void showAt(View view) {
+    public void showAt(View view) {
         this.anchor = new AnchorInfo(view);
         // If the anchor's center is at or above mid-screen, the popup goes below it; otherwise
         // above.

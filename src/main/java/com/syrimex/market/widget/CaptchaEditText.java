@@ -153,7 +153,7 @@ public class CaptchaEditText extends FrameLayout implements CountdownHelper.Tick
         // view.
         if (this.countdown != null) {
             CountdownHelper countdown = this.countdown;
-            CountdownHelper.Scheduler.cancel(countdown.tickTask);
+            CountdownHelper.TickHandler.cancel(countdown.handler);
             countdown.reset();
         }
         super.onDetachedFromWindow();
@@ -313,11 +313,11 @@ public class CaptchaEditText extends FrameLayout implements CountdownHelper.Tick
                         voiceCaptchaView.setShowContent(voiceSent);
                     }
                     // The pending tick is cancelled and the remaining time reset before start, so
-                    // every successful send restarts the countdown from totalTime.
+                    // every successful send restarts the countdown from totalSeconds.
                     CountdownHelper helper = countdown;
-                    CountdownHelper.Scheduler.cancel(helper.tickTask);
-                    helper.remainingTime = helper.totalTime;
-                    helper.start();
+                    CountdownHelper.TickHandler.cancel(helper.handler);
+                    helper.remainingSeconds = helper.totalSeconds;
+                    helper.tick();
                 }
 
                 @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 
 import com.syrimex.market.R;
-import com.syrimex.market.skin.SkinService;
+import com.syrimex.market.skin.SkinManager;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -43,7 +43,7 @@ public final class ColorStateListBuilder {
     public static ColorStateList createPressedColorStateList(Context context) {
         int[] colors = new int[]{
             context.getResources().getColor(R.color.white),
-            SkinService.create(context).getPrimaryColor() };
+            SkinManager.getSkin(context).getPrimaryColor() };
 
         int[] state = new int[]{android.R.attr.state_pressed};
         int[] defaultState = new int[0];

@@ -10,7 +10,7 @@ import android.view.View;
  * Draws a divider drawable next to RecyclerView items: below each item for orientation 1, to the
  * right of it otherwise.
  */
-public final class DividerItemDecoration extends RecyclerView.g {
+public final class DividerItemDecoration extends RecyclerView.ItemDecoration {
     private static final int[] ATTRS = new int[]{android.R.attr.listDivider};
     private Drawable divider;
     private int orientation;
@@ -22,7 +22,7 @@ public final class DividerItemDecoration extends RecyclerView.g {
     }
 
     @Override
-    public final void b(Canvas c, RecyclerView parent) {
+    public final void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         if (this.orientation == 1) {
             // divider below each child
             int left = parent.getPaddingLeft();
@@ -31,7 +31,7 @@ public final class DividerItemDecoration extends RecyclerView.g {
             for (int i = 0; i < childCount; i++) {
                 View child = parent.getChildAt(i);
                 new RecyclerView(parent.getContext());
-                RecyclerView.h layoutParams = (RecyclerView.h) child.getLayoutParams();
+                RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) child.getLayoutParams();
                 int top = child.getBottom() + layoutParams.bottomMargin;
                 int bottom = this.divider.getIntrinsicHeight() + top;
                 this.divider.setBounds(left, top, right, bottom);
@@ -46,7 +46,7 @@ public final class DividerItemDecoration extends RecyclerView.g {
         int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
-            RecyclerView.h layoutParams = (RecyclerView.h) child.getLayoutParams();
+            RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) child.getLayoutParams();
             // Starts after the child's right margin, leaving the margin clear.
             int left = child.getRight() + layoutParams.rightMargin;
             int right = this.divider.getIntrinsicHeight() + left;
@@ -56,7 +56,7 @@ public final class DividerItemDecoration extends RecyclerView.g {
     }
 
     @Override
-    public final void a(Rect outRect) {
+    public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Reserves the divider's intrinsic height below each item for orientation 1, and its
         // intrinsic width on the right otherwise.
         if (this.orientation == 1) {

@@ -733,6 +733,9 @@ public class DownloadButton extends TextView implements
      * progress layer always takes primaryColor, replacing the color set in applyStyle.
      */
     private void updateDrawables() {
+        // The label is painted in onDraw, not held as TextView text; the content description
+        // carries it for accessibility.
+        setContentDescription(text);
         if (hollowMode) {
             strokeDrawable.setColor(fillColor);
             strokeDrawable.setStroke(DensityUtil.dpToPx(getContext(), 1), strokeColor);

@@ -48,7 +48,7 @@ public class ExpandIndicatorView extends CompoundButton {
             typedArray.recycle();
         }
 
-        DrawableBuilder drawableBuilder = new DrawableBuilder();
+        StateListBuilder drawableBuilder = new StateListBuilder();
         TextDrawable checkedDrawable = new FontDrawable(getContext(), FontDrawable.Icon.DIRECTION_UP).setTextColor(primaryColor);
         float textSize = width;
         checkedDrawable.setTextSize(textSize);
@@ -58,7 +58,7 @@ public class ExpandIndicatorView extends CompoundButton {
         drawableBuilder = drawableBuilder.addSelected(selectedDrawable);
         TextDrawable defaultDrawable = new FontDrawable(getContext(), FontDrawable.Icon.DIRECTION_DOWN).setTextColor(primaryColor);
         defaultDrawable.setTextSize(textSize);
-        IndicatorDrawable indicatorDrawable = drawableBuilder.addDefault(defaultDrawable).build();
+        StateColorFilterDrawable indicatorDrawable = drawableBuilder.addDefault(defaultDrawable).build();
 
         Drawable[] drawables = getCompoundDrawables();
         // Only the left compound drawable is replaced; top, right and bottom are kept.

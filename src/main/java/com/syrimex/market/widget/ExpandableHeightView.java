@@ -50,7 +50,7 @@ public abstract class ExpandableHeightView {
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             expandedHeight = view.getMeasuredHeight();
         } else {
-            collapsedHeight = 0;
+            expandedHeight = 0;
         }
 
         setExpanded(expanded);

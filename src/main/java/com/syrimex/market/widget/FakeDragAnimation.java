@@ -1,9 +1,6 @@
 package com.syrimex.market.widget;
 
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
-import android.view.VelocityTracker;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
@@ -29,60 +26,18 @@ public final class FakeDragAnimation extends Animation {
             @Override
             public final void onAnimationStart(Animation animation) {
                 // begin a fake drag on the pager
-                if (!pager.f_3) {
-                    // Starts a fake drag, skipped while f_3 is set. It puts the pager in scroll
-                    // state 1 and seeds a cleared or new velocity tracker with a down event
-                    // (action 0). m keeps that time for the move events that follow.
-                    pager.l = true;
-                    pager.setScrollState(1);
-                    pager.g = 0;
-                    pager.h = 0;
-                    if (pager.j == null) {
-                        pager.j = VelocityTracker.obtain();
-                    } else {
-                        pager.j.clear();
-                    }
-                    long time = SystemClock.uptimeMillis();
-                    MotionEvent ev = MotionEvent.obtain(time, time, 0, 0.0F, 0.0F, 0);
-                    pager.j.addMovement(ev);
-                    ev.recycle();
-                    pager.m = time;
-                }
+                pager.beginFakeDrag();
                 if (FakeDragAnimation.this.listener != null) {
                     FakeDragAnimation.this.listener.onAnimationStart(animation);
                 }
             }
 
-            // Only ends a drag that l still marks as running. Afterwards the pager settles on a
-            // page and l is cleared.
+            // Only ends a drag that is still running. Afterwards the pager settles on a page.
             @Override
             public final void onAnimationEnd(Animation animation) {
                 // end the fake drag and settle on a page
-                if (pager.l) {
-                    ViewPager v = pager;
-                    if (!v.l) {
-                        throw new IllegalStateException("No fake drag in progress. Call beginFakeDrag first.");
-                    } else {
-                        if (v.b != null) {
-                            VelocityTracker velocityTracker = v.j;
-                            // Velocity is in pixels per 1000 ms, capped at k_2. The pager picks
-                            // the target page from it, the page offset and the drag distance, then
-                            // scrolls there.
-                            velocityTracker.computeCurrentVelocity(1000, v.k_2);
-                            int initialVelocity = (int) android.support.v4.view.s.a(velocityTracker, v.i);
-                            v.e = true;
-                            int width = v.getClientWidth();
-                            int scrollX = v.getScrollX();
-                            ViewPager.b ii = v.c();
-                            int currentPage = ii.b;
-                            float pageOffset = ((float) scrollX / (float) width - ii.e) / ii.d;
-                            int currentDelta = (int) (v.g - v.h);
-                            int nextPage = v.a(currentPage, pageOffset, initialVelocity, currentDelta);
-                            v.a(nextPage, true, true, initialVelocity);
-                        }
-                        v.d();
-                        v.l = false;
-                    }
+                if (pager.isFakeDragging()) {
+                    pager.endFakeDrag();
                 }
                 // The caller's listener hears the end only after the drag has settled.
                 if (FakeDragAnimation.this.listener != null) {
@@ -120,7 +75,7 @@ public final class FakeDragAnimation extends Animation {
     protected final void applyTransformation(float interpolatedTime, Transformation transformation) {
         // Nothing happens without an active fake drag or with a zero offset, such as a zero-width
         // view.
-        if (this.pager != null && this.pager.l && this.maxOffset != 0) {
+        if (this.pager != null && this.pager.isFakeDragging() && this.maxOffset != 0) {
             float delta = interpolatedTime - this.lastTime;
             this.lastTime = interpolatedTime;
             // drag one way during the first half and back during the second
@@ -132,43 +87,7 @@ public final class FakeDragAnimation extends Animation {
             } else {
                 offset = delta * (float) this.maxOffset * 2.0f;
             }
-            if (!this.pager.l) {
-                throw new IllegalStateException("No fake drag in progress. Call beginFakeDrag first.");
-            }
-            if (this.pager.b != null) {
-                this.pager.g += offset;
-                float scrollX = (float) this.pager.getScrollX() - offset;
-                float width = (float) this.pager.getClientWidth();
-                float leftBound = this.pager.c * width;
-                float rightBound = this.pager.d * width;
-                ViewPager.b firstInfo = this.pager.a_3.get(0);
-                ViewPager.b lastInfo = this.pager.a_3.get(this.pager.a_3.size() - 1);
-                if (firstInfo.b != 0) {
-                    leftBound = firstInfo.e * width;
-                }
-                if (lastInfo.b != this.pager.b.b() - 1) {
-                    rightBound = lastInfo.e * width;
-                }
-                // Clamped so the drag never scrolls past the bounds computed from the pager's
-                // first and last cached pages.
-                if (scrollX < leftBound) {
-                    scrollX = leftBound;
-                } else if (scrollX > rightBound) {
-                    scrollX = rightBound;
-                }
-                float lastMotionX = this.pager.g;
-                int intScrollX = (int) scrollX;
-                // The pager scrolls by whole pixels and g keeps the fraction, so sub-pixel motion
-                // accumulates.
-                this.pager.g = lastMotionX + (scrollX - intScrollX);
-                this.pager.scrollTo(intScrollX, this.pager.getScrollY());
-                this.pager.a(intScrollX);
-                long time = SystemClock.uptimeMillis();
-                // A move event (action 2) that uses the down time recorded at the start.
-                MotionEvent ev = MotionEvent.obtain(this.pager.m, time, 2, this.pager.g, 0.0F, 0);
-                this.pager.j.addMovement(ev);
-                ev.recycle();
-            }
+            this.pager.fakeDragBy(offset);
         }
     }
 }

@@ -9,7 +9,7 @@ import com.syrimex.market.skin.SkinManager;
  * Draws one icon glyph from the bundled icomoon font as text. Its color is the skin's primary
  * color at the moment of construction.
  */
-public class FontDrawable extends FontDrawable2 {
+public class FontDrawable extends TextDrawable {
 
     /**
      * Loaded once per process and shared by every instance; see loadTypeface.

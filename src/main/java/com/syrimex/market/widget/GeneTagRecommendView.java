@@ -236,14 +236,14 @@ public class GeneTagRecommendView extends FrameLayout {
                 // The flag flips before updateExpanded, so anything reading it during the update
                 // sees the new state.
                 mineExpanded = !mineExpanded;
-                mineController.updateExpanded(mineExpanded);
+                mineController.animate(mineExpanded);
             }
         });
         hotIndicatorLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 hotExpanded = !hotExpanded;
-                hotController.updateExpanded(hotExpanded);
+                hotController.animate(hotExpanded);
             }
         });
 

@@ -8,16 +8,16 @@ import android.view.ViewGroup;
  * Pads a wrapped adapter with two extra positions on each side so the pager can loop. With fewer
  * than 3 wrapped pages there is no padding and positions map one to one.
  */
-public final class InfinitePagerAdapter extends android.support.v4.view.q {
-    android.support.v4.view.q wrappedAdapter;
+public final class InfinitePagerAdapter extends android.support.v4.view.PagerAdapter {
+    android.support.v4.view.PagerAdapter wrappedAdapter;
 
-    InfinitePagerAdapter(android.support.v4.view.q adapter) {
+    InfinitePagerAdapter(android.support.v4.view.PagerAdapter adapter) {
         this.wrappedAdapter = adapter;
     }
 
     // maps a padded position back to a position of the wrapped adapter
     final int getRealPosition(int position) {
-        int count = this.wrappedAdapter.b();
+        int count = this.wrappedAdapter.getCount();
         // An empty wrapped adapter maps every position to 0.
         if (count == 0) {
             return 0;
@@ -36,60 +36,60 @@ public final class InfinitePagerAdapter extends android.support.v4.view.q {
 
     // two extra pages on each side when there are enough pages to loop
     @Override
-    public final int b() {
-        return !this.hasFewPages() ? this.wrappedAdapter.b() + 4 : this.wrappedAdapter.b();
+    public final int getCount() {
+        return !this.hasFewPages() ? this.wrappedAdapter.getCount() + 4 : this.wrappedAdapter.getCount();
     }
 
     @Override
-    public final Object a(ViewGroup container, int position) {
+    public final Object instantiateItem(ViewGroup container, int position) {
         int realPosition;
         // When the wrapped adapter is an n or a p, the padded position is passed through unmapped.
-        if (!(this.wrappedAdapter instanceof android.support.v4.app.n) && !(this.wrappedAdapter instanceof android.support.v4.app.p)) {
+        if (!(this.wrappedAdapter instanceof android.support.v4.app.FragmentPagerAdapter) && !(this.wrappedAdapter instanceof android.support.v4.app.FragmentStatePagerAdapter)) {
             realPosition = this.getRealPosition(position);
         } else {
             realPosition = position;
         }
-        return this.wrappedAdapter.a(container, realPosition);
+        return this.wrappedAdapter.instantiateItem(container, realPosition);
     }
 
     @Override
-    public final void a(ViewGroup container, int position, Object object) {
+    public final void destroyItem(ViewGroup container, int position, Object object) {
         int realPosition;
-        if (!(this.wrappedAdapter instanceof android.support.v4.app.n) && !(this.wrappedAdapter instanceof android.support.v4.app.p)) {
+        if (!(this.wrappedAdapter instanceof android.support.v4.app.FragmentPagerAdapter) && !(this.wrappedAdapter instanceof android.support.v4.app.FragmentStatePagerAdapter)) {
             realPosition = this.getRealPosition(position);
         } else {
             realPosition = position;
         }
-        this.wrappedAdapter.a(container, realPosition, object);
+        this.wrappedAdapter.destroyItem(container, realPosition, object);
     }
 
     @Override
-    public final void a(ViewGroup container) {
-        this.wrappedAdapter.a(container);
+    public final void finishUpdate(ViewGroup container) {
+        this.wrappedAdapter.finishUpdate(container);
     }
 
     @Override
-    public final boolean a(View view, Object object) {
-        return this.wrappedAdapter.a(view, object);
+    public final boolean isViewFromObject(View view, Object object) {
+        return this.wrappedAdapter.isViewFromObject(view, object);
     }
 
     @Override
-    public final void a(Parcelable parcelable, ClassLoader classLoader) {
-        this.wrappedAdapter.a(parcelable, classLoader);
+    public final void restoreState(Parcelable parcelable, ClassLoader classLoader) {
+        this.wrappedAdapter.restoreState(parcelable, classLoader);
     }
 
     @Override
-    public final Parcelable a() {
-        return this.wrappedAdapter.a();
+    public final Parcelable saveState() {
+        return this.wrappedAdapter.saveState();
     }
 
     @Override
-    public final void b(ViewGroup container, int position, Object object) {
+    public final void setPrimaryItem(ViewGroup container, int position, Object object) {
         // This call passes the position through unmapped.
-        this.wrappedAdapter.b(container, position, object);
+        this.wrappedAdapter.setPrimaryItem(container, position, object);
     }
 
     public final boolean hasFewPages() {
-        return this.wrappedAdapter.b() < 3;
+        return this.wrappedAdapter.getCount() < 3;
     }
 }

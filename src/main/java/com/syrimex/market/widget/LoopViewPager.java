@@ -130,6 +130,6 @@ public class LoopViewPager extends ViewPager {
     }
 
     private void init() {
-        super.a(internalPageListener);
+        super.addOnPageChangeListener(internalPageListener);
     }
 }

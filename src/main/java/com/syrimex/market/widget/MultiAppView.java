@@ -1,7 +1,7 @@
 package com.syrimex.market.widget;
 
 import android.content.Context;
-import android.support.v4.b.a_2;
+import android.support.v4.graphics.ColorUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -87,7 +87,7 @@ public class MultiAppView extends FrameLayout {
         int roundBackground = SkinManager.getInstance(contentView.getContext()).getPrimaryColor();
         // The area background is derived from the skin's primary color, read once when the view is
         // built.
-        contentView.setBackgroundColor(a_2.a(roundBackground, 13));
+        contentView.setBackgroundColor(ColorUtils.setAlphaComponent(roundBackground, 13));
     }
 
     public List<AppBrief> getAppInfoList() {

@@ -119,7 +119,7 @@ public class PostCommentEditView extends FrameLayout implements View.OnClickList
         // Trailing "add image" item; clicking it opens the image picker
         imageAddLimiter = imageAdapter.b(new CommentImageItemFactory(new CommentImageItemFactory.OnCommentImageListener() {
             @Override
-            public void onImageRemove(int position) {
+            public void onCancelClick(int position) {
             }
 
             @Override
@@ -131,7 +131,7 @@ public class PostCommentEditView extends FrameLayout implements View.OnClickList
         }));
         addedImageList.setAdapter(imageAdapter);
 
-        IconDrawable cross = new FontDrawable(getContext(), FontDrawable.Icon.CANCEL_BIG)
+        TextDrawable cross = new FontDrawable(getContext(), FontDrawable.Icon.CANCEL_BIG)
                 .withColor(getContext().getResources().getColor(R.color.selrovan_gray));
         cross.setSize(24.0F);
         removeCiteView.setImageDrawable(cross);
@@ -201,11 +201,11 @@ public class PostCommentEditView extends FrameLayout implements View.OnClickList
                 MessageDialog.Builder builder = new MessageDialog.Builder((Activity) getContext());
                 // An empty category means no link is set yet, so the dialog asks for input.
                 // Otherwise it edits the existing link.
-                builder.setTitle(TextUtils.isEmpty(publisher.reply.category) ?
+                builder.setTitle2(TextUtils.isEmpty(publisher.reply.category) ?
                         R.string.text_commentReplyAddView_inputUrl : R.string.text_edit);
-                builder.setContentView(R.layout.dialog_app_china_content_edit,
-                        (MessageDialog.ContentViewHandler) dialogHandler);
-                builder.setPositiveButton(R.string.ok, (MessageDialog.OnButtonClickListener) dialogHandler);
+                builder.setContentLayout(R.layout.dialog_app_china_content_edit,
+                        (MessageDialog.OnContentInflatedListener) dialogHandler);
+                builder.setConfirmButton(R.string.ok, (MessageDialog.OnButtonClickListener) dialogHandler);
                 builder.setCancelButton(R.string.cancel);
                 builder.show();
                 break;
@@ -400,7 +400,7 @@ public class PostCommentEditView extends FrameLayout implements View.OnClickList
     }
 
     @Override
-    public final void onImageRemove(int i) {
+    public final void onCancelClick(int i) {
         this.publisher.removeImage(i);
     }
 

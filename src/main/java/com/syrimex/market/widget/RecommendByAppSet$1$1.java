@@ -20,7 +20,7 @@ final class RecommendByAppSet$1$1 implements HorizontalAppSetItemFactory.OnHoriz
     @Override
     public final void onHorizontalAppSetClick(int i, AppSet appSet) {
         if (outer$0.view.logger != null) {
-            PageEventBuilder pageEventBuil = outer$0.view.logger.newEvent("appset");
+            PageEventBuilder pageEventBuil = outer$0.view.logger.createEvent("appset");
             // A target id is logged only for a positive sourceId; zero or negative logs null.
             pageEventBuil.targetId = outer$0.sourceId > 0 ? String.valueOf(outer$0.sourceId) : null;
             pageEventBuil.blockId = 0;

@@ -32,7 +32,7 @@ final class RecommendByNullView$1$1 implements AppItemListener {
         // page opens either way.
         if (outer$0.view.logger != null) {
             // Page
-            PageEventBuilder pageevent = outer$0.view.logger.newEvent("recommendapp").withAppId(appInfo.id);
+            PageEventBuilder pageevent = outer$0.view.logger.createEvent("recommendapp").withAppId(appInfo.id);
             pageevent.blockId = 0;
             pageevent.index = i;
             pageevent.log();

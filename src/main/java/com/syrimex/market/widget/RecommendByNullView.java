@@ -56,7 +56,7 @@ public class RecommendByNullView extends RelativeLayout {
         this.callback = callback;
         // When an adapter is already set, no request is sent; a load happens only the first time.
         if (recyclerView.getAdapter() != null) {
-            recyclerView.getAdapter().a.a();
+            recyclerView.getAdapter().notifyDataSetChanged();
         } else {
             loadRecommend();
         }

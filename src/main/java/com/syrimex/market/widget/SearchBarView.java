@@ -46,7 +46,7 @@ public class SearchBarView extends LinearLayout implements View.OnClickListener 
 				.getSearchToolbarHintColor(context));
 		editText.setTextColor(SkinManager.getInstance(context)
 				.getSearchToolbarIconColor(context));
-		FontIconDrawable clearDrawable = new FontDrawable(context, FontDrawable.Icon.CANCEL_SMALL)
+		TextDrawable clearDrawable = new FontDrawable(context, FontDrawable.Icon.CANCEL_SMALL)
 				.setTextColor(SkinManager.getInstance(context)
 						.getSearchToolbarIconColor(context));
 		clearDrawable.setTextSize(20.0F);

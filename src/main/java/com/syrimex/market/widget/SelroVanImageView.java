@@ -131,6 +131,28 @@ public class SelroVanImageView extends SketchImageView {
         a(imageUri);
     }
 
+    /**
+     * Callers also use these names for loadImage(String, int).
+     */
+    public final void a(String imageUri, int imageType) {
+        loadImage(imageUri, imageType);
+    }
+
+    public final void displayImage(String imageUri, int imageType) {
+        loadImage(imageUri, imageType);
+    }
+
+    /**
+     * Loads with the options of the current image type.
+     */
+    public final void loadImage(String imageUri) {
+        a(imageUri);
+    }
+
+    public final void loadImage(int drawableResId) {
+        displayResource(drawableResId);
+    }
+
     public void setImageType(int imageType) {
         if (this.imageType == imageType) {
             return;

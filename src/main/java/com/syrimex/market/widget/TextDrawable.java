@@ -158,6 +158,31 @@ public class TextDrawable extends Drawable {
         return this;
     }
 
+    /**
+     * Callers use these names for setTextColor and setTextSize (size in dp).
+     */
+    public final TextDrawable a(int color) {
+        return setTextColor(color);
+    }
+
+    public final TextDrawable withColor(int color) {
+        return setTextColor(color);
+    }
+
+    public final TextDrawable setColor(int color) {
+        return setTextColor(color);
+    }
+
+    public final TextDrawable a(float size) {
+        setTextSize(size);
+        return this;
+    }
+
+    public final TextDrawable setSize(float size) {
+        setTextSize(size);
+        return this;
+    }
+
     private TextDrawable setTextColors(ColorStateList colorStateList) {
         this.colorStateList = colorStateList;
         applyStateColor(getState());

@@ -121,6 +121,10 @@ public class SendManager {
 		}
 	}
 
+	ShareHandler getShareHandler() {
+		return shareHandler;
+	}
+
 	protected Sender getSender(String ip) {
 		return mSenders.get(ip);
 	}

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
-import android.support.v4.b.a_2;
+import android.support.v4.graphics.ColorUtils;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -91,8 +91,8 @@ public final class ActDetailItemFactory extends l {
                 portraitImage.setImageType(7704);
             }
 
-            bindAppContent.setBackgroundColor(a_2.a(SkinManager.getSkin(context).getPrimaryColor(), 25));
-            resultViewGroup.setBackgroundColor(a_2.a(SkinManager.getSkin(context).getPrimaryColor(), 25));
+            bindAppContent.setBackgroundColor(ColorUtils.setAlphaComponent(SkinManager.getSkin(context).getPrimaryColor(), 25));
+            resultViewGroup.setBackgroundColor(ColorUtils.setAlphaComponent(SkinManager.getSkin(context).getPrimaryColor(), 25));
             bindAppContent.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -171,7 +171,7 @@ public final class ActDetailItemFactory extends l {
                 summaryAction.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        item.summaryAction.open(activity, null, null);
+                        item.summaryAction.jump(activity, null, null);
                     }
                 });
             } else {
@@ -289,7 +289,7 @@ public final class ActDetailItemFactory extends l {
                 rewardAction.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        item.rewardAction.open(activity, null, null);
+                        item.rewardAction.jump(activity, null, null);
                     }
                 });
             } else {

@@ -23,4 +23,11 @@ public class AddAppToAppSetItemFactory$AddAppToAppSetItem_ViewBinding<T extends 
     target.addButton = Utils.findRequiredViewAsType(source, R.id.button_addAppToSet_add, "field 'addButton'", TextView.class);
   }
 
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    target.addButton = null;
+    this.target = null;
+  }
 }

@@ -32,7 +32,7 @@ public final class AddAppToAppSetItemFactory extends me.evdanor.a.t {
         /**
          * Filled by the generated binding from button_addAppToSet_add.
          */
-        @BindView
+        @BindView(R.id.button_addAppToSet_add)
         TextView addButton;
 
         AddAppToAppSetItem(ViewGroup parent) {

@@ -11,7 +11,7 @@ import com.syrimex.market.R;
 import com.syrimex.market.activity.AppDetailActivity;
 import com.syrimex.market.log.PageEventBuilder;
 import com.syrimex.market.log.PageInfo;
-import com.syrimex.market.log.StatEvent;
+import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.StatFactory;
 import com.syrimex.market.model.AppInfo;
 import com.syrimex.market.util.AppItemBinder;
@@ -84,7 +84,7 @@ public final class AppCommonItemFactory extends me.evdanor.a.l {
         public final void onItemClick(AppInfo item, int position) {
             // Both click statistics are recorded before the detail page is opened.
             PageEventBuilder.addAppClick(item.appId, item.category, position);
-            ((StatEvent) StatFactory.createFilterEvent("listClick")
+            ((LogEvent) StatFactory.createFilterEvent("listClick")
                     .setPageInfo((PageInfo) null)
                     .setSource("")
                     .setPosition(position)

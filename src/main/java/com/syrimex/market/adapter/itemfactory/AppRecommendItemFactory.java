@@ -35,7 +35,7 @@ public final class AppRecommendItemFactory extends me.evdanor.a.e {
         // The listener is a field, not a Bundle entry, so only "item" and "position" are kept if
         // the fragment is re-created.
         appRecommendFragment.selectionListener = listener;
-        appRecommendFragment.e(p);
+        appRecommendFragment.setArguments(p);
         return appRecommendFragment;
     }
 }

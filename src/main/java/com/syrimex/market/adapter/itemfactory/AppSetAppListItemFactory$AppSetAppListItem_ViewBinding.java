@@ -34,4 +34,17 @@ public class AppSetAppListItemFactory$AppSetAppListItem_ViewBinding<T extends Ap
     target.imageDianping = Utils.findRequiredViewAsType(source, R.id.image_appset_dianping, "field 'imageDianping'", ImageView.class);
   }
 
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    target.iconImageView = null;
+    target.nameTextView = null;
+    target.descriptionTextView = null;
+    target.downloadTextView = null;
+    target.selectCheckBox = null;
+    target.tvDianping = null;
+    target.imageDianping = null;
+    this.target = null;
+  }
 }

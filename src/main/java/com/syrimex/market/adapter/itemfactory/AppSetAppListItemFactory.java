@@ -57,19 +57,19 @@ public final class AppSetAppListItemFactory extends me.evdanor.a.t {
 
     class AppSetAppListItem extends BindableViewHolder {
 
-        @BindView
+        @BindView(R.id.image_appsetApp_icon)
         SelroVanImageView iconImageView;
-        @BindView
+        @BindView(R.id.textview_appsetApp_name)
         TextView nameTextView;
-        @BindView
+        @BindView(R.id.textview_appsetApp_description)
         TextView descriptionTextView;
-        @BindView
+        @BindView(R.id.textview_appsetApp_download)
         DownloadButton downloadTextView;
-        @BindView
+        @BindView(R.id.checkbox_appsetApp_check)
         CheckBox selectCheckBox;
-        @BindView
+        @BindView(R.id.tv_appset_dianping)
         TextView tvDianping;
-        @BindView
+        @BindView(R.id.image_appset_dianping)
         ImageView imageDianping;
 
         AppSetAppListItem(ViewGroup parent) {

@@ -31,4 +31,17 @@ public class AppSetDetailHeaderItemFactory$AppSetDetailHeaderItem_ViewBinding<T 
     target.headImageLayout = Utils.findRequiredViewAsType(source, R.id.rl_app_set_collect_detail_head, "field 'headImageLayout'", RelativeLayout.class);
   }
 
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    target.nameTextView = null;
+    target.authorIconImageView = null;
+    target.authorNameTextView = null;
+    target.countTextView = null;
+    target.descriptionTextView = null;
+    target.backgroundImageView = null;
+    target.headImageLayout = null;
+    this.target = null;
+  }
 }

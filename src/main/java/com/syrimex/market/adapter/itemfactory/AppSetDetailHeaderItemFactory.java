@@ -37,19 +37,19 @@ public final class AppSetDetailHeaderItemFactory extends me.evdanor.a.t {
 
     class AppSetDetailHeaderItem extends BindableViewHolder {
 
-        @BindView
+        @BindView(R.id.iv_appset_collect_detail_head_img)
         SelroVanImageView backgroundImageView;
-        @BindView
+        @BindView(R.id.rl_app_set_collect_detail_head)
         RelativeLayout headImageLayout;
-        @BindView
+        @BindView(R.id.tv_appset_collect_detail_title)
         TextView nameTextView;
-        @BindView
+        @BindView(R.id.iv_appset_collect_detail_authorIcon)
         SelroVanImageView authorIconImageView;
-        @BindView
+        @BindView(R.id.tv_appset_collect_detail_authorName)
         TextView authorNameTextView;
-        @BindView
+        @BindView(R.id.textview_appset_collect_detail_count)
         TextView countTextView;
-        @BindView
+        @BindView(R.id.textview_appsetDetail_description)
         TextView descriptionTextView;
 
         AppSetDetailHeaderItem(ViewGroup parent) {

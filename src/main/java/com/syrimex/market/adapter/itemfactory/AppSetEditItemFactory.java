@@ -46,7 +46,7 @@ public final class AppSetEditItemFactory extends t {
     }
 
     public interface AppSetEditListener {
-        void onStartDrag(RecyclerView.u vh);
+        void onStartDrag(RecyclerView.ViewHolder vh);
 
         void onCheckedChanged(AppInfo appInfo, boolean isChecked);
     }
@@ -109,7 +109,7 @@ public final class AppSetEditItemFactory extends t {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
                     // Only ACTION_DOWN starts a drag, so one gesture starts it at most once.
-                    if (android.support.v4.view.k.a(motionEvent) == MotionEvent.ACTION_DOWN) {
+                    if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
                         if (listener != null)
                             listener.onStartDrag(AppSetEditHolder.this);
                     }

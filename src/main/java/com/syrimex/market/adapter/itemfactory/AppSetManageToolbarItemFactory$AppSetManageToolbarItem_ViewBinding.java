@@ -23,4 +23,12 @@ public class AppSetManageToolbarItemFactory$AppSetManageToolbarItem_ViewBinding<
     target.editTextView = Utils.findRequiredViewAsType(source, R.id.textview_appsetAppManage_edit, "field 'editTextView'", TextView.class);
   }
 
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    target.addTextView = null;
+    target.editTextView = null;
+    this.target = null;
+  }
 }

@@ -35,9 +35,9 @@ public final class AppSetManageToolbarItemFactory extends me.evdanor.a.t {
          * Both text views are filled by the generated binding before the setup step sets their
          * click listeners.
          */
-        @BindView
+        @BindView(R.id.textview_appsetAppManage_add)
         TextView addTextView;
-        @BindView
+        @BindView(R.id.textview_appsetAppManage_edit)
         TextView editTextView;
 
         AppSetManageToolbarItem(ViewGroup parent) {

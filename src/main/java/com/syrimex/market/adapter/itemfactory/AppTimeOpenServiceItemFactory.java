@@ -2,7 +2,7 @@ package com.syrimex.market.adapter.itemfactory;
 
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
-import android.support.v4.b.a_2;
+import android.support.v4.graphics.ColorUtils;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -136,7 +136,7 @@ public final class AppTimeOpenServiceItemFactory extends l implements ShowItem.F
 
         @Override
         public final void a(Context context) {
-            timeLineView.setBackgroundColor(a_2.a(SkinManager.getSkin(timeLineView.getContext()).getPrimaryColor(), 153));
+            timeLineView.setBackgroundColor(ColorUtils.setAlphaComponent(SkinManager.getSkin(timeLineView.getContext()).getPrimaryColor(), 153));
             serviceNameView.setTextColor(SkinManager.getSkin(timeLineView.getContext()).getPrimaryColor());
 
             // Built once per holder and reused on later calls.

@@ -1,7 +1,7 @@
 package com.syrimex.market.adapter.itemfactory;
 
 import android.content.Context;
-import android.support.v4.b.a_2;
+import android.support.v4.graphics.ColorUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -107,7 +107,7 @@ public final class AppTimeReserveItemFactory extends l implements ShowItem.Filte
 
         @Override
         public final void a(Context context) {
-            timeLineView.setBackgroundColor(a_2.a(SkinManager.getSkin(timeLineView.getContext()).getPrimaryColor(), 153));
+            timeLineView.setBackgroundColor(ColorUtils.setAlphaComponent(SkinManager.getSkin(timeLineView.getContext()).getPrimaryColor(), 153));
             reserveTimeView.setTextColor(SkinManager.getSkin(timeLineView.getContext()).getPrimaryColor());
 
             y.setOnClickListener(new View.OnClickListener() {

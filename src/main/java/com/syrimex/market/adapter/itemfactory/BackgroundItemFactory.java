@@ -93,7 +93,7 @@ public final class BackgroundItemFactory extends l implements ShowItem.Filter {
         public void a(final Context context) {
             appList.setLayoutManager(new LinearLayoutManager(appList.getContext(),
                     LinearLayoutManager.HORIZONTAL, false));
-            appList.a(new DividerItemDecoration(appList.getResources().getDrawable(R.drawable.shape_divider_recycler_horizontal)));
+            appList.addItemDecoration(new DividerItemDecoration(appList.getResources().getDrawable(R.drawable.shape_divider_recycler_horizontal)));
 
             titleLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -155,24 +155,24 @@ public final class BackgroundItemFactory extends l implements ShowItem.Filter {
 
             appList.setAdapter(adapter);
 
-            appList.a(new RecyclerView.k() {
+            appList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                 @Override
-                public void a(RecyclerView recyclerView, int newState) {
-                    super.a(recyclerView, newState);
+                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                    super.onScrollStateChanged(recyclerView, newState);
                     LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
                     if (manager != null) {
-                        View view = manager.d(0);
+                        View view = manager.getChildAt(0);
                         if (view != null) {
                             ((ShowItem) A).position = view.getLeft();
-                            ((ShowItem) A).score = LinearLayoutManager.b(view);
+                            ((ShowItem) A).score = manager.getPosition(view);
                         }
                     }
                 }
 
                 @Override
-                public void a(RecyclerView recyclerView, int dx, int dy) {
-                    super.a(recyclerView, dx, dy);
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    super.onScrolled(recyclerView, dx, dy);
                 }
             });
 
@@ -225,7 +225,7 @@ public final class BackgroundItemFactory extends l implements ShowItem.Filter {
             // the other cards.
             if (appList.getLayoutManager() != null && ((ShowItem) A).score >= 0) {
                 //noinspection ConstantConditions
-                ((LinearLayoutManager) appList.getLayoutManager()).e(((ShowItem) A).score, ((ShowItem) A).position);
+                ((LinearLayoutManager) appList.getLayoutManager()).scrollToPositionWithOffset(((ShowItem) A).score, ((ShowItem) A).position);
             }
         }
     }

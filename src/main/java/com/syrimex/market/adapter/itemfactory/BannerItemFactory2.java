@@ -212,16 +212,7 @@ public final class BannerItemFactory2 extends l implements FragmentVisibility.Vi
 
             // Installs the scale transformer on the pager with forward child drawing order
             PagerScaleTransformer transformer = new PagerScaleTransformer(context);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                // Read before the assignment below, which makes the value non-null.
-                boolean needsPopulate = viewPager.o == null;
-                viewPager.o = transformer;
-                viewPager.setChildrenDrawingOrderEnabledCompat(true);
-                viewPager.p = 1;
-                if (needsPopulate) {
-                    viewPager.b();
-                }
-            }
+            viewPager.setPageTransformer(false, transformer);
 
             // Background, pager and row all take the screen width and bannerHeight so they line
             // up.
@@ -241,19 +232,19 @@ public final class BannerItemFactory2 extends l implements FragmentVisibility.Vi
             yLayoutParams.height = bannerHeight;
             y.setLayoutParams(yLayoutParams);
 
-            viewPager.a(new ViewPager.OnPageChangeListener() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position, float positionOffset, int positionOffsetPixels) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
-                public void a(int position) {
+                public void onPageSelected(int position) {
                     // Every page selection refreshes the background, indicator and description.
                     BannerHolder.this.a(position);
                 }
 
                 @Override
-                public void b(int state) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
             viewPager.setVisibility(View.VISIBLE);

@@ -155,9 +155,9 @@ public final class BannerItemFactory3 extends me.evdanor.a.l implements Fragment
             itemViewLayoutParams.height = bannerSize.y;
             this.y.setLayoutParams(itemViewLayoutParams);
 
-            this.pager.a(new ViewPager.f() {
+            this.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public final void a(int arg0) {
+                public final void onPageSelected(int arg0) {
                     // Pages 0 and size + 1 are extra edge pages. Landing on one jumps to the
                     // nearest real item, so real items occupy pages 1..size and item i sits on
                     // page i + 1.
@@ -171,11 +171,11 @@ public final class BannerItemFactory3 extends me.evdanor.a.l implements Fragment
                 }
 
                 @Override
-                public final void a(int arg0, float arg1, int arg2) {
+                public final void onPageScrolled(int arg0, float arg1, int arg2) {
                 }
 
                 @Override
-                public final void b(int arg0) {
+                public final void onPageScrollStateChanged(int arg0) {
                 }
             });
 

@@ -14,7 +14,7 @@ import com.syrimex.market.R;
 import com.syrimex.market.log.PageEventBuilder;
 import com.syrimex.market.log.PageHistory;
 import com.syrimex.market.log.PageRecord;
-import com.syrimex.market.log.StatEvent;
+import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.StatFactory;
 import com.syrimex.market.model.Banner;
 import com.syrimex.market.model.ShowItem;
@@ -96,24 +96,24 @@ public final class BannerItemFactory4 extends l implements ShowItem.Filter {
 
             // Keeps the first child's left edge in position and LinearLayoutManager.b of it in
             // score, so the scroll offset can be restored after rebinding.
-            appList.a(new RecyclerView.k() {
+            appList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                 @Override
-                public void a(RecyclerView recyclerView, int newState) {
-                    super.a(recyclerView, newState);
+                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                    super.onScrollStateChanged(recyclerView, newState);
                     LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
                     if (manager != null) {
-                        View view = manager.d(0);
+                        View view = manager.getChildAt(0);
                         if (view != null) {
                             ((ShowItem) A).position = view.getLeft();
-                            ((ShowItem) A).score = LinearLayoutManager.b(view);
+                            ((ShowItem) A).score = manager.getPosition(view);
                         }
                     }
                 }
 
                 @Override
-                public void a(RecyclerView recyclerView, int dx, int dy) {
-                    super.a(recyclerView, dx, dy);
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    super.onScrolled(recyclerView, dx, dy);
                 }
             });
             // Halves the top and bottom padding and shrinks the list height by the same amount.
@@ -169,7 +169,7 @@ public final class BannerItemFactory4 extends l implements ShowItem.Filter {
                                 targetBuilder.report();
                             }
 
-                            ((StatEvent) StatFactory.createEventWithInt("card_banner", ((ShowItem) A).id)).lookup("card_banner")
+                            ((LogEvent) StatFactory.createEventWithInt("card_banner", ((ShowItem) A).id)).lookup("card_banner")
                                     .put("position", String.valueOf(index))
                                     .put("item_id", String.valueOf(((ShowItem) A).id))
                                     .send(y.getContext());
@@ -187,7 +187,7 @@ public final class BannerItemFactory4 extends l implements ShowItem.Filter {
                 // is removed from a non-zero saved edge.
                 if (appList.getLayoutManager() != null && ((ShowItem) A).score >= 0) {
                     //noinspection ConstantConditions
-                    ((LinearLayoutManager) appList.getLayoutManager()).e(((ShowItem) A).score, ((ShowItem) A).position != 0 ? ((ShowItem) A).position - appList.getPaddingLeft() : ((ShowItem) A).position);
+                    ((LinearLayoutManager) appList.getLayoutManager()).scrollToPositionWithOffset(((ShowItem) A).score, ((ShowItem) A).position != 0 ? ((ShowItem) A).position - appList.getPaddingLeft() : ((ShowItem) A).position);
                 }
             }
         }

@@ -1,7 +1,7 @@
 package com.syrimex.market.adapter.itemfactory;
 
 import android.content.Context;
-import android.support.v4.b.a_2;
+import android.support.v4.graphics.ColorUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -143,7 +143,7 @@ public final class CategoryHeadItemFactory extends me.evdanor.a.l {
             this.area8View.setTag(7);
             goIcon.setImageDrawable(new FontDrawable(goIcon.getContext(), FontDrawable.Icon.ENTER_ARROW));
 
-            area9TitleView.setTextColor(a_2.a(SkinManager.getInstance(context).getPrimaryColor(), 178));
+            area9TitleView.setTextColor(ColorUtils.setAlphaComponent(SkinManager.getInstance(context).getPrimaryColor(), 178));
         }
 
         @Override

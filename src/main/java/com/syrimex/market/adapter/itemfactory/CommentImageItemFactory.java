@@ -6,9 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.syrimex.market.R;
-import com.syrimex.market.feature.comment.DraftImage;
+import com.syrimex.market.feature.comment.CommentDraft.DraftImage;
 import com.syrimex.market.skin.SkinManager;
-import com.syrimex.market.util.DrawableUtil;
+import com.syrimex.market.util.DrawableTintUtil;
 import com.syrimex.market.widget.CommentImageView;
 
 import me.evdanor.a.s;
@@ -34,16 +34,16 @@ public final class CommentImageItemFactory extends t {
             CommentImageView commentImageView = this.commentImage;
             commentImageView.setImage(null);
             int primaryColor = SkinManager.getSkin(commentImageView.getContext()).getPrimaryColor();
-            Drawable drawable = DrawableUtil.tint(commentImageView.getResources(), R.drawable.ic_add_image, primaryColor);
-            commentImageView.imageView.setImageDrawable(drawable);
-            if (commentImageView.imageView.getVisibility() != View.VISIBLE) {
-                commentImageView.imageView.setVisibility(View.VISIBLE);
+            Drawable drawable = DrawableTintUtil.getTintedDrawable(commentImageView.getResources(), R.drawable.ic_add_image, primaryColor);
+            commentImageView.image.setImageDrawable(drawable);
+            if (commentImageView.image.getVisibility() != View.VISIBLE) {
+                commentImageView.image.setVisibility(View.VISIBLE);
             }
             // The cancel view and its background are hidden together, so no cancel button shows
             // over the add slot.
-            if (commentImageView.cancelView.getVisibility() != View.INVISIBLE) {
-                commentImageView.cancelView.setVisibility(View.INVISIBLE);
-                commentImageView.cancelBackgroundView.setVisibility(View.INVISIBLE);
+            if (commentImageView.cancelIcon.getVisibility() != View.INVISIBLE) {
+                commentImageView.cancelIcon.setVisibility(View.INVISIBLE);
+                commentImageView.statusText.setVisibility(View.INVISIBLE);
             }
         }
 

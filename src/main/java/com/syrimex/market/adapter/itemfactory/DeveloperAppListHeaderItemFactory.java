@@ -30,15 +30,15 @@ public final class DeveloperAppListHeaderItemFactory extends me.evdanor.a.t {
     }
 
     class DeveloperAppListHeaderItem extends BindableViewHolder {
-        @BindView
+        @BindView(R.id.image_developerAppListHeaderItem_background)
         SelroVanImageView backgroundImageView;
-        @BindView
+        @BindView(R.id.text_developerAppListHeaderItem_name)
         TextView nameTextView;
-        @BindView
+        @BindView(R.id.image_developerAppListHeaderItem_avatar)
         SelroVanImageView avatarImageView;
-        @BindView
+        @BindView(R.id.text_developerAppListHeaderItem_count)
         TextView countTextView;
-        @BindView
+        @BindView(R.id.text_developerAppListHeaderItem_description)
         TextView descriptionTextView;
 
         @Override

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.syrimex.market.R;
 
@@ -18,11 +19,22 @@ public class DeveloperAppsCardItemFactory$DeveloperAppsCardItem_ViewBinding<T ex
   public DeveloperAppsCardItemFactory$DeveloperAppsCardItem_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.developerTitleTextView = butterknife.internal.a.a(source, R.id.text_developerAppsCardItem_title, "field 'developerTitleTextView'", TextView.class);
-    target.developerNameTextView = butterknife.internal.a.a(source, R.id.text_developerAppsCardItem_developerName, "field 'developerNameTextView'", TextView.class);
-    target.recyclerView = butterknife.internal.a.a(source, R.id.recycler_developerAppsCardItem_list, "field 'recyclerView'", RecyclerView.class);
+    target.developerTitleTextView = Utils.findRequiredViewAsType(source, R.id.text_developerAppsCardItem_title, "field 'developerTitleTextView'", TextView.class);
+    target.developerNameTextView = Utils.findRequiredViewAsType(source, R.id.text_developerAppsCardItem_developerName, "field 'developerNameTextView'", TextView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_developerAppsCardItem_list, "field 'recyclerView'", RecyclerView.class);
     // divider is declared as a plain View in the holder, and it is the only lookup here without a
     // class argument.
-    target.divider = butterknife.internal.a.a(source, R.id.view_developerAppsCardItem_divider, "field 'divider'");
+    target.divider = Utils.findRequiredView(source, R.id.view_developerAppsCardItem_divider, "field 'divider'");
+  }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    target.developerTitleTextView = null;
+    target.developerNameTextView = null;
+    target.recyclerView = null;
+    target.divider = null;
+    this.target = null;
   }
 }

@@ -45,13 +45,13 @@ public final class DeveloperAppsCardItemFactory extends me.evdanor.a.t {
     }
 
     class DeveloperAppsCardItem extends BindableViewHolder {
-        @BindView
+        @BindView(R.id.view_developerAppsCardItem_divider)
         View divider;
-        @BindView
+        @BindView(R.id.text_developerAppsCardItem_title)
         TextView developerTitleTextView;
-        @BindView
+        @BindView(R.id.text_developerAppsCardItem_developerName)
         TextView developerNameTextView;
-        @BindView
+        @BindView(R.id.recycler_developerAppsCardItem_list)
         RecyclerView recyclerView;
 
         @Override
@@ -80,7 +80,7 @@ public final class DeveloperAppsCardItemFactory extends me.evdanor.a.t {
             // divider width. With setClipToPadding(false) below, items scroll through that padding
             // instead of being clipped at it.
             recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), LinearLayoutManager.HORIZONTAL, false));
-            recyclerView.a(new DividerItemDecoration(recyclerView.getResources().getDrawable(R.drawable.shape_divider_recycler_horizontal)));
+            recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getResources().getDrawable(R.drawable.shape_divider_recycler_horizontal)));
             recyclerView.setPadding((int) recyclerView.getResources().getDimension(R.dimen.recycler_divider), recyclerView.getPaddingTop(), recyclerView.getPaddingRight(), recyclerView.getPaddingBottom());
 
             HorizontalAppItemFactory horizontalAppItemFactory = new HorizontalAppItemFactory("normal", new AppItemListener() {

@@ -33,15 +33,15 @@ public final class DeveloperOptionsItemFactory extends me.evdanor.a.l {
     }
 
     class DeveloperOptionsItem extends BindableItem {
-        @BindView
+        @BindView(R.id.text_developerOptionsItem_title)
         TextView titleTextView;
-        @BindView
+        @BindView(R.id.toggle_developerOptionsItem)
         SkinToggleButton toggleButton;
-        @BindView
+        @BindView(R.id.text_developerOptionsItem_desc)
         TextView descTextView;
-        @BindView
+        @BindView(R.id.text_developerOptionsItem_notes)
         TextView notesTextView;
-        @BindView
+        @BindView(R.id.view_developerOptionsItem_disabledMask)
         View disabledMaskView;
         private View.OnClickListener clickListener;
         private View.OnLongClickListener longClickListener;
@@ -117,7 +117,7 @@ public final class DeveloperOptionsItemFactory extends me.evdanor.a.l {
                 public boolean onLongClick(View v) {
                     DebugItem item = (DebugItem) A;
                     if (item instanceof DeveloperOptionsBase) {
-                        ((DeveloperOptionsBase) item).onLongClick(DeveloperOptionsItemFactory.this.i);
+                        ((DeveloperOptionsBase) item).refresh(DeveloperOptionsItemFactory.this.i);
                         DeveloperOptionsItemFactory.this.i.notifyDataSetChanged();
                         return true;
                     }

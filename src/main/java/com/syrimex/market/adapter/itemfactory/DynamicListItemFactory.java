@@ -121,24 +121,24 @@ public final class DynamicListItemFactory extends l implements ShowItem.Filter {
             // On each scroll state change the first child's left edge goes into position and
             // LinearLayoutManager.b of that child into score. The offset is kept on the item, so
             // it survives the holder being rebound to other rows.
-            appList.a(new RecyclerView.k() {
+            appList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                 @Override
-                public void a(RecyclerView recyclerView, int newState) {
-                    super.a(recyclerView, newState);
+                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                    super.onScrollStateChanged(recyclerView, newState);
                     LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
                     if (manager != null) {
-                        View view = manager.d(0);
+                        View view = manager.getChildAt(0);
                         if (view != null) {
                             ((ShowItem) A).position = view.getLeft();
-                            ((ShowItem) A).score = LinearLayoutManager.b(view);
+                            ((ShowItem) A).score = manager.getPosition(view);
                         }
                     }
                 }
 
                 @Override
-                public void a(RecyclerView recyclerView, int dx, int dy) {
-                    super.a(recyclerView, dx, dy);
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    super.onScrolled(recyclerView, dx, dy);
                 }
             });
         }
@@ -210,7 +210,7 @@ public final class DynamicListItemFactory extends l implements ShowItem.Filter {
                 // padding, a saved left of 10 is restored as 0 and -30 as -40.
                 if (appList.getLayoutManager() != null && ((ShowItem) A).score >= 0) {
                     //noinspection ConstantConditions
-                    ((LinearLayoutManager) appList.getLayoutManager()).e(((ShowItem) A).score, ((ShowItem) A).position != 0 ? ((ShowItem) A).position - appList.getPaddingLeft() : ((ShowItem) A).position);
+                    ((LinearLayoutManager) appList.getLayoutManager()).scrollToPositionWithOffset(((ShowItem) A).score, ((ShowItem) A).position != 0 ? ((ShowItem) A).position - appList.getPaddingLeft() : ((ShowItem) A).position);
                 }
             }
         }

@@ -26,7 +26,7 @@ public final class GodWorksFragmentItemFactory extends e{
         Bundle arguments = new Bundle();
         arguments.putSerializable("item", item);
         arguments.putInt("position", position);
-        fragment.e(arguments);
+        fragment.setArguments(arguments);
 
         return fragment;
     }

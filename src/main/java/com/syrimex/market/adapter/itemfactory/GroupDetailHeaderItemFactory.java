@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.syrimex.market.R;
 import com.syrimex.market.model.GroupDetail;
-import com.syrimex.market.model.GroupMember;
+import com.syrimex.market.model.GroupUser;
 import com.syrimex.market.skin.SkinManager;
 import com.syrimex.market.widget.SelroVanImageView;
 import com.syrimex.market.widget.FontDrawable;
@@ -25,7 +25,7 @@ public final class GroupDetailHeaderItemFactory extends l {
 
     public interface GroupDetailHeaderClickListener {
         // 成员被点击后的回调接口
-        public void onMemberClick(int position, GroupMember member);
+        public void onMemberClick(int position, GroupUser member);
 
         // 头部被点击后的回调接口
         public void onHeaderClick(GroupDetail detail);
@@ -61,7 +61,7 @@ public final class GroupDetailHeaderItemFactory extends l {
             // group must be non-null. Name and intro are set again on every bind.
             GroupDetail detail = (GroupDetail) data;
             nameView.setText(detail.group.name);
-            introView.setText(detail.group.intro);
+            introView.setText(detail.group.introduction);
 
             // 首次绑定时生成要显示的成员列表，圈主排在最前，其余成员中去掉圈主
             if (detail.shownMembers == null) {
@@ -69,8 +69,8 @@ public final class GroupDetailHeaderItemFactory extends l {
                 // it and ignore later changes to members. Capacity is members plus one for the
                 // owner, e.g. 6 members give room for 7.
                 int size;
-                if (detail.members != null) {
-                    size = detail.members.size();
+                if (detail.userList != null) {
+                    size = detail.userList.size();
                 } else {
                     size = 0;
                 }
@@ -78,17 +78,17 @@ public final class GroupDetailHeaderItemFactory extends l {
                 detail.shownMembers = new ArrayList<>(size);
                 // The owner entry is built from group fields rather than taken from members, so it
                 // is first even when members is null or empty.
-                GroupMember owner = new GroupMember();
-                owner.nickname = detail.group.ownerNickname;
-                owner.avatarUrl = detail.group.ownerAvatarUrl;
-                owner.userId = detail.group.ownerId;
+                GroupUser owner = new GroupUser();
+                owner.nickName = detail.group.leaderName;
+                owner.userIconUrl = detail.group.leaderIconUrl;
+                owner.userName = detail.group.leaderUserName;
                 detail.shownMembers.add(owner);
-                if (detail.members != null) {
-                    for (GroupMember member : detail.members) {
-                        // Every member's userId must be non-null. A member matching ownerId is
+                if (detail.userList != null) {
+                    for (GroupUser member : detail.userList) {
+                        // Every member's userName must be non-null. A member matching the leader is
                         // dropped so the owner appears once; 6 members including the owner give 6
                         // shown entries.
-                        if (!member.userId.equals(detail.group.ownerId)) {
+                        if (!member.userName.equals(detail.group.leaderUserName)) {
                             detail.shownMembers.add(member);
                         }
                     }
@@ -101,9 +101,9 @@ public final class GroupDetailHeaderItemFactory extends l {
             // GONE and cannot be clicked.
             for (int i = 0; i < length; i++) {
                 if (i < detail.shownMembers.size()) {
-                    GroupMember member = detail.shownMembers.get(i);
-                    userIconViews[i].loadImage(member.avatarUrl, 7704);
-                    userNameViews[i].setText(member.nickname);
+                    GroupUser member = detail.shownMembers.get(i);
+                    userIconViews[i].loadImage(member.userIconUrl, 7704);
+                    userNameViews[i].setText(member.nickName);
                     // tag_1 is refreshed on every bind so a click reads the member currently shown
                     // in that area.
                     userAreaViews[i].setTag(R.id.tag_1, member);
@@ -158,7 +158,7 @@ public final class GroupDetailHeaderItemFactory extends l {
                     // tag_0 is the fixed area index set at setup, so position 0 always refers to
                     // the owner entry.
                     int position = (Integer) v.getTag(R.id.tag_0);
-                    GroupMember member = (GroupMember) v.getTag(R.id.tag_1);
+                    GroupUser member = (GroupUser) v.getTag(R.id.tag_1);
                     if (listener != null)
                         listener.onMemberClick(position, member);
                 }

@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.syrimex.market.R;
 
@@ -16,6 +17,14 @@ public class GroupHorizontalListItemFactory$GroupHorizontalListItem_ViewBinding<
   public GroupHorizontalListItemFactory$GroupHorizontalListItem_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.recyclerView = butterknife.internal.a.a(source, R.id.recycler_horizontalGroupListItem_content, "field 'recyclerView'", RecyclerView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_horizontalGroupListItem_content, "field 'recyclerView'", RecyclerView.class);
+  }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    target.recyclerView = null;
+    this.target = null;
   }
 }

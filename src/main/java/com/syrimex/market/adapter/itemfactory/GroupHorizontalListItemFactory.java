@@ -35,7 +35,7 @@ public final class GroupHorizontalListItemFactory extends me.evdanor.a.l {
 
     class GroupHorizontalListItem extends BindableItem {
 
-        @BindView
+        @BindView(R.id.recycler_horizontalGroupListItem_content)
         RecyclerView recyclerView;
 
         @Override
@@ -53,7 +53,7 @@ public final class GroupHorizontalListItemFactory extends me.evdanor.a.l {
         @Override
         public final void a(Context context) {
             recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-            recyclerView.a(new DividerItemDecoration(recyclerView.getResources().getDrawable(R.drawable.shape_divider_recycler_horizontal)));
+            recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getResources().getDrawable(R.drawable.shape_divider_recycler_horizontal)));
             // Each row gets its own nested adapter holding a single GroupHorizontalItemFactory,
             // drawn with horizontal dividers.
             me.evdanor.a.r multiItemAdapter = new me.evdanor.a.r((List) null);

@@ -13,7 +13,7 @@ import com.syrimex.market.model.UserLevel;
 import com.syrimex.market.widget.SelroVanImageView;
 import com.syrimex.market.widget.FontDrawable;
 import com.syrimex.market.widget.StateListBuilder;
-import com.syrimex.market.widget.TextIconDrawable;
+import com.syrimex.market.widget.TextDrawable;
 
 import me.evdanor.a.k;
 import me.evdanor.a.l;
@@ -134,10 +134,10 @@ public final class HonorItemFactory extends l {
             StateListBuilder builder = new StateListBuilder();
             // Both states use the SELECTED icon at size 18. The unchecked one is tinted gray, and
             // the checked one keeps FontDrawable's own color.
-            TextIconDrawable checkedDrawable = new FontDrawable(selectView.getContext(), FontDrawable.Icon.SELECTED);
+            TextDrawable checkedDrawable = new FontDrawable(selectView.getContext(), FontDrawable.Icon.SELECTED);
             checkedDrawable.setTextSize(18.0F);
             StateListBuilder checkedBuilder = builder.addChecked(checkedDrawable);
-            TextIconDrawable defaultDrawable = new FontDrawable(selectView.getContext(), FontDrawable.Icon.SELECTED)
+            TextDrawable defaultDrawable = new FontDrawable(selectView.getContext(), FontDrawable.Icon.SELECTED)
                     .setTextColor(selectView.getContext().getResources().getColor(R.color.selrovan_gray));
             defaultDrawable.setTextSize(18.0F);
             selectView.setButtonDrawable(checkedBuilder.addDefault(defaultDrawable).build());

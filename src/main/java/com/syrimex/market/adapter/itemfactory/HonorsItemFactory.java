@@ -10,7 +10,7 @@ import com.syrimex.market.R;
 import com.syrimex.market.model.TitleList;
 import com.syrimex.market.model.UserLevel;
 import com.syrimex.market.widget.DiscardTouchEventRecyclerView;
-import com.syrimex.market.widget.DividerDecoration;
+import com.syrimex.market.widget.DividerItemDecoration;
 
 import java.util.List;
 
@@ -69,7 +69,7 @@ public final class HonorsItemFactory extends t {
             adapter.a(honors.titles);
 
             // With an empty titles list the argument is -1.
-            recyclerView.a(adapter.a() - 1);
+            recyclerView.scrollToPosition(adapter.a() - 1);
             adapter.j = true;
         }
 
@@ -88,7 +88,7 @@ public final class HonorsItemFactory extends t {
 
             // 这个是横向列表的分割线
             Drawable drawable = recyclerView.getResources().getDrawable(R.drawable.shape_divider_recycler_horizontal_small);
-            recyclerView.a(new DividerDecoration(drawable));
+            recyclerView.addItemDecoration(new DividerItemDecoration(drawable));
 
             // 指定列表为横向反向排列
             recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, true));

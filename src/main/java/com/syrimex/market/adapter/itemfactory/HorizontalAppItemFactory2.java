@@ -116,23 +116,23 @@ public final class HorizontalAppItemFactory2 extends me.evdanor.a.l implements S
                     }
                 }
             });
-            appListView.a(new RecyclerView.k() {
+            appListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void a(RecyclerView recyclerView, int newState) {
-                    super.a(recyclerView, newState);
+                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                    super.onScrollStateChanged(recyclerView, newState);
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                     if (null != linearLayoutManager) {
-                        View view = linearLayoutManager.d(0);
+                        View view = linearLayoutManager.getChildAt(0);
                         if (null != view) {
                             ((ShowItem) A).position = view.getLeft();
-                            ((ShowItem) A).score = LinearLayoutManager.b(view);
+                            ((ShowItem) A).score = linearLayoutManager.getPosition(view);
                         }
                     }
                 }
 
                 @Override
-                public void a(RecyclerView recyclerView, int dx, int dy) {
-                    super.a(recyclerView, dx, dy);
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    super.onScrolled(recyclerView, dx, dy);
                 }
             });
         }
@@ -184,7 +184,7 @@ public final class HorizontalAppItemFactory2 extends me.evdanor.a.l implements S
                 // first. Example: padding 10px and a saved left of 25 pass 15; a position of 0
                 // passes 0.
                 if (appListView.getLayoutManager() != null && ((ShowItem) A).score >= 0) {
-                    ((LinearLayoutManager) appListView.getLayoutManager()).e(((ShowItem) A).score,
+                    ((LinearLayoutManager) appListView.getLayoutManager()).scrollToPositionWithOffset(((ShowItem) A).score,
                             ((ShowItem) A).position != 0 ? ((ShowItem) A).position - appListView.getPaddingLeft()
                                     : ((ShowItem) A).position);
                 }

@@ -88,7 +88,7 @@ public final class HotRankCardItemFactory extends me.evdanor.a.l {
             backgroundView.setLayoutParams(layoutParams);
 
             listView.setLayoutManager(new LinearLayoutManager(listView.getContext(), LinearLayoutManager.HORIZONTAL, false));
-            listView.a(new DividerItemDecoration(listView.getResources().getDrawable(R.drawable.shape_divider_recycler_horizontal)));
+            listView.addItemDecoration(new DividerItemDecoration(listView.getResources().getDrawable(R.drawable.shape_divider_recycler_horizontal)));
 
             // Created empty for each holder; the items are supplied on every bind.
             innerAdapter = new me.evdanor.a.r((Object[])null);
@@ -120,21 +120,21 @@ public final class HotRankCardItemFactory extends me.evdanor.a.l {
 
             listView.setAdapter(innerAdapter);
 
-            listView.a(new RecyclerView.k() {
+            listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void a(RecyclerView recyclerView, int dx, int dy) {
-                    super.a(recyclerView, dx, dy);
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    super.onScrolled(recyclerView, dx, dy);
                 }
 
                 @Override
-                public void a(RecyclerView recyclerView, int newState) {
-                    super.a(recyclerView, newState);
+                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                    super.onScrollStateChanged(recyclerView, newState);
                     // Saves the scroll state into the bound ShowDetail only after scrolling stops,
                     // so it outlives holder recycling. itemCount receives the horizontal offset in
                     // pixels, and pageIndex receives the value taken from the first child.
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         ((ShowDetail) HotRankCardHolder.this.A).itemCount = recyclerView.computeHorizontalScrollOffset();
-                        ((ShowDetail) HotRankCardHolder.this.A).pageIndex = RecyclerView.d(recyclerView.getChildAt(0));
+                        ((ShowDetail) HotRankCardHolder.this.A).pageIndex = recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0));
                     }
                 }
             });
@@ -150,8 +150,8 @@ public final class HotRankCardItemFactory extends me.evdanor.a.l {
             // Set before the items are replaced, so the inner items report this card's position.
             hotRankFactory.statPosition = position;
             innerAdapter.a(data.items);
-            final int first = ((LinearLayoutManager) listView.getLayoutManager()).j();
-            final int last = ((LinearLayoutManager) listView.getLayoutManager()).k();
+            final int first = ((LinearLayoutManager) listView.getLayoutManager()).findFirstVisibleItemPosition();
+            final int last = ((LinearLayoutManager) listView.getLayoutManager()).findLastVisibleItemPosition();
             // Restores only while the inner list is idle, so a scroll in progress is not
             // interrupted. A pageIndex before the first visible item jumps to that index. One past
             // the last scrolls by the saved pixel offset, for example 600 px to the right. Inside

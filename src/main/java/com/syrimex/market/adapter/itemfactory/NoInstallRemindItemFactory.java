@@ -1,7 +1,7 @@
 package com.syrimex.market.adapter.itemfactory;
 
 import android.content.Context;
-import android.support.v4.b.a_2;
+import android.support.v4.graphics.ColorUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -147,7 +147,7 @@ public final class NoInstallRemindItemFactory extends me.evdanor.a.l {
             // The tips, both app rows and the view-more strip share one light color computed from
             // the skin's primary color. The close icon uses the primary color itself.
             int baseColor = SkinManager.getSkin(app1Layout.getContext()).getPrimaryColor();
-            int lightColor = a_2.a(baseColor, 13);
+            int lightColor = ColorUtils.setAlphaComponent(baseColor, 13);
 
             app1Layout.setBackgroundColor(lightColor);
             app2Layout.setBackgroundColor(lightColor);

@@ -67,24 +67,24 @@ public final class PreshelfItemFactory extends l {
 
             // Scroll state is kept on the DataBox: pageCount holds the first child's left edge,
             // and pageIndex holds LinearLayoutManager.b of that child.
-            appList.a(new RecyclerView.k() {
+            appList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                 @Override
-                public void a(RecyclerView recyclerView, int newState) {
-                    super.a(recyclerView, newState);
+                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                    super.onScrollStateChanged(recyclerView, newState);
                     LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
                     if (manager != null) {
-                        View view = manager.d(0);
+                        View view = manager.getChildAt(0);
                         if (view != null) {
                             ((DataBox) A).pageCount = view.getLeft();
-                            ((DataBox) A).pageIndex = LinearLayoutManager.b(view);
+                            ((DataBox) A).pageIndex = manager.getPosition(view);
                         }
                     }
                 }
 
                 @Override
-                public void a(RecyclerView recyclerView, int dx, int dy) {
-                    super.a(recyclerView, dx, dy);
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    super.onScrolled(recyclerView, dx, dy);
                 }
             });
         }
@@ -126,7 +126,7 @@ public final class PreshelfItemFactory extends l {
             // A negative pageIndex skips the restore. pageCount is used as the offset unchanged.
             if (appList.getLayoutManager() != null && ((DataBox) A).pageIndex >= 0) {
                 //noinspection ConstantConditions
-                ((LinearLayoutManager) appList.getLayoutManager()).e(((DataBox) A).pageIndex, ((DataBox) A).pageCount);
+                ((LinearLayoutManager) appList.getLayoutManager()).scrollToPositionWithOffset(((DataBox) A).pageIndex, ((DataBox) A).pageCount);
             }
         }
     }

@@ -25,9 +25,9 @@ import me.evdanor.a.l;
  */
 public final class RankTop3ItemFactory extends l {
 
-    AppListItemFactory.OnRankItemClickListener listener;
+    RankedAppItemFactory.OnRankedAppClickListener listener;
 
-    public RankTop3ItemFactory(AppListItemFactory.OnRankItemClickListener listener) {
+    public RankTop3ItemFactory(RankedAppItemFactory.OnRankedAppClickListener listener) {
         this.listener = listener;
     }
 
@@ -118,7 +118,7 @@ public final class RankTop3ItemFactory extends l {
             Section section = (Section) item;
             // The image type is set before the drawable is loaded, on every bind.
             backgroundView.setImageType(7708);
-            backgroundView.a(R.drawable.image_rank_top3_background);
+            backgroundView.loadImage(R.drawable.image_rank_top3_background);
             bindItem(itemView1, icon1View, nameView1, sizeView1, operationButton1, 0, section.leftGroup);
             bindItem(itemView2, icon2View, nameView2, sizeView2, operationButton2, 1, section.centerGroup);
             bindItem(itemView3, icon3View, nameView3, sizeView3, operationButton3, 2, section.rightGroup);

@@ -89,17 +89,17 @@ public final class RecommendByAppSetFooterFactory extends o {
 
             // Logger and request owner are handed over on every end state, before any request uses
             // them.
-            appSetView.pageRecord = pageLogger;
-            appSetView.requestOwner = requestHelper;
+            appSetView.logger = pageLogger;
+            appSetView.callback = requestHelper;
             // A request is created at most once. Once the adapter exists only a refresh happens,
             // and while request is non-null nothing new starts.
             if (appSetView.recyclerView.getAdapter() != null) {
                 // 已有数据时只刷新列表
-                appSetView.recyclerView.getAdapter().a.a();
+                appSetView.recyclerView.getAdapter().notifyDataSetChanged();
             } else if (appSetView.request == null) {
                 appSetView.setVisibility(View.INVISIBLE);
                 appSetView.request = new RecommendByAppSetRequest(appSetView.getContext(), appSetId, new RecommendByAppSet$1(appSetView, appSetId));
-                appSetView.request.execute(appSetView.requestOwner);
+                appSetView.request.commitFor(appSetView.callback);
             }
             // Runs on every path, so the view ends VISIBLE even right after a new request was
             // started.

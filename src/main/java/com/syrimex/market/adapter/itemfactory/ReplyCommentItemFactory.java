@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.syrimex.market.R;
 import com.syrimex.market.dialog.MessageDialog;
-import com.syrimex.market.feature.CommentDialogContent;
+import com.syrimex.market.feature.CommentDialogViewBinder;
 import com.syrimex.market.model.Comment;
 import com.syrimex.market.widget.SelroVanImageView;
 import com.syrimex.market.widget.AppSetView;
@@ -257,9 +257,8 @@ public final class ReplyCommentItemFactory extends me.evdanor.a.l {
         @Override
         public final void onReplyClick(Comment data) {
             MessageDialog.Builder builder = new MessageDialog.Builder(activity);
-            CommentDialogContent dialogContent = new CommentDialogContent(data);
-            builder.contentLayoutId = R.layout.dialog_content_comment;
-            builder.contentLayoutHandler = dialogContent;
+            CommentDialogViewBinder dialogContent = new CommentDialogViewBinder(data);
+            builder.setContentLayout(R.layout.dialog_content_comment, dialogContent);
             builder.show();
         }
     }

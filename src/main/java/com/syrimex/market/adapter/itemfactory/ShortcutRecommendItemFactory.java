@@ -11,7 +11,7 @@ import com.syrimex.market.download.DownloadManager2;
 import com.syrimex.market.log.StatFactory;
 import com.syrimex.market.skin.SkinManager;
 import com.syrimex.market.widget.SelroVanImageView;
-import com.syrimex.market.widget.ColoredFontDrawable;
+import com.syrimex.market.widget.TextDrawable;
 import com.syrimex.market.widget.DownloadButton;
 import com.syrimex.market.widget.FontDrawable;
 import com.syrimex.market.widget.ShortcutDownloadButton;
@@ -115,7 +115,7 @@ public final class ShortcutRecommendItemFactory extends me.evdanor.a.l {
 
             // Download icon drawn in the skin's primary color
             ImageView downloadIcon = this.shortcutDownloadIcon;
-            ColoredFontDrawable downloadDrawable = new FontDrawable(this.shortcutDownloadIcon.getContext(), FontDrawable.Icon.GAME_SHORTCUT_DOWNLOAD)
+            TextDrawable downloadDrawable = new FontDrawable(this.shortcutDownloadIcon.getContext(), FontDrawable.Icon.GAME_SHORTCUT_DOWNLOAD)
                     .withColor(SkinManager.getInstance(this.shortcutDownloadIcon.getContext()).getPrimaryColor());
             // The size is set after tinting, on the drawable returned by withColor.
             downloadDrawable.setSize(19.0F);

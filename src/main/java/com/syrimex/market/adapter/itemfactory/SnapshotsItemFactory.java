@@ -50,10 +50,10 @@ public final class SnapshotsItemFactory extends me.evdanor.a.t {
             screenshotList.setLayoutManager(
                     new LinearLayoutManager(
                             screenshotList.getContext(), LinearLayoutManager.HORIZONTAL, false));
-            screenshotList.a(new RecyclerView.k() {
+            screenshotList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public final void a(RecyclerView recyclerView, int newState) {
-                    super.a(recyclerView, newState);
+                public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                    super.onScrollStateChanged(recyclerView, newState);
                     // The event is logged once each time the user starts dragging, not on every
                     // scroll step.
                     if (RecyclerView.SCROLL_STATE_DRAGGING == newState) {

@@ -1,7 +1,7 @@
 package com.syrimex.market.adapter.itemfactory;
 
 import android.content.Context;
-import android.support.v4.b.a_2;
+import android.support.v4.graphics.ColorUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -54,7 +54,7 @@ public final class TimeAxisDateItemFactory extends l {
         public final void a(Context context) {
             // The skin colour is read once and used for both the line and the date text.
             int primaryColor = SkinManager.getSkin(context).getPrimaryColor();
-            timeLineTopView.setBackgroundColor(a_2.a(primaryColor, 153));
+            timeLineTopView.setBackgroundColor(ColorUtils.setAlphaComponent(primaryColor, 153));
             dateView.setTextColor(primaryColor);
             // A new 15 by 15 drawable is built on every call, stroked in the window background
             // colour.

@@ -2,7 +2,7 @@ package com.syrimex.market.adapter.itemfactory;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v4.b.a_2;
+import android.support.v4.graphics.ColorUtils;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -156,7 +156,7 @@ public final class TopicDetailItemFactory extends me.evdanor.a.l {
             }
 
             this.bindAppContentLayout
-                    .setBackgroundColor(a_2.a(SkinManager.getInstance(context).getPrimaryColor(), 25));
+                    .setBackgroundColor(ColorUtils.setAlphaComponent(SkinManager.getInstance(context).getPrimaryColor(), 25));
 
             // Opens the app detail page by the bound app's id and package name.
             this.bindAppLayout.setOnClickListener(new View.OnClickListener() {

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.syrimex.market.R;
 import com.syrimex.market.widget.SelroVanImageView;
@@ -18,7 +19,16 @@ public class TopicHorizontalItemFactory$TopicHorizontalItem_ViewBinding<T extend
   public TopicHorizontalItemFactory$TopicHorizontalItem_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.coverImageView = butterknife.internal.a.a(source, R.id.image_topicHorizontalItem_cover, "field 'coverImageView'", SelroVanImageView.class);
-    target.titleTextView = butterknife.internal.a.a(source, R.id.text_topicHorizontalItem_name, "field 'titleTextView'", TextView.class);
+    target.coverImageView = Utils.findRequiredViewAsType(source, R.id.image_topicHorizontalItem_cover, "field 'coverImageView'", SelroVanImageView.class);
+    target.titleTextView = Utils.findRequiredViewAsType(source, R.id.text_topicHorizontalItem_name, "field 'titleTextView'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    target.coverImageView = null;
+    target.titleTextView = null;
+    this.target = null;
   }
 }

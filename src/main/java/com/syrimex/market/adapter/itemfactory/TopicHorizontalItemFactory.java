@@ -38,9 +38,9 @@ public final class TopicHorizontalItemFactory extends me.evdanor.a.t {
     }
 
     class TopicHorizontalItem extends BindableViewHolder {
-        @BindView
+        @BindView(R.id.image_topicHorizontalItem_cover)
         SelroVanImageView coverImageView;
-        @BindView
+        @BindView(R.id.text_topicHorizontalItem_name)
         TextView titleTextView;
 
         @Override

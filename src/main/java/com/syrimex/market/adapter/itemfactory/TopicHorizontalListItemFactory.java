@@ -34,7 +34,7 @@ public final class TopicHorizontalListItemFactory extends me.evdanor.a.l {
 
     class TopicHorizontalListItem extends BindableItem {
 
-        @BindView
+        @BindView(R.id.recycler_horizontalTopicListItem_content)
         RecyclerView recyclerView;
 
         @Override

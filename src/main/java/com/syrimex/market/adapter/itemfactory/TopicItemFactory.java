@@ -120,13 +120,13 @@ public final class TopicItemFactory extends me.evdanor.a.l {
                     .minSize(50, 20)
                     .build();
 
-            ColorStateList textColor = ColorStateListBuilder.create(enterButton.getContext());
+            ColorStateList textColor = ColorStateListBuilder.createPressedColorStateList(enterButton.getContext());
             StateListBuilder stateListBuilder = new StateListBuilder();
             // setBackgroundDrawable is deprecated, which is why the method suppresses deprecation
             // warnings.
             enterButton.setBackgroundDrawable(stateListBuilder
-                    .pressed(shape1)
-                    .normal(shape2)
+                    .addPressed(shape1)
+                    .addDefault(shape2)
                     .build());
             enterButton.setTextColor(textColor);
             SelroVanImageView[] userPortraits = this.userPortraits;

@@ -89,7 +89,7 @@ public final class UninstallItemFactory extends me.evdanor.a.l{
         @Override
         public void a(int position, Object data) {
             LocalAppInfo localAppInfo =(LocalAppInfo) data;
-            iconView.loadImage(localAppInfo.toAppItem().category, localAppInfo.toAppItem().likeCount);
+            iconView.loadAppIcon(localAppInfo.toAppItem().category, localAppInfo.toAppItem().likeCount);
             nameView.setText(localAppInfo.toAppItem().packageName);
             // Prefixes the version with "v", e.g. "1.2" is shown as "v1.2".
             versionView.setText(String.format("v%s", localAppInfo.toAppItem().extraInfo2));

@@ -120,7 +120,7 @@ public final class UpCommentItemFactory extends l {
                     // Status -1 and 1–4 also need their related object; status 0 needs only appId.
                     if (comment.status() == -1 && comment.activityInfo != null) {
                         StatFactory.createEventWithString("act",comment.activityInfo.id+"").submit(context);
-                        ActContentActivity.start2(context, comment.activityInfo.id,"PraiseList");
+                        ActContentActivity.start(context, comment.activityInfo.id,"PraiseList");
                     } else if (comment.status() == 0) {
                         StatFactory.createEventWithString("asset",comment.appId()+"").submit(context);
                         AppInfo appInfo = new AppInfo();
@@ -134,7 +134,7 @@ public final class UpCommentItemFactory extends l {
                         context.startActivity(intent);
                     } else if (comment.status() == 2 && comment.groupInfo != null){
                         StatFactory.createEventWithString("group",comment.groupInfo.id+"").submit(context);
-                        GroupContentActivity.start13(context,comment.groupInfo.id,"PraiseList");
+                        GroupContentActivity.start(context,comment.groupInfo.id,"PraiseList");
                     } else if (comment.status() == 3 && comment.topic  != null){
                         StatFactory.createEventWithString("topic",comment.topic.id+"").submit(context);
                         TopicDetailActivity.launch(context,comment.topic.id);

@@ -64,7 +64,7 @@ public final class WantPlayEditItemFactory extends me.evdanor.a.l{
         public void a() {
             iconView = (SelroVanImageView)b(R.id.wantPlay_edit_app_icon);
             nameView = (TextView)b(R.id.wantPlay_edit_app_name);
-            peopleView = (SkinTextView) b(R.id. wantPlay_edit_app_people);
+            peopleView = (SkinTextView) b(R.id.wantPlay_edit_app_people);
             descriptionView = (TextView)b(R.id.wantPlay_edit_app_des);
             downloadButton =(DownloadButton)b(R.id.downloadButton_wantPlay_edit_item);
             checkBox=(SkinCheckBox)b(R.id.wantPlay_edit_favorites_checkbox);

@@ -61,7 +61,7 @@ public final class DownloadMenu extends FrameLayout implements ToolbarItem {
             public void onClick(View v) {
                 PageRecord currentPage = PageHistory.getInstance().currentPage;
                 // An empty page name is passed when no page is recorded.
-                DownloadManageActivity.start(getContext(),
+                DownloadManageActivity.start10(getContext(),
                         currentPage != null ? currentPage.pageName : "");
             }
         });

@@ -1,0 +1,7 @@
+package com.syrimex.market.eventbus;
+
+/**
+ * Event bus message: login success. It carries no data.
+ */
+public final class LoginSuccessEvent {
+}

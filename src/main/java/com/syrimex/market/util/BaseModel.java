@@ -1,0 +1,4 @@
+package com.syrimex.market.util;
+
+public class BaseModel {
+}

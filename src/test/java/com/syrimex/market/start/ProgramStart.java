@@ -1,0 +1,176 @@
+package com.syrimex.market.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.syrimex.market.net.ApiUrls;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import marketstub.MarketServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Starts the program the way the launcher does (or with a given intent), against the market server
+ * stand-in, and follows the activities it starts: for each screen it prints the visible text and
+ * saves a PNG under target/screens. Used by the README's start command and by the start test.
+ */
+public final class ProgramStart {
+    public final List<Activity> screens = new ArrayList<Activity>();
+    public final List<String> texts = new ArrayList<String>();
+    private final boolean print;
+    private MarketServer server;
+
+    public ProgramStart(boolean print) {
+        this.print = print;
+    }
+
+    /** Starts the market server stand-in and points the app's own host setting at it. */
+    public ProgramStart serve() {
+        server = MarketServer.start(0);
+        ApiUrls.hostOverride = "127.0.0.1:" + server.port();
+        return this;
+    }
+
+    public void stop() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** The launcher intent of the manifest, or the intent the system properties describe. */
+    public static Intent intentFromProperties() {
+        Application app = RuntimeEnvironment.getApplication();
+        String action = System.getProperty("start.action", "");
+        String data = System.getProperty("start.data", "");
+        String component = System.getProperty("start.component", "");
+        String extras = System.getProperty("start.extras", "");
+        Intent intent;
+        if (action.isEmpty() && data.isEmpty() && component.isEmpty()) {
+            intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        } else {
+            intent = new Intent(action.isEmpty() ? Intent.ACTION_VIEW : action);
+            if (!data.isEmpty()) {
+                intent.setData(Uri.parse(data));
+            }
+            if (!component.isEmpty()) {
+                intent.setComponent(new ComponentName(app.getPackageName(),
+                        component.startsWith(".") ? app.getPackageName() + component : component));
+            }
+        }
+        for (String pair : extras.split(",")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+            }
+        }
+        return intent;
+    }
+
+    /** Opens the activity the intent names, then each one it starts, up to maxScreens. */
+    public Activity run(Intent intent, int maxScreens, long settleMillis) throws Exception {
+        Activity current = null;
+        Intent next = intent;
+        while (next != null && screens.size() < maxScreens) {
+            current = launch(next);
+            next = settle(current, settleMillis);
+            show(current);
+        }
+        return current;
+    }
+
+    private Activity launch(Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String className;
+        if (intent.getComponent() != null) {
+            className = intent.getComponent().getClassName();
+        } else {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info == null) {
+                throw new IllegalStateException("no activity answers " + intent);
+            }
+            className = info.activityInfo.name;
+            intent.setClassName(app, className);
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(className);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.add(controller.get());
+        return controller.get();
+    }
+
+    /** Lets the main looper and the background work run; returns the next started activity, if any. */
+    public Intent settle(Activity activity, long millis) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(40);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Intent started = shadowOf(app).getNextStartedActivity();
+            if (started != null) {
+                return started;
+            }
+        }
+        return null;
+    }
+
+    /** Prints the visible text of the screen and saves its PNG. */
+    public String show(Activity activity) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        StringBuilder text = new StringBuilder();
+        collect(root, text);
+        texts.add(text.toString());
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        String name = String.format("%02d-%s", screens.size(), activity.getClass().getSimpleName());
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        if (print) {
+            System.out.println("== screen " + name + " (" + activity.getClass().getName() + ") ==");
+            System.out.print(text);
+        }
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                out.append(text.toString().trim()).append('\n');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.moxun.tagcloudlib.view;
+
+import android.content.Context;
+import android.view.View;
+
+/**
+ * Stand-in for the tag cloud library's tag adapter (com.moxun.tagcloudlib.view.d): gives the tag
+ * views of a TagCloudView, their weights, and colours a tag view. Written from this project's callers.
+ */
+public abstract class d {
+    /** Tag count. */
+    public abstract int a();
+
+    /** The view of tag index, or null. */
+    public abstract View a(Context context, int index);
+
+    /** Weight of tag index. */
+    public abstract int a(int index);
+
+    /** Colours a tag view. */
+    public abstract void a(View tagView, int color);
+}

@@ -1,0 +1,28 @@
+package me.evdanor.a;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.view.PagerAdapter;
+
+/**
+ * Stand-in for the adapter library's fragment item factory (me.evdanor.a.e): makes the fragment of
+ * one page of a fragment pager adapter (g, f) for the data items it matches. Written from this
+ * project's callers.
+ */
+public abstract class e {
+    /** The pager adapter this factory is registered on. */
+    public PagerAdapter a;
+
+    public abstract boolean a(Object data);
+
+    public abstract Fragment a(int position, Object data);
+
+    static Fragment make(java.util.List factories, java.util.List data, int position) {
+        Object item = data.get(position);
+        for (Object factory : factories) {
+            if (((e) factory).a(item)) {
+                return ((e) factory).a(position, item);
+            }
+        }
+        throw new IllegalStateException("No fragment factory matches " + item);
+    }
+}

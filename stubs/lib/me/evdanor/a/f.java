@@ -1,0 +1,35 @@
+package me.evdanor.a;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+
+import java.util.List;
+
+/**
+ * Stand-in for the adapter library's second fragment pager adapter fed by data (me.evdanor.a.f):
+ * like g, but its callers add the fragment factories (e) to the list d themselves. Written from this
+ * project's callers.
+ */
+public class f extends FragmentStatePagerAdapter {
+    /** True while no more factories may be added. */
+    public boolean c;
+    /** The fragment factories; null until the first one. */
+    public List d;
+    private final List data;
+
+    public f(FragmentManager fm, List data) {
+        super(fm);
+        this.data = data;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return e.make(d, data, position);
+    }
+
+    @Override
+    public int getCount() {
+        return data != null && d != null ? data.size() : 0;
+    }
+}

@@ -1,0 +1,129 @@
+package me.evdanor.a;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Stand-in for the adapter library's list load-more factory (me.evdanor.a.n): the row at the end of
+ * a list adapter that asks its listener (ad) for the next page and shows loading, error or end.
+ * The row state lives here, so the factory also works when it is added as a header row. Written
+ * from this project's callers.
+ */
+public abstract class n extends l {
+    static final int IDLE = 0;
+    static final int LOADING = 1;
+    static final int FAILED = 2;
+    static final int END = 3;
+
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    private final ad listener;
+    int state = IDLE;
+    boolean visible = true;
+    final ab handle = new ab(this);
+
+    public n(ad listener) {
+        this.listener = listener;
+    }
+
+    /** The load-more row is not a data row. */
+    @Override
+    public boolean a(Object data) {
+        return false;
+    }
+
+    @Override
+    public abstract k a(ViewGroup parent);
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+        refresh();
+    }
+
+    public void setLoadFailed() {
+        state = FAILED;
+        refresh();
+    }
+
+    void end(boolean end) {
+        state = end ? END : IDLE;
+        refresh();
+    }
+
+    /** A page arrived (or the list was replaced): the next bind asks again. */
+    void loaded() {
+        if (state == LOADING) {
+            state = IDLE;
+        }
+    }
+
+    private void refresh() {
+        if (i != null) {
+            i.changed();
+        }
+    }
+
+    private void request() {
+        state = LOADING;
+        if (listener == null) {
+            return;
+        }
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                if (state == LOADING && i != null) {
+                    listener.a(i);
+                }
+            }
+        });
+    }
+
+    /** The load-more row's holder. */
+    public abstract class a extends k<Object> {
+        public a(int layoutResId, ViewGroup parent) {
+            super(layoutResId, parent);
+        }
+
+        /** The error view; a click on it retries. */
+        public abstract View b();
+
+        /** Shows the loading state. */
+        public abstract void c();
+
+        /** Shows the error state. */
+        public abstract void d();
+
+        /** Shows the end state. */
+        public abstract void e();
+
+        @Override
+        public void a(Context context) {
+            View errorView = b();
+            if (errorView != null) {
+                errorView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        c();
+                        request();
+                    }
+                });
+            }
+        }
+
+        @Override
+        public void a(int position, Object data) {
+            if (state == END) {
+                e();
+            } else if (state == FAILED) {
+                d();
+            } else {
+                c();
+                if (state == IDLE) {
+                    request();
+                }
+            }
+        }
+    }
+}

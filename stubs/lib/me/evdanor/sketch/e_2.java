@@ -1,0 +1,27 @@
+package me.evdanor.sketch;
+
+import android.util.Log;
+
+/**
+ * Stand-in for the image loader library's log switchboard (me.evdanor.sketch.e_2): logs enabled categories to logcat and to an installed output. Written from this project's callers.
+ */
+public class e_2 {
+    private static volatile SLogProxy proxy;
+
+    /** Installs an extra log output; null removes it. */
+    public static void a(SLogProxy logger) {
+        proxy = logger;
+    }
+
+    public static void c(SLogType type, String tag, String format, Object... args) {
+        if (!type.isEnabled()) {
+            return;
+        }
+        String message = args == null || args.length == 0 ? format : String.format(format, args);
+        Log.d("Sketch", tag + ". " + message);
+        SLogProxy output = proxy;
+        if (output != null) {
+            output.log(tag, message);
+        }
+    }
+}

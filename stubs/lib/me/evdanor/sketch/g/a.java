@@ -1,0 +1,15 @@
+package me.evdanor.sketch.g;
+
+import android.graphics.Path;
+
+/**
+ * Stand-in for the image loader library's circle shape (me.evdanor.sketch.g.a). Written from this project's callers.
+ */
+public class a extends b {
+    @Override
+    protected Path path(int width, int height) {
+        Path path = new Path();
+        path.addCircle(width / 2f, height / 2f, Math.min(width, height) / 2f, Path.Direction.CW);
+        return path;
+    }
+}
