@@ -52,20 +52,26 @@ public final class AppInitializer {
 
     public static Callback callback;
 
-    private static boolean initTasksStarted;
+    private static volatile boolean backgroundInitStarted;
 
     /**
-     * True once runInitTasks has run in this process.
+     * True once the background initialisation has started in this process.
      */
     public static boolean isInitialized(Context context) {
-        return initTasksStarted;
+        return backgroundInitStarted;
+    }
+
+    /**
+     * Called by the background initialisation when it starts, so that it runs once per process.
+     */
+    public static void markInitialized() {
+        backgroundInitStarted = true;
     }
 
     /**
      * 初始化工作
      */
     public static void runInitTasks(Context context, String extra) {
-        initTasksStarted = true;
         // extra is handed on to initLocalAppsAndCheckUpdate in InitTask.
         InitTask init = new InitTask(context, extra);
         init.execute(new Void[0]);

@@ -355,9 +355,9 @@ public abstract class BaseActivity extends FragmentActivity implements PageResol
         Context baseContext = getBaseContext();
         boolean loggedIn = AccountManager.isLoggedIn(baseContext);
         if (!loggedIn) {
-            clicker.pendingView = v;
+            clicker.clickedView = v;
             // Request code 7873. The result comes back through onActivityResult to loginCallback,
-            // which holds pendingView.
+            // which holds clickedView.
             startActivityForResult(LoginActivity.createIntent(baseContext), 7873);
         }
         return loggedIn;
@@ -398,5 +398,9 @@ public abstract class BaseActivity extends FragmentActivity implements PageResol
             }
         }
         return null;
+    }
+
+    public final String getAccountTicket() {
+        return getSessionId();
     }
 }

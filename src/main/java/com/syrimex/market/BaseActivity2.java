@@ -448,4 +448,71 @@ public abstract class BaseActivity2 extends android.support.v4.app.FragmentActiv
         }
         return null;
     }
+
+    /* =================================
+     * The same helpers under the names subclasses call
+     */
+
+    public final boolean isReady() {
+        return isSafeToShow();
+    }
+
+    public final boolean validate() {
+        return isSafeToShow();
+    }
+
+    public final boolean hasLoggedInAccount() {
+        return isSafeToShow();
+    }
+
+    public final AccountInfo getLoggedInAccount() {
+        return getFeatureInfo();
+    }
+
+    public final ProgressDialog showProgressDialog() {
+        return showSendingDialog();
+    }
+
+    public final ProgressDialog showProgressDialog(String message) {
+        return showLoadingDialog(message);
+    }
+
+    public final SimpleToolbar getToolbarView() {
+        return getToolbar();
+    }
+
+    public final android.support.v4.app.FragmentManager getPageFragmentManager() {
+        return getSupportFragmentManager();
+    }
+
+    public final void addDownloadListener(DownloadStateRegistry.DownloadListener2 listener) {
+        registerDownloadListener(listener);
+    }
+
+    /**
+     * The first list (AbsListView) in the page's content, or null when it has none.
+     */
+    public final android.widget.AbsListView getScrollableView() {
+        return findList(findViewById(android.R.id.content));
+    }
+
+    private static android.widget.AbsListView findList(View view) {
+        if (view instanceof android.widget.AbsListView) {
+            return (android.widget.AbsListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.widget.AbsListView found = findList(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public final PageRecord getPageRecord() {
+        return getPageLog();
+    }
 }

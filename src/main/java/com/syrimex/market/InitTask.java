@@ -69,7 +69,7 @@ final class InitTask extends SelroVanAsyncTask {
         Context ctx = context;
         if (DeveloperOptions.getBooleanOption(ctx, "KEY_BOOLEAN_DNS_ENABLED")) {
             DnsConfigRequest request = new DnsConfigRequest(ctx, new DnsConfigListener(ctx));
-            request.commit();
+            request.commit2();
         }
         return null;
     }

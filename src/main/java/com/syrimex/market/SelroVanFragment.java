@@ -64,7 +64,9 @@ public abstract class SelroVanFragment extends Fragment implements LazyLoadContr
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        contentView = inflater.inflate(getLayoutResId(), container, false);
+        // A layout id of 0 means a fragment without a view; it still loads its data.
+        int layoutResId = getLayoutResId();
+        contentView = layoutResId != 0 ? inflater.inflate(layoutResId, container, false) : null;
         viewDestroyed = false;
         onCreateView(contentView, savedInstanceState);
         onRestoreState(savedInstanceState, getArguments());
@@ -144,20 +146,99 @@ public abstract class SelroVanFragment extends Fragment implements LazyLoadContr
 
     @Override
     public void onViewStateRestored(View view, Bundle savedInstanceState) {
+        initViews(view, savedInstanceState);
+        onInitViews(view, savedInstanceState);
     }
 
     @Override
-    public abstract int getLayoutResId();
+    public int getLayoutResId() {
+        int layoutResId = getLayoutRes();
+        return layoutResId != 0 ? layoutResId : getLayoutId();
+    }
 
     @Override
     public abstract void loadData();
 
+    /**
+     * Shows the loaded data. Subclasses override this or one of the show hooks below, which it
+     * runs in turn.
+     */
     @Override
     public void showData() {
+        showContent();
+        bindAdapter();
+        onDataReady();
+        onDataLoaded();
+        updateViews();
+        onShowContent();
+        onViewReady();
+        refreshViews();
+        onRestoreState();
+        onAfterLoad();
+        unloadData();
+        onReset();
     }
 
     @Override
-    public abstract boolean isViewReady();
+    public boolean isViewReady() {
+        return isDataLoaded();
+    }
+
+    /* The same hooks under the names subclasses override */
+
+    public void initViews(View view, Bundle savedInstanceState) {
+    }
+
+    public void onInitViews(View view, Bundle savedInstanceState) {
+    }
+
+    public int getLayoutRes() {
+        return 0;
+    }
+
+    public int getLayoutId() {
+        return 0;
+    }
+
+    public boolean isDataLoaded() {
+        return false;
+    }
+
+    public void showContent() {
+    }
+
+    public void bindAdapter() {
+    }
+
+    public void onDataReady() {
+    }
+
+    public void onDataLoaded() {
+    }
+
+    public void updateViews() {
+    }
+
+    public void onShowContent() {
+    }
+
+    public void onViewReady() {
+    }
+
+    public void refreshViews() {
+    }
+
+    public void onRestoreState() {
+    }
+
+    public void onAfterLoad() {
+    }
+
+    public void unloadData() {
+    }
+
+    public void onReset() {
+    }
 
     @Override
     public void scrollToTop() {
@@ -212,6 +293,10 @@ public abstract class SelroVanFragment extends Fragment implements LazyLoadContr
      */
     public final void endExternalProcess() {
         lazyLoadController.loadController.onLoad("reload");
+    }
+
+    public final void reload() {
+        endExternalProcess();
     }
 
     /* =================================
@@ -364,15 +449,30 @@ public abstract class SelroVanFragment extends Fragment implements LazyLoadContr
     }
 
     public final ProgressDialog showSendingDialog() {
+        return showProgressDialog(getString(R.string.sending));
+    }
+
+    /**
+     * An indeterminate progress dialog with the message; the caller dismisses it.
+     */
+    public final ProgressDialog showProgressDialog(String message) {
         ProgressDialog dialog = new ProgressDialog(getActivity());
         dialog.setTitle(null);
-        dialog.setMessage(getString(R.string.sending));
+        dialog.setMessage(message);
         dialog.setIndeterminate(true);
         dialog.setCancelable(true);
         dialog.setOnCancelListener(null);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
         return dialog;
+    }
+
+    public final ProgressDialog showMessageDialog(String message) {
+        return showProgressDialog(message);
+    }
+
+    public final String getFormattedString(int resId, Object... formatArgs) {
+        return getString(resId, formatArgs);
     }
 
     /**

@@ -57,7 +57,7 @@ import java.util.List;
  * A bottom dialog for editing the tags of one MedalGroup, passed in as the "tagSet" extra. It
  * shows a search-backed input, the user's own tags and a row of hot tags.
  */
-@PageName(name = "GeneAdd")
+@PageName(value = "GeneAdd")
 public class AddGeneDialogActivity extends DialogActivity {
 
     private static String EXTRA_TAG_SET = "tagSet";

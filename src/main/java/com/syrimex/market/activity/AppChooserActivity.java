@@ -1,5 +1,6 @@
 package com.syrimex.market.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -28,6 +29,8 @@ import me.evdanor.psts.PagerSlidingTabStrip;
 public class AppChooserActivity extends TemplateActivity implements ChooseAppFromSearchFragment.AppChosenListener {
     private int groupId;
 
+    public static final int REQUEST_CODE_CHOOSE_APP = 1201;
+
     private PagerSlidingTabStrip tabStrip;
     private ViewPagerCompat viewPager;
 
@@ -47,6 +50,26 @@ public class AppChooserActivity extends TemplateActivity implements ChooseAppFro
     public static Intent createIntent(Context context, int groupId) {
         return new Intent(context, AppChooserActivity.class).putExtra(
                 "PARAM_OPTIONAL_INT_GROUP_ID", groupId);
+    }
+
+    /**
+     * Opens the chooser from a view; an activity host gets the chosen app back in
+     * onActivityResult under the "asset" extra.
+     */
+    public static void launch(Context context) {
+        start(context, createIntent(context));
+    }
+
+    public static void launch(Context context, int groupId) {
+        start(context, createIntent(context, groupId));
+    }
+
+    private static void start(Context context, Intent intent) {
+        if (context instanceof Activity) {
+            ((Activity) context).startActivityForResult(intent, REQUEST_CODE_CHOOSE_APP);
+        } else {
+            context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
     }
 
     @Override

@@ -350,7 +350,7 @@ public class AppCollectEditActivity extends BaseActivity2 implements AppCollectE
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setTitle(null);
         progressDialog.setMessage(R.string.message_collect_progress_cancel);
-        progressDialog.setProgressVisible(true);
+        progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(true);
         progressDialog.setOnCancelListener(null);
         progressDialog.setCanceledOnTouchOutside(false);

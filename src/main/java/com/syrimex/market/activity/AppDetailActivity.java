@@ -65,7 +65,7 @@ import com.syrimex.market.skin.SkinType;
 import com.syrimex.market.skin.StatusBarColor;
 import com.syrimex.market.skin.StatusBarStyle;
 import com.syrimex.market.skin.StatusBarTint;
-import com.syrimex.market.util.ColorUtils;
+import com.syrimex.market.util.ColorUtil2;
 import com.syrimex.market.util.NumberParser;
 import com.syrimex.market.util.ScreenUtils;
 import com.syrimex.market.util.StringUtils;
@@ -367,7 +367,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                             titleColor = Color.parseColor(appInfo.detailConfig.textColor);
                             // The description color is built from the title color with alpha 0x99,
                             // which is 153 of 255 (about 60% opacity).
-                            descriptionColor = ColorUtils.withAlphaOf(0x99, titleColor);
+                            descriptionColor = ColorUtil2.withAlphaOf(0x99, titleColor);
                         } catch (IllegalArgumentException e) {
                             e.printStackTrace();
                         }
@@ -520,7 +520,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                 logClick("back");
                 break;
             case R.id.layout_appDetail_header_download:
-                DownloadManageActivity.start(this, "AppDetail");
+                DownloadManageActivity.start10(this, "AppDetail");
                 break;
         }
     }

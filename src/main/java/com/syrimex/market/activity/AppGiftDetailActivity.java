@@ -103,7 +103,7 @@ public class AppGiftDetailActivity extends BaseActivity2 {
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(activity);
             progressDialog.setTitle(null);
-            progressDialog.setMessageRes(R.string.message_giftDetail_progress_getCode);
+            progressDialog.setMessage(R.string.message_giftDetail_progress_getCode);
             progressDialog.setIndeterminate(true);
             progressDialog.setCancelable(true);
             progressDialog.setOnCancelListener(null);
@@ -346,7 +346,7 @@ public class AppGiftDetailActivity extends BaseActivity2 {
             case 121: {
                 if (resultCode == Activity.RESULT_OK) {
                     StatFactory.createEventBuilder("event_gift_zone").param("key_my_gift_click", "key_my_gift_click").send(activity);
-                    MyGiftActivity.start16(activity);
+                    MyGiftActivity.start(activity);
                 }
                 break;
             }
@@ -375,7 +375,7 @@ public class AppGiftDetailActivity extends BaseActivity2 {
                                 // successful result opens my gifts and logs the same event.
                                 if (isSafeToShow()) {
                                     StatFactory.createEventBuilder("event_gift_zone").param("key_my_gift_click", "key_my_gift_click").send(activity);
-                                    MyGiftActivity.start16(activity);
+                                    MyGiftActivity.start(activity);
                                 } else {
                                     Intent intent = LoginActivity.createIntent(activity);
                                     startActivityForResult(intent, 121);

@@ -28,7 +28,7 @@ import com.syrimex.market.widget.WordLimitHintEdit;
  * 创建应用集合
  * 需要时创建成功后会请求服务器把当前应用添加到应用集合中去
  */
-@PageName(name = "appSetCreate")
+@PageName(value = "appSetCreate")
 public class AppSetCreateActivity extends DialogActivity implements View.OnClickListener {
     /**
      * The app to add to the new set. It is only required when addMeanwhile is true.

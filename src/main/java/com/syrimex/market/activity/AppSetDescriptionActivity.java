@@ -21,7 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-@PageName(name = "appSetDescription")
+@PageName(value = "appSetDescription")
 public class AppSetDescriptionActivity extends BaseActivity2 {
     private AppSet appSet;
 

@@ -28,7 +28,7 @@ import me.evdanor.a.ad;
  * 应用集合收藏人列表
  */
 
-@PageName(name = "AppsetFavoritePersonList")
+@PageName(value = "AppsetFavoritePersonList")
 public class AppSetFavoritePersonListActivity extends BaseActivity2 implements ad {
 
     private ListView listView;

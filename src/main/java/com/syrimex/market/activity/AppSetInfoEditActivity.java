@@ -23,7 +23,7 @@ import com.syrimex.market.widget.simpletoolbar.SimpleToolbar;
 
 import java.io.Serializable;
 
-@PageName(name = "appSetInfoUpdate")
+@PageName(value = "appSetInfoUpdate")
 public class AppSetInfoEditActivity extends BaseActivity2 {
 
     WordLimitHintEdit nameEdit;

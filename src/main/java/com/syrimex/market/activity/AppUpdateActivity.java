@@ -61,13 +61,13 @@ import java.util.Map;
 @PageName(value = "CanUpdate")
 public class AppUpdateActivity extends ButterKnifeTemplateActivity implements UpdateItemFactory.UpdateListener, ViewAllUpdateIgnoreItemFactory.OnUpdateIgnoreListener, AppUpdateImportantItemFactory.ImportantUpdateListener {
 
-    @BindView
+    @BindView(R.id.hint_appUpdate_hint)
     HintView hintView;
-    @BindView
+    @BindView(R.id.tipsView_appUpdate_tip)
     QuickInstallTipsView tipsView;
-    @BindView
+    @BindView(R.id.list_appUpdate_list)
     PinnedSectionListView listView;
-    @BindView
+    @BindView(R.id.button_appUpdate_updateAll)
     TextView updateTextView;
 
     /**

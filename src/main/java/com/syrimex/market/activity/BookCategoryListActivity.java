@@ -36,7 +36,7 @@ import java.util.List;
  * Shows book categories grouped by the text before the first '-' in each category name, with one
  * title header and one grid per group.
  */
-@PageName(name = "BooksCategory")
+@PageName(value = "BooksCategory")
 public class BookCategoryListActivity extends BaseActivity2 implements
 		BookCategoryItemFactory.BookCategoryListener {
 	private LinearLayout content;

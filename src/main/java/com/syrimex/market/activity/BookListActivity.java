@@ -36,7 +36,7 @@ import java.util.Collection;
  * Which request fills the list depends on from_page: "book_free", "book_cat" or "feature",
  * compared case-insensitively. A null or other value starts no request.
  */
-@PageName(name = "BooksList")
+@PageName(value = "BooksList")
 public class BookListActivity extends BaseActivity2 implements
 		BookItemFactory.BookItemListener, ad {
 	private int listId;

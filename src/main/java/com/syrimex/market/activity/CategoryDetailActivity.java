@@ -23,7 +23,7 @@ import com.syrimex.market.fragment.CategoryFilterFragment;
 import com.syrimex.market.log.ActionLogBuilder;
 import com.syrimex.market.log.PageHistoryDisabled;
 import com.syrimex.market.log.PageRecord;
-import com.syrimex.market.log.StatEvent;
+import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.StatFactory;
 import com.syrimex.market.mainui.ScrollToTopHelper;
 import com.syrimex.market.model.Category;
@@ -282,7 +282,7 @@ public class CategoryDetailActivity extends BaseActivity2 implements ScrollToTop
         actionLog.setEventId(1061);
         actionLog.setAction("clickSubCategory");
         actionLog.addParam("subCategoryId", subCategoryId);
-        ((StatEvent) actionLog).submit(getBaseContext());
+        ((LogEvent) actionLog).submit(getBaseContext());
 
         contentPager.setCurrentItem(position);
     }
@@ -392,11 +392,11 @@ public class CategoryDetailActivity extends BaseActivity2 implements ScrollToTop
             CategoryFilterFragment filter = filterFragment;
             // 筛选面板展开时，返回键先收起面板
             if (filter.expanded) {
-                // Cleared before collapse() so the panel is no longer marked expanded while it
+                // Cleared before toggleFilter() so the panel is no longer marked expanded while it
                 // collapses.
                 filter.expanded = false;
                 StatFactory.newClickEvent("CategoryFilter").addParam("ClickFilter", "BackCancel").send(filter.getActivity());
-                filter.collapse();
+                filter.toggleFilter();
                 handled = true;
             }
         }

@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import com.syrimex.market.BaseActivity2;
 import com.syrimex.market.R;
-import com.syrimex.market.adapter.itemfactory.DeveloperMenuItemFactory;
+import com.syrimex.market.adapter.itemfactory.DeveloperOptionsTitleItemFactory;
 import com.syrimex.market.adapter.itemfactory.DeveloperOptionsItemFactory;
 import com.syrimex.market.eventbus.AutoRegister;
 import com.syrimex.market.eventbus.DebugSwitchEvent;
@@ -117,15 +117,15 @@ import org.greenrobot.eventbus.Subscribe;
 /**
  * Developer settings screen. A drawer lists the menu sections, and picking one fills the main list
  * with that section's items. This class receives the drawer clicks as the listener passed to
- * DeveloperMenuItemFactory.
+ * DeveloperOptionsTitleItemFactory.
  */
 @AutoRegister
 @PageHistoryDisabled
-public class DeveloperOptionsActivity extends BaseActivity2 implements DeveloperMenuItemFactory.OnDeveloperOptionClickListener {
+public class DeveloperOptionsActivity extends BaseActivity2 implements DeveloperOptionsTitleItemFactory.OnDeveloperOptionClickListener {
     /**
      * Kept so onOptionClick can update selectedPosition, which marks the chosen row in the drawer.
      */
-    private DeveloperMenuItemFactory menuFactory;
+    private DeveloperOptionsTitleItemFactory menuFactory;
     private DrawerLayout drawerLayout;
     private ListView menuList;
     /**
@@ -300,7 +300,7 @@ public class DeveloperOptionsActivity extends BaseActivity2 implements Developer
         // The drawer adapter holds the full section list. The factory turns each section into a
         // row and reports clicks back to onOptionClick.
         menuAdapter = new me.evdanor.a.a(menus);
-        menuFactory = new DeveloperMenuItemFactory(this);
+        menuFactory = new DeveloperOptionsTitleItemFactory(this);
         menuAdapter.a(menuFactory);
         menuList.setAdapter(menuAdapter);
 

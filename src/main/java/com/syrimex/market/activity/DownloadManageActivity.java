@@ -137,7 +137,7 @@ public class DownloadManageActivity extends BaseActivity2 implements DownloadTit
         }
         // Download broadcasts and state changes trigger the same guarded reload as the content
         // observer.
-        onPortraitClick(new DownloadStateRegistry.DownloadListener2() {
+        registerDownloadListener(new DownloadStateRegistry.DownloadListener2() {
             @Override
             public void onBroadcast(Intent intent) {
                 if (!loadingInProgress) {

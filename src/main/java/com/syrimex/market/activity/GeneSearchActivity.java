@@ -40,7 +40,7 @@ import com.syrimex.market.skin.StatusBarStyle;
 import com.syrimex.market.util.DensityUtil;
 import com.syrimex.market.util.StringHelper;
 import com.syrimex.market.util.ToastUtils;
-import com.syrimex.market.util.thread.pool.BackgroundExecutor;
+import com.syrimex.market.util.thread.ThreadPools.BackgroundExecutor;
 import com.syrimex.market.widget.SelroVanImageView;
 import com.syrimex.market.widget.FontDrawable;
 import com.syrimex.market.widget.tag.Tag;
@@ -102,7 +102,7 @@ public class GeneSearchActivity extends BaseActivity {
 
 		View root = findViewById(R.id.relative_tagSearchActivity_root);
 		// The top padding grows by the status bar height so the content starts below the bar.
-		root.setPadding(root.getPaddingLeft(), root.getPaddingTop() + StatusBarHelper.getStatusBarHeight(),
+		root.setPadding(root.getPaddingLeft(), root.getPaddingTop() + skinHelper.getStatusBarHeight(),
 				root.getPaddingRight(), root.getPaddingRight());
 
 		geneMenuShown = false;

@@ -103,8 +103,8 @@ public class HongBaoActivity extends BaseActivity2 {
         // getBytes() uses the platform default charset.
         byte[] postData = paramBuilder.toString().getBytes();
         // tell the page listener that loading starts, then post the parameters
-        if (WebViewManager.PageClient.getPageListener(webViewWrapper.pageClient) != null) {
-            WebViewManager.PageClient.getPageListener(webViewWrapper.pageClient).onPageStart();
+        if (webViewWrapper.pageClient.getListener() != null) {
+            webViewWrapper.pageClient.getListener().onPageStart();
         }
         // postData is sent as the body of a POST to homeUrl, not as a query string.
         webViewWrapper.webView.postUrl(homeUrl, postData);
@@ -146,7 +146,7 @@ public class HongBaoActivity extends BaseActivity2 {
         toolbar.addMenuItem(new SimpleMenu(getBaseContext()).setTextRes(R.string.activity_info).addItem(new SimpleMenu.ItemClickListener() {
             @Override
             public final void onClick(SimpleMenu menu) {
-                WebPageActivity.start22(
+                WebPageActivity.start(
                         HongBaoActivity.this,
                         "https://hongbao.market.example/welcome_readme",
                         "活动说明",

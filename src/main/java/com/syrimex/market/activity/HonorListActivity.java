@@ -91,7 +91,7 @@ public class HonorListActivity extends BaseActivity2 implements View.OnClickList
                     ((TextView) footerView.findViewById(R.id.text_listFooterTip_tip)).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            WebPageActivity.start22(HonorListActivity.this, "http://www.market.example/TitleExplain.html", "称号说明", "HonorInstruction");
+                            WebPageActivity.start(HonorListActivity.this, "http://www.market.example/TitleExplain.html", "称号说明", "HonorInstruction");
                             StatFactory.createEvent("titleDescription").send(HonorListActivity.this);
                         }
                     });

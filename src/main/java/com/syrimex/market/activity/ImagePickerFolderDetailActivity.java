@@ -33,8 +33,8 @@ import org.greenrobot.eventbus.Subscribe;
 /**
  * 图片选择器目录详情
  */
-@StatusBarStyle(a = StatusBarColor.LIGHT)
-@SkinConfig(a = SkinType.TRANSPARENT)
+@StatusBarStyle(getColor = StatusBarColor.LIGHT)
+@SkinConfig(type = SkinType.TRANSPARENT)
 @AutoRegister
 @PageHistoryDisabled
 public class ImagePickerFolderDetailActivity extends TemplateActivity implements SelectionListener, ImagePickerFolderDetailFragment.ToolbarHost {

@@ -43,9 +43,9 @@ import org.greenrobot.eventbus.Subscribe;
  * 图片选择器预览
  */
 @SuppressLint({"SimpleDateFormat", "InflateParams"})
-@StatusBarStyle(a = StatusBarColor.LIGHT)
-@SkinConfig(a = SkinType.TRANSPARENT)
-@PageName(a = "ImagePreview")
+@StatusBarStyle(getColor = StatusBarColor.LIGHT)
+@SkinConfig(type = SkinType.TRANSPARENT)
+@PageName(value = "ImagePreview")
 @AutoRegister
 public class ImagePickerPreviewActivity extends TemplateActivity implements ImageFragment.ZoomListener {
 

@@ -40,8 +40,8 @@ import me.evdanor.sketch.viewfun.a.c;
  * or rotate the image.
  */
 @PageName("AppScreenshot")
-@SkinConfig(SkinType.TRANSPARENT)
-@StatusBarStyle(StatusBarColor.LIGHT)
+@SkinConfig(type = SkinType.TRANSPARENT)
+@StatusBarStyle(getColor = StatusBarColor.LIGHT)
 public class ImageViewerActivity extends BaseActivity2 implements ImageFragment.ZoomListener {
     private int checkedPosition;
     private String[] imageUrls;
@@ -112,7 +112,7 @@ public class ImageViewerActivity extends BaseActivity2 implements ImageFragment.
         // from drawing under it.
         rootView.setPadding(
                 rootView.getPaddingLeft(),
-                statusBarHelper.getStatusBarHeight(),
+                skinHelper.getStatusBarHeight(),
                 rootView.getPaddingRight(),
                 rootView.getPaddingBottom());
 

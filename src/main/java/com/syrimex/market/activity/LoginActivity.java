@@ -331,7 +331,7 @@ public class LoginActivity extends TemplateActivity implements LoginFragment.Log
 
         // When a rebuild is pending and not already handled, the screen finishes only after the
         // user dismisses the notice.
-        if (restartMainActivity && !this.pageTracker.isRefreshHandled()) {
+        if (restartMainActivity && !this.pageTracker.tryRecreate()) {
             MessageDialog.Builder builder = new MessageDialog.Builder(this);
             builder.setMessage(R.string.hint_refresh_skin);
             builder.setConfirmButton(R.string.i_know);

@@ -102,7 +102,7 @@ public class MessageDetailActivity extends BaseActivity2 {
                 && !TextUtils.isEmpty(message.actionUrl)) {
             bottomShadow.setVisibility(View.VISIBLE);
             operationView.setVisibility(View.VISIBLE);
-            operationView.setText(message.showPropList.get(0).text);
+            operationView.setText(message.showPropList.get(0).value);
             operationView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

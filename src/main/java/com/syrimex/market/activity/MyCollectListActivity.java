@@ -259,7 +259,7 @@ public class MyCollectListActivity extends TemplateActivity implements EmptyColl
     @Override
     public void onManageClick() {
         StatFactory.createEvent("collect_manage").submit(this);
-        AppCollectEditActivity.start(this);
+        AppCollectEditActivity.startForResult(this);
     }
 
     @Override

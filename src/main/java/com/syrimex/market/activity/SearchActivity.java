@@ -35,7 +35,6 @@ import com.syrimex.market.util.ToastUtils;
 import com.syrimex.market.widget.ArrowView;
 import com.syrimex.market.widget.FontDrawable;
 import com.syrimex.market.widget.SearchBarView;
-import com.syrimex.market.widget.SearchBarView$3;
 import com.syrimex.market.widget.SearchTypePopupWindow;
 import com.syrimex.market.widget.TextDrawable;
 
@@ -81,7 +80,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         headerLayout.setBackgroundDrawable(new ColorDrawable(SkinManager.getSkin(getBaseContext()).getToolbarBackgroundColor(getBaseContext())));
 
         // extend the header below the status bar
-        int statusBarHeight = StatusBarHelper.getStatusBarHeight();
+        int statusBarHeight = skinHelper.getStatusBarHeight();
         ViewGroup.LayoutParams layoutParams = headerLayout.getLayoutParams();
         layoutParams.height += statusBarHeight;
         headerLayout.setLayoutParams(layoutParams);
@@ -114,7 +113,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         searchBar.findViewById(R.id.search_content_lay).setBackgroundResource(0);
         // The icon and the bar share one listener, so tapping the magnifier behaves like the bar's
         // own search action.
-        searchIcon.setOnClickListener(new SearchBarView$3(searchBar));
+        searchIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                searchBar.submitQuery();
+            }
+        });
         searchBar.clickToClear = true;
 
         searchBar.clearButton.setContentDescription("清除内容");
@@ -166,10 +170,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             }
         };
 
-        progressFragment.searchCallback = queryListener;
-        progressFragment.submitAction = submitListener;
+        progressFragment.callback = queryListener;
+        progressFragment.moreAction = submitListener;
 
-        progressAppSetFragment.submitAction = submitListener;
+        progressAppSetFragment.action = submitListener;
 
         // The normal page must be attached here, or currentPage stays -1 and onResume and
         // onBackPressed see no page.
@@ -235,12 +239,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         if ((currentPage == 2 || currentPage == 3) && !force) {
             switch (searchType) {
                 case 1:
-                    progressFragment.queryText = newText;
-                    progressFragment.refresh();
+                    progressFragment.keyword = newText;
+                    progressFragment.loadData();
                     break;
                 case 2:
-                    progressAppSetFragment.queryText = newText;
-                    progressAppSetFragment.refresh();
+                    progressAppSetFragment.keyword = newText;
+                    progressAppSetFragment.loadData();
                     break;
             }
         } else {
@@ -250,10 +254,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     Bundle args = new Bundle();
                     args.putString("newText", newText);
                     progressFragment.setArguments(args);
-                    // Only the app suggestion page gets searchCallback. The app-set one gets only
-                    // submitAction.
-                    progressFragment.searchCallback = queryListener;
-                    progressFragment.submitAction = submitListener;
+                    // Only the app suggestion page gets callback. The app-set one gets only
+                    // its action.
+                    progressFragment.callback = queryListener;
+                    progressFragment.moreAction = submitListener;
                     switchFragment(progressFragment);
                     break;
                 case 2:
@@ -261,7 +265,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     Bundle args1 = new Bundle();
                     args1.putString("newText", newText);
                     progressAppSetFragment.setArguments(args1);
-                    progressAppSetFragment.submitAction = submitListener;
+                    progressAppSetFragment.action = submitListener;
                     switchFragment(progressAppSetFragment);
                     break;
             }

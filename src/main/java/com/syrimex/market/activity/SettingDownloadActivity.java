@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * 设置-》下载设置
  */
-@PageName(name = "Settings_download")
+@PageName(value = "Settings_download")
 public class SettingDownloadActivity extends BaseActivity2 {
     /**
      * Concurrent download limit shown on this page; the reduce and add buttons keep it between 1

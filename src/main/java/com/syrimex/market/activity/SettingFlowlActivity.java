@@ -20,7 +20,7 @@ import me.evdanor.sketch.g_2;
 /**
  * 设置-》流量设置
  */
-@PageName(name = "Settings_flow")
+@PageName(value = "Settings_flow")
 public class SettingFlowlActivity extends BaseActivity2 {
     /**
      * Same object as this, used as the context inside the listeners.

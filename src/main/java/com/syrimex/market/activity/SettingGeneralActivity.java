@@ -92,7 +92,7 @@ public class SettingGeneralActivity extends BaseActivity2 implements View.OnClic
                         themeHelper.setMode(32);
                     }
                     // The tracker is told about the theme change before the page closes itself.
-                    SettingGeneralActivity.this.pageTracker.onThemeChanged();
+                    SettingGeneralActivity.this.pageTracker.tryRecreate();
                     finish();
                 } else {
                     // The switch only takes effect after a restart

@@ -282,7 +282,7 @@ public class SettingInstallActivity extends BaseActivity2 implements View.OnClic
                 break;
             case R.id.setting_install_4:
                 logInstallAction("external_memory_card");
-                DataPackageMountHelpActivity.start9(hostActivity);
+                DataPackageMountHelpActivity.start(hostActivity);
                 break;
             default:
                 break;

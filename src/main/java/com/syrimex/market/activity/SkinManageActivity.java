@@ -198,9 +198,7 @@ public class SkinManageActivity extends BaseActivity2 implements SkinItemFactory
                         // Recreates only a page that is still alive. This page is closed either
                         // way.
                         if (activity != null && !activity.isFinishing()) {
-                            controller.onBeforeRecreate();
-                            PageRecreateController.recreate(activity);
-                            controller.onAfterRecreate();
+                            controller.tryRecreate();
                         }
                         finish();
                     } else {

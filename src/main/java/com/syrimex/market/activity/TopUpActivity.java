@@ -81,7 +81,7 @@ public class TopUpActivity extends BaseActivity2 {
                 String secretKey = Md5Utils.md5Hex(before);
                 String url = "http://topup.example/income_list" + "?username=" + accountInfo.userName +
                         "&secret_key="+ secretKey;
-                WebPageActivity.launch(TopUpActivity.this, url, getString(R.string.menu_appBean_recharge), "ShowChargeHistory");
+                WebPageActivity.start(TopUpActivity.this, url, getString(R.string.menu_appBean_recharge), "ShowChargeHistory");
             }
         }));
     }

@@ -65,11 +65,11 @@ public class UserPraiseListFragment extends SelroVanFragment implements UpCommen
             // UpCommentItemFactory, and the empty hint and log tag follow the same choice.
             if (send) {
                 listType = 1;
-                emptyHint = a(R.string.hint_upComment_send_empty);
+                emptyHint = getString(R.string.hint_upComment_send_empty);
                 setLogTag("SendPraiseList");
             } else {
                 listType = 2;
-                emptyHint = a(R.string.hint_upComment_receive_empty);
+                emptyHint = getString(R.string.hint_upComment_receive_empty);
                 setLogTag("PraiseList");
             }
         }
@@ -182,6 +182,6 @@ public class UserPraiseListFragment extends SelroVanFragment implements UpCommen
     @Override
     public final void onCommentClick(Comment comment) {
         StatFactory.createEventWithString("comment", "" + comment.id).submit(getActivity());
-        a(CommentDetailActivity.createIntent(getActivity(), comment));
+        startActivity(CommentDetailActivity.createIntent(getActivity(), comment));
     }
 }

@@ -9,7 +9,7 @@ import com.syrimex.market.R;
 import com.syrimex.market.TemplateActivity;
 import com.syrimex.market.dialog.ProgressDialog;
 import com.syrimex.market.log.PageName;
-import com.syrimex.market.log.StatEvent;
+import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.StatFactory;
 import com.syrimex.market.net.RequestError;
 import com.syrimex.market.net.ResponseListener;
@@ -61,7 +61,7 @@ public class VerifyPhoneActivity extends TemplateActivity implements CaptchaEdit
             @Override
             public void onClick(View v) {
                 StatFactory.createEvent("ClickFindPmVerifyOriginalPhone").submit(getBaseContext());
-                GroupContentActivity.start13(VerifyPhoneActivity.this, 11, "");
+                GroupContentActivity.start(VerifyPhoneActivity.this, 11, "");
             }
         });
 
@@ -82,7 +82,7 @@ public class VerifyPhoneActivity extends TemplateActivity implements CaptchaEdit
                             // Dismissed before branching, so the dialog closes on both outcomes.
                             dialog.dismiss();
                             if (baseResponse.isSuccess()) {
-                                ((StatEvent) StatFactory.createEventWithString("reBindPhone", activity.getFeatureToken())).lookup("rebind_phone_num_click").send(activity.getBaseContext());
+                                ((LogEvent) StatFactory.createEventWithString("reBindPhone", activity.getFeatureToken())).lookup("rebind_phone_num_click").send(activity.getBaseContext());
                                 // Request code 107 is matched in onActivityResult. The flag true
                                 // is passed to BindPhoneActivity.
                                 activity.startActivityForResult(BindPhoneActivity.createIntent(activity.getBaseContext(), true), 107);

@@ -1,7 +1,7 @@
 package com.syrimex.market.dialog;
 
 import android.content.Intent;
-import android.support.v4.b.a_2;
+import android.support.v4.graphics.ColorUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -36,7 +36,7 @@ public class RemindUsageStatsActivityDialog extends IntentDialogActivity {
         SkinManager skinManager = SkinManager.getInstance(getBaseContext());
         int primaryColor = skinManager.getPrimaryColor();
         titleView.setTextColor(primaryColor);
-        subTitleView.setTextColor(a_2.a(primaryColor, 0x7f));
+        subTitleView.setTextColor(ColorUtils.setAlphaComponent(primaryColor, 0x7f));
         confirmButton.setBackgroundDrawable(SkinDrawables.createGrayBackground(getBaseContext()));
 
         closeButton.setOnClickListener(new View.OnClickListener() {

@@ -3,7 +3,7 @@ package com.syrimex.market.dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.support.v4.b.a_2;
+import android.support.v4.graphics.ColorUtils;
 import android.text.format.Formatter;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -78,7 +78,7 @@ public class SelfUpdateActivityDialog extends IntentDialogActivity {
 
         int primaryColor = SkinManager.getSkin(getBaseContext()).getPrimaryColor();
         titleView.setTextColor(primaryColor);
-        subTitleView.setTextColor(a_2.a(primaryColor, 127));
+        subTitleView.setTextColor(ColorUtils.setAlphaComponent(primaryColor, 127));
         confirmButton.setBackgroundDrawable(SkinDrawables.createGrayBackground(getBaseContext()));
         cancelButton.setTextColor(primaryColor);
 

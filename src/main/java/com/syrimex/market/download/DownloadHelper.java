@@ -1,5 +1,7 @@
 package com.syrimex.market.download;
 
+import com.syrimex.market.feature.commentconfig.CommentConfigManager;
+
 import android.content.ContentProviderOperation;
 import android.content.Context;
 

@@ -158,11 +158,11 @@ final class DownloadThread extends Thread {
                             throw new StopRequest(getErrorStatus(state), "while trying to execute request: " + exc.toString(), exc);
                         }
 
-                        if (DownloadConfig.testFailure) {
+                        if (DownloadConfig.throwError) {
                             throw new StopRequest(495, "test", 0);
                         }
 
-                        int responseCode = DownloadConfig.testServiceUnavailable ? 503 : readResponseCode(state, conn);
+                        int responseCode = DownloadConfig.testMode ? 503 : readResponseCode(state, conn);
 
                         if (responseCode == 503 && info.numFailed < 4) {
                             if (DownloadConfig.logHttp)
@@ -475,7 +475,7 @@ final class DownloadThread extends Thread {
                 break;
             }
 
-            if (DownloadConfig.testServiceUnavailable) {
+            if (DownloadConfig.testMode) {
                 verifyDownloadLength(state, responseState);
                 break;
             }

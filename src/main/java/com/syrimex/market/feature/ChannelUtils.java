@@ -1,5 +1,7 @@
 package com.syrimex.market.feature;
 
+import com.syrimex.market.feature.commentconfig.CommentConfigManager;
+
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;

@@ -1,5 +1,7 @@
 package com.syrimex.market.feature;
 
+import com.syrimex.market.feature.loginscene.MainTabConfig;
+
 import com.syrimex.market.net.RequestError;
 import com.syrimex.market.net.ResponseListener;
 import com.syrimex.market.net.response.MainTabConfig;

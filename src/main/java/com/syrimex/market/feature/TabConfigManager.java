@@ -1,5 +1,7 @@
 package com.syrimex.market.feature;
 
+import com.syrimex.market.feature.loginscene.MainTabConfig;
+
 import android.content.Context;
 import android.text.TextUtils;
 

@@ -124,7 +124,7 @@ public class ActListFragment extends SelroVanFragment implements ActItemFactory.
                     // This runs only after adapter is set, so isViewReady is true from here on.
                     beginExternalProcess();
                 } else {
-                    hintView.newEmptyBuilder(a(R.string.hint_actList_empty)).show();
+                    hintView.newEmptyBuilder(getString(R.string.hint_actList_empty)).show();
                 }
             }
 
@@ -151,7 +151,7 @@ public class ActListFragment extends SelroVanFragment implements ActItemFactory.
 
     @Override
     public void onCheckClick(Topic topic) {
-        ActContentActivity.start2(getActivity(), topic.id, "");
+        ActContentActivity.start(getActivity(), topic.id, "");
     }
 
     /**

@@ -135,7 +135,7 @@ public class ActListFragmentByApp extends SelroVanFragment implements ActItemFac
                             // here on.
                             beginExternalProcess();
                         } else {
-                            hintView.newEmptyBuilder(a(R.string.hint_actList_empty))
+                            hintView.newEmptyBuilder(getString(R.string.hint_actList_empty))
                                     .show();
                         }
                     }
@@ -163,7 +163,7 @@ public class ActListFragmentByApp extends SelroVanFragment implements ActItemFac
 
     @Override
     public void onCheckClick(Topic topic) {
-        ActContentActivity.start2(g(), topic.id, "");
+        ActContentActivity.start(g(), topic.id, "");
     }
 
     /**

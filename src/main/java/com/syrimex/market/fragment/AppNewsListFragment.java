@@ -101,7 +101,7 @@ public class AppNewsListFragment extends SelroVanFragment implements ad {
                 // A null response, a null list and an empty list all show the same empty hint, and
                 // no adapter is made.
                 if (response == null || response.list == null || response.list.size() <= 0) {
-                    hintView.newEmptyBuilder(AppNewsListFragment.this.a(R.string.hint_newsList_empty)).show();
+                    hintView.newEmptyBuilder(AppNewsListFragment.this.getString(R.string.hint_newsList_empty)).show();
                     return;
                 }
 

@@ -145,7 +145,7 @@ public class AppRankListFragment extends SelroVanFragment implements RankedAppIt
 
                             beginExternalProcess();
                         } else {
-                            hintView.newEmptyBuilder(AppRankListFragment.this.a(R.string.hint_appRank_empty)).show();
+                            hintView.newEmptyBuilder(AppRankListFragment.this.getString(R.string.hint_appRank_empty)).show();
                         }
                     }
 

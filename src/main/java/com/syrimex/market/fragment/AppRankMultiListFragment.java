@@ -150,7 +150,7 @@ public class AppRankMultiListFragment extends SelroVanFragment implements Ranked
                             return;
                         } else {
                             if (rankDistinctId != 0) {
-                                hintView.newEmptyBuilder(AppRankMultiListFragment.this.a(R.string.hint_appRankMulti_empty)).show();
+                                hintView.newEmptyBuilder(AppRankMultiListFragment.this.getString(R.string.hint_appRankMulti_empty)).show();
                             }
                         }
 

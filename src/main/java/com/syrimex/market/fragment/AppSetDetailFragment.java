@@ -104,11 +104,11 @@ public class AppSetDetailFragment extends BindSelroVanFragment
     private AppSetAppListItemFactory appListItemFactory;
     private SearchRequest searchInfo;
 
-    @BindView
+    @BindView(R.id.hint_recyclerFragment_hint)
     HintView hintView;
-    @BindView
+    @BindView(R.id.refresh_recyclerFragment_refresh)
     SwipeRefreshLayout refreshLayout;
-    @BindView
+    @BindView(R.id.recycler_recyclerFragment_content)
     NestHorizontalScrollRecyclerView listView;
     private boolean isOwner = false;
     private int appCount;

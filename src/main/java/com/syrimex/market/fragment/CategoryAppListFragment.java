@@ -62,7 +62,7 @@ public abstract class CategoryAppListFragment extends SelroVanFragment implement
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupFragment();
+        setLazyLoadEnabled(true);
 
         Bundle arguments = getArguments();
         if (arguments != null) {

@@ -189,12 +189,12 @@ public class CategoryDetailFragment extends CategoryAppListFragment implements H
 
     @Override
     public void onItemClick(int position, BannerItem item) {
-        PageEventBuilder eventBuilder = getDefaultLogger().setPageName("CategoryBanner")
+        PageEventBuilder eventBuilder = getDefaultLogger().createEvent("CategoryBanner")
                 .setTargetId(item.id);
         eventBuilder.index = position;
         eventBuilder.submit();
         StatFactory.createEventWithString("CategoryBanner", String.valueOf(item.id)).log(getActivity());
-        item.open(getActivity(), null, null);
+        item.jump(getActivity(), null, null);
     }
 
     /**

@@ -41,11 +41,11 @@ import me.evdanor.a.y;
 @LayoutId(layoutId = R.layout.fragment_recycler)
 public class DeveloperDetailFragment extends BindSelroVanFragment implements SwipeRefreshLayout.OnRefreshListener, ae {
 
-    @BindView
+    @BindView(R.id.recycler_recyclerFragment_content)
     RecyclerView recyclerView;
-    @BindView
+    @BindView(R.id.refresh_recyclerFragment_refresh)
     SwipeRefreshLayout refreshLayout;
-    @BindView
+    @BindView(R.id.hint_recyclerFragment_hint)
     HintView hintView;
 
     private String packageName;

@@ -80,7 +80,7 @@ public class GameShortcutFragment extends SelroVanFragment implements View.OnCli
         super.onCreate(savedInstanceState);
         // Package broadcasts keep both grids in step with installs and uninstalls while the page
         // is open.
-        postEvent(new DownloadStateRegistry.DownloadListener2() {
+        registerDownloadListener(new DownloadStateRegistry.DownloadListener2() {
             @Override
             public void onStateChanged() {
                 if (recommendAdapter != null) {
@@ -374,7 +374,7 @@ public class GameShortcutFragment extends SelroVanFragment implements View.OnCli
                 builder.setConfirmButton(R.string.button_shortcut_dialog_gift_receive, new MessageDialog.OnButtonClickListener() {
                     @Override
                     public boolean onButtonClick(MessageDialog dialog, View v) {
-                        AppGiftDetailActivity.launch(getActivity(), app.packageName);
+                        AppGiftDetailActivity.start(getActivity(), app.packageName);
                         StatFactory.createEventBuilder("game_shortcut_download_from_add").send(getActivity());
                         return false;
                     }

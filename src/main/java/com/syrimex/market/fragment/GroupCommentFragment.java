@@ -253,6 +253,10 @@ public class GroupCommentFragment extends SelroVanFragment implements SwipeRefre
         }).commit(this);
     }
 
+    public final SwipeRefreshLayout getRefreshLayout() {
+        return refreshLayout;
+    }
+
     public final void scrollToTop2() {
         // The list exists only after onViewStateRestored, so this may be called before or without
         // a view.

@@ -27,7 +27,7 @@ import com.syrimex.market.widget.SkinButton;
 
 import java.util.List;
 
-@PageName(name = "HaveBackupAppList")
+@PageName(value = "HaveBackupAppList")
 public class HaveBackupAppListFragment extends SelroVanFragment implements AppBackupItemFactory.AppBackupListener, ExportListener {
     private ListView listView;
     private SkinButton cancelAllButton;
@@ -216,7 +216,7 @@ public class HaveBackupAppListFragment extends SelroVanFragment implements AppBa
             this.cancelAllButton.setText(this.getString(R.string.backup_cancel_all) + "(" + count + ")");
         } else {
             this.cancelAllButton.setEnabled(false);
-            this.cancelAllButton.setText(this.a(R.string.backup_cancel_all));
+            this.cancelAllButton.setText(this.getString(R.string.backup_cancel_all));
         }
     }
 }

@@ -18,7 +18,7 @@ import com.syrimex.market.widget.HintView;
 import java.util.ArrayList;
 import java.util.List;
 
-@PageName(name = "DiscoveryHotGenes")
+@PageName(value = "DiscoveryHotGenes")
 public class HotGeneFragment extends SelroVanFragment {
     private TagCloudView tagCloudView;
     private HintView hintView;

@@ -225,7 +225,7 @@ public class ImagePickerFolderDetailFragment extends SelroVanFragment implements
     private void notifyHost() {
         FragmentActivity activity = getActivity();
         if (activity instanceof SelectionListener) {
-            ((SelectionListener) activity).onSelectionConfirmed();
+            ((SelectionListener) activity).onSelectionChanged2();
         }
     }
 

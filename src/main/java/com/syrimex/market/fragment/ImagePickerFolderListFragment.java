@@ -227,7 +227,7 @@ public class ImagePickerFolderListFragment extends SelroVanFragment {
         if (requestCode == REQUEST_IMAGE_PICKER && resultCode == Activity.RESULT_OK) {
             SelectionListener selectionListener = findAncestor(SelectionListener.class);
             if (selectionListener != null) {
-                selectionListener.onSelectionConfirmed();
+                selectionListener.onSelectionChanged2();
             }
         }
     }

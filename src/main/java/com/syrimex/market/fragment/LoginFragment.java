@@ -807,7 +807,7 @@ public class LoginFragment extends SelroVanFragment implements View.OnClickListe
             StatFactory.createPairEvent(this.tag, "error").lookup("account_login").put("login_error", loginType +
                     "_login_error").send(LoginFragment.this.getActivity());
 
-            error.showMessage(LoginFragment.this.g());
+            error.showMessage(LoginFragment.this.getActivity());
         }
     }
 

@@ -32,7 +32,7 @@ import com.syrimex.market.feature.hints.TipParser;
 import com.syrimex.market.feature.theme.FeatureSwitch;
 import com.syrimex.market.jump.JumpInterceptor;
 import com.syrimex.market.log.LogEvent;
-import com.syrimex.market.log.MetricLogEvent;
+import com.syrimex.market.log.ActionLogBuilder;
 import com.syrimex.market.log.PageHistoryDisabled;
 import com.syrimex.market.log.StatFactory;
 import com.syrimex.market.mainui.ScrollToTopHelper;
@@ -348,11 +348,11 @@ public class MainFragment extends SelroVanFragment {
 
                     StatFactory.createEventBuilder("fast_search")
                             .put("page", "ActivityNavigation").send(activity);
-                    LogEvent logEvent = StatFactory.createMetricEvent();
+                    ActionLogBuilder logEvent = StatFactory.createMetricEvent();
                     logEvent.setLogId(1003);
                     logEvent.setAction("searchInputClick");
                     logEvent.setPage("ActivityNavigation");
-                    ((MetricLogEvent) logEvent).submit(activity);
+                    logEvent.submit(activity);
 
                     StatFactory.createEventBuilder("enter_search")
                             .put("from_where", "SearchBar")

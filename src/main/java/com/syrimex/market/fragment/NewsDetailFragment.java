@@ -61,7 +61,7 @@ public class NewsDetailFragment extends SelroVanFragment {
         String logTag = isMainHolder ? "NavigationNewsDetail" : "NewsDetail";
         setLogTag(logTag);
 
-        onCheckClick(new PageRecord.PageRecordListener() {
+        setPageRecordListener(new PageRecord.PageRecordListener() {
             @Override
             public void onActivated(PageRecord pageRecord) {
                 // Records a "news" event carrying this page's id each time the page record is

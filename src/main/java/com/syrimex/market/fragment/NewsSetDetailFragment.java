@@ -194,7 +194,7 @@ public class NewsSetDetailFragment extends SelroVanFragment implements
                 }
 
                 // A missing set shows an error hint instead of the page.
-                hintView.newEmptyBuilder(a(R.string.hint_newsSet_detail_error)).show();
+                hintView.newEmptyBuilder(getString(R.string.hint_newsSet_detail_error)).show();
             }
 
             @Override
@@ -347,7 +347,7 @@ public class NewsSetDetailFragment extends SelroVanFragment implements
                 }
 
                 // Shows the server message when there is one, otherwise a fixed failure string.
-                ToastUtils.show(NewsSetDetailFragment.this.getActivity(), result != null ? result.message : NewsSetDetailFragment.this.a(R.string
+                ToastUtils.show(NewsSetDetailFragment.this.getActivity(), result != null ? result.message : NewsSetDetailFragment.this.getString(R.string
                         .toast_appDetail_like_failure));
             }
 

@@ -115,7 +115,7 @@ public class OpenServiceTimeAxisFragment extends SelroVanFragment implements
                     return;
                 }
 
-                hintView.newEmptyBuilder(a(R.string
+                hintView.newEmptyBuilder(getString(R.string
                         .hint_open_service_empty)).attach(getDefaultLogger(),
                         OpenServiceTimeAxisFragment.this).show();
             }
@@ -177,7 +177,7 @@ public class OpenServiceTimeAxisFragment extends SelroVanFragment implements
     @Override
     public final void onAppClick(AppInfo app) {
         StatFactory.createEvent("open_service_app_click").send(getActivity());
-        a(AppDetailActivity.createIntent(getActivity(), app.appId, app.category));
+        startActivity(AppDetailActivity.createIntent(getActivity(), app.appId, app.category));
     }
 
     private boolean isToday(long time) {
@@ -211,10 +211,10 @@ public class OpenServiceTimeAxisFragment extends SelroVanFragment implements
         // The seed label uses the same rule as the loop below, so a continuing date matches and
         // gets no header.
         String lastItemDate = lastOpenServiceTime > 0 ? isToday(lastOpenServiceTime) ?
-                OpenServiceTimeAxisFragment.this.a(R.string.text_app_open_service)
+                OpenServiceTimeAxisFragment.this.getString(R.string.text_app_open_service)
                 : dateFormat.format(lastOpenServiceTime) : "";
         for (ShowItem appItem : (List<ShowItem>) dataList) {
-            String itemDate = isToday(appItem.app.openServiceTime) ? a(R.string.text_app_open_service) : dateFormat.format(appItem.app.openServiceTime);
+            String itemDate = isToday(appItem.app.openServiceTime) ? getString(R.string.text_app_open_service) : dateFormat.format(appItem.app.openServiceTime);
             if (!itemDate.equals(lastItemDate)) {
                 items.add(itemDate);
 

@@ -198,7 +198,7 @@ public class RecommendFragment extends SelroVanFragment implements SwipeRefreshL
                     // come first.
                     LogEvent promoteLogEvent = (LogEvent) StatFactory.createErrorEvent("appListFeatured")
                             .range(pageCursor, appListResponse.list.size())
-                            .apps(appListResponse.list);
+                            .setGoodsIds(appListResponse.list);
                     promoteLogEvent.submit(getActivity());
 
 
@@ -208,7 +208,7 @@ public class RecommendFragment extends SelroVanFragment implements SwipeRefreshL
                     if (bannerListResponse != null && bannerListResponse.list != null && bannerListResponse.list.size() > 0) {
                         ((LogEvent) StatFactory.createErrorEvent("appListBanner")
                                 .range(0, bannerListResponse.list.size())
-                                .banners(bannerListResponse.list)).submit(getActivity());
+                                .setOtherIds(bannerListResponse.list)).submit(getActivity());
 
                         bannerList = new BannerList(bannerListResponse.list);
                     }
@@ -303,14 +303,14 @@ public class RecommendFragment extends SelroVanFragment implements SwipeRefreshL
                 if (appListResponse != null && appListResponse.list != null && appListResponse.list.size() > 0) {
                     LogEvent promoteLogEvent = (LogEvent) StatFactory.createErrorEvent("appListFeatured")
                             .range(pageCursor, appListResponse.list.size())
-                            .apps(appListResponse.list);
+                            .setGoodsIds(appListResponse.list);
                     promoteLogEvent.submit(getActivity());
 
                     BannerList bannerList = null;
                     if (bannerListResponse != null && bannerListResponse.list != null && bannerListResponse.list.size() > 0) {
                         ((LogEvent) StatFactory.createErrorEvent("appListBanner")
                                 .range(0, bannerListResponse.list.size())
-                                .banners(bannerListResponse.list)).submit(getActivity());
+                                .setOtherIds(bannerListResponse.list)).submit(getActivity());
                         bannerList = new BannerList(bannerListResponse.list);
                     }
 
@@ -365,7 +365,7 @@ public class RecommendFragment extends SelroVanFragment implements SwipeRefreshL
                 if (response != null && response.list != null && response.list.size() > 0) {
                     LogEvent promoteLogEvent = (LogEvent) StatFactory.createErrorEvent("appListFeatured")
                             .range(pageCursor, response.list.size())
-                            .apps(response.list);
+                            .setGoodsIds(response.list);
                     promoteLogEvent.submit(getActivity());
 
                     adapter.a((Collection) response.list);

@@ -47,7 +47,7 @@ public class SearchNormalFragment extends SelroVanFragment {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        prepare();
+        setLazyLoadEnabled(true);
         super.onCreate(savedInstanceState);
     }
 

@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * Suggestion-page section previewing the app sets that match the typed keyword. Clicking the title
  * row or the "more" text logs stats, then runs action if one is set.
  */
-@PageName(name = "SearchAppSetSuggestion")
+@PageName(value = "SearchAppSetSuggestion")
 public class SearchProgressAppSetFragment extends SelroVanFragment implements View.OnClickListener, SearchAppSetItemFactory.OnSearchAppSetClickListener {
     public Action action;
     public String keyword;

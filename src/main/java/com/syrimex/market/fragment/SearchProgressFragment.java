@@ -39,7 +39,7 @@ import java.util.List;
  * Suggestion page for the typed keyword. One response carries a mixed item list with a match
  * count, matching apps and suggested words, and these fill a card list and a word grid.
  */
-@PageName(name = "SearchSuggestion")
+@PageName(value = "SearchSuggestion")
 public class SearchProgressFragment extends SelroVanFragment {
     public String keyword;
     public Action moreAction;

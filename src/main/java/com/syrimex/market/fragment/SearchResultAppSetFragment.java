@@ -41,7 +41,7 @@ import java.util.List;
  * Full app-set search result list, loaded ten at a time on the first request, with paging driven
  * by nextIndex.
  */
-@PageName(name = "SearchAppSetResult")
+@PageName(value = "SearchAppSetResult")
 public class SearchResultAppSetFragment extends SelroVanFragment implements SearchAppSetItemFactory.OnSearchAppSetClickListener, ad {
 
     private String keyword = "";

@@ -160,8 +160,8 @@ public class SearchResultFragment extends SelroVanFragment implements ad {
 
                 if (list != null && !list.isEmpty()) {
                     if (transferred) {
-                        String firstPart = a(R.string.text_searchResult_1) + " <font color=#ff5656>“"
-                                + realQuery + "”</font>，" + a(R.string.text_searchResult_2);
+                        String firstPart = getString(R.string.text_searchResult_1) + " <font color=#ff5656>“"
+                                + realQuery + "”</font>，" + getString(R.string.text_searchResult_2);
 
                         // realQuery is placed in red markup, so it is inserted into HTML without
                         // escaping.

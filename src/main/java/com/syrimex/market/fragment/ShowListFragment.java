@@ -127,7 +127,7 @@ public class ShowListFragment extends SelroVanFragment implements ad {
                 } else {
                     // An empty or null first response shows the empty hint and builds no adapter,
                     // so isViewReady stays false.
-                    hintView.newEmptyBuilder(a(R.string.hint_showList_empty)).show();
+                    hintView.newEmptyBuilder(getString(R.string.hint_showList_empty)).show();
                 }
             }
 

@@ -187,7 +187,7 @@ public class SoftwareBoutiqueFragment extends SelroVanFragment implements SwipeR
                                     && bannerResponse.list.size() > 0) {
                                 ((LogEvent) StatFactory.createErrorEvent("appListBanner")
                                         .setRange(0, bannerResponse.list.size())
-                                        .setItems(bannerResponse.list))
+                                        .setOtherIds(bannerResponse.list))
                                         .submit(getContext());
                                 bannerList = new BannerList(bannerResponse.list);
                             }

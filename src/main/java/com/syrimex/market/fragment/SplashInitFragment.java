@@ -16,7 +16,7 @@ import com.syrimex.market.R;
 import com.syrimex.market.feature.BackgroundInitTask;
 import com.syrimex.market.feature.commentconfig.CommentConfigManager;
 import com.syrimex.market.log.ActionLogBuilder;
-import com.syrimex.market.log.FromPageTask;
+import com.syrimex.market.log.LaunchLogTask;
 import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.PageHistoryDisabled;
 import com.syrimex.market.log.StatFactory;
@@ -136,7 +136,7 @@ public class SplashInitFragment extends SelroVanFragment {
                 NetWorkChangeReceiver.setNetworkStatus(getActivity(), "wifi");
             }
         }
-        new FromPageTask(getActivity(), fromPage).execute();
+        new LaunchLogTask(getActivity(), fromPage).execute();
         Context applicationContext = getActivity().getApplicationContext();
         // Background init runs on a new thread, and only when the app is not yet initialized.
         if (!AppInitializer.isInitialized(applicationContext)) {

@@ -98,7 +98,7 @@ public class TopicListFragment extends SelroVanFragment implements SwipeRefreshL
                 // With no topics the empty hint is shown and no adapter is created, so isViewReady
                 // stays false. Banners alone are never shown.
                 if (topicListResponse == null || topicListResponse.list == null || topicListResponse.list.size() <= 0) {
-                    hintView.newEmptyBuilder(a(R.string.hint_topicList_empty)).show();
+                    hintView.newEmptyBuilder(getString(R.string.hint_topicList_empty)).show();
                     return;
                 }
 
@@ -185,7 +185,7 @@ public class TopicListFragment extends SelroVanFragment implements SwipeRefreshL
 
     @Override
     public void onItemClick(int index, Topic2 topic) {
-        PageEventBuilder event = getDefaultLogger().newEvent("topic").setTargetId(topic.id);
+        PageEventBuilder event = getDefaultLogger().createEvent("topic").setTargetId(topic.id);
         event.position = index;
         event.commit();
         // The numeric id is turned into a string for the stat event.
@@ -219,9 +219,9 @@ public class TopicListFragment extends SelroVanFragment implements SwipeRefreshL
             if (lastFlag != nowFlag) {
 
                 if (topic.flagged) {
-                    appendTo.add(a(R.string.text_topicList_week_new));
+                    appendTo.add(getString(R.string.text_topicList_week_new));
                 } else {
-                    appendTo.add(a(R.string.text_topicList_more));
+                    appendTo.add(getString(R.string.text_topicList_more));
                 }
             }
             appendTo.add(topic);
@@ -242,7 +242,7 @@ public class TopicListFragment extends SelroVanFragment implements SwipeRefreshL
                 AppListResponse topicListResponse = (AppListResponse) results[1];
                 // An empty refresh shows the hint but leaves the current adapter data untouched.
                 if (topicListResponse == null || topicListResponse.list == null || topicListResponse.list.size() <= 0) {
-                    hintView.newEmptyBuilder(a(R.string.hint_topicList_empty)).show();
+                    hintView.newEmptyBuilder(getString(R.string.hint_topicList_empty)).show();
                     return;
                 }
 

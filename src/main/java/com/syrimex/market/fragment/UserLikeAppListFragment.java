@@ -92,7 +92,7 @@ public class UserLikeAppListFragment extends SelroVanFragment implements ad {
 
                     beginExternalProcess();
                 } else {
-                    hintView.newEmptyBuilder(a(R.string.hint_userLikeApp_empty)).show();
+                    hintView.newEmptyBuilder(getString(R.string.hint_userLikeApp_empty)).show();
                 }
             }
 

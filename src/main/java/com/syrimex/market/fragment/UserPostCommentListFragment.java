@@ -94,11 +94,11 @@ public class UserPostCommentListFragment extends SelroVanFragment implements ad 
                 setResultHandlerEnabled(false);
                 if (response == null || response.list == null || response.list.size() <= 0) {
                     if (commentType == 2) {
-                        hintView.newEmptyBuilder(a(R.string.hint_userCommentSend_empty_amazing)).show();
+                        hintView.newEmptyBuilder(getString(R.string.hint_userCommentSend_empty_amazing)).show();
                     } else if (commentType == 3) {
-                        hintView.newEmptyBuilder(a(R.string.hint_userCommentSend_empty_square)).show();
+                        hintView.newEmptyBuilder(getString(R.string.hint_userCommentSend_empty_square)).show();
                     } else {
-                        hintView.newEmptyBuilder(a(R.string.hint_userCommentSend_empty_default)).show();
+                        hintView.newEmptyBuilder(getString(R.string.hint_userCommentSend_empty_default)).show();
                     }
                     return;
                 }

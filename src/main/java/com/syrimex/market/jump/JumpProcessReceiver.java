@@ -14,7 +14,6 @@ import com.syrimex.market.R;
 import com.syrimex.market.activity.MainActivity;
 import com.syrimex.market.download.install.InstallManager;
 import com.syrimex.market.log.IdLogEvent;
-import com.syrimex.market.log.MetricEvent;
 import com.syrimex.market.log.PageHistory;
 import com.syrimex.market.log.PageRecord;
 import com.syrimex.market.log.StatFactory;
@@ -69,7 +68,7 @@ public class JumpProcessReceiver extends BroadcastReceiver {
             }
 
             InstallManager.getInstance().createPackageInstall(packageName, versionCode)
-                    .start(context);
+                    .install(context);
             return;
         } else if ("RootInstallSuccess".equals(jumpType)) {
             StatFactory.createEvent("Notification")
@@ -105,7 +104,7 @@ public class JumpProcessReceiver extends BroadcastReceiver {
             }
 
             InstallManager.getInstance().createApkInstall(packagePath)
-                    .start(context);
+                    .install(context);
             return;
         }
 
@@ -134,10 +133,10 @@ public class JumpProcessReceiver extends BroadcastReceiver {
             // Defaults to 0.
             int subType = NumberParser.parseIntOrDefault(uri.getQueryParameter("subType"), 0);
             if (!TextUtils.isEmpty(pushType)) {
-                ((MetricEvent) StatFactory.createMetricEvent()
-                        .createPushEvent(pushType, String.valueOf(pushId), "notificationClickToBtnUpdate", source, subType))
+                StatFactory.createMetricEvent()
+                        .logNotification(pushType, String.valueOf(pushId), "notificationClickToBtnUpdate", source, subType)
                         .lookup("notification_click_num")
-                        .putPair(pushType, "click_notification_to_updatebtn_task_" + pushId)
+                        .put(pushType, "click_notification_to_updatebtn_task_" + pushId)
                         .send(context);
             }
         }
@@ -198,7 +197,7 @@ public class JumpProcessReceiver extends BroadcastReceiver {
         // Page Stat:
         if (!"InternalJump".equals(jumpType)) {
             PageRecord logRecord = new PageRecord("Notification");
-            logRecord.createEvent(jumpType).setIndex(0).toLogString();
+            logRecord.createEvent(jumpType).setIndex(0).commit();
             PageHistory.getInstance().switchPage(context, logRecord);
         }
 

@@ -167,4 +167,24 @@ public final class DownloadLogEvent extends BaseLogEvent {
     public final DownloadLogEvent put5(String eventName, Object value) {
         return putDownloadParam(eventName, value);
     }
+
+    public final DownloadLogEvent withType(String type) {
+        return setType(type);
+    }
+
+    public final DownloadLogEvent infoType(String type) {
+        return setType(type);
+    }
+
+    public final DownloadLogEvent withDownloadError(Context context, DownloadInfo downloadInfo, String errmsg, int wrongStatus, int httpStatus) {
+        return fillDownloadInfo(context, downloadInfo, errmsg, wrongStatus, httpStatus);
+    }
+
+    public final DownloadLogEvent withExtra(String startPage) {
+        return setStartPage(startPage);
+    }
+
+    public final DownloadLogEvent startPage(String startPage) {
+        return setStartPage(startPage);
+    }
 }

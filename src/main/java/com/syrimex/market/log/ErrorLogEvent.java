@@ -36,4 +36,8 @@ public final class ErrorLogEvent extends LogIdEvent {
         putParamInternal("httpCode", httpCode);
         return this;
     }
+
+    public ErrorLogEvent setStatusCode(int httpCode) {
+        return setAccessHttpCode(httpCode);
+    }
 }

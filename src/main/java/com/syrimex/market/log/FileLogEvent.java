@@ -33,4 +33,8 @@ public final class FileLogEvent extends LogIdEvent {
     public FileLogEvent category(String category) {
         return putParamInternal("category", category);
     }
+
+    public FileLogEvent param(String key, int value) {
+        return putParamInternal(key, value);
+    }
 }

@@ -60,4 +60,16 @@ public final class IdLogEvent extends LogIdEvent {
     public void upload(android.content.Context context) {
         submit(context);
     }
+
+    public IdLogEvent setLabel(String label) {
+        return setParam("label", label);
+    }
+
+    public IdLogEvent lookup(int id) {
+        return setId(id);
+    }
+
+    public IdLogEvent addParam(int id) {
+        return setId(id);
+    }
 }

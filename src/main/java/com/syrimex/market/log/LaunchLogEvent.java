@@ -163,4 +163,62 @@ public final class LaunchLogEvent extends BaseLogEvent {
     public final LaunchLogEvent withValue(String value) {
         return putLaunchParam("value", value);
     }
+
+    public final LaunchLogEvent setAppId(int applicationId) {
+        return setApplicationId(applicationId);
+    }
+
+    public final LaunchLogEvent withAppId(int applicationId) {
+        return setApplicationId(applicationId);
+    }
+
+    public final LaunchLogEvent setPosition(int index) {
+        return setIndex(index);
+    }
+
+    public final LaunchLogEvent withPosition(int index) {
+        return setIndex(index);
+    }
+
+    /**
+     * The module (tag, label or source) the event came from.
+     */
+    public final LaunchLogEvent setTag(String module) {
+        return setModule(module);
+    }
+
+    public final LaunchLogEvent withTag(String module) {
+        return setModule(module);
+    }
+
+    public final LaunchLogEvent setLabel(String module) {
+        return setModule(module);
+    }
+
+    public final LaunchLogEvent setSource(String module) {
+        return setModule(module);
+    }
+
+    /**
+     * The button the user pressed, such as "download".
+     */
+    public final LaunchLogEvent setAction(String button) {
+        return setButton(button);
+    }
+
+    public final LaunchLogEvent withExtra(String type) {
+        return setType(type);
+    }
+
+    public final LaunchLogEvent setLogFlag(boolean highlight) {
+        return setHighlight(highlight);
+    }
+
+    public final LaunchLogEvent setItemId(int id) {
+        return setApplicationId(id);
+    }
+
+    public final LaunchLogEvent setTargetId(int id) {
+        return setApplicationId(id);
+    }
 }

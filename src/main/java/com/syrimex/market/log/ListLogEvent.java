@@ -111,4 +111,34 @@ public final class ListLogEvent extends BaseLogEvent {
     public final ListLogEvent put4(String eventName, List<Integer> ids) {
         return putListParam(eventName, ids);
     }
+
+    public final ListLogEvent apps(List<AppInfo> list) {
+        return setGoodsIds(list);
+    }
+
+    public final ListLogEvent setApps(List<AppInfo> list) {
+        return setGoodsIds(list);
+    }
+
+    public final ListLogEvent banners(List<Banner> list) {
+        return setOtherIds(list);
+    }
+
+    /**
+     * The ids of the apps or banners in the list; other entries are skipped.
+     */
+    public final ListLogEvent setItems(List<?> list) {
+        List<Integer> ids = new ArrayList<>();
+        if (list != null) {
+            for (Object item : list) {
+                if (item instanceof AppInfo) {
+                    ids.add(((AppInfo) item).appId);
+                } else if (item instanceof Banner) {
+                    ids.add(((Banner) item).id);
+                }
+            }
+        }
+        putListParam("list", ids);
+        return this;
+    }
 }

@@ -45,6 +45,10 @@ public abstract class LogEvent {
         return putParam(key, value);
     }
 
+    public LogEvent put3(String key, Object value) {
+        return put(key, value);
+    }
+
     final JSONObject buildJson(Context context) {
         // Returning null means send does nothing for this event.
         if (params == null || params.size() <= 0) {
@@ -100,6 +104,10 @@ public abstract class LogEvent {
      */
     public StatEventBuilder lookup(String eventId) {
         return logger.umengEventFor(eventId);
+    }
+
+    public StatEventBuilder setEventName(String eventId) {
+        return lookup(eventId);
     }
 
     /**

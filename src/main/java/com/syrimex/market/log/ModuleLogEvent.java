@@ -57,4 +57,17 @@ public final class ModuleLogEvent extends LogIdEvent {
         addParam("source", source);
         return this;
     }
+
+    public ModuleLogEvent setChannel(String channel) {
+        addParam("channel", channel);
+        return this;
+    }
+
+    public ModuleLogEvent setPosition(int index) {
+        return setIndex(index);
+    }
+
+    public ModuleLogEvent setSection(int blockId) {
+        return setBlockId(blockId);
+    }
 }

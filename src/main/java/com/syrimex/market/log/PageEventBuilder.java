@@ -199,4 +199,16 @@ public final class PageEventBuilder {
     public final void log() {
         commit();
     }
+
+    public final void apply() {
+        commit();
+    }
+
+    public final void toLogString() {
+        commit();
+    }
+
+    public final PageEventBuilder withAppId(int targetId) {
+        return setTargetId(targetId);
+    }
 }

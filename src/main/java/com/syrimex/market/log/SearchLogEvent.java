@@ -39,4 +39,8 @@ public final class SearchLogEvent extends LogIdEvent {
     public SearchLogEvent setIds(java.util.List<Integer> ids) {
         return setList(ids);
     }
+
+    public SearchLogEvent list(java.util.List<Integer> ids) {
+        return setList(ids);
+    }
 }

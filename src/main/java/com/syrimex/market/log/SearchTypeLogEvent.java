@@ -43,4 +43,8 @@ public final class SearchTypeLogEvent extends LogIdEvent {
     public SearchTypeLogEvent putString(String key, String value) {
         return setParam(key, value);
     }
+
+    public SearchTypeLogEvent putInt(String key, int value) {
+        return setParam(key, value);
+    }
 }

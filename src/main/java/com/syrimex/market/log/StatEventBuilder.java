@@ -102,4 +102,16 @@ public final class StatEventBuilder {
     public final StatEventBuilder withAction(String key, String val) {
         return putParam(key, val);
     }
+
+    public final void commit(Context context) {
+        send(context);
+    }
+
+    public final LocalLogEvent setLogFile(LogFile logFile) {
+        return withLogFile(logFile);
+    }
+
+    public final StatEventBuilder logTagListShow(String key, String val) {
+        return putParam(key, val);
+    }
 }

@@ -118,4 +118,16 @@ public final class StatFactory {
     public static UnfoldLogEvent event(String type) {
         return createDurationEvent(type);
     }
+
+    public static IdLogEvent createEventWithString(String type, int id) {
+        return createEventWithInt(type, id);
+    }
+
+    public static IdLogEvent createEvent(String type, int id) {
+        return createEventWithInt(type, id);
+    }
+
+    public static StatEventBuilder createEvent(String eventId, String key, String val) {
+        return createEventBuilderWithParam(eventId, key, val);
+    }
 }

@@ -69,4 +69,8 @@ public final class UnfoldLogEvent extends LogIdEvent {
     public UnfoldLogEvent ids(int... unfoldIds) {
         return setUnfoldIds(unfoldIds);
     }
+
+    public UnfoldLogEvent setParam(String parentName) {
+        return setParentName(parentName);
+    }
 }

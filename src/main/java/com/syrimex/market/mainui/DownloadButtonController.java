@@ -247,12 +247,12 @@ public final class DownloadButtonController implements DownloadStateRegistry.Dow
                 break;
             case DECOMPRESSING: {
                 this.buttonView.setTag(null);
-                XpkInstallTask task = InstallManager.getInstance().xpkInstaller.currentTask;
+                XpkInstallTask task = InstallManager.getInstance().taskQueue.xpkTask;
                 // Progress is read only when the running XPK task is this package and version. For
                 // another app, the last decompressProgress is reused.
                 if (task != null && this.appInfo.packageName.equals(task.packageName) && this.appInfo.versionCode == task.versionCode) {
                     long totalBytes = task.totalBytes;
-                    long decompressedBytes = task.decompressedBytes;
+                    long decompressedBytes = task.copiedBytes;
                     // If the decompressed count exceeds the total, progress shows 0 rather than
                     // more than 1.0. For example, 30 of 120 gives 0.25.
                     if (decompressedBytes <= totalBytes) {

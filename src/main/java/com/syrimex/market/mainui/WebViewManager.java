@@ -241,7 +241,7 @@ public final class WebViewManager {
 
             // stat error
             ((LogEvent) StatFactory.createMetricEvent()
-                    .newEvent("webView_page", errorCode, errorName(errorCode), failingUrl, AccountManager.getUserName(view.getContext())))
+                    .logTagError("webView_page", errorCode, errorName(errorCode), failingUrl, AccountManager.getUserName(view.getContext())))
                     .lookup("magazine_err_stat")
                     .put("network_err", errorName(errorCode))
                     .send(view.getContext());
@@ -258,7 +258,7 @@ public final class WebViewManager {
 
             // stat page view
             ((LogEvent) StatFactory.createMetricEvent()
-                    .newEvent(null, 0, 0, ""))
+                    .logPageView(null, ""))
                     .submit(view.getContext());
 
             if (this.listener != null) {

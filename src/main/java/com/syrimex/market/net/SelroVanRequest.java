@@ -158,7 +158,7 @@ public abstract class SelroVanRequest<RESPONSE_OBJECT> {
         }
 
         ApiRequest newRequest = new ApiRequest(this);
-        newRequest.ownerId = this.ownerId;
+        newRequest.setTag(this.ownerId);
         RequestQueueHolder.enqueue(this.appContext, newRequest);
         this.httpTask = newRequest;
     }
@@ -307,13 +307,13 @@ public abstract class SelroVanRequest<RESPONSE_OBJECT> {
     protected abstract RESPONSE_OBJECT parseResponse(String jsonString) throws JSONException;
 
     public final boolean isCancelled() {
-        return this.cancelled || this.httpTask != null && this.httpTask.cancelled;
+        return this.cancelled || this.httpTask != null && this.httpTask.isCanceled();
     }
 
     public final void cancel() {
         this.cancelled = true;
-        if (httpTask != null && !httpTask.cancelled) {
-            httpTask.cancelled = true;
+        if (httpTask != null && !httpTask.isCanceled()) {
+            httpTask.cancel();
         }
     }
 

@@ -18,6 +18,11 @@ public final class SqlQuerier {
     public String[] projection;
     public String selection;
     public String[] selectionArgs;
+    /**
+     * The same selection under the names some callers set; used when selection is not set.
+     */
+    public String where;
+    public String[] whereArgs;
     public String sortOrder;
 
     public SqlQuerier(Uri uri) {
@@ -45,7 +50,8 @@ public final class SqlQuerier {
             return null;
         }
 
-        Cursor cursor = contentResolver.query(uri, projection, selection, selectionArgs, sortOrder);
+        Cursor cursor = contentResolver.query(uri, projection, selection != null ? selection : where,
+                selectionArgs != null ? selectionArgs : whereArgs, sortOrder);
         if (cursor != null) {
             return new CursorWrapper(cursor);
         }
@@ -78,7 +84,7 @@ public final class SqlQuerier {
             objectList = new ArrayList<>(cursor.getCount());
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                T object = rowMapper.map(cursor);
+                T object = rowMapper.mapRow(cursor);
                 // A mapper can return null to skip a row, so the list may be shorter than
                 // getCount.
                 if (object != null) {
@@ -118,7 +124,7 @@ public final class SqlQuerier {
         T object = null;
         try {
             if (cursor.moveToFirst()) {
-                object = rowMapper.map(cursor);
+                object = rowMapper.mapRow(cursor);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -159,10 +165,44 @@ public final class SqlQuerier {
     }
 
     /**
-     * The mapper reads the current row only. Moving the cursor inside map would make queryList
+     * The mapper reads the current row only. Moving the cursor inside mapRow would make queryList
      * skip or repeat rows, because the loop advances it after each call.
      */
     public interface RowMapper<T> {
-        T map(CursorWrapper cursor);
+        T mapRow(CursorWrapper cursor);
+    }
+
+    /**
+     * A row mapper under the other form callers implement; the same rules as RowMapper.
+     */
+    public interface SqlRowMapper<T> {
+        T toLocalApp(CursorWrapper cursor);
+    }
+
+    private static <T> RowMapper<T> adapt(final SqlRowMapper<T> mapper) {
+        return new RowMapper<T>() {
+            @Override
+            public T mapRow(CursorWrapper cursor) {
+                return mapper.toLocalApp(cursor);
+            }
+        };
+    }
+
+    /**
+     * All rows, as queryList.
+     */
+    public <T> ArrayList<T> queryAll(Context context, SqlRowMapper<T> mapper) {
+        return queryList(context, adapt(mapper));
+    }
+
+    /**
+     * The first row, as querySingle.
+     */
+    public <T> T query(Context context, SqlRowMapper<T> mapper) {
+        return querySingle(context, adapt(mapper));
+    }
+
+    public <T> T queryOne(Context context, RowMapper<T> rowMapper) {
+        return querySingle(context, rowMapper);
     }
 }

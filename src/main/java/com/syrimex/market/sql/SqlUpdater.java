@@ -18,6 +18,11 @@ public final class SqlUpdater {
 
     public String where;
     public String[] whereArgs;
+    /**
+     * The same selection under the names some callers set; used when where is not set.
+     */
+    public String selection;
+    public String[] selectionArgs;
 
     public SqlUpdater(Uri uri) {
         this.uri = uri;
@@ -77,11 +82,16 @@ public final class SqlUpdater {
         }
 
         // Each whereArgs entry fills the matching ? in where, in order.
-        return contentResolver.update(uri, values, where, whereArgs);
+        return contentResolver.update(uri, values, where != null ? where : selection,
+                whereArgs != null ? whereArgs : selectionArgs);
     }
 
     private String describe() {
         return String.format("%s, where(%s), whereArgs(%s), values(%s)",
                 uri, where, Arrays.toString(whereArgs), values == null ? "[]" : values);
+    }
+
+    public int execute(Context context) {
+        return update(context);
     }
 }

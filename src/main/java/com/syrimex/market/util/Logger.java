@@ -37,4 +37,8 @@ public final class Logger {
     public static int w(String tag, String message) {
         return warn(tag, message);
     }
+
+    public static int verbose(String tag, String message, Throwable error) {
+        return AppInitializer.debugFlag ? Log.v(tag, String.valueOf(message), error) : 0;
+    }
 }

@@ -12,6 +12,11 @@ public abstract class ScrollProgressListener implements AbsListView.OnScrollList
     private int scrollTop = -1;
     private boolean collapsed;
     public int heightOffset;
+    /**
+     * When set (above 0), the scroll distance over which progress goes from 0 to 1, instead of
+     * the first row's height less heightOffset.
+     */
+    public int distance;
     public float progress = -1;
 
     @Override
@@ -26,7 +31,7 @@ public abstract class ScrollProgressListener implements AbsListView.OnScrollList
             View child = view.getChildAt(0);
             if (child != null) {
                 scrollTop = Math.abs(child.getTop());
-                scrollRange = getViewHeight(child) - heightOffset;
+                scrollRange = distance > 0 ? distance : getViewHeight(child) - heightOffset;
                 // With child top -150, height 400 and heightOffset 100, the range is 300 and
                 // progress is 150 / 300 = 0.5.
                 final float progress = Math.min(Math.max((float) scrollTop / scrollRange, 0), 1);

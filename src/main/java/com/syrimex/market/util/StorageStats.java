@@ -37,4 +37,11 @@ public final class StorageStats {
         }
     }
 
+    public final long getAvailableBytes() {
+        return getAvailableSize();
+    }
+
+    public final long getTotalBytes() {
+        return getTotalSize();
+    }
 }

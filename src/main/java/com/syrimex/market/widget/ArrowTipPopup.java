@@ -206,6 +206,13 @@ public final class ArrowTipPopup extends PopupWindow {
         }
     }
 
+    /**
+     * Callers also use this name for show(View).
+     */
+    public final void show2(View view) {
+        show(view);
+    }
+
     private void showWhenAttached(final View view) {
         // With no window token the anchor is not attached yet. The popup waits for its first draw
         // pass, then 500 ms more.

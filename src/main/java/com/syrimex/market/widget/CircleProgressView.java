@@ -49,7 +49,7 @@ public class CircleProgressView extends View {
         arcBounds.set(left, top, left + size, top + size);
         float startAngle = (SystemClock.uptimeMillis() % 1000) * 360f / 1000f;
         canvas.drawArc(arcBounds, startAngle, 270, false, barPaint);
-        if (getVisibility() == VISIBLE) {
+        if (isShown()) {
             postInvalidateOnAnimation();
         }
     }

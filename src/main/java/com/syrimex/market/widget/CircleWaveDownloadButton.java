@@ -382,7 +382,7 @@ public class CircleWaveDownloadButton extends FrameLayout implements View.OnClic
     @Override
     public final void showDecompressProgress(float progress) {
         // Use the real extraction progress when this app is the one currently being installed
-        XpkInstallTask task = InstallManager.getInstance().taskQueue.current;
+        XpkInstallTask task = InstallManager.getInstance().taskQueue.xpkTask;
         if (task != null && app != null) {
             // The passed progress is overridden only when app.category equals the task's
             // packageName and app.categoryId equals its versionCode.

@@ -144,7 +144,7 @@ public class RecommendByAppView extends LinearLayout {
                     // six may arrive.
                     for (int i = 0; i < appInfo.downloadRecommendList.size(); i++) {
                         if (i < 3) {
-                            jsonArray.put(appInfo.downloadRecommendList.get(i).id);
+                            jsonArray.put(appInfo.downloadRecommendList.get(i).appId);
                         }
                     }
                     ((LogEvent) StatFactory.createDurationEvent("downloadRecommend").setIdArray(jsonArray)
@@ -185,7 +185,7 @@ public class RecommendByAppView extends LinearLayout {
                     JSONArray jsonArray = new NullSafeJsonArray();
                     for (int i = 0; i < appInfo.downloadRecommendList.size(); i++) {
                         if (i < 3) {
-                            jsonArray.put(appInfo.downloadRecommendList.get(i).id);
+                            jsonArray.put(appInfo.downloadRecommendList.get(i).appId);
                         }
                     }
                     ((LogEvent) StatFactory.createDurationEvent("downloadRecommend").setIdArray(jsonArray)
@@ -228,7 +228,7 @@ public class RecommendByAppView extends LinearLayout {
 
         @Override
         public void onClick(View v) {
-            getContext().startActivity(AppDetailActivity.createIntent(getContext(), app.id, app.packageName));
+            getContext().startActivity(AppDetailActivity.createIntent(getContext(), app.appId, app.packageName));
         }
     }
 }

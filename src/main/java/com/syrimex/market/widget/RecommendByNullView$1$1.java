@@ -32,17 +32,17 @@ final class RecommendByNullView$1$1 implements AppItemListener {
         // page opens either way.
         if (outer$0.view.logger != null) {
             // Page
-            PageEventBuilder pageevent = outer$0.view.logger.createEvent("recommendapp").withAppId(appInfo.id);
+            PageEventBuilder pageevent = outer$0.view.logger.createEvent("recommendapp").withAppId(appInfo.appId);
             pageevent.blockId = 0;
             pageevent.index = i;
             pageevent.log();
 
             // Event
-            ((LogEvent) StatFactory.createEventWithString("app", appInfo.id)).lookup("event_blankpage_recommend_app")
+            ((LogEvent) StatFactory.createEventWithString("app", appInfo.appId)).lookup("event_blankpage_recommend_app")
                     .addParam("key_blankpage_recommend_click", "blankpage_app_click").send(
                     outer$0.view.getContext());
         }
-        outer$0.view.getContext().startActivity(AppDetailActivity.createIntent(outer$0.view.getContext(), appInfo.id,
+        outer$0.view.getContext().startActivity(AppDetailActivity.createIntent(outer$0.view.getContext(), appInfo.appId,
                 appInfo.packageName));
     }
 }

@@ -49,7 +49,7 @@ final class RecommendByNullView$1 extends ResponseListener {
         // Ids of all returned apps are logged, not only the visible ones. The param is an empty
         // string.
         for (int i = 0; i < response.list.size(); i++) {
-            jsArr.put(((AppInfo) response.list.get(i)).id);
+            jsArr.put(((AppInfo) response.list.get(i)).appId);
         }
         ((LogEvent) StatFactory.createDurationEvent("BlankPageRecommend").setIdArray(jsArr).setParam("")).submit(view.getContext());
     }

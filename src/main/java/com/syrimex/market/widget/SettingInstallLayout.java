@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.syrimex.market.R;
-import com.syrimex.market.StyleableAttrs;
+import com.syrimex.market.AppAttrs.StyleableAttrs;
 
 /**
  * Settings row with a name, an optional sub-name and exactly one trailing control, chosen by

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.syrimex.market.R;
-import com.syrimex.market.StyleableAttrs;
+import com.syrimex.market.AppAttrs.StyleableAttrs;
 
 /**
  * Settings row with an icon, a name, an optional sub-name, a tag, and a red dot that takes the

@@ -359,7 +359,7 @@ public class ShortcutDownloadButton extends FrameLayout implements View.OnClickL
     public final void showDecompressProgress(float progress) {
         // When the current install task matches this app by package name (app.category) and
         // version code (app.categoryId), its byte counts replace the progress argument.
-        XpkInstallTask task = InstallManager.getInstance().taskQueue.current;
+        XpkInstallTask task = InstallManager.getInstance().taskQueue.xpkTask;
         if (task != null && this.app != null &&
                 this.app.category != null
                 && this.app.category.equals(task.packageName) &&

@@ -178,6 +178,11 @@ public class TextDrawable extends Drawable {
         return this;
     }
 
+    public final TextDrawable setTextSizeDp(float size) {
+        setTextSize(size);
+        return this;
+    }
+
     public final TextDrawable setSize(float size) {
         setTextSize(size);
         return this;

@@ -97,9 +97,9 @@ public final class ActDetailItemFactory extends l {
                 @Override
                 public void onClick(View v) {
                     // Logs the app id as a string event before opening that app's detail page.
-                    StatFactory.createEventWithString("act_app", "" + ((Lottery) A).app.id)
+                    StatFactory.createEventWithString("act_app", "" + ((Lottery) A).app.appId)
                             .submit(activity);
-                    activity.startActivity(AppDetailActivity.createIntent(activity, ((Lottery) A).app.id, ((Lottery) A).app.packageName));
+                    activity.startActivity(AppDetailActivity.createIntent(activity, ((Lottery) A).app.appId, ((Lottery) A).app.packageName));
                 }
             });
         }

@@ -28,9 +28,9 @@ public final class AppCommonItemFactory extends me.evdanor.a.l {
      * May be null; row clicks are then ignored.
      */
     OnAppClickListener clickListener;
-    public me.evdanor.a.w pagingState;
+    public me.evdanor.a.w notifyGroup;
     /**
-     * Row whose recommend view is open, stored without the pagingState offset; -1 means no row is
+     * Row whose recommend view is open, stored without the notifyGroup offset; -1 means no row is
      * open. Only one row can be open at a time, because opening another overwrites this value.
      */
     int expandedPosition = -1;
@@ -151,11 +151,11 @@ public final class AppCommonItemFactory extends me.evdanor.a.l {
             rankText.setVisibility(View.GONE);
             scoreText.setVisibility(View.GONE);
 
-            // Adds 1 when pagingState is non-null and its b flag is set, matching the subtraction
+            // Adds 1 when notifyGroup is non-null and its b flag is set, matching the subtraction
             // made when the row is opened. For example, a stored 4 with b set matches position 5.
             // The else branch hides the view, so a recycled holder does not show another row's
             // recommendations.
-            if(expandedPosition + (pagingState != null && pagingState.b ? 1 : 0) == position){
+            if(expandedPosition + (notifyGroup != null && notifyGroup.b ? 1 : 0) == position){
                 recommendView.loadRecommend(data, position, data.category, appRequest);
                 recommendView.setVisibility(View.VISIBLE);
             }else{
@@ -179,7 +179,7 @@ public final class AppCommonItemFactory extends me.evdanor.a.l {
                             recommendView.setVisibility(View.VISIBLE);
                             // Stored without the offset; a holder at 5 with b set stores 4. A
                             // previously open row hides on its next bind.
-                            expandedPosition = AppCommonHolder.this.z - (pagingState != null && pagingState.b ? 1 : 0);
+                            expandedPosition = AppCommonHolder.this.z - (notifyGroup != null && notifyGroup.b ? 1 : 0);
                         }
                     }
                 }

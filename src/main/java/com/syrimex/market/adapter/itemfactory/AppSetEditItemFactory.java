@@ -127,7 +127,7 @@ public final class AppSetEditItemFactory extends t {
             }
 
             iconView.loadImage(appInfo.iconUrl, 7701);
-            nameView.setText(appInfo.appName);
+            nameView.setText(appInfo.packageName);
             // Priority is itemDescription first, shown with the dianPing badge and a fixed prefix.
             // Next comes summary, without the badge, and last a placeholder string. Empty text and
             // the literal "null" in any case count as missing.

@@ -136,7 +136,7 @@ public final class DownloadedManageItemFactory extends l {
             PackageState packageState = DownloadManager2.getInstance(context).getPackageState(appInfo);
             if (packageState == PackageState.DECOMPRESSING) {
                 final XpkInstallTask task = InstallManager.getInstance()
-                        .taskQueue.currentTask;
+                        .taskQueue.xpkTask;
                 // Only the single current task is compared, so only a row whose category and
                 // categoryId equal its packageName and versionCode shows progress.
                 if (task != null && appInfo.category.equals(task.packageName)

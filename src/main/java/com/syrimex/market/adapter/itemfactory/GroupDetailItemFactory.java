@@ -61,7 +61,7 @@ public final class GroupDetailItemFactory extends l {
 
 
             iconView.loadImage(appInfo.iconUrl, 7701);
-            nameView.setText(appInfo.appName);
+            nameView.setText(appInfo.packageName);
             shortDescView.setText(appInfo.shortDescription);
         }
 

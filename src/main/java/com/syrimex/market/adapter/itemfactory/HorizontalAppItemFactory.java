@@ -102,7 +102,7 @@ public final class HorizontalAppItemFactory extends t {
                     statPosition,
                     statExtra);
             iconView.loadImage(appInfo.iconUrl, 7701);
-            nameView.setText(appInfo.name);
+            nameView.setText(appInfo.packageName);
             // createTime must be epoch milliseconds as a decimal string; Long.parseLong throws on
             // anything else.
             if (("timeaxis_down".equals(style) || "timeaxis".equals(style)) && !TextUtils.isEmpty(appInfo.createTime)) {

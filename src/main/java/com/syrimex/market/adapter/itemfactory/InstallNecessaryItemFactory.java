@@ -116,7 +116,7 @@ public final class InstallNecessaryItemFactory extends l {
         @Override
         public void a(int position, Object data) {
             AppInfo appInfo = (AppInfo) data;
-            titleView.setText(appInfo.name);
+            titleView.setText(appInfo.packageName);
             icon.loadImage(appInfo.iconUrl, 7701);
 
             // adFlag drives both the selected state and which of the two drawables is shown below.

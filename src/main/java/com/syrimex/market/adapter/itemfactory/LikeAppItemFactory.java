@@ -54,11 +54,11 @@ public final class LikeAppItemFactory extends l {
             // Only id is copied. The stat event reports it as a string, the same value as
             // appLike.id.
             AppInfo info = new AppInfo();
-            info.id = appLike.id;
+            info.appId = appLike.id;
 
             // The detail screen is started before the stat event is sent.
             context.startActivity(AppDetailActivity.createIntent(context, appLike.id, appLike.packageName));
-            StatFactory.createEventWithString("app", "" + info.id).send(context);
+            StatFactory.createEventWithString("app", "" + info.appId).send(context);
         }
     }
 

@@ -111,7 +111,7 @@ public final class NoInstallRemindItemFactory extends me.evdanor.a.l {
 
             if (download1 != null) {
                 icon1View.displayImage(download1.toAppInfo().iconUrl);
-                name1View.setText(download1.toAppInfo().appName);
+                name1View.setText(download1.toAppInfo().packageName);
                 // Example: versionName "1.2.0" displays as "v1.2.0".
                 version1View.setText(String.format("v%s", download1.toAppInfo().versionName));
                 download1Button.setApp(download1.toAppInfo());
@@ -128,7 +128,7 @@ public final class NoInstallRemindItemFactory extends me.evdanor.a.l {
 
             if (download2 != null) {
                 icon2View.displayImage(download2.toAppInfo().iconUrl);
-                name2View.setText(download2.toAppInfo().appName);
+                name2View.setText(download2.toAppInfo().packageName);
                 version2View.setText(String.format("v%s", download2.toAppInfo().versionName));
                 download2Button.setApp(download2.toAppInfo());
                 // The divider before the second row is shown and hidden together with that row.

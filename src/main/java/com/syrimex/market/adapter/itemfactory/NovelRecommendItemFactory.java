@@ -208,9 +208,9 @@ public final class NovelRecommendItemFactory extends l {
             icon1View.a(appPage.relatedApps.get(1).iconUrl);
             icon2View.a(appPage.relatedApps.get(2).iconUrl);
 
-            nameView0.setText(appPage.relatedApps.get(0).appName);
-            nameView1.setText(appPage.relatedApps.get(1).appName);
-            nameView2.setText(appPage.relatedApps.get(2).appName);
+            nameView0.setText(appPage.relatedApps.get(0).packageName);
+            nameView1.setText(appPage.relatedApps.get(1).packageName);
+            nameView2.setText(appPage.relatedApps.get(2).packageName);
 
             categoryView0.setText(appPage.relatedApps.get(0).category);
             categoryView1.setText(appPage.relatedApps.get(1).category);

@@ -132,7 +132,7 @@ public final class RankTop3ItemFactory extends l {
             if (appInfo != null) {
                 final Context context = y.getContext();
                 iconView.a(appInfo.iconUrl, 7701);
-                nameView.setText(appInfo.appName);
+                nameView.setText(appInfo.packageName);
 
                 // The cache is looked up by package name and the offered versionCode. It only
                 // affects which size is shown.

@@ -167,7 +167,7 @@ public final class TopicDetailItemFactory extends me.evdanor.a.l {
                         Topic2 topic = (Topic2) A;
                         String event = "bindApp";
                         StatFactory.createEvent(event).record(holder.activity);
-                        holder.activity.startActivity(AppDetailActivity.createIntent(holder.activity, topic.app.appId, topic.app.appPackageName));
+                        holder.activity.startActivity(AppDetailActivity.createIntent(holder.activity, topic.app.appId, topic.app.category));
                     }
                 }
             });

@@ -19,7 +19,7 @@ public final class ProcessDispatcher {
         this.versionCode = versionCode;
     }
 
-    public final void dispatch(Context context) {
+    public final void start(Context context) {
         // An Activity is unwrapped to its base context before the task keeps it, because the task
         // may run later through the handler.
         Context baseCtx = context instanceof Activity ? ((Activity) context).getBaseContext() : context;

@@ -17,7 +17,7 @@ public final class BrowserJumpSwitchItem extends SwitchItem {
     }
 
     @Override
-    final boolean isEnabled() {
+    public final boolean isEnabled() {
         // This is read from storage on every call. onChanged below writes the same key and returns
         // false for any value.
         return DeveloperOptions.getBooleanOption(context, "KEY_BROWSER_JUMP_TEST");

@@ -13,7 +13,7 @@ public final class DataStatLogItem extends SwitchItem {
     }
 
     @Override
-    boolean isEnabled() {
+    public boolean isEnabled() {
         return DeveloperOptions.getBooleanOption(context, "KEY_BOOLEAN_PRINT_DATA_STAT_LOG");
     }
 

@@ -27,7 +27,7 @@ public final class DnsSwitchItem extends SwitchItem {
     }
 
     @Override
-    boolean isEnabled() {
+    public boolean isEnabled() {
         return DeveloperOptions.getBooleanOption(context, DeveloperOptions.KEY_BOOLEAN_DNS_ENABLED);
     }
 

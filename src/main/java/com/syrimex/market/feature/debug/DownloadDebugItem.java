@@ -15,7 +15,7 @@ public final class DownloadDebugItem extends SwitchItem {
     }
 
     @Override
-    boolean isEnabled() {
+    public boolean isEnabled() {
         // The file name passed is null, so this flag lives outside the "DeveloperOptions" file and
         // applyBooleanOption never touches it.
         return PrefsHelper.getBoolean2(context, null, "isDownloadDebug", false);

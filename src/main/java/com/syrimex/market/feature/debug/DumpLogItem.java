@@ -18,7 +18,7 @@ public final class DumpLogItem extends SwitchItem {
      * Reads the same KEY_OUT_DUMP_LOG option that onChanged writes.
      */
     @Override
-    boolean isEnabled() {
+    public boolean isEnabled() {
         return DeveloperOptions.getBooleanOption(context, "KEY_OUT_DUMP_LOG");
     }
 

@@ -16,7 +16,7 @@ public final class FormatRequestLogItem extends SwitchItem {
      * Defaults to off, because getBooleanOption sends this key to its default branch.
      */
     @Override
-    boolean isEnabled() {
+    public boolean isEnabled() {
         return DeveloperOptions.getBooleanOption(context, DeveloperOptions.KEY_FORMAT_REQUEST_LOG);
     }
 

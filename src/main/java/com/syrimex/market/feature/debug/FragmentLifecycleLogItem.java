@@ -13,7 +13,7 @@ public final class FragmentLifecycleLogItem extends SwitchItem {
     }
 
     @Override
-    boolean isEnabled() {
+    public boolean isEnabled() {
         return DeveloperOptions.getBooleanOption(context, "KEY_BOOLEAN_OUT_FRAGMENT_LIFECYCLE_LOG");
     }
 

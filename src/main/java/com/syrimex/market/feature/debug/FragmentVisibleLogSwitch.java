@@ -14,7 +14,7 @@ public final class FragmentVisibleLogSwitch extends SwitchItem {
     }
 
     @Override
-    final boolean isEnabled() {
+    public final boolean isEnabled() {
         return DeveloperOptions.getBooleanOption(context, "KEY_OUT_FRAGMENT_USER_VISIBLE_LOG");
     }
 

@@ -14,13 +14,13 @@ public final class HttpsSettingItem extends SwitchItem {
     }
 
     @Override
-    boolean isEnabled() {
-        return DebugOptions.getBooleanOption(context, "KEY_BOOLEAN_HTTPS_ENABLED");
+    public boolean isEnabled() {
+        return DeveloperOptions.getBooleanOption(context, "KEY_BOOLEAN_HTTPS_ENABLED");
     }
 
     @Override
     public boolean onChanged(boolean enabled) {
-        DebugOptions.setBooleanOption(context, "KEY_BOOLEAN_HTTPS_ENABLED", enabled);
+        DeveloperOptions.setBooleanOption(context, "KEY_BOOLEAN_HTTPS_ENABLED", enabled);
         return false;
     }
 

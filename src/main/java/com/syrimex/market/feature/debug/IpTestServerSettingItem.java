@@ -26,8 +26,8 @@ public final class IpTestServerSettingItem extends SwitchItem {
     }
 
     @Override
-    boolean isEnabled() {
-        return DebugOptions.getBooleanOption(context, "KEY_BOOLEAN_IP_TEST_SERVER_ENABLED");
+    public boolean isEnabled() {
+        return DeveloperOptions.getBooleanOption(context, "KEY_BOOLEAN_IP_TEST_SERVER_ENABLED");
     }
 
     /**
@@ -36,12 +36,12 @@ public final class IpTestServerSettingItem extends SwitchItem {
      */
     @Override
     public boolean isConflicted() {
-        return DebugOptions.getBooleanOption(context, "KEY_BOOLEAN_HTTPS_ENABLED");
+        return DeveloperOptions.getBooleanOption(context, "KEY_BOOLEAN_HTTPS_ENABLED");
     }
 
     @Override
     public boolean onChanged(boolean enabled) {
-        DebugOptions.setBooleanOption(context, "KEY_BOOLEAN_IP_TEST_SERVER_ENABLED", enabled);
+        DeveloperOptions.setBooleanOption(context, "KEY_BOOLEAN_IP_TEST_SERVER_ENABLED", enabled);
         return false;
     }
 

@@ -1,5 +1,8 @@
 package com.syrimex.market.feature.debug;
 
+import com.syrimex.market.feature.loginscene.MainTabConfig;
+import com.syrimex.market.feature.MainTabRefreshCallback;
+
 import android.app.Activity;
 import android.view.View;
 import android.widget.BaseAdapter;

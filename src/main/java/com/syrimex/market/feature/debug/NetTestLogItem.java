@@ -17,7 +17,7 @@ public final class NetTestLogItem extends SwitchItem {
      * stored state.
      */
     @Override
-    boolean isEnabled() {
+    public boolean isEnabled() {
         return DeveloperOptions.getBooleanOption(context, "KEY_OUT_NET_TEST_LOG");
     }
 

@@ -17,7 +17,7 @@ public final class NewRecommendPageItem extends SwitchItem {
      * the stored state.
      */
     @Override
-    boolean isEnabled() {
+    public boolean isEnabled() {
         return DeveloperOptions.getBooleanOption(context, "KEY_NEW_RECOMMEND_PAGE_TEST");
     }
 

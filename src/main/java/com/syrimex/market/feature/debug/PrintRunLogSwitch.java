@@ -14,7 +14,7 @@ public final class PrintRunLogSwitch extends SwitchItem {
     }
 
     @Override
-    final boolean isEnabled() {
+    public final boolean isEnabled() {
         return DeveloperOptions.getBooleanOption(context, "KEY_OUT_YYH_LOG");
     }
 

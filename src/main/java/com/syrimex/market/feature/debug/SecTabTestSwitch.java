@@ -14,7 +14,7 @@ public final class SecTabTestSwitch extends SwitchItem {
 
     @SuppressWarnings("SimplifiableIfStatement")
     @Override
-    final boolean isEnabled() {
+    public final boolean isEnabled() {
         return DeveloperOptions.getBooleanOption(context, "KEY_SEC_TAB_TEST");
     }
 

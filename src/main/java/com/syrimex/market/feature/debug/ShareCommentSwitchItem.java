@@ -13,7 +13,7 @@ public final class ShareCommentSwitchItem extends SwitchItem {
     }
 
     @Override
-    final boolean isEnabled() {
+    public final boolean isEnabled() {
         // This is read from storage on every call, so the switch shows the last saved state.
         return DeveloperOptions.getBooleanOption(context, "KEY_SHARE_APP_COMMENT_IN_COMMENT_DETAIL");
     }

@@ -15,7 +15,7 @@ public final class SketchBitmapPoolDisableSwitch extends SwitchItem {
 
     @SuppressWarnings("SimplifiableIfStatement")
     @Override
-    final boolean isEnabled() {
+    public final boolean isEnabled() {
         return DeveloperOptions.getBooleanOption(context, "KEY_SKETCH_BITMAP_POOL_CACHE_DISABLED");
     }
 

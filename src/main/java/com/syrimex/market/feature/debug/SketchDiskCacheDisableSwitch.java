@@ -15,7 +15,7 @@ public final class SketchDiskCacheDisableSwitch extends SwitchItem {
 
     @SuppressWarnings("SimplifiableIfStatement")
     @Override
-    final boolean isEnabled() {
+    public final boolean isEnabled() {
         return DeveloperOptions.getBooleanOption(context, "KEY_SKETCH_DISK_CACHE_DISABLED");
     }
 

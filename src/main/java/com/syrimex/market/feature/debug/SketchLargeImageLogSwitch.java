@@ -15,7 +15,7 @@ public final class SketchLargeImageLogSwitch extends SwitchItem {
 
     @SuppressWarnings("SimplifiableIfStatement")
     @Override
-    final boolean isEnabled() {
+    public final boolean isEnabled() {
         return DeveloperOptions.getBooleanOption(context, "KEY_OUT_SKETCH_LARGE_LOG");
     }
 

@@ -16,7 +16,7 @@ public final class SketchLogItem extends SwitchItem {
      * Reads the same KEY_OUT_SKETCH_LOG_TO_DISK option that onChanged writes.
      */
     @Override
-    boolean isEnabled() {
+    public boolean isEnabled() {
         return DeveloperOptions.getBooleanOption(context, "KEY_OUT_SKETCH_LOG_TO_DISK");
     }
 

@@ -13,7 +13,7 @@ public final class SketchMemoryCacheSwitch extends SwitchItem {
     }
 
     @Override
-    boolean isEnabled() {
+    public boolean isEnabled() {
         // Shares its key with onChanged; both strings must match for the toggle to persist.
         return DeveloperOptions.getBooleanOption(context, "KEY_SKETCH_MEMORY_CACHE_DISABLED");
     }

@@ -13,7 +13,7 @@ public final class SkipLinkStickSwitch extends SwitchItem {
     }
 
     @Override
-    boolean isEnabled() {
+    public boolean isEnabled() {
         // Must use the same key string as onChanged, otherwise the switch never reflects its own
         // toggle.
         return DeveloperOptions.getBooleanOption(context, "KEY_SKIP_LINK_STICK_TEST");

@@ -17,7 +17,7 @@ public final class SplashAdvertItem extends SwitchItem {
     }
 
     @Override
-    boolean isEnabled() {
+    public boolean isEnabled() {
         return DeveloperOptions.getBooleanOption(context, DeveloperOptions.KEY_DEFAULT_SPLASH_ADVERT);
     }
 

@@ -13,7 +13,7 @@ public final class StethoAlwaysRunSwitch extends SwitchItem {
     }
 
     @Override
-    boolean isEnabled() {
+    public boolean isEnabled() {
         // Same key as onChanged; changing one string without the other breaks the toggle.
         return DeveloperOptions.getBooleanOption(context, "KEY_STETHO_ALWAYS_RUN");
     }

@@ -7,7 +7,7 @@ import com.syrimex.market.download.DownloadConfig;
  */
 public final class StopDownloadSwitch extends SwitchItem {
     @Override
-    boolean isEnabled() {
+    public boolean isEnabled() {
         return DownloadConfig.stopDownload;
     }
 

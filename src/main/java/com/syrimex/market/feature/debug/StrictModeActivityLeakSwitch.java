@@ -16,7 +16,7 @@ public final class StrictModeActivityLeakSwitch extends SwitchItem {
     }
 
     @Override
-    boolean isEnabled() {
+    public boolean isEnabled() {
         // Both must hold: below HONEYCOMB the switch always reads off and the preference is never
         // read.
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB &&

@@ -16,7 +16,7 @@ public final class StrictModeBroadcastLeakSwitch extends SwitchItem {
     }
 
     @Override
-    boolean isEnabled() {
+    public boolean isEnabled() {
         // Below JELLY_BEAN the switch always reads off and the preference is not read.
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN &&
                 PrefsHelper.getBoolean2(context, null, "STRICT_MODE_DETECT_VM_REGISTRATION_LEAKS", true);

@@ -16,7 +16,7 @@ public final class StrictModeClosableLeakSwitch extends SwitchItem {
     }
 
     @Override
-    boolean isEnabled() {
+    public boolean isEnabled() {
         // Short-circuits on the version check, so on Android 3.0 and lower the stored flag is
         // never consulted.
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB &&

@@ -16,7 +16,7 @@ public final class StrictModeCursorLeakSwitch extends SwitchItem {
     }
 
     @Override
-    boolean isEnabled() {
+    public boolean isEnabled() {
         // Below GINGERBREAD this always reports off, whatever was stored under the key.
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD &&
                 PrefsHelper.getBoolean2(context, null, "STRICT_MODE_DETECT_VM_CURSOR_LEAKS", true);

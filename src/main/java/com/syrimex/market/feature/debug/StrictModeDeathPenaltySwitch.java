@@ -16,7 +16,7 @@ public final class StrictModeDeathPenaltySwitch extends SwitchItem {
     }
 
     @Override
-    boolean isEnabled() {
+    public boolean isEnabled() {
         // Below GINGERBREAD this reads off regardless of the stored flag.
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD &&
                 PrefsHelper.getBoolean2(context, null, "STRICT_MODE_PENALTY_DEATH", false);

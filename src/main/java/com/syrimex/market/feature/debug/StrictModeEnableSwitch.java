@@ -16,7 +16,7 @@ public final class StrictModeEnableSwitch extends SwitchItem {
     }
 
     @Override
-    boolean isEnabled() {
+    public boolean isEnabled() {
         // Short-circuits on the version check; below GINGERBREAD the switch always reads off.
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD &&
                 PrefsHelper.getBoolean2(context, null, "KEY_STRICT_MODE_ENABLE", false);

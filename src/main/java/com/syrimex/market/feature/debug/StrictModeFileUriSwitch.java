@@ -16,7 +16,7 @@ public final class StrictModeFileUriSwitch extends SwitchItem {
     }
 
     @Override
-    boolean isEnabled() {
+    public boolean isEnabled() {
         // The version check comes first, so below JELLY_BEAN_MR2 the switch always reads off.
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 &&
                 PrefsHelper.getBoolean2(context, null, "STRICT_MODE_DETECT_VM_FILE_URI_EXPOSURE", false);

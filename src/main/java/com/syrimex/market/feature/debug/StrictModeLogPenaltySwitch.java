@@ -16,7 +16,7 @@ public final class StrictModeLogPenaltySwitch extends SwitchItem {
     }
 
     @Override
-    boolean isEnabled() {
+    public boolean isEnabled() {
         // Both conditions must hold; below GINGERBREAD the switch always reads off without reading
         // the preference.
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD &&

@@ -14,5 +14,5 @@ public abstract class SwitchItem extends DeveloperTestItem implements SwitchList
         onChanged(!switchItem.isEnabled());
     }
 
-    abstract boolean isEnabled();
+    public abstract boolean isEnabled();
 }

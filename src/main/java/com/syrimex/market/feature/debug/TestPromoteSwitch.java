@@ -13,7 +13,7 @@ public final class TestPromoteSwitch extends SwitchItem {
     }
 
     @Override
-    boolean isEnabled() {
+    public boolean isEnabled() {
         // Same key as onChanged; both strings must stay identical for the toggle to stick.
         return DeveloperOptions.getBooleanOption(context, "KEY_TEST_PROMOTE");
     }

@@ -7,7 +7,7 @@ import com.syrimex.market.download.DownloadConfig;
  */
 public final class ThrowErrorItem extends SwitchItem {
     @Override
-    boolean isEnabled() {
+    public boolean isEnabled() {
         // Only the static field changes. Nothing here persists it, so a new process starts from
         // DownloadConfig's initial value.
         return DownloadConfig.throwError;

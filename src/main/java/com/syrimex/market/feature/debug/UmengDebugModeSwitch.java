@@ -13,7 +13,7 @@ public final class UmengDebugModeSwitch extends SwitchItem {
     }
 
     @Override
-    boolean isEnabled() {
+    public boolean isEnabled() {
         // Must use the same key as onChanged, or the switch never shows its own toggle.
         return DeveloperOptions.getBooleanOption(context, "KEY_UMENG_DEBUG_MODE");
     }

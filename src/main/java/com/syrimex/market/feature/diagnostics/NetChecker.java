@@ -5,10 +5,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.syrimex.market.AppInitializer;
-import com.syrimex.market.feature.netprobe.NetInfo;
-import com.syrimex.market.feature.netprobe.NetworkInfoTask;
-import com.syrimex.market.feature.netprobe.PingTask;
-import com.syrimex.market.feature.netprobe.ProbeTask;
+import com.syrimex.market.feature.netcheck.NetInfo;
+import com.syrimex.market.feature.netcheck.NetworkInfoTask;
+import com.syrimex.market.feature.netcheck.PingTask;
+import com.syrimex.market.feature.netcheck.ProbeTask;
 import com.syrimex.market.net.NullSafeJsonObject;
 import com.syrimex.market.net.RequestError;
 import com.syrimex.market.net.ResponseListener;
@@ -95,14 +95,14 @@ public final class NetChecker {
                 final JSONObject uploadData = new NullSafeJsonObject();
                 if (netInfo != null) {
                     try {
-                        uploadData.put("netInfo", netInfo.value);
+                        uploadData.put("netInfo", netInfo.json);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
                 if (netInfo2 != null) {
                     try {
-                        uploadData.put("ping", netInfo2.value);
+                        uploadData.put("ping", netInfo2.json);
                     } catch (JSONException e2) {
                         e2.printStackTrace();
                     }
@@ -140,9 +140,9 @@ public final class NetChecker {
         NetworkInfoTask networkInfoTask = new NetworkInfoTask(context);
         networkInfoTask.listener = new ProbeTask.ProbeResultListener() {
             @Override
-            public void onResult(NetInfo netInfo) {
+            public void onProbeResult(NetInfo netInfo) {
                 if (AppInitializer.debugFlag) {
-                    Logger.debug("MarketApp", new StringBuilder("CheckNet. NetInfo: ").append(netInfo != null ? netInfo.value : null).toString());
+                    Logger.debug("MarketApp", new StringBuilder("CheckNet. NetInfo: ").append(netInfo != null ? netInfo.json : null).toString());
                 }
                 // Network info must stay in the first slot and ping in the second, matching the
                 // casts in onBothReady. The two tasks may finish in either order.
@@ -153,15 +153,15 @@ public final class NetChecker {
         PingTask pingTask = new PingTask();
         pingTask.listener = new ProbeTask.ProbeResultListener() {
             @Override
-            public void onResult(NetInfo netInfo) {
+            public void onProbeResult(NetInfo netInfo) {
                 if (AppInitializer.debugFlag) {
-                    Logger.debug("MarketApp", new StringBuilder("CheckNet. Ping: ").append(netInfo != null ? netInfo.value : null).toString());
+                    Logger.debug("MarketApp", new StringBuilder("CheckNet. Ping: ").append(netInfo != null ? netInfo.json : null).toString());
                 }
                 dualResultWaiter.setSecond(netInfo);
             }
         };
         // Hosts must be set before execute, because the task reads them when it runs.
-        pingTask.setHosts(this.hosts);
+        pingTask.setAddresses(this.hosts);
         pingTask.execute(new Void[0]);
     }
 }

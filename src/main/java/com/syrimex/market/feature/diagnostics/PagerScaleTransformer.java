@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.syrimex.market.util.DensityUtil;
 
-public final class PagerScaleTransformer implements ViewPager.g {
+public final class PagerScaleTransformer implements ViewPager.PageTransformer {
     private ViewPager pager;
     private int pageMargin;
 
@@ -15,7 +15,7 @@ public final class PagerScaleTransformer implements ViewPager.g {
     }
 
     @Override
-    public final void a(View view) {
+    public final void transformPage(View view, float position) {
         if (this.pager == null) {
             // The pager is taken from the first page's parent, so every page must sit directly
             // inside the same ViewPager.

@@ -5,8 +5,9 @@ import android.text.TextUtils;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
-import com.android.volley.g;
-import com.android.volley.i;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.syrimex.market.AppInitializer;
 import com.syrimex.market.feature.debug.DeveloperOptions;
 import com.syrimex.market.net.SelroVanRequest;
@@ -23,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Responses and errors are dropped once the config owner is destroyed or g is set.
+ * Responses and errors are dropped once the config owner is destroyed or the request is canceled.
  */
 public final class ApiRequest<T> extends RetryingRequest<T> {
     private SelroVanRequest<T> config;
@@ -36,21 +37,21 @@ public final class ApiRequest<T> extends RetryingRequest<T> {
     }
 
     @Override
-    public final Map<String, String> a() throws AuthFailureError {
+    public final Map<String, String> getHeaders() throws AuthFailureError {
         // With a host override, the inherited headers are copied into a new map before Host is
         // added. The map returned by super is left as it was.
         if (config.host != null) {
             Map<String, String> headers = new HashMap<String, String>();
-            headers.putAll(super.a());
+            headers.putAll(super.getHeaders());
             headers.put("Host", config.host);
             return headers;
         } else {
-            return super.a();
+            return super.getHeaders();
         }
     }
 
     @Override
-    public final Priority f() {
+    public final Priority getPriority() {
         // Every API request gets HIGH priority.
         return Request.Priority.HIGH;
     }
@@ -67,11 +68,11 @@ public final class ApiRequest<T> extends RetryingRequest<T> {
     }
 
     @Override
-    public final byte[] e() throws AuthFailureError {
+    public final byte[] getBody() throws AuthFailureError {
         // A RequestBody is used only when hasBody() holds. Otherwise the inherited body is sent.
         RequestBody requestBody = config.paramCondition;
         boolean useBody = requestBody != null && requestBody.hasBody();
-        byte[] body = useBody ? requestBody.body : super.e();
+        byte[] body = useBody ? requestBody.body : super.getBody();
 
         if (AppInitializer.debugFlag) {
             // paramLog is built once and reused by the error and response logs, which print null
@@ -81,7 +82,7 @@ public final class ApiRequest<T> extends RetryingRequest<T> {
                     paramLog = "bytes length " + body.length;
                 } else {
                     if (config.requestParams != null && config.requestParams.size() > 0) {
-                        boolean formatRequestLog = DeveloperOptions.getBooleanOption(config.context, "KEY_FORMAT_REQUEST_LOG");
+                        boolean formatRequestLog = DeveloperOptions.getBooleanOption(config.appContext, "KEY_FORMAT_REQUEST_LOG");
 
                         StringBuilder logBuilder = new StringBuilder();
                         for (NameValuePair pair : config.requestParams) {
@@ -113,7 +114,7 @@ public final class ApiRequest<T> extends RetryingRequest<T> {
     }
 
     @Override
-    public final Map<String, String> c() throws AuthFailureError {
+    protected final Map<String, String> getParams() throws AuthFailureError {
         // Built once and cached, and null when there are no request params. Pairs with a null name
         // are skipped and null values become "".
         if (extraHeaders == null) {
@@ -136,7 +137,7 @@ public final class ApiRequest<T> extends RetryingRequest<T> {
     }
 
     @Override
-    public final String d() {
+    public final String getBodyContentType() {
         final RequestBody requestBody = config.paramCondition;
         // The form default leaves the charset open, and "UTF-8" is appended to give
         // "application/x-www-form-urlencoded; charset=UTF-8". A body's own content type is
@@ -151,9 +152,9 @@ public final class ApiRequest<T> extends RetryingRequest<T> {
     }
 
     @Override
-    public final void a(T response) {
-        // Nothing is delivered once the owner is destroyed or g is set.
-        if (config.isOwnerDestroyed() || g) {
+    protected final void deliverResponse(T response) {
+        // Nothing is delivered once the owner is destroyed or the request is canceled.
+        if (config.isOwnerDestroyed() || isCanceled()) {
             return;
         }
         try {
@@ -163,15 +164,15 @@ public final class ApiRequest<T> extends RetryingRequest<T> {
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();
-            MobclickAgent.reportError(config.context, config.newError(throwable, "deliverResponse"));
+            MobclickAgent.reportError(config.appContext, config.newError(throwable, "deliverResponse"));
             // A listener that throws in onSuccess is reported, and then it also receives onError
             // through this call.
-            b(new VolleyError(throwable));
+            deliverError(new VolleyError(throwable));
         }
     }
 
     @Override
-    public final void b(VolleyError volleyError) {
+    public final void deliverError(VolleyError volleyError) {
         if (AppInitializer.debugFlag) {
             String stackTrace = StackTraceUtil.stackTraceToString(volleyError);
             Logger.warn("SelroVanApiRequest", String.format("%s - %s - %s\n%s\n%s",
@@ -180,48 +181,48 @@ public final class ApiRequest<T> extends RetryingRequest<T> {
 
         // Errors wrapping OverdueException come from a dropped response and reach no listener. The
         // debug log above is still written for them.
-        if (!config.isOwnerDestroyed() && !g && (volleyError == null || !(volleyError.getCause() instanceof OverdueException))) {
-            super.b(volleyError);
+        if (!config.isOwnerDestroyed() && !isCanceled() && (volleyError == null || !(volleyError.getCause() instanceof OverdueException))) {
+            super.deliverError(volleyError);
             try {
                 ResponseListener<T> listener = config.listener;
                 if (listener != null) {
-                    listener.onError(new RequestError(config.context, volleyError));
+                    listener.onError(new RequestError(config.appContext, volleyError));
                 }
             } catch (Throwable throwable) {
                 // Listener failures here are only reported, never rethrown.
                 throwable.printStackTrace();
-                MobclickAgent.reportError(config.context, config.newError(throwable, "deliverError"));
+                MobclickAgent.reportError(config.appContext, config.newError(throwable, "deliverError"));
             }
         }
     }
 
     @Override
-    public final i<T> a(g networkResponse) {
-        if (config.isOwnerDestroyed() || g) {
+    protected final Response<T> parseNetworkResponse(NetworkResponse networkResponse) {
+        if (config.isOwnerDestroyed() || isCanceled()) {
             if (AppInitializer.debugFlag) {
                 String reason = config.isOwnerDestroyed() ? "Overdue" : "Canceled";
                 Logger.warn("SelroVanApiRequest", String.format("%s - %s - %s\n%s\n%s",
                         config.getClass().getSimpleName(), config.getOwnerName(), describeRequest(), paramLog, reason));
             }
             // The OverdueException cause tells b() to stay silent for this response.
-            return i.a(new VolleyError(new OverdueException()));
+            return Response.error(new VolleyError(new OverdueException()));
         }
 
         String jsonString = null;
         // An empty or missing body leaves jsonString null, and null is still passed to
         // decodeAndParse.
-        if (networkResponse.b != null && networkResponse.b.length > 0) {
+        if (networkResponse.data != null && networkResponse.data.length > 0) {
             try {
-                jsonString = new String(networkResponse.b, com.android.volley.a.d.a(networkResponse.c));
+                jsonString = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers));
             } catch (UnsupportedEncodingException e) {
                 // Falls back to the platform default charset when the charset from the headers is
                 // unsupported.
-                jsonString = new String(networkResponse.b);
+                jsonString = new String(networkResponse.data);
             }
         }
 
         if (AppInitializer.debugFlag) {
-            boolean formatRequestLog = DeveloperOptions.getBooleanOption(config.context, "KEY_FORMAT_REQUEST_LOG");
+            boolean formatRequestLog = DeveloperOptions.getBooleanOption(config.appContext, "KEY_FORMAT_REQUEST_LOG");
             String logOfJsonString = formatRequestLog ? JsonFormatUtil.format(jsonString) : jsonString;
             Logger.info("SelroVanApiRequest", String.format("%s - %s - %s\n%s\n%s",
                     config.getClass().getSimpleName(), config.getOwnerName(), describeRequest(), paramLog, logOfJsonString));
@@ -230,11 +231,11 @@ public final class ApiRequest<T> extends RetryingRequest<T> {
         T parsedResponse;
         try {
             parsedResponse = config.decodeAndParse(jsonString);
-            return new i<T>(parsedResponse, com.android.volley.a.d.a(networkResponse));
+            return Response.success(parsedResponse, HttpHeaderParser.parseCacheHeaders(networkResponse));
         } catch (Throwable throwable) {
             throwable.printStackTrace();
-            MobclickAgent.reportError(config.context, config.newError(throwable, "parseNetworkResponse"));
-            return i.a(new VolleyError(throwable));
+            MobclickAgent.reportError(config.appContext, config.newError(throwable, "parseNetworkResponse"));
+            return Response.error(new VolleyError(throwable));
         }
     }
 }

@@ -9,11 +9,11 @@ public abstract class RetryingRequest<T> extends Request<T> {
     protected static final int REMOTE_REQUEST_MAX_RETRIES = 3;
 
     public RetryingRequest(int method, String url) {
-        super(method, url);
+        super(method, url, null);
         // The first timeout is 7000 ms with up to 3 retries, as set by the constants above.
-        this.i_2 = new com.android.volley.c(SOCKET_TIMEOUT_MS,
+        setRetryPolicy(new com.android.volley.DefaultRetryPolicy(SOCKET_TIMEOUT_MS,
                 REMOTE_REQUEST_MAX_RETRIES,
-                2.5F);
-        this.f = false;
+                2.5F));
+        setShouldCache(false);
     }
 }

@@ -15,7 +15,7 @@ public class SearchResponse extends AppListResponse<AppInfo> {
         return JsonUtil.parseObject(jsonString, SearchResponse.class, new JsonUtil.JsonBinder<SearchResponse>() {
             @Override
             public void bind(SearchResponse response, JSONObject object) throws JSONException {
-                response.parseList(object, new JsonUtil.JsonParser<AppInfo>() {
+                response.parseItems(object, new JsonUtil.JsonParser<AppInfo>() {
                     @Override
                     public AppInfo parse(JSONObject object) throws JSONException {
                         // Items use the full AppInfo parser, unlike ShowDetail.

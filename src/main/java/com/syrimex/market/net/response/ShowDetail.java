@@ -1,7 +1,7 @@
 package com.syrimex.market.net.response;
 
 import android.graphics.Color;
-import android.support.v4.b.a_2;
+import android.support.v4.graphics.ColorUtils;
 
 import com.syrimex.market.model.AppInfo;
 import com.syrimex.market.util.JsonUtil;
@@ -31,7 +31,7 @@ public class ShowDetail extends AppListResponse<AppInfo> {
         return JsonUtil.parseObject(jsonString, ShowDetail.class, new JsonUtil.JsonBinder<ShowDetail>() {
             @Override
             public void bind(ShowDetail target, JSONObject object) throws JSONException {
-                target.parseList(object, new JsonUtil.JsonParser<AppInfo>() {
+                target.parseItems(object, new JsonUtil.JsonParser<AppInfo>() {
                     @Override
                     public AppInfo parse(JSONObject object) throws JSONException {
                         // Items use the show-props AppInfo parser rather than the full one that
@@ -87,7 +87,7 @@ public class ShowDetail extends AppListResponse<AppInfo> {
      */
     public final int getFontColorWithAlpha() {
         // 153 is 60% of 255, the alpha named in the doc comment.
-        return a_2.a(fontColor, 153);
+        return ColorUtils.setAlphaComponent(fontColor, 153);
     }
 
     /**

@@ -277,6 +277,29 @@ public final class SimpleMenu implements ToolbarItem {
         return this.setText(context.getResources().getString(textResId));
     }
 
+    /**
+     * Callers also use these names for setClickListener, setText and setTextRes.
+     */
+    public final SimpleMenu setItemClickListener(ItemClickListener clickListener) {
+        return setClickListener(clickListener);
+    }
+
+    public final SimpleMenu setOnItemClickListener(ItemClickListener clickListener) {
+        return setClickListener(clickListener);
+    }
+
+    public final SimpleMenu addItem(ItemClickListener clickListener) {
+        return setClickListener(clickListener);
+    }
+
+    public final SimpleMenu setTitle(String text) {
+        return setText(text);
+    }
+
+    public final SimpleMenu setTitle(int textResId) {
+        return setTextRes(textResId);
+    }
+
     public final SimpleMenu setVisible(boolean visible) {
         this.visible = visible;
         if (itemView != null) {

@@ -317,6 +317,17 @@ public class SimpleToolbar extends LinearLayout {
     }
 
     /**
+     * Callers also use these names for addMenuItem.
+     */
+    public final void addMenu(ToolbarItem menuItem) {
+        addMenuItem(menuItem);
+    }
+
+    public final void addItem(ToolbarItem menuItem) {
+        addMenuItem(menuItem);
+    }
+
+    /**
      * Only tints the drawable currently set. Icons set later are not tinted.
      */
     public void setBackIconColor(int color) {
