@@ -34,6 +34,7 @@ final class Data {
     /** Marker that stands for this server's base URL in data and answers; replaced on output. */
     static final String BASE = "@/";
 
+    final Path dir;
     final List<JsonObject> apps = new ArrayList<>();
     final JsonObject categories, misc, news, topics;
     final List<JsonObject> banners, ranks, showlists, users, comments, appsets, gifts, groups;
@@ -45,6 +46,7 @@ final class Data {
     int logCount;
 
     Data(Path dir) throws IOException {
+        this.dir = dir;
         for (JsonElement e : read(dir, "apps.json").getAsJsonArray()) {
             apps.add(e.getAsJsonObject());
         }

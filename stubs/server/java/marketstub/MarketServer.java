@@ -4,7 +4,7 @@
  * request type from the data set in stubs/server/data (see Api), and it serves the files the
  * answers point at: apk downloads (with their size, MD5 and ETag), plain PNG images, uploaded
  * images, news pages, plus the log, patch-check and network-check uploads.
- * Point the app at it with ApiUrls.hostOverride = "127.0.0.1:" + server.port().
+ * Point the app at it with ApiUrls.hostOverride = server.host() ("127.0.0.1:<port>").
  */
 package marketstub;
 
@@ -28,11 +28,20 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyFactory;
+import java.security.PrivateKey;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
+import java.util.zip.GZIPOutputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
 
 public final class MarketServer {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
@@ -72,7 +81,7 @@ public final class MarketServer {
     public static void main(String[] args) throws IOException {
         MarketServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println(server.port());
-        System.out.println("market server stand-in on http://127.0.0.1:" + server.port() + "/market/api");
+        System.out.println("market server stand-in on " + server.base() + "market/api");
     }
 
     /** The data folder: system property marketstub.data, else stubs/server/data from here or a parent folder. */
@@ -90,8 +99,13 @@ public final class MarketServer {
         throw new IllegalStateException("stubs/server/data not found; set -Dmarketstub.data");
     }
 
+    /** This server as the app reaches it: loopback address and port, as in ApiUrls.hostOverride. */
+    public String host() {
+        return InetAddress.getLoopbackAddress().getHostAddress() + ":" + port();
+    }
+
     private String base() {
-        return "http://127.0.0.1:" + port() + "/";
+        return "http://" + host() + "/";
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -112,10 +126,14 @@ public final class MarketServer {
                     data.logCount++;
                 }
                 sendJson(ex, Data.o("result", "success", "received", body.length));
+            } else if (path.equals("/config/api/v1/hosts")) {
+                String answer = dnsConfig(form.getOrDefault("key", ""));
+                send(ex, answer == null ? 400 : 200, "text/plain", String.valueOf(answer).getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/icu/patchfiles.json")) {
                 sendJson(ex, patches(form.getOrDefault("paras", "")));
             } else if (data.files.containsKey(path)) {
-                sendFile(ex, data.files.get(path), path.endsWith(".apk") ? "application/vnd.android.package-archive" : "image/jpeg");
+                sendFile(ex, data.files.get(path), path.endsWith(".apk") ? "application/vnd.android.package-archive"
+                        : path.endsWith(".patch") ? "application/octet-stream" : "image/jpeg");
             } else if (path.startsWith("/img/") && path.endsWith(".png")) {
                 send(ex, 200, "image/png", png(path));
             } else if (path.matches("/(news|topic)/\\d+\\.html")) {
@@ -169,13 +187,90 @@ public final class MarketServer {
         }
     }
 
-    /** Incremental-update check: "md5,id,md5,id,"; no patches are built, so every app gets a full download. */
+    /**
+     * DNS config: key is Base64 of the client's DES key under RSA-OAEP with the public key that the
+     * app ships as the asset rsa_public_key.der (data/rsa_public_key.der; its private half is
+     * data/dns_private_key.der). The answer is Base64 of DES(JSON {validity, hosts}) under that key,
+     * mapping each host in misc.json dnsHosts to this server. Null for a key that does not decrypt.
+     */
+    private String dnsConfig(String key) {
+        try {
+            PrivateKey privateKey = KeyFactory.getInstance("RSA").generatePrivate(
+                    new PKCS8EncodedKeySpec(Files.readAllBytes(data.dir.resolve("dns_private_key.der"))));
+            Cipher rsa = Cipher.getInstance("RSA/ECB/OAEPWithSHA1AndMGF1Padding");
+            rsa.init(Cipher.DECRYPT_MODE, privateKey);
+            byte[] desKey = rsa.doFinal(Base64.getMimeDecoder().decode(key));
+            JsonObject hosts = new JsonObject();
+            for (String host : Data.strings(data.misc.getAsJsonArray("dnsHosts"))) {
+                hosts.addProperty(host, host());
+            }
+            String json = GSON.toJson(Data.o("validity", 86400000L, "hosts", hosts));
+            Cipher des = Cipher.getInstance("DES/ECB/PKCS5Padding");
+            des.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(desKey)));
+            return Base64.getEncoder().encodeToString(des.doFinal(json.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Incremental-update check: paras is "md5,id,md5,id," (installed apk MD5, app id). An installed
+     * apk that is one of the served versions of that app gets a patch to the current version.
+     */
     private JsonElement patches(String paras) {
-        String[] parts = paras.split(",");
-        if (parts.length % 2 != 0 && !paras.isEmpty()) {
+        String[] parts = paras.isEmpty() ? new String[0] : paras.split(",");
+        if (parts.length % 2 != 0) {
             return Data.o("status", -2, "message", "bad field paras");
         }
-        return Data.o("status", 0, "message", "ok", "data", Data.o("sendCrc", false, "values", new JsonArray()));
+        JsonArray values = new JsonArray();
+        synchronized (data) {
+            for (int i = 0; i + 1 < parts.length; i += 2) {
+                JsonObject app = parts[i + 1].matches("\\d+") ? data.appById(Long.parseLong(parts[i + 1])) : null;
+                if (app == null) {
+                    continue;
+                }
+                for (JsonElement h : Data.arr(app, "history")) {
+                    JsonObject old = h.getAsJsonObject();
+                    if (Data.str(old, "md5").equalsIgnoreCase(parts[i])) {
+                        String path = "/patch/" + Data.str(app, "packageName") + "-" + Data.num(old, "versionCode") + "-"
+                                + Data.num(app, "versionCode") + ".patch";
+                        byte[] patch = data.files.computeIfAbsent(path, k -> patch(data.files.get(Data.str(app, "apkPath").substring(1))));
+                        values.add(Data.o("id", Data.num(app, "id"), "size", patch.length, "url", Data.BASE + path.substring(1),
+                                "md5", Data.str(app, "md5")));
+                    }
+                }
+            }
+        }
+        return Data.o("status", 0, "message", "ok", "data", Data.o("sendCrc", false, "values", values));
+    }
+
+    /**
+     * A patch in the layout the app's PatchApplier reads: int record-text size, int offset of the
+     * data stream, gzip(record text), gzip(data). The served versions share no zip entry, so its one
+     * record takes nothing from the old file and the data stream holds the whole new apk.
+     */
+    private static byte[] patch(byte[] newApk) {
+        try {
+            byte[] records = "-^v^0^v^0^v^0^v^1^v^".getBytes(StandardCharsets.UTF_8);
+            byte[] head = gzip(records);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            DataOutputStream o = new DataOutputStream(out);
+            o.writeInt(records.length);
+            o.writeInt(8 + head.length);
+            o.write(head);
+            o.write(gzip(newApk));
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static byte[] gzip(byte[] bytes) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (GZIPOutputStream z = new GZIPOutputStream(out)) {
+            z.write(bytes);
+        }
+        return out.toByteArray();
     }
 
     private String page(String path) {

@@ -160,7 +160,7 @@ public final class AppInitializer {
      * 获取当前渠道
      */
     public static String getChannel(Context context) {
-        return ChannelUtils.getChannelCached(context);
+        return ChannelUtils.getSelroVanChannelCached(context);
     }
 
     /**

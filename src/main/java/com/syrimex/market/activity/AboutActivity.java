@@ -135,7 +135,7 @@ public class AboutActivity extends BaseActivity2 implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.im_icon:
-                MessageDialog.showDefault(this,
+                MessageDialog.showMessage(this,
                         getString(R.string.text_about_appInfo) + "\n"
                                 + getString(R.string.text_about_packageName) + "com.syrimex.market\n"
                                 + getString(R.string.text_about_versionCode) + "33030500\n"
@@ -144,7 +144,7 @@ public class AboutActivity extends BaseActivity2 implements View.OnClickListener
                                 + getString(R.string.text_about_userInfo) + "\n"
                                 + getString(R.string.text_about_userGuid) + DeviceUtil.getGuid(getBaseContext()) + "\n\n"
                                 + getString(R.string.text_about_channelInfo) + "\n"
-                                + getString(R.string.text_about_channelName) + ChannelUtils.getChannelName(getBaseContext()) + "\n"
+                                + getString(R.string.text_about_channelName) + ChannelUtils.getSelroVanChannelCached(getBaseContext()) + "\n"
                 );
                 break;
 

@@ -219,7 +219,7 @@ public class ActContentActivity extends BaseActivity2 implements ad {
                         });
                     }
                 });
-                request.commit(activity);
+                request.commitFor(activity);
 
                 contentAdapter.a(new CommentItemFactory(0, 1, new CommentItemFactory.CommentClickHandler(ActContentActivity.this)));
                 contentAdapter.b(new SofaItemFactory())
@@ -249,9 +249,9 @@ public class ActContentActivity extends BaseActivity2 implements ad {
                 }
             }
         });
-        requestGroup.addRequest(new ActDetailRequest(getBaseContext(), actId));
-        requestGroup.addRequest(new ActCommentListRequest(getBaseContext(), actId, null));
-        requestGroup.commit(this);
+        requestGroup.addRequest2(new ActDetailRequest(getBaseContext(), actId));
+        requestGroup.addRequest2(new ActCommentListRequest(getBaseContext(), actId, null));
+        requestGroup.commitFor(this);
     }
 
     /**
@@ -280,7 +280,7 @@ public class ActContentActivity extends BaseActivity2 implements ad {
             }
         });
         request.startIndex = commentCount;
-        request.commit(this);
+        request.commitFor(this);
     }
 
     @Override

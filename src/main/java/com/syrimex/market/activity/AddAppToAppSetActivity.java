@@ -141,7 +141,7 @@ public class AddAppToAppSetActivity extends TemplateActivity implements ChooseAp
                             progressDialog.dismiss();
                             error.showMessage(AddAppToAppSetActivity.this);
                         }
-                    }).commit(AddAppToAppSetActivity.this);
+                    }).commitFor(AddAppToAppSetActivity.this);
                     // selectAppSuccess is reported when the add request is sent, before its
                     // outcome is known.
                     StatFactory.createEventWithString("selectAppSuccess", appInfo.name).send(AddAppToAppSetActivity.this);
@@ -166,7 +166,7 @@ public class AddAppToAppSetActivity extends TemplateActivity implements ChooseAp
                 StatFactory.createEventWithString("selectAppFails", ""+appInfo.name).send(AddAppToAppSetActivity.this);
             }
         });
-        verifyRequest.commit(this);
+        verifyRequest.commitFor(this);
     }
 
     @Override

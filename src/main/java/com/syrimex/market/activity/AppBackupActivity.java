@@ -24,7 +24,7 @@ import com.syrimex.market.download.install.XpkInstallHelper;
 import com.syrimex.market.feature.xpk.BackupController;
 import com.syrimex.market.feature.xpk.ExportListener;
 import com.syrimex.market.feature.xpk.XpkExporter;
-import com.syrimex.market.feature.xpk.XpkExporter$2;
+import com.syrimex.market.feature.xpk.PackageFileFilter;
 import com.syrimex.market.fragment.CanBackupAppListFragment;
 import com.syrimex.market.fragment.HaveBackupAppListFragment;
 import com.syrimex.market.log.PageHistoryDisabled;
@@ -195,7 +195,7 @@ public class AppBackupActivity extends BaseActivity2 implements BackupController
 
     // 重新加载已备份和未备份两个应用列表
     final void reloadAppLists() {
-        // Fragments implementing ExportListener get onStart before the lists are rebuilt, and
+        // Fragments implementing ExportListener get onLoadStart before the lists are rebuilt, and
         // onFinish after the new lists are in place.
         refreshFragments();
         new SelroVanAsyncTask<Integer, Void, Boolean>() {
@@ -223,7 +223,7 @@ public class AppBackupActivity extends BaseActivity2 implements BackupController
                     File backupFile = AppDirs.getBackupDir(context);
                     if (backupFile.exists()) {
                         List<AppInfo> _canBackupApps = new LinkedList<AppInfo>();
-                        backupFile.listFiles(new XpkExporter$2(context, _canBackupApps));
+                        backupFile.listFiles(new PackageFileFilter(context, _canBackupApps));
                         // An empty scan is turned into null so the later checks treat "no files"
                         // and "no directory" the same way.
                         canBackupApps = _canBackupApps.size() > 0 ? _canBackupApps : null;
@@ -263,7 +263,7 @@ public class AppBackupActivity extends BaseActivity2 implements BackupController
         if (fragments != null && fragments.size() > 0) {
             for (Fragment f : fragments) {
                 if (f instanceof ExportListener) {
-                    ((ExportListener) f).onStart();
+                    ((ExportListener) f).onLoadStart();
                 }
             }
         }

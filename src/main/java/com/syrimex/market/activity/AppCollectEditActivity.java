@@ -194,8 +194,8 @@ public class AppCollectEditActivity extends BaseActivity2 implements AppCollectE
             public final void onSuccess(Object obj) {
                 AppListResponse appListResponse = (AppListResponse) obj;
                 if (appListResponse == null || appListResponse.appList == null || appListResponse.appList.size() <= 0) {
-                    HintView.Builder builder = AppCollectEditActivity.this.hintView.newEmptyBuilderFromRes(R.string.app_no_favorites).withPageLog(getPageLog(), AppCollectEditActivity.this);
-                    builder.withButton(builder.context.getResources().getString(R.string.button_oneKeyFavoriteInstalled), new View.OnClickListener() {
+                    HintView.EmptyBuilder builder = AppCollectEditActivity.this.hintView.newEmptyBuilderFromRes(R.string.app_no_favorites).withRecommend(getPageLog(), AppCollectEditActivity.this);
+                    builder.withButton(builder.host.getContext().getResources().getString(R.string.button_oneKeyFavoriteInstalled), new View.OnClickListener() {
                         @Override
                         public final void onClick(View view) {
                             ((LogEvent) StatFactory.createEvent("collect")).lookup("favorite_button_one_key_favorite").send(getBaseContext());

@@ -159,7 +159,7 @@ public class AppCommentListActivity extends BaseActivity2 implements ad {
                 int firstShowId = listView.getFirstVisiblePosition();
                 int lastShowId = adapter.getCount() - 1;
                 int firstEpTag = getExposureTag();
-                ((LogEvent) StatFactory.exposure().forItems(ids, firstShowId, lastShowId, firstEpTag)).submit(context);
+                StatFactory.createMetricEvent().logCommentList(ids, firstShowId, lastShowId, String.valueOf(firstEpTag)).submit(context);
 
                 listView.setAdapter(adapter);
 
@@ -197,7 +197,7 @@ public class AppCommentListActivity extends BaseActivity2 implements ad {
         SelroVanListRequest lastestRequest = CommentListRequest.createAppRequest(context, asset.id, contentType, "0", null);
         group.addRequest2(lastestRequest);
 
-        group.commit(this);
+        group.commitFor(this);
     }
 
     @Override
@@ -222,7 +222,7 @@ public class AppCommentListActivity extends BaseActivity2 implements ad {
                         int firstShowId = listView.getFirstVisiblePosition();
                         int lastShowId = historyAdapter.getCount() - 1;
                         int firstEpTag = getExposureTag();
-                        ((LogEvent) StatFactory.exposure().forItems(ids, firstShowId, lastShowId, firstEpTag)).submit(context);
+                        StatFactory.createMetricEvent().logCommentList(ids, firstShowId, lastShowId, String.valueOf(firstEpTag)).submit(context);
                     }
                 }
                 // Passes true when the response is null or has no more pages, including after an
@@ -267,5 +267,12 @@ public class AppCommentListActivity extends BaseActivity2 implements ad {
      * Next start index for the latest-comments stream. It is 0 until a load succeeds, and each
      * full reload resets it from the new first page.
      */
+    /**
+     * The exposure logs of this list are tagged with the app whose comments it shows.
+     */
+    private int getExposureTag() {
+        return asset != null ? asset.appId : 0;
+    }
+
     private int commentTotal = 0;
 }

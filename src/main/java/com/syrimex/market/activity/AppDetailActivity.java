@@ -32,7 +32,7 @@ import com.syrimex.market.download.increment.IncrementUpdateManager;
 import com.syrimex.market.eventbus.AutoRegister;
 import com.syrimex.market.eventbus.DownloadCountChangeEvent;
 import com.syrimex.market.feature.badge.BadgeCounter;
-import com.syrimex.market.feature.statusbar.FeatureSwitch;
+import com.syrimex.market.feature.theme.FeatureSwitch;
 import com.syrimex.market.fragment.AppNewsListFragment;
 import com.syrimex.market.fragment.DeveloperDetailFragment;
 import com.syrimex.market.jump.JumpHandler;
@@ -272,7 +272,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
     public final void onDownloadClick(View view, String tag, int position) {
         // Only download, update, incremental update and wifi subscription clicks react here. Other
         // tags are ignored.
-        if (StringUtils.equals(tag, "download") || StringUtils.equals(tag, "update") || StringUtils.equals(tag, "incrementalUpdate") || StringUtils.equals(tag, "wifi_subscribe")) {
+        if (StringUtils.equalsNullSafe(tag, "download") || StringUtils.equalsNullSafe(tag, "update") || StringUtils.equalsNullSafe(tag, "incrementalUpdate") || StringUtils.equalsNullSafe(tag, "wifi_subscribe")) {
             recyclerView.smoothScrollToPosition(adapter.a() - 1);
         }
     }
@@ -461,17 +461,17 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                     // Page sizes: 10 developer apps, 10 related apps, 6 app sets.
                     DeveloperRequest devAppsRequest = new DeveloperRequest(activityContext, appInfo.category, null);
                     devAppsRequest.pageSize = 10;
-                    recommendRequestGroup.addRequest(devAppsRequest);
+                    recommendRequestGroup.addRequest2(devAppsRequest);
 
                     RecommendByAppRequest recommendRequest = new RecommendByAppRequest(activityContext, appInfo.category, null);
                     recommendRequest.pageSize = 10;
-                    recommendRequestGroup.addRequest(recommendRequest);
+                    recommendRequestGroup.addRequest2(recommendRequest);
 
                     AppSetListRecommendRequest appSetRecommendRequest = new AppSetListRecommendRequest(activityContext, "set.app.contains", appInfo.category);
                     appSetRecommendRequest.pageSize = 6;
-                    recommendRequestGroup.addRequest(appSetRecommendRequest);
+                    recommendRequestGroup.addRequest2(appSetRecommendRequest);
 
-                    recommendRequestGroup.execute(AppDetailActivity.this);
+                    recommendRequestGroup.commitFor(AppDetailActivity.this);
 
                     // The loading hint is hidden and timing stops once the list is built, without
                     // waiting for the recommendation requests.
@@ -499,17 +499,17 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
         // The id takes precedence over the package name when both are present. Only 3 comments are
         // fetched for the preview.
         if (appId != 0) {
-            selroVanRequestGroup.addRequest(new AppDetailByIdRequest(activityContext, appId, null));
+            selroVanRequestGroup.addRequest2(new AppDetailByIdRequest(activityContext, appId, null));
             SelroVanListRequest commentIdlistRequest = AppDetailCommentListRequest.createByAppId(activityContext, appId);
             commentIdlistRequest.pageSize = 3;
-            selroVanRequestGroup.addRequest(commentIdlistRequest);
+            selroVanRequestGroup.addRequest2(commentIdlistRequest);
         } else if (!TextUtils.isEmpty(packageName)) {
-            selroVanRequestGroup.addRequest(new AppDetailByPackageNameRequest(activityContext, packageName, null));
+            selroVanRequestGroup.addRequest2(new AppDetailByPackageNameRequest(activityContext, packageName, null));
             SelroVanListRequest commentPackageListRequest = AppDetailCommentListRequest.resolveHost(activityContext, packageName);
             commentPackageListRequest.pageSize = 3;
-            selroVanRequestGroup.addRequest(commentPackageListRequest);
+            selroVanRequestGroup.addRequest2(commentPackageListRequest);
         }
-        selroVanRequestGroup.execute(this);
+        selroVanRequestGroup.commitFor(this);
     }
 
     @Override

@@ -203,9 +203,9 @@ public class AppGiftDetailActivity extends BaseActivity2 {
                                         case INSTALL_DOWNLOAD_READY:
                                         case INSTALL_DOWNLOAD_SUCCESS: {
                                             MessageDialog.Builder builder = new MessageDialog.Builder(activity);
-                                            builder.setTitle(R.string.title_giftDetail_dialog_receive);
+                                            builder.setTitle2(R.string.title_giftDetail_dialog_receive);
                                             builder.setMessage(R.string.message_giftDetail_dialog_not_install);
-                                            builder.setNegativeButton(R.string.button_giftDetail_dialog_cancel, new MessageDialog.OnButtonClickListener() {
+                                            builder.setCancelButton(R.string.button_giftDetail_dialog_cancel, new MessageDialog.OnButtonClickListener() {
                                                 @Override
                                                 public boolean onButtonClick(MessageDialog dialog, View btnView) {
                                                     StatFactory.createEventBuilder("event_gift_zone").param("key_gift_detail_click",
@@ -213,7 +213,7 @@ public class AppGiftDetailActivity extends BaseActivity2 {
                                                     return false;
                                                 }
                                             });
-                                            builder.setPositiveButton(R.string.button_giftDetail_dialog_download, new MessageDialog.OnButtonClickListener() {
+                                            builder.setConfirmButton(R.string.button_giftDetail_dialog_download, new MessageDialog.OnButtonClickListener() {
                                                 @Override
                                                 public boolean onButtonClick(MessageDialog dialog, View btnView) {
                                                     StatFactory.createEventBuilder("event_gift_zone").param("key_gift_detail_click",

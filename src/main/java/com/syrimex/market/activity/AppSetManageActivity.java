@@ -143,7 +143,7 @@ public class AppSetManageActivity extends BaseActivity2 implements AppSetItemFac
                                 }
                                 error.showMessage(AppSetManageActivity.this);
                             }
-                        }).execute(AppSetManageActivity.this);
+                        }).commitFor(AppSetManageActivity.this);
 
                         // Showing the dialog, confirming and cancelling each send one event under
                         // statName.
@@ -255,7 +255,7 @@ public class AppSetManageActivity extends BaseActivity2 implements AppSetItemFac
                 });
             }
         });
-        request.execute(AppSetManageActivity.this);
+        request.commitFor(AppSetManageActivity.this);
     }
 
     @Override

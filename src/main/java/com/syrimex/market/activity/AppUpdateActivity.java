@@ -318,7 +318,7 @@ public class AppUpdateActivity extends ButterKnifeTemplateActivity implements Up
         if (items != null && items.size() > 0) {
             adapter.notifyDataSetChanged();
         } else {
-            hintView.newEmptyBuilder(getString(R.string.hint_update_empty)).bind(getPageFragmentManager(), this).show();
+            hintView.newEmptyBuilder(getString(R.string.hint_update_empty)).withRecommend(getPageLog(), this).show();
         }
     }
 

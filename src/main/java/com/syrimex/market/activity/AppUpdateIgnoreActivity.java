@@ -71,7 +71,7 @@ public class AppUpdateIgnoreActivity extends BaseActivity2 implements UpdateItem
         if (items != null && items.size() > 0) {
             adapter.notifyDataSetChanged();
         } else {
-            hintView.newEmptyBuilder(getString(R.string.hint_updateIgnore_empty)).bind(getPageFragmentManager(), this).show();
+            hintView.newEmptyBuilder(getString(R.string.hint_updateIgnore_empty)).withRecommend(getPageLog(), this).show();
         }
         DownloadHelper.startDownload(getBaseContext(), info.toAppItem().packageName, false, false);
         StatFactory.createEvent("cancel").lookup(info.toAppItem().appId).submit(getBaseContext());
@@ -166,7 +166,7 @@ public class AppUpdateIgnoreActivity extends BaseActivity2 implements UpdateItem
                     "package_name");
             querier.selectionArgs = new String[]{"1", "1", "1", "com.syrimex.market"};
             querier.sortOrder = "app_name DESC";
-            ArrayList<LocalAppInfo> result = querier.query(context, new LocalAppDao.LocalAppLoader(context));
+            ArrayList<LocalAppInfo> result = querier.queryAll(context, new LocalAppDao.LocalAppLoader(context));
             return result;
         }
 
@@ -183,7 +183,7 @@ public class AppUpdateIgnoreActivity extends BaseActivity2 implements UpdateItem
                 listView.setAdapter(adapter);
                 hintView.hide(false);
             } else {
-                hintView.newEmptyBuilder(getString(R.string.hint_updateIgnore_empty)).bind(getPageFragmentManager(), AppUpdateIgnoreActivity.this).show();
+                hintView.newEmptyBuilder(getString(R.string.hint_updateIgnore_empty)).withRecommend(getPageLog(), AppUpdateIgnoreActivity.this).show();
             }
         }
     }

@@ -246,7 +246,7 @@ public class AutoUpdateManageActivity extends BaseActivity2 implements AutoUpdat
                     querier.selectionArgs = new String[]{"0", "0", "com.syrimex.market"};
                     // A null order falls back to name order, matching the initial field value.
                     querier.sortOrder = order == null ? "app_name DESC" : order;
-                    appInfos = querier.query(queryContext, new LocalAppDao.LocalAppInfoReader(queryContext));
+                    appInfos = querier.queryAll(queryContext, new LocalAppDao.LocalAppInfoReader(queryContext));
                 }
                 // onPostExecute counts selections from this field, not from the returned list.
                 AutoUpdateManageActivity.this.appInfos = appInfos;

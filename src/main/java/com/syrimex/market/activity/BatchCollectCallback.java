@@ -55,7 +55,7 @@ final class BatchCollectCallback extends ResponseListener {
      */
     private void showCollectFailure() {
         MessageDialog.Builder builder = new MessageDialog.Builder(activity);
-        builder.setTitle(R.string.title_collect_dialog_all);
+        builder.setTitle2(R.string.title_collect_dialog_all);
         builder.setMessage(R.string.message_collect_dialog_collect_failure);
         builder.setConfirmButton(R.string.button_collect_dialog_retry, new RetryConfirmListener(activity, list));
         builder.setCancelButton(R.string.cancel, new RetryCancelListener(activity));

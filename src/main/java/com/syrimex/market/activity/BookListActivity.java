@@ -139,7 +139,7 @@ public class BookListActivity extends BaseActivity2 implements
 			ShowListRequest request = new FeatureAppListRequest(getBaseContext(),
 					603,
 					new RecommendCallback());
-			request.start = nextPage;
+			request.indexStart = nextPage;
 			request.commitFor(this);
 		} else if (fromPage != null && fromPage.equalsIgnoreCase("book_cat")) {
 			SelroVanListRequest request = new CategoryBookListRequest(getBaseContext(), listId,
@@ -150,7 +150,7 @@ public class BookListActivity extends BaseActivity2 implements
 			ShowListRequest request = new FeatureAppListRequest(getBaseContext(),
 					602,
 					new RecommendCallback());
-			request.start = nextPage;
+			request.indexStart = nextPage;
 			request.commitFor(this);
 		}
 

@@ -154,8 +154,8 @@ public class CategoryDetailActivity extends BaseActivity2 implements ScrollToTop
                     if (category.list != null && category.list.size() > 0) {
                         // 同时请求筛选条件和分类横幅
                         SelroVanRequestGroup requestGroup = new SelroVanRequestGroup(getBaseContext(), new CategoryGroupResponse(CategoryDetailActivity.this, category));
-                        requestGroup.addRequest(new FilterConditionRequest(getBaseContext(), category.info.id));
-                        requestGroup.addRequest(new CategoryBannerRequest(getBaseContext(), category.info.id));
+                        requestGroup.addRequest2(new FilterConditionRequest(getBaseContext(), category.info.id));
+                        requestGroup.addRequest2(new CategoryBannerRequest(getBaseContext(), category.info.id));
                         requestGroup.commitFor(CategoryDetailActivity.this);
                     } else {
                         // The requested id is a leaf, so it becomes the child to preselect once

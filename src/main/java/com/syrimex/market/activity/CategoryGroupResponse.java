@@ -158,8 +158,8 @@ final class CategoryGroupResponse extends ResponseListener<Object[]> {
             public void onClick(View v) {
                 // 同时请求筛选条件和分类横幅
                 SelroVanRequestGroup requestGroup = new SelroVanRequestGroup(activity.getBaseContext(), new CategoryGroupResponse(activity, category));
-                requestGroup.addRequest(new FilterConditionRequest(activity.getBaseContext(), category.info.id));
-                requestGroup.addRequest(new CategoryBannerRequest(activity.getBaseContext(), category.info.id));
+                requestGroup.addRequest2(new FilterConditionRequest(activity.getBaseContext(), category.info.id));
+                requestGroup.addRequest2(new CategoryBannerRequest(activity.getBaseContext(), category.info.id));
                 requestGroup.commitFor(activity);
             }
         });

@@ -35,8 +35,8 @@ final class CategoryListResponse extends ResponseListener {
         if (targetCategory != null) {
             // 同时请求筛选条件和分类横幅
             SelroVanRequestGroup requestGroup = new SelroVanRequestGroup(activity.getBaseContext(), new CategoryGroupResponse(activity, targetCategory));
-            requestGroup.addRequest(new FilterConditionRequest(activity.getBaseContext(), targetCategory.info.id));
-            requestGroup.addRequest(new CategoryBannerRequest(activity.getBaseContext(), targetCategory.info.id));
+            requestGroup.addRequest2(new FilterConditionRequest(activity.getBaseContext(), targetCategory.info.id));
+            requestGroup.addRequest2(new CategoryBannerRequest(activity.getBaseContext(), targetCategory.info.id));
             requestGroup.commitFor(activity);
         } else {
             activity.hintView.newEmptyBuilder(activity.getString(R.string.hint_category_detail_empty)).show();

@@ -52,7 +52,7 @@ import com.syrimex.market.feature.debug.HttpsSettingItem;
 import com.syrimex.market.feature.debug.ImageHostTestItem;
 import com.syrimex.market.feature.debug.IpTestServerSettingItem;
 import com.syrimex.market.feature.debug.JumpPageTestItem;
-import com.syrimex.market.feature.debug.JumpTestItem2;
+import com.syrimex.market.feature.debug.ManageCenterJumpItem;
 import com.syrimex.market.feature.debug.MainTabConfigItem;
 import com.syrimex.market.feature.debug.MenuSection;
 import com.syrimex.market.feature.debug.NetTestLogItem;
@@ -262,7 +262,7 @@ public class DeveloperOptionsActivity extends BaseActivity2 implements Developer
         jumpMenu
                 .addItem(new JumpPageTestItem(this))
                 .addItem(new UserCenterJumpTestItem(this))
-                .addItem(new JumpTestItem2(this))
+                .addItem(new ManageCenterJumpItem(this))
                 .addItem(new OtherJumpItem(this))
                 .addItem(new WebJsTestItem(this))
                 .addItem(new WebPageTestItem(this))

@@ -625,7 +625,7 @@ public class DownloadManageActivity extends BaseActivity2 implements DownloadTit
     }
 
     protected void showEmptyHint() {
-        this.emptyHint.newEmptyBuilder(getString(R.string.hint_downloadManage_empty)).withPage(getPageLog(), this).show();
+        this.emptyHint.newEmptyBuilder(getString(R.string.hint_downloadManage_empty)).withRecommend(getPageLog(), this).show();
     }
 
     @Override

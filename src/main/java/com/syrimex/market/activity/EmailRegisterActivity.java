@@ -48,7 +48,7 @@ public class EmailRegisterActivity extends TemplateActivity implements EmailRegi
         getSupportFragmentManager().beginTransaction().replace(R.id.frame_fragments_content, fragment).commit();
 
         // Alpha E6 is 230 of 255, so the back icon is black at about 90% opacity.
-        getSimpleToolbar().setBackIconColor(Color.parseColor("#E6000000"));
+        getToolbar().setBackIconColor(Color.parseColor("#E6000000"));
     }
 
     @Override

@@ -249,7 +249,7 @@ public class GiftMoreActivity extends BaseActivity2 implements ad {
                                 // Installed gifts come in one page of up to 99 entries, because
                                 // this list has no later pages.
                                 request.pageSize = 99;
-                                request.commitFor(activity);
+                                request.commitFor(GiftMoreActivity.this);
                             }
                         });
                     }

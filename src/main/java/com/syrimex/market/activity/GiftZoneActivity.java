@@ -300,7 +300,7 @@ public class GiftZoneActivity extends BaseActivity2 {
         SelroVanListRequest r2 = new GiftListRequest(getBaseContext(),"activity.list.hot", null);
         r2.pageSize = 3;
         // The order of addRequest fixes the indexes read in onSuccess.
-        group.addRequest(r1).addRequest(r2).commitFor(this);
+        group.addRequest2(r1).addRequest2(r2).commitFor(this);
     }
 
     @Override

@@ -358,7 +358,7 @@ public class GroupContentActivity extends BaseActivity2 implements ScrollToTopHe
            }
        });
         groupRequest.addRequest2(new GroupDetailRequest(getBaseContext(),groupId));
-        SelroVanListRequest request=CommentListRequest.createAppRequest(getBaseContext(),groupId, 3,null);
+        SelroVanListRequest request=CommentListRequest.createGroupRequest(getBaseContext(),groupId, 3,null);
         // Ask for ten top comments per request.
         request.pageSize=10;
         groupRequest.addRequest2(request);

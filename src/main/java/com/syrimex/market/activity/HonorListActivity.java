@@ -155,7 +155,7 @@ public class HonorListActivity extends BaseActivity2 implements View.OnClickList
     @Override
     public final void onHonorClick(UserLevel honor) {
         if (honor.hasAction()) {
-            honor.performAction(this, "HonorCenter", null);
+            honor.jump(this, "HonorCenter", null);
             StatFactory.createEventWithInt("title", honor.levelId).send(this);
         }
     }

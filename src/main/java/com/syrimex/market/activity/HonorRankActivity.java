@@ -255,7 +255,7 @@ public class HonorRankActivity extends BaseActivity2 implements HonorRankItemFac
                     }
                 });
             }
-        }).commit(this);
+        }).commitFor(this);
     }
 
     /**
@@ -285,7 +285,7 @@ public class HonorRankActivity extends BaseActivity2 implements HonorRankItemFac
             }
         });
         rankListRequest.start = totalCount;
-        rankListRequest.commit(this);
+        rankListRequest.commitFor(this);
     }
 
     @Override
@@ -296,9 +296,9 @@ public class HonorRankActivity extends BaseActivity2 implements HonorRankItemFac
 
         String targetUserId = targetUserName;
 
-        LogEvent event = StatFactory.createMetricEvent();
+        ActionLogBuilder event = StatFactory.createMetricEvent();
         PageInfo pageInfo = new PageInfo("");
-        event.setId(1029);
+        event.setLogId(1029);
         event.setAction("listClick");
         event.addParam("page", pageInfo.build());
         event.addParam("item", (Object) "commentRank");

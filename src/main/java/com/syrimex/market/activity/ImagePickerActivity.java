@@ -74,7 +74,7 @@ public class ImagePickerActivity extends TemplateActivity implements SelectionLi
 
     @Override
     public final void scrollToTop() {
-        ScrollToTopHelper.scrollFragmentToTop(getSupportFragmentManager());
+        ScrollToTopHelper.scrollChildFragmentsToTop(getSupportFragmentManager());
     }
 
     @Override

@@ -105,7 +105,7 @@ public class InviteInstallActivity extends BaseActivity2 implements View.OnClick
             final ProgressDialog progressDialog = showLoadingDialog(getString(R.string.message_inviteInstall_progress_starting));
 
             try {
-                String apkPath = ShareUtils.getAppInfo(this, getPackageName()).apkPath;
+                String apkPath = ShareUtils.getAppInfo(this, getPackageName()).filePath;
                 // 启动零流量传输
                 inviteManager = InviteManager.getInstance(this);
                 inviteManager.startZeroTraffic(apkPath, "yingyonghui.apk", new InviteManager.ZeroTrafficListener() {

@@ -29,6 +29,7 @@ import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.PageHistoryDisabled;
 import com.syrimex.market.log.StatFactory;
 import com.syrimex.market.mainui.PageRecreateController;
+import com.syrimex.market.skin.StatusBarColor;
 import com.syrimex.market.skin.Skin;
 import com.syrimex.market.skin.SkinConfig;
 import com.syrimex.market.skin.SkinManager;
@@ -82,10 +83,10 @@ public class LoginActivity extends TemplateActivity implements LoginFragment.Log
             // The account and password extras are optional and decrypted only when non-empty, so
             // they stay null or empty when absent.
             if (!TextUtils.isEmpty(params.userId)) {
-                params.userId = CryptoUtils.decrypt(params.userId);
+                params.userId = CryptoUtils.decryptFromBase64(params.userId);
             }
             if (!TextUtils.isEmpty(params.password)) {
-                params.password = CryptoUtils.decrypt(params.password);
+                params.password = CryptoUtils.decryptFromBase64(params.password);
             }
 
             this.loginParams = params;
@@ -98,7 +99,7 @@ public class LoginActivity extends TemplateActivity implements LoginFragment.Log
             LoginResult result = this.loginParams;
             boolean verified;
             if (!TextUtils.isEmpty(result.ticket) && !TextUtils.isEmpty(result.loginName)) {
-                String decrypted = CryptoUtils.decrypt(result.loginName);
+                String decrypted = CryptoUtils.decryptFromBase64(result.loginName);
                 verified = result.ticket.equals(decrypted);
             } else {
                 verified = false;
@@ -254,7 +255,7 @@ public class LoginActivity extends TemplateActivity implements LoginFragment.Log
 
     private void applySkinFromTab() {
         LoginTheme loginTheme = this.tabs.get(this.pager.getCurrentItem());
-        this.applyColor(StatusBarTint.getColorTone(Color.parseColor(loginTheme.backgroundColor)));
+        this.applyColor(StatusBarTint.getColorTone(Color.parseColor(loginTheme.backgroundColor)) == StatusBarColor.DARK ? Color.BLACK : Color.WHITE);
     }
 
     @Override

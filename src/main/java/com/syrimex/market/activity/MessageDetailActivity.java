@@ -140,7 +140,7 @@ public class MessageDetailActivity extends BaseActivity2 {
             @Override
             public void onClick(SimpleMenu item) {
                 MessageDialog.Builder b = new MessageDialog.Builder(MessageDetailActivity.this);
-                b.setTitle(R.string.title_messageDetail_dialog_delete);
+                b.setTitle2(R.string.title_messageDetail_dialog_delete);
                 b.setMessage(R.string.message_messageDetail_dialog_delete);
                 b.setCancelButton(R.string.cancel,new MessageDialog.OnButtonClickListener() {
                     @Override

@@ -91,9 +91,9 @@ public class MyCollectListActivity extends TemplateActivity implements EmptyColl
                 toolbarHelper.updateProgress(progress, false, true);
             }
         };
-        // The toolbar height is passed as offsetY, so the progress sent to toolbarHelper takes the
+        // The toolbar height is passed as heightOffset, so the progress sent to toolbarHelper takes the
         // toolbar's own height into account.
-        scrollListener.offsetY = getToolbar().getLayoutParams().height;
+        scrollListener.heightOffset = getToolbar().getLayoutParams().height;
         collectList.setOnScrollListener(scrollListener);
     }
 
@@ -225,7 +225,7 @@ public class MyCollectListActivity extends TemplateActivity implements EmptyColl
                 // If there are no user-installed apps, a toast is shown instead of the dialog.
                 if (appInfos != null && appInfos.size() > 0) {
                     MessageDialog.Builder builder = new MessageDialog.Builder(MyCollectListActivity.this);
-                    builder.setTitle(R.string.title_collect_dialog_all);
+                    builder.setTitle2(R.string.title_collect_dialog_all);
                     // The count shown is appInfos.size(), and the same list goes to the confirm
                     // listener.
                     builder.message = getString(R.string.message_appSetCollect_dialog_collect_all, appInfos.size());

@@ -297,9 +297,9 @@ public class NewAppRecommendActivity extends BaseActivity implements
                 // Packages already downloaded or ready go straight to install. Apps already
                 // downloading or queued are skipped so they are not started twice.
                 if (packageState.isDownloadSuccess()) {
-                    InstallManager.getInstance().createPackageInstall(appInfo.category, appInfo.categoryId).start(getBaseContext());
+                    InstallManager.getInstance().createPackageInstall(appInfo.category, appInfo.categoryId).install(getBaseContext());
                 } else if (packageState.isDownloadReady()) {
-                    InstallManager.getInstance().createPackageInstall(appInfo.category, appInfo.categoryId).start(getBaseContext());
+                    InstallManager.getInstance().createPackageInstall(appInfo.category, appInfo.categoryId).install(getBaseContext());
                 } else if (!packageState.isDownloading() && !packageState.isDownloadQueueing()) {
                     if (appInfo.extraInfo != null) {
                         appInfo.extraInfo.checked = true;

@@ -168,7 +168,7 @@ public class NovelActivity extends BaseActivity2 {
         banner605Request.size = 1;
         requestGroup.addRequest2(banner605Request);
 
-        requestGroup.commit(this);
+        requestGroup.commitFor(this);
     }
 
     @Override

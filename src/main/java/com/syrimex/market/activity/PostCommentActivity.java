@@ -304,8 +304,8 @@ public class PostCommentActivity extends IntentDialogActivity implements View.On
         // is called by hand here to update the views.
         presenter.saveDraft();
         presenter.strategy = strategy;
-        presenter.callback.onStrategyChanged(presenter, strategy);
-        presenter.restoreDraft();
+        presenter.listener.onStrategyChanged(presenter, strategy);
+        presenter.loadDraft();
         // Set only after the restore, so isBusy is consulted only from this point on.
         presenter.busyChecker = this;
         // Feedback prefill applies only when the restored draft is empty, so a saved draft is
@@ -686,7 +686,7 @@ public class PostCommentActivity extends IntentDialogActivity implements View.On
                     if (added) {
                         // The list was edited directly, not through a composer setter, so the
                         // callback is fired by hand to refresh the views.
-                        composer.callback.onReplyChanged(composer, composer.reply);
+                        composer.listener.onReplyChanged(composer, composer.reply);
                     }
                 }
                 break;

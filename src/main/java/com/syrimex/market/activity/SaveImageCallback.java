@@ -92,8 +92,8 @@ final class SaveImageCallback implements i {
                     destFile.delete();
                     return null;
                 } finally {
-                    IoUtils.close(outputStream);
-                    IoUtils.close((Closeable) inputStream);
+                    IoUtils.closeQuietly(outputStream);
+                    IoUtils.closeQuietly((Closeable) inputStream);
                 }
             }
 

@@ -196,7 +196,7 @@ public class SettingGeneralActivity extends BaseActivity2 implements View.OnClic
                         return false;
                     }
                 });
-                builder1.cancelButtonText = getString(R.string.cancel);
+                builder1.cancelText = getString(R.string.cancel);
                 builder1.cancelButtonListener = new MessageDialog
                         .OnButtonClickListener() {
                     @Override
@@ -310,26 +310,26 @@ public class SettingGeneralActivity extends BaseActivity2 implements View.OnClic
             // are tinted gray.
             this.systemRadio.setButtonDrawable(new StateListBuilder().
                     addChecked(new FontDrawable(activity,
-                            FontDrawable.Icon.SELECTED).setTextSize(14.0F)).
+                            FontDrawable.Icon.SELECTED).setSize(14.0F)).
                     addDefault(new FontDrawable(activity,
                             FontDrawable.Icon.UNSELECTED).setTextColor(getResources().getColor(R.color
-                            .selrovan_gray)).setTextSize(14.0F)).
+                            .selrovan_gray)).setSize(14.0F)).
                     build());
 
             this.cnRadio.setButtonDrawable(new StateListBuilder().
                     addChecked(new FontDrawable(activity,
-                            FontDrawable.Icon.SELECTED).setTextSize(14.0F)).
+                            FontDrawable.Icon.SELECTED).setSize(14.0F)).
                     addDefault(new FontDrawable(activity,
                             FontDrawable.Icon.UNSELECTED).setTextColor(getResources().getColor(R.color
-                            .selrovan_gray)).setTextSize(14.0F)).
+                            .selrovan_gray)).setSize(14.0F)).
                     build());
 
             this.twRadio.setButtonDrawable(new StateListBuilder().
                     addChecked(new FontDrawable(activity,
-                            FontDrawable.Icon.SELECTED).setTextSize(14.0F)).
+                            FontDrawable.Icon.SELECTED).setSize(14.0F)).
                     addDefault(new FontDrawable(activity,
                             FontDrawable.Icon.UNSELECTED).setTextColor(getResources().getColor(R.color
-                            .selrovan_gray)).setTextSize(14.0F)).
+                            .selrovan_gray)).setSize(14.0F)).
                     build());
 
 

@@ -127,7 +127,7 @@ public class SettingInstallActivity extends BaseActivity2 implements View.OnClic
                                 hideAfterDownloadLayout.setCheckBoxStatus(false);
                             }
                         };
-                        builder.cancelButtonText = cancelText;
+                        builder.cancelText = cancelText;
                         builder.cancelButtonListener = new OnButtonClickAdapter(builder, cancelListener);
                         builder.setConfirmButton(getString(R.string.ok), new MessageDialog.OnButtonClickListener() {
                             @Override

@@ -207,7 +207,7 @@ public class SkinManageActivity extends BaseActivity2 implements SkinItemFactory
                         PrefsHelper.putInt(getBaseContext(), null, "ApplySkinTempColor", selectedColor);
                         MessageDialog.Builder builder = new MessageDialog.Builder(SkinManageActivity.this);
                         builder.setMessage(R.string.hint_refresh_skin);
-                        builder.setPositiveButton(R.string.i_know);
+                        builder.setConfirmButton(R.string.i_know);
                         // Closes the page however the dialog is dismissed, not only through its
                         // button.
                         builder.show().setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -255,7 +255,7 @@ public class SkinManageActivity extends BaseActivity2 implements SkinItemFactory
             colorChangeView.setBackgroundColor(skin.getPrimaryColor());
             colorChangeBottomView.setBackgroundColor(skin.getPrimaryColor());
         }
-        skinAdapter.a.a();
+        skinAdapter.notifyDataSetChanged();
         StatFactory.createEventBuilderWithParam("skin_select", skin.getUmengLog(), skin.getUmengLog()).send(getBaseContext());
     }
 }

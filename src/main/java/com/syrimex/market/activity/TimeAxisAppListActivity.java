@@ -148,7 +148,7 @@ public class TimeAxisAppListActivity extends BaseActivity2 implements AppTimeAxi
         if (parentId > 0) {
             request.setParentId(parentId);
         }
-        request.commit(this);
+        request.commitFor(this);
     }
 
     @Override
@@ -197,7 +197,7 @@ public class TimeAxisAppListActivity extends BaseActivity2 implements AppTimeAxi
         }
         // Continues from the index returned by the previous page.
         request.indexStart = currentPage;
-        request.commit(this);
+        request.commitFor(this);
     }
 
     /**

@@ -274,7 +274,7 @@ public class UserInfoActivity extends TemplateActivity implements SelectableAppS
                 if (isSelf) {
                     editFooter.a(false);
                 }
-                adapter.a.a();
+                adapter.notifyDataSetChanged();
                 adapter.j = true;
 
                 if (!isSelf) {
@@ -434,7 +434,7 @@ public class UserInfoActivity extends TemplateActivity implements SelectableAppS
                                 : R.string.text_appsetMessage_emtpyFavoriteForVisitor)));
                     }
                     appSetFooter.a(appSetDataList.size() > 0);
-                    adapter.a.a();
+                    adapter.notifyDataSetChanged();
                 }
 
                 // A failed reload leaves the current app-set list unchanged.

@@ -21,7 +21,7 @@ import com.syrimex.market.util.Logger;
 import com.syrimex.market.util.ScreenUtils;
 import com.syrimex.market.widget.MaxHeightLinearLayout;
 
-@DialogTheme(theme = R.style.AppTheme_Dialog)
+@DialogTheme(R.style.AppTheme_Dialog)
 @PageHistoryDisabled
 @Skinnable
 public class WarningBaseActivity extends BaseActivity {

@@ -7,7 +7,6 @@ import android.content.Context;
 
 import com.syrimex.market.sql.SqlBatch;
 import com.syrimex.market.download.increment.PatchItem;
-import com.syrimex.market.feature.CommentConfigManager;
 import com.syrimex.market.model.AppInfo;
 
 import java.util.ArrayList;

@@ -96,7 +96,7 @@ public final class DownloadManager2 {
         boolean downloadInBackground = PrefsHelper.getBoolean2(appContext, null, "checkbox_download_in_background", true);
         if (!downloadInBackground) {
             if (AppInitializer.callback != null) {
-                AppInitializer.callback.execute();
+                AppInitializer.callback.onComplete();
             }
             return;
         }
@@ -105,7 +105,7 @@ public final class DownloadManager2 {
         final int runningCount = DownloadQuery.countRunning(appContext);
         if (runningCount == 0) {
             if (AppInitializer.callback != null) {
-                AppInitializer.callback.execute();
+                AppInitializer.callback.onComplete();
             }
             return;
         }
@@ -825,7 +825,7 @@ public final class DownloadManager2 {
         // A null or empty URL inserts nothing and returns null. Callers then show a toast and send
         // event 4005.
         if (!TextUtils.isEmpty(downloadUrl)) {
-            return DownloadQuery.insertTask(context, appInfo, downloadUrl);
+            return DownloadQuery.insertDownload(context, appInfo, downloadUrl);
         }
         return null;
     }

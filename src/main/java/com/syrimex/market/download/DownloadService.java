@@ -70,7 +70,7 @@ public class DownloadService extends Service {
         scheduler.cancelStaleNotifications();
         callback = new ShutdownListener();
         // On shutdown this callback pauses every download and stops the service.
-        AppInitializer.shutdownCallback = callback;
+        AppInitializer.callback = callback;
         startUpdateThread();
     }
 

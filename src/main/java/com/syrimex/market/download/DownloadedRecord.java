@@ -15,7 +15,7 @@ import java.util.Locale;
  * One row of the downloaded-record table, read through fromCursor.
  */
 public final class DownloadedRecord {
-    static final Uri contentUri = Uri.withAppendedPath(PackageInfoProvider.baseUri,
+    static final Uri contentUri = Uri.withAppendedPath(PackageInfoProvider.CONTENT_URI,
             "table_downloaded_record");
 
     private AppInfo cachedAppInfo;

@@ -227,7 +227,7 @@ public final class PackageReceiver extends BroadcastReceiver {
             if (pkgName != null) {
                 XpkPackageInfo xpkInfo = findXpkInstall(context, pkgName);
                 if (xpkInfo != null) {
-                    DownloadCache.saveCache(context, pkgName, xpkInfo.appName, xpkInfo.versionCode,
+                    DownloadCache.saveCache(context, pkgName, xpkInfo.label, xpkInfo.versionCode,
                             xpkInfo.savePath, PackageState.INSTALL_DOWNLOAD_SUCCESS,
                             DownloadCache.PackageInfoType.download);
                     LocalAppObservers.removeRecorded(context, pkgName);

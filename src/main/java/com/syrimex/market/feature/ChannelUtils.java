@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.syrimex.market.PrefsHelper;
-import com.syrimex.market.feature.ChannelConfig.CommentConfigManager;
 
 public final class ChannelUtils {
     public static String getSelroVanChannelFromConfig(Context context) {

@@ -1,6 +1,5 @@
 package com.syrimex.market.feature;
 
-import com.syrimex.market.feature.loginscene.MainTabConfig;
 
 import com.syrimex.market.net.RequestError;
 import com.syrimex.market.net.ResponseListener;

@@ -1,6 +1,5 @@
 package com.syrimex.market.feature;
 
-import com.syrimex.market.feature.loginscene.MainTabConfig;
 
 import android.content.Context;
 import android.text.TextUtils;

@@ -141,7 +141,7 @@ public class ActListFragment extends SelroVanFragment implements ActItemFactory.
                 });
             }
         });
-        request.commit(this);
+        request.commitFor(this);
     }
     
     @Override
@@ -204,7 +204,7 @@ public class ActListFragment extends SelroVanFragment implements ActItemFactory.
         // This must be set before commit so the request starts at the saved offset.
         listRequest.startIndex = page;
 
-        listRequest.commit(this);
+        listRequest.commitFor(this);
     }
     
 }

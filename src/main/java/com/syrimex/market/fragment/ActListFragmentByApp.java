@@ -53,7 +53,7 @@ public class ActListFragmentByApp extends SelroVanFragment implements ActItemFac
         super.onCreate(savedInstanceState);
         
         Bundle bundle = null;
-        if ((bundle = this.r) != null) {
+        if ((bundle = this.getArguments()) != null) {
             packageName = bundle.getString("packageName");
         } else if (savedInstanceState != null) {
             packageName = savedInstanceState.getString("packageName");
@@ -89,7 +89,7 @@ public class ActListFragmentByApp extends SelroVanFragment implements ActItemFac
         // 刷新
         hintView.newLoadingBuilder().show();
         // packageName is passed as is, including null when no bundle supplied it.
-        AppActListRequest appListRequest = new AppActListRequest(g(), packageName,
+        AppActListRequest appListRequest = new AppActListRequest(getActivity(), packageName,
                 new ResponseListener() {
                     @Override
                     public void onSuccess(Object o) {
@@ -97,10 +97,10 @@ public class ActListFragmentByApp extends SelroVanFragment implements ActItemFac
                         setResultHandlerEnabled(false);
                         // The timestamp and the "newActReceive" broadcast go out on every success,
                         // even when the list is empty.
-                        PrefsHelper.putLong(g(), null, "activity_time", System.currentTimeMillis());// 存储当前活动时间
+                        PrefsHelper.putLong(getActivity(), null, "activity_time", System.currentTimeMillis());// 存储当前活动时间
                         Intent intent = new Intent();  
                         intent.setAction("newActReceive");   
-                        g().sendBroadcast(intent);  
+                        getActivity().sendBroadcast(intent);  
                         if (response != null && response.list != null && response.list.size() > 0) {
                             Topic topic;
                             if (items == null) {
@@ -153,7 +153,7 @@ public class ActListFragmentByApp extends SelroVanFragment implements ActItemFac
                         });
                     }
                 });
-      appListRequest.commit(this);
+      appListRequest.commitFor(this);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class ActListFragmentByApp extends SelroVanFragment implements ActItemFac
 
     @Override
     public void onCheckClick(Topic topic) {
-        ActContentActivity.start(g(), topic.id, "");
+        ActContentActivity.start(getActivity(), topic.id, "");
     }
 
     /**
@@ -171,7 +171,7 @@ public class ActListFragmentByApp extends SelroVanFragment implements ActItemFac
      */
     @Override
     public void a(final me.evdanor.a.a historyAdapter) {
-        SelroVanListRequest listRequest = new AppActListRequest(g(), packageName, new ResponseListener() {
+        SelroVanListRequest listRequest = new AppActListRequest(getActivity(), packageName, new ResponseListener() {
                             @Override
                             public void onSuccess(Object o) {
                                 AppListResponse response = (AppListResponse) o;
@@ -208,12 +208,12 @@ public class ActListFragmentByApp extends SelroVanFragment implements ActItemFac
                             @Override
                             public void onError(RequestError error) {
                                 historyAdapter.a();
-                                error.showMessage(g());
+                                error.showMessage(getActivity());
                             }
                         });
         // This must be set before commit so the request starts at the saved offset.
         listRequest.startIndex = page;
-        listRequest.commit(this);
+        listRequest.commitFor(this);
     }
     
     /**

@@ -98,7 +98,7 @@ public class AllGeneFragment extends SelroVanFragment implements
                         });
                     }
                 });
-        categoryListRequest.commit(this);
+        categoryListRequest.commitFor(this);
     }
 
     @Override

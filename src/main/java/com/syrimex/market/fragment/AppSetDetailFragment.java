@@ -196,7 +196,7 @@ public class AppSetDetailFragment extends BindSelroVanFragment
                 int toolbarHeight = ((BaseActivity2) activity).getToolbar().getLayoutParams().height;
                 scrollProgressListener.headerOffset = toolbarHeight;
             }
-            listView.setScrollProgressListener(scrollProgressListener);
+            listView.addOnScrollListener(scrollProgressListener);
         }
 
         // With a host, loading, empty and error states are all reported to the host, and hintView
@@ -280,7 +280,7 @@ public class AppSetDetailFragment extends BindSelroVanFragment
                         boolean endless = listResponse == null || !listResponse.hasMore();
                         multiItemAdapter.b(endless);
                     }
-                    multiItemAdapter.a.a();
+                    multiItemAdapter.notifyDataSetChanged();
                     adapter = multiItemAdapter;
 
                     endExternalProcess();
@@ -662,7 +662,7 @@ public class AppSetDetailFragment extends BindSelroVanFragment
                                                             removeItem = true;
                                                         }
                                                     }
-                                                    adapter.a.a();
+                                                    adapter.notifyDataSetChanged();
                                                 }
                                             } else {
                                                 if (response != null && !TextUtils.isEmpty(response.message)) {
@@ -828,7 +828,7 @@ public class AppSetDetailFragment extends BindSelroVanFragment
                     progressDialog.dismiss();
                     if (response != null && response.isSuccess()) {
                         ToastUtils.show(getActivity(), R.string.toast_appSetDetail_update_success);
-                        adapter.a.a();
+                        adapter.notifyDataSetChanged();
                     } else if (response != null && !TextUtils.isEmpty(response.message)) {
                         ToastUtils.show(getActivity(), response.message);
                     } else {

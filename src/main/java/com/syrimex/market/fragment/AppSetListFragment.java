@@ -166,7 +166,7 @@ public class AppSetListFragment extends SelroVanFragment implements SwipeRefresh
                         bannerList = new BannerList(bannerAppListResponse.items);
                     }
                     // The header is added even when bannerList stays null.
-                    BannerItemFactory3 factory = new BannerItemFactory3(getHostContext(),
+                    BannerItemFactory3 factory = new BannerItemFactory3(getHostActivity(),
                             "appset_topbanner_click", userVisibleController);
                     bannerHeader = adapter.a(factory, bannerList);
                     adapter.a(new AppSetItemFactory(AppSetListFragment.this, 1));
@@ -201,7 +201,7 @@ public class AppSetListFragment extends SelroVanFragment implements SwipeRefresh
         if (showBanner) {
             requestGroup.addRequest2(new BannerListRequest(getHostContext(), 11044, null));
         }
-        requestGroup.commit(this);
+        requestGroup.commitFor(this);
     }
 
     @Override
@@ -251,7 +251,7 @@ public class AppSetListFragment extends SelroVanFragment implements SwipeRefresh
         if (showBanner) {
             requestGroup.addRequest2(new BannerListRequest(getHostContext(), 11044, null));
         }
-        requestGroup.commit(this);
+        requestGroup.commitFor(this);
     }
 
     /**

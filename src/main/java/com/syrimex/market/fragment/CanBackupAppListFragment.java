@@ -143,7 +143,7 @@ public class CanBackupAppListFragment extends SelroVanFragment implements AppBac
 
     // 清空列表和适配器，回到加载状态
     @Override
-    public final void onStart() {
+    public final void onLoadStart() {
         // The null checks cover calls made before the view exists.
         if (hintView != null) {
             hintView.newLoadingBuilder().show();
@@ -172,7 +172,7 @@ public class CanBackupAppListFragment extends SelroVanFragment implements AppBac
     public final void onViewFilePath(AppInfo appInfo) {
         StatFactory.createEventBuilderWithParam("backup_manager_click", "update_click_type", "file_path").send(getHostContext());
 
-        MessageDialog.Builder messageDialogBuilder = new MessageDialog.Builder(getHostContext());
+        MessageDialog.Builder messageDialogBuilder = new MessageDialog.Builder(getHostActivity());
         messageDialogBuilder.title = (getString(R.string.file_path));
         messageDialogBuilder.message = (StringUtils.formatFilePath(appInfo.closedLeftTime));
         messageDialogBuilder.setCancelButton(R.string.close);

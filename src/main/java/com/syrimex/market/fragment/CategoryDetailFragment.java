@@ -76,7 +76,7 @@ public class CategoryDetailFragment extends CategoryAppListFragment implements H
                 banners = JsonUtil.parseArray(jsonBanners, new JsonUtil.JsonParser() {
                     @Override
                     public Object parse(JSONObject jsonObject) throws JSONException {
-                        return BannerItem.fromJson7(jsonObject);
+                        return BannerItem.fromJson(jsonObject);
                     }
                 });
             } catch (JSONException e) {

@@ -123,7 +123,7 @@ public class ChooseAppFromGroupFragment extends SelroVanFragment implements Choo
         });
         // Later pages in a(...) ask for the same size.
         request.pageSize = PAGE_SIZE;
-        request.commit(this);
+        request.commitFor(this);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class ChooseAppFromGroupFragment extends SelroVanFragment implements Choo
         });
         request.startIndex = pageIndex;
         request.pageSize = PAGE_SIZE;
-        request.commit(this);
+        request.commitFor(this);
     }
 
     @Override

@@ -158,7 +158,7 @@ public class ChooseAppFromSearchFragment extends SelroVanFragment implements Cho
 
             }
         });
-        request.commit(this);
+        request.commitFor(this);
     }
 
     @Override
@@ -190,7 +190,7 @@ public class ChooseAppFromSearchFragment extends SelroVanFragment implements Cho
         });
         // Unlike the group chooser, no pageSize is set here.
         request.startIndex = this.pageIndex;
-        request.commit(this);
+        request.commitFor(this);
     }
 
     @Override

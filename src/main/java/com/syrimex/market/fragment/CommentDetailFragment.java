@@ -215,7 +215,7 @@ public class CommentDetailFragment extends SelroVanFragment {
                         });
                     }
                 });
-        request.commit(this);
+        request.commitFor(this);
     }
 
     @Override
@@ -308,7 +308,7 @@ public class CommentDetailFragment extends SelroVanFragment {
                             requestError.showMessage(getActivity());
                         }
                     });
-            request.commit(this);
+            request.commitFor(this);
         }
     }
 
@@ -343,7 +343,7 @@ public class CommentDetailFragment extends SelroVanFragment {
                             requestError.showMessage(getActivity());
                         }
                     });
-            request.commit(CommentDetailFragment.this);
+            request.commitFor(CommentDetailFragment.this);
         }
     }
 
@@ -404,7 +404,7 @@ public class CommentDetailFragment extends SelroVanFragment {
                             requestError.showMessage(getActivity());
                         }
                     });
-            request.commit(CommentDetailFragment.this);
+            request.commitFor(CommentDetailFragment.this);
         }
     }
 

@@ -186,7 +186,7 @@ public class GroupCommentFragment extends SelroVanFragment implements SwipeRefre
                         }
                     }
 
-                    StatFactory.createSession().addItems(commentListResponse.list).upload(GroupCommentFragment.this.getActivity());
+                    StatFactory.createSession().setItems(commentListResponse.list).send(GroupCommentFragment.this.getActivity());
 
                     GroupCommentFragment.this.adapter = new me.evdanor.a.a(commentListResponse.list);
                     GroupCommentFragment.this.adapter.a(new CommentItemFactory(1, GroupCommentFragment.this.commentOrder, new CommentItemFactory.CommentClickHandler(GroupCommentFragment.this.getActivity())));
@@ -211,7 +211,7 @@ public class GroupCommentFragment extends SelroVanFragment implements SwipeRefre
                     }
                 });
             }
-        }).commit(this);
+        }).commitFor(this);
     }
 
     @Override
@@ -230,7 +230,7 @@ public class GroupCommentFragment extends SelroVanFragment implements SwipeRefre
                         }
                     }
 
-                    StatFactory.createSession().addItems(commentListResponse.list).upload(GroupCommentFragment.this.getActivity());
+                    StatFactory.createSession().setItems(commentListResponse.list).send(GroupCommentFragment.this.getActivity());
 
                     // This reuses the adapter built by loadData, so a refresh assumes the first
                     // load returned a non-empty list.
@@ -250,7 +250,7 @@ public class GroupCommentFragment extends SelroVanFragment implements SwipeRefre
                 GroupCommentFragment.this.refreshLayout.setRefreshing(false);
                 error.showMessage(GroupCommentFragment.this.getActivity());
             }
-        }).commit(this);
+        }).commitFor(this);
     }
 
     public final SwipeRefreshLayout getRefreshLayout() {
@@ -299,7 +299,7 @@ public class GroupCommentFragment extends SelroVanFragment implements SwipeRefre
         // The start index is set after the request is built and before commit, so each page
         // continues from the offset the previous response reported.
         request.startIndex = this.nextOffset;
-        request.commit(this);
+        request.commitFor(this);
     }
 
     @Override

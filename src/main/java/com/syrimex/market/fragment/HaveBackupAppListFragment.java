@@ -155,7 +155,7 @@ public class HaveBackupAppListFragment extends SelroVanFragment implements AppBa
     }
 
     @Override
-    public final void onStart() {
+    public final void onLoadStart() {
         if (this.hintView != null && this.listView != null) {
             this.hintView.newLoadingBuilder().show();
             this.listView.setAdapter(null);

@@ -92,7 +92,7 @@ public class HotGeneFragment extends SelroVanFragment {
                     }
                 });
             }
-        }).commit(this);
+        }).commitFor(this);
     }
 
     @Override

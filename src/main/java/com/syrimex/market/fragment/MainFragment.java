@@ -362,7 +362,7 @@ public class MainFragment extends SelroVanFragment {
             manageCenterEntry.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DownloadManageActivity.start(activity, "NavigationFeatured");
+                    DownloadManageActivity.start10(activity, "NavigationFeatured");
                 }
             });
 

@@ -314,7 +314,7 @@ public class NewsSetDetailFragment extends SelroVanFragment implements
     public final void onConcernClick() {
         if (!AccountManager.isLoggedIn(getActivity())) {
             Intent intent = new Intent(getActivity(), LoginActivity.class);
-            a(intent, REQUEST_CODE_TO_CONCERN);
+            startActivityForResult(intent, REQUEST_CODE_TO_CONCERN);
             return;
         }
 

@@ -116,7 +116,7 @@ public class OpenServiceTimeAxisFragment extends SelroVanFragment implements
                 }
 
                 hintView.newEmptyBuilder(getString(R.string
-                        .hint_open_service_empty)).attach(getDefaultLogger(),
+                        .hint_open_service_empty)).withRecommend(getDefaultLogger(),
                         OpenServiceTimeAxisFragment.this).show();
             }
 

@@ -382,7 +382,7 @@ public class RecommendFragment extends SelroVanFragment implements SwipeRefreshL
         });
         listRequest.hideFiltered = true;
         // A failed page leaves pageCursor unchanged, so the next attempt requests the same offset.
-        listRequest.start = pageCursor;
+        listRequest.indexStart = pageCursor;
         listRequest.commitFor(this);
     }
 

@@ -197,7 +197,7 @@ public class ReserveTimeAxisFragment extends SelroVanFragment implements
         requestGroup.addRequest2(versionShowListRequest);
         requestGroup.addRequest2(new PreshelvesAppListRequest(getActivity()));
 
-        requestGroup.execute(this);
+        requestGroup.commitFor(this);
     }
 
     @Override

@@ -134,7 +134,7 @@ public class SearchHotWordFragment extends SelroVanFragment {
         } else {
             requestGroup.addRequest2(new SearchNormalAppListRequest(getActivity(), 4, true, "search"));
         }
-        requestGroup.execute(this);
+        requestGroup.commitFor(this);
     }
 
     @Override

@@ -123,7 +123,7 @@ public class SearchProgressAppSetFragment extends SelroVanFragment implements Vi
             // The preview asks for two sets only. total still carries the full match count for the
             // title.
             request.pageSize = 2;
-            request.commit(this);
+            request.commitFor(this);
         }
     }
 

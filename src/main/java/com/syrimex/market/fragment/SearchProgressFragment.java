@@ -182,7 +182,7 @@ public class SearchProgressFragment extends SelroVanFragment {
                     setResultHandlerEnabled(false);
                 }
             });
-            request.commit(this);
+            request.commitFor(this);
         }
     }
 

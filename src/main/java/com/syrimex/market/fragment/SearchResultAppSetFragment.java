@@ -77,8 +77,8 @@ public class SearchResultAppSetFragment extends SelroVanFragment implements Sear
         countText = (TextView) view.findViewById(R.id.search_appSet_result_count);
         listView = (ListView) view.findViewById(R.id.lv_search_appSet_result);
         emptyView = (SearchResultEmptySuggest) view.findViewById(R.id.search_list_appSet_empty);
-        emptyView.titleText.setText(R.string.tips_searchReusltEmpty_noAppsetTitle);
-        emptyView.messageText.setText(R.string.tips_searchReusltEmpty_noAppsetMessage);
+        emptyView.tipsText1.setText(R.string.tips_searchReusltEmpty_noAppsetTitle);
+        emptyView.tipsText2.setText(R.string.tips_searchReusltEmpty_noAppsetMessage);
 
         hintView = (HintView) findChildView(R.id.hint_resultSearch_appSet_hint);
         tracker.pause();
@@ -175,7 +175,7 @@ public class SearchResultAppSetFragment extends SelroVanFragment implements Sear
         });
         // Only the first page sets pageSize. Later pages leave it at the request's default.
         request.pageSize = 10;
-        request.commit(this);
+        request.commitFor(this);
         // The keyword is saved to search history as soon as the request is sent, whatever the
         // outcome.
         SearchHistory.saveSearchKeyword(keyword, activity);
@@ -214,7 +214,7 @@ public class SearchResultAppSetFragment extends SelroVanFragment implements Sear
         });
         // The page is requested starting from the index saved by the previous response.
         request1.startIndex = nextIndex;
-        request1.commit(this);
+        request1.commitFor(this);
     }
 
     @Override

@@ -139,7 +139,7 @@ public class SearchResultFragment extends SelroVanFragment implements ad {
         // The bar starts with every filter value at 0.
         filterBar.applyFilters(0, 0, 0, 0);
         filterBar.setSearchFilterListener(filterListener);
-        titleView = filterBar.resultCountView;
+        titleView = filterBar.resultCount;
         resultListView.setOnScrollListener(scrollListener);
 
         convertWordView = (TextView) findChildView(R.id.tv_convert_word);
@@ -201,13 +201,13 @@ public class SearchResultFragment extends SelroVanFragment implements ad {
                     if (highlightApps != null && highlightApps.size() > 0) {
                         // The count excludes pinned apps: a total of 120 with 3 highlighted shows
                         // 117.
-                        title = a(R.string.text_searchResult_other, totalCount - highlightApps.size());
+                        title = getString(R.string.text_searchResult_other, totalCount - highlightApps.size());
                         titleView.setText(title); // 标题说明
                         listItems.add(SearchResultTitleDivider.SEARCH_RESULT_TITLE); // title divider
                         listItems.addAll(highlightApps);
                         listItems.add(SearchResultTitleDivider.SEARCH_RESULT_DIVIDER); // title divider
                     } else {
-                        title = a(R.string.text_searchResult_result, totalCount);
+                        title = getString(R.string.text_searchResult_result, totalCount);
                         titleView.setText(title);
                         filterBar.setVisibility(View.VISIBLE);
                     }

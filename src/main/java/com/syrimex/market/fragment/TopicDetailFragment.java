@@ -232,10 +232,10 @@ public class TopicDetailFragment extends SelroVanFragment implements
         });
 
         TopicDetailRequest topicDetailRequest = new TopicDetailRequest(getActivity(), topicId);
-        requestGroup.addRequest(topicDetailRequest);
+        requestGroup.addRequest2(topicDetailRequest);
 
         CommentListRequest commentListRequest = CommentListRequest.createTopicRequest(getActivity(), topicId, null);
-        requestGroup.addRequest(commentListRequest);
+        requestGroup.addRequest2(commentListRequest);
 
         requestGroup.commitFor(this);
     }
@@ -297,10 +297,10 @@ public class TopicDetailFragment extends SelroVanFragment implements
         });
 
         TopicDetailRequest topicDetailRequest = new TopicDetailRequest(getActivity(), topicId);
-        requestGroup.addRequest(topicDetailRequest);
+        requestGroup.addRequest2(topicDetailRequest);
 
         CommentListRequest commentListRequest = CommentListRequest.createTopicRequest(getActivity(), topicId, null);
-        requestGroup.addRequest(commentListRequest);
+        requestGroup.addRequest2(commentListRequest);
 
         requestGroup.commitFor(this);
     }

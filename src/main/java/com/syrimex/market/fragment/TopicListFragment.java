@@ -186,12 +186,12 @@ public class TopicListFragment extends SelroVanFragment implements SwipeRefreshL
     @Override
     public void onItemClick(int index, Topic2 topic) {
         PageEventBuilder event = getDefaultLogger().createEvent("topic").setTargetId(topic.id);
-        event.position = index;
+        event.index = index;
         event.commit();
         // The numeric id is turned into a string for the stat event.
         StatFactory.createEventWithString("topic", topic.id + "").submit(getActivity());
 
-        topic.open(getActivity(), null, null);
+        topic.jump(getActivity(), null, null);
     }
 
     /**

@@ -42,7 +42,7 @@ import me.evdanor.a.t;
  * loading. A horizontal row of the topic's apps appears only when the topic has apps.
  */
 @PageName(value = "TopicUsers")
-public class TopicUsersFragment extends SelroVanFragment implements SimpleHorizontalAppItemFactory.OnAppClickListener, TopicUserItemFactory.OnTopicUserClickListener {
+public class TopicUsersFragment extends SelroVanFragment implements SimpleHorizontalAppItemFactory.SimpleAppListener, TopicUserItemFactory.OnTopicUserClickListener {
     private HintView hintView;
 
     private RecyclerView userList;
@@ -279,7 +279,7 @@ public class TopicUsersFragment extends SelroVanFragment implements SimpleHorizo
                     // A null or empty page appends nothing and leaves userNextPage unchanged.
                     if (response != null && response.list != null && response.list.size() > 0) {
                         adapter.a((Collection) response.list);
-                        userAdapter.a.a();
+                        userAdapter.notifyDataSetChanged();
                         userNextPage = response.getNextStart();
                     }
                     // A null response passes true, the same value an end response gives.

@@ -129,7 +129,7 @@ public class UserLikeAppListFragment extends SelroVanFragment implements ad {
             @Override
             public void onError(RequestError error) {
                 adapter.a();
-                error.showError(getActivity());
+                error.showMessage(getActivity());
             }
         });
         request.startIndex = page;

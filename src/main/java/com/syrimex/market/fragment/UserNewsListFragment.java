@@ -142,7 +142,7 @@ public class UserNewsListFragment extends SelroVanFragment implements ad,
             @Override
             public void onError(RequestError error) {
                 UserNewsListFragment.this.adapter.a();
-                error.showError(getActivity());
+                error.showMessage(getActivity());
             }
         });
         request.startIndex = page;

@@ -143,7 +143,7 @@ public class UserPostCommentListFragment extends SelroVanFragment implements ad 
             @Override
             public void onError(RequestError error) {
                 adapter.a();
-                error.showError(getActivity());
+                error.showMessage(getActivity());
             }
         });
         request.startIndex = page;

@@ -272,7 +272,7 @@ public class WebJsTestFragment extends SelroVanFragment {
         @JavascriptInterface
         public final String getUserInfo() {
             // Builds the request JSON from the activity held by userInfoHandler.
-            return RequestUtil.buildRequestJson(userInfoHandler.activity);
+            return RequestUtil.buildRequestJson(userInfoHandler.context);
         }
 
         @JavascriptInterface

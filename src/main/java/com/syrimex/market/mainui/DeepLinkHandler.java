@@ -182,7 +182,7 @@ public final class DeepLinkHandler {
             performGuardedClick(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    MyGiftActivity.launch(mainActivity);
+                    MyGiftActivity.start(mainActivity);
                 }
             });
         }

@@ -417,7 +417,7 @@ public final class DownloadButtonController implements DownloadStateRegistry.Dow
                 if (AccountManager.isLoggedIn(this.context)) {
                     if (!TextUtils.isEmpty(this.appInfo.reservationUrl)) {
                         StatFactory.createEventWithString("reserve_btn_click", this.appInfo.appId + "").submit(this.context);
-                        WebActActivity.start21(this.context, this.appInfo.reservationUrl);
+                        WebActActivity.start(this.context, this.appInfo.reservationUrl);
                     }
                 } else {
                     this.context.startActivity(LoginActivity.createIntent(this.context));

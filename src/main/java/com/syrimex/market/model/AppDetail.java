@@ -9,7 +9,7 @@ import java.util.ArrayList;
 public final class AppDetail implements Serializable {
 
     /**
-     * No parser here; apps and cards stay null until assigned.
+     * No parser here; apps and banners stay null until assigned.
      */
     private static final long serialVersionUID = -6220891564923748591L;
 
@@ -21,5 +21,9 @@ public final class AppDetail implements Serializable {
     public int total;
 
     public ArrayList<AppInfo> apps;
-    public ArrayList<Banner> cards;
+    public ArrayList<Banner> banners;
+    /** View style of the block, such as "normal". */
+    public String type;
+    /** Background image of the block. */
+    public String background;
 }

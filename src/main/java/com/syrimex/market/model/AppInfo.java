@@ -180,9 +180,9 @@ public final class AppInfo extends AppItem implements Serializable {
         appItem.tagLine = appinfoJson.optString("pubkeyHash");
         appItem.tags2 = JsonUtil.parseArray(appinfoJson
                         .optJSONArray("tags"),
-                MedalInfo.MedalParser.PARSER);
+                MedalInfo.MedalParser.parser);
         appItem.screenshots = JsonUtil.parseArray(appinfoJson.optJSONArray("tagProperties"),
-                MedalInfo.MedalParser.PARSER);
+                MedalInfo.MedalParser.parser);
         appItem.fromPage = appinfoJson.optString("md5");
         appItem.categoryName = appinfoJson.optString("categoryName");
         appItem.isExpanded = appinfoJson.optBoolean("xpk");
@@ -257,14 +257,14 @@ public final class AppInfo extends AppItem implements Serializable {
         appItem.openServiceDetail = json.optString("openServiceDetail");
 
         appItem.tags2 = JsonUtil.parseArray(json.optJSONArray("tags"),
-                MedalInfo.MedalParser.PARSER);
+                MedalInfo.MedalParser.parser);
 
         appItem.editorTags = JsonUtil.parseArray(json.optJSONArray("editorTags"),
-                MedalInfo.MedalParser.PARSER);
+                MedalInfo.MedalParser.parser);
 
-        appItem.screenshots = JsonUtil.parseArray(json.optJSONArray("tagProperties"), MedalInfo.MedalParser.PARSER);
+        appItem.screenshots = JsonUtil.parseArray(json.optJSONArray("tagProperties"), MedalInfo.MedalParser.parser);
         appItem.tags = JsonUtil.parseArray(json.optJSONArray("newProperties"),
-                Label.Factory.FACTORY);
+                Label.Factory.factory);
 
         appItem.isUpdatable = json.optBoolean("incompatible");
         appItem.highlight = json.optBoolean("highlight");
@@ -357,9 +357,9 @@ public final class AppInfo extends AppItem implements Serializable {
         appItem.categoryName = appInfo.optString("categoryName");
         appItem.isExpanded = appInfo.optBoolean("xpk");
         appItem.score = appInfo.optInt("officialType");
-        appItem.tags2 = JsonUtil.parseArray(appInfo.optJSONArray("tags"), MedalInfo.MedalParser.PARSER);
+        appItem.tags2 = JsonUtil.parseArray(appInfo.optJSONArray("tags"), MedalInfo.MedalParser.parser);
         appItem.screenshots = JsonUtil
-                .parseArray(appInfo.optJSONArray("tagProperties"), MedalInfo.MedalParser.PARSER);
+                .parseArray(appInfo.optJSONArray("tagProperties"), MedalInfo.MedalParser.parser);
 
         appItem.isDownloading = appInfo.optBoolean("closeDownload");
         appItem.sizeLabel = appInfo.optString("closeDownloadTips");

@@ -14,9 +14,9 @@ public final class Category implements Serializable {
     // 分类详情
     public AppCategory info;
     // 属性标签列表
-    public List<Screenshot> propertyTags;
+    public List<MedalInfo> propertyTags;
     // 自有标签列表
-    public List<Screenshot> ownTags;
+    public List<MedalInfo> ownTags;
     // 小分类列表
     public List<Category> list;
     // 分类展示列表
@@ -28,7 +28,9 @@ public final class Category implements Serializable {
      * elsewhere.
      */
     public boolean visible;
-    public List<Screenshot> extraTags;
+    public List<MedalInfo> extraTags;
+    /** Where a click on the category leads instead of its detail page, or null. */
+    public JumpInfo jumpInfo;
 
     @Override
     public String toString() {
@@ -45,8 +47,8 @@ public final class Category implements Serializable {
         }
         Category category = new Category();
         category.info = AppCategory.fromJson(jsonObject.optJSONObject("category"));
-        category.propertyTags = JsonUtil.parseArray(jsonObject.optJSONArray("propertyTags"), Screenshot.MedalParser.parser);
-        category.ownTags = JsonUtil.parseArray(jsonObject.optJSONArray("ownTags"), Screenshot.MedalParser.parser);
+        category.propertyTags = JsonUtil.parseArray(jsonObject.optJSONArray("propertyTags"), MedalInfo.MedalParser.parser);
+        category.ownTags = JsonUtil.parseArray(jsonObject.optJSONArray("ownTags"), MedalInfo.MedalParser.parser);
         category.list = JsonUtil.parseArray(jsonObject.optJSONArray("list"), new JsonUtil.JsonParser<Category>() {
             @Override
             public Category parse(JSONObject json) throws JSONException {
@@ -62,6 +64,10 @@ public final class Category implements Serializable {
         });
         // This key is all lowercase, unlike the field name.
         category.showList = ShowList.fromJson(jsonObject.optJSONObject("showlist"));
+        // Jump keys (actionType, actionProps) on the category object itself.
+        if (jsonObject.has("actionType")) {
+            category.jumpInfo = JumpInfo.fromJson(jsonObject);
+        }
         return category;
     }
 }

@@ -50,7 +50,7 @@ public class Comment implements Serializable {
     public int position;    // 楼层号
 
     public Topic activityInfo;
-    public TopicInfo topic;
+    public Topic2 topic;
     public AppSet appSet;
     public AppBrief appInfo;
     public NewsArticle articleInfo;
@@ -118,7 +118,7 @@ public class Comment implements Serializable {
                 comment.position = json.optInt("position");
 
                 comment.activityInfo = Topic.parseJson(json.optJSONObject("activityInfo"));
-                comment.topic = TopicInfo.parseTopic(json.optJSONObject("topic"));
+                comment.topic = Topic2.fromJson6(json.optJSONObject("topic"));
                 comment.appSet = AppSet.parse(json.optJSONObject("appSet"));
                 comment.appInfo = AppBrief.parse(json.optJSONObject("appInfo"));
                 comment.articleInfo = NewsArticle.fromJson(json.optJSONObject("articleInfo"));
@@ -159,7 +159,7 @@ public class Comment implements Serializable {
         if (comment != null) {
             // Outer keys replace the related objects parsed from the inner comment; upTime is set
             // only by this method.
-            comment.topic = TopicInfo.parseTopic(object.optJSONObject("topic"));
+            comment.topic = Topic2.fromJson6(object.optJSONObject("topic"));
             comment.appSet = AppSet.parse(object.optJSONObject("appSet"));
             comment.appInfo = AppBrief.parse(object.optJSONObject("appInfo"));
             comment.articleInfo = NewsArticle.fromJson(object.optJSONObject("articleInfo"));

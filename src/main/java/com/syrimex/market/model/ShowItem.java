@@ -46,12 +46,12 @@ public final class ShowItem extends JumpAction implements Serializable {
             JSONObject showPropsJson = json.optJSONObject("showProps");
             // Without showProps, divBlock stays null even for a Div item.
             if (showPropsJson != null) {
-                divBlock.description = showPropsJson.optString("description");
-                divBlock.view = showPropsJson.optString("view");
-                divBlock.rowCount = showPropsJson.optInt("row_count");
-                divBlock.expectCount = showPropsJson.optInt("expect_count");
+                divBlock.subtitle = showPropsJson.optString("description");
+                divBlock.type = showPropsJson.optString("view");
+                divBlock.count = showPropsJson.optInt("row_count");
+                divBlock.total = showPropsJson.optInt("expect_count");
                 divBlock.title = showPropsJson.optString("title");
-                divBlock.banner = showPropsJson.optString("banner");
+                divBlock.background = showPropsJson.optString("banner");
                 JSONArray itemArray = showPropsJson.optJSONArray("list");
                 if (itemArray != null && itemArray.length() > 0) {
                     for (int i = 0; i < itemArray.length(); i++) {
@@ -71,7 +71,7 @@ public final class ShowItem extends JumpAction implements Serializable {
                                 divBlock.apps.add(appInfo);
                             }
                         } else if ("Banner".equalsIgnoreCase(itemShowType)) {
-                            Banner banner = Banner.fromJson(itemJson);
+                            Banner banner = Banner.parse(itemJson);
                             if (banner != null) {
                                 if (divBlock.banners == null) {
                                     divBlock.banners = new ArrayList<>(itemArray.length());

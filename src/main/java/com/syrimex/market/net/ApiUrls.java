@@ -44,6 +44,26 @@ public final class ApiUrls {
         return String.format("%s://%s/%s", getScheme(context), getHost(context), API_PATH);
     }
 
+    /**
+     * With hostOverride set, a request to any other fixed server (logs, patches, DNS config) goes
+     * to the override host too, keeping its path and query.
+     */
+    public static String applyHostOverride(String url) {
+        if (TextUtils.isEmpty(ApiUrls.hostOverride) || url == null) {
+            return url;
+        }
+        int hostStart = url.indexOf("://");
+        if (hostStart < 0) {
+            return url;
+        }
+        hostStart += 3;
+        int hostEnd = hostStart;
+        while (hostEnd < url.length() && "/?#".indexOf(url.charAt(hostEnd)) < 0) {
+            hostEnd++;
+        }
+        return url.substring(0, hostStart) + ApiUrls.hostOverride + url.substring(hostEnd);
+    }
+
     private static boolean isOutOfWallWifi(Context context) {
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();

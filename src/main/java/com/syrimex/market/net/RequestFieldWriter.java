@@ -81,7 +81,7 @@ public final class RequestFieldWriter {
 
                     if (field.isAnnotationPresent(Encrypted.class)) {
                         try {
-                            String encryptedPlant = CryptoUtils.encrypt(fieldValue.toString());
+                            String encryptedPlant = CryptoUtils.encryptToBase64(fieldValue.toString());
                             fieldValue = encryptedPlant;
                         } catch (Exception e) {
                             e.printStackTrace();

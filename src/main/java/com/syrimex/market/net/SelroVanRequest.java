@@ -195,7 +195,7 @@ public abstract class SelroVanRequest<RESPONSE_OBJECT> {
             }
         }
 
-        this.url = this.resolveHost(this.appContext, this.url);
+        this.url = this.resolveHost(this.appContext, ApiUrls.applyHostOverride(this.url));
     }
 
     protected List<NameValuePair> collectParams() throws JSONException {

@@ -45,7 +45,7 @@ public final class ProgramStart {
     }
 
     /** Starts the market server stand-in and points the app's own host setting at it. */
-    public ProgramStart serve() {
+    public ProgramStart serve() throws java.io.IOException {
         server = MarketServer.start(0);
         ApiUrls.hostOverride = "127.0.0.1:" + server.port();
         return this;

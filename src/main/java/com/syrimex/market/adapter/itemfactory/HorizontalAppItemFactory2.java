@@ -35,8 +35,8 @@ public final class HorizontalAppItemFactory2 extends me.evdanor.a.l implements S
         // The unchecked cast throws ClassCastException for non-ShowItem data, and content must be
         // non-null. Only "Div" items of type "normal" with at least one app match.
         ShowItem info = (ShowItem) data;
-        return "Div".equals(info.showType) && "normal".equals(info.content.type) && info.content.items != null
-                && info.content.items.size() > 0;
+        return "Div".equals(info.showType) && "normal".equals(info.divBlock.type) && info.divBlock.apps != null
+                && info.divBlock.apps.size() > 0;
     }
 
     @Override
@@ -148,12 +148,12 @@ public final class HorizontalAppItemFactory2 extends me.evdanor.a.l implements S
                 dividerView.setVisibility(View.VISIBLE);
             }
             // With no title, the whole title row is hidden, subtitle and more view included.
-            if (!TextUtils.isEmpty(data.content.title)) {
+            if (!TextUtils.isEmpty(data.divBlock.title)) {
                 titleLayout.setVisibility(View.VISIBLE);
-                titleView.setText(data.content.title);
-                if (!TextUtils.isEmpty(data.content.subTitle)) {
+                titleView.setText(data.divBlock.title);
+                if (!TextUtils.isEmpty(data.divBlock.subtitle)) {
                     subTitleView.setVisibility(View.VISIBLE);
-                    subTitleView.setText(data.content.subTitle);
+                    subTitleView.setText(data.divBlock.subtitle);
                 } else {
                     subTitleView.setVisibility(View.GONE);
                 }
@@ -169,14 +169,14 @@ public final class HorizontalAppItemFactory2 extends me.evdanor.a.l implements S
             // The adapter and its single factory are created on the first bind only. Later binds
             // swap in the new items and update only statPosition on the first factory.
             if (adapter == null) {
-                adapter = new me.evdanor.a.r(data.content.items);
+                adapter = new me.evdanor.a.r(data.divBlock.apps);
                 HorizontalAppItemFactory itemFactory = new HorizontalAppItemFactory("normal",
                         new HorizontalAppClickListener(this, context));
                 itemFactory.statPosition = groupPosition;
                 adapter.a(itemFactory);
                 appListView.setAdapter(adapter);
             } else {
-                adapter.a(data.content.items);
+                adapter.a(data.divBlock.apps);
                 if (adapter.h != null && adapter.h.size() > 0) {
                     ((HorizontalAppItemFactory) adapter.h.get(0)).statPosition = groupPosition;
                 }

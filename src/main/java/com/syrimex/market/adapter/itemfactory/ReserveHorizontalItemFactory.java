@@ -39,8 +39,8 @@ public final class ReserveHorizontalItemFactory extends me.evdanor.a.l implement
         ShowItem info = (ShowItem) data;
         // The unchecked cast throws for non-ShowItem data. Only "Div" items of type
         // "dynamic_pre_list" with at least one app match.
-        return "Div".equals(info.showType) && "dynamic_pre_list".equals(info.content.type)
-                && info.content.items != null && info.content.items.size() > 0;
+        return "Div".equals(info.showType) && "dynamic_pre_list".equals(info.divBlock.type)
+                && info.divBlock.apps != null && info.divBlock.apps.size() > 0;
     }
 
     @Override
@@ -116,7 +116,7 @@ public final class ReserveHorizontalItemFactory extends me.evdanor.a.l implement
                         titleLayout.getContext().startActivity(
                                 ReserveOnLineAppListActivity.createIntent(titleLayout.getContext(),
                                         "feature",
-                                        ((ShowItem) A).content.title,
+                                        ((ShowItem) A).divBlock.title,
                                         pageSource, ((ShowItem) A).id));
                     }
                 }
@@ -155,12 +155,12 @@ public final class ReserveHorizontalItemFactory extends me.evdanor.a.l implement
                 dividerView.setVisibility(View.VISIBLE);
             }
             // With no title, the whole title row is hidden, subtitle and more view included.
-            if (!TextUtils.isEmpty(data.content.title)) {
+            if (!TextUtils.isEmpty(data.divBlock.title)) {
                 titleLayout.setVisibility(View.VISIBLE);
-                titleView.setText(data.content.title);
-                if (!TextUtils.isEmpty(data.content.subTitle)) {
+                titleView.setText(data.divBlock.title);
+                if (!TextUtils.isEmpty(data.divBlock.subtitle)) {
                     subTitleView.setVisibility(View.VISIBLE);
-                    subTitleView.setText(data.content.subTitle);
+                    subTitleView.setText(data.divBlock.subtitle);
                 } else {
                     subTitleView.setVisibility(View.GONE);
                 }
@@ -176,14 +176,14 @@ public final class ReserveHorizontalItemFactory extends me.evdanor.a.l implement
             // The adapter is built once, with a "reserve" factory. Later binds reuse it and update
             // only the first factory's statPosition.
             if (adapter == null) {
-                adapter = new me.evdanor.a.r(data.content.items);
+                adapter = new me.evdanor.a.r(data.divBlock.apps);
                 HorizontalAppItemFactory itemFactory = new HorizontalAppItemFactory("reserve",
                         new ReserveAppClickListener(this, context));
                 itemFactory.statPosition = groupPosition;
                 adapter.a(itemFactory);
                 appListView.setAdapter(adapter);
             } else {
-                adapter.a(data.content.items);
+                adapter.a(data.divBlock.apps);
                 if (adapter.h != null && adapter.h.size() > 0) {
                     ((HorizontalAppItemFactory) adapter.h.get(0)).statPosition = groupPosition;
                 }

@@ -139,12 +139,12 @@ public final class InstallStateSerializer {
             return false;
         }
 
-        // The keys map onto ApkInstallHelper fields as follows: KEY_FROM_DOWNLOAD_COMPLETED to
+        // The keys map onto ApkInstallRequest fields as follows: KEY_FROM_DOWNLOAD_COMPLETED to
         // deleteAfterInstall, KEY_DISABLE_CHECK_SIGNATURE to silent, KEY_DISABLE_SILENT_INSTALL to
         // retry, KEY_INSTALL_NUMBER to priority and KEY_FROM_XPK_INSTALL_TASK to showDialog.
         // Changing a writer means changing this mapping too.
         if (KEY_TYPE_INSTALL_APK.equals(type)) {
-            ApkInstallHelper apkInstallHelper = null;
+            ApkInstallRequest apkInstallHelper = null;
             String path = jsonObject.optString(KEY_PACKAGE_PATH);
             if (path != null) {
                 DownloadCache downloadCache = null;
@@ -181,7 +181,7 @@ public final class InstallStateSerializer {
                 apkInstallHelper.install(contextWrapper);
                 return true;
             } else {
-                Logger.debug("AppInstaller", "InstallStaging" + ("restore - restore failed because parse parse ApkInstallHelper failed - " + serializedString));
+                Logger.debug("AppInstaller", "InstallStaging" + ("restore - restore failed because parse parse ApkInstallRequest failed - " + serializedString));
                 return false;
             }
         } else if (KEY_TYPE_INSTALL_XPK.equals(type)) {

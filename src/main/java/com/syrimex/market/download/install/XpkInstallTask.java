@@ -648,7 +648,7 @@ public final class XpkInstallTask implements Runnable {
             return InstallResult.of(DecompressResult.PARSE_MANIFEST_FAILURE, new Exception("parse result is null"));
         } else {
             if (appLabel  == null) {
-                this.appLabel = xpkInfo.appLabel;
+                this.appLabel = xpkInfo.label;
             }
 
             if (cacheData == null) {//获取不到这个下载信息，那就用xpk文件本身的包信息

@@ -3,7 +3,7 @@ package com.syrimex.market.download.selfupdate;
 import android.content.Context;
 
 import com.syrimex.market.model.UpdateInfo;
-import com.syrimex.market.model.UpdateInfo$1;
+import com.syrimex.market.model.UpdateInfoParser;
 import com.syrimex.market.net.response.BaseResponse;
 
 import org.json.JSONException;
@@ -18,7 +18,7 @@ public final class SelfUpdateCache {
         // from the empty default. Parse errors, unsuccessful responses and responses without data
         // all yield null.
         try {
-            BaseResponse<UpdateInfo> response = BaseResponse.parseObject(context.getSharedPreferences("SelfUpdatePreferenceUtils", Context.MODE_PRIVATE).getString("SELF_UPDATE_RESULT", ""), new UpdateInfo$1());
+            BaseResponse<UpdateInfo> response = BaseResponse.parseObject(context.getSharedPreferences("SelfUpdatePreferenceUtils", Context.MODE_PRIVATE).getString("SELF_UPDATE_RESULT", ""), new UpdateInfoParser());
             if (response.isSuccess() && response.data != null) {
                 return response.data;
             }

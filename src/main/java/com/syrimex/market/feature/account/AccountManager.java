@@ -77,7 +77,7 @@ public final class AccountManager {
         BadgeCounter.refreshCounts(context, 44000);
 
         // 发送通知登录成功
-        EventBus.getDefault().c(new LoginSuccessEvent());
+        EventBus.getDefault().post(new LoginSuccessEvent());
         // EventBus reaches in-process subscribers, and the broadcast reaches components listening
         // for the intent action.
         context.sendBroadcast(new Intent("com.syrimex.market.ACTION_LOGIN_SUCCESS"));
@@ -111,7 +111,7 @@ public final class AccountManager {
         // Titles live only in memory. currentTitles stays null until a refresh and is not restored
         // by loadAccount.
         currentTitles = account.titles;
-        EventBus.getDefault().c(new AccountUpdateEvent());
+        EventBus.getDefault().post(new AccountUpdateEvent());
     }
 
     public static void logout(Context context) {
@@ -143,7 +143,7 @@ public final class AccountManager {
         BadgeCounter.refreshCounts(context, 44000);
 
         // 发送退出登录的通知
-        EventBus.getDefault().c(new LogoutEvent());
+        EventBus.getDefault().post(new LogoutEvent());
     }
 
     /**
@@ -187,7 +187,7 @@ public final class AccountManager {
             return false;
         }
         PrefsHelper.putString(context, null, "account_nick_name", newNickName);
-        EventBus.getDefault().c(new AccountUpdateEvent());
+        EventBus.getDefault().post(new AccountUpdateEvent());
         return true;
     }
 
@@ -196,7 +196,7 @@ public final class AccountManager {
             return false;
         }
         PrefsHelper.putString(context, null, "account_signature", signature);
-        EventBus.getDefault().c(new AccountUpdateEvent());
+        EventBus.getDefault().post(new AccountUpdateEvent());
         return true;
     }
 
@@ -205,7 +205,7 @@ public final class AccountManager {
             return false;
         }
         PrefsHelper.putInt(context, null, "account_gender", gender);
-        EventBus.getDefault().c(new AccountUpdateEvent());
+        EventBus.getDefault().post(new AccountUpdateEvent());
         return true;
     }
 
@@ -214,7 +214,7 @@ public final class AccountManager {
             return false;
         }
         PrefsHelper.putString(context, null, "account_back_url", backUrl);
-        EventBus.getDefault().c(new AccountUpdateEvent());
+        EventBus.getDefault().post(new AccountUpdateEvent());
         return true;
     }
 
@@ -233,7 +233,7 @@ public final class AccountManager {
         if (!StringUtils.isEmpty(newBigAvatarUrl)) {
             PrefsHelper.putString(context, null, "account_avatar_url_large", newBigAvatarUrl);
         }
-        EventBus.getDefault().c(new AccountUpdateEvent());
+        EventBus.getDefault().post(new AccountUpdateEvent());
         return true;
     }
 

@@ -2,7 +2,7 @@ package com.syrimex.market.feature.debug;
 
 import android.content.Context;
 
-import com.syrimex.market.feature.apkcomment.CommentConfig;
+import com.syrimex.market.feature.commentconfig.ConfigTable;
 import com.syrimex.market.feature.commentconfig.CommentConfigManager;
 
 /**
@@ -28,12 +28,12 @@ public final class ApkCommentItem extends DebugItem {
     public CharSequence getDescription() {
         CommentConfigManager manager = CommentConfigManager.getInstance(context);
         if (manager.config != null) {
-            CommentConfig config = manager.config;
+            ConfigTable config = manager.config;
             StringBuilder builder = new StringBuilder();
             builder.append("version=");
             builder.append(config.version);
             if (config.entries != null && config.entries.size() > 0) {
-                for (CommentConfig.Entry entry : config.entries) {
+                for (ConfigTable.ConfigEntry entry : config.entries) {
                     // The builder already holds the version text here, so this check always passes
                     // and every entry starts on a new line.
                     if (builder.length() > 0) {

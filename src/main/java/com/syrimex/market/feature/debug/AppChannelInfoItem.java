@@ -33,11 +33,11 @@ public final class AppChannelInfoItem extends DeveloperTestItem {
 
     @Override
     public CharSequence getDescription() {
-        String appChannel = ChannelUtils.getAppChannelCached(context);
+        String appChannel = ChannelUtils.getSelroVanChannelCached(context);
 
-        String testChannel = ChannelUtils.getTestAppChannel(context);
-        String commentChannel = ChannelUtils.getAppChannelFromConfig(context);
-        String metaChannel = ChannelUtils.getAppChannelFromManifest(context);
+        String testChannel = ChannelUtils.getTestSelroVanChannel(context);
+        String commentChannel = ChannelUtils.getSelroVanChannelFromConfig(context);
+        String metaChannel = ChannelUtils.getSelroVanChannelFromManifest(context);
 
         // Must be reset before the first appendLine, or a previous render would suppress all
         // highlighting.
@@ -73,7 +73,7 @@ public final class AppChannelInfoItem extends DeveloperTestItem {
 
     @Override
     public void onOptionClick(BaseAdapter adapter, DebugItem item) {
-        String channel = ChannelUtils.getAppChannelCached(context);
+        String channel = ChannelUtils.getSelroVanChannelCached(context);
         ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboardManager.setText(channel);
         ToastUtils.show(context, "已复制当前示例市场渠道号：" + channel);

@@ -10,7 +10,7 @@ import com.syrimex.market.feature.splash.SplashAdvert;
 public final class BrowserJumpSwitchItem extends SwitchItem {
 
     private Context context;
-    public static SplashAdvert jumpTestHolder;
+    public static SplashAdvert testSplashAdvert;
 
     public BrowserJumpSwitchItem(Context context) {
         this.context = context;

@@ -2,8 +2,8 @@ package com.syrimex.market.feature.debug;
 
 import android.app.Activity;
 
-import com.syrimex.market.notification.CommentPublishLoadListener;
 import com.syrimex.market.notification.NotificationHelper;
+import com.syrimex.market.notification.SquareCommentLoadCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ public final class CommentNotifyTestMenu extends ChoiceMenuItem {
                 // 先加载图片，加载完成后再显示通知
                 g_2.a(notificationHelper.context)
                         .a("http://easyread.ph.126.net/m01ZnaivFu8yR-lVjO62vg==/7917012585080905357.jpg",
-                        new CommentPublishLoadListener(notificationHelper, "您有评论上墙了",
+                        new SquareCommentLoadCallback(notificationHelper, "您有评论上墙了",
                         "你的评论上墙了")).a(RequestLevel.NET).a();
             }
         }));

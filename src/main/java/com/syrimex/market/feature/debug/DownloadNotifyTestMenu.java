@@ -39,7 +39,7 @@ public final class DownloadNotifyTestMenu extends ChoiceMenuItem {
                 }
                 // The record id, title, package name and version code all come from the latest
                 // record. The body text is the click-to-install string.
-                NotificationHelper.getInstance(context).showDownloadCompleteNotification(downloadedRecord.id,
+                NotificationHelper.getInstance(context).showDownloadCompleteNotification(downloadedRecord.rowId,
                         downloadedRecord.toAppInfo().title, context.getString(R.string.click_to_install),
                         downloadedRecord.toAppInfo().packageName, downloadedRecord.toAppInfo().versionCode);
             }
@@ -50,16 +50,16 @@ public final class DownloadNotifyTestMenu extends ChoiceMenuItem {
                 // Synthetic stats with progress 30 out of 100, i.e. 30 percent. The same id is
                 // passed separately as the first argument.
                 DownloadStats downloadStats = new DownloadStats();
-                downloadStats.id = 640209090;
+                downloadStats.retryCount = 640209090;
                 downloadStats.packageName = "com.tencent.reader";
                 // md5 and versionName are left null, so this exercises the downloading
                 // notification without those fields.
                 downloadStats.md5 = null;
                 downloadStats.versionName = null;
-                downloadStats.setProgress("愤怒的小鸟", 30L, 100L);
-                downloadStats.lastUpdateTime = System.currentTimeMillis();
-                downloadStats.speed = "2M/s";
-                NotificationHelper.getInstance(context).showAppDownloadingNotification(downloadStats.id, downloadStats);
+                downloadStats.accumulate("愤怒的小鸟", 30L, 100L);
+                downloadStats.fileSize = System.currentTimeMillis();
+                downloadStats.url = "2M/s";
+                NotificationHelper.getInstance(context).showAppDownloadingNotification(downloadStats.retryCount, downloadStats);
             }
         }));
     }

@@ -10,9 +10,9 @@ import com.syrimex.market.jump.JumpProcessReceiver;
 import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.StatFactory;
 import com.syrimex.market.model.SimpleItem;
-import com.syrimex.market.notification.IconNotificationLoadListener;
+import com.syrimex.market.notification.BigImageLoadCallback;
 import com.syrimex.market.notification.NotificationHelper;
-import com.syrimex.market.notification.PictureNotificationLoadListener;
+import com.syrimex.market.notification.SmallIconLoadCallback;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
@@ -39,23 +39,23 @@ public final class DumpNotifyTestMenu extends ChoiceMenuItem {
                 simpleItem.id = 414823;
                 simpleItem.url = new JumpAction(context.getString(R.string.jump_type_appsetList)).toUri(context, null, null).toString();
                 simpleItem.name = "通知测试";
-                simpleItem.content = "这是一个只能定义标题、内容和跳转 URI 的通知";
+                simpleItem.iconUrl = "这是一个只能定义标题、内容和跳转 URI 的通知";
                 NotificationHelper notificationHelper = NotificationHelper.getInstance(context);
                 ((LogEvent) StatFactory.event("Notification").type("NormalDump").ids(new int[]{simpleItem.id}))
                         .send(notificationHelper.context);
                 // Any failure while building or posting is reported to analytics under the name
                 // "showDefaultForceTaskNotification" and is not rethrown.
                 try {
-                    NotificationCompat.Builder builder = new NotificationCompat.Builder(notificationHelper.context).a();
-                    builder.a(2, false);
-                    NotificationCompat.Builder timedBuilder = builder.a(System.currentTimeMillis());
-                    timedBuilder.g = BitmapFactory.decodeResource(notificationHelper.context.getResources(), R.drawable.ic_launcher);
-                    NotificationCompat.Builder contentBuilder = timedBuilder.a(R.drawable.ic_notification_badge)
-                            .d(simpleItem.content).a(simpleItem.name).b(simpleItem.content);
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(notificationHelper.context).setAutoCancel(true);
+                    builder.setOngoing(false);
+                    NotificationCompat.Builder timedBuilder = builder.setWhen(System.currentTimeMillis());
+                    timedBuilder.setLargeIcon(BitmapFactory.decodeResource(notificationHelper.context.getResources(), R.drawable.ic_launcher));
+                    NotificationCompat.Builder contentBuilder = timedBuilder.setSmallIcon(R.drawable.ic_notification_badge)
+                            .setTicker(simpleItem.iconUrl).setContentTitle(simpleItem.name).setContentText(simpleItem.iconUrl);
                     // A tap goes through JumpProcessReceiver with the "NormalDump" type and the
                     // item id, the same values sent in the stat event above.
-                    contentBuilder.d = JumpProcessReceiver.createPendingIntent(notificationHelper.context, simpleItem.url, "NormalDump", simpleItem.id);
-                    notificationHelper.notificationManager.notify(simpleItem.id, contentBuilder.b());
+                    contentBuilder.setContentIntent(JumpProcessReceiver.getJumpPendingIntent(notificationHelper.context, simpleItem.url, "NormalDump", simpleItem.id));
+                    notificationHelper.notificationManager.notify(simpleItem.id, contentBuilder.build());
                 } catch (Throwable e) {
                     MobclickAgent.reportError(notificationHelper.context, "showDefaultForceTaskNotification \n" + e.toString());
                 }
@@ -70,14 +70,14 @@ public final class DumpNotifyTestMenu extends ChoiceMenuItem {
                 // type string.
                 simpleItem.url = new JumpAction(context.getString(R.string.jump_type_appsetList)).toUri(context, null, null).toString();
                 simpleItem.name = "通知测试";
-                simpleItem.content = "这是还能自定义大图标的通知";
-                simpleItem.imageUrl = "http://static.appimages.example/icon/128/2947377.png";
+                simpleItem.iconUrl = "这是还能自定义大图标的通知";
+                simpleItem.desc = "http://static.appimages.example/icon/128/2947377.png";
                 // The notification is built by the listener after the icon loads, so there is no
                 // try/catch around it here.
                 NotificationHelper notificationHelper = NotificationHelper.getInstance(context);
                 // 先加载大图标，加载完成后再显示通知
-                g_2.a(notificationHelper.context).a(simpleItem.imageUrl,
-                        new IconNotificationLoadListener(notificationHelper, simpleItem)).a(RequestLevel.NET).a();
+                g_2.a(notificationHelper.context).a(simpleItem.desc,
+                        new SmallIconLoadCallback(notificationHelper, simpleItem)).a(RequestLevel.NET).a();
             }
         }));
         choiceEntries.add(new ChoiceEntry("显示大图片通知", new ChoiceAction() {
@@ -87,14 +87,14 @@ public final class DumpNotifyTestMenu extends ChoiceMenuItem {
                 simpleItem.id = 414823;
                 simpleItem.url = new JumpAction(context.getString(R.string.jump_type_appsetList)).toUri(context, null, null).toString();
                 simpleItem.name = "通知测试";
-                simpleItem.content = "这是一个大图片通知";
-                simpleItem.imageUrl = "http://img.appimages.example/berry/1_1479695919692.jpg";
-                // As with the icon test, posting happens in PictureNotificationLoadListener once
+                simpleItem.iconUrl = "这是一个大图片通知";
+                simpleItem.desc = "http://img.appimages.example/berry/1_1479695919692.jpg";
+                // As with the icon test, posting happens in BigImageLoadCallback once
                 // the image request finishes.
                 NotificationHelper notificationHelper = NotificationHelper.getInstance(context);
                 // 先加载大图片，加载完成后再显示通知
-                g_2.a(notificationHelper.context).a(simpleItem.imageUrl,
-                        new PictureNotificationLoadListener(notificationHelper, simpleItem)).a(RequestLevel.NET).a();
+                g_2.a(notificationHelper.context).a(simpleItem.desc,
+                        new BigImageLoadCallback(notificationHelper, simpleItem)).a(RequestLevel.NET).a();
             }
         }));
     }

@@ -55,7 +55,7 @@ public final class ExtraParamItem extends DeveloperTestItem {
 		ParamEditDialog contentEditDialog = new ParamEditDialog(adapter);
 		builder.setContentLayout(
 				R.layout.dialog_app_china_content_edit, contentEditDialog);
-		builder.cancelButtonText = "取消";
+		builder.cancelText = "取消";
 		builder.setConfirmButton("确定", contentEditDialog);
 		builder.show();
 	}
@@ -71,7 +71,7 @@ public final class ExtraParamItem extends DeveloperTestItem {
 		}
 
 		@Override
-		public final void setupContentView(View contentView) {
+		public final void initView(View contentView) {
 			editText = (EditText) contentView.findViewById(R.id.edit_dialogContent);
 			editText.setHint("额外请求参数");
 			editText.setText(

@@ -67,7 +67,7 @@ public final class ImageHostTestItem extends DeveloperOptionsBase {
         builder.title = "修改图片服务器测试HOST";
         HostEditDialog contentEditDialog = new HostEditDialog(adapter);
         builder.setContentLayout(R.layout.dialog_app_china_content_edit, contentEditDialog);
-        builder.cancelButtonText = "取消";
+        builder.cancelText = "取消";
         builder.setConfirmButton("确定", contentEditDialog);
         builder.show();
     }
@@ -83,7 +83,7 @@ public final class ImageHostTestItem extends DeveloperOptionsBase {
         }
 
         @Override
-        public final void setupContentView(View contentView) {
+        public final void initView(View contentView) {
             hostEdit = (EditText) contentView.findViewById(R.id.edit_dialogContent);
             hintView = (TextView) contentView.findViewById(R.id.text_dialogContent_editHint);
             hostEdit.setHint("新的图片服务器测试HOST");
@@ -165,7 +165,7 @@ public final class ImageHostTestItem extends DeveloperOptionsBase {
         MessageDialog.Builder builder = new MessageDialog.Builder(activity);
         builder.title = "测试完成" + (uploaded ? "（上传成功）" : "（上传失败）");
         builder.message = uploaded ? "状态：" + status + "\n\n" + JsonFormatUtil.format(requestResult) : "原因：" + reason + "\n\n" + JsonFormatUtil.format(requestResult);
-        builder.confirmButtonText = "确定";
+        builder.confirmText = "确定";
         builder.show();
     }
 }

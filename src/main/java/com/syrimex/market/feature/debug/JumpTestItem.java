@@ -40,7 +40,7 @@ public abstract class JumpTestItem extends DeveloperTestItem {
         JumpChoiceDialog choiceDialog = new JumpChoiceDialog(activity, entries);
 
         builder.setItems(choiceDialog.titles, choiceDialog);
-        builder.cancelButtonText = "取消";
+        builder.cancelText = "取消";
         builder.show();
     }
 

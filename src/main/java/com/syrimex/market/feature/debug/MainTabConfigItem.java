@@ -1,6 +1,5 @@
 package com.syrimex.market.feature.debug;
 
-import com.syrimex.market.feature.loginscene.MainTabConfig;
 import com.syrimex.market.feature.MainTabRefreshCallback;
 
 import android.app.Activity;
@@ -9,7 +8,6 @@ import android.widget.BaseAdapter;
 
 import com.syrimex.market.dialog.MessageDialog;
 import com.syrimex.market.feature.TabConfigManager;
-import com.syrimex.market.feature.TabConfigManager.MainTabRefreshCallback;
 import com.syrimex.market.model.TabIcon;
 import com.syrimex.market.net.RequestError;
 import com.syrimex.market.net.ResponseListener;
@@ -115,7 +113,7 @@ public final class MainTabConfigItem extends DeveloperOptionsBase {
                 };
                 // The request reports through MainTabRefreshCallback bound to this manager; the
                 // listener above only toasts and redraws.
-                new MainTabListRequest(tabManager.context, new MainTabRefreshCallback(tabManager, listener)).commit();
+                new MainTabListRequest(tabManager.appContext, new MainTabRefreshCallback(tabManager, listener)).commit2();
                 return false;
             }
         });
@@ -126,7 +124,7 @@ public final class MainTabConfigItem extends DeveloperOptionsBase {
     public final void refresh(BaseAdapter adapter) {
         // The hint's long-press clear: the stored KEY_MAIN_TAB_LIST_JSON is removed first, so
         // loadMainTabConfig runs only after it is gone.
-        PrefsHelper.putString(tabManager.context, null, "KEY_MAIN_TAB_LIST_JSON", null);
+        PrefsHelper.putString(tabManager.appContext, null, "KEY_MAIN_TAB_LIST_JSON", null);
         tabManager.loadMainTabConfig();
     }
 }

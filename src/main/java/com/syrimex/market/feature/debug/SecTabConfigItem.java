@@ -6,9 +6,11 @@ import android.widget.BaseAdapter;
 
 import com.syrimex.market.PrefsHelper;
 import com.syrimex.market.dialog.MessageDialog;
+import com.syrimex.market.feature.SecTabRefreshCallback;
 import com.syrimex.market.feature.TabConfigManager;
 import com.syrimex.market.net.RequestError;
 import com.syrimex.market.net.ResponseListener;
+import com.syrimex.market.net.request.SecTabConfigRequest;
 import com.syrimex.market.net.response.ActivityPeriod;
 import com.syrimex.market.model.ShowConfig;
 import com.syrimex.market.util.DateUtil;
@@ -16,7 +18,7 @@ import com.syrimex.market.util.ToastUtils;
 
 /**
  * Shows the second-level tab config held by TabConfigManager and lets it be reloaded through
- * loadConfig or reloadConfig.
+ * a SecTabConfigRequest or from the stored JSON.
  */
 public final class SecTabConfigItem extends DeveloperOptionsBase {
     Activity activity;
@@ -118,7 +120,7 @@ public final class SecTabConfigItem extends DeveloperOptionsBase {
             @SuppressWarnings("SimplifiableIfStatement")
             @Override
             public boolean onButtonClick(MessageDialog dialog, View view) {
-                sectabManager.loadConfig(new ResponseListener() {
+                new SecTabConfigRequest(sectabManager.appContext, new SecTabRefreshCallback(sectabManager, new ResponseListener() {
                     @Override
                     public void onError(RequestError error) {
                         ToastUtils.showMessage(activity, "二级 TAB 刷新失败");
@@ -131,7 +133,7 @@ public final class SecTabConfigItem extends DeveloperOptionsBase {
                         // status.
                         adapter.notifyDataSetChanged();
                     }
-                });
+                })).commit2();
                 return false;
             }
         });
@@ -141,9 +143,9 @@ public final class SecTabConfigItem extends DeveloperOptionsBase {
     @Override
     public final void refresh(BaseAdapter adapter) {
         // 清除本地保存的配置 JSON 后重新加载
-        PrefsHelper.putString(sectabManager.context, null, "KEY_SEC_TAB_CONFIG_JSON", null);
+        PrefsHelper.putString(sectabManager.appContext, null, "KEY_SEC_TAB_CONFIG_JSON", null);
         // Runs after the stored JSON is set to null. Swapping the two lines would reload before
         // clearing.
-        sectabManager.reloadConfig();
+        sectabManager.loadSecTabConfig();
     }
 }

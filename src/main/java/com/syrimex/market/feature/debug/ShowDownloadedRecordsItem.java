@@ -36,8 +36,8 @@ public final class ShowDownloadedRecordsItem extends DeveloperTestItem {
                 // Looked up by package name and the record's version code. A null state is shown
                 // as "包名空白".
                 PackageState packageState = DownloadCache.getState(activity,
-                        downloadedRecord.getAppInfo().packageName,
-                        downloadedRecord.getAppInfo().versionCode);
+                        downloadedRecord.toAppInfo().packageName,
+                        downloadedRecord.toAppInfo().versionCode);
                 String packageStateName;
                 if (packageState != null) {
                     packageStateName = packageState.name();
@@ -50,17 +50,17 @@ public final class ShowDownloadedRecordsItem extends DeveloperTestItem {
                 builder.append(" ");
                 builder.append(index);
                 builder.append(": ");
-                builder.append(downloadedRecord.getAppInfo().appName);
+                builder.append(downloadedRecord.toAppInfo().appName);
                 builder.append(" 包名:");
-                builder.append(downloadedRecord.getAppInfo().packageName);
+                builder.append(downloadedRecord.toAppInfo().packageName);
                 builder.append(" 版本号：");
-                builder.append(downloadedRecord.getAppInfo().versionCode);
+                builder.append(downloadedRecord.toAppInfo().versionCode);
                 builder.append(" 存储路径：");
                 builder.append(downloadedRecord.filePath);
                 builder.append(" md5：");
-                builder.append(downloadedRecord.getAppInfo().md5);
+                builder.append(downloadedRecord.toAppInfo().md5);
                 builder.append(" 大小：");
-                builder.append(downloadedRecord.getAppInfo().size);
+                builder.append(downloadedRecord.toAppInfo().sizeBytes);
                 builder.append(" 安装状态");
                 builder.append(packageStateName);
                 builder.append("\n\n");

@@ -37,7 +37,7 @@ public final class ShowDownloadingRecordsItem extends DeveloperTestItem{
             for (DownloadProviderRecord downloadingRecord : downloadingRecordList) {
                 // Version code 0 is passed here, whereas the downloaded-records item passes each
                 // record's own version code.
-                PackageState packageState = DownloadCache.getState(activity, downloadingRecord.getAppInfo().packageName, 0);
+                PackageState packageState = DownloadCache.getState(activity, downloadingRecord.toAppInfo().packageName, 0);
                 String packageStateName;
                 if (packageState != null) {
                     packageStateName = packageState.name();
@@ -51,7 +51,7 @@ public final class ShowDownloadingRecordsItem extends DeveloperTestItem{
                 builder.append(" ");
                 builder.append(index);
                 builder.append(": ");
-                builder.append(downloadingRecord.getAppInfo().appName);
+                builder.append(downloadingRecord.toAppInfo().appName);
                 builder.append(" 状态:");
                 builder.append(downloadingRecord.status);
                 builder.append(" 控制位：");
@@ -69,7 +69,7 @@ public final class ShowDownloadingRecordsItem extends DeveloperTestItem{
                 builder.append("安装状态 ");
                 builder.append(packageStateName);
                 builder.append("包名 ");
-                builder.append(downloadingRecord.getAppInfo().packageName);
+                builder.append(downloadingRecord.toAppInfo().packageName);
                 builder.append("\n\n");
                 index++;
             }

@@ -8,7 +8,7 @@ public final class SplashAdvertItem extends SwitchItem {
     /**
      * Static and never assigned in this class, so every instance sees the same value.
      */
-    public static SplashAdvert splashConfig;
+    public static SplashAdvert defaultSplashAdvert;
 
     private Context context;
 

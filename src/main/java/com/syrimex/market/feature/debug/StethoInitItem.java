@@ -29,6 +29,7 @@ public final class StethoInitItem extends DeveloperTestItem {
 
     @Override
     public void onOptionClick(BaseAdapter adapter, DebugItem item) {
+        initStetho(context);
     }
 
     /**

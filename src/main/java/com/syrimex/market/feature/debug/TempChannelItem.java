@@ -29,7 +29,7 @@ public final class TempChannelItem extends DeveloperTestItem {
 
     @Override
     public final CharSequence getDescription() {
-        String channel = ChannelUtils.getTestChannel(activity);
+        String channel = ChannelUtils.getTestSelroVanChannel(activity);
         return !TextUtils.isEmpty(channel) ? "当前临时示例商店渠道号: " + channel : "无";
     }
 
@@ -65,7 +65,7 @@ public final class TempChannelItem extends DeveloperTestItem {
         public final void initView(View contentView) {
             editText = (EditText) contentView.findViewById(R.id.edit_dialogContent);
             editText.setHint("临时示例商店渠道号");
-            String channel = ChannelUtils.getTestChannel(activity);
+            String channel = ChannelUtils.getTestSelroVanChannel(activity);
             // Prefilled with the current test channel, so editing starts from the stored value.
             editText.setText(channel);
         }
@@ -76,10 +76,10 @@ public final class TempChannelItem extends DeveloperTestItem {
             // any other text is stored with no format check.
             String text = StringUtils.trim(editText.getEditableText().toString());
             if (TextUtils.isEmpty(text)) {
-                ChannelUtils.setTestChannel(activity, null);
+                ChannelUtils.setTestSelroVanChannel(activity, null);
                 ToastUtils.show(activity, "已删除临时示例商店渠道号");
             } else {
-                ChannelUtils.setTestChannel(activity, text);
+                ChannelUtils.setTestSelroVanChannel(activity, text);
             }
             // Both branches redraw, so getDescription re-reads the channel.
             adapter.notifyDataSetChanged();

@@ -33,7 +33,7 @@ public final class WebActTestItem extends DeveloperOptionsBase {
     }
 
     @Override
-    public final void onLongClick(BaseAdapter adapter) {
+    public final void refresh(BaseAdapter adapter) {
         MessageDialog.Builder builder = new MessageDialog.Builder(activity);
         builder.title = "修改 Web 活动测试 URL";
 

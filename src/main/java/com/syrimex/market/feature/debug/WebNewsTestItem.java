@@ -35,7 +35,7 @@ public final class WebNewsTestItem extends DeveloperOptionsBase {
     }
 
     @Override
-    public final void onLongClick(BaseAdapter adapter) {
+    public final void refresh(BaseAdapter adapter) {
         MessageDialog.Builder builder = new MessageDialog.Builder(activity);
         builder.title = "修改 Web 专栏测试 URL";
 

@@ -134,7 +134,7 @@ public final class NetChecker {
                             callback.onFailure(uploadData, requestError);
                         }
                     }
-                }).commit();
+                }).commit2();
             }
         });
         NetworkInfoTask networkInfoTask = new NetworkInfoTask(context);

@@ -19,7 +19,7 @@ import com.syrimex.market.feature.jsbridge2.LoginBridge;
 import com.syrimex.market.feature.jsbridge2.NavigateBridge;
 import com.syrimex.market.feature.jsbridge2.SkinColorBridge;
 import com.syrimex.market.feature.jsbridge2.StatBridge;
-import com.syrimex.market.feature.nightmode.FeatureSwitch;
+import com.syrimex.market.feature.theme.FeatureSwitch;
 import com.syrimex.market.log.PageRecord;
 import com.syrimex.market.mainui.WebViewManager;
 import com.syrimex.market.util.RequestUtil;
@@ -75,7 +75,7 @@ public final class ContentJsBridge implements TagSelectionCallback, TagClickCall
 
     @JavascriptInterface
     public final void startDownload(String pkg, String go) {
-        appActionBridge.startDownload(pkg, go);
+        appActionBridge.download(pkg, go);
     }
 
     @JavascriptInterface

@@ -49,7 +49,7 @@ public final class DeepLinkHandler implements WebViewManager.UrlInterceptor {
             info.apkUrl = assemblyUrl.toString();
             info.apkUrlHost = uri.getQueryParameter("apkUrlHost");
             info.etag = uri.getQueryParameter("etag");
-            info.size = Integer.parseInt(uri.getQueryParameter("size"));
+            info.fileSize = Integer.parseInt(uri.getQueryParameter("size"));
             info.iconUrl = uri.getQueryParameter("iconUrl");
             info.versionCode = Integer.parseInt(uri.getQueryParameter("versionCode"));
             info.versionName = uri.getQueryParameter("versionName");

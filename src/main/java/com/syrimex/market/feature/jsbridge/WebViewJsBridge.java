@@ -54,7 +54,7 @@ public final class WebViewJsBridge implements TagSelectionCallback, TagDismissCa
 
     @JavascriptInterface
     public final void startDownload(String pkg, String go) {
-        appActionBridge.startDownload(pkg, go);
+        appActionBridge.download(pkg, go);
     }
 
     @JavascriptInterface
@@ -145,6 +145,7 @@ public final class WebViewJsBridge implements TagSelectionCallback, TagDismissCa
         appActionBridge.unregister();
     }
 
+    @JavascriptInterface
     public final String ifSelroVanClient() {
         return "true";
     }

@@ -61,7 +61,7 @@ public final class AppDownloadBridge implements TagSelectionCallback {
                 .setPosition(-1)
                 .setAppId(appInfo.appId)
                 .setAction("download")
-                .setStatData(appInfo.statData)).submit(context);
+                .setLogFlag(appInfo.logFlag)).submit(context);
     }
 
     public final void install(String jsonStr, String callbackFnName) {
@@ -72,7 +72,7 @@ public final class AppDownloadBridge implements TagSelectionCallback {
             installCallback = callbackFnName;
             InstallManager.getInstance()
                     .createPackageInstall(pkgName, versioncode)
-                    .start(context);
+                    .install(context);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -117,7 +117,7 @@ public final class DownloadTaskBridge implements TagSelectionCallbackExt {
                 if (taskIdByPkg.containsKey(pkgName)) {
                     ToastUtils.show(context, R.string.toast_hongBao_installed_result);
                     long taskId = Long.parseLong(taskIdByPkg.get(pkgName));
-                    new DoTaskRequest(context, taskId, 2, null).execute();
+                    new DoTaskRequest(context, taskId, 2, null).commit2();
                 }
             }
         }

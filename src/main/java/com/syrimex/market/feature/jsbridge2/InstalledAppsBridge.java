@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
-import com.syrimex.market.download.LocalAppObservers;
 import com.syrimex.market.feature.jsbridge.api.TagStateCallback;
 import com.syrimex.market.mainui.WebViewManager;
 import com.syrimex.market.net.NullSafeJsonArray;
@@ -34,7 +33,7 @@ public final class InstalledAppsBridge implements TagStateCallback {
         new Handler(thread.getLooper()).post(new Runnable() {
             @Override
             public final void run() {
-                ArrayList<Pair<String, String>> apps = PackageUtil.getInstalledApps(InstalledAppsBridge.this.context);
+                ArrayList<Pair<String, String>> apps = PackageUtil.getInstalledVersions(InstalledAppsBridge.this.context);
                 JSONArray jsonArray = new NullSafeJsonArray();
                 for (Pair<String, String> app : apps) {
                     jsonArray.put(app.first);
@@ -56,7 +55,7 @@ public final class InstalledAppsBridge implements TagStateCallback {
     }
 
     public final String isPackageInstalled(String pkgName) {
-        if (LocalAppObservers.isInstalled(context, pkgName)) {
+        if (PackageUtil.isPackageInstalled(context, pkgName)) {
             return "true";
         } else {
             return "false";

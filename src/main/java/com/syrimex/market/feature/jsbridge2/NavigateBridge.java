@@ -65,7 +65,7 @@ public final class NavigateBridge implements TagDismissCallback {
                 .lookup("news_item_click")
                 .putParam("skip", "act")
                 .send(activity);
-        ActContentActivity.start2(activity, actId, new PageInfo().toUrl());
+        ActContentActivity.start(activity, actId, new PageInfo().toUrl());
     }
 
     public final void openNewsSet(int newsSetId) {
@@ -73,7 +73,7 @@ public final class NavigateBridge implements TagDismissCallback {
                 .lookup("news_item_click")
                 .putParam("skip", "newsSet")
                 .send(activity);
-        NewsSetDetailActivity.start18(activity, newsSetId);
+        NewsSetDetailActivity.start(activity, newsSetId);
     }
 
     public final void openActList() {
@@ -81,7 +81,7 @@ public final class NavigateBridge implements TagDismissCallback {
                 .lookup("news_item_click")
                 .putParam("skip", "actList")
                 .send(activity);
-        ActListActivity.start3(activity, new PageInfo().toUrl());
+        ActListActivity.start(activity, new PageInfo().toUrl());
     }
 
     public final void reportUrlClick() {

@@ -39,15 +39,15 @@ public final class PingTask extends ProbeTask {
             String target = TextUtils.isEmpty(ApiUrls.hostOverride) ? address.trim() : ApiUrls.hostOverride;
             JSONObject result = new NullSafeJsonObject();
             result.put("target", target);
-            String host = target;
-            int port = 80;
-            int colon = target.lastIndexOf(':');
-            if (colon > 0 && target.indexOf(':') == colon) {
-                host = target.substring(0, colon);
-                port = Integer.parseInt(target.substring(colon + 1));
-            }
             long start = System.currentTimeMillis();
             try {
+                String host = target;
+                int port = 80;
+                int colon = target.lastIndexOf(':');
+                if (colon > 0 && target.indexOf(':') == colon) {
+                    host = target.substring(0, colon);
+                    port = Integer.parseInt(target.substring(colon + 1));
+                }
                 InetAddress inetAddress = InetAddress.getByName(host);
                 result.put("ip", inetAddress.getHostAddress());
                 result.put("dnsTime", System.currentTimeMillis() - start);

@@ -39,7 +39,7 @@ public final class PackageFileFilter implements FileFilter {
                 }
             } else if (item.getName().toLowerCase(Locale.getDefault()).endsWith(".xpk")) {
                 try {
-                    XpkPackageInfo xpkPackageInfo = XpkPackageInfo.parse(context, new net.lingala.zip4j.a.c(item));
+                    XpkPackageInfo xpkPackageInfo = XpkPackageInfo.parse(context, new net.lingala.zip4j.core.ZipFile(item));
                     AppInfo appInfo = new AppInfo();
                     // This mirrors the field mapping XpkExporter uses when writing the manifest.
                     appInfo.packageName = xpkPackageInfo.label;

@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // 已经收藏应用集的用户列表
-public class AppSetFavoritePersonRequest extends SelroVanListRequest<AccountInfo> {
+public class AppSetFavoritePersonRequest extends SelroVanListRequest<AppListResponse<AccountInfo>> {
     /**
      * Fixed subType that selects the list of users who favorited an app set. It is serialized
      * under the name subType.

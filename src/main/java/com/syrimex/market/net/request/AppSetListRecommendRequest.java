@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * 应用集列表
  */
-public class AppSetListRecommendRequest extends SelroVanListRequest<AppSet> {
+public class AppSetListRecommendRequest extends SelroVanListRequest<AppListResponse<AppSet>> {
 
     /**
      * Not fixed in this class. It takes the caller's appType string exactly as given, with no

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * 应用集列表（推荐，最新，排行）
  */
-public class AppSetListRequest extends SelroVanListRequest<AppSet> {
+public class AppSetListRequest extends SelroVanListRequest<AppListResponse<AppSet>> {
 
     @SerializedName("subType")
     private String subType;

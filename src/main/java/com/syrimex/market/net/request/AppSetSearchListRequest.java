@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * 搜索应用集列表
  */
-public class AppSetSearchListRequest extends SelroVanListRequest<AppSet> {
+public class AppSetSearchListRequest extends SelroVanListRequest<AppListResponse<AppSet>> {
     /**
      * Fixed subType for the app set search list.
      */

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  * 按标签搜索应用
  */
-public class CategoryAppListRequest extends SelroVanListRequest<AppInfo> {
+public class CategoryAppListRequest extends SelroVanListRequest<AppListResponse<AppInfo>> {
 
     @SerializedName("tagIds")
     private JSONArray tagIds;

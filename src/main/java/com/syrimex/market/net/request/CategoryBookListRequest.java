@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 //分类详情
 
-public class CategoryBookListRequest extends SelroVanListRequest<AppInfo> {
+public class CategoryBookListRequest extends SelroVanListRequest<AppListResponse<AppInfo>> {
     /**
      * The category id is serialized under the name "id".
      */

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.google.gson.annotations.SerializedName;
 import com.syrimex.market.model.BannerGroup;
-import com.syrimex.market.model.BannerParser;
 import com.syrimex.market.model.NavItem;
-import com.syrimex.market.model.NavItemParser;
+import com.syrimex.market.model.NavItemParser1;
+import com.syrimex.market.model.NavItemParser2;
 import com.syrimex.market.net.SelroVanRequest;
 import com.syrimex.market.util.JsonUtil;
 
@@ -40,12 +40,12 @@ public class CategoryJumpListRequest extends SelroVanRequest<BannerGroup> {
                 BannerGroup group = new BannerGroup();
                 // Only the first "hot" item becomes primary, and the rest are dropped. If "hot" is
                 // missing or empty, primary is left unset.
-                List<NavItem> list = JsonUtil.parseArray(jsonObject.optJSONArray("hot"), new NavItemParser());
+                List<NavItem> list = JsonUtil.parseArray(jsonObject.optJSONArray("hot"), new NavItemParser1());
                 if (list != null && list.size() > 0) {
                     group.primary = list.get(0);
                 }
                 // items holds whatever parseArray returns for the "list" array.
-                group.items = JsonUtil.parseArray(jsonObject.optJSONArray("list"), new BannerParser());
+                group.items = JsonUtil.parseArray(jsonObject.optJSONArray("list"), new NavItemParser2());
                 return group;
             }
         });

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 import com.syrimex.market.feature.account.AccountManager;
 import com.syrimex.market.net.SelroVanListRequest;
 import com.syrimex.market.net.ResponseListener;
-import com.syrimex.market.net.response.CommentReplyListResponse;
+import com.syrimex.market.net.response.CommentReplyResponse;
 
 import org.json.JSONException;
 
@@ -21,7 +21,7 @@ public class CommentReplyListRequest extends SelroVanListRequest {
 	private String visitorTicket;
 	
 	public CommentReplyListRequest(Context context, int commentId, int replyStart,
-			ResponseListener<CommentReplyListResponse> callback) {
+			ResponseListener<CommentReplyResponse> callback) {
 		super(context, "accountcomment", callback);
         this.commentId = commentId;
         this.replyStart = replyStart;
@@ -33,6 +33,6 @@ public class CommentReplyListRequest extends SelroVanListRequest {
 
 	@Override
 	public final Object parseResponse(String response) throws JSONException {
-		return CommentReplyListResponse.parse(response);
+		return CommentReplyResponse.parse(response);
 	}
 }

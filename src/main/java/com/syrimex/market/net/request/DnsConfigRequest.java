@@ -52,7 +52,7 @@ public class DnsConfigRequest extends SelroVanRequest {
 		}
 
 		urlParamMode = 0;
-		url = "http://config.example/config/api/v1/hosts?key=" + desEncrypt + "&guid=" + DeviceUtil.getGuid(context) + "&clientVersion=" + "33030500";
+		url = "http://config.market.example/config/api/v1/hosts?key=" + desEncrypt + "&guid=" + DeviceUtil.getGuid(context) + "&clientVersion=" + "33030500";
 	}
 
 	private static byte[] readPublicKey(Context context) {

@@ -37,7 +37,7 @@ public class MainTabListRequest extends SelroVanRequest {
         });
         // The raw response string is kept on the config along with the parsed fields.
         if (response.data != null) {
-            ((MainTabConfig) response.data).rawJson = responseString;
+            ((MainTabConfig) response.data).json = responseString;
         }
         // Returns null when the response has no data object.
         return (MainTabConfig) response.data;

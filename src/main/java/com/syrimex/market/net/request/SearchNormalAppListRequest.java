@@ -48,7 +48,7 @@ public class SearchNormalAppListRequest extends ShowListRequest{
 				SearchHotItem item = new SearchHotItem();
 				// type 1 marks an app entry. Hot words in SearchNormalHotWordsRequest use type 0.
 				item.type = 1;
-				item.appInfo = info;
+				item.app = info;
 				list.add(item);
 			} else {
 				list = null;

@@ -51,10 +51,10 @@ public class SearchNormalHotWordsRequest extends SelroVanRequest {
 			JSONObject js = dataJsons.getJSONObject(i);
 			SearchHotItem item = new SearchHotItem();
 			// Missing fields fall back to the opt defaults: 0, an empty string or false.
-			item.rank = js.optInt("rank");
-			item.searchText = js.optString("searchText");
+			item.index = js.optInt("rank");
+			item.keyword = js.optString("searchText");
 			item.searchCount = js.optInt("searchCount");
-			item.id = js.optInt("id");
+			item.targetId = js.optInt("id");
 			item.catid = js.optInt("catid");
 			item.lastRankChange = js.optInt("lastRankChange");
 			item.inPreviousList = js.optBoolean("inPreviousList");

@@ -28,7 +28,7 @@ public class SecTabConfigRequest extends SelroVanRequest<ActivityPeriod> {
     }
 
     @Override
-    public final Object parseResponse(String responseString) throws JSONException {
+    public final ActivityPeriod parseResponse(String responseString) throws JSONException {
         BaseResponse<ActivityPeriod> response = BaseResponse.parseObject(responseString, new BaseResponse.ObjectParser<ActivityPeriod>() {
             @Override
             public ActivityPeriod parse(JSONObject json) throws JSONException {

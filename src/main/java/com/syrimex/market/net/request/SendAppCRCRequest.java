@@ -34,7 +34,7 @@ public class SendAppCRCRequest extends SelroVanRequest<String> {
     }
 
     @Override
-    public final Object parseResponse(String responseString) throws JSONException {
+    public final String parseResponse(String responseString) throws JSONException {
         // The raw body is returned as-is. No JSON is parsed, so a malformed body still reaches the
         // listener.
         return responseString;

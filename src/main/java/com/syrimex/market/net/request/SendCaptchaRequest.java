@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.gson.annotations.SerializedName;
 import com.syrimex.market.net.SelroVanRequest;
 import com.syrimex.market.net.ResponseListener;
-import com.syrimex.market.net.SignBuilder;
+import com.syrimex.market.net.SignatureBuilder;
 import com.syrimex.market.net.response.BaseResponse;
 
 import org.json.JSONException;
@@ -29,13 +29,13 @@ public class SendCaptchaRequest extends SelroVanRequest<BaseResponse> {
         this.receiver = receiver;
         // Voice maps to msgType 0, and anything else maps to 1.
         this.msgType = voice ? 0 : 1;
-        // This runs last because addParams(this) is given the whole request. captchaType, receiver
+        // This runs last because withRequest(this) is given the whole request. captchaType, receiver
         // and msgType are set by then, while sig is still null.
-        this.sig = new SignBuilder().add("receiver", receiver).addParams(this).build();
+        this.sig = new SignatureBuilder().put("receiver", receiver).withRequest(this).build();
     }
 
     @Override
-    public final Object parseResponse(String responseString) throws JSONException {
+    public final BaseResponse parseResponse(String responseString) throws JSONException {
         // Only the status is parsed; the response carries no payload.
         return BaseResponse.parseStatus(responseString);
     }

@@ -38,7 +38,7 @@ public class SendDownloadLogRequest extends SelroVanRequest<String> {
     }
 
     @Override
-    public final Object parseResponse(String responseString) throws JSONException {
+    public final String parseResponse(String responseString) throws JSONException {
         // The response is ignored, so the listener always receives null.
         return null;
     }

@@ -36,7 +36,7 @@ public class ShortcutGodParentIdRequest extends SelroVanRequest<Integer> {
     }
 
     @Override
-    public final Object parseResponse(String responseString) throws JSONException {
+    public final Integer parseResponse(String responseString) throws JSONException {
         if(responseString != null){
             NullSafeJsonObject json = new NullSafeJsonObject(responseString);
             // The listId key is checked, but parentId is returned. A response without listId, or a

@@ -38,7 +38,7 @@ public class SixDegreesTagRequest extends SelroVanRequest<List<Tag>> {
     }
 
     @Override
-    public final Object parseResponse(String responseString) throws JSONException {
+    public final List<Tag> parseResponse(String responseString) throws JSONException {
         // Each array element becomes one Tag via Tag.fromJson.
         return JsonUtil.parseArray(responseString, new JsonUtil.JsonParser<Tag>() {
             @Override

@@ -18,7 +18,7 @@ public class SplashAdvertRequest extends SelroVanRequest<SplashAdvert> {
     }
 
     @Override
-    public final Object parseResponse(String responseString) throws JSONException {
+    public final SplashAdvert parseResponse(String responseString) throws JSONException {
         // The whole response string goes to SplashAdvert.fromJson, with no status envelope
         // unwrapped here.
         return SplashAdvert.fromJson(responseString);

@@ -40,7 +40,7 @@ public class SubmitLogRequest extends SelroVanRequest<Void> {
         this.data = data;
         this.index = index;
 
-        this.userId = AccountManager.loadAccount(context).currentTitles;
+        this.userId = AccountManager.getUserName(context);
         // The client version is a constant, not read from the installed package.
         this.clientVersion = 33030500;
         String[] networkInfo = NetworkUtils.getNetworkInfo(context);
@@ -58,7 +58,7 @@ public class SubmitLogRequest extends SelroVanRequest<Void> {
     }
 
     @Override
-    public final Object parseResponse(String responseString) throws JSONException {
+    public final Void parseResponse(String responseString) throws JSONException {
         // The server reply is ignored, and the listener always receives null.
         return null;
     }

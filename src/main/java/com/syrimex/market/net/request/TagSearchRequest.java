@@ -28,12 +28,12 @@ public class TagSearchRequest extends SelroVanListRequest<List<MedalInfo>> {
     }
 
     @Override
-    public final Object parseResponse(String responseString) throws JSONException {
+    public final List<MedalInfo> parseResponse(String responseString) throws JSONException {
         BaseResponse<List<MedalInfo>> response = BaseResponse.parseArray(responseString, new BaseResponse.ArrayParser<List<MedalInfo>>() {
             @Override
             public List<MedalInfo> parse(JSONArray array) throws JSONException {
-                // Every element shares the single MedalParser.INSTANCE.
-                return JsonUtil.parseJsonArray(array, MedalInfo.MedalParser.INSTANCE);
+                // Every element shares the single MedalParser.parser.
+                return JsonUtil.parseArray(array, MedalInfo.MedalParser.parser);
             }
         });
         // A non-success status returns null even when data was parsed. The listener sees the same

@@ -26,7 +26,7 @@ public class ToolsChangeRequest extends SelroVanRequest<MessageItem> {
     }
 
 	@Override
-	public final Object parseResponse(String responseString)
+	public final MessageItem parseResponse(String responseString)
 			throws JSONException {
 		// Only the object under data is parsed into a MessageItem.
 		BaseResponse<MessageItem> response = BaseResponse.parseObject(responseString, new BaseResponse.ObjectParser<MessageItem>() {

@@ -26,7 +26,7 @@ public class TopicAppListRequest extends SelroVanListRequest<AppListResponse<App
     }
 
     @Override
-    public final Object parseResponse(String responseString) throws JSONException {
+    public final AppListResponse<AppInfo> parseResponse(String responseString) throws JSONException {
         return AppListResponse.parseList(responseString, new JsonUtil.JsonParser<AppInfo>() {
             @Override
             public AppInfo parse(JSONObject object) throws JSONException {

@@ -24,7 +24,7 @@ public class TopicDetailRequest extends SelroVanRequest<Topic2> {
     }
 
     @Override
-    public final Object parseResponse(String responseString) throws JSONException {
+    public final Topic2 parseResponse(String responseString) throws JSONException {
         // The whole response is read as one topic object, with no status envelope or list wrapper.
         return Topic2.fromJson6(new NullSafeJsonObject(responseString));
     }

@@ -22,7 +22,7 @@ public class TopicListRequest extends SelroVanListRequest<AppListResponse<Topic2
     }
 
     @Override
-    public final Object parseResponse(String responseString) throws JSONException {
+    public final AppListResponse<Topic2> parseResponse(String responseString) throws JSONException {
         return AppListResponse.parseList(responseString, new JsonUtil.JsonParser<Topic2>() {
             @Override
             public Topic2 parse(JSONObject object) throws JSONException {

@@ -29,7 +29,7 @@ public class TopicUserListRequest extends SelroVanListRequest<AppListResponse<To
     }
 
     @Override
-    public final Object parseResponse(String responseString) throws JSONException {
+    public final AppListResponse<TopicUser> parseResponse(String responseString) throws JSONException {
         return AppListResponse.parseList(responseString, new JsonUtil.JsonParser<TopicUser>() {
             @Override
             public TopicUser parse(JSONObject object) throws JSONException {

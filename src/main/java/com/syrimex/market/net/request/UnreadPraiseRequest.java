@@ -24,7 +24,7 @@ public class UnreadPraiseRequest extends SelroVanRequest<Integer> {
     }
 
     @Override
-    public final Object parseResponse(String responseString) throws JSONException {
+    public final Integer parseResponse(String responseString) throws JSONException {
         return parseUnreadCount(responseString);
     }
 

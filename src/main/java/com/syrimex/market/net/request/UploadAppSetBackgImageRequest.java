@@ -22,7 +22,7 @@ public class UploadAppSetBackgImageRequest extends SelroVanRequest<String> {
     }
 
     @Override
-    public final Object parseResponse(String response) throws JSONException {
+    public final String parseResponse(String response) throws JSONException {
         return parseUploadResult(response);
     }
 

@@ -34,7 +34,7 @@ public class UploadUserAvatarImageRequest extends SelroVanRequest<PictureRespons
     }
 
     @Override
-    public final Object parseResponse(String responseString) throws JSONException {
+    public final PictureResponse parseResponse(String responseString) throws JSONException {
         PictureResponse response = PictureResponse.parse(responseString);
         // The parsed response goes through BaseResponse.enableStrictSuccess before it reaches the
         // listener.

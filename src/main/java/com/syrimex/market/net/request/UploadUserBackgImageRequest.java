@@ -26,7 +26,7 @@ public class UploadUserBackgImageRequest extends SelroVanRequest<BackgroundRespo
     }
 
     @Override
-    public final Object parseResponse(String responseString) throws JSONException {
+    public final BackgroundResponse parseResponse(String responseString) throws JSONException {
         return BackgroundResponse.parse(responseString);
     }
 }

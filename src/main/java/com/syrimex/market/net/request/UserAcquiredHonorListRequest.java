@@ -23,7 +23,7 @@ public class UserAcquiredHonorListRequest extends SelroVanRequest<TitleList> {
     }
 
     @Override
-    public final Object parseResponse(String responseString) throws JSONException {
+    public final TitleList parseResponse(String responseString) throws JSONException {
         // The whole response goes to TitleList.fromJson, with no envelope unwrapped here.
         return TitleList.fromJson(responseString);
     }

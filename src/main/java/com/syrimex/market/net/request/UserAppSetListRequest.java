@@ -39,7 +39,7 @@ public class UserAppSetListRequest extends SelroVanRequest<AppListResponse<AppSe
     }
 
     @Override
-    public final Object parseResponse(String responseString) throws JSONException {
+    public final AppListResponse<AppSet> parseResponse(String responseString) throws JSONException {
         BaseResponse<AppListResponse<AppSet>> response = BaseResponse.parseObject(responseString, new BaseResponse.ObjectParser<AppListResponse<AppSet>>(){
             @Override
             public AppListResponse<AppSet> parse(JSONObject json) throws JSONException {

@@ -37,7 +37,7 @@ public class UserGeneTagAddRequest extends SelroVanRequest<BaseResponse> {
     }
 
     @Override
-    public final Object parseResponse(String responseString) throws JSONException {
+    public final BaseResponse parseResponse(String responseString) throws JSONException {
         // Only the status is parsed. The listener learns whether the tag was added, and nothing
         // else.
         return BaseResponse.parseStatus(responseString);

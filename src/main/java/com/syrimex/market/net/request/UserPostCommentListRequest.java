@@ -49,7 +49,7 @@ public class UserPostCommentListRequest extends SelroVanListRequest {
         });
         // All comments here were written by one user, so that user's account is sent once at the
         // top level and copied into every comment.
-        AccountInfo accountInfo = AccountInfo.parseAccountInfo(jsonObject.optJSONObject("accountInfo"), null);
+        AccountInfo accountInfo = AccountInfo.fromJson(jsonObject.optJSONObject("accountInfo"), null);
         // If either the account or the list is missing, the comments keep whatever account their
         // own parsing gave them.
         if (accountInfo != null && appListResponse.list != null) {

@@ -46,7 +46,7 @@ public class UserPraiseListRequest extends SelroVanListRequest {
                 return Comment.fromJsonWithDetails(jsonObject);
             }
         });
-        AccountInfo accountInfo = AccountInfo.parseAccountInfo(jsonObject.optJSONObject("accountInfo"), null);
+        AccountInfo accountInfo = AccountInfo.fromJson(jsonObject.optJSONObject("accountInfo"), null);
         if (accountInfo != null && appListResponse.list != null) {
             for (Comment comment : appListResponse.list) {
                 // Unlike UserPostCommentListRequest, the shared account goes into deviceAccount,

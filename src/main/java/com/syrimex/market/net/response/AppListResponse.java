@@ -87,8 +87,15 @@ public class AppListResponse<T> extends BaseResponse<Object> {
      * Reads the status, the items under "list" and the paging keys into this response.
      */
     public final void parseItems(JSONObject jsonObject, JsonUtil.JsonParser<T> parser) throws JSONException {
+        parseItems(jsonObject, "list", parser);
+    }
+
+    /**
+     * As parseItems, with the items under listKey.
+     */
+    protected final void parseItems(JSONObject jsonObject, String listKey, JsonUtil.JsonParser<T> parser) throws JSONException {
         parseHeader(jsonObject);
-        JSONArray array = jsonObject.optJSONArray("list");
+        JSONArray array = jsonObject.optJSONArray(listKey);
         setItems(array != null ? JsonUtil.parseArray(array, parser) : null);
         int count = array != null ? array.length() : 0;
         total = jsonObject.optInt("total", count);
