@@ -131,7 +131,8 @@ final class Api {
     private JsonObject signedIn(JsonObject p) {
         JsonObject u = d.byTicket(s(p, "ticket"));
         if (u == null) {
-            throw new Bad(-3, "Please sign in again");
+            // 4024: the ticket is not (or no longer) valid; TicketVerifier signs the user out on it
+            throw new Bad(4024, "Please sign in again");
         }
         u.addProperty("ticket", s(p, "ticket"));
         return u;
@@ -393,9 +394,12 @@ final class Api {
                     list.add(d.appShow(apps.get(i), i + 1));
                 }
             }
-            out.add(o("showType", "Div", "id", distinctId * 100 + divId, "listid", distinctId, "rank", divId++,
-                    "showProps", o("description", str(div, "title"), "view", str(div, "div"), "type", str(div, "div"),
-                            "row_count", 1, "expect_count", list.size(), "title", str(div, "title"), "banner", "", "list", list)));
+            int rank = divId++;
+            out.add(o("showType", "Div", "id", distinctId * 100 + rank, "listid", distinctId, "rank", rank,
+                    "showProps", o("description", str(div, "subtitle"), "view", str(div, "div"), "type", str(div, "div"),
+                            "row_count", 1, "expect_count", list.size(), "title", str(div, "title"),
+                            "banner", "normal_bg".equals(str(div, "div")) ? BASE + "img/banner/div-" + distinctId + "-" + rank + ".png" : "",
+                            "list", list)));
         }
         return out;
     }
@@ -524,8 +528,10 @@ final class Api {
 
     private JsonObject nav(JsonObject c) {
         long id = num(c, "id");
+        long parent = d.parentOf(id);
         return o("id", id, "name", str(c, "name"), "description", str(c, "description"), "iconUrl", BASE + "img/category/" + id + ".png",
-                "type", 0, "actionType", "tagCategoryDetail", "actionProps", o("id", String.valueOf(id), "title", str(c, "name")));
+                "type", 0, "actionType", "tagCategoryDetail", "actionProps", parent > 0
+                        ? o("id", String.valueOf(parent), "subId", String.valueOf(id)) : o("id", String.valueOf(id)));
     }
 
     private JsonElement tagGroups(long categoryId) {
@@ -761,6 +767,11 @@ final class Api {
         if (filter.has("isOfficial") || filter.has("ad")) {
             found.removeIf(a -> bool(a, "prePublish"));
         }
+        // categories: "Game", "Software" or "Other" (SearchResultAppListRequest's filter labels)
+        List<String> kinds = strings(arr(filter, "categories"));
+        if (!kinds.isEmpty()) {
+            found.removeIf(a -> !kinds.contains("game".equals(str(a, "kind")) ? "Game" : "soft".equals(str(a, "kind")) ? "Software" : "Other"));
+        }
         JsonObject out = page(appJsons(found), p, 20);
         return Data.merge(out, o("searchWord", query, "name", query, "type", "app", "useQiuqiu", false, "transferred", false,
                 "optInfo", o("showInfo", o("comment", ""), "isBanned", false)));
@@ -974,6 +985,10 @@ final class Api {
     }
 
     private JsonElement postComment(JsonObject p) {
+        if (d.byTicket(s(p, "ticket")) == null) {
+            // the comment composer signs the user out on -1002
+            return status(-1002, "Please sign in again");
+        }
         JsonObject u = signedIn(p);
         String content = s(p, "commentContent").trim();
         if (content.isEmpty() && a(p, "images").size() == 0) {

@@ -129,7 +129,7 @@ public class AppUpdateActivity extends ButterKnifeTemplateActivity implements Up
         if (!TextUtils.isEmpty(importantPackage)) {
             // Once DownloadCache holds that package and version, the pin is dropped. Only package
             // name, ratio and count are blanked; the stored version code is left as is.
-            if (DownloadCache.hasPackageVersion(getBaseContext(), importantPackage, versionCode)) {
+            if (DownloadCache.loadCache(getBaseContext(), importantPackage, versionCode) != null) {
                 Map<String, String> map = new HashMap<>();
                 map.put("appupdate_important_packagename", "");
                 map.put("appupdate_important_app_ratio", "");
@@ -192,7 +192,7 @@ public class AppUpdateActivity extends ButterKnifeTemplateActivity implements Up
                         .lookup("avoid_root_auto_install")
                         .addParam("update_page_tips", "click")
                         .send(getBaseContext());
-                AppInstallUtils.showQuickInstallSettings(AppUpdateActivity.this);
+                AppInstallUtils.openAutoInstallSettings(AppUpdateActivity.this);
             }
 
             @Override
@@ -420,7 +420,7 @@ public class AppUpdateActivity extends ButterKnifeTemplateActivity implements Up
         if (updates != null && updates.size() > 0) {
             for (LocalAppInfo info : updates) {
                 if (info != null && !info.toAppItem().systemApp && !info.toAppItem().ignoredUpdate && !info.toAppItem().ignoreUpdateForever) {
-                    PackageState ps = DownloadCache.getPackageState(getBaseContext(), info.toAppItem().packageName, info.toAppItem().versionCode);
+                    PackageState ps = DownloadCache.getState(getBaseContext(), info.toAppItem().packageName, info.toAppItem().versionCode);
                     if (ps != null) {
                         if (ps.isDownloadSuccess()) {
                             InstallManager.getInstance().createPackageInstall(info.toAppItem().packageName, info.toAppItem().versionCode).install(this);
@@ -513,7 +513,7 @@ public class AppUpdateActivity extends ButterKnifeTemplateActivity implements Up
             if (updates != null && updates.size() > 0) {
                 for (LocalAppInfo info : updates) {
                     if (info != null && !info.toAppItem().systemApp && !info.toAppItem().ignoredUpdate && !info.toAppItem().ignoreUpdateForever) {
-                        PackageState ps = DownloadCache.getPackageState(context, info.toAppItem().packageName, info.toAppItem().versionCode);
+                        PackageState ps = DownloadCache.getState(context, info.toAppItem().packageName, info.toAppItem().versionCode);
                         // One idle or untracked user app is enough to enable the button.
                         if (ps == null || (!ps.isDownloading() && !ps.isDownloadQueueing())) {
                             updatable = true;

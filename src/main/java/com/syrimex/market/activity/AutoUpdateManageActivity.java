@@ -72,7 +72,7 @@ public class AutoUpdateManageActivity extends BaseActivity2 implements AutoUpdat
                 // Writes to every row matching the same filter as the list query in AppListTask.
                 // Select-all must therefore change exactly the apps shown. Keep both selections
                 // identical.
-                SqlUpdater updater = new SqlUpdater(LocalAppInfo.CONTENT_URI).put("auto_update", Integer.valueOf(checked ? 1 : 0));
+                SqlUpdater updater = new SqlUpdater(LocalAppInfo.localUri).put("auto_update", Integer.valueOf(checked ? 1 : 0));
                 updater.selection = String.format("%s=? AND %s=? AND %s!=?", "is_xpk", "is_system_app", "package_name");
                 updater.selectionArgs = new String[]{"0", "0", "com.syrimex.market"};
                 updater.execute(context);
@@ -211,7 +211,7 @@ public class AutoUpdateManageActivity extends BaseActivity2 implements AutoUpdat
     public void onAutoUpdateChecked(LocalAppInfo info, boolean isAutoUpdate) {
         Context context = getBaseContext();
         String packageName = info.toAppItem().packageName;
-        SqlUpdater updater = new SqlUpdater(LocalAppInfo.CONTENT_URI).put("auto_update", Integer.valueOf(isAutoUpdate ? 1 : 0));
+        SqlUpdater updater = new SqlUpdater(LocalAppInfo.localUri).put("auto_update", Integer.valueOf(isAutoUpdate ? 1 : 0));
         updater.selection = String.format("%s=?", "package_name");
         updater.selectionArgs = new String[]{packageName};
         updater.execute(context);
@@ -240,13 +240,13 @@ public class AutoUpdateManageActivity extends BaseActivity2 implements AutoUpdat
                 String order = sortOrder;
                 // When DownloadHelper is not available, appInfos stays null, which also ends in
                 // the empty hint.
-                if (DownloadHelper.isAvailable(queryContext)) {
-                    SqlQuerier querier = new SqlQuerier(LocalAppInfo.CONTENT_URI);
+                if (DownloadHelper.isFeatureDisabled(queryContext)) {
+                    SqlQuerier querier = new SqlQuerier(LocalAppInfo.localUri);
                     querier.selection = String.format("%s=? AND %s=? AND %s!=?", "is_xpk", "is_system_app", "package_name");
                     querier.selectionArgs = new String[]{"0", "0", "com.syrimex.market"};
                     // A null order falls back to name order, matching the initial field value.
                     querier.sortOrder = order == null ? "app_name DESC" : order;
-                    appInfos = querier.queryAll(queryContext, new LocalAppDao.LocalAppInfoReader(queryContext));
+                    appInfos = querier.queryAll(queryContext, new LocalAppDao.LocalAppLoader(queryContext));
                 }
                 // onPostExecute counts selections from this field, not from the returned list.
                 AutoUpdateManageActivity.this.appInfos = appInfos;

@@ -88,7 +88,7 @@ public class DownloadManageActivity extends BaseActivity2 implements DownloadTit
                 @Override
                 public void onTipsClick() {
                     ((LogEvent) StatFactory.createEvent("root_install")).lookup("avoid_root_auto_install").param("update_page_tips", "click").send(getBaseContext());
-                    AppInstallUtils.openQuickInstall(DownloadManageActivity.this);
+                    AppInstallUtils.openAutoInstallSettings(DownloadManageActivity.this);
                 }
 
                 @Override

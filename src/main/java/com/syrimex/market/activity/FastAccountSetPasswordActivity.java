@@ -35,7 +35,7 @@ public class FastAccountSetPasswordActivity extends TemplateActivity {
     @Override
     public final boolean isValidIntent(Intent intent, Bundle savedInstanceState) {
         // Only a logged-in fast account can open this page; any other state rejects the intent.
-        return hasLoggedInAccount() && getLoggedInAccount().isFastAccount();
+        return hasLoggedInAccount() && getLoggedInAccount().isAccountPropertyOne();
     }
 
     @Override

@@ -92,7 +92,7 @@ public class HongBaoActivity extends BaseActivity2 {
         paramBuilder.append("&guid=").append(DeviceUtil.getGuid(this));
         // With no feature info this sends the text null, since StringBuilder appends a null
         // reference that way.
-        paramBuilder.append("&accoutUserName=").append((getFeatureInfo() != null ? getFeatureInfo().accountUserName : null));
+        paramBuilder.append("&accoutUserName=").append((getFeatureInfo() != null ? getFeatureInfo().userName : null));
         paramBuilder.append("&deviceId=").append(ScreenUtils.getDeviceId(this));
         paramBuilder.append("&androidId=").append(ScreenUtils.getAndroidId(this));
         paramBuilder.append("&hardware=").append(StringUtils.encode(Build.MODEL));

@@ -95,7 +95,7 @@ public class HonorRankActivity extends BaseActivity2 implements HonorRankItemFac
                             // The viewer's own titles serve as the target name only when
                             // isSafeToShow passes; otherwise it stays null, and a load with rank 0
                             // or above hides the guide line.
-                            this.targetUserName = AccountManager.loadAccount(HonorRankActivity.this).currentTitles;
+                            this.targetUserName = AccountManager.getUserName(HonorRankActivity.this);
                         }
                     }
                 } else {
@@ -292,7 +292,7 @@ public class HonorRankActivity extends BaseActivity2 implements HonorRankItemFac
     public final void onRankItemClick(int position) {
         // This local currentUserId shadows the field and holds the account's currentTitles, not
         // the ticket; the logged target is the screen's targetUserName, not the clicked row.
-        String currentUserId = AccountManager.loadAccount(HonorRankActivity.this).currentTitles;
+        String currentUserId = AccountManager.getUserName(HonorRankActivity.this);
 
         String targetUserId = targetUserName;
 

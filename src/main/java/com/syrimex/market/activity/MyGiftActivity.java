@@ -105,7 +105,7 @@ public class MyGiftActivity extends BaseActivity2 implements ad {
                             public void onGiftClick(GiftCode gift) {
                                 // gift.appInfo is dereferenced, so a gift without appInfo throws
                                 // here.
-                                AppGiftDetailActivity.start(activity, gift.appInfo.snapshotUrls);
+                                AppGiftDetailActivity.start(activity, gift.appInfo.packageName);
                             }
                         }));
                         adapter.a(new LoadMoreItemFactory(MyGiftActivity.this));

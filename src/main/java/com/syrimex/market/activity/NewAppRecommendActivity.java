@@ -302,7 +302,7 @@ public class NewAppRecommendActivity extends BaseActivity implements
                     InstallManager.getInstance().createPackageInstall(appInfo.category, appInfo.categoryId).install(getBaseContext());
                 } else if (!packageState.isDownloading() && !packageState.isDownloadQueueing()) {
                     if (appInfo.extraInfo != null) {
-                        appInfo.extraInfo.checked = true;
+                        appInfo.extraInfo.ignoreFlag = true;
                     }
                     appInfo.extraText = channel;
                     DownloadManager2.getInstance(getBaseContext()).startDownload2(appInfo);

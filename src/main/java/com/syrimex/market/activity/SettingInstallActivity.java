@@ -155,12 +155,12 @@ public class SettingInstallActivity extends BaseActivity2 implements View.OnClic
         InstallManager.getInstance();
         // The listeners for rows 4 to 6 are attached only inside this branch. Otherwise the rows
         // are hidden below.
-        if (ObbDirMountManager.isDataPackageSupported(getBaseContext(), false)) {
+        if (ObbDirMountManager.isSupported(getBaseContext(), false)) {
             setting5.setCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isCheck) {
                     // Root is checked on every toggle, not once at page load.
-                    if (AppInstallUtils.hasRoot()) {
+                    if (AppInstallUtils.hasSuBinary()) {
                         // Disabling must be confirmed. On confirm the state is changed through
                         // ObbDirMountManager. On cancel the only action is logging.
                         if (!isCheck) {
@@ -213,7 +213,7 @@ public class SettingInstallActivity extends BaseActivity2 implements View.OnClic
             setting4.setOnClickListener(this);
             // The repair button works only when root was available at page load. Otherwise it is
             // shown disabled.
-            if (AppInstallUtils.hasRoot()) {
+            if (AppInstallUtils.hasSuBinary()) {
                 setting6.setButtonOnclick(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -276,7 +276,7 @@ public class SettingInstallActivity extends BaseActivity2 implements View.OnClic
                 logInstallAction("avoid_root_installed_automatically");
                 // Reachable only from 4.1 on, because row 2 gets this listener only in that
                 // branch.
-                AppInstallUtils.openAutoInstall(this);
+                AppInstallUtils.openAutoInstallSettings(this);
                 break;
             case R.id.setting_install_3:
                 break;

@@ -13,7 +13,7 @@ import com.syrimex.market.BaseActivity;
 import com.syrimex.market.PrefsHelper;
 import com.syrimex.market.R;
 import com.syrimex.market.feature.account.AccountManager;
-import com.syrimex.market.feature.nightmode.FeatureSwitch;
+import com.syrimex.market.feature.theme.FeatureSwitch;
 import com.syrimex.market.feature.nightmode.NightModeUtil;
 import com.syrimex.market.feature.splash.SplashAdvertListener;
 import com.syrimex.market.feature.splash.SplashAdvertManager;

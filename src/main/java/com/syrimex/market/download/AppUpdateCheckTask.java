@@ -23,7 +23,7 @@ public class AppUpdateCheckTask extends SelroVanAsyncTask {
     }
 
     @Override
-    public final Object runInBackground() {
+    public final Object doInBackground() {
         // A null list saves and clears nothing.
         if (infos == null) {
             return null;
@@ -57,7 +57,7 @@ public class AppUpdateCheckTask extends SelroVanAsyncTask {
                 // Packages that are not increment-eligible are added to IncrementUpdateManager's
                 // pending set.
                 if (!info.incrementEligible) {
-                    IncrementUpdateManager.getPendingPackages().add(info.packageName);
+                    IncrementUpdateManager.getPendingUpdates().add(info.packageName);
                 }
 
                 hasUpdate.add(info);

@@ -233,7 +233,7 @@ public class DownloadCache {
         if (downloadApp.firstLaunchDownload) {
             return PackageInfoType.firstLaunchDownload;
         }
-        if (!PackageUtil.getObbOrDataSize(downloadApp.downloadUrl)) {
+        if (PackageUtil.getObbOrDataSize(downloadApp.downloadUrl) <= 0) {
             return PackageInfoType.download;
         }
         if (downloadApp.autoUpdate) {

@@ -64,7 +64,7 @@ public final class DownloadLogReporter implements Runnable {
     @Override
     public final void run() {
         try {
-            this.md5 = Md5Utils.getFileMd5(filePath);
+            this.md5 = Md5Utils.md5OfString(filePath);
         } catch (Exception e) {
             // When hashing fails, the md5 is sent as an empty string.
             this.md5 = "";

@@ -229,7 +229,7 @@ public final class DownloadManager2 {
 
                     syncInstalledPackages(context);
                     if (checkUpdate) { // 检查有无更新
-                        ArrayList<AppInfo> ignoredList = LocalAppDao.getNotIgnoredForever(context);
+                        ArrayList<LocalAppInfo> ignoredList = LocalAppDao.getNotIgnoredForever(context);
                         new AppVersionRequest(context.getApplicationContext(), ignoredList, new ResponseListener() {
                             @Override
                             public void onSuccess(Object response) {
@@ -607,7 +607,7 @@ public final class DownloadManager2 {
         }
 
         // 检查补充信息
-        boolean showExtraInfo = appInfo.extraInfo != null && !TextUtils.isEmpty(appInfo.extraInfo.text) && !appInfo.extraInfo.hidden;
+        boolean showExtraInfo = appInfo.extraInfo != null && !TextUtils.isEmpty(appInfo.extraInfo.noticeText) && !appInfo.extraInfo.ignoreFlag;
         boolean showWarning = appInfo.warnOnDownload && !appInfo.warningDismissed;
         // The notice dialog appears only while the app is in INITIAL state. Returning here leaves
         // the download unstarted.

@@ -26,6 +26,7 @@ public final class DownloadProvider extends ContentProvider {
     private static final int MY_DOWNLOADS_ID = 2;
     private static final int ALL_DOWNLOADS = 3;
     private static final int ALL_DOWNLOADS_ID = 4;
+    private static final int REQUEST_HEADERS = 5;
 
     private static final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
 
@@ -34,6 +35,8 @@ public final class DownloadProvider extends ContentProvider {
         matcher.addURI(AUTHORITY, "my_downloads/#", MY_DOWNLOADS_ID);
         matcher.addURI(AUTHORITY, "all_downloads", ALL_DOWNLOADS);
         matcher.addURI(AUTHORITY, "all_downloads/#", ALL_DOWNLOADS_ID);
+        matcher.addURI(AUTHORITY, "my_downloads/#/headers", REQUEST_HEADERS);
+        matcher.addURI(AUTHORITY, "all_downloads/#/headers", REQUEST_HEADERS);
     }
 
     private SQLiteOpenHelper helper;
@@ -59,6 +62,8 @@ public final class DownloadProvider extends ContentProvider {
                     + " download_start_page TEXT, auto_download_in_wifi INTEGER DEFAULT 0, wifi_subscribe INTEGER DEFAULT 0,"
                     + " download_app_id INTEGER DEFAULT 0, public_hash_key TEXT, download_apk_url TEXT,"
                     + " download_apk_url_host TEXT, download_apk_md5 TEXT, download_urls TEXT);");
+            db.execSQL("CREATE TABLE request_headers (id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                    + " download_id INTEGER NOT NULL, header TEXT NOT NULL, value TEXT NOT NULL);");
         }
 
         @Override
@@ -86,6 +91,11 @@ public final class DownloadProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (matcher.match(uri) == REQUEST_HEADERS) {
+            // The extra request headers stored for one download (uri .../id/headers).
+            return helper.getReadableDatabase().query("request_headers", new String[]{"header", "value"},
+                    "download_id=?", new String[]{uri.getPathSegments().get(1)}, null, null, null);
+        }
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
         builder.setTables(TABLE);
         Cursor cursor = builder.query(helper.getReadableDatabase(), projection, whereFor(uri, selection),

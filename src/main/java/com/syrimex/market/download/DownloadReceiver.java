@@ -92,7 +92,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 
                                 item.toAppItem().paused = false;
                                 localManager
-                                        .startDownload(
+                                        .startDownload2(
                                                 item.toAppItem());
                             }
 

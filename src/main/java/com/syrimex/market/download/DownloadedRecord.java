@@ -89,7 +89,7 @@ public final class DownloadedRecord {
                 // to the minute.
                 dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
             }
-            appInfo.installTime = dateFormat.format(new Date(startTime));
+            appInfo.bundleId = dateFormat.format(new Date(startTime));
             cachedAppInfo = appInfo;
         }
         return cachedAppInfo;

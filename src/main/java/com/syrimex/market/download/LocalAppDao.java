@@ -176,7 +176,7 @@ public final class LocalAppDao {
         return b;
     }
 
-    public static final class LocalAppLoader implements SqlQuerier.SqlRowMapper {
+    public static final class LocalAppLoader implements SqlQuerier.SqlRowMapper<LocalAppInfo> {
 
         private Context appContext;
 
@@ -187,7 +187,7 @@ public final class LocalAppDao {
         }
 
         @Override
-        public Object toLocalApp(CursorWrapper cursor) {
+        public LocalAppInfo toLocalApp(CursorWrapper cursor) {
             LocalAppInfo localApp = LocalAppInfo.fromCursor(cursor);
             // 增量更新开关关闭时，清除增量更新大小和下载地址
             if (!PrefsHelper.getBoolean2(appContext, null, "switch_open_iu_update", true)) {

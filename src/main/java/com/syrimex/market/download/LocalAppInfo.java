@@ -113,7 +113,7 @@ public final class LocalAppInfo {
         }
 
         PatchItem taskItem = new PatchItem();
-        taskItem.name = packageName;
+        taskItem.packageName = packageName;
         taskItem.currentMd5 = currentMd5;
         taskItem.id = updateAppId;
         taskItem.md5 = incrementUpdateNewApkMd5;

@@ -90,7 +90,7 @@ public final class PackageReceiver extends BroadcastReceiver {
                         notificationId + 10000006);
             }
 
-            String currentTitles = AccountManager.loadAccount(context).currentTitles;
+            String currentTitles = AccountManager.loadAccount(context).userName;
 
             new RecordInstallHistoryRequest(context, currentTitles, appInfo.packageName,
                     appInfo.versionCode, (cache == null ? 0 : 1), new ResponseListener() {
@@ -251,7 +251,7 @@ public final class PackageReceiver extends BroadcastReceiver {
                     // The data directory is unmounted only when even that lookup fails.
                     context.getPackageManager().getPackageInfo(pkgName, PackageManager.GET_UNINSTALLED_PACKAGES);
                 } catch (PackageManager.NameNotFoundException e) {
-                    boolean umountResult = InstallManager.getInstance().settings.umountDataPackageDir(context, pkgName);
+                    boolean umountResult = InstallManager.getInstance().settings.unmount(context, pkgName);
                     Logger.debug("PackageReceiver", "umountDataPackageDir:" +
                             (umountResult?"success":"failed")+pkgName);
                 }

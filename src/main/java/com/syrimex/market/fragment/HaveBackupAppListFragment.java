@@ -129,7 +129,7 @@ public class HaveBackupAppListFragment extends SelroVanFragment implements AppBa
         MessageDialog.Builder builder = new MessageDialog.Builder(this.getActivity());
         builder.title = this.getString(R.string.file_path);
         // closedLeftTime is used as the backup file's path here and in onAppRestore.
-        builder.message = StringUtils.toDisplayPath(appInfo.closedLeftTime);
+        builder.message = StringUtils.formatFilePath(appInfo.closedLeftTime);
         builder.setCancelButton(R.string.close);
         builder.show();
     }

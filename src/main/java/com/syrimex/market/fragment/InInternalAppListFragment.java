@@ -93,7 +93,7 @@ public class InInternalAppListFragment extends SelroVanFragment implements AppMo
         super.onResume();
 
         // Reload only when the host has flagged a refresh, as onMoveClick does before leaving.
-        if (moveHost != null && moveHost.isRefreshRequested()) {
+        if (moveHost != null && moveHost.needsRefresh()) {
             loadApps();
         }
     }
@@ -177,7 +177,7 @@ public class InInternalAppListFragment extends SelroVanFragment implements AppMo
 
         // Set the refresh flag before leaving so onResume reloads the list on return.
         if (moveHost != null) {
-            moveHost.requestRefresh();
+            moveHost.markNeedRefresh();
         }
         MediaScanner.open(getActivity(), MediaScanner.resolve(appInfo.category));
     }

@@ -92,7 +92,7 @@ public class InSDCardAppListFragment extends SelroVanFragment implements AppMove
         super.onResume();
 
         // Reload only when the host has flagged a refresh, as onMoveClick does before leaving.
-        if (moveHost != null && moveHost.isRefreshRequested()) {
+        if (moveHost != null && moveHost.needsRefresh()) {
             loadApps();
         }
     }
@@ -179,7 +179,7 @@ public class InSDCardAppListFragment extends SelroVanFragment implements AppMove
         StatFactory.createEventBuilder("removal_manager_click").param("update_click_type", "move").send(getActivity());
         // Set the refresh flag before leaving so onResume reloads the list on return.
         if (moveHost != null) {
-            moveHost.requestRefresh();
+            moveHost.markNeedRefresh();
         }
         MediaScanner.open(getActivity(), MediaScanner.resolve(appInfo.category));
     }

@@ -78,7 +78,7 @@ public class MessageListFragment extends SelroVanFragment implements MessageItem
         setLazyLoadEnabled(true);
         // userId and receiver are set only here, from the account present at creation.
         if (AccountManager.isLoggedIn(getHostActivity())) {
-            userId = AccountManager.loadAccount(getHostActivity()).userId;
+            userId = AccountManager.loadAccount(getHostActivity()).ticket;
             receiver = AccountManager.loadAccount(getHostActivity()).userName;
         }
         messageDao = new MessageDao(getHostActivity());

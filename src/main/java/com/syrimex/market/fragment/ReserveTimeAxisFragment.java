@@ -141,7 +141,8 @@ public class ReserveTimeAxisFragment extends SelroVanFragment implements
                     String currentDate = "";
                     String newDate;
                     List<Object> items = new ArrayList<>();
-                    for (ShowItem info : appListResponse.items) {
+                    for (Object element : appListResponse.items) {
+                        ShowItem info = (ShowItem) element;
                         newDate = monthFormat.format(Long.parseLong(info.app.createTime));
                         if (!newDate.equals(currentDate)) {
                             currentDate = newDate;
@@ -229,7 +230,8 @@ public class ReserveTimeAxisFragment extends SelroVanFragment implements
                         convertItems = new ArrayList<>();
 
                         String newDate;
-                        for (ShowItem item : goregeousShowInfo.items) {
+                        for (Object element : goregeousShowInfo.items) {
+                            ShowItem item = (ShowItem) element;
                             newDate = ReserveTimeAxisFragment.this.monthFormat.format(
                                     Long.parseLong(item.app.createTime));
                             if (!newDate.equals(currentDate)) {
@@ -282,7 +284,7 @@ public class ReserveTimeAxisFragment extends SelroVanFragment implements
             for (int i = 0; i < list.size(); i++) {
                 // The break below leaves only the inner loop. Each entry of adapter.d still gets
                 // its first matching app adjusted.
-                for (AppInfo app :  ((DataBox<AppInfo>) list.get(i).a).data) {
+                for (AppInfo app :  ((DataBox<List<AppInfo>>) list.get(i).a).data) {
                     if (app.appId == id) {
                         if (add) {
                             app.wantplayCount++;

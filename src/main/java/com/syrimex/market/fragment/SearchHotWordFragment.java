@@ -252,7 +252,7 @@ public class SearchHotWordFragment extends SelroVanFragment {
                     .addParam("keyword", hotItem.keyword);
             AccountManager.loadAccount(getActivity());
             paramBuilder.addParam("currentUserId",
-                            "" + AccountManager.loadAccount(getActivity()).currentTitles)
+                            "" + AccountManager.getUserName(getActivity()))
                     .lookup("search_hotword_click")
                     .put("list_item_position",
                             position > 500 ? "501" : String.valueOf(position))

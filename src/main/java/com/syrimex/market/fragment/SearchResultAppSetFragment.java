@@ -191,7 +191,8 @@ public class SearchResultAppSetFragment extends SelroVanFragment implements Sear
                     adapter.a((Collection) response.list);
                     List<Integer> aids = new ArrayList<>();
                     if (response.list != null) {
-                        for (AppSet appSet : response.list) {
+                        for (Object item : response.list) {
+                            AppSet appSet = (AppSet) item;
                             if (appSet != null) {
                                 aids.add(appSet.appSetId);
                             }

@@ -182,7 +182,7 @@ public class UserInfoEditFragment extends SelroVanFragment implements View.OnCli
         if (!StringUtils.isEmpty(userInfo.phone)) {
             phoneView.setText(StringUtils.formatPhone(userInfo.phone));
             phoneLayout.setVisibility(View.VISIBLE);
-        } else if (userInfo.isNativeAccount()) {
+        } else if (userInfo.isAppAccount()) {
             phoneView.setText(R.string.text_userEdit_bind);
             phoneLayout.setVisibility(View.VISIBLE);
         } else {
@@ -192,7 +192,7 @@ public class UserInfoEditFragment extends SelroVanFragment implements View.OnCli
 
         // Third-party logins hide the password rows and show a notice naming the provider. The
         // early return keeps the native-account password setup below from running.
-        if (!userInfo.isNativeAccount()) {
+        if (!userInfo.isAppAccount()) {
 
             passwordLine.setVisibility(View.GONE);
             passwordLayout.setVisibility(View.GONE);
@@ -534,7 +534,7 @@ public class UserInfoEditFragment extends SelroVanFragment implements View.OnCli
                         ToastUtils.showToast(getActivity(), R.string.tips_uploadimage_success);
                         // The stored reduced and original URLs come from the server response, not
                         // the local files.
-                        AccountManager.updateAvatarUrls(getActivity(), response.reducedPath, response.originPath);
+                        AccountManager.updateAvatarUrls(getActivity(), response.smallPicturePath, response.picturePath);
 
                         beginExternalProcess();
 

@@ -73,6 +73,11 @@ public final class LaunchLogEvent extends BaseLogEvent {
         return this;
     }
 
+    public final LaunchLogEvent setGroupInfo(String groupInfo) {
+        putLaunchParam("groupInfo", (Object) groupInfo);
+        return this;
+    }
+
     public final LaunchLogEvent setHighlight(boolean highlight) {
         putLaunchParam("highlight", Boolean.valueOf(highlight));
         return this;

@@ -23,6 +23,9 @@ public class AppCategory implements Serializable {
     public String iconUrl;
 
     public String backgroundUrl;
+    /** The same values under the names other classes read. */
+    public int id; // as categoryId
+    public String imageUrl; // as backgroundUrl
 
     @Override
     public String toString() {
@@ -44,6 +47,8 @@ public class AppCategory implements Serializable {
                 cat.description = json.optString("description");
                 cat.iconUrl = json.optString("iconUrl");
                 cat.backgroundUrl = json.optString("backgroundUrl");
+                cat.id = cat.categoryId;
+                cat.imageUrl = cat.backgroundUrl;
             }
         });
     }

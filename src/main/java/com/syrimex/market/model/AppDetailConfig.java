@@ -14,6 +14,11 @@ public class AppDetailConfig implements Serializable {
     public String bgColor; // 背景颜色
     public String fontColor; // 字体颜色
     public int bannerFlag;
+    /** The same values under the names the detail screens read. */
+    public String backgroundColor; // as bgColor
+    public String textColor; // as fontColor
+    public String titleColor; // as fontColor
+    public int headerStyle; // as bannerFlag
     /**
      * All three keys are required. getString and getInt throw JSONException when one is missing or
      * has the wrong type.
@@ -27,6 +32,10 @@ public class AppDetailConfig implements Serializable {
                         appDetailConfig.bgColor = jsonObject.getString("bgColor");
                         appDetailConfig.fontColor = jsonObject.getString("fontColor");
                         appDetailConfig.bannerFlag = jsonObject.getInt("bannerFlag");
+                        appDetailConfig.backgroundColor = appDetailConfig.bgColor;
+                        appDetailConfig.textColor = appDetailConfig.fontColor;
+                        appDetailConfig.titleColor = appDetailConfig.fontColor;
+                        appDetailConfig.headerStyle = appDetailConfig.bannerFlag;
                     }
                 });
     }

@@ -101,6 +101,160 @@ public final class AppInfo extends AppItem implements Serializable {
     public boolean installed;
     public boolean reserved;
 
+
+    /* ------------------------------------------------------------------
+     * Fields the parsers fill from keys that have no field above.
+     */
+    public String etag;
+    public String englishName;
+    public String apkYunUrl;
+    public String categoryName;
+    public String bannerDivUrl;
+    /** Tags from "tagProperties". */
+    public ArrayList<MedalInfo> screenshots;
+    /** The notice from "notice". */
+    public Notice extraInfo;
+
+    /* ------------------------------------------------------------------
+     * The same values under the names other classes read them by; fillAliases copies them after
+     * each parse.
+     */
+    /** Display name (as packageName). */
+    public String appName;
+    /** Server id (as appId). */
+    public int id;
+    /** Size in bytes (as sizeBytes). */
+    public long size;
+    /** As extraInfo. */
+    public Notice notice;
+    /** xpk package (as isExpanded). */
+    public boolean isXpk;
+    public boolean xpk;
+    /** Not released yet (as isSelected). */
+    public boolean isPrePublish;
+    /** As language. */
+    public String apkUrlHost;
+    /** As tagLine. */
+    public String pubkeyHash;
+    /** Labels from "newProperties" (as tags). */
+    public ArrayList<Label> runtimeTags;
+    /** Incompatible with this device (as isUpdatable). */
+    public boolean isIncompatible;
+    public boolean incompatible;
+    /** Short description (as apkMd5). */
+    public String summary;
+    /** Update text (as description). */
+    public String updateMessage;
+
+    /* ------------------------------------------------------------------
+     * State that screens, downloads and local package scans keep on an app; no parser fills it.
+     */
+    public String closedLeftTime;
+    public boolean adFlag;
+    public String indexLetter;
+    public ArrayList<AppInfo> downloadRecommendList;
+    public int rating;
+    public int likeCount;
+    public boolean ignoredUpdate;
+    public boolean ignoreUpdateForever;
+    public boolean isFree;
+    public String pageHistory;
+    public boolean highlighted;
+    public String groupName;
+    public boolean selected;
+    public int clickAction;
+    public String trackingUrl;
+    public String source;
+    public String originalUrl;
+    public boolean sizeHidden;
+    public boolean systemApp;
+    public boolean isSystemApp;
+    public boolean important;
+    public long downloadedSize;
+    public boolean isUpdate;
+    public long patchSize;
+    public int updateFlag;
+    public String obbPath;
+    public long obbSize;
+    public boolean downloadPaused;
+    public int retryCount;
+    public String savePath;
+    public boolean hideVersionInfo;
+    public String pageName;
+    public boolean logFlag;
+    public long incrementalSize;
+    public int downloadType;
+    public boolean autoUpdate;
+    public String groupInfo;
+    public String oldVersionName;
+    public boolean forceDownload;
+    public boolean wifiSubscribe;
+    public String patchUrl;
+    public int installLocation;
+    public long downloadedBytes;
+    public boolean isUnavailable;
+    public int localVersionCode;
+    public String bundleId;
+    public boolean autoUpdateEnabled;
+    public boolean flagB;
+    public long modifiedTime;
+    public String importantUpdateNum;
+    public String importantRatio;
+    public boolean importantUpdate;
+    public int itemId;
+    public boolean firstLaunchDownload;
+    public int incrementalCode;
+    public int iconResId;
+    public boolean hasOldVersion;
+    public boolean historyVersion;
+    public boolean historyDownload;
+    public boolean reinstallRequired;
+    public boolean incrementEligible;
+    public boolean finished;
+    public boolean needsRedownload;
+    public boolean paused;
+    public String timeServer;
+    public String downloadEtag;
+    public String downloadUrlHost;
+    public boolean update;
+    public boolean fromPackageNameRequest;
+    public boolean matchVersionExactly;
+    public boolean isBlocked;
+    public String blockMessage;
+    public boolean warnOnDownload;
+    public boolean warningDismissed;
+    public boolean isFxpk;
+    public int incrementUpdateSize;
+    public String incrementUpdateUrl;
+
+    /**
+     * The size text shown under an app, as formatSize.
+     */
+    public final String formatStatus(android.content.Context context) {
+        return formatSize(context);
+    }
+
+    /**
+     * Copies the parsed values to the names other classes read them by.
+     */
+    private static AppInfo fillAliases(AppInfo appItem) {
+        appItem.appName = appItem.packageName;
+        appItem.id = appItem.appId;
+        appItem.size = appItem.sizeBytes;
+        appItem.notice = appItem.extraInfo;
+        appItem.isXpk = appItem.isExpanded;
+        appItem.xpk = appItem.isExpanded;
+        appItem.isPrePublish = appItem.isSelected;
+        appItem.apkUrlHost = appItem.language;
+        appItem.pubkeyHash = appItem.tagLine;
+        appItem.runtimeTags = appItem.tags;
+        appItem.isIncompatible = appItem.isUpdatable;
+        appItem.incompatible = appItem.isUpdatable;
+        appItem.summary = appItem.apkMd5;
+        appItem.updateMessage = appItem.description;
+        return appItem;
+    }
+
     /**
      * Copies the fields a download needs from the task's AppInfo view. Only etag and errorCode
      * come from the task itself, and errorCode takes the task's download failure count.
@@ -201,7 +355,7 @@ public final class AppInfo extends AppItem implements Serializable {
         appItem.extraInfo = Notice.Parser.PARSER.parse(appinfoJson.optJSONObject("notice"));
         appItem.detailConfig = AppDetailConfig.parse(appinfoJson.optJSONObject("appDetailConfig"));
 
-        return appItem;
+        return fillAliases(appItem);
     }
 
     /**
@@ -280,7 +434,7 @@ public final class AppInfo extends AppItem implements Serializable {
         appItem.likeType = json.optInt("likeType",2);
         appItem.playTime = json.optLong("playTime");
 
-        return appItem;
+        return fillAliases(appItem);
     }
 
     public static AppInfo parseUpdate(JSONObject json) throws JSONException {
@@ -312,7 +466,7 @@ public final class AppInfo extends AppItem implements Serializable {
         appItem.isPaused = json.optBoolean("offShelf");
         appItem.extraInfo = Notice.Parser.PARSER.parse(json.optJSONObject("notice"));
 
-        return appItem;
+        return fillAliases(appItem);
     }
 
     /**
@@ -370,7 +524,7 @@ public final class AppInfo extends AppItem implements Serializable {
         appItem.wantplayRank = appInfo.optInt("wantplayRank");
         appItem.extraInfo = Notice.Parser.PARSER.parse(appInfo.optJSONObject("notice"));
 
-        return appItem;
+        return fillAliases(appItem);
     }
 
     /**
@@ -388,7 +542,7 @@ public final class AppInfo extends AppItem implements Serializable {
         appItem.apkUrl = json.optString("app_download_url");
         appItem.apkMd5 = json.optString("app_short_desc");
 
-        return appItem;
+        return fillAliases(appItem);
     }
 
     /**
@@ -458,7 +612,7 @@ public final class AppInfo extends AppItem implements Serializable {
             }
         }
 
-        return appItem;
+        return fillAliases(appItem);
     }
 
     /**

@@ -101,6 +101,11 @@ public class AppSet implements Serializable {
 	 * 是否为广告集
 	 */
 	public boolean ad;
+	/** The same values under the names other classes read: id as appSetId, title as name. */
+	public int id;
+	public String title;
+	/** Which icon the chooser screen shows for the set. */
+	public int iconState;
 
 	public static AppSet parse(JSONObject json) throws JSONException {
 		return JsonUtil.parseObject(json, AppSet.class,
@@ -142,6 +147,8 @@ public class AppSet implements Serializable {
 							if (icons.length() > 2)
 								appset.icon3 = (String) icons.get(2);
 						}
+						appset.id = appset.appSetId;
+						appset.title = appset.name;
 
 					}
 
@@ -191,6 +198,8 @@ public class AppSet implements Serializable {
             if (icons.length() > 2)
                 appSet.icon3 = (String) icons.get(2);
         }
+        appSet.id = appSet.appSetId;
+        appSet.title = appSet.name;
 
         return appSet;
     }

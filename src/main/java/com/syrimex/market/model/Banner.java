@@ -1,5 +1,7 @@
 package com.syrimex.market.model;
 
+import android.app.Activity;
+
 import org.json.JSONObject;
 
 import com.syrimex.market.jump.JumpAction;
@@ -22,6 +24,10 @@ public final class Banner extends JumpAction {
 
     /** 此Banner的名字 */
     public String name;
+
+    /** The same values under the names other classes read: imageUrl as imgUrl, actionUrl as actionType. */
+    public String imageUrl;
+    public String actionUrl;
 
     /**
      * 解析json对象值
@@ -50,8 +56,17 @@ public final class Banner extends JumpAction {
         // The action type and its properties are stored through JumpAction, taken from actionType
         // and actionProps.
         banner.setPropsFromJson(json.optJSONObject("actionProps"));
+        banner.imageUrl = banner.imgUrl;
+        banner.actionUrl = banner.actionType;
 
         return banner;
+    }
+
+    /**
+     * Follows the banner's jump.
+     */
+    public final boolean open(Activity activity, String fromPage, String paneName) {
+        return jump(activity, fromPage, paneName);
     }
 
     @Override

@@ -48,6 +48,12 @@ public class Comment implements Serializable {
     public int stickyIcon;
     public int groupSticky;
     public int position;    // 楼层号
+    /** 1 for a comment pinned to the top of its group, as groupSticky. */
+    public int topFlag;
+    /** Id of the app set the comment is about, or 0. */
+    public int appSetId;
+    /** Names of the users who liked the comment, as the list shows them; built by the list. */
+    public transient String upUserNames;
 
     public Topic activityInfo;
     public Topic2 topic;
@@ -127,6 +133,8 @@ public class Comment implements Serializable {
                 // Only the parent's own JSON is used; its parent, if present there, is parsed the
                 // same way.
                 comment.parent = fromJson(json.optJSONObject("parent"));
+                comment.topFlag = comment.groupSticky;
+                comment.appSetId = comment.appSet != null ? comment.appSet.appSetId : 0;
             }
         });
     }
@@ -166,6 +174,7 @@ public class Comment implements Serializable {
             comment.groupInfo = GroupInfo.parseJson(object.optJSONObject("groupInfo"));
             comment.upTime = object.optString("upTime");
             comment.parent = fromJson(object.optJSONObject("parent"));
+            comment.appSetId = comment.appSet != null ? comment.appSet.appSetId : 0;
         }
         return comment;
     }

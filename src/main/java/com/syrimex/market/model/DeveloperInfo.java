@@ -29,11 +29,11 @@ public class DeveloperInfo {
                 developerInfo.appSize = jsonObject.optInt("appSize");
                 // optJSONObject yields null when "appInfos" is absent or not an object, and that
                 // null is passed on to AppListResponse.parse. Each entry is read with
-                // AppInfo.parseFull.
+                // AppInfo.parseBrief.
                 developerInfo.appInfos = AppListResponse.parse(jsonObject.optJSONObject("appInfos"), new JsonUtil.JsonParser() {
                     @Override
                     public Object parse(JSONObject jsonObject) throws JSONException {
-                        return AppInfo.parseFull(jsonObject);
+                        return AppInfo.parseBrief(jsonObject);
                     }
                 });
             }

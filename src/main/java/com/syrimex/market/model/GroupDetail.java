@@ -18,7 +18,8 @@ public class GroupDetail implements Serializable {
     public GroupInfo group;
 
     public ArrayList<GroupUser> userList;
-    public List<GroupUser> userListAlt;
+    /** Members as the header shows them, owner first; filled by the header, not parsed. */
+    public List<GroupUser> shownMembers;
     public ArrayList<AppInfo> appList;
 
 
@@ -38,7 +39,7 @@ public class GroupDetail implements Serializable {
                 groupDetail.appList = JsonUtil.parseArray(jsonObject.optJSONArray("app_list"), new JsonUtil.JsonParser() {
                     @Override
                     public Object parse(JSONObject jsonObject) throws JSONException {
-                        // Apps go through AppInfo.parseAppIcon, not parseFull like other app
+                        // Apps go through AppInfo.parseAppIcon, not parseBrief like other app
                         // lists.
                         return AppInfo.parseAppIcon(jsonObject);
                     }

@@ -32,6 +32,11 @@ public final class InboxMessage extends JumpAction implements Serializable {
 
     public String showProps;
     public List<JumpParam> showPropList;
+    /** The raw "showProps" and "actionProps" texts, as showProps and actionProps2. */
+    public String showPropsJson;
+    public String actionPropsJson;
+    /** The message's jump action, empty when it has none (as actionType). */
+    public String actionUrl;
 
     public InboxMessage(){
     }
@@ -65,8 +70,18 @@ public final class InboxMessage extends JumpAction implements Serializable {
         // showProps is stored as raw text and also split into a key/value list.
         message.showProps = json.optString("showProps");
         message.parseShowProps(json.optJSONObject("showProps"));
+        message.showPropsJson = message.showProps;
+        message.actionPropsJson = message.actionProps2;
+        message.actionUrl = message.actionType;
 
         return message;
+    }
+
+    /**
+     * Reads the jump parameters from the "actionProps" object.
+     */
+    public final void parseActionProps(JSONObject json) {
+        setPropsFromJson(json);
     }
 
     /**

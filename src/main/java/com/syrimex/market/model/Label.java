@@ -15,6 +15,11 @@ public class Label implements Serializable {
     public String name;
     public String description;
     public int color;
+    /** Level of a runtime tag (0 green, 1 yellow, 2 red), as color. */
+    public int level;
+    /** Text of the tag, as description; contentFlag is 1 when there is any. */
+    public String content;
+    public int contentFlag;
 
     /**
      * Missing keys become 0 or "". The description is read from the "desc" key, and color is an
@@ -28,6 +33,9 @@ public class Label implements Serializable {
                 label.name = json.optString("name");
                 label.color = json.optInt("color");
                 label.description = json.optString("desc");
+                label.level = label.color;
+                label.content = label.description;
+                label.contentFlag = label.content.length() > 0 ? 1 : 0;
             }
         });
     }

@@ -25,6 +25,10 @@ public class MedalInfo implements Serializable {
 
     public int status;
     public int count;
+    /** The name, as the gene search reads it. */
+    public String content;
+    /** Place among the user's own tags while editing them. */
+    public int seq;
 
     /**
      * extra and selected are not read from JSON, so they keep 0 and false.
@@ -40,6 +44,7 @@ public class MedalInfo implements Serializable {
                 medalInfo.descForUser = jsonObject.optString("desc4User");
                 medalInfo.explanationForUser = jsonObject.optString("explanation4User");
                 medalInfo.count = jsonObject.optInt("count");
+                medalInfo.content = medalInfo.name;
             }
         });
     }

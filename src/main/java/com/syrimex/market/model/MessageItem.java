@@ -32,7 +32,7 @@ public class MessageItem implements Parcelable {
                 msg.title = json.optString("title");
                 msg.content = json.optString("content");
                 // appInfo may be null, and the package name below is derived from it.
-                msg.appInfo = AppInfo.parseFull(json.optJSONObject("appInfo"));
+                msg.appInfo = AppInfo.parseBrief(json.optJSONObject("appInfo"));
                 // Taken from appInfo rather than from a JSON key, so it is null whenever appInfo
                 // is.
                 msg.packageName = msg.appInfo != null ? msg.appInfo.packageName : null;

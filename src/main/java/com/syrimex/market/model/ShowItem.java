@@ -1,5 +1,7 @@
 package com.syrimex.market.model;
 
+import android.app.Activity;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -20,6 +22,8 @@ public final class ShowItem extends JumpAction implements Serializable {
     public int score;
     public AppDetail divBlock;
     public int position;
+    /** The jump behind the item's "more" link, as actionType. */
+    public String moreAction;
 
     /**
      * A null object gives null. Only showType "App" or "Div", matched case-sensitively, adds
@@ -37,6 +41,7 @@ public final class ShowItem extends JumpAction implements Serializable {
 
         showItem.actionType = json.optString("actionType");
         showItem.setPropsFromJson(json.optJSONObject("actionProps"));
+        showItem.moreAction = showItem.actionType;
         if ("App".equals(showItem.showType)) {// App
             // App fields are read from this same top-level object, not a nested one.
             showItem.app = AppInfo.parseDetail(json);
@@ -92,6 +97,13 @@ public final class ShowItem extends JumpAction implements Serializable {
     /**
      * A predicate used to keep or drop a ShowItem.
      */
+    /**
+     * Follows the item's jump.
+     */
+    public final boolean open(Activity activity, String fromPage, String paneName) {
+        return jump(activity, fromPage, paneName);
+    }
+
     public interface Filter {
         boolean accept(ShowItem showItem);
     }

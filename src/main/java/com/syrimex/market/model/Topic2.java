@@ -92,7 +92,7 @@ public class Topic2 extends JumpAction implements Serializable {
                 });
                 topic.userCount = jsonObject.optInt("userCount");
 
-                topic.app = AppInfo.parseFull(jsonObject.optJSONObject("app"));
+                topic.app = AppInfo.parseBrief(jsonObject.optJSONObject("app"));
 
                 // groupId comes from the top level and is kept even when no "group" object is
                 // present. In that case group stays null.

@@ -54,7 +54,7 @@ public class UpdateNotice {
                 updateNotice.updateApps = JsonUtil.parseArray(jsonObject.optJSONArray("updateAppList"), new JsonUtil.JsonParser() {
                     @Override
                     public Object parse(JSONObject jsonObject) throws JSONException {
-                        AppInfo appInfo = AppInfo.parseFull(jsonObject);
+                        AppInfo appInfo = AppInfo.parseBrief(jsonObject);
                         // An app whose package name is empty yields null in place of the parsed
                         // entry.
                         return appInfo != null && TextUtils.isEmpty(appInfo.packageName) ? null : appInfo;

@@ -65,7 +65,7 @@ public class CheckUpgradeService extends Service {
             @Override
             public void onError(RequestError error) {
             }
-        }).commit();
+        }).commit2();
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -132,7 +132,7 @@ public class CheckUpgradeService extends Service {
 
                 }
             });
-            searchHintRequest.commit();
+            searchHintRequest.commit2();
         }
     }
 

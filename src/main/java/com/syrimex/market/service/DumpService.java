@@ -187,7 +187,7 @@ public class DumpService extends Service {
                     }
                 }
             });
-            dumpTaskRequest.commit();
+            dumpTaskRequest.commit2();
         } else {
             finishService();
         }
@@ -296,7 +296,7 @@ public class DumpService extends Service {
                                         }
                                     }
                                 });
-                                dumpTaskDetailRequest.commit();
+                                dumpTaskDetailRequest.commit2();
                             }
                         });
                     } else {
@@ -338,7 +338,7 @@ public class DumpService extends Service {
                     if (taskRecords != null && taskRecords.size() > 0) {
                         for (LocalAppInfo taskRecord : taskRecords) {
                             TaskRecord record = new TaskRecord();
-                            record.id = taskRecord.toAppItem().appId;
+                            record.id = String.valueOf(taskRecord.toAppItem().appId);
                             record.name = taskRecord.toAppItem().appName;
                             // startTime and endTime carry the file size and downloaded size into
                             // the notification record.

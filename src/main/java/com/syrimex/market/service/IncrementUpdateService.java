@@ -153,7 +153,7 @@ public class IncrementUpdateService extends Service {
                                 stopSelf();
                             }
                         });
-                checkIncremental.commit();
+                checkIncremental.commit2();
                 return null;
             }
 
@@ -188,7 +188,7 @@ public class IncrementUpdateService extends Service {
                             builder.whereArgs = new String[]{String.valueOf(appId)};
                             builder.update(context);
                         }
-                        String param = IncrementUpdateManager.buildCrcParam(patch);
+                        String param = IncrementUpdateManager.toInfoString(patch);
 
 
                         SendAppCRCRequest sendAppCRCRequest = new SendAppCRCRequest(getBaseContext(), param, new ResponseListener<Object>() {
@@ -203,7 +203,7 @@ public class IncrementUpdateService extends Service {
                             }
                         });
 
-                        sendAppCRCRequest.commit();
+                        sendAppCRCRequest.commit2();
 
                     }
                     // The service stops when nothing is left or finishAfterCheck is set. Off

@@ -70,6 +70,18 @@ public final class DateUtil {
 	}
 
 	/**
+	 * The same for a time given as text (a JSON field): milliseconds, or a date string as reformat
+	 * takes it; null gives "".
+	 */
+	public static String formatMinute(String time) {
+		try {
+			return formatMinute(Long.parseLong(time));
+		} catch (NumberFormatException e) {
+			return time != null ? reformat(time) : "";
+		}
+	}
+
+	/**
 	 * 将日期字符串重新格式化为yyyy-MM-dd HH:mm。
 	 *
 	 * @param dateStr yyyy-MM-dd HH:mm格式的日期字符串。

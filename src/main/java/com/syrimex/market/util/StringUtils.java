@@ -181,6 +181,13 @@ public final class StringUtils {
         return trimToEmpty(str);
     }
 
+    /**
+     * A file path as shown to the user, such as a backup file's in a dialog; null gives "".
+     */
+    public static String formatFilePath(String path) {
+        return nullToEmpty(path);
+    }
+
     public static String toSafeString(String str) {
         return trimToEmpty(str);
     }

@@ -215,7 +215,7 @@ public class PostCommentEditView extends FrameLayout implements View.OnClickList
             case R.id.image_postCommentEditView_post:
                 // setCallback must have run before the post button is tapped, because callback is
                 // dereferenced without a null check.
-                if (this.callback.canPost()) {
+                if (this.callback.canSend()) {
                     this.publisher.submit(getContext(), callback);
                 }
                 break;
@@ -308,7 +308,7 @@ public class PostCommentEditView extends FrameLayout implements View.OnClickList
         // the nickname is empty; then the floor host when only first is set; otherwise the generic
         // prompt.
         if (draft.hasSecond()) {
-            String nickName = draft.second.account.nickname;
+            String nickName = draft.second.account.nickName;
             if (TextUtils.isEmpty(nickName)) {
                 nickName = getContext().getString(R.string.anonymous);
             }
@@ -323,7 +323,7 @@ public class PostCommentEditView extends FrameLayout implements View.OnClickList
 
         if (draft.hasSecond()) {
             Comment comment = draft.second;
-            parentUserName.setText(comment.account.nickname);
+            parentUserName.setText(comment.account.nickName);
             parentCommentContent.setText(comment.commentContent);
             parentLayout.setVisibility(VISIBLE);
         } else {
@@ -401,7 +401,7 @@ public class PostCommentEditView extends FrameLayout implements View.OnClickList
 
     @Override
     public final void onCancelClick(int i) {
-        this.publisher.removeImage(i);
+        this.publisher.setTypeId(i);
     }
 
     interface ChooseJumpCallback {

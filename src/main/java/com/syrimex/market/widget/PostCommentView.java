@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.syrimex.market.R;
+import com.syrimex.market.feature.comment.CommentDraft;
 import com.syrimex.market.feature.comment.ReplyComposer;
 import com.syrimex.market.model.Comment;
 import com.syrimex.market.net.RequestOwner;
@@ -86,10 +87,11 @@ public class PostCommentView extends FrameLayout {
         // The old draft is cleared before the new root comment is attached. It is then saved so
         // the cached draft matches what is shown.
         final ReplyComposer publisher = editView.getPublisher();
-        publisher.clearDraft();
-        publisher.draft.rootComment = replyRootComment;
-        publisher.draftCache.save(publisher.draft);
-        publisher.refreshViews();
+        publisher.reply = new CommentDraft();
+        publisher.draft.first = replyRootComment;
+        publisher.saveDraft();
+        publisher.listener.onDraftChanged(publisher.draft);
+        publisher.listener.onReplyChanged(publisher, publisher.reply);
         updateHintText();
     }
 
@@ -106,11 +108,11 @@ public class PostCommentView extends FrameLayout {
         final ReplyComposer publisher = editView.getPublisher();
         // Hint priority: a child reply names its author. Otherwise reply_wait_send is shown when
         // the reply cannot be sent, else the default hint.
-        final Comment post = publisher.draft.childComment;
+        final Comment post = publisher.draft.second;
         if (post != null) {
             hintView.setHintText(getResources().getString(R.string.reply_input_hint_v3, post.accountName()));
         } else {
-            if (!publisher.reply.canSend()) {
+            if (!publisher.reply.allImagesUploaded()) {
                 hintView.setHintText(R.string.reply_wait_send);
             } else {
                 hintView.setHintText(R.string.news_input_hint);

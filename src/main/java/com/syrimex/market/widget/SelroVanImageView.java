@@ -10,7 +10,7 @@ import com.syrimex.market.AppAttrs;
 import com.syrimex.market.PrefsHelper;
 import com.syrimex.market.feature.image.ImageOptionsRegistry;
 import com.syrimex.market.feature.image.NightImageProcessor;
-import com.syrimex.market.feature.night.FeatureSwitch;
+import com.syrimex.market.feature.theme.FeatureSwitch;
 
 import me.evdanor.sketch.SketchImageView;
 import me.evdanor.sketch.request.RequestLevel;

@@ -61,8 +61,8 @@ public final class BannerAdItemFactory extends me.evdanor.a.q {
             @Override
             public final void onClick(View v) {
                 StatFactory.createEventBuilder(pageName)
-                        .a("banner_id", "" + index)
-                        .a(v.getContext());
+                        .put("banner_id", "" + index)
+                        .report(v.getContext());
                 PageRecord pageRecord = PageHistory.getInstance().currentPage;
                 if (pageRecord != null) {
                     PageEventBuilder builder = pageRecord.createEvent("banner");
@@ -71,7 +71,7 @@ public final class BannerAdItemFactory extends me.evdanor.a.q {
                     targetBuilder.index = index;
                     targetBuilder.log();
                 }
-                ((LogEvent) StatFactory.createFilterEvent("listClick").a(new PageInfo()).c("Banner").a(position).b(banner.id)).submit(v.getContext());
+                ((LogEvent) StatFactory.createFilterEvent("listClick").setPageInfo(new PageInfo()).setType("Banner").setPosition(position).setItemId(banner.id)).submit(v.getContext());
                 banner.jump(activity, "", null);
             }
         });

@@ -76,9 +76,9 @@ public final class BannerPageFactory extends q {
                 PageRecord selfPage = PageHistory.getInstance().currentPage;
                 if (selfPage != null) {
                     PageEventBuilder pageEventBuilder = selfPage.createEvent("banner");
-                    pageEventBuilder.listPosition = position;
+                    pageEventBuilder.blockId = position;
                     PageEventBuilder targetEventBuilder = pageEventBuilder.setTargetId(item.id);
-                    targetEventBuilder.itemPosition = index;
+                    targetEventBuilder.index = index;
                     targetEventBuilder.send();
                 }
 

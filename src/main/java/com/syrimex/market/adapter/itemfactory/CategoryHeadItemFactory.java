@@ -181,7 +181,7 @@ public final class CategoryHeadItemFactory extends me.evdanor.a.l {
             if (navItem != null) {
                 // Matched against the jump_type_giftZone string resource, so the item must carry
                 // exactly that text.
-                if (areaView != null && areaView.getContext().getString(R.string.jump_type_giftZone).equals(navItem.jumpType)) {
+                if (areaView != null && areaView.getContext().getString(R.string.jump_type_giftZone).equals(navItem.actionType)) {
                     areaView.setVisibility(View.GONE);
                     return;
                 }

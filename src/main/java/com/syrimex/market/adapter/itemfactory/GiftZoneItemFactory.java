@@ -43,9 +43,9 @@ public final class GiftZoneItemFactory extends me.evdanor.a.l {
             com.syrimex.market.model.GiftMessage giftMessage = (com.syrimex.market.model.GiftMessage) data;
             icon.loadImage(giftMessage.icon, 7701);
             if (giftMessage.appInfo != null) {
-                // The name field is filled from appInfo.developer and is left unchanged when
+                // The name field is filled from appInfo.name and is left unchanged when
                 // appInfo is null.
-                name.setText(giftMessage.appInfo.developer);
+                name.setText(giftMessage.appInfo.name);
             }
             desc.setText(giftMessage.message);
         }
@@ -69,7 +69,7 @@ public final class GiftZoneItemFactory extends me.evdanor.a.l {
                 @Override
                 public final void onClick(View v) {
                     if (listener != null) {
-                        listener.onGiftClick(((com.syrimex.market.model.GiftMessage) A).appInfo.snapshotUrls, ((com.syrimex.market.model.GiftMessage) A).giftType);
+                        listener.onGiftClick(((com.syrimex.market.model.GiftMessage) A).appInfo.packageName, ((com.syrimex.market.model.GiftMessage) A).giftType);
                     }
                 }
             });

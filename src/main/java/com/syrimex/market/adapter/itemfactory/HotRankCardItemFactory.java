@@ -158,7 +158,7 @@ public final class HotRankCardItemFactory extends me.evdanor.a.l {
             // the visible range, nothing changes.
             if (listView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
                 if (((ShowDetail) this.A).pageIndex < first) {
-                    listView.a(((ShowDetail) this.A).pageIndex);
+                    listView.scrollToPosition(((ShowDetail) this.A).pageIndex);
                     return;
                 }
                 if (((ShowDetail) this.A).pageIndex > last) {

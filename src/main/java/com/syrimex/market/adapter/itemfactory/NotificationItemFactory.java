@@ -69,12 +69,12 @@ public final class NotificationItemFactory extends me.evdanor.a.t {
         public final void a(int position, Object data) {
             AppInfo info = (AppInfo) data;
 
-            if (info.extraInfo != null && !TextUtils.isEmpty(info.extraInfo.text)) {
+            if (info.extraInfo != null && !TextUtils.isEmpty(info.extraInfo.noticeText)) {
                 layout.setVisibility(View.VISIBLE);
                 // The skin's primary color is read on every bind, so a skin change takes effect at
                 // the next bind.
                 layout.setBackgroundColor(ColorUtil2.withAlphaOf(15, SkinManager.getInstance(layout.getContext()).getPrimaryColor()));
-                messageView.setText(info.extraInfo.text);
+                messageView.setText(info.extraInfo.noticeText);
             } else {
                 layout.setVisibility(View.GONE);
             }

@@ -110,7 +110,7 @@ public final class PackageClearGroupItemFactory extends me.evdanor.a.j {
                 sizeText.setText(R.string.text_packageClear_cleaning);
                 progressBar.setVisibility(View.VISIBLE);
                 checkedImage.setVisibility(View.INVISIBLE);
-            } else if (data.getSize() > 0) {
+            } else if (data.a() > 0) {
                 expandIndicator.setVisibility(View.VISIBLE);
                 // Indicator follows the group's expanded state
                 expandIndicator.setChecked(c);

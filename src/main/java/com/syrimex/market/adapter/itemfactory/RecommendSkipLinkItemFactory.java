@@ -156,7 +156,7 @@ public final class RecommendSkipLinkItemFactory extends me.evdanor.a.l {
                         SplashAd item = (SplashAd) ((List) A).get(index);
                         // 统计跳转Link
                         StatFactory.createEventWithString("skipLink", item.id).send(finalActivityRef.activity);
-                        item.open(finalActivityRef.activity, "", null);
+                        item.jump(finalActivityRef.activity, "", null);
                     }
                 }
             };

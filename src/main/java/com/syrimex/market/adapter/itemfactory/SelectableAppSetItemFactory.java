@@ -232,7 +232,7 @@ public final class SelectableAppSetItemFactory extends t {
                 authorText.setVisibility(View.GONE);
                 // Example: size=5 fills text_appsetCollect_count with 5.
                 viewCountText.setText(a_3.getContext().getString(R.string.text_appsetCollect_count, appSet.size));
-                commentCountText.setText(appSet.account != null ? appSet.account.nickname : null);
+                commentCountText.setText(appSet.account != null ? appSet.account.nickName : null);
                 // Icons are cleared here because a reused row may carry them from a hot or plain
                 // item.
                 viewCountText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
@@ -240,7 +240,7 @@ public final class SelectableAppSetItemFactory extends t {
             } else {
                 // Only this branch makes the author visible. The other two hide it again so a
                 // reused row cannot leave it showing.
-                authorText.setText(appSet.account != null ? appSet.account.nickname : null);
+                authorText.setText(appSet.account != null ? appSet.account.nickName : null);
                 authorText.setVisibility(View.VISIBLE);
                 viewCountText.setText(String.valueOf(appSet.viewCount));
                 commentCountText.setText(String.valueOf(appSet.favoritesCount));

@@ -185,7 +185,7 @@ public final class UpCommentItemFactory extends l {
                             if (builder.length() > 0) {
                                 builder.append("\u3001");
                             }
-                            builder.append(upUser.account.nickName);
+                            builder.append(upUser.user.nickName);
                             count++;
                         }
                         comment.upUserNames = builder.toString();

@@ -110,21 +110,21 @@ public final class UserInfoItemFactory extends me.evdanor.a.t {
         public void a(int position, AccountInfo accountInfo) {
             // A null or empty background URL falls back to the bundled header image instead of
             // keeping the last loaded one.
-            if (!TextUtils.isEmpty(accountInfo.backgroundImageUrl)) {
-                backgroundImage.showImage(accountInfo.backgroundImageUrl);
+            if (!TextUtils.isEmpty(accountInfo.backgroundUrl)) {
+                backgroundImage.showImage(accountInfo.backgroundUrl);
             } else {
                 backgroundImage.showImageResource(R.drawable.image_header_background);
             }
 
-            portraitImage.showImage(accountInfo.portraitUrl);
+            portraitImage.showImage(accountInfo.avatarUrl);
 
             Context context = accountTypeImage.getContext();
             Drawable drawable = null;
             if (accountInfo.isWeiboAccount()) {
                 drawable = ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_account_wei_bo, context.getTheme());
-            } else if (accountInfo.isQQAccount()) {
+            } else if (accountInfo.isQqAccount()) {
                 drawable = ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_account_qq, context.getTheme());
-            } else if (accountInfo.isWeChatAccount()) {
+            } else if (accountInfo.isWeixinAccount()) {
                 drawable = ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_account_we_chat, context.getTheme());
             } else if (accountInfo.isFacebookAccount()) {
                 drawable = ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_account_facebook, context.getTheme());
@@ -135,9 +135,9 @@ public final class UserInfoItemFactory extends me.evdanor.a.t {
             // Both the name and the color are required. Color.parseColor throws
             // IllegalArgumentException on a string it cannot parse, and the cast below requires
             // the layout to give identityText a GradientDrawable background.
-            if (!TextUtils.isEmpty(accountInfo.identityName) && !TextUtils.isEmpty(accountInfo.identityColor)) {
-                identityText.setText(accountInfo.identityName);
-                ((GradientDrawable) identityText.getBackground()).setColor(Color.parseColor(accountInfo.identityColor));
+            if (!TextUtils.isEmpty(accountInfo.roleName) && !TextUtils.isEmpty(accountInfo.roleColor)) {
+                identityText.setText(accountInfo.roleName);
+                ((GradientDrawable) identityText.getBackground()).setColor(Color.parseColor(accountInfo.roleColor));
                 identityText.setVisibility(View.VISIBLE);
             } else {
                 identityText.setVisibility(View.GONE);
@@ -169,7 +169,7 @@ public final class UserInfoItemFactory extends me.evdanor.a.t {
                 // A null or empty userName never matches the logged-in user, so it gets the hint
                 // meant for other users.
                 if (!TextUtils.isEmpty(accountInfo.userName)
-                        && accountInfo.userName.equals(AccountManager.getLoginUserName(signatureContext))) {
+                        && accountInfo.userName.equals(AccountManager.getUserName(signatureContext))) {
                     signatureText.setText(R.string.signature_null);
                 } else {
                     signatureText.setText(R.string.signature_null_vis);

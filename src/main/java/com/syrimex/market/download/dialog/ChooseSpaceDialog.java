@@ -48,9 +48,9 @@ public final class ChooseSpaceDialog extends ActivityDialog {
         StatFactory.createEventBuilder("space_location_stat").param("space_loaction_action", "save_location_display").send(activity);
         activity.titleView.setText(title);
         activity.messageView.setText(message);
-        activity.positiveButton.setText(R.string.button_dialog_setting);
-        activity.positiveButton.setVisibility(View.VISIBLE);
-        activity.positiveButton.setOnClickListener(new View.OnClickListener() {
+        activity.confirmButton.setText(R.string.button_dialog_setting);
+        activity.confirmButton.setVisibility(View.VISIBLE);
+        activity.confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 空间不足点击
@@ -62,9 +62,9 @@ public final class ChooseSpaceDialog extends ActivityDialog {
             }
         });
 
-        activity.negativeButton.setText(R.string.button_dialog_canecl);
-        activity.negativeButton.setVisibility(View.VISIBLE);
-        activity.negativeButton.setOnClickListener(new View.OnClickListener() {
+        activity.cancelButton.setText(R.string.button_dialog_canecl);
+        activity.cancelButton.setVisibility(View.VISIBLE);
+        activity.cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Uses the same cancel action value as ClearPackageDialog, so stats cannot tell

@@ -50,9 +50,9 @@ public final class ClearPackageDialog extends ActivityDialog {
         StatFactory.createEventBuilder("space_location_stat").param("space_loaction_action", "download_location_not_enough_display").send(activity);
         activity.titleView.setText(title);
         activity.messageView.setText(message);
-        activity.positiveButton.setText(R.string.button_dialogPackageClear_clear);
-        activity.positiveButton.setVisibility(View.VISIBLE);
-        activity.positiveButton.setOnClickListener(new View.OnClickListener() {
+        activity.confirmButton.setText(R.string.button_dialogPackageClear_clear);
+        activity.confirmButton.setVisibility(View.VISIBLE);
+        activity.confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 StatFactory.createEventBuilder("space_location_stat").param("space_loaction_action", "download_location_not_enough_clean").send(activity);
@@ -63,9 +63,9 @@ public final class ClearPackageDialog extends ActivityDialog {
             }
         });
 
-        activity.negativeButton.setText(R.string.button_dialog_canecl);
-        activity.negativeButton.setVisibility(View.VISIBLE);
-        activity.negativeButton.setOnClickListener(new View.OnClickListener() {
+        activity.cancelButton.setText(R.string.button_dialog_canecl);
+        activity.cancelButton.setVisibility(View.VISIBLE);
+        activity.cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Same cancel action value as ChooseSpaceDialog.

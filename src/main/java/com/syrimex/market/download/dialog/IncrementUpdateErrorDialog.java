@@ -58,28 +58,28 @@ public final class IncrementUpdateErrorDialog extends ActivityDialog {
         StatFactory.createEventBuilder("ReDownloadDialog").param("event", "show").send(activity);
         activity.titleView.setText(title);
         activity.messageView.setText(message);
-        activity.positiveButton.setText(R.string.button_dialogIUEroor_downloadCompletePack);
-        activity.positiveButton.setVisibility(View.VISIBLE);
-        activity.positiveButton.setOnClickListener(new View.OnClickListener() {
+        activity.confirmButton.setText(R.string.button_dialogIUEroor_downloadCompletePack);
+        activity.confirmButton.setVisibility(View.VISIBLE);
+        activity.confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Restarts with the same asset. finish runs before showNext, so the next queued
                 // install dialog appears only after this one closes.
                 DownloadManager2.getInstance(activity).startDownload2(asset);
                 activity.finish();
-                InstallManager.getInstance().dialogQueue.showNext();
+                InstallManager.getInstance().installCallbacks.signal();
             }
         });
 
-        activity.negativeButton.setText(R.string.button_dialog_canecl);
-        activity.negativeButton.setVisibility(View.VISIBLE);
-        activity.negativeButton.setOnClickListener(new View.OnClickListener() {
+        activity.cancelButton.setText(R.string.button_dialog_canecl);
+        activity.cancelButton.setVisibility(View.VISIBLE);
+        activity.cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Cancel also advances the dialog queue. Without showNext, later queued dialogs
                 // would not be shown.
                 activity.finish();
-                InstallManager.getInstance().dialogQueue.showNext();
+                InstallManager.getInstance().installCallbacks.signal();
             }
         });
     }

@@ -74,7 +74,7 @@ public final class NoticeActivityDialog extends ActivityDialog {
         }
 
         // 显示公告
-        if (asset.notice != null && !TextUtils.isEmpty(asset.notice.text)) {
+        if (asset.notice != null && !TextUtils.isEmpty(asset.notice.noticeText)) {
             TextView noticeTextView = new TextView(activity);
             noticeTextView.setLayoutParams(new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -83,31 +83,31 @@ public final class NoticeActivityDialog extends ActivityDialog {
             // ScrollingMovementMethod lets a long notice scroll inside the TextView instead of
             // growing the dialog.
             noticeTextView.setMovementMethod(ScrollingMovementMethod.getInstance());
-            noticeTextView.setText(asset.notice.text);
+            noticeTextView.setText(asset.notice.noticeText);
             noticeTextView.setTextColor(activity.getResources().getColor(R.color.selrovan_gray));
             noticeTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
             activity.contentLayout.addView(noticeTextView);
         }
 
-        activity.positiveButton.setText(R.string.button_dialogDownload_continueDownload);
-        activity.positiveButton.setVisibility(View.VISIBLE);
-        activity.positiveButton.setOnClickListener(new View.OnClickListener() {
+        activity.confirmButton.setText(R.string.button_dialogDownload_continueDownload);
+        activity.confirmButton.setVisibility(View.VISIBLE);
+        activity.confirmButton.setOnClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View v) {
                // forceDownload and notice.shown are set before startDownload2, so the restarted
                // download carries both flags.
                asset.forceDownload = true;
                if (asset.notice != null) {
-                   asset.notice.shown = true;
+                   asset.notice.ignoreFlag = true;
                }
                DownloadManager2.getInstance(v.getContext()).startDownload2(asset);
                activity.finish();
            }
         });
 
-        activity.negativeButton.setText(R.string.button_dialog_canecl);
-        activity.negativeButton.setVisibility(View.VISIBLE);
-        activity.negativeButton.setOnClickListener(new View.OnClickListener() {
+        activity.cancelButton.setText(R.string.button_dialog_canecl);
+        activity.cancelButton.setVisibility(View.VISIBLE);
+        activity.cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                // Cancel only closes the dialog. asset is left unchanged and no download starts.

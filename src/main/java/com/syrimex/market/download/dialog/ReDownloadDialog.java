@@ -56,9 +56,9 @@ public final class ReDownloadDialog extends ActivityDialog {
         activity.titleView.setText(title);
         activity.messageView.setText(message);
 
-        activity.positiveButton.setText(R.string.title_dialogDownload_retry);
-        activity.positiveButton.setVisibility(View.VISIBLE);
-        activity.positiveButton.setOnClickListener(new View.OnClickListener() {
+        activity.confirmButton.setText(R.string.title_dialogDownload_retry);
+        activity.confirmButton.setVisibility(View.VISIBLE);
+        activity.confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 StatFactory.createEventBuilder("ReDownloadDialog").param("event", "clickConfirmButton").send(activity);
@@ -70,19 +70,19 @@ public final class ReDownloadDialog extends ActivityDialog {
                 // only after this one closes.
                 DownloadManager2.getInstance(activity.getBaseContext()).startDownload2(asset);
                 activity.finish();
-                InstallManager.getInstance().dialogQueue.showNext();
+                InstallManager.getInstance().installCallbacks.signal();
             }
         });
 
-        activity.negativeButton.setText(R.string.button_dialog_canecl);
-        activity.negativeButton.setVisibility(View.VISIBLE);
-        activity.negativeButton.setOnClickListener(new View.OnClickListener() {
+        activity.cancelButton.setText(R.string.button_dialog_canecl);
+        activity.cancelButton.setVisibility(View.VISIBLE);
+        activity.cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 StatFactory.createEventBuilder("ReDownloadDialog").param("event", "clickCancelButton").send(activity);
                 activity.finish();
                 // Cancel also advances the queue. Without it, later dialogs would not be shown.
-                InstallManager.getInstance().dialogQueue.showNext();
+                InstallManager.getInstance().installCallbacks.signal();
             }
         });
     }

@@ -50,9 +50,9 @@ public final class WifiAutoDownloadCompleteDialog extends ActivityDialog {
         activity.titleView.setText(title);
         activity.messageView.setText(message);
 
-        activity.positiveButton.setText(R.string.button_dialogDownload_install);
-        activity.positiveButton.setVisibility(View.VISIBLE);
-        activity.positiveButton.setOnClickListener(new View.OnClickListener() {
+        activity.confirmButton.setText(R.string.button_dialogDownload_install);
+        activity.confirmButton.setVisibility(View.VISIBLE);
+        activity.confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 自动升级完成-立即升级&立即安装
@@ -64,9 +64,9 @@ public final class WifiAutoDownloadCompleteDialog extends ActivityDialog {
             }
         });
 
-        activity.negativeButton.setText(R.string.button_dialogDownload_handleLater);
-        activity.negativeButton.setVisibility(View.VISIBLE);
-        activity.negativeButton.setOnClickListener(new View.OnClickListener() {
+        activity.cancelButton.setText(R.string.button_dialogDownload_handleLater);
+        activity.cancelButton.setVisibility(View.VISIBLE);
+        activity.cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // "Handle later" only logs and closes. Nothing is installed or cleared.

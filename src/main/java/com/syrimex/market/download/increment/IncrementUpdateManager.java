@@ -56,7 +56,7 @@ public final class IncrementUpdateManager {
                     "is_update",
                     "skip_increment_update");
             incrementUpdQuerier.selectionArgs = new String[] {"0", "1", "0"};
-            localApps = incrementUpdQuerier.query(context,
+            localApps = incrementUpdQuerier.queryAll(context,
                             new LocalAppDao.LocalAppLoader(context));
         }
         
@@ -183,7 +183,7 @@ public final class IncrementUpdateManager {
                     "is_xpk",
                     "is_update");
             updQuerier.selectionArgs = new String[] {"0", "0", "1"};
-            localApps = updQuerier.query(context, 
+            localApps = updQuerier.queryAll(context, 
                             new LocalAppDao.LocalAppLoader(context));
         }
         
@@ -192,7 +192,7 @@ public final class IncrementUpdateManager {
                 if(!TextUtils.isEmpty(info.toDownloadTask().packageName)) {
                     // 如果等待更新列表存在，检测下是不是等待中的
                     if(!pendingUpdates.contains(info.toDownloadTask().packageName)
-                            && info.toDownloadTask().incrementUpdateSize > 0) {
+                            && info.toDownloadTask().size > 0) {
                         continue;
                     }
                     

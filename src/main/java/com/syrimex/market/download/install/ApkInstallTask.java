@@ -149,7 +149,7 @@ public final class ApkInstallTask implements Runnable {
                 if (downloadCache != null) {
                     // Looked up by the cache's package name, while the installed-package check
                     // below uses the name read from the APK.
-                    AppInstallUtils.CheckSignatureResult fromDownloadHistoryResult = AppInstallUtils.checkSignatureFromDownloadHistory(context, downloadCache.packageName, apkPath);
+                    AppInstallUtils.CheckSignatureResult fromDownloadHistoryResult = AppInstallUtils.checkSignature(context, downloadCache.packageName, apkPath);
                     if (fromDownloadHistoryResult == AppInstallUtils.CheckSignatureResult.UNINSTALLED) {
                         Logger.d("AppInstaller", "ApkInstallTask - checkSignature - fromDownloadHistory - uninstalled don't need check signature - " + describeTask());
                         break checkSignature;
@@ -259,13 +259,13 @@ public final class ApkInstallTask implements Runnable {
                     InstallDialogs.showNoPackageTip(context, displayName, !hideFailureUi);
                 }
 
-                InstallManager.getInstance().installCallbacks.onDialogShown();
+                InstallManager.getInstance().installCallbacks.await();
                 break;
             }
             case SIGNATURE_NOT_MATCH: {
                 InstallDialogs.showOptionDialog(context, displayName, packageName, InstallStateSerializer.toJsonApkTask(this));
 
-                InstallManager.getInstance().installCallbacks.onDialogShown();
+                InstallManager.getInstance().installCallbacks.await();
                 break;
             }
             case PARSE_PACKAGE_FAILED: {
@@ -294,7 +294,7 @@ public final class ApkInstallTask implements Runnable {
                     InstallDialogs.showParseErrorDialog(context, displayName, !hideFailureUi);
                 }
 
-                InstallManager.getInstance().installCallbacks.onDialogShown();
+                InstallManager.getInstance().installCallbacks.await();
                 break;
             }
             case INVOKE_SYSTEM_INSTALLER_FAILED: {
@@ -310,9 +310,9 @@ public final class ApkInstallTask implements Runnable {
 
                 // 弹框
                 OpenSilentInstallDialog dialog = new OpenSilentInstallDialog();
-                dialog.taskJson = InstallStateSerializer.toJsonApkTask(this);
+                dialog.installStashInfo = InstallStateSerializer.toJsonApkTask(this);
                 dialog.show(context);
-                InstallManager.getInstance().installCallbacks.onDialogShown();
+                InstallManager.getInstance().installCallbacks.await();
 
                 // 再走静默安装流程
                 Result result2 = trySilentInstall();
@@ -343,21 +343,21 @@ public final class ApkInstallTask implements Runnable {
                 dialog.appName = displayName;
                 // True only when this failure was the third in a row and the option was switched
                 // off.
-                dialog.silentInstallClosed = silentInstallExhausted;
+                dialog.silentFailedCountLimit = silentInstallExhausted;
                 // silentInstallDisabled is already set, so trySilentInstall on this instance now
                 // returns null at once.
-                dialog.taskJson = InstallStateSerializer.toJsonApkTask(this);
-                dialog.showFailureUi = !hideFailureUi;
+                dialog.installStashInfo = InstallStateSerializer.toJsonApkTask(this);
+                dialog.isApk = !hideFailureUi;
                 dialog.show(context);
-                InstallManager.getInstance().installCallbacks.onDialogShown();
+                InstallManager.getInstance().installCallbacks.await();
 
                 break;
             }
             case REMIND_OPEN_AVOID_ROOT_AUTO_INSTALL: {
                 OpenAutoInstallDialog dialog = new OpenAutoInstallDialog();
-                dialog.taskJson = InstallStateSerializer.toJsonApkTask(this);
+                dialog.installStashInfo = InstallStateSerializer.toJsonApkTask(this);
                 dialog.show(context);
-                InstallManager.getInstance().installCallbacks.onDialogShown();
+                InstallManager.getInstance().installCallbacks.await();
 
                 // If the service was never opened, the system installer is launched as well, so
                 // installation goes ahead alongside the dialog.
@@ -421,7 +421,7 @@ public final class ApkInstallTask implements Runnable {
             return null;
         }
 
-        if (!AppInstallUtils.isRooted()) {
+        if (!AppInstallUtils.hasSuBinary()) {
             Logger.d("AppInstaller", "ApkInstallTask - trySilentInstall - not root - " + describeTask());
             return null;
         }

@@ -36,6 +36,10 @@ public final class BindManager {
 
     public String statusMessage;
     /**
+     * 用户去开启自动安装服务前暂存的安装任务(序列化后的 JSON)
+     */
+    public String installStashInfo;
+    /**
      * 解绑对应包名时会被清空
      */
     public String pendingPackage;

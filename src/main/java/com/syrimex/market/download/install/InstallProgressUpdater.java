@@ -75,7 +75,7 @@ public final class InstallProgressUpdater implements Runnable {
             task.spareSpace = task.copiedBytes - lastBytes;
             lastBytes = task.copiedBytes;
             task.context.sendBroadcast(new Intent("com.syrimex.market.PACKAGE_STATUS_CHANGED"));
-            List<XpkInstallListener> listeners = InstallManager.getInstance().listenerManager.getXpkListeners(task.groupKey);
+            List<XpkInstallListener> listeners = InstallManager.getInstance().downloadSession.getXpkListeners(task.groupKey);
             if (listeners != null && !listeners.isEmpty()) {
                 for (XpkInstallListener listener : listeners) {
                 }

@@ -101,10 +101,10 @@ public final class InstallStateSerializer {
         try {
             object.put(KEY_TYPE, KEY_TYPE_INSTALL_XPK);
             object.put(KEY_PACKAGE_PATH, task.xpkPath);
-            if (task.downloadCache != null) {
+            if (task.cacheData != null) {
                 JSONObject downloadInfoJson = new NullSafeJsonObject();
-                downloadInfoJson.put(KEY_PACKAGE_NAME, task.downloadCache.packageName);
-                downloadInfoJson.put(KEY_VERSION_CODE, task.downloadCache.versionCode);
+                downloadInfoJson.put(KEY_PACKAGE_NAME, task.cacheData.packageName);
+                downloadInfoJson.put(KEY_VERSION_CODE, task.cacheData.versionCode);
                 object.put(KEY_DOWNLOAD_INFO, downloadInfoJson);
             }
             object.put(KEY_FROM_DOWNLOAD_COMPLETED, task.retainApk);

@@ -83,8 +83,8 @@ public final class InstallTaskManager {
             // retainApk and a download cache.
             if (xpkTask != null) {
                 installTask.enqueue();
-            } else if (installTask.retainApk && installTask.downloadCache != null) {
-                ToastUtils.showToast(installTask.context, installTask.context.getString(R.string.toast_xpkInstall_startDecompress, installTask.downloadCache.appName));
+            } else if (installTask.retainApk && installTask.cacheData != null) {
+                ToastUtils.showToast(installTask.context, installTask.context.getString(R.string.toast_xpkInstall_startDecompress, installTask.cacheData.appName));
             }
             getXpkExecutor().execute(installTask);
         }

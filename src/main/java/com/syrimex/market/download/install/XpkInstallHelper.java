@@ -140,7 +140,7 @@ public final class XpkInstallHelper {
 
         XpkInstallTask installTask = new XpkInstallTask(context, path);
         installTask.groupKey = id;
-        installTask.downloadCache = downloadCache;
+        installTask.cacheData = downloadCache;
         installTask.retainApk = fromDownloadCompleted;
         installTask.skipSignatureCheck = skipSignatureCheck;
         installTask.appLabel = this.appName;

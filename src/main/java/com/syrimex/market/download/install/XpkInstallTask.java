@@ -175,7 +175,6 @@ public final class XpkInstallTask implements Runnable {
                     appLabel = cacheData.appName;
                 }
                 packageName = cacheData.packageName;
-                versionName = cacheData.versionName;
                 versionCode = cacheData.versionCode;
             }
 
@@ -240,7 +239,7 @@ public final class XpkInstallTask implements Runnable {
                                 result = InstallResult.of(DecompressResult.MOUNT_DATA_DIR_FAILED, new Exception("\u6302\u8f7d\u6570\u636e\u5305\u5931\u8d25"));
                             } else if (mountResult == 2) {
                                 availableSpace = availableDataSpace;
-                                if (AppInstallUtils.isRooted()) {
+                                if (AppInstallUtils.hasSuBinary()) {
                                     result = InstallResult.of(DecompressResult.REMIND_OPEN_DATA_DIR_MOUNT_BY_ROOTED, new Exception("\u63d0\u9192\u5f00\u542f\u6302\u8f7d\u529f\u80fd\uff08\u5df2ROOT\uff09"));
                                 } else {
                                     result = InstallResult.of(DecompressResult.REMIND_OPEN_DATA_DIR_MOUNT_BY_NOT_ROOT, new Exception("\u63d0\u9192\u5f00\u542f\u6302\u8f7d\u529f\u80fd\uff08\u672aROOT\uff09"));
@@ -294,7 +293,7 @@ public final class XpkInstallTask implements Runnable {
                                     // 下载历史给出确定结论时，不再按已安装的包检查签名
                                     boolean checkedByHistory = false;
                                     if (cacheData != null) {
-                                        AppInstallUtils.CheckSignatureResult checkSignatureResult = AppInstallUtils.checkSignatureFromHistory(context, cacheData.packageName, apkFile.getPath());
+                                        AppInstallUtils.CheckSignatureResult checkSignatureResult = AppInstallUtils.checkSignature(context, cacheData.packageName, apkFile.getPath());
 
                                         if (checkSignatureResult == AppInstallUtils.CheckSignatureResult.UNINSTALLED) {
                                             Logger.debug("AppInstaller", "XpkInstallTask - invalidationApk - fromDownloadHistory - uninstalled don't need check signature - " + getLogTag());
@@ -382,10 +381,10 @@ public final class XpkInstallTask implements Runnable {
             BindManager bindManager = InstallManager.getInstance().bindManager;
             String apkPath = apkFile.getPath();
             if (packageName != null && versionCode > 0 && apkPath != null) {
-                if (bindManager.apkPaths == null) {
-                    bindManager.apkPaths = new HashMap<>();
+                if (bindManager.pendingInfo == null) {
+                    bindManager.pendingInfo = new HashMap<>();
                 }
-                bindManager.apkPaths.put(packageName + ":" + versionCode, apkPath);
+                bindManager.pendingInfo.put(packageName + ":" + versionCode, apkPath);
             } else {
                 new IllegalArgumentException("param error: packageName=" + packageName + "; versionCode=" + versionCode
                         + "; packagePath=" + apkPath).printStackTrace();
@@ -487,9 +486,9 @@ public final class XpkInstallTask implements Runnable {
                     String taskJson = InstallStateSerializer.toJsonXpkTask(this);
                     String labelText = appLabel != null ? "\u3010" + appLabel + "\u3011" : "";
                     ReinstallDialog dialog = new ReinstallDialog();
-                    dialog.title = context.getString(R.string.title_dialogInstall_installError, InstallDialogs.getPackageTypeName(false));
+                    dialog.title = context.getString(R.string.title_dialogInstall_installError, InstallDialogs.getFileTypeLabel(false));
                     dialog.message = context.getString(R.string.message_dialogInstall_ObbMountError, labelText);
-                    dialog.taskJson = taskJson;
+                    dialog.installStashInfo = taskJson;
                     dialog.show(context);
                     InstallManager.getInstance().installCallbacks.await();
                     break;
@@ -497,21 +496,21 @@ public final class XpkInstallTask implements Runnable {
                 case REMIND_OPEN_DATA_DIR_MOUNT_BY_ROOTED: {
                     String taskJson = InstallStateSerializer.toJsonXpkTask(this);
                     OpenDataDirMountRootedDialog dialog = new OpenDataDirMountRootedDialog();
-                    dialog.requiredSpace = requiredSpace;
-                    dialog.taskJson = taskJson;
+                    dialog.packageSize = requiredSpace;
+                    dialog.installStashInfo = taskJson;
                     dialog.appName = appLabel;
-                    dialog.reservedSpace = reservedSpace;
-                    dialog.availableSpace = availableSpace;
+                    dialog.saveSize = reservedSpace;
+                    dialog.remainingSize = availableSpace;
                     dialog.show(context);
                     InstallManager.getInstance().installCallbacks.await();
                     break;
                 }
                 case REMIND_OPEN_DATA_DIR_MOUNT_BY_NOT_ROOT: {
                     OpenDataDirMountNoRootDialog dialog = new OpenDataDirMountNoRootDialog();
-                    dialog.requiredSpace = requiredSpace;
+                    dialog.packageSize = requiredSpace;
                     dialog.appName = appLabel;
-                    dialog.reservedSpace = reservedSpace;
-                    dialog.availableSpace = availableSpace;
+                    dialog.saveSize = reservedSpace;
+                    dialog.remainingSize = availableSpace;
                     dialog.show(context);
                     InstallManager.getInstance().installCallbacks.await();
                     break;
@@ -989,7 +988,7 @@ public final class XpkInstallTask implements Runnable {
                 Logger.debug("AppInstaller", "XpkInstallTask - tryMount - mount the packet function has not been open - " + getLogTag());
                 return 2;
             } else {
-                if (!AppInstallUtils.hasRootPermission()) {
+                if (!AppInstallUtils.isHaveRootPermission()) {
                     ToastUtils.showToast(context, context.getString(R.string.toast_xpkInstall_nendRoot));
                 }
 

@@ -113,6 +113,8 @@ public final class CompletedProcessTask extends DownloadProcessor implements Run
                                 safeServerUrl, finalAndServerList, downloadTask.downloadUrls
                         ));
                         cache.markSuccess(context);
+                        // Tells the web pages' bridges (AppDownloadBridge, DownloadTaskBridge) that this package is downloaded.
+                        context.sendBroadcast(new Intent("downloadsuc").putExtra("pkgName", cache.packageName));
                         // Detaches the cache from the provider row deleted above.
                         cache.setUri(context, (Uri) null);
                         // Extensions are compared in lower case, so "APP.APK" takes this branch.

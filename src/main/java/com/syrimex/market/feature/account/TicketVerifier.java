@@ -90,14 +90,14 @@ public final class TicketVerifier {
                         // ticket 无效
                         Logger.warn("TicketVerifier", "ticket invalid");
                         // 发送日志
-                        LogEvent logEvent = StatFactory.createMetricEvent();
+                        ActionLogBuilder logEvent = StatFactory.createMetricEvent();
                         // Only result code 4024 logs the user out. Any other failure keeps the
                         // current session.
                         logEvent.setLogId(1031);
                         logEvent.setAction("modify");
                         logEvent.addParam("currentUserId", (Object) account.userName);
                         logEvent.addParam("item", (Object) "ticket_error_logOut");
-                        ((ActionLogBuilder) logEvent).lookup("account_ticket_change")
+                        logEvent.lookup("account_ticket_change")
                                 .logTagListShow("type", "account_check_fail")
                                 .send(activity);
                         // 注销

@@ -113,7 +113,7 @@ public final class CommentDraft {
             packageInfo = null;
     }
 
-    final boolean allImagesUploaded() {
+    public final boolean allImagesUploaded() {
         // With no images, including a null list, this returns true.
         if (images != null) {
             for (DraftImage img : images) {

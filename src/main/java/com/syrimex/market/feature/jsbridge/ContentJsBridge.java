@@ -120,7 +120,7 @@ public final class ContentJsBridge implements TagSelectionCallback, TagClickCall
 
     @JavascriptInterface
     public final void startGroupList() {
-
+        contentNavigator.openGroupList();
     }
 
     @JavascriptInterface
@@ -130,7 +130,7 @@ public final class ContentJsBridge implements TagSelectionCallback, TagClickCall
 
     @JavascriptInterface
     public final void startGroupContent(int groupId) {
-
+        contentNavigator.openGroup(groupId);
     }
 
     @JavascriptInterface
@@ -140,7 +140,7 @@ public final class ContentJsBridge implements TagSelectionCallback, TagClickCall
 
     @JavascriptInterface
     public final void startCommentContent(int commentId, int targetId, int type) {
-
+        contentNavigator.openComment(commentId);
     }
 
     @JavascriptInterface
@@ -160,7 +160,7 @@ public final class ContentJsBridge implements TagSelectionCallback, TagClickCall
 
     @JavascriptInterface
     public final void startAccountCenterVisitor(String account, String nickname, String avatar, String background, String signature) {
-
+        contentNavigator.openUser(account);
     }
 
     @JavascriptInterface

@@ -94,7 +94,7 @@ public final class WebViewJsBridge implements TagSelectionCallback, TagDismissCa
 
     @JavascriptInterface
     public final void startGroupList() {
-
+        contentNavigator.openGroupList();
     }
 
     @JavascriptInterface
@@ -104,7 +104,7 @@ public final class WebViewJsBridge implements TagSelectionCallback, TagDismissCa
 
     @JavascriptInterface
     public final void startGroupContent(int groupId) {
-
+        contentNavigator.openGroup(groupId);
     }
 
     @JavascriptInterface
@@ -114,7 +114,7 @@ public final class WebViewJsBridge implements TagSelectionCallback, TagDismissCa
 
     @JavascriptInterface
     public final void startCommentContent(int commentId, int targetId, int type) {
-
+        contentNavigator.openComment(commentId);
     }
 
     @JavascriptInterface
@@ -129,7 +129,7 @@ public final class WebViewJsBridge implements TagSelectionCallback, TagDismissCa
 
     @JavascriptInterface
     public final void startAccountCenterVisitor(String account, String nickname, String avatar, String background, String signature) {
-
+        contentNavigator.openUser(account);
     }
 
     @JavascriptInterface

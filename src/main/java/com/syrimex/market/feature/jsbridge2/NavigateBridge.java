@@ -2,12 +2,16 @@ package com.syrimex.market.feature.jsbridge2;
 
 import android.app.Activity;
 
+import com.syrimex.market.R;
 import com.syrimex.market.activity.ActContentActivity;
 import com.syrimex.market.activity.ActListActivity;
 import com.syrimex.market.activity.AppDetailActivity;
 import com.syrimex.market.activity.AppSetDetailActivity;
+import com.syrimex.market.activity.CommentDetailActivity;
+import com.syrimex.market.activity.GroupContentActivity;
 import com.syrimex.market.activity.NewsDetailActivity;
 import com.syrimex.market.activity.NewsSetDetailActivity;
+import com.syrimex.market.activity.UserInfoActivity;
 import com.syrimex.market.feature.jsbridge.api.TagDismissCallback;
 import com.syrimex.market.jump.JumpAction;
 import com.syrimex.market.log.PageEventBuilder;
@@ -15,6 +19,7 @@ import com.syrimex.market.log.PageInfo;
 import com.syrimex.market.log.PageRecord;
 import com.syrimex.market.log.StatFactory;
 import com.syrimex.market.log.LogEvent;
+import com.syrimex.market.model.Comment;
 import com.syrimex.market.net.NullSafeJsonObject;
 import com.syrimex.market.util.JsonUtil;
 
@@ -105,4 +110,21 @@ public final class NavigateBridge implements TagDismissCallback {
         return true;
     }
 
+    public final void openGroup(int groupId) {
+        GroupContentActivity.start(activity, groupId, new PageInfo().toUrl());
+    }
+
+    public final void openGroupList() {
+        new JumpAction(activity.getString(R.string.jump_type_groupList)).jump(activity, "", null);
+    }
+
+    public final void openComment(int commentId) {
+        Comment comment = new Comment();
+        comment.id = commentId;
+        activity.startActivity(CommentDetailActivity.createIntent(activity, comment));
+    }
+
+    public final void openUser(String userName) {
+        activity.startActivity(UserInfoActivity.createIntent(activity, userName));
+    }
 }

@@ -221,34 +221,13 @@ public final class ShareUtils {
             // Margin of 1 module overrides the default of 4 read below.
             hashtable.put(EncodeHintType.MARGIN, 1); // 设置二维码边的空度，非负数
 
-            new QRCodeWriter();
-            BarcodeFormat format = BarcodeFormat.QR_CODE;
-            if (content.isEmpty()) {
-                throw new IllegalArgumentException("Found empty contents");
-            }
-            if (format != BarcodeFormat.QR_CODE) {
-                throw new IllegalArgumentException("Can only encode QR_CODE, but got ".concat(String.valueOf(format)));
-            }
-            if (width < 0 || height < 0) {
-                throw new IllegalArgumentException("Requested dimensions are too small: " + width + "x" + height);
-            }
-
-            // No error-correction hint is set above, so level L is used.
-            ErrorCorrectionLevel errorCorrectionLevel = ErrorCorrectionLevel.L;
-            if (hashtable.containsKey(EncodeHintType.ERROR_CORRECTION)) {
-                errorCorrectionLevel = ErrorCorrectionLevel.valueOf(hashtable.get(EncodeHintType.ERROR_CORRECTION).toString());
-            }
-
-            int margin = 4; // 默认空白边距为4个模块
-            if (hashtable.containsKey(EncodeHintType.MARGIN)) {
-                margin = Integer.parseInt(hashtable.get(EncodeHintType.MARGIN).toString());
-            }
-
-            BitMatrix oldMatrix = QRCodeWriter.renderResult(Encoder.encode(content, errorCorrectionLevel, hashtable), width, height, margin);
+            // QRCodeWriter checks the contents and size, takes the error-correction level (L when
+            // no hint sets it) and the margin hint (4 modules when absent) from the hints.
+            BitMatrix oldMatrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height, hashtable);
             // The bitmap takes the matrix's own size, which can exceed the requested size when the
             // code needs more modules than fit.
-            int oldWidth = oldMatrix.width; /* 宽 */
-            int oldHeight = oldMatrix.height; /* 高 */
+            int oldWidth = oldMatrix.getWidth(); /* 宽 */
+            int oldHeight = oldMatrix.getHeight(); /* 高 */
             int[] pixels = new int[oldWidth * oldHeight];
             for (int y = 0; y < oldHeight; y++) {
                 for (int x = 0; x < oldWidth; x++) {

@@ -190,7 +190,7 @@ public class SplashAdvertManager {
                 // 进行图片下载和保存，然后在所有开屏广告的页面进行刷新
                 downloadImage(splashAdvert.imageUrl);
             }
-        }).commit();
+        }).commit2();
         return true;
     }
 

@@ -4,7 +4,7 @@ package com.syrimex.market.feature.xpk;
  * Notified when an export begins and when it ends.
  */
 public interface ExportListener {
-    void onStart();
+    void onLoadStart();
 
     void onFinish();
 }

@@ -35,9 +35,9 @@ import me.evdanor.sketch.request.t;
 import me.evdanor.sketch.request.u;
 import me.evdanor.sketch.request.x;
 
-import net.lingala.zip4j.d.l;
+import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
-import net.lingala.zip4j.g.e;
+import net.lingala.zip4j.model.ZipParameters;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -64,10 +64,10 @@ public final class XpkExporter {
             if (zipFile.exists()) {
                 zipFile.delete();
             }
-            final net.lingala.zip4j.a.c zip = new net.lingala.zip4j.a.c(zipFile);
-            l parameters = new l();
-            parameters.a = 8;// 压缩方式
-            parameters.b = 5;// 压缩级别
+            final ZipFile zip = new ZipFile(zipFile);
+            ZipParameters parameters = new ZipParameters();
+            parameters.setCompressionMethod(8);// 压缩方式
+            parameters.setCompressionLevel(5);// 压缩级别
 
             // closedReason is used as the path of the APK file to pack.
             File apkFile = new File(appInfo.closedReason);
@@ -75,22 +75,9 @@ public final class XpkExporter {
             sourceFileList.add(apkFile);
 
             // 第一步：把安装包写入到压缩文件
-            zip.b();
-            // Each of these guards throws ZipException. The outer catch turns that into a false
-            // result, and the APK is then not written.
-            if (zip.b == null) {
-                throw new ZipException("internal error: zip model is null");
-            }
-            if (!e.a(sourceFileList)) {
-                throw new ZipException("One or more elements in the input ArrayList is not of type File");
-            }
-            if (zip.c.a == 1) {
-                throw new ZipException("invalid operation - Zip4j is in busy state");
-            }
-            if (e.c(zip.a) && zip.b.f) {
-                throw new ZipException("Zip file already exists. Zip file format does not allow updating split/spanned files");
-            }
-            new net.lingala.zip4j.h.a(zip.b).a(sourceFileList, parameters, zip.c, zip.d);
+            // ZipFile.addFiles throws ZipException on a bad list, a busy archive or a split archive;
+            // the outer catch turns that into a false result, and the APK is then not written.
+            zip.addFiles(sourceFileList, parameters);
 
             /*
              * 第二步：生成manifest.xml文件，然后写入到压缩文件根目录下
@@ -144,15 +131,15 @@ public final class XpkExporter {
             transformer.setOutputProperty("encoding", "utf-8");
             transformer.transform(xmlSource, result);
 
-            l manifestParameters = new l();
+            ZipParameters manifestParameters = new ZipParameters();
             // 压缩算法
-            manifestParameters.a = 8;
+            manifestParameters.setCompressionMethod(8);
             // manifest.xml文件名
-            manifestParameters.l = "manifest.xml";
-            manifestParameters.m = true;
+            manifestParameters.setFileNameInZip("manifest.xml");
+            manifestParameters.setSourceExternalStream(true);
             // 把manifest.xml写入到压缩文件
             manifestInputStream = new ByteArrayInputStream(stringWriter.getBuffer().toString().getBytes());
-            zip.a(manifestInputStream, manifestParameters);
+            zip.addStream(manifestInputStream, manifestParameters);
 
             // 第三步：加载图标并写入到压缩文件
             g_2 sketch = g_2.a(context);
@@ -173,18 +160,18 @@ public final class XpkExporter {
 
                 @Override
                 public final void a(x result) {
-                    l iconParameters = new l();
+                    ZipParameters iconParameters = new ZipParameters();
                     // 压缩算法
-                    iconParameters.a = 8;
+                    iconParameters.setCompressionMethod(8);
                     // 图标文件名
-                    iconParameters.l = "icon.png";
-                    iconParameters.m = true;
+                    iconParameters.setFileNameInZip("icon.png");
+                    iconParameters.setSourceExternalStream(true);
                     ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                     // PNG is lossless, so the quality argument of 100 has no effect.
                     result.a.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                     final ByteArrayInputStream iconInputStream = new ByteArrayInputStream(outputStream.toByteArray());
                     try {
-                        zip.a(iconInputStream, iconParameters);
+                        zip.addStream(iconInputStream, iconParameters);
                     } catch (ZipException e) {
                         e.printStackTrace();
                         isSuccessArray[0] = false;
@@ -205,57 +192,15 @@ public final class XpkExporter {
             task.a();
 
             // 第四步：把数据目录写入到压缩文件
-            final l parameters1 = new l();
-            parameters1.a = 8;// 压缩方式
-            parameters1.b = 5;// 压缩级别
+            final ZipParameters parameters1 = new ZipParameters();
+            parameters1.setCompressionMethod(8);// 压缩方式
+            parameters1.setCompressionLevel(5);// 压缩级别
             // 文件夹路径不允许为空
             final String folderToAdd = Environment.getExternalStorageDirectory() + File.separator + appInfo.downloadUrl;
-            // If this check fails, the export stops here. The APK, manifest and icon already
-            // written stay in the archive.
-            if (!e.a(folderToAdd)) {
-                throw new ZipException("input path is null or empty, cannot add folder to zip file");
-            }
-
-            File folderFile = new File(folderToAdd);
-            zip.b();
-            if (zip.b == null) {
-                throw new ZipException("internal error: zip model is null");
-            }
-            if (zip.b.f) {
-                throw new ZipException("This is a split archive. Zip file format does not allow updating split/spanned files");
-            }
-            net.lingala.zip4j.h.a engine = new net.lingala.zip4j.h.a(zip.b);
-            net.lingala.zip4j.e.a progressMonitor = zip.c;
-            boolean runInThread = zip.d;
-            // The folder must exist, be a directory and be readable; otherwise the export fails.
-            if (!e.c(folderFile.getAbsolutePath())) {
-                throw new ZipException("input folder does not exist");
-            }
-            if (!folderFile.isDirectory()) {
-                throw new ZipException("input file is not a folder, user addFileToZip method to add files");
-            }
-            if (!e.b(folderFile.getAbsolutePath())) {
-                throw new ZipException("cannot read folder: " + folderFile.getAbsolutePath());
-            }
-            // 根据是否包含根目录确定压缩包内的基准路径
-            if (parameters1.h) {
-                if (folderFile.getAbsolutePath() != null) {
-                    // A folder with no parent falls back to an empty base path.
-                    parameters1.k = folderFile.getAbsoluteFile().getParentFile() != null
-                            ? folderFile.getAbsoluteFile().getParentFile().getAbsolutePath() : "";
-                } else {
-                    parameters1.k = folderFile.getParentFile() != null
-                            ? folderFile.getParentFile().getAbsolutePath() : "";
-                }
-            } else {
-                parameters1.k = folderFile.getAbsolutePath();
-            }
-            ArrayList filesToAdd = e.a(folderFile, parameters1.e);
-            // 包含根目录时把目录本身也添加上，否则空目录压缩后为空
-            if (parameters1.h) {
-                filesToAdd.add(folderFile);
-            }
-            engine.a(filesToAdd, parameters1, progressMonitor, runInThread);
+            // ZipFile.addFolder checks that the path is set and names a readable folder and that
+            // the archive is not split; if a check fails, the export stops here. The APK,
+            // manifest and icon already written stay in the archive.
+            zip.addFolder(folderToAdd, parameters1);
         } catch (Exception e) {
             e.printStackTrace();
             isSuccessArray[0] = false;

@@ -27,12 +27,12 @@ public class AppDetailByIdRequest extends SelroVanRequest {
 
     @Override
     public final Object parseResponse(String response) throws JSONException {
-        // parseBean hands the object to AppInfo.parseFull, giving the full detail form, not
+        // parseBean hands the object to AppInfo.parseBrief, giving the full detail form, not
         // parseUpdate.
         return JsonUtil.parseBean(response, new JsonUtil.JsonParser() {
             @Override
             public Object parse(JSONObject jsonObject) throws JSONException {
-                return AppInfo.parseFull(jsonObject);
+                return AppInfo.parseBrief(jsonObject);
             }
         });
     }

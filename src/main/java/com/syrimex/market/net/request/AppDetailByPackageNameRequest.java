@@ -34,7 +34,7 @@ public class AppDetailByPackageNameRequest extends SelroVanRequest {
 		return JsonUtil.parseBean(response, new JsonUtil.JsonParser() {
 			@Override
 			public Object parse(JSONObject jsonObject) throws JSONException {
-				return AppInfo.parseFull(jsonObject);
+				return AppInfo.parseBrief(jsonObject);
 			}
 		});
 	}

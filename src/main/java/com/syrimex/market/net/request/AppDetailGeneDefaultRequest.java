@@ -43,7 +43,7 @@ public class AppDetailGeneDefaultRequest extends SelroVanListRequest {
 					@Override
 					public Object parse(JSONObject jsonObject)
 							throws JSONException {
-						return AppInfo.parseFull(jsonObject);
+						return AppInfo.parseBrief(jsonObject);
 					}
 				});
 

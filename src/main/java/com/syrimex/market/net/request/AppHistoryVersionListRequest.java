@@ -23,7 +23,7 @@ public class AppHistoryVersionListRequest extends SelroVanListRequest {
     private String packageName;
 
     public AppHistoryVersionListRequest(Context context, int appId,
-            String packageName, ResponseListener<AppListResponse<AppInfo>> l) {
+            String packageName, ResponseListener l) {
         super(context, "app.pastdetails", l);
         this.appId = appId;
         this.packageName = packageName;
@@ -34,7 +34,7 @@ public class AppHistoryVersionListRequest extends SelroVanListRequest {
         return AppListResponse.parse(response, new JsonUtil.JsonParser() {
             @Override
             public Object parse(JSONObject jsonObject) throws JSONException {
-                // Items are parsed with AppInfo.parseUpdate, not with the parseFull that the
+                // Items are parsed with AppInfo.parseUpdate, not with the parseBrief that the
                 // detail requests use.
                 return AppInfo.parseUpdate(jsonObject);
             }

@@ -26,7 +26,7 @@ public class AppSetAppAddRequest extends SelroVanRequest {
     private JSONArray apps;
 
     public AppSetAppAddRequest(Context context, String ticket, int setId,
-            AppInfo addApp, ResponseListener<BaseResponse> l) {
+            AppInfo addApp, ResponseListener l) {
         super(context, "appset", l);
         this.ticket = ticket;
         this.setId = setId;

@@ -21,7 +21,7 @@ public class AppSetAppListRequest extends SelroVanListRequest {
     private String subType="set.items.list";
 
     public AppSetAppListRequest(Context context, int setId,
-            ResponseListener<AppListResponse<AppInfo>> responseListener) {
+            ResponseListener responseListener) {
         super(context, "appset", responseListener);
         this.setId = setId;
     }
@@ -29,7 +29,7 @@ public class AppSetAppListRequest extends SelroVanListRequest {
 	@Override
 	public final Object parseResponse(String response) throws JSONException {
 		// The list sits under the wrapper's data object. So it is parsed in two levels: the
-		// BaseResponse first, then each item via AppInfo.parseFull.
+		// BaseResponse first, then each item via AppInfo.parseBrief.
 		BaseResponse<AppListResponse<AppInfo>> baseData = BaseResponse
 				.parseObject(response,
 						new BaseResponse.ObjectParser<AppListResponse<AppInfo>>() {
@@ -43,7 +43,7 @@ public class AppSetAppListRequest extends SelroVanListRequest {
 													JSONObject jsonObject)
 													throws JSONException {
 												return AppInfo
-														.parseFull(jsonObject);
+														.parseBrief(jsonObject);
 											}
 										});
 							}

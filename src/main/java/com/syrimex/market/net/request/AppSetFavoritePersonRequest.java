@@ -26,7 +26,7 @@ public class AppSetFavoritePersonRequest extends SelroVanListRequest<AppListResp
      */
     @SerializedName("id")
     private int appSetId;
-    public AppSetFavoritePersonRequest(Context context, int appSetId, ResponseListener<AppListResponse<AccountInfo>> listener) {
+    public AppSetFavoritePersonRequest(Context context, int appSetId, ResponseListener listener) {
         super(context, "appset", listener);
         this.appSetId = appSetId;
     }

@@ -33,7 +33,7 @@ public class AppSetUpdateBackImgRequest extends SelroVanRequest<BaseResponse<Bac
      * backImgUrl is sent under the name backgroundUrl. The ticket and the app set id are also
      * sent.
      */
-    public AppSetUpdateBackImgRequest(Context context, String ticket, int appSetId, String backImgUrl, ResponseListener<BaseResponse<Background>> listener) {
+    public AppSetUpdateBackImgRequest(Context context, String ticket, int appSetId, String backImgUrl, ResponseListener listener) {
         super(context, "appset", listener);
         this.ticket = ticket;
         this.appSetId = appSetId;

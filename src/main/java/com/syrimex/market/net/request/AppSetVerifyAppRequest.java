@@ -27,7 +27,7 @@ public class AppSetVerifyAppRequest extends SelroVanRequest<BaseResponse<Boolean
     @SerializedName("packageName")
     private String packageName;
 
-    public AppSetVerifyAppRequest(Context context, String ticket, int appSetId, String packageName, ResponseListener<BaseResponse<Boolean>> listener) {
+    public AppSetVerifyAppRequest(Context context, String ticket, int appSetId, String packageName, ResponseListener listener) {
         super(context, "appset", listener);
         this.ticket = ticket;
         this.appSetId = appSetId;

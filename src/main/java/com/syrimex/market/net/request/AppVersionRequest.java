@@ -38,8 +38,8 @@ public class AppVersionRequest extends SelroVanRequest<AppListResponse<AppInfo>>
                 if(info!=null) {
                     try {
                         JSONObject temp = new NullSafeJsonObject();
-                        temp.put("package", info.toAppItem().packageName);
-                        temp.put("versionCode", info.toAppItem().localVersionCode);
+                        temp.put("package", info.toAppItem().category);
+                        temp.put("versionCode", info.toAppItem().likeCount);
                         packages.put(temp);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -58,7 +58,7 @@ public class AppVersionRequest extends SelroVanRequest<AppListResponse<AppInfo>>
         return AppListResponse.parseList(responseString, new JsonUtil.JsonParser<AppInfo>() {
             @Override
             public AppInfo parse(JSONObject jsonObject) throws JSONException {
-                AppInfo appInfo = AppInfo.parseFull(jsonObject);
+                AppInfo appInfo = AppInfo.parseBrief(jsonObject);
                 // 包名为空时置为null
                 if (appInfo != null && TextUtils.isEmpty(appInfo.packageName)) {
                     appInfo = null;

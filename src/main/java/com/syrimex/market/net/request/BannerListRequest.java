@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * List of banners for the "banner_img" show type.
  */
 public class BannerListRequest extends ShowListRequest<AppListResponse<Banner>> {
-    public BannerListRequest(Context context, int distinctId, ResponseListener<AppListResponse<Banner>> listener) {
+    public BannerListRequest(Context context, int distinctId, ResponseListener listener) {
         // distinctId is passed to ShowListRequest together with the "banner_img" type.
         super(context, "banner_img", distinctId, listener);
     }

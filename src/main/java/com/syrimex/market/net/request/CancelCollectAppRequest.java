@@ -57,8 +57,8 @@ public class CancelCollectAppRequest extends SelroVanRequest<BaseResponse> {
                     JSONObject nullSafeJsonObject = new NullSafeJsonObject();
                     // Each entry carries packageName, versionCode, time, and updateMsgText under
                     // the name "msg".
-                    nullSafeJsonObject.put("packageName", appInfo.packageName);
-                    nullSafeJsonObject.put("versionCode", appInfo.versionCode);
+                    nullSafeJsonObject.put("packageName", appInfo.category);
+                    nullSafeJsonObject.put("versionCode", appInfo.categoryId);
                     nullSafeJsonObject.put("time", appInfo.time);
                     nullSafeJsonObject.put("msg", appInfo.updateMsgText);
 

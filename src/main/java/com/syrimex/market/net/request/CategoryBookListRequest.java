@@ -35,11 +35,11 @@ public class CategoryBookListRequest extends SelroVanListRequest<AppListResponse
     @Override
     public final AppListResponse<AppInfo> parseResponse(String responseString) throws JSONException {
         // The list is parsed from the raw response string. Each element is built with
-        // AppInfo.parseFull.
+        // AppInfo.parseBrief.
         return AppListResponse.parseList(responseString, new JsonUtil.JsonParser<AppInfo>() {
             @Override
             public AppInfo parse(JSONObject jsonObject) throws JSONException {
-                return AppInfo.parseFull(jsonObject);
+                return AppInfo.parseBrief(jsonObject);
             }
         });
     }

@@ -39,7 +39,7 @@ public class CollectAppListRequest extends SelroVanListRequest {
 		if (collect != null && collect.list != null && !collect.list.isEmpty()) {
 			final PackageManager pm = appContext.getPackageManager();
 			for (AppInfo appInfo : collect.list) {
-				appInfo.rating = PackageUtil.isPackageExists(pm, appInfo.packageName);
+				appInfo.rating = PackageUtil.isPackageExists(pm, appInfo.category);
 			}
 		}
 		return collect;

@@ -47,8 +47,8 @@ public class CollectAppRequest extends SelroVanRequest {
 				String time = String.valueOf(System.currentTimeMillis());
 				for (AppInfo appInfo : appInfos) {
 					JSONObject jsonObject = new NullSafeJsonObject();
-					jsonObject.put("packageName", appInfo.packageName);
-					jsonObject.put("versionCode", appInfo.versionCode);
+					jsonObject.put("packageName", appInfo.category);
+					jsonObject.put("versionCode", appInfo.categoryId);
 					jsonObject.put("time", time);
 					jsonObject.put("msg", appInfo.updateMsgText);
 					packages.put(jsonObject);

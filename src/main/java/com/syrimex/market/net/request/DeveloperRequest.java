@@ -40,7 +40,7 @@ public class DeveloperRequest extends SelroVanListRequest {
 			Iterator<AppInfo> it = ((DeveloperInfo) baseResponse.data).appInfos.list.iterator();
 			while ( it.hasNext() ) {
 	            AppInfo info = it.next();
-	            if (packageName.equals(info.packageName)) {
+	            if (packageName.equals(info.category)) {
 	                it.remove();
 	            }
 	        }

@@ -53,7 +53,7 @@ public class DumpTaskDetailRequest extends SelroVanRequest {
                             // Sends the item's category field under the key "package", paired with
                             // its versionCode.
                             object.put("package", localAppInfo.toAppItem().category);
-                            object.put("versionCode", localAppInfo.toAppItem().versionCode);
+                            object.put("versionCode", localAppInfo.toAppItem().likeCount);
                             array.put(object);
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -28,7 +28,7 @@ public class FastLoginRequest extends SelroVanRequest {
      * @param code     快速登陆时输入的验证码
      * @param listener 处理结果回调的监听器
      */
-    public FastLoginRequest(Context context, String phone, String code, ResponseListener<BaseResponse<AccountInfo>> listener) {
+    public FastLoginRequest(Context context, String phone, String code, ResponseListener listener) {
         // Logs in with the phone and a verification code instead of a password.
         super(context, "new.account.fastLogin", listener);
         this.phone = phone;

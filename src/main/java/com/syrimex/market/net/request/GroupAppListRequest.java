@@ -20,7 +20,7 @@ public class GroupAppListRequest extends SelroVanListRequest {
     @SerializedName("group_id")
     private int groupId;
 
-    public GroupAppListRequest(Context context, int groupId, ResponseListener<AppListResponse<AppInfo>> listener) {
+    public GroupAppListRequest(Context context, int groupId, ResponseListener listener) {
         super(context, "group.app.list", listener);
         this.groupId = groupId;
     }

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public class GroupInfoListRequest extends SelroVanListRequest {
 
-    public GroupInfoListRequest(Context context, ResponseListener<AppListResponse<GroupInfo>> listener) {
+    public GroupInfoListRequest(Context context, ResponseListener listener) {
         super(context, "group.list", listener);
     }
 

@@ -24,7 +24,7 @@ public class MAppDetailByPackageNameRequest extends SelroVanRequest {
 
     @Override
     public final Object parseResponse(String responseString) throws JSONException {
-        // Parsed with parseFull, so the result is a full AppInfo.
-        return AppInfo.parseFull(new NullSafeJsonObject(responseString));
+        // Parsed with parseBrief, so the result is a full AppInfo.
+        return AppInfo.parseBrief(new NullSafeJsonObject(responseString));
     }
 }

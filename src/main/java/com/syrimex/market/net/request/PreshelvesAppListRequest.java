@@ -30,7 +30,7 @@ public class PreshelvesAppListRequest extends SelroVanListRequest {
         return AppListResponse.parseList(new NullSafeJsonObject(response), new JsonUtil.JsonParser() {
             @Override
             public final Object parse(JSONObject json) throws JSONException {
-                return AppInfo.parseFull(json);
+                return AppInfo.parseBrief(json);
             }
         });
     }

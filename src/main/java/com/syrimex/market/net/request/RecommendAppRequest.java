@@ -76,7 +76,7 @@ public class RecommendAppRequest extends SelroVanRequest {
             for (LocalAppInfo item : items) {
                 // Null entries from the DAO are skipped.
                 if (item != null) {
-                    packages.put(item.toAppItem().packageName);
+                    packages.put(item.toAppItem().category);
                 }
             }
         }
@@ -100,8 +100,8 @@ public class RecommendAppRequest extends SelroVanRequest {
                 AppInfo appInfo = iterator.next();
                 // Installed state is checked at parse time, so apps installed after the request
                 // was built are removed too.
-                if (PackageUtil.isPackageInstalled(appContext, appInfo.packageName)) {
-                    ((LogEvent) StatFactory.createFilterEvent("hidden").withPackageName(appInfo.packageName).withAppId(appInfo.appId)).submit(appContext);
+                if (PackageUtil.isPackageInstalled(appContext, appInfo.category)) {
+                    ((LogEvent) StatFactory.createFilterEvent("hidden").withPackageName(appInfo.category).withAppId(appInfo.appId)).submit(appContext);
                     iterator.remove();
                 }
             }

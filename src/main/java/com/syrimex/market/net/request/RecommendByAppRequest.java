@@ -34,7 +34,7 @@ public class RecommendByAppRequest extends SelroVanListRequest{
         AppListResponse<AppInfo> response = AppListResponse.parseArray(content, new JsonUtil.JsonParser() {
             @Override
             public Object parse(JSONObject json) throws JSONException {
-                return AppInfo.parseFull(json);
+                return AppInfo.parseBrief(json);
             }
         });
         if (response != null && response.hasData()) {
@@ -45,7 +45,7 @@ public class RecommendByAppRequest extends SelroVanListRequest{
                 // The size is checked again on every pass, so removal stops once three items are
                 // left. A list of three or fewer is never filtered, and later installed items may
                 // stay.
-                if (PackageUtil.isPackageAvailable(pm, app.packageName) && response.items.size() > 3) {
+                if (PackageUtil.isPackageAvailable(pm, app.category) && response.items.size() > 3) {
                     iterator.remove();
                 }
             }

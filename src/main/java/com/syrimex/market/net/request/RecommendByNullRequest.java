@@ -30,7 +30,7 @@ public class RecommendByNullRequest extends SelroVanRequest{
         AppListResponse<AppInfo> response = AppListResponse.parseArray(content, new JsonUtil.JsonParser() {
             @Override
             public Object parse(JSONObject json) throws JSONException {
-                return AppInfo.parseFull(json);
+                return AppInfo.parseBrief(json);
             }
         });
         if (response != null && response.hasData()) {
@@ -40,7 +40,7 @@ public class RecommendByNullRequest extends SelroVanRequest{
                 final AppInfo app = iterator.next();
                 // Size is rechecked on each pass, so at least three items survive. Input of three
                 // or fewer is returned untouched.
-                if (PackageUtil.isPackageAvailable(pm, app.packageName) && response.items.size() > 3) {
+                if (PackageUtil.isPackageAvailable(pm, app.category) && response.items.size() > 3) {
                     iterator.remove();
                 }
             }

@@ -27,7 +27,7 @@ public class RefreshMessageListRequest extends SelroVanRequest {
     @SerializedName("ticket") private String ticket;
     @SerializedName("lastId") private String lastId;
 
-    public RefreshMessageListRequest(Context context, String ticket, String lastId, ResponseListener<Integer> listenner) {
+    public RefreshMessageListRequest(Context context, String ticket, String lastId, ResponseListener listenner) {
         super(context, "message.new", listenner);
         this.ticket = ticket;
         this.lastId = lastId;

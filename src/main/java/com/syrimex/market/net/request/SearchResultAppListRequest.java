@@ -107,7 +107,7 @@ public class SearchResultAppListRequest extends SelroVanRequest{
         List<AppInfo> appList = new ArrayList<AppInfo>();
         JSONArray listArray = object.optJSONArray("list");
         for (int index = 0; index < listArray.length(); index ++) {
-            AppInfo app = AppInfo.parseFull(listArray.optJSONObject(index));
+            AppInfo app = AppInfo.parseBrief(listArray.optJSONObject(index));
             // Entries with appId 9999 are left out of the list.
             if (app.appId != 9999) {
                 appList.add(app);

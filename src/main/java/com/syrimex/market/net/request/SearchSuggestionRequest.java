@@ -57,7 +57,7 @@ public class SearchSuggestionRequest extends SelroVanRequest {
             // Only the first two entries are read. One with appId 9999 is skipped without reading
             // a third, so fewer than two apps may appear.
             for (int index = 0; index < appsJson.length() && index < 2; index++) {
-                AppInfo appInfo = AppInfo.parseFull(appsJson.optJSONObject(index));
+                AppInfo appInfo = AppInfo.parseBrief(appsJson.optJSONObject(index));
                 if(appInfo.appId != 9999) {
                     ListItem appItem = new ListItem(appInfo);
                     resut.items.add(appItem);

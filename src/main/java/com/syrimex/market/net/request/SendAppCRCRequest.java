@@ -17,7 +17,7 @@ import org.json.JSONException;
 public class SendAppCRCRequest extends SelroVanRequest<String> {
     private String paras;
 
-    public SendAppCRCRequest(Context context, String paras, ResponseListener<String> listener) {
+    public SendAppCRCRequest(Context context, String paras, ResponseListener listener) {
         // There is no api name. The fixed url below is assigned after the super call, so it is the
         // url this request uses.
         super(context, null, listener);

@@ -20,7 +20,7 @@ public class TopicAppListRequest extends SelroVanListRequest<AppListResponse<App
     @SerializedName("id")
     private int id;
 
-    public TopicAppListRequest(Context context, int id, ResponseListener<AppListResponse<AppInfo>> listener) {
+    public TopicAppListRequest(Context context, int id, ResponseListener listener) {
         super(context, "topic.apps", listener);
         this.id = id;
     }

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public class TopicListRequest extends SelroVanListRequest<AppListResponse<Topic2>> {
 
-    public TopicListRequest(Context context, ResponseListener<AppListResponse<Topic2>> listener) {
+    public TopicListRequest(Context context, ResponseListener listener) {
         // topic.list takes no fields of its own besides the api name.
         super(context, "topic.list", listener);
     }

@@ -23,7 +23,7 @@ public class TopicUserListRequest extends SelroVanListRequest<AppListResponse<To
     @SerializedName("id")
     private int topicId;
 
-    public TopicUserListRequest(Context context, int topicId, ResponseListener<AppListResponse<TopicUser>> listener) {
+    public TopicUserListRequest(Context context, int topicId, ResponseListener listener) {
         super(context, "topic.users", listener);
         this.topicId = topicId;
     }

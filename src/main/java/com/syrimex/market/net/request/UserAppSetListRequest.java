@@ -30,7 +30,7 @@ public class UserAppSetListRequest extends SelroVanRequest<AppListResponse<AppSe
      * @param user     用户名字
      * @param isMyself true: 获取该用户创建的; false: 获取该用户收藏的
      */
-    public UserAppSetListRequest(Context context, String user, boolean isMyself, ResponseListener<AppListResponse<AppSet>> listener) {
+    public UserAppSetListRequest(Context context, String user, boolean isMyself, ResponseListener listener) {
         super(context, "appset", listener);
         // isMyself picks the list: sets the user created or sets the user favourited.
         // parseResponse later checks the same subType string.

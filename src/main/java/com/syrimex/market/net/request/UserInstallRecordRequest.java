@@ -37,7 +37,7 @@ public class UserInstallRecordRequest extends SelroVanListRequest {
                     @Override
                     public final Object parse(JSONObject jsonObject) throws JSONException {
                         // Each entry is parsed with the full app parser, not a summary one.
-                        return AppInfo.parseFull(jsonObject);
+                        return AppInfo.parseBrief(jsonObject);
                     }
                 });
             }

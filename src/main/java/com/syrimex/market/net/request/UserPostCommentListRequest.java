@@ -28,7 +28,7 @@ public class UserPostCommentListRequest extends SelroVanListRequest {
     @SerializedName("visitorTicket")
     private String visitorTicket;
 
-    public UserPostCommentListRequest(Context context, String userName, int commentType, ResponseListener<AppListResponse<Comment>> responseListener) {
+    public UserPostCommentListRequest(Context context, String userName, int commentType, ResponseListener responseListener) {
         super(context, "accountcomment.list.byuserid", responseListener);
         this.userName = userName;
         this.commentType = commentType;

@@ -27,7 +27,7 @@ public class WantPlayListRequest extends SelroVanListRequest {
         return AppListResponse.parseList(new NullSafeJsonObject(responseString), new JsonUtil.JsonParser() {
             @Override
             public final Object parse(JSONObject jsonObject) throws JSONException {
-                return AppInfo.parseFull(jsonObject);
+                return AppInfo.parseBrief(jsonObject);
             }
         });
     }

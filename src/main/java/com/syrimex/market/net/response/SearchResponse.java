@@ -19,7 +19,7 @@ public class SearchResponse extends AppListResponse<AppInfo> {
                     @Override
                     public AppInfo parse(JSONObject object) throws JSONException {
                         // Items use the full AppInfo parser, unlike ShowDetail.
-                        return AppInfo.parseFull(object);
+                        return AppInfo.parseBrief(object);
                     }
                 });
                 // An absent searchWord yields an empty string, not null.

@@ -26,6 +26,14 @@ public class ShowDetail extends AppListResponse<AppInfo> {
     public int separatorColor;
     /** 按钮颜色、边框 */
     public int buttonColor;
+    /** The same colours under the names the rank list reads: nameTextColor as fontColor, buttonChangedColor as backgroundColor. */
+    public int nameTextColor;
+    public int buttonChangedColor;
+    /** Text of the header's "more" link, from showProps "moreLabel". */
+    public String moreLabel;
+    /** Scroll state that the hot rank card keeps on its data: pixel offset and first position. */
+    public int itemCount;
+    public int pageIndex;
 
     public static ShowDetail parse(String jsonString) throws JSONException {
         return JsonUtil.parseObject(jsonString, ShowDetail.class, new JsonUtil.JsonBinder<ShowDetail>() {
@@ -51,6 +59,7 @@ public class ShowDetail extends AppListResponse<AppInfo> {
                     String buttonColor = showProps.optString("buttonColor", null);
                     String separatorColor = showProps.optString("separatorColor", null);
                     String banner = showProps.optString("banner", null);
+                    target.moreLabel = showProps.optString("moreLabel");
 
                     if (null != backgroundColor) {
                         target.backgroundColor = Color.parseColor(backgroundColor);
@@ -77,6 +86,8 @@ public class ShowDetail extends AppListResponse<AppInfo> {
                     target.separatorColor = Color.parseColor("#FFDEDEDE");
                     target.buttonColor = Color.parseColor("#333333");
                 }
+                target.nameTextColor = target.fontColor;
+                target.buttonChangedColor = target.backgroundColor;
 
             }
         });
@@ -88,6 +99,14 @@ public class ShowDetail extends AppListResponse<AppInfo> {
     public final int getFontColorWithAlpha() {
         // 153 is 60% of 255, the alpha named in the doc comment.
         return ColorUtils.setAlphaComponent(fontColor, 153);
+    }
+
+    public final int getDescriptionTextColor() {
+        return getFontColorWithAlpha();
+    }
+
+    public final boolean isDefaultStyle() {
+        return hasDefaultBackground();
     }
 
     /**

@@ -44,8 +44,8 @@ public final class CountdownInstallDialog extends ActivityDialog {
         StatFactory.createEventBuilder("CountdownInstallAppDialog").param("event", "show").send(activity);
         activity.titleView.setText(R.string.title_dialogInstall_autoInstall);
         activity.messageView.setText("");
-        activity.positiveButton.setVisibility(View.GONE);
-        activity.negativeButton.setVisibility(View.GONE);
+        activity.confirmButton.setVisibility(View.GONE);
+        activity.cancelButton.setVisibility(View.GONE);
         // The tag holds the seconds left. The text shows 3, 2, 1, and the restore is tried about
         // three seconds after the first tick.
         activity.messageView.setTag(3);

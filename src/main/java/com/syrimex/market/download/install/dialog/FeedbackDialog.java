@@ -72,16 +72,16 @@ public final class FeedbackDialog extends ActivityDialog {
         StatFactory.createEventBuilder("FeedbackPMDialog").param("event", "show").send(activity);
         activity.titleView.setText(title);
         activity.messageView.setText(message);
-        activity.positiveButton.setText(activity.getString(R.string.i_know));
-        activity.positiveButton.setVisibility(View.VISIBLE);
+        activity.confirmButton.setText(activity.getString(R.string.i_know));
+        activity.confirmButton.setVisibility(View.VISIBLE);
         // The positive button is the only control set up here that calls proceed().
-        activity.negativeButton.setVisibility(View.GONE);
-        activity.positiveButton.setOnClickListener(new View.OnClickListener() {
+        activity.cancelButton.setVisibility(View.GONE);
+        activity.confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 // proceed() runs before finish(), so the install flow continues once the user has
                 // read the message.
-                InstallManager.getInstance().installCallbacks.proceed();
+                InstallManager.getInstance().installCallbacks.signal();
                 activity.finish();
             }
         });

@@ -64,14 +64,14 @@ public final class OpenAppDetailDialog extends ActivityDialog {
         activity.titleView.setText(title);
         activity.messageView.setText(message);
 
-        activity.positiveButton.setText(R.string.buttion_dialog_toAppDetail);
-        activity.positiveButton.setVisibility(View.VISIBLE);
-        activity.positiveButton.setOnClickListener(new View.OnClickListener() {
+        activity.confirmButton.setText(R.string.buttion_dialog_toAppDetail);
+        activity.confirmButton.setVisibility(View.VISIBLE);
+        activity.confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 // Both buttons call proceed() first, so the install flow continues whichever one
                 // the user picks.
-                InstallManager.getInstance().installCallbacks.proceed();
+                InstallManager.getInstance().installCallbacks.signal();
                 StatFactory.createEventBuilder("OpenAppDetailDialog").param("event", "clickConfirmButton").send(activity);
                 // The detail page opens for packageName before this dialog finishes.
                 activity.startActivity(AppDetailActivity.createIntent(activity, 0, packageName));
@@ -79,13 +79,13 @@ public final class OpenAppDetailDialog extends ActivityDialog {
             }
         });
 
-        activity.negativeButton.setText(activity.getString(R.string.button_dialog_canecl));
-        activity.negativeButton.setVisibility(View.VISIBLE);
-        activity.negativeButton.setOnClickListener(new View.OnClickListener() {
+        activity.cancelButton.setText(activity.getString(R.string.button_dialog_canecl));
+        activity.cancelButton.setVisibility(View.VISIBLE);
+        activity.cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 // Cancelling also proceeds. It only skips opening the detail page.
-                InstallManager.getInstance().installCallbacks.proceed();
+                InstallManager.getInstance().installCallbacks.signal();
                 StatFactory.createEventBuilder("OpenAppDetailDialog").param("event", "clickCancelButton").send(activity);
                 activity.finish();
             }

@@ -53,17 +53,17 @@ public final class OpenAutoInstallDialog extends ActivityDialog {
         activity.messageView.setText(R.string.message_openAutoInstallDialog);
         activity.checkBox.setVisibility(View.VISIBLE);
         activity.checkBox.setText(R.string.button_dialog_noRemaind);
-        activity.positiveButton.setVisibility(View.VISIBLE);
-        activity.positiveButton.setText(R.string.button_dialog_toOpen);
-        activity.positiveButton.setOnClickListener(new View.OnClickListener() {
+        activity.confirmButton.setVisibility(View.VISIBLE);
+        activity.confirmButton.setText(R.string.button_dialog_toOpen);
+        activity.confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 // 用户点击去开启自动安装
                 StatFactory.createEventBuilder("avoid_root_auto_install").param("remind_open_dialog",
-                        activity.checkBox.isChecked() ? (AppInstallUtils.isRooted() ?
+                        activity.checkBox.isChecked() ? (AppInstallUtils.hasSuBinary() ?
                                 "click_go_open_button_and_checked_no_linger_remind_rooted" :
                                 "click_go_open_button_and_checked_no_linger_remind") :
-                                (AppInstallUtils.isRooted() ? "click_go_open_button_rooted" : "click_go_open_button"))
+                                (AppInstallUtils.hasSuBinary() ? "click_go_open_button_rooted" : "click_go_open_button"))
                         .send(activity);
 
                 // The stash is handed to bindManager before the user is sent to the settings.
@@ -73,9 +73,9 @@ public final class OpenAutoInstallDialog extends ActivityDialog {
                 backFromService = true;
             }
         });
-        activity.negativeButton.setText(R.string.button_dialog_nextDecide);
-        activity.negativeButton.setVisibility(View.VISIBLE);
-        activity.negativeButton.setOnClickListener(new View.OnClickListener() {
+        activity.cancelButton.setText(R.string.button_dialog_nextDecide);
+        activity.cancelButton.setVisibility(View.VISIBLE);
+        activity.cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 if (activity.checkBox.isChecked()) {
@@ -83,9 +83,9 @@ public final class OpenAutoInstallDialog extends ActivityDialog {
                     // button only reports the checkbox state to the statistics.
                     PrefsHelper.putBoolean(activity, null, "KEY_BOOLEAN_USER_CLICK_NO_LONGER_REMIND", true);
                 }
-                StatFactory.createEventBuilder("avoid_root_auto_install").param("remind_open_dialog", activity.checkBox.isChecked() ? (AppInstallUtils.isRooted() ? "click_ignore_this_button_and_checked_no_linger_remind_rooted" : "click_ignore_this_button_and_checked_no_linger_remind") : (AppInstallUtils.isRooted() ? "click_ignore_this_button_rooted" : "click_ignore_this_button")).send(activity);
+                StatFactory.createEventBuilder("avoid_root_auto_install").param("remind_open_dialog", activity.checkBox.isChecked() ? (AppInstallUtils.hasSuBinary() ? "click_ignore_this_button_and_checked_no_linger_remind_rooted" : "click_ignore_this_button_and_checked_no_linger_remind") : (AppInstallUtils.hasSuBinary() ? "click_ignore_this_button_rooted" : "click_ignore_this_button")).send(activity);
                 activity.finish();
-                InstallManager.getInstance().installCallbacks.proceed();
+                InstallManager.getInstance().installCallbacks.signal();
             }
         });
     }
@@ -96,7 +96,7 @@ public final class OpenAutoInstallDialog extends ActivityDialog {
         // 如果点过去开启按钮，返回时结束Activity
         if (backFromService) {
             // Proceeds on return whether or not the user actually turned auto install on.
-            InstallManager.getInstance().installCallbacks.proceed();
+            InstallManager.getInstance().installCallbacks.signal();
             activity.finish();
         }
     }

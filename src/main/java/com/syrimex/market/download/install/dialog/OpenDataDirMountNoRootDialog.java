@@ -80,7 +80,7 @@ public final class OpenDataDirMountNoRootDialog extends ActivityDialog {
 
                 // The dialog manager is told the dialog closed before the search screen opens and
                 // this activity finishes.
-                InstallManager.getInstance().dialogManager.onDialogClosed();
+                InstallManager.getInstance().installCallbacks.signal();
 
                 StatFactory.createEventBuilder("OpenDataDirMountNoRootDialog").addParam("event", "clickConfirmButton").send(activity);
 
@@ -98,7 +98,7 @@ public final class OpenDataDirMountNoRootDialog extends ActivityDialog {
             @Override
             public void onClick(View v) {
 
-                InstallManager.getInstance().dialogManager.onDialogClosed();
+                InstallManager.getInstance().installCallbacks.signal();
 
                 StatFactory.createEventBuilder("OpenDataDirMountNoRootDialog").addParam("event", "clickCancelButton").send(activity);
 

@@ -85,7 +85,7 @@ public final class OpenDataDirMountRootedDialog extends ActivityDialog {
             @Override
             public void onClick(View v) {
 
-                InstallManager.getInstance().dialogManager.onDialogClosed();
+                InstallManager.getInstance().installCallbacks.signal();
 
                 StatFactory.createEventBuilder("OpenDataDirMountRootedDialog").addParam("event", "clickConfirmButton").send(activity);
 
@@ -112,7 +112,7 @@ public final class OpenDataDirMountRootedDialog extends ActivityDialog {
             @Override
             public void onClick(View v) {
 
-                InstallManager.getInstance().dialogManager.onDialogClosed();
+                InstallManager.getInstance().installCallbacks.signal();
 
                 StatFactory.createEventBuilder("OpenDataDirMountRootedDialog").addParam("event", "clickCancelButton").send(activity);
 

@@ -60,7 +60,7 @@ public final class OpenSilentInstallDialog extends ActivityDialog {
 
                 // The buttons are hidden so the request cannot be started twice. The tips view is
                 // kept to show countdown text.
-                activity.tipsView.setVisibility(View.VISIBLE);
+                activity.subMessageView.setVisibility(View.VISIBLE);
 
                 activity.confirmButton.setVisibility(View.GONE);
 
@@ -70,7 +70,7 @@ public final class OpenSilentInstallDialog extends ActivityDialog {
                 // view updates run on the UI thread.
                 handler = new Handler(Looper.getMainLooper());
                 rootRequest = new RootCountdown(handler,
-                        activity.titleView, activity.messageView, activity.tipsView, new RootFailCallback(OpenSilentInstallDialog.this));
+                        activity.titleView, activity.messageView, activity.subMessageView, new RootFailCallback(OpenSilentInstallDialog.this));
                 rootRequest.title = activity.getString(R.string.title_requireRootDialog_require);
                 rootRequest.message = activity.getString(R.string.message_requireRootDialog_require);
                 rootRequest.tips = activity.getResources().getString(R.string.root_tips);
@@ -91,7 +91,7 @@ public final class OpenSilentInstallDialog extends ActivityDialog {
 
                 StatFactory.createEventBuilder("OpenSilentInstallDialog").addParam("event", "clickCancelButton").send(activity);
 
-                InstallManager.getInstance().dialogManager.onDialogClosed();
+                InstallManager.getInstance().installCallbacks.signal();
 
                 activity.finish();
 
@@ -152,7 +152,7 @@ public final class OpenSilentInstallDialog extends ActivityDialog {
                     PrefsHelper.putBoolean(activity, null, "install_hide_after_download_complete", true);
                 } catch (Exception e) {/*ignored*/}
 
-                successPrompt = new RootCountdown(handler, activity.titleView, activity.messageView, activity.tipsView, new FinishCallback(this));
+                successPrompt = new RootCountdown(handler, activity.titleView, activity.messageView, activity.subMessageView, new FinishCallback(this));
                 successPrompt.title = activity.getString(R.string.title_openSilentInstallDilaog_rootSuccess);
                 successPrompt.message = activity.getString(R.string.message_openSilentInstallDiloag_rootInstall);
                 // A short three-second prompt; FinishCallback then closes the dialog.
@@ -164,7 +164,7 @@ public final class OpenSilentInstallDialog extends ActivityDialog {
                 PrefsHelper.putLong(activity, null, "root_next_time", System.currentTimeMillis() + 864000000L);// 10天后再次可以请求Root的时间
                 PrefsHelper.putBoolean(activity, null, "install_hide_after_download_complete", false);
                 StatFactory.createEventBuilderWithParam("root_relations", "root_relations_type", "root_authorize_fail").send(activity);
-                failPrompt = new RootCountdown(handler, activity.titleView, activity.messageView, activity.tipsView, new FinishCallback(this));
+                failPrompt = new RootCountdown(handler, activity.titleView, activity.messageView, activity.subMessageView, new FinishCallback(this));
                 failPrompt.title = activity.getString(R.string.title_openSilentInstallDilaog_rootFailed);
                 failPrompt.message = activity.getString(R.string.message_openSilentInstallDiloag_noRootInstall);
                 failPrompt.countdownSeconds = 3;
@@ -243,7 +243,7 @@ public final class OpenSilentInstallDialog extends ActivityDialog {
             if (host != null) {
                 // Reports the close to the dialog manager before finishing, as the button handlers
                 // do.
-                InstallManager.getInstance().dialogManager.onDialogClosed();
+                InstallManager.getInstance().installCallbacks.signal();
                 host.activity.finish();
             }
         }

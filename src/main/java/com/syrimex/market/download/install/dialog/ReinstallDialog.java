@@ -67,7 +67,7 @@ public final class ReinstallDialog extends ActivityDialog {
 
                 // The manager is notified before the retry, whether or not the restore then
                 // succeeds.
-                InstallManager.getInstance().dialogManager.onDialogClosed();
+                InstallManager.getInstance().installCallbacks.signal();
 
                 StatFactory.createEventBuilder("ReinstallDialog").addParam("event", "clickConfirmButton").send(activity);
 
@@ -89,7 +89,7 @@ public final class ReinstallDialog extends ActivityDialog {
             @Override
             public void onClick(View v) {
 
-                InstallManager.getInstance().dialogManager.onDialogClosed();
+                InstallManager.getInstance().installCallbacks.signal();
 
                 StatFactory.createEventBuilder("ReinstallDialog").addParam("event", "clickCancelButton").send(activity);
 

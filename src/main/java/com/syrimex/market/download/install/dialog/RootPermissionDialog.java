@@ -30,14 +30,14 @@ public final class RootPermissionDialog extends ActivityDialog {
     @Override
     public final void initViews(Bundle savedInstanceState) {
         StatFactory.createEventBuilder("ObtainRootPermissionDialog").param("event", "show").send(activity);
-        activity.tipsView.setVisibility(View.VISIBLE);
-        activity.positiveButton.setVisibility(View.GONE);
-        activity.negativeButton.setVisibility(View.GONE);
+        activity.subMessageView.setVisibility(View.VISIBLE);
+        activity.confirmButton.setVisibility(View.GONE);
+        activity.cancelButton.setVisibility(View.GONE);
 
         // Countdown ticks and the posted root result both run on this main-looper handler, so
         // handleRootResult always runs on the main thread.
         final Handler handler = new Handler(Looper.getMainLooper());
-        rootRequester = new RootCountdown(handler, activity.titleView, activity.messageView, activity.tipsView,
+        rootRequester = new RootCountdown(handler, activity.titleView, activity.messageView, activity.subMessageView,
                 new CountdownFinishHandler(this));
         rootRequester.title = activity.getString(R.string.title_requireRootDialog_require);
         rootRequester.message = activity.getString(R.string.message_requireRootDialog_require);

@@ -102,7 +102,7 @@ public final class SignatureNotMatchDialog extends ActivityDialog {
 
                     StatFactory.createEventBuilder("SignatureNotMatchDialog").addParam("event", "clickConfirmButton").send(activity);
 
-                    InstallManager.getInstance().dialogManager.onDialogClosed();
+                    InstallManager.getInstance().installCallbacks.signal();
                     activity.finish();
                 }
             });
@@ -115,7 +115,7 @@ public final class SignatureNotMatchDialog extends ActivityDialog {
                 @Override
                 public void onClick(View v) {
 
-                    InstallManager.getInstance().dialogManager.onDialogClosed();
+                    InstallManager.getInstance().installCallbacks.signal();
 
                     StatFactory.createEventBuilder("SignatureNotMatchDialog").addParam("event", "clickConfirmButton").send(activity);
 
@@ -137,7 +137,7 @@ public final class SignatureNotMatchDialog extends ActivityDialog {
                 @Override
                 public void onClick(View v) {
 
-                    InstallManager.getInstance().dialogManager.onDialogClosed();
+                    InstallManager.getInstance().installCallbacks.signal();
 
                     StatFactory.createEventBuilder("SignatureNotMatchDialog").addParam("event", "clickCancelButton").send(activity);
 

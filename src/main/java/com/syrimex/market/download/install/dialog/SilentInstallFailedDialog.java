@@ -58,15 +58,15 @@ public final class SilentInstallFailedDialog extends ActivityDialog {
     public final void initViews(Bundle arg1) {
         StatFactory.createEventBuilder("SilentInstallFailedDialog").param("event","show").send(activity);
 
-        activity.titleTextView.setText(activity.getString(R.string.title_dialogInstall_installError, InstallDialogs
+        activity.titleView.setText(activity.getString(R.string.title_dialogInstall_installError, InstallDialogs
                 .getFileTypeLabel(isApk)));
         // The flag chooses between two message resources. Both take the app name wrapped in 【】, or
         // an empty string when the name is null.
         if (silentFailedCountLimit){
-            activity.messageTextView.setText(activity.getString(R.string.message_silentInstallFailedDialog,
+            activity.messageView.setText(activity.getString(R.string.message_silentInstallFailedDialog,
                     appName != null ? "【" + appName + "】" : ""));
         }else{
-            activity.messageTextView.setText(activity.getString(R.string.message_silentInstallFailedDialog_countLimit,
+            activity.messageView.setText(activity.getString(R.string.message_silentInstallFailedDialog_countLimit,
                     appName != null ? "【" + appName + "】" : ""));
         }
 
@@ -76,9 +76,9 @@ public final class SilentInstallFailedDialog extends ActivityDialog {
             @Override
             public void onClick(View v) {
                 InstallManager manager = InstallManager.getInstance();
-                // The stash is restored for the user before the serialized task is parsed, whether
-                // or not that parse succeeds.
-                manager.installStash.userRestoreInstallStash();
+                // The install thread waiting on this dialog is released before the stashed task is
+                // queued again.
+                manager.installCallbacks.signal();
                 StatFactory.createEventBuilder("SilentInstallFailedDialog").param("event","clickConfirmButton").send(activity);
                 // The dialog closes only when the task is restored. On failure it stays open with
                 // a toast, so the button can be pressed again.

@@ -54,18 +54,18 @@ public final class StorageNotEnoughDialog extends ActivityDialog {
     public final void initViews(Bundle arg0) {
         StatFactory.createEventBuilder("StorageNotEnoughDialog").param("event","show").send(activity);
 
-        activity.titleTextView.setText(R.string.title_installFaild_xpkFaild);
+        activity.titleView.setText(R.string.title_installFaild_xpkFaild);
         // A saveSize of 0 selects the message without a saving figure. The format arguments
         // differ: four for withSaveSize (name, package, save, remaining) and three for noSaveSize
         // (name, package, remaining).
         if (saveSize != 0){
             // Sizes are byte counts, which Formatter turns into readable units. The text goes
             // through Html.fromHtml, so any markup in the string resource is rendered.
-            activity.messageTextView.setText(Html.fromHtml(String.format(activity.getString(R.string.message_storageNotEnoughDialog_withSaveSize),
+            activity.messageView.setText(Html.fromHtml(String.format(activity.getString(R.string.message_storageNotEnoughDialog_withSaveSize),
                     appName != null ? "【" + appName + "】" : "", Formatter.formatFileSize(activity, packageSize),
                     Formatter.formatFileSize(activity, saveSize), Formatter.formatFileSize(activity, remainingSize))));
         }else{
-            activity.messageTextView.setText(Html.fromHtml(String.format(activity.getString(R.string.message_storageNotEnoughDialog_noSaveSize),
+            activity.messageView.setText(Html.fromHtml(String.format(activity.getString(R.string.message_storageNotEnoughDialog_noSaveSize),
                     appName != null ? "【" + appName + "】" : "",Formatter.formatFileSize(activity, packageSize),
                     Formatter.formatFileSize(activity, remainingSize))));
         }

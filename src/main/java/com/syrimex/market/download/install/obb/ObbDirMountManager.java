@@ -541,7 +541,7 @@ public final class ObbDirMountManager {
         // With isRoot set, root must also be available.
         boolean supported = storagePaths != null && storagePaths.length > 1;
         if (isRoot) {
-            supported = supported && AppInstallUtils.isRootAvailable();
+            supported = supported && AppInstallUtils.hasSuBinary();
         }
         return supported;
     }
@@ -557,7 +557,7 @@ public final class ObbDirMountManager {
         InstallManager installManager = InstallManager.getInstance();
         ObbDirMountManager obbDirMountManager = installManager.settings;
 
-        if (AppInstallUtils.isRootAvailable()) {
+        if (AppInstallUtils.hasSuBinary()) {
             // repair is asynchronous, so autoMounted is set as soon as the repair has been
             // started, not when it finishes.
             if (!obbDirMountManager.autoMounted && isSupported(context, true)) {
