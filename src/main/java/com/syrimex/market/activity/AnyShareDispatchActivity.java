@@ -224,7 +224,7 @@ public class AnyShareDispatchActivity extends BaseActivity2 implements AnyShareD
         if (scanFragment != null) {
             boolean sending = transferFragment != null && !transferFragment.isAllFinished();
             MessageDialog.Builder builder = new MessageDialog.Builder(this);
-            builder.setTitle(R.string.warning);
+            builder.setTitle2(R.string.warning);
             builder.setMessage(sending ? R.string.message_any_share_dialog_quit : R.string.message_any_share_dialog_cancel_scan);
             builder.setConfirmButton(R.string.ok, new MessageDialog.OnButtonClickListener() {
                 @Override

@@ -55,7 +55,7 @@ public class AnyShareHistoryActivity extends BaseActivity2{
                     @Override
                     public void onClick(SimpleMenu simpleMenu) {
                         MessageDialog.Builder builder = new MessageDialog.Builder(com.syrimex.market.activity.AnyShareHistoryActivity.this);
-                        builder.setTitle(R.string.warning);
+                        builder.setTitle2(R.string.warning);
                         // 257: received history, 256: sent history
                         if (257 == fragment.getSelectedHistoryType()) {
                             builder.setMessage(R.string.delete_apk_file_zeroflow_receive);

@@ -340,7 +340,7 @@ public class AnyShareReceiveActivity extends BaseActivity2 implements AnyShareRe
         // Leaving while a transfer is unfinished asks for confirmation first.
         if (transferFragment != null && transferFragment.isAdded() && !transferFragment.isAllFinished()) {
             MessageDialog.Builder builder = new MessageDialog.Builder(this);
-            builder.setTitle(R.string.warning);
+            builder.setTitle2(R.string.warning);
             builder.setMessage(R.string.message_any_share_dialog_quit);
             builder.setConfirmButton(R.string.ok, new MessageDialog.OnButtonClickListener() {
                 @Override
@@ -373,7 +373,7 @@ public class AnyShareReceiveActivity extends BaseActivity2 implements AnyShareRe
             return;
         } else if (scanFragment != null && scanFragment.isAdded()) {
             MessageDialog.Builder builder = new MessageDialog.Builder(this);
-            builder.setTitle(R.string.warning);
+            builder.setTitle2(R.string.warning);
             builder.setMessage(R.string.message_any_share_dialog_cancel_scan);
             builder.setConfirmButton(R.string.ok, new MessageDialog.OnButtonClickListener() {
                 @Override

@@ -65,4 +65,11 @@ public final class WarningDialog extends ActivityDialog {
         this.activity.cancelButton.setVisibility(View.GONE);
     }
 
+    /**
+     * The install thread that showed this notice waits until it goes away.
+     */
+    @Override
+    protected void onDismiss() {
+        com.syrimex.market.download.install.InstallManager.getInstance().installCallbacks.signal();
+    }
 }

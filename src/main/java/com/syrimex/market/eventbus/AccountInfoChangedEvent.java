@@ -3,5 +3,5 @@ package com.syrimex.market.eventbus;
 /**
  * Event bus message: account info changed. It carries no data.
  */
-public final class AccountInfoChangedEvent {
+public class AccountInfoChangedEvent {
 }

@@ -1,7 +1,7 @@
 package com.syrimex.market.eventbus;
 
 /**
- * Event bus message: account update. It carries no data.
+ * Event bus message: account update. It carries no data. Subscribers of AccountInfoChangedEvent get it too.
  */
-public final class AccountUpdateEvent {
+public final class AccountUpdateEvent extends AccountInfoChangedEvent {
 }

@@ -3,5 +3,5 @@ package com.syrimex.market.eventbus;
 /**
  * Event bus message: download count change. It carries no data.
  */
-public final class DownloadCountChangeEvent {
+public class DownloadCountChangeEvent {
 }

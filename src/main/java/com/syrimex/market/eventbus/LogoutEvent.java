@@ -3,5 +3,5 @@ package com.syrimex.market.eventbus;
 /**
  * Event bus message: logout. It carries no data.
  */
-public final class LogoutEvent {
+public final class LogoutEvent extends MarkerM {
 }

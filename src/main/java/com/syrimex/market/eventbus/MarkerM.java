@@ -1,4 +1,8 @@
 package com.syrimex.market.eventbus;
 
-public final class MarkerM {
+/**
+ * Event bus message: the logged-in user changed (login or logout). LoginSuccessEvent and
+ * LogoutEvent are delivered to its subscribers.
+ */
+public class MarkerM {
 }

@@ -3,5 +3,5 @@ package com.syrimex.market.eventbus;
 /**
  * Event bus message: update list changed. It carries no data.
  */
-public final class UpdateListChangedEvent {
+public class UpdateListChangedEvent {
 }

@@ -175,7 +175,7 @@ public class AnyShareSendScanFragment extends SelroVanFragment implements View.O
         SimpleToolbar toolbar = phoneBackupInviteActivity.getToolbar();
         toolbar.setBackgroundColor(phoneBackupInviteActivity.getResources().getColor(R.color.selrovan_gray_dark));
         toolbar.getTitleTextView().setTextColor(android.graphics.Color.WHITE);
-        toolbar.setBackIcon(SkinDrawables.createIconDrawable(phoneBackupInviteActivity, FontDrawable.Icon.BACK));
+        toolbar.setBackIcon(SkinDrawables.createToolbarIcon(phoneBackupInviteActivity, FontDrawable.Icon.BACK));
 
         phoneBackupInviteActivity.inviteMenu = new SimpleMenu(phoneBackupInviteActivity.getBaseContext());
         toolbar.addMenuItem(phoneBackupInviteActivity.inviteMenu);

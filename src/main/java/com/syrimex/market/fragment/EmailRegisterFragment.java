@@ -58,8 +58,8 @@ public class EmailRegisterFragment extends SelroVanFragment implements View.OnCl
     }
 
     @Override
-    public final void onRestoreState(Bundle arguments, Bundle savedInstanceState) {
-        super.onRestoreState(arguments, savedInstanceState);
+    public final void onRestoreState(Bundle savedInstanceState, Bundle arguments) {
+        super.onRestoreState(savedInstanceState, arguments);
         // A RegisterSuccessListener must be reachable from the parent fragment or the activity.
         // Checking here makes a missing listener fail at setup instead of after a successful
         // registration.

@@ -62,8 +62,8 @@ public class FindPasswordFragment extends SelroVanFragment implements CaptchaEdi
     }
 
     @Override
-    public final void onRestoreState(Bundle arguments, Bundle savedInstanceState) {
-        super.onRestoreState(arguments, savedInstanceState);
+    public final void onRestoreState(Bundle savedInstanceState, Bundle arguments) {
+        super.onRestoreState(savedInstanceState, arguments);
         // A missing key reads as false, which means email mode. The arguments bundle must be
         // non-null here.
         phoneMode = arguments.getBoolean("PARAM_REQUIRED_BOOLEAN_PHONE");

@@ -339,17 +339,17 @@ public final class DownloadButtonController implements DownloadStateRegistry.Dow
                 String packageName = this.appInfo.packageName;
                 int versionCode = this.appInfo.versionCode;
                 ContentResolver contentResolver = manager.context.getContentResolver();
-                // The pause action is dispatched before the cache is checked, so it is sent even
+                // The pause action is logged before the cache is checked, so it is sent even
                 // when no cache entry or URI exists.
-                DownloadManager2.dispatchAction(manager.context, "pause", packageName, versionCode);
+                DownloadManager2.logDownloadDebugInfo(manager.context, "pause", packageName, versionCode);
                 DownloadCache cache = DownloadCache.loadCache(manager.context, packageName, versionCode);
                 if (cache != null) {
                     Uri uri = cache.downloadUri;
                     if (uri != null) {
-                        // A result of 0 from pauseDownload counts as failure. The provider row and
+                        // A result of 0 from markDownloadFailed counts as failure. The provider row and
                         // cache entry are deleted and an error toast is shown, and refresh is
                         // skipped.
-                        if (manager.pauseDownload(uri) == 0) {
+                        if (manager.markDownloadFailed(uri) == 0) {
                             contentResolver.delete(uri, null, null);
                             DownloadCache.removeCache(manager.context, packageName, versionCode);
                             ToastUtils.show(manager.context, R.string.toast_downloadError_pause);
@@ -363,8 +363,8 @@ public final class DownloadButtonController implements DownloadStateRegistry.Dow
                         } else {
                             cache.setState(manager.context, PackageState.INSTALL_DOWNLOAD_PAUSED);
                         }
-                        StatFactory.createEvent("download_pause").setPackageName(packageName).setLabel(cache.state.name()).setValue(DownloadCache.getDownloadInfo(manager.context, packageName, versionCode)).submit(manager.context);
-                        manager.refresh();
+                        StatFactory.createEvent("download_pause").setPackageName(packageName).setLabel(cache.state.name()).setValue(DownloadCache.getAutoRetryCount(manager.context, packageName, versionCode)).submit(manager.context);
+                        manager.startQueuedDownload();
                     }
                 }
             } else if (StringUtils.isEqual(tag, "resume")) {

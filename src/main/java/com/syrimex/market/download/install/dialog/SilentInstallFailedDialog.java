@@ -63,10 +63,10 @@ public final class SilentInstallFailedDialog extends ActivityDialog {
         // The flag chooses between two message resources. Both take the app name wrapped in 【】, or
         // an empty string when the name is null.
         if (silentFailedCountLimit){
-            activity.messageView.setText(activity.getString(R.string.message_silentInstallFailedDialog,
+            activity.messageView.setText(activity.getString(R.string.message_silentInstallFailedDialog_countLimit,
                     appName != null ? "【" + appName + "】" : ""));
         }else{
-            activity.messageView.setText(activity.getString(R.string.message_silentInstallFailedDialog_countLimit,
+            activity.messageView.setText(activity.getString(R.string.message_silentInstallFailedDialog,
                     appName != null ? "【" + appName + "】" : ""));
         }
 
