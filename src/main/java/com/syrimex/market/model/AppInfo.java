@@ -119,7 +119,7 @@ public final class AppInfo extends AppItem implements Serializable {
      * The same values under the names other classes read them by; fillAliases copies them after
      * each parse.
      */
-    /** Display name (as packageName). */
+    /** Display name (as packageName; fillAliases also sets AppItem.name). */
     public String appName;
     /** Server id (as appId). */
     public int id;
@@ -238,6 +238,7 @@ public final class AppInfo extends AppItem implements Serializable {
      * Copies the parsed values to the names other classes read them by.
      */
     private static AppInfo fillAliases(AppInfo appItem) {
+        appItem.name = appItem.packageName;
         appItem.appName = appItem.packageName;
         appItem.id = appItem.appId;
         appItem.size = appItem.sizeBytes;

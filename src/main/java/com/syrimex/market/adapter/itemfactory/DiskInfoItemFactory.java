@@ -90,8 +90,9 @@ public final class DiskInfoItemFactory extends l {
                 long totalByte = disk.totalBytes;
                 long usedByte = totalByte - freeSpaceByte;
                 // Used space as a whole percentage, computed in long and truncated. For example,
-                // total 1000 and free 250 gives used 750 and progress 75.
-                int progress = (int) (100L * usedByte / totalByte);
+                // total 1000 and free 250 gives used 750 and progress 75. A disk whose directory
+                // cannot be created reports a total of 0 and shows 0.
+                int progress = totalByte > 0 ? (int) (100L * usedByte / totalByte) : 0;
 
                 progressBar.setMax(100);
                 progressBar.setProgress(progress);
