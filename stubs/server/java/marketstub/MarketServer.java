@@ -111,6 +111,9 @@ public final class MarketServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
+            if (Boolean.getBoolean("marketstub.trace")) {
+                System.out.println("[marketstub] " + ex.getRequestMethod() + " " + ex.getRequestURI());
+            }
             byte[] body = readAll(ex.getRequestBody());
             Map<String, String> form = parseForm(ex.getRequestURI().getRawQuery());
             String contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));

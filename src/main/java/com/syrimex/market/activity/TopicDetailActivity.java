@@ -13,6 +13,7 @@ import com.syrimex.market.fragment.TopicDetailFragment;
 import com.syrimex.market.log.PageHistoryDisabled;
 import com.syrimex.market.mainui.ScrollToTopHelper;
 import com.syrimex.market.model.Topic2;
+import com.syrimex.market.widget.FontDrawable;
 import com.syrimex.market.widget.simpletoolbar.SimpleMenu;
 
 @PageHistoryDisabled
@@ -56,6 +57,20 @@ public class TopicDetailActivity extends TemplateActivity implements TopicDetail
     @Override
     public final void initViews() {
         toolbarHelper.setOpaque(false);
+        // Share menu, shown by onTopicLoaded once the topic carries share text and a link.
+        menuItem = new SimpleMenu(getBaseContext()).setIcon(FontDrawable.Icon.SHARE).setClickListener(new SimpleMenu.ItemClickListener() {
+            @Override
+            public void onClick(SimpleMenu menu) {
+                if (topicDetail != null) {
+                    Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                            .putExtra(Intent.EXTRA_SUBJECT, topicDetail.shareTitle)
+                            .putExtra(Intent.EXTRA_TEXT, topicDetail.shareContent + " " + topicDetail.shareUrl);
+                    startActivity(Intent.createChooser(send, topicDetail.shareTitle));
+                }
+            }
+        });
+        menuItem.setVisible(false);
+        getToolbar().addMenu(menuItem);
     }
 
     @Override

@@ -102,8 +102,8 @@ public class UserInfoActivity extends TemplateActivity implements SelectableAppS
         userName = intent.getStringExtra(PARAM_REQUIRED_STRING_USER_NAME);
         //当前显示自己的信息
         isSelf = isSafeToShow() && userName.equals(getFeatureInfo().userName);
-        PrefsHelper.getBoolean2(getBaseContext(), null, "allow_visit_other_user", false);
-        return false;
+        // Other users' pages open only where visiting them is allowed.
+        return isSelf || PrefsHelper.getBoolean2(getBaseContext(), null, "allow_visit_other_user", false);
     }
 
     @Override

@@ -132,9 +132,9 @@ public class MessageListFragment extends SelroVanFragment implements MessageItem
                 }
                 // Both outcomes reload page 1 from the database, so a failed request still shows
                 // what is stored locally. The response list is not used here.
-                new RefreshMessageListRequest(getHostActivity(), userId, threadId, new ResponseListener<List<InboxMessage>>() {
+                new RefreshMessageListRequest(getHostActivity(), userId, threadId, new ResponseListener<Integer>() {
                     @Override
-                    public void onSuccess(List<InboxMessage> response) {
+                    public void onSuccess(Integer response) {
                         new RefreshTask().execute(1);
                     }
 

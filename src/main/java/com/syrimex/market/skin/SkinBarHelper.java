@@ -61,6 +61,8 @@ public final class SkinBarHelper {
 
     private void applyToolbar() {
         ToolbarWrapper toolbar = ((BaseActivity) this.activity).toolbar;
+        // A BaseActivity draws its own head (getToolbarTotalHeight counts no toolbar for it).
+        toolbar.setVisible(false);
         if (this.skinType == SkinType.NORMAL) {
             toolbar.statusBarBackground.setVisibility(8);
         } else if (this.skinType == SkinType.TRANSPARENT) {

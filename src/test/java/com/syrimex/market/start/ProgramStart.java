@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.syrimex.market.feature.debug.DeveloperOptions;
 import com.syrimex.market.net.ApiUrls;
 
 import java.io.File;
@@ -44,10 +45,15 @@ public final class ProgramStart {
         this.print = print;
     }
 
-    /** Starts the market server stand-in and points the app's own host setting at it. */
+    /**
+     * Starts the market server stand-in and points the app's own settings at it: the host setting,
+     * and the developer option that turns HTTPS off (the stand-in speaks plain HTTP on loopback).
+     */
     public ProgramStart serve() throws java.io.IOException {
         server = MarketServer.start(0);
-        ApiUrls.hostOverride = "127.0.0.1:" + server.port();
+        ApiUrls.hostOverride = server.host();
+        DeveloperOptions.setBooleanOption(RuntimeEnvironment.getApplication(),
+                DeveloperOptions.KEY_BOOLEAN_HTTPS_ENABLED, false);
         return this;
     }
 
