@@ -94,6 +94,7 @@ public final class ProgramStart {
 
     /** Opens the activity the intent names, then each one it starts, up to maxScreens. */
     public Activity run(Intent intent, int maxScreens, long settleMillis) throws Exception {
+        warmUpGraphics();
         Activity current = null;
         Intent next = intent;
         while (next != null && screens.size() < maxScreens) {
@@ -102,6 +103,19 @@ public final class ProgramStart {
             show(current);
         }
         return current;
+    }
+
+    /**
+     * Loads Robolectric's native graphics on the test's own thread: loaded first from one of the
+     * app's worker threads (an image decode), its JNI set-up can't find the JDK's classes.
+     */
+    private static void warmUpGraphics() {
+        Bitmap bitmap = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        android.graphics.BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
+        new Canvas(bitmap).drawColor(0xff000000);
+        java.nio.FloatBuffer.allocate(1);
     }
 
     private Activity launch(Intent intent) throws Exception {
