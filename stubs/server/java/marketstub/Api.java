@@ -468,7 +468,7 @@ final class Api {
         }
         return o("category", o("id", id, "name", str(c, "name"), "description", str(c, "description"),
                         "iconUrl", BASE + "img/category/" + id + ".png", "backgroundUrl", BASE + "img/banner/category-" + id + ".png"),
-                "propertyTags", tags, "ownTags", new JsonArray(), "list", sub,
+                "propertyTags", tags, "ownTags", tags, "list", sub,
                 "showlist", o("showPlace", "category", "distinctId", id, "version", 1, "name", str(c, "name")));
     }
 
@@ -570,8 +570,11 @@ final class Api {
                 JsonObject json = o("id", num(cat, "id"), "name", str(cat, "name"), "description", str(cat, "description"),
                         "iconUrl", BASE + "img/category/" + num(cat, "id") + ".png", "backgroundUrl", "");
                 ("game".equals(str(top.getAsJsonObject(), "kind")) ? game : soft).add(json);
-                if (str(cat, "name").equalsIgnoreCase("Books")) {
-                    books.add(json);
+                // the book list groups its genres by the part of the name before '-' ("Novel-Romance")
+                for (JsonElement g : arr(cat, "genres")) {
+                    JsonObject genre = g.getAsJsonObject();
+                    books.add(o("id", num(genre, "id"), "name", str(genre, "name"), "description", str(cat, "description"),
+                            "iconUrl", BASE + "img/category/" + num(genre, "id") + ".png", "backgroundUrl", ""));
                 }
             }
         }

@@ -265,7 +265,8 @@ final class Data {
         for (JsonObject a : apps) {
             boolean pre = bool(a, "prePublish");
             if ((kind.isEmpty() || kind.equals(str(a, "kind")))
-                    && (categoryId == 0 || num(a, "categoryId") == categoryId || parentOf(num(a, "categoryId")) == categoryId)
+                    && (categoryId == 0 || num(a, "categoryId") == categoryId || parentOf(num(a, "categoryId")) == categoryId
+                        || strings(arr(a, "genreIds")).contains(String.valueOf(categoryId)))
                     && (pre == "wantplayCount".equals(order))) {
                 out.add(a);
             }

@@ -38,6 +38,11 @@ public class UdpManager extends Thread {
      * truncated.
      */
     public static final int BUFFER_LENGTH = 1024 * 8;
+    /**
+     * A setting: when set, discovery broadcasts go to this address instead of the subnet's (a run
+     * on one machine points it at loopback).
+     */
+    public static String broadcastOverride;
 
     private ShareManager shareManager;
     private byte[] buffer = new byte[BUFFER_LENGTH];
@@ -89,7 +94,7 @@ public class UdpManager extends Thread {
         InetAddress broadCastAddress = null;
         try {
             localAddress = getLocalAddress();
-            broadCastAddress = getBroadcastAddress(localAddress);
+            broadCastAddress = broadcastOverride != null ? InetAddress.getByName(broadcastOverride) : getBroadcastAddress(localAddress);
             sendMsg2Peer(broadCastAddress, commandNum, recipient, null);
             if (ShareConstant.isAnyShareOutLog()) {
                 Log.d("AnyShare", "send broadcast" + " -cmd: " + commandNum + " -recipient: " + recipient);

@@ -183,6 +183,10 @@ public class AnyShareDispatchActivity extends BaseActivity2 implements AnyShareD
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.frame_fragments_content, transferFragment)
                 .commitAllowingStateLoss();
+        // As on the receive screen, the transfer page sits below an opaque toolbar.
+        getToolbar().setBackgroundColor(getResources().getColor(R.color.selrovan_gray_dark));
+        View content = findViewById(R.id.frame_fragments_content);
+        content.setPadding(content.getPaddingLeft(), skinHelper.getTopInset(), content.getPaddingRight(), content.getPaddingBottom());
 
         shareManager.setOnSendFileListener(new SendFileListener() {
             @Override

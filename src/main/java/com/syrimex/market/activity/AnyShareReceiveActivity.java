@@ -132,6 +132,8 @@ public class AnyShareReceiveActivity extends BaseActivity2 implements AnyShareRe
                     act.cancelTimeout();
                     act.toolbarItem.setVisible(false);
                     act.getSupportFragmentManager().beginTransaction().disallowAddToBackStack().replace(R.id.frame_fragments_content, act.transferFragment).commitAllowingStateLoss();
+                    act.getSupportFragmentManager().executePendingTransactions();
+                    act.shareManager.ackReceive();
 
 
                     // Once the transfer view is shown, the toolbar is made opaque and the content
@@ -244,7 +246,8 @@ public class AnyShareReceiveActivity extends BaseActivity2 implements AnyShareRe
                         }
                     }
                     transferFragment.setItems(shareItems);
-                    shareManager.ackReceive();
+                    // The offer is accepted once the transfer page is shown (message 9), so that
+                    // no progress arrives before its views exist.
                     handler.obtainMessage(9, shareItems).sendToTarget();
                 }
                 return false;

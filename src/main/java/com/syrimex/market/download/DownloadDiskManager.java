@@ -262,7 +262,7 @@ public final class DownloadDiskManager {
     public enum DiskType {
         INTERNAL_SDCARD("手 机", 100, 0),
         EXTERNAL_SDCARD("SD卡", 200, 0),
-        APP_FILES_IN_SYSTEM("系 统", 300, DownloadProviderRecord.diskSeq);
+        APP_FILES_IN_SYSTEM("系 统", 300, 0);
 
         private final String name;
         private final int destination;

@@ -156,10 +156,10 @@ public final class DownloadQuery {
 
         inserter.put("destination", disk != null ? disk.type.getDestination() : 0);
 
-        // Visible apps start at 197 with wifi_subscribe 1, so countRunning skips them and
-        // getWifiSubscribedTasks picks them up. Hidden apps get 198 when the limit is reached;
-        // otherwise only visibility 0 is set and status keeps the provider's default.
-        if (app.isVisible) {
+        // Apps subscribed to wait for Wi-Fi start at 197 with wifi_subscribe 1, so countRunning
+        // skips them and getWifiSubscribedTasks picks them up. Others get 198 when the limit is
+        // reached; otherwise only visibility 0 is set and status keeps the provider's default.
+        if (app.wifiSubscribe) {
             inserter.put("total_bytes", app.sizeBytes);
             inserter.put("visibility", 2);
             inserter.put("status", 197);

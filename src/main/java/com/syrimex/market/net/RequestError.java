@@ -52,7 +52,9 @@ public final class RequestError {
             }
         }
 
-        if (cause instanceof NoConnectionError && cause.getCause() != null) {
+        // ApiRequest hands a parse failure on wrapped in a plain VolleyError: its cause decides.
+        if ((cause instanceof NoConnectionError || cause instanceof VolleyError && cause.getClass() == VolleyError.class)
+                && cause.getCause() != null) {
             cause = cause.getCause();
         }
 

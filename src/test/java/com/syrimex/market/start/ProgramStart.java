@@ -99,7 +99,8 @@ public final class ProgramStart {
         Intent next = intent;
         while (next != null && screens.size() < maxScreens) {
             current = launch(next);
-            next = settle(current, settleMillis);
+            // The last screen settles the whole time, whatever else it starts.
+            next = settle(current, settleMillis, screens.size() < maxScreens);
             show(current);
         }
         return current;
@@ -140,17 +141,28 @@ public final class ProgramStart {
 
     /** Lets the main looper and the background work run; returns the next started activity, if any. */
     public Intent settle(Activity activity, long millis) throws InterruptedException {
+        return settle(activity, millis, true);
+    }
+
+    private Intent settle(Activity activity, long millis, boolean stopOnStart) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         long end = System.currentTimeMillis() + millis;
+        Intent first = null;
         while (System.currentTimeMillis() < end) {
             Thread.sleep(40);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Intent started = shadowOf(app).getNextStartedActivity();
-            if (started != null) {
-                return started;
+            if (started != null && print) {
+                System.out.println("-- started " + started);
+            }
+            if (started != null && first == null) {
+                first = started;
+                if (stopOnStart) {
+                    return started;
+                }
             }
         }
-        return null;
+        return first;
     }
 
     /** Prints the visible text of the screen and saves its PNG. */

@@ -74,15 +74,15 @@ public final class AppDetailTopItemFactory extends t {
             AppInfo item = (AppInfo)obj;
             Context context = this.a_3.getContext();
             this.nameText.setText(item.packageName);
-            if (!TextUtils.isEmpty(item.apkUrl)) {
-                this.englishNameText.setText(item.apkUrl);
+            if (!TextUtils.isEmpty(item.englishName)) {
+                this.englishNameText.setText(item.englishName);
             } else {
                 englishNameText.setVisibility(View.GONE);
             }
-            this.iconImage.displayImage(item.shortDescription);
-            // The banner image appears only in mode 1, and only when item.iconUrl is non-empty.
+            this.iconImage.displayImage(item.iconUrl);
+            // The banner image appears only in mode 1, and only when item.bannerUrl is non-empty.
             // Otherwise the same view is kept as a plain spacer.
-            boolean showBanner = !TextUtils.isEmpty(item.iconUrl) && mode == 1;
+            boolean showBanner = !TextUtils.isEmpty(item.bannerUrl) && mode == 1;
             ViewGroup.LayoutParams params = bannerImage.getLayoutParams();
             // The width always spans the screen, in both branches.
             params.width = ScreenUtils.getScreenRect(context).right;
@@ -96,7 +96,7 @@ public final class AppDetailTopItemFactory extends t {
                 // pixel.
                 bannerImage.getOptions().a(Bitmap.Config.ARGB_8888);
                 bannerImage.setLayoutParams(params);
-                bannerImage.displayImage(item.iconUrl);
+                bannerImage.displayImage(item.bannerUrl);
             } else {
                 // The spacer is topOffset plus the toolbar height, so the content below starts
                 // under the toolbar. getDimension returns pixels, and the cast drops the fraction.

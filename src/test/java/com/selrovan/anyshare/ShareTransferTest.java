@@ -1,0 +1,183 @@
+package com.selrovan.anyshare;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.AdapterView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.selrovan.anyshare.AnyShareModel.Message;
+import com.selrovan.anyshare.AnyShareModel.ShareItem;
+import com.syrimex.market.R;
+import com.syrimex.market.activity.AnyShareDispatchActivity;
+import com.syrimex.market.activity.AnyShareHistoryActivity;
+import com.syrimex.market.activity.AnyShareQrcodeActivity;
+import com.syrimex.market.activity.AnyShareSelfActivity;
+import com.syrimex.market.start.ProgramStart;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The send job through the AnyShare screens, with both ends of the transfer in one JVM over
+ * loopback: the send screen's ShareManager finds itself as the neighbour (discovery broadcasts go to
+ * loopback by the UdpManager setting), and its ShareHandler also runs the receive side, standing in
+ * for the nearby phone that accepts the offer. The hotspot state comes as the system's broadcast.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ShareTransferTest {
+    private final ProgramStart program = new ProgramStart(false);
+
+    @After
+    public void tearDown() throws Exception {
+        ShareManager.getInstance(RuntimeEnvironment.getApplication()).stop();
+        run(1000);
+        UdpManager.broadcastOverride = null;
+        program.stop();
+    }
+
+    @Test
+    public void sendScreenSendsChosenAppToNeighbourWithProgressQrCodeAndHistory() throws Exception {
+        program.serve();
+        UdpManager.broadcastOverride = "127.0.0.1";
+        Application app = RuntimeEnvironment.getApplication();
+        Activity self = program.run(new Intent(app, AnyShareSelfActivity.class), 1, 300);
+        self.findViewById(R.id.btn_anyShare_self_send).performClick();
+        AnyShareDispatchActivity send = (AnyShareDispatchActivity) program.run(program.settle(self, 300), 2, 1500);
+
+        // Choose the first app of the list (this app itself), then confirm: the hotspot opens.
+        View name = send.findViewById(R.id.egg_grid_name);
+        String appName = ((TextView) name).getText().toString();
+        View item = name;
+        while (!(item.getParent() instanceof AdapterView)) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        send.findViewById(R.id.anyShare_dispatch_file_sure).performClick();
+        run(300);
+        app.sendBroadcast(new Intent(ShareWrapper.WIFI_AP_STATE_CHANGED_ACTION)
+                .putExtra(ShareWrapper.EXTRA_WIFI_AP_STATE, ShareWrapper.WIFI_AP_STATE_ENABLED));
+        run(300);
+
+        // The QR code invites with the hotspot's name.
+        assertTrue(send.wifiApSsid, send.wifiApSsid.startsWith(ShareConstant.WIFI_HOT_SPOT_SSID_PREFIX + "-"));
+        send.findViewById(R.id.btn_anyShare_zxing_send).performClick();
+        Activity qr = Robolectric.buildActivity(AnyShareQrcodeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.anyshare_qrcode_view)).getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
+        assertEquals("http://m.store.example?ssid=" + send.wifiApSsid, text);
+
+        // The sender starts 2 s after the hotspot and finds the nearby phone.
+        run(2500);
+        View neighbour = send.findViewById(R.id.anyshare_send_neighor0);
+        for (int i = 0; i < 30 && neighbour.getVisibility() != View.VISIBLE; i++) {
+            run(200);
+        }
+        assertEquals(View.VISIBLE, neighbour.getVisibility());
+
+        // The nearby phone opens its receive screen; its receive side joins the running handler, as
+        // it would once connected to the hotspot.
+        self.findViewById(R.id.btn_anyShare_self_receive).performClick();
+        Activity receive = program.run(shadowOf(app).getNextStartedActivity(), 3, 300);
+        Method initReceive = ShareManager.class.getDeclaredMethod("initReceive");
+        initReceive.setAccessible(true);
+        initReceive.invoke(ShareManager.getInstance(app));
+
+        neighbour.performClick();
+        TextView sendButton = null;
+        TextView receiveButton = null;
+        for (int i = 0; i < 100 && !(isShown(sendButton) && isShown(receiveButton)); i++) {
+            run(200);
+            sendButton = (TextView) send.findViewById(R.id.anyShare_transfer_button);
+            receiveButton = (TextView) receive.findViewById(R.id.anyShare_transfer_button);
+        }
+
+        String sent = program.show(send);
+        assertTrue(sent, sent.contains("100%"));
+        assertEquals(app.getString(R.string.text_anyShare_transfer_operate_reSend), sendButton.getText().toString());
+        String got = program.show(receive);
+        assertTrue(got, got.contains("100%"));
+        assertEquals(app.getString(R.string.text_anyShare_transfer_operate_history), receiveButton.getText().toString());
+        File source = new File(app.getApplicationInfo().sourceDir);
+        File[] copies = new File(ShareManager.getSubReceiveDir(ShareConstant.TYPE.APP)).listFiles();
+        assertEquals(1, copies.length);
+        File copy = copies[0];
+        assertArrayEquals(Files.readAllBytes(source.toPath()), Files.readAllBytes(copy.toPath()));
+
+        // The history screen lists what was sent.
+        Activity history = program.run(new Intent(app, AnyShareHistoryActivity.class), 4, 1000);
+        assertTrue(program.texts.get(program.texts.size() - 1), program.show(history).contains(appName));
+    }
+
+    /** The UDP message format: fields in order, a NUL at the end, an addition that holds colons. */
+    @Test
+    public void protocolMessagesReadBackAsWritten() {
+        Message message = new Message();
+        message.senderAlias = "phone";
+        message.portraitIcon = 3;
+        message.senderIp = "10.0.0.2";
+        message.commandNum = ShareConstant.Command.SEND_FILE_REQ;
+        message.recipient = ShareConstant.CommandRecipient.FILE_RECEIVE;
+        ShareItem item = new ShareItem();
+        item.mShareFileName = "a.apk";
+        item.mShareFileSize = 1234;
+        item.mAppPackageName = "com.example.a";
+        message.addition = item.toString() + item.toString();
+
+        Message read = new Message(message.toProtocolString());
+        assertEquals("phone", read.senderAlias);
+        assertEquals(ShareConstant.Command.SEND_FILE_REQ, read.commandNum);
+        assertEquals(ShareConstant.CommandRecipient.FILE_RECEIVE, read.recipient);
+        String[] files = read.addition.split("\0");
+        assertEquals(2, files.length);
+        ShareItem offered = new ShareItem(files[1]);
+        assertEquals("a.apk", offered.mShareFileName);
+        assertEquals(1234, offered.mShareFileSize);
+        assertEquals("com.example.a", offered.mAppPackageName);
+
+        // A message with nothing added carries the word "null" on the wire.
+        message.addition = null;
+        assertEquals("null", new Message(message.toProtocolString()).addition);
+        assertNull(new Message("1:a:0:ip:0:100").addition);
+    }
+
+    private static boolean isShown(View view) {
+        return view != null && view.getVisibility() == View.VISIBLE;
+    }
+
+    private static void run(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 100) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+}

@@ -1,0 +1,98 @@
+package com.selrovan.stat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.syrimex.market.R;
+import com.syrimex.market.activity.AnyShareSelfActivity;
+import com.syrimex.market.start.ProgramStart;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A click on a screen logs an event: the stat service writes it to a log file, and a minute after
+ * the last line it compresses the file and uploads it to the market server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StatUploadTest {
+    private final ProgramStart program = new ProgramStart(false);
+
+    @After
+    public void tearDown() {
+        program.stop();
+    }
+
+    @Test
+    public void clickEventIsWrittenToLogFileThenUploaded() throws Exception {
+        program.serve();
+        Application app = RuntimeEnvironment.getApplication();
+        // As the system does at app start, the manifest's InitProvider is created first.
+        Robolectric.setupContentProvider(InitProvider.class, "com.syrimex.market.stat.init");
+        AnyShareSelfActivity.start(app);
+        Activity screen = Robolectric.buildActivity(AnyShareSelfActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        screen.findViewById(R.id.btn_anyShare_self_history).performClick();
+
+        Intent logIntent = null;
+        boolean startedAtLaunch = false;
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (StatService.class.getName().equals(started.getComponent().getClassName())) {
+                if (started.hasExtra("PARAM_REQUIRED_STRING_DATA")) {
+                    logIntent = started;
+                } else {
+                    startedAtLaunch = true;
+                }
+            }
+        }
+        // The manifest's InitProvider starts the service when the app starts.
+        assertTrue(startedAtLaunch);
+        assertNotNull("the click asks the stat service to log", logIntent);
+        Robolectric.buildService(StatService.class, logIntent).create().startCommand(0, 1);
+
+        String written = null;
+        for (int i = 0; i < 100 && written == null; i++) {
+            Thread.sleep(20);
+            for (String name : logFiles(app, "log.")) {
+                written = new String(new LogFileStore(app, null).readFile(name));
+            }
+        }
+        assertNotNull(written);
+        assertTrue(written, written.contains("share_history_click"));
+
+        // One minute later the delayed send compresses the file and delivers it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        for (int i = 0; i < 300 && !(logFiles(app, "log.").isEmpty() && logFiles(app, "compress.").isEmpty()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // Files are deleted only when the server accepted the upload.
+        assertEquals(0, logFiles(app, "log.").size());
+        assertEquals(0, logFiles(app, "compress.").size());
+    }
+
+    private static List<String> logFiles(Application app, String prefix) {
+        List<String> names = new ArrayList<String>();
+        for (String name : app.fileList()) {
+            if (name.startsWith(prefix)) {
+                names.add(name);
+            }
+        }
+        return names;
+    }
+}

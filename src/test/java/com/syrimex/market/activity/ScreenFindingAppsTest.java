@@ -1,0 +1,71 @@
+package com.syrimex.market.activity;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.syrimex.market.start.ProgramStart;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Finding apps: app detail, topics and rankings open from the app's jump links with server data. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScreenFindingAppsTest {
+    private final ProgramStart program = new ProgramStart(false);
+
+    @Before
+    public void setUp() throws Exception {
+        program.serve();
+    }
+
+    @After
+    public void tearDown() {
+        program.stop();
+    }
+
+    private Activity open(Class<? extends Activity> screen, String link) throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        intent.setClass(RuntimeEnvironment.getApplication(), screen);
+        return program.run(intent, 1, 6000);
+    }
+
+    @Test
+    public void appDetailLinkShowsTheAppAndItsComments() throws Exception {
+        Activity detail = open(AppDetailActivity.class, "syrimexmarket://appDetail?id=101");
+        assertFalse(detail.isFinishing());
+        String text = program.texts.get(0);
+        assertTrue(text, text.contains("Star Runner"));
+        assertTrue(text, text.contains("Great game, the new planet is beautiful."));
+    }
+
+    @Test
+    public void appDetailLinkForAnUnknownAppClosesThePage() throws Exception {
+        Activity detail = open(AppDetailActivity.class, "syrimexmarket://appDetail?id=999999");
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void topicLinkShowsTheTopicAndItsApps() throws Exception {
+        open(TopicDetailActivity.class, "syrimexmarket://topicDetail?id=1");
+        String text = program.texts.get(0);
+        assertTrue(text, text.contains("Games that make you think"));
+        assertTrue(text, text.contains("Puzzle Garden"));
+    }
+
+    @Test
+    public void rankLinkPicksTheRankFromItsHost() throws Exception {
+        open(HonorRankActivity.class, "syrimexmarket://amazingRank");
+        String text = program.texts.get(0);
+        assertTrue(text, text.contains("Alice"));
+    }
+}

@@ -1,0 +1,197 @@
+package com.syrimex.market.feature.debug;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.syrimex.market.AppInitializer;
+import com.syrimex.market.R;
+import com.syrimex.market.activity.DeveloperOptionsActivity;
+import com.syrimex.market.activity.WebPageActivity;
+import com.syrimex.market.jump.JumpProcessReceiver;
+import com.syrimex.market.net.ApiUrls;
+import com.syrimex.market.net.http.NameValuePair;
+import com.syrimex.market.start.ProgramStart;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The developer options screen: each item changes what the app then does. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FeatureDebugTest {
+    private final ProgramStart program = new ProgramStart(false);
+    private final Application app = RuntimeEnvironment.getApplication();
+    private DeveloperOptionsActivity screen;
+
+    @Before
+    public void open() throws Exception {
+        program.serve();
+        // AboutActivity opens it so, after twelve taps on the version.
+        screen = (DeveloperOptionsActivity) program.run(new Intent(app, DeveloperOptionsActivity.class), 1, 300);
+    }
+
+    @After
+    public void tearDown() {
+        program.stop();
+    }
+
+    /** Picks a section in the drawer, then taps the row with the given title in the main list. */
+    private void tap(int section, String title) throws Exception {
+        row(section, title).performClick();
+        program.settle(screen, 100);
+    }
+
+    private View row(int section, String title) {
+        ListView menus = screen.findViewById(R.id.list_developerOptions_menus);
+        menus.getAdapter().getView(section, null, menus).findViewById(R.id.text_developerOptionsTitleItem_title).performClick();
+        ListView options = screen.findViewById(R.id.list_developerOptions_options);
+        for (int i = 0; i < options.getAdapter().getCount(); i++) {
+            View row = options.getAdapter().getView(i, null, options);
+            TextView rowTitle = row.findViewById(R.id.text_developerOptionsItem_title);
+            if (title.equals(rowTitle.getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    private void confirmDialog(String text) throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText edit = dialog.findViewById(R.id.edit_dialogContentEditPart) != null
+                ? (EditText) dialog.findViewById(R.id.edit_dialogContentEditPart)
+                : (EditText) dialog.findViewById(R.id.edit_dialogContent);
+        edit.setText(text);
+        dialog.findViewById(R.id.button_dialog_confirm).performClick();
+        program.settle(screen, 100);
+    }
+
+    @Test
+    public void httpsSwitchChangesTheApiUrl() throws Exception {
+        String host = ApiUrls.hostOverride;
+        assertEquals("http://" + host + "/market/api", ApiUrls.getBaseUrl(app));
+
+        tap(4, "开启 HTTPS");
+
+        assertEquals("https://" + host + "/market/api", ApiUrls.getBaseUrl(app));
+    }
+
+    @Test
+    public void ipTestServerStaysOnThisMachineAndConflictsWithHttpsAndDns() throws Exception {
+        String url = ApiUrls.getBaseUrl(app);
+        tap(4, "通过 IP 连接测试服务器");
+
+        // The host setting points the IP test server at this machine.
+        assertEquals(url, ApiUrls.getBaseUrl(app));
+        assertTrue(ApiUrls.isIpTestMode(app));
+        assertTrue(new ServerAddressItem(app).getDescription().toString().contains("测试"));
+        assertTrue(new DnsSwitchItem(app).isConflicted());
+
+        tap(4, "开启 HTTPS");
+        assertFalse(ApiUrls.isIpTestMode(app));
+        assertTrue(new IpTestServerSettingItem(app).isConflicted());
+    }
+
+    @Test
+    public void hostEditPointsTheApiAtTheTypedHost() throws Exception {
+        tap(4, "修改 HOST");
+        confirmDialog("  127.0.0.1:1 ");
+
+        assertEquals("127.0.0.1:1", ApiUrls.hostOverride);
+        assertEquals("http://127.0.0.1:1/market/api", ApiUrls.getBaseUrl(app));
+    }
+
+    @Test
+    public void extraParamEditorKeepsOnePairAndEmptyClearsIt() throws Exception {
+        tap(4, "添加额外请求参数");
+        confirmDialog("=b");
+        assertNull(ExtraParamItem.loadExtraParams(app));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        confirmDialog("a=b=c");
+        assertNull(ExtraParamItem.loadExtraParams(app));
+
+        confirmDialog("from=test");
+        List<NameValuePair> params = ExtraParamItem.loadExtraParams(app);
+        assertEquals(1, params.size());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        tap(4, "添加额外请求参数");
+        confirmDialog("");
+        assertNull(ExtraParamItem.loadExtraParams(app));
+    }
+
+    @Test
+    public void extraParamsDropEmptyValuesAndTrimPairs() {
+        com.syrimex.market.PrefsHelper.putString(app, null, "add_param", " a=1 & b & c= ");
+        List<NameValuePair> params = ExtraParamItem.loadExtraParams(app);
+        assertEquals(1, params.size());
+    }
+
+    @Test
+    public void jumpTestOpensTheChosenPage() throws Exception {
+        tap(7, "首页子页面跳转测试");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = dialog.findViewById(R.id.list_dialogContent_list);
+        list.performItemClick(list.getAdapter().getView(5, null, list), 5, 5);
+
+        // With no home screen yet, the jump waits while the app starts from its launcher entry.
+        Intent started = program.settle(screen, 1000);
+        assertNotNull(started);
+        assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(),
+                started.getComponent());
+        assertEquals(app.getString(R.string.jump_type_gameRank), JumpProcessReceiver.pendingJump.uri.getHost());
+    }
+
+    @Test
+    public void logSwitchTurnsTheRunLogOnAndOff() throws Exception {
+        tap(2, "打印运行日志");
+        assertTrue(AppInitializer.debugFlag);
+        assertTrue(DeveloperOptions.getBooleanOption(app, DeveloperOptions.KEY_OUT_YYH_LOG));
+
+        tap(2, "打印运行日志");
+        assertFalse(AppInitializer.debugFlag);
+    }
+
+    @Test
+    public void dnsAndHttpsDefaultOnOtherOptionsOff() {
+        app.getSharedPreferences("DeveloperOptions", 0).edit().clear().commit();
+        assertTrue(DeveloperOptions.getBooleanOption(app, DeveloperOptions.KEY_BOOLEAN_DNS_ENABLED));
+        assertTrue(DeveloperOptions.getBooleanOption(app, DeveloperOptions.KEY_BOOLEAN_HTTPS_ENABLED));
+        assertFalse(DeveloperOptions.getBooleanOption(app, DeveloperOptions.KEY_OUT_YYH_LOG));
+    }
+
+    @Test
+    public void webPageTestOpensTheEditedUrl() throws Exception {
+        String url = "http://" + ApiUrls.hostOverride + "/news/1.html";
+        row(7, "Web 页测试").performLongClick();
+        confirmDialog(url);
+        tap(7, "Web 页测试");
+
+        Intent started = program.settle(screen, 300);
+        assertEquals(WebPageActivity.class.getName(), started.getComponent().getClassName());
+        WebPageActivity page = (WebPageActivity) program.run(started, 2, 300);
+        WebView web = page.findViewById(R.id.web_webPageActivity_content);
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith(url));
+    }
+}

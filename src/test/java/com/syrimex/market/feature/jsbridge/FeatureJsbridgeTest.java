@@ -1,0 +1,202 @@
+package com.syrimex.market.feature.jsbridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import com.syrimex.market.PrefsHelper;
+import com.syrimex.market.R;
+import com.syrimex.market.activity.AppDetailActivity;
+import com.syrimex.market.activity.HongBaoActivity;
+import com.syrimex.market.activity.ImageViewerActivity;
+import com.syrimex.market.activity.LoginActivity;
+import com.syrimex.market.activity.NewsDetailActivity;
+import com.syrimex.market.activity.WebActActivity;
+import com.syrimex.market.download.DownloadCache;
+import com.syrimex.market.download.DownloadDiskManager;
+import com.syrimex.market.net.ApiUrls;
+import com.syrimex.market.service.TaskService;
+import com.syrimex.market.skin.SkinManager;
+import com.syrimex.market.start.ProgramStart;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowUsageStatsManager;
+
+/**
+ * The JavaScript bridges, called as a page calls them (Robolectric's WebView runs no script):
+ * the object the screen hands its WebView under "selrovan".
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FeatureJsbridgeTest {
+    private static final String PKG = "com.example.starrunner";
+    private final ProgramStart program = new ProgramStart(false);
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Activity screen;
+    private WebView webView;
+
+    @Before
+    public void serve() throws Exception {
+        program.serve();
+    }
+
+    @After
+    public void tearDown() {
+        program.stop();
+    }
+
+    private Object open(Intent intent) throws Exception {
+        return open(intent, R.id.web_webFragment);
+    }
+
+    private Object open(Intent intent, int webViewId) throws Exception {
+        screen = program.run(intent, 1, 1500);
+        webView = screen.findViewById(webViewId);
+        return shadowOf(webView).getJavascriptInterface("selrovan");
+    }
+
+    /** An activity page, opened as the download button of an app with an event opens it. */
+    private WebViewJsBridge openActPage() throws Exception {
+        // The intent WebActActivity.start builds.
+        Intent intent = new Intent(app, WebActActivity.class).putExtra("url", "http://" + ApiUrls.hostOverride + "/news/1.html");
+        return (WebViewJsBridge) open(intent);
+    }
+
+    private ContentJsBridge openNews() throws Exception {
+        return (ContentJsBridge) open(NewsDetailActivity.newIntent(app, 1, "http://" + ApiUrls.hostOverride + "/news/1.html"));
+    }
+
+    private Intent nextStarted() throws Exception {
+        return program.settle(screen, 500);
+    }
+
+    @Test
+    public void actPageOpensAnAppDetail() throws Exception {
+        WebViewJsBridge page = openActPage();
+
+        page.startDetail(101, "Star Runner", "", "", 0);
+
+        Intent started = nextStarted();
+        assertEquals(AppDetailActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void pageDownloadIsQueuedAndThePageHearsWhenItIsDone() throws Exception {
+        // DiskType and DownloadProviderRecord initialise each other (requested from P7): load the
+        // record first, as the start does.
+        assertNotNull(com.syrimex.market.download.DownloadProviderRecord.myDownloadsUri);
+        for (DownloadDiskManager.MountedDisk disk : DownloadDiskManager.listDisks(app, false)) {
+            ShadowStatFs.registerStats(disk.path, 100000, 80000, 80000);
+        }
+        WebViewJsBridge page = openActPage();
+        JSONObject status = new JSONObject(page.getPkgs("[{\"pkgname\":\"" + PKG + "\",\"vercode\":230}]"));
+        assertTrue(status.toString(), status.has(PKG));
+
+        page.startDownload("http://" + ApiUrls.hostOverride + "/apk/" + PKG + "-230.apk?appId=101&packageName=" + PKG
+                + "&title=Star%20Runner&size=200&versionCode=230&versionName=2.3.0&isXpk=false", "onDownloaded");
+        assertNotNull(DownloadCache.loadCache(app, PKG, 230));
+
+        // Another package's download leaves the page alone; this one's calls it back.
+        app.sendBroadcast(new Intent("downloadsuc").putExtra("pkgName", "com.example.other"));
+        nextStarted();
+        assertFalse("javascript:onDownloaded()".equals(shadowOf(webView).getLastLoadedUrl()));
+        app.sendBroadcast(new Intent("downloadsuc").putExtra("pkgName", PKG));
+        nextStarted();
+        assertEquals("javascript:onDownloaded()", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void newsPageLoginStartsLoginAndCallsThePageBack() throws Exception {
+        ContentJsBridge page = openNews();
+
+        page.login("onLogin");
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        app.sendBroadcast(new Intent("com.syrimex.market.ACTION_LOGIN_SUCCESS"));
+        nextStarted();
+        assertEquals("javascript:onLogin()", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void newsPageReadsTheSkinColours() throws Exception {
+        ContentJsBridge page = openNews();
+
+        JSONObject colors = new JSONObject(page.getThemeBgColor());
+        int toolbar = SkinManager.getSkin(app).getToolbarBackgroundColor(app);
+        assertEquals(String.format("%06x", toolbar & 0xffffff), colors.getString("bgColor"));
+        assertEquals((toolbar >>> 24) / 255.0, colors.getDouble("bgColorAlpha"), 0.001);
+    }
+
+    @Test
+    public void bigImagesOpenTheViewerAndBadDataOnlyWarns() throws Exception {
+        ContentJsBridge page = openNews();
+
+        page.clickBigImg("{\"urls\":[\"http://a/1.png\",\"http://a/2.png\"]}", 1);
+        Intent viewer = nextStarted();
+        assertEquals(ImageViewerActivity.class.getName(), viewer.getComponent().getClassName());
+
+        page.clickBigImg("{\"pics\":1}", 0);
+        assertNull(nextStarted());
+        android.widget.TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.text_toast);
+        assertEquals(app.getString(R.string.toast_BigImage_paramsError), toast.getText().toString());
+    }
+
+    @Test
+    public void pageLinksWithATypeOpenTheAppOthersLoadInPlace() throws Exception {
+        openNews();
+        android.webkit.WebViewClient client = shadowOf(webView).getWebViewClient();
+
+        assertTrue(client.shouldOverrideUrlLoading(webView,
+                "http://" + ApiUrls.hostOverride + "/app?type=detail&appId=101&packageName=" + PKG));
+        assertEquals(AppDetailActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+
+        String plain = "http://" + ApiUrls.hostOverride + "/news/2.html";
+        client.shouldOverrideUrlLoading(webView, plain);
+        assertEquals(plain, shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void taskPageKeepsTheUserAndStartsTasksOnlyWithUsageAccess() throws Exception {
+        // The red envelope link, as the jump receiver hands it on.
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://"
+                + app.getString(R.string.jump_type_redEnvelope) + "?id=7&from_page=test")).setClass(app, HongBaoActivity.class);
+        TaskJsBridge page = (TaskJsBridge) open(link, R.id.web_webPageActivity_content);
+
+        page.postUId("user-7");
+        assertEquals("user-7", PrefsHelper.getString(app, null, "shabake", null));
+
+        String task = "{\"taskId\":9,\"type\":1,\"packageName\":\"" + PKG + "\",\"versionCode\":230}";
+        page.startTask(task);
+        assertNull(shadowOf(app).getNextStartedService());
+        android.widget.TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.text_toast);
+        assertEquals(app.getString(R.string.toast_hongBao_failure_check_permissions), toast.getText().toString());
+
+        long now = System.currentTimeMillis();
+        shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(0,
+                ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(PKG)
+                        .setFirstTimeStamp(now - 5000).setLastTimeStamp(now).setLastTimeUsed(now).build());
+        page.startTask(task);
+        assertEquals(TaskService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,89 @@
+package com.syrimex.market.skin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.syrimex.market.BaseActivity2;
+import com.syrimex.market.R;
+import com.syrimex.market.activity.AboutActivity;
+import com.syrimex.market.activity.SkinManageActivity;
+import com.syrimex.market.start.ProgramStart;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Skins: the skin chosen on the skin screen is stored and the next screen opened wears it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CoreSkinTest {
+    private final ProgramStart program = new ProgramStart(false);
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        // The skin lives in a process-wide singleton: start every test from the default skin.
+        SkinManager.setSkin(app, Skin.DEFAULT);
+        program.serve();
+    }
+
+    @After
+    public void tearDown() {
+        SkinManager.setSkin(app, Skin.DEFAULT);
+        program.stop();
+    }
+
+    @Test
+    public void chosenSkinIsStoredAndTheNextScreenShowsIt() throws Exception {
+        Activity skinScreen = program.run(new Intent(app, SkinManageActivity.class), 1, 2000);
+        RecyclerView skins = (RecyclerView) skinScreen.findViewById(R.id.color_picker_recyclerview);
+        skins.scrollToPosition(Skin.HUA_SE.ordinal());
+        program.settle(skinScreen, 300);
+        skins.findViewHolderForAdapterPosition(Skin.HUA_SE.ordinal()).itemView.performClick();
+        clickable(findText(skinScreen.getWindow().getDecorView(), skinScreen.getString(R.string.ok))).performClick();
+        program.settle(skinScreen, 500);
+
+        assertTrue(skinScreen.isFinishing());
+        assertEquals(Skin.HUA_SE.name(), android.preference.PreferenceManager.getDefaultSharedPreferences(app).getString("KEY_SKIN", null));
+        Activity next = program.run(new Intent(app, AboutActivity.class), 2, 1500);
+        int toolbarColor = ((ColorDrawable) ((BaseActivity2) next).toolbarHelper.toolbar.getBackground()).getColor();
+        assertEquals(Skin.HUA_SE.getPrimaryColor(), toolbarColor);
+        assertNotEquals(Skin.DEFAULT.getToolbarBackgroundColor(app), toolbarColor);
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View clickable(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+}
