@@ -310,8 +310,13 @@ public class g_2 {
     }
 
     private static Bitmap decodeWith(Source source, BitmapFactory.Options options) {
-        if (source.file != null) {
-            return BitmapFactory.decodeFile(source.file.getPath(), options);
+        // A file is read whole and decoded from its bytes (read once for both decode passes).
+        if (source.bytes == null && source.file != null) {
+            try {
+                source.bytes = java.nio.file.Files.readAllBytes(source.file.toPath());
+            } catch (IOException ex) {
+                return null;
+            }
         }
         return BitmapFactory.decodeByteArray(source.bytes, 0, source.bytes.length, options);
     }

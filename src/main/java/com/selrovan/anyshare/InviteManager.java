@@ -35,6 +35,11 @@ public class InviteManager {
     private ShareWrapperHandler mShareWrapperHandler;
     private static final int MSG_INIT_INVITE_MANAGER = 24;
     private static final int GET_LOCAL_IP_RETRY_TIME = 5;
+    /**
+     * A setting: when set, the invite server is announced at this address instead of the
+     * hotspot's (a run on one machine points it at loopback).
+     */
+    public static InetAddress localAddressOverride;
     private InviteManager(Context context) {
         shareWrapper=ShareWrapper.getInstance(context);
         mShareWrapperHandler =new ShareWrapperHandler(this);
@@ -183,6 +188,9 @@ public class InviteManager {
      * null when there is no such address or when the interfaces cannot be listed.
      */
     public static InetAddress getLocalIpAddress() {
+    	if (localAddressOverride != null) {
+    		return localAddressOverride;
+    	}
     	InetAddress inetAddress = null;
             try {
                 for (Enumeration<NetworkInterface> en = NetworkInterface

@@ -186,9 +186,9 @@ public final class AppDirs {
     }
 
     /**
-     * Where files received from a nearby phone are stored.
+     * Where files received from a nearby phone are stored: the folder the transfer page names.
      */
     public static File newDefaultReceiveDir(Context context) {
-        return new File(getStorageRoot(context), "com.syrimex.market" + File.separator + "AnyShare");
+        return getFastPassDir(context);
     }
 }

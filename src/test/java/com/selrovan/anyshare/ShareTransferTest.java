@@ -2,6 +2,7 @@ package com.selrovan.anyshare;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,11 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.selrovan.anyshare.AnyShareCore.receive.ReceiveManager;
+import com.selrovan.anyshare.AnyShareCore.receive.ReceiveTask;
+import com.selrovan.anyshare.AnyShareCore.receive.Receiver;
 import com.selrovan.anyshare.AnyShareModel.Message;
+import com.selrovan.anyshare.AnyShareModel.Neighbor;
 import com.selrovan.anyshare.AnyShareModel.ShareItem;
 import com.syrimex.market.R;
 import com.syrimex.market.activity.AnyShareDispatchActivity;
@@ -32,8 +37,12 @@ import com.syrimex.market.start.ProgramStart;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -67,7 +76,8 @@ public class ShareTransferTest {
         program.serve();
         UdpManager.broadcastOverride = "127.0.0.1";
         Application app = RuntimeEnvironment.getApplication();
-        Activity self = program.run(new Intent(app, AnyShareSelfActivity.class), 1, 300);
+        AnyShareSelfActivity.start(app);
+        Activity self = program.run(shadowOf(app).getNextStartedActivity(), 1, 300);
         self.findViewById(R.id.btn_anyShare_self_send).performClick();
         AnyShareDispatchActivity send = (AnyShareDispatchActivity) program.run(program.settle(self, 300), 2, 1500);
 
@@ -136,6 +146,44 @@ public class ShareTransferTest {
         // The history screen lists what was sent.
         Activity history = program.run(new Intent(app, AnyShareHistoryActivity.class), 4, 1000);
         assertTrue(program.texts.get(program.texts.size() - 1), program.show(history).contains(appName));
+    }
+
+    /** A file name from the peer that leaves the receive folder is refused and reported, not written. */
+    @Test
+    public void peerFileNameLeavingReceiveFolderIsRefused() throws Exception {
+        File dir = Files.createTempDirectory("anyshare").toFile();
+        ShareManager.setReceiveDir(new File(dir, "in").getPath());
+        final List<String> reported = new ArrayList<String>();
+        ShareManager manager = ShareManager.getInstance(RuntimeEnvironment.getApplication());
+        manager.setAnyShareException(new AnyShareException() {
+            @Override
+            public void onReceiveTaskException(Throwable e, ShareItem shareItem) {
+                reported.add(shareItem.mShareFileName + ": " + e.getMessage());
+            }
+        });
+        ShareItem offered = new ShareItem("../escape.bin:10:" + ShareConstant.TYPE.FILE + ":null:null:null:0:0");
+        Neighbor sender = new Neighbor();
+        sender.ip = "127.0.0.1";
+        ShareHandler handler = new ShareHandler(Looper.getMainLooper());
+        // The sender listens, as its SendServer does, and ends the connection.
+        try (ServerSocket server = new ServerSocket()) {
+            server.setReuseAddress(true);
+            server.bind(new InetSocketAddress(ShareConstant.PORT));
+            new Thread(() -> {
+                try {
+                    server.accept().close();
+                } catch (java.io.IOException e) {
+                    e.printStackTrace();
+                }
+            }).start();
+            handler.init(manager);
+            new ReceiveTask(handler, new Receiver(new ReceiveManager(handler), sender, new ShareItem[]{offered})).run();
+        } finally {
+            handler.release();
+        }
+        assertEquals(1, reported.size());
+        assertTrue(reported.get(0), reported.get(0).startsWith("../escape.bin: Receive path outside"));
+        assertFalse(new File(dir, "in/escape.bin").exists());
     }
 
     /** The UDP message format: fields in order, a NUL at the end, an addition that holds colons. */

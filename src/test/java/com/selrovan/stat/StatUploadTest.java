@@ -44,6 +44,46 @@ public class StatUploadTest {
         Application app = RuntimeEnvironment.getApplication();
         // As the system does at app start, the manifest's InitProvider is created first.
         Robolectric.setupContentProvider(InitProvider.class, "com.syrimex.market.stat.init");
+        clickHistoryAndLog(app, true);
+
+        String written = null;
+        for (int i = 0; i < 100 && written == null; i++) {
+            Thread.sleep(20);
+            for (String name : logFiles(app, "log.")) {
+                written = new String(new LogFileStore(app, null).readFile(name));
+            }
+        }
+        assertNotNull(written);
+        assertTrue(written, written.contains("share_history_click"));
+
+        // One minute later the delayed send compresses the file and delivers it.
+        sendAfterOneMinute(app, 0);
+        // Files are deleted only when the server accepted the upload.
+        assertEquals(0, logFiles(app, "log.").size());
+        assertEquals(0, logFiles(app, "compress.").size());
+    }
+
+    @Test
+    public void failedUploadKeepsCompressedLogForNextSend() throws Exception {
+        program.serve();
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(InitProvider.class, "com.syrimex.market.stat.init");
+        clickHistoryAndLog(app, false);
+        program.stop();
+        sendAfterOneMinute(app, 1);
+        assertEquals(0, logFiles(app, "log.").size());
+        assertEquals(1, logFiles(app, "compress.").size());
+
+        // The server is back: the next event's send delivers the kept file too.
+        program.serve();
+        clickHistoryAndLog(app, false);
+        sendAfterOneMinute(app, 0);
+        assertEquals(0, logFiles(app, "log.").size());
+        assertEquals(0, logFiles(app, "compress.").size());
+    }
+
+    /** Opens the share screen as the Manage tab does and taps History; the service logs the event. */
+    private static void clickHistoryAndLog(Application app, boolean checkStart) throws Exception {
         AnyShareSelfActivity.start(app);
         Activity screen = Robolectric.buildActivity(AnyShareSelfActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
@@ -61,29 +101,26 @@ public class StatUploadTest {
             }
         }
         // The manifest's InitProvider starts the service when the app starts.
-        assertTrue(startedAtLaunch);
+        assertTrue(startedAtLaunch || !checkStart);
         assertNotNull("the click asks the stat service to log", logIntent);
         Robolectric.buildService(StatService.class, logIntent).create().startCommand(0, 1);
-
-        String written = null;
-        for (int i = 0; i < 100 && written == null; i++) {
+        for (int i = 0; i < 100 && logFiles(app, "log.").isEmpty(); i++) {
             Thread.sleep(20);
-            for (String name : logFiles(app, "log.")) {
-                written = new String(new LogFileStore(app, null).readFile(name));
-            }
         }
-        assertNotNull(written);
-        assertTrue(written, written.contains("share_history_click"));
+    }
 
-        // One minute later the delayed send compresses the file and delivers it.
+    /** Lets the minute pass, then waits until the sender leaves the expected compressed files. */
+    private static void sendAfterOneMinute(Application app, int compressedLeft) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        for (int i = 0; i < 300 && !(logFiles(app, "log.").isEmpty() && logFiles(app, "compress.").isEmpty()); i++) {
+        for (int i = 0; i < 300 && !(logFiles(app, "log.").isEmpty() && logFiles(app, "compress.").size() == compressedLeft); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        // Files are deleted only when the server accepted the upload.
-        assertEquals(0, logFiles(app, "log.").size());
-        assertEquals(0, logFiles(app, "compress.").size());
+        // A failed upload is over once its request has answered.
+        for (int i = 0; compressedLeft > 0 && i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private static List<String> logFiles(Application app, String prefix) {

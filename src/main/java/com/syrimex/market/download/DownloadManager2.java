@@ -501,16 +501,16 @@ public final class DownloadManager2 {
     }
 
     public PackageState getPackageState(AppInfo info) {
-        if (info == null || TextUtils.isEmpty(info.packageName)) {
+        if (info == null || TextUtils.isEmpty(info.category)) {
             return null;
         }
 
         // 多包名处理
         AppInfo fixedInfo = parseVersionedPackage(info);
 
-        String packageName = fixedInfo.packageName;
+        String packageName = fixedInfo.category;
 
-        DownloadCache downloadAppInfo = DownloadCache.loadCache(context, packageName, fixedInfo.versionCode);
+        DownloadCache downloadAppInfo = DownloadCache.loadCache(context, packageName, fixedInfo.categoryId);
 
         // 因为该应用有下载缓存，所以先以该缓存的状态为准
         if (downloadAppInfo != null) {
@@ -530,7 +530,7 @@ public final class DownloadManager2 {
             // With matchVersionExactly set, any other installed version, even an older one, gives
             // INITIAL instead of UPDATE.
             if (fixedInfo.matchVersionExactly) {
-                if (thisVersion != fixedInfo.versionCode) {
+                if (thisVersion != fixedInfo.categoryId) {
                     return PackageState.INITIAL;
                 } else {
                     return PackageState.INSTALLED;
@@ -540,7 +540,7 @@ public final class DownloadManager2 {
             // This branch changes the caller's AppInfo. It sets isUpdate and, with increment
             // updates on (the default), fills the patch fields that buildDownloadUri later uses to
             // pick the patch URL.
-            if (thisVersion < fixedInfo.versionCode) {
+            if (thisVersion < fixedInfo.categoryId) {
                 boolean openIncrementUpdate = PrefsHelper.getBoolean2(context, null, "switch_open_iu_update", true);
                 fixedInfo.isUpdate = true;
                 if (openIncrementUpdate) {
@@ -579,10 +579,10 @@ public final class DownloadManager2 {
         // AppInfo gets a toast but no event, since there is no package to report.
         boolean downloadPrepared = false;
         // 检查应用信息是否合法
-        if (appInfo == null || TextUtils.isEmpty(appInfo.packageName)) {
+        if (appInfo == null || TextUtils.isEmpty(appInfo.category)) {
             ToastUtils.show(context, R.string.download_error_common);
             if (appInfo != null) {
-                sendDownloadLog(context, appInfo.packageName, appInfo.versionCode, "4002", null);
+                sendDownloadLog(context, appInfo.category, appInfo.categoryId, "4002", null);
             }
             return;
         } else {
@@ -598,7 +598,7 @@ public final class DownloadManager2 {
             blockDialog.message = TextUtils.isEmpty(blockReason) ? context.getString(R.string.message_dialogDownload_cannotDownload) : blockReason;
             blockDialog.confirmText = context.getString(R.string.button_dialog_know);
             blockDialog.show(context);
-            sendDownloadLog(context, appInfo.packageName, appInfo.versionCode, "4901", null);
+            sendDownloadLog(context, appInfo.category, appInfo.categoryId, "4901", null);
         }
 
         // downloadPrepared only turns false for a blocked app, which has already seen its dialog.
@@ -617,11 +617,11 @@ public final class DownloadManager2 {
             dialog.asset = appInfo;
             dialog.show(context);
             if (showWarning) {
-                sendDownloadLog(context, appInfo.packageName, appInfo.versionCode, "4902", null);
+                sendDownloadLog(context, appInfo.category, appInfo.categoryId, "4902", null);
             }
 
             if (showExtraInfo) {
-                sendDownloadLog(context, appInfo.packageName, appInfo.versionCode, "4903", null);
+                sendDownloadLog(context, appInfo.category, appInfo.categoryId, "4903", null);
             }
             return;
         }
@@ -649,14 +649,14 @@ public final class DownloadManager2 {
                 dialog.message = context.getString(R.string.message_dialogDownload_noSpace);
                 dialog.show(context);
 
-                sendDownloadLog(context, appInfo.packageName, appInfo.versionCode, "4003", null);
+                sendDownloadLog(context, appInfo.category, appInfo.categoryId, "4003", null);
             } else {
                 ClearPackageDialog dialog = new ClearPackageDialog();
                 dialog.title = context.getString(R.string.title_dialogDownload_noSpace);
                 dialog.message = context.getString(R.string.message_dialogDownload_noSpaceToClear);
                 dialog.show(context);
 
-                sendDownloadLog(context, appInfo.packageName, appInfo.versionCode, "4004", null);
+                sendDownloadLog(context, appInfo.category, appInfo.categoryId, "4004", null);
             }
 
             return;
@@ -664,7 +664,7 @@ public final class DownloadManager2 {
 
         if (!NetworkUtils.isNetworkAvailable(context)) {
             ToastUtils.show(context, R.string.download_error_network);
-            sendDownloadLog(context, appInfo.packageName, appInfo.versionCode, "4001", null);
+            sendDownloadLog(context, appInfo.category, appInfo.categoryId, "4001", null);
             return;
         }
 
@@ -679,7 +679,7 @@ public final class DownloadManager2 {
         // 多包名处理
         AppInfo fixedInfo = parseVersionedPackage(appInfo);
 
-        logDownloadDebugInfo(context, "assignDownload", fixedInfo.packageName, fixedInfo.versionCode);
+        logDownloadDebugInfo(context, "assignDownload", fixedInfo.category, fixedInfo.categoryId);
 
         // When the FXPK_PARSE_ERROR flag is set, an FXPK package with errorCode 0 or 1 is sent
         // with 1.
@@ -689,20 +689,20 @@ public final class DownloadManager2 {
 
         // Deletes the downloaded record for this package and version before the cache is read and
         // reset.
-        checkDownloadPermission(context, fixedInfo.packageName, fixedInfo.versionCode);
+        checkDownloadPermission(context, fixedInfo.category, fixedInfo.categoryId);
 
         // A missing cache entry, or one left INSTALLED or download-ready, is treated as a fresh
         // download and reset to INITIAL below.
-        DownloadCache cache = DownloadCache.loadCache(context, fixedInfo.packageName, fixedInfo.versionCode);
+        DownloadCache cache = DownloadCache.loadCache(context, fixedInfo.category, fixedInfo.categoryId);
         // 首次下载时需要更改下载数据库
         if (cache == null || cache.state == PackageState.INSTALLED || cache.state == PackageState.INSTALL_DOWNLOAD_READY) {
             boolean onlyWifi = PrefsHelper.getBoolean2(context, null, "checkbox_download_only_wifi", true);
             // Wi-Fi-only defaults to true. A subscribed download without Wi-Fi gets its provider
             // task at once, but it is parked in WIFI_WAITING instead of being started.
             if (onlyWifi && fixedInfo.wifiSubscribe && !NetworkUtils.isWifiAvailable(context)) {
-                sendDownloadLog(context, fixedInfo.packageName, fixedInfo.versionCode, "4904", null);
-                DownloadCache.saveCache(context, fixedInfo.packageName, fixedInfo.appName, fixedInfo.versionCode, fixedInfo.versionName, PackageState.INITIAL, DownloadCache.resolveInfoType(fixedInfo));
-                cache = DownloadCache.loadCache(context, fixedInfo.packageName, fixedInfo.versionCode);
+                sendDownloadLog(context, fixedInfo.category, fixedInfo.categoryId, "4904", null);
+                DownloadCache.saveCache(context, fixedInfo.category, fixedInfo.packageName, fixedInfo.categoryId, fixedInfo.versionName, PackageState.INITIAL, DownloadCache.resolveInfoType(fixedInfo));
+                cache = DownloadCache.loadCache(context, fixedInfo.category, fixedInfo.categoryId);
                 Uri downloadUri = buildDownloadUri(fixedInfo);
                 if (cache != null && downloadUri != null) {
                     cache.setUri(context, downloadUri);
@@ -712,7 +712,7 @@ public final class DownloadManager2 {
                     ToastUtils.show(context, R.string.download_error_common);
                     // Position 100 here and 200 in startDownloadTask tell apart which path failed
                     // with event 4005.
-                    sendDownloadLog(context, fixedInfo.packageName, fixedInfo.versionCode, "4005", 100, null);
+                    sendDownloadLog(context, fixedInfo.category, fixedInfo.categoryId, "4005", 100, null);
                     Log.e("DownloadManager", "initDownload() insert to databae failed");
                 }
                 return;
@@ -720,12 +720,12 @@ public final class DownloadManager2 {
                 // Clearing wifiSubscribe records that this download goes ahead on the current
                 // network.
                 fixedInfo.wifiSubscribe = false;
-                DownloadCache.saveCache(context, fixedInfo.packageName, fixedInfo.appName, fixedInfo.versionCode, fixedInfo.versionName, PackageState.INITIAL, DownloadCache.resolveInfoType(fixedInfo));
+                DownloadCache.saveCache(context, fixedInfo.category, fixedInfo.packageName, fixedInfo.categoryId, fixedInfo.versionName, PackageState.INITIAL, DownloadCache.resolveInfoType(fixedInfo));
             }
         }
 
         // 获取应用包的状态
-        PackageState state = DownloadCache.getState(context, fixedInfo.packageName, fixedInfo.versionCode);
+        PackageState state = DownloadCache.getState(context, fixedInfo.category, fixedInfo.categoryId);
         // 开始下载或者准备开始下载状态
         if (state != null) {
             // A WIFI_WAITING entry goes through restartDownload, which moves it to downloading or
@@ -733,7 +733,7 @@ public final class DownloadManager2 {
             if (state.isInitial() || state.isDownloadSuccess() || state.isDownloadReady()) {
                 startDownloadTask(fixedInfo);
             } else if (state.isDownloadPaused() || state.isDownloadFailed() || state == PackageState.WIFI_WAITING) {
-                restartDownload(fixedInfo.packageName, fixedInfo.versionCode);
+                restartDownload(fixedInfo.category, fixedInfo.categoryId);
             } else {
                 Log.e("DownloadManager", "State \"" + state + "\" is wrong when calling assignDownload().");
             }
@@ -745,15 +745,15 @@ public final class DownloadManager2 {
 
     /*解析“包名;版本号”形式的包名*/
     private static AppInfo parseVersionedPackage(AppInfo appInfo) {
-        if (appInfo != null && appInfo.packageName != null && appInfo.packageName.contains(";")) {
-            String[] packageNameAndVersionCode = appInfo.packageName.split(";");
+        if (appInfo != null && appInfo.category != null && appInfo.category.contains(";")) {
+            String[] packageNameAndVersionCode = appInfo.category.split(";");
             if (packageNameAndVersionCode.length == 2) {
-                appInfo.packageName = packageNameAndVersionCode[0];
+                appInfo.category = packageNameAndVersionCode[0];
                 // Turns "com.example;12" into package "com.example" and version 12. A name with
                 // more than one ";" is left as is, and a non-numeric version throws
                 // NumberFormatException. The AppInfo passed in is changed in place and returned,
                 // so callers see the new fields on their own object.
-                appInfo.versionCode = Integer.valueOf(packageNameAndVersionCode[1]);
+                appInfo.categoryId = Integer.valueOf(packageNameAndVersionCode[1]);
             }
         }
         return appInfo;
@@ -777,8 +777,8 @@ public final class DownloadManager2 {
      * 用于开始一个新下载
      */
     private void startDownloadTask(AppInfo appInfo) {
-        logDownloadDebugInfo(context, "start", appInfo.packageName, appInfo.versionCode);
-        DownloadCache downloadAppInfo = DownloadCache.loadCache(context, appInfo.packageName, appInfo.versionCode);
+        logDownloadDebugInfo(context, "start", appInfo.category, appInfo.categoryId);
+        DownloadCache downloadAppInfo = DownloadCache.loadCache(context, appInfo.category, appInfo.categoryId);
         if (downloadAppInfo == null) {
             Log.e("DownloadManager", "start() downloadAppInfo == null");
             return;
@@ -805,11 +805,11 @@ public final class DownloadManager2 {
                     downloadAppInfo.setState(context, PackageState.INSTALL_DOWNLOADING);
                 }
 
-                StatFactory.createGroupEvent("download_start").withPackage(appInfo.packageName).withType(downloadAppInfo.infoType.name()).withExtra(appInfo.extraText).submit(context);
-                DownloadCache.saveStartPage(context, appInfo.packageName, appInfo.versionCode, appInfo.extraText);
+                StatFactory.createGroupEvent("download_start").withPackage(appInfo.category).withType(downloadAppInfo.infoType.name()).withExtra(appInfo.extraText).submit(context);
+                DownloadCache.saveStartPage(context, appInfo.category, appInfo.categoryId, appInfo.extraText);
             } else {
                 ToastUtils.show(context, R.string.download_error_common);
-                sendDownloadLog(context, appInfo.packageName, appInfo.versionCode, "4005", 200, null);
+                sendDownloadLog(context, appInfo.category, appInfo.categoryId, "4005", 200, null);
             }
         }
     }

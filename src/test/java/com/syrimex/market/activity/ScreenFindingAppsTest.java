@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.syrimex.market.R;
 import com.syrimex.market.start.ProgramStart;
+import com.syrimex.market.widget.SearchBarView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,5 +69,15 @@ public class ScreenFindingAppsTest {
         open(HonorRankActivity.class, "syrimexmarket://amazingRank");
         String text = program.texts.get(0);
         assertTrue(text, text.contains("Alice"));
+    }
+
+    @Test
+    public void searchShowsTheAppsThatMatchTheKeyword() throws Exception {
+        Activity search = program.run(new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class), 1, 3000);
+        ((SearchBarView) search.findViewById(R.id.search_bar)).setQueryText("puzzle", true);
+        program.settle(search, 5000);
+        String text = program.show(search);
+        // Only Puzzle Garden of the stand-in's apps matches.
+        assertTrue(text, text.contains("1 results found"));
     }
 }

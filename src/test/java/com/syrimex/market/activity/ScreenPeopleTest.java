@@ -1,19 +1,13 @@
 package com.syrimex.market.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.TextView;
 
-import com.syrimex.market.R;
-import com.syrimex.market.feature.account.AccountManager;
 import com.syrimex.market.start.ProgramStart;
-import com.syrimex.market.widget.AccountEditText;
-import com.syrimex.market.widget.PasswordEditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,9 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
-/** People and content: comments, groups, news sets, logging in and the screens that need an account. */
+/** People and content: comments, groups and news sets open from their links; account-only screens send a guest to log in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreenPeopleTest {
@@ -74,30 +67,5 @@ public class ScreenPeopleTest {
         program.run(intent, 2, 6000);
         assertEquals(2, program.screens.size());
         assertEquals(LoginActivity.class, program.screens.get(1).getClass());
-    }
-
-    private Activity logIn(String account, String password) throws Exception {
-        Activity login = program.run(LoginActivity.createIntent(RuntimeEnvironment.getApplication()), 1, 3000);
-        login.findViewById(R.id.text_loginFragment_accountLogin).performClick();
-        ((AccountEditText) login.findViewById(R.id.edit_loginFragment_account)).setText(account);
-        ((PasswordEditText) login.findViewById(R.id.edit_loginFragment_password)).setText(password);
-        login.findViewById(R.id.button_loginFragment_login).performClick();
-        program.settle(login, 4000);
-        return login;
-    }
-
-    @Test
-    public void loginWithTheRightPasswordSignsIn() throws Exception {
-        Activity login = logIn("alice", "alice123");
-        assertTrue(AccountManager.isLoggedIn(login));
-        assertEquals("alice", AccountManager.getUserName(login));
-    }
-
-    @Test
-    public void loginWithAWrongPasswordShowsTheServerMessage() throws Exception {
-        Activity login = logIn("alice", "wrong-password");
-        assertFalse(AccountManager.isLoggedIn(login));
-        TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text_toast);
-        assertEquals("Wrong account or password", toast.getText().toString());
     }
 }

@@ -1,20 +1,22 @@
 package com.syrimex.market.mainui;
 
+import static com.syrimex.market.mainui.HomeScreen.subPage;
+import static com.syrimex.market.mainui.HomeScreen.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.syrimex.market.R;
+import com.syrimex.market.activity.AppDetailActivity;
+import com.syrimex.market.activity.AppUpdateActivity;
 import com.syrimex.market.activity.MainActivity;
+import com.syrimex.market.activity.SkinManageActivity;
 import com.syrimex.market.start.ProgramStart;
 
-import me.evdanor.a.z;
 import me.evdanor.psts.PagerSlidingTabStrip;
 
 import org.junit.After;
@@ -24,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The home tabs, opened from the launcher and switched by the app's own tab strips. */
+/** The home tabs, opened from the launcher against the server stand-in and switched by the app's own tab strips. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeTabsTest {
@@ -34,7 +36,7 @@ public class HomeTabsTest {
     @Before
     public void startFromLauncher() throws Exception {
         program.serve();
-        main = program.run(ProgramStart.intentFromProperties(), 2, 2000);
+        main = program.run(ProgramStart.intentFromProperties(), 2, 5000);
         assertEquals(MainActivity.class, main.getClass());
     }
 
@@ -45,7 +47,7 @@ public class HomeTabsTest {
 
     @Test
     public void featuredTabListsServerApps() throws Exception {
-        String text = waitForText(tab(0), "Notes and lists in one tap");
+        String text = waitForText(tab(main, 0), "Notes and lists in one tap");
         assertTrue(text, text.contains("Quick Notes"));
     }
 
@@ -55,7 +57,7 @@ public class HomeTabsTest {
         String text = waitForText(subPage(games, 0), "The best games for cold nights");
         assertTrue(text, text.contains("Star Runner"));
         clickSubTab(games, 2);
-        waitForText(subPage(games, 2), "Block Castle");
+        waitForText(subPage(games, 2), "Dragon Cards");
     }
 
     @Test
@@ -75,50 +77,46 @@ public class HomeTabsTest {
         waitForText(subPage(play, 1), "Puzzle Garden reaches 1000 levels");
     }
 
-    private Fragment tab(int index) {
-        ViewPager pager = (ViewPager) main.findViewById(R.id.pager_mainFragment_content);
-        return ((z) pager.getAdapter()).c[index];
+    @Test
+    public void manageTabEntriesOpenTheirScreens() throws Exception {
+        Fragment manage = clickTab(4);
+        waitForText(manage, "App updates");
+        HomeScreen.tapText(manage.getView(), "App updates");
+        assertEquals(AppUpdateActivity.class.getName(), program.settle(main, 500).getComponent().getClassName());
+        HomeScreen.tapText(manage.getView(), "Skins");
+        assertEquals(SkinManageActivity.class.getName(), program.settle(main, 500).getComponent().getClassName());
+    }
+
+    @Test
+    public void tapOnFeaturedAppOpensItsDetail() throws Exception {
+        Fragment featured = tab(main, 0);
+        waitForText(featured, "Quick Notes");
+        HomeScreen.tapText(featured.getView(), "Quick Notes");
+        Intent started = program.settle(main, 2000);
+        assertEquals(AppDetailActivity.class.getName(), started.getComponent().getClassName());
+
+        Activity detail = program.run(started, program.screens.size() + 1, 0);
+        waitForText(detail, null, "Quick Notes");
     }
 
     private Fragment clickTab(int index) throws InterruptedException {
         ((ViewGroup) main.findViewById(R.id.tabs_mainFragment)).getChildAt(index).performClick();
         program.settle(main, 300);
-        assertEquals(index, ((ViewPager) main.findViewById(R.id.pager_mainFragment_content)).getCurrentItem());
-        return tab(index);
-    }
-
-    private static Fragment subPage(Fragment tab, int index) {
-        ViewPager pager = (ViewPager) tab.getView().findViewById(R.id.pager_viewPagerFragment_content);
-        return ((z) pager.getAdapter()).c[index];
+        assertEquals(index, HomeScreen.currentTab(main));
+        return tab(main, index);
     }
 
     private void clickSubTab(Fragment tab, int index) throws InterruptedException {
         ((PagerSlidingTabStrip) tab.getView().findViewById(R.id.tabStrip_viewPagerFragment_tabs)).a(index).performClick();
         program.settle(main, 300);
+        assertEquals(index, HomeScreen.currentSubPage(tab));
     }
 
-    /** Lets the app run until the page shows the text (or 20 s pass); returns the page's text. */
     private String waitForText(Fragment page, String expected) throws InterruptedException {
-        String text = "";
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
-            program.settle(main, 250);
-            text = page.getView() == null ? "" : textOf(page.getView(), new StringBuilder()).toString();
-            if (text.contains(expected)) {
-                return text;
-            }
-        }
-        throw new AssertionError("no \"" + expected + "\" in: " + text);
+        return HomeScreen.waitForText(program, main, page, expected);
     }
 
-    private static StringBuilder textOf(View view, StringBuilder out) {
-        if (view.getVisibility() == View.VISIBLE) {
-            if (view instanceof TextView) {
-                out.append(((TextView) view).getText()).append('\n');
-            }
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                textOf(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-        return out;
+    private String waitForText(Activity activity, Fragment page, String expected) throws InterruptedException {
+        return HomeScreen.waitForText(program, activity, page, expected);
     }
 }

@@ -37,6 +37,9 @@ public final class DeepLinkHandler implements WebViewManager.UrlInterceptor {
         AppInfo info = new AppInfo();
         info.appId = Integer.parseInt(uri.getQueryParameter("appId"));
         info.packageName = uri.getQueryParameter("packageName");
+        // The download code reads the package and version as category and categoryId (the fields the
+        // server parsers fill), and size, host, key hash and md5 as sizeBytes, language, tagLine and fromPage.
+        info.category = info.packageName;
         info.title = uri.getQueryParameter("title");
         if (type.equals("download")) {
             URI assemblyUrl;
@@ -48,13 +51,18 @@ public final class DeepLinkHandler implements WebViewManager.UrlInterceptor {
             }
             info.apkUrl = assemblyUrl.toString();
             info.apkUrlHost = uri.getQueryParameter("apkUrlHost");
+            info.language = info.apkUrlHost;
             info.etag = uri.getQueryParameter("etag");
             info.fileSize = Integer.parseInt(uri.getQueryParameter("size"));
+            info.sizeBytes = info.fileSize;
             info.iconUrl = uri.getQueryParameter("iconUrl");
             info.versionCode = Integer.parseInt(uri.getQueryParameter("versionCode"));
+            info.categoryId = info.versionCode;
             info.versionName = uri.getQueryParameter("versionName");
             info.pubkeyHash = uri.getQueryParameter("pubkeyHash");
+            info.tagLine = info.pubkeyHash;
             info.md5 = uri.getQueryParameter("md5");
+            info.fromPage = info.md5;
             info.isXpk = Boolean.parseBoolean(uri.getQueryParameter("isXpk"));
         } else if (type.equals("getpkg")) {
             lastPackageName = info.packageName;

@@ -141,6 +141,9 @@ public final class AppDownloadBridge implements TagSelectionCallback {
         AppInfo localAppInfo = new AppInfo();
         localAppInfo.appId = Integer.parseInt(paramUri.getQueryParameter("appId"));
         localAppInfo.packageName = paramUri.getQueryParameter("packageName");
+        // The download code reads the package and version as category and categoryId (the fields the
+        // server parsers fill), and size, host, key hash and md5 as sizeBytes, language, tagLine and fromPage.
+        localAppInfo.category = localAppInfo.packageName;
         localAppInfo.appName = paramUri.getQueryParameter("title");
         if (paramString.equals("download")) {
 
@@ -154,13 +157,18 @@ public final class AppDownloadBridge implements TagSelectionCallback {
 
             localAppInfo.apkUrl = uri.toString();
             localAppInfo.apkUrlHost = paramUri.getQueryParameter("apkUrlHost");
+            localAppInfo.language = localAppInfo.apkUrlHost;
             localAppInfo.etag = paramUri.getQueryParameter("etag");
             localAppInfo.fileSize = Integer.parseInt(paramUri.getQueryParameter("size"));
+            localAppInfo.sizeBytes = localAppInfo.fileSize;
             localAppInfo.iconUrl = paramUri.getQueryParameter("iconUrl");
             localAppInfo.versionCode = Integer.parseInt(paramUri.getQueryParameter("versionCode"));
+            localAppInfo.categoryId = localAppInfo.versionCode;
             localAppInfo.versionName = paramUri.getQueryParameter("versionName");
             localAppInfo.pubkeyHash = paramUri.getQueryParameter("pubkeyHash");
+            localAppInfo.tagLine = localAppInfo.pubkeyHash;
             localAppInfo.md5 = paramUri.getQueryParameter("md5");
+            localAppInfo.fromPage = localAppInfo.md5;
             localAppInfo.isXpk = Boolean.parseBoolean(paramUri.getQueryParameter("isXpk"));
         }
         return localAppInfo;

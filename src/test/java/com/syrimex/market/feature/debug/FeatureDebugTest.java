@@ -57,9 +57,9 @@ public class FeatureDebugTest {
     }
 
     /** Picks a section in the drawer, then taps the row with the given title in the main list. */
-    private void tap(int section, String title) throws Exception {
+    private Intent tap(int section, String title) throws Exception {
         row(section, title).performClick();
-        program.settle(screen, 100);
+        return program.settle(screen, 100);
     }
 
     private View row(int section, String title) {
@@ -186,9 +186,7 @@ public class FeatureDebugTest {
         String url = "http://" + ApiUrls.hostOverride + "/news/1.html";
         row(7, "Web 页测试").performLongClick();
         confirmDialog(url);
-        tap(7, "Web 页测试");
-
-        Intent started = program.settle(screen, 300);
+        Intent started = tap(7, "Web 页测试");
         assertEquals(WebPageActivity.class.getName(), started.getComponent().getClassName());
         WebPageActivity page = (WebPageActivity) program.run(started, 2, 300);
         WebView web = page.findViewById(R.id.web_webPageActivity_content);

@@ -25,6 +25,7 @@ import com.syrimex.market.activity.NewsDetailActivity;
 import com.syrimex.market.activity.WebActActivity;
 import com.syrimex.market.download.DownloadCache;
 import com.syrimex.market.download.DownloadDiskManager;
+import com.syrimex.market.download.DownloadManager2;
 import com.syrimex.market.net.ApiUrls;
 import com.syrimex.market.service.TaskService;
 import com.syrimex.market.skin.SkinManager;
@@ -86,6 +87,14 @@ public class FeatureJsbridgeTest {
         return (ContentJsBridge) open(NewsDetailActivity.newIntent(app, 1, "http://" + ApiUrls.hostOverride + "/news/1.html"));
     }
 
+    private java.util.List<String> startedServices() {
+        java.util.List<String> names = new java.util.ArrayList<String>();
+        for (Intent started = shadowOf(app).getNextStartedService(); started != null; started = shadowOf(app).getNextStartedService()) {
+            names.add(started.getComponent().getClassName());
+        }
+        return names;
+    }
+
     private Intent nextStarted() throws Exception {
         return program.settle(screen, 500);
     }
@@ -102,10 +111,11 @@ public class FeatureJsbridgeTest {
 
     @Test
     public void pageDownloadIsQueuedAndThePageHearsWhenItIsDone() throws Exception {
-        // DiskType and DownloadProviderRecord initialise each other (requested from P7): load the
-        // record first, as the start does.
-        assertNotNull(com.syrimex.market.download.DownloadProviderRecord.myDownloadsUri);
-        for (DownloadDiskManager.MountedDisk disk : DownloadDiskManager.listDisks(app, false)) {
+        // Robolectric gives each test a new application; the download manager keeps the first one.
+        java.lang.reflect.Field instance = DownloadManager2.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        for (DownloadDiskManager.MountedDisk disk : DownloadDiskManager.listDisks(app, true)) {
             ShadowStatFs.registerStats(disk.path, 100000, 80000, 80000);
         }
         WebViewJsBridge page = openActPage();
@@ -188,7 +198,7 @@ public class FeatureJsbridgeTest {
 
         String task = "{\"taskId\":9,\"type\":1,\"packageName\":\"" + PKG + "\",\"versionCode\":230}";
         page.startTask(task);
-        assertNull(shadowOf(app).getNextStartedService());
+        assertFalse(startedServices().contains(TaskService.class.getName()));
         android.widget.TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.text_toast);
         assertEquals(app.getString(R.string.toast_hongBao_failure_check_permissions), toast.getText().toString());
 
@@ -197,6 +207,6 @@ public class FeatureJsbridgeTest {
                 ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(PKG)
                         .setFirstTimeStamp(now - 5000).setLastTimeStamp(now).setLastTimeUsed(now).build());
         page.startTask(task);
-        assertEquals(TaskService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertTrue(startedServices().contains(TaskService.class.getName()));
     }
 }

@@ -1,0 +1,70 @@
+package com.syrimex.market.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.syrimex.market.R;
+import com.syrimex.market.start.ProgramStart;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Tools: the settings home opens each settings page; package cleanup finds and deletes packages. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScreenToolsTest {
+    private final ProgramStart program = new ProgramStart(false);
+
+    @Before
+    public void setUp() throws Exception {
+        program.serve();
+    }
+
+    @After
+    public void tearDown() {
+        program.stop();
+    }
+
+    @Test
+    public void settingsHomeOpensTheGeneralPage() throws Exception {
+        Activity settings = program.run(new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class), 1, 1000);
+        settings.findViewById(R.id.text_setting_general).performClick();
+        Intent next = program.settle(settings, 2000);
+        assertNotNull(next);
+        assertEquals(SettingGeneralActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void packageCleanupFindsAPackageOnStorageAndDeletesIt() throws Exception {
+        File apk = new File(Environment.getExternalStorageDirectory(), "Download/broken.apk");
+        apk.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(apk);
+        out.write(new byte[]{1, 2, 3, 4});
+        out.close();
+
+        Activity clean = program.run(new Intent(RuntimeEnvironment.getApplication(), PackageClearActivity.class), 1, 4000);
+        String text = program.texts.get(0);
+        assertTrue(text, text.contains("Installation packages"));
+        assertFalse(text, text.contains("No apk"));
+
+        // Selecting the whole package group, then cleaning, deletes the file.
+        clean.findViewById(R.id.image_packageClearGroupItem_checked).performClick();
+        clean.findViewById(R.id.button_packageClear_clean).performClick();
+        program.settle(clean, 2000);
+        assertFalse(apk.exists());
+    }
+}

@@ -1,0 +1,97 @@
+package com.syrimex.market.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.syrimex.market.download.install.XpkPackageInfo;
+import com.syrimex.market.model.AppInfo;
+
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+
+/** The rules the download table and the XPK installer rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadRulesTest {
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        if (context.getPackageManager().resolveContentProvider(DownloadProvider.AUTHORITY, 0) == null) {
+            Robolectric.setupContentProvider(DownloadProvider.class, DownloadProvider.AUTHORITY);
+        }
+    }
+
+    private static AppInfo app(String pkg, int versionCode) {
+        AppInfo app = new AppInfo();
+        app.packageName = "Name of " + pkg;
+        app.category = pkg;
+        app.categoryId = versionCode;
+        return app;
+    }
+
+    private int status(Uri uri) {
+        Cursor c = context.getContentResolver().query(uri, new String[]{"status"}, null, null, null);
+        c.moveToFirst();
+        int status = c.getInt(0);
+        c.close();
+        return status;
+    }
+
+    @Test
+    public void onlyWifiSubscribedTasksWaitOthersArePending() {
+        AppInfo now = app("com.example.now", 3);
+        AppInfo later = app("com.example.later", 4);
+        later.wifiSubscribe = true;
+
+        Uri nowUri = DownloadQuery.insertDownload(context, now, "http://127.0.0.1:1/now.apk");
+        Uri laterUri = DownloadQuery.insertDownload(context, later, "http://127.0.0.1:1/later.apk");
+
+        assertEquals(190, status(nowUri));
+        assertEquals(197, status(laterUri));
+        assertEquals(1, DownloadQuery.getWifiSubscribedTasks(context).size());
+        assertEquals("com.example.later", DownloadQuery.getWifiSubscribedTasks(context).get(0).toAppInfo().category);
+        // The task is found by "package;version", the key the completion step looks it up with.
+        assertEquals(status(nowUri), DownloadQuery.getTaskByPackage(context, "com.example.now", 3).status);
+        assertNull(DownloadQuery.getTaskByPackage(context, "com.example.now", 4));
+    }
+
+    @Test
+    public void xpkManifestGivesPackageVersionSizesAndDataFolder() throws Exception {
+        File file = new File(context.getCacheDir(), "game.xpk");
+        ZipFile zip = new ZipFile(file);
+        ZipParameters parameters = new ZipParameters();
+        parameters.setFileNameInZip("manifest.xml");
+        parameters.setSourceExternalStream(true);
+        String manifest = "<?xml version=\"1.0\" encoding=\"utf-8\"?><xpk><data name=\"com.x.game\" size=\"1200\">"
+                + "<directory>true</directory><destination>/sdcard/Android/obb/com.x.game</destination></data>"
+                + "<apkinfo size=\"3400\"><label>X Game</label><versionName>1.2</versionName>"
+                + "<versionCode>7</versionCode><package>com.x.game</package></apkinfo></xpk>";
+        zip.addStream(new ByteArrayInputStream(manifest.getBytes("utf-8")), parameters);
+
+        XpkPackageInfo info = XpkPackageInfo.parse(context, file);
+
+        assertEquals("com.x.game", info.packageName);
+        assertEquals("X Game", info.label);
+        assertEquals(7, info.versionCode);
+        assertEquals("1.2", info.versionName);
+        assertEquals(3400, info.apkSize);
+        assertEquals(1200, info.dataSize);
+        assertEquals("/sdcard/Android/obb/com.x.game", info.dataPath);
+        assertEquals(file.getPath(), info.savePath);
+    }
+}

@@ -1,0 +1,91 @@
+package com.syrimex.market.jump;
+
+import static com.syrimex.market.mainui.HomeScreen.currentSubPage;
+import static com.syrimex.market.mainui.HomeScreen.currentTab;
+import static com.syrimex.market.mainui.HomeScreen.tapText;
+import static com.syrimex.market.mainui.HomeScreen.subPage;
+import static com.syrimex.market.mainui.HomeScreen.tab;
+import static com.syrimex.market.mainui.HomeScreen.waitForText;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.syrimex.market.activity.MainActivity;
+import com.syrimex.market.activity.UnifiedJumpGroundActivity;
+import com.syrimex.market.start.ProgramStart;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Jump links (syrimexmarket://host?props) open their targets, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class JumpLinkTest {
+    private final ProgramStart program = new ProgramStart(false);
+
+    @Before
+    public void serve() throws Exception {
+        // Earlier tests' home screens are never destroyed and would still take the link's event.
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        program.serve();
+    }
+
+    @After
+    public void tearDown() {
+        program.stop();
+    }
+
+    @Test
+    public void gameRankLinkOpensHomeOnGamesRanking() throws Exception {
+        Activity main = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://gameRank")), 1, 0);
+        assertEquals(MainActivity.class, main.getClass());
+        waitForText(program, main, subPage(tab(main, 1), 2), "Dragon Cards");
+        assertEquals(1, currentTab(main));
+        assertEquals(2, currentSubPage(tab(main, 1)));
+    }
+
+    @Test
+    public void topicListLinkOpensTopicsFromServer() throws Exception {
+        Activity ground = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://topicList")), 1, 0);
+        assertEquals(UnifiedJumpGroundActivity.class, ground.getClass());
+        waitForText(program, ground, null, "Games that make you think");
+    }
+
+    @Test
+    public void featuredSkipLinkJumpsThroughReceiverToItsTab() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        MainActivity main = controller.get();
+        waitForText(program, main, tab(main, 0), "App sets");
+        tapText(tab(main, 0).getView(), "App sets");
+
+        // JumpAction -> JumpProcessReceiver -> the link, which the manifest gives to MainActivity.
+        Intent link = program.settle(main, 3000);
+        assertEquals("syrimexmarket", link.getData().getScheme());
+        assertEquals("appsetList", link.getData().getHost());
+        assertEquals(MainActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(link, 0).activityInfo.name);
+        controller.newIntent(link);
+        waitForText(program, main, subPage(tab(main, 3), 0), "Tools we like");
+        assertEquals(3, currentTab(main));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void groundActivityRefusesOtherHosts() {
+        Activity ground = Robolectric.buildActivity(UnifiedJumpGroundActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://newsList"))).setup().get();
+        assertEquals(true, ground.isFinishing());
+    }
+}

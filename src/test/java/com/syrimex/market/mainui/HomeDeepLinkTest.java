@@ -1,0 +1,92 @@
+package com.syrimex.market.mainui;
+
+import static com.syrimex.market.mainui.HomeScreen.currentSubPage;
+import static com.syrimex.market.mainui.HomeScreen.currentTab;
+import static com.syrimex.market.mainui.HomeScreen.tab;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.syrimex.market.activity.DownloadManageActivity;
+import com.syrimex.market.activity.LoginActivity;
+import com.syrimex.market.activity.MainActivity;
+import com.syrimex.market.start.ProgramStart;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** DeepLinkHandler: which link host opens which home tab or page of a running home screen. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeDeepLinkTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ProgramStart program = new ProgramStart(false);
+    private ActivityController<MainActivity> controller;
+    private MainActivity main;
+
+    @Before
+    public void openHome() throws Exception {
+        program.serve();
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        main = controller.get();
+        program.settle(main, 500);
+        shadowOf(app).clearNextStartedActivities();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        program.stop();
+    }
+
+    @Test
+    public void tabHostsSelectTheirTabAndPage() throws Exception {
+        open("syrimexmarket://softwareRank");
+        assertEquals(2, currentTab(main));
+        assertEquals(2, currentSubPage(tab(main, 2)));
+        open("syrimexmarket://newsList");
+        assertEquals(3, currentTab(main));
+        assertEquals(1, currentSubPage(tab(main, 3)));
+        open("syrimexmarket://gameTagCategory");
+        assertEquals(1, currentTab(main));
+        assertEquals(1, currentSubPage(tab(main, 1)));
+        open("syrimexmarket://manageCenter");
+        assertEquals(4, currentTab(main));
+        // A host no tab takes (and one no rule names) leaves the tab as it is.
+        assertNull(open("syrimexmarket://gameGift"));
+        assertNull(open("syrimexmarket://noSuchPage"));
+        assertEquals(4, currentTab(main));
+        assertNull(open("syrimexmarket://RECOMMEND"));
+        assertEquals(0, currentTab(main));
+    }
+
+    @Test
+    public void accountHostsAskForLoginFirst() throws Exception {
+        Intent started = open("syrimexmarket://myGiftList");
+        assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void downloadHistoryFlagOpensDownloadManager() throws Exception {
+        controller.newIntent(new Intent(app, MainActivity.class)
+                .putExtra("PARAM_OPTIONAL_BOOLEAN_OPEN_DOWNLOAD_HISTORY", true));
+        assertEquals(DownloadManageActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Hands the link to the running home screen, as the system does (singleTask); returns what it started. */
+    private Intent open(String link) throws InterruptedException {
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        return program.settle(main, 200);
+    }
+}
