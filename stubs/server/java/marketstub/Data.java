@@ -13,7 +13,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -27,8 +26,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 final class Data {
     /** Marker that stands for this server's base URL in data and answers; replaced on output. */
@@ -94,21 +91,38 @@ final class Data {
         return out;
     }
 
-    /** Builds the small file served as the apk of one version and records its size and MD5. */
+    /**
+     * Builds the apk served for one version with Debian's aapt (a manifest with the app's package,
+     * versionCode and versionName, no code), so the package manager can read it, and records its size
+     * and MD5.
+     */
     private void buildApk(JsonObject app, JsonObject version) throws IOException {
         String pkg = str(app, "packageName");
         long vc = num(version, "versionCode");
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            ZipEntry entry = new ZipEntry("META-INF/MANIFEST.MF");
-            entry.setTime(0);
-            zip.putNextEntry(entry);
-            String text = "Manifest-Version: 1.0\nPackage: " + pkg + "\nVersion-Code: " + vc
-                    + "\nVersion-Name: " + str(version, "versionName") + "\nName: " + str(app, "name") + "\n";
-            zip.write(text.getBytes(StandardCharsets.UTF_8));
-            zip.closeEntry();
+        Path work = Files.createTempDirectory("marketstub-apk");
+        Path manifest = work.resolve("AndroidManifest.xml");
+        Path out = work.resolve("out.apk");
+        Files.write(manifest, ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\""
+                + pkg + "\" android:versionCode=\"" + vc + "\" android:versionName=\"" + str(version, "versionName")
+                + "\"><application android:label=\"" + str(app, "name") + "\"><activity android:name=\".Main\">"
+                + "<intent-filter><action android:name=\"android.intent.action.MAIN\"/>"
+                + "<category android:name=\"android.intent.category.LAUNCHER\"/></intent-filter></activity>"
+                + "</application></manifest>").getBytes(StandardCharsets.UTF_8));
+        Process aapt = new ProcessBuilder("aapt", "package", "-M", manifest.toString(), "-I",
+                "/usr/share/android-framework-res/framework-res.apk", "-F", out.toString())
+                .redirectErrorStream(true).start();
+        String log = new String(aapt.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        try {
+            if (aapt.waitFor() != 0) {
+                throw new IOException("aapt failed for " + pkg + ": " + log);
+            }
+        } catch (InterruptedException e) {
+            throw new IOException(e);
         }
-        byte[] data = bytes.toByteArray();
+        byte[] data = Files.readAllBytes(out);
+        Files.delete(out);
+        Files.delete(manifest);
+        Files.delete(work);
         String path = "apk/" + pkg + "-" + vc + ".apk";
         files.put("/" + path, data);
         version.addProperty("apkPath", BASE + path);

@@ -143,9 +143,12 @@ public class ShareTransferTest {
         File copy = copies[0];
         assertArrayEquals(Files.readAllBytes(source.toPath()), Files.readAllBytes(copy.toPath()));
 
-        // The history screen lists what was sent.
-        Activity history = program.run(new Intent(app, AnyShareHistoryActivity.class), 4, 1000);
-        assertTrue(program.texts.get(program.texts.size() - 1), program.show(history).contains(appName));
+        // The receive screen's button opens the history, which lists the file.
+        receiveButton.performClick();
+        Activity history = program.run(shadowOf(app).getNextStartedActivity(), 4, 1000);
+        assertEquals(AnyShareHistoryActivity.class, history.getClass());
+        String listed = program.show(history);
+        assertTrue(listed, listed.contains(appName));
     }
 
     /** A file name from the peer that leaves the receive folder is refused and reported, not written. */

@@ -42,8 +42,6 @@ public class StatUploadTest {
     public void clickEventIsWrittenToLogFileThenUploaded() throws Exception {
         program.serve();
         Application app = RuntimeEnvironment.getApplication();
-        // As the system does at app start, the manifest's InitProvider is created first.
-        Robolectric.setupContentProvider(InitProvider.class, "com.syrimex.market.stat.init");
         clickHistoryAndLog(app, true);
 
         String written = null;
@@ -67,7 +65,6 @@ public class StatUploadTest {
     public void failedUploadKeepsCompressedLogForNextSend() throws Exception {
         program.serve();
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(InitProvider.class, "com.syrimex.market.stat.init");
         clickHistoryAndLog(app, false);
         program.stop();
         sendAfterOneMinute(app, 1);

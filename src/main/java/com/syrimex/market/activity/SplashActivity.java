@@ -123,7 +123,10 @@ public class SplashActivity extends BaseActivity implements SplashAdvertListener
             getSupportFragmentManager().beginTransaction().replace(R.id.frame_splash_getGpu, new GetGpuTypeFragment()).commit();
         }
         getSupportFragmentManager().beginTransaction().add(R.id.frame_splash_getGpu, new SplashInitFragment()).commit();
-        SplashAdvertManager.getInstance(this).addListener(this);
+        SplashAdvertManager advertManager = SplashAdvertManager.getInstance(this);
+        advertManager.addListener(this);
+        // The advert an earlier start cached shows now; a newer one replaces it once fetched.
+        onAdvertChanged(advertManager);
     }
 
     @Override

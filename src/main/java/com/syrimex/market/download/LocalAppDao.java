@@ -18,17 +18,18 @@ import java.util.ArrayList;
 public final class LocalAppDao {
 
     /**
-     * Class-locked so inserts through here don't interleave. category supplies the package name
-     * and packageName the display name; every update column starts out empty or 0.
+     * Class-locked so inserts through here don't interleave. Takes the installed app as
+     * PackageUtil gives it (packageName, appName, versionCode, versionName, size); every update
+     * column starts out empty or 0.
      */
     public static synchronized Uri insertLocalApp(Context context, AppInfo appItem) {
         SqlInserter packageInfo = new SqlInserter(LocalAppInfo.localUri);
-        packageInfo.put("app_name", appItem.packageName);
-        packageInfo.put("package_name", appItem.category);
-        packageInfo.put("size", appItem.sizeBytes);
-        packageInfo.put("version_code", appItem.categoryId);
+        packageInfo.put("app_name", appItem.appName);
+        packageInfo.put("package_name", appItem.packageName);
+        packageInfo.put("size", appItem.size);
+        packageInfo.put("version_code", appItem.versionCode);
         // version_name is never stored as null.
-        packageInfo.put("version_name", appItem.developerName == null ? "" : appItem.developerName);
+        packageInfo.put("version_name", appItem.versionName == null ? "" : appItem.versionName);
         packageInfo.put("current_md5", "");
         packageInfo.put("local_pubkey_hash", appItem.serviceStatus);
         packageInfo.put("last_modified_time", appItem.timeStamp);

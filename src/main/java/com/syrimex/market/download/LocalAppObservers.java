@@ -27,12 +27,12 @@ public final class LocalAppObservers {
     }
 
     /**
-     * The preference is written only after the insert returned a URI, storing categoryId under
-     * category.
+     * The preference is written only after the insert returned a URI, storing versionCode under
+     * packageName.
      */
     public static synchronized void recordInstalled(Context context, AppInfo app) {
         if (LocalAppDao.insertLocalApp(context, app) != null) {
-            InstalledVersionPrefs.saveInstalledVersion(context, app.category, app.categoryId);
+            InstalledVersionPrefs.saveInstalledVersion(context, app.packageName, app.versionCode);
         }
     }
 

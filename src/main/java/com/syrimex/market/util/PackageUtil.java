@@ -204,6 +204,7 @@ public final class PackageUtil {
             appInfo.size = file.length();
             appInfo.timeStamp = file.lastModified();
             appInfo.installed = isSystemApp(info);
+            useModelNames(appInfo);
 
         } catch (NameNotFoundException e) {
             Log.e("PackageInfoUtil", e.getLocalizedMessage(), e);
@@ -276,6 +277,7 @@ public final class PackageUtil {
             appInfo.versionName = info.versionName;
             //判断安装更新
             appInfo.updateFlag = getUpdateFlag(context, appInfo.packageName, appInfo.versionCode);
+            useModelNames(appInfo);
             return appInfo;
         } else {
             return null;
@@ -634,9 +636,26 @@ public final class PackageUtil {
 
     /**
      * Sets fileSize to the size of the app's data package (obb or data directory), 0 when it has
-     * none.
+     * none, and downloadUrl to that folder when there is one.
      */
     public static void fillSize(AppInfo appInfo) {
-        appInfo.fileSize = getObbOrDataSize(appInfo.packageName);
+        appInfo.fileSize = getObbOrDataSize(appInfo.category);
+        if (appInfo.fileSize > 0) {
+            // The folder, relative to external storage, that XpkExporter.exportXpk packs.
+            appInfo.downloadUrl = (getDirSize(appInfo.category, "Android/obb") > 0 ? "Android/obb/" : "Android/data/") + appInfo.category;
+        }
+    }
+
+    /**
+     * Copies the values into the fields under the model's names, which the backup list and
+     * XpkExporter read (as AppInfo's parsers fill them): category = package, categoryId =
+     * versionCode, developerName = versionName, packageName = label, sizeBytes = APK size.
+     */
+    private static void useModelNames(AppInfo appInfo) {
+        appInfo.category = appInfo.packageName;
+        appInfo.categoryId = appInfo.versionCode;
+        appInfo.developerName = appInfo.versionName;
+        appInfo.packageName = appInfo.appName;
+        appInfo.sizeBytes = appInfo.size;
     }
 }

@@ -2,18 +2,24 @@ package com.syrimex.market.download;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Environment;
 import android.os.Looper;
 
 import com.syrimex.market.PrefsHelper;
+import com.syrimex.market.dialog.WarningBaseActivity;
+import com.syrimex.market.util.MediaScanner;
 import com.syrimex.market.model.AppInfo;
+import com.syrimex.market.model.PackageState;
 import com.syrimex.market.net.RequestError;
 import com.syrimex.market.net.ResponseListener;
 import com.syrimex.market.net.request.MAppDetailByPackageNameRequest;
@@ -26,8 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import android.widget.TextView;
 import android.widget.Toast;
 import com.syrimex.market.R;
@@ -40,23 +46,21 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobTest {
     private final ProgramStart program = new ProgramStart(false);
-    private Context context;
+    Context context;
 
     @Before
     public void setUp() throws Exception {
         program.serve();
         context = RuntimeEnvironment.getApplication();
-        // The device's storage: the download checks free space through StatFs.
-        for (File dir : new File[]{context.getFilesDir(), context.getCacheDir(), context.getExternalFilesDir(null),
-                Environment.getExternalStorageDirectory(), Environment.getDataDirectory(), new File("/")}) {
-            ShadowStatFs.registerStats(dir, 1000000, 900000, 900000);
-        }
+        // Each test has a new Application and storage folders; the download manager and the disk
+        // list would keep the first test's.
+        ReflectionHelpers.setStaticField(DownloadManager2.class, "instance", null);
+        DownloadDiskManager.listDisks(context, true);
+        // MainActivity listens for the system's package broadcasts so.
+        IntentFilter packages = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        packages.addDataScheme("package");
+        context.registerReceiver(new PackageReceiver(), packages);
         PrefsHelper.putBoolean(context, null, "checkbox_download_in_background", true);
-        // Until the manifest names the download providers (notes/manifest.md), they are registered here.
-        if (context.getPackageManager().resolveContentProvider(DownloadProvider.AUTHORITY, 0) == null) {
-            Robolectric.setupContentProvider(DownloadProvider.class, DownloadProvider.AUTHORITY);
-            Robolectric.setupContentProvider(PackageInfoProvider.class, PackageInfoProvider.AUTHORITY);
-        }
     }
 
     @After
@@ -64,7 +68,7 @@ public class DownloadJobTest {
         program.stop();
     }
 
-    private static boolean idleUntil(Callable<Boolean> done, long millis) throws Exception {
+    static boolean idleUntil(Callable<Boolean> done, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -77,7 +81,7 @@ public class DownloadJobTest {
     }
 
     /** The app as the detail request gives it to the download button. */
-    private AppInfo fetchApp(String packageName) throws Exception {
+    AppInfo fetchApp(String packageName) throws Exception {
         final AppInfo[] app = new AppInfo[1];
         new MAppDetailByPackageNameRequest(context, packageName, new ResponseListener() {
             @Override
@@ -111,30 +115,65 @@ public class DownloadJobTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    @Test
-    public void downloadsTheAppFromTheServerAndChecksTheFile() throws Exception {
-        AppInfo app = fetchApp("com.example.starrunner");
-        // The display name is packageName; the Android package and version are category/categoryId.
-        assertEquals("com.example.starrunner", app.category);
-
+    /**
+     * Downloads the app, lets the installer hand the checked file to the system installer ("decide
+     * later" on the offer of automatic installing), and plays the system installer.
+     */
+    void downloadAndInstall(AppInfo app) throws Exception {
         Intent next = download(app);
 
-        File file = new File(DownloadDiskManager.getPreferredDisk(context, false).path, "com.example.starrunner-230.apk");
-        assertTrue(file.exists());
+        File file = new File(DownloadDiskManager.getPreferredDisk(context, false).path,
+                app.category + "-" + app.categoryId + ".apk");
         assertEquals(app.sizeBytes, file.length());
-        // The stand-in's file is no real package: its MD5 matches the server's, so the app says the
-        // package does not fit this device, in its own dialog, and forgets the download state.
-        assertNotNull(next);
-        assertEquals("com.syrimex.market.dialog.WarningDialog", next.getStringExtra("PARAM_REQUIRED_STRING_CLASS_NAME"));
-        assertEquals(context.getString(R.string.title_dialogDownload_Incopitable),
-                next.getStringExtra("PARAM_OPTIONAL_STRING_TITLE"));
-        assertNull(DownloadCache.loadCache(context, app.category, app.categoryId));
+        assertEquals("com.syrimex.market.download.install.dialog.OpenAutoInstallDialog",
+                next.getStringExtra("PARAM_REQUIRED_STRING_CLASS_NAME"));
+        WarningBaseActivity dialog = Robolectric.buildActivity(WarningBaseActivity.class, next).setup().get();
+        dialog.cancelButton.performClick();
+        Intent[] installer = new Intent[1];
+        assertTrue(idleUntil(() -> (installer[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 5000));
+        assertEquals(Intent.ACTION_VIEW, installer[0].getAction());
+        assertEquals("application/vnd.android.package-archive", installer[0].getType());
+        assertEquals(file.getAbsolutePath(), installer[0].getData().getPath());
+
+        installAsTheSystem(file.getAbsolutePath());
+        idleUntil(() -> DownloadManager2.getInstance(context).getPackageState(app) == PackageState.INSTALLED, 5000);
+    }
+
+    @Test
+    public void downloadsChecksInstallsAndOpensTheApp() throws Exception {
+        AppInfo app = fetchApp("com.example.puzzlegarden");
+        // The display name is packageName; the Android package and version are category/categoryId.
+        assertEquals("com.example.puzzlegarden", app.category);
+        assertEquals(PackageState.INITIAL, DownloadManager2.getInstance(context).getPackageState(app));
+
+        downloadAndInstall(app);
+
+        assertEquals(PackageState.INSTALLED, DownloadManager2.getInstance(context).getPackageState(app));
+        Intent open = MediaScanner.getLaunchIntent(context.getPackageManager(), app.category);
+        assertNotNull(open);
+        assertTrue(MediaScanner.open(context, open));
+        assertEquals("com.example.puzzlegarden", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    /** What the system installer does with a package file: installs it and sends PACKAGE_ADDED. */
+    void installAsTheSystem(String path) {
+        PackageManager pm = context.getPackageManager();
+        PackageInfo info = pm.getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
+        info.applicationInfo.sourceDir = path;
+        info.applicationInfo.publicSourceDir = path;
+        shadowOf(pm).installPackage(info);
+        ResolveInfo main = new ResolveInfo();
+        main.activityInfo = info.activities[0];
+        main.activityInfo.applicationInfo = info.applicationInfo;
+        shadowOf(pm).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(info.packageName), main);
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + info.packageName)));
     }
 
     @Test
     public void aBrokenDownloadShowsTheAppsOwnError() throws Exception {
-        AppInfo app = fetchApp("com.example.starrunner");
-        app.apkUrl = app.apkUrl.replace("com.example.starrunner-230.apk", "gone.apk");
+        AppInfo app = fetchApp("com.example.blockcastle");
+        app.apkUrl = app.apkUrl.replace("com.example.blockcastle-182.apk", "gone.apk");
 
         download(app);
 

@@ -2,13 +2,19 @@ package com.syrimex.market.download;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 
 import com.syrimex.market.download.install.XpkPackageInfo;
 import com.syrimex.market.model.AppInfo;
+import com.syrimex.market.model.PackageState;
 
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.model.ZipParameters;
@@ -16,9 +22,9 @@ import net.lingala.zip4j.model.ZipParameters;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -31,9 +37,8 @@ public class DownloadRulesTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        if (context.getPackageManager().resolveContentProvider(DownloadProvider.AUTHORITY, 0) == null) {
-            Robolectric.setupContentProvider(DownloadProvider.class, DownloadProvider.AUTHORITY);
-        }
+        // Each test has a new Application; the download manager would keep the first test's.
+        ReflectionHelpers.setStaticField(DownloadManager2.class, "instance", null);
     }
 
     private static AppInfo app(String pkg, int versionCode) {
@@ -93,5 +98,40 @@ public class DownloadRulesTest {
         assertEquals(1200, info.dataSize);
         assertEquals("/sdcard/Android/obb/com.x.game", info.dataPath);
         assertEquals(file.getPath(), info.savePath);
+    }
+
+    @Test
+    public void anInstalledPackageEndsItsUnfinishedDownloadAndARemovedOneIsForgotten() throws Exception {
+        AppInfo app = app("com.example.now", 3);
+        Uri row = DownloadQuery.insertDownload(context, app, "http://127.0.0.1:1/now.apk");
+        DownloadCache.saveCache(context, app.category, app.packageName, 3, null, PackageState.INSTALL_DOWNLOADING,
+                DownloadCache.PackageInfoType.download);
+        DownloadCache.loadCache(context, app.category, 3).setUri(context, row);
+        // MainActivity listens for the system's package broadcasts so.
+        IntentFilter packages = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        packages.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        packages.addDataScheme("package");
+        context.registerReceiver(new PackageReceiver(), packages);
+
+        // The same package arrives from elsewhere while its download runs.
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = app.category;
+        installed.versionCode = 3;
+        installed.applicationInfo = new ApplicationInfo();
+        installed.applicationInfo.packageName = app.category;
+        installed.applicationInfo.sourceDir = context.getPackageCodePath();
+        shadowOf(context.getPackageManager()).installPackage(installed);
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + app.category)));
+        DownloadJobTest.idleUntil(() -> DownloadCache.loadCache(context, app.category, 3) == null, 5000);
+
+        Cursor rows = context.getContentResolver().query(row, null, null, null, null);
+        assertEquals(0, rows.getCount());
+        rows.close();
+        assertEquals(PackageState.INSTALLED, DownloadManager2.getInstance(context).getPackageState(app));
+
+        shadowOf(context.getPackageManager()).removePackage(app.category);
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + app.category)));
+        DownloadJobTest.idleUntil(() -> !LocalAppObservers.isRecorded(context, app.category), 5000);
+        assertEquals(PackageState.INITIAL, DownloadManager2.getInstance(context).getPackageState(app));
     }
 }

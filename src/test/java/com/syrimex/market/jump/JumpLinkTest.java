@@ -34,10 +34,6 @@ public class JumpLinkTest {
 
     @Before
     public void serve() throws Exception {
-        // Earlier tests' home screens are never destroyed and would still take the link's event.
-        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
         program.serve();
     }
 

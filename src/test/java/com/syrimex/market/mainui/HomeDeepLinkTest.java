@@ -5,6 +5,7 @@ import static com.syrimex.market.mainui.HomeScreen.currentTab;
 import static com.syrimex.market.mainui.HomeScreen.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -25,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** DeepLinkHandler: which link host opens which home tab or page of a running home screen. */
+/** What a running home screen (singleTask) does with the intents it is handed: DeepLinkHandler's link hosts, the exit flag. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDeepLinkTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -82,6 +83,12 @@ public class HomeDeepLinkTest {
                 .putExtra("PARAM_OPTIONAL_BOOLEAN_OPEN_DOWNLOAD_HISTORY", true));
         assertEquals(DownloadManageActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void exitIntentFinishesRunningHome() {
+        controller.newIntent(MainActivity.createIntent(app));
+        assertTrue(main.isFinishing());
     }
 
     /** Hands the link to the running home screen, as the system does (singleTask); returns what it started. */

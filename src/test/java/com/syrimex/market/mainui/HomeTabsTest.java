@@ -13,7 +13,9 @@ import android.view.ViewGroup;
 import com.syrimex.market.R;
 import com.syrimex.market.activity.AppDetailActivity;
 import com.syrimex.market.activity.AppUpdateActivity;
+import com.syrimex.market.activity.DownloadManageActivity;
 import com.syrimex.market.activity.MainActivity;
+import com.syrimex.market.activity.SearchActivity;
 import com.syrimex.market.activity.SkinManageActivity;
 import com.syrimex.market.start.ProgramStart;
 
@@ -88,6 +90,14 @@ public class HomeTabsTest {
     }
 
     @Test
+    public void headOpensSearchAndDownloads() throws Exception {
+        HomeScreen.tapText(main.findViewById(R.id.marquee_mainFragment_searchHint), "Search apps and games");
+        assertEquals(SearchActivity.class.getName(), program.settle(main, 500).getComponent().getClassName());
+        main.findViewById(R.id.layout_mainFragment_manageCenterEntry).performClick();
+        assertEquals(DownloadManageActivity.class.getName(), program.settle(main, 500).getComponent().getClassName());
+    }
+
+    @Test
     public void tapOnFeaturedAppOpensItsDetail() throws Exception {
         Fragment featured = tab(main, 0);
         waitForText(featured, "Quick Notes");
@@ -96,7 +106,7 @@ public class HomeTabsTest {
         assertEquals(AppDetailActivity.class.getName(), started.getComponent().getClassName());
 
         Activity detail = program.run(started, program.screens.size() + 1, 0);
-        waitForText(detail, null, "Quick Notes");
+        waitForText(detail, null, "I keep all my lists here.");
     }
 
     private Fragment clickTab(int index) throws InterruptedException {

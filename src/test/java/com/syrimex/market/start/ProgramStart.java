@@ -10,11 +10,13 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.selrovan.stat.InitProvider;
 import com.syrimex.market.feature.debug.DeveloperOptions;
 import com.syrimex.market.net.ApiUrls;
 
@@ -29,6 +31,7 @@ import marketstub.MarketServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Starts the program the way the launcher does (or with a given intent), against the market server
@@ -37,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
  */
 public final class ProgramStart {
     public final List<Activity> screens = new ArrayList<Activity>();
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<ActivityController<? extends Activity>>();
     public final List<String> texts = new ArrayList<String>();
     private final boolean print;
     private MarketServer server;
@@ -52,12 +56,30 @@ public final class ProgramStart {
     public ProgramStart serve() throws java.io.IOException {
         server = MarketServer.start(0);
         ApiUrls.hostOverride = server.host();
-        DeveloperOptions.setBooleanOption(RuntimeEnvironment.getApplication(),
-                DeveloperOptions.KEY_BOOLEAN_HTTPS_ENABLED, false);
+        Application app = RuntimeEnvironment.getApplication();
+        DeveloperOptions.setBooleanOption(app, DeveloperOptions.KEY_BOOLEAN_HTTPS_ENABLED, false);
+        // As the system does at process start: the manifest's start-up provider (the stat library).
+        Robolectric.setupContentProvider(InitProvider.class, "com.syrimex.market.stat.init");
+        // The emulated device's storage: 8 GB, half of it free (Robolectric reports 0 otherwise).
+        for (File dir : new File[]{Environment.getExternalStorageDirectory(), Environment.getDataDirectory(),
+                app.getFilesDir(), app.getCacheDir(), app.getExternalFilesDir(null), app.getExternalCacheDir()}) {
+            if (dir != null) {
+                ShadowStatFs.registerStats(dir, 2 * 1024 * 1024, 1024 * 1024, 1024 * 1024);
+            }
+        }
         return this;
     }
 
+    /** Closes the screens it opened, newest first, then stops the server. */
     public void stop() {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            try {
+                controllers.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // A screen that already finished itself is past these steps.
+            }
+        }
+        controllers.clear();
         if (server != null) {
             server.stop();
         }
@@ -135,6 +157,7 @@ public final class ProgramStart {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(className);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.add(controller);
         screens.add(controller.get());
         return controller.get();
     }
@@ -175,6 +198,10 @@ public final class ProgramStart {
         dir.mkdirs();
         String name = String.format("%02d-%s", screens.size(), activity.getClass().getSimpleName());
         if (root.getWidth() > 0 && root.getHeight() > 0) {
+            // Lay out what was bound since the last pass, so the picture matches the text.
+            root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, root.getWidth(), root.getHeight());
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
             try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {

@@ -91,11 +91,11 @@ public final class DownloadingItemFactory extends l {
             downloadButton.bindApp(appInfo, position);
 
             // 进度条
-            int progress = appInfo.sizeBytes <= 0 ? 0 : (int) (appInfo.installTime * 100 / appInfo.sizeBytes);
+            int progress = appInfo.sizeBytes <= 0 ? 0 : (int) (appInfo.downloadedBytes * 100 / appInfo.sizeBytes);
             progressBar.setProgress(progress);
 
             // 百分比
-            long currentBytes = appInfo.installTime;
+            long currentBytes = appInfo.downloadedBytes;
             long totalBytes = appInfo.sizeBytes;
             String currentSize = Formatter.formatShortFileSize(progressBar.getContext(), currentBytes);
             // A total of -1 is shown as "0B" instead of being formatted.

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.syrimex.market.AppInitializer;
 import com.syrimex.market.R;
+import com.syrimex.market.activity.AboutActivity;
 import com.syrimex.market.activity.DeveloperOptionsActivity;
 import com.syrimex.market.activity.WebPageActivity;
 import com.syrimex.market.jump.JumpProcessReceiver;
@@ -47,7 +49,7 @@ public class FeatureDebugTest {
     @Before
     public void open() throws Exception {
         program.serve();
-        // AboutActivity opens it so, after twelve taps on the version.
+        // The intent AboutActivity starts after twelve taps on the version.
         screen = (DeveloperOptionsActivity) program.run(new Intent(app, DeveloperOptionsActivity.class), 1, 300);
     }
 
@@ -87,9 +89,14 @@ public class FeatureDebugTest {
     }
 
     @Test
-    public void httpsSwitchChangesTheApiUrl() throws Exception {
+    public void versionTapsOpenTheOptionsWhoseHttpsSwitchChangesTheApiUrl() throws Exception {
         String host = ApiUrls.hostOverride;
         assertEquals("http://" + host + "/market/api", ApiUrls.getBaseUrl(app));
+        Activity about = program.run(new Intent(app, AboutActivity.class), 2, 300);
+        for (int i = 0; i < 12; i++) {
+            about.findViewById(R.id.version_code).performClick();
+        }
+        screen = (DeveloperOptionsActivity) program.run(program.settle(about, 300), 3, 300);
 
         tap(4, "开启 HTTPS");
 

@@ -26,6 +26,7 @@ import com.syrimex.market.activity.WebActActivity;
 import com.syrimex.market.download.DownloadCache;
 import com.syrimex.market.download.DownloadDiskManager;
 import com.syrimex.market.download.DownloadManager2;
+import com.syrimex.market.jump.JumpProcessReceiver;
 import com.syrimex.market.net.ApiUrls;
 import com.syrimex.market.service.TaskService;
 import com.syrimex.market.skin.SkinManager;
@@ -107,6 +108,19 @@ public class FeatureJsbridgeTest {
 
         Intent started = nextStarted();
         assertEquals(AppDetailActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void pageJumpTakesAnActionWithItsPropsAndRefusesAnEmptyOne() throws Exception {
+        WebViewJsBridge page = openActPage();
+
+        assertFalse(page.jump("{}"));
+        assertTrue(page.jump("{\"actionType\":\"newsDetail\",\"actionProps\":{\"id\":7}}"));
+        nextStarted();
+        // No home screen yet: the jump waits for the app's start.
+        Uri jump = JumpProcessReceiver.pendingJump.uri;
+        assertEquals("newsDetail", jump.getHost());
+        assertEquals("7", jump.getQueryParameter("id"));
     }
 
     @Test

@@ -1,0 +1,69 @@
+package com.syrimex.market.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.syrimex.market.R;
+import com.syrimex.market.activity.AppDetailActivity;
+import com.syrimex.market.activity.DownloadManageActivity;
+import com.syrimex.market.start.ProgramStart;
+import com.syrimex.market.widget.DownloadButton;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The download manager lists the download started from an app's detail. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ListDownloadsTest {
+    private final ProgramStart program = new ProgramStart(false);
+
+    @Before
+    public void setUp() throws Exception {
+        program.serve();
+    }
+
+    @After
+    public void tearDown() {
+        program.stop();
+    }
+
+    private static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void downloadStartedOnTheDetailShowsInTheDownloadManager() throws Exception {
+        Activity detail = program.run(AppDetailActivity.createIntent(RuntimeEnvironment.getApplication(), 101, "com.example.starrunner"), 1, 5000);
+        detail.findViewById(R.id.button_appDetail_download).performClick();
+        program.settle(detail, 1500);
+
+        DownloadManageActivity.start10(detail, "test");
+        Intent next = program.settle(detail, 500);
+        Activity manager = program.run(next, 2, 3000);
+        assertTrue(program.texts.get(1), program.texts.get(1).contains("Star Runner"));
+        // The row's button offers to pause the running download.
+        assertEquals("pause", first(manager.getWindow().getDecorView(), DownloadButton.class).getTag());
+    }
+}
