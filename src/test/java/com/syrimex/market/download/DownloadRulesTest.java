@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.syrimex.market.download.install.XpkPackageInfo;
+import com.syrimex.market.PrefsHelper;
 import com.syrimex.market.model.AppInfo;
 import com.syrimex.market.model.PackageState;
 
@@ -113,7 +114,9 @@ public class DownloadRulesTest {
         packages.addDataScheme("package");
         context.registerReceiver(new PackageReceiver(), packages);
 
-        // The same package arrives from elsewhere while its download runs.
+        // The same package arrives from elsewhere while its download runs; with the installed
+        // packages kept (auto delete off) the download is cancelled, else only its state is dropped.
+        PrefsHelper.putBoolean(context, null, "checkbox_install_complete_auto_delete", false);
         PackageInfo installed = new PackageInfo();
         installed.packageName = app.category;
         installed.versionCode = 3;

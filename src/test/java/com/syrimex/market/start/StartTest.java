@@ -32,7 +32,7 @@ public class StartTest {
 
         assertEquals(SplashActivity.class, program.screens.get(0).getClass());
         assertEquals(MainActivity.class, last.getClass());
-        // The recommend feed's banner comes from the market server stand-in's data.
-        assertTrue(program.texts.get(1), program.texts.get(1).contains("A new planet to run on"));
+        // The recommend feed's app rows come from the market server stand-in's data.
+        assertTrue(program.texts.get(1), program.texts.get(1).contains("Quick Notes"));
     }
 }
