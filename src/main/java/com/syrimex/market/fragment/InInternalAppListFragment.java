@@ -179,6 +179,6 @@ public class InInternalAppListFragment extends SelroVanFragment implements AppMo
         if (moveHost != null) {
             moveHost.markNeedRefresh();
         }
-        MediaScanner.open(getActivity(), MediaScanner.resolve(appInfo.category));
+        MediaScanner.startActivitySafely(getActivity(), MediaScanner.resolve(appInfo.category));
     }
 }

@@ -181,7 +181,7 @@ public class InSDCardAppListFragment extends SelroVanFragment implements AppMove
         if (moveHost != null) {
             moveHost.markNeedRefresh();
         }
-        MediaScanner.open(getActivity(), MediaScanner.resolve(appInfo.category));
+        MediaScanner.startActivitySafely(getActivity(), MediaScanner.resolve(appInfo.category));
     }
 
 }

@@ -201,7 +201,7 @@ public class JumpProcessReceiver extends BroadcastReceiver {
             PageHistory.getInstance().switchPage(context, logRecord);
         }
 
-        boolean successStart = MediaScanner.startIntentSafely(context, intent);
+        boolean successStart = MediaScanner.startActivitySafely(context, intent);
         if (!successStart) {
             ToastUtils.show(context, R.string.not_support_uri);
         }

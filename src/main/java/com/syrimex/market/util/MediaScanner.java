@@ -41,22 +41,6 @@ public final class MediaScanner {
         }
     }
 
-    public static boolean startIntentSafely(Context context, Intent intent) {
-        return startActivitySafely(context, intent);
-    }
-
-    public static boolean startActivity(Context context, Intent intent) {
-        return startActivitySafely(context, intent);
-    }
-
-    public static boolean openIntent(Context context, Intent intent) {
-        return startActivitySafely(context, intent);
-    }
-
-    public static boolean open(Context context, Intent intent) {
-        return startActivitySafely(context, intent);
-    }
-
     /**
      * True when some activity handles the intent.
      */

@@ -151,7 +151,7 @@ public class DownloadJobTest {
         assertEquals(PackageState.INSTALLED, DownloadManager2.getInstance(context).getPackageState(app));
         Intent open = MediaScanner.getLaunchIntent(context.getPackageManager(), app.category);
         assertNotNull(open);
-        assertTrue(MediaScanner.open(context, open));
+        assertTrue(MediaScanner.startActivitySafely(context, open));
         assertEquals("com.example.puzzlegarden", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getPackageName());
     }
 

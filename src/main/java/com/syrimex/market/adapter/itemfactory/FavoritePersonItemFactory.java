@@ -71,7 +71,7 @@ public final class FavoritePersonItemFactory extends l {
                     // The stat event is committed before the activity starts. Both use the
                     // userName of the item bound at tap time.
                     StatFactory.createEventWithString("user", ((AccountInfo) A).userName).commit(context);
-                    MediaScanner.startActivity(view.getContext(),
+                    MediaScanner.startActivitySafely(view.getContext(),
                             UserInfoActivity.createIntent(view.getContext(), ((AccountInfo) A).userName));
                 }
             });

@@ -100,7 +100,7 @@ public final class UpCommentItemFactory extends l {
                     // clicks share this check.
                     if (account == null) return;
                     Intent intent = UserInfoActivity.createIntent(context, account.userName);
-                    MediaScanner.openIntent(context, intent);
+                    MediaScanner.startActivitySafely(context, intent);
                 }
             };
             avatarView.setOnClickListener(userClickListener);
