@@ -1943,7 +1943,7 @@ final class Api {
             return o("result", -1, "id", n(p, "id", -1));
         }
         return o("result", 0, "id", n(p, "id", -1), "notifyTitle", apps.size() + " apps can be updated",
-                "notifyDescription", str(apps.get(0), "name") + (apps.size() > 1 ? " and more" : ""), "subType", 0, "showType", 0,
+                "notifyDescription", str(apps.get(0), "name") + (apps.size() > 1 ? " and more" : ""), "subType", 1, "showType", 0,
                 "iconUrl", str(apps.get(0), "iconUrl"), "conditions", o("packages", names), "updateAppList", apps,
                 "actionType", "updateList", "actionProps", new JsonObject());
     }

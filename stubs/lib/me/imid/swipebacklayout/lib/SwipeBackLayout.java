@@ -37,6 +37,10 @@ public class SwipeBackLayout extends FrameLayout {
         this.activity = activity;
         android.view.ViewGroup decor = (android.view.ViewGroup) activity.getWindow().getDecorView();
         View decorChild = decor.getChildAt(0);
+        // The window is made transparent for the swipe; the content keeps the theme's background.
+        android.content.res.TypedArray a = activity.getTheme().obtainStyledAttributes(new int[]{android.R.attr.windowBackground});
+        decorChild.setBackgroundResource(a.getResourceId(0, 0));
+        a.recycle();
         decor.removeView(decorChild);
         addView(decorChild);
         content = decorChild;

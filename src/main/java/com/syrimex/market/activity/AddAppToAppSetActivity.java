@@ -96,7 +96,7 @@ public class AddAppToAppSetActivity extends TemplateActivity implements ChooseAp
     public final void onAppChosen(final AppInfo appInfo) {
         final ProgressDialog progressDialog = showLoadingDialog(getString(R.string.title_appSetChoose_progress_add));
         // 去服务器端检查一下
-        AppSetVerifyAppRequest verifyRequest = new AppSetVerifyAppRequest(this, AccountManager.getTicket(getBaseContext()), appSetId, appInfo.packageName, new ResponseListener() {
+        AppSetVerifyAppRequest verifyRequest = new AppSetVerifyAppRequest(this, AccountManager.getTicket(getBaseContext()), appSetId, appInfo.category, new ResponseListener() {
             @Override
             public final void onSuccess(Object object) {
                 BaseResponse verifyResponse = (BaseResponse) object;
@@ -112,7 +112,7 @@ public class AddAppToAppSetActivity extends TemplateActivity implements ChooseAp
                             if (addAppResponse != null && addAppResponse.isSuccess()) {
                                 ToastUtils.show(getBaseContext(), R.string.toast_appSetChoose_add_success);
                                 // The package name serves as the identifier of an added app.
-                                String appId = appInfo.packageName;
+                                String appId = appInfo.category;
                                 if (!TextUtils.isEmpty(appId)) {
                                     if (addedAppIds == null) {
                                         addedAppIds = new java.util.ArrayList<>();

@@ -160,10 +160,10 @@ public class AppBackupActivity extends BaseActivity2 implements BackupController
                                                     // directly; otherwise show the display page for this
                                                     // message.
                                                     if (LocalAppObservers.isRecorded(getBaseContext(),
-                                                            appInfo.packageName)) {
+                                                            appInfo.category)) {
                                                         try {
                                                             Intent intent = MediaScanner.getLaunchIntent(
-                                                                    getBaseContext().getPackageManager(), appInfo.packageName);
+                                                                    getBaseContext().getPackageManager(), appInfo.category);
                                                             // A package with no launch intent cannot be opened,
                                                             // so the user gets a failure toast.
                                                             if (intent != null) {
@@ -461,13 +461,13 @@ public class AppBackupActivity extends BaseActivity2 implements BackupController
                     backupDir.mkdirs();
                 }
                 for (AppInfo selectedApp : selectedApps) {
-                    // Non-XPK apps are copied as the file at closedReason, named
-                    // packageName.versionCode.apk. Example: "com.example.app" with versionCode 42
-                    // becomes "com.example.app.42.apk".
-                    if (!selectedApp.isXpk) {
+                    // Apps without a data pack are copied as the file at closedReason, named
+                    // category.categoryId.apk (package and version code). Example: "com.example.app"
+                    // with version code 42 becomes "com.example.app.42.apk".
+                    if (!selectedApp.isExpanded) {
                         // 处理APK文件
-                        FileUtil.copyFile(new File(selectedApp.closedReason), new File(backupDir, selectedApp.packageName
-                                + "." + selectedApp.versionCode + ".apk"));
+                        FileUtil.copyFile(new File(selectedApp.closedReason), new File(backupDir, selectedApp.category
+                                + "." + selectedApp.categoryId + ".apk"));
                     } else {
                         // 生成XPK文件
                         XpkExporter.exportXpk(getBaseContext(), selectedApp);

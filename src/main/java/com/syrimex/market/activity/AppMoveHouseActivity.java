@@ -147,10 +147,10 @@ public class AppMoveHouseActivity extends BaseActivity2 implements AppMoveHost {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        // The flag set by markNeedRefresh is cleared on the next resume. needsRefresh reports true
-        // only between a mark and that resume.
+    protected void onPostResume() {
+        super.onPostResume();
+        // The flag set by markNeedRefresh is cleared once the fragments have resumed (after
+        // onResume) and read it. needsRefresh reports true only between a mark and that resume.
         if (needsRefresh()) {
             refreshPending = false;
         }

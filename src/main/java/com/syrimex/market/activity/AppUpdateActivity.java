@@ -246,26 +246,26 @@ public class AppUpdateActivity extends ButterKnifeTemplateActivity implements Up
             for (LocalAppInfo item : updates) {
                 // Null entries and updates ignored for this version or forever are left out
                 // entirely.
-                if (item != null && !item.toAppItem().ignoredUpdate && !item.toAppItem().ignoreUpdateForever) {
+                if (item != null && !item.toAppItem().highlighted && !item.toAppItem().incompatibleFlag) {
                     // System apps get their own section and add nothing to the sizes, so a list
                     // with only system updates leaves the update-all button disabled.
-                    if (item.toAppItem().systemApp) {
+                    if (item.toAppItem().installed) {
                         systemApps.add(item);
                     } else {
-                        totalSize += item.toAppItem().fileSize;
+                        totalSize += item.toAppItem().playTime;
                         // With incremental updates on (the default), a non-zero incrementalSize
                         // replaces fileSize in savedSize. For example, fileSize 30 MB and
                         // incrementalSize 5 MB add 30 MB to totalSize and 5 MB to savedSize. With
                         // the switch off, both sums stay equal.
                         if (!PrefsHelper.getBoolean(getBaseContext(), null, "switch_open_iu_update", true)) {
-                            savedSize += item.toAppItem().fileSize;
+                            savedSize += item.toAppItem().playTime;
                         } else {
-                            savedSize += item.toAppItem().incrementalSize == 0 ? item.toAppItem().fileSize : item.toAppItem().incrementalSize;
+                            savedSize += item.toAppItem().versionCode == 0 ? item.toAppItem().playTime : item.toAppItem().versionCode;
                         }
                         // The pinned app is flagged, given its ratio and count, and put at the top
                         // of the user section. importantPackage is null after a download or unpin,
                         // which isEmpty covers.
-                        if (!TextUtils.isEmpty(importantPackage) && item.toAppItem().packageName.equals(importantPackage)) {
+                        if (!TextUtils.isEmpty(importantPackage) && item.toAppItem().category.equals(importantPackage)) {
                             item.toAppItem().important = true;
                             item.toAppItem().importantUpdateNum = importantUpdateNum;
                             item.toAppItem().importantRatio = importantRatio;
@@ -347,28 +347,28 @@ public class AppUpdateActivity extends ButterKnifeTemplateActivity implements Up
     public final void onIgnoreClick(LocalAppInfo info) {
         // The flags change only in memory. The startDownload call below gets the same pair of
         // values (true, false).
-        info.toAppItem().ignoredUpdate = true;
-        info.toAppItem().ignoreUpdateForever = false;
+        info.toAppItem().highlighted = true;
+        info.toAppItem().incompatibleFlag = false;
         refreshList();
-        DownloadHelper.startDownload(getBaseContext(), info.toAppItem().packageName, true, false);
-        ToastUtils.showToastText(getBaseContext(), String.format(getString(R.string.app_update_ignore_thisversion), info.toAppItem().appName));
+        DownloadHelper.startDownload(getBaseContext(), info.toAppItem().category, true, false);
+        ToastUtils.showToastText(getBaseContext(), String.format(getString(R.string.app_update_ignore_thisversion), info.toAppItem().packageName));
         StatFactory.createEvent("ignore").lookup(info.toAppItem().appId).submit(getBaseContext());
     }
 
     @Override
     public final void onIgnoreForeverClick(LocalAppInfo info) {
-        info.toAppItem().ignoredUpdate = true;
-        info.toAppItem().ignoreUpdateForever = true;
+        info.toAppItem().highlighted = true;
+        info.toAppItem().incompatibleFlag = true;
         refreshList();
         // startDownload gets the same pair as the flags just set (true, true).
-        DownloadHelper.startDownload(getBaseContext(), info.toAppItem().packageName, true, true);
-        ToastUtils.showToastText(getBaseContext(), String.format(getString(R.string.app_update_ignore_forever), info.toAppItem().appName));
+        DownloadHelper.startDownload(getBaseContext(), info.toAppItem().category, true, true);
+        ToastUtils.showToastText(getBaseContext(), String.format(getString(R.string.app_update_ignore_forever), info.toAppItem().packageName));
         StatFactory.createEvent("ignoreForever").lookup(info.toAppItem().appId).submit(getBaseContext());
     }
 
     @Override
     public final void onContentClick2(LocalAppInfo info) {
-        startActivity(AppDetailActivity.createIntent(this, info.toAppItem().appId, info.toAppItem().packageName));
+        startActivity(AppDetailActivity.createIntent(this, info.toAppItem().appId, info.toAppItem().category));
         StatFactory.createEvent("app").lookup(info.toAppItem().appId).submit(getBaseContext());
     }
 
@@ -402,7 +402,7 @@ public class AppUpdateActivity extends ButterKnifeTemplateActivity implements Up
 
     @Override
     public final void onContentClick(LocalAppInfo info) {
-        startActivity(AppDetailActivity.createIntent(this, info.toAppItem().appId, info.toAppItem().packageName));
+        startActivity(AppDetailActivity.createIntent(this, info.toAppItem().appId, info.toAppItem().category));
         StatFactory.createEvent("importantApp").lookup(info.toAppItem().appId).submit(getBaseContext());
     }
 
@@ -419,13 +419,13 @@ public class AppUpdateActivity extends ButterKnifeTemplateActivity implements Up
     final void updateAllApps() {
         if (updates != null && updates.size() > 0) {
             for (LocalAppInfo info : updates) {
-                if (info != null && !info.toAppItem().systemApp && !info.toAppItem().ignoredUpdate && !info.toAppItem().ignoreUpdateForever) {
-                    PackageState ps = DownloadCache.getState(getBaseContext(), info.toAppItem().packageName, info.toAppItem().versionCode);
+                if (info != null && !info.toAppItem().installed && !info.toAppItem().highlighted && !info.toAppItem().incompatibleFlag) {
+                    PackageState ps = DownloadCache.getState(getBaseContext(), info.toAppItem().category, info.toAppItem().categoryId);
                     if (ps != null) {
                         if (ps.isDownloadSuccess()) {
-                            InstallManager.getInstance().createPackageInstall(info.toAppItem().packageName, info.toAppItem().versionCode).install(this);
+                            InstallManager.getInstance().createPackageInstall(info.toAppItem().category, info.toAppItem().categoryId).install(this);
                         } else if (ps.isDownloadReady()) {
-                            InstallManager.getInstance().createPackageInstall(info.toAppItem().packageName, info.toAppItem().versionCode).install(this);
+                            InstallManager.getInstance().createPackageInstall(info.toAppItem().category, info.toAppItem().categoryId).install(this);
                         } else if (!ps.isDownloading() && !ps.isDownloadQueueing()) {
                             DownloadManager2.getInstance(this).startDownload2(info.toAppItem());
                         }
@@ -512,8 +512,8 @@ public class AppUpdateActivity extends ButterKnifeTemplateActivity implements Up
             boolean updatable = false;
             if (updates != null && updates.size() > 0) {
                 for (LocalAppInfo info : updates) {
-                    if (info != null && !info.toAppItem().systemApp && !info.toAppItem().ignoredUpdate && !info.toAppItem().ignoreUpdateForever) {
-                        PackageState ps = DownloadCache.getState(context, info.toAppItem().packageName, info.toAppItem().versionCode);
+                    if (info != null && !info.toAppItem().installed && !info.toAppItem().highlighted && !info.toAppItem().incompatibleFlag) {
+                        PackageState ps = DownloadCache.getState(context, info.toAppItem().category, info.toAppItem().categoryId);
                         // One idle or untracked user app is enough to enable the button.
                         if (ps == null || (!ps.isDownloading() && !ps.isDownloadQueueing())) {
                             updatable = true;

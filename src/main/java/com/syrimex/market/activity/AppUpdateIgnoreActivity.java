@@ -65,15 +65,15 @@ public class AppUpdateIgnoreActivity extends BaseActivity2 implements UpdateItem
         // With both flags cleared, buildItemList drops the entry, so the list shrinks at once; an
         // emptied list shows the hint instead. startDownload below gets the same pair (false,
         // false).
-        info.toAppItem().ignoredUpdate = false;
-        info.toAppItem().ignoreUpdateForever = false;
+        info.toAppItem().highlighted = false;
+        info.toAppItem().incompatibleFlag = false;
         buildItemList();
         if (items != null && items.size() > 0) {
             adapter.notifyDataSetChanged();
         } else {
             hintView.newEmptyBuilder(getString(R.string.hint_updateIgnore_empty)).withRecommend(getPageLog(), this).show();
         }
-        DownloadHelper.startDownload(getBaseContext(), info.toAppItem().packageName, false, false);
+        DownloadHelper.startDownload(getBaseContext(), info.toAppItem().category, false, false);
         StatFactory.createEvent("cancel").lookup(info.toAppItem().appId).submit(getBaseContext());
     }
 
@@ -89,7 +89,7 @@ public class AppUpdateIgnoreActivity extends BaseActivity2 implements UpdateItem
 
     @Override
     public final void onContentClick2(LocalAppInfo info) {
-        startActivity(AppDetailActivity.createIntent(this, info.toAppItem().appId, info.toAppItem().packageName));
+        startActivity(AppDetailActivity.createIntent(this, info.toAppItem().appId, info.toAppItem().category));
         StatFactory.createEvent("app").lookup(info.toAppItem().appId).submit(getBaseContext());
     }
 
@@ -108,9 +108,9 @@ public class AppUpdateIgnoreActivity extends BaseActivity2 implements UpdateItem
             for (LocalAppInfo info : ignoredUpdates) {
                 if (info != null) {
                     // Forever takes precedence when both flags are set.
-                    if (info.toAppItem().ignoreUpdateForever) {
+                    if (info.toAppItem().incompatibleFlag) {
                         ignoreForeverApps.add(info);
-                    } else if (info.toAppItem().ignoredUpdate) {
+                    } else if (info.toAppItem().highlighted) {
                         hasIgnorApps.add(info);
                     }
                 }

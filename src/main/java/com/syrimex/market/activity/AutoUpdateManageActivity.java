@@ -122,7 +122,7 @@ public class AutoUpdateManageActivity extends BaseActivity2 implements AutoUpdat
         ArrayList<LocalAppInfo> autoUpdatableApps = LocalAppDao.getAutoUpdatableApps(this);
         if (null != autoUpdatableApps && autoUpdatableApps.size() > 0) {
             for (LocalAppInfo info : autoUpdatableApps) {
-                pkgList.add(info.toAppItem().packageName);
+                pkgList.add(info.toAppItem().category);
             }
         }
 
@@ -210,7 +210,7 @@ public class AutoUpdateManageActivity extends BaseActivity2 implements AutoUpdat
     @Override
     public void onAutoUpdateChecked(LocalAppInfo info, boolean isAutoUpdate) {
         Context context = getBaseContext();
-        String packageName = info.toAppItem().packageName;
+        String packageName = info.toAppItem().category;
         SqlUpdater updater = new SqlUpdater(LocalAppInfo.localUri).put("auto_update", Integer.valueOf(isAutoUpdate ? 1 : 0));
         updater.selection = String.format("%s=?", "package_name");
         updater.selectionArgs = new String[]{packageName};
@@ -273,7 +273,7 @@ public class AutoUpdateManageActivity extends BaseActivity2 implements AutoUpdat
                 int selectedCount = 0;
                 if (appInfos != null && appInfos.size() > 0) {
                     for (LocalAppInfo appInfo : appInfos) {
-                        if (appInfo.toAppItem().selected) {
+                        if (appInfo.toAppItem().isFree) {
                             selectedCount++;
                         }
                     }
@@ -300,7 +300,7 @@ public class AutoUpdateManageActivity extends BaseActivity2 implements AutoUpdat
             if ("app_name DESC".equals(sortOrder)) {
                 for (LocalAppInfo appInfo : appItems) {
                     try {
-                        String pinyinStr = PinyinHelper.toPinyin(appInfo.toAppItem().appName.trim());
+                        String pinyinStr = PinyinHelper.toPinyin(appInfo.toAppItem().packageName.trim());
                         // Stays 0 when the pinyin is empty or made only of non-breaking spaces,
                         // and 0 falls through to "#".
                         char indexChar = 0;
@@ -315,13 +315,13 @@ public class AutoUpdateManageActivity extends BaseActivity2 implements AutoUpdat
                         // Only ASCII letters get their own section. For example, pinyin starting
                         // with "w" gives "W", while digits or symbols give "#".
                         if (pyc.matches("[A-Z]")) {
-                            appInfo.toAppItem().indexLetter = pyc.toUpperCase();
+                            appInfo.toAppItem().itemDescriptionShort = pyc.toUpperCase();
                         } else {
-                            appInfo.toAppItem().indexLetter = "#";
+                            appInfo.toAppItem().itemDescriptionShort = "#";
                         }
 
                     } catch (Exception e) {
-                        appInfo.toAppItem().indexLetter = "#";
+                        appInfo.toAppItem().itemDescriptionShort = "#";
                     }
                 }
                 // Only name order is sorted here. Size and time order keep the query's descending
@@ -331,16 +331,16 @@ public class AutoUpdateManageActivity extends BaseActivity2 implements AutoUpdat
                 for (LocalAppInfo appInfo : appItems) {
                     // Bounds are strictly greater-than, so exactly 200 * 1024 * 1024 = 209,715,200
                     // bytes falls in "40MB-200MB".
-                    if (appInfo.toAppItem().size > 200 * 1024 * 1024) {
-                        appInfo.toAppItem().indexLetter = getString(R.string.text_more_than) + "200MB";
-                    } else if (appInfo.toAppItem().size > 40 * 1024 * 1024) {
-                        appInfo.toAppItem().indexLetter = "40MB-200MB";
-                    } else if (appInfo.toAppItem().size > 10 * 1024 * 1024) {
-                        appInfo.toAppItem().indexLetter = "10MB-40MB";
-                    } else if (appInfo.toAppItem().size > 5 * 1024 * 1024) {
-                        appInfo.toAppItem().indexLetter = "5MB-10MB";
+                    if (appInfo.toAppItem().sizeBytes > 200 * 1024 * 1024) {
+                        appInfo.toAppItem().itemDescriptionShort = getString(R.string.text_more_than) + "200MB";
+                    } else if (appInfo.toAppItem().sizeBytes > 40 * 1024 * 1024) {
+                        appInfo.toAppItem().itemDescriptionShort = "40MB-200MB";
+                    } else if (appInfo.toAppItem().sizeBytes > 10 * 1024 * 1024) {
+                        appInfo.toAppItem().itemDescriptionShort = "10MB-40MB";
+                    } else if (appInfo.toAppItem().sizeBytes > 5 * 1024 * 1024) {
+                        appInfo.toAppItem().itemDescriptionShort = "5MB-10MB";
                     } else {
-                        appInfo.toAppItem().indexLetter = getString(R.string.text_less_than) + "5MB";
+                        appInfo.toAppItem().itemDescriptionShort = getString(R.string.text_less_than) + "5MB";
                     }
                 }
             } else if ("last_modified_time DESC".equals(sortOrder)) {
@@ -348,17 +348,17 @@ public class AutoUpdateManageActivity extends BaseActivity2 implements AutoUpdat
                 for (LocalAppInfo appInfo : appItems) {
                     // A modified time in the future gives a negative interval, which lands in
                     // "today".
-                    long interval = time - appInfo.toAppItem().modifiedTime;
+                    long interval = time - appInfo.toAppItem().timeStamp;
                     if (interval < (1000 * 60 * 60 * 24)) {
-                        appInfo.toAppItem().indexLetter = getString(R.string.text_date_today);
+                        appInfo.toAppItem().itemDescriptionShort = getString(R.string.text_date_today);
                     } else if (interval < (1000 * 60 * 60 * 24 * 7)) {
-                        appInfo.toAppItem().indexLetter = getString(R.string.text_date_within_week);
+                        appInfo.toAppItem().itemDescriptionShort = getString(R.string.text_date_within_week);
                     } else if (interval < (1000L * 60 * 60 * 24 * 30)) {
-                        appInfo.toAppItem().indexLetter = getString(R.string.text_date_within_month);
+                        appInfo.toAppItem().itemDescriptionShort = getString(R.string.text_date_within_month);
                     } else if (interval < (1000L * 60 * 60 * 24 * 90)) {
-                        appInfo.toAppItem().indexLetter = getString(R.string.text_date_within_three_month);
+                        appInfo.toAppItem().itemDescriptionShort = getString(R.string.text_date_within_three_month);
                     } else {
-                        appInfo.toAppItem().indexLetter = getString(R.string.text_date_three_month_ago);
+                        appInfo.toAppItem().itemDescriptionShort = getString(R.string.text_date_three_month_ago);
                     }
                 }
             }
@@ -368,17 +368,17 @@ public class AutoUpdateManageActivity extends BaseActivity2 implements AutoUpdat
             ArrayList<Object> newAppInfos = new ArrayList<Object>();
             for (int i = 0; i < appItems.size(); i++) {
                 if (i == 0) {
-                    newAppInfos.add(appItems.get(i).toAppItem().indexLetter);
+                    newAppInfos.add(appItems.get(i).toAppItem().itemDescriptionShort);
                     newAppInfos.add(appItems.get(i));
                     continue;
                 }
 
                 LocalAppInfo beforeItem = appItems.get(i - 1);
                 LocalAppInfo nowItem = appItems.get(i);
-                if (beforeItem.toAppItem().indexLetter != null
-                        && nowItem.toAppItem().indexLetter != null
-                        && !beforeItem.toAppItem().indexLetter.equals(nowItem.toAppItem().indexLetter)) {
-                    newAppInfos.add(nowItem.toAppItem().indexLetter);
+                if (beforeItem.toAppItem().itemDescriptionShort != null
+                        && nowItem.toAppItem().itemDescriptionShort != null
+                        && !beforeItem.toAppItem().itemDescriptionShort.equals(nowItem.toAppItem().itemDescriptionShort)) {
+                    newAppInfos.add(nowItem.toAppItem().itemDescriptionShort);
                 }
 
                 newAppInfos.add(nowItem);

@@ -323,11 +323,11 @@ public class DownloadManageActivity extends BaseActivity2 implements DownloadTit
                             contentValues.put("control", Integer.valueOf(1));
                             context.getContentResolver().update(DownloadProviderRecord.uriFor(provider.id), contentValues, null, null);
 
-                            DownloadCache downloadCache = DownloadCache.loadCache(context, provider.toAppInfo().packageName, provider.toAppInfo().versionCode);
+                            DownloadCache downloadCache = DownloadCache.loadCache(context, provider.toAppInfo().category, provider.toAppInfo().categoryId);
                             // The state is changed only when the cached versionCode equals the
                             // task's. A cache holding another version of the same package is left
                             // untouched.
-                            if (downloadCache != null && downloadCache.versionCode == provider.toAppInfo().versionCode) {
+                            if (downloadCache != null && downloadCache.versionCode == provider.toAppInfo().categoryId) {
                                 downloadCache.setState(context, PackageState.INSTALL_DOWNLOAD_PAUSED);
                             }
                         }
@@ -436,18 +436,18 @@ public class DownloadManageActivity extends BaseActivity2 implements DownloadTit
                                         // provider row through the cache's downloadUri, deletes
                                         // the local file, and sends the cancel event. A task with
                                         // no cache gets only the cancel and the debug log.
-                                        DownloadManager2.getInstance(context).cancelDownload(record.toAppInfo().packageName, record.toAppInfo().versionCode);
-                                        DownloadManager2.logDownloadDebugInfo(context, "cancel", record.toAppInfo().packageName, record.toAppInfo().versionCode);
-                                        DownloadCache downloadCache = DownloadCache.loadCache(context, record.toAppInfo().packageName, record.toAppInfo().versionCode);
+                                        DownloadManager2.getInstance(context).cancelDownload(record.toAppInfo().category, record.toAppInfo().categoryId);
+                                        DownloadManager2.logDownloadDebugInfo(context, "cancel", record.toAppInfo().category, record.toAppInfo().categoryId);
+                                        DownloadCache downloadCache = DownloadCache.loadCache(context, record.toAppInfo().category, record.toAppInfo().categoryId);
                                         if (downloadCache != null) {
                                             Uri uri = downloadCache.downloadUri;
                                             context.getContentResolver().delete(uri, null, null);
-                                            File file = DownloadedRecordDao.getFile(context, record.toAppInfo().packageName, record.toAppInfo().versionCode);
+                                            File file = DownloadedRecordDao.getFile(context, record.toAppInfo().category, record.toAppInfo().categoryId);
                                             if (file != null && file.exists()) {
                                                 file.delete();
                                             }
-                                            ((LogEvent) StatFactory.createGroupEvent("download_cancel").packageName(record.toAppInfo().packageName).infoType(downloadCache.infoType.name()).startPage(DownloadCache.getStartPage(context, record.toAppInfo().packageName, record.toAppInfo().versionCode))).submit(context);
-                                            DownloadCache.removeCache(context, record.toAppInfo().packageName, record.toAppInfo().versionCode);
+                                            ((LogEvent) StatFactory.createGroupEvent("download_cancel").packageName(record.toAppInfo().category).infoType(downloadCache.infoType.name()).startPage(DownloadCache.getStartPage(context, record.toAppInfo().category, record.toAppInfo().categoryId))).submit(context);
+                                            DownloadCache.removeCache(context, record.toAppInfo().category, record.toAppInfo().categoryId);
                                         }
                                     }
                                 }
@@ -470,7 +470,7 @@ public class DownloadManageActivity extends BaseActivity2 implements DownloadTit
 
     @Override
     public void onItemClick(final DownloadProviderRecord record) {
-        startActivity(AppDetailActivity.createIntent(activity, record.toAppInfo().id, record.toAppInfo().packageName));
+        startActivity(AppDetailActivity.createIntent(activity, record.toAppInfo().appId, record.toAppInfo().category));
         StatFactory.createEventBuilder("download_manager_click_load_type").param("click_type", "show_detail").send(activity);
     }
 
@@ -518,7 +518,7 @@ public class DownloadManageActivity extends BaseActivity2 implements DownloadTit
                         // Cancelling an in-progress task only calls cancelDownload. There is no
                         // file checkbox here and no cache or provider cleanup of the kind
                         // cancel-all does.
-                        DownloadManager2.getInstance(activity).cancelDownload(record.toAppInfo().packageName, record.toAppInfo().versionCode);
+                        DownloadManager2.getInstance(activity).cancelDownload(record.toAppInfo().category, record.toAppInfo().categoryId);
                         return null;
                     }
                 }.execute();
@@ -537,7 +537,7 @@ public class DownloadManageActivity extends BaseActivity2 implements DownloadTit
 
     @Override
     public void onItemClick(final DownloadedRecord record) {
-        startActivity(AppDetailActivity.createIntent(activity, record.toAppInfo().id, record.toAppInfo().packageName));
+        startActivity(AppDetailActivity.createIntent(activity, record.toAppInfo().id, record.toAppInfo().category));
         StatFactory.createEventBuilder("download_manager_click_load_type").param("click_type", "show_detail").send(activity);
     }
 
@@ -603,8 +603,8 @@ public class DownloadManageActivity extends BaseActivity2 implements DownloadTit
                     protected Object doInBackground(Object[] params) {
                         // The downloaded record, and optionally its file, are removed first, then
                         // the package and version's DownloadCache entry.
-                        DownloadedRecordDao.delete2(DownloadManageActivity.this, record.toAppInfo().packageName, record.toAppInfo().versionCode, deleteApkFile);
-                        DownloadCache.removeCache(DownloadManageActivity.this, record.toAppInfo().packageName, record.toAppInfo().versionCode);
+                        DownloadedRecordDao.delete2(DownloadManageActivity.this, record.toAppInfo().category, record.toAppInfo().categoryId, deleteApkFile);
+                        DownloadCache.removeCache(DownloadManageActivity.this, record.toAppInfo().category, record.toAppInfo().categoryId);
                         return null;
                     }
                 }.execute();

@@ -34,12 +34,12 @@ public class AppUpdateCheckTask extends SelroVanAsyncTask {
 
         for (AppInfo info : infos) {
             // The app's own package goes into neither list.
-            if (info.packageName.equals("com.syrimex.market")) {
+            if (info.category.equals("com.syrimex.market")) {
                 continue;
             }
 
             LocalAppInfo app = LocalAppDao.findLocalApp(context,
-                    info.packageName);
+                    info.category);
             // Apps missing from table_local are skipped, so their stored update info is left as
             // is.
             if (app == null) {
@@ -47,17 +47,17 @@ public class AppUpdateCheckTask extends SelroVanAsyncTask {
             }
             // Only a strictly higher server versionCode counts as an update. Equal or lower values
             // go to noUpdate.
-            if (app.toAppItem().likeCount < info.versionCode) {
+            if (app.toAppItem().likeCount < info.categoryId) {
                 info.reinstallRequired = !app.toAppItem().installed
                         || TextUtils.equals(
                         app.toAppItem().serviceStatus,
                         info.tagLine);
-                info.highlighted = app.toAppItem().versionCode == info.versionCode
+                info.highlighted = app.toAppItem().categoryId == info.categoryId
                         && app.toAppItem().highlighted;
                 // Packages that are not increment-eligible are added to IncrementUpdateManager's
                 // pending set.
                 if (!info.incrementEligible) {
-                    IncrementUpdateManager.getPendingUpdates().add(info.packageName);
+                    IncrementUpdateManager.getPendingUpdates().add(info.category);
                 }
 
                 hasUpdate.add(info);

@@ -211,7 +211,7 @@ public class DownloadCache {
 
         if (downloadingTask != null) {
             downloadUriInDb = DownloadProviderRecord.uriFor(downloadingTask.id);
-            downloadCache = loadCache(context, downloadingTask.toAppInfo().packageName, downloadingTask.toAppInfo().versionCode);
+            downloadCache = loadCache(context, downloadingTask.toAppInfo().category, downloadingTask.toAppInfo().categoryId);
         }
         // Returns a record only when its stored URI equals the provider URI of the running task. A
         // record that never got a URI through setUri never matches.
@@ -277,7 +277,7 @@ public class DownloadCache {
         if (currentTasks != null && !currentTasks.isEmpty()) {
             validKeys = new HashMap<>();
             for (DownloadProviderRecord t : currentTasks) {
-                validKeys.put(cacheKey(t.toAppInfo().packageName, t.toAppInfo().versionCode), "");
+                validKeys.put(cacheKey(t.toAppInfo().category, t.toAppInfo().categoryId), "");
             }
         }
         if (downloadedTasks != null && !downloadedTasks.isEmpty()) {
@@ -285,7 +285,7 @@ public class DownloadCache {
                 validKeys = new HashMap<>();
             }
             for (DownloadedRecord t : downloadedTasks) {
-                validKeys.put(cacheKey(t.toAppInfo().packageName, t.toAppInfo().versionCode), "");
+                validKeys.put(cacheKey(t.toAppInfo().category, t.toAppInfo().categoryId), "");
             }
         }
         if (validKeys == null || validKeys.isEmpty()) {

@@ -48,9 +48,9 @@ public final class DownloadHelper {
                 if (info != null) {
                     // Resets every update_* and incremental-update column to "" or 0, and
                     // is_update to 0, so the row no longer shows a pending update. String.valueOf
-                    // binds the literal "null" when packageName is null.
+                    // binds the literal "null" when category (the package) is null.
                     ContentProviderOperation operation = ContentProviderOperation.newUpdate(LocalAppInfo.localUri)
-                            .withSelection("package_name=?", new String[]{String.valueOf(info.packageName)})
+                            .withSelection("package_name=?", new String[]{String.valueOf(info.category)})
                             .withValue("update_version_name", "")
                             .withValue("update_version_code", 0)
                             .withValue("update_app_id", 0)
@@ -93,25 +93,25 @@ public final class DownloadHelper {
                     // earlier check is dropped. Only full-package fields come from info. A null
                     // versionName is stored as "", and booleans are stored as 1 or 0.
                     ContentProviderOperation operation = ContentProviderOperation.newUpdate(LocalAppInfo.localUri)
-                            .withSelection("package_name=?", new String[]{String.valueOf(info.packageName)})
+                            .withSelection("package_name=?", new String[]{String.valueOf(info.category)})
                             .withValue("increment_update_download_url", "")
                             .withValue("increment_update_new_apk_md5", "")
                             .withValue("increment_update_send_crc", 0)
                             .withValue("increament_update_size", 0)
                             .withValue("skip_increment_update", 0)
                             .withValue("update_version_name", info.versionName != null ? info.versionName : "")
-                            .withValue("update_version_code", info.versionCode)
+                            .withValue("update_version_code", info.categoryId)
                             .withValue("update_app_id", info.appId)
-                            .withValue("update_download_url", info.downloadUrl)
-                            .withValue("update_download_url_host", info.downloadUrlHost)
-                            .withValue("update_download_etag", info.downloadEtag)
+                            .withValue("update_download_url", info.apkUrl)
+                            .withValue("update_download_url_host", info.language)
+                            .withValue("update_download_etag", info.etag)
                             .withValue("update_icon_url", info.iconUrl)
                             .withValue("update_pubkey_hash", info.pubkeyHash)
                             .withValue("update_size", info.size)
-                            .withValue("update_time_server", info.timeServer)
+                            .withValue("update_time_server", info.signature)
                             .withValue("update_description", info.description)
                             .withValue("is_xpk", info.xpk ? 1 : 0)
-                            .withValue("is_update", info.update ? 1 : 0)
+                            .withValue("is_update", 1)
                             .withValue("is_ignored_update", info.highlighted ? 1 : 0)
                             .withValue("ignore_update_forever", info.incompatibleFlag ? 1 : 0)
                             .build();

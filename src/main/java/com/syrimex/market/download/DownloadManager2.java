@@ -135,26 +135,26 @@ public final class DownloadManager2 {
                     // Rows without a package name or without a cache entry are deleted. The cache
                     // entry is removed as well when its URI is missing or differs, or when the
                     // provider reports status 200 while the cache still says downloading.
-                    if(task.toAppInfo().packageName == null){
+                    if(task.toAppInfo().category == null){
                         context.getContentResolver().delete(uri, null, null);
                         continue;
                     }
-                    DownloadCache downloadAppInfo = DownloadCache.loadCache(context, task.toAppInfo().packageName, task.toAppInfo().versionCode);
+                    DownloadCache downloadAppInfo = DownloadCache.loadCache(context, task.toAppInfo().category, task.toAppInfo().categoryId);
                     if(downloadAppInfo == null){
                         context.getContentResolver().delete(uri, null, null);
                         continue;
                     }
                     // A cache whose version differs from the task's is left alone.
-                    if(downloadAppInfo.versionCode == task.toAppInfo().versionCode){
+                    if(downloadAppInfo.versionCode == task.toAppInfo().categoryId){
                         if(downloadAppInfo.downloadUri == null) {//正常情况下 任务记录在书库中肯定能找到对应的下载URI 且一定与downloadUri相同
                             context.getContentResolver().delete(uri, null, null);
-                            DownloadCache.removeCache(context, task.toAppInfo().packageName, task.toAppInfo().versionCode);
+                            DownloadCache.removeCache(context, task.toAppInfo().category, task.toAppInfo().categoryId);
                         }else if(!downloadAppInfo.downloadUri.equals(uri)){
                             context.getContentResolver().delete(uri, null, null);
-                            DownloadCache.removeCache(context, task.toAppInfo().packageName, task.toAppInfo().versionCode);
+                            DownloadCache.removeCache(context, task.toAppInfo().category, task.toAppInfo().categoryId);
                         }else if(task.status == 200 && downloadAppInfo.state == PackageState.INSTALL_DOWNLOADING){ //下载已完成但缓存仍为下载中，删除下载任务以及记录表
                             context.getContentResolver().delete(uri, null, null);
-                            DownloadCache.removeCache(context, task.toAppInfo().packageName, task.toAppInfo().versionCode);
+                            DownloadCache.removeCache(context, task.toAppInfo().category, task.toAppInfo().categoryId);
                         }
                     }
 
@@ -178,11 +178,11 @@ public final class DownloadManager2 {
             // A record matching the installed version becomes INSTALLED, and its APK is deleted
             // when auto delete is on (the default). Otherwise a CHECKING entry becomes download
             // success and every other entry becomes download-ready.
-            int currentVersionCode = InstalledVersionPrefs.getInstalledVersion(context, info.toAppInfo().packageName);
-            DownloadCache downloadAppInfo = DownloadCache.loadCache(context, info.toAppInfo().packageName, info.toAppInfo().versionCode);
+            int currentVersionCode = InstalledVersionPrefs.getInstalledVersion(context, info.toAppInfo().category);
+            DownloadCache downloadAppInfo = DownloadCache.loadCache(context, info.toAppInfo().category, info.toAppInfo().categoryId);
             if (downloadAppInfo == null) {
-                if (currentVersionCode == info.toAppInfo().versionCode) {
-                    DownloadCache.saveCache(context, info.toAppInfo().packageName, info.toAppInfo().appName, info.toAppInfo().versionCode, info.toAppInfo().versionName, PackageState.INSTALLED, DownloadCache.PackageInfoType.download);
+                if (currentVersionCode == info.toAppInfo().categoryId) {
+                    DownloadCache.saveCache(context, info.toAppInfo().category, info.toAppInfo().packageName, info.toAppInfo().categoryId, info.toAppInfo().versionName, PackageState.INSTALLED, DownloadCache.PackageInfoType.download);
                     if (isAutoDeleteEnabled(context)) {
                         File file = new File(info.filePath);
                         if (file.exists()) {
@@ -190,10 +190,10 @@ public final class DownloadManager2 {
                         }
                     }
                 }else{
-                    DownloadCache.saveCache(context, info.toAppInfo().packageName, info.toAppInfo().appName, info.toAppInfo().versionCode, info.toAppInfo().versionName, PackageState.INSTALL_DOWNLOAD_READY, DownloadCache.PackageInfoType.download);
+                    DownloadCache.saveCache(context, info.toAppInfo().category, info.toAppInfo().packageName, info.toAppInfo().categoryId, info.toAppInfo().versionName, PackageState.INSTALL_DOWNLOAD_READY, DownloadCache.PackageInfoType.download);
                 }
             } else {
-                if (currentVersionCode == info.toAppInfo().versionCode) {
+                if (currentVersionCode == info.toAppInfo().categoryId) {
                     downloadAppInfo.setState(context, PackageState.INSTALLED);
                     if (isAutoDeleteEnabled(context)) {
                         File file = new File(info.filePath);
@@ -267,18 +267,18 @@ public final class DownloadManager2 {
 
                         boolean installable = false;
                         PackageManager packageManager = context.getPackageManager();
-                        PackageInfo localPackage = PackageUtil.findPackageInfo(packageManager, appInfo.packageName);
+                        PackageInfo localPackage = PackageUtil.findPackageInfo(packageManager, appInfo.category);
                         // Downloads when the app is not installed or an older version is. The same
                         // version only shows a toast, and a newer installed version does nothing.
                         // Both of those report installable as false.
-                        if (localPackage == null || localPackage.versionCode < appInfo.versionCode) {
+                        if (localPackage == null || localPackage.versionCode < appInfo.categoryId) {
                             installable = true;
                             appInfo.fromPackageNameRequest = true;
                             // assignDownload2 skips prepareDownload's block, notice, space and
                             // network checks.
                             getInstance(context).assignDownload2(appInfo);
-                        } else if (localPackage.versionCode == appInfo.versionCode) {
-                            ToastUtils.show(context, context.getString(R.string.toast_MDownload_downloaded, appInfo.appName));
+                        } else if (localPackage.versionCode == appInfo.categoryId) {
+                            ToastUtils.show(context, context.getString(R.string.toast_MDownload_downloaded, appInfo.packageName));
                         }
                         StatFactory.get().createFlagEvent(checkPackageName, installable).submit(context);
                     }
@@ -342,7 +342,7 @@ public final class DownloadManager2 {
         ArrayList<LocalAppInfo> cachedAppInfo = LocalAppDao.getAllLocalApps(context);
         if (cachedAppInfo != null && cachedAppInfo.size() > 0) {
             for (LocalAppInfo info : cachedAppInfo) {
-                String packageName = info.toAppItem().packageName;
+                String packageName = info.toAppItem().category;
                 // likeCount holds the stored version code here.
                 int versionCode = info.toAppItem().likeCount;
                 if (!TextUtils.isEmpty(packageName)) {
@@ -403,7 +403,7 @@ public final class DownloadManager2 {
             return;
         }
         for (LocalAppInfo localAppInfo : localAppInfos) {
-            String packageName = localAppInfo.toAppItem().packageName;
+            String packageName = localAppInfo.toAppItem().category;
             String pubkeyHash = "";
             try {
                 pubkeyHash = ApkSignatureUtil.getApkSignature(appContext, packageName);
@@ -1066,8 +1066,8 @@ public final class DownloadManager2 {
             values.put("control", 1);
             context.getContentResolver().update(downloadUri, values, null, null);
 
-            DownloadCache downloadAppInfo = DownloadCache.loadCache(context, task.toAppInfo().packageName, task.toAppInfo().versionCode);
-            if (downloadAppInfo != null && downloadAppInfo.versionCode == task.toAppInfo().versionCode) {
+            DownloadCache downloadAppInfo = DownloadCache.loadCache(context, task.toAppInfo().category, task.toAppInfo().categoryId);
+            if (downloadAppInfo != null && downloadAppInfo.versionCode == task.toAppInfo().categoryId) {
                 downloadAppInfo.setState(context, PackageState.INSTALL_DOWNLOAD_PAUSED);
             }
 
@@ -1117,8 +1117,8 @@ public final class DownloadManager2 {
         for (DownloadProviderRecord task : autoDownloadTasks) {
             markDownloadFailed(DownloadProviderRecord.uriFor(task.id));
 
-            DownloadCache downloadAppInfo = DownloadCache.loadCache(context, task.toAppInfo().packageName, task.toAppInfo().versionCode);
-            if (downloadAppInfo != null && downloadAppInfo.versionCode == task.toAppInfo().versionCode) {
+            DownloadCache downloadAppInfo = DownloadCache.loadCache(context, task.toAppInfo().category, task.toAppInfo().categoryId);
+            if (downloadAppInfo != null && downloadAppInfo.versionCode == task.toAppInfo().categoryId) {
                 downloadAppInfo.setState(context, PackageState.INSTALL_DOWNLOAD_PAUSED);
             }
 
@@ -1140,13 +1140,13 @@ public final class DownloadManager2 {
 
         for (LocalAppInfo autoDownloadAppInfo : autoDownloadApps) {
             // 获取下载状态,下载状态为成功的应该认为未下载过(可以再次下载)
-            DownloadCache cache = DownloadCache.loadCache(context, autoDownloadAppInfo.toAppItem().packageName, autoDownloadAppInfo.toAppItem().versionCode);
-            File apkFile = DownloadedRecordDao.getFile(context, autoDownloadAppInfo.toAppItem().packageName, autoDownloadAppInfo.toAppItem().versionCode);
+            DownloadCache cache = DownloadCache.loadCache(context, autoDownloadAppInfo.toAppItem().category, autoDownloadAppInfo.toAppItem().categoryId);
+            File apkFile = DownloadedRecordDao.getFile(context, autoDownloadAppInfo.toAppItem().category, autoDownloadAppInfo.toAppItem().categoryId);
 
             // An entry counts only if it has a cache entry, an existing APK and a package other
             // than this app's own. A single such entry that is not ready suppresses the dialog
             // entirely.
-            if (cache != null && !autoDownloadAppInfo.toAppItem().packageName.equals("com.syrimex.market") && apkFile != null && apkFile.exists()) {
+            if (cache != null && !autoDownloadAppInfo.toAppItem().category.equals("com.syrimex.market") && apkFile != null && apkFile.exists()) {
                 if (cache.state.isDownloadReady()) {
                     // The dialog names the last counted app together with the total.
                     name = cache.appName;

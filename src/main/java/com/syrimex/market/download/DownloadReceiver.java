@@ -48,8 +48,8 @@ public class DownloadReceiver extends BroadcastReceiver {
 
                             DownloadProviderRecord record = DownloadQuery
                                     .getTaskByPackage(localManager.context,
-                                            item.toAppItem().packageName,
-                                            item.toAppItem().versionCode);
+                                            item.toAppItem().category,
+                                            item.toAppItem().categoryId);
                             // 判断任务是否存在
                             if (record != null) {
                                 // An existing unfinished task that was not limited to Wi-Fi is
@@ -73,14 +73,14 @@ public class DownloadReceiver extends BroadcastReceiver {
                             // is missing.
                             DownloadCache dc = DownloadCache.loadCache(
                                     localManager.context,
-                                    item.toAppItem().packageName,
-                                    item.toAppItem().versionCode);
+                                    item.toAppItem().category,
+                                    item.toAppItem().categoryId);
                             File f = DownloadedRecordDao.getFile(
                                     localManager.context,
-                                    item.toAppItem().packageName,
-                                    item.toAppItem().versionCode);
+                                    item.toAppItem().category,
+                                    item.toAppItem().categoryId);
                             // 下载是否完成
-                            if (dc==null || dc.versionCode != item.toAppItem().versionCode
+                            if (dc==null || dc.versionCode != item.toAppItem().categoryId
                                     || (!dc.state.isDownloadReady() && !dc.state
                                     .isDownloadSuccess()) || f == null
                                     || !f.exists()) {

@@ -129,8 +129,8 @@ public final class LocalAppInfo {
         }
 
         // Values go into AppInfo fields whose names differ from their meaning, as noted below;
-        // insertLocalApp reads category back as the package name and packageName as the display
-        // name.
+        // insertLocalApp takes the installed app as PackageUtil gives it (packageName = package,
+        // appName = display name).
         AppInfo app = new AppInfo();
         // 包名
         app.category = packageName;
@@ -175,8 +175,9 @@ public final class LocalAppInfo {
         // 是否和谐版
         app.isExpanded = isXpk;
         // Update download URL and host; insertDownload writes these two into download_apk_url and
-        // download_apk_url_host.
+        // download_apk_url_host; buildDownloadUri downloads from apkUrl.
         app.editorComment = updateDownloadUrl;
+        app.apkUrl = updateDownloadUrl;
         app.language = updateDownloadUrlHost;
         // 下载的etag
         app.recommendReason = updateDownloadEtag;

@@ -34,7 +34,7 @@ public final class InstalledTaskLoader {
                             continue;
                         }
                         final PackageState state = DownloadCache.getState(context,
-                                r.toAppInfo().packageName, r.toAppInfo().versionCode);
+                                r.toAppInfo().category, r.toAppInfo().categoryId);
                         if (state != null) {
                             if (state.isDownloadReady() || state.isDownloadSuccess()
                                     || state.isChecking() || state.isDecompressing()

@@ -283,7 +283,7 @@ public class AppSetDetailFragment extends BindSelroVanFragment
                     multiItemAdapter.notifyDataSetChanged();
                     adapter = multiItemAdapter;
 
-                    endExternalProcess();
+                    beginExternalProcess();
                 }
             }
 
@@ -293,9 +293,9 @@ public class AppSetDetailFragment extends BindSelroVanFragment
                 View.OnClickListener onClickListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Retry goes back through beginExternalProcess instead of calling loadData
+                        // Retry goes back through endExternalProcess instead of calling loadData
                         // directly.
-                        beginExternalProcess();
+                        endExternalProcess();
                     }
                 };
                 if (host != null) {

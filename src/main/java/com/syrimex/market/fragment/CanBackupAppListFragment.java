@@ -159,7 +159,7 @@ public class CanBackupAppListFragment extends SelroVanFragment implements AppBac
     public final void onAppOpen(AppInfo appInfo) {
         StatFactory.createEventBuilderWithParam("backup_manager_click", "update_click_type", "open_app").send(getHostContext());
 
-        Intent launchIntent = MediaScanner.getLaunchIntent(getHostContext().getPackageManager(), appInfo.packageName);
+        Intent launchIntent = MediaScanner.getLaunchIntent(getHostContext().getPackageManager(), appInfo.category);
         // Apps without a launch intent get a toast instead.
         if (launchIntent != null) {
             startActivity(launchIntent);

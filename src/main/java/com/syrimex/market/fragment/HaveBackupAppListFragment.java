@@ -114,7 +114,7 @@ public class HaveBackupAppListFragment extends SelroVanFragment implements AppBa
     @Override
     public final void onAppOpen(AppInfo appInfo) {
         StatFactory.createEventBuilderWithParam("backup_manager_click", "update_click_type", "open_app").log(this.getActivity());
-        Intent intent = MediaScanner.getLaunchIntent(this.getActivity().getPackageManager(), appInfo.packageName);
+        Intent intent = MediaScanner.getLaunchIntent(this.getActivity().getPackageManager(), appInfo.category);
         // An app with no launch intent gets a toast instead of an activity start.
         if (intent != null) {
             this.startActivity(intent);

@@ -465,7 +465,7 @@ public class RecommendFragment extends SelroVanFragment implements SwipeRefreshL
     public void onInstallClick(DownloadedRecord downloadRecord) {
         Context context = getActivity();
         Intent intent = AppDetailActivity.createIntent(getActivity(), downloadRecord.toAppInfo().appId,
-                downloadRecord.toAppInfo().packageName);
+                downloadRecord.toAppInfo().category);
         context.startActivity(intent);
     }
 

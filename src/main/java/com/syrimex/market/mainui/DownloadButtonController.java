@@ -100,14 +100,14 @@ public final class DownloadButtonController implements DownloadStateRegistry.Dow
     }
 
     /**
-     * A null app is ignored. The registry key is built from packageName and versionCode, so
+     * A null app is ignored. The registry key is built from category (the package) and categoryId (the version), so
      * stopListening must run before appInfo is replaced. Otherwise removal uses the new key and
      * the old registration stays in the registry.
      */
     public final void bind(AppInfo appInfo2, int n, int section2, String sourceTag2) {
         if (appInfo2 != null) {
             // The listener is kept only when the same package and version are rebound.
-            if (this.appInfo == null || TextUtils.isEmpty(this.appInfo.packageName) || !this.appInfo.packageName.equals(appInfo2.packageName) || this.appInfo.versionCode != appInfo2.versionCode) {
+            if (this.appInfo == null || TextUtils.isEmpty(this.appInfo.category) || !this.appInfo.category.equals(appInfo2.category) || this.appInfo.categoryId != appInfo2.categoryId) {
                 stopListening();
             }
             this.appInfo = appInfo2;
@@ -151,7 +151,7 @@ public final class DownloadButtonController implements DownloadStateRegistry.Dow
             return;
         }
         // The market's own package never offers update or open; its button shows no action.
-        if ("com.syrimex.market".equals(this.appInfo.packageName) && (state == PackageState.UPDATE
+        if ("com.syrimex.market".equals(this.appInfo.category) && (state == PackageState.UPDATE
                 || state == PackageState.INCREMENT_UPDATE || state == PackageState.INSTALLED)) {
             this.buttonView.setTag(null);
             this.callback.showNoAction();
@@ -189,8 +189,8 @@ public final class DownloadButtonController implements DownloadStateRegistry.Dow
                 if (downloadList != null) {
                     for (DownloadProviderRecord record : downloadList) {
                         // Matches on both package and version; the first match wins.
-                        if (record != null && record.toAppInfo().packageName.equals(this.appInfo.packageName)
-                                && record.toAppInfo().versionCode == this.appInfo.versionCode) {
+                        if (record != null && record.toAppInfo().category.equals(this.appInfo.category)
+                                && record.toAppInfo().categoryId == this.appInfo.categoryId) {
                             long totalBytes = record.totalBytes;
                             long currentBytes = record.currentBytes;
                             // For example, 25,000,000 of 100,000,000 bytes gives 0.25. A total of
@@ -208,8 +208,8 @@ public final class DownloadButtonController implements DownloadStateRegistry.Dow
                 ArrayList<DownloadProviderRecord> downloadList = DownloadManager2.getInstance(this.context).downloadList;
                 if (downloadList != null) {
                     for (DownloadProviderRecord record : downloadList) {
-                        if (record != null && record.toAppInfo().packageName.equals(this.appInfo.packageName)
-                                && record.toAppInfo().versionCode == this.appInfo.versionCode) {
+                        if (record != null && record.toAppInfo().category.equals(this.appInfo.category)
+                                && record.toAppInfo().categoryId == this.appInfo.categoryId) {
                             long totalBytes = record.totalBytes;
                             long currentBytes = record.currentBytes;
                             this.progress = totalBytes > 0L ? (float) currentBytes / totalBytes : 0f;
@@ -250,7 +250,7 @@ public final class DownloadButtonController implements DownloadStateRegistry.Dow
                 XpkInstallTask task = InstallManager.getInstance().taskQueue.xpkTask;
                 // Progress is read only when the running XPK task is this package and version. For
                 // another app, the last decompressProgress is reused.
-                if (task != null && this.appInfo.packageName.equals(task.packageName) && this.appInfo.versionCode == task.versionCode) {
+                if (task != null && this.appInfo.category.equals(task.packageName) && this.appInfo.categoryId == task.versionCode) {
                     long totalBytes = task.totalBytes;
                     long decompressedBytes = task.copiedBytes;
                     // If the decompressed count exceeds the total, progress shows 0 rather than
@@ -279,7 +279,7 @@ public final class DownloadButtonController implements DownloadStateRegistry.Dow
         if (this.appInfo != null && !this.listening) {
             // The key must be built exactly as in stopListening, for example "pkg-42", or removal
             // will miss it.
-            String str = this.appInfo.packageName + "-" + this.appInfo.versionCode;
+            String str = this.appInfo.category + "-" + this.appInfo.categoryId;
             DownloadStateRegistry.getInstance().addListener(str, this);
             this.listening = true;
         }
@@ -287,7 +287,7 @@ public final class DownloadButtonController implements DownloadStateRegistry.Dow
 
     public final void stopListening() {
         if (this.appInfo != null && this.listening) {
-            String str = this.appInfo.packageName + "-" + this.appInfo.versionCode;
+            String str = this.appInfo.category + "-" + this.appInfo.categoryId;
             DownloadStateRegistry.getInstance().removeListener(str, this);
             this.listening = false;
         }
@@ -336,8 +336,8 @@ public final class DownloadButtonController implements DownloadStateRegistry.Dow
                 StatFactory.createBatch().setSource(this.source).setChannel(this.channel).setPosition(this.position).setSection(this.section).setAppId(this.appInfo.appId).setPackageName(this.appInfo.packageName).submit(this.context);
             } else if (StringUtils.isEqual(tag, "pause")) {
                 DownloadManager2 manager = DownloadManager2.getInstance(this.context);
-                String packageName = this.appInfo.packageName;
-                int versionCode = this.appInfo.versionCode;
+                String packageName = this.appInfo.category;
+                int versionCode = this.appInfo.categoryId;
                 ContentResolver contentResolver = manager.context.getContentResolver();
                 // The pause action is logged before the cache is checked, so it is sent even
                 // when no cache entry or URI exists.
@@ -372,8 +372,8 @@ public final class DownloadButtonController implements DownloadStateRegistry.Dow
                 DownloadManager2.getInstance(this.context).startDownload2(this.appInfo);
             } else if (StringUtils.isEqual(tag, "retry")) {
                 DownloadManager2 manager = DownloadManager2.getInstance(this.context);
-                String packageName = this.appInfo.packageName;
-                int versionCode = this.appInfo.versionCode;
+                String packageName = this.appInfo.category;
+                int versionCode = this.appInfo.categoryId;
                 ContentResolver contentResolver = manager.context.getContentResolver();
                 DownloadCache cache = DownloadCache.loadCache(manager.context, packageName, versionCode);
                 // The old provider row and cache entry are removed first, so startDownload2 begins
@@ -395,12 +395,12 @@ public final class DownloadButtonController implements DownloadStateRegistry.Dow
                 this.appInfo.downloadPaused = false;
                 DownloadManager2.getInstance(this.context).startDownload2(this.appInfo);
             } else if (StringUtils.isEqual(tag, "install")) {
-                InstallManager.getInstance().createPackageInstall(this.appInfo.packageName, this.appInfo.versionCode).install(this.context);
+                InstallManager.getInstance().createPackageInstall(this.appInfo.category, this.appInfo.categoryId).install(this.context);
             } else if (StringUtils.isEqual(tag, "check")) {
-                InstallManager.getInstance().createPackageInstall(this.appInfo.packageName, this.appInfo.versionCode).install(this.context);
+                InstallManager.getInstance().createPackageInstall(this.appInfo.category, this.appInfo.categoryId).install(this.context);
             } else if (StringUtils.isEqual(tag, "launch")) {
                 try {
-                    Intent intent = MediaScanner.getLaunchIntent(this.context.getPackageManager(), this.appInfo.packageName);
+                    Intent intent = MediaScanner.getLaunchIntent(this.context.getPackageManager(), this.appInfo.category);
                     // A package with no launch intent gets a toast. Any throwable from launching
                     // is only printed.
                     if (intent != null) {

@@ -37,7 +37,7 @@ public final class NetworkReceiver extends BroadcastReceiver {
                     List<DownloadProviderRecord> records = DownloadQuery.getAutoDownloadWifiTasks(manager.context);
                     if (records != null) {
                         for (DownloadProviderRecord record : records) {
-                            manager.restartDownload(record.toAppInfo().packageName, record.toAppInfo().versionCode);
+                            manager.restartDownload(record.toAppInfo().category, record.toAppInfo().categoryId);
                         }
                     }
                 }
@@ -47,7 +47,7 @@ public final class NetworkReceiver extends BroadcastReceiver {
                 List<DownloadProviderRecord> subscribedRecords = DownloadQuery.getWifiSubscribedTasks(manager2.context);
                 if (subscribedRecords != null) {
                     for (DownloadProviderRecord record : subscribedRecords) {
-                        manager2.restartDownload(record.toAppInfo().packageName, record.toAppInfo().versionCode);
+                        manager2.restartDownload(record.toAppInfo().category, record.toAppInfo().categoryId);
                     }
                 }
                 try {

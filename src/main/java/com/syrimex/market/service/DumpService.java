@@ -78,7 +78,7 @@ public class DumpService extends Service {
                     sizes[zeroValue] = needToUpdateApps.size();
                     for (LocalAppInfo appInfo : needToUpdateApps) {
                         if (appInfo.toAppItem().downloadedSize != zeroValue) {
-                            sizes[oneValue] = (int) (sizes[oneValue] + (appInfo.toAppItem().fileSize - appInfo.toAppItem().downloadedSize));
+                            sizes[oneValue] = (int) (sizes[oneValue] + (appInfo.toAppItem().playTime - appInfo.toAppItem().downloadedSize));
                         }
                     }
                 }
@@ -338,16 +338,16 @@ public class DumpService extends Service {
                     if (taskRecords != null && taskRecords.size() > 0) {
                         for (LocalAppInfo taskRecord : taskRecords) {
                             TaskRecord record = new TaskRecord();
-                            record.id = String.valueOf(taskRecord.toAppItem().appId);
-                            record.name = taskRecord.toAppItem().appName;
+                            record.id = taskRecord.toAppItem().category;
+                            record.name = taskRecord.toAppItem().packageName;
                             // startTime and endTime carry the file size and downloaded size into
                             // the notification record.
-                            record.startTime = taskRecord.toAppItem().fileSize;
+                            record.startTime = taskRecord.toAppItem().playTime;
                             record.endTime = taskRecord.toAppItem().downloadedSize;
                             record.finished = taskRecord.toAppItem().finished;
-                            record.packageName = taskRecord.toAppItem().packageName;
-                            record.iconUrl = taskRecord.toAppItem().iconUrl;
-                            record.version = taskRecord.toAppItem().versionName;
+                            record.packageName = taskRecord.toAppItem().category;
+                            record.iconUrl = taskRecord.toAppItem().shortDescription;
+                            record.version = taskRecord.toAppItem().developerName;
                             taskRecordList.add(record);
                         }
                     }

@@ -47,7 +47,7 @@ public final class AutoUpdateUtil {
                 if (builder.length() > 0) {
                     builder.append(";");
                 }
-                builder.append(info.toAppItem().packageName);
+                builder.append(info.toAppItem().category);
             }
         }
         putPrefString(context, KEY_AUTO_UPDATE, builder.toString());

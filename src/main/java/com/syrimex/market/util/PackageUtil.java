@@ -329,7 +329,7 @@ public final class PackageUtil {
                 appInfo.appName = localApp.toAppItem().packageName;
                 appInfo.versionCode = localApp.toAppItem().categoryId;
                 appInfo.versionName = localApp.toAppItem().developerName;
-                appInfo.size = localApp.toAppItem().size;
+                appInfo.size = localApp.toAppItem().sizeBytes;
 
                 appInfo.editorComment = editorComment;
                 appInfo.language = language;
@@ -379,6 +379,7 @@ public final class PackageUtil {
             appInfo.updateCount = installFlags[0];
             appInfo.rank = installFlags[1];
             appInfo.installed = isSystemApp(applicationInfo);
+            useModelNames(appInfo);
         } catch (NameNotFoundException e) {
             Log.e("PackageInfoUtil", e.getLocalizedMessage(), e);
             return null;
@@ -647,8 +648,8 @@ public final class PackageUtil {
     }
 
     /**
-     * Copies the values into the fields under the model's names, which the backup list and
-     * XpkExporter read (as AppInfo's parsers fill them): category = package, categoryId =
+     * Copies the values into the fields under the model's names, which the backup and move lists
+     * and XpkExporter read (as AppInfo's parsers fill them): category = package, categoryId =
      * versionCode, developerName = versionName, packageName = label, sizeBytes = APK size.
      */
     private static void useModelNames(AppInfo appInfo) {

@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
 
 import com.syrimex.market.R;
 import com.syrimex.market.start.ProgramStart;
+import com.syrimex.market.PrefsHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,5 +69,18 @@ public class ScreenToolsTest {
         clean.findViewById(R.id.button_packageClear_clean).performClick();
         program.settle(clean, 2000);
         assertFalse(apk.exists());
+    }
+
+    @Test
+    public void dataTrafficSwitchTurnsLargeImagesOffAndTellsHowToLoadThem() throws Exception {
+        Activity flow = program.run(new Intent(RuntimeEnvironment.getApplication(), SettingFlowlActivity.class), 1, 500);
+        View row = flow.findViewById(R.id.setting_flow_big_pic);
+        assertEquals(View.GONE, row.findViewById(R.id.setting_install_sub_name).getVisibility());
+        row.findViewById(R.id.setting_install_checked).performClick();
+        // The image loader reads this preference; the row now says a tap loads an image.
+        assertFalse(PrefsHelper.getBoolean(flow, null, "checkbox_load_large_image", true));
+        TextView hint = row.findViewById(R.id.setting_install_sub_name);
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        assertEquals(flow.getString(R.string.text_flowSetting_image_click), hint.getText().toString());
     }
 }

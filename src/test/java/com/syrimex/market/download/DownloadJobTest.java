@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
@@ -14,16 +16,28 @@ import android.net.Uri;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.os.SystemClock;
 
+import com.syrimex.market.AppDirs;
 import com.syrimex.market.PrefsHelper;
+import com.syrimex.market.activity.DownloadManageActivity;
+import com.syrimex.market.download.install.InstallManager;
 import com.syrimex.market.dialog.WarningBaseActivity;
+import com.syrimex.market.mainui.HomeScreen;
 import com.syrimex.market.util.MediaScanner;
 import com.syrimex.market.model.AppInfo;
 import com.syrimex.market.model.PackageState;
 import com.syrimex.market.net.RequestError;
 import com.syrimex.market.net.ResponseListener;
 import com.syrimex.market.net.request.MAppDetailByPackageNameRequest;
+import com.syrimex.market.notification.NotificationHelper;
 import com.syrimex.market.start.ProgramStart;
+import com.syrimex.market.widget.DownloadButton;
+
+import marketstub.MarketServer;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,13 +46,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import android.widget.TextView;
 import android.widget.Toast;
 import com.syrimex.market.R;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -47,6 +67,10 @@ import java.util.concurrent.Callable;
 public class DownloadJobTest {
     private final ProgramStart program = new ProgramStart(false);
     Context context;
+    /** The list item's download button the last download was started from. */
+    DownloadButton button;
+    private ServiceController<DownloadService> service;
+    private final PackageReceiver packageReceiver = new PackageReceiver();
 
     @Before
     public void setUp() throws Exception {
@@ -55,16 +79,24 @@ public class DownloadJobTest {
         // Each test has a new Application and storage folders; the download manager and the disk
         // list would keep the first test's.
         ReflectionHelpers.setStaticField(DownloadManager2.class, "instance", null);
+        ReflectionHelpers.setStaticField(NotificationHelper.class, "instance", null);
         DownloadDiskManager.listDisks(context, true);
         // MainActivity listens for the system's package broadcasts so.
         IntentFilter packages = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         packages.addDataScheme("package");
-        context.registerReceiver(new PackageReceiver(), packages);
+        context.registerReceiver(packageReceiver, packages);
         PrefsHelper.putBoolean(context, null, "checkbox_download_in_background", true);
     }
 
     @After
     public void tearDown() {
+        // The service's update thread is process-wide: it must end with this test's Application.
+        if (service != null) {
+            service.destroy();
+            for (int i = 0; i < 100 && DownloadService.updateThread != null; i++) {
+                SystemClock.sleep(50);
+            }
+        }
         program.stop();
     }
 
@@ -97,22 +129,56 @@ public class DownloadJobTest {
         return app[0];
     }
 
-    /** Starts the download and runs the download service until the downloads table is empty again. */
-    private Intent download(AppInfo app) throws Exception {
-        DownloadManager2.getInstance(context).startDownload2(app);
-        Cursor row = context.getContentResolver().query(DownloadProviderRecord.myDownloadsUri, null, null, null, null);
-        assertEquals(1, row.getCount());
-        row.close();
-        Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
-        assertTrue(idleUntil(() -> {
-            Cursor rows = context.getContentResolver().query(DownloadProviderRecord.myDownloadsUri, null,
-                    "status < 400", null, null);
-            int count = rows.getCount();
-            rows.close();
-            return count == 0;
-        }, 20000));
+    /** Binds a list item's download button to the app and clicks it. */
+    DownloadButton click(AppInfo app) {
+        button = new DownloadButton(context);
+        button.setApp(app);
+        button.performClick();
+        button.setApp(app);
+        return button;
+    }
+
+    /** Runs the download service (the system starts it for startService; Robolectric does not). */
+    void runService() {
+        if (service == null) {
+            service = Robolectric.buildService(DownloadService.class).create();
+        }
+        service.startCommand(0, 1);
+    }
+
+    int rows(String where) {
+        Cursor rows = context.getContentResolver().query(DownloadProviderRecord.myDownloadsUri, null, where, null, null);
+        int count = rows.getCount();
+        rows.close();
+        return count;
+    }
+
+    /** Waits until no unfinished or successful row is left; returns the activity started next. */
+    Intent finish() throws Exception {
+        assertTrue(idleUntil(() -> rows("status < 400") == 0, 20000));
         idleUntil(() -> false, 500);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Starts the download from the app's download button and runs the download service to its end. */
+    private Intent download(AppInfo app) throws Exception {
+        click(app);
+        assertEquals(1, rows(null));
+        runService();
+        return finish();
+    }
+
+    /** The OpenAutoInstallDialog's "decide later"; returns the system installer's intent it leads to. */
+    Intent decideLater(Intent next) throws Exception {
+        assertEquals("com.syrimex.market.download.install.dialog.OpenAutoInstallDialog",
+                next.getStringExtra("PARAM_REQUIRED_STRING_CLASS_NAME"));
+        WarningBaseActivity dialog = Robolectric.buildActivity(WarningBaseActivity.class, next).setup().get();
+        dialog.cancelButton.performClick();
+        Intent[] installer = new Intent[1];
+        assertTrue(idleUntil(() -> (installer[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 5000));
+        assertEquals(Intent.ACTION_VIEW, installer[0].getAction());
+        assertEquals("application/vnd.android.package-archive", installer[0].getType());
+        return installer[0];
     }
 
     /**
@@ -125,15 +191,8 @@ public class DownloadJobTest {
         File file = new File(DownloadDiskManager.getPreferredDisk(context, false).path,
                 app.category + "-" + app.categoryId + ".apk");
         assertEquals(app.sizeBytes, file.length());
-        assertEquals("com.syrimex.market.download.install.dialog.OpenAutoInstallDialog",
-                next.getStringExtra("PARAM_REQUIRED_STRING_CLASS_NAME"));
-        WarningBaseActivity dialog = Robolectric.buildActivity(WarningBaseActivity.class, next).setup().get();
-        dialog.cancelButton.performClick();
-        Intent[] installer = new Intent[1];
-        assertTrue(idleUntil(() -> (installer[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 5000));
-        assertEquals(Intent.ACTION_VIEW, installer[0].getAction());
-        assertEquals("application/vnd.android.package-archive", installer[0].getType());
-        assertEquals(file.getAbsolutePath(), installer[0].getData().getPath());
+        // No su on this device: the root install is passed over for the system installer.
+        assertEquals(file.getAbsolutePath(), decideLater(next).getData().getPath());
 
         installAsTheSystem(file.getAbsolutePath());
         idleUntil(() -> DownloadManager2.getInstance(context).getPackageState(app) == PackageState.INSTALLED, 5000);
@@ -148,11 +207,118 @@ public class DownloadJobTest {
 
         downloadAndInstall(app);
 
-        assertEquals(PackageState.INSTALLED, DownloadManager2.getInstance(context).getPackageState(app));
-        Intent open = MediaScanner.getLaunchIntent(context.getPackageManager(), app.category);
-        assertNotNull(open);
-        assertTrue(MediaScanner.startActivitySafely(context, open));
+        button.setApp(app);
+        assertEquals("launch", button.getTag());
+        button.performClick();
         assertEquals("com.example.puzzlegarden", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    @Test
+    public void theManageTabCountsAnAppTheSystemInstallsWhileTheMarketRuns() throws Exception {
+        File apk = new File(context.getCacheDir(), "old.apk");
+        try (InputStream in = new URL(fetchApp("com.example.starrunner").apkUrl.replace("-230.apk", "-220.apk")).openStream()) {
+            Files.copy(in, apk.toPath());
+        }
+        android.app.Activity main = program.run(ProgramStart.intentFromProperties(), 2, 500);
+        // The main screen listens for the package broadcasts itself.
+        context.unregisterReceiver(packageReceiver);
+        ((ViewGroup) main.findViewById(R.id.tabs_mainFragment)).getChildAt(4).performClick();
+        HomeScreen.waitForText(program, main, HomeScreen.tab(main, 4), "On:0 apps installed");
+
+        installAsTheSystem(apk.getPath());
+
+        HomeScreen.waitForText(program, main, HomeScreen.tab(main, 4), "On:1 apps installed");
+        assertEquals(220, LocalAppDao.findLocalApp(context, "com.example.starrunner").toAppItem().likeCount);
+    }
+
+    @Test
+    public void aPausedDownloadWaitsUntilItsButtonResumesIt() throws Exception {
+        AppInfo app = fetchApp("com.example.blockcastle");
+        assertEquals("pause", click(app).getTag());
+
+        button.performClick();
+        button.setApp(app);
+        assertEquals("resume", button.getTag());
+        runService();
+        idleUntil(() -> false, 1500);
+        assertEquals(1, rows("status = 197 AND control = 1"));
+
+        button.performClick();
+        decideLater(finish());
+        assertEquals(app.sizeBytes, new File(DownloadDiskManager.getPreferredDisk(context, false).path,
+                app.category + "-" + app.categoryId + ".apk").length());
+    }
+
+    @Test
+    public void aDownloadDeletedInTheDownloadManagerLeavesNoRowNorState() throws Exception {
+        AppInfo app = fetchApp("com.example.blockcastle");
+        click(app);
+        android.app.Activity screen = Robolectric.buildActivity(DownloadManageActivity.class).setup().get();
+        android.view.View[] cancel = new android.view.View[1];
+        assertTrue(idleUntil(() -> (cancel[0] = screen.findViewById(R.id.button_downloadingItem_cancel)) != null, 5000));
+
+        cancel[0].performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_dialog_confirm).performClick();
+
+        assertTrue(idleUntil(() -> rows(null) == 0, 5000));
+        assertEquals(PackageState.INITIAL, DownloadManager2.getInstance(context).getPackageState(app));
+    }
+
+    @Test
+    public void aRefusedConnectionIsRetriedAfterItsDelayWhileItsNotificationShows() throws Exception {
+        AppInfo app = fetchApp("com.example.blockcastle");
+        program.stop();
+        click(app);
+        runService();
+        assertTrue(idleUntil(() -> rows("status = 194 AND numfailed = 1") == 1, 5000));
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        boolean shown = false;
+        for (Notification n : shadowOf(notifications).getAllNotifications()) {
+            shown |= app.packageName.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        }
+        assertTrue(shown);
+
+        // The server is back on the same port: the next try (5 s after the failed one) downloads it.
+        MarketServer again = MarketServer.start(Uri.parse(app.apkUrl).getPort());
+        try {
+            decideLater(finish());
+        } finally {
+            again.stop();
+        }
+    }
+
+    @Test
+    public void anXpkFromTheBackupListUnpacksItsObbDataAndHandsItsApkToTheInstaller() throws Exception {
+        AppInfo app = fetchApp("com.example.puzzlegarden");
+        File xpk = new File(AppDirs.getBackupDir(context), "com.example.puzzlegarden.xpk");
+        xpk.getParentFile().mkdirs();
+        File apk = new File(context.getCacheDir(), "app.apk");
+        try (InputStream in = new URL(app.apkUrl).openStream()) {
+            Files.copy(in, apk.toPath());
+        }
+        String obbDir = android.os.Environment.getExternalStorageDirectory() + "/Android/obb/" + app.category;
+        ZipFile zip = new ZipFile(xpk);
+        zip.addFile(apk, new ZipParameters());
+        add(zip, "manifest.xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?><xpk><data name=\"" + app.category
+                + "\" size=\"4\"><directory>true</directory><destination>" + obbDir + "</destination></data><apkinfo size=\""
+                + apk.length() + "\"><label>Puzzle Garden</label><versionName>1</versionName><versionCode>"
+                + app.categoryId + "</versionCode><package>" + app.category + "</package></apkinfo></xpk>");
+        add(zip, app.category + "/main." + app.categoryId + "." + app.category + ".obb", "data");
+
+        // As the backup list restores it (HaveBackupAppListFragment.onAppRestore).
+        assertTrue(InstallManager.getInstance().createXpkInstall(xpk.getPath()).commit(context));
+        Intent[] next = new Intent[1];
+        assertTrue(idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000));
+
+        assertEquals(xpk.getPath().replace(".xpk", ".apk"), decideLater(next[0]).getData().getPath());
+        assertEquals("data", new String(Files.readAllBytes(new File(obbDir, "main." + app.categoryId + "." + app.category + ".obb").toPath())));
+    }
+
+    private static void add(ZipFile zip, String name, String text) throws Exception {
+        ZipParameters parameters = new ZipParameters();
+        parameters.setFileNameInZip(name);
+        parameters.setSourceExternalStream(true);
+        zip.addStream(new ByteArrayInputStream(text.getBytes("utf-8")), parameters);
     }
 
     /** What the system installer does with a package file: installs it and sends PACKAGE_ADDED. */

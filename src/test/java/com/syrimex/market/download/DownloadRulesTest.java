@@ -1,6 +1,8 @@
 package com.syrimex.market.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,7 +127,8 @@ public class DownloadRulesTest {
         installed.applicationInfo.sourceDir = context.getPackageCodePath();
         shadowOf(context.getPackageManager()).installPackage(installed);
         context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + app.category)));
-        DownloadJobTest.idleUntil(() -> DownloadCache.loadCache(context, app.category, 3) == null, 5000);
+        // The receiver's task cancels the download first and records the installed package last.
+        DownloadJobTest.idleUntil(() -> LocalAppObservers.isRecorded(context, app.category), 5000);
 
         Cursor rows = context.getContentResolver().query(row, null, null, null, null);
         assertEquals(0, rows.getCount());
@@ -136,5 +139,41 @@ public class DownloadRulesTest {
         context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + app.category)));
         DownloadJobTest.idleUntil(() -> !LocalAppObservers.isRecorded(context, app.category), 5000);
         assertEquals(PackageState.INITIAL, DownloadManager2.getInstance(context).getPackageState(app));
+    }
+
+    private int rowsOf(String pkg) {
+        int count = 0;
+        for (LocalAppInfo row : LocalAppDao.getAllLocalApps(context)) {
+            count += pkg.equals(row.toAppItem().category) ? 1 : 0;
+        }
+        return count;
+    }
+
+    private void syncLocalApps() throws Exception {
+        boolean[] done = new boolean[1];
+        DownloadManager2.initLocalApps(context, () -> done[0] = true);
+        assertTrue(DownloadJobTest.idleUntil(() -> done[0], 5000));
+    }
+
+    @Test
+    public void theLocalAppSyncKeepsOneRowPerInstalledPackageAndForgetsARemovedOne() throws Exception {
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.kept";
+        installed.versionCode = 3;
+        installed.applicationInfo = new ApplicationInfo();
+        installed.applicationInfo.packageName = installed.packageName;
+        installed.applicationInfo.nonLocalizedLabel = "Kept App";
+        installed.applicationInfo.sourceDir = context.getPackageCodePath();
+        shadowOf(context.getPackageManager()).installPackage(installed);
+
+        syncLocalApps();
+        syncLocalApps();
+        assertEquals(1, rowsOf("com.example.kept"));
+        assertEquals(3, LocalAppDao.findLocalApp(context, "com.example.kept").toAppItem().likeCount);
+
+        shadowOf(context.getPackageManager()).removePackage("com.example.kept");
+        syncLocalApps();
+        assertEquals(0, rowsOf("com.example.kept"));
+        assertFalse(LocalAppObservers.isRecorded(context, "com.example.kept"));
     }
 }

@@ -1,26 +1,59 @@
 package com.syrimex.market.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.database.Cursor;
+import android.widget.ListView;
+import android.content.Intent;
+import android.view.View;
+
+import com.syrimex.market.AppInitializer;
+import com.syrimex.market.R;
+import com.syrimex.market.activity.AppUpdateActivity;
+import com.syrimex.market.activity.AppUpdateIgnoreActivity;
+import com.syrimex.market.activity.AutoUpdateManageActivity;
+import com.syrimex.market.download.increment.IncrementUpdateManager;
+import com.syrimex.market.download.increment.PatchApplier;
+import com.syrimex.market.download.increment.PatchItem;
 import com.syrimex.market.model.AppInfo;
 import com.syrimex.market.model.PackageState;
+import com.syrimex.market.service.DumpService;
+import com.syrimex.market.service.IncrementUpdateService;
+import com.syrimex.market.start.ProgramStart;
+import com.syrimex.market.util.AutoUpdateUtil;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.ArrayList;
+import java.util.TimeZone;
 
 /**
- * Updating an installed app to the server stand-in's newer version, the way the download button
- * does it. A class of its own (a JVM of its own): a download that follows another test's complete
- * download in one process does not finish, as the download code keeps statics of that test's app.
+ * Updates of an installed app from the server stand-in: the download button's update, the update
+ * check and its lists, patch updates and the push task's update notice. A class of its own (a JVM
+ * of its own): a download that follows another test's complete download in one process does not
+ * finish, as the download code keeps statics of that test's app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadUpdateTest {
@@ -36,21 +69,174 @@ public class DownloadUpdateTest {
         job.tearDown();
     }
 
-    @Test
-    public void findsTheNewerVersionOfAnInstalledAppAndUpdatesIt() throws Exception {
+    /** Installs 2.2.0 of the server's Star Runner (the server now offers 2.3.0), as the system would. */
+    private AppInfo installOlderStarRunner() throws Exception {
         AppInfo app = job.fetchApp("com.example.starrunner");
-        // The device has 2.2.0, one of the versions the server offered before.
         File old = new File(job.context.getCacheDir(), "old.apk");
         try (InputStream in = new URL(app.apkUrl.replace("-230.apk", "-220.apk")).openStream()) {
             Files.copy(in, old.toPath());
         }
         job.installAsTheSystem(old.getAbsolutePath());
+        // The market has taken in the system's package broadcast.
         assertTrue(DownloadJobTest.idleUntil(() -> DownloadManager2.getInstance(job.context).getPackageState(app) == PackageState.UPDATE, 5000));
+        return app;
+    }
+
+    @Test
+    public void findsTheNewerVersionOfAnInstalledAppAndUpdatesIt() throws Exception {
+        AppInfo app = installOlderStarRunner();
 
         job.downloadAndInstall(app);
 
         assertEquals(PackageState.INSTALLED, DownloadManager2.getInstance(job.context).getPackageState(app));
         assertEquals(230, job.context.getPackageManager().getPackageInfo(app.category, 0).versionCode);
+    }
+
+    /** The installed app shows in the update list once the start-up task has asked the server. */
+    private void checkForUpdates() throws Exception {
+        DownloadManager2.initLocalAppsAndCheckUpdate(job.context, true, null);
+        assertTrue(DownloadJobTest.idleUntil(() -> updatableCount() == 1, 10000));
+    }
+
+    private int updatableCount() {
+        ArrayList<LocalAppInfo> updatable = LocalAppDao.getUpdatableApps(job.context, null);
+        return updatable == null ? 0 : updatable.size();
+    }
+
+    @Test
+    public void theServersPatchGivesTheCheckedNewApkAndAFileThatFailsTheCheckFallsBackToTheFullApk() throws Exception {
+        AppInfo app = installOlderStarRunner();
+        checkForUpdates();
+        // The check starts the patch service, which asks the patch server for the installed apk's patch.
+        Robolectric.buildService(IncrementUpdateService.class, nextStartedService(IncrementUpdateService.class)).create();
+        assertTrue(DownloadJobTest.idleUntil(() -> {
+            PatchItem stored = DownloadHelper.getDownloadInfo(job.context, app.category);
+            return stored.size > 0 && stored.url.endsWith(".patch");
+        }, 10000));
+        assertEquals(PackageState.INCREMENT_UPDATE, DownloadManager2.getInstance(job.context).getPackageState(app));
+        assertTrue(app.patchSize > 0);
+
+        // The patch, applied to the installed apk as the download processor does, gives 2.3.0 with the md5 the server named.
+        PatchItem patch = DownloadHelper.getDownloadInfo(job.context, app.category);
+        File patchFile = new File(job.context.getCacheDir(), "update.patch");
+        try (InputStream in = new URL(patch.url).openStream()) {
+            Files.copy(in, patchFile.toPath());
+        }
+        String installed = job.context.getPackageManager().getApplicationInfo(app.category, 0).sourceDir;
+        File merged = new File(job.context.getCacheDir(), "merged.apk");
+        PatchApplier.applyPatch(installed, merged.getAbsolutePath(), patchFile.getAbsolutePath());
+        assertTrue(IncrementUpdateManager.verifyInstalledApk(merged, job.context, app.category));
+        assertEquals(230, job.context.getPackageManager().getPackageArchiveInfo(merged.getAbsolutePath(), 0).versionCode);
+
+        // A merged file with another md5 is refused: the patch is dropped and the update takes the full apk.
+        assertFalse(IncrementUpdateManager.verifyInstalledApk(new File(installed), job.context, app.category));
+        assertEquals(0, DownloadHelper.getDownloadInfo(job.context, app.category).size);
+        AppInfo again = job.fetchApp(app.category);
+        assertEquals(PackageState.UPDATE, DownloadManager2.getInstance(job.context).getPackageState(again));
+        assertEquals(0, again.patchSize);
+    }
+
+    @Test
+    public void thePushAlarmRunsTheTaskServiceWhichNotifiesTheUpdate() throws Exception {
+        installOlderStarRunner();
+        // The tasks run from 7:00 to 22:59 local time: make it midday here.
+        TimeZone zone = TimeZone.getDefault();
+        int utcHour = ZonedDateTime.now(ZoneOffset.UTC).getHour();
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(12 - utcHour)));
+        try {
+            // The start-up task's push schedule: never pushed before, so the push broadcast goes now.
+            AppInitializer.schedulePushAlarm(job.context);
+            DownloadJobTest.idleUntil(() -> false, 300);
+            AlarmManager alarmManager = (AlarmManager) job.context.getSystemService(Context.ALARM_SERVICE);
+            ShadowAlarmManager.ScheduledAlarm next = Shadows.shadowOf(alarmManager).getNextScheduledAlarm();
+            assertTrue(next.triggerAtTime > System.currentTimeMillis() + 3 * 3600 * 1000L);
+            ServiceController<DumpService> dump = Robolectric.buildService(DumpService.class, nextStartedService(DumpService.class)).create().startCommand(0, 1);
+
+            // Its update task checks the server's list against the installed apps, then the patch service runs.
+            Intent increment = nextStartedService(IncrementUpdateService.class);
+            ServiceController<IncrementUpdateService> patches = Robolectric.buildService(IncrementUpdateService.class, increment).create();
+            assertTrue(DownloadJobTest.idleUntil(() -> Shadows.shadowOf(patches.get()).isStoppedBySelf(), 10000));
+            patches.destroy();
+            NotificationManager notifications = (NotificationManager) job.context.getSystemService(Context.NOTIFICATION_SERVICE);
+            assertTrue(DownloadJobTest.idleUntil(() -> Shadows.shadowOf(notifications).getNotification(65537) != null, 5000));
+            assertEquals("Star Runner has an update", Shadows.shadowOf(Shadows.shadowOf(notifications).getNotification(65537)).getContentTitle().toString());
+            assertTrue(Shadows.shadowOf(dump.get()).isStoppedBySelf());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    /** The service of the given class that the app starts next, skipping others. */
+    private Intent nextStartedService(Class<?> type) throws Exception {
+        Intent[] found = new Intent[1];
+        assertTrue(type.getName(), DownloadJobTest.idleUntil(() -> {
+            Intent started = Shadows.shadowOf((Application) job.context).getNextStartedService();
+            if (started != null && started.getComponent().getClassName().equals(type.getName())) {
+                found[0] = started;
+            }
+            return found[0] != null;
+        }, 10000));
+        return found[0];
+    }
+
+    /** What the activity shows once its list has loaded. */
+    private static String shownWhen(Activity activity, String text) throws Exception {
+        ProgramStart view = new ProgramStart(false);
+        String[] shown = new String[1];
+        DownloadJobTest.idleUntil(() -> (shown[0] = view.show(activity)).contains(text), 5000);
+        return shown[0];
+    }
+
+    @Test
+    public void theUpdateCheckListsTheOlderInstalledAppWhichCanBeIgnoredAndChosenForAutoUpdate() throws Exception {
+        installOlderStarRunner();
+        checkForUpdates();
+        LocalAppInfo row = LocalAppDao.getUpdatableApps(job.context, null).get(0);
+        assertEquals("com.example.starrunner", row.toAppItem().category);
+        assertEquals(230, row.toAppItem().categoryId);
+        assertEquals(220, row.toAppItem().likeCount);
+
+        // The Manage tab opens the update list.
+        ActivityController<AppUpdateActivity> updates = Robolectric.buildActivity(AppUpdateActivity.class,
+                new Intent(job.context, AppUpdateActivity.class)).setup();
+        String shown = shownWhen(updates.get(), "Star Runner");
+        assertTrue(shown, shown.contains("Star Runner") && shown.contains("v2.2.0") && shown.contains("v2.3.0"));
+
+        // Its button downloads the new version from the server.
+        updates.get().findViewById(R.id.button_itemAppUpdate_download).performClick();
+        assertTrue(DownloadJobTest.idleUntil(() -> {
+            Cursor rows = job.context.getContentResolver().query(DownloadProviderRecord.myDownloadsUri, null,
+                    "uri LIKE ?", new String[]{"%com.example.starrunner-230.apk%"}, null);
+            int count = rows.getCount();
+            rows.close();
+            return count == 1;
+        }, 5000));
+
+        updates.get().findViewById(R.id.text_itemAppUpdate_ignore).performClick();
+        assertTrue(DownloadJobTest.idleUntil(() -> !new ProgramStart(false).show(updates.get()).contains("Star Runner"), 5000));
+        LocalAppInfo ignored = LocalAppDao.findLocalApp(job.context, "com.example.starrunner");
+        assertTrue(ignored.toAppItem().highlighted);
+        assertEquals(0, updatableCount());
+
+        // "View ignored updates" opens the ignore list, whose "cancel" puts the app back.
+        ListView list = updates.get().findViewById(R.id.list_appUpdate_list);
+        list.getChildAt(list.getChildCount() - 1).performClick();
+        Intent started = Shadows.shadowOf(updates.get()).getNextStartedActivityForResult().intent;
+        ActivityController<AppUpdateIgnoreActivity> ignoredList = Robolectric.buildActivity(AppUpdateIgnoreActivity.class, started).setup();
+        assertTrue(shownWhen(ignoredList.get(), "Star Runner").contains("Star Runner"));
+        ignoredList.get().findViewById(R.id.text_itemAppUpdate_cancelIgnore).performClick();
+        assertEquals(1, updatableCount());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(ignoredList.get()).getResultCode());
+
+        // The auto-update page (from the traffic settings) chooses the app for automatic updates.
+        ActivityController<AutoUpdateManageActivity> auto = Robolectric.buildActivity(
+                AutoUpdateManageActivity.class,
+                new Intent(job.context, AutoUpdateManageActivity.class)).setup();
+        assertTrue(shownWhen(auto.get(), "Star Runner").contains("Star Runner"));
+        auto.get().findViewById(R.id.checkbox_itemAppAutoUpdate).performClick();
+        assertEquals("com.example.starrunner", LocalAppDao.getAutoUpdatableApps(job.context).get(0).toAppItem().category);
+        auto.pause().stop().destroy();
+        assertTrue(AutoUpdateUtil.isAutoUpdateEnabled(job.context, "com.example.starrunner"));
     }
 
 }

@@ -64,7 +64,7 @@ public final class AppHistoryVersionItemFactory extends l {
             // receives them already true.
             appInfo.historyVersion = true;
             iconImage.displayImage(appInfo.shortDescription);
-            versionText.setText("v" + appInfo.developerName);
+            versionText.setText("v" + appInfo.versionName);
             sizeText.setText(Formatter.formatFileSize(sizeText.getContext(), appInfo.sizeBytes));
             timeText.setText(appInfo.createTime);
             appInfo.historyDownload = true;

@@ -177,7 +177,7 @@ public final class UpdateItemFactory extends me.evdanor.a.l{
         public void a(int position, Object data) {
             LocalAppInfo localAppInfo =(LocalAppInfo) data;
             AppInfo appInfo =localAppInfo.toAppItem();
-            iconView.loadImage(appInfo.category, appInfo.likeCount);
+            iconView.loadAppIcon(appInfo.category, appInfo.likeCount);
             com.syrimex.market.util.AppItemBinder.setTitle(nameView, appInfo);
             com.syrimex.market.util.AppItemBinder.setXpkIcon(nameView, appInfo);
             downloadButton.bindApp(appInfo,position);

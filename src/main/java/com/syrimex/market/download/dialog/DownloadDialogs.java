@@ -8,13 +8,13 @@ import com.syrimex.market.model.AppInfo;
 public final class DownloadDialogs {
 
     /**
-     * hijackHost and asset.appName fill the message format in that order. asset must be non-null
+     * hijackHost and asset.packageName (the display name) fill the message format in that order. asset must be non-null
      * or writeExtras refuses.
      */
     public static void showDownloadHijack(Context context, AppInfo asset, String hijackHost) {
         ReDownloadDialog dialog = new ReDownloadDialog();
         dialog.title = context.getString(R.string.title_dialogDownload_downloadError);
-        dialog.message = context.getString(R.string.message_dialogDownload_downloadHijack, hijackHost, asset.appName);
+        dialog.message = context.getString(R.string.message_dialogDownload_downloadHijack, hijackHost, asset.packageName);
         dialog.asset = asset;
         dialog.show(context);
     }

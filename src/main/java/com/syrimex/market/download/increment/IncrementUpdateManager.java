@@ -39,7 +39,7 @@ public final class IncrementUpdateManager {
     }
     
     /**
-     * Adds one PatchItem per matching row, keyed by installed APK MD5 rather than package name.
+     * Adds one PatchItem per matching row, keyed by package name as popNextUpdate reads it.
      * The rows are queried only when isFeatureDisabled returns true. Rows with id -1 or no
      * computable MD5 are left out.
      */
@@ -72,7 +72,7 @@ public final class IncrementUpdateManager {
                     PatchItem item = new PatchItem();
                     item.id = info.toDownloadTask().id;
                     item.currentMd5 = info.toDownloadTask().currentMd5;
-                    infoes.put(info.toDownloadTask().currentMd5, item);
+                    infoes.put(info.toDownloadTask().packageName, item);
                 }
             }
         }
@@ -148,19 +148,19 @@ public final class IncrementUpdateManager {
     public static AppInfo fillPatchInfo(AppInfo appInfo, Context context) {
         boolean ifDowngrade = false;
         try {
-            PackageInfo pkgInfo = context.getPackageManager().getPackageInfo(appInfo.packageName, 0);
-            if(appInfo.versionCode > pkgInfo.versionCode) {
+            PackageInfo pkgInfo = context.getPackageManager().getPackageInfo(appInfo.category, 0);
+            if(appInfo.categoryId > pkgInfo.versionCode) {
                 ifDowngrade = true;
             }
         } catch(Exception ex) { }
         
         if(ifDowngrade) {
             // 获取增量信息
-            PatchItem info = DownloadHelper.getDownloadInfo(context, appInfo.packageName);
+            PatchItem info = DownloadHelper.getDownloadInfo(context, appInfo.category);
             if(info != null && info.size > 0
                     && !TextUtils.isEmpty(info.url)) {
-                appInfo.incrementUpdateSize = info.size; // 大小
-                appInfo.incrementUpdateUrl = info.url; // 下载url
+                appInfo.patchSize = info.size; // 大小
+                appInfo.patchUrl = info.url; // 下载url
             }
         }
         

@@ -40,8 +40,8 @@ public final class DownloadNotifyTestMenu extends ChoiceMenuItem {
                 // The record id, title, package name and version code all come from the latest
                 // record. The body text is the click-to-install string.
                 NotificationHelper.getInstance(context).showDownloadCompleteNotification(downloadedRecord.rowId,
-                        downloadedRecord.toAppInfo().title, context.getString(R.string.click_to_install),
-                        downloadedRecord.toAppInfo().packageName, downloadedRecord.toAppInfo().versionCode);
+                        downloadedRecord.toAppInfo().packageName, context.getString(R.string.click_to_install),
+                        downloadedRecord.toAppInfo().category, downloadedRecord.toAppInfo().categoryId);
             }
         }));
         choiceEntries.add(new ChoiceEntry("显示下载中通知", new ChoiceAction() {

@@ -36,8 +36,8 @@ public final class ShowDownloadedRecordsItem extends DeveloperTestItem {
                 // Looked up by package name and the record's version code. A null state is shown
                 // as "包名空白".
                 PackageState packageState = DownloadCache.getState(activity,
-                        downloadedRecord.toAppInfo().packageName,
-                        downloadedRecord.toAppInfo().versionCode);
+                        downloadedRecord.toAppInfo().category,
+                        downloadedRecord.toAppInfo().categoryId);
                 String packageStateName;
                 if (packageState != null) {
                     packageStateName = packageState.name();

@@ -37,7 +37,7 @@ public final class ShowDownloadingRecordsItem extends DeveloperTestItem{
             for (DownloadProviderRecord downloadingRecord : downloadingRecordList) {
                 // Version code 0 is passed here, whereas the downloaded-records item passes each
                 // record's own version code.
-                PackageState packageState = DownloadCache.getState(activity, downloadingRecord.toAppInfo().packageName, 0);
+                PackageState packageState = DownloadCache.getState(activity, downloadingRecord.toAppInfo().category, 0);
                 String packageStateName;
                 if (packageState != null) {
                     packageStateName = packageState.name();

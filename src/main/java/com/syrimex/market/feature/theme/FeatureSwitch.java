@@ -26,6 +26,8 @@ public final class FeatureSwitch {
         currentMode = mode;
         applyMode(activity.getResources(), mode);
         activity.setTheme(themeResId);
+        // The page's theme was built before the mode was put in: build it again under the mode.
+        activity.getTheme().applyStyle(themeResId, true);
     }
 
     private static void applyMode(Resources resources, int mode) {

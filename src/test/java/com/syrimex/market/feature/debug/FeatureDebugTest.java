@@ -2,6 +2,7 @@ package com.syrimex.market.feature.debug;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.StrictMode;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -198,5 +200,17 @@ public class FeatureDebugTest {
         WebPageActivity page = (WebPageActivity) program.run(started, 2, 300);
         WebView web = page.findViewById(R.id.web_webPageActivity_content);
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith(url));
+    }
+
+    @Test
+    public void strictModeSwitchSetsThePolicyOfTheNextPage() throws Exception {
+        StrictMode.VmPolicy before = StrictMode.getVmPolicy();
+        tap(1, "开启 StrictMode");
+        try {
+            program.run(new Intent(app, AboutActivity.class), 2, 300);
+            assertNotEquals(before.toString(), StrictMode.getVmPolicy().toString());
+        } finally {
+            StrictMode.setVmPolicy(before);
+        }
     }
 }

@@ -191,7 +191,7 @@ public final class SilentInstaller {
             AppInfo detailInfo = PackageUtil.getApkInfo(context, new File(apkPath));
             String category = "";
             if (detailInfo != null) {
-                category = detailInfo.category;
+                category = detailInfo.packageName;
             }
             if (success && message.toLowerCase().contains("gid=0")) {
                 // 只有在有Root权限的情况下才显示状态栏通知

@@ -1,0 +1,244 @@
+package com.syrimex.market.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.syrimex.market.R;
+import com.syrimex.market.feature.account.AccountManager;
+import com.syrimex.market.fragment.UserInfoEditFragment;
+import com.syrimex.market.net.NetReply;
+import com.syrimex.market.net.request.AccountLoginRequest;
+import com.syrimex.market.net.response.AccountLoginParser;
+import com.syrimex.market.start.ProgramStart;
+import com.syrimex.market.widget.PasswordEditText;
+import com.syrimex.market.widget.WordLimitHintEdit;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** People and content, signed in as alice: app sets, gifts, comments, profile, collections, password. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScreenContentTest {
+    private final ProgramStart program = new ProgramStart(false);
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        program.serve();
+        // Signed in as LoginFragment does on success.
+        NetReply<AccountLoginParser> reply = new NetReply<AccountLoginParser>();
+        new AccountLoginRequest(context, "alice", "alice123", reply).commit2();
+        AccountManager.onLoginSuccess(context, reply.get().data, "alice");
+    }
+
+    @After
+    public void tearDown() {
+        program.stop();
+    }
+
+    private static String toast() {
+        return ShadowToast.getLatestToast() == null ? null
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text_toast)).getText().toString();
+    }
+
+    /** The first shown view under root whose text is the given one. */
+    private static View find(View root, String text) {
+        if (root instanceof TextView && !(root instanceof EditText) && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Lets the screen work until the condition holds (at most 10 s). */
+    private void until(Activity screen, BooleanSupplier condition, String what) throws Exception {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            program.settle(screen, 100);
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError(what + " (toast: " + toast() + ") on:\n" + program.show(screen));
+        }
+    }
+
+    /** Lets the screen work until a view with the text shows; returns it. */
+    private View waitFor(Activity screen, String text) throws Exception {
+        until(screen, () -> find(screen.getWindow().getDecorView(), text) != null, text + " not shown");
+        return find(screen.getWindow().getDecorView(), text);
+    }
+
+    private void waitForToast(Activity screen, String text) throws Exception {
+        until(screen, () -> text.equals(toast()), "no toast " + text);
+    }
+
+    /** The row (the clickable parent) that holds the text. */
+    private View row(Activity screen, String text, boolean longClick) throws Exception {
+        View row = waitFor(screen, text);
+        while (longClick ? !row.isLongClickable() : !row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    @Test
+    public void aNewAppSetOpensItsDetailAndShowsTheAppAddedToIt() throws Exception {
+        // As UserAppSetListFragment.onCreateClick starts it.
+        Activity create = program.run(new Intent(context, AppSetCreateActivity.class), 1, 300);
+        create.findViewById(R.id.button_createAppset_confirm).performClick();
+        waitForToast(create, create.getString(R.string.toast_appSetCreate_name_empty));
+
+        ((WordLimitHintEdit) create.findViewById(R.id.edit_createAppset_title)).setText("Racing picks");
+        create.findViewById(R.id.button_createAppset_confirm).performClick();
+        Intent detail = program.settle(create, 10000);
+        assertEquals(AppSetDetailActivity.class.getName(), detail.getComponent().getClassName());
+        int appSetId = detail.getIntExtra("PARAM_REQUIRED_INT_APP_SET_ID", 0);
+
+        Intent add = new Intent(context, AddAppToAppSetActivity.class).putExtra("PARAM_REQUIRED_INT_APP_SET_ID", appSetId);
+        Activity chooser = program.run(add, 2, 300);
+        ((EditText) chooser.findViewById(R.id.edittext_appChooseSearch_edit)).setText("Quick Notes");
+        ((View) waitFor(chooser, "Quick Notes").getParent()).findViewById(R.id.text_chooseAppItem_confirm).performClick();
+        waitForToast(chooser, chooser.getString(R.string.toast_appSetChoose_add_success));
+        // The server knows the app is in the set now.
+        ((View) waitFor(chooser, "Quick Notes").getParent()).findViewById(R.id.text_chooseAppItem_confirm).performClick();
+        waitForToast(chooser, chooser.getString(R.string.toast_appSetChoose_app_add_repeat));
+
+        Activity shown = program.run(AppSetDetailActivity.createIntent(context, appSetId), 3, 300);
+        waitFor(shown, "Quick Notes");
+        waitFor(shown, "Racing picks");
+    }
+
+    @Test
+    public void aGiftTakenFromTheGiftZoneShowsItsCodeAndIsListedInMyGifts() throws Exception {
+        // The gift's game is installed, so the code is handed out at once.
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.starrunner";
+        installed.applicationInfo = new ApplicationInfo();
+        installed.applicationInfo.packageName = installed.packageName;
+        installed.applicationInfo.sourceDir = context.getCacheDir() + "/starrunner.apk";
+        shadowOf(context.getPackageManager()).installPackage(installed);
+
+        Activity zone = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://giftZone?title=Gifts")), 1, 300);
+        row(zone, "500 stars and a red suit.", false).performClick();
+        Activity detail = program.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 2, 300);
+        waitFor(detail, "Star Runner starter pack");
+        detail.findViewById(R.id.gift_receive_btn).performClick();
+        waitForToast(detail, detail.getString(R.string.toast_giftDetail_receive_success));
+        program.show(detail);
+        String code = ((TextView) detail.findViewById(R.id.activity_code)).getText().toString();
+        assertTrue(code, code.length() > 0);
+
+        waitFor(program.run(new Intent(context, MyGiftActivity.class), 3, 300), code);
+    }
+
+    @Test
+    public void aCommentPostedToAGroupShowsInTheGroupsList() throws Exception {
+        Intent post = new Intent(context, PostCommentActivity.class).putExtra("type", 262).putExtra("PARAM_OPTIONAL_INT_GROUP_ID", 1);
+        Activity composer = program.run(post, 1, 300);
+        EditText content = (EditText) composer.findViewById(R.id.edit_postCommentActivity_content);
+        View send = composer.findViewById(R.id.image_postCommentActivity_post);
+        // An empty or too short comment can't be sent: the post button stays off.
+        assertFalse(send.isEnabled());
+        content.setText("Nice");
+        assertFalse(send.isEnabled());
+        content.setText("Chess puzzles every morning keep me sharp.");
+        assertTrue(send.isEnabled());
+        send.performClick();
+        until(composer, composer::isFinishing, "the composer stays open");
+
+        Activity group = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://groupDetail?id=1")), 2, 300);
+        waitFor(group, "Chess puzzles every morning keep me sharp.");
+    }
+
+    /** Clicks a row of the profile page, types into the dialog it opens and confirms. */
+    private void editProfile(Activity page, int row, String text) throws Exception {
+        page.findViewById(row).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_dialogContent)).setText(text);
+        dialog.findViewById(R.id.button_dialog_confirm).performClick();
+    }
+
+    @Test
+    public void theProfileTakesANewNicknameAndSignatureAndRefusesAnEmptyNickname() throws Exception {
+        Intent edit = FragmentContainerActivity.createIntent(context, "Profile", new UserInfoEditFragment());
+        Activity page = program.run(edit, 1, 300);
+        waitFor(page, "Alice");
+
+        editProfile(page, R.id.layout_userInfoEditFragment_nickName, "  ");
+        waitForToast(page, page.getString(R.string.edit_hint_nick_name));
+
+        editProfile(page, R.id.layout_userInfoEditFragment_nickName, "Alice Puzzler");
+        waitFor(page, "Alice Puzzler");
+        editProfile(page, R.id.layout_userInfoEditFragment_signature, "One puzzle a day");
+        waitFor(page, "One puzzle a day");
+        assertEquals("Alice Puzzler", AccountManager.loadAccount(context).nickName);
+    }
+
+    @Test
+    public void changingThePasswordWithAWrongOldOneShowsTheServersMessage() throws Exception {
+        Activity page = program.run(FragmentContainerActivity.createIntent(context, "Profile", new UserInfoEditFragment()), 1, 300);
+        page.findViewById(R.id.layout_userInfoEditFragment_password).performClick();
+        Activity modify = program.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 2, 300);
+        ((PasswordEditText) modify.findViewById(R.id.edit_modifyPassword_oldPassword)).setText("not-my-password");
+        ((PasswordEditText) modify.findViewById(R.id.edit_modifyPassword_newPassword)).setText("puzzle456");
+        ((PasswordEditText) modify.findViewById(R.id.edit_modifyPassword_confirmNewPassword)).setText("puzzle456");
+        modify.findViewById(R.id.button_modifyPassword_confirm).performClick();
+        waitForToast(modify, "Wrong password");
+        assertTrue(AccountManager.isLoggedIn(context));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    public void anAppRemovedFromTheCollectionStaysOffTheList() throws Exception {
+        Activity list = program.run(new Intent(context, MyCollectListActivity.class), 1, 300);
+        row(list, "Puzzle Garden", true).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_dialog_confirm).performClick();
+        until(list, () -> find(list.getWindow().getDecorView(), "Puzzle Garden") == null, "Puzzle Garden still listed");
+
+        Activity again = program.run(new Intent(context, MyCollectListActivity.class), 2, 300);
+        waitFor(again, "Alice");
+        assertTrue(program.show(again), find(again.getWindow().getDecorView(), "Puzzle Garden") == null);
+    }
+
+    @Test
+    public void aMessageFromTheMessageCenterOpensWithItsText() throws Exception {
+        Activity center = program.run(new Intent(context, MessageCenterActivity.class), 1, 300);
+        ((ViewPager) center.findViewById(R.id.pager_viewPagerFragment_content)).setCurrentItem(2);
+        row(center, "Your set was featured", false).performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MessageDetailActivity.class.getName(), open.getComponent().getClassName());
+        waitFor(program.run(open, 2, 300), "Tools we like is on the recommend list.");
+    }
+}

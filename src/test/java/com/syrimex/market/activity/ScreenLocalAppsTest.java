@@ -1,0 +1,257 @@
+package com.syrimex.market.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.WallpaperManager;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.syrimex.market.AppDirs;
+import com.syrimex.market.R;
+import com.syrimex.market.download.DownloadManager2;
+import com.syrimex.market.download.LocalAppObservers;
+import com.syrimex.market.feature.xpk.BackupController;
+import com.syrimex.market.fragment.InInternalAppListFragment;
+import com.syrimex.market.fragment.InSDCardAppListFragment;
+import com.syrimex.market.model.AppInfo;
+import com.syrimex.market.net.ApiUrls;
+import com.syrimex.market.start.ProgramStart;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** Local apps: backup, uninstall, move, app chooser and the game shortcut page, on installed packages. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ScreenLocalAppsTest.NoWallpaper.class)
+public class ScreenLocalAppsTest {
+    private final ProgramStart program = new ProgramStart(false);
+    private final Application context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        program.serve();
+    }
+
+    @After
+    public void tearDown() {
+        program.stop();
+    }
+
+    /** Installs the stand-in's package of one app version, as the system installer would. */
+    private PackageInfo install(String pkg, int versionCode) throws Exception {
+        File apk = new File(context.getCacheDir(), pkg + "-" + versionCode + ".apk");
+        try (InputStream in = new URL("http://" + ApiUrls.hostOverride + "/apk/" + apk.getName()).openStream()) {
+            Files.copy(in, apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        PackageManager pm = context.getPackageManager();
+        PackageInfo info = pm.getPackageArchiveInfo(apk.getPath(), 0);
+        info.applicationInfo.sourceDir = apk.getPath();
+        info.applicationInfo.publicSourceDir = apk.getPath();
+        shadowOf(pm).installPackage(info);
+        return info;
+    }
+
+    private static void idleUntil(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(40);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** The list row (a direct child of the list) that shows the text. */
+    private static View row(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (contains(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static boolean contains(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (contains(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void backupCopiesAnAppAsApkAndPacksOneWithDataAsXpk() throws Exception {
+        install("com.example.starrunner", 230);
+        install("com.example.puzzlegarden", 31);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File data = new File(Environment.getExternalStorageDirectory(), "Android/data/com.example.puzzlegarden/main.31.obb");
+        data.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(data)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+
+        // As the Manage tab's backup entry opens it; the installed apps load in the background.
+        Activity backup = program.run(new Intent(context, AppBackupActivity.class), 1, 1000);
+        idleUntil(() -> ((BackupController) backup).getHaveBackupApps() != null, 8000);
+
+        backup.findViewById(R.id.image_canBackupFragment_selectAll).performClick();
+        backup.findViewById(R.id.button_canBackupFragment_backup).performClick();
+        File dir = AppDirs.getBackupDir(context);
+        File apk = new File(dir, "com.example.starrunner.230.apk");
+        File xpk = new File(dir, "com.example.puzzlegarden.31.xpk");
+        idleUntil(() -> apk.exists() && xpk.exists(), 8000);
+        assertTrue(apk.exists());
+        assertEquals(new File(context.getCacheDir(), "com.example.starrunner-230.apk").length(), apk.length());
+        assertTrue(xpk.exists());
+        // The lists reload after the backup: the first app by name, installed and backed up.
+        program.settle(backup, 1500);
+        String text = program.show(backup);
+        assertTrue(text, text.indexOf("Puzzle Garden") != text.lastIndexOf("Puzzle Garden"));
+        assertFalse(new File(dir, "com.example.puzzlegarden.31.apk").exists());
+    }
+
+    @Test
+    public void uninstallListsInstalledAppsAndHandsThePackageToTheSystem() throws Exception {
+        install("com.example.starrunner", 230);
+        // The app's start-up sync records the installed packages.
+        DownloadManager2.initLocalAppsAndCheckUpdate(context, false, null);
+        idleUntil(() -> LocalAppObservers.isRecorded(context, "com.example.starrunner"), 5000);
+
+        Activity uninstall = program.run(new Intent(context, AppUninstallActivity.class), 1, 3000);
+        ViewGroup list = uninstall.findViewById(R.id.list_appUninstall_list);
+        View row = row(list, "Star Runner");
+        assertNotNull(program.texts.get(0), row);
+        row.findViewById(R.id.button_itemAppUnistall_unistall).performClick();
+        Intent system = shadowOf(context).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, system.getAction());
+        assertEquals("package:com.example.starrunner", system.getDataString());
+    }
+
+    @Test
+    public void appChooserSearchesAndHandsTheChosenAppBack() throws Exception {
+        // As the comment editor's "add app" button opens it (no group).
+        Activity chooser = program.run(AppChooserActivity.createIntent(context), 1, 1000);
+        ((EditText) chooser.findViewById(R.id.edittext_appChooseSearch_edit)).setText("puzzle");
+        ViewGroup list = chooser.findViewById(R.id.listview_appChooseSearch_list);
+        idleUntil(() -> row(list, "Puzzle Garden") != null, 8000);
+        row(list, "Puzzle Garden").findViewById(R.id.text_chooseAppItem_confirm).performClick();
+        assertTrue(chooser.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+        AppInfo chosen = (AppInfo) shadowOf(chooser).getResultIntent().getSerializableExtra("asset");
+        assertEquals("com.example.puzzlegarden", chosen.category);
+    }
+
+    private static ViewGroup listOf(Activity activity, Class<?> fragment) {
+        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (fragment.isInstance(f)) {
+                return f.getView().findViewById(R.id.list_listFragment_content);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void moveOpensTheSystemPageAndTheListsFollowTheMoveOnReturn() throws Exception {
+        PackageInfo info = install("com.example.starrunner", 230);
+        // As its manifest would say: the app may be moved.
+        info.installLocation = PackageInfo.INSTALL_LOCATION_AUTO;
+        shadowOf(context.getPackageManager()).installPackage(info);
+
+        ActivityController<AppMoveHouseActivity> controller =
+                Robolectric.buildActivity(AppMoveHouseActivity.class, new Intent(context, AppMoveHouseActivity.class)).setup();
+        Activity move = controller.get();
+        program.settle(move, 1000);
+        program.show(move);
+        View row = row(listOf(move, InInternalAppListFragment.class), "Star Runner");
+        assertNotNull(row);
+        row.findViewById(R.id.text_appMoveHouseItem_moveButton).performClick();
+        Intent system = shadowOf(context).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, system.getAction());
+        assertEquals("package:com.example.starrunner", system.getDataString());
+
+        // The user moves it to the SD card on the system page and comes back: both lists reload.
+        info.applicationInfo.flags |= ApplicationInfo.FLAG_EXTERNAL_STORAGE;
+        shadowOf(context.getPackageManager()).installPackage(info);
+        controller.pause().resume().postResume();
+        program.settle(move, 1000);
+        program.show(move);
+        assertNull(row(listOf(move, InInternalAppListFragment.class), "Star Runner"));
+        assertNotNull(row(listOf(move, InSDCardAppListFragment.class), "Star Runner"));
+        controller.pause().stop().destroy();
+    }
+
+    /** Robolectric's own WallpaperManager can't load on SDK 35 (it names an SDK 36 class): no wallpaper. */
+    @Implements(WallpaperManager.class)
+    public static class NoWallpaper {
+        @Implementation
+        protected Drawable getDrawable() {
+            return null;
+        }
+    }
+
+    @Test
+    public void gameShortcutLinkRecommendsTheGamesNotInstalled() throws Exception {
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.starrunner";
+        installed.applicationInfo = new ApplicationInfo();
+        installed.applicationInfo.packageName = installed.packageName;
+        shadowOf(context.getPackageManager()).installPackage(installed);
+
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://gameShortcut"));
+        Activity shortcut = program.run(link.setClass(context, GameShortcutActivity.class), 1, 500);
+        GridView games = shortcut.findViewById(R.id.grid_shortcutGame_recommendList);
+        idleUntil(() -> games.getAdapter() != null, 8000);
+        // List 9015 of the stand-in holds four released games; the installed one is left out.
+        assertEquals(3, games.getAdapter().getCount());
+        for (int i = 0; i < games.getAdapter().getCount(); i++) {
+            assertNotEquals(installed.packageName, ((AppInfo) games.getAdapter().getItem(i)).category);
+        }
+    }
+}

@@ -1,0 +1,210 @@
+package com.syrimex.market.feature;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.support.v4.app.FragmentActivity;
+import android.util.TypedValue;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.syrimex.market.R;
+import com.syrimex.market.activity.FragmentContainerActivity;
+import com.syrimex.market.activity.LoginActivity;
+import com.syrimex.market.activity.MainActivity;
+import com.syrimex.market.activity.SearchActivity;
+import com.syrimex.market.activity.SettingGeneralActivity;
+import com.syrimex.market.feature.share.FileOpener;
+import com.syrimex.market.feature.account.AccountManager;
+import com.syrimex.market.fragment.SplashAdvertFragment;
+import com.syrimex.market.fragment.UserInfoEditFragment;
+import com.syrimex.market.service.CheckUpgradeService;
+import com.syrimex.market.start.ProgramStart;
+import com.syrimex.market.skin.Skin;
+import com.syrimex.market.skin.SkinManager;
+import com.syrimex.market.widget.AccountEditText;
+import com.syrimex.market.widget.PasswordEditText;
+import com.syrimex.market.widget.SearchBarView;
+import com.syrimex.market.widget.SettingInstallLayout;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** Feature jobs seen on the pages: night mode, the page theme, the splash advert, search hints. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FeaturePagesTest {
+    private final ProgramStart program = new ProgramStart(false);
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        program.serve();
+    }
+
+    @After
+    public void tearDown() {
+        // The skin lives in a process-wide singleton that the login scene changes.
+        SkinManager.setSkin(app, Skin.DEFAULT);
+        program.stop();
+    }
+
+    /**
+     * The general settings' day/night box: the page closes, and the next page opened is built in night
+     * colours and the night theme (FeatureSwitch); a second tap there brings the day back.
+     */
+    @Test
+    public void nightModeSwitchShowsOnTheNextPage() throws Exception {
+        Configuration nightConfig = new Configuration(app.getResources().getConfiguration());
+        nightConfig.uiMode = Configuration.UI_MODE_NIGHT_YES | Configuration.UI_MODE_TYPE_NORMAL;
+        Context night = app.createConfigurationContext(nightConfig);
+
+        Activity day = program.run(new Intent(app, SettingGeneralActivity.class), 1, 500);
+        int dayTitle = titleColor(day);
+        Activity next = toggleNightMode(day, 2);
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, next.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
+        assertNotEquals(dayTitle, titleColor(next));
+        assertEquals(night.getColor(R.color.text_title), titleColor(next));
+        assertEquals(night.getColor(R.color.windowBackground), windowBackground(next));
+        assertTrue(((SettingInstallLayout) next.findViewById(R.id.setting_general_dayNight)).checkBox.isChecked());
+
+        Activity dayAgain = toggleNightMode(next, 3);
+        assertEquals(dayTitle, titleColor(dayAgain));
+        assertNotEquals(night.getColor(R.color.windowBackground), windowBackground(dayAgain));
+    }
+
+    /**
+     * The splash advert the server hands out shows on the start after the one that fetched it; closed
+     * there, it stays away on later starts (SplashAdvertManager's skip rule).
+     */
+    @Test
+    public void closedSplashAdvertIsNotShownAgain() throws Exception {
+        program.run(ProgramStart.intentFromProperties(), 2, 5000);
+        program.run(ProgramStart.intentFromProperties(), 3, 0);
+        FragmentActivity splash = (FragmentActivity) program.screens.get(2);
+        assertTrue(advertShown(splash));
+        splash.findViewById(R.id.image_splash_closeAdvert).performClick();
+        assertEquals(MainActivity.class.getName(), program.settle(splash, 300).getComponent().getClassName());
+
+        program.run(ProgramStart.intentFromProperties(), 4, 0);
+        assertFalse(advertShown((FragmentActivity) program.screens.get(3)));
+    }
+
+    /** A received file opens in the app for its type (an .apk in the installer); a missing one opens nothing. */
+    @Test
+    public void receivedFileOpensByItsType() throws Exception {
+        File apk = new File(app.getFilesDir(), "Radio Wave.apk");
+        assertTrue(apk.createNewFile());
+        assertTrue(FileOpener.openFile(app, apk.getPath()));
+        Intent view = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.fromFile(apk), view.getData());
+        assertEquals("application/vnd.android.package-archive", view.getType());
+
+        assertFalse(FileOpener.openFile(app, new File(app.getFilesDir(), "gone.txt").getPath()));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** Searched words come back on the next search page, newest first, each once. */
+    @Test
+    public void searchHistoryListsEarlierWordsNewestFirst() throws Exception {
+        Activity search = program.run(new Intent(app, SearchActivity.class), 1, 1000);
+        for (String word : new String[]{"puzzle", "notes", "puzzle"}) {
+            ((SearchBarView) search.findViewById(R.id.search_bar)).setQueryText(word, true);
+            program.settle(search, 1500);
+        }
+        Activity next = program.run(new Intent(app, SearchActivity.class), 2, 1500);
+        ListView history = next.findViewById(R.id.listview_search_history);
+        assertEquals(2, history.getAdapter().getCount());
+        assertEquals("puzzle", history.getAdapter().getItem(0));
+        assertEquals("notes", history.getAdapter().getItem(1));
+    }
+
+    /**
+     * The home page's search bar shows the server's search tips that the previous start's upgrade
+     * check fetched; the home page closes on the second back press within the interval, the first
+     * only shows the hint.
+     */
+    @Test
+    public void homeShowsTheServerTipsAndClosesOnSecondBackPress() throws Exception {
+        Activity main = program.run(ProgramStart.intentFromProperties(), 2, 2000);
+        assertFalse(program.show(main).contains("Search apps, games and app sets"));
+        for (Intent started = shadowOf(app).getNextStartedService(); started != null; started = shadowOf(app).getNextStartedService()) {
+            if (CheckUpgradeService.class.getName().equals(started.getComponent().getClassName())) {
+                Robolectric.buildService(CheckUpgradeService.class, started).create().startCommand(0, 1);
+            }
+        }
+        program.settle(main, 1000);
+        shadowOf(app).clearNextStartedActivities();
+        Activity next = program.run(ProgramStart.intentFromProperties(), 4, 2000);
+        assertEquals(MainActivity.class, next.getClass());
+        assertTrue(program.show(next).contains("Search apps, games and app sets"));
+
+        next.onBackPressed();
+        assertFalse(next.isFinishing());
+        TextView hint = ShadowToast.getLatestToast().getView().findViewById(R.id.text_toast);
+        assertEquals(app.getString(R.string.double_exit), hint.getText().toString());
+        next.onBackPressed();
+        assertTrue(next.isFinishing());
+    }
+
+    /** Logging in through the login scene wears the scene's colour as the skin; logging out brings the earlier skin back. */
+    @Test
+    public void loginSceneSkinHoldsUntilLogout() throws Exception {
+        Activity login = program.run(LoginActivity.createIntent(app), 1, 2000);
+        login.findViewById(R.id.text_loginFragment_accountLogin).performClick();
+        ((AccountEditText) login.findViewById(R.id.edit_loginFragment_account)).setText("alice");
+        ((PasswordEditText) login.findViewById(R.id.edit_loginFragment_password)).setText("alice123");
+        login.findViewById(R.id.button_loginFragment_login).performClick();
+        program.settle(login, 3000);
+        assertTrue(AccountManager.isLoggedIn(app));
+        assertEquals(Skin.USER_CUSTOM, SkinManager.getCurrentSkin(app));
+        assertEquals(0xFF1E88E5, Skin.USER_CUSTOM.getPrimaryColor());
+
+        Activity edit = program.run(FragmentContainerActivity.createIntent(app, "Personal info", new UserInfoEditFragment()), 2, 1000);
+        edit.findViewById(R.id.text_userInfoEditFragment_logout).performClick();
+        program.settle(edit, 300);
+        assertFalse(AccountManager.isLoggedIn(app));
+        assertEquals(Skin.DEFAULT, SkinManager.getCurrentSkin(app));
+    }
+
+    private static boolean advertShown(FragmentActivity splash) {
+        return splash.getSupportFragmentManager().findFragmentById(R.id.frame_splash_content) instanceof SplashAdvertFragment;
+    }
+
+    private Activity toggleNightMode(Activity settings, int screens) throws Exception {
+        ((SettingInstallLayout) settings.findViewById(R.id.setting_general_dayNight)).checkBox.performClick();
+        program.settle(settings, 300);
+        assertTrue(settings.isFinishing());
+        return program.run(new Intent(app, SettingGeneralActivity.class), screens, 500);
+    }
+
+    private static int titleColor(Activity settings) {
+        return ((TextView) settings.findViewById(R.id.setting_install_name)).getCurrentTextColor();
+    }
+
+    private static int windowBackground(Activity page) {
+        TypedValue value = new TypedValue();
+        page.getTheme().resolveAttribute(android.R.attr.windowBackground, value, true);
+        return value.data;
+    }
+}
