@@ -650,10 +650,13 @@ final class Data {
     /** GiftCode; code fields filled when this user took one. */
     JsonObject giftCode(JsonObject g, JsonObject u) {
         JsonObject a = app(str(g, "packageName"));
-        JsonObject out = o("status", leftCodes(g) > 0 ? 1 : 2, "id", num(g, "id"), "packageName", str(g, "packageName"),
+        long now = System.currentTimeMillis();
+        // status: -1 not started, 0 running, 1 ended; actType 1: a gift with codes to take.
+        int status = now < num(g, "startTime") ? -1 : now <= num(g, "endTime") ? 0 : 1;
+        JsonObject out = o("status", status, "id", num(g, "id"), "packageName", str(g, "packageName"),
                 "icon", BASE + "img/icon/" + str(g, "packageName") + ".png", "title", str(g, "title"), "content", str(g, "content"),
                 "startTime", num(g, "startTime"), "endTime", num(g, "endTime"), "createTime", num(g, "startTime"),
-                "lastmodifiedTime", num(g, "startTime"), "serverTime", System.currentTimeMillis(), "actType", 0,
+                "lastmodifiedTime", num(g, "startTime"), "serverTime", now, "actType", 1,
                 "leftCount", leftCodes(g), "randomPoolSize", 0, "appInfo", summary(a), "total", arr(g, "codes").size(), "randomCount", 0);
         JsonObject taken = g.has("taken") ? g.getAsJsonObject("taken") : new JsonObject();
         List<String> codes = strings(arr(g, "codes"));

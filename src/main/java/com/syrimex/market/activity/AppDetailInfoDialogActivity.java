@@ -274,7 +274,7 @@ public class AppDetailInfoDialogActivity extends DialogActivity implements View.
                 ((LogEvent) StatFactory.createEventWithInt("oldVersion", appInfo.appId)).lookup("detail_click").param("detail_click_type",
                         "app_history_click").send(AppDetailInfoDialogActivity.this);
 
-                ((LogEvent) StatFactory.createMetricEvent().appAction(appInfo.packageName, appInfo.appId, "app_history_click")).submit(this);
+                ((LogEvent) StatFactory.createMetricEvent().appAction(appInfo.category, appInfo.appId, "app_history_click")).submit(this);
                 break;
             }
         }

@@ -251,10 +251,10 @@ public class AppSetAppEditActivity extends BaseActivity2
         }
         // The contains checks keep the list free of duplicates, so the count on the button equals
         // the number of distinct packages.
-        if (checked && !selectedPackageNames.contains(appInfo.packageName)) {
-            selectedPackageNames.add(appInfo.packageName);
-        } else if (!checked && selectedPackageNames.contains(appInfo.packageName)) {
-            selectedPackageNames.remove(appInfo.packageName);
+        if (checked && !selectedPackageNames.contains(appInfo.category)) {
+            selectedPackageNames.add(appInfo.category);
+        } else if (!checked && selectedPackageNames.contains(appInfo.category)) {
+            selectedPackageNames.remove(appInfo.category);
         }
 
         if (selectedPackageNames.size() > 0) {

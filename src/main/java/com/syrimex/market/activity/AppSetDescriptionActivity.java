@@ -16,6 +16,8 @@ import com.syrimex.market.model.AppSet;
 import com.syrimex.market.util.DensityUtil;
 import com.syrimex.market.util.ScreenUtils;
 import com.syrimex.market.widget.NestedGridView;
+import com.syrimex.market.widget.simpletoolbar.SimpleMenu;
+import com.syrimex.market.widget.simpletoolbar.SimpleToolbar;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -85,6 +87,32 @@ public class AppSetDescriptionActivity extends BaseActivity2 {
         createTimeView.setText(simpleDateFormat.format(new Date(appSet.createTime)));
         // A null or empty description shows the placeholder text.
         descriptionView.setText(TextUtils.isEmpty(appSet.description) ? getString(R.string.text_appSetInfo_no_description) : appSet.description);
+    }
+
+    /**
+     * The owner edits the set's name and description; the edited set goes back to the detail page
+     * under "appset".
+     */
+    @Override
+    public void onToolbarAttached(SimpleToolbar toolbar) {
+        super.onToolbarAttached(toolbar);
+        if (needEdit) {
+            toolbar.addMenuItem(new SimpleMenu(getBaseContext()).setTextRes(R.string.text_edit).setClickListener(new SimpleMenu.ItemClickListener() {
+                @Override
+                public void onClick(SimpleMenu item) {
+                    startActivityForResult(new Intent(getBaseContext(), AppSetInfoEditActivity.class).putExtra("appset", appSet), 1);
+                }
+            }));
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
+            setResult(RESULT_OK, data);
+            finish();
+        }
     }
 
     @Override

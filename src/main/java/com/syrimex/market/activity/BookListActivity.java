@@ -181,9 +181,9 @@ public class BookListActivity extends BaseActivity2 implements
 
 	@Override
 	public final void onItemClick(AppInfo appInfo, int position) {
-		PageEventBuilder.addAppClick(appInfo.id, appInfo.packageName, position);
+		PageEventBuilder.addAppClick(appInfo.id, appInfo.category, position);
 		startActivity(AppDetailActivity.createIntent(BookListActivity.this,
-				appInfo.id, appInfo.packageName));
+				appInfo.id, appInfo.category));
         if (fromPage != null && fromPage.equalsIgnoreCase("book_free")) {
 			// Uses the same cap as the download event: anything above 500 is logged as 501.
 			int Position = position > 500 ? 501 : position;

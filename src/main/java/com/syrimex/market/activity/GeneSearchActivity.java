@@ -209,9 +209,9 @@ public class GeneSearchActivity extends BaseActivity {
 					if (tag != null && tag instanceof AppInfo) {
 						AppInfo app = (AppInfo) tag;
 
-						PageEventBuilder.addAppClick(app.id, app.packageName, -1);
+						PageEventBuilder.addAppClick(app.id, app.category, -1);
 						startActivity(AppDetailActivity.createIntent(GeneSearchActivity.this, app.id,
-								app.packageName));
+								app.category));
 						StatFactory.createEventBuilderWithParam("gene_about_click", "list_app_click", "to_detail")
 								.send(getBaseContext());
 						reportSearch("to_detail", selectedBallIds, app.packageName);

@@ -34,6 +34,7 @@ import com.syrimex.market.activity.MainActivity;
 import com.syrimex.market.adapter.itemfactory.AppSetAppListItemFactory;
 import com.syrimex.market.adapter.itemfactory.AppSetDetailHeaderItemFactory;
 import com.syrimex.market.adapter.itemfactory.AppSetEmptyItemFactory;
+import com.syrimex.market.adapter.itemfactory.AppSetManageToolbarItemFactory;
 import com.syrimex.market.adapter.itemfactory.RecommendByAppSetFooterFactory;
 import com.syrimex.market.adapter.itemfactory.SimpleLoadMoreFactory;
 import com.syrimex.market.dialog.MessageDialog;
@@ -264,6 +265,11 @@ public class AppSetDetailFragment extends BindSelroVanFragment
                     r multiItemAdapter = new r(listResponse != null ? listResponse.list : null);
 
                     headerAdapter = multiItemAdapter.a(new AppSetDetailHeaderItemFactory(AppSetDetailFragment.this), appSet);
+                    // The owner's row to add apps (result 1) and edit them (result 2).
+                    isOwner = AppSet.isOwnedBy(getActivity(), appSet);
+                    if (isOwner) {
+                        multiItemAdapter.a(new AppSetManageToolbarItemFactory(AppSetDetailFragment.this), appSet);
+                    }
                     footerAdapter = multiItemAdapter.a(new AppSetEmptyItemFactory(), null);
                     appListItemFactory = new AppSetAppListItemFactory(AppSetDetailFragment.this);
                     multiItemAdapter.a(appListItemFactory);

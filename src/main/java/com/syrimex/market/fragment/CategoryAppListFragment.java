@@ -148,8 +148,8 @@ public abstract class CategoryAppListFragment extends SelroVanFragment implement
                     adapter.a(new AppCommonItemFactory(CategoryAppListFragment.this, new AppCommonItemFactory.OnAppClickListener() {
                         @Override
                         public void onItemClick(AppInfo appInfo, int position) {
-                            PageEventBuilder.addAppClick(appInfo.appId,appInfo.packageName,position);
-                            getHostContext().startActivity(AppDetailActivity.createIntent(getHostContext(),appInfo.appId,appInfo.packageName));
+                            PageEventBuilder.addAppClick(appInfo.appId,appInfo.category,position);
+                            getHostContext().startActivity(AppDetailActivity.createIntent(getHostContext(),appInfo.appId,appInfo.category));
                             LogEvent event = (LogEvent) StatFactory.createFilterEvent("listClick")
                                     .setPageInfo((PageInfo) null)
                                     .setTag("")

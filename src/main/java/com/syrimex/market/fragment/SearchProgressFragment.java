@@ -250,7 +250,7 @@ public class SearchProgressFragment extends SelroVanFragment {
                         // Ids of zero or below are logged with a null target. The package name is
                         // still recorded.
                         eventBuilder.targetId = appInfo.id > 0 ? String.valueOf(appInfo.id) : null;
-                        eventBuilder.packageName = appInfo.packageName;
+                        eventBuilder.packageName = appInfo.category;
                         eventBuilder.index = position;
                         eventBuilder.record();
                     }
@@ -267,7 +267,7 @@ public class SearchProgressFragment extends SelroVanFragment {
                     request.searchType = "app";
                     // The detail page gets both id and package name, plus the search context with
                     // realQuery.
-                    searchActivity.startActivity(AppDetailActivity.createIntentWithSearchInfo(searchActivity, appInfo.id, appInfo.packageName, request));
+                    searchActivity.startActivity(AppDetailActivity.createIntentWithSearchInfo(searchActivity, appInfo.id, appInfo.category, request));
                 }
             }));
             cardsList.setAdapter(cardAdapter);

@@ -263,7 +263,7 @@ public class TopicUsersFragment extends SelroVanFragment implements SimpleHorizo
     @Override
     public void onAppClick(AppInfo appInfo) {
         StatFactory.createEvent("app").submit(getActivity());
-        getActivity().startActivity(AppDetailActivity.createIntent(getActivity(), appInfo.id, appInfo.packageName));
+        getActivity().startActivity(AppDetailActivity.createIntent(getActivity(), appInfo.id, appInfo.category));
     }
 
     /**

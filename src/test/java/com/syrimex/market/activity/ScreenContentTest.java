@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.syrimex.market.R;
 import com.syrimex.market.feature.account.AccountManager;
 import com.syrimex.market.fragment.UserInfoEditFragment;
+import com.syrimex.market.model.AppSet;
 import com.syrimex.market.net.NetReply;
 import com.syrimex.market.net.request.AccountLoginRequest;
 import com.syrimex.market.net.response.AccountLoginParser;
@@ -114,6 +115,7 @@ public class ScreenContentTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h800dp")
     public void aNewAppSetOpensItsDetailAndShowsTheAppAddedToIt() throws Exception {
         // As UserAppSetListFragment.onCreateClick starts it.
         Activity create = program.run(new Intent(context, AppSetCreateActivity.class), 1, 300);
@@ -122,12 +124,15 @@ public class ScreenContentTest {
 
         ((WordLimitHintEdit) create.findViewById(R.id.edit_createAppset_title)).setText("Racing picks");
         create.findViewById(R.id.button_createAppset_confirm).performClick();
-        Intent detail = program.settle(create, 10000);
-        assertEquals(AppSetDetailActivity.class.getName(), detail.getComponent().getClassName());
-        int appSetId = detail.getIntExtra("PARAM_REQUIRED_INT_APP_SET_ID", 0);
+        Intent created = program.settle(create, 10000);
+        assertEquals(AppSetDetailActivity.class.getName(), created.getComponent().getClassName());
 
-        Intent add = new Intent(context, AddAppToAppSetActivity.class).putExtra("PARAM_REQUIRED_INT_APP_SET_ID", appSetId);
-        Activity chooser = program.run(add, 2, 300);
+        // The owner's row on the new set's page opens the app chooser.
+        Activity detail = program.run(created, 2, 300);
+        waitFor(detail, "Racing picks");
+        waitFor(detail, detail.getString(R.string.text_appsetAppManage_add)).performClick();
+        Intent add = shadowOf(detail).getNextStartedActivityForResult().intent;
+        Activity chooser = program.run(add, 3, 300);
         ((EditText) chooser.findViewById(R.id.edittext_appChooseSearch_edit)).setText("Quick Notes");
         ((View) waitFor(chooser, "Quick Notes").getParent()).findViewById(R.id.text_chooseAppItem_confirm).performClick();
         waitForToast(chooser, chooser.getString(R.string.toast_appSetChoose_add_success));
@@ -135,9 +140,29 @@ public class ScreenContentTest {
         ((View) waitFor(chooser, "Quick Notes").getParent()).findViewById(R.id.text_chooseAppItem_confirm).performClick();
         waitForToast(chooser, chooser.getString(R.string.toast_appSetChoose_app_add_repeat));
 
-        Activity shown = program.run(AppSetDetailActivity.createIntent(context, appSetId), 3, 300);
-        waitFor(shown, "Quick Notes");
-        waitFor(shown, "Racing picks");
+        // Back on the set's page, which reloads on the chooser's result.
+        shadowOf(detail).receiveResult(add, Activity.RESULT_OK, null);
+        waitFor(detail, "Quick Notes");
+    }
+
+    @Test
+    public void theOwnerRenamesASetFromItsDescriptionPage() throws Exception {
+        Activity detail = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://appsetDetail?id=1")), 1, 300);
+        waitFor(detail, "Small apps that do one thing well.").performClick();
+        Activity about = program.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 2, 300);
+        row(about, about.getString(R.string.text_edit), false).performClick();
+        Intent editIntent = shadowOf(about).getNextStartedActivityForResult().intent;
+        Activity edit = program.run(editIntent, 3, 300);
+        ((WordLimitHintEdit) edit.findViewById(R.id.WordLimitHintEdit_appsetInfoEdite_name)).setText("Small tools we like");
+        row(edit, edit.getString(R.string.menu_appSetInfoEdit_finish), false).performClick();
+        until(edit, edit::isFinishing, "the editor stays open");
+
+        // The edited set goes back through the description page to the detail page.
+        shadowOf(about).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        assertTrue(about.isFinishing());
+        AppSet edited = (AppSet) shadowOf(about).getResultIntent().getSerializableExtra("appset");
+        assertEquals("Small tools we like", edited.name);
+        waitFor(program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://appsetDetail?id=1")), 4, 300), "Small tools we like");
     }
 
     @Test
@@ -236,8 +261,8 @@ public class ScreenContentTest {
     public void aMessageFromTheMessageCenterOpensWithItsText() throws Exception {
         Activity center = program.run(new Intent(context, MessageCenterActivity.class), 1, 300);
         ((ViewPager) center.findViewById(R.id.pager_viewPagerFragment_content)).setCurrentItem(2);
-        row(center, "Your set was featured", false).performClick();
-        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ((View) waitFor(center, "Your set was featured").getParent()).findViewById(R.id.msg_layout).performClick();
+        Intent open = program.settle(center, 5000);
         assertEquals(MessageDetailActivity.class.getName(), open.getComponent().getClassName());
         waitFor(program.run(open, 2, 300), "Tools we like is on the recommend list.");
     }

@@ -1,11 +1,14 @@
 package com.syrimex.market.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import com.syrimex.market.R;
 import com.syrimex.market.start.ProgramStart;
@@ -79,5 +82,21 @@ public class ScreenFindingAppsTest {
         String text = program.show(search);
         // Only Puzzle Garden of the stand-in's apps matches.
         assertTrue(text, text.contains("1 results found"));
+    }
+
+    @Test
+    public void searchSuggestionOpensTheAppDetailByIdAndPackage() throws Exception {
+        Activity search = program.run(new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class), 1, 1000);
+        // Typing without submitting shows the suggested apps.
+        ((SearchBarView) search.findViewById(R.id.search_bar)).setQueryText("puzzle", false);
+        program.settle(search, 2000);
+        String text = program.show(search);
+        View app = search.findViewById(R.id.layout_listItemAppSearch_appContent);
+        assertNotNull(text, app);
+        app.performClick();
+        Intent detail = program.settle(search, 500);
+        assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(103, detail.getIntExtra("KEY_REQUEST_APP_ID", 0));
+        assertEquals("com.example.puzzlegarden", detail.getStringExtra("KEY_REQUEST_PACKAGE_NAME"));
     }
 }

@@ -4,18 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.WallpaperManager;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -37,6 +34,7 @@ import com.syrimex.market.fragment.InInternalAppListFragment;
 import com.syrimex.market.fragment.InSDCardAppListFragment;
 import com.syrimex.market.model.AppInfo;
 import com.syrimex.market.net.ApiUrls;
+import com.syrimex.market.start.NoWallpaper;
 import com.syrimex.market.start.ProgramStart;
 
 import java.io.File;
@@ -58,14 +56,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** Local apps: backup, uninstall, move, app chooser and the game shortcut page, on installed packages. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ScreenLocalAppsTest.NoWallpaper.class)
+@Config(shadows = NoWallpaper.class)
 public class ScreenLocalAppsTest {
     private final ProgramStart program = new ProgramStart(false);
     private final Application context = RuntimeEnvironment.getApplication();
@@ -221,19 +217,10 @@ public class ScreenLocalAppsTest {
         shadowOf(context.getPackageManager()).installPackage(info);
         controller.pause().resume().postResume();
         program.settle(move, 1000);
-        program.show(move);
-        assertNull(row(listOf(move, InInternalAppListFragment.class), "Star Runner"));
+        String text = program.show(move);
+        assertTrue(text, text.contains(move.getString(R.string.hint_inInternalAppList_empty)));
         assertNotNull(row(listOf(move, InSDCardAppListFragment.class), "Star Runner"));
         controller.pause().stop().destroy();
-    }
-
-    /** Robolectric's own WallpaperManager can't load on SDK 35 (it names an SDK 36 class): no wallpaper. */
-    @Implements(WallpaperManager.class)
-    public static class NoWallpaper {
-        @Implementation
-        protected Drawable getDrawable() {
-            return null;
-        }
     }
 
     @Test

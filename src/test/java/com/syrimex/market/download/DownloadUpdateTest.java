@@ -11,8 +11,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.database.Cursor;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.content.Intent;
-import android.view.View;
 
 import com.syrimex.market.AppInitializer;
 import com.syrimex.market.R;
@@ -20,7 +20,7 @@ import com.syrimex.market.activity.AppUpdateActivity;
 import com.syrimex.market.activity.AppUpdateIgnoreActivity;
 import com.syrimex.market.activity.AutoUpdateManageActivity;
 import com.syrimex.market.download.increment.IncrementUpdateManager;
-import com.syrimex.market.download.increment.PatchApplier;
+import com.syrimex.market.download.increment.Md5Utils;
 import com.syrimex.market.download.increment.PatchItem;
 import com.syrimex.market.model.AppInfo;
 import com.syrimex.market.model.PackageState;
@@ -29,6 +29,7 @@ import com.syrimex.market.service.IncrementUpdateService;
 import com.syrimex.market.start.ProgramStart;
 import com.syrimex.market.util.AutoUpdateUtil;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
@@ -72,14 +74,18 @@ public class DownloadUpdateTest {
     /** Installs 2.2.0 of the server's Star Runner (the server now offers 2.3.0), as the system would. */
     private AppInfo installOlderStarRunner() throws Exception {
         AppInfo app = job.fetchApp("com.example.starrunner");
-        File old = new File(job.context.getCacheDir(), "old.apk");
-        try (InputStream in = new URL(app.apkUrl.replace("-230.apk", "-220.apk")).openStream()) {
-            Files.copy(in, old.toPath());
-        }
-        job.installAsTheSystem(old.getAbsolutePath());
-        // The market has taken in the system's package broadcast.
-        assertTrue(DownloadJobTest.idleUntil(() -> DownloadManager2.getInstance(job.context).getPackageState(app) == PackageState.UPDATE, 5000));
+        install(app.apkUrl.replace("-230.apk", "-220.apk"), app, PackageState.UPDATE);
         return app;
+    }
+
+    private void install(String apkUrl, AppInfo app, PackageState state) throws Exception {
+        File apk = new File(job.context.getCacheDir(), app.category + ".apk");
+        try (InputStream in = new URL(apkUrl).openStream()) {
+            Files.copy(in, apk.toPath());
+        }
+        job.installAsTheSystem(apk.getAbsolutePath());
+        // The market has taken in the system's package broadcast.
+        assertTrue(DownloadJobTest.idleUntil(() -> DownloadManager2.getInstance(job.context).getPackageState(app) == state, 5000));
     }
 
     @Test
@@ -104,35 +110,33 @@ public class DownloadUpdateTest {
     }
 
     @Test
-    public void theServersPatchGivesTheCheckedNewApkAndAFileThatFailsTheCheckFallsBackToTheFullApk() throws Exception {
+    public void theServersPatchIsAppliedToTheInstalledApkAndAFileThatFailsTheCheckFallsBackToTheFullApk() throws Exception {
         AppInfo app = installOlderStarRunner();
         checkForUpdates();
         // The check starts the patch service, which asks the patch server for the installed apk's patch.
         Robolectric.buildService(IncrementUpdateService.class, nextStartedService(IncrementUpdateService.class)).create();
-        assertTrue(DownloadJobTest.idleUntil(() -> {
-            PatchItem stored = DownloadHelper.getDownloadInfo(job.context, app.category);
-            return stored.size > 0 && stored.url.endsWith(".patch");
-        }, 10000));
-        assertEquals(PackageState.INCREMENT_UPDATE, DownloadManager2.getInstance(job.context).getPackageState(app));
-        assertTrue(app.patchSize > 0);
-
-        // The patch, applied to the installed apk as the download processor does, gives 2.3.0 with the md5 the server named.
+        assertTrue(DownloadJobTest.idleUntil(() -> DownloadHelper.getDownloadInfo(job.context, app.category).size > 0, 10000));
         PatchItem patch = DownloadHelper.getDownloadInfo(job.context, app.category);
-        File patchFile = new File(job.context.getCacheDir(), "update.patch");
-        try (InputStream in = new URL(patch.url).openStream()) {
-            Files.copy(in, patchFile.toPath());
-        }
-        String installed = job.context.getPackageManager().getApplicationInfo(app.category, 0).sourceDir;
-        File merged = new File(job.context.getCacheDir(), "merged.apk");
-        PatchApplier.applyPatch(installed, merged.getAbsolutePath(), patchFile.getAbsolutePath());
-        assertTrue(IncrementUpdateManager.verifyInstalledApk(merged, job.context, app.category));
-        assertEquals(230, job.context.getPackageManager().getPackageArchiveInfo(merged.getAbsolutePath(), 0).versionCode);
+        assertTrue(patch.url, patch.url.endsWith(".patch"));
 
-        // A merged file with another md5 is refused: the patch is dropped and the update takes the full apk.
+        // The download button then fetches the patch; the download processor applies it to the
+        // installed apk and checks the result's md5 before it offers the result to the installer.
+        AppInfo update = job.fetchApp(app.category);
+        assertEquals(PackageState.INCREMENT_UPDATE, DownloadManager2.getInstance(job.context).getPackageState(update));
+        DownloadManager2.getInstance(job.context).startDownload2(update);
+        Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
+        Intent[] offer = new Intent[1];
+        assertTrue(DownloadJobTest.idleUntil(() -> (offer[0] = Shadows.shadowOf((Application) job.context).getNextStartedActivity()) != null, 20000));
+        String merged = new JSONObject(offer[0].getStringExtra("PARAM_REQUIRED_STRING_INSTALL_STASH_INFO")).getString("KEY_PACKAGE_PATH");
+        assertTrue(merged, merged.endsWith("/com.example.starrunner.230.apk"));
+        assertEquals(patch.md5, Md5Utils.md5OfFile(new File(merged)));
+        assertEquals(230, job.context.getPackageManager().getPackageArchiveInfo(merged, 0).versionCode);
+
+        // A merged file with another md5 is refused: the patch is dropped, so the app's detail
+        // leaves the download on the full apk.
+        String installed = job.context.getPackageManager().getApplicationInfo(app.category, 0).sourceDir;
         assertFalse(IncrementUpdateManager.verifyInstalledApk(new File(installed), job.context, app.category));
-        assertEquals(0, DownloadHelper.getDownloadInfo(job.context, app.category).size);
-        AppInfo again = job.fetchApp(app.category);
-        assertEquals(PackageState.UPDATE, DownloadManager2.getInstance(job.context).getPackageState(again));
+        AppInfo again = IncrementUpdateManager.fillPatchInfo(job.fetchApp(app.category), job.context);
         assertEquals(0, again.patchSize);
     }
 
@@ -153,8 +157,8 @@ public class DownloadUpdateTest {
             ServiceController<DumpService> dump = Robolectric.buildService(DumpService.class, nextStartedService(DumpService.class)).create().startCommand(0, 1);
 
             // Its update task checks the server's list against the installed apps, then the patch service runs.
-            Intent increment = nextStartedService(IncrementUpdateService.class);
-            ServiceController<IncrementUpdateService> patches = Robolectric.buildService(IncrementUpdateService.class, increment).create();
+            ServiceController<IncrementUpdateService> patches = Robolectric.buildService(IncrementUpdateService.class,
+                    nextStartedService(IncrementUpdateService.class)).create();
             assertTrue(DownloadJobTest.idleUntil(() -> Shadows.shadowOf(patches.get()).isStoppedBySelf(), 10000));
             patches.destroy();
             NotificationManager notifications = (NotificationManager) job.context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -188,8 +192,12 @@ public class DownloadUpdateTest {
     }
 
     @Test
+    @Config(qualifiers = "h900dp")
     public void theUpdateCheckListsTheOlderInstalledAppWhichCanBeIgnoredAndChosenForAutoUpdate() throws Exception {
         installOlderStarRunner();
+        // An app installed at the server's own version has no update.
+        AppInfo garden = job.fetchApp("com.example.puzzlegarden");
+        install(garden.apkUrl, garden, PackageState.INSTALLED);
         checkForUpdates();
         LocalAppInfo row = LocalAppDao.getUpdatableApps(job.context, null).get(0);
         assertEquals("com.example.starrunner", row.toAppItem().category);
@@ -232,8 +240,16 @@ public class DownloadUpdateTest {
         ActivityController<AutoUpdateManageActivity> auto = Robolectric.buildActivity(
                 AutoUpdateManageActivity.class,
                 new Intent(job.context, AutoUpdateManageActivity.class)).setup();
-        assertTrue(shownWhen(auto.get(), "Star Runner").contains("Star Runner"));
-        auto.get().findViewById(R.id.checkbox_itemAppAutoUpdate).performClick();
+        // Both installed apps, under their initials in name order.
+        String listed = shownWhen(auto.get(), "Star Runner");
+        assertTrue(listed, listed.matches("(?s).*\\bP\\n.*Puzzle Garden.*\\bS\\n.*Star Runner.*"));
+        ListView autoList = auto.get().findViewById(R.id.list_autoUpdateManager_list);
+        for (int i = 0; i < autoList.getChildCount(); i++) {
+            TextView name = autoList.getChildAt(i).findViewById(R.id.text_itemAppAutoUpdate_name);
+            if (name != null && name.getText().toString().equals("Star Runner")) {
+                autoList.getChildAt(i).findViewById(R.id.checkbox_itemAppAutoUpdate).performClick();
+            }
+        }
         assertEquals("com.example.starrunner", LocalAppDao.getAutoUpdatableApps(job.context).get(0).toAppItem().category);
         auto.pause().stop().destroy();
         assertTrue(AutoUpdateUtil.isAutoUpdateEnabled(job.context, "com.example.starrunner"));

@@ -12,7 +12,10 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.util.TypedValue;
 import android.widget.ListView;
@@ -29,6 +32,7 @@ import com.syrimex.market.feature.account.AccountManager;
 import com.syrimex.market.fragment.SplashAdvertFragment;
 import com.syrimex.market.fragment.UserInfoEditFragment;
 import com.syrimex.market.service.CheckUpgradeService;
+import com.syrimex.market.service.DumpService;
 import com.syrimex.market.start.ProgramStart;
 import com.syrimex.market.skin.Skin;
 import com.syrimex.market.skin.SkinManager;
@@ -38,6 +42,9 @@ import com.syrimex.market.widget.SearchBarView;
 import com.syrimex.market.widget.SettingInstallLayout;
 
 import java.io.File;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,9 +54,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Feature jobs seen on the pages: night mode, the page theme, the splash advert, search hints. */
+/**
+ * Feature jobs seen on the pages: night mode and the page theme, the splash advert, received files,
+ * search history and tips, the double back press, the login scene's skin, the Wi-Fi task start.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeaturePagesTest {
@@ -130,9 +141,9 @@ public class FeaturePagesTest {
         Activity search = program.run(new Intent(app, SearchActivity.class), 1, 1000);
         for (String word : new String[]{"puzzle", "notes", "puzzle"}) {
             ((SearchBarView) search.findViewById(R.id.search_bar)).setQueryText(word, true);
-            program.settle(search, 1500);
+            program.settle(search, 500);
         }
-        Activity next = program.run(new Intent(app, SearchActivity.class), 2, 1500);
+        Activity next = program.run(new Intent(app, SearchActivity.class), 2, 1000);
         ListView history = next.findViewById(R.id.listview_search_history);
         assertEquals(2, history.getAdapter().getCount());
         assertEquals("puzzle", history.getAdapter().getItem(0));
@@ -148,11 +159,7 @@ public class FeaturePagesTest {
     public void homeShowsTheServerTipsAndClosesOnSecondBackPress() throws Exception {
         Activity main = program.run(ProgramStart.intentFromProperties(), 2, 2000);
         assertFalse(program.show(main).contains("Search apps, games and app sets"));
-        for (Intent started = shadowOf(app).getNextStartedService(); started != null; started = shadowOf(app).getNextStartedService()) {
-            if (CheckUpgradeService.class.getName().equals(started.getComponent().getClassName())) {
-                Robolectric.buildService(CheckUpgradeService.class, started).create().startCommand(0, 1);
-            }
-        }
+        Robolectric.buildService(CheckUpgradeService.class, nextStartedService(CheckUpgradeService.class)).create().startCommand(0, 1);
         program.settle(main, 1000);
         shadowOf(app).clearNextStartedActivities();
         Activity next = program.run(ProgramStart.intentFromProperties(), 4, 2000);
@@ -185,6 +192,41 @@ public class FeaturePagesTest {
         program.settle(edit, 300);
         assertFalse(AccountManager.isLoggedIn(app));
         assertEquals(Skin.DEFAULT, SkinManager.getCurrentSkin(app));
+    }
+
+    /** Joining Wi-Fi starts the background task service from 7:00 to 22:59 local time, not at night. */
+    @Test
+    public void wifiStartsTheTaskServiceByDayOnly() {
+        TimeZone zone = TimeZone.getDefault();
+        int utcHour = ZonedDateTime.now(ZoneOffset.UTC).getHour();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(utcHour <= 15 ? 3 - utcHour : 27 - utcHour)));
+            joinWifi();
+            assertNull(nextStartedService(DumpService.class));
+
+            TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(12 - utcHour)));
+            joinWifi();
+            assertEquals(11, nextStartedService(DumpService.class).getIntExtra("network_type", 0));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private void joinWifi() {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                true, NetworkInfo.State.CONNECTED);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Intent nextStartedService(Class<?> type) {
+        for (Intent started = shadowOf(app).getNextStartedService(); started != null; started = shadowOf(app).getNextStartedService()) {
+            if (type.getName().equals(started.getComponent().getClassName())) {
+                return started;
+            }
+        }
+        return null;
     }
 
     private static boolean advertShown(FragmentActivity splash) {

@@ -79,7 +79,7 @@ public class ServiceJobsTest {
     @Test
     public void theServersNewerMarketVersionShowsTheDialogWhoseButtonDownloadsIt() throws Exception {
         // The home screen starts the upgrade check once its start-up work has run.
-        Activity main = program.run(new Intent(app, MainActivity.class), 1, 2000);
+        program.run(new Intent(app, MainActivity.class), 1, 2000);
         Intent check = null;
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
             if (started.getComponent().getClassName().equals(CheckUpgradeService.class.getName())) {

@@ -1,6 +1,8 @@
 package com.syrimex.market.adapter.itemfactory;
 
 import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -8,6 +10,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.syrimex.market.R;
+import com.syrimex.market.activity.AddAppToAppSetActivity;
+import com.syrimex.market.activity.AppSetAppEditActivity;
 import com.syrimex.market.adapter.BindableViewHolder;
 import com.syrimex.market.model.AppSet;
 
@@ -16,6 +20,13 @@ import com.syrimex.market.model.AppSet;
  * AppSetDetailHeaderItemFactory.
  */
 public final class AppSetManageToolbarItemFactory extends me.evdanor.a.t {
+
+    /** The set's detail page, which takes the add (1) and edit (2) results. */
+    private final Fragment fragment;
+
+    public AppSetManageToolbarItemFactory(Fragment fragment) {
+        this.fragment = fragment;
+    }
 
     @Override
     public final boolean a(Object data) {
@@ -49,12 +60,16 @@ public final class AppSetManageToolbarItemFactory extends me.evdanor.a.t {
             addTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    fragment.startActivityForResult(new Intent(v.getContext(), AddAppToAppSetActivity.class)
+                            .putExtra("PARAM_REQUIRED_INT_APP_SET_ID", ((AppSet) n).appSetId), 1);
                 }
             });
 
             editTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    fragment.startActivityForResult(new Intent(v.getContext(), AppSetAppEditActivity.class)
+                            .putExtra("appset", ((AppSet) n).appSetId), 2);
                 }
             });
         }

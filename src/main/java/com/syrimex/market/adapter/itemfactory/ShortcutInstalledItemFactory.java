@@ -45,9 +45,9 @@ public final class ShortcutInstalledItemFactory extends me.evdanor.a.l {
         @Override
         public final void a(int position, Object data) {
             com.syrimex.market.model.AppInfo appInfo = (com.syrimex.market.model.AppInfo) data;
-            // The icon is loaded from category and categoryId, not from a URL.
-            icon.displayAppIcon(appInfo.category, appInfo.categoryId);
-            appName.setText(appInfo.packageName);
+            // The icon is loaded from the installed package and version, not from a URL.
+            icon.displayAppIcon(appInfo.packageName, appInfo.versionCode);
+            appName.setText(appInfo.appName);
             // The gift corner shows only when detailText is non-empty; null and "" both hide it
             // while keeping its space.
             giftCorner.setVisibility(TextUtils.isEmpty(appInfo.detailText) ? View.INVISIBLE : View.VISIBLE);
