@@ -348,7 +348,7 @@ public class AppSetAppEditActivity extends BaseActivity2
         // The full current order of every loaded item is sent, not just the moved ones; e.g. A, B,
         // C with C dragged to the top sends C, A, B.
         for (int i = 0; i < adapter.e.size(); i++) {
-            sortPackageNameList.add(((AppInfo) adapter.e.get(i)).packageName);
+            sortPackageNameList.add(((AppInfo) adapter.e.get(i)).category);
         }
 
         // This request is keyed by the feature key, while deletion uses the account ticket.

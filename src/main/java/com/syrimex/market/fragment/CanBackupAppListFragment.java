@@ -119,6 +119,10 @@ public class CanBackupAppListFragment extends SelroVanFragment implements AppBac
 
     @Override
     public final void showData() {
+        // The host's scan may have ended before the pager created this page: take its lists now.
+        if (callback != null && callback.getHaveBackupApps() != null) {
+            onFinish();
+        }
     }
 
     @Override

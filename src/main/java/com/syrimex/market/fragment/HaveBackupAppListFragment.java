@@ -78,7 +78,7 @@ public class HaveBackupAppListFragment extends SelroVanFragment implements AppBa
 
     /**
      * Content comes from the ExportListener callbacks rather than loadData, so the view counts as
-     * ready at once and loadData/showContent stay empty.
+     * ready at once; loadData stays empty and showData takes lists the host already has.
      */
     @Override
     public final boolean isViewReady() {
@@ -91,6 +91,10 @@ public class HaveBackupAppListFragment extends SelroVanFragment implements AppBa
 
     @Override
     public final void showData() {
+        // The host's scan may have ended before the pager created this page: take its lists now.
+        if (this.backupManager != null && this.backupManager.getCanBackupApps() != null) {
+            onFinish();
+        }
     }
 
     @Override

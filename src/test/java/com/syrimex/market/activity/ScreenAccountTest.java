@@ -3,14 +3,20 @@ package com.syrimex.market.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import com.syrimex.market.R;
 import com.syrimex.market.feature.account.AccountManager;
+import com.syrimex.market.fragment.LoginFragment;
 import com.syrimex.market.start.ProgramStart;
 import com.syrimex.market.widget.AccountEditText;
+import com.syrimex.market.widget.CaptchaEditText;
 import com.syrimex.market.widget.PasswordEditText;
 
 import org.junit.After;
@@ -59,5 +65,49 @@ public class ScreenAccountTest {
         assertTrue(AccountManager.isLoggedIn(login));
         assertEquals("alice", AccountManager.getUserName(login));
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void anAccountRegisteredByEmailIsSignedIn() throws Exception {
+        Activity login = program.run(LoginActivity.createIntent(RuntimeEnvironment.getApplication()), 1, 1000);
+        // As the login page's register menu starts it, from the login fragment.
+        for (Fragment fragment : ((FragmentActivity) login).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof LoginFragment) {
+                fragment.startActivityForResult(EmailRegisterActivity.launch(login, false), 931);
+            }
+        }
+        Intent registerIntent = shadowOf(login).getNextStartedActivityForResult().intent;
+        Activity register = program.run(registerIntent, 2, 1000);
+        register.findViewById(R.id.button_emailRegisterFragment_register).performClick();
+        TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text_toast);
+        assertEquals(register.getString(R.string.edit_hint_account), toast.getText().toString());
+
+        ((AccountEditText) register.findViewById(R.id.edit_emailRegisterFragment_email)).setText("dora@mail.example");
+        ((CaptchaEditText) register.findViewById(R.id.edit_emailRegisterFragment_captcha)).setText("123456");
+        ((PasswordEditText) register.findViewById(R.id.edit_emailRegisterFragment_password)).setText("dora1234");
+        register.findViewById(R.id.button_emailRegisterFragment_register).performClick();
+        for (int i = 0; i < 50 && !register.isFinishing(); i++) {
+            program.settle(register, 100);
+        }
+        assertTrue(register.isFinishing());
+
+        shadowOf(login).receiveResult(registerIntent, shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
+        assertTrue(AccountManager.isLoggedIn(login));
+        assertEquals("dora", AccountManager.getUserName(login));
+    }
+
+    @Test
+    public void findingThePasswordOfAnUnknownPhoneShowsTheServersMessage() throws Exception {
+        Activity login = program.run(LoginActivity.createIntent(RuntimeEnvironment.getApplication()), 1, 1000);
+        login.findViewById(R.id.text_loginFragment_findPassword).performClick();
+        Activity find = program.run(shadowOf(login).getNextStartedActivity(), 2, 1000);
+        ((AccountEditText) find.findViewById(R.id.edit_findPasswordFragment_phone)).setText("13800000000");
+        ((CaptchaEditText) find.findViewById(R.id.edit_findPasswordFragment_phoneCaptcha)).setText("000000");
+        ((PasswordEditText) find.findViewById(R.id.edit_findPasswordFragment_password)).setText("newpass1");
+        ((PasswordEditText) find.findViewById(R.id.edit_findPasswordFragment_passwordConfirm)).setText("newpass1");
+        find.findViewById(R.id.button_findPasswordFragment_cofirm).performClick();
+        program.settle(find, 2000);
+        TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text_toast);
+        assertEquals("No such account", toast.getText().toString());
     }
 }

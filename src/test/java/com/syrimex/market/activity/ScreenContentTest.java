@@ -266,4 +266,42 @@ public class ScreenContentTest {
         assertEquals(MessageDetailActivity.class.getName(), open.getComponent().getClassName());
         waitFor(program.run(open, 2, 300), "Tools we like is on the recommend list.");
     }
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    public void anAppRemovedWithTheOwnersEditAppsIsGoneFromTheSet() throws Exception {
+        Activity detail = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://appsetDetail?id=1")), 1, 300);
+        waitFor(detail, detail.getString(R.string.text_appsetAppManage_edit)).performClick();
+        Intent editIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
+        Activity edit = program.run(editIntent, 2, 300);
+        // Nothing chosen yet: the delete button stays off.
+        assertFalse(edit.findViewById(R.id.button_appsetAppEdit_delete).isEnabled());
+        row(edit, "File Keeper", false).performClick();
+        edit.findViewById(R.id.button_appsetAppEdit_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_dialog_confirm).performClick();
+        until(edit, edit::isFinishing, "the editor stays open");
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+
+        shadowOf(detail).receiveResult(editIntent, Activity.RESULT_OK, null);
+        until(detail, () -> find(detail.getWindow().getDecorView(), "File Keeper") == null, "File Keeper still listed");
+        waitFor(detail, "Radio Wave");
+    }
+
+    @Test
+    public void theUsersOwnPagesOpenFromTheirJumpLinksWithWhatTheServerHolds() throws Exception {
+        // Each link goes through MainActivity's login check to its page.
+        String[][] links = {
+                {"myHonorList", "HonorListActivity", "Newcomer"},
+                {"myDynamicList", "UserDynamicActivity", "Best puzzle of the year?"},
+                {"myLikeAppList", "FragmentContainerActivity", "Quick Notes"},
+                {"mySendCommentList", "FragmentContainerActivity", "Great game, the new planet is beautiful."},
+                {"myReceiveCommentList", "FragmentContainerActivity", "Block Castle, easily."},
+                {"amazingRank", "HonorRankActivity", "Carol"},
+                {"topUp", "TopUpActivity", "App bean recharge"}};
+        int screens = 0;
+        for (String[] link : links) {
+            Activity page = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://" + link[0])), screens += 2, 300);
+            assertEquals(link[0], link[1], page.getClass().getSimpleName());
+            waitFor(page, link[2]);
+        }
+    }
 }

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.view.View;
 
 import com.syrimex.market.R;
+import com.syrimex.market.model.AppInfo;
 import com.syrimex.market.start.ProgramStart;
 import com.syrimex.market.widget.SearchBarView;
 
@@ -54,6 +55,21 @@ public class ScreenFindingAppsTest {
     }
 
     @Test
+    public void appDetailsHistoryListsTheOlderVersionsWithADownloadButton() throws Exception {
+        // As the detail's "old versions" row opens it: the shown app in "mAsset".
+        AppInfo app = new AppInfo();
+        app.appId = 101;
+        app.category = "com.example.starrunner";
+        Intent history = new Intent(RuntimeEnvironment.getApplication(), AppHistoryVersionActivity.class);
+        history.putExtra("mAsset", app);
+        Activity versions = program.run(history, 1, 3000);
+        String text = program.show(versions);
+        assertTrue(text, text.contains("v2.2.0") && text.contains("v2.0.0"));
+        View download = versions.findViewById(R.id.button_appHistoryVersionItem_operation);
+        assertTrue(text, download != null && download.isShown());
+    }
+
+    @Test
     public void appDetailLinkForAnUnknownAppClosesThePage() throws Exception {
         Activity detail = open(AppDetailActivity.class, "syrimexmarket://appDetail?id=999999");
         assertTrue(detail.isFinishing());
@@ -72,6 +88,23 @@ public class ScreenFindingAppsTest {
         open(HonorRankActivity.class, "syrimexmarket://amazingRank");
         String text = program.texts.get(0);
         assertTrue(text, text.contains("Alice"));
+    }
+
+    @Test
+    public void tagCategoryLinkShowsTheChildCategoriesAndTheFirstChildsApps() throws Exception {
+        open(CategoryDetailActivity.class, "syrimexmarket://tagCategoryDetail?id=10");
+        String text = program.texts.get(0);
+        assertTrue(text, text.contains("Strategy"));
+        // Action, the first child, lists the stand-in's runner game.
+        assertTrue(text, text.contains("Star Runner"));
+    }
+
+    @Test
+    public void timeAxisLinkShowsTheShowListsAppsUnderTheirDates() throws Exception {
+        open(TimeAxisAppListActivity.class, "syrimexmarket://timeaxis?showPlace=feature&distinctId=20013&title=New");
+        String text = program.texts.get(0);
+        assertTrue(text, text.indexOf("2026-12-01") < text.indexOf("Puzzle Garden"));
+        assertTrue(text, text.contains("2026-11-20") && text.contains("Star Runner"));
     }
 
     @Test

@@ -29,7 +29,6 @@ import com.syrimex.market.AppDirs;
 import com.syrimex.market.R;
 import com.syrimex.market.download.DownloadManager2;
 import com.syrimex.market.download.LocalAppObservers;
-import com.syrimex.market.feature.xpk.BackupController;
 import com.syrimex.market.fragment.InInternalAppListFragment;
 import com.syrimex.market.fragment.InSDCardAppListFragment;
 import com.syrimex.market.model.AppInfo;
@@ -135,16 +134,20 @@ public class ScreenLocalAppsTest {
 
         // As the Manage tab's backup entry opens it; the installed apps load in the background.
         Activity backup = program.run(new Intent(context, AppBackupActivity.class), 1, 1000);
-        idleUntil(() -> ((BackupController) backup).getHaveBackupApps() != null, 8000);
+        // The page lists the installed apps, whether the scan ends before or after the pager makes it.
+        idleUntil(() -> {
+            android.widget.ListView list = backup.findViewById(R.id.list_canBackupFragment_content);
+            return list != null && list.getAdapter() != null;
+        }, 8000);
 
         backup.findViewById(R.id.image_canBackupFragment_selectAll).performClick();
         backup.findViewById(R.id.button_canBackupFragment_backup).performClick();
         File dir = AppDirs.getBackupDir(context);
         File apk = new File(dir, "com.example.starrunner.230.apk");
         File xpk = new File(dir, "com.example.puzzlegarden.31.xpk");
-        idleUntil(() -> apk.exists() && xpk.exists(), 8000);
-        assertTrue(apk.exists());
-        assertEquals(new File(context.getCacheDir(), "com.example.starrunner-230.apk").length(), apk.length());
+        long apkLength = new File(context.getCacheDir(), "com.example.starrunner-230.apk").length();
+        idleUntil(() -> apk.length() == apkLength && xpk.exists(), 8000);
+        assertEquals(apkLength, apk.length());
         assertTrue(xpk.exists());
         // The lists reload after the backup: the first app by name, installed and backed up.
         program.settle(backup, 1500);
