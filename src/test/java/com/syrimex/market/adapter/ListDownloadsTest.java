@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.syrimex.market.R;
 import com.syrimex.market.activity.AppDetailActivity;
@@ -38,21 +36,6 @@ public class ListDownloadsTest {
         program.stop();
     }
 
-    private static <T extends View> T first(View view, Class<T> type) {
-        if (type.isInstance(view) && view.isShown()) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = first(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void downloadStartedOnTheDetailShowsInTheDownloadManager() throws Exception {
         Activity detail = program.run(AppDetailActivity.createIntent(RuntimeEnvironment.getApplication(), 101, "com.example.starrunner"), 1, 5000);
@@ -64,6 +47,6 @@ public class ListDownloadsTest {
         Activity manager = program.run(next, 2, 3000);
         assertTrue(program.texts.get(1), program.texts.get(1).contains("Star Runner"));
         // The row's button offers to pause the running download.
-        assertEquals("pause", first(manager.getWindow().getDecorView(), DownloadButton.class).getTag());
+        assertEquals("pause", ListScreensTest.first(manager.getWindow().getDecorView(), DownloadButton.class).getTag());
     }
 }
