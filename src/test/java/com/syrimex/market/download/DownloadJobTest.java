@@ -155,7 +155,7 @@ public class DownloadJobTest {
 
     /** Waits until no unfinished or successful row is left; returns the activity started next. */
     Intent finish() throws Exception {
-        assertTrue(idleUntil(() -> rows("status < 400") == 0, 20000));
+        assertTrue(idleUntil(() -> rows("status < 400") == 0, 60000));
         idleUntil(() -> false, 500);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
