@@ -1088,7 +1088,9 @@ final class Api {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject c : d.comments) {
             boolean mine = str(c, "userName").equals(name);
-            if ("accountcomment.list.byuserid".equals(type) ? mine
+            long kind = num(p, "commenttype");
+            if ("accountcomment.list.byuserid".equals(type) ? mine && (kind == 3 ? num(c, "inSquare") != 0
+                    : kind == 2 ? arr(c, "up").size() >= 2 : true)
                     : "accountcomment.sendUp".equals(type) ? strings(arr(c, "up")).contains(name)
                     : mine && arr(c, "up").size() > 0) {
                 list.add(c);

@@ -386,7 +386,8 @@ final class Data {
     JsonObject appShow(JsonObject a, int rank) {
         return o("showType", "App", "id", num(a, "id"), "listid", 0, "rank", rank,
                 "showProps", o("title", str(a, "name"), "titleRemark", "", "description", str(a, "shorDesc"),
-                        "createTime", String.valueOf(parseDate(str(a, "lastUpdate"))), "whole", true, "appinfo", appJson(a)),
+                        "createTime", String.valueOf(parseDate(str(a, "lastUpdate"))), "whole", true, "appinfo", appJson(a),
+                        "open_service_time", parseDate(str(a, "lastUpdate")), "open_service_name", "Server " + str(a, "versionName")),
                 "showOptProps", o("label", 0, "levelTitle", ""));
     }
 
@@ -452,7 +453,7 @@ final class Data {
             }
         }
         return o("userName", str(u, "userName"), "accountType", "YYH_ACCOUNT", "ticket", self ? str(u, "ticket") : null,
-                "account_property", 0, "nickName", str(u, "nickName"), "avatarUrl", avatar(u), "profileImageUrl", avatar(u),
+                "account_property", str(u, "password").isEmpty() ? 1 : 0, "nickName", str(u, "nickName"), "avatarUrl", avatar(u), "profileImageUrl", avatar(u),
                 "profileImgUrl", avatar(u), "bigAvatarUrl", avatar(u), "background", str(u, "background"),
                 "signature", str(u, "signature"), "phone", self ? str(u, "phone") : null, "gender", num(u, "gender"),
                 "popDeviceName", str(u, "deviceName"), "roleName", str(u, "roleName"), "roleColor", str(u, "roleColor"),

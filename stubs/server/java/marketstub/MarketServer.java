@@ -74,6 +74,11 @@ public final class MarketServer {
         return http.getAddress().getPort();
     }
 
+    /** The last verification code sent to a phone or e-mail address (a test reads it as the user reads an SMS). */
+    public String captcha(String receiver) {
+        return data.captchas.get(receiver);
+    }
+
     public void stop() {
         http.stop(0);
     }

@@ -219,8 +219,8 @@ public class AppDetailInfoDialogActivity extends DialogActivity implements View.
             }
 
             // 简介
-            if (!TextUtils.isEmpty(appInfo.description)) {
-                describeView.setText(appInfo.description);
+            if (!TextUtils.isEmpty(appInfo.obbUrl)) {
+                describeView.setText(appInfo.obbUrl);
             } else {
                 describeView.setText(R.string.text_appInfo_empty);
             }

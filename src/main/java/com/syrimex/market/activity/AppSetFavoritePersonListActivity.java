@@ -75,7 +75,7 @@ public class AppSetFavoritePersonListActivity extends BaseActivity2 implements a
                 public void onClick(View v) {
                     loadData();
                 }
-            });
+            }).show();
         }
     }
 

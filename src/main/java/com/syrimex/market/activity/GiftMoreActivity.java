@@ -33,6 +33,7 @@ import com.syrimex.market.widget.simpletoolbar.SimpleMenu;
 import com.syrimex.market.widget.simpletoolbar.SimpleToolbar;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import me.evdanor.a.ad;
@@ -414,7 +415,7 @@ public class GiftMoreActivity extends BaseActivity2 implements ad {
                     public void onSuccess(Object object) {
                         AppListResponse r = (AppListResponse) object;
                         if (r != null) {
-                            adapter.a(r.list);
+                            adapter.a((Collection) r.list);
                             nextPage = r.getNextIndex();
                         }
                         // A null response is given the same flag as a final page.
@@ -440,7 +441,7 @@ public class GiftMoreActivity extends BaseActivity2 implements ad {
                     public void onSuccess(Object object) {
                         AppListResponse r = (AppListResponse) object;
                         if (r != null) {
-                            adapter.a(r.list);
+                            adapter.a((Collection) r.list);
                             nextPage = r.getNextIndex();
                         }
                         adapter.b(r == null || r.isEnd());

@@ -92,8 +92,8 @@ public class NewsCommentListActivity extends TemplateActivity implements SwipeRe
                         adapter.a(new LoadMoreItemFactory(NewsCommentListActivity.this));
                         footerItem = adapter.a(new LoadMoreItemFactory(NewsCommentListActivity.this));
                         footerItem.a(adapter.c() > 0);
-                        // This gets true while the server has not reported the end of the list.
-                        footerItem.b(!response.isEnd());
+                        // This gets true once the server has reported the end of the list.
+                        footerItem.b(response.isEnd());
 
                         // commentCount holds the server's next index, not a row count. Load-more
                         // sends it as startIndex.
@@ -133,9 +133,8 @@ public class NewsCommentListActivity extends TemplateActivity implements SwipeRe
                             // Collection overload: appends the next page
                             NewsCommentListActivity.this.adapter.a((Collection) response.items);
                         }
-                        // A null response passes true, the same value as a page that is not the
-                        // last.
-                        footerItem.b((response == null || !response.isEnd()));
+                        // A null response passes true, the same value as the last page.
+                        footerItem.b((response == null || response.isEnd()));
                     }
 
                     @Override
@@ -176,7 +175,7 @@ public class NewsCommentListActivity extends TemplateActivity implements SwipeRe
                         commentCount = response.getNextIndex();
 
                         footerItem.a(adapter.c() > 0);
-                        footerItem.b(!response.isEnd());
+                        footerItem.b(response.isEnd());
 
                         emptyItem.a(adapter.c() <= 0);
                     }

@@ -116,9 +116,9 @@ public class ToolsChangeDisplayActivity extends BaseActivity2 {
 
         }
 
-        if(detail.appInfo.fileSize != 0){
+        if(detail.appInfo.sizeBytes != 0){
 
-            sizeView.setText(Formatter.formatFileSize(getBaseContext(), detail.appInfo.fileSize));
+            sizeView.setText(Formatter.formatFileSize(getBaseContext(), detail.appInfo.sizeBytes));
 
         }
     }

@@ -112,7 +112,7 @@ public class UserPraiseListFragment extends SelroVanFragment implements UpCommen
                     // from.
                     page = comments.getNextStartIndex();
                     adapter.b(comments.isEnd());
-                    endExternalProcess();
+                    beginExternalProcess();
                     // Badge counts are refreshed only after the received list loads.
                     if (!send) {
                         BadgeCounter.refreshCounts(getActivity(), 44005);

@@ -49,6 +49,10 @@ public final class ProgramStart {
         this.print = print;
     }
 
+    public MarketServer server() {
+        return server;
+    }
+
     /**
      * Starts the market server stand-in and points the app's own settings at it: the host setting,
      * and the developer option that turns HTTPS off (the stand-in speaks plain HTTP on loopback).

@@ -199,9 +199,7 @@ public final class FreeNovelItemFactory extends me.evdanor.a.l {
                     StatFactory.createEventBuilderWithInt("book_free2_click", "list_item_position", 2).send(activity);
 
                     com.syrimex.market.model.AppInfo appInfo = ((com.syrimex.market.model.AppPage) FreeNovelHolder.this.A).relatedApps.get(2);
-                    // The slot passed here is 1, so this third cover is recorded the same as the
-                    // second.
-                    PageEventBuilder.addAppClick(appInfo.appId, appInfo.category, 1);
+                    PageEventBuilder.addAppClick(appInfo.appId, appInfo.category, 2);
                     activity.startActivity(AppDetailActivity.createIntent(activity, appInfo.appId, appInfo.category));
                 }
             });

@@ -166,8 +166,8 @@ public final class NovelRecommendItemFactory extends l {
                     // are all 0 and must change together. The same holds for the other two items.
                     StatFactory.createEventBuilderWithInt("book_novel_click", "list_item_position", 0).send(activity);
                     AppInfo appInfo = ((AppPage) A).relatedApps.get(0);
-                    PageEventBuilder.addAppClick(appInfo.appId, appInfo.packageName, 0);
-                    activity.startActivity(AppDetailActivity.createIntent(activity, appInfo.appId, appInfo.packageName));
+                    PageEventBuilder.addAppClick(appInfo.appId, appInfo.category, 0);
+                    activity.startActivity(AppDetailActivity.createIntent(activity, appInfo.appId, appInfo.category));
                 }
             });
 
@@ -176,8 +176,8 @@ public final class NovelRecommendItemFactory extends l {
                 public void onClick(View v) {
                     StatFactory.createEventBuilderWithInt("book_novel_click", "list_item_position", 1).send(activity);
                     AppInfo appInfo = ((AppPage) A).relatedApps.get(1);
-                    PageEventBuilder.addAppClick(appInfo.appId, appInfo.packageName, 1);
-                    activity.startActivity(AppDetailActivity.createIntent(activity, appInfo.appId, appInfo.packageName));
+                    PageEventBuilder.addAppClick(appInfo.appId, appInfo.category, 1);
+                    activity.startActivity(AppDetailActivity.createIntent(activity, appInfo.appId, appInfo.category));
                 }
             });
 
@@ -186,8 +186,8 @@ public final class NovelRecommendItemFactory extends l {
                 public void onClick(View v) {
                     StatFactory.createEventBuilderWithInt("book_novel_click", "list_item_position", 2).send(activity);
                     AppInfo appInfo = ((AppPage) A).relatedApps.get(2);
-                    PageEventBuilder.addAppClick(appInfo.appId, appInfo.packageName, 2);
-                    activity.startActivity(AppDetailActivity.createIntent(activity, appInfo.appId, appInfo.packageName));
+                    PageEventBuilder.addAppClick(appInfo.appId, appInfo.category, 2);
+                    activity.startActivity(AppDetailActivity.createIntent(activity, appInfo.appId, appInfo.category));
                 }
             });
 
@@ -212,9 +212,9 @@ public final class NovelRecommendItemFactory extends l {
             nameView1.setText(appPage.relatedApps.get(1).packageName);
             nameView2.setText(appPage.relatedApps.get(2).packageName);
 
-            categoryView0.setText(appPage.relatedApps.get(0).category);
-            categoryView1.setText(appPage.relatedApps.get(1).category);
-            categoryView2.setText(appPage.relatedApps.get(2).category);
+            categoryView0.setText(appPage.relatedApps.get(0).categoryName);
+            categoryView1.setText(appPage.relatedApps.get(1).categoryName);
+            categoryView2.setText(appPage.relatedApps.get(2).categoryName);
 
             bindSize(appPage.relatedApps.get(0), sizeView0);
             bindSize(appPage.relatedApps.get(1), sizeView1);

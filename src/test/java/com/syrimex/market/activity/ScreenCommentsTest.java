@@ -1,0 +1,250 @@
+package com.syrimex.market.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.syrimex.market.R;
+import com.syrimex.market.feature.account.AccountManager;
+import com.syrimex.market.fragment.AppNewsListFragment;
+import com.syrimex.market.model.AppSet;
+import com.syrimex.market.net.NetReply;
+import com.syrimex.market.net.request.AccountLoginRequest;
+import com.syrimex.market.net.response.AccountLoginParser;
+import com.syrimex.market.start.ProgramStart;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowToast;
+
+/** People and content, signed in as alice: news lists, comment lists, replies, activities, praise. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp")
+public class ScreenCommentsTest {
+    private final ProgramStart program = new ProgramStart(false);
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        program.serve();
+        // Signed in as LoginFragment does on success.
+        NetReply<AccountLoginParser> reply = new NetReply<AccountLoginParser>();
+        new AccountLoginRequest(context, "alice", "alice123", reply).commit2();
+        AccountManager.onLoginSuccess(context, reply.get().data, "alice");
+    }
+
+    @After
+    public void tearDown() {
+        program.stop();
+    }
+
+    private static String toast() {
+        return ShadowToast.getLatestToast() == null ? null
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text_toast)).getText().toString();
+    }
+
+    /** The first shown view under root whose text is the given one. */
+    private static View find(View root, String text) {
+        if (root instanceof TextView && !(root instanceof EditText) && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Lets the screen work until the condition holds (at most 10 s). */
+    private void until(Activity screen, BooleanSupplier condition, String what) throws Exception {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            program.settle(screen, 100);
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError(what + " (toast: " + toast() + ") on:\n" + program.show(screen));
+        }
+    }
+
+    /** Lets the screen work until a view with the text shows; returns it. */
+    private View waitFor(Activity screen, String text) throws Exception {
+        until(screen, () -> find(screen.getWindow().getDecorView(), text) != null, text + " not shown");
+        return find(screen.getWindow().getDecorView(), text);
+    }
+
+    /** The row (the parent with a click listener) that holds the text. */
+    private View row(Activity screen, String text) throws Exception {
+        View row = waitFor(screen, text);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    /** Opens a jump link as the system does, then the pages it starts (up to screens). */
+    private Activity link(String link, int screens) throws Exception {
+        return program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://" + link)), screens, 300);
+    }
+
+    @Test
+    public void theNewsTabListsTheServersArticles() throws Exception {
+        Activity main = link("newsList", 1);
+        waitFor(main, "Back up your phone in ten minutes：A step-by-step guide.");
+    }
+
+    @Test
+    public void anAppsNewsListsTheArticlesThatMentionIt() throws Exception {
+        // As AppDetailActivity.onArticleMoreClick builds it: the title is the app's name, the argument its package.
+        Activity page = program.run(FragmentContainerActivity.createIntent(context, "Star Runner",
+                AppNewsListFragment.newInstance("com.example.starrunner")), 1, 300);
+        waitFor(page, "Star Runner adds the Ice Moon：A frozen planet with slippery tracks.");
+    }
+
+    @Test
+    public void myPostedNewsListsMyArticles() throws Exception {
+        Activity page = link("myPostNewsList", 2);
+        waitFor(page, "Sky Racer opens reservations：Race planes in the clouds this winter.");
+        waitFor(page, "Star Runner adds the Ice Moon：A frozen planet with slippery tracks.");
+        // The list's footer leads to the news tab of the running home screen.
+        waitFor(page, page.getString(R.string.text_userNewsFooter_viewMore)).performClick();
+        assertEquals("newsList", program.settle(page, 5000).getData().getHost());
+    }
+
+    @Test
+    public void aNewsArticlesCommentsShow() throws Exception {
+        // Nothing in the app starts this page: opened with the extra its isValidIntent reads.
+        Activity page = program.run(new Intent(context, NewsCommentListActivity.class).putExtra("PARAM_REQUIRED_INT_NEWS_ID", 1), 1, 300);
+        waitFor(page, "Waiting for the Ice Moon.");
+        // One page holds them all: the list ends there instead of asking for more.
+        waitFor(page, page.getString(R.string.text_loadMore_end));
+    }
+
+    @Test
+    public void anAppSetsCommentsShow() throws Exception {
+        // Nothing in the app starts this page: opened with the extra its isValidIntent reads.
+        Activity page = program.run(new Intent(context, AppSetCommentListActivity.class).putExtra("PARAM_REQUIRED_INT_APP_SET_ID", 1), 1, 300);
+        waitFor(page, "Useful set, thanks.");
+    }
+
+    @Test
+    public void anAppsActivityOpensWithItsComments() throws Exception {
+        // ActListActivity shows one app's activities when given its package (no link sets it).
+        Activity list = program.run(new Intent(context, ActListActivity.class).putExtra("packageName", "com.example.starrunner"), 1, 300);
+        row(list, "Post your best Star Runner run").performClick();
+        Activity act = program.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 2, 300);
+        waitFor(act, "Three gift codes");
+        // The comments follow the activity's header, below the fold.
+        ListView comments = (ListView) act.findViewById(R.id.list_actDetail_content);
+        comments.setSelection(comments.getCount() - 1);
+        waitFor(act, "My best run: 12 km!");
+    }
+
+    @Test
+    public void aCommentOnAnActivityWithoutAnImageShowsTheAppsMessage() throws Exception {
+        // Nothing in the app starts the composer: opened with the extras its checkIntent reads.
+        Intent post = new Intent(context, PostCommentActivity.class).putExtra("type", 263)
+                .putExtra("PARAM_OPTIONAL_INT_ACT_ID", 1).putExtra("PARAM_OPTIONAL_INT_APP_ID", 101)
+                .putExtra("PARAM_OPTIONAL_STRING_APP_PACKAGE_NAME", "com.example.starrunner")
+                .putExtra("PARAM_OPTIONAL_STRING_APP_NAME", "Star Runner");
+        Activity composer = program.run(post, 1, 300);
+        ((EditText) composer.findViewById(R.id.edit_postCommentActivity_content)).setText("My run: 14 km on the Ice Moon.");
+        composer.findViewById(R.id.image_postCommentActivity_post).performClick();
+        until(composer, () -> composer.getString(R.string.reply_comment_act_must_upload_image).equals(toast()), "no image warning");
+        assertFalse(composer.isFinishing());
+    }
+
+    @Test
+    public void aCommentOnAnAppOffersAGroupOnceAndThenShowsInMySentComments() throws Exception {
+        Intent post = new Intent(context, PostCommentActivity.class).putExtra("type", 259)
+                .putExtra("PARAM_OPTIONAL_INT_APP_ID", 101)
+                .putExtra("PARAM_OPTIONAL_STRING_APP_PACKAGE_NAME", "com.example.starrunner")
+                .putExtra("PARAM_OPTIONAL_STRING_APP_NAME", "Star Runner");
+        Activity composer = program.run(post, 1, 300);
+        ((EditText) composer.findViewById(R.id.edit_postCommentActivity_content)).setText("Runs smoothly on my old phone.");
+        composer.findViewById(R.id.image_postCommentActivity_post).performClick();
+        // The first app comment asks whether to share it to a group; skipping sends it as it is.
+        Intent ask = shadowOf(composer).getNextStartedActivityForResult().intent;
+        Activity dialog = program.run(ask, 2, 300);
+        dialog.findViewById(R.id.button_dialog_cancel).performClick();
+        shadowOf(composer).receiveResult(ask, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        until(composer, composer::isFinishing, "the composer stays open");
+
+        waitFor(link("mySendCommentList", 4), "Runs smoothly on my old phone.");
+    }
+
+    @Test
+    public void aCommentLinkShowsTheCommentWithItsReplies() throws Exception {
+        Activity page = link("commentDetail?id=1", 1);
+        waitFor(page, "Great game, the new planet is beautiful.");
+        waitFor(page, "Agreed!");
+    }
+
+    @Test
+    public void praiseListsShowWhatIGaveAndGot() throws Exception {
+        // As the myReceivePraiseList and mySendPraiseList links open them.
+        Activity got = program.run(FragmentContainerActivity.createIntent(context, context.getString(R.string.title_upComment_receive),
+                UserPraiseListFragment.newInstance("alice", false)), 1, 300);
+        waitFor(got, "Great game, the new planet is beautiful.");
+        Activity gave = program.run(FragmentContainerActivity.createIntent(context, context.getString(R.string.title_upComment_send),
+                UserPraiseListFragment.newInstance("alice", true)), 2, 300);
+        waitFor(gave, "I keep all my lists here.");
+        // A reply I liked (the oldest, at the list's end) opens its thread at the root comment.
+        ListView liked = (ListView) gave.findViewById(R.id.list_listFragment_content);
+        liked.setSelection(liked.getCount() - 1);
+        row(gave, "Agreed!").performClick();
+        Activity thread = program.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 3, 300);
+        assertEquals(CommentDetailActivity.class, thread.getClass());
+        waitFor(thread, "Great game, the new planet is beautiful.");
+    }
+
+    @Test
+    public void mySentCommentsOpenOnTheTabTheLinkNamesAndSwitchTabs() throws Exception {
+        Activity page = link("mySendCommentList?tab=square", 2);
+        waitFor(page, "Best puzzle of the year?");
+        assertNull(find(page.getWindow().getDecorView(), "Great game, the new planet is beautiful."));
+        page.findViewById(R.id.radio_postedCommentFragment_amazing).performClick();
+        waitFor(page, "Great game, the new planet is beautiful.");
+        assertNull(find(page.getWindow().getDecorView(), "Best puzzle of the year?"));
+    }
+
+    @Test
+    public void aSetsFavouritePeopleShowAndOfflineTheReloadButtonFetchesThem() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        // Nothing in the app starts this page: opened with the set its onCreate reads.
+        AppSet set = new AppSet();
+        set.appSetId = 1;
+        Activity page = program.run(new Intent(context, AppSetFavoritePersonListActivity.class).putExtra("appset", set), 1, 300);
+        View reload = waitFor(page, page.getString(R.string.button_reload));
+        network.setActiveNetworkInfo(online);
+        reload.performClick();
+        waitFor(page, "Bob");
+    }
+}

@@ -1,0 +1,326 @@
+package com.syrimex.market.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.syrimex.market.R;
+import com.syrimex.market.dialog.AppLikeActivityDialog;
+import com.syrimex.market.feature.account.AccountManager;
+import com.syrimex.market.model.AppInfo;
+import com.syrimex.market.model.MedalGroup;
+import com.syrimex.market.model.MedalInfo;
+import com.syrimex.market.net.NetReply;
+import com.syrimex.market.net.request.AccountLoginRequest;
+import com.syrimex.market.net.response.AccountLoginParser;
+import com.syrimex.market.start.ProgramStart;
+import com.syrimex.market.widget.tag.TagElement;
+
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Finding apps: genes, discovery, the reserve page, rank and show lists, and the app detail's dialogs. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScreenDiscoveryTest {
+    private final ProgramStart program = new ProgramStart(false);
+
+    @Before
+    public void setUp() throws Exception {
+        program.serve();
+    }
+
+    @After
+    public void tearDown() {
+        program.stop();
+    }
+
+    private Activity open(Class<? extends Activity> screen, String link) throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        intent.setClass(RuntimeEnvironment.getApplication(), screen);
+        return program.run(intent, 1, 300);
+    }
+
+    /** Lets the screen load until its text holds every word, for at most ten seconds; returns the text. */
+    private String shows(Activity screen, String... words) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        String text;
+        boolean all;
+        do {
+            program.settle(screen, 200);
+            text = program.show(screen);
+            all = true;
+            for (String word : words) {
+                all &= text.contains(word);
+            }
+        } while (!all && System.currentTimeMillis() < end);
+        return text;
+    }
+
+    private static void signIn() throws Exception {
+        NetReply<AccountLoginParser> reply = new NetReply<AccountLoginParser>();
+        new AccountLoginRequest(RuntimeEnvironment.getApplication(), "alice", "alice123", reply).commit2();
+        AccountManager.onLoginSuccess(RuntimeEnvironment.getApplication(), reply.get().data, "alice");
+    }
+
+    @Test
+    public void discoveryListsEachCategorysGenesAndTheHotOnes() throws Exception {
+        // Nothing in the code starts the discovery page; it is opened by its class.
+        Activity discovery = program.run(new Intent(RuntimeEnvironment.getApplication(), DiscoveryActivity.class), 1, 300);
+        String text = shows(discovery, "Games(7)", "Software(6)");
+        assertTrue(text, text.contains("Games(7)") && text.contains("Software(6)"));
+        ViewGroup cloud = (ViewGroup) discovery.findViewById(R.id.tag_cloud);
+        for (long end = System.currentTimeMillis() + 5000; cloud.getChildCount() == 0 && System.currentTimeMillis() < end; ) {
+            program.settle(discovery, 200);
+        }
+        assertTrue(text, cloud.getChildCount() > 0);
+        // A hot gene opens the gene search too.
+        cloud.getChildAt(0).performClick();
+        Intent search = program.settle(discovery, 300);
+        assertEquals(GeneSearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("hot_tag", search.getStringExtra("from_page"));
+        assertTrue(search.getIntExtra("id", 0) > 0);
+    }
+
+    @Test
+    public void aGeneOpensTheGeneSearchWhoseAppsOpenTheirDetail() throws Exception {
+        Activity discovery = program.run(new Intent(RuntimeEnvironment.getApplication(), DiscoveryActivity.class), 1, 300);
+        shows(discovery, "Games(7)");
+        // The first gene of the first category: Multiplayer (tag 2) of Games.
+        discovery.findViewById(R.id.text_genesItem_title).performClick();
+        Intent search = program.settle(discovery, 500);
+        assertEquals(GeneSearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals(2, search.getIntExtra("id", 0));
+        Activity genes = program.run(search, 2, 300);
+        String text = shows(genes, "Block", "Drago");
+        // Block Castle and Dragon Cards carry the Multiplayer tag.
+        assertTrue(text, text.contains("Block") && text.contains("Drago"));
+        genes.findViewById(R.id.tag_app_item_1).performClick();
+        Intent detail = program.settle(genes, 500);
+        assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
+        AppInfo first = (AppInfo) genes.findViewById(R.id.tag_app_item_1).getTag();
+        assertTrue(detail.getIntExtra("KEY_REQUEST_APP_ID", 0) == first.appId && first.appId > 0);
+    }
+
+    @Test
+    public void geneSearchsMoreButtonListsEveryAppWithTheGene() throws Exception {
+        // As the hot gene cloud opens it: Multiplayer, tag 2.
+        Activity discovery = program.run(new Intent(RuntimeEnvironment.getApplication(), DiscoveryActivity.class), 1, 100);
+        GeneSearchActivity.launch(discovery, 2, "Multiplayer", "hot_tag");
+        Activity genes = program.run(shadowOf(discovery).getNextStartedActivity(), 2, 300);
+        shows(genes, "Block", "Drago");
+        genes.findViewById(R.id.tag_app_item_more).performClick();
+        Intent list = program.settle(genes, 300);
+        assertEquals(FragmentContainerActivity.class.getName(), list.getComponent().getClassName());
+        String text = shows(program.run(list, 3, 300), "Block Castle", "Dragon Cards");
+        assertTrue(text, text.contains("Block Castle") && text.contains("Dragon Cards") && !text.contains("Star Runner"));
+    }
+
+    @Test
+    public void tappingASecondGeneNarrowsTheGeneSearch() throws Exception {
+        Activity discovery = program.run(new Intent(RuntimeEnvironment.getApplication(), DiscoveryActivity.class), 1, 100);
+        GeneSearchActivity.launch(discovery, 2, "Multiplayer", "hot_tag");
+        GeneSearchActivity genes = (GeneSearchActivity) program.run(shadowOf(discovery).getNextStartedActivity(), 2, 300);
+        shows(genes, "Block", "Drago");
+        // A tap on the Cards ball (tag 8) around Multiplayer: only Dragon Cards has both.
+        TagElement cards = null;
+        for (TagElement element : genes.tagSearchView.tags) {
+            if ("Cards".equals(element.getName())) {
+                cards = element;
+            }
+        }
+        java.lang.reflect.Field x = TagElement.class.getDeclaredField("x");
+        java.lang.reflect.Field y = TagElement.class.getDeclaredField("y");
+        x.setAccessible(true);
+        y.setAccessible(true);
+        float left = x.getFloat(cards) + genes.tagSearchView.translateX;
+        float top = y.getFloat(cards) + genes.tagSearchView.translateY;
+        genes.tagSearchView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, left, top, 0));
+        genes.tagSearchView.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, left, top, 0));
+        String text = shows(genes, "Drago");
+        for (long end = System.currentTimeMillis() + 5000; text.contains("Block") && System.currentTimeMillis() < end; ) {
+            text = shows(genes, "Drago");
+        }
+        assertTrue(text, text.contains("Drago") && !text.contains("Block"));
+        assertEquals(2, genes.tagSearchView.getClickedTags().size());
+    }
+
+    @Test
+    public void geneSearchsMenuPicksAnotherGeneInPlace() throws Exception {
+        Activity discovery = program.run(new Intent(RuntimeEnvironment.getApplication(), DiscoveryActivity.class), 1, 100);
+        GeneSearchActivity.launch(discovery, 2, "Multiplayer", "hot_tag");
+        GeneSearchActivity genes = (GeneSearchActivity) program.run(shadowOf(discovery).getNextStartedActivity(), 2, 300);
+        shows(genes, "Block", "Drago");
+        genes.findViewById(R.id.select_bt).performClick();
+        shows(genes, "Software(6)");
+        // Offline (tag 9), a gene of Software, from the menu's grid.
+        TextView offline = null;
+        ViewGroup menu = (ViewGroup) genes.findViewById(R.id.con_all_tag_search);
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<View>();
+        views.add(menu);
+        while (offline == null && !views.isEmpty()) {
+            View view = views.poll();
+            if (view.getId() == R.id.text_genesItem_title && "Offline".equals(((TextView) view).getText().toString())) {
+                offline = (TextView) view;
+            } else if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    views.add(((ViewGroup) view).getChildAt(i));
+                }
+            }
+        }
+        offline.performClick();
+        String text = shows(genes, "Quick", "File");
+        // The same page now searches Quick Notes and File Keeper, the apps tagged Offline.
+        assertEquals(9, genes.tagData.tagId);
+        assertTrue(text, !text.contains("Drago") && menu.getVisibility() == View.GONE);
+        assertTrue(program.settle(genes, 100) == null);
+    }
+
+    @Test
+    public void reserveLinkShowsComingAppsTheTimeAxisAndTheOpenServiceTab() throws Exception {
+        Activity reserve = open(ReserveOnLineAppListActivity.class, "syrimexmarket://reserve?showPlace=feature&distinctId=20013&title=Coming");
+        String text = shows(reserve, "Sky Racer", "Puzzle Garden");
+        // Sky Racer is the stand-in's pre-shelf app; the axis puts each month before its apps.
+        assertTrue(text, text.contains("Coming") && text.contains("Sky Racer"));
+        assertTrue(text, text.indexOf("2026-12") < text.indexOf("Puzzle Garden"));
+        // An app on the axis opens its detail.
+        ((View) reserve.findViewById(R.id.image_listItemApp_time_axis_icon).getParent().getParent()).performClick();
+        Intent detail = program.settle(reserve, 300);
+        assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("com.example.puzzlegarden", detail.getStringExtra("KEY_REQUEST_PACKAGE_NAME"));
+        ((ViewPager) reserve.findViewById(R.id.pager_viewPagerFragment_content)).setCurrentItem(1);
+        text = shows(reserve, "Star Runner", "Dragon Cards");
+        assertTrue(text, text.contains("Star Runner") && text.contains("Dragon Cards"));
+    }
+
+    @Test
+    public void showListLinkShowsTheListsApps() throws Exception {
+        Activity list = open(ShowListActivity.class, "syrimexmarket://showList?showPlace=feature&distinctId=9015&title=Games");
+        String text = shows(list, "Block Castle", "Dragon Cards");
+        assertTrue(text, text.contains("Games") && text.contains("Block Castle") && text.contains("Dragon Cards"));
+    }
+
+    @Test
+    public void rankMultiListShowsEachRankUnderItsTab() throws Exception {
+        // Nothing in the code builds this link; it carries the list name and the ranks as JSON.
+        Activity ranks = open(AppRankMultiListActivity.class, "syrimexmarket://multiShowList?listName=Ranks&itemList="
+                + Uri.encode("[{\"showPlace\":\"rank\",\"distinctId\":11028,\"name\":\"Top games\"},"
+                + "{\"showPlace\":\"rank\",\"distinctId\":11027,\"name\":\"Top apps\"}]"));
+        String text = shows(ranks, "Most downloaded games", "Dragon Cards");
+        assertTrue(text, text.contains("Top games") && text.contains("Top apps"));
+        assertTrue(text, text.contains("Most downloaded games") && text.contains("Dragon Cards"));
+        // A ranked app opens its detail: the row of the first app of the first rank.
+        View row = ranks.findViewById(R.id.text_commonAppItem_name);
+        while (!(row.getParent() instanceof android.widget.AdapterView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Intent detail = program.settle(ranks, 300);
+        assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("com.example.puzzlegarden", detail.getStringExtra("KEY_REQUEST_PACKAGE_NAME"));
+    }
+
+    @Test
+    public void appDetailsInfoRowOpensTheVersionIntroAndUpdateNotes() throws Exception {
+        Activity detail = open(AppDetailActivity.class, "syrimexmarket://appDetail?id=101");
+        shows(detail, "Endless running through the stars");
+        ((View) detail.findViewById(R.id.textView_appDetail_shortDescribe).getParent()).performClick();
+        Intent more = program.settle(detail, 500);
+        assertEquals(AppDetailInfoDialogActivity.class.getName(), more.getComponent().getClassName());
+        Activity info = program.run(more, 2, 300);
+        String text = shows(info, "Ice Moon");
+        assertTrue(text, text.contains("2.3.0"));
+        assertTrue(text, text.contains("Run, jump and dash across glowing planets."));
+        assertTrue(text, text.contains("New planet: Ice Moon. Smoother controls."));
+        // Its older-versions link opens the history with the same app.
+        info.findViewById(R.id.textView_appDetail_more_find_old_version).performClick();
+        Intent history = program.settle(info, 300);
+        assertEquals(AppHistoryVersionActivity.class.getName(), history.getComponent().getClassName());
+        assertEquals(101, ((AppInfo) history.getSerializableExtra("mAsset")).appId);
+    }
+
+    @Test
+    public void downloadMethodWithoutTheNetDiskAppOffersItsDetail() throws Exception {
+        AppInfo app = new AppInfo();
+        app.appId = 101;
+        app.category = "com.example.starrunner";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadMethodChooseActivity.class);
+        intent.putExtra("extra_asset", app);
+        Activity choose = program.run(intent, 1, 500);
+        choose.findViewById(R.id.download_method_dialog_baidu_netdist).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_dialog_confirm).performClick();
+        Intent detail = program.settle(choose, 500);
+        assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("com.baidu.netdisk", detail.getStringExtra("KEY_REQUEST_PACKAGE_NAME"));
+    }
+
+    @Test
+    public void likeDialogSendsTheLikeAndCloses() throws Exception {
+        signIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppLikeActivityDialog.class);
+        intent.putExtra("PARAMS_TYPE", 2);
+        intent.putExtra("PARAMS_PAKCAGE_NAME", "com.example.starrunner");
+        Activity like = program.run(intent, 1, 300);
+        like.findViewById(R.id.image_dialogAppLike_like).performClick();
+        // The dialog stays at least a second, for the animation, then closes.
+        for (long end = System.currentTimeMillis() + 8000; !like.isFinishing() && System.currentTimeMillis() < end; ) {
+            program.settle(like, 200);
+        }
+        assertTrue(like.isFinishing());
+        Intent changed = null;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("com.syrimex.market.ACTION_APP_LIKE_CHANGE".equals(sent.getAction())) {
+                changed = sent;
+            }
+        }
+        assertNotNull(changed);
+        assertEquals(1, changed.getIntExtra("APP_LIKE_CHANGE_PARAMS_TYPE", -1));
+    }
+
+    @Test
+    public void addGeneRefusesAnEmptyNameThenAddsAndRemovesAGene() throws Exception {
+        signIn();
+        MedalGroup genes = new MedalGroup();
+        genes.title = "com.example.starrunner";
+        genes.items = new ArrayList<MedalInfo>();
+        genes.hiddenItems = new ArrayList<MedalInfo>();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddGeneDialogActivity.class);
+        intent.putExtra("tagSet", genes);
+        AddGeneDialogActivity add = (AddGeneDialogActivity) program.run(intent, 1, 300);
+        add.addButton.performClick();
+        TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text_toast);
+        assertEquals(add.getString(R.string.toast_gene_name), toast.getText().toString());
+        add.tagInput.setText("Jetpack");
+        add.addButton.performClick();
+        for (long end = System.currentTimeMillis() + 5000; add.mineTagsLayout.getChildCount() == 0 && System.currentTimeMillis() < end; ) {
+            program.settle(add, 200);
+        }
+        assertEquals(1, add.mineTagsLayout.getChildCount());
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        // A tap on one of the user's own genes deletes it.
+        add.mineTagsLayout.getChildAt(0).performClick();
+        for (long end = System.currentTimeMillis() + 5000; add.mineTagsLayout.getChildCount() > 0 && System.currentTimeMillis() < end; ) {
+            program.settle(add, 200);
+        }
+        assertEquals(0, add.mineTagsLayout.getChildCount());
+    }
+}

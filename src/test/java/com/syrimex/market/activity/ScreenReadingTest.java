@@ -1,0 +1,283 @@
+package com.syrimex.market.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.text.format.Formatter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.syrimex.market.AppDirs;
+import com.syrimex.market.BaseActivity2;
+import com.syrimex.market.R;
+import com.syrimex.market.model.MessageItem;
+import com.syrimex.market.start.ProgramStart;
+import com.syrimex.market.widget.SelroVanImageView;
+
+import java.io.File;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** Books and novels, image viewing and choosing, gifts, tool pages and help pages. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScreenReadingTest {
+    private final ProgramStart program = new ProgramStart(false);
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        program.serve();
+    }
+
+    @After
+    public void tearDown() {
+        program.stop();
+    }
+
+    private static String toast() {
+        return ShadowToast.getLatestToast() == null ? null
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text_toast)).getText().toString();
+    }
+
+    /** The first shown view under root whose text is the given one. */
+    private static View find(View root, String text) {
+        if (root instanceof TextView && !(root instanceof EditText) && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Lets the screen work until the condition holds (at most 10 s). */
+    private void until(Activity screen, BooleanSupplier condition, String what) throws Exception {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            program.settle(screen, 100);
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError(what + " (toast: " + toast() + ") on:\n" + program.show(screen));
+        }
+    }
+
+    /** Lets the screen work until a view with the text shows; returns it. */
+    private View waitFor(Activity screen, String text) throws Exception {
+        until(screen, () -> find(screen.getWindow().getDecorView(), text) != null, text + " not shown");
+        return find(screen.getWindow().getDecorView(), text);
+    }
+
+    /** The row (the clickable parent) that holds the text. */
+    private View row(Activity screen, String text) throws Exception {
+        View row = waitFor(screen, text);
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    private Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The novel page, the way the program opens it: nothing in the app starts it but its component. */
+    private Activity novelPage() throws Exception {
+        Activity novel = program.run(new Intent(context, NovelActivity.class), 1, 300);
+        waitFor(novel, "Comic Shelf");
+        return novel;
+    }
+
+    @Test
+    public void theNovelPageShowsItsBooksAndOpensABooksDetail() throws Exception {
+        Activity novel = novelPage();
+        // The selected books' row names each book's category, and a book opens by id and package.
+        ListView list = novel.findViewById(R.id.list_listFragment_content);
+        list.setSelection(2);
+        until(novel, () -> novel.findViewById(R.id.book_item0) != null, "no selected books");
+        View selected = novel.findViewById(R.id.book_item0);
+        assertEquals("Books", ((TextView) selected.findViewById(R.id.list_book_item_category_0)).getText().toString());
+        selected.performClick();
+        Intent detail = started();
+        assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(205, detail.getIntExtra("KEY_REQUEST_APP_ID", 0));
+        assertEquals("com.example.storyreader", detail.getStringExtra("KEY_REQUEST_PACKAGE_NAME"));
+    }
+
+    @Test
+    public void theFreeBooksLinkListsTheFreeBooks() throws Exception {
+        Activity novel = novelPage();
+        waitFor(novel, novel.getString(R.string.title_books_recommend)).performClick();
+        Activity books = program.run(started(), 2, 300);
+        waitFor(books, books.getString(R.string.title_books_recommend));
+        waitFor(books, "Poem a Day");
+        row(books, "Comic Shelf").performClick();
+        assertEquals("com.example.comicshelf", started().getStringExtra("KEY_REQUEST_PACKAGE_NAME"));
+    }
+
+    @Test
+    public void bookCategoriesShowUnderTheirGroupAndOpenTheirBooks() throws Exception {
+        Activity novel = novelPage();
+        waitFor(novel, novel.getString(R.string.title_bookCategory)).performClick();
+        Activity categories = program.run(started(), 2, 300);
+        waitFor(categories, "Novel");
+        waitFor(categories, "Comic");
+        row(categories, "Romance").performClick();
+        Intent books = started();
+        assertEquals(242, books.getIntExtra("list_id", 0));
+        Activity list = program.run(books, 3, 300);
+        waitFor(list, "Romance");
+        waitFor(list, "Story Reader");
+    }
+
+    @Test
+    public void theHistoryLinkListsTheBannersWhichOpenTheirLinks() throws Exception {
+        Activity novel = novelPage();
+        ListView rows = novel.findViewById(R.id.list_listFragment_content);
+        rows.setSelection(rows.getCount() - 1);
+        waitFor(novel, novel.getString(R.string.title_books_history)).performClick();
+        Intent historyIntent = started();
+        assertEquals(NovelRecommendHistoryActivity.class.getName(), historyIntent.getComponent().getClassName());
+        Activity history = program.run(historyIntent, 2, 300);
+        waitFor(history, history.getString(R.string.title_books_history));
+        ListView list = history.findViewById(R.id.list_darkListActivity_content);
+        until(history, () -> list.getChildCount() > 0, "no banners");
+        list.getChildAt(0).findViewById(R.id.book_item_img).performClick();
+        // The banner's link goes to the app's jump receiver, marked as coming from the book pages.
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        String link = sent.get(sent.size() - 1).getStringExtra("PARAM_REQUIRED_STRING_JUMP_URI");
+        assertTrue(link, link.startsWith("syrimexmarket://") && link.endsWith("from_page=book_free"));
+    }
+
+    @Test
+    public void aScreenshotOfTheAppDetailOpensTheViewerWhichSavesIt() throws Exception {
+        Activity detail = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://appDetail?id=101")), 1, 300);
+        until(detail, () -> detail.findViewById(R.id.networkImage_appDetail_screenShort) != null, "no screenshots");
+        detail.findViewById(R.id.networkImage_appDetail_screenShort).performClick();
+        Intent viewerIntent = started();
+        assertEquals(ImageViewerActivity.class.getName(), viewerIntent.getComponent().getClassName());
+        BaseActivity2 viewer = (BaseActivity2) program.run(viewerIntent, 2, 300);
+        String[] urls = viewerIntent.getStringArrayExtra("PARAM_REQUIRED_STRING_ARRAY_IMAGE_URL");
+        assertEquals("1/" + urls.length, viewer.getTitle().toString());
+        until(viewer, () -> !viewer.findViewById(R.id.progress_imageFragment).isShown(), "the screenshot does not load");
+        assertFalse(viewer.findViewById(R.id.text_imageFragment_retryButton).isShown());
+        ViewGroup menus = (ViewGroup) viewer.getToolbar().findViewById(R.id.stb_linear_simpleToolbar_menus);
+        // The second menu turns the shown image a quarter further.
+        SelroVanImageView image = viewer.findViewById(R.id.image_imageFragment);
+        int degrees = image.getImageZoomer().d;
+        menus.getChildAt(1).performClick();
+        assertEquals((degrees + 90) % 360, image.getImageZoomer().d);
+
+        menus.getChildAt(0).performClick();
+        File dir = AppDirs.getImageSaveDir(viewer);
+        until(viewer, () -> toast() != null && toast().equals(viewer.getString(R.string.toast_imageViewer_save_success, dir.getPath())), "not saved");
+        File[] saved = dir.listFiles();
+        assertEquals(1, saved.length);
+        // The copy is the screenshot the server serves.
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(saved[0].getPath(), size);
+        assertTrue(size.outWidth > 0);
+    }
+
+    @Test
+    public void posterChooserReturnsTheTappedScreenshot() throws Exception {
+        // Nothing in the app starts the chooser: opened with the app id it reads.
+        Intent intent = new Intent(context, PosterImageChooserActivity.class).putExtra("PARAM_REQUIRED_INT_APP_ID", 101);
+        Activity chooser = program.run(intent, 1, 300);
+        RecyclerView grid = chooser.findViewById(R.id.recycler_recyclerActivity_content);
+        until(chooser, () -> grid.getChildCount() > 1, "no screenshots");
+        grid.getChildAt(1).performClick();
+        assertTrue(chooser.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+        String uri = shadowOf(chooser).getResultIntent().getStringExtra("RETURN_STRING_IMAGE_URI");
+        assertTrue(uri, uri.startsWith("http://") && uri.endsWith(".png"));
+    }
+
+    @Test
+    public void posterChooserHandsBackAPictureFromTheAlbum() throws Exception {
+        Intent intent = new Intent(context, PosterImageChooserActivity.class).putExtra("PARAM_REQUIRED_INT_APP_ID", 101);
+        Activity chooser = program.run(intent, 1, 300);
+        RecyclerView grid = chooser.findViewById(R.id.recycler_recyclerActivity_content);
+        until(chooser, () -> grid.getAdapter() != null, "no screenshots");
+        grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
+        row(chooser, chooser.getString(R.string.arr_account_center_from_album)).performClick();
+        Intent picker = shadowOf(chooser).getNextStartedActivityForResult().intent;
+        assertEquals(ImagePickerActivity.class.getName(), picker.getComponent().getClassName());
+        shadowOf(chooser).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra(ImagePickerActivity.RETURN_SINGLE_CHOICE_STRING_IMAGE_PATH, "/sdcard/DCIM/cat.jpg"));
+        assertTrue(chooser.isFinishing());
+        assertEquals("/sdcard/DCIM/cat.jpg", shadowOf(chooser).getResultIntent().getStringExtra("RETURN_STRING_IMAGE_URI"));
+    }
+
+    @Test
+    public void theUninstallPagesToolOpensItsDisplayPage() throws Exception {
+        Activity uninstall = program.run(new Intent(context, AppUninstallActivity.class), 1, 300);
+        row(uninstall, "Keep your files").performClick();
+        Intent display = started();
+        assertEquals(ToolsChangeDisplayActivity.class.getName(), display.getComponent().getClassName());
+        Activity page = program.run(display, 2, 300);
+        waitFor(page, "Back up before you uninstall.");
+        waitFor(page, "File Keeper");
+        // The size is the APK size the server gave.
+        MessageItem tool = display.getParcelableExtra("detail");
+        assertTrue(tool.appInfo.sizeBytes > 0);
+        waitFor(page, Formatter.formatFileSize(page, tool.appInfo.sizeBytes));
+    }
+
+    @Test
+    public void theHotGiftsPageListsTheHotGifts() throws Exception {
+        Activity zone = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://giftZone?title=Gifts")), 1, 300);
+        // The zone shows three hot gifts; its header opens them all.
+        row(zone, zone.getString(R.string.title_giftDetail_hot)).performClick();
+        Activity more = program.run(started(), 2, 300);
+        waitFor(more, more.getString(R.string.title_giftMore_hot));
+        waitFor(more, "Ten seed bags.");
+        waitFor(more, "Three paper themes.");
+    }
+
+    @Test
+    public void myGiftsAskAStrangerToSignInFirst() throws Exception {
+        Activity zone = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://giftZone?title=Gifts")), 1, 300);
+        row(zone, zone.getString(R.string.my_gift)).performClick();
+        Intent login = shadowOf(zone).getNextStartedActivityForResult().intent;
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        // Signed in, the zone goes on to the user's gifts.
+        shadowOf(zone).receiveResult(login, Activity.RESULT_OK, null);
+        assertEquals(MyGiftActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void theMountHelpPageShowsTheHelp() throws Exception {
+        // As the install settings' row starts it (that row shows only with a second storage, which
+        // the emulated device lacks).
+        DataPackageMountHelpActivity.start(context);
+        Activity help = program.run(started(), 1, 300);
+        waitFor(help, help.getString(R.string.text_dataPackageMountHelp_content));
+    }
+}

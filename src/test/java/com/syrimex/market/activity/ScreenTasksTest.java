@@ -1,0 +1,363 @@
+package com.syrimex.market.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.syrimex.market.R;
+import com.syrimex.market.feature.account.AccountManager;
+import com.syrimex.market.fragment.UserInfoEditFragment;
+import com.syrimex.market.net.NetReply;
+import com.syrimex.market.net.request.AccountLoginRequest;
+import com.syrimex.market.net.response.AccountLoginParser;
+import com.syrimex.market.start.ProgramStart;
+import com.syrimex.market.widget.AccountEditText;
+import com.syrimex.market.widget.CaptchaEditText;
+import com.syrimex.market.widget.PasswordEditText;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Account tasks (find password, phone, first password), group and app-set choosers, settings and collections. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenTasksTest {
+    private final ProgramStart program = new ProgramStart(false);
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        program.serve();
+    }
+
+    @After
+    public void tearDown() {
+        program.stop();
+    }
+
+    /** Signed in as LoginFragment does on success. */
+    private void signIn(String account, String password) throws Exception {
+        NetReply<AccountLoginParser> reply = new NetReply<AccountLoginParser>();
+        new AccountLoginRequest(context, account, password, reply).commit2();
+        AccountManager.onLoginSuccess(context, reply.get().data, account);
+    }
+
+    private static String toast() {
+        return ShadowToast.getLatestToast() == null ? null
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text_toast)).getText().toString();
+    }
+
+    /** The first shown view under root whose text is the given one. */
+    private static View find(View root, String text) {
+        if (root instanceof TextView && !(root instanceof EditText) && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Lets the screen work until the condition holds (at most 10 s). */
+    private void until(Activity screen, BooleanSupplier condition, String what) throws Exception {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            program.settle(screen, 100);
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError(what + " (toast: " + toast() + ") on:\n" + program.show(screen));
+        }
+    }
+
+    /** Lets the screen work until a view with the text shows; returns it. */
+    private View waitFor(Activity screen, String text) throws Exception {
+        until(screen, () -> find(screen.getWindow().getDecorView(), text) != null, text + " not shown");
+        return find(screen.getWindow().getDecorView(), text);
+    }
+
+    /** Asks for a code in the captcha field and types the one the stand-in issued to the receiver. */
+    private void enterCode(Activity screen, CaptchaEditText captcha, String receiver) throws Exception {
+        captcha.findViewById(R.id.text_captchaEdit_getButton).performClick();
+        until(screen, () -> issued(receiver) != null, "no code sent to " + receiver);
+        captcha.setText(issued(receiver));
+    }
+
+    /** The verification code the stand-in issued to the receiver (it sends none, only keeps it). */
+    private String issued(String receiver) {
+        return program.server().captcha(receiver);
+    }
+
+    /** The profile page, as the user center's personal-info row opens it. */
+    private Activity profile() throws Exception {
+        return program.run(FragmentContainerActivity.createIntent(context, "Profile", new UserInfoEditFragment()), 1, 300);
+    }
+
+    @Test
+    public void aPasswordFoundWithThePhonesCodeSignsIn() throws Exception {
+        // As the login page's find-password link opens it.
+        Activity login = program.run(LoginActivity.createIntent(context), 1, 300);
+        login.findViewById(R.id.text_loginFragment_findPassword).performClick();
+        Activity find = program.run(shadowOf(login).getNextStartedActivity(), 2, 300);
+        ((AccountEditText) find.findViewById(R.id.edit_findPasswordFragment_phone)).setText("13800000001");
+        enterCode(find, (CaptchaEditText) find.findViewById(R.id.edit_findPasswordFragment_phoneCaptcha), "13800000001");
+        ((PasswordEditText) find.findViewById(R.id.edit_findPasswordFragment_password)).setText("garden77");
+        ((PasswordEditText) find.findViewById(R.id.edit_findPasswordFragment_passwordConfirm)).setText("garden77");
+        find.findViewById(R.id.button_findPasswordFragment_cofirm).performClick();
+        until(find, find::isFinishing, "the page stays open");
+        assertEquals(find.getString(R.string.toast_register_password_success), toast());
+
+        login.findViewById(R.id.text_loginFragment_accountLogin).performClick();
+        ((AccountEditText) login.findViewById(R.id.edit_loginFragment_account)).setText("13800000001");
+        ((PasswordEditText) login.findViewById(R.id.edit_loginFragment_password)).setText("garden77");
+        login.findViewById(R.id.button_loginFragment_login).performClick();
+        until(login, () -> AccountManager.isLoggedIn(login), "not signed in");
+        assertEquals("alice", AccountManager.getUserName(login));
+    }
+
+    @Test
+    public void aPhoneLoginAccountSetsItsFirstPasswordAndSignsInWithIt() throws Exception {
+        Activity login = program.run(LoginActivity.createIntent(context), 1, 300);
+        ((AccountEditText) login.findViewById(R.id.edit_loginFragment_phone)).setText("13800000007");
+        enterCode(login, (CaptchaEditText) login.findViewById(R.id.edit_loginFragment_captcha), "13800000007");
+        login.findViewById(R.id.button_loginFragment_login).performClick();
+        until(login, () -> AccountManager.isLoggedIn(login), "not signed in");
+
+        Activity page = program.run(FragmentContainerActivity.createIntent(context, "Profile", new UserInfoEditFragment()), 2, 300);
+        page.findViewById(R.id.layout_userInfoEditFragment_password).performClick();
+        Intent setIntent = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(FastAccountSetPasswordActivity.class.getName(), setIntent.getComponent().getClassName());
+        Activity set = program.run(setIntent, 3, 300);
+        ((PasswordEditText) set.findViewById(R.id.edit_fastLoginSetPasswordActivity_password)).setText("rocket88");
+        set.findViewById(R.id.button_fastLoginSetPasswordActivity_confirm).performClick();
+        until(set, set::isFinishing, "the page stays open");
+        assertFalse(AccountManager.loadAccount(context).isAccountPropertyOne());
+
+        NetReply<AccountLoginParser> reply = new NetReply<AccountLoginParser>();
+        new AccountLoginRequest(context, "13800000007", "rocket88", reply).commit2();
+        assertTrue(reply.get().isSuccess());
+    }
+
+    @Test
+    public void aPhoneBoundWithItsCodeIsTheAccountsPhone() throws Exception {
+        signIn("carol", "carol123");
+        Activity page = profile();
+        page.findViewById(R.id.layout_userInfoEditFragment_phone).performClick();
+        Intent bindIntent = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(BindPhoneActivity.class.getName(), bindIntent.getComponent().getClassName());
+        Activity bind = program.run(bindIntent, 2, 300);
+        ((AccountEditText) bind.findViewById(R.id.edit_bindPhoneActivity_phone)).setText("13800000003");
+        CaptchaEditText captcha = (CaptchaEditText) bind.findViewById(R.id.edit_bindPhoneActivity_captcha);
+        enterCode(bind, captcha, "13800000003");
+        String code = captcha.getText().toString();
+        // A wrong code shows the server's message and keeps the page open.
+        captcha.setText(code.equals("000000") ? "111111" : "000000");
+        bind.findViewById(R.id.button_bindPhoneActivity_confirm).performClick();
+        until(bind, () -> "Wrong code".equals(toast()), "no message for a wrong code");
+        assertFalse(bind.isFinishing());
+        captcha.setText(code);
+        bind.findViewById(R.id.button_bindPhoneActivity_confirm).performClick();
+        until(bind, bind::isFinishing, "the page stays open");
+        assertEquals("13800000003", shadowOf(bind).getResultIntent().getStringExtra("phone"));
+        assertEquals("13800000003", AccountManager.loadAccount(context).phone);
+    }
+
+    @Test
+    public void aBoundPhoneIsChangedAfterTheOldOnesCode() throws Exception {
+        signIn("alice", "alice123");
+        Activity page = profile();
+        page.findViewById(R.id.layout_userInfoEditFragment_phone).performClick();
+        Intent verifyIntent = shadowOf(page).getNextStartedActivityForResult().intent;
+        Activity verify = program.run(verifyIntent, 2, 300);
+        enterCode(verify, (CaptchaEditText) verify.findViewById(R.id.edit_verifyPhoneActivity_captcha), "13800000001");
+        verify.findViewById(R.id.button_verifyPhoneActivity_confirm).performClick();
+        until(verify, () -> shadowOf(verify).peekNextStartedActivityForResult() != null, "no rebind page");
+        Intent bindIntent = shadowOf(verify).getNextStartedActivityForResult().intent;
+        Activity bind = program.run(bindIntent, 3, 300);
+        ((AccountEditText) bind.findViewById(R.id.edit_bindPhoneActivity_phone)).setText("13800000009");
+        enterCode(bind, (CaptchaEditText) bind.findViewById(R.id.edit_bindPhoneActivity_captcha), "13800000009");
+        bind.findViewById(R.id.button_bindPhoneActivity_confirm).performClick();
+        until(bind, bind::isFinishing, "the page stays open");
+        shadowOf(verify).receiveResult(bindIntent, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
+        assertTrue(verify.isFinishing());
+        assertEquals("13800000009", shadowOf(verify).getResultIntent().getStringExtra("phone"));
+    }
+
+    @Test
+    public void theUpdateReminderIsTurnedOffInNotificationSettings() throws Exception {
+        Activity settings = program.run(new Intent(context, SettingActivity.class), 1, 300);
+        settings.findViewById(R.id.text_setting_notify).performClick();
+        Activity notify = program.run(shadowOf(settings).getNextStartedActivity(), 2, 300);
+        com.syrimex.market.widget.SettingInstallLayout update = notify.findViewById(R.id.setting_notify_update);
+        assertTrue(update.checkBox.isChecked());
+        update.checkBox.performClick();
+        assertFalse(com.syrimex.market.PrefsHelper.getBoolean2(context, null, "checkbox_push_update_available", true));
+    }
+
+    @Test
+    public void theSetsDescriptionOpensFromItsDetail() throws Exception {
+        signIn("alice", "alice123");
+        Activity detail = program.run(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("syrimexmarket://appsetDetail?id=1")), 1, 300);
+        waitFor(detail, "Small apps that do one thing well.").performClick();
+        Intent describe = shadowOf(detail).getNextStartedActivityForResult().intent;
+        Activity description = program.run(describe, 2, 300);
+        String text = program.show(description);
+        assertTrue(text, text.contains("Tools we like"));
+        assertTrue(text, text.contains("Small apps that do one thing well."));
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h800dp")
+    public void checkedAppsLeaveTheCollectionInItsEditor() throws Exception {
+        signIn("alice", "alice123");
+        Activity list = program.run(new Intent(context, MyCollectListActivity.class), 1, 300);
+        waitFor(list, "Puzzle Garden");
+        list.findViewById(R.id.appset_collect_detail_head_manage_list).performClick();
+        Intent editIntent = shadowOf(list).getNextStartedActivityForResult().intent;
+        Activity edit = program.run(editIntent, 2, 300);
+        View row = waitFor(edit, "Puzzle Garden");
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        edit.findViewById(R.id.button_appCollectEdit_cancel).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.button_dialog_confirm).performClick();
+        until(edit, () -> find(edit.getWindow().getDecorView(), "Puzzle Garden") == null, "Puzzle Garden still listed");
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+    }
+
+    /** An app's comment composer that may sync to a group, as an app's page opens it. */
+    private Activity appComposer(int appId, String packageName, String name) throws Exception {
+        Intent post = new Intent(context, PostCommentActivity.class).putExtra("type", 259)
+                .putExtra("PARAM_OPTIONAL_INT_APP_ID", appId).putExtra("PARAM_OPTIONAL_STRING_APP_PACKAGE_NAME", packageName)
+                .putExtra("PARAM_OPTIONAL_STRING_APP_NAME", name).putExtra("PARAM_OPTIONAL_BOOLEAN_APP_ALLOW_SYNC_TO_GROUP", true);
+        return program.run(post, 1, 300);
+    }
+
+    /** The clickable row that holds the text. */
+    private View row(Activity screen, String text) throws Exception {
+        View row = waitFor(screen, text);
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    /** Posts the comment and waits for the group's page to list it. */
+    private void postAndFindInGroup(Activity composer, String comment, int groupId, int screens) throws Exception {
+        composer.findViewById(R.id.image_postCommentActivity_post).performClick();
+        until(composer, composer::isFinishing, "the composer stays open");
+        Activity group = program.run(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("syrimexmarket://groupDetail?id=" + groupId)), screens, 300);
+        waitFor(group, comment);
+    }
+
+    @Test
+    public void anAppsCommentGoesToTheGroupChosenForIt() throws Exception {
+        signIn("alice", "alice123");
+        Activity composer = appComposer(201, "com.example.quicknotes", "Quick Notes");
+        composer.findViewById(R.id.layout_postCommentActivity_syncToGroup).performClick();
+        Intent chooseIntent = shadowOf(composer).getNextStartedActivityForResult().intent;
+        Activity chooser = program.run(chooseIntent, 2, 300);
+        row(chooser, "Get organised").performClick();
+        assertTrue(chooser.isFinishing());
+        shadowOf(composer).receiveResult(chooseIntent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        assertTrue(composer.findViewById(R.id.view_postCommentActivity_groupAddedFlag).isShown());
+
+        ((EditText) composer.findViewById(R.id.edit_postCommentActivity_content)).setText("Quick Notes keeps my lists in order.");
+        postAndFindInGroup(composer, "Quick Notes keeps my lists in order.", 2, 3);
+    }
+
+    @Test
+    public void tappingTheChosenGroupAgainTakesTheCommentOffIt() throws Exception {
+        signIn("alice", "alice123");
+        Activity composer = appComposer(204, "com.example.filekeeper", "File Keeper");
+        for (int pick = 0; pick < 2; pick++) {
+            composer.findViewById(R.id.layout_postCommentActivity_syncToGroup).performClick();
+            Intent chooseIntent = shadowOf(composer).getNextStartedActivityForResult().intent;
+            Activity chooser = program.run(chooseIntent, 2 + pick, 300);
+            row(chooser, "Get organised").performClick();
+            shadowOf(composer).receiveResult(chooseIntent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+            assertEquals(pick == 0, composer.findViewById(R.id.view_postCommentActivity_groupAddedFlag).isShown());
+        }
+    }
+
+    @Test
+    public void theFirstAppCommentAsksForAGroupAndGoesToIt() throws Exception {
+        signIn("alice", "alice123");
+        Activity composer = appComposer(103, "com.example.puzzlegarden", "Puzzle Garden");
+        ((EditText) composer.findViewById(R.id.edit_postCommentActivity_content)).setText("Lovely garden puzzles, every level.");
+        composer.findViewById(R.id.image_postCommentActivity_post).performClick();
+        Intent dialogIntent = shadowOf(composer).getNextStartedActivityForResult().intent;
+        Activity dialog = program.run(dialogIntent, 2, 300);
+        // Confirming with no group chosen asks for one.
+        dialog.findViewById(R.id.button_dialog_confirm).performClick();
+        assertEquals(dialog.getString(R.string.toast_dialogSyncToGroup_select), toast());
+        row(dialog, "Puzzle club").performClick();
+        dialog.findViewById(R.id.button_dialog_confirm).performClick();
+        assertTrue(dialog.isFinishing());
+        shadowOf(composer).receiveResult(dialogIntent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        until(composer, composer::isFinishing, "the composer stays open");
+        Activity group = program.run(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("syrimexmarket://groupDetail?id=1")), 3, 300);
+        waitFor(group, "Lovely garden puzzles, every level.");
+    }
+
+    @Test
+    public void anAppSetChosenForACommentIsAttachedToIt() throws Exception {
+        signIn("alice", "alice123");
+        Activity composer = appComposer(101, "com.example.starrunner", "Star Runner");
+        composer.findViewById(R.id.layout_postCommentActivity_addAppSet).performClick();
+        Intent chooseIntent = shadowOf(composer).getNextStartedActivityForResult().intent;
+        Activity chooser = program.run(chooseIntent, 2, 300);
+        row(chooser, "Tools we like").findViewById(R.id.operation_sppset_selected).performClick();
+        assertTrue(chooser.isFinishing());
+        shadowOf(composer).receiveResult(chooseIntent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        assertTrue(composer.findViewById(R.id.layout_postCommentActivity_addedAppSet).isShown());
+    }
+
+    @Test
+    public void anAppOfTheGroupIsChosenFromItsTab() throws Exception {
+        signIn("alice", "alice123");
+        // As a group page's comment box opens it (PostCommentEditView, add app).
+        Activity chooser = program.run(AppChooserActivity.createIntent(context, 1), 1, 300);
+        ((android.support.v4.view.ViewPager) chooser.findViewById(R.id.pager_appChooserActivity)).setCurrentItem(1);
+        row(chooser, "Block Castle").findViewById(R.id.text_chooseAppItem_confirm).performClick();
+        assertTrue(chooser.isFinishing());
+        com.syrimex.market.model.AppInfo chosen = (com.syrimex.market.model.AppInfo) shadowOf(chooser).getResultIntent().getSerializableExtra("asset");
+        assertEquals("com.example.blockcastle", chosen.category);
+    }
+
+    @Test
+    public void theRedEnvelopeLinkOpensTheTaskPageWhoseMenuShowsItsRules() throws Exception {
+        // A link without a query is turned away.
+        Activity bare = program.run(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("syrimexmarket://redEnvelope")), 1, 300);
+        assertTrue(bare.isFinishing());
+
+        Activity page = program.run(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("syrimexmarket://redEnvelope?id=7&from_page=test")), 2, 300);
+        assertEquals(HongBaoActivity.class, page.getClass());
+        assertFalse(page.isFinishing());
+        ViewGroup menus = (ViewGroup) ((HongBaoActivity) page).getToolbar().findViewById(R.id.stb_linear_simpleToolbar_menus);
+        menus.getChildAt(0).performClick();
+        Intent rules = shadowOf(page).getNextStartedActivity();
+        assertEquals(WebPageActivity.class.getName(), rules.getComponent().getClassName());
+        assertTrue(rules.getStringExtra("PARAM_REQUIRED_STRING_URL").endsWith("/welcome_readme"));
+    }
+}
