@@ -1,6 +1,7 @@
 package com.syrimex.market.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -303,5 +304,24 @@ public class ScreenContentTest {
             assertEquals(link[0], link[1], page.getClass().getSimpleName());
             waitFor(page, link[2]);
         }
+    }
+
+    @Test
+    public void myAppSetsEditDeletesTheTickedSetAndTheListLosesIt() throws Exception {
+        Uri link = Uri.parse("syrimexmarket://myAppSet");
+        Activity mine = program.run(new Intent(Intent.ACTION_VIEW, link), 2, 300);
+        waitFor(mine, "Tools we like");
+        mine.findViewById(R.id.textview_appsetTitle_edit).performClick();
+        Intent manageIntent = program.settle(mine, 300);
+        assertEquals(AppSetManageActivity.class.getName(), manageIntent.getComponent().getClassName());
+        Activity manage = program.run(manageIntent, 3, 300);
+        row(manage, "Tools we like", false).performClick();
+        manage.findViewById(R.id.button_appsetManage_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_dialog_confirm).performClick();
+        until(manage, manage::isFinishing, "the manager stays open");
+        assertEquals(Activity.RESULT_OK, shadowOf(manage).getResultCode());
+        Activity again = program.run(new Intent(Intent.ACTION_VIEW, link), 5, 300);
+        waitFor(again, "Edit");
+        assertNull(program.show(again), find(again.getWindow().getDecorView(), "Tools we like"));
     }
 }

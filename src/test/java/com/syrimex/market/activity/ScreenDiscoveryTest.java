@@ -323,4 +323,42 @@ public class ScreenDiscoveryTest {
         }
         assertEquals(0, add.mineTagsLayout.getChildCount());
     }
+
+    @Test
+    public void theDeveloperCardOfAnAppOpensTheDevelopersApps() throws Exception {
+        Activity detail = open(AppDetailActivity.class, "syrimexmarket://appDetail?id=101");
+        android.support.v7.widget.RecyclerView list = detail.findViewById(R.id.recycler_appDetail);
+        View card = null;
+        for (long end = System.currentTimeMillis() + 10000; card == null && System.currentTimeMillis() < end; ) {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            program.settle(detail, 200);
+            card = detail.findViewById(R.id.text_developerAppsCardItem_developerName);
+        }
+        assertNotNull(program.show(detail), card);
+        while (!(card.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            card = (View) card.getParent();
+        }
+        card.performClick();
+        Intent developer = program.settle(detail, 300);
+        assertEquals(TransparentFragmentContainerActivity.class.getName(), developer.getComponent().getClassName());
+        // The developer's other apps; the request leaves out the app whose page it came from.
+        String apps = shows(program.run(developer, 2, 300), "Block Castle");
+        assertTrue(apps, apps.contains("Block Castle") && !apps.contains("Star Runner"));
+    }
+
+    @Test
+    public void theGoogleCheckerOffersTheInstallerWhenThePlayServicesAreMissing() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://googleChecker"));
+        Activity checker = program.run(link, 2, 300);
+        assertEquals(GoogleInstallerActivity.class, checker.getClass());
+        View install = checker.findViewById(R.id.btn_download_googleinstaller);
+        long end = System.currentTimeMillis() + 10000;
+        while (install.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
+            program.settle(checker, 200);
+        }
+        install.performClick();
+        Intent detail = program.settle(checker, 300);
+        assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("com.goplaycn.googleinstall", detail.getStringExtra("KEY_REQUEST_PACKAGE_NAME"));
+    }
 }
