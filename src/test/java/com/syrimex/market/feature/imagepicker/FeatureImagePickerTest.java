@@ -25,6 +25,7 @@ import com.syrimex.market.R;
 import com.syrimex.market.activity.ImageCutActivity;
 import com.syrimex.market.activity.ImagePickerActivity;
 import com.syrimex.market.activity.ImagePickerFolderDetailActivity;
+import com.syrimex.market.activity.ImagePickerPreviewActivity;
 import com.syrimex.market.feature.image.CompressConfig;
 import com.syrimex.market.start.ProgramStart;
 
@@ -128,5 +129,26 @@ public class FeatureImagePickerTest {
                 .getStringExtra(ImageCutActivity.RETURN_REQUIRED_STRING_MAIN_IMAGE_PATH));
         assertTrue(cropped.length() > 0);
         assertNotNull(BitmapFactory.decodeFile(cropped.getPath()));
+    }
+
+    @Test
+    public void previewOfACommentsImagesHandsBackTheOneToDelete() throws Exception {
+        // As the comment poster opens it on an attached image: the second of two, to delete it.
+        File dir = new File(Environment.getExternalStorageDirectory(), "Pictures");
+        dir.mkdirs();
+        String[] paths = new String[2];
+        for (int i = 0; i < 2; i++) {
+            File file = new File(dir, "attached" + i + ".png");
+            FileOutputStream out = new FileOutputStream(file);
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+            paths[i] = file.getPath();
+        }
+        ActivityController<ImagePickerPreviewActivity> preview = Robolectric.buildActivity(ImagePickerPreviewActivity.class,
+                ImagePickerPreviewActivity.createDeleteIntent(RuntimeEnvironment.getApplication(), paths, 1)).setup().visible();
+        idle();
+        preview.get().findViewById(R.id.button_imagePickerPreviewActivity_confirm).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(preview.get()).getResultCode());
+        assertEquals(1, shadowOf(preview.get()).getResultIntent().getIntExtra("RETURN_INT_DELETE_POSITION", -1));
     }
 }
