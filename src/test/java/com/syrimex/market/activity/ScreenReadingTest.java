@@ -57,40 +57,19 @@ public class ScreenReadingTest {
     }
 
     private static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text_toast)).getText().toString();
+        return ScreenViews.toast();
     }
 
-    /** The first shown view under root whose text is the given one. */
     private static View find(View root, String text) {
-        if (root instanceof TextView && !(root instanceof EditText) && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return ScreenViews.find(root, text);
     }
 
-    /** Lets the screen work until the condition holds (at most 10 s). */
     private void until(Activity screen, BooleanSupplier condition, String what) throws Exception {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            program.settle(screen, 100);
-        }
-        if (!condition.getAsBoolean()) {
-            throw new AssertionError(what + " (toast: " + toast() + ") on:\n" + program.show(screen));
-        }
+        ScreenViews.until(program, screen, condition, what);
     }
 
-    /** Lets the screen work until a view with the text shows; returns it. */
     private View waitFor(Activity screen, String text) throws Exception {
-        until(screen, () -> find(screen.getWindow().getDecorView(), text) != null, text + " not shown");
-        return find(screen.getWindow().getDecorView(), text);
+        return ScreenViews.waitFor(program, screen, text);
     }
 
     /** The row (the clickable parent) that holds the text. */
