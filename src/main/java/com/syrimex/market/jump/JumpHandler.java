@@ -5,13 +5,16 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.syrimex.market.R;
+import com.syrimex.market.log.PageEventBuilder;
 import com.syrimex.market.log.PageHistory;
 import com.syrimex.market.log.PageRecord;
+import com.syrimex.market.util.NumberParser;
 
 /**
  * Records a jump link that opened a page: the link's from_page (or "DeepLink" when it has none)
- * becomes the page it came from in the page history, with one event named after the link's host,
- * the same way JumpProcessReceiver records a notification jump.
+ * becomes the page it came from in the page history, with one event named after the link's host
+ * that carries the app id and package name the link gives.
  */
 public final class JumpHandler {
     private static JumpHandler instance;
@@ -38,7 +41,10 @@ public final class JumpHandler {
         }
         String fromPage = uri.getQueryParameter("from_page");
         PageRecord record = new PageRecord(TextUtils.isEmpty(fromPage) ? "DeepLink" : fromPage);
-        record.createEvent(uri.getHost()).setIndex(0).commit();
+        PageEventBuilder event = record.createEvent(uri.getHost()).setIndex(0)
+                .setTargetId(NumberParser.parseInt(uri.getQueryParameter(appContext.getString(R.string.jump_param_appDetail_id)), -1));
+        event.packageName = uri.getQueryParameter(appContext.getString(R.string.jump_param_appDetail_pkgName));
+        event.commit();
         PageHistory.getInstance().switchPage(appContext, record);
     }
 }

@@ -168,7 +168,7 @@ public final class WebViewManager {
         }
 
         if (!url.contains("guid")) {
-            if (url.contains("?"))
+            if (appenUrl.indexOf("?") != -1)
                 appenUrl.append("&guid=").append(DeviceUtil.getGuid(webView.getContext()));
             else
                 appenUrl.append("?guid=").append(DeviceUtil.getGuid(webView.getContext()));

@@ -7,14 +7,21 @@ import static com.syrimex.market.mainui.HomeScreen.subPage;
 import static com.syrimex.market.mainui.HomeScreen.tab;
 import static com.syrimex.market.mainui.HomeScreen.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebView;
 
+import com.syrimex.market.R;
 import com.syrimex.market.activity.MainActivity;
 import com.syrimex.market.activity.UnifiedJumpGroundActivity;
+import com.syrimex.market.log.PageHistory;
+import com.syrimex.market.net.ApiUrls;
 import com.syrimex.market.start.ProgramStart;
+import com.syrimex.market.util.DeviceUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,6 +83,23 @@ public class JumpLinkTest {
         waitForText(program, main, subPage(tab(main, 3), 0), "Tools we like");
         assertEquals(3, currentTab(main));
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void webViewLinkLoadsItsPageWithApiVersionAndDeviceAsTwoParameters() throws Exception {
+        String page = "http://" + ApiUrls.hostOverride + "/news/1.html";
+        Activity web = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://webView?url=" + Uri.encode(page))), 1, 0);
+        Uri loaded = Uri.parse(shadowOf((WebView) web.findViewById(R.id.web_webPageActivity_content)).getLastLoadedUrl());
+        assertEquals(page, loaded.buildUpon().clearQuery().build().toString());
+        assertEquals("22", loaded.getQueryParameter("apiVer"));
+        assertEquals(DeviceUtil.getGuid(web), loaded.getQueryParameter("guid"));
+    }
+
+    @Test
+    public void appDetailLinkRecordsTheJumpWithItsApp() throws Exception {
+        program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://appDetail?id=101&pkgName=com.example.starrunner")), 1, 0);
+        String history = PageHistory.getInstance().getHistory();
+        assertTrue(history, history.contains("DeepLink&type=appDetail&id=101&packageName=com.example.starrunner&index=0"));
     }
 
     @Test

@@ -142,7 +142,7 @@ public final class DownloadTaskBridge implements TagSelectionCallbackExt {
             // The apk url is the download uri without its query part
             URI uri = null;
             try {
-                uri = new URI(paramUri.getScheme(), paramUri.getHost(), paramUri.getPath(), paramUri.getFragment());
+                uri = new URI(paramUri.getScheme(), paramUri.getAuthority(), paramUri.getPath(), null, paramUri.getFragment());
             } catch (URISyntaxException e) {
                 return null;
             }

@@ -26,6 +26,8 @@ import com.syrimex.market.activity.WebActActivity;
 import com.syrimex.market.download.DownloadCache;
 import com.syrimex.market.download.DownloadDiskManager;
 import com.syrimex.market.download.DownloadManager2;
+import com.syrimex.market.download.DownloadProviderRecord;
+import com.syrimex.market.download.DownloadService;
 import com.syrimex.market.jump.JumpProcessReceiver;
 import com.syrimex.market.net.ApiUrls;
 import com.syrimex.market.service.TaskService;
@@ -37,12 +39,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The JavaScript bridges, called as a page calls them (Robolectric's WebView runs no script):
@@ -82,6 +87,13 @@ public class FeatureJsbridgeTest {
         // The intent WebActActivity.start builds.
         Intent intent = new Intent(app, WebActActivity.class).putExtra("url", "http://" + ApiUrls.hostOverride + "/news/1.html");
         return (WebViewJsBridge) open(intent);
+    }
+
+    private TaskJsBridge openTaskPage() throws Exception {
+        // The red envelope link, as the jump receiver hands it on.
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://"
+                + app.getString(R.string.jump_type_redEnvelope) + "?id=7&from_page=test")).setClass(app, HongBaoActivity.class);
+        return (TaskJsBridge) open(link, R.id.web_webPageActivity_content);
     }
 
     private ContentJsBridge openNews() throws Exception {
@@ -124,11 +136,9 @@ public class FeatureJsbridgeTest {
     }
 
     @Test
-    public void pageDownloadIsQueuedAndThePageHearsWhenItIsDone() throws Exception {
+    public void pageDownloadRunsAgainstTheServerAndThePageHearsWhenItIsDone() throws Exception {
         // Robolectric gives each test a new application; the download manager keeps the first one.
-        java.lang.reflect.Field instance = DownloadManager2.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        ReflectionHelpers.setStaticField(DownloadManager2.class, "instance", null);
         for (DownloadDiskManager.MountedDisk disk : DownloadDiskManager.listDisks(app, true)) {
             ShadowStatFs.registerStats(disk.path, 100000, 80000, 80000);
         }
@@ -140,13 +150,41 @@ public class FeatureJsbridgeTest {
                 + "&title=Star%20Runner&size=200&versionCode=230&versionName=2.3.0&isXpk=false", "onDownloaded");
         assertNotNull(DownloadCache.loadCache(app, PKG, 230));
 
-        // Another package's download leaves the page alone; this one's calls it back.
+        // Another package's download leaves the page alone; this one's, from the server, calls it back.
         app.sendBroadcast(new Intent("downloadsuc").putExtra("pkgName", "com.example.other"));
         nextStarted();
         assertFalse("javascript:onDownloaded()".equals(shadowOf(webView).getLastLoadedUrl()));
-        app.sendBroadcast(new Intent("downloadsuc").putExtra("pkgName", PKG));
-        nextStarted();
-        assertEquals("javascript:onDownloaded()", shadowOf(webView).getLastLoadedUrl());
+        // The system starts the download service for startService; Robolectric does not.
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
+        service.startCommand(0, 1);
+        try {
+            for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end
+                    && !"javascript:onDownloaded()".equals(shadowOf(webView).getLastLoadedUrl()); ) {
+                nextStarted();
+            }
+            assertEquals("javascript:onDownloaded()", shadowOf(webView).getLastLoadedUrl());
+        } finally {
+            service.destroy();
+            for (int i = 0; i < 100 && ReflectionHelpers.getStaticField(DownloadService.class, "updateThread") != null; i++) {
+                Thread.sleep(50);
+            }
+        }
+    }
+
+    @Test
+    public void taskPageDownloadAsksTheServerThePageNames() throws Exception {
+        ReflectionHelpers.setStaticField(DownloadManager2.class, "instance", null);
+        TaskJsBridge page = openTaskPage();
+        page.postActivityList("[{\"taskId\":9,\"packageName\":\"" + PKG + "\"}]");
+
+        String apk = "http://" + ApiUrls.hostOverride + "/apk/" + PKG + "-230.apk";
+        page.startDownload(apk + "?appId=101&packageName=" + PKG + "&title=Star%20Runner&size=200&versionCode=230"
+                + "&versionName=2.3.0&isXpk=false", "onDownloaded");
+        android.database.Cursor rows = app.getContentResolver().query(DownloadProviderRecord.myDownloadsUri,
+                new String[]{"uri"}, null, null, null);
+        assertTrue(rows.moveToFirst());
+        assertTrue(rows.getString(0), rows.getString(0).startsWith(apk + "?"));
+        rows.close();
     }
 
     @Test
@@ -202,10 +240,7 @@ public class FeatureJsbridgeTest {
 
     @Test
     public void taskPageKeepsTheUserAndStartsTasksOnlyWithUsageAccess() throws Exception {
-        // The red envelope link, as the jump receiver hands it on.
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://"
-                + app.getString(R.string.jump_type_redEnvelope) + "?id=7&from_page=test")).setClass(app, HongBaoActivity.class);
-        TaskJsBridge page = (TaskJsBridge) open(link, R.id.web_webPageActivity_content);
+        TaskJsBridge page = openTaskPage();
 
         page.postUId("user-7");
         assertEquals("user-7", PrefsHelper.getString(app, null, "shabake", null));
