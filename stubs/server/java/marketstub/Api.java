@@ -395,7 +395,7 @@ final class Api {
                 }
             }
             int rank = divId++;
-            out.add(o("showType", "Div", "id", distinctId * 100 + rank, "listid", distinctId, "rank", rank,
+            out.add(o("showType", "Div", "id", distinctId * 100 + rank, "listid", distinctId, "rank", rank, "actionType", div.get("actionType"),
                     "showProps", o("description", str(div, "subtitle"), "view", str(div, "div"), "type", str(div, "div"),
                             "row_count", 1, "expect_count", list.size(), "title", str(div, "title"),
                             "banner", "normal_bg".equals(str(div, "div")) ? BASE + "img/banner/div-" + distinctId + "-" + rank + ".png" : "",
@@ -463,12 +463,19 @@ final class Api {
             sub.add(categoryJson(child.getAsJsonObject()));
         }
         List<JsonObject> tags = new ArrayList<>();
+        // category.tag.list keeps the apps with every tag it is sent (the page's property tags, then the
+        // chosen filter tags), so a category's property tags are those that all of its apps carry
+        List<JsonObject> property = new ArrayList<>();
+        List<JsonObject> apps = d.apps("", id, "name");
         for (JsonObject t : tagsOf(id)) {
             tags.add(o("id", num(t, "id"), "name", str(t, "name"), "description", str(t, "name"), "count", 1));
+            if (apps.stream().allMatch(a -> strings(arr(a, "tagIds")).contains(str(t, "id")))) {
+                property.add(tags.get(tags.size() - 1));
+            }
         }
         return o("category", o("id", id, "name", str(c, "name"), "description", str(c, "description"),
                         "iconUrl", BASE + "img/category/" + id + ".png", "backgroundUrl", BASE + "img/banner/category-" + id + ".png"),
-                "propertyTags", tags, "ownTags", tags, "list", sub,
+                "propertyTags", property, "ownTags", tags, "list", sub,
                 "showlist", o("showPlace", "category", "distinctId", id, "version", 1, "name", str(c, "name")));
     }
 
@@ -536,12 +543,9 @@ final class Api {
 
     private JsonElement tagGroups(long categoryId) {
         List<JsonObject> tags = new ArrayList<>();
-        List<String> all = new ArrayList<>();
         for (JsonObject t : tagsOf(categoryId)) {
             tags.add(o("name", str(t, "name"), "tagIds", str(t, "id")));
-            all.add(str(t, "id"));
         }
-        tags.add(0, o("name", "All", "tagIds", String.join(",", all)));
         JsonArray out = new JsonArray();
         out.add(o("id", categoryId, "name", "Tags", "tags", tags));
         return out;

@@ -3,6 +3,7 @@ package com.syrimex.market.mainui;
 import static com.syrimex.market.mainui.HomeScreen.subPage;
 import static com.syrimex.market.mainui.HomeScreen.tab;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import com.syrimex.market.activity.DownloadManageActivity;
 import com.syrimex.market.activity.MainActivity;
 import com.syrimex.market.activity.SearchActivity;
 import com.syrimex.market.activity.SkinManageActivity;
+import com.syrimex.market.activity.TimeAxisAppListActivity;
 import com.syrimex.market.start.ProgramStart;
 
 import me.evdanor.psts.PagerSlidingTabStrip;
@@ -69,6 +71,39 @@ public class HomeTabsTest {
         clickSubTab(software, 1);
         String text = waitForText(subPage(software, 1), "Photo");
         assertTrue(text, text.contains("Music"));
+    }
+
+    @Test
+    public void newGamesRowTitleOpensTheTimeAxisList() throws Exception {
+        Fragment newGames = subPage(clickTab(1), 0);
+        waitForText(newGames, "Just updated");
+        HomeScreen.tapText(newGames.getView(), "New games");
+        Intent started = program.settle(main, 500);
+        assertEquals(TimeAxisAppListActivity.class.getName(), started.getComponent().getClassName());
+
+        Activity timeAxis = program.run(started, program.screens.size() + 1, 0);
+        String text = waitForText(timeAxis, null, "Dragon Cards");
+        assertTrue(text, text.indexOf("2026-12-01") < text.indexOf("Puzzle Garden"));
+    }
+
+    @Test
+    public void categoryPageListsAllItsAppsAndAChosenTagNarrowsThem() throws Exception {
+        Fragment software = clickTab(2);
+        clickSubTab(software, 1);
+        Fragment categories = subPage(software, 1);
+        waitForText(categories, "Tools");
+        HomeScreen.tapText(categories.getView(), "Tools");
+        Activity tools = program.run(program.settle(main, 500), program.screens.size() + 1, 0);
+        String text = waitForText(tools, null, "File Keeper");
+        assertTrue(text, text.contains("Quick Notes"));
+
+        // Backup, a tag of File Keeper alone, chosen in the filter and confirmed
+        tools.findViewById(R.id.layout_categoryFilter_filter).performClick();
+        HomeScreen.tapText(tools.findViewById(R.id.list_categoryFilter_conditions), "Backup");
+        tools.findViewById(R.id.button_categoryFilter_confirm).performClick();
+        program.settle(tools, 2000);
+        text = waitForText(tools, null, "File Keeper");
+        assertFalse(text, text.contains("Quick Notes"));
     }
 
     @Test
