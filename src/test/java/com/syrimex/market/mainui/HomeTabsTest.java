@@ -83,7 +83,7 @@ public class HomeTabsTest {
 
         Activity timeAxis = program.run(started, program.screens.size() + 1, 0);
         String text = waitForText(timeAxis, null, "Dragon Cards");
-        assertTrue(text, text.indexOf("2026-12-01") < text.indexOf("Puzzle Garden"));
+        assertTrue(text, text.contains("2026-12-01") && text.indexOf("2026-12-01") < text.indexOf("Puzzle Garden"));
     }
 
     @Test
