@@ -288,6 +288,7 @@ public final class PackageUtil {
      * Returns null for an empty path, a missing file or an unparseable .apk. For .diff and .patch
      * files the fields come from the stored local app, and for .xpk files from the download cache.
      * Any other extension, or a patch with no stored app, gives an AppInfo with only the path set.
+     * The values are also copied under the model's names, which DownloadedRecordDao.insert reads.
      */
     public static AppInfo createFileAppInfo(Context context, String filePath, String packageName, int versionCode,
                                             String editorComment, String language, int sortOrder) {
@@ -354,6 +355,7 @@ public final class PackageUtil {
 
         }
 
+        useModelNames(appInfo);
         return appInfo;
     }
 

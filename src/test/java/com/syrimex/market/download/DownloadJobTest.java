@@ -24,6 +24,7 @@ import com.syrimex.market.PrefsHelper;
 import com.syrimex.market.activity.DownloadManageActivity;
 import com.syrimex.market.download.install.InstallManager;
 import com.syrimex.market.dialog.WarningBaseActivity;
+import com.syrimex.market.mainui.DownloadStateRegistry;
 import com.syrimex.market.mainui.HomeScreen;
 import com.syrimex.market.util.MediaScanner;
 import com.syrimex.market.model.AppInfo;
@@ -80,6 +81,8 @@ public class DownloadJobTest {
         // list would keep the first test's.
         ReflectionHelpers.setStaticField(DownloadManager2.class, "instance", null);
         ReflectionHelpers.setStaticField(NotificationHelper.class, "instance", null);
+        // The buttons' state registry listens once a process, through the Application it first had.
+        ReflectionHelpers.setField(DownloadStateRegistry.getInstance(), "receiver", null);
         DownloadDiskManager.listDisks(context, true);
         // MainActivity listens for the system's package broadcasts so.
         IntentFilter packages = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
@@ -163,6 +166,11 @@ public class DownloadJobTest {
     /** Starts the download from the app's download button and runs the download service to its end. */
     private Intent download(AppInfo app) throws Exception {
         click(app);
+        return runDownload();
+    }
+
+    /** Runs the download service on the download a button started, to its end. */
+    private Intent runDownload() throws Exception {
         assertEquals(1, rows(null));
         runService();
         return finish();
@@ -186,7 +194,13 @@ public class DownloadJobTest {
      * later" on the offer of automatic installing), and plays the system installer.
      */
     void downloadAndInstall(AppInfo app) throws Exception {
-        Intent next = download(app);
+        click(app);
+        install(app);
+    }
+
+    /** Runs the download that was started, hands its file to the installer and plays the system installer. */
+    private void install(AppInfo app) throws Exception {
+        Intent next = runDownload();
 
         File file = new File(DownloadDiskManager.getPreferredDisk(context, false).path,
                 app.category + "-" + app.categoryId + ".apk");
@@ -200,17 +214,32 @@ public class DownloadJobTest {
 
     @Test
     public void downloadsChecksInstallsAndOpensTheApp() throws Exception {
-        AppInfo app = fetchApp("com.example.puzzlegarden");
+        AppInfo app = fetchApp("com.example.quicknotes");
         // The display name is packageName; the Android package and version are category/categoryId.
-        assertEquals("com.example.puzzlegarden", app.category);
+        assertEquals("com.example.quicknotes", app.category);
         assertEquals(PackageState.INITIAL, DownloadManager2.getInstance(context).getPackageState(app));
+        android.app.Activity main = program.run(ProgramStart.intentFromProperties(), 2, 500);
+        // The main screen listens for the package broadcasts itself.
+        context.unregisterReceiver(packageReceiver);
+        android.support.v4.app.Fragment featured = HomeScreen.tab(main, 0);
+        HomeScreen.waitForText(program, main, featured, app.packageName);
+        // The Featured row of the app, with its download button and its related apps.
+        java.util.ArrayList<android.view.View> names = new java.util.ArrayList<>();
+        featured.getView().findViewsWithText(names, app.packageName, android.view.View.FIND_VIEWS_WITH_TEXT);
+        android.view.View row = names.get(0);
+        while (row.findViewById(R.id.recommend_commonAppItem) == null) {
+            row = (android.view.View) row.getParent();
+        }
+        button = (DownloadButton) row.findViewById(R.id.button_commonAppItem_download);
 
-        downloadAndInstall(app);
-
-        button.setApp(app);
-        assertEquals("launch", button.getTag());
         button.performClick();
-        assertEquals("com.example.puzzlegarden", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getPackageName());
+        install(app);
+
+        // The list keeps drawing: the row shows the apps people also got and offers to open the app.
+        assertTrue(idleUntil(() -> "launch".equals(button.getTag()), 5000));
+        HomeScreen.waitForText(program, main, featured, context.getString(R.string.title_recommendByDownload, app.packageName));
+        button.performClick();
+        assertEquals("com.example.quicknotes", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getPackageName());
     }
 
     @Test
@@ -242,11 +271,17 @@ public class DownloadJobTest {
         runService();
         idleUntil(() -> false, 1500);
         assertEquals(1, rows("status = 197 AND control = 1"));
+        // The download manager's row says the download is paused.
+        android.app.Activity manager = Robolectric.buildActivity(DownloadManageActivity.class).setup().get();
+        HomeScreen.waitForText(program, manager, null, context.getString(R.string.text_downloadingItem_paused));
 
         button.performClick();
         decideLater(finish());
         assertEquals(app.sizeBytes, new File(DownloadDiskManager.getPreferredDisk(context, false).path,
                 app.category + "-" + app.categoryId + ".apk").length());
+        // The finished row shows the app's name, size and version.
+        String text = HomeScreen.waitForText(program, manager, null, "v" + app.versionName);
+        assertTrue(text, text.contains(app.packageName + "\n" + app.formatSize(context) + "\nv" + app.versionName));
     }
 
     @Test

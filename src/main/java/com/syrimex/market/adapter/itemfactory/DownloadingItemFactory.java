@@ -110,8 +110,8 @@ public final class DownloadingItemFactory extends l {
                 speedView.setText(speed);
             }
 
-            // Status checks run in order: insufficient space, then error, then the normal state.
-            // Insufficient space hides speed and percent and shows only the pause flag.
+            // Status checks run in order: paused (197), then error, then the normal state.
+            // A paused download hides speed and percent and shows only the pause flag.
             if (DownloadProviderRecord.isInsufficientSpace(appInfo.downloadStatus)) {
                 pauseFlagView.setVisibility(View.VISIBLE);
                 speedView.setVisibility(View.GONE);

@@ -97,9 +97,6 @@ public final class CompletedProcessTask extends DownloadProcessor implements Run
                     if (appInfo != null) {
 
                         String finalAndServerList = finalUrl;
-                        // createFileAppInfo gives the parsed package and version as packageName/versionCode.
-                        appInfo.category = appInfo.packageName;
-                        appInfo.categoryId = appInfo.versionCode;
                         appInfo.shortDescription = downloadTask.toAppInfo().shortDescription;
                         appInfo.tagLine = downloadTask.toAppInfo().tagLine;
                         appInfo.fromPage = downloadTask.toAppInfo().fromPage;
