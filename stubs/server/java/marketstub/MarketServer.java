@@ -320,9 +320,15 @@ public final class MarketServer {
         send(ex, 200, "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Serves a file with Range resume (206) and its MD5 as the ETag, as the app's download thread expects. */
+    /**
+     * Serves a file with Range resume (206). An apk carries its MD5 as the ETag, the etag that the
+     * app's answers give and its download thread compares; a patch carries none, as the patch
+     * answer gives the app no etag of its own to compare.
+     */
     private static void sendFile(HttpExchange ex, byte[] bytes, String type) throws IOException {
-        ex.getResponseHeaders().set("ETag", Data.md5(bytes));
+        if (!type.equals("application/octet-stream")) {
+            ex.getResponseHeaders().set("ETag", Data.md5(bytes));
+        }
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
         String range = ex.getRequestHeaders().getFirst("Range");
         if (range != null && range.matches("bytes=\\d+-\\d*")) {

@@ -119,9 +119,9 @@ public class DownloadUpdateTest {
         PatchItem patch = DownloadHelper.getDownloadInfo(job.context, app.category);
         assertTrue(patch.url, patch.url.endsWith(".patch"));
 
-        // The download button then fetches the patch; the download processor applies it to the
+        // The update list's button then fetches the patch; the download processor applies it to the
         // installed apk and checks the result's md5 before it offers the result to the installer.
-        AppInfo update = job.fetchApp(app.category);
+        AppInfo update = LocalAppDao.getUpdatableApps(job.context, null).get(0).toAppItem();
         assertEquals(PackageState.INCREMENT_UPDATE, DownloadManager2.getInstance(job.context).getPackageState(update));
         DownloadManager2.getInstance(job.context).startDownload2(update);
         Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
