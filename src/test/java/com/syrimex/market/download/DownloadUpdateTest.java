@@ -22,6 +22,7 @@ import com.syrimex.market.activity.AutoUpdateManageActivity;
 import com.syrimex.market.download.increment.IncrementUpdateManager;
 import com.syrimex.market.download.increment.Md5Utils;
 import com.syrimex.market.download.increment.PatchItem;
+import com.syrimex.market.jump.JumpProcessReceiver;
 import com.syrimex.market.model.AppInfo;
 import com.syrimex.market.model.PackageState;
 import com.syrimex.market.service.DumpService;
@@ -163,7 +164,14 @@ public class DownloadUpdateTest {
             patches.destroy();
             NotificationManager notifications = (NotificationManager) job.context.getSystemService(Context.NOTIFICATION_SERVICE);
             assertTrue(DownloadJobTest.idleUntil(() -> Shadows.shadowOf(notifications).getNotification(65537) != null, 5000));
-            assertEquals("Star Runner has an update", Shadows.shadowOf(Shadows.shadowOf(notifications).getNotification(65537)).getContentTitle().toString());
+            android.app.Notification notice = Shadows.shadowOf(notifications).getNotification(65537);
+            assertEquals("Star Runner has an update", Shadows.shadowOf(notice).getContentTitle().toString());
+            // Tapped, its link opens the update list.
+            String link = Shadows.shadowOf(notice.contentIntent).getSavedIntent().getStringExtra("PARAM_REQUIRED_STRING_JUMP_URI");
+            assertTrue(link, JumpProcessReceiver.jumpTo(job.context, android.net.Uri.parse(link), "SingleAppUpdate"));
+            Intent opened = Shadows.shadowOf((Application) job.context).getNextStartedActivity();
+            assertEquals(AppUpdateActivity.class.getName(), job.context.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
+            assertTrue(shownWhen(Robolectric.buildActivity(AppUpdateActivity.class, opened).setup().get(), "Star Runner").contains("v2.3.0"));
             assertTrue(Shadows.shadowOf(dump.get()).isStoppedBySelf());
         } finally {
             TimeZone.setDefault(zone);
