@@ -429,7 +429,7 @@ public class SearchResultFragment extends SelroVanFragment implements ad {
                 PageEventBuilder event = pr.createEvent("app");
                 // Ids of 0 or less are sent as no target.
                 event.targetId = info.id > 0 ? String.valueOf(info.id) : null;
-                event.packageName = info.packageName;
+                event.packageName = info.category;
                 event.index = position;
                 event.commit();
             } else {
@@ -448,7 +448,7 @@ public class SearchResultFragment extends SelroVanFragment implements ad {
             request.realQuery = realQuery;
             request.filter = filterParams;
             request.searchType = "app";
-            Intent intent = AppDetailActivity.createIntentWithSearchInfo(activity, info.id, info.packageName, request);
+            Intent intent = AppDetailActivity.createIntentWithSearchInfo(activity, info.id, info.category, request);
             activity.startActivity(intent);
         }
     }

@@ -314,9 +314,9 @@ public final class DownloadButtonController implements DownloadStateRegistry.Dow
                 this.appInfo.trackingUrl = PageInfo.buildLogString(this.trackingInfo, this.position);
                 this.appInfo.pageHistory = PageHistory.getInstance().getHistory();
                 DownloadManager2.getInstance(this.context).startDownload2(this.appInfo);
-                PageEventBuilder.addAppClickWithBlock(this.appInfo.appId, this.appInfo.packageName, this.position, this.section, this.sourceTag);
+                PageEventBuilder.addAppClickWithBlock(this.appInfo.appId, this.appInfo.category, this.position, this.section, this.sourceTag);
                 StatFactory.createFilterEvent("listDLClick").setPage(this.trackingInfo).setLabel("").setPosition(this.position).setAppId(this.appInfo.appId).setAction("download").setHighlight(this.appInfo.highlight).submit(this.context);
-                StatFactory.createBatch().setSource(this.source).setChannel(this.channel).setPosition(this.position).setSection(this.section).setAppId(this.appInfo.appId).setPackageName(this.appInfo.packageName).submit(this.context);
+                StatFactory.createBatch().setSource(this.source).setChannel(this.channel).setPosition(this.position).setSection(this.section).setAppId(this.appInfo.appId).setPackageName(this.appInfo.category).submit(this.context);
             } else if (StringUtils.isEqual(tag, "update")) {
                 this.appInfo.clickAction = 2;
                 this.appInfo.trackingUrl = PageInfo.buildLogString(this.trackingInfo, this.position);
@@ -326,14 +326,14 @@ public final class DownloadButtonController implements DownloadStateRegistry.Dow
                     StatFactory.createEventBuilderWithParam("xpk_function_ralated", "btn_xpk_update_click", "success").send(this.context);
                 }
                 StatFactory.createFilterEvent("listDLClick").setPage(this.trackingInfo).setLabel("").setPosition(this.position).setAppId(this.appInfo.appId).setAction(tag).submit(this.context);
-                StatFactory.createBatch().setSource(this.source).setChannel(this.channel).setPosition(this.position).setSection(this.section).setAppId(this.appInfo.appId).setPackageName(this.appInfo.packageName).submit(this.context);
+                StatFactory.createBatch().setSource(this.source).setChannel(this.channel).setPosition(this.position).setSection(this.section).setAppId(this.appInfo.appId).setPackageName(this.appInfo.category).submit(this.context);
             } else if (StringUtils.isEqual(tag, "incrementalUpdate")) {
                 this.appInfo.clickAction = 2;
                 this.appInfo.trackingUrl = PageInfo.buildLogString(this.trackingInfo, this.position);
                 this.appInfo.pageHistory = PageHistory.getInstance().getHistory();
                 DownloadManager2.getInstance(this.context).startDownload2(this.appInfo);
                 StatFactory.createFilterEvent("listDLClick").setPage(this.trackingInfo).setLabel("").setPosition(this.position).setAppId(this.appInfo.appId).setAction(tag).submit(this.context);
-                StatFactory.createBatch().setSource(this.source).setChannel(this.channel).setPosition(this.position).setSection(this.section).setAppId(this.appInfo.appId).setPackageName(this.appInfo.packageName).submit(this.context);
+                StatFactory.createBatch().setSource(this.source).setChannel(this.channel).setPosition(this.position).setSection(this.section).setAppId(this.appInfo.appId).setPackageName(this.appInfo.category).submit(this.context);
             } else if (StringUtils.isEqual(tag, "pause")) {
                 DownloadManager2 manager = DownloadManager2.getInstance(this.context);
                 String packageName = this.appInfo.category;
@@ -389,7 +389,7 @@ public final class DownloadButtonController implements DownloadStateRegistry.Dow
                 this.appInfo.retryCount++;
                 DownloadManager2.getInstance(this.context).startDownload2(this.appInfo);
                 StatFactory.createFilterEvent("listDLClick").setPage(this.trackingInfo).setLabel("").setPosition(this.position).setAppId(this.appInfo.appId).setAction(tag).submit(this.context);
-                StatFactory.createBatch().setSource(this.source).setChannel(this.channel).setPosition(this.position).setSection(this.section).setAppId(this.appInfo.appId).setPackageName(this.appInfo.packageName).submit(this.context);
+                StatFactory.createBatch().setSource(this.source).setChannel(this.channel).setPosition(this.position).setSection(this.section).setAppId(this.appInfo.appId).setPackageName(this.appInfo.category).submit(this.context);
             } else if (StringUtils.isEqual(tag, "wifi_subscribe")) {
                 // downloadPaused is cleared before restarting, the same as for resume.
                 this.appInfo.downloadPaused = false;

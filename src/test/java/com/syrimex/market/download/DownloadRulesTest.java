@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -18,6 +19,7 @@ import com.syrimex.market.download.install.XpkPackageInfo;
 import com.syrimex.market.PrefsHelper;
 import com.syrimex.market.model.AppInfo;
 import com.syrimex.market.model.PackageState;
+import com.syrimex.market.widget.DownloadButton;
 
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.model.ZipParameters;
@@ -58,6 +60,22 @@ public class DownloadRulesTest {
         int status = c.getInt(0);
         c.close();
         return status;
+    }
+
+    /** A list's download button logs the click under the app's Android package, not its name. */
+    @Test
+    public void theDownloadButtonsClickLogNamesTheAppsPackage() {
+        AppInfo app = app("com.example.notes", 2);
+        app.apkUrl = "http://127.0.0.1:1/notes.apk";
+        DownloadButton button = new DownloadButton(context);
+        button.setApp(app);
+        button.performClick();
+        String logged = "";
+        for (Intent started; (started = shadowOf((Application) context).getNextStartedService()) != null; ) {
+            String data = String.valueOf(started.getStringExtra("PARAM_REQUIRED_STRING_DATA"));
+            logged += data.contains("\"logId\":110") ? data : "";
+        }
+        assertTrue(logged, logged.contains("\"packageName\":\"com.example.notes\""));
     }
 
     @Test
