@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.syrimex.market.R;
@@ -22,8 +23,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Tools: the settings home opens each settings page; package cleanup finds and deletes packages. */
@@ -82,5 +85,21 @@ public class ScreenToolsTest {
         TextView hint = row.findViewById(R.id.setting_install_sub_name);
         assertEquals(View.VISIBLE, hint.getVisibility());
         assertEquals(flow.getString(R.string.text_flowSetting_image_click), hint.getText().toString());
+    }
+
+    @Test
+    public void eachInstallSettingRowKeepsItsOwnSettingWhenThePageIsRecreated() throws Exception {
+        ActivityController<SettingInstallActivity> page = Robolectric.buildActivity(SettingInstallActivity.class).setup();
+        CheckBox autoDelete = page.get().findViewById(R.id.setting_install_1).findViewById(R.id.setting_install_checked);
+        CheckBox silent = page.get().findViewById(R.id.setting_install_3).findViewById(R.id.setting_install_checked);
+        assertTrue(autoDelete.isChecked());
+        assertFalse(silent.isChecked());
+        autoDelete.performClick();
+        assertFalse(PrefsHelper.getBoolean(page.get(), null, "checkbox_install_complete_auto_delete", true));
+        autoDelete.performClick();
+        // A rotated page shows each row's own setting and changes none.
+        page.recreate();
+        assertTrue(PrefsHelper.getBoolean(page.get(), null, "checkbox_install_complete_auto_delete", false));
+        assertTrue(((CheckBox) page.get().findViewById(R.id.setting_install_1).findViewById(R.id.setting_install_checked)).isChecked());
     }
 }
