@@ -9,8 +9,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.syrimex.market.feature.ChannelUtils;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,13 +24,13 @@ public class CoreProviderTest {
     public void otherAppsReadTheChannelAndCannotWrite() {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(YYHProvider.class, AUTHORITY);
-        ChannelUtils.setTestSelroVanChannel(app, "partner-7");
         Uri uri = Uri.parse("content://" + AUTHORITY + "/channel");
 
         try (Cursor cursor = app.getContentResolver().query(uri, null, null, null, null)) {
             assertEquals(1, cursor.getCount());
             assertTrue(cursor.moveToFirst());
-            assertEquals("partner-7", cursor.getString(cursor.getColumnIndexOrThrow("channel")));
+            // The channel the manifest declares.
+            assertEquals("market", cursor.getString(cursor.getColumnIndexOrThrow("channel")));
         }
         try {
             app.getContentResolver().insert(uri, new ContentValues());
