@@ -22,6 +22,7 @@ import com.syrimex.market.activity.AutoUpdateManageActivity;
 import com.syrimex.market.download.increment.IncrementUpdateManager;
 import com.syrimex.market.download.increment.Md5Utils;
 import com.syrimex.market.download.increment.PatchItem;
+import com.syrimex.market.jump.JumpProcessReceiver;
 import com.syrimex.market.model.AppInfo;
 import com.syrimex.market.model.PackageState;
 import com.syrimex.market.service.DumpService;
@@ -119,9 +120,9 @@ public class DownloadUpdateTest {
         PatchItem patch = DownloadHelper.getDownloadInfo(job.context, app.category);
         assertTrue(patch.url, patch.url.endsWith(".patch"));
 
-        // The download button then fetches the patch; the download processor applies it to the
+        // The update list's button then fetches the patch; the download processor applies it to the
         // installed apk and checks the result's md5 before it offers the result to the installer.
-        AppInfo update = job.fetchApp(app.category);
+        AppInfo update = LocalAppDao.getUpdatableApps(job.context, null).get(0).toAppItem();
         assertEquals(PackageState.INCREMENT_UPDATE, DownloadManager2.getInstance(job.context).getPackageState(update));
         DownloadManager2.getInstance(job.context).startDownload2(update);
         Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
@@ -163,7 +164,14 @@ public class DownloadUpdateTest {
             patches.destroy();
             NotificationManager notifications = (NotificationManager) job.context.getSystemService(Context.NOTIFICATION_SERVICE);
             assertTrue(DownloadJobTest.idleUntil(() -> Shadows.shadowOf(notifications).getNotification(65537) != null, 5000));
-            assertEquals("Star Runner has an update", Shadows.shadowOf(Shadows.shadowOf(notifications).getNotification(65537)).getContentTitle().toString());
+            android.app.Notification notice = Shadows.shadowOf(notifications).getNotification(65537);
+            assertEquals("Star Runner has an update", Shadows.shadowOf(notice).getContentTitle().toString());
+            // Tapped, its link opens the update list.
+            String link = Shadows.shadowOf(notice.contentIntent).getSavedIntent().getStringExtra("PARAM_REQUIRED_STRING_JUMP_URI");
+            assertTrue(link, JumpProcessReceiver.jumpTo(job.context, android.net.Uri.parse(link), "SingleAppUpdate"));
+            Intent opened = Shadows.shadowOf((Application) job.context).getNextStartedActivity();
+            assertEquals(AppUpdateActivity.class.getName(), job.context.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
+            assertTrue(shownWhen(Robolectric.buildActivity(AppUpdateActivity.class, opened).setup().get(), "Star Runner").contains("v2.3.0"));
             assertTrue(Shadows.shadowOf(dump.get()).isStoppedBySelf());
         } finally {
             TimeZone.setDefault(zone);
