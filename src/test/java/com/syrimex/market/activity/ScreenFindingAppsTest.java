@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ListView;
 
 import com.syrimex.market.R;
 import com.syrimex.market.model.AppInfo;
@@ -115,6 +116,16 @@ public class ScreenFindingAppsTest {
         String text = program.show(search);
         // Only Puzzle Garden of the stand-in's apps matches.
         assertTrue(text, text.contains("1 results found"));
+        // Tapped, the result opens the app's detail by its id and package.
+        ListView results = search.findViewById(R.id.lv_search_result);
+        for (int i = 0; i < results.getAdapter().getCount(); i++) {
+            if (results.getAdapter().getItem(i) instanceof AppInfo) {
+                results.getAdapter().getView(i, null, results).performClick();
+            }
+        }
+        Intent detail = program.settle(search, 500);
+        assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("com.example.puzzlegarden", detail.getStringExtra("KEY_REQUEST_PACKAGE_NAME"));
     }
 
     @Test

@@ -210,6 +210,15 @@ public class FeatureJsbridgeTest {
     }
 
     @Test
+    public void newsPageReadsTheUserAndTheAppsChannelAndVersion() throws Exception {
+        JSONObject user = new JSONObject(openNews().getUserInfo());
+        assertFalse(user.getBoolean("loggedIn"));
+        assertEquals("market", user.getString("channel"));
+        assertEquals(33030500, user.getInt("versionCode"));
+        assertEquals("2.3.30500", user.getString("versionName"));
+    }
+
+    @Test
     public void bigImagesOpenTheViewerAndBadDataOnlyWarns() throws Exception {
         ContentJsBridge page = openNews();
 
