@@ -3,16 +3,20 @@ package com.syrimex.market.mainui;
 import static com.syrimex.market.mainui.HomeScreen.currentSubPage;
 import static com.syrimex.market.mainui.HomeScreen.currentTab;
 import static com.syrimex.market.mainui.HomeScreen.tab;
+import static com.syrimex.market.mainui.HomeScreen.tapText;
+import static com.syrimex.market.mainui.HomeScreen.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
 import com.syrimex.market.activity.DownloadManageActivity;
+import com.syrimex.market.activity.GiftZoneActivity;
 import com.syrimex.market.activity.LoginActivity;
 import com.syrimex.market.activity.MainActivity;
 import com.syrimex.market.start.ProgramStart;
@@ -68,6 +72,16 @@ public class HomeDeepLinkTest {
         assertEquals(4, currentTab(main));
         assertNull(open("syrimexmarket://RECOMMEND"));
         assertEquals(0, currentTab(main));
+    }
+
+    @Test
+    public void featuredGiftsLinkOpensTheGiftZoneWithItsGifts() throws Exception {
+        waitForText(program, main, tab(main, 0), "Gifts");
+        tapText(tab(main, 0).getView(), "Gifts");
+        // JumpAction -> JumpProcessReceiver -> the link, which the manifest gives to the gift zone.
+        Activity zone = program.run(program.settle(main, 3000), 1, 300);
+        assertEquals(GiftZoneActivity.class, zone.getClass());
+        waitForText(program, zone, null, "500 stars and a red suit.");
     }
 
     @Test
