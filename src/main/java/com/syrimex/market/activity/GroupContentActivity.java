@@ -257,9 +257,9 @@ public class GroupContentActivity extends BaseActivity2 implements ScrollToTopHe
                    hintView.newEmptyBuilder(getString(R.string.hint_groupContent_empty)).show();
                }else {
                    if (groupInfo.group!=null){
-                       descText.setText(groupInfo.group.description);
-                       numberText.setText(Html.fromHtml(activity.getString(R.string.group_content_header_format, String.valueOf(groupInfo.group.memberCount), String.valueOf(groupInfo.group.commentCount))));
-                       headerImage.loadImage(groupInfo.group.headerImageUrl,7705);
+                       descText.setText(groupInfo.group.introduction);
+                       numberText.setText(Html.fromHtml(activity.getString(R.string.group_content_header_format, String.valueOf(groupInfo.group.readNum), String.valueOf(groupInfo.group.commentNum))));
+                       headerImage.loadImage(groupInfo.group.background,7705);
                        groupIcon.loadImage(groupInfo.group.iconUrl,7707);
                    }
                    if (groupInfo.userList!=null &&groupInfo.userList.size()>0){

@@ -33,13 +33,6 @@ public class GroupInfo implements Serializable {
     public int commentNum;
     public int todayCommentNum;
 
-    /** The same values under the names other classes read. */
-    public String title; // as name
-    public String description; // as introduction
-    public String headerImageUrl; // as background
-    public int memberCount; // as readNum
-    public int commentCount; // as commentNum
-
     public GroupInfo(int id, String name) {
         this.id = id;
         this.name = name;
@@ -74,11 +67,6 @@ public class GroupInfo implements Serializable {
                 // Falls back to "commentCount" only when "comment_num" is absent, then to 0.
                 groupInfo.commentNum = jsonObject.optInt("comment_num", jsonObject.optInt("commentCount"));
                 groupInfo.todayCommentNum = jsonObject.optInt("today_comment_num");
-                groupInfo.title = groupInfo.name;
-                groupInfo.description = groupInfo.introduction;
-                groupInfo.headerImageUrl = groupInfo.background;
-                groupInfo.memberCount = groupInfo.readNum;
-                groupInfo.commentCount = groupInfo.commentNum;
                 groupInfo.leaderName = jsonObject.optString("leader_name");
                 groupInfo.leaderIconUrl = jsonObject.optString("leader_icon_url");
             }

@@ -83,7 +83,11 @@ public class ScreenAccountTest {
         assertEquals(register.getString(R.string.edit_hint_account), toast.getText().toString());
 
         ((AccountEditText) register.findViewById(R.id.edit_emailRegisterFragment_email)).setText("dora@mail.example");
-        ((CaptchaEditText) register.findViewById(R.id.edit_emailRegisterFragment_captcha)).setText("123456");
+        // The code goes to the e-mail address, and the toast says so.
+        register.findViewById(R.id.edit_emailRegisterFragment_captcha).findViewById(R.id.text_captchaEdit_getButton).performClick();
+        program.settle(register, 2000);
+        assertEquals(register.getString(R.string.toast_text_captcha_send_to_email_success), ScreenViews.toast());
+        ((CaptchaEditText) register.findViewById(R.id.edit_emailRegisterFragment_captcha)).setText(program.server().captcha("dora@mail.example"));
         ((PasswordEditText) register.findViewById(R.id.edit_emailRegisterFragment_password)).setText("dora1234");
         register.findViewById(R.id.button_emailRegisterFragment_register).performClick();
         for (int i = 0; i < 50 && !register.isFinishing(); i++) {

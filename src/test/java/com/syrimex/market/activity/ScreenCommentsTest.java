@@ -131,6 +131,15 @@ public class ScreenCommentsTest {
     }
 
     @Test
+    public void anAppsMoreCommentsBarOpensItsCommentList() throws Exception {
+        Activity detail = link("appDetail?id=101", 1);
+        row(detail, "More comments").performClick();
+        Activity comments = program.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 2, 300);
+        assertEquals(AppCommentListActivity.class, comments.getClass());
+        waitFor(comments, "Great game, the new planet is beautiful.");
+    }
+
+    @Test
     public void anAppsActivityOpensWithItsComments() throws Exception {
         // ActListActivity shows one app's activities when given its package (no link sets it).
         Activity list = program.run(new Intent(context, ActListActivity.class).putExtra("packageName", "com.example.starrunner"), 1, 300);

@@ -63,6 +63,8 @@ public class ScreenPeopleTest {
     public void groupLinkShowsTheGroupAndItsTopComments() throws Exception {
         String text = open(GroupContentActivity.class, "syrimexmarket://groupDetail?id=1");
         assertTrue(text, text.contains("Talk about puzzles and strategy games."));
+        // The header counts the group's reads (3400 in the stand-in's data) and its posts.
+        assertTrue(text, text.contains("3400 reads · 2 posts"));
         assertTrue(text, text.contains("Best puzzle of the year?"));
     }
 
@@ -89,6 +91,8 @@ public class ScreenPeopleTest {
         program.settle(detail, 3000);
         String text = program.show(detail);
         assertTrue(text, text.contains("Tools we like"));
+        // Each load of the set is one more view: 320 in the stand-in's data, then two loads.
+        assertTrue(text, text.contains("3 apps, 322 views"));
         assertTrue(text, text.contains(detail.getString(R.string.text_appsetAppManage_add)));
     }
 

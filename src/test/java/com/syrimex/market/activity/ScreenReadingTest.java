@@ -252,6 +252,16 @@ public class ScreenReadingTest {
     }
 
     @Test
+    public void theInvitePageNamesTheHotspotAndTheAddressToOpen() throws Exception {
+        // As InviteInstallActivity starts it (ZeroFlowInviteActivity.start) once the hotspot and the invite server are up.
+        Activity invite = program.run(new Intent(context, ZeroFlowInviteActivity.class)
+                .putExtra("ssid", "427").putExtra("url", "127.0.0.1:8090"), 1, 300);
+        String text = program.show(invite);
+        assertTrue(text, text.contains("hotspot whose name starts with 427"));
+        assertTrue(text, text.contains("open http://127.0.0.1:8090 in its browser"));
+    }
+
+    @Test
     public void theMountHelpPageShowsTheHelp() throws Exception {
         // As the install settings' row starts it (that row shows only with a second storage, which
         // the emulated device lacks).

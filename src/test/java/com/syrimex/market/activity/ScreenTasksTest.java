@@ -224,6 +224,23 @@ public class ScreenTasksTest {
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
     }
 
+    @Test
+    public void aProfileWithoutASignatureAsksForOne() throws Exception {
+        signIn("carol", "carol123");
+        waitFor(profile(), "Write a signature");
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h800dp")
+    public void anEmptyCollectionsButtonOffersToCollectTheInstalledApps() throws Exception {
+        signIn("bob", "bob123");
+        Activity list = program.run(new Intent(context, MyCollectListActivity.class), 1, 300);
+        waitFor(list, "Collect all installed apps").performClick();
+        until(list, () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null, "no dialog");
+        TextView title = (TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.text_dialog_title);
+        assertEquals(list.getString(R.string.title_collect_dialog_all), title.getText().toString());
+    }
+
     /** An app's comment composer that may sync to a group, as an app's page opens it. */
     private Activity appComposer(int appId, String packageName, String name) throws Exception {
         Intent post = new Intent(context, PostCommentActivity.class).putExtra("type", 259)

@@ -12,12 +12,14 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.util.TypedValue;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,11 +28,13 @@ import com.syrimex.market.activity.FragmentContainerActivity;
 import com.syrimex.market.activity.LoginActivity;
 import com.syrimex.market.activity.MainActivity;
 import com.syrimex.market.activity.SearchActivity;
+import com.syrimex.market.activity.SettingActivity;
 import com.syrimex.market.activity.SettingGeneralActivity;
 import com.syrimex.market.feature.share.FileOpener;
 import com.syrimex.market.feature.account.AccountManager;
 import com.syrimex.market.fragment.SplashAdvertFragment;
 import com.syrimex.market.fragment.UserInfoEditFragment;
+import com.syrimex.market.mainui.HomeScreen;
 import com.syrimex.market.service.CheckUpgradeService;
 import com.syrimex.market.service.DumpService;
 import com.syrimex.market.start.ProgramStart;
@@ -85,9 +89,7 @@ public class FeaturePagesTest {
      */
     @Test
     public void nightModeSwitchShowsOnTheNextPage() throws Exception {
-        Configuration nightConfig = new Configuration(app.getResources().getConfiguration());
-        nightConfig.uiMode = Configuration.UI_MODE_NIGHT_YES | Configuration.UI_MODE_TYPE_NORMAL;
-        Context night = app.createConfigurationContext(nightConfig);
+        Context night = nightContext();
 
         Activity day = program.run(new Intent(app, SettingGeneralActivity.class), 1, 500);
         int dayTitle = titleColor(day);
@@ -101,6 +103,20 @@ public class FeaturePagesTest {
         Activity dayAgain = toggleNightMode(next, 3);
         assertEquals(dayTitle, titleColor(dayAgain));
         assertNotEquals(night.getColor(R.color.windowBackground), windowBackground(dayAgain));
+    }
+
+    /** With night mode on, the settings rows and the Manage tab take the night colours too. */
+    @Test
+    public void nightModeReachesTheSettingsRowsAndTheManageTab() throws Exception {
+        Context night = nightContext();
+        toggleNightMode(program.run(new Intent(app, SettingGeneralActivity.class), 1, 500), 2);
+
+        Activity settings = program.run(new Intent(app, SettingActivity.class), 3, 500);
+        assertEquals(night.getColor(R.color.text_title), ((TextView) settings.findViewById(R.id.text_setting_general)).getCurrentTextColor());
+        Activity main = program.run(new Intent(app, MainActivity.class), 4, 500);
+        View manage = HomeScreen.tab(main, 4).getView();
+        assertEquals(night.getColor(R.color.windowBackground), ((ColorDrawable) manage.getBackground()).getColor());
+        assertEquals(night.getColor(R.color.text_title), ((TextView) manage.findViewById(R.id.text_manageCenter_skin)).getCurrentTextColor());
     }
 
     /**
@@ -188,7 +204,7 @@ public class FeaturePagesTest {
         assertEquals(0xFF1E88E5, Skin.USER_CUSTOM.getPrimaryColor());
 
         Activity edit = program.run(FragmentContainerActivity.createIntent(app, "Personal info", new UserInfoEditFragment()), 2, 1000);
-        edit.findViewById(R.id.text_userInfoEditFragment_logout).performClick();
+        HomeScreen.tapText(edit.getWindow().getDecorView(), "Log out");
         program.settle(edit, 300);
         assertFalse(AccountManager.isLoggedIn(app));
         assertEquals(Skin.DEFAULT, SkinManager.getCurrentSkin(app));
@@ -231,6 +247,13 @@ public class FeaturePagesTest {
 
     private static boolean advertShown(FragmentActivity splash) {
         return splash.getSupportFragmentManager().findFragmentById(R.id.frame_splash_content) instanceof SplashAdvertFragment;
+    }
+
+    /** The app's resources as night mode picks them. */
+    private Context nightContext() {
+        Configuration nightConfig = new Configuration(app.getResources().getConfiguration());
+        nightConfig.uiMode = Configuration.UI_MODE_NIGHT_YES | Configuration.UI_MODE_TYPE_NORMAL;
+        return app.createConfigurationContext(nightConfig);
     }
 
     private Activity toggleNightMode(Activity settings, int screens) throws Exception {

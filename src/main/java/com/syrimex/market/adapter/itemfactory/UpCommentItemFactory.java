@@ -239,7 +239,7 @@ public final class UpCommentItemFactory extends l {
             } else if (comment.status() == 2 && comment.groupInfo != null){
                 fromAreaView.setVisibility(View.VISIBLE);
                 fromTypeView.setText(R.string.text_comment_fromGroup);
-                fromNameView.setText(comment.groupInfo.title);
+                fromNameView.setText(comment.groupInfo.name);
             }else if (comment.status() == 3 && comment.topic != null){
                 fromAreaView.setVisibility(View.VISIBLE);
                 fromTypeView.setText(R.string.text_comment_fromTopic);
