@@ -258,7 +258,7 @@ public class ScreenReadingTest {
                 .putExtra("ssid", "427").putExtra("url", "127.0.0.1:8090"), 1, 300);
         String text = program.show(invite);
         assertTrue(text, text.contains("hotspot whose name starts with 427"));
-        assertTrue(text, text.contains("open http://127.0.0.1:8090 in its browser"));
+        assertTrue(text, text.contains("Open http://127.0.0.1:8090 in its browser"));
     }
 
     @Test
