@@ -89,11 +89,16 @@ public class ScreenToolsTest {
 
     @Test
     public void eachInstallSettingRowKeepsItsOwnSettingWhenThePageIsRecreated() throws Exception {
+        PrefsHelper.putBoolean(RuntimeEnvironment.getApplication(), null, "install_hide_after_download_complete", true);
         ActivityController<SettingInstallActivity> page = Robolectric.buildActivity(SettingInstallActivity.class).setup();
         CheckBox autoDelete = page.get().findViewById(R.id.setting_install_1).findViewById(R.id.setting_install_checked);
         CheckBox silent = page.get().findViewById(R.id.setting_install_3).findViewById(R.id.setting_install_checked);
         assertTrue(autoDelete.isChecked());
-        assertFalse(silent.isChecked());
+        assertTrue(silent.isChecked());
+        // Each row's switch changes its own setting.
+        silent.performClick();
+        assertFalse(PrefsHelper.getBoolean(page.get(), null, "install_hide_after_download_complete", true));
+        assertTrue(PrefsHelper.getBoolean(page.get(), null, "checkbox_install_complete_auto_delete", true));
         autoDelete.performClick();
         assertFalse(PrefsHelper.getBoolean(page.get(), null, "checkbox_install_complete_auto_delete", true));
         autoDelete.performClick();
@@ -101,5 +106,6 @@ public class ScreenToolsTest {
         page.recreate();
         assertTrue(PrefsHelper.getBoolean(page.get(), null, "checkbox_install_complete_auto_delete", false));
         assertTrue(((CheckBox) page.get().findViewById(R.id.setting_install_1).findViewById(R.id.setting_install_checked)).isChecked());
+        assertFalse(((CheckBox) page.get().findViewById(R.id.setting_install_3).findViewById(R.id.setting_install_checked)).isChecked());
     }
 }
