@@ -75,6 +75,10 @@ public class DownloadJobTest {
 
     @Before
     public void setUp() throws Exception {
+        // An earlier test's update thread still running would keep this test's service from starting its own.
+        for (int i = 0; i < 300 && DownloadService.updateThread != null; i++) {
+            SystemClock.sleep(50);
+        }
         program.serve();
         context = RuntimeEnvironment.getApplication();
         // Each test has a new Application and storage folders; the download manager and the disk
@@ -96,7 +100,7 @@ public class DownloadJobTest {
         // The service's update thread is process-wide: it must end with this test's Application.
         if (service != null) {
             service.destroy();
-            for (int i = 0; i < 100 && DownloadService.updateThread != null; i++) {
+            for (int i = 0; i < 300 && DownloadService.updateThread != null; i++) {
                 SystemClock.sleep(50);
             }
         }
