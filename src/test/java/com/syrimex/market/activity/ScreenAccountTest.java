@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.syrimex.market.R;
@@ -44,17 +46,33 @@ public class ScreenAccountTest {
         program.stop();
     }
 
+    /** Taps the field as a user does and types into what the tap focused. */
+    private static void type(Activity screen, View field, String text) {
+        ScreenViews.tap(screen, field);
+        View focused = field.findFocus();
+        assertTrue(field + " takes the typing", focused instanceof EditText);
+        ((EditText) focused).setText(text);
+    }
+
     private void logIn(Activity login, String account, String password) throws Exception {
-        ((AccountEditText) login.findViewById(R.id.edit_loginFragment_account)).setText(account);
-        ((PasswordEditText) login.findViewById(R.id.edit_loginFragment_password)).setText(password);
-        login.findViewById(R.id.button_loginFragment_login).performClick();
+        type(login, login.findViewById(R.id.edit_loginFragment_account), account);
+        type(login, login.findViewById(R.id.edit_loginFragment_password), password);
+        ScreenViews.tap(login, login.findViewById(R.id.button_loginFragment_login));
         program.settle(login, 4000);
     }
 
     @Test
     public void aWrongPasswordShowsTheServerMessageAndTheRightOneSignsIn() throws Exception {
         Activity login = program.run(LoginActivity.createIntent(RuntimeEnvironment.getApplication()), 1, 3000);
-        login.findViewById(R.id.text_loginFragment_accountLogin).performClick();
+        // As the page opens (quick sign-in): the phone, the code and its get-code button, and Log in show.
+        for (int id : new int[] {R.id.edit_loginFragment_phone, R.id.edit_loginFragment_captcha, R.id.button_loginFragment_login}) {
+            ScreenViews.whereShown(login, login.findViewById(id));
+        }
+        TextView getCode = (TextView) login.findViewById(R.id.edit_loginFragment_captcha).findViewById(R.id.text_captchaEdit_getButton);
+        ScreenViews.whereShown(login, getCode);
+        assertEquals(login.getString(R.string.regist_get_captcher), getCode.getText().toString());
+        ScreenViews.tap(login, login.findViewById(R.id.text_loginFragment_accountLogin));
+        ScreenViews.whereShown(login, login.findViewById(R.id.text_loginFragment_findPassword));
 
         logIn(login, "alice", "wrong-password");
         assertFalse(AccountManager.isLoggedIn(login));
@@ -78,18 +96,22 @@ public class ScreenAccountTest {
         }
         Intent registerIntent = shadowOf(login).getNextStartedActivityForResult().intent;
         Activity register = program.run(registerIntent, 2, 1000);
-        register.findViewById(R.id.button_emailRegisterFragment_register).performClick();
+        View registerButton = register.findViewById(R.id.button_emailRegisterFragment_register);
+        ScreenViews.tap(register, registerButton);
         TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text_toast);
         assertEquals(register.getString(R.string.edit_hint_account), toast.getText().toString());
+        ScreenViews.whereShown(register, register.findViewById(R.id.text_emailRegisterFragment_backLogin));
+        ScreenViews.whereShown(register, register.findViewById(R.id.text_emailRegisterFragment_agreement));
 
-        ((AccountEditText) register.findViewById(R.id.edit_emailRegisterFragment_email)).setText("dora@mail.example");
+        type(register, register.findViewById(R.id.edit_emailRegisterFragment_email), "dora@mail.example");
         // The code goes to the e-mail address, and the toast says so.
-        register.findViewById(R.id.edit_emailRegisterFragment_captcha).findViewById(R.id.text_captchaEdit_getButton).performClick();
+        View captcha = register.findViewById(R.id.edit_emailRegisterFragment_captcha);
+        ScreenViews.tap(register, captcha.findViewById(R.id.text_captchaEdit_getButton));
         program.settle(register, 2000);
         assertEquals(register.getString(R.string.toast_text_captcha_send_to_email_success), ScreenViews.toast());
-        ((CaptchaEditText) register.findViewById(R.id.edit_emailRegisterFragment_captcha)).setText(program.server().captcha("dora@mail.example"));
-        ((PasswordEditText) register.findViewById(R.id.edit_emailRegisterFragment_password)).setText("dora1234");
-        register.findViewById(R.id.button_emailRegisterFragment_register).performClick();
+        type(register, captcha, program.server().captcha("dora@mail.example"));
+        type(register, register.findViewById(R.id.edit_emailRegisterFragment_password), "dora1234");
+        ScreenViews.tap(register, registerButton);
         for (int i = 0; i < 50 && !register.isFinishing(); i++) {
             program.settle(register, 100);
         }
@@ -103,7 +125,8 @@ public class ScreenAccountTest {
     @Test
     public void findingThePasswordOfAnUnknownPhoneShowsTheServersMessage() throws Exception {
         Activity login = program.run(LoginActivity.createIntent(RuntimeEnvironment.getApplication()), 1, 1000);
-        login.findViewById(R.id.text_loginFragment_findPassword).performClick();
+        ScreenViews.tap(login, login.findViewById(R.id.text_loginFragment_accountLogin));
+        ScreenViews.tap(login, login.findViewById(R.id.text_loginFragment_findPassword));
         Activity find = program.run(shadowOf(login).getNextStartedActivity(), 2, 1000);
         ((AccountEditText) find.findViewById(R.id.edit_findPasswordFragment_phone)).setText("13800000000");
         ((CaptchaEditText) find.findViewById(R.id.edit_findPasswordFragment_phoneCaptcha)).setText("000000");
@@ -113,5 +136,27 @@ public class ScreenAccountTest {
         program.settle(find, 2000);
         TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text_toast);
         assertEquals("No such account", toast.getText().toString());
+    }
+
+    @Test
+    public void aChangedPasswordSignsOutAndTheNewOneSignsIn() throws Exception {
+        Activity login = program.run(LoginActivity.createIntent(RuntimeEnvironment.getApplication()), 1, 1000);
+        ScreenViews.tap(login, login.findViewById(R.id.text_loginFragment_accountLogin));
+        logIn(login, "bob", "bob123");
+        assertTrue(AccountManager.isLoggedIn(login));
+
+        // As the user info page opens it.
+        Activity modify = program.run(ModifyPasswordActivity.createIntent(login), 2, 1000);
+        type(modify, modify.findViewById(R.id.edit_modifyPassword_oldPassword), "bob123");
+        type(modify, modify.findViewById(R.id.edit_modifyPassword_newPassword), "bobby456");
+        type(modify, modify.findViewById(R.id.edit_modifyPassword_confirmNewPassword), "bobby456");
+        ScreenViews.tap(modify, modify.findViewById(R.id.button_modifyPassword_confirm));
+        ScreenViews.until(program, modify, () -> !AccountManager.isLoggedIn(modify), "signed out after the change");
+        assertEquals(modify.getString(R.string.toast_reSetPassword_success), ScreenViews.toast());
+
+        Activity again = program.run(LoginActivity.createIntent(modify), 3, 1000);
+        ScreenViews.tap(again, again.findViewById(R.id.text_loginFragment_accountLogin));
+        logIn(again, "bob", "bobby456");
+        assertTrue(AccountManager.isLoggedIn(again));
     }
 }
