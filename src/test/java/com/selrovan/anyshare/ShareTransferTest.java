@@ -11,7 +11,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.widget.AdapterView;
 import android.view.View;
@@ -33,6 +36,7 @@ import com.syrimex.market.activity.AnyShareDispatchActivity;
 import com.syrimex.market.activity.AnyShareHistoryActivity;
 import com.syrimex.market.activity.AnyShareQrcodeActivity;
 import com.syrimex.market.activity.AnyShareSelfActivity;
+import com.syrimex.market.activity.ScreenViews;
 import com.syrimex.market.start.ProgramStart;
 
 import java.io.File;
@@ -78,18 +82,30 @@ public class ShareTransferTest {
         Application app = RuntimeEnvironment.getApplication();
         AnyShareSelfActivity.start(app);
         Activity self = program.run(shadowOf(app).getNextStartedActivity(), 1, 300);
-        self.findViewById(R.id.btn_anyShare_self_send).performClick();
+        ScreenViews.tap(self, self.findViewById(R.id.btn_anyShare_self_send));
         AnyShareDispatchActivity send = (AnyShareDispatchActivity) program.run(program.settle(self, 300), 2, 1500);
 
-        // Choose the first app of the list (this app itself), then confirm: the hotspot opens.
+        // Tap the first app's cell (this app itself, the only one): it is chosen, and the title
+        // bar's menu, which reads against the bar, offers to unchoose all; "Select all" chooses it again.
         View name = send.findViewById(R.id.egg_grid_name);
         String appName = ((TextView) name).getText().toString();
         View item = name;
         while (!(item.getParent() instanceof AdapterView)) {
             item = (View) item.getParent();
         }
-        item.performClick();
-        send.findViewById(R.id.anyShare_dispatch_file_sure).performClick();
+        ScreenViews.tap(send, item);
+        assertEquals(1, AnyShareDispatchActivity.getSendItems().size());
+        TextView menu = send.simpleMenu.titleView;
+        assertEquals(app.getString(R.string.menu_cancel_select_all), menu.getText().toString());
+        assertReads(send, menu);
+        ScreenViews.tap(send, menu);
+        assertEquals(0, AnyShareDispatchActivity.getSendItems().size());
+        assertEquals(app.getString(R.string.menu_select_all), menu.getText().toString());
+        ScreenViews.tap(send, menu);
+        assertEquals(1, AnyShareDispatchActivity.getSendItems().size());
+
+        // Confirm: the hotspot opens.
+        ScreenViews.tap(send, send.findViewById(R.id.anyShare_dispatch_file_sure));
         run(300);
         app.sendBroadcast(new Intent(ShareWrapper.WIFI_AP_STATE_CHANGED_ACTION)
                 .putExtra(ShareWrapper.EXTRA_WIFI_AP_STATE, ShareWrapper.WIFI_AP_STATE_ENABLED));
@@ -149,6 +165,32 @@ public class ShareTransferTest {
         assertEquals(AnyShareHistoryActivity.class, history.getClass());
         String listed = program.show(history);
         assertTrue(listed, listed.contains(appName));
+
+        // The first screen's "History" reads on its box and opens the history too.
+        TextView historyButton = (TextView) self.findViewById(R.id.btn_anyShare_self_history);
+        int box = ((GradientDrawable) historyButton.getBackground()).getColor().getDefaultColor();
+        assertReads("History", box, historyButton.getCurrentTextColor());
+        ScreenViews.tap(self, historyButton);
+        assertEquals(AnyShareHistoryActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The text reads where it shows: against what the window draws just inside its corner. */
+    private static void assertReads(Activity screen, TextView text) {
+        int[] at = ScreenViews.whereShown(screen, text);
+        View window = screen.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(shot));
+        int behind = shot.getPixel(at[0] - text.getWidth() / 2 + 1, at[1] - text.getHeight() / 2 + 1);
+        assertReads(text.getText() + " on its background", behind, text.getCurrentTextColor());
+    }
+
+    /** Text reads when its brightness stands well apart from its background's. */
+    private static void assertReads(String what, int background, int text) {
+        assertTrue(what + String.format(": #%08x on #%08x", text, background), Math.abs(brightness(background) - brightness(text)) > 64);
+    }
+
+    private static int brightness(int color) {
+        return (Color.red(color) * 299 + Color.green(color) * 587 + Color.blue(color) * 114) / 1000;
     }
 
     /** A file name from the peer that leaves the receive folder is refused and reported, not written. */
