@@ -1,12 +1,17 @@
 package com.syrimex.market.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -14,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.syrimex.market.BaseActivity2;
 import com.syrimex.market.R;
 import com.syrimex.market.dialog.AppLikeActivityDialog;
 import com.syrimex.market.feature.account.AccountManager;
@@ -217,6 +223,65 @@ public class ScreenDiscoveryTest {
         Activity list = open(ShowListActivity.class, "syrimexmarket://showList?showPlace=feature&distinctId=9015&title=Games");
         String text = shows(list, "Block Castle", "Dragon Cards");
         assertTrue(text, text.contains("Games") && text.contains("Block Castle") && text.contains("Dragon Cards"));
+    }
+
+    /** The god works page's title and back icon read over the page; the back icon closes it. */
+    @Test
+    public void godWorksTitleReadsAndItsBackIconCloses() throws Exception {
+        Activity works = open(GodWorksActivity.class, "syrimexmarket://godWorks?showPlace=feature&distinctId=9015&title=Top works");
+        shows(works, "Puzzle Garden");
+        assertReads(works, "Top works");
+        View back = ((BaseActivity2) works).toolbarHelper.toolbar.getBackImageView();
+        assertReads(works, back, Color.WHITE);
+        ScreenViews.tap(works, back);
+        assertTrue(works.isFinishing());
+    }
+
+    /** A tag category's title reads over its chips' band, and each chip tapped where it shows opens its page. */
+    @Test
+    public void tagCategorysTitleReadsAndEachTappedChipOpensItsPage() throws Exception {
+        Activity category = open(CategoryDetailActivity.class, "syrimexmarket://tagCategoryDetail?id=10");
+        shows(category, "Strategy", "Star Runner");
+        assertReads(category, "Games");
+        ViewPager pager = category.findViewById(R.id.pager_categoryDetailActivity_content);
+        String[] chips = {"Puzzle", "Strategy", "Action"};
+        for (int i = 0; i < chips.length; i++) {
+            ScreenViews.tap(category, ScreenViews.find(category.getWindow().getDecorView(), chips[i]));
+            assertEquals(chips[i], 2 - i, pager.getCurrentItem());
+        }
+        assertFalse(category.isFinishing());
+    }
+
+    /** The shown text's view, once it reads (below). */
+    public static View assertReads(Activity screen, String text) {
+        View view = ScreenViews.find(screen.getWindow().getDecorView(), text);
+        assertNotNull(text + " not shown", view);
+        assertReads(screen, view, ((TextView) view).getCurrentTextColor());
+        return view;
+    }
+
+    /**
+     * Fails unless the colour of the view's ink (a text's letters, else the whole view) stands out,
+     * 3:1 or more, from what the window draws behind the middle of where it shows.
+     */
+    public static void assertReads(Activity screen, View view, int color) {
+        int[] at = ScreenViews.whereShown(screen, view);
+        View window = screen.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        if (view instanceof TextView) {
+            ColorStateList colors = ((TextView) view).getTextColors();
+            ((TextView) view).setTextColor(Color.TRANSPARENT);
+            window.draw(new Canvas(shot));
+            ((TextView) view).setTextColor(colors);
+        } else {
+            view.setVisibility(View.INVISIBLE);
+            window.draw(new Canvas(shot));
+            view.setVisibility(View.VISIBLE);
+        }
+        int behind = shot.getPixel(at[0], at[1]);
+        float lighter = Math.max(Color.luminance(color), Color.luminance(behind)) + 0.05f;
+        float darker = Math.min(Color.luminance(color), Color.luminance(behind)) + 0.05f;
+        assertTrue(String.format("%s: #%08X on #%08X", view, color, behind), lighter / darker >= 3);
     }
 
     @Test

@@ -140,8 +140,10 @@ public class ScreenLocalAppsTest {
             return list != null && list.getAdapter() != null;
         }, 8000);
 
-        backup.findViewById(R.id.image_canBackupFragment_selectAll).performClick();
-        backup.findViewById(R.id.button_canBackupFragment_backup).performClick();
+        // "Back up all" reads on its grey button until apps are picked, and on its skin button after.
+        ScreenDiscoveryTest.assertReads(backup, "Back up all");
+        ScreenViews.tap(backup, backup.findViewById(R.id.image_canBackupFragment_selectAll));
+        ScreenViews.tap(backup, ScreenDiscoveryTest.assertReads(backup, "Back up all(3)"));
         File dir = AppDirs.getBackupDir(context);
         File apk = new File(dir, "com.example.starrunner.230.apk");
         File xpk = new File(dir, "com.example.puzzlegarden.31.xpk");
