@@ -3,6 +3,7 @@ package com.syrimex.market.feature;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,8 @@ import com.syrimex.market.R;
 import com.syrimex.market.activity.FragmentContainerActivity;
 import com.syrimex.market.activity.LoginActivity;
 import com.syrimex.market.activity.MainActivity;
+import com.syrimex.market.activity.ScreenDiscoveryTest;
+import com.syrimex.market.activity.ScreenViews;
 import com.syrimex.market.activity.SearchActivity;
 import com.syrimex.market.activity.SettingActivity;
 import com.syrimex.market.activity.SettingGeneralActivity;
@@ -105,7 +108,10 @@ public class FeaturePagesTest {
         assertNotEquals(night.getColor(R.color.windowBackground), windowBackground(dayAgain));
     }
 
-    /** With night mode on, the settings rows and the Manage tab take the night colours too. */
+    /**
+     * With night mode on, the settings rows, the Featured tab's skip links, the bottom bar and the
+     * Manage tab take the night colours too: each reads and is tapped where it shows.
+     */
     @Test
     public void nightModeReachesTheSettingsRowsAndTheManageTab() throws Exception {
         Context night = nightContext();
@@ -114,6 +120,11 @@ public class FeaturePagesTest {
         Activity settings = program.run(new Intent(app, SettingActivity.class), 3, 500);
         assertEquals(night.getColor(R.color.text_title), ((TextView) settings.findViewById(R.id.text_setting_general)).getCurrentTextColor());
         Activity main = program.run(new Intent(app, MainActivity.class), 4, 500);
+        HomeScreen.waitForText(program, main, null, "Gifts");
+        ScreenViews.tap(main, ScreenDiscoveryTest.assertReads(main, "Gifts"));
+        assertNotNull(shadowOf(main).getNextStartedActivity());
+        ScreenViews.tap(main, ScreenDiscoveryTest.assertReads(main, "Manage"));
+        assertEquals(4, HomeScreen.currentTab(main));
         View manage = HomeScreen.tab(main, 4).getView();
         assertEquals(night.getColor(R.color.windowBackground), ((ColorDrawable) manage.getBackground()).getColor());
         assertEquals(night.getColor(R.color.text_title), ((TextView) manage.findViewById(R.id.text_manageCenter_skin)).getCurrentTextColor());
