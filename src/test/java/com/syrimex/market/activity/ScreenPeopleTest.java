@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.syrimex.market.R;
 import com.syrimex.market.feature.account.AccountManager;
 import com.syrimex.market.fragment.AppSetDetailFragment;
+import com.syrimex.market.model.UserTitle;
 import com.syrimex.market.net.NetReply;
 import com.syrimex.market.net.request.AccountLoginRequest;
 import com.syrimex.market.net.response.AccountLoginParser;
@@ -141,6 +142,28 @@ public class ScreenPeopleTest {
         assertTrue(article.getStringExtra("url"), article.getStringExtra("url").endsWith("/news/5.html"));
         assertFalse(detail.isFinishing());
         assertTrue(detail.findViewById(R.id.web_webFragment).isShown());
+    }
+
+    @Test
+    public void aTappedHonorBecomesTheShownTitle() throws Exception {
+        // Signed in as alice (Newcomer and Reviewer, Reviewer shown), opened as UserInfoActivity opens it.
+        NetReply<AccountLoginParser> reply = new NetReply<AccountLoginParser>();
+        new AccountLoginRequest(RuntimeEnvironment.getApplication(), "alice", "alice123", reply).commit2();
+        AccountManager.onLoginSuccess(RuntimeEnvironment.getApplication(), reply.get().data, "alice");
+        Activity honors = program.run(HonorListActivity.createIntent(RuntimeEnvironment.getApplication()), 1, 4000);
+        // The banner for the newest title shows over the list until Got is tapped.
+        ScreenViews.tap(honors, honors.findViewById(R.id.text_honorList_got));
+        ScreenViews.tap(honors, find(honors.getWindow().getDecorView(), honors.getString(R.string.menu_honorList_chooseTag)));
+        View newcomer = find(honors.getWindow().getDecorView(), "Newcomer");
+        while (newcomer.findViewById(R.id.honor_center_honor_select) == null) {
+            newcomer = (View) newcomer.getParent();
+        }
+        ScreenViews.tap(honors, newcomer.findViewById(R.id.honor_center_honor_select));
+        ScreenViews.tap(honors, find(honors.getWindow().getDecorView(), honors.getString(R.string.menu_honorList_chooseTag_complete)));
+        ScreenViews.until(program, honors, honors::isFinishing, "the page did not close after saving");
+        for (UserTitle title : AccountManager.loadAccount(honors).titles) {
+            assertEquals(title.level, "1".equals(title.level), title.show);
+        }
     }
 
     /** The first shown view under root whose text starts with the given one. */
