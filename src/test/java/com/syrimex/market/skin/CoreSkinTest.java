@@ -2,6 +2,7 @@ package com.syrimex.market.skin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.syrimex.market.BaseActivity2;
 import com.syrimex.market.R;
 import com.syrimex.market.activity.AboutActivity;
+import com.syrimex.market.activity.ScreenViews;
 import com.syrimex.market.activity.SkinManageActivity;
 import com.syrimex.market.start.ProgramStart;
 
@@ -51,10 +53,13 @@ public class CoreSkinTest {
     public void chosenSkinIsStoredAndTheNextScreenShowsIt() throws Exception {
         Activity skinScreen = program.run(new Intent(app, SkinManageActivity.class), 1, 2000);
         RecyclerView skins = (RecyclerView) skinScreen.findViewById(R.id.color_picker_recyclerview);
+        // The swatch strip shows under the preview; a finger swipes it to the swatch and taps it, then OK.
         skins.scrollToPosition(Skin.HUA_SE.ordinal());
         program.settle(skinScreen, 300);
-        skins.findViewHolderForAdapterPosition(Skin.HUA_SE.ordinal()).itemView.performClick();
-        clickable(findText(skinScreen.getWindow().getDecorView(), skinScreen.getString(R.string.ok))).performClick();
+        RecyclerView.ViewHolder swatch = skins.findViewHolderForAdapterPosition(Skin.HUA_SE.ordinal());
+        assertNotNull("the swatch strip gets no room", swatch);
+        ScreenViews.tap(skinScreen, swatch.itemView);
+        ScreenViews.tap(skinScreen, clickable(findText(skinScreen.getWindow().getDecorView(), skinScreen.getString(R.string.ok))));
         program.settle(skinScreen, 500);
 
         assertTrue(skinScreen.isFinishing());
