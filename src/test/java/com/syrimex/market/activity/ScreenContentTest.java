@@ -189,7 +189,7 @@ public class ScreenContentTest {
 
     /** Clicks a row of the profile page, types into the dialog it opens and confirms. */
     private void editProfile(Activity page, int row, String text) throws Exception {
-        page.findViewById(row).performClick();
+        ScreenViews.tap(page, page.findViewById(row));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edit_dialogContent)).setText(text);
         dialog.findViewById(R.id.button_dialog_confirm).performClick();
@@ -214,7 +214,7 @@ public class ScreenContentTest {
     @Test
     public void changingThePasswordWithAWrongOldOneShowsTheServersMessage() throws Exception {
         Activity page = program.run(FragmentContainerActivity.createIntent(context, "Profile", new UserInfoEditFragment()), 1, 300);
-        page.findViewById(R.id.layout_userInfoEditFragment_password).performClick();
+        ScreenViews.tap(page, page.findViewById(R.id.layout_userInfoEditFragment_password));
         Activity modify = program.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 2, 300);
         ((PasswordEditText) modify.findViewById(R.id.edit_modifyPassword_oldPassword)).setText("not-my-password");
         ((PasswordEditText) modify.findViewById(R.id.edit_modifyPassword_newPassword)).setText("puzzle456");
