@@ -161,7 +161,7 @@ public class ScreenCommentsTest {
                 .putExtra("PARAM_OPTIONAL_STRING_APP_NAME", "Star Runner");
         Activity composer = program.run(post, 1, 300);
         ((EditText) composer.findViewById(R.id.edit_postCommentActivity_content)).setText("My run: 14 km on the Ice Moon.");
-        composer.findViewById(R.id.image_postCommentActivity_post).performClick();
+        ScreenViews.tap(composer, composer.findViewById(R.id.image_postCommentActivity_post));
         until(composer, () -> composer.getString(R.string.reply_comment_act_must_upload_image).equals(toast()), "no image warning");
         assertFalse(composer.isFinishing());
     }
@@ -174,7 +174,7 @@ public class ScreenCommentsTest {
                 .putExtra("PARAM_OPTIONAL_STRING_APP_NAME", "Star Runner");
         Activity composer = program.run(post, 1, 300);
         ((EditText) composer.findViewById(R.id.edit_postCommentActivity_content)).setText("Runs smoothly on my old phone.");
-        composer.findViewById(R.id.image_postCommentActivity_post).performClick();
+        ScreenViews.tap(composer, composer.findViewById(R.id.image_postCommentActivity_post));
         // The first app comment asks whether to share it to a group; skipping sends it as it is.
         Intent ask = shadowOf(composer).getNextStartedActivityForResult().intent;
         Activity dialog = program.run(ask, 2, 300);

@@ -180,7 +180,7 @@ public class ScreenContentTest {
         assertFalse(send.isEnabled());
         content.setText("Chess puzzles every morning keep me sharp.");
         assertTrue(send.isEnabled());
-        send.performClick();
+        ScreenViews.tap(composer, send);
         until(composer, composer::isFinishing, "the composer stays open");
 
         Activity group = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://groupDetail?id=1")), 2, 300);
