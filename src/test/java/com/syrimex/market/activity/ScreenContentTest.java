@@ -23,6 +23,7 @@ import com.syrimex.market.R;
 import com.syrimex.market.feature.account.AccountManager;
 import com.syrimex.market.fragment.UserInfoEditFragment;
 import com.syrimex.market.model.AppSet;
+import com.syrimex.market.model.InboxMessage;
 import com.syrimex.market.net.NetReply;
 import com.syrimex.market.net.request.AccountLoginRequest;
 import com.syrimex.market.net.response.AccountLoginParser;
@@ -30,7 +31,10 @@ import com.syrimex.market.start.ProgramStart;
 import com.syrimex.market.widget.PasswordEditText;
 import com.syrimex.market.widget.WordLimitHintEdit;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -246,6 +250,19 @@ public class ScreenContentTest {
         assertEquals(MessageDetailActivity.class.getName(), open.getComponent().getClassName());
         waitFor(program.run(open, 2, 300), "Tools we like is on the recommend list.");
     }
+    @Test
+    public void aMessagesActionButtonOpensWhatItNames() throws Exception {
+        // A message with an action and a show prop (the button's text), as the message center hands it on.
+        InboxMessage message = InboxMessage.fromJson3(new JSONObject("{id: 9, title: 'Your set was featured', content: 'Tools we like is on the recommend list.',"
+                + " createTime: '1764500000000', actionType: 'appsetDetail', actionProps: {id: '1'}, showProps: {button: 'See the set'}}"));
+        Activity detail = program.run(MessageDetailActivity.createIntent(context, message), 1, 300);
+        ScreenViews.tap(detail, waitFor(detail, "See the set"));
+        // The app's jump: a broadcast to its jump receiver naming the set's link.
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        String jump = sent.get(sent.size() - 1).getStringExtra("PARAM_REQUIRED_STRING_JUMP_URI");
+        assertTrue(jump, jump.contains("appsetDetail") && jump.contains("id=1"));
+    }
+
     @Test
     @Config(qualifiers = "w360dp-h800dp")
     public void anAppRemovedWithTheOwnersEditAppsIsGoneFromTheSet() throws Exception {
