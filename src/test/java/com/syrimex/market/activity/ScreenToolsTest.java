@@ -15,9 +15,13 @@ import android.widget.TextView;
 import com.syrimex.market.R;
 import com.syrimex.market.start.ProgramStart;
 import com.syrimex.market.PrefsHelper;
+import com.syrimex.market.model.AppGroup;
+import com.syrimex.market.model.AppInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,6 +89,26 @@ public class ScreenToolsTest {
         TextView hint = row.findViewById(R.id.setting_install_sub_name);
         assertEquals(View.VISIBLE, hint.getVisibility());
         assertEquals(flow.getString(R.string.text_flowSetting_image_click), hint.getText().toString());
+    }
+
+    @Test
+    public void aTappedRecommendedAppIsCountedOnTheDownloadButton() throws Exception {
+        // Nothing in the app starts this page: opened with the group list its onCreate reads.
+        AppGroup group = new AppGroup();
+        group.title = "Must-have tools";
+        group.apps = new ArrayList<AppInfo>();
+        for (String name : new String[] {"com.example.quicknotes", "com.example.puzzlegarden"}) {
+            AppInfo app = new AppInfo();
+            app.packageName = name;
+            group.apps.add(app);
+        }
+        ArrayList<AppGroup> groups = new ArrayList<AppGroup>(Collections.singletonList(group));
+        Activity page = program.run(new Intent(RuntimeEnvironment.getApplication(), NewAppRecommendActivity.class)
+                .putExtra("PARAM_REQUIRED_SERIALIZABLE_APP_LIST", groups), 1, 500);
+        ScreenViews.tap(page, ScreenViews.waitFor(program, page, "com.example.puzzlegarden"));
+        assertTrue(group.apps.get(1).adFlag);
+        assertEquals(page.getString(R.string.app_recommend_download, 1),
+                ((TextView) page.findViewById(R.id.button_app_recommend_tips_bottom)).getText().toString());
     }
 
     @Test
