@@ -4,15 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.syrimex.market.R;
+import com.syrimex.market.start.NoWallpaper;
 import com.syrimex.market.start.ProgramStart;
 import com.syrimex.market.PrefsHelper;
 import com.syrimex.market.model.AppGroup;
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Tools: the settings home opens each settings page; package cleanup finds and deletes packages. */
@@ -109,6 +113,15 @@ public class ScreenToolsTest {
         assertTrue(group.apps.get(1).adFlag);
         assertEquals(page.getString(R.string.app_recommend_download, 1),
                 ((TextView) page.findViewById(R.id.button_app_recommend_tips_bottom)).getText().toString());
+    }
+
+    @Test
+    @Config(shadows = NoWallpaper.class)
+    public void theGameShortcutsSearchButtonOpensTheSearch() throws Exception {
+        Activity shortcut = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://gameShortcut"))
+                .setClass(RuntimeEnvironment.getApplication(), GameShortcutActivity.class), 1, 500);
+        ScreenViews.tap(shortcut, shortcut.findViewById(R.id.text_shortcut_search));
+        assertEquals(SearchActivity.class.getName(), shadowOf(shortcut).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
