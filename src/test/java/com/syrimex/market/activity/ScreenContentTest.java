@@ -23,6 +23,7 @@ import com.syrimex.market.R;
 import com.syrimex.market.feature.account.AccountManager;
 import com.syrimex.market.fragment.UserInfoEditFragment;
 import com.syrimex.market.model.AppSet;
+import com.syrimex.market.model.InboxMessage;
 import com.syrimex.market.net.NetReply;
 import com.syrimex.market.net.request.AccountLoginRequest;
 import com.syrimex.market.net.response.AccountLoginParser;
@@ -30,7 +31,10 @@ import com.syrimex.market.start.ProgramStart;
 import com.syrimex.market.widget.PasswordEditText;
 import com.syrimex.market.widget.WordLimitHintEdit;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -180,7 +184,7 @@ public class ScreenContentTest {
         assertFalse(send.isEnabled());
         content.setText("Chess puzzles every morning keep me sharp.");
         assertTrue(send.isEnabled());
-        send.performClick();
+        ScreenViews.tap(composer, send);
         until(composer, composer::isFinishing, "the composer stays open");
 
         Activity group = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://groupDetail?id=1")), 2, 300);
@@ -189,7 +193,7 @@ public class ScreenContentTest {
 
     /** Clicks a row of the profile page, types into the dialog it opens and confirms. */
     private void editProfile(Activity page, int row, String text) throws Exception {
-        page.findViewById(row).performClick();
+        ScreenViews.tap(page, page.findViewById(row));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edit_dialogContent)).setText(text);
         dialog.findViewById(R.id.button_dialog_confirm).performClick();
@@ -214,7 +218,7 @@ public class ScreenContentTest {
     @Test
     public void changingThePasswordWithAWrongOldOneShowsTheServersMessage() throws Exception {
         Activity page = program.run(FragmentContainerActivity.createIntent(context, "Profile", new UserInfoEditFragment()), 1, 300);
-        page.findViewById(R.id.layout_userInfoEditFragment_password).performClick();
+        ScreenViews.tap(page, page.findViewById(R.id.layout_userInfoEditFragment_password));
         Activity modify = program.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 2, 300);
         ((PasswordEditText) modify.findViewById(R.id.edit_modifyPassword_oldPassword)).setText("not-my-password");
         ((PasswordEditText) modify.findViewById(R.id.edit_modifyPassword_newPassword)).setText("puzzle456");
@@ -246,6 +250,19 @@ public class ScreenContentTest {
         assertEquals(MessageDetailActivity.class.getName(), open.getComponent().getClassName());
         waitFor(program.run(open, 2, 300), "Tools we like is on the recommend list.");
     }
+    @Test
+    public void aMessagesActionButtonOpensWhatItNames() throws Exception {
+        // A message with an action and a show prop (the button's text), as the message center hands it on.
+        InboxMessage message = InboxMessage.fromJson3(new JSONObject("{id: 9, title: 'Your set was featured', content: 'Tools we like is on the recommend list.',"
+                + " createTime: '1764500000000', actionType: 'appsetDetail', actionProps: {id: '1'}, showProps: {button: 'See the set'}}"));
+        Activity detail = program.run(MessageDetailActivity.createIntent(context, message), 1, 300);
+        ScreenViews.tap(detail, waitFor(detail, "See the set"));
+        // The app's jump: a broadcast to its jump receiver naming the set's link.
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        String jump = sent.get(sent.size() - 1).getStringExtra("PARAM_REQUIRED_STRING_JUMP_URI");
+        assertTrue(jump, jump.contains("appsetDetail") && jump.contains("id=1"));
+    }
+
     @Test
     @Config(qualifiers = "w360dp-h800dp")
     public void anAppRemovedWithTheOwnersEditAppsIsGoneFromTheSet() throws Exception {
