@@ -41,6 +41,8 @@ final class Data {
     /** Files this server serves: path -> bytes (apks built from the data, uploaded images). */
     final Map<String, byte[]> files = new ConcurrentHashMap<>();
     int logCount;
+    /** Paths of the files whose download finish report (the file's URL with finish=true) came in, in order. */
+    final List<String> finishReports = new ArrayList<>();
 
     Data(Path dir) throws IOException {
         this.dir = dir;

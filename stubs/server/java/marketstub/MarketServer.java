@@ -31,8 +31,10 @@ import java.nio.file.Paths;
 import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
@@ -77,6 +79,13 @@ public final class MarketServer {
     /** The last verification code sent to a phone or e-mail address (a test reads it as the user reads an SMS). */
     public String captcha(String receiver) {
         return data.captchas.get(receiver);
+    }
+
+    /** Paths of the files whose download finish report (the file's URL with finish=true) came in, in order. */
+    public List<String> finishReports() {
+        synchronized (data) {
+            return new ArrayList<>(data.finishReports);
+        }
     }
 
     public void stop() {
@@ -125,6 +134,11 @@ public final class MarketServer {
             boolean formBody = contentType.startsWith("application/x-www-form-urlencoded");
             if (formBody) {
                 form.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
+            }
+            if ("true".equals(form.get("finish"))) {
+                synchronized (data) {
+                    data.finishReports.add(path);
+                }
             }
             if (path.endsWith("/market/api")) {
                 sendJson(ex, apiCall(form, formBody ? null : body));

@@ -1194,7 +1194,8 @@ public final class DownloadManager2 {
         boolean miUiSystem = PackageUtil.isExternalLocation(appInfo.installLocation);
         boolean isUpdate = appInfo.patchSize > 0 && appInfo.isUpdate;
         final String url0 = appInfo.patchUrl;
-        final String url1 = appInfo.apkUrl;
+        // The AppInfo that PackageUtil.createFileAppInfo builds holds the download URL as editorComment.
+        final String url1 = appInfo.editorComment;
         String downloadUrl = isUpdate ? url0 : url1;
         downloadUrl = appendDownloadParams(downloadUrl, miUiSystem, appInfo.deepLink, appInfo.originalUrl, appInfo.errorCode);
         final String url = downloadUrl;
@@ -1205,8 +1206,7 @@ public final class DownloadManager2 {
                 InputStream in = null;
                 try {
                     String urlStr;
-                    // finish=true marks this as the completion report. A null URL fails inside the
-                    // try and is only printed.
+                    // finish=true marks this as the completion report.
                     if (url.contains("?")) {
                         urlStr = url + "&finish=true";
                     } else {

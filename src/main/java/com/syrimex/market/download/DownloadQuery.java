@@ -144,7 +144,8 @@ public final class DownloadQuery {
 
         inserter.put("no_integrity", true);
         inserter.put("title", app.packageName);
-        inserter.put("description", app.shortDescription);
+        // The icon URL, which DownloadProviderRecord gives back as shortDescription.
+        inserter.put("description", app.iconUrl);
         inserter.put("uri", url);
         // Same key format getTaskByPackage searches on.
         inserter.put("notificationextras", app.category + ";" + app.categoryId);
@@ -178,10 +179,10 @@ public final class DownloadQuery {
         inserter.put("download_speed", "0.00 B/S");
         inserter.put("auto_download_in_wifi", app.isFree);
         // These columns come from AppInfo fields with unrelated names; an AppInfo built by
-        // LocalAppInfo.toAppItem carries the update URL, host and etag in editorComment, language
-        // and recommendReason.
+        // LocalAppInfo.toAppItem carries the update URL, host and etag in apkUrl, language and
+        // recommendReason, as the server's answers give the URL in apkUrl.
         inserter.put("public_hash_key", app.tagLine);
-        inserter.put("download_apk_url", app.editorComment);
+        inserter.put("download_apk_url", app.apkUrl);
         inserter.put("download_apk_url_host", app.language);
         inserter.put("etag", app.recommendReason);
         inserter.put("download_app_id", app.appId);

@@ -140,6 +140,7 @@ public final class LocalAppInfo {
         app.sizeBytes = size;
         // 更新图标地址
         app.shortDescription = updateIconUrl;
+        app.iconUrl = updateIconUrl;
         // 最新版本号
         app.categoryId = updateVersionCode;
         // 最新版本名称

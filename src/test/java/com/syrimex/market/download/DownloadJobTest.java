@@ -289,6 +289,36 @@ public class DownloadJobTest {
     }
 
     @Test
+    public void aFinishedDownloadReportsItsUrlToTheServer() throws Exception {
+        AppInfo app = fetchApp("com.example.blockcastle");
+        decideLater(download(app));
+        assertTrue(idleUntil(() -> program.server().finishReports().contains(new URL(app.apkUrl).getPath()), 5000));
+    }
+
+    @Test
+    public void theFeaturedTabRemindsOfADownloadedAppWithItsIconAndVersion() throws Exception {
+        AppInfo app = fetchApp("com.example.blockcastle");
+        // Downloaded, handed to the system installer, not installed.
+        decideLater(download(app));
+        android.app.Activity main = program.run(ProgramStart.intentFromProperties(), 2, 500);
+        HomeScreen.waitForText(program, main, HomeScreen.tab(main, 0), app.packageName);
+        TextView version = (TextView) main.findViewById(R.id.text_noInstallRemindItem_versionName1);
+        assertEquals("v" + app.versionName, version.getText().toString());
+        // The served icon, not a placeholder.
+        android.widget.ImageView icon = (android.widget.ImageView) main.findViewById(R.id.image_noInstallRemindItem_icon1);
+        int served;
+        try (InputStream in = new URL(app.iconUrl).openStream()) {
+            served = middle(android.graphics.BitmapFactory.decodeStream(in));
+        }
+        assertTrue(idleUntil(() -> icon.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && middle(((android.graphics.drawable.BitmapDrawable) icon.getDrawable()).getBitmap()) == served, 5000));
+    }
+
+    private static int middle(android.graphics.Bitmap bitmap) {
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    @Test
     public void aDownloadDeletedInTheDownloadManagerLeavesNoRowNorState() throws Exception {
         AppInfo app = fetchApp("com.example.blockcastle");
         click(app);

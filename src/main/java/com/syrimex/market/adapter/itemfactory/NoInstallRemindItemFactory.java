@@ -110,10 +110,11 @@ public final class NoInstallRemindItemFactory extends me.evdanor.a.l {
             }
 
             if (download1 != null) {
-                icon1View.displayImage(download1.toAppInfo().iconUrl);
+                icon1View.displayImage(download1.toAppInfo().shortDescription);
                 name1View.setText(download1.toAppInfo().packageName);
-                // Example: versionName "1.2.0" displays as "v1.2.0".
-                version1View.setText(String.format("v%s", download1.toAppInfo().versionName));
+                // DownloadedRecord.toAppInfo gives the icon as shortDescription and the version name
+                // as developerName; "1.2.0" displays as "v1.2.0".
+                version1View.setText(String.format("v%s", download1.toAppInfo().developerName));
                 download1Button.setApp(download1.toAppInfo());
                 app1Layout.setVisibility(View.VISIBLE);
             } else {
@@ -127,9 +128,9 @@ public final class NoInstallRemindItemFactory extends me.evdanor.a.l {
             }
 
             if (download2 != null) {
-                icon2View.displayImage(download2.toAppInfo().iconUrl);
+                icon2View.displayImage(download2.toAppInfo().shortDescription);
                 name2View.setText(download2.toAppInfo().packageName);
-                version2View.setText(String.format("v%s", download2.toAppInfo().versionName));
+                version2View.setText(String.format("v%s", download2.toAppInfo().developerName));
                 download2Button.setApp(download2.toAppInfo());
                 // The divider before the second row is shown and hidden together with that row.
                 line2View.setVisibility(View.VISIBLE);
