@@ -1427,8 +1427,9 @@ final class Api {
         for (JsonElement e : a(p, "packages")) {
             JsonObject sent = e.getAsJsonObject();
             JsonObject a = d.app(str(sent, "packageName"));
+            // a package this market doesn't list (the market itself is among the installed apps) is passed over
             if (a == null) {
-                return status(-4, "No such app: " + str(sent, "packageName"));
+                continue;
             }
             for (int i = favorites.size() - 1; i >= 0; i--) {
                 if (a == d.app(str(favorites.get(i).getAsJsonObject(), "packageName"))) {

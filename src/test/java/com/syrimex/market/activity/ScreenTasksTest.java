@@ -232,13 +232,25 @@ public class ScreenTasksTest {
 
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h800dp")
-    public void anEmptyCollectionsButtonOffersToCollectTheInstalledApps() throws Exception {
+    public void anEmptyCollectionsButtonCollectsTheInstalledAppsTheMarketKnows() throws Exception {
         signIn("bob", "bob123");
+        // Quick Notes is installed beside the market itself, which the market doesn't list.
+        android.content.pm.PackageInfo notes = new android.content.pm.PackageInfo();
+        notes.packageName = "com.example.quicknotes";
+        notes.applicationInfo = new android.content.pm.ApplicationInfo();
+        notes.applicationInfo.packageName = notes.packageName;
+        notes.applicationInfo.nonLocalizedLabel = "Quick Notes";
+        notes.applicationInfo.publicSourceDir = "/data/app/com.example.quicknotes.apk";
+        shadowOf(context.getPackageManager()).installPackage(notes);
         Activity list = program.run(new Intent(context, MyCollectListActivity.class), 1, 300);
         waitFor(list, "Collect all installed apps").performClick();
         until(list, () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null, "no dialog");
-        TextView title = (TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.text_dialog_title);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        TextView title = (TextView) dialog.findViewById(R.id.text_dialog_title);
         assertEquals(list.getString(R.string.title_collect_dialog_all), title.getText().toString());
+
+        dialog.findViewById(R.id.button_dialog_confirm).performClick();
+        waitFor(list, "Quick Notes");
     }
 
     /** An app's comment composer that may sync to a group, as an app's page opens it. */
