@@ -463,19 +463,16 @@ final class Api {
             sub.add(categoryJson(child.getAsJsonObject()));
         }
         List<JsonObject> tags = new ArrayList<>();
-        // category.tag.list keeps the apps with every tag it is sent (the page's property tags, then the
-        // chosen filter tags), so a category's property tags are those that all of its apps carry
-        List<JsonObject> property = new ArrayList<>();
-        List<JsonObject> apps = d.apps("", id, "name");
         for (JsonObject t : tagsOf(id)) {
             tags.add(o("id", num(t, "id"), "name", str(t, "name"), "description", str(t, "name"), "count", 1));
-            if (apps.stream().allMatch(a -> strings(arr(a, "tagIds")).contains(str(t, "id")))) {
-                property.add(tags.get(tags.size() - 1));
-            }
         }
+        // category.tag.list keeps the apps with every tag it is sent (the page's property tags, then the
+        // chosen filter tags); a category's property tag is the category itself, its id negated, which
+        // each of its apps carries (byTags), so its page lists its own apps whatever their tags
+        JsonObject property = o("id", -id, "name", str(c, "name"), "description", str(c, "description"), "count", 1);
         return o("category", o("id", id, "name", str(c, "name"), "description", str(c, "description"),
                         "iconUrl", BASE + "img/category/" + id + ".png", "backgroundUrl", BASE + "img/banner/category-" + id + ".png"),
-                "propertyTags", property, "ownTags", tags, "list", sub,
+                "propertyTags", Collections.singletonList(property), "ownTags", tags, "list", sub,
                 "showlist", o("showPlace", "category", "distinctId", id, "version", 1, "name", str(c, "name")));
     }
 
@@ -592,8 +589,15 @@ final class Api {
     private List<JsonObject> byTags(JsonArray tagIds, String order, String except) {
         List<String> want = strings(tagIds);
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject a : d.apps("", 0, order == null || order.isEmpty() ? "downloads" : order)) {
+        String by = order == null || order.isEmpty() ? "downloads" : order;
+        for (JsonObject a : d.apps("", 0, by)) {
             List<String> has = strings(arr(a, "tagIds"));
+            for (String tag : want) {
+                // a category's property tag (categoryJson): carried by the category's apps
+                if (tag.startsWith("-") && d.apps("", -Long.parseLong(tag), by).contains(a)) {
+                    has.add(tag);
+                }
+            }
             boolean match = except == null ? has.containsAll(want) : !Collections.disjoint(has, want) || want.isEmpty();
             if (match && (except == null || (!except.equals(str(a, "packageName")) && !except.equals(str(a, "name"))))) {
                 out.add(a);

@@ -9,17 +9,22 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.syrimex.market.R;
 import com.syrimex.market.activity.AppDetailActivity;
 import com.syrimex.market.activity.AppUpdateActivity;
 import com.syrimex.market.activity.DownloadManageActivity;
 import com.syrimex.market.activity.MainActivity;
+import com.syrimex.market.activity.ScreenViews;
 import com.syrimex.market.activity.SearchActivity;
 import com.syrimex.market.activity.SkinManageActivity;
 import com.syrimex.market.activity.TimeAxisAppListActivity;
 import com.syrimex.market.start.ProgramStart;
+
+import java.util.ArrayList;
 
 import me.evdanor.psts.PagerSlidingTabStrip;
 
@@ -104,6 +109,47 @@ public class HomeTabsTest {
         program.settle(tools, 2000);
         text = waitForText(tools, null, "File Keeper");
         assertFalse(text, text.contains("Quick Notes"));
+    }
+
+    @Test
+    public void aCategoryWhoseAppsShareNoTagListsItsOwnAppsAndAChosenTagNarrowsThem() throws Exception {
+        // Seaside: Harbor Lights (tagged Filters) and Sea Shanties (tagged Radio)
+        Fragment software = clickTab(2);
+        clickSubTab(software, 1);
+        Fragment categories = subPage(software, 1);
+        waitForText(categories, "Seaside");
+        drawFrame();
+        tapText(main, categories.getView(), "Seaside");
+        Activity seaside = program.run(program.settle(main, 500), program.screens.size() + 1, 0);
+        String text = waitForText(seaside, null, "Sea Shanties");
+        assertTrue(text, text.contains("Harbor Lights") && !text.contains("Quick Notes"));
+
+        ScreenViews.tap(seaside, seaside.findViewById(R.id.layout_categoryFilter_filter));
+        tapText(seaside, seaside.findViewById(R.id.list_categoryFilter_conditions), "Filters");
+        ScreenViews.tap(seaside, seaside.findViewById(R.id.button_categoryFilter_confirm));
+        program.settle(seaside, 2000);
+        text = waitForText(seaside, null, "Harbor Lights");
+        assertFalse(text, text.contains("Sea Shanties"));
+    }
+
+    /** Draws the window as the screen's next frame does, so the pagers end their scroll on the chosen pages. */
+    private void drawFrame() {
+        View window = main.getWindow().getDecorView();
+        window.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888)));
+    }
+
+    /** Touches the text where it shows, as a finger does. */
+    private static void tapText(Activity screen, View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (text.equals(((TextView) view).getText().toString())) {
+                ScreenViews.tap(screen, view);
+                return;
+            }
+        }
+        throw new AssertionError("no " + text);
     }
 
     @Test
