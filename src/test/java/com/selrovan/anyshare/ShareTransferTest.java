@@ -11,10 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.widget.AdapterView;
 import android.view.View;
@@ -97,7 +94,7 @@ public class ShareTransferTest {
         assertEquals(1, AnyShareDispatchActivity.getSendItems().size());
         TextView menu = send.simpleMenu.titleView;
         assertEquals(app.getString(R.string.menu_cancel_select_all), menu.getText().toString());
-        assertReads(send, menu);
+        ScreenViews.assertReads(send, menu, menu.getCurrentTextColor());
         ScreenViews.tap(send, menu);
         assertEquals(0, AnyShareDispatchActivity.getSendItems().size());
         assertEquals(app.getString(R.string.menu_select_all), menu.getText().toString());
@@ -168,29 +165,9 @@ public class ShareTransferTest {
 
         // The first screen's "History" reads on its box and opens the history too.
         TextView historyButton = (TextView) self.findViewById(R.id.btn_anyShare_self_history);
-        int box = ((GradientDrawable) historyButton.getBackground()).getColor().getDefaultColor();
-        assertReads("History", box, historyButton.getCurrentTextColor());
+        ScreenViews.assertReads(self, historyButton, historyButton.getCurrentTextColor());
         ScreenViews.tap(self, historyButton);
         assertEquals(AnyShareHistoryActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    /** The text reads where it shows: against what the window draws just inside its corner. */
-    private static void assertReads(Activity screen, TextView text) {
-        int[] at = ScreenViews.whereShown(screen, text);
-        View window = screen.getWindow().getDecorView();
-        Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(shot));
-        int behind = shot.getPixel(at[0] - text.getWidth() / 2 + 1, at[1] - text.getHeight() / 2 + 1);
-        assertReads(text.getText() + " on its background", behind, text.getCurrentTextColor());
-    }
-
-    /** Text reads when its brightness stands well apart from its background's. */
-    private static void assertReads(String what, int background, int text) {
-        assertTrue(what + String.format(": #%08x on #%08x", text, background), Math.abs(brightness(background) - brightness(text)) > 64);
-    }
-
-    private static int brightness(int color) {
-        return (Color.red(color) * 299 + Color.green(color) * 587 + Color.blue(color) * 114) / 1000;
     }
 
     /** A file name from the peer that leaves the receive folder is refused and reported, not written. */

@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.ColorStateList;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
@@ -230,9 +227,9 @@ public class ScreenDiscoveryTest {
     public void godWorksTitleReadsAndItsBackIconCloses() throws Exception {
         Activity works = open(GodWorksActivity.class, "syrimexmarket://godWorks?showPlace=feature&distinctId=9015&title=Top works");
         shows(works, "Puzzle Garden");
-        assertReads(works, "Top works");
+        ScreenViews.assertReads(works, "Top works");
         View back = ((BaseActivity2) works).toolbarHelper.toolbar.getBackImageView();
-        assertReads(works, back, Color.WHITE);
+        ScreenViews.assertReads(works, back, Color.WHITE);
         ScreenViews.tap(works, back);
         assertTrue(works.isFinishing());
     }
@@ -242,7 +239,7 @@ public class ScreenDiscoveryTest {
     public void tagCategorysTitleReadsAndEachTappedChipOpensItsPage() throws Exception {
         Activity category = open(CategoryDetailActivity.class, "syrimexmarket://tagCategoryDetail?id=10");
         shows(category, "Strategy", "Star Runner");
-        assertReads(category, "Games");
+        ScreenViews.assertReads(category, "Games");
         ViewPager pager = category.findViewById(R.id.pager_categoryDetailActivity_content);
         String[] chips = {"Puzzle", "Strategy", "Action"};
         for (int i = 0; i < chips.length; i++) {
@@ -250,38 +247,6 @@ public class ScreenDiscoveryTest {
             assertEquals(chips[i], 2 - i, pager.getCurrentItem());
         }
         assertFalse(category.isFinishing());
-    }
-
-    /** The shown text's view, once it reads (below). */
-    public static View assertReads(Activity screen, String text) {
-        View view = ScreenViews.find(screen.getWindow().getDecorView(), text);
-        assertNotNull(text + " not shown", view);
-        assertReads(screen, view, ((TextView) view).getCurrentTextColor());
-        return view;
-    }
-
-    /**
-     * Fails unless the colour of the view's ink (a text's letters, else the whole view) stands out,
-     * 3:1 or more, from what the window draws behind the middle of where it shows.
-     */
-    public static void assertReads(Activity screen, View view, int color) {
-        int[] at = ScreenViews.whereShown(screen, view);
-        View window = screen.getWindow().getDecorView();
-        Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        if (view instanceof TextView) {
-            ColorStateList colors = ((TextView) view).getTextColors();
-            ((TextView) view).setTextColor(Color.TRANSPARENT);
-            window.draw(new Canvas(shot));
-            ((TextView) view).setTextColor(colors);
-        } else {
-            view.setVisibility(View.INVISIBLE);
-            window.draw(new Canvas(shot));
-            view.setVisibility(View.VISIBLE);
-        }
-        int behind = shot.getPixel(at[0], at[1]);
-        float lighter = Math.max(Color.luminance(color), Color.luminance(behind)) + 0.05f;
-        float darker = Math.min(Color.luminance(color), Color.luminance(behind)) + 0.05f;
-        assertTrue(String.format("%s: #%08X on #%08X", view, color, behind), lighter / darker >= 3);
     }
 
     @Test

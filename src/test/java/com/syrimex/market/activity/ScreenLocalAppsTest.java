@@ -141,9 +141,9 @@ public class ScreenLocalAppsTest {
         }, 8000);
 
         // "Back up all" reads on its grey button until apps are picked, and on its skin button after.
-        ScreenDiscoveryTest.assertReads(backup, "Back up all");
+        ScreenViews.assertReads(backup, "Back up all");
         ScreenViews.tap(backup, backup.findViewById(R.id.image_canBackupFragment_selectAll));
-        ScreenViews.tap(backup, ScreenDiscoveryTest.assertReads(backup, "Back up all(3)"));
+        ScreenViews.tap(backup, ScreenViews.assertReads(backup, "Back up all(3)"));
         File dir = AppDirs.getBackupDir(context);
         File apk = new File(dir, "com.example.starrunner.230.apk");
         File xpk = new File(dir, "com.example.puzzlegarden.31.xpk");

@@ -1,6 +1,10 @@
 package com.syrimex.market.activity;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,7 +22,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-/** What the screen tests read off a screen: the last toast, a shown text, waiting for either; a finger's tap. */
+/** What the screen tests read off a screen: the last toast, a shown text, waiting for either, whether a text reads; a finger's tap. */
 public final class ScreenViews {
     private ScreenViews() {
     }
@@ -84,5 +88,41 @@ public final class ScreenViews {
         down.recycle();
         up.recycle();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The shown text's view, once it reads (below). */
+    public static View assertReads(Activity screen, String text) {
+        View view = find(screen.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError(text + " not shown");
+        }
+        assertReads(screen, view, ((TextView) view).getCurrentTextColor());
+        return view;
+    }
+
+    /**
+     * Fails unless the colour of the view's ink (a text's letters, else the whole view) stands out,
+     * 3:1 or more, from what the window draws behind the middle of where it shows.
+     */
+    public static void assertReads(Activity screen, View view, int color) {
+        int[] at = whereShown(screen, view);
+        View window = screen.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        if (view instanceof TextView) {
+            ColorStateList colors = ((TextView) view).getTextColors();
+            ((TextView) view).setTextColor(Color.TRANSPARENT);
+            window.draw(new Canvas(shot));
+            ((TextView) view).setTextColor(colors);
+        } else {
+            view.setVisibility(View.INVISIBLE);
+            window.draw(new Canvas(shot));
+            view.setVisibility(View.VISIBLE);
+        }
+        int behind = shot.getPixel(at[0], at[1]);
+        float lighter = Math.max(Color.luminance(color), Color.luminance(behind)) + 0.05f;
+        float darker = Math.min(Color.luminance(color), Color.luminance(behind)) + 0.05f;
+        if (lighter / darker < 3) {
+            throw new AssertionError(String.format("%s: #%08X on #%08X", view, color, behind));
+        }
     }
 }
