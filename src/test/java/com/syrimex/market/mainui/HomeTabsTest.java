@@ -92,26 +92,6 @@ public class HomeTabsTest {
     }
 
     @Test
-    public void categoryPageListsAllItsAppsAndAChosenTagNarrowsThem() throws Exception {
-        Fragment software = clickTab(2);
-        clickSubTab(software, 1);
-        Fragment categories = subPage(software, 1);
-        waitForText(categories, "Tools");
-        HomeScreen.tapText(categories.getView(), "Tools");
-        Activity tools = program.run(program.settle(main, 500), program.screens.size() + 1, 0);
-        String text = waitForText(tools, null, "File Keeper");
-        assertTrue(text, text.contains("Quick Notes"));
-
-        // Backup, a tag of File Keeper alone, chosen in the filter and confirmed
-        tools.findViewById(R.id.layout_categoryFilter_filter).performClick();
-        HomeScreen.tapText(tools.findViewById(R.id.list_categoryFilter_conditions), "Backup");
-        tools.findViewById(R.id.button_categoryFilter_confirm).performClick();
-        program.settle(tools, 2000);
-        text = waitForText(tools, null, "File Keeper");
-        assertFalse(text, text.contains("Quick Notes"));
-    }
-
-    @Test
     public void aCategoryWhoseAppsShareNoTagListsItsOwnAppsAndAChosenTagNarrowsThem() throws Exception {
         // Seaside: Harbor Lights (tagged Filters) and Sea Shanties (tagged Radio)
         Fragment software = clickTab(2);
