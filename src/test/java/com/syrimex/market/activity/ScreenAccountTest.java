@@ -2,6 +2,7 @@ package com.syrimex.market.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,9 +19,9 @@ import com.syrimex.market.R;
 import com.syrimex.market.feature.account.AccountManager;
 import com.syrimex.market.fragment.LoginFragment;
 import com.syrimex.market.start.ProgramStart;
-import com.syrimex.market.widget.AccountEditText;
-import com.syrimex.market.widget.CaptchaEditText;
 import com.syrimex.market.widget.PasswordEditText;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Account: logging in with an account and password against the stand-in's users. */
@@ -46,12 +49,14 @@ public class ScreenAccountTest {
         program.stop();
     }
 
-    /** Taps the field as a user does and types into what the tap focused. */
-    private static void type(Activity screen, View field, String text) {
+    /** Taps the field as a user does and types into what the tap focused; a password shows hidden. */
+    static void type(Activity screen, View field, String text) {
         ScreenViews.tap(screen, field);
         View focused = field.findFocus();
         assertTrue(field + " takes the typing", focused instanceof EditText);
         ((EditText) focused).setText(text);
+        assertEquals(field + " hides the password", field instanceof PasswordEditText,
+                ((EditText) focused).getTransformationMethod() instanceof PasswordTransformationMethod);
     }
 
     private void logIn(Activity login, String account, String password) throws Exception {
@@ -79,6 +84,15 @@ public class ScreenAccountTest {
         TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text_toast);
         assertEquals("Wrong account or password", toast.getText().toString());
 
+        // The eye shows the typed password; a second tap hides it again.
+        View password = login.findViewById(R.id.edit_loginFragment_password);
+        type(login, password, "alice123");
+        View eye = password.findViewById(R.id.icon_passwordEdit_show);
+        EditText input = (EditText) password.findViewById(R.id.edit_passwordEdit_input);
+        ScreenViews.tap(login, eye);
+        assertFalse(input.getTransformationMethod() instanceof PasswordTransformationMethod);
+        ScreenViews.tap(login, eye);
+        assertTrue(input.getTransformationMethod() instanceof PasswordTransformationMethod);
         logIn(login, "alice", "alice123");
         assertTrue(AccountManager.isLoggedIn(login));
         assertEquals("alice", AccountManager.getUserName(login));
@@ -128,14 +142,29 @@ public class ScreenAccountTest {
         ScreenViews.tap(login, login.findViewById(R.id.text_loginFragment_accountLogin));
         ScreenViews.tap(login, login.findViewById(R.id.text_loginFragment_findPassword));
         Activity find = program.run(shadowOf(login).getNextStartedActivity(), 2, 1000);
-        ((AccountEditText) find.findViewById(R.id.edit_findPasswordFragment_phone)).setText("13800000000");
-        ((CaptchaEditText) find.findViewById(R.id.edit_findPasswordFragment_phoneCaptcha)).setText("000000");
-        ((PasswordEditText) find.findViewById(R.id.edit_findPasswordFragment_password)).setText("newpass1");
-        ((PasswordEditText) find.findViewById(R.id.edit_findPasswordFragment_passwordConfirm)).setText("newpass1");
-        find.findViewById(R.id.button_findPasswordFragment_cofirm).performClick();
+        type(find, find.findViewById(R.id.edit_findPasswordFragment_phone), "13800000000");
+        type(find, find.findViewById(R.id.edit_findPasswordFragment_phoneCaptcha), "000000");
+        type(find, find.findViewById(R.id.edit_findPasswordFragment_password), "newpass1");
+        type(find, find.findViewById(R.id.edit_findPasswordFragment_passwordConfirm), "newpass1");
+        ScreenViews.tap(find, ScreenViews.assertReads(find, find.getString(R.string.label_button_findPasswordFragment_cofirm)));
         program.settle(find, 2000);
         TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text_toast);
         assertEquals("No such account", toast.getText().toString());
+    }
+
+    /** After the code's 60 s countdown, quick sign-in offers a voice code, and tapping the offer asks for one. */
+    @Test
+    public void aVoiceCodeIsOfferedAfterTheCountdownAndAskedFor() throws Exception {
+        Activity login = program.run(LoginActivity.createIntent(RuntimeEnvironment.getApplication()), 1, 1000);
+        type(login, login.findViewById(R.id.edit_loginFragment_phone), "13800000007");
+        ScreenViews.tap(login, login.findViewById(R.id.edit_loginFragment_captcha).findViewById(R.id.text_captchaEdit_getButton));
+        ScreenViews.until(program, login, () -> login.getString(R.string.toast_text_captcha_send_to_phone_success).equals(ScreenViews.toast()), "no code sent");
+        String send = login.getString(R.string.label_text_voiceCaptcha_send);
+        assertNull(ScreenViews.find(login.getWindow().getDecorView(), send));
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        ScreenViews.assertReads(login, login.getString(R.string.text_binding_phone_voiceText_1));
+        ScreenViews.tap(login, ScreenViews.assertReads(login, send));
+        ScreenViews.until(program, login, () -> login.getString(R.string.toast_voice_captcha_send_success).equals(ScreenViews.toast()), "no voice code asked for");
     }
 
     @Test

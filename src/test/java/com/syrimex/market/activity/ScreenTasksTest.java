@@ -22,7 +22,6 @@ import com.syrimex.market.net.response.AccountLoginParser;
 import com.syrimex.market.start.ProgramStart;
 import com.syrimex.market.widget.AccountEditText;
 import com.syrimex.market.widget.CaptchaEditText;
-import com.syrimex.market.widget.PasswordEditText;
 
 import java.util.function.BooleanSupplier;
 
@@ -76,7 +75,7 @@ public class ScreenTasksTest {
 
     /** Asks for a code in the captcha field and types the one the stand-in issued to the receiver. */
     private void enterCode(Activity screen, CaptchaEditText captcha, String receiver) throws Exception {
-        captcha.findViewById(R.id.text_captchaEdit_getButton).performClick();
+        ScreenViews.tap(screen, captcha.findViewById(R.id.text_captchaEdit_getButton));
         until(screen, () -> issued(receiver) != null, "no code sent to " + receiver);
         captcha.setText(issued(receiver));
     }
@@ -97,18 +96,18 @@ public class ScreenTasksTest {
         Activity login = program.run(LoginActivity.createIntent(context), 1, 300);
         login.findViewById(R.id.text_loginFragment_findPassword).performClick();
         Activity find = program.run(shadowOf(login).getNextStartedActivity(), 2, 300);
-        ((AccountEditText) find.findViewById(R.id.edit_findPasswordFragment_phone)).setText("13800000001");
+        ScreenAccountTest.type(find, find.findViewById(R.id.edit_findPasswordFragment_phone), "13800000001");
         enterCode(find, (CaptchaEditText) find.findViewById(R.id.edit_findPasswordFragment_phoneCaptcha), "13800000001");
-        ((PasswordEditText) find.findViewById(R.id.edit_findPasswordFragment_password)).setText("garden77");
-        ((PasswordEditText) find.findViewById(R.id.edit_findPasswordFragment_passwordConfirm)).setText("garden77");
-        find.findViewById(R.id.button_findPasswordFragment_cofirm).performClick();
+        ScreenAccountTest.type(find, find.findViewById(R.id.edit_findPasswordFragment_password), "garden77");
+        ScreenAccountTest.type(find, find.findViewById(R.id.edit_findPasswordFragment_passwordConfirm), "garden77");
+        ScreenViews.tap(find, find.findViewById(R.id.button_findPasswordFragment_cofirm));
         until(find, find::isFinishing, "the page stays open");
         assertEquals(find.getString(R.string.toast_register_password_success), toast());
 
-        login.findViewById(R.id.text_loginFragment_accountLogin).performClick();
-        ((AccountEditText) login.findViewById(R.id.edit_loginFragment_account)).setText("13800000001");
-        ((PasswordEditText) login.findViewById(R.id.edit_loginFragment_password)).setText("garden77");
-        login.findViewById(R.id.button_loginFragment_login).performClick();
+        ScreenViews.tap(login, login.findViewById(R.id.text_loginFragment_accountLogin));
+        ScreenAccountTest.type(login, login.findViewById(R.id.edit_loginFragment_account), "13800000001");
+        ScreenAccountTest.type(login, login.findViewById(R.id.edit_loginFragment_password), "garden77");
+        ScreenViews.tap(login, login.findViewById(R.id.button_loginFragment_login));
         until(login, () -> AccountManager.isLoggedIn(login), "not signed in");
         assertEquals("alice", AccountManager.getUserName(login));
     }
@@ -126,8 +125,8 @@ public class ScreenTasksTest {
         Intent setIntent = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals(FastAccountSetPasswordActivity.class.getName(), setIntent.getComponent().getClassName());
         Activity set = program.run(setIntent, 3, 300);
-        ((PasswordEditText) set.findViewById(R.id.edit_fastLoginSetPasswordActivity_password)).setText("rocket88");
-        set.findViewById(R.id.button_fastLoginSetPasswordActivity_confirm).performClick();
+        ScreenAccountTest.type(set, set.findViewById(R.id.edit_fastLoginSetPasswordActivity_password), "rocket88");
+        ScreenViews.tap(set, set.findViewById(R.id.button_fastLoginSetPasswordActivity_confirm));
         until(set, set::isFinishing, "the page stays open");
         assertFalse(AccountManager.loadAccount(context).isAccountPropertyOne());
 
@@ -144,17 +143,17 @@ public class ScreenTasksTest {
         Intent bindIntent = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals(BindPhoneActivity.class.getName(), bindIntent.getComponent().getClassName());
         Activity bind = program.run(bindIntent, 2, 300);
-        ((AccountEditText) bind.findViewById(R.id.edit_bindPhoneActivity_phone)).setText("13800000003");
+        ScreenAccountTest.type(bind, bind.findViewById(R.id.edit_bindPhoneActivity_phone), "13800000003");
         CaptchaEditText captcha = (CaptchaEditText) bind.findViewById(R.id.edit_bindPhoneActivity_captcha);
         enterCode(bind, captcha, "13800000003");
         String code = captcha.getText().toString();
         // A wrong code shows the server's message and keeps the page open.
         captcha.setText(code.equals("000000") ? "111111" : "000000");
-        bind.findViewById(R.id.button_bindPhoneActivity_confirm).performClick();
+        ScreenViews.tap(bind, bind.findViewById(R.id.button_bindPhoneActivity_confirm));
         until(bind, () -> "Wrong code".equals(toast()), "no message for a wrong code");
         assertFalse(bind.isFinishing());
         captcha.setText(code);
-        bind.findViewById(R.id.button_bindPhoneActivity_confirm).performClick();
+        ScreenViews.tap(bind, bind.findViewById(R.id.button_bindPhoneActivity_confirm));
         until(bind, bind::isFinishing, "the page stays open");
         assertEquals("13800000003", shadowOf(bind).getResultIntent().getStringExtra("phone"));
         assertEquals("13800000003", AccountManager.loadAccount(context).phone);
@@ -168,13 +167,14 @@ public class ScreenTasksTest {
         Intent verifyIntent = shadowOf(page).getNextStartedActivityForResult().intent;
         Activity verify = program.run(verifyIntent, 2, 300);
         enterCode(verify, (CaptchaEditText) verify.findViewById(R.id.edit_verifyPhoneActivity_captcha), "13800000001");
-        verify.findViewById(R.id.button_verifyPhoneActivity_confirm).performClick();
+        ScreenViews.whereShown(verify, verify.findViewById(R.id.text_verifyPhoneActivity_remind));
+        ScreenViews.tap(verify, verify.findViewById(R.id.button_verifyPhoneActivity_confirm));
         until(verify, () -> shadowOf(verify).peekNextStartedActivityForResult() != null, "no rebind page");
         Intent bindIntent = shadowOf(verify).getNextStartedActivityForResult().intent;
         Activity bind = program.run(bindIntent, 3, 300);
-        ((AccountEditText) bind.findViewById(R.id.edit_bindPhoneActivity_phone)).setText("13800000009");
+        ScreenAccountTest.type(bind, bind.findViewById(R.id.edit_bindPhoneActivity_phone), "13800000009");
         enterCode(bind, (CaptchaEditText) bind.findViewById(R.id.edit_bindPhoneActivity_captcha), "13800000009");
-        bind.findViewById(R.id.button_bindPhoneActivity_confirm).performClick();
+        ScreenViews.tap(bind, bind.findViewById(R.id.button_bindPhoneActivity_confirm));
         until(bind, bind::isFinishing, "the page stays open");
         shadowOf(verify).receiveResult(bindIntent, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
         assertTrue(verify.isFinishing());
