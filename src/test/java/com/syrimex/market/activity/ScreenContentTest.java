@@ -103,11 +103,12 @@ public class ScreenContentTest {
     public void aNewAppSetOpensItsDetailAndShowsTheAppAddedToIt() throws Exception {
         // As UserAppSetListFragment.onCreateClick starts it.
         Activity create = program.run(new Intent(context, AppSetCreateActivity.class), 1, 300);
-        create.findViewById(R.id.button_createAppset_confirm).performClick();
+        View confirm = ScreenViews.assertReads(create, create.getString(R.string.label_button_createAppset_confirm));
+        ScreenViews.tap(create, confirm);
         waitForToast(create, create.getString(R.string.toast_appSetCreate_name_empty));
 
         ((WordLimitHintEdit) create.findViewById(R.id.edit_createAppset_title)).setText("Racing picks");
-        create.findViewById(R.id.button_createAppset_confirm).performClick();
+        ScreenViews.tap(create, confirm);
         Intent created = program.settle(create, 10000);
         assertEquals(AppSetDetailActivity.class.getName(), created.getComponent().getClassName());
 
@@ -138,6 +139,10 @@ public class ScreenContentTest {
         Intent editIntent = shadowOf(about).getNextStartedActivityForResult().intent;
         Activity edit = program.run(editIntent, 3, 300);
         ((WordLimitHintEdit) edit.findViewById(R.id.WordLimitHintEdit_appsetInfoEdite_name)).setText("Small tools we like");
+        // The name's line shows whole in its field.
+        EditText name = (EditText) edit.findViewById(R.id.WordLimitHintEdit_appsetInfoEdite_name).findViewById(R.id.edittext_wordLimitEdit_edit);
+        ScreenViews.assertReads(edit, name, name.getCurrentTextColor());
+        assertTrue(name.getLayout().getHeight() + name.getTotalPaddingTop() + name.getTotalPaddingBottom() <= name.getHeight());
         row(edit, edit.getString(R.string.menu_appSetInfoEdit_finish), false).performClick();
         until(edit, edit::isFinishing, "the editor stays open");
 
@@ -232,6 +237,13 @@ public class ScreenContentTest {
     @Config(qualifiers = "w360dp-h800dp")
     public void anAppRemovedFromTheCollectionStaysOffTheList() throws Exception {
         Activity list = program.run(new Intent(context, MyCollectListActivity.class), 1, 300);
+        // The page's title reads over the header (the title bar is see-through), and the header fits.
+        waitFor(list, "Alice");
+        ScreenViews.assertReads(list, list.getString(R.string.title_appSetCollect));
+        View header = list.findViewById(R.id.rl_app_set_collect_detail_head);
+        int[] at = new int[2];
+        header.getLocationInWindow(at);
+        assertTrue(at[0] + header.getWidth() <= list.getWindow().getDecorView().getWidth());
         row(list, "Puzzle Garden", true).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_dialog_confirm).performClick();
         until(list, () -> find(list.getWindow().getDecorView(), "Puzzle Garden") == null, "Puzzle Garden still listed");
@@ -270,10 +282,12 @@ public class ScreenContentTest {
         waitFor(detail, detail.getString(R.string.text_appsetAppManage_edit)).performClick();
         Intent editIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
         Activity edit = program.run(editIntent, 2, 300);
-        // Nothing chosen yet: the delete button stays off.
-        assertFalse(edit.findViewById(R.id.button_appsetAppEdit_delete).isEnabled());
+        // Nothing chosen yet: the delete button stays off; its word reads either way.
+        TextView delete = (TextView) edit.findViewById(R.id.button_appsetAppEdit_delete);
+        assertFalse(delete.isEnabled());
+        ScreenViews.assertReads(edit, delete, delete.getCurrentTextColor());
         row(edit, "File Keeper", false).performClick();
-        edit.findViewById(R.id.button_appsetAppEdit_delete).performClick();
+        ScreenViews.tap(edit, ScreenViews.assertReads(edit, delete.getText().toString()));
         ShadowDialog.getLatestDialog().findViewById(R.id.button_dialog_confirm).performClick();
         until(edit, edit::isFinishing, "the editor stays open");
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
@@ -311,8 +325,10 @@ public class ScreenContentTest {
         Intent manageIntent = program.settle(mine, 300);
         assertEquals(AppSetManageActivity.class.getName(), manageIntent.getComponent().getClassName());
         Activity manage = program.run(manageIntent, 3, 300);
+        TextView delete = (TextView) manage.findViewById(R.id.button_appsetManage_delete);
+        ScreenViews.assertReads(manage, delete, delete.getCurrentTextColor());
         row(manage, "Tools we like", false).performClick();
-        manage.findViewById(R.id.button_appsetManage_delete).performClick();
+        ScreenViews.tap(manage, ScreenViews.assertReads(manage, delete.getText().toString()));
         ShadowDialog.getLatestDialog().findViewById(R.id.button_dialog_confirm).performClick();
         until(manage, manage::isFinishing, "the manager stays open");
         assertEquals(Activity.RESULT_OK, shadowOf(manage).getResultCode());

@@ -94,6 +94,12 @@ public class ScreenPeopleTest {
         assertTrue(text, text.contains("Tools we like"));
         // Each load of the set is one more view: 320 in the stand-in's data, then two loads.
         assertTrue(text, text.contains("3 apps, 322 views"));
+        // The set's count shows below the see-through title bar and reads on the header.
+        int[] at = new int[2];
+        int[] bar = new int[2];
+        ScreenViews.assertReads(detail, "3 apps, 322 views").getLocationInWindow(at);
+        detail.getToolbar().getLocationInWindow(bar);
+        assertTrue(at[1] >= bar[1] + detail.getToolbar().getHeight());
         assertTrue(text, text.contains(detail.getString(R.string.text_appsetAppManage_add)));
     }
 

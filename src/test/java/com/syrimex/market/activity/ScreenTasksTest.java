@@ -206,19 +206,22 @@ public class ScreenTasksTest {
 
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h800dp")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void checkedAppsLeaveTheCollectionInItsEditor() throws Exception {
         signIn("alice", "alice123");
         Activity list = program.run(new Intent(context, MyCollectListActivity.class), 1, 300);
         waitFor(list, "Puzzle Garden");
-        list.findViewById(R.id.appset_collect_detail_head_manage_list).performClick();
+        ScreenViews.tap(list, ScreenViews.assertReads(list, list.getString(R.string.k3_label_button_myCollect_manage)));
         Intent editIntent = shadowOf(list).getNextStartedActivityForResult().intent;
         Activity edit = program.run(editIntent, 2, 300);
         View row = waitFor(edit, "Puzzle Garden");
         while (!row.isClickable()) {
             row = (View) row.getParent();
         }
+        TextView remove = (TextView) edit.findViewById(R.id.button_appCollectEdit_cancel);
+        ScreenViews.assertReads(edit, remove, remove.getCurrentTextColor());
         row.performClick();
-        edit.findViewById(R.id.button_appCollectEdit_cancel).performClick();
+        ScreenViews.tap(edit, ScreenViews.assertReads(edit, remove.getText().toString()));
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.button_dialog_confirm).performClick();
         until(edit, () -> find(edit.getWindow().getDecorView(), "Puzzle Garden") == null, "Puzzle Garden still listed");
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
@@ -231,10 +234,20 @@ public class ScreenTasksTest {
     }
 
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "w360dp-h800dp")
-    public void anEmptyCollectionsButtonCollectsTheInstalledAppsTheMarketKnows() throws Exception {
-        signIn("bob", "bob123");
-        // Quick Notes is installed beside the market itself, which the market doesn't list.
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void theCollectionsHeaderCollectsTheInstalledApps() throws Exception {
+        signIn("alice", "alice123");
+        installQuickNotes();
+        Activity list = program.run(new Intent(context, MyCollectListActivity.class), 1, 300);
+        waitFor(list, "Puzzle Garden");
+        ScreenViews.tap(list, ScreenViews.assertReads(list, list.getString(R.string.button_oneKeyFavoriteInstalled)));
+        until(list, () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null, "no dialog");
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.button_dialog_confirm).performClick();
+        waitFor(list, "Quick Notes");
+    }
+
+    /** Quick Notes is installed beside the market itself, which the market doesn't list. */
+    private void installQuickNotes() {
         android.content.pm.PackageInfo notes = new android.content.pm.PackageInfo();
         notes.packageName = "com.example.quicknotes";
         notes.applicationInfo = new android.content.pm.ApplicationInfo();
@@ -242,6 +255,13 @@ public class ScreenTasksTest {
         notes.applicationInfo.nonLocalizedLabel = "Quick Notes";
         notes.applicationInfo.publicSourceDir = "/data/app/com.example.quicknotes.apk";
         shadowOf(context.getPackageManager()).installPackage(notes);
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h800dp")
+    public void anEmptyCollectionsButtonCollectsTheInstalledAppsTheMarketKnows() throws Exception {
+        signIn("bob", "bob123");
+        installQuickNotes();
         Activity list = program.run(new Intent(context, MyCollectListActivity.class), 1, 300);
         waitFor(list, "Collect all installed apps").performClick();
         until(list, () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null, "no dialog");
