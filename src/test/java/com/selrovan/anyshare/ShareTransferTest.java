@@ -162,6 +162,11 @@ public class ShareTransferTest {
         assertEquals(AnyShareHistoryActivity.class, history.getClass());
         String listed = program.show(history);
         assertTrue(listed, listed.contains(appName));
+        // Its row's button reads on its fill, and its tap opens the installed app.
+        TextView rowButton = (TextView) history.findViewById(R.id.anyShare_history_button);
+        ScreenViews.assertReads(history, rowButton, rowButton.getCurrentTextColor());
+        ScreenViews.tap(history, rowButton);
+        assertEquals(Intent.ACTION_MAIN, shadowOf(app).getNextStartedActivity().getAction());
 
         // The first screen's "History" reads on its box and opens the history too.
         TextView historyButton = (TextView) self.findViewById(R.id.btn_anyShare_self_history);

@@ -212,7 +212,7 @@ public class ScreenLocalAppsTest {
         program.show(move);
         View row = row(listOf(move, InInternalAppListFragment.class), "Star Runner");
         assertNotNull(row);
-        row.findViewById(R.id.text_appMoveHouseItem_moveButton).performClick();
+        ScreenViews.tap(move, ScreenViews.assertReads(move, move.getString(R.string.move_to_sdcard)));
         Intent system = shadowOf(context).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, system.getAction());
         assertEquals("package:com.example.starrunner", system.getDataString());

@@ -26,6 +26,7 @@ import com.syrimex.market.activity.ImageCutActivity;
 import com.syrimex.market.activity.ImagePickerActivity;
 import com.syrimex.market.activity.ImagePickerFolderDetailActivity;
 import com.syrimex.market.activity.ImagePickerPreviewActivity;
+import com.syrimex.market.activity.ScreenViews;
 import com.syrimex.market.feature.image.CompressConfig;
 import com.syrimex.market.start.ProgramStart;
 
@@ -122,7 +123,7 @@ public class FeatureImagePickerTest {
                 ImageCutActivity.newIntent(RuntimeEnvironment.getApplication(), path, CompressConfig.createLarge(), null))
                 .setup().visible();
         idle();
-        cut.get().findViewById(R.id.button_imageCutActivity_confirm).performClick();
+        ScreenViews.tap(cut.get(), ScreenViews.assertReads(cut.get(), cut.get().getString(R.string.label_button_imageCutActivity_confirm)));
         idle();
         assertEquals(Activity.RESULT_OK, shadowOf(cut.get()).getResultCode());
         File cropped = new File(shadowOf(cut.get()).getResultIntent()
@@ -147,7 +148,7 @@ public class FeatureImagePickerTest {
         ActivityController<ImagePickerPreviewActivity> preview = Robolectric.buildActivity(ImagePickerPreviewActivity.class,
                 ImagePickerPreviewActivity.createDeleteIntent(RuntimeEnvironment.getApplication(), paths, 1)).setup().visible();
         idle();
-        preview.get().findViewById(R.id.button_imagePickerPreviewActivity_confirm).performClick();
+        ScreenViews.tap(preview.get(), ScreenViews.assertReads(preview.get(), preview.get().getString(R.string.delete)));
         assertEquals(Activity.RESULT_OK, shadowOf(preview.get()).getResultCode());
         assertEquals(1, shadowOf(preview.get()).getResultIntent().getIntExtra("RETURN_INT_DELETE_POSITION", -1));
     }

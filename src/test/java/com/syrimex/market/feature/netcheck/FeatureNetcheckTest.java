@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.syrimex.market.R;
 import com.syrimex.market.activity.NetCheckActivity;
+import com.syrimex.market.activity.ScreenViews;
 import com.syrimex.market.net.ApiUrls;
 import com.syrimex.market.start.ProgramStart;
 
@@ -61,7 +62,7 @@ public class FeatureNetcheckTest {
         TextView button = screen.findViewById(R.id.button_netCheck_check);
         assertTrue(button.isEnabled());
 
-        button.performClick();
+        ScreenViews.tap(screen, ScreenViews.assertReads(screen, screen.getString(R.string.text_netCheck_feedback)));
         program.settle(screen, 2000);
         // The stand-in accepts the report, and the screen closes.
         assertTrue(screen.isFinishing());
