@@ -163,11 +163,12 @@ public class ScreenContentTest {
         row(zone, "500 stars and a red suit.", false).performClick();
         Activity detail = program.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 2, 300);
         waitFor(detail, "Star Runner starter pack");
-        detail.findViewById(R.id.gift_receive_btn).performClick();
+        ScreenViews.tap(detail, ScreenViews.assertReads(detail, detail.getString(R.string.text_giftDetail_buttonGet)));
         waitForToast(detail, detail.getString(R.string.toast_giftDetail_receive_success));
         program.show(detail);
         String code = ((TextView) detail.findViewById(R.id.activity_code)).getText().toString();
         assertTrue(code, code.length() > 0);
+        ScreenViews.assertReads(detail, code);
 
         waitFor(program.run(new Intent(context, MyGiftActivity.class), 3, 300), code);
     }
@@ -213,6 +214,15 @@ public class ScreenContentTest {
         editProfile(page, R.id.layout_userInfoEditFragment_signature, "One puzzle a day");
         waitFor(page, "One puzzle a day");
         assertEquals("Alice Puzzler", AccountManager.loadAccount(context).nickName);
+
+        // The gender row: its label once, the gender beside it; tapped, it takes another.
+        ScreenViews.assertReads(page, "Gender");
+        ScreenViews.tap(page, ScreenViews.assertReads(page, "Female"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.radio_dialogContent_man).performClick();
+        dialog.findViewById(R.id.button_dialog_confirm).performClick();
+        waitFor(page, "Male");
+        assertTrue(AccountManager.loadAccount(context).isMale());
     }
 
     @Test

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.syrimex.market.activity.ScreenViews.find;
+import static com.syrimex.market.activity.ScreenViews.waitFor;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -126,6 +130,25 @@ public class ScreenFindingAppsTest {
         Intent detail = program.settle(search, 500);
         assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("com.example.puzzlegarden", detail.getStringExtra("KEY_REQUEST_PACKAGE_NAME"));
+
+        // The type switch beside the bar offers apps and app sets; app sets search the same word again.
+        ScreenViews.tap(search, ScreenViews.assertReads(search, "Apps"));
+        tapInPopup(find(((SearchActivity) search).typePopup.getContentView(), "App sets"));
+        ScreenViews.assertReads(search, "App sets");
+        waitFor(program, search, "Puzzle nights");
+    }
+
+    /** Taps the view as a finger does in the popup window that shows it. */
+    private static void tapInPopup(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test

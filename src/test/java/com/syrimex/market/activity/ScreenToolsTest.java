@@ -109,10 +109,12 @@ public class ScreenToolsTest {
         ArrayList<AppGroup> groups = new ArrayList<AppGroup>(Collections.singletonList(group));
         Activity page = program.run(new Intent(RuntimeEnvironment.getApplication(), NewAppRecommendActivity.class)
                 .putExtra("PARAM_REQUIRED_SERIALIZABLE_APP_LIST", groups), 1, 500);
+        // Before a pick, the button skips the page: here, the last, it enters the app.
+        ScreenViews.assertReads(page, "Skip");
         ScreenViews.tap(page, ScreenViews.waitFor(program, page, "com.example.puzzlegarden"));
         assertTrue(group.apps.get(1).adFlag);
-        assertEquals(page.getString(R.string.app_recommend_download, 1),
-                ((TextView) page.findViewById(R.id.button_app_recommend_tips_bottom)).getText().toString());
+        ScreenViews.tap(page, ScreenViews.assertReads(page, page.getString(R.string.app_recommend_download, 1)));
+        assertTrue(page.isFinishing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.syrimex.market.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,6 +55,7 @@ import org.robolectric.util.ReflectionHelpers;
 import android.widget.TextView;
 import android.widget.Toast;
 import com.syrimex.market.R;
+import com.syrimex.market.activity.ScreenViews;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -296,6 +298,7 @@ public class DownloadJobTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void theFeaturedTabRemindsOfADownloadedAppWithItsIconAndVersion() throws Exception {
         AppInfo app = fetchApp("com.example.blockcastle");
         // Downloaded, handed to the system installer, not installed.
@@ -312,6 +315,16 @@ public class DownloadJobTest {
         }
         assertTrue(idleUntil(() -> icon.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
                 && middle(((android.graphics.drawable.BitmapDrawable) icon.getDrawable()).getBitmap()) == served, 5000));
+        assertFalse(main.findViewById(R.id.button_noInstallRemindItem_viewMore).isShown());
+
+        // Past two apps, the card offers the download manager.
+        for (String more : new String[] {"com.example.starrunner", "com.example.puzzlegarden"}) {
+            download(fetchApp(more));
+        }
+        main = program.run(new Intent(context, com.syrimex.market.activity.MainActivity.class), 3, 500);
+        HomeScreen.waitForText(program, main, HomeScreen.tab(main, 0), "View all downloads");
+        ScreenViews.tap(main, ScreenViews.assertReads(main, "View all downloads"));
+        assertEquals(DownloadManageActivity.class.getName(), program.settle(main, 300).getComponent().getClassName());
     }
 
     private static int middle(android.graphics.Bitmap bitmap) {

@@ -34,6 +34,7 @@ import com.syrimex.market.activity.SettingActivity;
 import com.syrimex.market.activity.SettingGeneralActivity;
 import com.syrimex.market.feature.share.FileOpener;
 import com.syrimex.market.feature.account.AccountManager;
+import com.syrimex.market.feature.hints.SearchHistory;
 import com.syrimex.market.fragment.SplashAdvertFragment;
 import com.syrimex.market.fragment.UserInfoEditFragment;
 import com.syrimex.market.mainui.HomeScreen;
@@ -108,8 +109,8 @@ public class FeaturePagesTest {
     }
 
     /**
-     * With night mode on, the settings rows, the Featured tab's skip links, the bottom bar and the
-     * Manage tab take the night colours too: each reads and is tapped where it shows.
+     * With night mode on, the settings rows, the Featured tab's skip links, the bottom bar, the home
+     * cards and the Manage tab take the night colours too: each reads and is tapped where it shows.
      */
     @Test
     public void nightModeReachesTheSettingsRowsAndTheManageTab() throws Exception {
@@ -122,6 +123,16 @@ public class FeaturePagesTest {
         HomeScreen.waitForText(program, main, null, "Gifts");
         ScreenViews.tap(main, ScreenViews.assertReads(main, "Gifts"));
         assertNotNull(shadowOf(main).getNextStartedActivity());
+        // The home cards: Games' new games, Software's boutique.
+        ScreenViews.tap(main, ScreenViews.assertReads(main, "Games"));
+        HomeScreen.waitForText(program, main, HomeScreen.subPage(HomeScreen.tab(main, 1), 0), "Just updated");
+        program.show(main);
+        ScreenViews.assertReads(main, "Just updated");
+        ScreenViews.assertReads(main, "Star Runner");
+        ScreenViews.tap(main, ScreenViews.assertReads(main, "Software"));
+        HomeScreen.waitForText(program, main, HomeScreen.subPage(HomeScreen.tab(main, 2), 0), "Boutique");
+        program.show(main);
+        ScreenViews.assertReads(main, "Boutique");
         ScreenViews.tap(main, ScreenViews.assertReads(main, "Manage"));
         assertEquals(4, HomeScreen.currentTab(main));
         View manage = HomeScreen.tab(main, 4).getView();
@@ -161,7 +172,7 @@ public class FeaturePagesTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    /** Searched words come back on the next search page, newest first, each once. */
+    /** Searched words come back on the next search page, newest first, each once, until its clear is tapped. */
     @Test
     public void searchHistoryListsEarlierWordsNewestFirst() throws Exception {
         Activity search = program.run(new Intent(app, SearchActivity.class), 1, 1000);
@@ -174,6 +185,14 @@ public class FeaturePagesTest {
         assertEquals(2, history.getAdapter().getCount());
         assertEquals("puzzle", history.getAdapter().getItem(0));
         assertEquals("notes", history.getAdapter().getItem(1));
+
+        ScreenViews.tap(next, ScreenViews.assertReads(next, "Search history"));
+        program.settle(next, 300);
+        program.show(next);
+        ScreenViews.tap(next, ScreenViews.assertReads(next, "Clear search history"));
+        program.settle(next, 500);
+        assertNull(SearchHistory.loadSearchHistory(next));
+        assertFalse(program.show(next).contains("Search history"));
     }
 
     /**
