@@ -257,18 +257,19 @@ public final class AppInfo extends AppItem implements Serializable {
     }
 
     /**
-     * Copies the fields a download needs from the task's AppInfo view. Only etag and errorCode
-     * come from the task itself, and errorCode takes the task's download failure count.
+     * Copies the fields a download needs from the task's AppInfo view, which gives the apk URL as
+     * editorComment and the icon URL as shortDescription. Only etag and errorCode come from the
+     * task itself, and errorCode takes the task's download failure count.
      */
     public static AppInfo fromDownloadTask(DownloadProviderRecord task) {
         AppInfo download = new com.syrimex.market.model.AppInfo();
         download.category = task.toAppInfo().category;
         download.categoryId = task.toAppInfo().categoryId;
-        download.apkUrl = task.toAppInfo().apkUrl;
+        download.apkUrl = task.toAppInfo().editorComment;
         download.language = task.toAppInfo().language;
         download.etag = task.etag;
         download.packageName = task.toAppInfo().packageName;
-        download.iconUrl = task.toAppInfo().iconUrl;
+        download.iconUrl = task.toAppInfo().shortDescription;
         download.fromPage = task.toAppInfo().fromPage;
         download.tagLine = task.toAppInfo().tagLine;
         download.errorCode = task.downloadWrongTimes;

@@ -22,6 +22,7 @@ import android.os.SystemClock;
 import com.syrimex.market.AppDirs;
 import com.syrimex.market.PrefsHelper;
 import com.syrimex.market.activity.DownloadManageActivity;
+import com.syrimex.market.activity.ScreenViews;
 import com.syrimex.market.download.install.InstallManager;
 import com.syrimex.market.dialog.WarningBaseActivity;
 import com.syrimex.market.mainui.DownloadStateRegistry;
@@ -58,10 +59,15 @@ import com.syrimex.market.R;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import com.sun.net.httpserver.HttpServer;
 
 /** Downloading an app the market server stand-in offers, the way the download button starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -403,6 +409,33 @@ public class DownloadJobTest {
         shadowOf(pm).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(info.packageName), main);
         context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + info.packageName)));
+    }
+
+    @Test
+    public void downloadAgainAfterADamagedFileDownloadsTheAppAfreshAndInstallsIt() throws Exception {
+        AppInfo app = fetchApp("com.example.blockcastle");
+        // A mirror that answers with headers and no body (an empty, damaged apk) until it is back, then sends the app to its served file.
+        String served = app.apkUrl;
+        AtomicBoolean back = new AtomicBoolean();
+        HttpServer mirror = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        mirror.createContext("/", exchange -> {
+            exchange.getResponseHeaders().set("Location", served);
+            exchange.sendResponseHeaders(back.get() ? 302 : 200, -1);
+            exchange.close();
+        });
+        mirror.start();
+        try {
+            app.apkUrl = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + mirror.getAddress().getPort() + "/app.apk";
+            WarningBaseActivity dialog = Robolectric.buildActivity(WarningBaseActivity.class, download(app)).setup().get();
+            assertEquals(context.getString(R.string.title_dialogDownload_fileBroken), dialog.titleView.getText().toString());
+            back.set(true);
+            assertEquals(context.getString(R.string.title_dialogDownload_retry), dialog.confirmButton.getText().toString());
+            ScreenViews.tap(dialog, dialog.confirmButton);
+            install(app);
+        } finally {
+            mirror.stop(0);
+        }
+        assertEquals(PackageState.INSTALLED, DownloadManager2.getInstance(context).getPackageState(app));
     }
 
     @Test
