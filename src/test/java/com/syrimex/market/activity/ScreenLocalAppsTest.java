@@ -13,6 +13,9 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -54,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -230,11 +234,13 @@ public class ScreenLocalAppsTest {
 
     @Test
     public void gameShortcutLinkRecommendsTheGamesNotInstalled() throws Exception {
-        PackageInfo installed = new PackageInfo();
-        installed.packageName = "com.example.starrunner";
-        installed.applicationInfo = new ApplicationInfo();
-        installed.applicationInfo.packageName = installed.packageName;
-        shadowOf(context.getPackageManager()).installPackage(installed);
+        PackageInfo installed = install("com.example.starrunner", 230);
+        // As on SDK 35, the installed game's icon is an adaptive one.
+        shadowOf(context.getPackageManager()).setApplicationIcon(installed.packageName,
+                new AdaptiveIconDrawable(new ColorDrawable(Color.BLUE), new ColorDrawable(Color.WHITE)));
+        // The app's start-up sync records the installed packages.
+        DownloadManager2.initLocalAppsAndCheckUpdate(context, false, null);
+        idleUntil(() -> LocalAppObservers.isRecorded(context, installed.packageName), 5000);
 
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://gameShortcut"));
         Activity shortcut = program.run(link.setClass(context, GameShortcutActivity.class), 1, 500);
@@ -245,5 +251,10 @@ public class ScreenLocalAppsTest {
         for (int i = 0; i < games.getAdapter().getCount(); i++) {
             assertNotEquals(installed.packageName, ((AppInfo) games.getAdapter().getItem(i)).category);
         }
+        // The installed game is listed with its gift corner; a tap on it offers its gift.
+        View game = ScreenViews.waitFor(program, shortcut, "Star Runner");
+        ScreenViews.until(program, shortcut, () -> shortcut.findViewById(R.id.shortcut_giftcorner).isShown(), "no gift corner");
+        ScreenViews.tap(shortcut, game);
+        assertNotNull(ScreenViews.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shortcut.getString(R.string.title_shortcut_dialog_gift)));
     }
 }

@@ -10,6 +10,7 @@ import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 
 import com.syrimex.market.PrefsHelper;
 import com.syrimex.market.R;
@@ -85,12 +86,11 @@ public final class GameShortcut {
             // Only the first four packages are drawn. A package without an icon leaves its cell
             // empty, and later apps keep their own cell index.
             while (i < arrayList.size() && i < 4) {
-                BitmapDrawable bitmapDrawable = (BitmapDrawable) PackageUtil.getAppIcon(context, (String) arrayList.get(i));
-                if (bitmapDrawable != null) {
-                    // Icons are scaled to half size first, then scaled again into the smaller cell
-                    // when drawn.
-                    Bitmap createScaledBitmap = Bitmap.createScaledBitmap(bitmapDrawable.getBitmap(), copy.getWidth() / 2, copy.getHeight() / 2, true);
-                    canvas.drawBitmap(createScaledBitmap, new Rect(0, 0, createScaledBitmap.getWidth(), createScaledBitmap.getHeight()), rectArr[i], paint);
+                Drawable icon = PackageUtil.getAppIcon(context, (String) arrayList.get(i));
+                if (icon != null) {
+                    // Whatever its kind (bitmap, adaptive), the icon is drawn into its cell.
+                    icon.setBounds(rectArr[i]);
+                    icon.draw(canvas);
                 }
                 i++;
             }
