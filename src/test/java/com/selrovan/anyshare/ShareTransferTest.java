@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.AdapterView;
@@ -118,6 +119,14 @@ public class ShareTransferTest {
         String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
         assertEquals("http://m.store.example?ssid=" + send.wifiApSsid, text);
+        // The code shows whole below the title bar, whose texts read on the bar.
+        View title = ScreenViews.assertReads(qr, qr.getString(R.string.title_any_share_qrcode));
+        ScreenViews.assertReads(qr, qr.getString(R.string.invite_install));
+        View codeView = qr.findViewById(R.id.anyshare_qrcode_view);
+        Rect shown = new Rect();
+        int[] bar = new int[2];
+        title.getLocationInWindow(bar);
+        assertTrue(codeView.getGlobalVisibleRect(shown) && shown.height() == codeView.getHeight() && shown.top >= bar[1] + title.getHeight());
 
         // The sender starts 2 s after the hotspot and finds the nearby phone.
         run(2500);
