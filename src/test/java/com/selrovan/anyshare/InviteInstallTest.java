@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.TextView;
 import android.widget.ImageView;
 
 import com.google.zxing.BinaryBitmap;
@@ -19,6 +20,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.selrovan.anyshare.AnyShareWebService.NanoHTTPServer;
 import com.syrimex.market.R;
+import com.syrimex.market.activity.ScreenViews;
 import com.syrimex.market.activity.InviteInstallActivity;
 import com.syrimex.market.activity.ZeroFlowInviteActivity;
 import com.syrimex.market.start.ProgramStart;
@@ -67,7 +69,10 @@ public class InviteInstallTest {
         InviteManager.localAddressOverride = InetAddress.getLoopbackAddress();
         InviteInstallActivity.start(app);
         Activity invite = program.run(shadowOf(app).getNextStartedActivity(), 1, 300);
-        invite.findViewById(R.id.button_invite_install).performClick();
+        // Install reads whole, inside its 2 px border, and a tap starts the invite.
+        TextView install = (TextView) ScreenViews.assertReads(invite, invite.getString(R.string.label_button_invite_install));
+        assertTrue(install.getTotalPaddingLeft() + install.getLayout().getLineLeft(0) > 2);
+        ScreenViews.tap(invite, install);
         program.settle(invite, 200);
         app.sendBroadcast(new Intent(ShareWrapper.WIFI_AP_STATE_CHANGED_ACTION)
                 .putExtra(ShareWrapper.EXTRA_WIFI_AP_STATE, ShareWrapper.WIFI_AP_STATE_ENABLED));
