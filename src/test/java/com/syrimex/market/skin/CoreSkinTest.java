@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syrimex.market.BaseActivity2;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Skins: the skin chosen on the skin screen is stored and the next screen opened wears it. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +62,10 @@ public class CoreSkinTest {
         RecyclerView.ViewHolder swatch = skins.findViewHolderForAdapterPosition(Skin.HUA_SE.ordinal());
         assertNotNull("the swatch strip gets no room", swatch);
         ScreenViews.tap(skinScreen, swatch.itemView);
+        // The chosen swatch carries the checked flag, which shows on the strip.
+        program.settle(skinScreen, 300);
+        ImageView flag = (ImageView) skins.findViewHolderForAdapterPosition(Skin.HUA_SE.ordinal()).itemView.findViewById(R.id.image_skinGridItem_checkedFlag);
+        ScreenViews.assertReads(skinScreen, flag, ((GradientDrawable) flag.getDrawable()).getColor().getDefaultColor());
         ScreenViews.tap(skinScreen, clickable(findText(skinScreen.getWindow().getDecorView(), skinScreen.getString(R.string.ok))));
         program.settle(skinScreen, 500);
 
@@ -68,6 +75,12 @@ public class CoreSkinTest {
         int toolbarColor = ((ColorDrawable) ((BaseActivity2) next).toolbarHelper.toolbar.getBackground()).getColor();
         assertEquals(Skin.HUA_SE.getPrimaryColor(), toolbarColor);
         assertNotEquals(Skin.DEFAULT.getToolbarBackgroundColor(app), toolbarColor);
+        // Its icon shows, and a tap on it shows the app's details.
+        ImageView icon = (ImageView) next.findViewById(R.id.im_icon);
+        assertNotNull(icon.getDrawable());
+        ScreenViews.tap(next, icon);
+        TextView details = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_dialogContent_message);
+        assertTrue(details.getText().toString(), details.getText().toString().contains(app.getString(R.string.text_about_packageName) + "com.syrimex.market"));
     }
 
     private static View findText(View view, String text) {
