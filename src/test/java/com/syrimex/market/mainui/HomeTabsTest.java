@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,6 +112,23 @@ public class HomeTabsTest {
         program.settle(seaside, 2000);
         text = waitForText(seaside, null, "Harbor Lights");
         assertFalse(text, text.contains("Sea Shanties"));
+
+        // Offline, the next choice fails: the hint that says so covers the row still under it.
+        ArrayList<View> rows = new ArrayList<>();
+        seaside.getWindow().getDecorView().findViewsWithText(rows, "Harbor Lights", View.FIND_VIEWS_WITH_TEXT);
+        program.server().stop();
+        ScreenViews.tap(seaside, seaside.findViewById(R.id.layout_categoryFilter_filter));
+        tapText(seaside, seaside.findViewById(R.id.list_categoryFilter_conditions), "Radio");
+        ScreenViews.tap(seaside, seaside.findViewById(R.id.button_categoryFilter_confirm));
+        program.settle(seaside, 2000);
+        TextView hint = (TextView) seaside.findViewById(R.id.text_errorStubHintView_message);
+        ScreenViews.assertReads(seaside, hint, hint.getCurrentTextColor());
+        int[] row = new int[2];
+        rows.get(0).getLocationInWindow(row);
+        View window = seaside.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(shot));
+        assertEquals(seaside.getResources().getColor(R.color.windowBackground), shot.getPixel(row[0] + rows.get(0).getWidth() / 2, row[1] + rows.get(0).getHeight() / 2));
     }
 
     /** Draws the window as the screen's next frame does, so the pagers end their scroll on the chosen pages. */
