@@ -258,7 +258,8 @@ public class g_2 {
             String content = scheme.content(uri);
             String packageName = content.contains("/") ? content.substring(0, content.lastIndexOf('/')) : content;
             try {
-                bitmap = draw(context().getPackageManager().getApplicationIcon(packageName), config);
+                PackageManager pm = context().getPackageManager();
+                bitmap = draw(pm.getApplicationInfo(packageName, 0).loadIcon(pm), config);
             } catch (PackageManager.NameNotFoundException ex) {
                 throw new LoadException(ErrorCause.URI_INVALID, ex);
             }

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -91,6 +92,10 @@ public class ShareTransferTest {
         while (!(item.getParent() instanceof AdapterView)) {
             item = (View) item.getParent();
         }
+        View icon = send.findViewById(R.id.egg_grid_icon);
+        Bitmap iconShot = Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), Bitmap.Config.ARGB_8888);
+        icon.draw(new Canvas(iconShot));
+        assertEquals("the cell shows the app's own icon (ic_launcher's blue)", 0xFF2196F3, iconShot.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
         ScreenViews.tap(send, item);
         assertEquals(1, AnyShareDispatchActivity.getSendItems().size());
         TextView menu = send.simpleMenu.titleView;
