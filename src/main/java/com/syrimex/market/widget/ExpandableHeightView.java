@@ -36,6 +36,7 @@ public abstract class ExpandableHeightView {
 
         setExpanded(false);
         if (view.getVisibility() != View.GONE) {
+            forceMeasure(view);
             view.measure(View.MeasureSpec.makeMeasureSpec(screenWidth, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             collapsedHeight = view.getMeasuredHeight();
@@ -46,6 +47,7 @@ public abstract class ExpandableHeightView {
 
         setExpanded(true);
         if (view.getVisibility() != View.GONE) {
+            forceMeasure(view);
             view.measure(View.MeasureSpec.makeMeasureSpec(screenWidth, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             expandedHeight = view.getMeasuredHeight();
@@ -56,6 +58,20 @@ public abstract class ExpandableHeightView {
         setExpanded(expanded);
         setLayoutHeight(lp, expanded ? expandedHeight : collapsedHeight);
         view.setLayoutParams(lp);
+    }
+
+    /**
+     * A row bound again during a list's layout pass can keep its views' last measurements (the
+     * layout requests of setExpanded don't reach them then), which gave the expanded state the
+     * collapsed height: each view under the area measures anew.
+     */
+    private static void forceMeasure(View view) {
+        view.forceLayout();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                forceMeasure(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /**
