@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.database.Cursor;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import com.syrimex.market.AppInitializer;
 import com.syrimex.market.R;
 import com.syrimex.market.activity.AppUpdateActivity;
 import com.syrimex.market.activity.AppUpdateIgnoreActivity;
+import com.syrimex.market.activity.ScreenViews;
 import com.syrimex.market.activity.AutoUpdateManageActivity;
 import com.syrimex.market.download.increment.IncrementUpdateManager;
 import com.syrimex.market.download.increment.Md5Utils;
@@ -29,6 +31,7 @@ import com.syrimex.market.service.DumpService;
 import com.syrimex.market.service.IncrementUpdateService;
 import com.syrimex.market.start.ProgramStart;
 import com.syrimex.market.util.AutoUpdateUtil;
+import com.syrimex.market.util.NetworkUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -41,7 +44,9 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -191,6 +196,50 @@ public class DownloadUpdateTest {
         return found[0];
     }
 
+    /**
+     * The update notice's link pins its app at the top of the update list in the important row:
+     * tapped, the row opens its details, whose "Update now" downloads the app and unpins it.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theNoticesLinkPinsItsAppAsAnImportantUpdateWhoseButtonDownloadsIt() throws Exception {
+        installOlderStarRunner();
+        checkForUpdates();
+        Activity updates = new ProgramStart(false).run(new Intent(Intent.ACTION_VIEW,
+                android.net.Uri.parse("syrimexmarket://updateList?packagename=com.example.starrunner")), 1, 1500);
+        assertTrue(shownWhen(updates, "Star Runner").contains("v2.3.0"));
+        View download = updates.findViewById(R.id.button_itemAppImportantUpdate_download);
+        assertFalse(download.isShown());
+        openOrClose(updates, R.id.text_itemAppImportantUpdate_updateTime);
+        ScreenViews.assertReads(updates, updates.findViewById(R.id.button_appUpdate_updateAll), 0xFFFFFFFF);
+        ScreenViews.tap(updates, download);
+        assertTrue(DownloadJobTest.idleUntil(() -> downloadCount() == 1, 5000));
+        assertTrue(shownWhen(updates, "Star Runner").contains("Star Runner"));
+        assertTrue(updates.findViewById(R.id.button_itemAppUpdate_download).isShown());
+        // With the download running, "Update all" turns grey and its word still reads.
+        TextView updateAll = updates.findViewById(R.id.button_appUpdate_updateAll);
+        assertFalse(updateAll.isEnabled());
+        ScreenViews.assertReads(updates, updateAll, updateAll.getCurrentTextColor());
+    }
+
+    /** Taps the view with the id to open or close its row's details, and lets the row grow or shrink. */
+    private static void openOrClose(Activity screen, int id) throws Exception {
+        ScreenViews.tap(screen, screen.findViewById(id));
+        for (int i = 0; i < 3; i++) {
+            new ProgramStart(false).show(screen);
+            DownloadJobTest.idleUntil(() -> false, 150);
+        }
+    }
+
+    /** Downloads of Star Runner's new version, whole or as the patch from the installed one. */
+    private int downloadCount() {
+        Cursor rows = job.context.getContentResolver().query(DownloadProviderRecord.myDownloadsUri, null,
+                "uri LIKE ?", new String[]{"%com.example.starrunner-%230.%"}, null);
+        int count = rows.getCount();
+        rows.close();
+        return count;
+    }
+
     /** What the activity shows once its list has loaded. */
     private static String shownWhen(Activity activity, String text) throws Exception {
         ProgramStart view = new ProgramStart(false);
@@ -218,29 +267,35 @@ public class DownloadUpdateTest {
         String shown = shownWhen(updates.get(), "Star Runner");
         assertTrue(shown, shown.contains("Star Runner") && shown.contains("v2.2.0") && shown.contains("v2.3.0"));
 
-        // Its button downloads the new version from the server.
-        updates.get().findViewById(R.id.button_itemAppUpdate_download).performClick();
-        assertTrue(DownloadJobTest.idleUntil(() -> {
-            Cursor rows = job.context.getContentResolver().query(DownloadProviderRecord.myDownloadsUri, null,
-                    "uri LIKE ?", new String[]{"%com.example.starrunner-230.apk%"}, null);
-            int count = rows.getCount();
-            rows.close();
-            return count == 1;
-        }, 5000));
+        // "Update all", confirmed off Wi-Fi, downloads the new version from the server.
+        ScreenViews.tap(updates.get(), updates.get().findViewById(R.id.button_appUpdate_updateAll));
+        if (!NetworkUtils.isWifiConnected(updates.get())) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.button_dialog_confirm).performClick();
+        }
+        assertTrue(DownloadJobTest.idleUntil(() -> downloadCount() == 1, 5000));
 
-        updates.get().findViewById(R.id.text_itemAppUpdate_ignore).performClick();
+        // Tapping the row's update time opens its details, with ignore; a second tap closes them.
+        View ignore = updates.get().findViewById(R.id.text_itemAppUpdate_ignore);
+        assertFalse(ignore.isShown());
+        openOrClose(updates.get(), R.id.text_itemAppUpdate_updateTime);
+        openOrClose(updates.get(), R.id.text_itemAppUpdate_updateTime);
+        assertFalse(ignore.isShown());
+        openOrClose(updates.get(), R.id.text_itemAppUpdate_updateTime);
+        ScreenViews.tap(updates.get(), ignore);
         assertTrue(DownloadJobTest.idleUntil(() -> !new ProgramStart(false).show(updates.get()).contains("Star Runner"), 5000));
         LocalAppInfo ignored = LocalAppDao.findLocalApp(job.context, "com.example.starrunner");
         assertTrue(ignored.toAppItem().highlighted);
         assertEquals(0, updatableCount());
 
-        // "View ignored updates" opens the ignore list, whose "cancel" puts the app back.
+        // "View ignored updates" opens the ignore list, whose "Stop ignoring" puts the app back.
         ListView list = updates.get().findViewById(R.id.list_appUpdate_list);
-        list.getChildAt(list.getChildCount() - 1).performClick();
+        ScreenViews.tap(updates.get(), list.getChildAt(list.getChildCount() - 1));
         Intent started = Shadows.shadowOf(updates.get()).getNextStartedActivityForResult().intent;
         ActivityController<AppUpdateIgnoreActivity> ignoredList = Robolectric.buildActivity(AppUpdateIgnoreActivity.class, started).setup();
         assertTrue(shownWhen(ignoredList.get(), "Star Runner").contains("Star Runner"));
-        ignoredList.get().findViewById(R.id.text_itemAppUpdate_cancelIgnore).performClick();
+        DownloadJobTest.idleUntil(() -> false, 1000); // the loading hint fades from over the list
+        openOrClose(ignoredList.get(), R.id.text_itemAppUpdate_updateTime);
+        ScreenViews.tap(ignoredList.get(), ignoredList.get().findViewById(R.id.text_itemAppUpdate_cancelIgnore));
         assertEquals(1, updatableCount());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(ignoredList.get()).getResultCode());
 
@@ -261,6 +316,12 @@ public class DownloadUpdateTest {
         assertEquals("com.example.starrunner", LocalAppDao.getAutoUpdatableApps(job.context).get(0).toAppItem().category);
         auto.pause().stop().destroy();
         assertTrue(AutoUpdateUtil.isAutoUpdateEnabled(job.context, "com.example.starrunner"));
+        // Back on the update list, which reloads, "Always ignore" ignores every later version.
+        Shadows.shadowOf(updates.get()).receiveResult(started, Activity.RESULT_OK, null);
+        shownWhen(updates.get(), "Star Runner");
+        openOrClose(updates.get(), R.id.text_itemAppUpdate_updateTime);
+        ScreenViews.tap(updates.get(), updates.get().findViewById(R.id.text_itemAppUpdate_ignoreforever));
+        assertTrue(LocalAppDao.findLocalApp(job.context, "com.example.starrunner").toAppItem().incompatibleFlag);
     }
 
 }

@@ -36,11 +36,11 @@ public final class AppUpdateImportantItemFactory extends l {
     }
 
     /**
-     * Accepts only a LocalAppInfo whose converted AppInfo has importantUpdate set. toAppItem is
-     * called on every check.
+     * Accepts only a LocalAppInfo whose converted AppInfo has important set (the app the update
+     * list pins). toAppItem is called on every check.
      */
     public final boolean a(Object obj) {
-        return obj instanceof LocalAppInfo && ((LocalAppInfo)obj).toAppItem().importantUpdate;
+        return obj instanceof LocalAppInfo && ((LocalAppInfo)obj).toAppItem().important;
     }
 
     public final k a(ViewGroup parent) {
@@ -124,12 +124,12 @@ public final class AppUpdateImportantItemFactory extends l {
             this.dataPackageFlag.setVisibility(item.isExpanded ? View.VISIBLE : View.GONE);
             this.descriptionText.setText(TextUtils.isEmpty(item.description) ? this.descriptionText.getContext().getString(R.string.noupdate_msg) : item.description);
             this.updateTimeText.setText(this.y.getContext().getString(R.string.text_appUpdate_updateTime, item.signature));
-            if (!TextUtils.isEmpty(item.tag)) {
-                this.updatePersonNumText.setText(item.tag);
+            if (!TextUtils.isEmpty(item.importantUpdateNum)) {
+                this.updatePersonNumText.setText(item.importantUpdateNum);
             }
 
-            if (!TextUtils.isEmpty(item.deepLink2)) {
-                this.updateRatioCountText.setText(item.deepLink2);
+            if (!TextUtils.isEmpty(item.importantRatio)) {
+                this.updateRatioCountText.setText(item.importantRatio);
             }
 
             // Applies the stored expand state without animation on every bind.
@@ -137,14 +137,16 @@ public final class AppUpdateImportantItemFactory extends l {
         }
 
         public final void a(Context context) {
-            // Both buttons share these two drawables inside their own state lists. A corner radius
-            // of 100 rounds the ends fully.
+            // Both buttons take these two shapes (the download button copies of them) inside
+            // their own state lists. A corner radius of 100 rounds the ends fully.
             GradientDrawable pressDrawable = (new ShapeBuilder(this.openAreaButtons.getContext())).primaryColor().corner(100.0F).build();
             GradientDrawable defaultDrawable = (new ShapeBuilder(this.openAreaButtons.getContext())).solidColor(R.color.white).corner(100.0F).stroke(0.5F).build();
             ColorStateList textColor = ColorStateListBuilder.createPressedColorStateList(this.openAreaButtons.getContext());
             this.cancelTopButton.setBackgroundDrawable((new StateListBuilder()).addPressed(pressDrawable).addDefault(defaultDrawable).build());
             this.cancelTopButton.setTextColor(textColor);
-            this.downloadButton.setBackgroundDrawable((new StateListBuilder()).addPressed(pressDrawable).addDefault(defaultDrawable).build());
+            // One drawable shared by two views would take the bounds of the last one drawn.
+            this.downloadButton.setBackgroundDrawable((new StateListBuilder()).addPressed(pressDrawable.getConstantState().newDrawable())
+                    .addDefault(defaultDrawable.getConstantState().newDrawable()).build());
             this.downloadButton.setTextColor(textColor);
             this.appIcon.setImageType(7701);
             // Expanded shows the whole description and the action buttons. Collapsed shows one

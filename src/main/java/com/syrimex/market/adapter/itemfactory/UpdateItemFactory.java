@@ -21,8 +21,8 @@ import com.syrimex.market.widget.ExpandIndicatorView;
 import com.syrimex.market.widget.ExpandableHeightView;
 
 /**
- * Rows of the update list. Only LocalAppInfo whose toAppItem().flagB is false match; items with
- * flagB set are not handled here.
+ * Rows of the update list. Only LocalAppInfo whose toAppItem().important is false match; the
+ * pinned important app is left to AppUpdateImportantItemFactory.
  */
 public final class UpdateItemFactory extends me.evdanor.a.l{
 
@@ -42,7 +42,7 @@ public final class UpdateItemFactory extends me.evdanor.a.l{
 
     @Override
 	public boolean a(Object data) {
-        return data instanceof LocalAppInfo && !((LocalAppInfo) data).toAppItem().flagB;
+        return data instanceof LocalAppInfo && !((LocalAppInfo) data).toAppItem().important;
     }
 
     @Override
@@ -253,9 +253,10 @@ public final class UpdateItemFactory extends me.evdanor.a.l{
                 ignoreView.setBackgroundDrawable(new com.syrimex.market.widget.StateListBuilder()
                         .addPressed(pressedGradientDrawable)
                         .addDefault(defaultGradientDrawable).build());
+                // Copies: one drawable shared by two views would take the bounds of the last one drawn.
                 ignoreForeverView.setBackgroundDrawable(new com.syrimex.market.widget.StateListBuilder()
-                        .addPressed(pressedGradientDrawable)
-                        .addDefault(defaultGradientDrawable).build());
+                        .addPressed(pressedGradientDrawable.getConstantState().newDrawable())
+                        .addDefault(defaultGradientDrawable.getConstantState().newDrawable()).build());
             }
             // Restores the expand state stored in xpkFlag, because the holder may have shown
             // another item before.
