@@ -55,6 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** Local apps: backup, uninstall, move, app chooser and the game shortcut page, on installed packages. */
@@ -156,6 +157,17 @@ public class ScreenLocalAppsTest {
         String text = program.show(backup);
         assertTrue(text, text.indexOf("Puzzle Garden") != text.lastIndexOf("Puzzle Garden"));
         assertFalse(new File(dir, "com.example.puzzlegarden.31.apk").exists());
+
+        // On the Backed up tab, a tapped row opens its buttons; "File path" tells where the file is.
+        ScreenViews.tap(backup, ScreenViews.find(backup.getWindow().getDecorView(), "Backed up"));
+        program.settle(backup, 500);
+        program.show(backup);
+        View row = row(backup.findViewById(R.id.list_haveBackupFragment_content), "Star Runner");
+        ScreenViews.tap(backup, row);
+        program.settle(backup, 300);
+        ScreenViews.tap(backup, row.findViewById(R.id.text_appBackupItem_viewFilePath));
+        TextView path = ShadowDialog.getLatestDialog().findViewById(R.id.text_dialogContent_message);
+        assertTrue(path.getText().toString(), path.getText().toString().endsWith("com.example.starrunner.230.apk"));
     }
 
     @Test
@@ -169,7 +181,10 @@ public class ScreenLocalAppsTest {
         ViewGroup list = uninstall.findViewById(R.id.list_appUninstall_list);
         View row = row(list, "Star Runner");
         assertNotNull(program.texts.get(0), row);
-        row.findViewById(R.id.button_itemAppUnistall_unistall).performClick();
+        TextView button = row.findViewById(R.id.button_itemAppUnistall_unistall);
+        ScreenViews.assertReads(uninstall, button, button.getCurrentTextColor());
+        ScreenViews.tap(uninstall, button);
+        program.show(uninstall);
         Intent system = shadowOf(context).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, system.getAction());
         assertEquals("package:com.example.starrunner", system.getDataString());
