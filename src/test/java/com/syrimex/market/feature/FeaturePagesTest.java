@@ -127,6 +127,9 @@ public class FeaturePagesTest {
         View manage = HomeScreen.tab(main, 4).getView();
         assertEquals(night.getColor(R.color.windowBackground), ((ColorDrawable) manage.getBackground()).getColor());
         assertEquals(night.getColor(R.color.text_title), ((TextView) manage.findViewById(R.id.text_manageCenter_skin)).getCurrentTextColor());
+        program.settle(main, 500);
+        program.show(main);
+        ScreenViews.assertReads(main, "All apps are up to date");
     }
 
     /**
