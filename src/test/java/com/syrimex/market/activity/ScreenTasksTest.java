@@ -32,10 +32,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** Account tasks (find password, phone, first password), group and app-set choosers, settings and collections. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreenTasksTest {
     private final ProgramStart program = new ProgramStart(false);
     private Context context;
@@ -285,7 +287,9 @@ public class ScreenTasksTest {
         composer.findViewById(R.id.layout_postCommentActivity_syncToGroup).performClick();
         Intent chooseIntent = shadowOf(composer).getNextStartedActivityForResult().intent;
         Activity chooser = program.run(chooseIntent, 2, 300);
-        row(chooser, "Get organised").performClick();
+        View group = row(chooser, "Get organised");
+        ScreenViews.assertReads(chooser, "Get organised");
+        ScreenViews.tap(chooser, group);
         assertTrue(chooser.isFinishing());
         shadowOf(composer).receiveResult(chooseIntent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         assertTrue(composer.findViewById(R.id.view_postCommentActivity_groupAddedFlag).isShown());
@@ -302,7 +306,7 @@ public class ScreenTasksTest {
             composer.findViewById(R.id.layout_postCommentActivity_syncToGroup).performClick();
             Intent chooseIntent = shadowOf(composer).getNextStartedActivityForResult().intent;
             Activity chooser = program.run(chooseIntent, 2 + pick, 300);
-            row(chooser, "Get organised").performClick();
+            ScreenViews.tap(chooser, row(chooser, "Get organised"));
             shadowOf(composer).receiveResult(chooseIntent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
             assertEquals(pick == 0, composer.findViewById(R.id.view_postCommentActivity_groupAddedFlag).isShown());
         }
@@ -317,10 +321,11 @@ public class ScreenTasksTest {
         Intent dialogIntent = shadowOf(composer).getNextStartedActivityForResult().intent;
         Activity dialog = program.run(dialogIntent, 2, 300);
         // Confirming with no group chosen asks for one.
-        dialog.findViewById(R.id.button_dialog_confirm).performClick();
+        ScreenViews.tap(dialog, ScreenViews.assertReads(dialog, dialog.getString(R.string.button_dialogSyncToGroup_confirm)));
         assertEquals(dialog.getString(R.string.toast_dialogSyncToGroup_select), toast());
-        row(dialog, "Puzzle club").performClick();
-        dialog.findViewById(R.id.button_dialog_confirm).performClick();
+        ScreenViews.assertReads(dialog, dialog.getString(R.string.button_dialogSyncToGroup_cancel));
+        ScreenViews.tap(dialog, row(dialog, "Puzzle club"));
+        ScreenViews.tap(dialog, dialog.findViewById(R.id.button_dialog_confirm));
         assertTrue(dialog.isFinishing());
         shadowOf(composer).receiveResult(dialogIntent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
         until(composer, composer::isFinishing, "the composer stays open");
