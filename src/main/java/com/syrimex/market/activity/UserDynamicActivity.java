@@ -85,7 +85,7 @@ public class UserDynamicActivity extends TemplateActivity {
 
     @Override
     public final int getLayoutResId() {
-        return R.layout.fragment_view_pager;
+        return R.layout.k4_activity_user_dynamic;
     }
 
     @Override
