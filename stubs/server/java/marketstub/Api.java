@@ -1882,7 +1882,7 @@ final class Api {
             if (num(m, "id") > lastId && (to.isEmpty() || to.equals(me)) && !strings(arr(m, "deletedBy")).contains(me)) {
                 out.add(o("id", num(m, "id"), "type", num(m, "type"), "receiver", to, "statusRead", strings(arr(m, "readBy")).contains(me) ? 1 : 0,
                         "statusDelete", 0, "title", str(m, "title"), "content", str(m, "content"), "createTime", num(m, "createTime"),
-                        "sender", d.sender(d.user(str(m, "sender"))), "showProps", new JsonObject(),
+                        "sender", d.sender(d.user(str(m, "sender"))), "showProps", m.has("showProps") ? m.get("showProps") : new JsonObject(),
                         "actionType", str(m, "actionType"), "actionProps", m.has("actionProps") ? m.get("actionProps") : new JsonObject()));
             }
         }

@@ -23,7 +23,6 @@ import com.syrimex.market.R;
 import com.syrimex.market.feature.account.AccountManager;
 import com.syrimex.market.fragment.UserInfoEditFragment;
 import com.syrimex.market.model.AppSet;
-import com.syrimex.market.model.InboxMessage;
 import com.syrimex.market.net.NetReply;
 import com.syrimex.market.net.request.AccountLoginRequest;
 import com.syrimex.market.net.response.AccountLoginParser;
@@ -34,7 +33,6 @@ import com.syrimex.market.widget.WordLimitHintEdit;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -242,21 +240,28 @@ public class ScreenContentTest {
     }
 
     @Test
-    public void aMessageFromTheMessageCenterOpensWithItsText() throws Exception {
+    public void aMessagesActionButtonOpensWhatItNames() throws Exception {
+        // The stand-in's message to alice names a set, with its button's word in its show props.
         Activity center = program.run(new Intent(context, MessageCenterActivity.class), 1, 300);
-        ((ViewPager) center.findViewById(R.id.pager_viewPagerFragment_content)).setCurrentItem(2);
-        ((View) waitFor(center, "Your set was featured").getParent()).findViewById(R.id.msg_layout).performClick();
+        ScreenViews.tap(center, waitFor(center, center.getString(R.string.title_messageCenter)));
+        // The tab turns the pager, whose scroll moves as frames are drawn (the host draws them only for a picture).
+        assertEquals(2, ((ViewPager) center.findViewById(R.id.pager_viewPagerFragment_content)).getCurrentItem());
+        program.settle(center, 300);
+        program.show(center);
+        // The list reloads under its loading hint, which takes taps until the list is back.
+        View message = ((View) waitFor(center, "Your set was featured").getParent()).findViewById(R.id.msg_layout);
+        View page = message;
+        while (page.findViewById(R.id.hint_listFragment_hint) == null) {
+            page = (View) page.getParent();
+        }
+        View hint = page.findViewById(R.id.hint_listFragment_hint);
+        until(center, () -> !hint.isShown(), "the list stays under its hint");
+        ScreenViews.tap(center, message);
         Intent open = program.settle(center, 5000);
         assertEquals(MessageDetailActivity.class.getName(), open.getComponent().getClassName());
-        waitFor(program.run(open, 2, 300), "Tools we like is on the recommend list.");
-    }
-    @Test
-    public void aMessagesActionButtonOpensWhatItNames() throws Exception {
-        // A message with an action and a show prop (the button's text), as the message center hands it on.
-        InboxMessage message = InboxMessage.fromJson3(new JSONObject("{id: 9, title: 'Your set was featured', content: 'Tools we like is on the recommend list.',"
-                + " createTime: '1764500000000', actionType: 'appsetDetail', actionProps: {id: '1'}, showProps: {button: 'See the set'}}"));
-        Activity detail = program.run(MessageDetailActivity.createIntent(context, message), 1, 300);
-        ScreenViews.tap(detail, waitFor(detail, "See the set"));
+        Activity detail = program.run(open, 2, 300);
+        ScreenViews.assertReads(detail, "Tools we like is on the recommend list.");
+        ScreenViews.tap(detail, ScreenViews.assertReads(detail, "See the set"));
         // The app's jump: a broadcast to its jump receiver naming the set's link.
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         String jump = sent.get(sent.size() - 1).getStringExtra("PARAM_REQUIRED_STRING_JUMP_URI");

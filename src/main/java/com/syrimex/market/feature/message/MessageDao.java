@@ -151,6 +151,7 @@ public final class MessageDao {
         message.setPropsFromJson(toJson(message.actionProps2));
         message.showProps = cursor.getString(cursor.getColumnIndex("showProps"));
         message.parseShowProps(toJson(message.showProps));
+        message.actionUrl = message.actionType;
         return message;
     }
 
