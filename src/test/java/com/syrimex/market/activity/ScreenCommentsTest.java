@@ -178,18 +178,11 @@ public class ScreenCommentsTest {
         // The first app comment asks whether to share it to a group; skipping sends it as it is.
         Intent ask = shadowOf(composer).getNextStartedActivityForResult().intent;
         Activity dialog = program.run(ask, 2, 300);
-        dialog.findViewById(R.id.button_dialog_cancel).performClick();
+        ScreenViews.tap(dialog, dialog.findViewById(R.id.button_dialog_cancel));
         shadowOf(composer).receiveResult(ask, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
         until(composer, composer::isFinishing, "the composer stays open");
 
         waitFor(link("mySendCommentList", 4), "Runs smoothly on my old phone.");
-    }
-
-    @Test
-    public void aCommentLinkShowsTheCommentWithItsReplies() throws Exception {
-        Activity page = link("commentDetail?id=1", 1);
-        waitFor(page, "Great game, the new planet is beautiful.");
-        waitFor(page, "Agreed!");
     }
 
     @Test
@@ -215,7 +208,7 @@ public class ScreenCommentsTest {
         Activity page = link("mySendCommentList?tab=square", 2);
         waitFor(page, "Best puzzle of the year?");
         assertNull(find(page.getWindow().getDecorView(), "Great game, the new planet is beautiful."));
-        page.findViewById(R.id.radio_postedCommentFragment_amazing).performClick();
+        ScreenViews.tap(page, page.findViewById(R.id.radio_postedCommentFragment_amazing));
         waitFor(page, "Great game, the new planet is beautiful.");
         assertNull(find(page.getWindow().getDecorView(), "Best puzzle of the year?"));
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -56,17 +57,29 @@ public class ScreenPeopleTest {
     @Test
     public void commentLinkShowsTheCommentWithItsReplies() throws Exception {
         String text = open(CommentDetailActivity.class, "syrimexmarket://commentDetail?id=1");
+        Activity page = program.screens.get(0);
+        // The top comment's name, device and time stand in its header, in the title bar's colours.
+        for (int id : new int[] {R.id.text_rootCommentItem_userName, R.id.text_rootCommentItem_deviceName, R.id.text_rootCommentItem_time}) {
+            ScreenViews.assertReads(page, page.findViewById(id), ((TextView) page.findViewById(id)).getCurrentTextColor());
+        }
         assertTrue(text, text.contains("Great game, the new planet is beautiful."));
         assertTrue(text, text.contains("Agreed!"));
     }
 
     @Test
     public void groupLinkShowsTheGroupAndItsTopComments() throws Exception {
-        String text = open(GroupContentActivity.class, "syrimexmarket://groupDetail?id=1");
-        assertTrue(text, text.contains("Talk about puzzles and strategy games."));
+        open(GroupContentActivity.class, "syrimexmarket://groupDetail?id=1");
+        Activity group = program.screens.get(0);
+        ScreenViews.assertReads(group, "Talk about puzzles and strategy games.");
         // The header counts the group's reads (3400 in the stand-in's data) and its posts.
-        assertTrue(text, text.contains("3400 reads · 2 posts"));
-        assertTrue(text, text.contains("Best puzzle of the year?"));
+        ScreenViews.assertReads(group, "3400 reads · 2 posts");
+        // Its three members' avatars stand in one row.
+        ViewGroup members = (ViewGroup) group.findViewById(R.id.group_content_header_mid_area);
+        assertEquals(3, members.getChildCount());
+        assertEquals(members.getChildAt(0).getTop(), members.getChildAt(2).getTop());
+        // A pinned post shows above the tabs and opens its comment.
+        ScreenViews.tap(group, ScreenViews.assertReads(group, "Best puzzle of the year?"));
+        assertEquals(CommentDetailActivity.class.getName(), shadowOf(group).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -161,9 +174,28 @@ public class ScreenPeopleTest {
         ScreenViews.tap(honors, newcomer.findViewById(R.id.honor_center_honor_select));
         ScreenViews.tap(honors, find(honors.getWindow().getDecorView(), honors.getString(R.string.menu_honorList_chooseTag_complete)));
         ScreenViews.until(program, honors, honors::isFinishing, "the page did not close after saving");
-        for (UserTitle title : AccountManager.loadAccount(honors).titles) {
+        // The stand-in now shows Newcomer for alice: the account a new sign-in gets says so.
+        NetReply<AccountLoginParser> again = new NetReply<AccountLoginParser>();
+        new AccountLoginRequest(honors, "alice", "alice123", again).commit2();
+        assertEquals(2, again.get().data.titles.size());
+        for (UserTitle title : again.get().data.titles) {
             assertEquals(title.level, "1".equals(title.level), title.show);
         }
+    }
+
+    @Test
+    public void theUserDynamicTabsAndFiltersShowBelowTheTitleBar() throws Exception {
+        // As UserInfoActivity's dynamic row opens it.
+        Activity page = program.run(UserDynamicActivity.createIntent(RuntimeEnvironment.getApplication(), "alice"), 1, 3000);
+        ScreenViews.assertReads(page, page.getString(R.string.radio_postedComment_square));
+        ScreenViews.assertReads(page, "Best puzzle of the year?");
+        ScreenViews.tap(page, ScreenViews.assertReads(page, page.getString(R.string.text_praise)));
+        // The tab turns the pager, whose scroll moves as frames are drawn (the host draws them only for a picture).
+        assertEquals(1, ((ViewPager) page.findViewById(R.id.pager_viewPagerFragment_content)).getCurrentItem());
+        // alice's praise: her comments that others liked.
+        ScreenViews.waitFor(program, page, "My best run: 12 km!");
+        program.show(page);
+        ScreenViews.assertReads(page, "My best run: 12 km!");
     }
 
     /** The first shown view under root whose text starts with the given one. */
