@@ -20,6 +20,8 @@ import com.syrimex.market.model.UserTitle;
 import com.syrimex.market.net.NetReply;
 import com.syrimex.market.net.request.AccountLoginRequest;
 import com.syrimex.market.net.response.AccountLoginParser;
+import com.syrimex.market.skin.Skin;
+import com.syrimex.market.skin.SkinManager;
 
 import com.syrimex.market.start.ProgramStart;
 
@@ -56,6 +58,8 @@ public class ScreenPeopleTest {
 
     @Test
     public void commentLinkShowsTheCommentWithItsReplies() throws Exception {
+        // A coloured skin, as the skin page sets it: the title bar is that colour, its texts white.
+        SkinManager.setSkin(RuntimeEnvironment.getApplication(), Skin.GAN_QING);
         String text = open(CommentDetailActivity.class, "syrimexmarket://commentDetail?id=1");
         Activity page = program.screens.get(0);
         // The top comment's name, device and time stand in its header, in the title bar's colours.
