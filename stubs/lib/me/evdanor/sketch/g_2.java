@@ -258,8 +258,16 @@ public class g_2 {
             String content = scheme.content(uri);
             String packageName = content.contains("/") ? content.substring(0, content.lastIndexOf('/')) : content;
             try {
+                // The icon the package manager holds for the package, else the one its
+                // ApplicationInfo names (the manifest's).
                 PackageManager pm = context().getPackageManager();
-                bitmap = draw(pm.getApplicationInfo(packageName, 0).loadIcon(pm), config);
+                Drawable icon;
+                try {
+                    icon = pm.getApplicationIcon(packageName);
+                } catch (PackageManager.NameNotFoundException noneHeld) {
+                    icon = null;
+                }
+                bitmap = draw(icon != null ? icon : pm.getApplicationInfo(packageName, 0).loadIcon(pm), config);
             } catch (PackageManager.NameNotFoundException ex) {
                 throw new LoadException(ErrorCause.URI_INVALID, ex);
             }
