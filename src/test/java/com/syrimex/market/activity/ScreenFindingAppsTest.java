@@ -82,10 +82,15 @@ public class ScreenFindingAppsTest {
 
     @Test
     public void topicLinkShowsTheTopicAndItsApps() throws Exception {
-        open(TopicDetailActivity.class, "syrimexmarket://topicDetail?id=1");
+        Activity topic = open(TopicDetailActivity.class, "syrimexmarket://topicDetail?id=1");
         String text = program.texts.get(0);
         assertTrue(text, text.contains("Games that make you think"));
         assertTrue(text, text.contains("Puzzle Garden"));
+        // The players' portraits stand in one row, and the topic's app opens its detail.
+        assertEquals(ScreenViews.whereShown(topic, topic.findViewById(R.id.image_topicDetailListItem_userPortrait1))[1],
+                ScreenViews.whereShown(topic, topic.findViewById(R.id.image_topicDetailListItem_userPortrait2))[1]);
+        ScreenViews.tap(topic, topic.findViewById(R.id.text_topicDetailListItem_appName));
+        assertEquals(AppDetailActivity.class.getName(), shadowOf(topic).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
