@@ -283,7 +283,7 @@ public class GroupContentActivity extends BaseActivity2 implements ScrollToTopHe
                            LinearLayout.LayoutParams layoutParams=new LinearLayout.LayoutParams( DensityUtil.dpToPx(activity, 33),  DensityUtil.dpToPx(activity, 33));
                            layoutParams.setMargins( DensityUtil.dpToPx(activity, 2),0,0,0);
                            bottomArea.addView(imageView,layoutParams);
-                           imageView.loadImage(groupInfo.appList.get(i).shortDescription,7701);
+                           imageView.loadImage(groupInfo.appList.get(i).iconUrl,7701);
                        }
                    }else {
                        bottomArea.setVisibility(View.GONE);

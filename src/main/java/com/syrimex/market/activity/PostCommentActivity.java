@@ -528,7 +528,7 @@ public class PostCommentActivity extends IntentDialogActivity implements View.On
         }
 
         if (draft.hasPackage()) {
-            addedAppIcon.loadImage(draft.packageInfo.shortDescription, 7701);
+            addedAppIcon.loadImage(draft.packageInfo.iconUrl, 7701);
             appAddedFlag.setVisibility(View.VISIBLE);
             addedAppLayout.setVisibility(View.VISIBLE);
         } else {

@@ -165,7 +165,7 @@ public class GameShortcutGodFragment extends SelroVanFragment implements View.On
 		downloadButton.setApp(app);
 		appNameText.setText(app.packageName);
 		updateDownloadState(app);
-		appIcon.loadImage(app.shortDescription, 7701);
+		appIcon.loadImage(app.iconUrl, 7701);
 		// The banner prefers bannerUrl and falls back to iconUrl when it is null or empty.
 		if(!TextUtils.isEmpty(app.bannerUrl)){
 			bannerImage.loadImage(app.bannerUrl, 8805);

@@ -286,7 +286,7 @@ public class PostCommentEditView extends FrameLayout implements View.OnClickList
         }
 
         if (reply.hasPackage()) {
-            addedAppIcon.loadImage(reply.packageInfo.shortDescription, 7701);
+            addedAppIcon.loadImage(reply.packageInfo.iconUrl, 7701);
             appAddedFlag.setVisibility(VISIBLE);
             addedAppLayout.setVisibility(View.VISIBLE);
         } else {

@@ -52,7 +52,7 @@ public final class AppCollectEditItemFactory extends l {
         @Override
         public final void a(int position, Object object) {
             AppInfo appInfo = (AppInfo) object;
-            iconView.setImageUrl(appInfo.shortDescription);
+            iconView.setImageUrl(appInfo.iconUrl);
             nameView.setText(appInfo.packageName);
             // A null or empty versionNameOld clears the version text. The divider then becomes
             // INVISIBLE, so the layout keeps its space.

@@ -32,7 +32,7 @@ public final class AppFavoriteItemFactory extends l {
         @Override
         public final void a(int i, Object obj) {
             AppInfo appInfo = (AppInfo) obj;
-            this.iconView.loadImage(appInfo.shortDescription, 7701);
+            this.iconView.loadImage(appInfo.iconUrl, 7701);
             this.nameText.setText(appInfo.packageName);
             String str = appInfo.versionNameOld;
             // With no version, the divider is set to 4 (INVISIBLE) rather than GONE, so the row

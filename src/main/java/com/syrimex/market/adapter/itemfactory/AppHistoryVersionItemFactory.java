@@ -63,7 +63,7 @@ public final class AppHistoryVersionItemFactory extends l {
             // This mutates the item. Both history flags are set before bindApp, so the button
             // receives them already true.
             appInfo.historyVersion = true;
-            iconImage.displayImage(appInfo.shortDescription);
+            iconImage.displayImage(appInfo.iconUrl);
             versionText.setText("v" + appInfo.versionName);
             sizeText.setText(Formatter.formatFileSize(sizeText.getContext(), appInfo.sizeBytes));
             timeText.setText(appInfo.createTime);

@@ -171,7 +171,7 @@ public final class AppSetAppListItemFactory extends me.evdanor.a.t {
 
             // Set on every bind because a holder is reused for other rows.
             selectCheckBox.setChecked(app.offShelf);
-            iconImageView.loadImage(app.shortDescription, 7701);
+            iconImageView.loadImage(app.iconUrl, 7701);
             nameTextView.setText(app.packageName);
 
             /*

@@ -62,7 +62,7 @@ public final class GroupDetailItemFactory extends l {
 
             iconView.loadImage(appInfo.iconUrl, 7701);
             nameView.setText(appInfo.packageName);
-            shortDescView.setText(appInfo.shortDescription);
+            shortDescView.setText(appInfo.summary);
         }
 
         GroupDetailItemHolder(ViewGroup parent) {

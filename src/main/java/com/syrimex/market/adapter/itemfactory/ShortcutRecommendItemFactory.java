@@ -43,8 +43,7 @@ public final class ShortcutRecommendItemFactory extends me.evdanor.a.l {
         public final void a(int position, Object data) {
             com.syrimex.market.model.AppInfo appInfo = (com.syrimex.market.model.AppInfo) data;
 
-            // The icon URL is taken from shortDescription.
-            appIcon.loadImage(appInfo.shortDescription, 7701);
+            appIcon.loadImage(appInfo.iconUrl, 7701);
             TextView textView = nameText;
 
             // Only the default case shows the download icon; every known download or install state

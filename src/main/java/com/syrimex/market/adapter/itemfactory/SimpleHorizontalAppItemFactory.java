@@ -63,7 +63,7 @@ public final class SimpleHorizontalAppItemFactory extends t {
         @Override
         public final void a(int position, Object data) {
             AppInfo appInfo = (AppInfo) data;
-            iconView.loadImage(appInfo.shortDescription, 7701);
+            iconView.loadImage(appInfo.iconUrl, 7701);
             nameView.setText(appInfo.packageName);
         }
     }
