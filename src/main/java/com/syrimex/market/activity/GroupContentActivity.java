@@ -447,7 +447,7 @@ public class GroupContentActivity extends BaseActivity2 implements ScrollToTopHe
         // Call this only after the tab view factory is set, so getTabCount counts the tabs this
         // colours.
         for (int i = 0; i < tabStrip.getTabCount(); i++) {
-            View tabView = tabStrip.a(i);
+            View tabView = tabStrip.a(i).findViewById(R.id.text_pagerTab);
             if (tabView instanceof TextView) {
                 ((TextView) tabView).setTextColor(tabTextColorStateList);
             }

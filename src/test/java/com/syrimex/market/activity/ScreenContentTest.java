@@ -12,11 +12,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syrimex.market.R;
@@ -294,9 +296,19 @@ public class ScreenContentTest {
     @Config(qualifiers = "w360dp-h800dp")
     public void anAppRemovedWithTheOwnersEditAppsIsGoneFromTheSet() throws Exception {
         Activity detail = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://appsetDetail?id=1")), 1, 300);
+        // A row shows its app's icon, and its review label stands over the start of its description.
+        View quickNotes = row(detail, "Quick Notes", false);
+        ImageView icon = (ImageView) quickNotes.findViewById(R.id.image_appsetApp_icon);
+        until(detail, () -> icon.getDrawable() instanceof BitmapDrawable, "no app icon");
+        View review = waitFor(detail, detail.getString(R.string.k1_appset_dianping));
+        View description = quickNotes.findViewById(R.id.textview_appsetApp_description);
+        assertEquals(description.getLeft(), review.getLeft());
+        assertTrue(review.getBottom() <= description.getBottom());
         waitFor(detail, detail.getString(R.string.text_appsetAppManage_edit)).performClick();
         Intent editIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
         Activity edit = program.run(editIntent, 2, 300);
+        // Each row's drag handle shows.
+        ScreenViews.whereShown(edit, row(edit, "File Keeper", false).findViewById(R.id.iv_drag_appset_edit));
         // Nothing chosen yet: the delete button stays off; its word reads either way.
         TextView delete = (TextView) edit.findViewById(R.id.button_appsetAppEdit_delete);
         assertFalse(delete.isEnabled());

@@ -15,6 +15,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -26,6 +27,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syrimex.market.AppDirs;
@@ -266,6 +268,9 @@ public class ScreenLocalAppsTest {
         for (int i = 0; i < games.getAdapter().getCount(); i++) {
             assertNotEquals(installed.packageName, ((AppInfo) games.getAdapter().getItem(i)).category);
         }
+        // Each shows its icon.
+        ImageView icon = (ImageView) games.getChildAt(0).findViewById(R.id.img);
+        ScreenViews.until(program, shortcut, () -> icon.getDrawable() instanceof BitmapDrawable, "no game icon");
         // The installed game is listed with its gift corner; a tap on it offers its gift.
         View game = ScreenViews.waitFor(program, shortcut, "Star Runner");
         ScreenViews.until(program, shortcut, () -> shortcut.findViewById(R.id.shortcut_giftcorner).isShown(), "no gift corner");

@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syrimex.market.R;
@@ -84,6 +88,18 @@ public class ScreenPeopleTest {
         // A pinned post shows above the tabs and opens its comment.
         ScreenViews.tap(group, ScreenViews.assertReads(group, "Best puzzle of the year?"));
         assertEquals(CommentDetailActivity.class.getName(), shadowOf(group).getNextStartedActivity().getComponent().getClassName());
+        // The group's apps show their icons.
+        ImageView icon = (ImageView) ((ViewGroup) group.findViewById(R.id.group_content_header_bot_area)).getChildAt(0);
+        ScreenViews.until(program, group, () -> icon.getDrawable() instanceof BitmapDrawable, "no app icon");
+        // A finger's drag up collapses the header: the title then reads on the bar.
+        long now = SystemClock.uptimeMillis();
+        group.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 160, 400, 0));
+        for (int y = 380; y >= 0; y -= 20) {
+            group.dispatchTouchEvent(MotionEvent.obtain(now, now + 400 - y, MotionEvent.ACTION_MOVE, 160, y, 0));
+        }
+        group.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_UP, 160, 0, 0));
+        TextView title = ((GroupContentActivity) group).getToolbar().getTitleTextView();
+        ScreenViews.assertReads(group, title, title.getCurrentTextColor());
     }
 
     @Test

@@ -245,8 +245,8 @@ public final class ToolbarWrapper {
     public void applyScroll(float progress, boolean fadeTitle, boolean tintIcons) {
         Skin skin = SkinManager.getSkin(activity);
         int foreground = skin.getToolbarTextColor(activity);
-        // Untinted icons and title stay white, so they fade onto the skin's primary colour, on which white reads.
-        applyScroll(progress, tintIcons ? skin.getToolbarBackgroundColor(activity) : skin.getPrimaryColor(), foreground, fadeTitle, tintIcons);
+        // Untinted icons and title stay white, so they fade onto the skin's dark primary colour, on which white reads.
+        applyScroll(progress, tintIcons ? skin.getToolbarBackgroundColor(activity) : skin.getPrimaryDarkColor(), foreground, fadeTitle, tintIcons);
     }
 
     public void applySkinAlpha(float progress, boolean fadeTitle, boolean tintIcons) {
