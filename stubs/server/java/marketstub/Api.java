@@ -855,7 +855,8 @@ final class Api {
             last = Math.max(last, num(r, "time"));
         }
         JsonObject parent = c.has("parentId") ? byId(d.comments, num(c, "parentId")) : null;
-        JsonObject out = o("id", num(c, "id"), "time", Data.date(num(c, "time")), "type", 0, "accountInfo", d.account(u, false),
+        JsonObject out = o("id", num(c, "id"), "time", Data.date(num(c, "time")),
+                "type", Math.max(0, List.of("app", "article", "group", "topic", "appset").indexOf(str(c, "target"))), "accountInfo", d.account(u, false),
                 "deviceInfo", o("popDeviceName", u == null ? "" : str(u, "deviceName")).toString(),
                 "title", str(c, "title"), "commentContent", str(c, "content"), "url", str(c, "url"), "images", images,
                 "up", up.size(), "upStatus", viewer != null && up.contains(str(viewer, "userName")) ? 1 : 0, "upUsers", upUsers,
@@ -1590,6 +1591,9 @@ final class Api {
                     return data(o("backgroundUrl", str(set, "backgroundUrl")));
                 }
                 if (field(p, "name") != null) {
+                    if (s(p, "name").trim().isEmpty()) {
+                        return status(-2, "missing field name");
+                    }
                     set.addProperty("name", s(p, "name"));
                 }
                 if (field(p, "description") != null) {

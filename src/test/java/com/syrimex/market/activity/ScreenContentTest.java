@@ -136,6 +136,11 @@ public class ScreenContentTest {
         row(about, about.getString(R.string.text_edit), false).performClick();
         Intent editIntent = shadowOf(about).getNextStartedActivityForResult().intent;
         Activity edit = program.run(editIntent, 3, 300);
+        // An empty name is refused, as creating a set refuses it, and the editor stays open.
+        ((WordLimitHintEdit) edit.findViewById(R.id.WordLimitHintEdit_appsetInfoEdite_name)).setText("");
+        row(edit, edit.getString(R.string.menu_appSetInfoEdit_finish), false).performClick();
+        waitForToast(edit, "missing field name");
+        assertFalse(edit.isFinishing());
         ((WordLimitHintEdit) edit.findViewById(R.id.WordLimitHintEdit_appsetInfoEdite_name)).setText("Small tools we like");
         // The name's line shows whole in its field.
         EditText name = (EditText) edit.findViewById(R.id.WordLimitHintEdit_appsetInfoEdite_name).findViewById(R.id.edittext_wordLimitEdit_edit);

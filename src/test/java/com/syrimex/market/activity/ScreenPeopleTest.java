@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -206,6 +207,25 @@ public class ScreenPeopleTest {
         ScreenViews.waitFor(program, page, "My best run: 12 km!");
         program.show(page);
         ScreenViews.assertReads(page, "My best run: 12 km!");
+    }
+
+    @Test
+    public void aUsersPageOpensTheirPostsWhereAGroupPostOpensItsGroup() throws Exception {
+        NetReply<AccountLoginParser> reply = new NetReply<AccountLoginParser>();
+        new AccountLoginRequest(RuntimeEnvironment.getApplication(), "bob", "bob123", reply).commit2();
+        AccountManager.onLoginSuccess(RuntimeEnvironment.getApplication(), reply.get().data, "bob");
+        Activity user = program.run(UserInfoActivity.createIntent(RuntimeEnvironment.getApplication(), "bob"), 1, 3000);
+        // The row that opens the posts is below the header: scrolled to, as a finger does.
+        ((RecyclerView) user.findViewById(R.id.recycler_recyclerActivity_content)).scrollBy(0, 400);
+        ScreenViews.tap(user, ScreenViews.waitFor(program, user, user.getString(R.string.text_dynamic)));
+        Activity page = program.run(shadowOf(user).getNextStartedActivity(), 2, 3000);
+        ScreenViews.tap(page, ScreenViews.assertReads(page, page.getString(R.string.text_praise)));
+        // bob liked alice's post in the puzzle group: it reads where it was posted, and that opens.
+        ScreenViews.waitFor(program, page, "Puzzle club");
+        program.show(page);
+        ScreenViews.assertReads(page, page.getString(R.string.text_comment_fromGroup));
+        ScreenViews.tap(page, ScreenViews.assertReads(page, "Puzzle club"));
+        assertEquals(GroupContentActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The first shown view under root whose text starts with the given one. */

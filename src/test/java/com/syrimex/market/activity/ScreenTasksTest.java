@@ -169,11 +169,13 @@ public class ScreenTasksTest {
         Intent verifyIntent = shadowOf(page).getNextStartedActivityForResult().intent;
         Activity verify = program.run(verifyIntent, 2, 300);
         enterCode(verify, (CaptchaEditText) verify.findViewById(R.id.edit_verifyPhoneActivity_captcha), "13800000001");
-        ScreenViews.whereShown(verify, verify.findViewById(R.id.text_verifyPhoneActivity_remind));
+        // Remind opens the group that helps with a lost phone.
+        ScreenViews.tap(verify, verify.findViewById(R.id.text_verifyPhoneActivity_remind));
+        waitFor(program.run(shadowOf(verify).getNextStartedActivity(), 3, 300), "Lost your old phone number? Ask here.");
         ScreenViews.tap(verify, verify.findViewById(R.id.button_verifyPhoneActivity_confirm));
         until(verify, () -> shadowOf(verify).peekNextStartedActivityForResult() != null, "no rebind page");
         Intent bindIntent = shadowOf(verify).getNextStartedActivityForResult().intent;
-        Activity bind = program.run(bindIntent, 3, 300);
+        Activity bind = program.run(bindIntent, 4, 300);
         ScreenAccountTest.type(bind, bind.findViewById(R.id.edit_bindPhoneActivity_phone), "13800000009");
         enterCode(bind, (CaptchaEditText) bind.findViewById(R.id.edit_bindPhoneActivity_captcha), "13800000009");
         ScreenViews.tap(bind, bind.findViewById(R.id.button_bindPhoneActivity_confirm));
