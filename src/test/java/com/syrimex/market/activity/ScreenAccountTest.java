@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.text.method.PasswordTransformationMethod;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.syrimex.market.R;
 import com.syrimex.market.feature.account.AccountManager;
+import com.syrimex.market.feature.theme.FeatureSwitch;
 import com.syrimex.market.fragment.LoginFragment;
 import com.syrimex.market.start.ProgramStart;
 import com.syrimex.market.widget.PasswordEditText;
@@ -74,10 +76,12 @@ public class ScreenAccountTest {
             ScreenViews.whereShown(login, login.findViewById(id));
         }
         TextView getCode = (TextView) login.findViewById(R.id.edit_loginFragment_captcha).findViewById(R.id.text_captchaEdit_getButton);
-        ScreenViews.whereShown(login, getCode);
+        // The page's links and its get-code button wear the scene's colour (assets/login_scene.json) and read on its page.
+        ScreenViews.assertReads(login, getCode, getCode.getCurrentTextColor());
         assertEquals(login.getString(R.string.regist_get_captcher), getCode.getText().toString());
         ScreenViews.tap(login, login.findViewById(R.id.text_loginFragment_accountLogin));
-        ScreenViews.whereShown(login, login.findViewById(R.id.text_loginFragment_findPassword));
+        TextView findPassword = (TextView) login.findViewById(R.id.text_loginFragment_findPassword);
+        ScreenViews.assertReads(login, findPassword, findPassword.getCurrentTextColor());
 
         logIn(login, "alice", "wrong-password");
         assertFalse(AccountManager.isLoggedIn(login));
@@ -97,6 +101,11 @@ public class ScreenAccountTest {
         assertTrue(AccountManager.isLoggedIn(login));
         assertEquals("alice", AccountManager.getUserName(login));
         assertTrue(login.isFinishing());
+        // Signing in wore the scene's colour as the skin: at night the bind page's get-code button, in that colour, reads.
+        FeatureSwitch.setNightMode(login, Configuration.UI_MODE_NIGHT_YES);
+        Activity bind = program.run(BindPhoneActivity.createIntent(login, false), 2, 1000);
+        ScreenViews.assertReads(bind, login.getString(R.string.regist_get_captcher));
+        FeatureSwitch.setNightMode(login, Configuration.UI_MODE_NIGHT_NO);
     }
 
     @Test

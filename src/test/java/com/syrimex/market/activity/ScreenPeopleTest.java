@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 
 import com.syrimex.market.R;
 import com.syrimex.market.feature.account.AccountManager;
+import com.syrimex.market.feature.loginscene.LoginSceneLoader;
 import com.syrimex.market.fragment.AppSetDetailFragment;
 import com.syrimex.market.model.UserTitle;
 import com.syrimex.market.net.NetReply;
@@ -58,16 +61,29 @@ public class ScreenPeopleTest {
 
     @Test
     public void commentLinkShowsTheCommentWithItsReplies() throws Exception {
-        // A coloured skin, as the skin page sets it: the title bar is that colour, its texts white.
-        SkinManager.setSkin(RuntimeEnvironment.getApplication(), Skin.GAN_QING);
+        // A coloured skin, the one signing in through the login page applies: the title bar is that colour, its texts white.
+        wearLoginSkin();
         String text = open(CommentDetailActivity.class, "syrimexmarket://commentDetail?id=1");
         Activity page = program.screens.get(0);
         // The top comment's name, device and time stand in its header, in the title bar's colours.
         for (int id : new int[] {R.id.text_rootCommentItem_userName, R.id.text_rootCommentItem_deviceName, R.id.text_rootCommentItem_time}) {
-            ScreenViews.assertReads(page, page.findViewById(id), ((TextView) page.findViewById(id)).getCurrentTextColor());
+            assertReadsOnBar(page, page.findViewById(id));
         }
         assertTrue(text, text.contains("Great game, the new planet is beautiful."));
         assertTrue(text, text.contains("Agreed!"));
+    }
+
+    /** As signing in through the login page does: the custom skin in the colour of assets/login_scene.json. */
+    private static void wearLoginSkin() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        SkinManager.setCustomColor(app, Color.parseColor(LoginSceneLoader.loadScenes(app, null).get(0).themeColor));
+        SkinManager.setSkin(app, Skin.USER_CUSTOM);
+    }
+
+    /** A word drawn in a see-through white reads as that white laid on the skin's bar. */
+    private static void assertReadsOnBar(Activity page, View word) {
+        int bar = SkinManager.getSkin(page).getPrimaryColor();
+        ScreenViews.assertReads(page, word, ColorUtils.compositeColors(((TextView) word).getCurrentTextColor(), bar));
     }
 
     @Test
@@ -195,11 +211,14 @@ public class ScreenPeopleTest {
 
     @Test
     public void theUserDynamicTabsAndFiltersShowBelowTheTitleBar() throws Exception {
-        // As UserInfoActivity's dynamic row opens it.
+        // As UserInfoActivity's dynamic row opens it, under the skin that signing in applies.
+        wearLoginSkin();
         Activity page = program.run(UserDynamicActivity.createIntent(RuntimeEnvironment.getApplication(), "alice"), 1, 3000);
         ScreenViews.assertReads(page, page.getString(R.string.radio_postedComment_square));
         ScreenViews.assertReads(page, "Best puzzle of the year?");
-        ScreenViews.tap(page, ScreenViews.assertReads(page, page.getString(R.string.text_praise)));
+        View praise = ScreenViews.find(page.getWindow().getDecorView(), page.getString(R.string.text_praise));
+        assertReadsOnBar(page, praise);
+        ScreenViews.tap(page, praise);
         // The tab turns the pager, whose scroll moves as frames are drawn (the host draws them only for a picture).
         assertEquals(1, ((ViewPager) page.findViewById(R.id.pager_viewPagerFragment_content)).getCurrentItem());
         // alice's praise: her comments that others liked.

@@ -233,7 +233,7 @@ public class FeaturePagesTest {
         program.settle(login, 3000);
         assertTrue(AccountManager.isLoggedIn(app));
         assertEquals(Skin.USER_CUSTOM, SkinManager.getCurrentSkin(app));
-        assertEquals(0xFF1E88E5, Skin.USER_CUSTOM.getPrimaryColor());
+        assertEquals(0xFF3E66A4, Skin.USER_CUSTOM.getPrimaryColor());
 
         Activity edit = program.run(FragmentContainerActivity.createIntent(app, "Personal info", new UserInfoEditFragment()), 2, 1000);
         HomeScreen.tapText(edit.getWindow().getDecorView(), "Log out");
