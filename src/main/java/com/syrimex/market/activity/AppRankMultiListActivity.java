@@ -169,7 +169,7 @@ public class AppRankMultiListActivity extends BaseActivity2 implements AppRankMu
         };
         ColorStateList colorStateList = new ColorStateList(states, colors);
         for (int i = 0; i < tabStrip.getTabCount(); i++) {
-            View tabView = tabStrip.a(i);
+            View tabView = tabStrip.a(i).findViewById(R.id.text_pagerTab);
             if (tabView instanceof TextView) {
                 TextView titleView = (TextView) tabView;
                 titleView.setTextColor(colorStateList);
