@@ -19,6 +19,8 @@ import com.syrimex.market.fragment.UserInfoEditFragment;
 import com.syrimex.market.net.NetReply;
 import com.syrimex.market.net.request.AccountLoginRequest;
 import com.syrimex.market.net.response.AccountLoginParser;
+import com.syrimex.market.skin.Skin;
+import com.syrimex.market.skin.SkinManager;
 import com.syrimex.market.start.ProgramStart;
 import com.syrimex.market.widget.AccountEditText;
 import com.syrimex.market.widget.CaptchaEditText;
@@ -240,12 +242,16 @@ public class ScreenTasksTest {
     public void theCollectionsHeaderCollectsTheInstalledApps() throws Exception {
         signIn("alice", "alice123");
         installQuickNotes();
+        // A dark skin: the header's buttons wear its colour and read on their chips.
+        SkinManager.setSkin(context, Skin.RU_YU);
         Activity list = program.run(new Intent(context, MyCollectListActivity.class), 1, 300);
         waitFor(list, "Puzzle Garden");
+        ScreenViews.assertReads(list, list.getString(R.string.k3_label_button_myCollect_manage));
         ScreenViews.tap(list, ScreenViews.assertReads(list, list.getString(R.string.button_oneKeyFavoriteInstalled)));
         until(list, () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null, "no dialog");
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.button_dialog_confirm).performClick();
         waitFor(list, "Quick Notes");
+        SkinManager.setSkin(context, Skin.DEFAULT);
     }
 
     /** Quick Notes is installed beside the market itself, which the market doesn't list. */

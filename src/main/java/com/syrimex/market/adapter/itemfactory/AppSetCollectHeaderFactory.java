@@ -1,6 +1,8 @@
 package com.syrimex.market.adapter.itemfactory;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.support.v4.graphics.ColorUtils;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,6 +97,12 @@ public final class AppSetCollectHeaderFactory extends l {
             layoutParams.width = screenWidth;
             layoutParams.height = height;
             bannerImage.setLayoutParams(layoutParams);
+
+            // The word takes the skin's colour: it stands on the chip, light or dark (#263238), on which it reads better.
+            int word = manageButton.getCurrentTextColor();
+            int chip = ColorUtils.calculateContrast(word, Color.WHITE) > ColorUtils.calculateContrast(word, 0xFF263238) ? R.drawable.k6_light_skin_text_button : R.drawable.k3_skin_text_button;
+            manageButton.setBackgroundResource(chip);
+            oneKeyButton.setBackgroundResource(chip);
 
             manageButton.setOnClickListener(new View.OnClickListener() {
                 @Override
