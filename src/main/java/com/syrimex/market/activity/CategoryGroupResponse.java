@@ -81,7 +81,7 @@ final class CategoryGroupResponse extends ResponseListener<Object[]> {
         // Mask自适应高度
         int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
         int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(screenWidth, View.MeasureSpec.EXACTLY);
-        int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(activity.getResources().getDisplayMetrics().heightPixels, View.MeasureSpec.AT_MOST);
         activity.childGrid.measure(widthMeasureSpec, heightMeasureSpec);
 
         int measuredHeight = activity.childGrid.getMeasuredHeight();

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.syrimex.market.R;
 import com.syrimex.market.model.AppInfo;
@@ -102,11 +103,21 @@ public class ScreenFindingAppsTest {
 
     @Test
     public void tagCategoryLinkShowsTheChildCategoriesAndTheFirstChildsApps() throws Exception {
-        open(CategoryDetailActivity.class, "syrimexmarket://tagCategoryDetail?id=10");
+        Activity category = open(CategoryDetailActivity.class, "syrimexmarket://tagCategoryDetail?id=10");
         String text = program.texts.get(0);
         assertTrue(text, text.contains("Strategy"));
         // Action, the first child, lists the stand-in's runner game.
         assertTrue(text, text.contains("Star Runner"));
+        // The banner stands whole in the window, just under the sort bar; the app's row under the bar opens its detail.
+        View banner = category.findViewById(R.id.image_categoryBannerItem_icon);
+        int[] at = new int[2];
+        banner.getLocationInWindow(at);
+        int[] bar = new int[2];
+        category.findViewById(R.id.layout_categoryFilter_sort).getLocationInWindow(bar);
+        assertTrue(at[0] >= 0 && at[0] + banner.getWidth() <= category.getWindow().getDecorView().getWidth());
+        assertTrue(at[1] - bar[1] < 2 * category.getResources().getDimension(R.dimen.category_filter_height));
+        ScreenViews.tap(category, find(category.getWindow().getDecorView(), "Star Runner"));
+        assertEquals(AppDetailActivity.class.getName(), program.settle(category, 300).getComponent().getClassName());
     }
 
     @Test
@@ -125,6 +136,10 @@ public class ScreenFindingAppsTest {
         String text = program.show(search);
         // Only Puzzle Garden of the stand-in's apps matches.
         assertTrue(text, text.contains("1 results found"));
+        // The filters wait in the bar's panel; its icon opens it, checked as the search was made.
+        assertEquals(null, find(search.getWindow().getDecorView(), "All types"));
+        ScreenViews.tap(search, search.findViewById(R.id.filter_click_area));
+        assertTrue(((RadioButton) ScreenViews.assertReads(search, "All types")).isChecked());
         // Tapped, the result opens the app's detail by its id and package.
         ListView results = search.findViewById(R.id.lv_search_result);
         for (int i = 0; i < results.getAdapter().getCount(); i++) {
@@ -141,6 +156,7 @@ public class ScreenFindingAppsTest {
         tapInPopup(find(((SearchActivity) search).typePopup.getContentView(), "App sets"));
         ScreenViews.assertReads(search, "App sets");
         waitFor(program, search, "Puzzle nights");
+        assertEquals(null, find(search.getWindow().getDecorView(), search.getString(R.string.tips_searchReusltEmpty_noAppsetTitle)));
     }
 
     /** Taps the view as a finger does in the popup window that shows it. */

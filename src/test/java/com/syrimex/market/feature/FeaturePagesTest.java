@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -129,6 +130,8 @@ public class FeaturePagesTest {
         program.show(main);
         ScreenViews.assertReads(main, "Just updated");
         ScreenViews.assertReads(main, "Star Runner");
+        ListView categories = HomeScreen.subPage(HomeScreen.tab(main, 1), 1).getView().findViewById(R.id.list_listFragment_content);
+        assertEquals(night.getColor(R.color.windowBackgroundDark), ((GradientDrawable) categories.getDivider()).getColor().getDefaultColor());
         ScreenViews.tap(main, ScreenViews.assertReads(main, "Software"));
         HomeScreen.waitForText(program, main, HomeScreen.subPage(HomeScreen.tab(main, 2), 0), "Boutique");
         program.show(main);

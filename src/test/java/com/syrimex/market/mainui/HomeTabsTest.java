@@ -107,8 +107,11 @@ public class HomeTabsTest {
         assertTrue(text, text.contains("Harbor Lights") && !text.contains("Quick Notes"));
 
         ScreenViews.tap(seaside, seaside.findViewById(R.id.layout_categoryFilter_filter));
+        // The tags stand three to a line, and Confirm reads.
+        assertEquals(ScreenViews.whereShown(seaside, seaside.findViewById(R.id.text_categoryFilterConditionItem_condition1))[1],
+                ScreenViews.whereShown(seaside, seaside.findViewById(R.id.text_categoryFilterConditionItem_condition3))[1]);
         tapText(seaside, seaside.findViewById(R.id.list_categoryFilter_conditions), "Filters");
-        ScreenViews.tap(seaside, seaside.findViewById(R.id.button_categoryFilter_confirm));
+        ScreenViews.tap(seaside, ScreenViews.assertReads(seaside, "Confirm"));
         program.settle(seaside, 2000);
         text = waitForText(seaside, null, "Harbor Lights");
         assertFalse(text, text.contains("Sea Shanties"));
@@ -171,6 +174,7 @@ public class HomeTabsTest {
 
     @Test
     public void headOpensSearchAndDownloads() throws Exception {
+        ScreenViews.assertReads(main, "Search apps and games");
         HomeScreen.tapText(main.findViewById(R.id.marquee_mainFragment_searchHint), "Search apps and games");
         assertEquals(SearchActivity.class.getName(), program.settle(main, 500).getComponent().getClassName());
         main.findViewById(R.id.layout_mainFragment_manageCenterEntry).performClick();
