@@ -136,12 +136,14 @@ public class ScreenFindingAppsTest {
         String text = program.show(search);
         // Only Puzzle Garden of the stand-in's apps matches.
         assertTrue(text, text.contains("1 results found"));
+        // The count stands on the bar over the top of the list, not under it.
+        ListView results = search.findViewById(R.id.lv_search_result);
+        assertTrue(ScreenViews.whereShown(search, ScreenViews.assertReads(search, "1 results found"))[1] < ScreenViews.whereShown(search, results)[1] + results.getHeight() / 2);
         // The filters wait in the bar's panel; its icon opens it, checked as the search was made.
         assertEquals(null, find(search.getWindow().getDecorView(), "All types"));
         ScreenViews.tap(search, search.findViewById(R.id.filter_click_area));
         assertTrue(((RadioButton) ScreenViews.assertReads(search, "All types")).isChecked());
         // Tapped, the result opens the app's detail by its id and package.
-        ListView results = search.findViewById(R.id.lv_search_result);
         for (int i = 0; i < results.getAdapter().getCount(); i++) {
             if (results.getAdapter().getItem(i) instanceof AppInfo) {
                 results.getAdapter().getView(i, null, results).performClick();
