@@ -215,9 +215,15 @@ public class ScreenPeopleTest {
         new AccountLoginRequest(RuntimeEnvironment.getApplication(), "bob", "bob123", reply).commit2();
         AccountManager.onLoginSuccess(RuntimeEnvironment.getApplication(), reply.get().data, "bob");
         Activity user = program.run(UserInfoActivity.createIntent(RuntimeEnvironment.getApplication(), "bob"), 1, 3000);
+        // The banner spans the page from its top left corner.
+        View banner = user.findViewById(R.id.image_userInfoItem_background);
+        int[] at = new int[2];
+        banner.getLocationInWindow(at);
+        assertEquals("0,0," + user.getWindow().getDecorView().getWidth(), at[0] + "," + at[1] + "," + banner.getWidth());
         // The row that opens the posts is below the header: scrolled to, as a finger does.
         ((RecyclerView) user.findViewById(R.id.recycler_recyclerActivity_content)).scrollBy(0, 400);
-        ScreenViews.tap(user, ScreenViews.waitFor(program, user, user.getString(R.string.text_dynamic)));
+        ScreenViews.waitFor(program, user, user.getString(R.string.text_dynamic));
+        ScreenViews.tap(user, ScreenViews.assertReads(user, user.getString(R.string.text_dynamic)));
         Activity page = program.run(shadowOf(user).getNextStartedActivity(), 2, 3000);
         ScreenViews.tap(page, ScreenViews.assertReads(page, page.getString(R.string.text_praise)));
         // bob liked alice's post in the puzzle group: it reads where it was posted, and that opens.

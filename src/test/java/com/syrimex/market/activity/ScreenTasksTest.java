@@ -346,6 +346,11 @@ public class ScreenTasksTest {
         ScreenViews.tap(dialog, ScreenViews.assertReads(dialog, dialog.getString(R.string.button_dialogSyncToGroup_confirm)));
         assertEquals(dialog.getString(R.string.toast_dialogSyncToGroup_select), toast());
         ScreenViews.assertReads(dialog, dialog.getString(R.string.button_dialogSyncToGroup_cancel));
+        // The grid takes the window's height: the buttons stand at its foot, no blank below them.
+        View cancel = dialog.findViewById(R.id.button_dialog_cancel);
+        int[] at = new int[2];
+        cancel.getLocationInWindow(at);
+        assertEquals(dialog.getWindow().getDecorView().getHeight(), at[1] + cancel.getHeight());
         ScreenViews.tap(dialog, row(dialog, "Puzzle club"));
         ScreenViews.tap(dialog, dialog.findViewById(R.id.button_dialog_confirm));
         assertTrue(dialog.isFinishing());
