@@ -190,7 +190,7 @@ public class ActContentActivity extends BaseActivity2 implements ad {
                 contentAdapter = new me.evdanor.a.a(
                         commentResponse != null ? commentResponse.list
                                 : null);
-                contentAdapter.a(new BannerItemFactory(), actDetail.bannerUrl2);
+                contentAdapter.a(new BannerItemFactory(), actDetail.bannerUrl);
                 final Lottery lottery = actDetail;
                 final w header = contentAdapter.a(new ActDetailItemFactory(ActContentActivity.this), actDetail);
                 final ActContentActivity activity = ActContentActivity.this;

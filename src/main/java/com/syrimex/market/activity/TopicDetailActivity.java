@@ -56,7 +56,6 @@ public class TopicDetailActivity extends TemplateActivity implements TopicDetail
 
     @Override
     public final void initViews() {
-        toolbarHelper.setOpaque(false);
         // Share menu, shown by onTopicLoaded once the topic carries share text and a link.
         menuItem = new SimpleMenu(getBaseContext()).setIcon(FontDrawable.Icon.SHARE).setClickListener(new SimpleMenu.ItemClickListener() {
             @Override

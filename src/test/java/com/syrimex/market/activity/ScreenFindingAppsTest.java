@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
@@ -91,13 +92,22 @@ public class ScreenFindingAppsTest {
                 ScreenViews.whereShown(topic, topic.findViewById(R.id.image_topicDetailListItem_userPortrait2))[1]);
         ScreenViews.tap(topic, topic.findViewById(R.id.text_topicDetailListItem_appName));
         assertEquals(AppDetailActivity.class.getName(), shadowOf(topic).getNextStartedActivity().getComponent().getClassName());
+        // The banner shows whole, below the title bar.
+        Rect bar = new Rect();
+        Rect banner = new Rect();
+        ((TopicDetailActivity) topic).getToolbar().getGlobalVisibleRect(bar);
+        topic.findViewById(R.id.image_topicDetailListItem_banner).getGlobalVisibleRect(banner);
+        assertTrue(bar + " over " + banner, banner.top >= bar.bottom && banner.width() == bar.width());
     }
 
     @Test
     public void rankLinkPicksTheRankFromItsHost() throws Exception {
-        open(HonorRankActivity.class, "syrimexmarket://amazingRank");
+        Activity rank = open(HonorRankActivity.class, "syrimexmarket://amazingRank");
         String text = program.texts.get(0);
         assertTrue(text, text.contains("Alice"));
+        // The first two ranks' white numbers read on their badges.
+        ScreenViews.assertReads(rank, "1");
+        ScreenViews.assertReads(rank, "2");
     }
 
     @Test

@@ -26,6 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syrimex.market.AppDirs;
@@ -269,7 +270,9 @@ public class ScreenLocalAppsTest {
         // The installed game is listed with its gift corner; a tap on it offers its gift.
         View game = ScreenViews.waitFor(program, shortcut, "Star Runner");
         ScreenViews.until(program, shortcut, () -> shortcut.findViewById(R.id.shortcut_giftcorner).isShown(), "no gift corner");
+        assertNotNull(((ImageView) shortcut.findViewById(R.id.shortcut_giftcorner)).getDrawable());
         ScreenViews.tap(shortcut, game);
         assertNotNull(ScreenViews.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shortcut.getString(R.string.title_shortcut_dialog_gift)));
+        assertNotNull(ScreenViews.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Star Runner has gifts"));
     }
 }

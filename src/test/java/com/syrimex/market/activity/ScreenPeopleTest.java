@@ -140,6 +140,12 @@ public class ScreenPeopleTest {
         String text = open(ActListActivity.class, "syrimexmarket://actList");
         assertTrue(text, text.contains("Post your best Star Runner run"));
         assertTrue(text, text.contains("What is on your notes list?"));
+        // A row's enter pill opens the activity, whose white title stands on its banner.
+        Activity list = program.screens.get(0);
+        ScreenViews.tap(list, ScreenViews.find(list.getWindow().getDecorView(), list.getString(R.string.k5_button_list_enter)));
+        Activity act = program.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 2, 3000);
+        ScreenViews.waitFor(program, act, "Three gift codes");
+        ScreenViews.assertReads(act, act.getString(R.string.title_act_detail));
     }
 
     @Test

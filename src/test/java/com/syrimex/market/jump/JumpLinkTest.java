@@ -17,6 +17,7 @@ import android.webkit.WebView;
 
 import com.syrimex.market.R;
 import com.syrimex.market.activity.MainActivity;
+import com.syrimex.market.activity.ScreenViews;
 import com.syrimex.market.activity.UnifiedJumpGroundActivity;
 import com.syrimex.market.log.PageHistory;
 import com.syrimex.market.net.ApiUrls;
@@ -63,6 +64,12 @@ public class JumpLinkTest {
         Activity ground = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://topicList")), 1, 0);
         assertEquals(UnifiedJumpGroundActivity.class, ground.getClass());
         waitForText(program, ground, null, "Games that make you think");
+        // A topic's enter pill opens the topic (after the launcher, as the main page is not up).
+        waitForText(program, ground, null, ground.getString(R.string.k5_button_list_enter));
+        JumpProcessReceiver.pendingJump = null;
+        ScreenViews.tap(ground, ground.findViewById(R.id.button_topicListItem_enter));
+        program.settle(ground, 300);
+        assertEquals("topicDetail", JumpProcessReceiver.pendingJump.uri.getHost());
     }
 
     @Test
