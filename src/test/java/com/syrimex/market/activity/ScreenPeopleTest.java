@@ -188,6 +188,9 @@ public class ScreenPeopleTest {
             newcomer = (View) newcomer.getParent();
         }
         ScreenViews.tap(honors, newcomer.findViewById(R.id.honor_center_honor_select));
+        program.show(honors);
+        // The menu's word leaves the page's title whole.
+        assertEquals(0, ((TextView) ScreenViews.find(honors.getWindow().getDecorView(), honors.getString(R.string.title_honorList))).getLayout().getEllipsisCount(0));
         ScreenViews.tap(honors, find(honors.getWindow().getDecorView(), honors.getString(R.string.menu_honorList_chooseTag_complete)));
         ScreenViews.until(program, honors, honors::isFinishing, "the page did not close after saving");
         // The stand-in now shows Newcomer for alice: the account a new sign-in gets says so.
