@@ -173,6 +173,12 @@ public class ScreenPeopleTest {
         String text = open(ActListActivity.class, "syrimexmarket://actList");
         assertTrue(text, text.contains("Post your best Star Runner run"));
         assertTrue(text, text.contains("What is on your notes list?"));
+        // A row's enter pill opens the activity, whose white title stands on its banner.
+        Activity list = program.screens.get(0);
+        ScreenViews.tap(list, ScreenViews.find(list.getWindow().getDecorView(), list.getString(R.string.k5_button_list_enter)));
+        Activity act = program.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 2, 3000);
+        ScreenViews.waitFor(program, act, "Three gift codes");
+        ScreenViews.assertReads(act, act.getString(R.string.title_act_detail));
     }
 
     @Test
@@ -215,6 +221,9 @@ public class ScreenPeopleTest {
             newcomer = (View) newcomer.getParent();
         }
         ScreenViews.tap(honors, newcomer.findViewById(R.id.honor_center_honor_select));
+        program.show(honors);
+        // The menu's word leaves the page's title whole.
+        assertEquals(0, ((TextView) ScreenViews.find(honors.getWindow().getDecorView(), honors.getString(R.string.title_honorList))).getLayout().getEllipsisCount(0));
         ScreenViews.tap(honors, find(honors.getWindow().getDecorView(), honors.getString(R.string.menu_honorList_chooseTag_complete)));
         ScreenViews.until(program, honors, honors::isFinishing, "the page did not close after saving");
         // The stand-in now shows Newcomer for alice: the account a new sign-in gets says so.
