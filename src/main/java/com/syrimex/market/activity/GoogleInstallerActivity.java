@@ -41,9 +41,9 @@ public class GoogleInstallerActivity extends BaseActivity2 {
         activity=this;
 
         checkHeaderView = (CheckHeaderView) findViewById(R.id.checkHeaderview_googleInstaller);
-        int statusBarHeight = skinHelper.getStatusBarHeight();
+        int toolbarTotalHeight = skinHelper.getToolbarTotalHeight();
         checkHeaderView.setPadding(checkHeaderView.getPaddingLeft(),
-                checkHeaderView.getPaddingTop() + statusBarHeight,
+                checkHeaderView.getPaddingTop() + toolbarTotalHeight,
                 checkHeaderView.getPaddingRight(),
                 checkHeaderView.getPaddingBottom());
 

@@ -386,6 +386,12 @@ public class ScreenDiscoveryTest {
         while (install.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
             program.settle(checker, 200);
         }
+        // The check's status line reads on the header, below the title bar.
+        View status = ScreenViews.assertReads(checker, checker.getString(R.string.text_googleInstaller_not_install));
+        int[] bar = new int[2], line = new int[2];
+        ((BaseActivity2) checker).toolbarHelper.toolbar.getLocationInWindow(bar);
+        status.getLocationInWindow(line);
+        assertTrue(line[1] >= bar[1] + ((BaseActivity2) checker).toolbarHelper.toolbar.getHeight());
         install.performClick();
         Intent detail = program.settle(checker, 300);
         assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());

@@ -169,6 +169,12 @@ public class ScreenLocalAppsTest {
         View row = row(backup.findViewById(R.id.list_haveBackupFragment_content), "Star Runner");
         ScreenViews.tap(backup, row);
         program.settle(backup, 300);
+        program.show(backup);
+        // Each button's pill is drawn whole at its own size.
+        for (int id : new int[] {R.id.text_appBackupItem_action, R.id.text_appBackupItem_viewFilePath}) {
+            View button = row.findViewById(id);
+            assertEquals(button.getWidth(), button.getBackground().getCurrent().getBounds().width());
+        }
         ScreenViews.tap(backup, row.findViewById(R.id.text_appBackupItem_viewFilePath));
         TextView path = ShadowDialog.getLatestDialog().findViewById(R.id.text_dialogContent_message);
         assertTrue(path.getText().toString(), path.getText().toString().endsWith("com.example.starrunner.230.apk"));

@@ -148,15 +148,15 @@ public final class AppBackupItemFactory extends l {
                 expandIndicator.setVisibility(View.GONE);
             } else {
                 // The plain rounded shape is used for the pressed state and the white stroked
-                // shape for the default state. The same two shapes back both buttons through
-                // separate state lists.
+                // shape for the default state. Each button gets its own copies of the two shapes.
                 GradientDrawable normalDrawable = new ShapeBuilder(context)
                         .rectangle().radius(100.0F).build();
                 GradientDrawable pressedDrawable = new ShapeBuilder(context)
                         .solidColor(R.color.white).radius(100.0F).strokeWidth(0.5f).build();
                 ColorStateList colorStateList = ColorStateListBuilder.createPressedColorStateList(context);
                 actionView.setBackgroundDrawable(new StateListBuilder().addPressed(normalDrawable).addDefault(pressedDrawable).build());
-                viewFilePathView.setBackgroundDrawable(new StateListBuilder().addPressed(normalDrawable).addDefault(pressedDrawable).build());
+                viewFilePathView.setBackgroundDrawable(new StateListBuilder().addPressed(normalDrawable.getConstantState().newDrawable())
+                        .addDefault(pressedDrawable.getConstantState().newDrawable()).build());
                 actionView.setTextColor(colorStateList);
                 viewFilePathView.setTextColor(colorStateList);
 
