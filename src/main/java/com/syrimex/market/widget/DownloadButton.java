@@ -736,6 +736,9 @@ public class DownloadButton extends TextView implements
         // The label is painted in onDraw, not held as TextView text; the content description
         // carries it for accessibility.
         setContentDescription(text);
+        if (labelWidth() > getMeasuredWidth()) {
+            requestLayout();
+        }
         if (hollowMode) {
             strokeDrawable.setColor(fillColor);
             strokeDrawable.setStroke(DensityUtil.dpToPx(getContext(), 1), strokeColor);
@@ -752,8 +755,8 @@ public class DownloadButton extends TextView implements
     }
 
     /**
-     * Size never depends on the label. Any mode other than EXACTLY, including AT_MOST, gives 52 ×
-     * 28 dp.
+     * Any mode other than EXACTLY, including AT_MOST, gives 52 × 28 dp, wider where the label
+     * needs more.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -763,12 +766,17 @@ public class DownloadButton extends TextView implements
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
-        int w = widthMode == MeasureSpec.EXACTLY ? widthSize : DensityUtil
-                .dpToPx(getContext(), 52);
+        int w = widthMode == MeasureSpec.EXACTLY ? widthSize : Math.max(DensityUtil
+                .dpToPx(getContext(), 52), labelWidth());
         int h = heightModel == MeasureSpec.EXACTLY ? heightSize : DensityUtil
                 .dpToPx(getContext(), 28);
 
         setMeasuredDimension(w, h);
+    }
+
+    /** The label's width with a 4 dp margin on each side. */
+    private int labelWidth() {
+        return text == null ? 0 : (int) Math.ceil(paint.measureText(text)) + DensityUtil.dpToPx(getContext(), 8);
     }
 
     @Override

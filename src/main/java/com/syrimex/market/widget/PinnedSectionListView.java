@@ -62,6 +62,13 @@ public class PinnedSectionListView extends ListView {
         super.setAdapter(adapter);
     }
 
+    @Override
+    protected void layoutChildren() {
+        // The rows may have changed: the copy is made again from the adapter after the layout.
+        pinnedView = null;
+        super.layoutChildren();
+    }
+
     private boolean isPinned(ListAdapter adapter, int position) {
         return adapter instanceof PinnedSectionListAdapter
                 && ((PinnedSectionListAdapter) adapter).isItemViewTypePinned(adapter.getItemViewType(position));

@@ -331,6 +331,12 @@ public class DownloadJobTest {
         HomeScreen.waitForText(program, main, HomeScreen.tab(main, 0), "View all downloads");
         ScreenViews.tap(main, ScreenViews.assertReads(main, "View all downloads"));
         assertEquals(DownloadManageActivity.class.getName(), program.settle(main, 300).getComponent().getClassName());
+        // Its close shows its icon and closes the card.
+        android.widget.ImageView close = main.findViewById(R.id.view_noInstallRemindItem_close);
+        assertNotNull(close.getDrawable());
+        ScreenViews.tap(main, close);
+        program.settle(main, 300);
+        assertFalse(program.show(main).contains("View all downloads"));
     }
 
     private static int middle(android.graphics.Bitmap bitmap) {

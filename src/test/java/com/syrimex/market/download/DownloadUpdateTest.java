@@ -47,6 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -116,6 +117,7 @@ public class DownloadUpdateTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theServersPatchIsAppliedToTheInstalledApkAndAFileThatFailsTheCheckFallsBackToTheFullApk() throws Exception {
         AppInfo app = installOlderStarRunner();
         checkForUpdates();
@@ -129,6 +131,12 @@ public class DownloadUpdateTest {
         // installed apk and checks the result's md5 before it offers the result to the installer.
         AppInfo update = LocalAppDao.getUpdatableApps(job.context, null).get(0).toAppItem();
         assertEquals(PackageState.INCREMENT_UPDATE, DownloadManager2.getInstance(job.context).getPackageState(update));
+        // The row's button says so, its word whole on it.
+        Activity list = Robolectric.buildActivity(AppUpdateActivity.class).setup().get();
+        shownWhen(list, "Star Runner");
+        View button = list.findViewById(R.id.button_itemAppUpdate_download);
+        assertEquals("Patch update", button.getContentDescription());
+        assertTrue(((android.graphics.Paint) ReflectionHelpers.getField(button, "paint")).measureText("Patch update") < button.getWidth());
         DownloadManager2.getInstance(job.context).startDownload2(update);
         Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
         Intent[] offer = new Intent[1];
@@ -246,6 +254,38 @@ public class DownloadUpdateTest {
         String[] shown = new String[1];
         DownloadJobTest.idleUntil(() -> (shown[0] = view.show(activity)).contains(text), 5000);
         return shown[0];
+    }
+
+    /**
+     * With three updates the list's header, pinned once the list scrolls, counts what is left after
+     * an ignore; the quick-install tip under the list says what it offers and its close hides it.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theUpdateListsPinnedHeaderCountsTheAppsLeftAndTheTipCloses() throws Exception {
+        installOlderStarRunner();
+        AppInfo castle = job.fetchApp("com.example.blockcastle");
+        install(castle.apkUrl.replace("-182.apk", "-170.apk"), castle, PackageState.UPDATE);
+        AppInfo notes = job.fetchApp("com.example.quicknotes");
+        install(notes.apkUrl.replace("-42.apk", "-41.apk"), notes, PackageState.UPDATE);
+        DownloadManager2.initLocalAppsAndCheckUpdate(job.context, true, null);
+        assertTrue(DownloadJobTest.idleUntil(() -> updatableCount() == 3, 10000));
+        Activity updates = Robolectric.buildActivity(AppUpdateActivity.class).setup().get();
+        shownWhen(updates, "Apps (3)");
+        ScreenViews.assertReads(updates, job.context.getString(R.string.message_dialogInstall_openAvoidAutoInstall));
+
+        ListView list = updates.findViewById(R.id.list_appUpdate_list);
+        list.setSelectionFromTop(0, -20);
+        openOrClose(updates, R.id.text_itemAppUpdate_updateTime);
+        ScreenViews.tap(updates, updates.findViewById(R.id.text_itemAppUpdate_ignore));
+        shownWhen(updates, "Apps (2)");
+        View pinned = ReflectionHelpers.getField(list, "pinnedView");
+        assertEquals("Apps (2)", ((TextView) pinned.findViewById(R.id.text_itemSortSection_title)).getText().toString());
+
+        View close = updates.findViewById(R.id.image_quickInstallTips_close);
+        ScreenViews.assertReads(updates, close, 0xFFFFFFFF);
+        ScreenViews.tap(updates, close);
+        assertFalse(updates.findViewById(R.id.tipsView_appUpdate_tip).isShown());
     }
 
     @Test
