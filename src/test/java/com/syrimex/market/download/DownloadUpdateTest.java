@@ -272,6 +272,7 @@ public class DownloadUpdateTest {
         assertTrue(DownloadJobTest.idleUntil(() -> updatableCount() == 3, 10000));
         Activity updates = Robolectric.buildActivity(AppUpdateActivity.class).setup().get();
         shownWhen(updates, "Apps (3)");
+        assertTrue(DownloadJobTest.idleUntil(() -> !updates.findViewById(R.id.hint_appUpdate_hint).isShown(), 3000));
         ScreenViews.assertReads(updates, job.context.getString(R.string.message_dialogInstall_openAvoidAutoInstall));
 
         ListView list = updates.findViewById(R.id.list_appUpdate_list);
