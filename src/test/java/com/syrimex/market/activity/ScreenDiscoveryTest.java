@@ -392,7 +392,8 @@ public class ScreenDiscoveryTest {
         ((BaseActivity2) checker).toolbarHelper.toolbar.getLocationInWindow(bar);
         status.getLocationInWindow(line);
         assertTrue(line[1] >= bar[1] + ((BaseActivity2) checker).toolbarHelper.toolbar.getHeight());
-        install.performClick();
+        program.show(checker);
+        ScreenViews.tap(checker, ScreenViews.assertReads(checker, checker.getString(R.string.label_btn_download_googleinstaller)));
         Intent detail = program.settle(checker, 300);
         assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("com.goplaycn.googleinstall", detail.getStringExtra("KEY_REQUEST_PACKAGE_NAME"));
