@@ -247,6 +247,15 @@ public class ScreenDiscoveryTest {
             assertEquals(chips[i], 2 - i, pager.getCurrentItem());
         }
         assertFalse(category.isFinishing());
+        // Software's sixth child stands in a second row, on the skin's band like the first.
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://tagCategoryDetail?id=20"));
+        Activity software = program.run(link.setClass(category, CategoryDetailActivity.class), 2, 300);
+        shows(software, "Maps");
+        View maps = ScreenViews.find(software.getWindow().getDecorView(), "Maps");
+        int[] band = new int[2], chip = new int[2];
+        ((CategoryDetailActivity) software).maskView.getLocationInWindow(band);
+        maps.getLocationInWindow(chip);
+        assertTrue(chip[1] + maps.getHeight() <= band[1] + ((CategoryDetailActivity) software).maskView.getHeight());
     }
 
     @Test
