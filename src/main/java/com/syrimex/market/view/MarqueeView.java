@@ -3,6 +3,7 @@ package com.syrimex.market.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -80,6 +81,9 @@ public class MarqueeView extends ViewFlipper {
                 noticeItem = notices.get(i);
                 noticeView = new TextView(context);
                 noticeView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+                // One line a notice: a long one ends in "…" rather than wrapping out of the bar.
+                noticeView.setSingleLine();
+                noticeView.setEllipsize(TextUtils.TruncateAt.END);
                 noticeView.setText(noticeItem);
                 noticeView.setTextColor(textColor);
                 noticeView.setTextSize(textSize);

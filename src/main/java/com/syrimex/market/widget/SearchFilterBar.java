@@ -1,7 +1,9 @@
 package com.syrimex.market.widget;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.support.v4.graphics.ColorUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -65,6 +67,8 @@ public class SearchFilterBar extends LinearLayout {
 	public int adIndex = 0;
 
 	public boolean filterPanelExpanded = false;
+	/** The unchecked buttons' word colours, as the theme gives them. */
+	private ColorStateList uncheckedTextColors;
 
 	private InsetsListener filterListener = null;
 
@@ -100,6 +104,7 @@ public class SearchFilterBar extends LinearLayout {
 				.setTextColor(SkinManager.getInstance(context).getPrimaryColor()));
 		FilterSelectionListener filterSelectionListener = new FilterSelectionListener();
 		typeDefault = (RadioButton) rootView.findViewById(R.id.type_default);
+		uncheckedTextColors = typeDefault.getTextColors();
 		typeDefault.setOnCheckedChangeListener(filterSelectionListener);
 		typeDefault.setOnClickListener(filterSelectionListener);
 		typeSoftware = (RadioButton) rootView.findViewById(R.id.type_sofeware);
@@ -204,7 +209,7 @@ public class SearchFilterBar extends LinearLayout {
 	}
 
 	/**
-	 * onClick updates the indexes and notifies; onCheckedChanged only repaints backgrounds. Every
+	 * onClick updates the indexes and notifies; onCheckedChanged only repaints the buttons. Every
 	 * button is registered for both in initView.
 	 */
 	final class FilterSelectionListener implements View.OnClickListener,
@@ -214,10 +219,13 @@ public class SearchFilterBar extends LinearLayout {
 			if (isChecked) {
 				// The skin colour is read on every check, so a skin change shows on the next
 				// toggle.
-				buttonView.setBackgroundColor(SkinManager.getInstance(buttonView.getContext())
-						.getPrimaryColor());
+				int primary = SkinManager.getInstance(buttonView.getContext()).getPrimaryColor();
+				buttonView.setBackgroundColor(primary);
+				// The word takes the ink that reads on the skin's colour: black on a light one.
+				buttonView.setTextColor(ColorUtils.calculateLuminance(primary) > 0.18 ? Color.BLACK : Color.WHITE);
 			} else {
 				buttonView.setBackgroundColor(Color.TRANSPARENT);
+				buttonView.setTextColor(uncheckedTextColors);
 			}
 		}
 

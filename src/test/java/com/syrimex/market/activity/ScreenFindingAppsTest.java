@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.view.MotionEvent;
@@ -19,6 +21,8 @@ import android.widget.RadioButton;
 
 import com.syrimex.market.R;
 import com.syrimex.market.model.AppInfo;
+import com.syrimex.market.skin.Skin;
+import com.syrimex.market.skin.SkinManager;
 import com.syrimex.market.start.ProgramStart;
 import com.syrimex.market.widget.SearchBarView;
 
@@ -43,6 +47,7 @@ public class ScreenFindingAppsTest {
 
     @After
     public void tearDown() {
+        SkinManager.setSkin(RuntimeEnvironment.getApplication(), Skin.DEFAULT);
         program.stop();
     }
 
@@ -140,6 +145,8 @@ public class ScreenFindingAppsTest {
 
     @Test
     public void searchShowsTheAppsThatMatchTheKeyword() throws Exception {
+        // Under a dark skin: the checked filters stand on the skin's colour.
+        SkinManager.setSkin(RuntimeEnvironment.getApplication(), Skin.RU_YU);
         Activity search = program.run(new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class), 1, 3000);
         ((SearchBarView) search.findViewById(R.id.search_bar)).setQueryText("puzzle", true);
         program.settle(search, 5000);
@@ -151,8 +158,22 @@ public class ScreenFindingAppsTest {
         assertTrue(ScreenViews.whereShown(search, ScreenViews.assertReads(search, "1 results found"))[1] < ScreenViews.whereShown(search, results)[1] + results.getHeight() / 2);
         // The filters wait in the bar's panel; its icon opens it, checked as the search was made.
         assertEquals(null, find(search.getWindow().getDecorView(), "All types"));
+        View download = search.findViewById(R.id.downloadButton_listItemAppSearch_downloadButton);
+        int[] at = new int[2];
+        download.getLocationInWindow(at);
+        int shown = shot(search).getPixel(at[0] + download.getWidth() / 2, at[1] + 4);
         ScreenViews.tap(search, search.findViewById(R.id.filter_click_area));
         assertTrue(((RadioButton) ScreenViews.assertReads(search, "All types")).isChecked());
+        // The opened panel has a ground: the result's button under it no longer shows.
+        assertTrue(shown != shot(search).getPixel(at[0] + download.getWidth() / 2, at[1] + 4));
+        // Each group shows one check, the one the results were made with.
+        ScreenViews.tap(search, ScreenViews.assertReads(search, "Games"));
+        program.settle(search, 2000);
+        ScreenViews.tap(search, search.findViewById(R.id.bar_overlay_search_filter).findViewById(R.id.filter_click_area));
+        assertTrue(((RadioButton) ScreenViews.assertReads(search, "Games")).isChecked());
+        assertFalse(((RadioButton) ScreenViews.assertReads(search, "All types")).isChecked());
+        ScreenViews.tap(search, ScreenViews.assertReads(search, "All types"));
+        program.settle(search, 2000);
         // Tapped, the result opens the app's detail by its id and package.
         for (int i = 0; i < results.getAdapter().getCount(); i++) {
             if (results.getAdapter().getItem(i) instanceof AppInfo) {
@@ -167,8 +188,31 @@ public class ScreenFindingAppsTest {
         ScreenViews.tap(search, ScreenViews.assertReads(search, "Apps"));
         tapInPopup(find(((SearchActivity) search).typePopup.getContentView(), "App sets"));
         ScreenViews.assertReads(search, "App sets");
-        waitFor(program, search, "Puzzle nights");
+        View set = waitFor(program, search, "Puzzle nights");
         assertEquals(null, find(search.getWindow().getDecorView(), search.getString(R.string.tips_searchReusltEmpty_noAppsetTitle)));
+        // The set of two apps shows a placeholder in its third icon slot.
+        ScreenViews.whereShown(search, ((View) set.getParent()).findViewById(R.id.view_appset_emptyIcon3));
+        // Typed, the word suggests app sets under their count, which opens the whole list.
+        ((SearchBarView) search.findViewById(R.id.search_bar)).setQueryText("nights", false);
+        ScreenViews.tap(search, waitFor(program, search, "1 app sets found"));
+        waitFor(program, search, "1 app sets");
+    }
+
+    @Test
+    public void searchThatFindsNothingSaysSo() throws Exception {
+        Activity search = program.run(new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class), 1, 3000);
+        ((SearchBarView) search.findViewById(R.id.search_bar)).setQueryText("zzz", true);
+        waitFor(program, search, "Recommended apps");
+        ScreenViews.assertReads(search, "No apps found");
+        ScreenViews.assertReads(search, "Recommended apps");
+        assertFalse(search.findViewById(R.id.tv_search_result_tips).isShown());
+    }
+
+    private static Bitmap shot(Activity screen) {
+        View window = screen.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(shot));
+        return shot;
     }
 
     /** Taps the view as a finger does in the popup window that shows it. */

@@ -179,6 +179,17 @@ public class HomeTabsTest {
         assertEquals(SearchActivity.class.getName(), program.settle(main, 500).getComponent().getClassName());
         main.findViewById(R.id.layout_mainFragment_manageCenterEntry).performClick();
         assertEquals(DownloadManageActivity.class.getName(), program.settle(main, 500).getComponent().getClassName());
+
+        // The server's longer tip, as the upgrade check keeps it, stands whole on one line, left of the search icon.
+        com.syrimex.market.PrefsHelper.putString(main, null, "searchHint", "[{\"pageLevel\": 0, \"tips\": \"Search apps, games and app sets\"}]");
+        Activity next = program.run(ProgramStart.intentFromProperties(), program.screens.size() + 2, 2000);
+        TextView hint = (TextView) ScreenViews.assertReads(next, "Search apps, games and app sets");
+        assertEquals(0, hint.getLayout().getEllipsisCount(hint.getLineCount() - 1));
+        android.graphics.Rect text = new android.graphics.Rect();
+        android.graphics.Rect icon = new android.graphics.Rect();
+        hint.getGlobalVisibleRect(text);
+        next.findViewById(R.id.image_mainFragment_search).getGlobalVisibleRect(icon);
+        assertTrue(text + " under " + icon, text.right <= icon.left);
     }
 
     @Test
