@@ -126,8 +126,16 @@ public class ScreenPeopleTest {
         group.findViewById(R.id.layout_groupContent_header).performClick();
         Intent detail = shadowOf(group).getNextStartedActivity();
         assertEquals(GroupDetailActivity.class.getName(), detail.getComponent().getClassName());
-        program.run(detail, 2, 3000);
+        Activity page = program.run(detail, 2, 3000);
         assertTrue(program.texts.get(1), program.texts.get(1).contains("Talk about puzzles and strategy games."));
+        // The group's apps stand in rows, both on the first screen.
+        View second = ScreenViews.waitFor(program, page, "Block Castle");
+        int[] at = new int[2];
+        second.getLocationInWindow(at);
+        assertTrue(at[1] + second.getHeight() <= page.getWindow().getDecorView().getHeight());
+        // The header row opens the group's app list.
+        ScreenViews.tap(page, ScreenViews.assertReads(page, page.getString(R.string.title_groupAppList)));
+        assertEquals(FragmentContainerActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -179,6 +187,16 @@ public class ScreenPeopleTest {
         Activity act = program.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 2, 3000);
         ScreenViews.waitFor(program, act, "Three gift codes");
         ScreenViews.assertReads(act, act.getString(R.string.title_act_detail));
+    }
+
+    @Test
+    public void anActivityWithNoPlayersShowsItsSummaryUnderItsTitle() throws Exception {
+        open(ActContentActivity.class, "syrimexmarket://actContent?id=2");
+        Activity act = program.screens.get(0);
+        View title = ScreenViews.waitFor(program, act, "What is on your notes list?");
+        View summary = ScreenViews.assertReads(act, "Tell us how you use Quick Notes.");
+        // No empty portraits stand between them.
+        assertTrue(summary.getTop() - title.getBottom() < 48);
     }
 
     @Test
@@ -240,8 +258,14 @@ public class ScreenPeopleTest {
         // As UserInfoActivity's dynamic row opens it, under the skin that signing in applies.
         wearLoginSkin();
         Activity page = program.run(UserDynamicActivity.createIntent(RuntimeEnvironment.getApplication(), "alice"), 1, 3000);
-        ScreenViews.assertReads(page, page.getString(R.string.radio_postedComment_square));
+        View filters = (View) ScreenViews.assertReads(page, page.getString(R.string.radio_postedComment_square)).getParent();
         ScreenViews.assertReads(page, "Best puzzle of the year?");
+        // The first post stands right under the filter row, with no blank band between.
+        int[] bar = new int[2];
+        int[] post = new int[2];
+        filters.getLocationInWindow(bar);
+        ((ViewGroup) page.findViewById(R.id.list_listFragment_content)).getChildAt(0).getLocationInWindow(post);
+        assertTrue(post[1] - bar[1] - filters.getHeight() < 8);
         View praise = ScreenViews.find(page.getWindow().getDecorView(), page.getString(R.string.text_praise));
         assertReadsOnBar(page, praise);
         ScreenViews.tap(page, praise);
@@ -273,6 +297,8 @@ public class ScreenPeopleTest {
         // bob liked alice's post in the puzzle group: it reads where it was posted, and that opens.
         ScreenViews.waitFor(program, page, "Puzzle club");
         program.show(page);
+        // The row says that bob liked alice's post.
+        ScreenViews.assertReads(page, "Liked Alice's post");
         ScreenViews.assertReads(page, page.getString(R.string.text_comment_fromGroup));
         ScreenViews.tap(page, ScreenViews.assertReads(page, "Puzzle club"));
         assertEquals(GroupContentActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());

@@ -13,11 +13,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.syrimex.market.R;
 import com.syrimex.market.activity.MainActivity;
 import com.syrimex.market.activity.ScreenViews;
+import com.syrimex.market.activity.TopicDetailActivity;
 import com.syrimex.market.activity.UnifiedJumpGroundActivity;
 import com.syrimex.market.log.PageHistory;
 import com.syrimex.market.net.ApiUrls;
@@ -70,6 +72,20 @@ public class JumpLinkTest {
         ScreenViews.tap(ground, ground.findViewById(R.id.button_topicListItem_enter));
         program.settle(ground, 300);
         assertEquals("topicDetail", JumpProcessReceiver.pendingJump.uri.getHost());
+    }
+
+    @Test
+    public void aTopicsParticipantsRowShowsItsPlayersUnderTheirTitle() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://topicDetail?id=1"));
+        Activity topic = program.run(link.setClass(RuntimeEnvironment.getApplication(), TopicDetailActivity.class), 1, 3000);
+        ScreenViews.tap(topic, topic.findViewById(R.id.linear_topicDetailListItem_users));
+        Activity players = program.run(shadowOf(topic).getNextStartedActivity(), 2, 3000);
+        View title = ScreenViews.assertReads(players, players.getString(R.string.text_topicUsers_count, 2));
+        // The first player's portrait shows under the title, on the first screen.
+        View portrait = players.findViewById(R.id.image_topicUserItem_1);
+        int[] at = new int[2];
+        portrait.getLocationInWindow(at);
+        assertTrue(portrait.isShown() && at[1] >= title.getBottom() && at[1] + portrait.getHeight() <= players.getWindow().getDecorView().getHeight());
     }
 
     @Test
