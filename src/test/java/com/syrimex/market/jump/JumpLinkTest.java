@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,6 +22,7 @@ import com.syrimex.market.activity.MainActivity;
 import com.syrimex.market.activity.ScreenViews;
 import com.syrimex.market.activity.TopicDetailActivity;
 import com.syrimex.market.activity.UnifiedJumpGroundActivity;
+import com.syrimex.market.feature.theme.FeatureSwitch;
 import com.syrimex.market.log.PageHistory;
 import com.syrimex.market.net.ApiUrls;
 import com.syrimex.market.start.ProgramStart;
@@ -76,6 +78,8 @@ public class JumpLinkTest {
 
     @Test
     public void aTopicsParticipantsRowShowsItsPlayersUnderTheirTitle() throws Exception {
+        // At night, as the settings' day/night box leaves it: the title reads there too.
+        FeatureSwitch.setNightMode(RuntimeEnvironment.getApplication(), Configuration.UI_MODE_NIGHT_YES);
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://topicDetail?id=1"));
         Activity topic = program.run(link.setClass(RuntimeEnvironment.getApplication(), TopicDetailActivity.class), 1, 3000);
         ScreenViews.tap(topic, topic.findViewById(R.id.linear_topicDetailListItem_users));
