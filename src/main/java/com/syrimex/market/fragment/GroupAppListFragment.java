@@ -79,7 +79,7 @@ public class GroupAppListFragment extends SelroVanFragment implements
                     adapter.a(new GroupDetailItemFactory(GroupAppListFragment.this));
                     adapter.a(new LoadMoreItemFactory(GroupAppListFragment.this));
                     totalCount = appList.getTotalCount();
-                    adapter.b(appList.hasMore());
+                    adapter.b(!appList.hasMore());
                     beginExternalProcess();
                     return;
                 }
@@ -141,9 +141,8 @@ public class GroupAppListFragment extends SelroVanFragment implements
                             totalCount = appList.getTotalCount();
                             adapter.a((Collection) appList.items);
                         }
-                        // A null response leaves more loading enabled, while a non-null one
-                        // follows hasMore.
-                        adapter.b(appList == null || appList.hasMore());
+                        // A null response ends the list, as does the last page.
+                        adapter.b(appList == null || !appList.hasMore());
                     }
 
                     @Override

@@ -135,7 +135,10 @@ public class ScreenPeopleTest {
         assertTrue(at[1] + second.getHeight() <= page.getWindow().getDecorView().getHeight());
         // The header row opens the group's app list.
         ScreenViews.tap(page, ScreenViews.assertReads(page, page.getString(R.string.title_groupAppList)));
-        assertEquals(FragmentContainerActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        Activity apps = program.run(shadowOf(page).getNextStartedActivity(), 3, 1000);
+        assertEquals(FragmentContainerActivity.class, apps.getClass());
+        // The list holds the group's two apps and then ends.
+        ScreenViews.waitFor(program, apps, apps.getString(R.string.text_loadMore_end));
     }
 
     @Test
