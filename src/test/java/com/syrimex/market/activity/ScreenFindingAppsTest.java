@@ -194,8 +194,8 @@ public class ScreenFindingAppsTest {
         ScreenViews.whereShown(search, ((View) set.getParent()).findViewById(R.id.view_appset_emptyIcon3));
         // Typed, the word suggests app sets under their count, which opens the whole list.
         ((SearchBarView) search.findViewById(R.id.search_bar)).setQueryText("nights", false);
-        ScreenViews.tap(search, waitFor(program, search, "1 app sets found"));
-        waitFor(program, search, "1 app sets");
+        ScreenViews.tap(search, waitFor(program, search, "1 app set found"));
+        waitFor(program, search, "1 app set");
     }
 
     @Test
@@ -206,6 +206,13 @@ public class ScreenFindingAppsTest {
         ScreenViews.assertReads(search, "No apps found");
         ScreenViews.assertReads(search, "Recommended apps");
         assertFalse(search.findViewById(R.id.tv_search_result_tips).isShown());
+        // An app set search for the same word says so at the top of the page, under no blank band.
+        ScreenViews.tap(search, ScreenViews.assertReads(search, "Apps"));
+        tapInPopup(find(((SearchActivity) search).typePopup.getContentView(), "App sets"));
+        waitFor(program, search, "No app sets found");
+        ScreenViews.until(program, search, () -> !search.findViewById(R.id.hint_resultSearch_appSet_hint).isShown(), "loading shown");
+        int[] bar = ScreenViews.whereShown(search, search.findViewById(R.id.search_bar));
+        assertTrue(ScreenViews.whereShown(search, ScreenViews.assertReads(search, "No app sets found"))[1] < bar[1] + 100);
     }
 
     private static Bitmap shot(Activity screen) {
