@@ -23,6 +23,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -284,5 +285,28 @@ public class ScreenLocalAppsTest {
         ScreenViews.tap(shortcut, game);
         assertNotNull(ScreenViews.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shortcut.getString(R.string.title_shortcut_dialog_gift)));
         assertNotNull(ScreenViews.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Star Runner has gifts"));
+    }
+
+    @Test
+    public void gameShortcutsSecondPageShowsItsGameWholeAndOpensTopWorks() throws Exception {
+        Activity shortcut = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://gameShortcut"))
+                .setClass(context, GameShortcutActivity.class), 1, 500);
+        GridView games = shortcut.findViewById(R.id.grid_shortcutGame_recommendList);
+        idleUntil(() -> games.getAdapter() != null, 8000);
+        // As a swipe does: the second page shows one game, its icon loaded.
+        ((ViewPager) shortcut.findViewById(R.id.viewpager_shortcut_content)).setCurrentItem(1, false);
+        ImageView icon = shortcut.findViewById(R.id.iv_shortcut_god_app_icon);
+        ScreenViews.until(program, shortcut, () -> icon.getDrawable() instanceof BitmapDrawable, "no app icon");
+        program.show(shortcut);
+        ScreenViews.whereShown(shortcut, shortcut.findViewById(R.id.downloadButton_shortcut_god_download));
+        TextView title = shortcut.findViewById(R.id.text_shortcut_god_title);
+        String first = title.getText().toString();
+        ScreenViews.tap(shortcut, ScreenViews.assertReads(shortcut, "Change"));
+        assertNotEquals(first, title.getText().toString());
+        // The loading hint over the switch fades, then the next game's icon shows.
+        ScreenViews.until(program, shortcut, () -> !shortcut.findViewById(R.id.hint_shortcut_god_hint).isShown()
+                && icon.getDrawable() instanceof BitmapDrawable, "the next game does not show");
+        ScreenViews.tap(shortcut, ScreenViews.assertReads(shortcut, "More works"));
+        assertEquals(GodWorksActivity.class.getName(), shadowOf(shortcut).getNextStartedActivity().getComponent().getClassName());
     }
 }
