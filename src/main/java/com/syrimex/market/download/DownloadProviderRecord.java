@@ -192,6 +192,7 @@ public final class DownloadProviderRecord {
             appInfo.language = downloadApkUrlHost;
             appInfo.recommendReason = etag;
             appInfo.shortDescription = description;
+            appInfo.iconUrl = description;
             appInfo.downloadStatus = status;
             appInfo.downloadedBytes = currentBytes;
             appInfo.channel = downloadSpeed;

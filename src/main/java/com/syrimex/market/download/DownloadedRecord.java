@@ -74,6 +74,7 @@ public final class DownloadedRecord {
             appInfo.appId = status;
             appInfo.packageName = title;
             appInfo.shortDescription = iconUrl;
+            appInfo.iconUrl = iconUrl;
             appInfo.sizeBytes = fileSize;
             appInfo.category = packageName;
             appInfo.developerName = versionName;

@@ -273,6 +273,7 @@ public class DownloadJobTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aPausedDownloadWaitsUntilItsButtonResumesIt() throws Exception {
         AppInfo app = fetchApp("com.example.blockcastle");
         assertEquals("pause", click(app).getTag());
@@ -294,6 +295,14 @@ public class DownloadJobTest {
         // The finished row shows the app's name, size and version.
         String text = HomeScreen.waitForText(program, manager, null, "v" + app.versionName);
         assertTrue(text, text.contains(app.packageName + "\n" + app.formatSize(context) + "\nv" + app.versionName));
+        // and the served icon, not a placeholder.
+        android.widget.ImageView icon = manager.findViewById(R.id.image_downloadedItem_icon);
+        int served;
+        try (InputStream in = new URL(app.iconUrl).openStream()) {
+            served = middle(android.graphics.BitmapFactory.decodeStream(in));
+        }
+        assertTrue(idleUntil(() -> icon.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && middle(((android.graphics.drawable.BitmapDrawable) icon.getDrawable()).getBitmap()) == served, 5000));
     }
 
     @Test
