@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.BitmapDrawable;
@@ -90,10 +91,15 @@ public class ScreenLocalAppsTest {
             Files.copy(in, apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         PackageManager pm = context.getPackageManager();
-        PackageInfo info = pm.getPackageArchiveInfo(apk.getPath(), 0);
+        PackageInfo info = pm.getPackageArchiveInfo(apk.getPath(), PackageManager.GET_ACTIVITIES);
         info.applicationInfo.sourceDir = apk.getPath();
         info.applicationInfo.publicSourceDir = apk.getPath();
         shadowOf(pm).installPackage(info);
+        // Its launcher activity, so the app can be opened.
+        ResolveInfo main = new ResolveInfo();
+        main.activityInfo = info.activities[0];
+        main.activityInfo.applicationInfo = info.applicationInfo;
+        shadowOf(pm).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), main);
         return info;
     }
 
@@ -178,6 +184,11 @@ public class ScreenLocalAppsTest {
             View button = row.findViewById(id);
             assertEquals(button.getWidth(), button.getBackground().getCurrent().getBounds().width());
         }
+        // Star Runner is installed at the backed-up version: its button opens it.
+        TextView action = row.findViewById(R.id.text_appBackupItem_action);
+        assertEquals("Open", action.getText().toString());
+        ScreenViews.tap(backup, action);
+        assertEquals("com.example.starrunner", shadowOf(context).getNextStartedActivity().getComponent().getPackageName());
         ScreenViews.tap(backup, row.findViewById(R.id.text_appBackupItem_viewFilePath));
         TextView path = ShadowDialog.getLatestDialog().findViewById(R.id.text_dialogContent_message);
         assertTrue(path.getText().toString(), path.getText().toString().endsWith("com.example.starrunner.230.apk"));

@@ -101,9 +101,9 @@ public final class AppBackupItemFactory extends l {
             // expandHelper is created only when expandable is false, so this guard keeps
             // measureHeights from running without it.
             if (!expandable) {
-                // rating 1 shows open and routes the click to onAppOpen. Any other value shows
-                // install and routes to onAppRestore.
-                actionView.setText(appInfo.rating == 1 ? R.string.text_anyShareButton_open : R.string.text_anyShareButton_install);
+                // updateFlag 1 (installed, not older than the backup) shows open and routes the
+                // click to onAppOpen. Any other value shows install and routes to onAppRestore.
+                actionView.setText(appInfo.updateFlag == 1 ? R.string.text_anyShareButton_open : R.string.text_anyShareButton_install);
                 expandHelper.measureHeights(appInfo.hasBanner);
             }
         }
@@ -164,7 +164,7 @@ public final class AppBackupItemFactory extends l {
                     @Override
                     public void onClick(View v) {
                         AppInfo appInfo = (AppInfo) A;
-                        if (appInfo.rating == 1) {
+                        if (appInfo.updateFlag == 1) {
                             if (listener != null) {
                                 listener.onAppOpen(appInfo);
                             }
