@@ -287,6 +287,10 @@ public class AppUpdateActivity extends ButterKnifeTemplateActivity implements Up
             items.add(getString(R.string.text_update_system_app, systemApps.size()));
             items.addAll(systemApps);
         }
+        if (userApps.isEmpty() && systemApps.isEmpty()) {
+            // Nothing to update: the list says so above the ignore-list footer, which stays.
+            items.add(getString(R.string.hint_update_empty));
+        }
         items.add(new ViewAllUpdateIgnoreItemFactory.ViewAllUpdateIgnoreItem());
     }
 

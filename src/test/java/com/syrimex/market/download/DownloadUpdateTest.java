@@ -324,6 +324,9 @@ public class DownloadUpdateTest {
         openOrClose(updates.get(), R.id.text_itemAppUpdate_updateTime);
         ScreenViews.tap(updates.get(), ignore);
         assertTrue(DownloadJobTest.idleUntil(() -> !new ProgramStart(false).show(updates.get()).contains("Star Runner"), 5000));
+        // The list, with nothing left to update, says so.
+        String upToDate = job.context.getString(R.string.hint_update_empty);
+        assertTrue(shownWhen(updates.get(), upToDate).contains(upToDate));
         LocalAppInfo ignored = LocalAppDao.findLocalApp(job.context, "com.example.starrunner");
         assertTrue(ignored.toAppItem().highlighted);
         assertEquals(0, updatableCount());
