@@ -285,7 +285,7 @@ public class DownloadJobTest {
         idleUntil(() -> false, 1500);
         assertEquals(1, rows("status = 197 AND control = 1"));
         // The download manager's row says the download is paused.
-        android.app.Activity manager = Robolectric.buildActivity(DownloadManageActivity.class).setup().get();
+        android.app.Activity manager = program.run(new Intent(context, DownloadManageActivity.class), 1, 0);
         HomeScreen.waitForText(program, manager, null, context.getString(R.string.text_downloadingItem_paused));
 
         button.performClick();
@@ -356,7 +356,7 @@ public class DownloadJobTest {
     public void aDownloadDeletedInTheDownloadManagerLeavesNoRowNorState() throws Exception {
         AppInfo app = fetchApp("com.example.blockcastle");
         click(app);
-        android.app.Activity screen = Robolectric.buildActivity(DownloadManageActivity.class).setup().get();
+        android.app.Activity screen = program.run(new Intent(context, DownloadManageActivity.class), 1, 0);
         android.view.View[] cancel = new android.view.View[1];
         assertTrue(idleUntil(() -> (cancel[0] = screen.findViewById(R.id.button_downloadingItem_cancel)) != null, 5000));
 
@@ -365,6 +365,9 @@ public class DownloadJobTest {
 
         assertTrue(idleUntil(() -> rows(null) == 0, 5000));
         assertEquals(PackageState.INITIAL, DownloadManager2.getInstance(context).getPackageState(app));
+        // The page has reloaded its list, now empty, and its recommendations: none lands in the next test.
+        HomeScreen.waitForText(program, screen, null, context.getString(R.string.hint_downloadManage_empty));
+        assertTrue(idleUntil(() -> screen.findViewById(R.id.recommend_app_list).isShown(), 5000));
     }
 
     @Test
