@@ -309,7 +309,9 @@ public class ScreenLocalAppsTest {
         ImageView icon = shortcut.findViewById(R.id.iv_shortcut_god_app_icon);
         ScreenViews.until(program, shortcut, () -> icon.getDrawable() instanceof BitmapDrawable, "no app icon");
         program.show(shortcut);
-        ScreenViews.whereShown(shortcut, shortcut.findViewById(R.id.downloadButton_shortcut_god_download));
+        // Its download button takes the tap: the arrow that stands for it gives way.
+        ScreenViews.tap(shortcut, shortcut.findViewById(R.id.downloadButton_shortcut_god_download));
+        assertFalse(shortcut.findViewById(R.id.iv_shortcut_god_download).isShown());
         TextView title = shortcut.findViewById(R.id.text_shortcut_god_title);
         String first = title.getText().toString();
         ScreenViews.tap(shortcut, ScreenViews.assertReads(shortcut, "Change"));
