@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.BitmapDrawable;
@@ -23,6 +24,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -89,10 +91,15 @@ public class ScreenLocalAppsTest {
             Files.copy(in, apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         PackageManager pm = context.getPackageManager();
-        PackageInfo info = pm.getPackageArchiveInfo(apk.getPath(), 0);
+        PackageInfo info = pm.getPackageArchiveInfo(apk.getPath(), PackageManager.GET_ACTIVITIES);
         info.applicationInfo.sourceDir = apk.getPath();
         info.applicationInfo.publicSourceDir = apk.getPath();
         shadowOf(pm).installPackage(info);
+        // Its launcher activity, so the app can be opened.
+        ResolveInfo main = new ResolveInfo();
+        main.activityInfo = info.activities[0];
+        main.activityInfo.applicationInfo = info.applicationInfo;
+        shadowOf(pm).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), main);
         return info;
     }
 
@@ -177,6 +184,11 @@ public class ScreenLocalAppsTest {
             View button = row.findViewById(id);
             assertEquals(button.getWidth(), button.getBackground().getCurrent().getBounds().width());
         }
+        // Star Runner is installed at the backed-up version: its button opens it.
+        TextView action = row.findViewById(R.id.text_appBackupItem_action);
+        assertEquals("Open", action.getText().toString());
+        ScreenViews.tap(backup, action);
+        assertEquals("com.example.starrunner", shadowOf(context).getNextStartedActivity().getComponent().getPackageName());
         ScreenViews.tap(backup, row.findViewById(R.id.text_appBackupItem_viewFilePath));
         TextView path = ShadowDialog.getLatestDialog().findViewById(R.id.text_dialogContent_message);
         assertTrue(path.getText().toString(), path.getText().toString().endsWith("com.example.starrunner.230.apk"));
@@ -284,5 +296,30 @@ public class ScreenLocalAppsTest {
         ScreenViews.tap(shortcut, game);
         assertNotNull(ScreenViews.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shortcut.getString(R.string.title_shortcut_dialog_gift)));
         assertNotNull(ScreenViews.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Star Runner has gifts"));
+    }
+
+    @Test
+    public void gameShortcutsSecondPageShowsItsGameWholeAndOpensTopWorks() throws Exception {
+        Activity shortcut = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://gameShortcut"))
+                .setClass(context, GameShortcutActivity.class), 1, 500);
+        GridView games = shortcut.findViewById(R.id.grid_shortcutGame_recommendList);
+        idleUntil(() -> games.getAdapter() != null, 8000);
+        // As a swipe does: the second page shows one game, its icon loaded.
+        ((ViewPager) shortcut.findViewById(R.id.viewpager_shortcut_content)).setCurrentItem(1, false);
+        ImageView icon = shortcut.findViewById(R.id.iv_shortcut_god_app_icon);
+        ScreenViews.until(program, shortcut, () -> icon.getDrawable() instanceof BitmapDrawable, "no app icon");
+        program.show(shortcut);
+        // Its download button takes the tap: the arrow that stands for it gives way.
+        ScreenViews.tap(shortcut, shortcut.findViewById(R.id.downloadButton_shortcut_god_download));
+        assertFalse(shortcut.findViewById(R.id.iv_shortcut_god_download).isShown());
+        TextView title = shortcut.findViewById(R.id.text_shortcut_god_title);
+        String first = title.getText().toString();
+        ScreenViews.tap(shortcut, ScreenViews.assertReads(shortcut, "Change"));
+        assertNotEquals(first, title.getText().toString());
+        // The loading hint over the switch fades, then the next game's icon shows.
+        ScreenViews.until(program, shortcut, () -> !shortcut.findViewById(R.id.hint_shortcut_god_hint).isShown()
+                && icon.getDrawable() instanceof BitmapDrawable, "the next game does not show");
+        ScreenViews.tap(shortcut, ScreenViews.assertReads(shortcut, "More works"));
+        assertEquals(GodWorksActivity.class.getName(), shadowOf(shortcut).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -273,6 +273,7 @@ public class DownloadJobTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aPausedDownloadWaitsUntilItsButtonResumesIt() throws Exception {
         AppInfo app = fetchApp("com.example.blockcastle");
         assertEquals("pause", click(app).getTag());
@@ -284,7 +285,7 @@ public class DownloadJobTest {
         idleUntil(() -> false, 1500);
         assertEquals(1, rows("status = 197 AND control = 1"));
         // The download manager's row says the download is paused.
-        android.app.Activity manager = Robolectric.buildActivity(DownloadManageActivity.class).setup().get();
+        android.app.Activity manager = program.run(new Intent(context, DownloadManageActivity.class), 1, 0);
         HomeScreen.waitForText(program, manager, null, context.getString(R.string.text_downloadingItem_paused));
 
         button.performClick();
@@ -294,6 +295,14 @@ public class DownloadJobTest {
         // The finished row shows the app's name, size and version.
         String text = HomeScreen.waitForText(program, manager, null, "v" + app.versionName);
         assertTrue(text, text.contains(app.packageName + "\n" + app.formatSize(context) + "\nv" + app.versionName));
+        // and the served icon, not a placeholder.
+        android.widget.ImageView icon = manager.findViewById(R.id.image_downloadedItem_icon);
+        int served;
+        try (InputStream in = new URL(app.iconUrl).openStream()) {
+            served = middle(android.graphics.BitmapFactory.decodeStream(in));
+        }
+        assertTrue(idleUntil(() -> icon.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && middle(((android.graphics.drawable.BitmapDrawable) icon.getDrawable()).getBitmap()) == served, 5000));
     }
 
     @Test
@@ -347,7 +356,7 @@ public class DownloadJobTest {
     public void aDownloadDeletedInTheDownloadManagerLeavesNoRowNorState() throws Exception {
         AppInfo app = fetchApp("com.example.blockcastle");
         click(app);
-        android.app.Activity screen = Robolectric.buildActivity(DownloadManageActivity.class).setup().get();
+        android.app.Activity screen = program.run(new Intent(context, DownloadManageActivity.class), 1, 0);
         android.view.View[] cancel = new android.view.View[1];
         assertTrue(idleUntil(() -> (cancel[0] = screen.findViewById(R.id.button_downloadingItem_cancel)) != null, 5000));
 
@@ -356,6 +365,9 @@ public class DownloadJobTest {
 
         assertTrue(idleUntil(() -> rows(null) == 0, 5000));
         assertEquals(PackageState.INITIAL, DownloadManager2.getInstance(context).getPackageState(app));
+        // The page has reloaded its list, now empty, and its recommendations: none lands in the next test.
+        HomeScreen.waitForText(program, screen, null, context.getString(R.string.hint_downloadManage_empty));
+        assertTrue(idleUntil(() -> screen.findViewById(R.id.recommend_app_list).isShown(), 5000));
     }
 
     @Test
