@@ -1,15 +1,18 @@
 package com.syrimex.market.widget;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.support.v4.graphics.ColorUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.CompoundButton;
 
 import com.syrimex.market.R;
+import com.syrimex.market.skin.SkinManager;
 import com.syrimex.market.util.DensityUtil;
 import com.syrimex.market.util.ShapeBuilder;
 
@@ -59,7 +62,13 @@ public class SkinCheckButton extends CompoundButton {
                 .build();
 
         super.setBackgroundDrawable(states);
-        super.setTextColor(context.getResources().getColorStateList(R.color.selector_btn_skin_check));
+        ColorStateList colors = context.getResources().getColorStateList(R.color.selector_btn_skin_check);
+        // The checked and pressed words are white on the skin's dark fill, or black on a skin too light for white.
+        if (ColorUtils.calculateContrast(Color.WHITE, SkinManager.getSkin(context).getPrimaryDarkColor()) < 3) {
+            int[][] textStates = {{-android.R.attr.state_enabled}, {android.R.attr.state_pressed}, {android.R.attr.state_checked}, {}};
+            colors = new ColorStateList(textStates, new int[]{colors.getColorForState(textStates[0], 0), Color.BLACK, Color.BLACK, colors.getDefaultColor()});
+        }
+        super.setTextColor(colors);
         super.setGravity(Gravity.CENTER);
         super.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
 

@@ -98,6 +98,7 @@ public class ScreenPeopleTest {
         ScreenViews.assertReads(group, "Talk about puzzles and strategy games.");
         // The header counts the group's reads (3400 in the stand-in's data) and its posts.
         ScreenViews.assertReads(group, "3400 reads · 2 posts");
+        ScreenViews.assertReads(group, group.getString(R.string.text_groupComment_head));
         // Its three members' avatars stand in one row.
         ViewGroup members = (ViewGroup) group.findViewById(R.id.group_content_header_mid_area);
         assertEquals(3, members.getChildCount());
@@ -158,6 +159,7 @@ public class ScreenPeopleTest {
         String text = open(NewsSetDetailActivity.class, "syrimexmarket://newsSetDetail?id=1");
         assertTrue(text, text.contains("Game news"));
         assertTrue(text, text.contains("Puzzle Garden reaches 1000 levels"));
+        assertEquals(0, program.screens.get(0).findViewById(R.id.imageView_newSetDetail_banner).getLeft());
     }
 
     @Test

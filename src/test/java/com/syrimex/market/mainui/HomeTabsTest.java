@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.syrimex.market.R;
 import com.syrimex.market.activity.AppDetailActivity;
 import com.syrimex.market.activity.AppUpdateActivity;
+import com.syrimex.market.activity.CategoryDetailActivity;
 import com.syrimex.market.activity.DownloadManageActivity;
 import com.syrimex.market.activity.MainActivity;
 import com.syrimex.market.activity.ScreenViews;
@@ -69,6 +70,13 @@ public class HomeTabsTest {
         assertTrue(text, text.contains("Star Runner"));
         clickSubTab(games, 2);
         waitForText(subPage(games, 2), "Dragon Cards");
+        // The ranks' banner stands whole in the middle of the page; the hot rank card's background spans the page from its left edge.
+        drawFrame();
+        View banner = subPage(games, 2).getView().findViewById(R.id.image_topic_icon);
+        int[] at = new int[2];
+        banner.getLocationInWindow(at);
+        assertEquals(main.getWindow().getDecorView().getWidth() - at[0] - banner.getWidth(), at[0]);
+        assertEquals(0, subPage(games, 2).getView().findViewById(R.id.image_hotRankCardItem_background).getLeft());
     }
 
     @Test
@@ -78,6 +86,13 @@ public class HomeTabsTest {
         clickSubTab(software, 1);
         String text = waitForText(subPage(software, 1), "Photo");
         assertTrue(text, text.contains("Music"));
+        // A category card's name, in its head with the icon, opens the category; its hidden child names leave no blank under the head.
+        drawFrame();
+        View name = subPage(software, 1).getView().findViewById(R.id.text_categoryItem_categoryName);
+        View head = (View) name.getParent();
+        assertEquals(head.getHeight(), ((View) head.getParent()).getHeight() - 2 * head.getTop());
+        ScreenViews.tap(main, name);
+        assertEquals(CategoryDetailActivity.class.getName(), program.settle(main, 500).getComponent().getClassName());
     }
 
     @Test
@@ -105,12 +120,14 @@ public class HomeTabsTest {
         Activity seaside = program.run(program.settle(main, 500), program.screens.size() + 1, 0);
         String text = waitForText(seaside, null, "Sea Shanties");
         assertTrue(text, text.contains("Harbor Lights") && !text.contains("Quick Notes"));
+        ScreenViews.assertReads(seaside, "Time");
 
         ScreenViews.tap(seaside, seaside.findViewById(R.id.layout_categoryFilter_filter));
         // The tags stand three to a line, and Confirm reads.
         assertEquals(ScreenViews.whereShown(seaside, seaside.findViewById(R.id.text_categoryFilterConditionItem_condition1))[1],
                 ScreenViews.whereShown(seaside, seaside.findViewById(R.id.text_categoryFilterConditionItem_condition3))[1]);
         tapText(seaside, seaside.findViewById(R.id.list_categoryFilter_conditions), "Filters");
+        ScreenViews.assertReads(seaside, "Filters");
         ScreenViews.tap(seaside, ScreenViews.assertReads(seaside, "Confirm"));
         program.settle(seaside, 2000);
         text = waitForText(seaside, null, "Harbor Lights");
