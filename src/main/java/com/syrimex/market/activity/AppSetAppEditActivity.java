@@ -127,9 +127,8 @@ public class AppSetAppEditActivity extends BaseActivity2
                         totalCount = response.getTotalCount();
                         adapter.a(new AppSetEditItemFactory(AppSetAppEditActivity.this));
                         adapter.a(new SimpleLoadMoreFactory(AppSetAppEditActivity.this));
-                        // The load-more footer stays active only while the server reports further
-                        // pages.
-                        adapter.b(!response.isLastPage());
+                        // The load-more footer ends on the last page the server reports.
+                        adapter.b(response.isLastPage());
                         recyclerView.setAdapter(adapter);
                         hintView.hide(false);
                     }
@@ -289,7 +288,7 @@ public class AppSetAppEditActivity extends BaseActivity2
                     }
                     // A null response keeps load-more active; only an explicit last page turns it
                     // off.
-                    loadMoreAdapter.b(response == null || !response.isLastPage());
+                    loadMoreAdapter.b(response != null && response.isLastPage());
                 }
 
                 @Override

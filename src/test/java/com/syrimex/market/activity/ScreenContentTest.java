@@ -330,6 +330,33 @@ public class ScreenContentTest {
     }
 
     @Test
+    public void aDragOnARowsHandleMovesItAndBackSavesTheNewOrder() throws Exception {
+        Activity detail = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://appsetDetail?id=1")), 1, 300);
+        waitFor(detail, detail.getString(R.string.text_appsetAppManage_edit)).performClick();
+        Activity edit = program.run(shadowOf(detail).getNextStartedActivityForResult().intent, 2, 300);
+        // The set's one page is its last: the footer ends.
+        waitFor(edit, edit.getString(R.string.text_loadMore_end));
+        // Quick Notes's handle, dragged past Radio Wave (the last row).
+        int bottom = ScreenViews.whereShown(edit, row(edit, "Radio Wave", false).findViewById(R.id.iv_drag_appset_edit))[1] + 24;
+        int[] from = ScreenViews.whereShown(edit, row(edit, "Quick Notes", false).findViewById(R.id.iv_drag_appset_edit));
+        long now = android.os.SystemClock.uptimeMillis();
+        edit.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, from[0], from[1], 0));
+        for (int y = from[1]; y < bottom; y += 8) {
+            edit.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + y, android.view.MotionEvent.ACTION_MOVE, from[0], y + 8, 0));
+            program.settle(edit, 40);
+        }
+        edit.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + bottom + 8, android.view.MotionEvent.ACTION_UP, from[0], bottom, 0));
+        program.settle(edit, 300);
+        program.show(edit);
+        assertTrue(row(edit, "Quick Notes", false).getTop() > row(edit, "Radio Wave", false).getTop());
+        edit.onBackPressed();
+        until(edit, edit::isFinishing, "the editor stays open");
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        Activity again = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://appsetDetail?id=1")), 3, 300);
+        assertTrue(row(again, "Quick Notes", false).getTop() > row(again, "Radio Wave", false).getTop());
+    }
+
+    @Test
     public void theUsersOwnPagesOpenFromTheirJumpLinksWithWhatTheServerHolds() throws Exception {
         // Each link goes through MainActivity's login check to its page.
         String[][] links = {
