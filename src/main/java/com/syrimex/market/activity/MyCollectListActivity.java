@@ -90,6 +90,13 @@ public class MyCollectListActivity extends TemplateActivity implements EmptyColl
             public void onProgressChanged(float progress) {
                 toolbarHelper.updateProgress(progress, false, true);
             }
+
+            @Override
+            protected int getViewHeight(View view) {
+                // The bar is whole before the author's row (name and count) passes under it.
+                View author = view.findViewById(R.id.iv_appset_collect_detail_head_authorIcon);
+                return author != null ? author.getTop() : view.getHeight();
+            }
         };
         // The toolbar height is passed as heightOffset, so the progress sent to toolbarHelper takes the
         // toolbar's own height into account.

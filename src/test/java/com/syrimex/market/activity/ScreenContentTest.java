@@ -318,7 +318,8 @@ public class ScreenContentTest {
         TextView delete = (TextView) edit.findViewById(R.id.button_appsetAppEdit_delete);
         assertFalse(delete.isEnabled());
         ScreenViews.assertReads(edit, delete, delete.getCurrentTextColor());
-        row(edit, "File Keeper", false).performClick();
+        // Its check box marks the row for Delete.
+        ScreenViews.tap(edit, row(edit, "File Keeper", false).findViewById(R.id.checkbox_appsetApp_check_edit));
         ScreenViews.tap(edit, ScreenViews.assertReads(edit, delete.getText().toString()));
         ShadowDialog.getLatestDialog().findViewById(R.id.button_dialog_confirm).performClick();
         until(edit, edit::isFinishing, "the editor stays open");

@@ -224,9 +224,11 @@ public class ScreenTasksTest {
         while (!row.isClickable()) {
             row = (View) row.getParent();
         }
+        // A row: icon, name and check box side by side.
+        assertTrue(row.getHeight() < 2 * row.findViewById(R.id.collect_edit_app_icon).getHeight());
         TextView remove = (TextView) edit.findViewById(R.id.button_appCollectEdit_cancel);
         ScreenViews.assertReads(edit, remove, remove.getCurrentTextColor());
-        row.performClick();
+        ScreenViews.tap(edit, row.findViewById(R.id.collect_edit_favorites_checkbox));
         ScreenViews.tap(edit, ScreenViews.assertReads(edit, remove.getText().toString()));
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.button_dialog_confirm).performClick();
         until(edit, () -> find(edit.getWindow().getDecorView(), "Puzzle Garden") == null, "Puzzle Garden still listed");
