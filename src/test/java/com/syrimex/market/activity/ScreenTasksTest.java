@@ -258,6 +258,40 @@ public class ScreenTasksTest {
         SkinManager.setSkin(context, Skin.DEFAULT);
     }
 
+    @Test
+    public void scrolledCollectionsPassUnderAWholeTitleBar() throws Exception {
+        signIn("alice", "alice123");
+        // Three more apps collected, as their pages collect them: the list outgrows the screen.
+        java.util.List<com.syrimex.market.model.AppInfo> apps = new java.util.ArrayList<>();
+        for (String packageName : new String[]{"com.example.starrunner", "com.example.blockcastle", "com.example.skyracer"}) {
+            com.syrimex.market.model.AppInfo app = new com.syrimex.market.model.AppInfo();
+            app.category = packageName;
+            apps.add(app);
+        }
+        NetReply<com.syrimex.market.net.response.BaseResponse> collected = new NetReply<>();
+        new com.syrimex.market.net.request.CollectAppRequest(context, AccountManager.getTicket(context), apps, collected).commit2();
+        collected.get();
+        Activity list = program.run(new Intent(context, MyCollectListActivity.class), 1, 300);
+        waitFor(list, "Sky Racer");
+        View name = waitFor(list, "Alice");
+        // A finger swipes the list up by 200 px.
+        long now = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 160, 400, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + i * 16, android.view.MotionEvent.ACTION_MOVE, 160, 400 - 20 * i, 0));
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 200, android.view.MotionEvent.ACTION_UP, 160, 200, 0));
+        program.settle(list, 300);
+        program.show(list);
+        // The author's name has passed under the bar, whose ground is whole, so the title reads alone.
+        View bar = ((com.syrimex.market.BaseActivity2) list).getToolbar();
+        int[] at = new int[2];
+        name.getLocationInWindow(at);
+        assertTrue(at[1] < bar.getBottom());
+        assertEquals(255, bar.getBackground().getAlpha());
+        ScreenViews.assertReads(list, list.getString(R.string.title_appSetCollect));
+    }
+
     /** Quick Notes is installed beside the market itself, which the market doesn't list. */
     private void installQuickNotes() {
         android.content.pm.PackageInfo notes = new android.content.pm.PackageInfo();
