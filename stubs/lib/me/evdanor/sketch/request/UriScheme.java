@@ -30,7 +30,8 @@ public enum UriScheme {
         if (this == NET || this == FILE || this == CONTENT) {
             return uri;
         }
-        return uri.substring(prefix.length());
+        // a relative name (an asset's, see valueOfUri) has no prefix to cut
+        return uri.startsWith(prefix) ? uri.substring(prefix.length()) : uri;
     }
 
     public static UriScheme valueOfUri(String uri) {

@@ -372,6 +372,10 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                             e.printStackTrace();
                         }
                     }
+                    // The header's icons and count take the page's text colour, so they show on its background.
+                    ((ImageView) findViewById(R.id.imageView_appDetail_header_back)).setColorFilter(titleColor);
+                    ((ImageView) findViewById(R.id.imageView_appDetail_header_download)).setColorFilter(titleColor);
+                    entryNumberText.setTextColor(titleColor);
 
                     // When the page was opened by package name only, the id is taken from the
                     // response. The page-record listener then reports the real id, because it

@@ -60,7 +60,7 @@ public class CheckHeaderView extends FrameLayout {
     }
 
     public final void showSuccess(String hint) {
-        setBackgroundColor(0xff16b630);
+        setBackgroundColor(0xff388e3c);
         // The animation is stopped before the loading icon is hidden, so it does not keep running
         // while gone.
         stopAnimation();
