@@ -373,8 +373,8 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                         }
                     }
                     // The header's icons and count take the page's text colour, so they show on its background.
-                    ((ImageView) findViewById(R.id.imageView_appDetail_header_back)).setColorFilter(titleColor);
-                    ((ImageView) findViewById(R.id.imageView_appDetail_header_download)).setColorFilter(titleColor);
+                    ((FontDrawable) ((ImageView) findViewById(R.id.imageView_appDetail_header_back)).getDrawable()).setTextColor(titleColor);
+                    ((FontDrawable) ((ImageView) findViewById(R.id.imageView_appDetail_header_download)).getDrawable()).setTextColor(titleColor);
                     entryNumberText.setTextColor(titleColor);
 
                     // When the page was opened by package name only, the id is taken from the

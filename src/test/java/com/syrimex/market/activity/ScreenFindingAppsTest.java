@@ -59,6 +59,26 @@ public class ScreenFindingAppsTest {
         String text = program.texts.get(0);
         assertTrue(text, text.contains("Star Runner"));
         assertTrue(text, text.contains("Great game, the new planet is beautiful."));
+        // The header's back and download-manager icons show on the page: their ink stands out from it.
+        for (int id : new int[] {R.id.imageView_appDetail_header_back, R.id.imageView_appDetail_header_download}) {
+            View icon = detail.findViewById(id);
+            android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+            icon.draw(new android.graphics.Canvas(drawn));
+            int ink = 0;
+            for (int x = 0; x < drawn.getWidth() * drawn.getHeight(); x++) {
+                int pixel = drawn.getPixel(x % drawn.getWidth(), x / drawn.getWidth());
+                ink = android.graphics.Color.alpha(pixel) > android.graphics.Color.alpha(ink) ? pixel : ink;
+            }
+            ScreenViews.assertReads(detail, icon, ink | 0xFF000000);
+        }
+        // At the page's end, the old versions' entry reads "Version".
+        android.support.v7.widget.RecyclerView list = detail.findViewById(R.id.recycler_appDetail);
+        String version = detail.getString(R.string.label_textView_appDetail_more_find_old_version);
+        for (long end = System.currentTimeMillis() + 10000; find(detail.getWindow().getDecorView(), version) == null && System.currentTimeMillis() < end; ) {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            program.settle(detail, 200);
+        }
+        ScreenViews.assertReads(detail, version);
     }
 
     @Test
