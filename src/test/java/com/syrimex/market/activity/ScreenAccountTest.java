@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentActivity;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syrimex.market.R;
@@ -119,6 +120,9 @@ public class ScreenAccountTest {
         }
         Intent registerIntent = shadowOf(login).getNextStartedActivityForResult().intent;
         Activity register = program.run(registerIntent, 2, 1000);
+        // The page's top image (topic_register.png) shows in its band.
+        ImageView topic = register.findViewById(R.id.image_emailRegisterFragment_topic);
+        ScreenViews.until(program, register, () -> topic.getDrawable() != null, "the top image shows");
         View registerButton = register.findViewById(R.id.button_emailRegisterFragment_register);
         ScreenViews.tap(register, registerButton);
         TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text_toast);
@@ -166,8 +170,11 @@ public class ScreenAccountTest {
     public void aVoiceCodeIsOfferedAfterTheCountdownAndAskedFor() throws Exception {
         Activity login = program.run(LoginActivity.createIntent(RuntimeEnvironment.getApplication()), 1, 1000);
         type(login, login.findViewById(R.id.edit_loginFragment_phone), "13800000007");
-        ScreenViews.tap(login, login.findViewById(R.id.edit_loginFragment_captcha).findViewById(R.id.text_captchaEdit_getButton));
+        TextView getCode = login.findViewById(R.id.edit_loginFragment_captcha).findViewById(R.id.text_captchaEdit_getButton);
+        ScreenViews.tap(login, getCode);
         ScreenViews.until(program, login, () -> login.getString(R.string.toast_text_captcha_send_to_phone_success).equals(ScreenViews.toast()), "no code sent");
+        // The countdown on the disabled chip reads.
+        ScreenViews.assertReads(login, getCode, getCode.getCurrentTextColor());
         String send = login.getString(R.string.label_text_voiceCaptcha_send);
         assertNull(ScreenViews.find(login.getWindow().getDecorView(), send));
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
