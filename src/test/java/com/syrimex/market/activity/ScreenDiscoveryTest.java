@@ -401,10 +401,21 @@ public class ScreenDiscoveryTest {
         ((BaseActivity2) checker).toolbarHelper.toolbar.getLocationInWindow(bar);
         status.getLocationInWindow(line);
         assertTrue(line[1] >= bar[1] + ((BaseActivity2) checker).toolbarHelper.toolbar.getHeight());
+        // The error icon shows on the header.
+        android.widget.ImageView result = checker.findViewById(R.id.image_checkHeaderView_result);
+        ScreenViews.assertReads(checker, result, ((android.graphics.drawable.BitmapDrawable) result.getDrawable()).getBitmap().getPixel(12, 12));
         program.show(checker);
         ScreenViews.tap(checker, ScreenViews.assertReads(checker, checker.getString(R.string.label_btn_download_googleinstaller)));
         Intent detail = program.settle(checker, 300);
         assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("com.goplaycn.googleinstall", detail.getStringExtra("KEY_REQUEST_PACKAGE_NAME"));
+        // The market holds the installer: its page shows it, and its download runs to the end.
+        Activity page = program.run(detail, 3, 300);
+        ScreenViews.waitFor(program, page, "Google Installer");
+        ScreenViews.tap(page, page.findViewById(R.id.button_appDetail_download));
+        // The download service that the tap started runs it.
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        org.robolectric.Robolectric.buildService(com.syrimex.market.download.DownloadService.class, service).create().startCommand(0, 1);
+        ScreenViews.until(program, page, () -> program.server().finishReports().contains("/apk/com.goplaycn.googleinstall-30.apk"), "the installer's download ran");
     }
 }

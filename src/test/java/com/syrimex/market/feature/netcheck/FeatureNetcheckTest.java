@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syrimex.market.R;
@@ -59,6 +61,11 @@ public class FeatureNetcheckTest {
         Activity screen = openCheck();
 
         assertTrue(program.texts.get(0), program.texts.get(0).contains(screen.getString(R.string.text_netCheck_success)));
+        // On the success header, the status line, the title and the result icon read.
+        ScreenViews.assertReads(screen, screen.getString(R.string.text_netCheck_success));
+        ScreenViews.assertReads(screen, screen.getString(R.string.text_manageCenter_netCheckTitle));
+        ImageView result = screen.findViewById(R.id.image_checkHeaderView_result);
+        ScreenViews.assertReads(screen, result, ((BitmapDrawable) result.getDrawable()).getBitmap().getPixel(12, 12));
         TextView button = screen.findViewById(R.id.button_netCheck_check);
         assertTrue(button.isEnabled());
 
