@@ -410,12 +410,22 @@ public class ScreenDiscoveryTest {
         assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("com.goplaycn.googleinstall", detail.getStringExtra("KEY_REQUEST_PACKAGE_NAME"));
         // The market holds the installer: its page shows it, and its download runs to the end.
+        // The download manager is made once a process: an earlier test's would keep that test's Application.
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.syrimex.market.download.DownloadManager2.class, "instance", null);
         Activity page = program.run(detail, 3, 300);
         ScreenViews.waitFor(program, page, "Google Installer");
         ScreenViews.tap(page, page.findViewById(R.id.button_appDetail_download));
         // The download service that the tap started runs it.
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        org.robolectric.Robolectric.buildService(com.syrimex.market.download.DownloadService.class, service).create().startCommand(0, 1);
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (started != null && !com.syrimex.market.download.DownloadService.class.getName().equals(started.getComponent().getClassName()));
+        assertNotNull(started);
+        org.robolectric.android.controller.ServiceController<com.syrimex.market.download.DownloadService> downloads =
+                org.robolectric.Robolectric.buildService(com.syrimex.market.download.DownloadService.class).create().startCommand(0, 1);
         ScreenViews.until(program, page, () -> program.server().finishReports().contains("/apk/com.goplaycn.googleinstall-30.apk"), "the installer's download ran");
+        // The service's update thread ends with this test.
+        downloads.destroy();
+        ScreenViews.until(program, page, () -> org.robolectric.util.ReflectionHelpers.getStaticField(com.syrimex.market.download.DownloadService.class, "updateThread") == null, "the download service ended");
     }
 }
