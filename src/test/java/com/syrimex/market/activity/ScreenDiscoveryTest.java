@@ -401,10 +401,31 @@ public class ScreenDiscoveryTest {
         ((BaseActivity2) checker).toolbarHelper.toolbar.getLocationInWindow(bar);
         status.getLocationInWindow(line);
         assertTrue(line[1] >= bar[1] + ((BaseActivity2) checker).toolbarHelper.toolbar.getHeight());
+        // The error icon shows on the header.
+        android.widget.ImageView result = checker.findViewById(R.id.image_checkHeaderView_result);
+        ScreenViews.assertReads(checker, result, ((android.graphics.drawable.BitmapDrawable) result.getDrawable()).getBitmap().getPixel(12, 12));
         program.show(checker);
         ScreenViews.tap(checker, ScreenViews.assertReads(checker, checker.getString(R.string.label_btn_download_googleinstaller)));
         Intent detail = program.settle(checker, 300);
         assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("com.goplaycn.googleinstall", detail.getStringExtra("KEY_REQUEST_PACKAGE_NAME"));
+        // The market holds the installer: its page shows it, and its download runs to the end.
+        // The download manager is made once a process: an earlier test's would keep that test's Application.
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.syrimex.market.download.DownloadManager2.class, "instance", null);
+        Activity page = program.run(detail, 3, 300);
+        ScreenViews.waitFor(program, page, "Google Installer");
+        ScreenViews.tap(page, page.findViewById(R.id.button_appDetail_download));
+        // The download service that the tap started runs it.
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (started != null && !com.syrimex.market.download.DownloadService.class.getName().equals(started.getComponent().getClassName()));
+        assertNotNull(started);
+        org.robolectric.android.controller.ServiceController<com.syrimex.market.download.DownloadService> downloads =
+                org.robolectric.Robolectric.buildService(com.syrimex.market.download.DownloadService.class).create().startCommand(0, 1);
+        ScreenViews.until(program, page, () -> program.server().finishReports().contains("/apk/com.goplaycn.googleinstall-30.apk"), "the installer's download ran");
+        // The service's update thread ends with this test.
+        downloads.destroy();
+        ScreenViews.until(program, page, () -> org.robolectric.util.ReflectionHelpers.getStaticField(com.syrimex.market.download.DownloadService.class, "updateThread") == null, "the download service ended");
     }
 }
