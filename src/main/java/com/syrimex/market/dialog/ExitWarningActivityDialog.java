@@ -55,8 +55,8 @@ public class ExitWarningActivityDialog extends DialogActivity implements android
 
         int totalRunningTaskCount = DownloadQuery.countRunningNoAutoWifi(this);
         if (totalRunningTaskCount != 0) {
-            // Example: 3 running tasks gives "3" followed by the exit_dlg_msg2_new text.
-            exitMessageText.setText(totalRunningTaskCount + getString(R.string.exit_dlg_msg2_new));
+            // Example: 3 running tasks read "3 downloads are still running. Exit anyway?".
+            exitMessageText.setText(getResources().getQuantityString(R.plurals.exit_dlg_msg2_new, totalRunningTaskCount, totalRunningTaskCount));
 
             keepingDownloadingOfBackgroundCheckBox.setVisibility(View.VISIBLE);
             keepingDownloadingOfBackgroundCheckBox.setText(R.string.keeping_downloading_in_background_new);

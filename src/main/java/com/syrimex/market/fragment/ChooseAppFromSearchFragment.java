@@ -112,7 +112,7 @@ public class ChooseAppFromSearchFragment extends SelroVanFragment implements Cho
     }
 
     public final void updateResultCount(int resultSize) {
-        resultCountView.setText(getString(R.string.text_chooseAppInSearch, resultSize));
+        resultCountView.setText(getResources().getQuantityString(R.plurals.text_chooseAppInSearch, resultSize, resultSize));
     }
 
     @Override

@@ -201,13 +201,13 @@ public class SearchResultFragment extends SelroVanFragment implements ad {
                     if (highlightApps != null && highlightApps.size() > 0) {
                         // The count excludes pinned apps: a total of 120 with 3 highlighted shows
                         // 117.
-                        title = getString(R.string.text_searchResult_other, totalCount - highlightApps.size());
+                        title = getResources().getQuantityString(R.plurals.text_searchResult_other, totalCount - highlightApps.size(), totalCount - highlightApps.size());
                         titleView.setText(title); // 标题说明
                         listItems.add(SearchResultTitleDivider.SEARCH_RESULT_TITLE); // title divider
                         listItems.addAll(highlightApps);
                         listItems.add(SearchResultTitleDivider.SEARCH_RESULT_DIVIDER); // title divider
                     } else {
-                        title = getString(R.string.text_searchResult_result, totalCount);
+                        title = getResources().getQuantityString(R.plurals.text_searchResult_result, totalCount, totalCount);
                         titleView.setText(title);
                         filterBar.setVisibility(View.VISIBLE);
                     }

@@ -372,7 +372,8 @@ public class ScreenContentTest {
         for (String[] link : links) {
             Activity page = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://" + link[0])), screens += 2, 300);
             assertEquals(link[0], link[1], page.getClass().getSimpleName());
-            waitFor(page, link[2]);
+            // Each reads whole: the top-up title isn't cut by a menu word beside it.
+            assertEquals(link[2], 0, ((TextView) waitFor(page, link[2])).getLayout().getEllipsisCount(0));
         }
     }
 

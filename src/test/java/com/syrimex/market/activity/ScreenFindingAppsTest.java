@@ -172,10 +172,10 @@ public class ScreenFindingAppsTest {
         program.settle(search, 5000);
         String text = program.show(search);
         // Only Puzzle Garden of the stand-in's apps matches.
-        assertTrue(text, text.contains("1 results found"));
+        assertTrue(text, text.contains("1 result found"));
         // The count stands on the bar over the top of the list, not under it.
         ListView results = search.findViewById(R.id.lv_search_result);
-        assertTrue(ScreenViews.whereShown(search, ScreenViews.assertReads(search, "1 results found"))[1] < ScreenViews.whereShown(search, results)[1] + results.getHeight() / 2);
+        assertTrue(ScreenViews.whereShown(search, ScreenViews.assertReads(search, "1 result found"))[1] < ScreenViews.whereShown(search, results)[1] + results.getHeight() / 2);
         // The filters wait in the bar's panel; its icon opens it, checked as the search was made.
         assertEquals(null, find(search.getWindow().getDecorView(), "All types"));
         View download = search.findViewById(R.id.downloadButton_listItemAppSearch_downloadButton);

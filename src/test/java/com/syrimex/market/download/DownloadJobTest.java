@@ -383,6 +383,9 @@ public class DownloadJobTest {
             shown |= app.packageName.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
         }
         assertTrue(shown);
+        // and the exit warning counts it.
+        android.app.Activity exit = program.run(new Intent(context, com.syrimex.market.dialog.ExitWarningActivityDialog.class), 1, 0);
+        HomeScreen.waitForText(program, exit, null, "1 download is still running. Exit anyway?");
 
         // The server is back on the same port: the next try (5 s after the failed one) downloads it.
         MarketServer again = MarketServer.start(Uri.parse(app.apkUrl).getPort());
