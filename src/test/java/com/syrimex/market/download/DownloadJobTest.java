@@ -378,11 +378,14 @@ public class DownloadJobTest {
         runService();
         assertTrue(idleUntil(() -> rows("status = 194 AND numfailed = 1") == 1, 5000));
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        boolean shown = false;
-        for (Notification n : shadowOf(notifications).getAllNotifications()) {
-            shown |= app.packageName.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
-        }
-        assertTrue(shown);
+        // The service's next pass posts it.
+        assertTrue(idleUntil(() -> {
+            boolean shown = false;
+            for (Notification n : shadowOf(notifications).getAllNotifications()) {
+                shown |= app.packageName.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
+            }
+            return shown;
+        }, 5000));
         // and the exit warning counts it.
         android.app.Activity exit = program.run(new Intent(context, com.syrimex.market.dialog.ExitWarningActivityDialog.class), 1, 0);
         HomeScreen.waitForText(program, exit, null, "1 download is still running. Exit anyway?");
