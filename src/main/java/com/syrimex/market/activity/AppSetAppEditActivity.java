@@ -286,9 +286,8 @@ public class AppSetAppEditActivity extends BaseActivity2
                         loadMoreAdapter.a(response.apps);
                         totalCount = response.getTotalCount();
                     }
-                    // A null response keeps load-more active; only an explicit last page turns it
-                    // off.
-                    loadMoreAdapter.b(response != null && response.isLastPage());
+                    // A null response ends the list, as does the last page.
+                    loadMoreAdapter.b(response == null || response.isLastPage());
                 }
 
                 @Override
