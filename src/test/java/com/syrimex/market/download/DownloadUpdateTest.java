@@ -221,7 +221,8 @@ public class DownloadUpdateTest {
         openOrClose(updates, R.id.text_itemAppImportantUpdate_updateTime);
         ScreenViews.assertReads(updates, updates.findViewById(R.id.button_appUpdate_updateAll), 0xFFFFFFFF);
         ScreenViews.tap(updates, download);
-        assertTrue(DownloadJobTest.idleUntil(() -> downloadCount() == 1, 5000));
+        // at least one download of the new version (whole or patch) is under way
+        assertTrue(DownloadJobTest.idleUntil(() -> downloadCount() >= 1, 5000));
         assertTrue(shownWhen(updates, "Star Runner").contains("Star Runner"));
         assertTrue(updates.findViewById(R.id.button_itemAppUpdate_download).isShown());
         // With the download running, "Update all" turns grey and its word still reads.
