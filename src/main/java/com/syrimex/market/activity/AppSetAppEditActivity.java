@@ -40,6 +40,7 @@ import com.syrimex.market.util.ToastUtils;
 import com.syrimex.market.widget.HintView;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
@@ -124,7 +125,7 @@ public class AppSetAppEditActivity extends BaseActivity2
 
                         setupDragSort();
 
-                        totalCount = response.getTotalCount();
+                        totalCount = response.getNextStart();
                         adapter.a(new AppSetEditItemFactory(AppSetAppEditActivity.this));
                         adapter.a(new SimpleLoadMoreFactory(AppSetAppEditActivity.this));
                         // The load-more footer ends on the last page the server reports.
@@ -283,8 +284,8 @@ public class AppSetAppEditActivity extends BaseActivity2
                 @Override
                 public void onSuccess(AppListResponse response) {
                     if (response != null && response.apps != null && response.apps.size() > 0) {
-                        loadMoreAdapter.a(response.apps);
-                        totalCount = response.getTotalCount();
+                        loadMoreAdapter.a((Collection) response.apps);
+                        totalCount = response.getNextStart(totalCount);
                     }
                     // A null response ends the list, as does the last page.
                     loadMoreAdapter.b(response == null || response.isLastPage());
@@ -296,8 +297,7 @@ public class AppSetAppEditActivity extends BaseActivity2
                     error.showMessage(getBaseContext());
                 }
             });
-            // The next page starts at the last total count the server reported; e.g. a total of 20
-            // makes the next request start at index 20.
+            // The next page starts where the last page the server sent ended.
             request.startIndex = totalCount;
             request.commitFor(this);
         }

@@ -62,8 +62,8 @@ public class MyCollectListActivity extends TemplateActivity implements EmptyColl
     HintView hintView;
     me.evdanor.a.a adapter;
     /**
-     * Holds the server total from getTotal() and is used as startIndex for the next page request,
-     * so it is refreshed after every page.
+     * Where the last page ended: the startIndex of the next page request, refreshed after every
+     * page.
      */
     private int totalCount;
     private ab footerHandler;
@@ -137,9 +137,9 @@ public class MyCollectListActivity extends TemplateActivity implements EmptyColl
                     adapter.a(new AppSetCollectHeaderFactory(getFeatureInfo(), false, MyCollectListActivity.this), Integer.valueOf(successResponse.getCount()));
                     adapter.a(new AppFavoriteItemFactory(new CollectItemCallback()));
                     footerHandler = adapter.a(new LoadMoreItemFactory(MyCollectListActivity.this));
-                    footerHandler.b(successResponse.isSuccess());
-                    // totalCount comes from getTotal(), while the header shows getCount().
-                    totalCount = successResponse.getTotal();
+                    footerHandler.b(successResponse.isEnd());
+                    // The header shows the server's count; paging goes on where this page ended.
+                    totalCount = successResponse.getNextStart();
                     collectList.setAdapter(adapter);
                     hintView.hide(false);
                 }
@@ -175,9 +175,9 @@ public class MyCollectListActivity extends TemplateActivity implements EmptyColl
                 AppListResponse appListResponse = (AppListResponse) response;
                 if (appListResponse != null) {
                     adapter.a((Collection) appListResponse.items);
-                    totalCount = appListResponse.getTotal();
+                    totalCount = appListResponse.getNextStart(totalCount);
                 }
-                footerHandler.b(appListResponse == null || appListResponse.isSuccess());
+                footerHandler.b(appListResponse == null || appListResponse.isEnd());
             }
 
             @Override

@@ -109,7 +109,7 @@ public class MyGiftActivity extends BaseActivity2 implements ad {
                             }
                         }));
                         adapter.a(new LoadMoreItemFactory(MyGiftActivity.this));
-                        totalCount = appListResponse.getTotal();
+                        totalCount = appListResponse.getNextStart();
                         // Receives !hasMore(), which is true when the server reports no further
                         // pages.
                         adapter.b(!appListResponse.hasMore());
@@ -144,8 +144,8 @@ public class MyGiftActivity extends BaseActivity2 implements ad {
             public void onSuccess(Object response) {
                 AppListResponse appListResponse = (AppListResponse) response;
                 if (appListResponse != null) {
-                    // totalCount is updated first, so the next request starts from the new total.
-                    totalCount = appListResponse.getTotal();
+                    // totalCount is updated first, so the next request starts where this page ended.
+                    totalCount = appListResponse.getNextStart(totalCount);
                     adapter.a((Collection) appListResponse.items);
                 }
                 adapter.b(appListResponse == null || !appListResponse.hasMore());

@@ -19,6 +19,8 @@ import com.syrimex.market.net.response.AppListResponse;
 import com.syrimex.market.util.DensityUtil;
 import com.syrimex.market.widget.HintView;
 
+import java.util.Collection;
+
 import me.evdanor.a.ad;
 
 /**
@@ -143,7 +145,7 @@ public class AppNewsListFragment extends SelroVanFragment implements ad {
             @Override
             public void onSuccess(AppListResponse response) {
                 if (response != null) {
-                    adapter.a(response.list);
+                    adapter.a((Collection) response.list);
                     currentPage = response.getNextIndex();
                 }
 

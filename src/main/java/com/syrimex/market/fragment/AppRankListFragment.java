@@ -22,6 +22,8 @@ import com.syrimex.market.net.request.ShowListRequest;
 import com.syrimex.market.net.response.ShowDetail;
 import com.syrimex.market.widget.HintView;
 
+import java.util.Collection;
+
 import me.evdanor.a.ad;
 
 /**
@@ -191,7 +193,7 @@ public class AppRankListFragment extends SelroVanFragment implements RankedAppIt
                     public void onSuccess(ShowDetail result) {
                         if (result != null) {
                             currentPage = result.getNextIndex();
-                            adapter.a(result.list);
+                            adapter.a((Collection) result.list);
                         }
 
                         // A null result is passed as true, the same value as a last page.

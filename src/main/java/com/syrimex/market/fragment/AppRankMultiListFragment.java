@@ -23,6 +23,8 @@ import com.syrimex.market.net.request.ShowListRequest;
 import com.syrimex.market.net.response.ShowDetail;
 import com.syrimex.market.widget.HintView;
 
+import java.util.Collection;
+
 import me.evdanor.a.ad;
 
 /**
@@ -204,7 +206,7 @@ public class AppRankMultiListFragment extends SelroVanFragment implements Ranked
                     public void onSuccess(ShowDetail result) {
                         if (result != null) {
                             currentPage = result.getNextIndex();
-                            adapter.a(result.list);
+                            adapter.a((Collection) result.list);
                         }
                         // A null result is passed as true, the same value as a last page.
                         adapter.b(result == null || result.isLastPage());

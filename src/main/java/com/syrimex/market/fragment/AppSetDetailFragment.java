@@ -274,7 +274,7 @@ public class AppSetDetailFragment extends BindSelroVanFragment
                     appListItemFactory = new AppSetAppListItemFactory(AppSetDetailFragment.this);
                     multiItemAdapter.a(appListItemFactory);
 
-                    appCount = listResponse != null ? listResponse.count() : 0;
+                    appCount = listResponse != null ? listResponse.getNextStart() : 0;
                     // Owners get the load-more footer. Everyone else gets the recommendation
                     // footer, which this fragment also serves as its load-more listener.
                     if (isOwner) {
@@ -344,7 +344,7 @@ public class AppSetDetailFragment extends BindSelroVanFragment
                     // adapter exists, headerAdapter and adapter are still null.
                     headerAdapter.a(appSet);
                     adapter.a(listResponse != null ? listResponse.list : null);
-                    appCount = listResponse != null ? listResponse.count() : 0;
+                    appCount = listResponse != null ? listResponse.getNextStart() : 0;
                     if (isOwner) {
                         boolean endless = listResponse == null || !listResponse.hasMore();
                         adapter.a(endless);
@@ -378,7 +378,7 @@ public class AppSetDetailFragment extends BindSelroVanFragment
             public void onSuccess(AppListResponse response) {
                 if (response != null) {
                     adapter.a((Collection) response.list);
-                    appCount = response.count();
+                    appCount = response.getNextStart(appCount);
                 }
                 // A null response appends nothing and is treated the same as a page with no more
                 // items.
@@ -392,7 +392,7 @@ public class AppSetDetailFragment extends BindSelroVanFragment
             }
         });
         // Paging continues from appCount. Each successful page, and every full load or refresh,
-        // overwrites it with the response's count().
+        // overwrites it with where the response's page ended.
         request.startIndex = appCount;
         request.commitFor(this);
     }

@@ -21,6 +21,8 @@ import com.syrimex.market.net.request.GroupAppListRequest;
 import com.syrimex.market.net.response.AppListResponse;
 import com.syrimex.market.widget.HintView;
 
+import java.util.Collection;
+
 import me.evdanor.a.ad;
 
 /**
@@ -141,7 +143,7 @@ public class ChooseAppFromGroupFragment extends SelroVanFragment implements Choo
             public void onSuccess(Object object) {
                 AppListResponse response = (AppListResponse) object;
                 if (response != null) {
-                    adapter.a(response.apps);
+                    adapter.a((Collection) response.apps);
                     pageIndex = response.getNextIndex();
                 }
                 // A null response is handled like the last page: b receives true.

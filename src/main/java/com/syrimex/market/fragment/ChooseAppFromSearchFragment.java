@@ -26,6 +26,8 @@ import com.syrimex.market.net.response.SearchResponse;
 import com.syrimex.market.util.KeyboardUtils;
 import com.syrimex.market.widget.HintView;
 
+import java.util.Collection;
+
 import me.evdanor.a.ad;
 
 @PageName(value = "AppChooserSearch")
@@ -172,7 +174,7 @@ public class ChooseAppFromSearchFragment extends SelroVanFragment implements Cho
                 if (response != null && keyword.equalsIgnoreCase(response.searchWord)) {
                     updateResultCount(response.getTotalCount());
                     if (response.apps != null && response.apps.size() > 0) {
-                        historyAdapter.a(response.apps);
+                        historyAdapter.a((Collection) response.apps);
                     }
                     // Paging only advances on a response for the current keyword.
                     pageIndex = response.getNextIndex();

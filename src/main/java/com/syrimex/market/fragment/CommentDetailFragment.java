@@ -23,6 +23,8 @@ import com.syrimex.market.net.request.CommentReplyListRequest;
 import com.syrimex.market.net.response.CommentReplyResponse;
 import com.syrimex.market.widget.HintView;
 
+import java.util.Collection;
+
 import me.evdanor.a.ab;
 import me.evdanor.a.ad;
 import me.evdanor.a.w;
@@ -331,7 +333,7 @@ public class CommentDetailFragment extends SelroVanFragment {
                             if (response == null) {
                                 loadMoreAdapter.b(true);
                             } else {
-                                replyAdapter.a(response.replies);
+                                replyAdapter.a((Collection) response.replies);
                                 nextReplyOffset = response.getNextIndex();
                                 loadMoreAdapter.b(response.isLastPage());
                             }

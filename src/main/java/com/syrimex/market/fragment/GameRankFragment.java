@@ -174,7 +174,7 @@ public class GameRankFragment extends SelroVanFragment
                     adapter.a(new RankTop3ItemFactory(GameRankFragment.this));
                     adapter.a(new LoadMoreItemFactory(GameRankFragment.this));
                     // totalCount becomes the start index for the next page request in a(adapter).
-                    totalCount = rankDetail.getTotalCount();
+                    totalCount = rankDetail.getNextStart();
                     adapter.b(rankDetail.isEnd());
                     // rankAdapter must be set before beginExternalProcess, because isViewReady
                     // checks it.
@@ -246,7 +246,7 @@ public class GameRankFragment extends SelroVanFragment
             public void onSuccess(Object response) {
                 ShowDetail rankDetail = (ShowDetail) response;
                 if (rankDetail != null) {
-                    totalCount = rankDetail.getTotalCount();
+                    totalCount = rankDetail.getNextStart(totalCount);
                     adapter.a((Collection) rankDetail.items);
                 }
 
@@ -260,8 +260,8 @@ public class GameRankFragment extends SelroVanFragment
                 error.showMessage(getActivity());
             }
         });
-        // The offset comes from the last response's total count, not from the number of items in
-        // the adapter.
+        // The offset is where the last response's page ended, not the number of items in the
+        // adapter.
         request.indexStart = totalCount;
         request.commitFor(this);
     }
@@ -332,7 +332,7 @@ public class GameRankFragment extends SelroVanFragment
                     rankAdapter.a(items);
                     // totalCount is reset from the refreshed response, so paging continues from
                     // the new list.
-                    totalCount = rankDetail.getTotalCount();
+                    totalCount = rankDetail.getNextStart();
                     rankAdapter.b(rankDetail.isEnd());
                 }
             }

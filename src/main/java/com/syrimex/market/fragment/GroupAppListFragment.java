@@ -78,7 +78,7 @@ public class GroupAppListFragment extends SelroVanFragment implements
                     adapter = new me.evdanor.a.a(appList.items);
                     adapter.a(new GroupDetailItemFactory(GroupAppListFragment.this));
                     adapter.a(new LoadMoreItemFactory(GroupAppListFragment.this));
-                    totalCount = appList.getTotalCount();
+                    totalCount = appList.getNextStart();
                     adapter.b(!appList.hasMore());
                     beginExternalProcess();
                     return;
@@ -138,7 +138,7 @@ public class GroupAppListFragment extends SelroVanFragment implements
                     @Override
                     public void onSuccess(AppListResponse appList) {
                         if (appList != null) {
-                            totalCount = appList.getTotalCount();
+                            totalCount = appList.getNextStart(totalCount);
                             adapter.a((Collection) appList.items);
                         }
                         // A null response ends the list, as does the last page.

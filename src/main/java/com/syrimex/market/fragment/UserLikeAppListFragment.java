@@ -17,6 +17,8 @@ import com.syrimex.market.net.request.UserLikeAppListRequest;
 import com.syrimex.market.net.response.AppListResponse;
 import com.syrimex.market.widget.HintView;
 
+import java.util.Collection;
+
 import me.evdanor.a.ad;
 
 /**
@@ -120,7 +122,7 @@ public class UserLikeAppListFragment extends SelroVanFragment implements ad {
             @Override
             public void onSuccess(AppListResponse response) {
                 if (response != null) {
-                    adapter.a(response.list);
+                    adapter.a((Collection) response.list);
                     page = response.getNextIndex();
                 }
                 adapter.b(response == null || response.isEnd());

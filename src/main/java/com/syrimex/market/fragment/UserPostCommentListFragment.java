@@ -16,6 +16,8 @@ import com.syrimex.market.net.request.UserPostCommentListRequest;
 import com.syrimex.market.net.response.AppListResponse;
 import com.syrimex.market.widget.HintView;
 
+import java.util.Collection;
+
 import me.evdanor.a.ad;
 
 public class UserPostCommentListFragment extends SelroVanFragment implements ad {
@@ -108,7 +110,7 @@ public class UserPostCommentListFragment extends SelroVanFragment implements ad 
                         new CommentItemFactory.CommentClickHandler(getActivity())));
                 adapter.a(new LoadMoreItemFactory(UserPostCommentListFragment.this));
 
-                page = adapter.c.size() + 1;
+                page = adapter.c.size();
 
                 adapter.b(response.isEnd());
                 beginExternalProcess();
@@ -134,7 +136,7 @@ public class UserPostCommentListFragment extends SelroVanFragment implements ad 
             @Override
             public void onSuccess(AppListResponse response) {
                 if (response != null) {
-                    adapter.a(response.list);
+                    adapter.a((Collection) response.list);
                     page = response.getNextIndex();
                 }
                 adapter.b(response == null || response.isEnd());
