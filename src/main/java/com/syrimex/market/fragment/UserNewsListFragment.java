@@ -21,6 +21,8 @@ import com.syrimex.market.net.response.AppListResponse;
 import com.syrimex.market.util.DensityUtil;
 import com.syrimex.market.widget.HintView;
 
+import java.util.Collection;
+
 import me.evdanor.a.ad;
 
 /**
@@ -133,7 +135,7 @@ public class UserNewsListFragment extends SelroVanFragment implements ad,
         SelroVanListRequest request = new UserNewsListRequest(getActivity(), userId, new ResponseListener<AppListResponse>() {
             @Override
             public void onSuccess(AppListResponse response) {
-                UserNewsListFragment.this.adapter.a(response != null ? response.list : null);
+                UserNewsListFragment.this.adapter.a((Collection) (response != null ? response.list : null));
                 UserNewsListFragment.this.adapter.a(response == null || response.isEnd());
 
                 page = response != null ? response.getNextIndexOrDefault(0) : 0;

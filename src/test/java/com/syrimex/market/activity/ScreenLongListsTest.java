@@ -27,6 +27,7 @@ import com.syrimex.market.fragment.GameRankFragment;
 import com.syrimex.market.fragment.GroupAppListFragment;
 import com.syrimex.market.fragment.SoftwareRankFragment;
 import com.syrimex.market.fragment.UserLikeAppListFragment;
+import com.syrimex.market.fragment.UserNewsListFragment;
 import com.syrimex.market.fragment.UserPostCommentListFragment;
 import com.syrimex.market.model.Comment;
 import com.syrimex.market.net.NetReply;
@@ -51,7 +52,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Lists longer than a page of their request, on the stand-in's data lengthened in a copy: 45 more games
  * (Game 01..45), 25 more apps (Tool 01..25), a set (id 4) and a group (id 3) of Game 01..34, alice's 46
- * favourites, 25 likes and 35 gift codes, 25 more articles on Star Runner (News 01..25), carol's 25 more
+ * favourites, 25 likes and 35 gift codes, 25 more articles by alice on Star Runner (News 01..25), carol's 25 more
  * comments (Note 01..25) and 25 more replies to the first comment (Reply 01..25). Each list, scrolled to
  * its end, shows every item once, in order, and then "No more items".
  */
@@ -117,7 +118,7 @@ public class ScreenLongListsTest {
         JsonObject news = read(dir, "news.json").getAsJsonObject();
         JsonArray comments = read(dir, "comments.json").getAsJsonArray();
         for (int i = 1; i <= 25; i++) {
-            news.getAsJsonArray("articles").add(JsonParser.parseString(String.format("{\"id\":%d,\"setId\":1,\"title\":\"News %02d\",\"author\":\"bob\","
+            news.getAsJsonArray("articles").add(JsonParser.parseString(String.format("{\"id\":%d,\"setId\":1,\"title\":\"News %02d\",\"author\":\"alice\","
                     + "\"packageName\":\"com.example.starrunner\",\"time\":%d,\"views\":1,\"quotation\":\"\"}", 100 + i, i, 1764000000000L - i)));
             comments.add(JsonParser.parseString(String.format("{\"id\":%d,\"target\":\"app\",\"targetId\":101,\"userName\":\"carol\",\"time\":%d,"
                     + "\"content\":\"Note %02d\",\"up\":[]}", 100 + i, 1764000000000L - i, i)));
@@ -221,14 +222,17 @@ public class ScreenLongListsTest {
     }
 
     @Test
-    public void anAppsNewsAUsersCommentsAndACommentsRepliesShowEveryOne() throws Exception {
+    public void anAppsAndAUsersNewsAUsersCommentsAndACommentsRepliesShowEveryOne() throws Exception {
         Activity news = open(AppNewsListFragment.newInstance("com.example.starrunner"), 1);
         assertOnceInOrder(scrollToEnd(news, "Star Runner adds the Ice Moon：A frozen planet with slippery tracks."), "News", 25);
-        Activity posted = open(UserPostCommentListFragment.newInstance("carol", 0, "SendCommentAll"), 2);
+        // As the myPostNewsList link opens it: the articles that alice wrote.
+        Activity written = open(UserNewsListFragment.newInstance("alice"), 2);
+        assertOnceInOrder(scrollToEnd(written, "Star Runner adds the Ice Moon：A frozen planet with slippery tracks."), "News", 25);
+        Activity posted = open(UserPostCommentListFragment.newInstance("carol", 0, "SendCommentAll"), 3);
         assertOnceInOrder(scrollToEnd(posted, "Agreed!"), "Note", 25);
         Comment first = new Comment();
         first.id = 1;
-        Activity thread = program.run(CommentDetailActivity.createIntent(context, first), 3, 300);
+        Activity thread = program.run(CommentDetailActivity.createIntent(context, first), 4, 300);
         assertOnceInOrder(scrollToEnd(thread, "Agreed!"), "Reply", 25);
     }
 
