@@ -305,7 +305,7 @@ final class Api {
             JsonObject rank = byId(rankList(), distinctId);
             List<JsonObject> list = new ArrayList<>();
             for (JsonObject a : d.apps(rank == null ? "" : str(rank, "kind"), 0, rank == null ? "downloads" : str(rank, "order"))) {
-                list.add(d.appShowProps(a));
+                list.add(d.appShowProps(a, list.size() + 1));
             }
             JsonObject out = page(list, p, 20);
             if (rank != null) {

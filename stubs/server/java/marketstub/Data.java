@@ -393,11 +393,16 @@ final class Data {
                 "showOptProps", o("label", 0, "levelTitle", ""));
     }
 
-    /** AppShowProps (AppInfo.parseShowProps), used by the rank lists. */
-    JsonObject appShowProps(JsonObject a) {
+    /**
+     * A rank list's item: read as AppShowProps (AppInfo.parseShowProps) by the rank tabs and as an
+     * App ShowItem by the rank's show list page, so it carries both.
+     */
+    JsonObject appShowProps(JsonObject a, int rank) {
         long likes = num(a, "likeTimes");
         long all = likes + num(a, "dislikeTimes");
-        return o("showProps", o("name", str(a, "name"), "score", all == 0 ? -1 : likes * 10.0 / all, "appinfo", appJson(a)));
+        JsonObject item = appShow(a, rank);
+        merge(item.getAsJsonObject("showProps"), o("name", str(a, "name"), "score", all == 0 ? -1 : likes * 10.0 / all));
+        return item;
     }
 
     JsonObject appSmall(JsonObject a) {

@@ -180,7 +180,14 @@ public class ScreenContentTest {
         assertTrue(code, code.length() > 0);
         ScreenViews.assertReads(detail, code);
 
-        waitFor(program.run(new Intent(context, MyGiftActivity.class), 3, 300), code);
+        // A tap on the code in My gifts copies it and opens no gift page.
+        Activity mine = program.run(new Intent(context, MyGiftActivity.class), 3, 300);
+        waitFor(mine, code);
+        ScreenViews.tap(mine, ScreenViews.assertReads(mine, code));
+        waitForToast(mine, mine.getString(R.string.toast_copy_clipboard, code));
+        android.content.ClipboardManager clip = (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(code, clip.getPrimaryClip().getItemAt(0).getText().toString());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syrimex.market.R;
@@ -77,6 +78,21 @@ public class HomeTabsTest {
         banner.getLocationInWindow(at);
         assertEquals(main.getWindow().getDecorView().getWidth() - at[0] - banner.getWidth(), at[0]);
         assertEquals(0, subPage(games, 2).getView().findViewById(R.id.image_hotRankCardItem_background).getLeft());
+
+        // The ranks' banner opens its rank's games.
+        ScreenViews.tap(main, banner);
+        Activity rising = program.run(program.settle(main, 500), program.screens.size() + 1, 0);
+        waitForText(rising, null, "Dragon Cards");
+        // The hot rank card's head reads a word and opens the whole rank.
+        ListView ranks = (ListView) subPage(games, 2).getView().findViewById(R.id.list_listFragment_content);
+        ranks.setSelection(1);
+        drawFrame();
+        ArrayList<View> head = new ArrayList<>();
+        ranks.findViewById(R.id.recycler_hotRankCardItem_list).findViewsWithText(head, main.getString(R.string.text_card_more), View.FIND_VIEWS_WITH_TEXT);
+        ScreenViews.assertReads(main, head.get(0), ((TextView) head.get(0)).getCurrentTextColor());
+        ScreenViews.tap(main, head.get(0));
+        Activity hot = program.run(program.settle(main, 500), program.screens.size() + 1, 0);
+        waitForText(hot, null, "Dragon Cards");
     }
 
     @Test
