@@ -228,6 +228,11 @@ public class ScreenDiscoveryTest {
         Activity works = open(GodWorksActivity.class, "syrimexmarket://godWorks?showPlace=feature&distinctId=9015&title=Top works");
         shows(works, "Puzzle Garden");
         ScreenViews.assertReads(works, "Top works");
+        // The work's app block, its description too, stands on the card, and a tap there opens the app.
+        TextView description = works.findViewById(R.id.textView_godWorksFragment_appDescription);
+        ScreenViews.assertReads(works, description, description.getCurrentTextColor());
+        ScreenViews.tap(works, description);
+        assertEquals(AppDetailActivity.class.getName(), program.settle(works, 500).getComponent().getClassName());
         View back = ((BaseActivity2) works).toolbarHelper.toolbar.getBackImageView();
         ScreenViews.assertReads(works, back, Color.WHITE);
         ScreenViews.tap(works, back);

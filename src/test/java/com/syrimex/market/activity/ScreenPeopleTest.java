@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syrimex.market.R;
@@ -118,6 +119,14 @@ public class ScreenPeopleTest {
         group.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_UP, 160, 0, 0));
         TextView title = ((GroupContentActivity) group).getToolbar().getTitleTextView();
         ScreenViews.assertReads(group, title, title.getCurrentTextColor());
+    }
+
+    @Test
+    public void aGroupWithNoPostsSaysSo() throws Exception {
+        open(GroupContentActivity.class, "syrimexmarket://groupDetail?id=2");
+        Activity group = program.screens.get(0);
+        ScreenViews.waitFor(program, group, group.getString(R.string.hint_groupContent_empty));
+        ScreenViews.assertReads(group, group.getString(R.string.hint_groupContent_empty));
     }
 
     @Test
@@ -304,7 +313,18 @@ public class ScreenPeopleTest {
         program.show(page);
         // The row says that bob liked alice's post.
         ScreenViews.assertReads(page, "Liked Alice's post");
-        ScreenViews.assertReads(page, page.getString(R.string.text_comment_fromGroup));
+        View from = ScreenViews.assertReads(page, page.getString(R.string.text_comment_fromGroup));
+        // The words stand in the area that the row shows and hides, beside the avatar: the row reads as one entry.
+        assertEquals(R.id.layout_upCommentItem_fromArea, ((View) from.getParent()).getId());
+        View row = from;
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        View avatar = row.findViewById(R.id.image_upCommentItem_profile);
+        int[] words = new int[2], face = new int[2];
+        from.getLocationInWindow(words);
+        avatar.getLocationInWindow(face);
+        assertTrue(words[0] >= face[0] + avatar.getWidth());
         ScreenViews.tap(page, ScreenViews.assertReads(page, "Puzzle club"));
         assertEquals(GroupContentActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }

@@ -371,6 +371,19 @@ public class DownloadJobTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void theEmptyDownloadManagerShowsTheQuickInstallTipWhichOpensTheSettings() throws Exception {
+        android.app.Activity screen = program.run(new Intent(context, DownloadManageActivity.class), 1, 0);
+        HomeScreen.waitForText(program, screen, null, context.getString(R.string.hint_downloadManage_empty));
+        assertTrue(idleUntil(() -> screen.findViewById(R.id.recommend_app_list).isShown(), 5000));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ScreenViews.tap(screen, ScreenViews.assertReads(screen, context.getString(R.string.message_dialogInstall_openAvoidAutoInstall)));
+        // The tip opens the accessibility settings, and over them the guide to turning the service on (started last, given first).
+        assertEquals(WarningBaseActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void aRefusedConnectionIsRetriedAfterItsDelayWhileItsNotificationShows() throws Exception {
         AppInfo app = fetchApp("com.example.blockcastle");
         program.stop();
