@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -36,6 +38,7 @@ import com.syrimex.market.activity.AnyShareHistoryActivity;
 import com.syrimex.market.activity.AnyShareQrcodeActivity;
 import com.syrimex.market.activity.AnyShareSelfActivity;
 import com.syrimex.market.activity.ScreenViews;
+import com.syrimex.market.feature.theme.FeatureSwitch;
 import com.syrimex.market.start.ProgramStart;
 
 import java.io.File;
@@ -71,6 +74,7 @@ public class ShareTransferTest {
         ShareManager.getInstance(RuntimeEnvironment.getApplication()).stop();
         run(1000);
         UdpManager.broadcastOverride = null;
+        FeatureSwitch.setNightMode(RuntimeEnvironment.getApplication(), Configuration.UI_MODE_NIGHT_NO);
         program.stop();
     }
 
@@ -79,6 +83,7 @@ public class ShareTransferTest {
         program.serve();
         UdpManager.broadcastOverride = "127.0.0.1";
         Application app = RuntimeEnvironment.getApplication();
+        FeatureSwitch.setNightMode(app, Configuration.UI_MODE_NIGHT_YES);
         AnyShareSelfActivity.start(app);
         Activity self = program.run(shadowOf(app).getNextStartedActivity(), 1, 300);
         ScreenViews.tap(self, self.findViewById(R.id.btn_anyShare_self_send));
@@ -86,7 +91,8 @@ public class ShareTransferTest {
 
         // Tap the first app's cell (this app itself, the only one): it is chosen, and the title
         // bar's menu, which reads against the bar, offers to unchoose all; "Select all" chooses it again.
-        View name = send.findViewById(R.id.egg_grid_name);
+        View name = ScreenViews.assertReads(send, ((TextView) send.findViewById(R.id.egg_grid_name)).getText().toString());
+        ScreenViews.assertReads(send, ((TextView) send.findViewById(R.id.egg_grid_size)).getText().toString());
         String appName = ((TextView) name).getText().toString();
         View item = name;
         while (!(item.getParent() instanceof AdapterView)) {
@@ -95,7 +101,9 @@ public class ShareTransferTest {
         View icon = send.findViewById(R.id.egg_grid_icon);
         Bitmap iconShot = Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), Bitmap.Config.ARGB_8888);
         icon.draw(new Canvas(iconShot));
-        assertEquals("the cell shows the app's own icon (ic_launcher's blue)", 0xFF2196F3, iconShot.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
+        int iconMiddle = iconShot.getPixel(icon.getWidth() / 2, icon.getHeight() / 2);
+        assertTrue("the cell shows the app's own icon (ic_launcher's blue, dimmed at night)",
+                Color.blue(iconMiddle) > 2 * Color.red(iconMiddle) && Color.blue(iconMiddle) > Color.green(iconMiddle));
         ScreenViews.tap(send, item);
         assertEquals(1, AnyShareDispatchActivity.getSendItems().size());
         TextView menu = send.simpleMenu.titleView;

@@ -199,7 +199,7 @@ public class TopicUsersFragment extends SelroVanFragment implements SimpleHorizo
                 // The header shows getTotal(), the full count, not the size of this page.
                 int userListCount = userListResponse.getTotal();
                 TextView headerView = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.list_item_topic_users_title, userList, false);
-                headerView.setText(getString(R.string.text_topicUsers_count, userListCount));
+                headerView.setText(getResources().getQuantityString(R.plurals.text_topicUsers_count, userListCount, userListCount));
                 userAdapter.a(new EmptyItemFactory(headerView).b(userList), null);
 
                 userAdapter.a(new TopicUserItemFactory(TopicUsersFragment.this));

@@ -65,7 +65,7 @@ public class CircleWaveDownloadButton extends FrameLayout implements View.OnClic
         installBackground.setCornerRadius(1000);
 
         openBackground = new GradientDrawable();
-        openBackground.setColor(getResources().getColor(R.color.selrovan_gray_light));
+        openBackground.setColor(Color.WHITE);
         openBackground.setCornerRadius(1000);
 
         initIcon = new FontDrawable(context, FontDrawable.Icon.DOWNLOAD_INIT).setTextColor(Color.WHITE);
@@ -273,7 +273,7 @@ public class CircleWaveDownloadButton extends FrameLayout implements View.OnClic
 
     @Override
     public final void showOpen(String action) {
-        // The open state uses the gray fill with primary-colored text instead of white text.
+        // The open state uses the white fill with primary-colored text instead of white text.
         backgroundView.setBackgroundDrawable(openBackground);
 
         progressWave.setVisibility(GONE);

@@ -201,6 +201,8 @@ public class ScreenCommentsTest {
         Activity thread = program.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 3, 300);
         assertEquals(CommentDetailActivity.class, thread.getClass());
         waitFor(thread, "Great game, the new planet is beautiful.");
+        // Its one reply is counted as one.
+        ScreenViews.assertReads(thread, "1 comment");
     }
 
     @Test

@@ -9,7 +9,14 @@ import static com.syrimex.market.activity.ScreenViews.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -20,6 +27,9 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.syrimex.market.R;
+import com.syrimex.market.download.InstalledVersionPrefs;
+import com.syrimex.market.download.PackageReceiver;
+import com.syrimex.market.feature.theme.FeatureSwitch;
 import com.syrimex.market.model.AppInfo;
 import com.syrimex.market.skin.Skin;
 import com.syrimex.market.skin.SkinManager;
@@ -87,6 +97,63 @@ public class ScreenFindingAppsTest {
     }
 
     @Test
+    public void anInstalledAppsPageOffersOpenThatReadsAndOpensIt() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // The download manager reads the installed versions through this test's application.
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.syrimex.market.download.DownloadManager2.class, "instance", null);
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.starrunner";
+        installed.versionCode = 230;
+        installed.applicationInfo = new ApplicationInfo();
+        installed.applicationInfo.packageName = installed.packageName;
+        installed.applicationInfo.sourceDir = context.getCacheDir() + "/starrunner.apk";
+        shadowOf(context.getPackageManager()).installPackage(installed);
+        ResolveInfo main = new ResolveInfo();
+        main.activityInfo = new ActivityInfo();
+        main.activityInfo.packageName = installed.packageName;
+        main.activityInfo.name = "com.example.starrunner.Main";
+        main.activityInfo.applicationInfo = installed.applicationInfo;
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(installed.packageName), main);
+        // The system tells the app, which listens as MainActivity does.
+        IntentFilter added = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        added.addDataScheme("package");
+        context.registerReceiver(new PackageReceiver(), added);
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + installed.packageName)));
+        for (int i = 0; i < 50 && InstalledVersionPrefs.getInstalledVersion(context, installed.packageName) != 230; i++) {
+            Thread.sleep(40);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        // "Open" reads on its button in the default skin, under a dark skin and at night; its tap opens the app.
+        for (int look = 0; look < 3; look++) {
+            SkinManager.setSkin(context, look == 1 ? Skin.RU_YU : Skin.DEFAULT);
+            FeatureSwitch.setNightMode(context, look == 2 ? Configuration.UI_MODE_NIGHT_YES : Configuration.UI_MODE_NIGHT_NO);
+            Activity detail = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://appDetail?id=101"))
+                    .setClass(context, AppDetailActivity.class), look + 1, 3000);
+            FeatureSwitch.setNightMode(context, Configuration.UI_MODE_NIGHT_NO);
+            android.widget.TextView open = (android.widget.TextView) find(detail.findViewById(R.id.button_appDetail_download), context.getString(R.string.buttonStatus_open));
+            assertNotNull(program.show(detail), open);
+            // It reads at least as well as the skin's colour does on white.
+            int[] at = ScreenViews.whereShown(detail, open);
+            int ink = open.getCurrentTextColor();
+            open.setTextColor(android.graphics.Color.TRANSPARENT);
+            int behind = shot(detail).getPixel(at[0], at[1]);
+            open.setTextColor(ink);
+            assertTrue(String.format("#%08X on #%08X", ink, behind),
+                    contrast(ink, behind) >= contrast(SkinManager.getSkin(context).getPrimaryColor(), android.graphics.Color.WHITE));
+            ScreenViews.tap(detail, open);
+            Intent started = shadowOf(detail).getNextStartedActivity();
+            assertEquals(installed.packageName, started.getComponent().getPackageName());
+        }
+    }
+
+    private static float contrast(int one, int other) {
+        float a = android.graphics.Color.luminance(one) + 0.05f;
+        float b = android.graphics.Color.luminance(other) + 0.05f;
+        return Math.max(a, b) / Math.min(a, b);
+    }
+
+    @Test
     public void appDetailsHistoryListsTheOlderVersionsWithADownloadButton() throws Exception {
         // As the detail's "old versions" row opens it: the shown app in "mAsset".
         AppInfo app = new AppInfo();
@@ -124,6 +191,14 @@ public class ScreenFindingAppsTest {
         ((TopicDetailActivity) topic).getToolbar().getGlobalVisibleRect(bar);
         topic.findViewById(R.id.image_topicDetailListItem_banner).getGlobalVisibleRect(banner);
         assertTrue(bar + " over " + banner, banner.top >= bar.bottom && banner.width() == bar.width());
+        // Its two players are counted as several; a topic of one player counts one, and so does its members' page.
+        ScreenViews.assertReads(topic, "2 players");
+        Activity one = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://topicDetail?id=2"))
+                .setClass(RuntimeEnvironment.getApplication(), TopicDetailActivity.class), 2, 3000);
+        ScreenViews.assertReads(one, "1 player");
+        ScreenViews.tap(one, one.findViewById(R.id.linear_topicDetailListItem_users));
+        Activity members = program.run(shadowOf(one).getNextStartedActivity(), 3, 3000);
+        ScreenViews.assertReads(members, "1 member");
     }
 
     @Test
@@ -233,6 +308,13 @@ public class ScreenFindingAppsTest {
         ScreenViews.until(program, search, () -> !search.findViewById(R.id.hint_resultSearch_appSet_hint).isShown(), "loading shown");
         int[] bar = ScreenViews.whereShown(search, search.findViewById(R.id.search_bar));
         assertTrue(ScreenViews.whereShown(search, ScreenViews.assertReads(search, "No app sets found"))[1] < bar[1] + 100);
+        // Typed, the word that matches no set leaves the suggestions' title reading as a title once the search is done.
+        ((SearchBarView) search.findViewById(R.id.search_bar)).setQueryText("qqq", false);
+        ScreenViews.until(program, search, () -> search.findViewById(R.id.listView_search_appset_progress) != null
+                && ((ListView) search.findViewById(R.id.listView_search_appset_progress)).getAdapter() != null, "suggestions not shown");
+        android.widget.TextView title = search.findViewById(R.id.search_appset_progress_title);
+        ScreenViews.assertReads(search, title, title.getCurrentTextColor());
+        assertEquals("App sets", title.getText().toString());
     }
 
     private static Bitmap shot(Activity screen) {

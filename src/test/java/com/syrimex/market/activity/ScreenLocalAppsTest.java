@@ -218,7 +218,11 @@ public class ScreenLocalAppsTest {
     public void appChooserSearchesAndHandsTheChosenAppBack() throws Exception {
         // As the comment editor's "add app" button opens it (no group).
         Activity chooser = program.run(AppChooserActivity.createIntent(context), 1, 1000);
-        ((EditText) chooser.findViewById(R.id.edittext_appChooseSearch_edit)).setText("puzzle");
+        // The empty field says what to type, readably.
+        EditText field = chooser.findViewById(R.id.edittext_appChooseSearch_edit);
+        assertEquals(chooser.getString(R.string.hint_search), String.valueOf(field.getHint()));
+        ScreenViews.assertReads(chooser, field, field.getCurrentHintTextColor());
+        field.setText("puzzle");
         ViewGroup list = chooser.findViewById(R.id.listview_appChooseSearch_list);
         idleUntil(() -> row(list, "Puzzle Garden") != null, 8000);
         row(list, "Puzzle Garden").findViewById(R.id.text_chooseAppItem_confirm).performClick();

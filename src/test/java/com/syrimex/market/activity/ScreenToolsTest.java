@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.syrimex.market.R;
 import com.syrimex.market.start.NoWallpaper;
 import com.syrimex.market.start.ProgramStart;
 import com.syrimex.market.PrefsHelper;
+import com.syrimex.market.feature.theme.FeatureSwitch;
 import com.syrimex.market.model.AppGroup;
 import com.syrimex.market.model.AppInfo;
 
@@ -74,12 +76,27 @@ public class ScreenToolsTest {
         String text = program.texts.get(0);
         assertTrue(text, text.contains("Installation packages"));
         assertFalse(text, text.contains("No apk"));
+        // By day the groups' names, the empty group's word and the header's words read on their grounds.
+        ScreenViews.assertReads(clean, clean.getString(R.string.text_packageClear_groupApk));
+        ScreenViews.assertReads(clean, clean.getString(R.string.text_packageClear_groupData));
+        ScreenViews.assertReads(clean, clean.getString(R.string.text_packageClear_cannotFind));
+        TextView dir = (TextView) clean.findViewById(R.id.text_clearHeader_dir);
+        ScreenViews.assertReads(clean, dir, dir.getCurrentTextColor());
 
         // Selecting the whole package group, then cleaning, deletes the file.
         clean.findViewById(R.id.image_packageClearGroupItem_checked).performClick();
         clean.findViewById(R.id.button_packageClear_clean).performClick();
         program.settle(clean, 2000);
         assertFalse(apk.exists());
+
+        // At night, with nothing left to find, the header says so and every word reads.
+        FeatureSwitch.setNightMode(clean, Configuration.UI_MODE_NIGHT_YES);
+        Activity night = program.run(new Intent(RuntimeEnvironment.getApplication(), PackageClearActivity.class), 2, 4000);
+        FeatureSwitch.setNightMode(clean, Configuration.UI_MODE_NIGHT_NO);
+        ScreenViews.assertReads(night, night.getString(R.string.text_packageClear_noApk));
+        ScreenViews.assertReads(night, night.getString(R.string.text_packageClear_groupApk));
+        ScreenViews.assertReads(night, night.getString(R.string.text_packageClear_groupData));
+        ScreenViews.assertReads(night, night.getString(R.string.text_packageClear_cannotFind));
     }
 
     @Test

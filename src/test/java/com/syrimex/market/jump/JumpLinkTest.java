@@ -84,7 +84,7 @@ public class JumpLinkTest {
         Activity topic = program.run(link.setClass(RuntimeEnvironment.getApplication(), TopicDetailActivity.class), 1, 3000);
         ScreenViews.tap(topic, topic.findViewById(R.id.linear_topicDetailListItem_users));
         Activity players = program.run(shadowOf(topic).getNextStartedActivity(), 2, 3000);
-        View title = ScreenViews.assertReads(players, players.getString(R.string.text_topicUsers_count, 2));
+        View title = ScreenViews.assertReads(players, players.getResources().getQuantityString(R.plurals.text_topicUsers_count, 2, 2));
         // The first player's portrait shows under the title, on the first screen.
         View portrait = players.findViewById(R.id.image_topicUserItem_1);
         int[] at = new int[2];

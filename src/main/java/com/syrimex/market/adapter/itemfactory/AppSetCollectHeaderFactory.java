@@ -142,7 +142,7 @@ public final class AppSetCollectHeaderFactory extends l {
             }
 
             // The count is passed as the format argument of text_appsetCollect_count.
-            countView.setText(countView.getResources().getString(R.string.text_appsetCollect_count, count));
+            countView.setText(countView.getResources().getQuantityString(R.plurals.text_appsetCollect_count, count, count));
             if (hideActions) {
                 manageButton.setVisibility(View.GONE);
                 oneKeyButton.setVisibility(View.GONE);

@@ -60,7 +60,7 @@ public final class AppSetCollectItemFactory extends l {
             Integer count = (Integer) data;
             // The count fills the placeholder in text_appsetCollect_count; for example, a value of
             // 5 is formatted into that string.
-            countView.setText(y.getContext().getString(R.string.text_appsetCollect_count, count));
+            countView.setText(y.getContext().getResources().getQuantityString(R.plurals.text_appsetCollect_count, count, count));
         }
 
         public AppSetCollectHolder(ViewGroup parent) {

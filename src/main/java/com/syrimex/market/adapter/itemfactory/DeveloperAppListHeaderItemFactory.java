@@ -50,7 +50,7 @@ public final class DeveloperAppListHeaderItemFactory extends me.evdanor.a.t {
             nameTextView.setText(developerInfo.developer);
             avatarImageView.a(developerInfo.icon);
             countTextView.setText(itemView.getContext()
-                    .getString(R.string.text_appsetCollect_count, developerInfo.appSize));
+                    .getResources().getQuantityString(R.plurals.text_appsetCollect_count, developerInfo.appSize, developerInfo.appSize));
 
             // TextUtils.isEmpty treats null and "" alike, so either one shows the placeholder
             // text.

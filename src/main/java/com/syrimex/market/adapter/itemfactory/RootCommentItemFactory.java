@@ -131,7 +131,7 @@ public final class RootCommentItemFactory extends me.evdanor.a.l {
             upUsers.setVisibility(View.GONE);
 
             // 评论数量
-            commentCount.setText(commentCount.getResources().getString(R.string.text_comment_count, data.replyCount));
+            commentCount.setText(commentCount.getResources().getQuantityString(R.plurals.text_comment_count, data.replyCount, data.replyCount));
             // The count text and its underline appear together, and only for a positive reply
             // count. Zero hides both.
             commentCount.setVisibility(data.replyCount > 0 ? View.VISIBLE : View.GONE);

@@ -231,7 +231,7 @@ public final class SelectableAppSetItemFactory extends t {
                 authorText.setText(null);
                 authorText.setVisibility(View.GONE);
                 // Example: size=5 fills text_appsetCollect_count with 5.
-                viewCountText.setText(a_3.getContext().getString(R.string.text_appsetCollect_count, appSet.size));
+                viewCountText.setText(a_3.getContext().getResources().getQuantityString(R.plurals.text_appsetCollect_count, appSet.size, appSet.size));
                 commentCountText.setText(appSet.account != null ? appSet.account.nickName : null);
                 // Icons are cleared here because a reused row may carry them from a hot or plain
                 // item.

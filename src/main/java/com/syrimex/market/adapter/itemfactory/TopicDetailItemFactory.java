@@ -216,8 +216,8 @@ public final class TopicDetailItemFactory extends me.evdanor.a.l {
                 this.usersLayout.setVisibility(View.VISIBLE);
                 // The count comes from topic.userCount, not the list size, so it can be larger
                 // than the number of portraits shown.
-                this.userCountText.setText(y.getContext().getString(R.string.text_topic_playUserCount,
-                        topic.userCount));
+                this.userCountText.setText(y.getContext().getResources().getQuantityString(R.plurals.text_topic_playUserCount,
+                        topic.userCount, topic.userCount));
                 this.userCountText.setVisibility(View.VISIBLE);
             }
             // The source group row appears only when the topic has a group.

@@ -181,8 +181,8 @@ public final class TopicItemFactory extends me.evdanor.a.l {
 
                 // The count is topic.userCount, which is separate from how many portraits are
                 // shown.
-                userCountText.setText(y.getContext().getString(R.string.text_topic_playUserCount,
-                        topic.userCount));
+                userCountText.setText(y.getContext().getResources().getQuantityString(R.plurals.text_topic_playUserCount,
+                        topic.userCount, topic.userCount));
                 userCountText.setVisibility(View.VISIBLE);
             }
         }
