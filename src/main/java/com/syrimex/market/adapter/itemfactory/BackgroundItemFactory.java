@@ -218,6 +218,8 @@ public final class BackgroundItemFactory extends l implements ShowItem.Filter {
             // updated on each bind.
             backgroundAdapter.statPosition = position;
 
+            // The head reads "More": it shows only where a tap on it leads somewhere.
+            adapter.f.get(0).b = !TextUtils.isEmpty(((ShowItem) A).moreAction);
             adapter.a(item.divBlock.apps);
 
             // The restore runs on every bind, including the first, because the adapter already
