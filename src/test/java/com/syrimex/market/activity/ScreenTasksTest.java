@@ -16,9 +16,12 @@ import android.widget.TextView;
 import com.syrimex.market.R;
 import com.syrimex.market.feature.account.AccountManager;
 import com.syrimex.market.fragment.UserInfoEditFragment;
+import com.syrimex.market.model.AppSet;
 import com.syrimex.market.net.NetReply;
 import com.syrimex.market.net.request.AccountLoginRequest;
+import com.syrimex.market.net.request.AppSetCreateRequest;
 import com.syrimex.market.net.response.AccountLoginParser;
+import com.syrimex.market.net.response.BaseResponse;
 import com.syrimex.market.skin.Skin;
 import com.syrimex.market.skin.SkinManager;
 import com.syrimex.market.start.ProgramStart;
@@ -405,11 +408,21 @@ public class ScreenTasksTest {
     @Test
     public void anAppSetChosenForACommentIsAttachedToIt() throws Exception {
         signIn("alice", "alice123");
+        // A set with no apps yet, as the create page asks the server for it.
+        NetReply<BaseResponse<AppSet>> created = new NetReply<BaseResponse<AppSet>>();
+        new AppSetCreateRequest(context, AccountManager.getTicket(context), "Empty shelf", "", created).commit2();
+        assertTrue(created.get().isSuccess());
         Activity composer = appComposer(101, "com.example.starrunner", "Star Runner");
         composer.findViewById(R.id.layout_postCommentActivity_addAppSet).performClick();
         Intent chooseIntent = shadowOf(composer).getNextStartedActivityForResult().intent;
         Activity chooser = program.run(chooseIntent, 2, 300);
-        row(chooser, "Tools we like").findViewById(R.id.operation_sppset_selected).performClick();
+        View row = row(chooser, "Empty shelf");
+        // Each of its empty icon slots shows a placeholder.
+        for (int id : new int[] {R.id.view_appset_emptyIcon1, R.id.view_appset_emptyIcon2, R.id.view_appset_emptyIcon3}) {
+            ScreenViews.whereShown(chooser, row.findViewById(id));
+            assertTrue(((android.widget.ImageView) row.findViewById(id)).getDrawable() != null);
+        }
+        row.findViewById(R.id.operation_sppset_selected).performClick();
         assertTrue(chooser.isFinishing());
         shadowOf(composer).receiveResult(chooseIntent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         assertTrue(composer.findViewById(R.id.layout_postCommentActivity_addedAppSet).isShown());

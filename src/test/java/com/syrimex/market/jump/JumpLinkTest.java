@@ -90,6 +90,11 @@ public class JumpLinkTest {
         int[] at = new int[2];
         portrait.getLocationInWindow(at);
         assertTrue(portrait.isShown() && at[1] >= title.getBottom() && at[1] + portrait.getHeight() <= players.getWindow().getDecorView().getHeight());
+        // The apps row ends in a narrow cell that says so.
+        android.widget.TextView end = players.findViewById(R.id.text_horizontalLoadMoreFooter_end);
+        ScreenViews.assertReads(players, end, end.getCurrentTextColor());
+        assertEquals(players.getString(R.string.text_loadMore_end), end.getText().toString());
+        assertTrue(((View) end.getParent()).getWidth() < players.findViewById(R.id.recycler_topicUsersFragment_apps).getWidth() / 3);
     }
 
     @Test
@@ -127,6 +132,24 @@ public class JumpLinkTest {
         program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://appDetail?id=101&pkgName=com.example.starrunner")), 1, 0);
         String history = PageHistory.getInstance().getHistory();
         assertTrue(history, history.contains("DeepLink&type=appDetail&id=101&packageName=com.example.starrunner&index=0"));
+    }
+
+    @Test
+    public void anAppsDetailShowsTheSetsThatHoldIt() throws Exception {
+        Activity detail = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://appDetail?id=103&pkgName=com.example.puzzlegarden")), 1, 3000);
+        android.support.v7.widget.RecyclerView list = detail.findViewById(R.id.recycler_appDetail);
+        java.util.ArrayList<View> name = new java.util.ArrayList<View>();
+        for (int i = 0; i < 10 && name.isEmpty(); i++) {
+            list.scrollBy(0, 300);
+            program.settle(detail, 300);
+            list.findViewsWithText(name, "Puzzle nights", View.FIND_VIEWS_WITH_TEXT);
+        }
+        // Its two apps and, in its third slot, a placeholder, side by side.
+        View set = (View) name.get(0).getParent();
+        int[] first = ScreenViews.whereShown(detail, set.findViewById(R.id.networkImage_horizontal_appSet_icon1));
+        int[] second = ScreenViews.whereShown(detail, set.findViewById(R.id.networkImage_horizontal_appSet_icon2));
+        int[] empty = ScreenViews.whereShown(detail, set.findViewById(R.id.view_horizontal_appSet_emptyIcon3));
+        assertTrue(first[0] + 40 < second[0] && second[0] + 40 < empty[0]);
     }
 
     @Test

@@ -61,6 +61,9 @@ public class HomeTabsTest {
     public void featuredTabListsServerApps() throws Exception {
         String text = waitForText(tab(main, 0), "Notes and lists in one tap");
         assertTrue(text, text.contains("Quick Notes"));
+        // The banner's caption lies on its picture and reads there.
+        waitForText(tab(main, 0), "A new planet to run on");
+        ScreenViews.assertReads(main, "A new planet to run on");
     }
 
     @Test
@@ -175,6 +178,11 @@ public class HomeTabsTest {
     public void playTabShowsAppSetsThenNews() throws Exception {
         Fragment play = clickTab(3);
         waitForText(subPage(play, 0), "Tools we like");
+        // Puzzle nights holds two apps: its third slot shows a placeholder.
+        ArrayList<View> name = new ArrayList<View>();
+        subPage(play, 0).getView().findViewsWithText(name, "Puzzle nights", View.FIND_VIEWS_WITH_TEXT);
+        android.widget.ImageView slot = ((View) name.get(0).getParent()).findViewById(R.id.view_appset_emptyIcon3);
+        assertTrue(slot.isShown() && slot.getDrawable() != null);
         clickSubTab(play, 1);
         waitForText(subPage(play, 1), "Puzzle Garden reaches 1000 levels");
     }
