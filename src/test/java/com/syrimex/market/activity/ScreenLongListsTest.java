@@ -202,7 +202,7 @@ public class ScreenLongListsTest {
         String text = scrollToEnd(list, "Game 01");
         assertOnceInOrder(text, "Game", 45);
         assertTrue(text, text.indexOf("Tool 01") > text.indexOf("Game 45"));
-        assertTrue(text, text.indexOf(list.getString(R.string.text_appsetCollect_count, 46)) < text.indexOf("Game 01"));
+        assertTrue(text, text.indexOf(list.getResources().getQuantityString(R.plurals.text_appsetCollect_count, 46, 46)) < text.indexOf("Game 01"));
     }
 
     @Test

@@ -235,7 +235,7 @@ public final class AppSetItemFactory extends l {
                 viewCountText.setText(String.valueOf(appSet.viewCount));
                 viewCountText.setCompoundDrawablesWithIntrinsicBounds(viewCountIcon, null, null, null);
             } else {
-                viewCountText.setText(y.getContext().getString(R.string.text_appsetCollect_count, appSet.size));
+                viewCountText.setText(y.getContext().getResources().getQuantityString(R.plurals.text_appsetCollect_count, appSet.size, appSet.size));
                 // The icon is cleared because a reused row may still carry it from an earlier
                 // bind.
                 viewCountText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
