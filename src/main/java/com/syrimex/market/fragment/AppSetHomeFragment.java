@@ -40,7 +40,11 @@ public class AppSetHomeFragment extends SelroVanFragment {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        listFragment = AppSetListFragment.newInstance();
+        // A page made again (night switch, skin, sign-in) gets its list back from the fragment manager.
+        listFragment = (AppSetListFragment) getChildFragmentManager().findFragmentById(R.id.layout_appSetHome_content);
+        if (listFragment == null) {
+            listFragment = AppSetListFragment.newInstance();
+        }
     }
 
     @Override

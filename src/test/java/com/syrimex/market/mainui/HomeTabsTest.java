@@ -30,6 +30,9 @@ import com.syrimex.market.start.ProgramStart;
 
 import java.util.ArrayList;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import me.evdanor.psts.PagerSlidingTabStrip;
 
 import org.junit.After;
@@ -201,6 +204,21 @@ public class HomeTabsTest {
         assertTrue(slot.isShown() && slot.getDrawable() != null);
         clickSubTab(play, 1);
         waitForText(subPage(play, 1), "Puzzle Garden reaches 1000 levels");
+
+        // The night switch, a skin or a sign-in makes the page again: the sets show once, and a tap opens the set tapped.
+        clickSubTab(play, 0);
+        PageRecreateController.sendRecreateBroadcast(main);
+        program.settle(main, 300);
+        for (Activity resumed : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            main = resumed instanceof MainActivity ? resumed : main;
+        }
+        waitForText(main, null, "Tools we like");
+        program.settle(main, 1000);
+        name.clear();
+        main.getWindow().getDecorView().findViewsWithText(name, "Puzzle nights", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, name.size());
+        ScreenViews.tap(main, name.get(0));
+        assertEquals(2, program.settle(main, 500).getIntExtra("PARAM_REQUIRED_INT_APP_SET_ID", -1));
     }
 
     @Test
