@@ -104,6 +104,15 @@ public class ShareTransferTest {
         int iconMiddle = iconShot.getPixel(icon.getWidth() / 2, icon.getHeight() / 2);
         assertTrue("the cell shows the app's own icon (ic_launcher's blue, dimmed at night)",
                 Color.blue(iconMiddle) > 2 * Color.red(iconMiddle) && Color.blue(iconMiddle) > Color.green(iconMiddle));
+        // The Files tab's path bar reads at night (the pager slides as the window draws).
+        ScreenViews.tap(send, ScreenViews.assertReads(send, app.getString(R.string.arr_anyShareDispatch_sdCard)));
+        program.settle(send, 300);
+        program.show(send);
+        TextView crumb = (TextView) send.findViewById(R.id.text_file_selector_name);
+        ScreenViews.assertReads(send, crumb, crumb.getCurrentTextColor());
+        ScreenViews.tap(send, ScreenViews.assertReads(send, app.getString(R.string.arr_anyShareDispatch_app)));
+        program.settle(send, 300);
+        program.show(send);
         ScreenViews.tap(send, item);
         assertEquals(1, AnyShareDispatchActivity.getSendItems().size());
         TextView menu = send.simpleMenu.titleView;
@@ -177,6 +186,15 @@ public class ShareTransferTest {
         assertEquals(1, copies.length);
         File copy = copies[0];
         assertArrayEquals(Files.readAllBytes(source.toPath()), Files.readAllBytes(copy.toPath()));
+        // At night each side's row reads on the page: the file name and "Done".
+        for (Activity side : new Activity[] {send, receive}) {
+            ScreenViews.assertReads(side, side.getString(R.string.text_anyShareTransfer_finish));
+            TextView file = (TextView) side.findViewById(R.id.text_shareTransferItem_title);
+            ScreenViews.assertReads(side, file, file.getCurrentTextColor());
+        }
+        // The receiver's Install, tapped, offers the received apk to the installer.
+        ScreenViews.tap(receive, ScreenViews.assertReads(receive, receive.getString(R.string.text_anyShareButton_install)));
+        assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
 
         // The receive screen's button opens the history, which lists the file.
         receiveButton.performClick();
