@@ -2,6 +2,7 @@ package com.syrimex.market.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
+import android.text.format.Formatter;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -82,10 +86,30 @@ public class ScreenToolsTest {
         ScreenViews.assertReads(clean, clean.getString(R.string.text_packageClear_cannotFind));
         TextView dir = (TextView) clean.findViewById(R.id.text_clearHeader_dir);
         ScreenViews.assertReads(clean, dir, dir.getCurrentTextColor());
+        // The found size reads as one: its number and its unit side by side on one line.
+        TextView size = (TextView) clean.findViewById(R.id.text_clearHeader_wasteSize);
+        TextView unit = (TextView) clean.findViewById(R.id.text_clearHeader_unit);
+        assertEquals(Formatter.formatShortFileSize(clean, 4), size.getText().toString() + unit.getText());
+        ScreenViews.assertReads(clean, size, size.getCurrentTextColor());
+        ScreenViews.assertReads(clean, unit, unit.getCurrentTextColor());
+        int[] sizeAt = new int[2];
+        int[] unitAt = new int[2];
+        size.getLocationInWindow(sizeAt);
+        unit.getLocationInWindow(unitAt);
+        assertEquals(sizeAt[0] + size.getWidth(), unitAt[0]);
+        assertEquals(sizeAt[1] + size.getBaseline(), unitAt[1] + unit.getBaseline());
 
+        // With nothing chosen Clean is disabled and looks it; chosen, it looks enabled; its word reads in both.
+        TextView cleanButton = (TextView) clean.findViewById(R.id.button_packageClear_clean);
+        assertFalse(cleanButton.isEnabled());
+        int disabledGround = ground(cleanButton);
+        ScreenViews.assertReads(clean, cleanButton, cleanButton.getCurrentTextColor());
         // Selecting the whole package group, then cleaning, deletes the file.
-        clean.findViewById(R.id.image_packageClearGroupItem_checked).performClick();
-        clean.findViewById(R.id.button_packageClear_clean).performClick();
+        ScreenViews.tap(clean, clean.findViewById(R.id.image_packageClearGroupItem_checked));
+        assertTrue(cleanButton.isEnabled());
+        assertNotEquals(disabledGround, ground(cleanButton));
+        ScreenViews.assertReads(clean, cleanButton, cleanButton.getCurrentTextColor());
+        ScreenViews.tap(clean, cleanButton);
         program.settle(clean, 2000);
         assertFalse(apk.exists());
 
@@ -97,6 +121,14 @@ public class ScreenToolsTest {
         ScreenViews.assertReads(night, night.getString(R.string.text_packageClear_groupApk));
         ScreenViews.assertReads(night, night.getString(R.string.text_packageClear_groupData));
         ScreenViews.assertReads(night, night.getString(R.string.text_packageClear_cannotFind));
+        ScreenViews.assertReads(night, night.getString(R.string.button_packageClear_clean));
+    }
+
+    /** The colour a view draws near its left end, away from its word. */
+    private static int ground(View view) {
+        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shot));
+        return shot.getPixel(view.getWidth() / 8, view.getHeight() / 2);
     }
 
     @Test
