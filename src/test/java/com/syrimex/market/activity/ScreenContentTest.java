@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
@@ -23,11 +24,14 @@ import android.widget.TextView;
 
 import com.syrimex.market.R;
 import com.syrimex.market.feature.account.AccountManager;
+import com.syrimex.market.feature.theme.FeatureSwitch;
 import com.syrimex.market.fragment.UserInfoEditFragment;
 import com.syrimex.market.model.AppSet;
 import com.syrimex.market.net.NetReply;
 import com.syrimex.market.net.request.AccountLoginRequest;
 import com.syrimex.market.net.response.AccountLoginParser;
+import com.syrimex.market.skin.Skin;
+import com.syrimex.market.skin.SkinManager;
 import com.syrimex.market.start.ProgramStart;
 import com.syrimex.market.widget.PasswordEditText;
 import com.syrimex.market.widget.WordLimitHintEdit;
@@ -403,5 +407,23 @@ public class ScreenContentTest {
         Activity again = program.run(new Intent(Intent.ACTION_VIEW, link), 5, 300);
         waitFor(again, "Edit");
         assertNull(program.show(again), find(again.getWindow().getDecorView(), "Tools we like"));
+    }
+
+    @Test
+    public void myAppSetsFavouriteAppsRowSaysWhatItIsAndOpensMyCollections() throws Exception {
+        // By day, under a dark skin and at night: the row's title and count read, and a tap opens My collections.
+        for (int look = 0; look < 3; look++) {
+            SkinManager.setSkin(context, look == 1 ? Skin.RU_YU : Skin.DEFAULT);
+            FeatureSwitch.setNightMode(context, look == 2 ? Configuration.UI_MODE_NIGHT_YES : Configuration.UI_MODE_NIGHT_NO);
+            Activity mine = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://myAppSet")), look * 2 + 2, 300);
+            FeatureSwitch.setNightMode(context, Configuration.UI_MODE_NIGHT_NO);
+            SkinManager.setSkin(context, Skin.DEFAULT);
+            waitFor(mine, "1 app");
+            program.show(mine);
+            ScreenViews.assertReads(mine, "1 app");
+            ScreenViews.tap(mine, ScreenViews.assertReads(mine, mine.getString(R.string.title_appSetCollect)));
+            Intent opened = program.settle(mine, 300);
+            assertEquals(MyCollectListActivity.class.getName(), opened.getComponent().getClassName());
+        }
     }
 }
