@@ -297,14 +297,14 @@ public class ManageCenterFragment extends SelroVanFragment implements View.OnCli
             int num = BadgeCounter.getInstalledCount();
 
             ForegroundColorSpan uninstallSpan = new ForegroundColorSpan(Color.RED);
-            String text = getFormattedString(R.string.text_manageCenter_has_installed,
-                    num);
+            String text = getResources().getQuantityString(R.plurals.text_manageCenter_has_installed,
+                    num, num);
             SpannableStringBuilder builder = new SpannableStringBuilder(text);
             // The red span starts at offset 3 and covers the count plus the unit, so the formatted
             // text must put the number exactly there. For example, with num = 12 and a
             // one-character unit, the span covers [3, 6). If the string changes, the highlight
             // lands on the wrong text, and setSpan throws if the end runs past the text length.
-            builder.setSpan(uninstallSpan, 3, 3 + (num + getString(R.string.text_manageCenter_a_unit)).length(),
+            builder.setSpan(uninstallSpan, 3, 3 + (num + getResources().getQuantityString(R.plurals.text_manageCenter_a_unit, num)).length(),
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             uninstallDescView.setText(builder);
         }
@@ -334,12 +334,12 @@ public class ManageCenterFragment extends SelroVanFragment implements View.OnCli
                 downloadDescView.setText(R.string.text_manageCenter_no_download);
             } else {
                 ForegroundColorSpan downloadNmberSpan = new ForegroundColorSpan(Color.RED);
-                String text = getFormattedString(R.string.text_manageCenter_download_num, num);
+                String text = getResources().getQuantityString(R.plurals.text_manageCenter_download_num, num, num);
                 SpannableStringBuilder builder = new SpannableStringBuilder(text);
                 // The span starts at 0 here, so this format string must begin with the number and
                 // unit. For example, with num = 5 and a one-character unit, the span covers [0,
                 // 2).
-                builder.setSpan(downloadNmberSpan, 0, (num + getString(R.string.text_manageCenter_a_unit)).length(),
+                builder.setSpan(downloadNmberSpan, 0, (num + getResources().getQuantityString(R.plurals.text_manageCenter_a_unit, num)).length(),
                         Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 downloadDescView.setText(builder);
             }

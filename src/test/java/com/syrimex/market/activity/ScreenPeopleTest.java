@@ -130,6 +130,15 @@ public class ScreenPeopleTest {
     }
 
     @Test
+    public void countsOfOneReadInTheSingular() throws Exception {
+        // The account help group holds one post; the reading corner set one app.
+        open(GroupContentActivity.class, "syrimexmarket://groupDetail?id=11");
+        ScreenViews.assertReads(program.screens.get(0), "1200 reads · 1 post");
+        Activity set = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://appsetDetail?id=3")), 2, 3000);
+        ScreenViews.assertReads(set, "1 app, 41 views");
+    }
+
+    @Test
     public void theGroupHeaderOpensTheGroupsDetail() throws Exception {
         open(GroupContentActivity.class, "syrimexmarket://groupDetail?id=1");
         Activity group = program.screens.get(0);

@@ -14,11 +14,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.widget.TextView;
 
+import com.syrimex.market.R;
 import com.syrimex.market.activity.DownloadManageActivity;
 import com.syrimex.market.activity.GiftZoneActivity;
 import com.syrimex.market.activity.LoginActivity;
 import com.syrimex.market.activity.MainActivity;
+import com.syrimex.market.download.DownloadQuery;
+import com.syrimex.market.download.LocalAppDao;
+import com.syrimex.market.feature.badge.BadgeCounter;
+import com.syrimex.market.model.AppInfo;
 import com.syrimex.market.start.ProgramStart;
 
 import org.junit.After;
@@ -72,6 +80,38 @@ public class HomeDeepLinkTest {
         assertEquals(4, currentTab(main));
         assertNull(open("syrimexmarket://RECOMMEND"));
         assertEquals(0, currentTab(main));
+    }
+
+    @Test
+    public void manageTabCountsOneAppAndSeveralWithTheCountAndItsUnitInRed() throws Exception {
+        open("syrimexmarket://manageCenter");
+        TextView downloading = (TextView) main.findViewById(R.id.text_manageCenter_downloadDesc);
+        TextView installed = (TextView) main.findViewById(R.id.text_manageCenter_uninstallDesc);
+        for (int n = 1; n <= 3; n++) {
+            AppInfo app = new AppInfo();
+            app.packageName = "App " + n;
+            app.category = "com.example.app" + n;
+            app.categoryId = n;
+            DownloadQuery.insertDownload(main, app, "http://" + program.server().host() + "/apk/app" + n + ".apk");
+            LocalAppDao.insertLocalApp(main, app);
+            if (n == 2) {
+                continue;
+            }
+            // As a download's start or a package's install does, the counts are taken again.
+            BadgeCounter.refreshCounts(main, 44000);
+            String unit = n == 1 ? "1 app" : "3 apps";
+            waitForText(program, main, tab(main, 4), unit + " downloading");
+            assertEquals(unit, red(downloading));
+            waitForText(program, main, tab(main, 4), "On:" + unit + " installed");
+            assertEquals(unit, red(installed));
+        }
+    }
+
+    /** The part of a text drawn in red. */
+    private static String red(TextView view) {
+        Spanned text = (Spanned) view.getText();
+        ForegroundColorSpan span = text.getSpans(0, text.length(), ForegroundColorSpan.class)[0];
+        return text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString();
     }
 
     @Test
