@@ -80,6 +80,12 @@ public class HomeDeepLinkTest {
         assertEquals(4, currentTab(main));
         assertNull(open("syrimexmarket://RECOMMEND"));
         assertEquals(0, currentTab(main));
+        // After the page is made again (night switch, skin, sign-in), a link still moves the tabs that show.
+        main = controller.recreate().get();
+        program.settle(main, 500);
+        open("syrimexmarket://gameRank");
+        assertEquals(1, currentTab(main));
+        assertEquals(2, currentSubPage(tab(main, 1)));
     }
 
     @Test
