@@ -268,7 +268,7 @@ public class DownloadJobTest {
 
         installAsTheSystem(apk.getPath());
 
-        HomeScreen.waitForText(program, main, HomeScreen.tab(main, 4), "On:1 apps installed");
+        HomeScreen.waitForText(program, main, HomeScreen.tab(main, 4), "On:1 app installed");
         assertEquals(220, LocalAppDao.findLocalApp(context, "com.example.starrunner").toAppItem().likeCount);
     }
 
