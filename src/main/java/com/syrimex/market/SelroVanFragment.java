@@ -471,10 +471,6 @@ public abstract class SelroVanFragment extends Fragment implements LazyLoadContr
         return showProgressDialog(message);
     }
 
-    public final String getFormattedString(int resId, Object... formatArgs) {
-        return getString(resId, formatArgs);
-    }
-
     /**
      * The nearest parent fragment, else the host activity or its parents, that is of the given
      * type; null if none is.

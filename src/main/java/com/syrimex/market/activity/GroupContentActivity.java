@@ -258,7 +258,7 @@ public class GroupContentActivity extends BaseActivity2 implements ScrollToTopHe
                }else {
                    if (groupInfo.group!=null){
                        descText.setText(groupInfo.group.introduction);
-                       numberText.setText(Html.fromHtml(activity.getString(R.string.group_content_header_format, activity.getResources().getQuantityString(R.plurals.m5_groupContent_reads, groupInfo.group.readNum, groupInfo.group.readNum), activity.getResources().getQuantityString(R.plurals.m5_groupContent_posts, groupInfo.group.commentNum, groupInfo.group.commentNum))));
+                       numberText.setText(Html.fromHtml(activity.getString(R.string.group_content_header_format, activity.getResources().getQuantityString(R.plurals.text_groupContent_reads, groupInfo.group.readNum, groupInfo.group.readNum), activity.getResources().getQuantityString(R.plurals.text_groupContent_posts, groupInfo.group.commentNum, groupInfo.group.commentNum))));
                        headerImage.loadImage(groupInfo.group.background,7705);
                        groupIcon.loadImage(groupInfo.group.iconUrl,7707);
                    }

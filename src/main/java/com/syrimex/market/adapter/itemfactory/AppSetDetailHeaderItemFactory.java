@@ -114,7 +114,7 @@ public final class AppSetDetailHeaderItemFactory extends me.evdanor.a.t {
             authorIconImageView.setVisibility(View.GONE);
             authorNameTextView.setVisibility(View.GONE);
             // Passes size then viewCount, in that order, as format arguments.
-            countTextView.setText(a_3.getContext().getString(R.string.text_appsetDetail_count, a_3.getContext().getResources().getQuantityString(R.plurals.text_appsetCollect_count, appSet.size, appSet.size), a_3.getContext().getResources().getQuantityString(R.plurals.m5_appsetDetail_views, appSet.viewCount, appSet.viewCount)));
+            countTextView.setText(a_3.getContext().getString(R.string.text_appsetDetail_count, a_3.getContext().getResources().getQuantityString(R.plurals.text_appsetCollect_count, appSet.size, appSet.size), a_3.getContext().getResources().getQuantityString(R.plurals.text_appsetDetail_views, appSet.viewCount, appSet.viewCount)));
 
             // A null or empty description shows the placeholder string.
             if (!TextUtils.isEmpty(appSet.description)) {
