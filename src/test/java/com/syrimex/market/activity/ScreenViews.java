@@ -48,9 +48,9 @@ public final class ScreenViews {
         return null;
     }
 
-    /** Lets the screen work until the condition holds (at most 10 s). */
+    /** Lets the screen work until the condition holds (at most ProgramStart.BOUND_MILLIS). */
     static void until(ProgramStart program, Activity screen, BooleanSupplier condition, String what) throws Exception {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + ProgramStart.BOUND_MILLIS; System.currentTimeMillis() < end && !condition.getAsBoolean(); ) {
             program.settle(screen, 100);
         }
         if (!condition.getAsBoolean()) {

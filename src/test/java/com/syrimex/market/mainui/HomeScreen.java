@@ -39,11 +39,11 @@ public final class HomeScreen {
         return (ViewPager) root.findViewById(id);
     }
 
-    /** Lets the app run until the page shows the text (or 20 s pass); returns the page's text. */
+    /** Lets the app run until the page shows the text (or ProgramStart.BOUND_MILLIS pass); returns the page's text. */
     public static String waitForText(ProgramStart program, Activity activity, Fragment page, String expected)
             throws InterruptedException {
         String text = "";
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + ProgramStart.BOUND_MILLIS; System.currentTimeMillis() < end; ) {
             program.settle(activity, 250);
             View root = page == null ? activity.getWindow().getDecorView() : page.getView();
             text = root == null ? "" : textOf(root, new StringBuilder()).toString();

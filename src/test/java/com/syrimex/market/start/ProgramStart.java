@@ -25,6 +25,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import marketstub.MarketServer;
 
@@ -42,6 +43,11 @@ public final class ProgramStart {
     public final List<Activity> screens = new ArrayList<Activity>();
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<ActivityController<? extends Activity>>();
     public final List<String> texts = new ArrayList<String>();
+    /**
+     * How long a test waits at most for the state it goes on to check: only a broken job takes this
+     * long, however busy the machine is. The waits are on the wall clock.
+     */
+    public static final long BOUND_MILLIS = 120000;
     private final boolean print;
     private MarketServer server;
 
@@ -130,6 +136,49 @@ public final class ProgramStart {
             show(current);
         }
         return current;
+    }
+
+    /**
+     * Opens the activity the intent names, then each one it starts, up to maxScreens, until the
+     * state holds (it may read {@link #current()}); fails after BOUND_MILLIS. Returns the newest screen.
+     */
+    public Activity run(Intent intent, int maxScreens, BooleanSupplier ready) throws Exception {
+        warmUpGraphics();
+        launch(intent);
+        Application app = RuntimeEnvironment.getApplication();
+        for (long end = System.currentTimeMillis() + BOUND_MILLIS; ; ) {
+            Thread.sleep(40);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Intent started = shadowOf(app).getNextStartedActivity();
+            if (started != null && print) {
+                System.out.println("-- started " + started);
+            }
+            if (started != null && screens.size() < maxScreens) {
+                show(current());
+                launch(started);
+            } else if (ready.getAsBoolean()) {
+                show(current());
+                return current();
+            } else if (System.currentTimeMillis() > end) {
+                throw new AssertionError("not ready within " + BOUND_MILLIS + " ms on:\n" + show(current()));
+            }
+        }
+    }
+
+    /** The newest screen opened. */
+    public Activity current() {
+        return screens.get(screens.size() - 1);
+    }
+
+    /** Lets the main looper and the background work run until the state holds; fails after BOUND_MILLIS. */
+    public void until(BooleanSupplier state, String what) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + BOUND_MILLIS; !state.getAsBoolean(); ) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError(what + " not reached within " + BOUND_MILLIS + " ms");
+            }
+            Thread.sleep(40);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
     }
 
     /**
