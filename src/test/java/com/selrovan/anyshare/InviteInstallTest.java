@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.widget.TextView;
 import android.widget.ImageView;
 
@@ -33,7 +32,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -68,16 +66,19 @@ public class InviteInstallTest {
         }
         InviteManager.localAddressOverride = InetAddress.getLoopbackAddress();
         InviteInstallActivity.start(app);
-        Activity invite = program.run(shadowOf(app).getNextStartedActivity(), 1, 300);
+        Activity invite = program.run(shadowOf(app).getNextStartedActivity(), 1,
+                () -> program.current().findViewById(R.id.button_invite_install).isShown());
         // Install reads whole, inside its 2 px border, and a tap starts the invite.
         TextView install = (TextView) ScreenViews.assertReads(invite, invite.getString(R.string.label_button_invite_install));
         assertTrue(install.getTotalPaddingLeft() + install.getLayout().getLineLeft(0) > 2);
         ScreenViews.tap(invite, install);
-        program.settle(invite, 200);
+        program.until(() -> shadowOf(app).getRegisteredReceivers().stream()
+                .anyMatch(wrapper -> wrapper.intentFilter.hasAction(ShareWrapper.WIFI_AP_STATE_CHANGED_ACTION)), "the hotspot's listener");
         app.sendBroadcast(new Intent(ShareWrapper.WIFI_AP_STATE_CHANGED_ACTION)
                 .putExtra(ShareWrapper.EXTRA_WIFI_AP_STATE, ShareWrapper.WIFI_AP_STATE_ENABLED));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-        Activity zeroFlow = program.run(program.settle(invite, 500), 2, 300);
+        // The server starts 2 s after the hotspot; then the next screen opens with its QR code.
+        Activity zeroFlow = program.run(program.settle(invite, ProgramStart.BOUND_MILLIS), 2, () -> program.screens.size() == 2
+                && ((ImageView) program.current().findViewById(R.id.iv_qrcode_wlan_adress)).getDrawable() instanceof BitmapDrawable);
         assertEquals(ZeroFlowInviteActivity.class, zeroFlow.getClass());
 
         Bitmap code = ((BitmapDrawable) ((ImageView) zeroFlow.findViewById(R.id.iv_qrcode_wlan_adress)).getDrawable()).getBitmap();

@@ -17,9 +17,12 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.widget.AdapterView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
@@ -40,13 +43,13 @@ import com.syrimex.market.activity.AnyShareSelfActivity;
 import com.syrimex.market.activity.ScreenViews;
 import com.syrimex.market.feature.theme.FeatureSwitch;
 import com.syrimex.market.start.ProgramStart;
+import com.syrimex.market.util.StorageUtils;
 
 import java.io.File;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,7 +75,9 @@ public class ShareTransferTest {
     @After
     public void tearDown() throws Exception {
         ShareManager.getInstance(RuntimeEnvironment.getApplication()).stop();
-        run(1000);
+        // Its teardown releases the sockets on the share thread, which then ends.
+        program.until(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.isAlive() && thread.getName().equals("ShareThread")), "the share thread's end");
         UdpManager.broadcastOverride = null;
         FeatureSwitch.setNightMode(RuntimeEnvironment.getApplication(), Configuration.UI_MODE_NIGHT_NO);
         program.stop();
@@ -84,10 +89,17 @@ public class ShareTransferTest {
         UdpManager.broadcastOverride = "127.0.0.1";
         Application app = RuntimeEnvironment.getApplication();
         FeatureSwitch.setNightMode(app, Configuration.UI_MODE_NIGHT_YES);
+        // A folder with a file on the storage, for the Files tab.
+        File folder = new File(StorageUtils.getStoragePaths(app)[0], "Photos");
+        folder.mkdirs();
+        Files.write(new File(folder, "beach.jpg").toPath(), new byte[] {1, 2, 3});
         AnyShareSelfActivity.start(app);
-        Activity self = program.run(shadowOf(app).getNextStartedActivity(), 1, 300);
+        Activity self = program.run(shadowOf(app).getNextStartedActivity(), 1,
+                () -> program.current().findViewById(R.id.btn_anyShare_self_send).isShown());
         ScreenViews.tap(self, self.findViewById(R.id.btn_anyShare_self_send));
-        AnyShareDispatchActivity send = (AnyShareDispatchActivity) program.run(program.settle(self, 300), 2, 1500);
+        AnyShareDispatchActivity send = (AnyShareDispatchActivity) program.run(program.settle(self, ProgramStart.BOUND_MILLIS), 2,
+                () -> program.screens.size() == 2 && program.current().findViewById(R.id.egg_grid_name) != null
+                        && ((ImageView) program.current().findViewById(R.id.egg_grid_icon)).getDrawable() instanceof BitmapDrawable);
 
         // Tap the first app's cell (this app itself, the only one): it is chosen, and the title
         // bar's menu, which reads against the bar, offers to unchoose all; "Select all" chooses it again.
@@ -106,12 +118,23 @@ public class ShareTransferTest {
                 Color.blue(iconMiddle) > 2 * Color.red(iconMiddle) && Color.blue(iconMiddle) > Color.green(iconMiddle));
         // The Files tab's path bar reads at night (the pager slides as the window draws).
         ScreenViews.tap(send, ScreenViews.assertReads(send, app.getString(R.string.arr_anyShareDispatch_sdCard)));
-        program.settle(send, 300);
+        RecyclerView path = (RecyclerView) send.findViewById(R.id.recycler_anyShare_file_selector);
+        ListView files = (ListView) send.findViewById(R.id.listView_anyShare_file_selector);
+        String storage = app.getString(R.string.text_chooseFile_sdCard);
+        program.until(() -> drawn(send) && whole(crumb(path, storage)) && fileRow(files, "Photos(1)") != null, "the Files tab");
         program.show(send);
-        TextView crumb = (TextView) send.findViewById(R.id.text_file_selector_name);
+        TextView crumb = (TextView) crumb(path, storage).findViewById(R.id.text_file_selector_name);
         ScreenViews.assertReads(send, crumb, crumb.getCurrentTextColor());
+        // Inside a folder the crumbs stand side by side, "Storage" in view, and its tap opens it again.
+        ScreenViews.tap(send, fileRow(files, "Photos(1)"));
+        program.until(() -> drawn(send) && whole(crumb(path, "Photos")) && fileRow(files, "beach.jpg") != null, "the folder Photos");
+        program.show(send);
+        assertTrue("the Storage crumb shows beside the folder's", whole(crumb(path, storage)));
+        ScreenViews.tap(send, crumb(path, storage));
+        program.until(() -> path.getAdapter().getItemCount() == 1 && fileRow(files, "Photos(1)") != null, "the storage again");
         ScreenViews.tap(send, ScreenViews.assertReads(send, app.getString(R.string.arr_anyShareDispatch_app)));
-        program.settle(send, 300);
+        View cell = item;
+        program.until(() -> drawn(send) && whole(cell), "the Apps tab");
         program.show(send);
         ScreenViews.tap(send, item);
         assertEquals(1, AnyShareDispatchActivity.getSendItems().size());
@@ -125,11 +148,14 @@ public class ShareTransferTest {
         assertEquals(1, AnyShareDispatchActivity.getSendItems().size());
 
         // Confirm: the hotspot opens.
+        // The search page tells one file as one.
         ScreenViews.tap(send, send.findViewById(R.id.anyShare_dispatch_file_sure));
-        run(300);
+        program.until(() -> send.findViewById(R.id.text_send_files_info) != null, "the search page");
+        String one = ((TextView) send.findViewById(R.id.text_send_files_info)).getText().toString();
+        assertTrue(one, one.startsWith("1 file, "));
         app.sendBroadcast(new Intent(ShareWrapper.WIFI_AP_STATE_CHANGED_ACTION)
                 .putExtra(ShareWrapper.EXTRA_WIFI_AP_STATE, ShareWrapper.WIFI_AP_STATE_ENABLED));
-        run(300);
+        program.until(() -> send.wifiApSsid != null, "the hotspot's name");
 
         // The QR code invites with the hotspot's name.
         assertTrue(send.wifiApSsid, send.wifiApSsid.startsWith(ShareConstant.WIFI_HOT_SPOT_SSID_PREFIX + "-"));
@@ -151,30 +177,28 @@ public class ShareTransferTest {
         assertTrue(codeView.getGlobalVisibleRect(shown) && shown.height() == codeView.getHeight() && shown.top >= bar[1] + title.getHeight());
 
         // The sender starts 2 s after the hotspot and finds the nearby phone.
-        run(2500);
         View neighbour = send.findViewById(R.id.anyshare_send_neighor0);
-        for (int i = 0; i < 30 && neighbour.getVisibility() != View.VISIBLE; i++) {
-            run(200);
-        }
-        assertEquals(View.VISIBLE, neighbour.getVisibility());
+        program.until(() -> neighbour.getVisibility() == View.VISIBLE, "the nearby phone");
 
         // The nearby phone opens its receive screen; its receive side joins the running handler, as
         // it would once connected to the hotspot.
         self.findViewById(R.id.btn_anyShare_self_receive).performClick();
-        Activity receive = program.run(shadowOf(app).getNextStartedActivity(), 3, 300);
+        Activity receive = program.run(shadowOf(app).getNextStartedActivity(), 3, () -> program.screens.size() == 3
+                && ((ViewGroup) program.current().findViewById(R.id.frame_fragments_content)).getChildCount() > 0);
         Method initReceive = ShareManager.class.getDeclaredMethod("initReceive");
         initReceive.setAccessible(true);
         initReceive.invoke(ShareManager.getInstance(app));
 
         neighbour.performClick();
-        TextView sendButton = null;
-        TextView receiveButton = null;
-        for (int i = 0; i < 100 && !(isShown(sendButton) && isShown(receiveButton)); i++) {
-            run(200);
-            sendButton = (TextView) send.findViewById(R.id.anyShare_transfer_button);
-            receiveButton = (TextView) receive.findViewById(R.id.anyShare_transfer_button);
+        program.until(() -> isShown(send.findViewById(R.id.anyShare_transfer_button))
+                && isShown(receive.findViewById(R.id.anyShare_transfer_button)), "both ends' last button");
+        TextView sendButton = (TextView) send.findViewById(R.id.anyShare_transfer_button);
+        TextView receiveButton = (TextView) receive.findViewById(R.id.anyShare_transfer_button);
+        // Each end tells one file as one.
+        for (String info : new String[] {((TextView) send.findViewById(R.id.send_transfer_fileInfo)).getText().toString(),
+                ((TextView) receive.findViewById(R.id.receive_transfer_file_info)).getText().toString()}) {
+            assertTrue(info, info.startsWith("1 file, "));
         }
-
         String sent = program.show(send);
         assertTrue(sent, sent.contains("100%"));
         assertEquals(app.getString(R.string.text_anyShare_transfer_operate_reSend), sendButton.getText().toString());
@@ -198,7 +222,9 @@ public class ShareTransferTest {
 
         // The receive screen's button opens the history, which lists the file.
         receiveButton.performClick();
-        Activity history = program.run(shadowOf(app).getNextStartedActivity(), 4, 1000);
+        Activity history = program.run(shadowOf(app).getNextStartedActivity(), 4, () -> program.screens.size() == 4
+                && program.current().findViewById(R.id.anyShare_history_title) != null
+                && ((TextView) program.current().findViewById(R.id.anyShare_history_title)).getText().toString().contains(appName));
         assertEquals(AnyShareHistoryActivity.class, history.getClass());
         String listed = program.show(history);
         assertTrue(listed, listed.contains(appName));
@@ -289,10 +315,38 @@ public class ShareTransferTest {
         return view != null && view.getVisibility() == View.VISIBLE;
     }
 
-    private static void run(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 100) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    /** Draws the window once, as each frame does (a pager slides as the window draws). */
+    private static boolean drawn(Activity screen) {
+        View window = screen.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        return true;
+    }
+
+    /** Whether the view shows whole in the window. */
+    private static boolean whole(View view) {
+        Rect shown = new Rect();
+        return view != null && view.isShown() && view.getGlobalVisibleRect(shown)
+                && shown.width() == view.getWidth() && shown.height() == view.getHeight();
+    }
+
+    /** The path bar's crumb that reads the name, if the bar holds one. */
+    private static View crumb(RecyclerView bar, String name) {
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (name.contentEquals(((TextView) bar.getChildAt(i).findViewById(R.id.text_file_selector_name)).getText())) {
+                return bar.getChildAt(i);
+            }
         }
+        return null;
+    }
+
+    /** The file list's row whose title reads the text, if it shows one. */
+    private static View fileRow(ListView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = (TextView) list.getChildAt(i).findViewById(R.id.text_file_selector_title);
+            if (name != null && title.contentEquals(name.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.syrimex.market.R;
@@ -17,6 +19,7 @@ import com.syrimex.market.start.ProgramStart;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,19 +46,11 @@ public class StatUploadTest {
         program.serve();
         Application app = RuntimeEnvironment.getApplication();
         clickHistoryAndLog(app, true);
-
-        String written = null;
-        for (int i = 0; i < 100 && written == null; i++) {
-            Thread.sleep(20);
-            for (String name : logFiles(app, "log.")) {
-                written = new String(new LogFileStore(app, null).readFile(name));
-            }
-        }
-        assertNotNull(written);
+        String written = new String(new LogFileStore(app, null).readFile(logFiles(app, "log.").get(0)));
         assertTrue(written, written.contains("share_history_click"));
 
         // One minute later the delayed send compresses the file and delivers it.
-        sendAfterOneMinute(app, 0);
+        sendAfterOneMinute();
         // Files are deleted only when the server accepted the upload.
         assertEquals(0, logFiles(app, "log.").size());
         assertEquals(0, logFiles(app, "compress.").size());
@@ -67,20 +62,20 @@ public class StatUploadTest {
         Application app = RuntimeEnvironment.getApplication();
         clickHistoryAndLog(app, false);
         program.stop();
-        sendAfterOneMinute(app, 1);
+        sendAfterOneMinute();
         assertEquals(0, logFiles(app, "log.").size());
         assertEquals(1, logFiles(app, "compress.").size());
 
         // The server is back: the next event's send delivers the kept file too.
         program.serve();
         clickHistoryAndLog(app, false);
-        sendAfterOneMinute(app, 0);
+        sendAfterOneMinute();
         assertEquals(0, logFiles(app, "log.").size());
         assertEquals(0, logFiles(app, "compress.").size());
     }
 
     /** Opens the share screen as the Manage tab does and taps History; the service logs the event. */
-    private static void clickHistoryAndLog(Application app, boolean checkStart) throws Exception {
+    private void clickHistoryAndLog(Application app, boolean checkStart) throws Exception {
         AnyShareSelfActivity.start(app);
         Activity screen = Robolectric.buildActivity(AnyShareSelfActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
@@ -101,23 +96,25 @@ public class StatUploadTest {
         assertTrue(startedAtLaunch || !checkStart);
         assertNotNull("the click asks the stat service to log", logIntent);
         Robolectric.buildService(StatService.class, logIntent).create().startCommand(0, 1);
-        for (int i = 0; i < 100 && logFiles(app, "log.").isEmpty(); i++) {
-            Thread.sleep(20);
-        }
+        drain("DataWriterThread");
     }
 
-    /** Lets the minute pass, then waits until the sender leaves the expected compressed files. */
-    private static void sendAfterOneMinute(Application app, int compressedLeft) throws InterruptedException {
+    /** Lets the minute pass, then waits until the sender has compressed and sent (or failed to send). */
+    private void sendAfterOneMinute() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        for (int i = 0; i < 300 && !(logFiles(app, "log.").isEmpty() && logFiles(app, "compress.").size() == compressedLeft); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+        drain("DataSenderThread");
+    }
+
+    /** Waits until the named worker threads have done all that was queued on them before this call. */
+    private void drain(String name) throws InterruptedException {
+        AtomicInteger left = new AtomicInteger();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof HandlerThread && thread.getName().equals(name) && ((HandlerThread) thread).getLooper() != null
+                    && new Handler(((HandlerThread) thread).getLooper()).post(left::decrementAndGet)) {
+                left.incrementAndGet();
+            }
         }
-        // A failed upload is over once its request has answered.
-        for (int i = 0; compressedLeft > 0 && i < 50; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        program.until(() -> left.get() == 0, name + "'s queued work");
     }
 
     private static List<String> logFiles(Application app, String prefix) {

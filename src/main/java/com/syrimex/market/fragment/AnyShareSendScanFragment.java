@@ -104,7 +104,7 @@ public class AnyShareSendScanFragment extends SelroVanFragment implements View.O
 
         // fileCount and fileSummary must be set before the view is created; later changes are not
         // shown here.
-        filesInfoView.setText(getString(R.string.text_anyShareSendScan, fileCount, fileSummary));
+        filesInfoView.setText(getResources().getQuantityString(R.plurals.text_anyShareSendScan, fileCount, fileCount, fileSummary));
         ShapeBuilder shapeBuilder = new ShapeBuilder(getActivity()).solidColor(getResources().getColor(R.color.selrovan_gray_dark));
         // initDrawable is called before the drawable field is used directly for the stroke.
         shapeBuilder.initDrawable();

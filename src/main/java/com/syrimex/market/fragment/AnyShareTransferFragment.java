@@ -215,9 +215,9 @@ public class AnyShareTransferFragment extends SelroVanFragment {
             }
             String size = ShareUtils.formatSizeKbOrMb(total);
             if (transferType == TRANSFER_TYPE_SEND) {
-                sendFileInfoView.setText(getString(R.string.text_anyShare_transfer, items.size(), size));
+                sendFileInfoView.setText(getResources().getQuantityString(R.plurals.text_anyShare_transfer, items.size(), items.size(), size));
             } else {
-                receiveFileInfoView.setText(getString(R.string.text_anyShare_transfer, items.size(), size));
+                receiveFileInfoView.setText(getResources().getQuantityString(R.plurals.text_anyShare_transfer, items.size(), items.size(), size));
             }
         }
     }

@@ -14,13 +14,15 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -49,8 +51,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,12 +103,13 @@ public class ScreenLocalAppsTest {
         return info;
     }
 
-    private static void idleUntil(BooleanSupplier condition, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(40);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+    /** Whether the view shows whole once the window is drawn (a pager slides as it draws). */
+    private static boolean whole(Activity screen, View view) {
+        View window = screen.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        Rect shown = new Rect();
+        return view != null && view.isShown() && view.getGlobalVisibleRect(shown)
+                && shown.width() == view.getWidth() && shown.height() == view.getHeight();
     }
 
     /** The list row (a direct child of the list) that shows the text. */
@@ -147,12 +148,11 @@ public class ScreenLocalAppsTest {
         }
 
         // As the Manage tab's backup entry opens it; the installed apps load in the background.
-        Activity backup = program.run(new Intent(context, AppBackupActivity.class), 1, 1000);
         // The page lists the installed apps, whether the scan ends before or after the pager makes it.
-        idleUntil(() -> {
-            android.widget.ListView list = backup.findViewById(R.id.list_canBackupFragment_content);
+        Activity backup = program.run(new Intent(context, AppBackupActivity.class), 1, () -> {
+            android.widget.ListView list = program.current().findViewById(R.id.list_canBackupFragment_content);
             return list != null && list.getAdapter() != null;
-        }, 8000);
+        });
 
         // "Back up all" reads on its grey button until apps are picked, and on its skin button after.
         ScreenViews.assertReads(backup, "Back up all");
@@ -162,22 +162,23 @@ public class ScreenLocalAppsTest {
         File apk = new File(dir, "com.example.starrunner.230.apk");
         File xpk = new File(dir, "com.example.puzzlegarden.31.xpk");
         long apkLength = new File(context.getCacheDir(), "com.example.starrunner-230.apk").length();
-        idleUntil(() -> apk.length() == apkLength && xpk.exists(), 8000);
+        program.until(() -> apk.length() == apkLength && xpk.exists(), "the backup's files");
         assertEquals(apkLength, apk.length());
         assertTrue(xpk.exists());
         // The lists reload after the backup: the first app by name, installed and backed up.
-        program.settle(backup, 1500);
+        ViewGroup backedUp = backup.findViewById(R.id.list_haveBackupFragment_content);
+        program.until(() -> row(backedUp, "Puzzle Garden") != null && row(backedUp, "Star Runner") != null, "the backed-up list");
         String text = program.show(backup);
         assertTrue(text, text.indexOf("Puzzle Garden") != text.lastIndexOf("Puzzle Garden"));
         assertFalse(new File(dir, "com.example.puzzlegarden.31.apk").exists());
 
         // On the Backed up tab, a tapped row opens its buttons; "File path" tells where the file is.
         ScreenViews.tap(backup, ScreenViews.find(backup.getWindow().getDecorView(), "Backed up"));
-        program.settle(backup, 500);
+        ScreenViews.until(program, backup, () -> whole(backup, row(backedUp, "Star Runner")), "the Backed up tab");
+        View row = row(backedUp, "Star Runner");
         program.show(backup);
-        View row = row(backup.findViewById(R.id.list_haveBackupFragment_content), "Star Runner");
         ScreenViews.tap(backup, row);
-        program.settle(backup, 300);
+        ScreenViews.until(program, backup, () -> whole(backup, row.findViewById(R.id.text_appBackupItem_viewFilePath)), "the row's buttons");
         program.show(backup);
         // Each button's pill is drawn whole at its own size.
         for (int id : new int[] {R.id.text_appBackupItem_action, R.id.text_appBackupItem_viewFilePath}) {
@@ -199,9 +200,10 @@ public class ScreenLocalAppsTest {
         install("com.example.starrunner", 230);
         // The app's start-up sync records the installed packages.
         DownloadManager2.initLocalAppsAndCheckUpdate(context, false, null);
-        idleUntil(() -> LocalAppObservers.isRecorded(context, "com.example.starrunner"), 5000);
+        program.until(() -> LocalAppObservers.isRecorded(context, "com.example.starrunner"), "the installed app's record");
 
-        Activity uninstall = program.run(new Intent(context, AppUninstallActivity.class), 1, 3000);
+        Activity uninstall = program.run(new Intent(context, AppUninstallActivity.class), 1,
+                () -> row(program.current().findViewById(R.id.list_appUninstall_list), "Star Runner") != null);
         ViewGroup list = uninstall.findViewById(R.id.list_appUninstall_list);
         View row = row(list, "Star Runner");
         assertNotNull(program.texts.get(0), row);
@@ -217,14 +219,15 @@ public class ScreenLocalAppsTest {
     @Test
     public void appChooserSearchesAndHandsTheChosenAppBack() throws Exception {
         // As the comment editor's "add app" button opens it (no group).
-        Activity chooser = program.run(AppChooserActivity.createIntent(context), 1, 1000);
+        Activity chooser = program.run(AppChooserActivity.createIntent(context), 1,
+                () -> program.current().findViewById(R.id.edittext_appChooseSearch_edit).isShown());
         // The empty field says what to type, readably.
         EditText field = chooser.findViewById(R.id.edittext_appChooseSearch_edit);
         assertEquals(chooser.getString(R.string.hint_search), String.valueOf(field.getHint()));
         ScreenViews.assertReads(chooser, field, field.getCurrentHintTextColor());
         field.setText("puzzle");
         ViewGroup list = chooser.findViewById(R.id.listview_appChooseSearch_list);
-        idleUntil(() -> row(list, "Puzzle Garden") != null, 8000);
+        program.until(() -> row(list, "Puzzle Garden") != null, "the search's result");
         row(list, "Puzzle Garden").findViewById(R.id.text_chooseAppItem_confirm).performClick();
         assertTrue(chooser.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
@@ -234,11 +237,16 @@ public class ScreenLocalAppsTest {
 
     private static ViewGroup listOf(Activity activity, Class<?> fragment) {
         for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
-            if (fragment.isInstance(f)) {
+            if (fragment.isInstance(f) && f.getView() != null) {
                 return f.getView().findViewById(R.id.list_listFragment_content);
             }
         }
         return null;
+    }
+
+    /** Whether a list's loading hint still covers it. */
+    private static boolean loading(Activity screen) {
+        return ScreenViews.find(screen.getWindow().getDecorView(), screen.getString(R.string.hint_loading)) != null;
     }
 
     @Test
@@ -251,7 +259,8 @@ public class ScreenLocalAppsTest {
         ActivityController<AppMoveHouseActivity> controller =
                 Robolectric.buildActivity(AppMoveHouseActivity.class, new Intent(context, AppMoveHouseActivity.class)).setup();
         Activity move = controller.get();
-        program.settle(move, 1000);
+        program.until(() -> listOf(move, InInternalAppListFragment.class) != null && !loading(move)
+                && row(listOf(move, InInternalAppListFragment.class), "Star Runner") != null, "the internal list");
         program.show(move);
         View row = row(listOf(move, InInternalAppListFragment.class), "Star Runner");
         assertNotNull(row);
@@ -264,7 +273,8 @@ public class ScreenLocalAppsTest {
         info.applicationInfo.flags |= ApplicationInfo.FLAG_EXTERNAL_STORAGE;
         shadowOf(context.getPackageManager()).installPackage(info);
         controller.pause().resume().postResume();
-        program.settle(move, 1000);
+        program.until(() -> ScreenViews.find(move.getWindow().getDecorView(), move.getString(R.string.hint_inInternalAppList_empty)) != null
+                && !loading(move) && row(listOf(move, InSDCardAppListFragment.class), "Star Runner") != null, "both lists reloaded");
         String text = program.show(move);
         assertTrue(text, text.contains(move.getString(R.string.hint_inInternalAppList_empty)));
         assertNotNull(row(listOf(move, InSDCardAppListFragment.class), "Star Runner"));
@@ -279,12 +289,12 @@ public class ScreenLocalAppsTest {
                 new AdaptiveIconDrawable(new ColorDrawable(Color.BLUE), new ColorDrawable(Color.WHITE)));
         // The app's start-up sync records the installed packages.
         DownloadManager2.initLocalAppsAndCheckUpdate(context, false, null);
-        idleUntil(() -> LocalAppObservers.isRecorded(context, installed.packageName), 5000);
+        program.until(() -> LocalAppObservers.isRecorded(context, installed.packageName), "the installed app's record");
 
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://gameShortcut"));
-        Activity shortcut = program.run(link.setClass(context, GameShortcutActivity.class), 1, 500);
+        Activity shortcut = program.run(link.setClass(context, GameShortcutActivity.class), 1,
+                () -> ((GridView) program.current().findViewById(R.id.grid_shortcutGame_recommendList)).getAdapter() != null);
         GridView games = shortcut.findViewById(R.id.grid_shortcutGame_recommendList);
-        idleUntil(() -> games.getAdapter() != null, 8000);
         // List 9015 of the stand-in holds four released games; the installed one is left out.
         assertEquals(3, games.getAdapter().getCount());
         for (int i = 0; i < games.getAdapter().getCount(); i++) {
@@ -305,9 +315,8 @@ public class ScreenLocalAppsTest {
     @Test
     public void gameShortcutsSecondPageShowsItsGameWholeAndOpensTopWorks() throws Exception {
         Activity shortcut = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://gameShortcut"))
-                .setClass(context, GameShortcutActivity.class), 1, 500);
-        GridView games = shortcut.findViewById(R.id.grid_shortcutGame_recommendList);
-        idleUntil(() -> games.getAdapter() != null, 8000);
+                .setClass(context, GameShortcutActivity.class), 1,
+                () -> ((GridView) program.current().findViewById(R.id.grid_shortcutGame_recommendList)).getAdapter() != null);
         // As a swipe does: the second page shows one game, its icon loaded.
         ((ViewPager) shortcut.findViewById(R.id.viewpager_shortcut_content)).setCurrentItem(1, false);
         ImageView icon = shortcut.findViewById(R.id.iv_shortcut_god_app_icon);

@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.text.format.Formatter;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.syrimex.market.R;
@@ -61,9 +62,10 @@ public class ScreenToolsTest {
 
     @Test
     public void settingsHomeOpensTheGeneralPage() throws Exception {
-        Activity settings = program.run(new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class), 1, 1000);
+        Activity settings = program.run(new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class), 1,
+                () -> program.current().findViewById(R.id.text_setting_general).isShown());
         settings.findViewById(R.id.text_setting_general).performClick();
-        Intent next = program.settle(settings, 2000);
+        Intent next = program.settle(settings, ProgramStart.BOUND_MILLIS);
         assertNotNull(next);
         assertEquals(SettingGeneralActivity.class.getName(), next.getComponent().getClassName());
     }
@@ -76,7 +78,8 @@ public class ScreenToolsTest {
         out.write(new byte[]{1, 2, 3, 4});
         out.close();
 
-        Activity clean = program.run(new Intent(RuntimeEnvironment.getApplication(), PackageClearActivity.class), 1, 4000);
+        Activity clean = program.run(new Intent(RuntimeEnvironment.getApplication(), PackageClearActivity.class), 1,
+                () -> shows(program.current(), R.string.text_packageClear_cannotFind));
         String text = program.texts.get(0);
         assertTrue(text, text.contains("Installation packages"));
         assertFalse(text, text.contains("No apk"));
@@ -110,18 +113,23 @@ public class ScreenToolsTest {
         assertNotEquals(disabledGround, ground(cleanButton));
         ScreenViews.assertReads(clean, cleanButton, cleanButton.getCurrentTextColor());
         ScreenViews.tap(clean, cleanButton);
-        program.settle(clean, 2000);
-        assertFalse(apk.exists());
+        program.until(() -> !apk.exists(), "the package's deletion");
 
         // At night, with nothing left to find, the header says so and every word reads.
         FeatureSwitch.setNightMode(clean, Configuration.UI_MODE_NIGHT_YES);
-        Activity night = program.run(new Intent(RuntimeEnvironment.getApplication(), PackageClearActivity.class), 2, 4000);
+        Activity night = program.run(new Intent(RuntimeEnvironment.getApplication(), PackageClearActivity.class), 2,
+                () -> program.screens.size() == 2 && shows(program.current(), R.string.text_packageClear_noApk)
+                        && shows(program.current(), R.string.text_packageClear_cannotFind));
         FeatureSwitch.setNightMode(clean, Configuration.UI_MODE_NIGHT_NO);
         ScreenViews.assertReads(night, night.getString(R.string.text_packageClear_noApk));
         ScreenViews.assertReads(night, night.getString(R.string.text_packageClear_groupApk));
         ScreenViews.assertReads(night, night.getString(R.string.text_packageClear_groupData));
         ScreenViews.assertReads(night, night.getString(R.string.text_packageClear_cannotFind));
         ScreenViews.assertReads(night, night.getString(R.string.button_packageClear_clean));
+    }
+
+    private static boolean shows(Activity screen, int text) {
+        return ScreenViews.find(screen.getWindow().getDecorView(), screen.getString(text)) != null;
     }
 
     /** The colour a view draws near its left end, away from its word. */
@@ -133,7 +141,8 @@ public class ScreenToolsTest {
 
     @Test
     public void dataTrafficSwitchTurnsLargeImagesOffAndTellsHowToLoadThem() throws Exception {
-        Activity flow = program.run(new Intent(RuntimeEnvironment.getApplication(), SettingFlowlActivity.class), 1, 500);
+        Activity flow = program.run(new Intent(RuntimeEnvironment.getApplication(), SettingFlowlActivity.class), 1,
+                () -> program.current().findViewById(R.id.setting_flow_big_pic).isShown());
         View row = flow.findViewById(R.id.setting_flow_big_pic);
         assertEquals(View.GONE, row.findViewById(R.id.setting_install_sub_name).getVisibility());
         row.findViewById(R.id.setting_install_checked).performClick();
@@ -157,7 +166,8 @@ public class ScreenToolsTest {
         }
         ArrayList<AppGroup> groups = new ArrayList<AppGroup>(Collections.singletonList(group));
         Activity page = program.run(new Intent(RuntimeEnvironment.getApplication(), NewAppRecommendActivity.class)
-                .putExtra("PARAM_REQUIRED_SERIALIZABLE_APP_LIST", groups), 1, 500);
+                .putExtra("PARAM_REQUIRED_SERIALIZABLE_APP_LIST", groups), 1,
+                () -> ScreenViews.find(program.current().getWindow().getDecorView(), "Skip") != null);
         // Before a pick, the button skips the page: here, the last, it enters the app.
         ScreenViews.assertReads(page, "Skip");
         ScreenViews.tap(page, ScreenViews.waitFor(program, page, "com.example.puzzlegarden"));
@@ -170,7 +180,8 @@ public class ScreenToolsTest {
     @Config(shadows = NoWallpaper.class)
     public void theGameShortcutsSearchButtonOpensTheSearch() throws Exception {
         Activity shortcut = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://gameShortcut"))
-                .setClass(RuntimeEnvironment.getApplication(), GameShortcutActivity.class), 1, 500);
+                .setClass(RuntimeEnvironment.getApplication(), GameShortcutActivity.class), 1,
+                () -> ((GridView) program.current().findViewById(R.id.grid_shortcutGame_recommendList)).getAdapter() != null);
         ScreenViews.tap(shortcut, shortcut.findViewById(R.id.text_shortcut_search));
         assertEquals(SearchActivity.class.getName(), shadowOf(shortcut).getNextStartedActivity().getComponent().getClassName());
     }
