@@ -165,7 +165,7 @@ public class AppCollectEditActivity extends BaseActivity2 implements AppCollectE
                     MessageDialog.Builder builder = new MessageDialog.Builder(AppCollectEditActivity.this);
                     builder.setTitle2(R.string.text_collect_cancel);
                     // The dialog text includes the number of checked apps.
-                    builder.message = getString(R.string.message_collect_dialog_cancel, Integer.valueOf(checkedApps.size()));
+                    builder.message = getResources().getQuantityString(R.plurals.message_collect_dialog_cancel, checkedApps.size(), checkedApps.size());
                     builder.setConfirmButton(R.string.ok, new MessageDialog.OnButtonClickListener() {
                         @Override
                         public final boolean onButtonClick(MessageDialog dialog, View view) {
@@ -395,7 +395,7 @@ public class AppCollectEditActivity extends BaseActivity2 implements AppCollectE
         }
 
         this.adapter.notifyDataSetChanged();
-        ToastUtils.showToast(getBaseContext(), getString(R.string.toast_collect_cancel_collect_success, new Object[]{Integer.valueOf(checkedApps.size())}));
+        ToastUtils.showToast(getBaseContext(), getResources().getQuantityString(R.plurals.toast_collect_cancel_collect_success, checkedApps.size(), checkedApps.size()));
         // RESULT_OK tells the caller that the favorites changed.
         setResult(-1);
     }

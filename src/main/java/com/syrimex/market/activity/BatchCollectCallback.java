@@ -33,7 +33,7 @@ final class BatchCollectCallback extends ResponseListener {
         if (((BaseResponse) obj).isSuccess()) {
             dialog.dismiss();
             StatFactory.createEvent("onekey_success").submit(activity.getBaseContext());
-            ToastUtils.show(activity.getBaseContext(), activity.getString(R.string.toast_appSetCollect_collect_success, list.size()));
+            ToastUtils.show(activity.getBaseContext(), activity.getResources().getQuantityString(R.plurals.toast_appSetCollect_collect_success, list.size(), list.size()));
             activity.setResult(Activity.RESULT_OK);
             // Re-runs the first page load so the newly collected apps appear.
             activity.initListeners();

@@ -235,7 +235,7 @@ public class MyCollectListActivity extends TemplateActivity implements EmptyColl
                     builder.setTitle2(R.string.title_collect_dialog_all);
                     // The count shown is appInfos.size(), and the same list goes to the confirm
                     // listener.
-                    builder.message = getString(R.string.message_appSetCollect_dialog_collect_all, appInfos.size());
+                    builder.message = getResources().getQuantityString(R.plurals.message_appSetCollect_dialog_collect_all, appInfos.size(), appInfos.size());
                     builder.setConfirmButton(R.string.title_collect_dialog_all, new OneKeyConfirmListener(MyCollectListActivity.this, appInfos));
                     builder.setCancelButton(R.string.cancel, new OneKeyCancelListener(MyCollectListActivity.this));
                     builder.show();

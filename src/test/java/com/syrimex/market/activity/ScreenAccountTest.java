@@ -52,6 +52,19 @@ public class ScreenAccountTest {
         program.stop();
     }
 
+    /** The newest screen shows the views. */
+    private java.util.function.BooleanSupplier shown(int... ids) {
+        return () -> {
+            for (int id : ids) {
+                View view = program.current().findViewById(id);
+                if (view == null || !view.isShown()) {
+                    return false;
+                }
+            }
+            return true;
+        };
+    }
+
     /** Taps the field as a user does and types into what the tap focused; a password shows hidden. */
     static void type(Activity screen, View field, String text) {
         ScreenViews.tap(screen, field);
@@ -65,13 +78,16 @@ public class ScreenAccountTest {
     private void logIn(Activity login, String account, String password) throws Exception {
         type(login, login.findViewById(R.id.edit_loginFragment_account), account);
         type(login, login.findViewById(R.id.edit_loginFragment_password), password);
+        ShadowToast.reset();
         ScreenViews.tap(login, login.findViewById(R.id.button_loginFragment_login));
-        program.settle(login, 4000);
+        // The server's answer: signed in, or its message.
+        ScreenViews.until(program, login, () -> AccountManager.isLoggedIn(login) || ShadowToast.getLatestToast() != null, "no answer to the login");
     }
 
     @Test
     public void aWrongPasswordShowsTheServerMessageAndTheRightOneSignsIn() throws Exception {
-        Activity login = program.run(LoginActivity.createIntent(RuntimeEnvironment.getApplication()), 1, 3000);
+        Activity login = program.run(LoginActivity.createIntent(RuntimeEnvironment.getApplication()), 1,
+                shown(R.id.edit_loginFragment_phone, R.id.edit_loginFragment_captcha, R.id.button_loginFragment_login));
         // As the page opens (quick sign-in): the phone, the code and its get-code button, and Log in show.
         for (int id : new int[] {R.id.edit_loginFragment_phone, R.id.edit_loginFragment_captcha, R.id.button_loginFragment_login}) {
             ScreenViews.whereShown(login, login.findViewById(id));
@@ -104,14 +120,14 @@ public class ScreenAccountTest {
         assertTrue(login.isFinishing());
         // Signing in wore the scene's colour as the skin: at night the bind page's get-code button, in that colour, reads.
         FeatureSwitch.setNightMode(login, Configuration.UI_MODE_NIGHT_YES);
-        Activity bind = program.run(BindPhoneActivity.createIntent(login, false), 2, 1000);
+        Activity bind = program.run(BindPhoneActivity.createIntent(login, false), 2, shown(R.id.edit_bindPhoneActivity_captcha));
         ScreenViews.assertReads(bind, login.getString(R.string.regist_get_captcher));
         FeatureSwitch.setNightMode(login, Configuration.UI_MODE_NIGHT_NO);
     }
 
     @Test
     public void anAccountRegisteredByEmailIsSignedIn() throws Exception {
-        Activity login = program.run(LoginActivity.createIntent(RuntimeEnvironment.getApplication()), 1, 1000);
+        Activity login = program.run(LoginActivity.createIntent(RuntimeEnvironment.getApplication()), 1, shown(R.id.button_loginFragment_login));
         // As the login page's register menu starts it, from the login fragment.
         for (Fragment fragment : ((FragmentActivity) login).getSupportFragmentManager().getFragments()) {
             if (fragment instanceof LoginFragment) {
@@ -119,7 +135,7 @@ public class ScreenAccountTest {
             }
         }
         Intent registerIntent = shadowOf(login).getNextStartedActivityForResult().intent;
-        Activity register = program.run(registerIntent, 2, 1000);
+        Activity register = program.run(registerIntent, 2, shown(R.id.button_emailRegisterFragment_register));
         // The page's top image (topic_register.png) shows in its band.
         ImageView topic = register.findViewById(R.id.image_emailRegisterFragment_topic);
         ScreenViews.until(program, register, () -> topic.getDrawable() != null, "the top image shows");
@@ -134,15 +150,11 @@ public class ScreenAccountTest {
         // The code goes to the e-mail address, and the toast says so.
         View captcha = register.findViewById(R.id.edit_emailRegisterFragment_captcha);
         ScreenViews.tap(register, captcha.findViewById(R.id.text_captchaEdit_getButton));
-        program.settle(register, 2000);
-        assertEquals(register.getString(R.string.toast_text_captcha_send_to_email_success), ScreenViews.toast());
+        ScreenViews.until(program, register, () -> register.getString(R.string.toast_text_captcha_send_to_email_success).equals(ScreenViews.toast()), "no code sent");
         type(register, captcha, program.server().captcha("dora@mail.example"));
         type(register, register.findViewById(R.id.edit_emailRegisterFragment_password), "dora1234");
         ScreenViews.tap(register, registerButton);
-        for (int i = 0; i < 50 && !register.isFinishing(); i++) {
-            program.settle(register, 100);
-        }
-        assertTrue(register.isFinishing());
+        ScreenViews.until(program, register, register::isFinishing, "the page stays open");
 
         shadowOf(login).receiveResult(registerIntent, shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
         assertTrue(AccountManager.isLoggedIn(login));
@@ -151,24 +163,22 @@ public class ScreenAccountTest {
 
     @Test
     public void findingThePasswordOfAnUnknownPhoneShowsTheServersMessage() throws Exception {
-        Activity login = program.run(LoginActivity.createIntent(RuntimeEnvironment.getApplication()), 1, 1000);
+        Activity login = program.run(LoginActivity.createIntent(RuntimeEnvironment.getApplication()), 1, shown(R.id.text_loginFragment_accountLogin));
         ScreenViews.tap(login, login.findViewById(R.id.text_loginFragment_accountLogin));
         ScreenViews.tap(login, login.findViewById(R.id.text_loginFragment_findPassword));
-        Activity find = program.run(shadowOf(login).getNextStartedActivity(), 2, 1000);
+        Activity find = program.run(shadowOf(login).getNextStartedActivity(), 2, shown(R.id.button_findPasswordFragment_cofirm));
         type(find, find.findViewById(R.id.edit_findPasswordFragment_phone), "13800000000");
         type(find, find.findViewById(R.id.edit_findPasswordFragment_phoneCaptcha), "000000");
         type(find, find.findViewById(R.id.edit_findPasswordFragment_password), "newpass1");
         type(find, find.findViewById(R.id.edit_findPasswordFragment_passwordConfirm), "newpass1");
         ScreenViews.tap(find, ScreenViews.assertReads(find, find.getString(R.string.label_button_findPasswordFragment_cofirm)));
-        program.settle(find, 2000);
-        TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text_toast);
-        assertEquals("No such account", toast.getText().toString());
+        ScreenViews.until(program, find, () -> "No such account".equals(ScreenViews.toast()), "no message for an unknown phone");
     }
 
     /** After the code's 60 s countdown, quick sign-in offers a voice code, and tapping the offer asks for one. */
     @Test
     public void aVoiceCodeIsOfferedAfterTheCountdownAndAskedFor() throws Exception {
-        Activity login = program.run(LoginActivity.createIntent(RuntimeEnvironment.getApplication()), 1, 1000);
+        Activity login = program.run(LoginActivity.createIntent(RuntimeEnvironment.getApplication()), 1, shown(R.id.edit_loginFragment_phone, R.id.edit_loginFragment_captcha));
         type(login, login.findViewById(R.id.edit_loginFragment_phone), "13800000007");
         TextView getCode = login.findViewById(R.id.edit_loginFragment_captcha).findViewById(R.id.text_captchaEdit_getButton);
         ScreenViews.tap(login, getCode);
@@ -185,13 +195,13 @@ public class ScreenAccountTest {
 
     @Test
     public void aChangedPasswordSignsOutAndTheNewOneSignsIn() throws Exception {
-        Activity login = program.run(LoginActivity.createIntent(RuntimeEnvironment.getApplication()), 1, 1000);
+        Activity login = program.run(LoginActivity.createIntent(RuntimeEnvironment.getApplication()), 1, shown(R.id.text_loginFragment_accountLogin));
         ScreenViews.tap(login, login.findViewById(R.id.text_loginFragment_accountLogin));
         logIn(login, "bob", "bob123");
         assertTrue(AccountManager.isLoggedIn(login));
 
         // As the user info page opens it.
-        Activity modify = program.run(ModifyPasswordActivity.createIntent(login), 2, 1000);
+        Activity modify = program.run(ModifyPasswordActivity.createIntent(login), 2, shown(R.id.button_modifyPassword_confirm));
         type(modify, modify.findViewById(R.id.edit_modifyPassword_oldPassword), "bob123");
         type(modify, modify.findViewById(R.id.edit_modifyPassword_newPassword), "bobby456");
         type(modify, modify.findViewById(R.id.edit_modifyPassword_confirmNewPassword), "bobby456");
@@ -199,7 +209,7 @@ public class ScreenAccountTest {
         ScreenViews.until(program, modify, () -> !AccountManager.isLoggedIn(modify), "signed out after the change");
         assertEquals(modify.getString(R.string.toast_reSetPassword_success), ScreenViews.toast());
 
-        Activity again = program.run(LoginActivity.createIntent(modify), 3, 1000);
+        Activity again = program.run(LoginActivity.createIntent(modify), 3, shown(R.id.text_loginFragment_accountLogin));
         ScreenViews.tap(again, again.findViewById(R.id.text_loginFragment_accountLogin));
         logIn(again, "bob", "bobby456");
         assertTrue(AccountManager.isLoggedIn(again));

@@ -85,14 +85,24 @@ public class ScreenCommentsTest {
         return row;
     }
 
-    /** Opens a jump link as the system does, then the pages it starts (up to screens). */
-    private Activity link(String link, int screens) throws Exception {
-        return program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://" + link)), screens, 300);
+    /** The newest screen shows a view with the text. */
+    private BooleanSupplier shows(String text) {
+        return () -> find(program.current().getWindow().getDecorView(), text) != null;
+    }
+
+    /** The newest screen shows the view. */
+    private BooleanSupplier shown(int id) {
+        return () -> program.current().findViewById(id) != null && program.current().findViewById(id).isShown();
+    }
+
+    /** Opens a jump link as the system does, then the pages it starts (up to screens), until the text shows. */
+    private Activity link(String link, int screens, String text) throws Exception {
+        return program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://" + link)), screens, shows(text));
     }
 
     @Test
     public void theNewsTabListsTheServersArticles() throws Exception {
-        Activity main = link("newsList", 1);
+        Activity main = link("newsList", 1, "Back up your phone in ten minutes：A step-by-step guide.");
         waitFor(main, "Back up your phone in ten minutes：A step-by-step guide.");
     }
 
@@ -100,24 +110,26 @@ public class ScreenCommentsTest {
     public void anAppsNewsListsTheArticlesThatMentionIt() throws Exception {
         // As AppDetailActivity.onArticleMoreClick builds it: the title is the app's name, the argument its package.
         Activity page = program.run(FragmentContainerActivity.createIntent(context, "Star Runner",
-                AppNewsListFragment.newInstance("com.example.starrunner")), 1, 300);
+                AppNewsListFragment.newInstance("com.example.starrunner")), 1,
+                shows("Star Runner adds the Ice Moon：A frozen planet with slippery tracks."));
         waitFor(page, "Star Runner adds the Ice Moon：A frozen planet with slippery tracks.");
     }
 
     @Test
     public void myPostedNewsListsMyArticles() throws Exception {
-        Activity page = link("myPostNewsList", 2);
+        Activity page = link("myPostNewsList", 2, "Sky Racer opens reservations：Race planes in the clouds this winter.");
         waitFor(page, "Sky Racer opens reservations：Race planes in the clouds this winter.");
         waitFor(page, "Star Runner adds the Ice Moon：A frozen planet with slippery tracks.");
         // The list's footer leads to the news tab of the running home screen.
         waitFor(page, page.getString(R.string.text_userNewsFooter_viewMore)).performClick();
-        assertEquals("newsList", program.settle(page, 5000).getData().getHost());
+        assertEquals("newsList", program.settle(page, ProgramStart.BOUND_MILLIS).getData().getHost());
     }
 
     @Test
     public void aNewsArticlesCommentsShow() throws Exception {
         // Nothing in the app starts this page: opened with the extra its isValidIntent reads.
-        Activity page = program.run(new Intent(context, NewsCommentListActivity.class).putExtra("PARAM_REQUIRED_INT_NEWS_ID", 1), 1, 300);
+        Activity page = program.run(new Intent(context, NewsCommentListActivity.class).putExtra("PARAM_REQUIRED_INT_NEWS_ID", 1), 1,
+                shows(context.getString(R.string.text_loadMore_end)));
         waitFor(page, "Waiting for the Ice Moon.");
         // One page holds them all: the list ends there instead of asking for more.
         waitFor(page, page.getString(R.string.text_loadMore_end));
@@ -126,15 +138,16 @@ public class ScreenCommentsTest {
     @Test
     public void anAppSetsCommentsShow() throws Exception {
         // Nothing in the app starts this page: opened with the extra its isValidIntent reads.
-        Activity page = program.run(new Intent(context, AppSetCommentListActivity.class).putExtra("PARAM_REQUIRED_INT_APP_SET_ID", 1), 1, 300);
+        Activity page = program.run(new Intent(context, AppSetCommentListActivity.class).putExtra("PARAM_REQUIRED_INT_APP_SET_ID", 1), 1, shows("Useful set, thanks."));
         waitFor(page, "Useful set, thanks.");
     }
 
     @Test
     public void anAppsMoreCommentsBarOpensItsCommentList() throws Exception {
-        Activity detail = link("appDetail?id=101", 1);
+        Activity detail = link("appDetail?id=101", 1, "More comments");
         row(detail, "More comments").performClick();
-        Activity comments = program.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 2, 300);
+        Activity comments = program.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 2,
+                shows("Great game, the new planet is beautiful."));
         assertEquals(AppCommentListActivity.class, comments.getClass());
         waitFor(comments, "Great game, the new planet is beautiful.");
     }
@@ -142,9 +155,10 @@ public class ScreenCommentsTest {
     @Test
     public void anAppsActivityOpensWithItsComments() throws Exception {
         // ActListActivity shows one app's activities when given its package (no link sets it).
-        Activity list = program.run(new Intent(context, ActListActivity.class).putExtra("packageName", "com.example.starrunner"), 1, 300);
+        Activity list = program.run(new Intent(context, ActListActivity.class).putExtra("packageName", "com.example.starrunner"), 1,
+                shows("Post your best Star Runner run"));
         row(list, "Post your best Star Runner run").performClick();
-        Activity act = program.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 2, 300);
+        Activity act = program.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 2, shows("Three gift codes"));
         waitFor(act, "Three gift codes");
         // The comments follow the activity's header, below the fold.
         ListView comments = (ListView) act.findViewById(R.id.list_actDetail_content);
@@ -159,7 +173,7 @@ public class ScreenCommentsTest {
                 .putExtra("PARAM_OPTIONAL_INT_ACT_ID", 1).putExtra("PARAM_OPTIONAL_INT_APP_ID", 101)
                 .putExtra("PARAM_OPTIONAL_STRING_APP_PACKAGE_NAME", "com.example.starrunner")
                 .putExtra("PARAM_OPTIONAL_STRING_APP_NAME", "Star Runner");
-        Activity composer = program.run(post, 1, 300);
+        Activity composer = program.run(post, 1, shown(R.id.image_postCommentActivity_post));
         ((EditText) composer.findViewById(R.id.edit_postCommentActivity_content)).setText("My run: 14 km on the Ice Moon.");
         ScreenViews.tap(composer, composer.findViewById(R.id.image_postCommentActivity_post));
         until(composer, () -> composer.getString(R.string.reply_comment_act_must_upload_image).equals(toast()), "no image warning");
@@ -172,33 +186,33 @@ public class ScreenCommentsTest {
                 .putExtra("PARAM_OPTIONAL_INT_APP_ID", 101)
                 .putExtra("PARAM_OPTIONAL_STRING_APP_PACKAGE_NAME", "com.example.starrunner")
                 .putExtra("PARAM_OPTIONAL_STRING_APP_NAME", "Star Runner");
-        Activity composer = program.run(post, 1, 300);
+        Activity composer = program.run(post, 1, shown(R.id.image_postCommentActivity_post));
         ((EditText) composer.findViewById(R.id.edit_postCommentActivity_content)).setText("Runs smoothly on my old phone.");
         ScreenViews.tap(composer, composer.findViewById(R.id.image_postCommentActivity_post));
         // The first app comment asks whether to share it to a group; skipping sends it as it is.
         Intent ask = shadowOf(composer).getNextStartedActivityForResult().intent;
-        Activity dialog = program.run(ask, 2, 300);
+        Activity dialog = program.run(ask, 2, shown(R.id.button_dialog_cancel));
         ScreenViews.tap(dialog, dialog.findViewById(R.id.button_dialog_cancel));
         shadowOf(composer).receiveResult(ask, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
         until(composer, composer::isFinishing, "the composer stays open");
 
-        waitFor(link("mySendCommentList", 4), "Runs smoothly on my old phone.");
+        link("mySendCommentList", 4, "Runs smoothly on my old phone.");
     }
 
     @Test
     public void praiseListsShowWhatIGaveAndGot() throws Exception {
         // As the myReceivePraiseList and mySendPraiseList links open them.
         Activity got = program.run(FragmentContainerActivity.createIntent(context, context.getString(R.string.title_upComment_receive),
-                UserPraiseListFragment.newInstance("alice", false)), 1, 300);
+                UserPraiseListFragment.newInstance("alice", false)), 1, shows("Great game, the new planet is beautiful."));
         waitFor(got, "Great game, the new planet is beautiful.");
         Activity gave = program.run(FragmentContainerActivity.createIntent(context, context.getString(R.string.title_upComment_send),
-                UserPraiseListFragment.newInstance("alice", true)), 2, 300);
+                UserPraiseListFragment.newInstance("alice", true)), 2, shows("I keep all my lists here."));
         waitFor(gave, "I keep all my lists here.");
         // A reply I liked (the oldest, at the list's end) opens its thread at the root comment.
         ListView liked = (ListView) gave.findViewById(R.id.list_listFragment_content);
         liked.setSelection(liked.getCount() - 1);
         row(gave, "Agreed!").performClick();
-        Activity thread = program.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 3, 300);
+        Activity thread = program.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 3, shows("1 comment"));
         assertEquals(CommentDetailActivity.class, thread.getClass());
         waitFor(thread, "Great game, the new planet is beautiful.");
         // Its one reply is counted as one.
@@ -207,7 +221,7 @@ public class ScreenCommentsTest {
 
     @Test
     public void mySentCommentsOpenOnTheTabTheLinkNamesAndSwitchTabs() throws Exception {
-        Activity page = link("mySendCommentList?tab=square", 2);
+        Activity page = link("mySendCommentList?tab=square", 2, "Best puzzle of the year?");
         waitFor(page, "Best puzzle of the year?");
         assertNull(find(page.getWindow().getDecorView(), "Great game, the new planet is beautiful."));
         ScreenViews.tap(page, page.findViewById(R.id.radio_postedCommentFragment_amazing));
@@ -224,7 +238,7 @@ public class ScreenCommentsTest {
         // Nothing in the app starts this page: opened with the set its onCreate reads.
         AppSet set = new AppSet();
         set.appSetId = 1;
-        Activity page = program.run(new Intent(context, AppSetFavoritePersonListActivity.class).putExtra("appset", set), 1, 300);
+        Activity page = program.run(new Intent(context, AppSetFavoritePersonListActivity.class).putExtra("appset", set), 1, shows(context.getString(R.string.button_reload)));
         View reload = waitFor(page, page.getString(R.string.button_reload));
         network.setActiveNetworkInfo(online);
         reload.performClick();

@@ -89,6 +89,16 @@ public class ScreenContentTest {
         return ScreenViews.waitFor(program, screen, text);
     }
 
+    /** The newest screen shows a view with the text. */
+    private BooleanSupplier shows(String text) {
+        return () -> find(program.current().getWindow().getDecorView(), text) != null;
+    }
+
+    /** As shows, with no list hint over the page (a touch would go to the hint). */
+    private BooleanSupplier listed(String text) {
+        return () -> shows(text).getAsBoolean() && !ScreenTasksTest.hintShown(program.current().getWindow().getDecorView());
+    }
+
     private void waitForToast(Activity screen, String text) throws Exception {
         until(screen, () -> text.equals(toast()), "no toast " + text);
     }
@@ -106,22 +116,22 @@ public class ScreenContentTest {
     @Config(qualifiers = "w360dp-h800dp")
     public void aNewAppSetOpensItsDetailAndShowsTheAppAddedToIt() throws Exception {
         // As UserAppSetListFragment.onCreateClick starts it.
-        Activity create = program.run(new Intent(context, AppSetCreateActivity.class), 1, 300);
+        Activity create = program.run(new Intent(context, AppSetCreateActivity.class), 1,
+                shows(context.getString(R.string.label_button_createAppset_confirm)));
         View confirm = ScreenViews.assertReads(create, create.getString(R.string.label_button_createAppset_confirm));
         ScreenViews.tap(create, confirm);
         waitForToast(create, create.getString(R.string.toast_appSetCreate_name_empty));
 
         ((WordLimitHintEdit) create.findViewById(R.id.edit_createAppset_title)).setText("Racing picks");
         ScreenViews.tap(create, confirm);
-        Intent created = program.settle(create, 10000);
+        Intent created = program.settle(create, ProgramStart.BOUND_MILLIS);
         assertEquals(AppSetDetailActivity.class.getName(), created.getComponent().getClassName());
 
         // The owner's row on the new set's page opens the app chooser.
-        Activity detail = program.run(created, 2, 300);
-        waitFor(detail, "Racing picks");
+        Activity detail = program.run(created, 2, shows("Racing picks"));
         waitFor(detail, detail.getString(R.string.text_appsetAppManage_add)).performClick();
         Intent add = shadowOf(detail).getNextStartedActivityForResult().intent;
-        Activity chooser = program.run(add, 3, 300);
+        Activity chooser = program.run(add, 3, () -> program.current().findViewById(R.id.edittext_appChooseSearch_edit) != null);
         ((EditText) chooser.findViewById(R.id.edittext_appChooseSearch_edit)).setText("Quick Notes");
         ((View) waitFor(chooser, "Quick Notes").getParent()).findViewById(R.id.text_chooseAppItem_confirm).performClick();
         waitForToast(chooser, chooser.getString(R.string.toast_appSetChoose_add_success));
@@ -136,12 +146,14 @@ public class ScreenContentTest {
 
     @Test
     public void theOwnerRenamesASetFromItsDescriptionPage() throws Exception {
-        Activity detail = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://appsetDetail?id=1")), 1, 300);
-        waitFor(detail, "Small apps that do one thing well.").performClick();
-        Activity about = program.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 2, 300);
+        Activity detail = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://appsetDetail?id=1")), 1,
+                shows("Small apps that do one thing well."));
+        find(detail.getWindow().getDecorView(), "Small apps that do one thing well.").performClick();
+        Activity about = program.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 2,
+                shows(context.getString(R.string.text_edit)));
         row(about, about.getString(R.string.text_edit), false).performClick();
         Intent editIntent = shadowOf(about).getNextStartedActivityForResult().intent;
-        Activity edit = program.run(editIntent, 3, 300);
+        Activity edit = program.run(editIntent, 3, shows(context.getString(R.string.menu_appSetInfoEdit_finish)));
         // An empty name is refused, as creating a set refuses it, and the editor stays open.
         ((WordLimitHintEdit) edit.findViewById(R.id.WordLimitHintEdit_appsetInfoEdite_name)).setText("");
         row(edit, edit.getString(R.string.menu_appSetInfoEdit_finish), false).performClick();
@@ -160,7 +172,7 @@ public class ScreenContentTest {
         assertTrue(about.isFinishing());
         AppSet edited = (AppSet) shadowOf(about).getResultIntent().getSerializableExtra("appset");
         assertEquals("Small tools we like", edited.name);
-        waitFor(program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://appsetDetail?id=1")), 4, 300), "Small tools we like");
+        program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://appsetDetail?id=1")), 4, shows("Small tools we like"));
     }
 
     @Test
@@ -173,10 +185,11 @@ public class ScreenContentTest {
         installed.applicationInfo.sourceDir = context.getCacheDir() + "/starrunner.apk";
         shadowOf(context.getPackageManager()).installPackage(installed);
 
-        Activity zone = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://giftZone?title=Gifts")), 1, 300);
+        Activity zone = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://giftZone?title=Gifts")), 1, shows("500 stars and a red suit."));
         row(zone, "500 stars and a red suit.", false).performClick();
-        Activity detail = program.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 2, 300);
-        waitFor(detail, "Star Runner starter pack");
+        Activity detail = program.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 2,
+                () -> shows("Star Runner starter pack").getAsBoolean() && shows(context.getString(R.string.text_giftDetail_buttonGet)).getAsBoolean()
+                        && !ScreenTasksTest.hintShown(program.current().getWindow().getDecorView()));
         ScreenViews.tap(detail, ScreenViews.assertReads(detail, detail.getString(R.string.text_giftDetail_buttonGet)));
         waitForToast(detail, detail.getString(R.string.toast_giftDetail_receive_success));
         program.show(detail);
@@ -185,8 +198,7 @@ public class ScreenContentTest {
         ScreenViews.assertReads(detail, code);
 
         // A tap on the code in My gifts copies it and opens no gift page.
-        Activity mine = program.run(new Intent(context, MyGiftActivity.class), 3, 300);
-        waitFor(mine, code);
+        Activity mine = program.run(new Intent(context, MyGiftActivity.class), 3, shows(code));
         ScreenViews.tap(mine, ScreenViews.assertReads(mine, code));
         waitForToast(mine, mine.getString(R.string.toast_copy_clipboard, code));
         android.content.ClipboardManager clip = (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -197,7 +209,7 @@ public class ScreenContentTest {
     @Test
     public void aCommentPostedToAGroupShowsInTheGroupsList() throws Exception {
         Intent post = new Intent(context, PostCommentActivity.class).putExtra("type", 262).putExtra("PARAM_OPTIONAL_INT_GROUP_ID", 1);
-        Activity composer = program.run(post, 1, 300);
+        Activity composer = program.run(post, 1, () -> program.current().findViewById(R.id.image_postCommentActivity_post) != null);
         EditText content = (EditText) composer.findViewById(R.id.edit_postCommentActivity_content);
         View send = composer.findViewById(R.id.image_postCommentActivity_post);
         // An empty or too short comment can't be sent: the post button stays off.
@@ -209,8 +221,7 @@ public class ScreenContentTest {
         ScreenViews.tap(composer, send);
         until(composer, composer::isFinishing, "the composer stays open");
 
-        Activity group = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://groupDetail?id=1")), 2, 300);
-        waitFor(group, "Chess puzzles every morning keep me sharp.");
+        Activity group = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://groupDetail?id=1")), 2, shows("Chess puzzles every morning keep me sharp."));
     }
 
     /** Clicks a row of the profile page, types into the dialog it opens and confirms. */
@@ -224,8 +235,7 @@ public class ScreenContentTest {
     @Test
     public void theProfileTakesANewNicknameAndSignatureAndRefusesAnEmptyNickname() throws Exception {
         Intent edit = FragmentContainerActivity.createIntent(context, "Profile", new UserInfoEditFragment());
-        Activity page = program.run(edit, 1, 300);
-        waitFor(page, "Alice");
+        Activity page = program.run(edit, 1, shows("Alice"));
 
         editProfile(page, R.id.layout_userInfoEditFragment_nickName, "  ");
         waitForToast(page, page.getString(R.string.edit_hint_nick_name));
@@ -248,9 +258,11 @@ public class ScreenContentTest {
 
     @Test
     public void changingThePasswordWithAWrongOldOneShowsTheServersMessage() throws Exception {
-        Activity page = program.run(FragmentContainerActivity.createIntent(context, "Profile", new UserInfoEditFragment()), 1, 300);
+        Activity page = program.run(FragmentContainerActivity.createIntent(context, "Profile", new UserInfoEditFragment()), 1,
+                () -> program.current().findViewById(R.id.layout_userInfoEditFragment_password) != null);
         ScreenViews.tap(page, page.findViewById(R.id.layout_userInfoEditFragment_password));
-        Activity modify = program.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 2, 300);
+        Activity modify = program.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 2,
+                () -> program.current().findViewById(R.id.button_modifyPassword_confirm) != null);
         ((PasswordEditText) modify.findViewById(R.id.edit_modifyPassword_oldPassword)).setText("not-my-password");
         ((PasswordEditText) modify.findViewById(R.id.edit_modifyPassword_newPassword)).setText("puzzle456");
         ((PasswordEditText) modify.findViewById(R.id.edit_modifyPassword_confirmNewPassword)).setText("puzzle456");
@@ -262,9 +274,9 @@ public class ScreenContentTest {
     @Test
     @Config(qualifiers = "w360dp-h800dp")
     public void anAppRemovedFromTheCollectionStaysOffTheList() throws Exception {
-        Activity list = program.run(new Intent(context, MyCollectListActivity.class), 1, 300);
+        Activity list = program.run(new Intent(context, MyCollectListActivity.class), 1,
+                () -> shows("Alice").getAsBoolean() && shows("Puzzle Garden").getAsBoolean());
         // The page's title reads over the header (the title bar is see-through), and the header fits.
-        waitFor(list, "Alice");
         ScreenViews.assertReads(list, list.getString(R.string.title_appSetCollect));
         View header = list.findViewById(R.id.rl_app_set_collect_detail_head);
         int[] at = new int[2];
@@ -274,19 +286,27 @@ public class ScreenContentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.button_dialog_confirm).performClick();
         until(list, () -> find(list.getWindow().getDecorView(), "Puzzle Garden") == null, "Puzzle Garden still listed");
 
-        Activity again = program.run(new Intent(context, MyCollectListActivity.class), 2, 300);
-        waitFor(again, "Alice");
+        // Its list has loaded when the header counts what is left.
+        Activity again = program.run(new Intent(context, MyCollectListActivity.class), 2,
+                () -> shows("Alice").getAsBoolean() && shows("0 apps").getAsBoolean());
         assertTrue(program.show(again), find(again.getWindow().getDecorView(), "Puzzle Garden") == null);
     }
 
     @Test
     public void aMessagesActionButtonOpensWhatItNames() throws Exception {
         // The stand-in's message to alice names a set, with its button's word in its show props.
-        Activity center = program.run(new Intent(context, MessageCenterActivity.class), 1, 300);
-        ScreenViews.tap(center, waitFor(center, center.getString(R.string.title_messageCenter)));
+        Activity center = program.run(new Intent(context, MessageCenterActivity.class), 1, shows(context.getString(R.string.title_messageCenter)));
+        ScreenViews.tap(center, find(center.getWindow().getDecorView(), center.getString(R.string.title_messageCenter)));
         // The tab turns the pager, whose scroll moves as frames are drawn (the host draws them only for a picture).
         assertEquals(2, ((ViewPager) center.findViewById(R.id.pager_viewPagerFragment_content)).getCurrentItem());
-        program.settle(center, 300);
+        // Frames are drawn until the pager's scroll has reached the tab.
+        ViewPager pager = (ViewPager) center.findViewById(R.id.pager_viewPagerFragment_content);
+        View window = center.getWindow().getDecorView();
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        program.until(() -> {
+            window.draw(new android.graphics.Canvas(frame));
+            return pager.getScrollX() == 2 * pager.getWidth();
+        }, "the pager not turned to the tab");
         program.show(center);
         // The list reloads under its loading hint, which takes taps until the list is back.
         View message = ((View) waitFor(center, "Your set was featured").getParent()).findViewById(R.id.msg_layout);
@@ -297,9 +317,9 @@ public class ScreenContentTest {
         View hint = page.findViewById(R.id.hint_listFragment_hint);
         until(center, () -> !hint.isShown(), "the list stays under its hint");
         ScreenViews.tap(center, message);
-        Intent open = program.settle(center, 5000);
+        Intent open = program.settle(center, ProgramStart.BOUND_MILLIS);
         assertEquals(MessageDetailActivity.class.getName(), open.getComponent().getClassName());
-        Activity detail = program.run(open, 2, 300);
+        Activity detail = program.run(open, 2, () -> shows("Tools we like is on the recommend list.").getAsBoolean() && shows("See the set").getAsBoolean());
         ScreenViews.assertReads(detail, "Tools we like is on the recommend list.");
         ScreenViews.tap(detail, ScreenViews.assertReads(detail, "See the set"));
         // The app's jump: a broadcast to its jump receiver naming the set's link.
@@ -311,7 +331,7 @@ public class ScreenContentTest {
     @Test
     @Config(qualifiers = "w360dp-h800dp")
     public void anAppRemovedWithTheOwnersEditAppsIsGoneFromTheSet() throws Exception {
-        Activity detail = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://appsetDetail?id=1")), 1, 300);
+        Activity detail = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://appsetDetail?id=1")), 1, shows("Quick Notes"));
         // A row shows its app's icon, and its review label stands over the start of its description.
         View quickNotes = row(detail, "Quick Notes", false);
         ImageView icon = (ImageView) quickNotes.findViewById(R.id.image_appsetApp_icon);
@@ -322,9 +342,17 @@ public class ScreenContentTest {
         assertTrue(review.getBottom() <= description.getBottom());
         waitFor(detail, detail.getString(R.string.text_appsetAppManage_edit)).performClick();
         Intent editIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
-        Activity edit = program.run(editIntent, 2, 300);
+        Activity edit = program.run(editIntent, 2, () -> listed("File Keeper").getAsBoolean() && shows("Lists in one tap").getAsBoolean());
         // Each row's drag handle shows.
         ScreenViews.whereShown(edit, row(edit, "File Keeper", false).findViewById(R.id.iv_drag_appset_edit));
+        // A reviewed app's Review chip stands beside its description, clear of its words.
+        View reviewed = row(edit, "Quick Notes", false);
+        android.graphics.Rect chip = new android.graphics.Rect();
+        android.graphics.Rect words = new android.graphics.Rect();
+        ScreenViews.whereShown(edit, reviewed.findViewById(R.id.textview_appsetApp_dianping_edit));
+        reviewed.findViewById(R.id.textview_appsetApp_dianping_edit).getGlobalVisibleRect(chip);
+        ScreenViews.assertReads(edit, "Lists in one tap").getGlobalVisibleRect(words);
+        assertFalse(chip + " over " + words, android.graphics.Rect.intersects(chip, words));
         // Nothing chosen yet: the delete button stays off; its word reads either way.
         TextView delete = (TextView) edit.findViewById(R.id.button_appsetAppEdit_delete);
         assertFalse(delete.isEnabled());
@@ -341,13 +369,23 @@ public class ScreenContentTest {
         waitFor(detail, "Radio Wave");
     }
 
+    /** Where the view with the text shows in the window, from the top; -1 when none shows. */
+    private static int topOf(Activity screen, String text) {
+        View view = find(screen.getWindow().getDecorView(), text);
+        int[] at = new int[2];
+        if (view != null) {
+            view.getLocationInWindow(at);
+        }
+        return view == null ? -1 : at[1];
+    }
+
     @Test
     public void aDragOnARowsHandleMovesItAndBackSavesTheNewOrder() throws Exception {
-        Activity detail = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://appsetDetail?id=1")), 1, 300);
-        waitFor(detail, detail.getString(R.string.text_appsetAppManage_edit)).performClick();
-        Activity edit = program.run(shadowOf(detail).getNextStartedActivityForResult().intent, 2, 300);
+        Activity detail = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://appsetDetail?id=1")), 1,
+                shows(context.getString(R.string.text_appsetAppManage_edit)));
+        find(detail.getWindow().getDecorView(), detail.getString(R.string.text_appsetAppManage_edit)).performClick();
         // The set's one page is its last: the footer ends.
-        waitFor(edit, edit.getString(R.string.text_loadMore_end));
+        Activity edit = program.run(shadowOf(detail).getNextStartedActivityForResult().intent, 2, listed(context.getString(R.string.text_loadMore_end)));
         // Quick Notes's handle, dragged past Radio Wave (the last row).
         int bottom = ScreenViews.whereShown(edit, row(edit, "Radio Wave", false).findViewById(R.id.iv_drag_appset_edit))[1] + 24;
         int[] from = ScreenViews.whereShown(edit, row(edit, "Quick Notes", false).findViewById(R.id.iv_drag_appset_edit));
@@ -358,13 +396,14 @@ public class ScreenContentTest {
             program.settle(edit, 40);
         }
         edit.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + bottom + 8, android.view.MotionEvent.ACTION_UP, from[0], bottom, 0));
-        program.settle(edit, 300);
+        program.until(() -> topOf(edit, "Quick Notes") > topOf(edit, "Radio Wave"), "Quick Notes not moved past Radio Wave");
         program.show(edit);
         assertTrue(row(edit, "Quick Notes", false).getTop() > row(edit, "Radio Wave", false).getTop());
         edit.onBackPressed();
         until(edit, edit::isFinishing, "the editor stays open");
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
-        Activity again = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://appsetDetail?id=1")), 3, 300);
+        Activity again = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://appsetDetail?id=1")), 3,
+                () -> shows("Quick Notes").getAsBoolean() && shows("Radio Wave").getAsBoolean());
         assertTrue(row(again, "Quick Notes", false).getTop() > row(again, "Radio Wave", false).getTop());
     }
 
@@ -381,7 +420,7 @@ public class ScreenContentTest {
                 {"topUp", "TopUpActivity", "App bean recharge"}};
         int screens = 0;
         for (String[] link : links) {
-            Activity page = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://" + link[0])), screens += 2, 300);
+            Activity page = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://" + link[0])), screens += 2, shows(link[2]));
             assertEquals(link[0], link[1], page.getClass().getSimpleName());
             // Each reads whole: the top-up title isn't cut by a menu word beside it.
             assertEquals(link[2], 0, ((TextView) waitFor(page, link[2])).getLayout().getEllipsisCount(0));
@@ -391,12 +430,11 @@ public class ScreenContentTest {
     @Test
     public void myAppSetsEditDeletesTheTickedSetAndTheListLosesIt() throws Exception {
         Uri link = Uri.parse("syrimexmarket://myAppSet");
-        Activity mine = program.run(new Intent(Intent.ACTION_VIEW, link), 2, 300);
-        waitFor(mine, "Tools we like");
+        Activity mine = program.run(new Intent(Intent.ACTION_VIEW, link), 2, shows("Tools we like"));
         mine.findViewById(R.id.textview_appsetTitle_edit).performClick();
-        Intent manageIntent = program.settle(mine, 300);
+        Intent manageIntent = program.settle(mine, ProgramStart.BOUND_MILLIS);
         assertEquals(AppSetManageActivity.class.getName(), manageIntent.getComponent().getClassName());
-        Activity manage = program.run(manageIntent, 3, 300);
+        Activity manage = program.run(manageIntent, 3, shows("Tools we like"));
         TextView delete = (TextView) manage.findViewById(R.id.button_appsetManage_delete);
         ScreenViews.assertReads(manage, delete, delete.getCurrentTextColor());
         row(manage, "Tools we like", false).performClick();
@@ -404,8 +442,7 @@ public class ScreenContentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.button_dialog_confirm).performClick();
         until(manage, manage::isFinishing, "the manager stays open");
         assertEquals(Activity.RESULT_OK, shadowOf(manage).getResultCode());
-        Activity again = program.run(new Intent(Intent.ACTION_VIEW, link), 5, 300);
-        waitFor(again, "Edit");
+        Activity again = program.run(new Intent(Intent.ACTION_VIEW, link), 5, shows("Edit"));
         assertNull(program.show(again), find(again.getWindow().getDecorView(), "Tools we like"));
     }
 
@@ -415,14 +452,14 @@ public class ScreenContentTest {
         for (int look = 0; look < 3; look++) {
             SkinManager.setSkin(context, look == 1 ? Skin.RU_YU : Skin.DEFAULT);
             FeatureSwitch.setNightMode(context, look == 2 ? Configuration.UI_MODE_NIGHT_YES : Configuration.UI_MODE_NIGHT_NO);
-            Activity mine = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://myAppSet")), look * 2 + 2, 300);
+            Activity mine = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://myAppSet")), look * 2 + 2, shows("1 app"));
             FeatureSwitch.setNightMode(context, Configuration.UI_MODE_NIGHT_NO);
             SkinManager.setSkin(context, Skin.DEFAULT);
             waitFor(mine, "1 app");
             program.show(mine);
             ScreenViews.assertReads(mine, "1 app");
             ScreenViews.tap(mine, ScreenViews.assertReads(mine, mine.getString(R.string.title_appSetCollect)));
-            Intent opened = program.settle(mine, 300);
+            Intent opened = program.settle(mine, ProgramStart.BOUND_MILLIS);
             assertEquals(MyCollectListActivity.class.getName(), opened.getComponent().getClassName());
         }
     }

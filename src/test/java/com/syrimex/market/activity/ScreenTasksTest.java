@@ -80,6 +80,34 @@ public class ScreenTasksTest {
         return ScreenViews.waitFor(program, screen, text);
     }
 
+    /** The newest screen shows a view with the text. */
+    private BooleanSupplier shows(String text) {
+        return () -> find(program.current().getWindow().getDecorView(), text) != null;
+    }
+
+    /** The newest screen shows a view with the text, and no list hint stands over it (a tap would go to the hint). */
+    private BooleanSupplier listed(String text) {
+        return () -> shows(text).getAsBoolean() && !hintShown(program.current().getWindow().getDecorView());
+    }
+
+    /** Whether a list hint shows under the view. */
+    static boolean hintShown(View view) {
+        if (view instanceof com.syrimex.market.widget.HintView) {
+            return view.isShown();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (hintShown(((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The newest screen shows the view. */
+    private BooleanSupplier shown(int id) {
+        return () -> program.current().findViewById(id) != null && program.current().findViewById(id).isShown();
+    }
+
     /** Asks for a code in the captcha field and types the one the stand-in issued to the receiver. */
     private void enterCode(Activity screen, CaptchaEditText captcha, String receiver) throws Exception {
         ScreenViews.tap(screen, captcha.findViewById(R.id.text_captchaEdit_getButton));
@@ -94,15 +122,15 @@ public class ScreenTasksTest {
 
     /** The profile page, as the user center's personal-info row opens it. */
     private Activity profile() throws Exception {
-        return program.run(FragmentContainerActivity.createIntent(context, "Profile", new UserInfoEditFragment()), 1, 300);
+        return program.run(FragmentContainerActivity.createIntent(context, "Profile", new UserInfoEditFragment()), 1, shown(R.id.layout_userInfoEditFragment_phone));
     }
 
     @Test
     public void aPasswordFoundWithThePhonesCodeSignsIn() throws Exception {
         // As the login page's find-password link opens it.
-        Activity login = program.run(LoginActivity.createIntent(context), 1, 300);
+        Activity login = program.run(LoginActivity.createIntent(context), 1, shown(R.id.edit_loginFragment_phone));
         login.findViewById(R.id.text_loginFragment_findPassword).performClick();
-        Activity find = program.run(shadowOf(login).getNextStartedActivity(), 2, 300);
+        Activity find = program.run(shadowOf(login).getNextStartedActivity(), 2, shown(R.id.button_findPasswordFragment_cofirm));
         ScreenAccountTest.type(find, find.findViewById(R.id.edit_findPasswordFragment_phone), "13800000001");
         enterCode(find, (CaptchaEditText) find.findViewById(R.id.edit_findPasswordFragment_phoneCaptcha), "13800000001");
         ScreenAccountTest.type(find, find.findViewById(R.id.edit_findPasswordFragment_password), "garden77");
@@ -121,17 +149,18 @@ public class ScreenTasksTest {
 
     @Test
     public void aPhoneLoginAccountSetsItsFirstPasswordAndSignsInWithIt() throws Exception {
-        Activity login = program.run(LoginActivity.createIntent(context), 1, 300);
+        Activity login = program.run(LoginActivity.createIntent(context), 1, shown(R.id.edit_loginFragment_captcha));
         ((AccountEditText) login.findViewById(R.id.edit_loginFragment_phone)).setText("13800000007");
         enterCode(login, (CaptchaEditText) login.findViewById(R.id.edit_loginFragment_captcha), "13800000007");
         login.findViewById(R.id.button_loginFragment_login).performClick();
         until(login, () -> AccountManager.isLoggedIn(login), "not signed in");
 
-        Activity page = program.run(FragmentContainerActivity.createIntent(context, "Profile", new UserInfoEditFragment()), 2, 300);
+        Activity page = program.run(FragmentContainerActivity.createIntent(context, "Profile", new UserInfoEditFragment()), 2,
+                shown(R.id.layout_userInfoEditFragment_password));
         page.findViewById(R.id.layout_userInfoEditFragment_password).performClick();
         Intent setIntent = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals(FastAccountSetPasswordActivity.class.getName(), setIntent.getComponent().getClassName());
-        Activity set = program.run(setIntent, 3, 300);
+        Activity set = program.run(setIntent, 3, shown(R.id.button_fastLoginSetPasswordActivity_confirm));
         ScreenAccountTest.type(set, set.findViewById(R.id.edit_fastLoginSetPasswordActivity_password), "rocket88");
         ScreenViews.tap(set, set.findViewById(R.id.button_fastLoginSetPasswordActivity_confirm));
         until(set, set::isFinishing, "the page stays open");
@@ -149,7 +178,7 @@ public class ScreenTasksTest {
         page.findViewById(R.id.layout_userInfoEditFragment_phone).performClick();
         Intent bindIntent = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals(BindPhoneActivity.class.getName(), bindIntent.getComponent().getClassName());
-        Activity bind = program.run(bindIntent, 2, 300);
+        Activity bind = program.run(bindIntent, 2, shown(R.id.button_bindPhoneActivity_confirm));
         ScreenAccountTest.type(bind, bind.findViewById(R.id.edit_bindPhoneActivity_phone), "13800000003");
         CaptchaEditText captcha = (CaptchaEditText) bind.findViewById(R.id.edit_bindPhoneActivity_captcha);
         enterCode(bind, captcha, "13800000003");
@@ -172,15 +201,15 @@ public class ScreenTasksTest {
         Activity page = profile();
         page.findViewById(R.id.layout_userInfoEditFragment_phone).performClick();
         Intent verifyIntent = shadowOf(page).getNextStartedActivityForResult().intent;
-        Activity verify = program.run(verifyIntent, 2, 300);
+        Activity verify = program.run(verifyIntent, 2, shown(R.id.button_verifyPhoneActivity_confirm));
         enterCode(verify, (CaptchaEditText) verify.findViewById(R.id.edit_verifyPhoneActivity_captcha), "13800000001");
         // Remind opens the group that helps with a lost phone.
         ScreenViews.tap(verify, verify.findViewById(R.id.text_verifyPhoneActivity_remind));
-        waitFor(program.run(shadowOf(verify).getNextStartedActivity(), 3, 300), "Lost your old phone number? Ask here.");
+        program.run(shadowOf(verify).getNextStartedActivity(), 3, shows("Lost your old phone number? Ask here."));
         ScreenViews.tap(verify, verify.findViewById(R.id.button_verifyPhoneActivity_confirm));
         until(verify, () -> shadowOf(verify).peekNextStartedActivityForResult() != null, "no rebind page");
         Intent bindIntent = shadowOf(verify).getNextStartedActivityForResult().intent;
-        Activity bind = program.run(bindIntent, 4, 300);
+        Activity bind = program.run(bindIntent, 4, shown(R.id.button_bindPhoneActivity_confirm));
         ScreenAccountTest.type(bind, bind.findViewById(R.id.edit_bindPhoneActivity_phone), "13800000009");
         enterCode(bind, (CaptchaEditText) bind.findViewById(R.id.edit_bindPhoneActivity_captcha), "13800000009");
         ScreenViews.tap(bind, bind.findViewById(R.id.button_bindPhoneActivity_confirm));
@@ -192,9 +221,9 @@ public class ScreenTasksTest {
 
     @Test
     public void theUpdateReminderIsTurnedOffInNotificationSettings() throws Exception {
-        Activity settings = program.run(new Intent(context, SettingActivity.class), 1, 300);
+        Activity settings = program.run(new Intent(context, SettingActivity.class), 1, shown(R.id.text_setting_notify));
         settings.findViewById(R.id.text_setting_notify).performClick();
-        Activity notify = program.run(shadowOf(settings).getNextStartedActivity(), 2, 300);
+        Activity notify = program.run(shadowOf(settings).getNextStartedActivity(), 2, shown(R.id.setting_notify_update));
         com.syrimex.market.widget.SettingInstallLayout update = notify.findViewById(R.id.setting_notify_update);
         assertTrue(update.checkBox.isChecked());
         update.checkBox.performClick();
@@ -204,10 +233,11 @@ public class ScreenTasksTest {
     @Test
     public void theSetsDescriptionOpensFromItsDetail() throws Exception {
         signIn("alice", "alice123");
-        Activity detail = program.run(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("syrimexmarket://appsetDetail?id=1")), 1, 300);
+        Activity detail = program.run(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("syrimexmarket://appsetDetail?id=1")), 1,
+                shows("Small apps that do one thing well."));
         waitFor(detail, "Small apps that do one thing well.").performClick();
         Intent describe = shadowOf(detail).getNextStartedActivityForResult().intent;
-        Activity description = program.run(describe, 2, 300);
+        Activity description = program.run(describe, 2, shows("Small apps that do one thing well."));
         String text = program.show(description);
         assertTrue(text, text.contains("Tools we like"));
         assertTrue(text, text.contains("Small apps that do one thing well."));
@@ -218,12 +248,11 @@ public class ScreenTasksTest {
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void checkedAppsLeaveTheCollectionInItsEditor() throws Exception {
         signIn("alice", "alice123");
-        Activity list = program.run(new Intent(context, MyCollectListActivity.class), 1, 300);
-        waitFor(list, "Puzzle Garden");
+        Activity list = program.run(new Intent(context, MyCollectListActivity.class), 1, shows("Puzzle Garden"));
         ScreenViews.tap(list, ScreenViews.assertReads(list, list.getString(R.string.k3_label_button_myCollect_manage)));
         Intent editIntent = shadowOf(list).getNextStartedActivityForResult().intent;
-        Activity edit = program.run(editIntent, 2, 300);
-        View row = waitFor(edit, "Puzzle Garden");
+        Activity edit = program.run(editIntent, 2, shows("Puzzle Garden"));
+        View row = find(edit.getWindow().getDecorView(), "Puzzle Garden");
         while (!row.isClickable()) {
             row = (View) row.getParent();
         }
@@ -233,8 +262,12 @@ public class ScreenTasksTest {
         ScreenViews.assertReads(edit, remove, remove.getCurrentTextColor());
         ScreenViews.tap(edit, row.findViewById(R.id.collect_edit_favorites_checkbox));
         ScreenViews.tap(edit, ScreenViews.assertReads(edit, remove.getText().toString()));
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.button_dialog_confirm).performClick();
+        // One app is counted as one.
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Remove 1 app from your collection?", ((TextView) dialog.findViewById(R.id.text_dialogContent_message)).getText().toString());
+        dialog.findViewById(R.id.button_dialog_confirm).performClick();
         until(edit, () -> find(edit.getWindow().getDecorView(), "Puzzle Garden") == null, "Puzzle Garden still listed");
+        assertEquals("1 app removed from collection", toast());
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
     }
 
@@ -251,8 +284,7 @@ public class ScreenTasksTest {
         installQuickNotes();
         // A dark skin: the header's buttons wear its colour and read on their chips.
         SkinManager.setSkin(context, Skin.RU_YU);
-        Activity list = program.run(new Intent(context, MyCollectListActivity.class), 1, 300);
-        waitFor(list, "Puzzle Garden");
+        Activity list = program.run(new Intent(context, MyCollectListActivity.class), 1, shows("Puzzle Garden"));
         ScreenViews.assertReads(list, list.getString(R.string.k3_label_button_myCollect_manage));
         ScreenViews.tap(list, ScreenViews.assertReads(list, list.getString(R.string.button_oneKeyFavoriteInstalled)));
         until(list, () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null, "no dialog");
@@ -274,9 +306,8 @@ public class ScreenTasksTest {
         NetReply<com.syrimex.market.net.response.BaseResponse> collected = new NetReply<>();
         new com.syrimex.market.net.request.CollectAppRequest(context, AccountManager.getTicket(context), apps, collected).commit2();
         collected.get();
-        Activity list = program.run(new Intent(context, MyCollectListActivity.class), 1, 300);
-        waitFor(list, "Sky Racer");
-        View name = waitFor(list, "Alice");
+        Activity list = program.run(new Intent(context, MyCollectListActivity.class), 1, () -> shows("Sky Racer").getAsBoolean() && shows("Alice").getAsBoolean());
+        View name = find(list.getWindow().getDecorView(), "Alice");
         // A finger swipes the list up by 200 px.
         long now = android.os.SystemClock.uptimeMillis();
         list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 160, 400, 0));
@@ -284,12 +315,14 @@ public class ScreenTasksTest {
             list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + i * 16, android.view.MotionEvent.ACTION_MOVE, 160, 400 - 20 * i, 0));
         }
         list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 200, android.view.MotionEvent.ACTION_UP, 160, 200, 0));
-        program.settle(list, 300);
-        program.show(list);
         // The author's name has passed under the bar, whose ground is whole, so the title reads alone.
         View bar = ((com.syrimex.market.BaseActivity2) list).getToolbar();
         int[] at = new int[2];
-        name.getLocationInWindow(at);
+        program.until(() -> {
+            name.getLocationInWindow(at);
+            return at[1] < bar.getBottom() && bar.getBackground().getAlpha() == 255;
+        }, "the name under a whole bar");
+        program.show(list);
         assertTrue(at[1] < bar.getBottom());
         assertEquals(255, bar.getBackground().getAlpha());
         ScreenViews.assertReads(list, list.getString(R.string.title_appSetCollect));
@@ -311,15 +344,21 @@ public class ScreenTasksTest {
     public void anEmptyCollectionsButtonCollectsTheInstalledAppsTheMarketKnows() throws Exception {
         signIn("bob", "bob123");
         installQuickNotes();
-        Activity list = program.run(new Intent(context, MyCollectListActivity.class), 1, 300);
-        waitFor(list, "Collect all installed apps").performClick();
+        // The market came with the phone (a system app): Quick Notes is the one app to collect.
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.flags
+                |= android.content.pm.ApplicationInfo.FLAG_SYSTEM;
+        Activity list = program.run(new Intent(context, MyCollectListActivity.class), 1, shows("Collect all installed apps"));
+        find(list.getWindow().getDecorView(), "Collect all installed apps").performClick();
         until(list, () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null, "no dialog");
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         TextView title = (TextView) dialog.findViewById(R.id.text_dialog_title);
         assertEquals(list.getString(R.string.title_collect_dialog_all), title.getText().toString());
+        // One app is counted as one.
+        assertEquals("Collect 1 app?", ((TextView) dialog.findViewById(R.id.text_dialogContent_message)).getText().toString());
 
         dialog.findViewById(R.id.button_dialog_confirm).performClick();
         waitFor(list, "Quick Notes");
+        assertEquals("1 app collected", toast());
     }
 
     /** An app's comment composer that may sync to a group, as an app's page opens it. */
@@ -327,7 +366,7 @@ public class ScreenTasksTest {
         Intent post = new Intent(context, PostCommentActivity.class).putExtra("type", 259)
                 .putExtra("PARAM_OPTIONAL_INT_APP_ID", appId).putExtra("PARAM_OPTIONAL_STRING_APP_PACKAGE_NAME", packageName)
                 .putExtra("PARAM_OPTIONAL_STRING_APP_NAME", name).putExtra("PARAM_OPTIONAL_BOOLEAN_APP_ALLOW_SYNC_TO_GROUP", true);
-        return program.run(post, 1, 300);
+        return program.run(post, 1, shown(R.id.layout_postCommentActivity_syncToGroup));
     }
 
     /** The clickable row that holds the text. */
@@ -343,8 +382,7 @@ public class ScreenTasksTest {
     private void postAndFindInGroup(Activity composer, String comment, int groupId, int screens) throws Exception {
         composer.findViewById(R.id.image_postCommentActivity_post).performClick();
         until(composer, composer::isFinishing, "the composer stays open");
-        Activity group = program.run(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("syrimexmarket://groupDetail?id=" + groupId)), screens, 300);
-        waitFor(group, comment);
+        Activity group = program.run(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("syrimexmarket://groupDetail?id=" + groupId)), screens, shows(comment));
     }
 
     @Test
@@ -353,7 +391,7 @@ public class ScreenTasksTest {
         Activity composer = appComposer(201, "com.example.quicknotes", "Quick Notes");
         composer.findViewById(R.id.layout_postCommentActivity_syncToGroup).performClick();
         Intent chooseIntent = shadowOf(composer).getNextStartedActivityForResult().intent;
-        Activity chooser = program.run(chooseIntent, 2, 300);
+        Activity chooser = program.run(chooseIntent, 2, listed("Get organised"));
         View group = row(chooser, "Get organised");
         ScreenViews.assertReads(chooser, "Get organised");
         ScreenViews.tap(chooser, group);
@@ -372,7 +410,7 @@ public class ScreenTasksTest {
         for (int pick = 0; pick < 2; pick++) {
             composer.findViewById(R.id.layout_postCommentActivity_syncToGroup).performClick();
             Intent chooseIntent = shadowOf(composer).getNextStartedActivityForResult().intent;
-            Activity chooser = program.run(chooseIntent, 2 + pick, 300);
+            Activity chooser = program.run(chooseIntent, 2 + pick, listed("Get organised"));
             ScreenViews.tap(chooser, row(chooser, "Get organised"));
             shadowOf(composer).receiveResult(chooseIntent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
             assertEquals(pick == 0, composer.findViewById(R.id.view_postCommentActivity_groupAddedFlag).isShown());
@@ -386,7 +424,7 @@ public class ScreenTasksTest {
         ((EditText) composer.findViewById(R.id.edit_postCommentActivity_content)).setText("Lovely garden puzzles, every level.");
         composer.findViewById(R.id.image_postCommentActivity_post).performClick();
         Intent dialogIntent = shadowOf(composer).getNextStartedActivityForResult().intent;
-        Activity dialog = program.run(dialogIntent, 2, 300);
+        Activity dialog = program.run(dialogIntent, 2, listed("Puzzle club"));
         // Confirming with no group chosen asks for one.
         ScreenViews.tap(dialog, ScreenViews.assertReads(dialog, dialog.getString(R.string.button_dialogSyncToGroup_confirm)));
         assertEquals(dialog.getString(R.string.toast_dialogSyncToGroup_select), toast());
@@ -401,8 +439,7 @@ public class ScreenTasksTest {
         assertTrue(dialog.isFinishing());
         shadowOf(composer).receiveResult(dialogIntent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
         until(composer, composer::isFinishing, "the composer stays open");
-        Activity group = program.run(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("syrimexmarket://groupDetail?id=1")), 3, 300);
-        waitFor(group, "Lovely garden puzzles, every level.");
+        Activity group = program.run(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("syrimexmarket://groupDetail?id=1")), 3, shows("Lovely garden puzzles, every level."));
     }
 
     @Test
@@ -415,14 +452,18 @@ public class ScreenTasksTest {
         Activity composer = appComposer(101, "com.example.starrunner", "Star Runner");
         composer.findViewById(R.id.layout_postCommentActivity_addAppSet).performClick();
         Intent chooseIntent = shadowOf(composer).getNextStartedActivityForResult().intent;
-        Activity chooser = program.run(chooseIntent, 2, 300);
+        Activity chooser = program.run(chooseIntent, 2, listed("Empty shelf"));
         View row = row(chooser, "Empty shelf");
         // Each of its empty icon slots shows a placeholder.
         for (int id : new int[] {R.id.view_appset_emptyIcon1, R.id.view_appset_emptyIcon2, R.id.view_appset_emptyIcon3}) {
             ScreenViews.whereShown(chooser, row.findViewById(id));
             assertTrue(((android.widget.ImageView) row.findViewById(id)).getDrawable() != null);
         }
-        row.findViewById(R.id.operation_sppset_selected).performClick();
+        // Its button says what its tap does: it chooses the set and goes back.
+        TextView choose = (TextView) row.findViewById(R.id.operation_sppset_selected);
+        assertEquals("Choose", choose.getText().toString());
+        ScreenViews.assertReads(chooser, choose, choose.getCurrentTextColor());
+        ScreenViews.tap(chooser, choose);
         assertTrue(chooser.isFinishing());
         shadowOf(composer).receiveResult(chooseIntent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         assertTrue(composer.findViewById(R.id.layout_postCommentActivity_addedAppSet).isShown());
@@ -432,7 +473,7 @@ public class ScreenTasksTest {
     public void anAppOfTheGroupIsChosenFromItsTab() throws Exception {
         signIn("alice", "alice123");
         // As a group page's comment box opens it (PostCommentEditView, add app).
-        Activity chooser = program.run(AppChooserActivity.createIntent(context, 1), 1, 300);
+        Activity chooser = program.run(AppChooserActivity.createIntent(context, 1), 1, shown(R.id.pager_appChooserActivity));
         ((android.support.v4.view.ViewPager) chooser.findViewById(R.id.pager_appChooserActivity)).setCurrentItem(1);
         row(chooser, "Block Castle").findViewById(R.id.text_chooseAppItem_confirm).performClick();
         assertTrue(chooser.isFinishing());
@@ -443,10 +484,12 @@ public class ScreenTasksTest {
     @Test
     public void theRedEnvelopeLinkOpensTheTaskPageWhoseMenuShowsItsRules() throws Exception {
         // A link without a query is turned away.
-        Activity bare = program.run(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("syrimexmarket://redEnvelope")), 1, 300);
+        Activity bare = program.run(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("syrimexmarket://redEnvelope")), 1, () -> program.current().isFinishing());
         assertTrue(bare.isFinishing());
 
-        Activity page = program.run(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("syrimexmarket://redEnvelope?id=7&from_page=test")), 2, 300);
+        Activity page = program.run(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("syrimexmarket://redEnvelope?id=7&from_page=test")), 2,
+                () -> program.current() instanceof HongBaoActivity && ((ViewGroup) ((HongBaoActivity) program.current()).getToolbar()
+                        .findViewById(R.id.stb_linear_simpleToolbar_menus)).getChildCount() > 0);
         assertEquals(HongBaoActivity.class, page.getClass());
         assertFalse(page.isFinishing());
         ViewGroup menus = (ViewGroup) ((HongBaoActivity) page).getToolbar().findViewById(R.id.stb_linear_simpleToolbar_menus);

@@ -128,12 +128,12 @@ public final class AppSetEditItemFactory extends t {
 
             iconView.loadImage(appInfo.iconUrl, 7701);
             nameView.setText(appInfo.packageName);
-            // Priority is itemDescription first, shown with the dianPing badge and a fixed prefix.
-            // Next comes summary, without the badge, and last a placeholder string. Empty text and
-            // the literal "null" in any case count as missing.
+            // Priority is itemDescription first, shown beside the dianPing badge. Next comes
+            // summary, without the badge, and last a placeholder string. Empty text and the
+            // literal "null" in any case count as missing.
             if (!TextUtils.isEmpty(appInfo.itemDescription) && !"null".equalsIgnoreCase(appInfo.itemDescription)) {
                 dianPingView.setVisibility(View.VISIBLE);
-                descriptionView.setText("一一一 " + appInfo.itemDescription);
+                descriptionView.setText(appInfo.itemDescription);
             } else if (!TextUtils.isEmpty(appInfo.summary) && !"null".equalsIgnoreCase(appInfo.summary)) {
                 dianPingView.setVisibility(View.GONE);
                 descriptionView.setText(appInfo.summary);
