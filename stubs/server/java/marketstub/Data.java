@@ -379,7 +379,7 @@ final class Data {
                 "newProperties", new JsonArray(), "incompatible", false, "closed", false, "closeDownload", pre,
                 "closeDownloadTips", pre ? "Not out yet" : "", "prePublish", pre, "reservationUrl", "", "offShelf", false,
                 "ad", false, "itemDescription", "", "likeType", 2, "playTime", 0,
-                "appDetailConfig", o("bgColor", "#FFFFFF", "fontColor", "#333333", "bannerFlag", 0),
+                "appDetailConfig", a.get("appDetailConfig"),
                 "app_id", id, "app_name", str(a, "name"), "package_name", pkg, "app_icon_url", icon,
                 "app_download_url", str(version, "apkPath"), "app_short_desc", str(a, "shorDesc"));
     }

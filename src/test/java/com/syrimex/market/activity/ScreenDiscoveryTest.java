@@ -386,8 +386,15 @@ public class ScreenDiscoveryTest {
         Intent developer = program.settle(detail, 300);
         assertEquals(TransparentFragmentContainerActivity.class.getName(), developer.getComponent().getClassName());
         // The developer's other apps; the request leaves out the app whose page it came from.
-        String apps = shows(program.run(developer, 2, 300), "Block Castle");
+        Activity page = program.run(developer, 2, 300);
+        String apps = shows(page, "Block Castle");
         assertTrue(apps, apps.contains("Block Castle") && !apps.contains("Star Runner"));
+        // The developer's name in the bar reads on the header's picture.
+        android.widget.ImageView header = page.findViewById(R.id.image_developerAppListHeaderItem_background);
+        ScreenViews.until(program, page, () -> header.getDrawable() != null, "no header picture");
+        TextView name = ((BaseActivity2) page).toolbarHelper.toolbar.getTitleTextView();
+        assertEquals("Bright Pixel Studio", name.getText().toString());
+        ScreenViews.assertReads(page, name, name.getCurrentTextColor());
     }
 
     @Test

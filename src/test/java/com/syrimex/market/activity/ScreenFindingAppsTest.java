@@ -168,6 +168,30 @@ public class ScreenFindingAppsTest {
         assertTrue(text, download != null && download.isShown());
     }
 
+    /** At night an app's page takes the night colours, its words reading; an app whose data gives page colours keeps them. */
+    @Test
+    public void appPagesFollowNightModeUnlessTheirDataGivesTheirColours() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        FeatureSwitch.setNightMode(context, Configuration.UI_MODE_NIGHT_YES);
+        try {
+            String[][] apps = {{"101", "Star Runner", "Endless running through the stars"}, {"105", "Dragon Cards", "Collect dragons, win duels"}};
+            for (String[] app : apps) {
+                Activity detail = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://appDetail?id=" + app[0])),
+                        program.screens.size() + 1, () -> find(program.current().getWindow().getDecorView(), app[2]) != null);
+                android.widget.TextView name = (android.widget.TextView) ScreenViews.assertReads(detail, app[1]);
+                ScreenViews.assertReads(detail, app[2]);
+                if (app[0].equals("101")) {
+                    assertEquals(detail.getResources().getColor(R.color.text_title), name.getCurrentTextColor());
+                } else {
+                    assertEquals(0xFF4E2A12, name.getCurrentTextColor());
+                    assertEquals(0xFFFFF3E0, ((android.graphics.drawable.ColorDrawable) detail.findViewById(R.id.layout_appDetail_root).getBackground()).getColor());
+                }
+            }
+        } finally {
+            FeatureSwitch.setNightMode(context, Configuration.UI_MODE_NIGHT_NO);
+        }
+    }
+
     @Test
     public void appDetailLinkForAnUnknownAppClosesThePage() throws Exception {
         Activity detail = open(AppDetailActivity.class, "syrimexmarket://appDetail?id=999999");

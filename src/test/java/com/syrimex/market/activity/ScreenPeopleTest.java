@@ -130,6 +130,16 @@ public class ScreenPeopleTest {
     }
 
     @Test
+    public void aMissingGroupsBarReadsOnItsHeader() throws Exception {
+        open(GroupContentActivity.class, "syrimexmarket://groupDetail?id=7171");
+        GroupContentActivity group = (GroupContentActivity) program.screens.get(0);
+        ScreenViews.waitFor(program, group, group.getString(R.string.hint_groupContent_empty));
+        program.show(group);
+        ScreenViews.assertReads(group, group.getString(R.string.title_groupContent));
+        ScreenViews.assertReads(group, group.getToolbar().getBackImageView(), Color.WHITE);
+    }
+
+    @Test
     public void countsOfOneReadInTheSingular() throws Exception {
         // The account help group holds one post; the reading corner set one app.
         open(GroupContentActivity.class, "syrimexmarket://groupDetail?id=11");
