@@ -30,6 +30,7 @@ import com.syrimex.market.start.ProgramStart;
 import com.syrimex.market.widget.tag.TagElement;
 
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,26 +58,50 @@ public class ScreenDiscoveryTest {
         program.stop();
     }
 
-    private Activity open(Class<? extends Activity> screen, String link) throws Exception {
+    /** Opens the link on the screen and lets it load until its text holds every word. */
+    private Activity open(Class<? extends Activity> screen, String link, String... words) throws Exception {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         intent.setClass(RuntimeEnvironment.getApplication(), screen);
-        return program.run(intent, 1, 300);
+        return program.run(intent, 1, holds(words));
     }
 
-    /** Lets the screen load until its text holds every word, for at most ten seconds; returns the text. */
-    private String shows(Activity screen, String... words) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        String text;
-        boolean all;
-        do {
-            program.settle(screen, 200);
-            text = program.show(screen);
-            all = true;
+    /** Whether the newest screen's shown text holds every word. */
+    private BooleanSupplier holds(String... words) {
+        return () -> {
+            String text = text(program.current().getWindow().getDecorView());
             for (String word : words) {
-                all &= text.contains(word);
+                if (!text.contains(word)) {
+                    return false;
+                }
             }
-        } while (!all && System.currentTimeMillis() < end);
-        return text;
+            return true;
+        };
+    }
+
+    private static String text(View view) {
+        StringBuilder text = new StringBuilder();
+        if (view instanceof TextView && view.isShown()) {
+            text.append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof ViewGroup && view.isShown()) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                text.append(text(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return text.toString();
+    }
+
+    /** Lets the screen load until its text holds every word; returns the text. */
+    private String shows(Activity screen, String... words) throws Exception {
+        program.until(() -> {
+            String text = text(screen.getWindow().getDecorView());
+            for (String word : words) {
+                if (!text.contains(word)) {
+                    return false;
+                }
+            }
+            return true;
+        }, String.join(", ", words) + " shown");
+        return program.show(screen);
     }
 
     private static void signIn() throws Exception {
@@ -88,17 +113,15 @@ public class ScreenDiscoveryTest {
     @Test
     public void discoveryListsEachCategorysGenesAndTheHotOnes() throws Exception {
         // Nothing in the code starts the discovery page; it is opened by its class.
-        Activity discovery = program.run(new Intent(RuntimeEnvironment.getApplication(), DiscoveryActivity.class), 1, 300);
+        Activity discovery = program.run(new Intent(RuntimeEnvironment.getApplication(), DiscoveryActivity.class), 1, holds("Games(7)", "Software(6)"));
         String text = shows(discovery, "Games(7)", "Software(6)");
         assertTrue(text, text.contains("Games(7)") && text.contains("Software(6)"));
         ViewGroup cloud = (ViewGroup) discovery.findViewById(R.id.tag_cloud);
-        for (long end = System.currentTimeMillis() + 5000; cloud.getChildCount() == 0 && System.currentTimeMillis() < end; ) {
-            program.settle(discovery, 200);
-        }
+        program.until(() -> cloud.getChildCount() > 0, "the hot genes");
         assertTrue(text, cloud.getChildCount() > 0);
         // A hot gene opens the gene search too.
         cloud.getChildAt(0).performClick();
-        Intent search = program.settle(discovery, 300);
+        Intent search = program.settle(discovery, ProgramStart.BOUND_MILLIS);
         assertEquals(GeneSearchActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("hot_tag", search.getStringExtra("from_page"));
         assertTrue(search.getIntExtra("id", 0) > 0);
@@ -106,19 +129,18 @@ public class ScreenDiscoveryTest {
 
     @Test
     public void aGeneOpensTheGeneSearchWhoseAppsOpenTheirDetail() throws Exception {
-        Activity discovery = program.run(new Intent(RuntimeEnvironment.getApplication(), DiscoveryActivity.class), 1, 300);
-        shows(discovery, "Games(7)");
+        Activity discovery = program.run(new Intent(RuntimeEnvironment.getApplication(), DiscoveryActivity.class), 1, holds("Games(7)"));
         // The first gene of the first category: Multiplayer (tag 2) of Games.
         discovery.findViewById(R.id.text_genesItem_title).performClick();
-        Intent search = program.settle(discovery, 500);
+        Intent search = program.settle(discovery, ProgramStart.BOUND_MILLIS);
         assertEquals(GeneSearchActivity.class.getName(), search.getComponent().getClassName());
         assertEquals(2, search.getIntExtra("id", 0));
-        Activity genes = program.run(search, 2, 300);
+        Activity genes = program.run(search, 2, holds("Block", "Drago"));
         String text = shows(genes, "Block", "Drago");
         // Block Castle and Dragon Cards carry the Multiplayer tag.
         assertTrue(text, text.contains("Block") && text.contains("Drago"));
         genes.findViewById(R.id.tag_app_item_1).performClick();
-        Intent detail = program.settle(genes, 500);
+        Intent detail = program.settle(genes, ProgramStart.BOUND_MILLIS);
         assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
         AppInfo first = (AppInfo) genes.findViewById(R.id.tag_app_item_1).getTag();
         assertTrue(detail.getIntExtra("KEY_REQUEST_APP_ID", 0) == first.appId && first.appId > 0);
@@ -127,22 +149,22 @@ public class ScreenDiscoveryTest {
     @Test
     public void geneSearchsMoreButtonListsEveryAppWithTheGene() throws Exception {
         // As the hot gene cloud opens it: Multiplayer, tag 2.
-        Activity discovery = program.run(new Intent(RuntimeEnvironment.getApplication(), DiscoveryActivity.class), 1, 100);
+        Activity discovery = program.run(new Intent(RuntimeEnvironment.getApplication(), DiscoveryActivity.class), 1, holds("Games(7)"));
         GeneSearchActivity.launch(discovery, 2, "Multiplayer", "hot_tag");
-        Activity genes = program.run(shadowOf(discovery).getNextStartedActivity(), 2, 300);
+        Activity genes = program.run(shadowOf(discovery).getNextStartedActivity(), 2, holds("Block", "Drago"));
         shows(genes, "Block", "Drago");
         genes.findViewById(R.id.tag_app_item_more).performClick();
-        Intent list = program.settle(genes, 300);
+        Intent list = program.settle(genes, ProgramStart.BOUND_MILLIS);
         assertEquals(FragmentContainerActivity.class.getName(), list.getComponent().getClassName());
-        String text = shows(program.run(list, 3, 300), "Block Castle", "Dragon Cards");
+        String text = shows(program.run(list, 3, holds("Block Castle", "Dragon Cards")), "Block Castle", "Dragon Cards");
         assertTrue(text, text.contains("Block Castle") && text.contains("Dragon Cards") && !text.contains("Star Runner"));
     }
 
     @Test
     public void tappingASecondGeneNarrowsTheGeneSearch() throws Exception {
-        Activity discovery = program.run(new Intent(RuntimeEnvironment.getApplication(), DiscoveryActivity.class), 1, 100);
+        Activity discovery = program.run(new Intent(RuntimeEnvironment.getApplication(), DiscoveryActivity.class), 1, holds("Games(7)"));
         GeneSearchActivity.launch(discovery, 2, "Multiplayer", "hot_tag");
-        GeneSearchActivity genes = (GeneSearchActivity) program.run(shadowOf(discovery).getNextStartedActivity(), 2, 300);
+        GeneSearchActivity genes = (GeneSearchActivity) program.run(shadowOf(discovery).getNextStartedActivity(), 2, holds("Block", "Drago"));
         shows(genes, "Block", "Drago");
         // A tap on the Cards ball (tag 8) around Multiplayer: only Dragon Cards has both.
         TagElement cards = null;
@@ -159,19 +181,17 @@ public class ScreenDiscoveryTest {
         float top = y.getFloat(cards) + genes.tagSearchView.translateY;
         genes.tagSearchView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, left, top, 0));
         genes.tagSearchView.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, left, top, 0));
+        program.until(() -> !text(genes.getWindow().getDecorView()).contains("Block"), "Block Castle gone");
         String text = shows(genes, "Drago");
-        for (long end = System.currentTimeMillis() + 5000; text.contains("Block") && System.currentTimeMillis() < end; ) {
-            text = shows(genes, "Drago");
-        }
         assertTrue(text, text.contains("Drago") && !text.contains("Block"));
         assertEquals(2, genes.tagSearchView.getClickedTags().size());
     }
 
     @Test
     public void geneSearchsMenuPicksAnotherGeneInPlace() throws Exception {
-        Activity discovery = program.run(new Intent(RuntimeEnvironment.getApplication(), DiscoveryActivity.class), 1, 100);
+        Activity discovery = program.run(new Intent(RuntimeEnvironment.getApplication(), DiscoveryActivity.class), 1, holds("Games(7)"));
         GeneSearchActivity.launch(discovery, 2, "Multiplayer", "hot_tag");
-        GeneSearchActivity genes = (GeneSearchActivity) program.run(shadowOf(discovery).getNextStartedActivity(), 2, 300);
+        GeneSearchActivity genes = (GeneSearchActivity) program.run(shadowOf(discovery).getNextStartedActivity(), 2, holds("Block", "Drago"));
         shows(genes, "Block", "Drago");
         genes.findViewById(R.id.select_bt).performClick();
         shows(genes, "Software(6)");
@@ -200,14 +220,14 @@ public class ScreenDiscoveryTest {
 
     @Test
     public void reserveLinkShowsComingAppsTheTimeAxisAndTheOpenServiceTab() throws Exception {
-        Activity reserve = open(ReserveOnLineAppListActivity.class, "syrimexmarket://reserve?showPlace=feature&distinctId=20013&title=Coming");
+        Activity reserve = open(ReserveOnLineAppListActivity.class, "syrimexmarket://reserve?showPlace=feature&distinctId=20013&title=Coming", "Sky Racer", "Puzzle Garden");
         String text = shows(reserve, "Sky Racer", "Puzzle Garden");
         // Sky Racer is the stand-in's pre-shelf app; the axis puts each month before its apps.
         assertTrue(text, text.contains("Coming") && text.contains("Sky Racer"));
         assertTrue(text, text.indexOf("2026-12") < text.indexOf("Puzzle Garden"));
         // An app on the axis opens its detail.
         ((View) reserve.findViewById(R.id.image_listItemApp_time_axis_icon).getParent().getParent()).performClick();
-        Intent detail = program.settle(reserve, 300);
+        Intent detail = program.settle(reserve, ProgramStart.BOUND_MILLIS);
         assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("com.example.puzzlegarden", detail.getStringExtra("KEY_REQUEST_PACKAGE_NAME"));
         ((ViewPager) reserve.findViewById(R.id.pager_viewPagerFragment_content)).setCurrentItem(1);
@@ -217,7 +237,7 @@ public class ScreenDiscoveryTest {
 
     @Test
     public void showListLinkShowsTheListsApps() throws Exception {
-        Activity list = open(ShowListActivity.class, "syrimexmarket://showList?showPlace=feature&distinctId=9015&title=Games");
+        Activity list = open(ShowListActivity.class, "syrimexmarket://showList?showPlace=feature&distinctId=9015&title=Games", "Block Castle", "Dragon Cards");
         String text = shows(list, "Block Castle", "Dragon Cards");
         assertTrue(text, text.contains("Games") && text.contains("Block Castle") && text.contains("Dragon Cards"));
     }
@@ -225,14 +245,14 @@ public class ScreenDiscoveryTest {
     /** The god works page's title and back icon read over the page; the back icon closes it. */
     @Test
     public void godWorksTitleReadsAndItsBackIconCloses() throws Exception {
-        Activity works = open(GodWorksActivity.class, "syrimexmarket://godWorks?showPlace=feature&distinctId=9015&title=Top works");
+        Activity works = open(GodWorksActivity.class, "syrimexmarket://godWorks?showPlace=feature&distinctId=9015&title=Top works", "Puzzle Garden");
         shows(works, "Puzzle Garden");
         ScreenViews.assertReads(works, "Top works");
         // The work's app block, its description too, stands on the card, and a tap there opens the app.
         TextView description = works.findViewById(R.id.textView_godWorksFragment_appDescription);
         ScreenViews.assertReads(works, description, description.getCurrentTextColor());
         ScreenViews.tap(works, description);
-        assertEquals(AppDetailActivity.class.getName(), program.settle(works, 500).getComponent().getClassName());
+        assertEquals(AppDetailActivity.class.getName(), program.settle(works, ProgramStart.BOUND_MILLIS).getComponent().getClassName());
         View back = ((BaseActivity2) works).toolbarHelper.toolbar.getBackImageView();
         ScreenViews.assertReads(works, back, Color.WHITE);
         ScreenViews.tap(works, back);
@@ -242,7 +262,7 @@ public class ScreenDiscoveryTest {
     /** A tag category's title reads over its chips' band, and each chip tapped where it shows opens its page. */
     @Test
     public void tagCategorysTitleReadsAndEachTappedChipOpensItsPage() throws Exception {
-        Activity category = open(CategoryDetailActivity.class, "syrimexmarket://tagCategoryDetail?id=10");
+        Activity category = open(CategoryDetailActivity.class, "syrimexmarket://tagCategoryDetail?id=10", "Strategy", "Star Runner");
         shows(category, "Strategy", "Star Runner");
         ScreenViews.assertReads(category, "Games");
         ViewPager pager = category.findViewById(R.id.pager_categoryDetailActivity_content);
@@ -254,7 +274,7 @@ public class ScreenDiscoveryTest {
         assertFalse(category.isFinishing());
         // Software's sixth child stands in a second row, on the skin's band like the first.
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://tagCategoryDetail?id=20"));
-        Activity software = program.run(link.setClass(category, CategoryDetailActivity.class), 2, 300);
+        Activity software = program.run(link.setClass(category, CategoryDetailActivity.class), 2, holds("Maps"));
         shows(software, "Maps");
         View maps = ScreenViews.find(software.getWindow().getDecorView(), "Maps");
         int[] band = new int[2], chip = new int[2];
@@ -268,7 +288,7 @@ public class ScreenDiscoveryTest {
         // Nothing in the code builds this link; it carries the list name and the ranks as JSON.
         Activity ranks = open(AppRankMultiListActivity.class, "syrimexmarket://multiShowList?listName=Ranks&itemList="
                 + Uri.encode("[{\"showPlace\":\"rank\",\"distinctId\":11028,\"name\":\"Top games\"},"
-                + "{\"showPlace\":\"rank\",\"distinctId\":11027,\"name\":\"Top apps\"}]"));
+                + "{\"showPlace\":\"rank\",\"distinctId\":11027,\"name\":\"Top apps\"}]"), "Most downloaded games", "Dragon Cards");
         String text = shows(ranks, "Most downloaded games", "Dragon Cards");
         assertTrue(text, text.contains("Top games") && text.contains("Top apps"));
         assertTrue(text, text.contains("Most downloaded games") && text.contains("Dragon Cards"));
@@ -278,26 +298,25 @@ public class ScreenDiscoveryTest {
             row = (View) row.getParent();
         }
         row.performClick();
-        Intent detail = program.settle(ranks, 300);
+        Intent detail = program.settle(ranks, ProgramStart.BOUND_MILLIS);
         assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("com.example.puzzlegarden", detail.getStringExtra("KEY_REQUEST_PACKAGE_NAME"));
     }
 
     @Test
     public void appDetailsInfoRowOpensTheVersionIntroAndUpdateNotes() throws Exception {
-        Activity detail = open(AppDetailActivity.class, "syrimexmarket://appDetail?id=101");
-        shows(detail, "Endless running through the stars");
+        Activity detail = open(AppDetailActivity.class, "syrimexmarket://appDetail?id=101", "Endless running through the stars");
         ((View) detail.findViewById(R.id.textView_appDetail_shortDescribe).getParent()).performClick();
-        Intent more = program.settle(detail, 500);
+        Intent more = program.settle(detail, ProgramStart.BOUND_MILLIS);
         assertEquals(AppDetailInfoDialogActivity.class.getName(), more.getComponent().getClassName());
-        Activity info = program.run(more, 2, 300);
+        Activity info = program.run(more, 2, holds("Ice Moon"));
         String text = shows(info, "Ice Moon");
         assertTrue(text, text.contains("2.3.0"));
         assertTrue(text, text.contains("Run, jump and dash across glowing planets."));
         assertTrue(text, text.contains("New planet: Ice Moon. Smoother controls."));
         // Its older-versions link opens the history with the same app.
         info.findViewById(R.id.textView_appDetail_more_find_old_version).performClick();
-        Intent history = program.settle(info, 300);
+        Intent history = program.settle(info, ProgramStart.BOUND_MILLIS);
         assertEquals(AppHistoryVersionActivity.class.getName(), history.getComponent().getClassName());
         assertEquals(101, ((AppInfo) history.getSerializableExtra("mAsset")).appId);
     }
@@ -309,10 +328,10 @@ public class ScreenDiscoveryTest {
         app.category = "com.example.starrunner";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadMethodChooseActivity.class);
         intent.putExtra("extra_asset", app);
-        Activity choose = program.run(intent, 1, 500);
+        Activity choose = program.run(intent, 1, () -> program.current().findViewById(R.id.download_method_dialog_baidu_netdist) != null);
         choose.findViewById(R.id.download_method_dialog_baidu_netdist).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_dialog_confirm).performClick();
-        Intent detail = program.settle(choose, 500);
+        Intent detail = program.settle(choose, ProgramStart.BOUND_MILLIS);
         assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("com.baidu.netdisk", detail.getStringExtra("KEY_REQUEST_PACKAGE_NAME"));
     }
@@ -323,12 +342,10 @@ public class ScreenDiscoveryTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppLikeActivityDialog.class);
         intent.putExtra("PARAMS_TYPE", 2);
         intent.putExtra("PARAMS_PAKCAGE_NAME", "com.example.starrunner");
-        Activity like = program.run(intent, 1, 300);
+        Activity like = program.run(intent, 1, () -> program.current().findViewById(R.id.image_dialogAppLike_like) != null);
         like.findViewById(R.id.image_dialogAppLike_like).performClick();
         // The dialog stays at least a second, for the animation, then closes.
-        for (long end = System.currentTimeMillis() + 8000; !like.isFinishing() && System.currentTimeMillis() < end; ) {
-            program.settle(like, 200);
-        }
+        program.until(like::isFinishing, "the like dialog closed");
         assertTrue(like.isFinishing());
         Intent changed = null;
         for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
@@ -349,44 +366,39 @@ public class ScreenDiscoveryTest {
         genes.hiddenItems = new ArrayList<MedalInfo>();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddGeneDialogActivity.class);
         intent.putExtra("tagSet", genes);
-        AddGeneDialogActivity add = (AddGeneDialogActivity) program.run(intent, 1, 300);
+        AddGeneDialogActivity add = (AddGeneDialogActivity) program.run(intent, 1, () -> ((AddGeneDialogActivity) program.current()).addButton != null);
         add.addButton.performClick();
         TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text_toast);
         assertEquals(add.getString(R.string.toast_gene_name), toast.getText().toString());
         add.tagInput.setText("Jetpack");
         add.addButton.performClick();
-        for (long end = System.currentTimeMillis() + 5000; add.mineTagsLayout.getChildCount() == 0 && System.currentTimeMillis() < end; ) {
-            program.settle(add, 200);
-        }
+        program.until(() -> add.mineTagsLayout.getChildCount() > 0, "the added gene");
         assertEquals(1, add.mineTagsLayout.getChildCount());
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         // A tap on one of the user's own genes deletes it.
         add.mineTagsLayout.getChildAt(0).performClick();
-        for (long end = System.currentTimeMillis() + 5000; add.mineTagsLayout.getChildCount() > 0 && System.currentTimeMillis() < end; ) {
-            program.settle(add, 200);
-        }
+        program.until(() -> add.mineTagsLayout.getChildCount() == 0, "the gene deleted");
         assertEquals(0, add.mineTagsLayout.getChildCount());
     }
 
     @Test
     public void theDeveloperCardOfAnAppOpensTheDevelopersApps() throws Exception {
-        Activity detail = open(AppDetailActivity.class, "syrimexmarket://appDetail?id=101");
+        Activity detail = open(AppDetailActivity.class, "syrimexmarket://appDetail?id=101", "Endless running through the stars");
         android.support.v7.widget.RecyclerView list = detail.findViewById(R.id.recycler_appDetail);
-        View card = null;
-        for (long end = System.currentTimeMillis() + 10000; card == null && System.currentTimeMillis() < end; ) {
+        program.until(() -> {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            program.settle(detail, 200);
-            card = detail.findViewById(R.id.text_developerAppsCardItem_developerName);
-        }
+            return detail.findViewById(R.id.text_developerAppsCardItem_developerName) != null;
+        }, "the developer card");
+        View card = detail.findViewById(R.id.text_developerAppsCardItem_developerName);
         assertNotNull(program.show(detail), card);
         while (!(card.getParent() instanceof android.support.v7.widget.RecyclerView)) {
             card = (View) card.getParent();
         }
         card.performClick();
-        Intent developer = program.settle(detail, 300);
+        Intent developer = program.settle(detail, ProgramStart.BOUND_MILLIS);
         assertEquals(TransparentFragmentContainerActivity.class.getName(), developer.getComponent().getClassName());
         // The developer's other apps; the request leaves out the app whose page it came from.
-        Activity page = program.run(developer, 2, 300);
+        Activity page = program.run(developer, 2, holds("Block Castle"));
         String apps = shows(page, "Block Castle");
         assertTrue(apps, apps.contains("Block Castle") && !apps.contains("Star Runner"));
         // The developer's name in the bar reads on the header's picture.
@@ -400,13 +412,9 @@ public class ScreenDiscoveryTest {
     @Test
     public void theGoogleCheckerOffersTheInstallerWhenThePlayServicesAreMissing() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://googleChecker"));
-        Activity checker = program.run(link, 2, 300);
+        Activity checker = program.run(link, 2, () -> program.current() instanceof GoogleInstallerActivity
+                && program.current().findViewById(R.id.btn_download_googleinstaller).getVisibility() == View.VISIBLE);
         assertEquals(GoogleInstallerActivity.class, checker.getClass());
-        View install = checker.findViewById(R.id.btn_download_googleinstaller);
-        long end = System.currentTimeMillis() + 10000;
-        while (install.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
-            program.settle(checker, 200);
-        }
         // The check's status line reads on the header, below the title bar.
         View status = ScreenViews.assertReads(checker, checker.getString(R.string.text_googleInstaller_not_install));
         int[] bar = new int[2], line = new int[2];
@@ -418,13 +426,13 @@ public class ScreenDiscoveryTest {
         ScreenViews.assertReads(checker, result, ((android.graphics.drawable.BitmapDrawable) result.getDrawable()).getBitmap().getPixel(12, 12));
         program.show(checker);
         ScreenViews.tap(checker, ScreenViews.assertReads(checker, checker.getString(R.string.label_btn_download_googleinstaller)));
-        Intent detail = program.settle(checker, 300);
+        Intent detail = program.settle(checker, ProgramStart.BOUND_MILLIS);
         assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("com.goplaycn.googleinstall", detail.getStringExtra("KEY_REQUEST_PACKAGE_NAME"));
         // The market holds the installer: its page shows it, and its download runs to the end.
         // The download manager is made once a process: an earlier test's would keep that test's Application.
         org.robolectric.util.ReflectionHelpers.setStaticField(com.syrimex.market.download.DownloadManager2.class, "instance", null);
-        Activity page = program.run(detail, 3, 300);
+        Activity page = program.run(detail, 3, holds("Google Installer"));
         ScreenViews.waitFor(program, page, "Google Installer");
         ScreenViews.tap(page, page.findViewById(R.id.button_appDetail_download));
         // The download service that the tap started runs it.

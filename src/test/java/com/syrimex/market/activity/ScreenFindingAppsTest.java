@@ -36,6 +36,8 @@ import com.syrimex.market.skin.SkinManager;
 import com.syrimex.market.start.ProgramStart;
 import com.syrimex.market.widget.SearchBarView;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -61,15 +63,41 @@ public class ScreenFindingAppsTest {
         program.stop();
     }
 
-    private Activity open(Class<? extends Activity> screen, String link) throws Exception {
+    /** Opens the link on the screen and waits until it holds the state. */
+    private Activity open(Class<? extends Activity> screen, String link, BooleanSupplier ready) throws Exception {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         intent.setClass(RuntimeEnvironment.getApplication(), screen);
-        return program.run(intent, 1, 6000);
+        return program.run(intent, 1, ready);
+    }
+
+    /** Whether the newest screen's shown words hold each of the texts. */
+    private BooleanSupplier shown(String... texts) {
+        return () -> {
+            String words = words(program.current().getWindow().getDecorView());
+            for (String text : texts) {
+                if (!words.contains(text)) {
+                    return false;
+                }
+            }
+            return true;
+        };
+    }
+
+    private static String words(View view) {
+        StringBuilder words = new StringBuilder();
+        if (view instanceof android.widget.TextView && view.isShown()) {
+            words.append(((android.widget.TextView) view).getText()).append('\n');
+        } else if (view instanceof android.view.ViewGroup && view.isShown()) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                words.append(words(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return words.toString();
     }
 
     @Test
     public void appDetailLinkShowsTheAppAndItsComments() throws Exception {
-        Activity detail = open(AppDetailActivity.class, "syrimexmarket://appDetail?id=101");
+        Activity detail = open(AppDetailActivity.class, "syrimexmarket://appDetail?id=101", shown("Star Runner", "Great game, the new planet is beautiful."));
         assertFalse(detail.isFinishing());
         String text = program.texts.get(0);
         assertTrue(text, text.contains("Star Runner"));
@@ -89,10 +117,10 @@ public class ScreenFindingAppsTest {
         // At the page's end, the old versions' entry reads "Version".
         android.support.v7.widget.RecyclerView list = detail.findViewById(R.id.recycler_appDetail);
         String version = detail.getString(R.string.label_textView_appDetail_more_find_old_version);
-        for (long end = System.currentTimeMillis() + 10000; find(detail.getWindow().getDecorView(), version) == null && System.currentTimeMillis() < end; ) {
+        program.until(() -> {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            program.settle(detail, 200);
-        }
+            return find(detail.getWindow().getDecorView(), version) != null;
+        }, "the old versions' entry");
         ScreenViews.assertReads(detail, version);
     }
 
@@ -120,16 +148,14 @@ public class ScreenFindingAppsTest {
         added.addDataScheme("package");
         context.registerReceiver(new PackageReceiver(), added);
         context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + installed.packageName)));
-        for (int i = 0; i < 50 && InstalledVersionPrefs.getInstalledVersion(context, installed.packageName) != 230; i++) {
-            Thread.sleep(40);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
+        program.until(() -> InstalledVersionPrefs.getInstalledVersion(context, installed.packageName) == 230, "the installed version recorded");
         // "Open" reads on its button in the default skin, under a dark skin and at night; its tap opens the app.
         for (int look = 0; look < 3; look++) {
             SkinManager.setSkin(context, look == 1 ? Skin.RU_YU : Skin.DEFAULT);
             FeatureSwitch.setNightMode(context, look == 2 ? Configuration.UI_MODE_NIGHT_YES : Configuration.UI_MODE_NIGHT_NO);
             Activity detail = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://appDetail?id=101"))
-                    .setClass(context, AppDetailActivity.class), look + 1, 3000);
+                    .setClass(context, AppDetailActivity.class), look + 1,
+                    () -> find(program.current().findViewById(R.id.button_appDetail_download), context.getString(R.string.buttonStatus_open)) != null);
             FeatureSwitch.setNightMode(context, Configuration.UI_MODE_NIGHT_NO);
             android.widget.TextView open = (android.widget.TextView) find(detail.findViewById(R.id.button_appDetail_download), context.getString(R.string.buttonStatus_open));
             assertNotNull(program.show(detail), open);
@@ -161,7 +187,8 @@ public class ScreenFindingAppsTest {
         app.category = "com.example.starrunner";
         Intent history = new Intent(RuntimeEnvironment.getApplication(), AppHistoryVersionActivity.class);
         history.putExtra("mAsset", app);
-        Activity versions = program.run(history, 1, 3000);
+        Activity versions = program.run(history, 1, () -> shown("v2.2.0", "v2.0.0").getAsBoolean()
+                && program.current().findViewById(R.id.button_appHistoryVersionItem_operation) != null);
         String text = program.show(versions);
         assertTrue(text, text.contains("v2.2.0") && text.contains("v2.0.0"));
         View download = versions.findViewById(R.id.button_appHistoryVersionItem_operation);
@@ -194,13 +221,13 @@ public class ScreenFindingAppsTest {
 
     @Test
     public void appDetailLinkForAnUnknownAppClosesThePage() throws Exception {
-        Activity detail = open(AppDetailActivity.class, "syrimexmarket://appDetail?id=999999");
+        Activity detail = open(AppDetailActivity.class, "syrimexmarket://appDetail?id=999999", () -> program.current().isFinishing());
         assertTrue(detail.isFinishing());
     }
 
     @Test
     public void topicLinkShowsTheTopicAndItsApps() throws Exception {
-        Activity topic = open(TopicDetailActivity.class, "syrimexmarket://topicDetail?id=1");
+        Activity topic = open(TopicDetailActivity.class, "syrimexmarket://topicDetail?id=1", shown("Games that make you think", "Puzzle Garden", "2 players"));
         String text = program.texts.get(0);
         assertTrue(text, text.contains("Games that make you think"));
         assertTrue(text, text.contains("Puzzle Garden"));
@@ -218,16 +245,17 @@ public class ScreenFindingAppsTest {
         // Its two players are counted as several; a topic of one player counts one, and so does its members' page.
         ScreenViews.assertReads(topic, "2 players");
         Activity one = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://topicDetail?id=2"))
-                .setClass(RuntimeEnvironment.getApplication(), TopicDetailActivity.class), 2, 3000);
+                .setClass(RuntimeEnvironment.getApplication(), TopicDetailActivity.class), 2, shown("1 player"));
         ScreenViews.assertReads(one, "1 player");
         ScreenViews.tap(one, one.findViewById(R.id.linear_topicDetailListItem_users));
-        Activity members = program.run(shadowOf(one).getNextStartedActivity(), 3, 3000);
+        Activity members = program.run(shadowOf(one).getNextStartedActivity(), 3, shown("1 member"));
         ScreenViews.assertReads(members, "1 member");
     }
 
     @Test
     public void rankLinkPicksTheRankFromItsHost() throws Exception {
-        Activity rank = open(HonorRankActivity.class, "syrimexmarket://amazingRank");
+        Activity rank = open(HonorRankActivity.class, "syrimexmarket://amazingRank", () -> shown("Alice", "1", "2").getAsBoolean()
+                && program.current().findViewById(R.id.tv_rank) != null && program.current().findViewById(R.id.tv_rank).getBackground() != null);
         String text = program.texts.get(0);
         assertTrue(text, text.contains("Alice"));
         // The first two ranks' white numbers read on their badges.
@@ -237,7 +265,8 @@ public class ScreenFindingAppsTest {
 
     @Test
     public void tagCategoryLinkShowsTheChildCategoriesAndTheFirstChildsApps() throws Exception {
-        Activity category = open(CategoryDetailActivity.class, "syrimexmarket://tagCategoryDetail?id=10");
+        Activity category = open(CategoryDetailActivity.class, "syrimexmarket://tagCategoryDetail?id=10", () -> shown("Strategy", "Star Runner").getAsBoolean()
+                && program.current().findViewById(R.id.image_categoryBannerItem_icon) != null);
         String text = program.texts.get(0);
         assertTrue(text, text.contains("Strategy"));
         // Action, the first child, lists the stand-in's runner game.
@@ -251,12 +280,13 @@ public class ScreenFindingAppsTest {
         assertTrue(at[0] >= 0 && at[0] + banner.getWidth() <= category.getWindow().getDecorView().getWidth());
         assertTrue(at[1] - bar[1] < 2 * category.getResources().getDimension(R.dimen.category_filter_height));
         ScreenViews.tap(category, find(category.getWindow().getDecorView(), "Star Runner"));
-        assertEquals(AppDetailActivity.class.getName(), program.settle(category, 300).getComponent().getClassName());
+        assertEquals(AppDetailActivity.class.getName(), program.settle(category, ProgramStart.BOUND_MILLIS).getComponent().getClassName());
     }
 
     @Test
     public void timeAxisLinkShowsTheShowListsAppsUnderTheirDates() throws Exception {
-        open(TimeAxisAppListActivity.class, "syrimexmarket://timeaxis?showPlace=feature&distinctId=20013&title=New");
+        open(TimeAxisAppListActivity.class, "syrimexmarket://timeaxis?showPlace=feature&distinctId=20013&title=New",
+                shown("2026-12-01", "Puzzle Garden", "2026-11-20", "Star Runner"));
         String text = program.texts.get(0);
         assertTrue(text, text.indexOf("2026-12-01") < text.indexOf("Puzzle Garden"));
         assertTrue(text, text.contains("2026-11-20") && text.contains("Star Runner"));
@@ -266,9 +296,9 @@ public class ScreenFindingAppsTest {
     public void searchShowsTheAppsThatMatchTheKeyword() throws Exception {
         // Under a dark skin: the checked filters stand on the skin's colour.
         SkinManager.setSkin(RuntimeEnvironment.getApplication(), Skin.RU_YU);
-        Activity search = program.run(new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class), 1, 3000);
+        Activity search = program.run(new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class), 1, () -> program.current().findViewById(R.id.search_bar) != null);
         ((SearchBarView) search.findViewById(R.id.search_bar)).setQueryText("puzzle", true);
-        program.settle(search, 5000);
+        program.until(() -> shown("1 result found").getAsBoolean() && search.findViewById(R.id.downloadButton_listItemAppSearch_downloadButton) != null, "the search's result");
         String text = program.show(search);
         // Only Puzzle Garden of the stand-in's apps matches.
         assertTrue(text, text.contains("1 result found"));
@@ -287,19 +317,21 @@ public class ScreenFindingAppsTest {
         assertTrue(shown != shot(search).getPixel(at[0] + download.getWidth() / 2, at[1] + 4));
         // Each group shows one check, the one the results were made with.
         ScreenViews.tap(search, ScreenViews.assertReads(search, "Games"));
-        program.settle(search, 2000);
+        program.until(() -> !search.findViewById(R.id.hint_resultSearch_hint).isShown() && !shown("All types").getAsBoolean()
+                && shown("1 result found").getAsBoolean(), "the games' search");
         ScreenViews.tap(search, search.findViewById(R.id.bar_overlay_search_filter).findViewById(R.id.filter_click_area));
         assertTrue(((RadioButton) ScreenViews.assertReads(search, "Games")).isChecked());
         assertFalse(((RadioButton) ScreenViews.assertReads(search, "All types")).isChecked());
         ScreenViews.tap(search, ScreenViews.assertReads(search, "All types"));
-        program.settle(search, 2000);
+        program.until(() -> !search.findViewById(R.id.hint_resultSearch_hint).isShown() && !shown("All types").getAsBoolean()
+                && shown("1 result found").getAsBoolean(), "the search of all types");
         // Tapped, the result opens the app's detail by its id and package.
         for (int i = 0; i < results.getAdapter().getCount(); i++) {
             if (results.getAdapter().getItem(i) instanceof AppInfo) {
                 results.getAdapter().getView(i, null, results).performClick();
             }
         }
-        Intent detail = program.settle(search, 500);
+        Intent detail = program.settle(search, ProgramStart.BOUND_MILLIS);
         assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("com.example.puzzlegarden", detail.getStringExtra("KEY_REQUEST_PACKAGE_NAME"));
 
@@ -319,7 +351,7 @@ public class ScreenFindingAppsTest {
 
     @Test
     public void searchThatFindsNothingSaysSo() throws Exception {
-        Activity search = program.run(new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class), 1, 3000);
+        Activity search = program.run(new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class), 1, () -> program.current().findViewById(R.id.search_bar) != null);
         ((SearchBarView) search.findViewById(R.id.search_bar)).setQueryText("zzz", true);
         waitFor(program, search, "Recommended apps");
         ScreenViews.assertReads(search, "No apps found");
@@ -363,15 +395,15 @@ public class ScreenFindingAppsTest {
 
     @Test
     public void searchSuggestionOpensTheAppDetailByIdAndPackage() throws Exception {
-        Activity search = program.run(new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class), 1, 1000);
+        Activity search = program.run(new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class), 1, () -> program.current().findViewById(R.id.search_bar) != null);
         // Typing without submitting shows the suggested apps.
         ((SearchBarView) search.findViewById(R.id.search_bar)).setQueryText("puzzle", false);
-        program.settle(search, 2000);
+        program.until(() -> search.findViewById(R.id.layout_listItemAppSearch_appContent) != null, "the suggested apps");
         String text = program.show(search);
         View app = search.findViewById(R.id.layout_listItemAppSearch_appContent);
         assertNotNull(text, app);
         app.performClick();
-        Intent detail = program.settle(search, 500);
+        Intent detail = program.settle(search, ProgramStart.BOUND_MILLIS);
         assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(103, detail.getIntExtra("KEY_REQUEST_APP_ID", 0));
         assertEquals("com.example.puzzlegarden", detail.getStringExtra("KEY_REQUEST_PACKAGE_NAME"));

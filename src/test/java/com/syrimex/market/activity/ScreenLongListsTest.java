@@ -40,6 +40,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -162,43 +163,43 @@ public class ScreenLongListsTest {
     @Test
     public void theSetEditorAndTheSetsPageShowEveryAppOfALongSet() throws Exception {
         signIn();
-        Activity editor = program.run(new Intent(context, AppSetAppEditActivity.class).putExtra("appset", 4), 1, 300);
+        Activity editor = program.run(new Intent(context, AppSetAppEditActivity.class).putExtra("appset", 4), 1, shows("Game 01"));
         assertOnceInOrder(scrollToEnd(editor, "Game 01"), "Game", 34);
-        Activity page = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://appsetDetail?id=4")), 2, 300);
+        Activity page = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://appsetDetail?id=4")), 2, shows("Game 01"));
         assertOnceInOrder(scrollToEnd(page, "Game 01"), "Game", 34);
     }
 
     @Test
     public void theGroupsAppsAndItsChooserTabShowEveryAppOfALongGroup() throws Exception {
         // As the group's page opens its app list.
-        Activity apps = open(GroupAppListFragment.newInstance(3), 1);
+        Activity apps = open(GroupAppListFragment.newInstance(3), 1, "Game 01");
         assertOnceInOrder(scrollToEnd(apps, "Game 01"), "Game", 34);
-        Activity chooser = program.run(AppChooserActivity.createIntent(context, 3), 2, 300);
+        Activity chooser = program.run(AppChooserActivity.createIntent(context, 3), 2, shows(context.getString(R.string.arr_app_chooser_group)));
         ScreenViews.tap(chooser, ScreenViews.waitFor(program, chooser, chooser.getString(R.string.arr_app_chooser_group)));
         assertOnceInOrder(scrollToEnd(chooser, "Game 01"), "Game", 34);
     }
 
     @Test
     public void theChoosersSearchAndAUsersLikesShowEveryApp() throws Exception {
-        Activity chooser = program.run(AppChooserActivity.createIntent(context), 1, 300);
+        Activity chooser = program.run(AppChooserActivity.createIntent(context), 1, () -> program.current().findViewById(R.id.edittext_appChooseSearch_edit) != null);
         ((TextView) chooser.findViewById(R.id.edittext_appChooseSearch_edit)).setText("example.game");
         String text = scrollToEnd(chooser, "Game 01");
         assertOnceInOrder(text, "Game", 45);
         assertEquals("45 results", ((TextView) chooser.findViewById(R.id.textview_appChooseSearch_result)).getText().toString());
-        assertOnceInOrder(scrollToEnd(open(UserLikeAppListFragment.newInstance("alice"), 2), "Tool 01"), "Tool", 25);
+        assertOnceInOrder(scrollToEnd(open(UserLikeAppListFragment.newInstance("alice"), 2, "Tool 01"), "Tool 01"), "Tool", 25);
     }
 
     @Test
     public void myGiftsShowsEveryCodeTaken() throws Exception {
         signIn();
-        Activity gifts = program.run(new Intent(context, MyGiftActivity.class), 1, 300);
+        Activity gifts = program.run(new Intent(context, MyGiftActivity.class), 1, shows("Gift 01"));
         assertOnceInOrder(scrollToEnd(gifts, "Gift 01"), "Gift", 35);
     }
 
     @Test
     public void myCollectionsShowsEveryFavouriteUnderItsCount() throws Exception {
         signIn();
-        Activity list = program.run(new Intent(context, MyCollectListActivity.class), 1, 300);
+        Activity list = program.run(new Intent(context, MyCollectListActivity.class), 1, shows("Game 01"));
         String text = scrollToEnd(list, "Game 01");
         assertOnceInOrder(text, "Game", 45);
         assertTrue(text, text.indexOf("Tool 01") > text.indexOf("Game 45"));
@@ -207,32 +208,32 @@ public class ScreenLongListsTest {
 
     @Test
     public void theRanksShowEveryRankedApp() throws Exception {
-        Activity games = open(new GameRankFragment(), 1);
+        Activity games = open(new GameRankFragment(), 1, "Dragon Cards");
         assertOnceInOrder(scrollToEnd(games, "Dragon Cards"), "Game", 45);
-        Activity software = open(new SoftwareRankFragment(), 2);
+        Activity software = open(new SoftwareRankFragment(), 2, "Quick Notes");
         assertOnceInOrder(scrollToEnd(software, "Quick Notes"), "Tool", 25);
         // Weekly hot games, as the hot rank card opens it, and a rank under its tab of a rank link.
         Activity weekly = program.run(FragmentContainerActivity.createIntentWithDownloadIcon(context, "Weekly hot games",
-                AppRankListFragment.newGameWeekHotInstance()), 3, 300);
+                AppRankListFragment.newGameWeekHotInstance()), 3, shows("Dragon Cards"));
         assertOnceInOrder(scrollToEnd(weekly, "Dragon Cards"), "Game", 45);
         Uri link = Uri.parse("syrimexmarket://multiShowList?listName=Ranks&itemList="
                 + Uri.encode("[{\"showPlace\":\"rank\",\"distinctId\":11028,\"name\":\"Top games\"}]"));
-        Activity ranks = program.run(new Intent(Intent.ACTION_VIEW, link).setClass(context, AppRankMultiListActivity.class), 4, 300);
+        Activity ranks = program.run(new Intent(Intent.ACTION_VIEW, link).setClass(context, AppRankMultiListActivity.class), 4, shows("Dragon Cards"));
         assertOnceInOrder(scrollToEnd(ranks, "Dragon Cards"), "Game", 45);
     }
 
     @Test
     public void anAppsAndAUsersNewsAUsersCommentsAndACommentsRepliesShowEveryOne() throws Exception {
-        Activity news = open(AppNewsListFragment.newInstance("com.example.starrunner"), 1);
+        Activity news = open(AppNewsListFragment.newInstance("com.example.starrunner"), 1, "Star Runner adds the Ice Moon：A frozen planet with slippery tracks.");
         assertOnceInOrder(scrollToEnd(news, "Star Runner adds the Ice Moon：A frozen planet with slippery tracks."), "News", 25);
         // As the myPostNewsList link opens it: the articles that alice wrote.
-        Activity written = open(UserNewsListFragment.newInstance("alice"), 2);
+        Activity written = open(UserNewsListFragment.newInstance("alice"), 2, "Star Runner adds the Ice Moon：A frozen planet with slippery tracks.");
         assertOnceInOrder(scrollToEnd(written, "Star Runner adds the Ice Moon：A frozen planet with slippery tracks."), "News", 25);
-        Activity posted = open(UserPostCommentListFragment.newInstance("carol", 0, "SendCommentAll"), 3);
+        Activity posted = open(UserPostCommentListFragment.newInstance("carol", 0, "SendCommentAll"), 3, "Agreed!");
         assertOnceInOrder(scrollToEnd(posted, "Agreed!"), "Note", 25);
         Comment first = new Comment();
         first.id = 1;
-        Activity thread = program.run(CommentDetailActivity.createIntent(context, first), 4, 300);
+        Activity thread = program.run(CommentDetailActivity.createIntent(context, first), 4, shows("Agreed!"));
         assertOnceInOrder(scrollToEnd(thread, "Agreed!"), "Reply", 25);
     }
 
@@ -242,8 +243,14 @@ public class ScreenLongListsTest {
         AccountManager.onLoginSuccess(context, reply.get().data, "alice");
     }
 
-    private Activity open(Fragment fragment, int screens) throws Exception {
-        return program.run(FragmentContainerActivity.createIntent(context, "List", fragment), screens, 300);
+    /** Opens the fragment's list as screen number screens, once the text shows. */
+    private Activity open(Fragment fragment, int screens, String shown) throws Exception {
+        return program.run(FragmentContainerActivity.createIntent(context, "List", fragment), screens, shows(shown));
+    }
+
+    /** Whether a view with the text shows on the newest screen. */
+    private BooleanSupplier shows(String text) {
+        return () -> ScreenViews.find(program.current().getWindow().getDecorView(), text) != null;
     }
 
     /**

@@ -34,6 +34,8 @@ import com.syrimex.market.skin.SkinManager;
 
 import com.syrimex.market.start.ProgramStart;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -58,18 +60,31 @@ public class ScreenPeopleTest {
         program.stop();
     }
 
-    private String open(Class<? extends Activity> screen, String link) throws Exception {
+    /** Opens the link on the screen and waits until each text shows on it; returns its text. */
+    private String open(Class<? extends Activity> screen, String link, String... texts) throws Exception {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         intent.setClass(RuntimeEnvironment.getApplication(), screen);
-        program.run(intent, 1, 6000);
+        program.run(intent, 1, shown(texts));
         return program.texts.get(0);
+    }
+
+    /** Whether a view whose text starts with each of the texts shows on the newest screen. */
+    private BooleanSupplier shown(String... texts) {
+        return () -> {
+            for (String text : texts) {
+                if (find(program.current().getWindow().getDecorView(), text) == null) {
+                    return false;
+                }
+            }
+            return true;
+        };
     }
 
     @Test
     public void commentLinkShowsTheCommentWithItsReplies() throws Exception {
         // A coloured skin, the one signing in through the login page applies: the title bar is that colour, its texts white.
         wearLoginSkin();
-        String text = open(CommentDetailActivity.class, "syrimexmarket://commentDetail?id=1");
+        String text = open(CommentDetailActivity.class, "syrimexmarket://commentDetail?id=1", "Great game, the new planet is beautiful.", "Agreed!");
         Activity page = program.screens.get(0);
         // The top comment's name, device and time stand in its header, in the title bar's colours.
         for (int id : new int[] {R.id.text_rootCommentItem_userName, R.id.text_rootCommentItem_deviceName, R.id.text_rootCommentItem_time}) {
@@ -94,7 +109,8 @@ public class ScreenPeopleTest {
 
     @Test
     public void groupLinkShowsTheGroupAndItsTopComments() throws Exception {
-        open(GroupContentActivity.class, "syrimexmarket://groupDetail?id=1");
+        open(GroupContentActivity.class, "syrimexmarket://groupDetail?id=1", "Talk about puzzles and strategy games.", "3400 reads · 2 posts",
+                RuntimeEnvironment.getApplication().getString(R.string.text_groupComment_head), "Best puzzle of the year?");
         Activity group = program.screens.get(0);
         ScreenViews.assertReads(group, "Talk about puzzles and strategy games.");
         // The header counts the group's reads (3400 in the stand-in's data) and its posts.
@@ -123,7 +139,7 @@ public class ScreenPeopleTest {
 
     @Test
     public void aGroupWithNoPostsSaysSo() throws Exception {
-        open(GroupContentActivity.class, "syrimexmarket://groupDetail?id=2");
+        open(GroupContentActivity.class, "syrimexmarket://groupDetail?id=2", RuntimeEnvironment.getApplication().getString(R.string.hint_groupContent_empty));
         Activity group = program.screens.get(0);
         ScreenViews.waitFor(program, group, group.getString(R.string.hint_groupContent_empty));
         ScreenViews.assertReads(group, group.getString(R.string.hint_groupContent_empty));
@@ -131,7 +147,7 @@ public class ScreenPeopleTest {
 
     @Test
     public void aMissingGroupsBarReadsOnItsHeader() throws Exception {
-        open(GroupContentActivity.class, "syrimexmarket://groupDetail?id=7171");
+        open(GroupContentActivity.class, "syrimexmarket://groupDetail?id=7171", RuntimeEnvironment.getApplication().getString(R.string.hint_groupContent_empty));
         GroupContentActivity group = (GroupContentActivity) program.screens.get(0);
         ScreenViews.waitFor(program, group, group.getString(R.string.hint_groupContent_empty));
         program.show(group);
@@ -142,20 +158,20 @@ public class ScreenPeopleTest {
     @Test
     public void countsOfOneReadInTheSingular() throws Exception {
         // The account help group holds one post; the reading corner set one app.
-        open(GroupContentActivity.class, "syrimexmarket://groupDetail?id=11");
+        open(GroupContentActivity.class, "syrimexmarket://groupDetail?id=11", "1200 reads · 1 post");
         ScreenViews.assertReads(program.screens.get(0), "1200 reads · 1 post");
-        Activity set = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://appsetDetail?id=3")), 2, 3000);
+        Activity set = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://appsetDetail?id=3")), 2, shown("1 app, 41 views"));
         ScreenViews.assertReads(set, "1 app, 41 views");
     }
 
     @Test
     public void theGroupHeaderOpensTheGroupsDetail() throws Exception {
-        open(GroupContentActivity.class, "syrimexmarket://groupDetail?id=1");
+        open(GroupContentActivity.class, "syrimexmarket://groupDetail?id=1", "Talk about puzzles and strategy games.");
         Activity group = program.screens.get(0);
         group.findViewById(R.id.layout_groupContent_header).performClick();
         Intent detail = shadowOf(group).getNextStartedActivity();
         assertEquals(GroupDetailActivity.class.getName(), detail.getComponent().getClassName());
-        Activity page = program.run(detail, 2, 3000);
+        Activity page = program.run(detail, 2, shown("Talk about puzzles and strategy games."));
         assertTrue(program.texts.get(1), program.texts.get(1).contains("Talk about puzzles and strategy games."));
         // The group's apps stand in rows, both on the first screen.
         View second = ScreenViews.waitFor(program, page, "Block Castle");
@@ -164,7 +180,7 @@ public class ScreenPeopleTest {
         assertTrue(at[1] + second.getHeight() <= page.getWindow().getDecorView().getHeight());
         // The header row opens the group's app list.
         ScreenViews.tap(page, ScreenViews.assertReads(page, page.getString(R.string.title_groupAppList)));
-        Activity apps = program.run(shadowOf(page).getNextStartedActivity(), 3, 1000);
+        Activity apps = program.run(shadowOf(page).getNextStartedActivity(), 3, shown(page.getString(R.string.text_loadMore_end)));
         assertEquals(FragmentContainerActivity.class, apps.getClass());
         // The list holds the group's two apps and then ends.
         ScreenViews.waitFor(program, apps, apps.getString(R.string.text_loadMore_end));
@@ -176,10 +192,10 @@ public class ScreenPeopleTest {
         NetReply<AccountLoginParser> reply = new NetReply<AccountLoginParser>();
         new AccountLoginRequest(RuntimeEnvironment.getApplication(), "alice", "alice123", reply).commit2();
         AccountManager.onLoginSuccess(RuntimeEnvironment.getApplication(), reply.get().data, "alice");
-        open(AppSetDetailActivity.class, "syrimexmarket://appsetDetail?id=1");
+        open(AppSetDetailActivity.class, "syrimexmarket://appsetDetail?id=1", "Tools we like", "3 apps, 321 views");
         AppSetDetailActivity detail = (AppSetDetailActivity) program.screens.get(0);
         ((AppSetDetailFragment) detail.getSupportFragmentManager().findFragmentById(R.id.frame_appSetDetail_content)).onRefresh();
-        program.settle(detail, 3000);
+        program.until(shown("3 apps, 322 views", detail.getString(R.string.text_appsetAppManage_add)), "the refreshed set with its owner's row");
         String text = program.show(detail);
         assertTrue(text, text.contains("Tools we like"));
         // Each load of the set is one more view: 320 in the stand-in's data, then two loads.
@@ -195,7 +211,7 @@ public class ScreenPeopleTest {
 
     @Test
     public void newsSetLinkShowsTheSetAndItsArticles() throws Exception {
-        String text = open(NewsSetDetailActivity.class, "syrimexmarket://newsSetDetail?id=1");
+        String text = open(NewsSetDetailActivity.class, "syrimexmarket://newsSetDetail?id=1", "Game news", "Puzzle Garden reaches 1000 levels");
         assertTrue(text, text.contains("Game news"));
         assertTrue(text, text.contains("Puzzle Garden reaches 1000 levels"));
         assertEquals(0, program.screens.get(0).findViewById(R.id.imageView_newSetDetail_banner).getLeft());
@@ -204,27 +220,27 @@ public class ScreenPeopleTest {
     @Test
     public void collectionListAsksAGuestToLogIn() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyCollectListActivity.class);
-        program.run(intent, 2, 6000);
+        program.run(intent, 2, () -> program.screens.size() == 2);
         assertEquals(2, program.screens.size());
         assertEquals(LoginActivity.class, program.screens.get(1).getClass());
     }
 
     @Test
     public void activityLinkListsTheActivities() throws Exception {
-        String text = open(ActListActivity.class, "syrimexmarket://actList");
+        String text = open(ActListActivity.class, "syrimexmarket://actList", "Post your best Star Runner run", "What is on your notes list?");
         assertTrue(text, text.contains("Post your best Star Runner run"));
         assertTrue(text, text.contains("What is on your notes list?"));
         // A row's enter pill opens the activity, whose white title stands on its banner.
         Activity list = program.screens.get(0);
         ScreenViews.tap(list, ScreenViews.find(list.getWindow().getDecorView(), list.getString(R.string.k5_button_list_enter)));
-        Activity act = program.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 2, 3000);
+        Activity act = program.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 2, shown("Three gift codes"));
         ScreenViews.waitFor(program, act, "Three gift codes");
         ScreenViews.assertReads(act, act.getString(R.string.title_act_detail));
     }
 
     @Test
     public void anActivityWithNoPlayersShowsItsSummaryUnderItsTitle() throws Exception {
-        open(ActContentActivity.class, "syrimexmarket://actContent?id=2");
+        open(ActContentActivity.class, "syrimexmarket://actContent?id=2", "What is on your notes list?");
         Activity act = program.screens.get(0);
         View title = ScreenViews.waitFor(program, act, "What is on your notes list?");
         View summary = ScreenViews.assertReads(act, "Tell us how you use Quick Notes.");
@@ -234,14 +250,14 @@ public class ScreenPeopleTest {
 
     @Test
     public void godWorksLinkShowsTheListsAppsPageByPage() throws Exception {
-        String text = open(GodWorksActivity.class, "syrimexmarket://godWorks?showPlace=feature&distinctId=7002&title=Picks");
+        String text = open(GodWorksActivity.class, "syrimexmarket://godWorks?showPlace=feature&distinctId=7002&title=Picks", "Puzzle Garden", "Match flowers, grow a garden");
         assertTrue(text, text.contains("Puzzle Garden"));
         assertTrue(text, text.contains("Match flowers, grow a garden"));
     }
 
     @Test
     public void anArticleOfANewsSetOpensItsPage() throws Exception {
-        open(NewsSetDetailActivity.class, "syrimexmarket://newsSetDetail?id=1");
+        open(NewsSetDetailActivity.class, "syrimexmarket://newsSetDetail?id=1", "Puzzle Garden reaches 1000 levels");
         Activity set = program.screens.get(0);
         View row = find(set.getWindow().getDecorView(), "Puzzle Garden reaches 1000 levels");
         while (!row.isClickable()) {
@@ -250,7 +266,8 @@ public class ScreenPeopleTest {
         row.performClick();
         Intent article = shadowOf(set).getNextStartedActivity();
         assertEquals(NewsDetailActivity.class.getName(), article.getComponent().getClassName());
-        Activity detail = program.run(article, 2, 3000);
+        Activity detail = program.run(article, 2, () -> program.current().findViewById(R.id.web_webFragment) != null
+                && program.current().findViewById(R.id.web_webFragment).isShown());
         // The page opens on the article's address (a link without one is turned away with a toast).
         assertTrue(article.getStringExtra("url"), article.getStringExtra("url").endsWith("/news/5.html"));
         assertFalse(detail.isFinishing());
@@ -263,7 +280,8 @@ public class ScreenPeopleTest {
         NetReply<AccountLoginParser> reply = new NetReply<AccountLoginParser>();
         new AccountLoginRequest(RuntimeEnvironment.getApplication(), "alice", "alice123", reply).commit2();
         AccountManager.onLoginSuccess(RuntimeEnvironment.getApplication(), reply.get().data, "alice");
-        Activity honors = program.run(HonorListActivity.createIntent(RuntimeEnvironment.getApplication()), 1, 4000);
+        Activity honors = program.run(HonorListActivity.createIntent(RuntimeEnvironment.getApplication()), 1, () -> shown("Newcomer").getAsBoolean()
+                && program.current().findViewById(R.id.text_honorList_got).isShown());
         // The banner for the newest title shows over the list until Got is tapped.
         ScreenViews.tap(honors, honors.findViewById(R.id.text_honorList_got));
         ScreenViews.tap(honors, find(honors.getWindow().getDecorView(), honors.getString(R.string.menu_honorList_chooseTag)));
@@ -290,7 +308,8 @@ public class ScreenPeopleTest {
     public void theUserDynamicTabsAndFiltersShowBelowTheTitleBar() throws Exception {
         // As UserInfoActivity's dynamic row opens it, under the skin that signing in applies.
         wearLoginSkin();
-        Activity page = program.run(UserDynamicActivity.createIntent(RuntimeEnvironment.getApplication(), "alice"), 1, 3000);
+        Activity page = program.run(UserDynamicActivity.createIntent(RuntimeEnvironment.getApplication(), "alice"), 1,
+                shown(RuntimeEnvironment.getApplication().getString(R.string.radio_postedComment_square), "Best puzzle of the year?"));
         View filters = (View) ScreenViews.assertReads(page, page.getString(R.string.radio_postedComment_square)).getParent();
         ScreenViews.assertReads(page, "Best puzzle of the year?");
         // The first post stands right under the filter row, with no blank band between.
@@ -315,7 +334,8 @@ public class ScreenPeopleTest {
         NetReply<AccountLoginParser> reply = new NetReply<AccountLoginParser>();
         new AccountLoginRequest(RuntimeEnvironment.getApplication(), "bob", "bob123", reply).commit2();
         AccountManager.onLoginSuccess(RuntimeEnvironment.getApplication(), reply.get().data, "bob");
-        Activity user = program.run(UserInfoActivity.createIntent(RuntimeEnvironment.getApplication(), "bob"), 1, 3000);
+        Activity user = program.run(UserInfoActivity.createIntent(RuntimeEnvironment.getApplication(), "bob"), 1,
+                () -> program.current().findViewById(R.id.image_userInfoItem_background) != null);
         // The banner spans the page from its top left corner.
         View banner = user.findViewById(R.id.image_userInfoItem_background);
         int[] at = new int[2];
@@ -325,7 +345,7 @@ public class ScreenPeopleTest {
         ((RecyclerView) user.findViewById(R.id.recycler_recyclerActivity_content)).scrollBy(0, 400);
         ScreenViews.waitFor(program, user, user.getString(R.string.text_dynamic));
         ScreenViews.tap(user, ScreenViews.assertReads(user, user.getString(R.string.text_dynamic)));
-        Activity page = program.run(shadowOf(user).getNextStartedActivity(), 2, 3000);
+        Activity page = program.run(shadowOf(user).getNextStartedActivity(), 2, shown(user.getString(R.string.text_praise)));
         ScreenViews.tap(page, ScreenViews.assertReads(page, page.getString(R.string.text_praise)));
         // bob liked alice's post in the puzzle group: it reads where it was posted, and that opens.
         ScreenViews.waitFor(program, page, "Puzzle club");

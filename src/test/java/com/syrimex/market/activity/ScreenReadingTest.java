@@ -81,13 +81,30 @@ public class ScreenReadingTest {
         return row;
     }
 
+    /** Whether a shown view's text on the newest screen holds the text. */
+    private BooleanSupplier shows(String text) {
+        return () -> holds(program.current().getWindow().getDecorView(), text);
+    }
+
+    private static boolean holds(View view, String text) {
+        if (view instanceof TextView) {
+            return view.isShown() && ((TextView) view).getText().toString().contains(text);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (holds(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private Intent started() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** The novel page, the way the program opens it: nothing in the app starts it but its component. */
     private Activity novelPage() throws Exception {
-        Activity novel = program.run(new Intent(context, NovelActivity.class), 1, 300);
+        Activity novel = program.run(new Intent(context, NovelActivity.class), 1, shows("Comic Shelf"));
         waitFor(novel, "Comic Shelf");
         return novel;
     }
@@ -112,7 +129,7 @@ public class ScreenReadingTest {
     public void theFreeBooksLinkListsTheFreeBooks() throws Exception {
         Activity novel = novelPage();
         waitFor(novel, novel.getString(R.string.title_books_recommend)).performClick();
-        Activity books = program.run(started(), 2, 300);
+        Activity books = program.run(started(), 2, shows("Poem a Day"));
         waitFor(books, books.getString(R.string.title_books_recommend));
         waitFor(books, "Poem a Day");
         row(books, "Comic Shelf").performClick();
@@ -123,13 +140,13 @@ public class ScreenReadingTest {
     public void bookCategoriesShowUnderTheirGroupAndOpenTheirBooks() throws Exception {
         Activity novel = novelPage();
         waitFor(novel, novel.getString(R.string.title_bookCategory)).performClick();
-        Activity categories = program.run(started(), 2, 300);
+        Activity categories = program.run(started(), 2, shows("Comic"));
         waitFor(categories, "Novel");
         waitFor(categories, "Comic");
         row(categories, "Romance").performClick();
         Intent books = started();
         assertEquals(242, books.getIntExtra("list_id", 0));
-        Activity list = program.run(books, 3, 300);
+        Activity list = program.run(books, 3, shows("Story Reader"));
         waitFor(list, "Romance");
         waitFor(list, "Story Reader");
     }
@@ -142,7 +159,7 @@ public class ScreenReadingTest {
         waitFor(novel, novel.getString(R.string.title_books_history)).performClick();
         Intent historyIntent = started();
         assertEquals(NovelRecommendHistoryActivity.class.getName(), historyIntent.getComponent().getClassName());
-        Activity history = program.run(historyIntent, 2, 300);
+        Activity history = program.run(historyIntent, 2, shows(context.getString(R.string.title_books_history)));
         waitFor(history, history.getString(R.string.title_books_history));
         ListView list = history.findViewById(R.id.list_darkListActivity_content);
         until(history, () -> list.getChildCount() > 0, "no banners");
@@ -155,12 +172,14 @@ public class ScreenReadingTest {
 
     @Test
     public void aScreenshotOfTheAppDetailOpensTheViewerWhichSavesIt() throws Exception {
-        Activity detail = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://appDetail?id=101")), 1, 300);
+        Activity detail = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://appDetail?id=101")), 1,
+                () -> program.current().findViewById(R.id.networkImage_appDetail_screenShort) != null);
         until(detail, () -> detail.findViewById(R.id.networkImage_appDetail_screenShort) != null, "no screenshots");
         detail.findViewById(R.id.networkImage_appDetail_screenShort).performClick();
         Intent viewerIntent = started();
         assertEquals(ImageViewerActivity.class.getName(), viewerIntent.getComponent().getClassName());
-        BaseActivity2 viewer = (BaseActivity2) program.run(viewerIntent, 2, 300);
+        BaseActivity2 viewer = (BaseActivity2) program.run(viewerIntent, 2, () -> program.current().findViewById(R.id.progress_imageFragment) != null
+                && !program.current().findViewById(R.id.progress_imageFragment).isShown());
         String[] urls = viewerIntent.getStringArrayExtra("PARAM_REQUIRED_STRING_ARRAY_IMAGE_URL");
         assertEquals("1/" + urls.length, viewer.getTitle().toString());
         until(viewer, () -> !viewer.findViewById(R.id.progress_imageFragment).isShown(), "the screenshot does not load");
@@ -188,9 +207,9 @@ public class ScreenReadingTest {
     public void posterChooserReturnsTheTappedScreenshot() throws Exception {
         // Nothing in the app starts the chooser: opened with the app id it reads.
         Intent intent = new Intent(context, PosterImageChooserActivity.class).putExtra("PARAM_REQUIRED_INT_APP_ID", 101);
-        Activity chooser = program.run(intent, 1, 300);
+        Activity chooser = program.run(intent, 1, () -> program.current().findViewById(R.id.recycler_recyclerActivity_content) != null
+                && ((RecyclerView) program.current().findViewById(R.id.recycler_recyclerActivity_content)).getChildCount() > 1);
         RecyclerView grid = chooser.findViewById(R.id.recycler_recyclerActivity_content);
-        until(chooser, () -> grid.getChildCount() > 1, "no screenshots");
         grid.getChildAt(1).performClick();
         assertTrue(chooser.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
@@ -201,9 +220,9 @@ public class ScreenReadingTest {
     @Test
     public void posterChooserHandsBackAPictureFromTheAlbum() throws Exception {
         Intent intent = new Intent(context, PosterImageChooserActivity.class).putExtra("PARAM_REQUIRED_INT_APP_ID", 101);
-        Activity chooser = program.run(intent, 1, 300);
+        Activity chooser = program.run(intent, 1, () -> program.current().findViewById(R.id.recycler_recyclerActivity_content) != null
+                && ((RecyclerView) program.current().findViewById(R.id.recycler_recyclerActivity_content)).getAdapter() != null);
         RecyclerView grid = chooser.findViewById(R.id.recycler_recyclerActivity_content);
-        until(chooser, () -> grid.getAdapter() != null, "no screenshots");
         grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
         row(chooser, chooser.getString(R.string.arr_account_center_from_album)).performClick();
         Intent picker = shadowOf(chooser).getNextStartedActivityForResult().intent;
@@ -216,11 +235,11 @@ public class ScreenReadingTest {
 
     @Test
     public void theUninstallPagesToolOpensItsDisplayPage() throws Exception {
-        Activity uninstall = program.run(new Intent(context, AppUninstallActivity.class), 1, 300);
+        Activity uninstall = program.run(new Intent(context, AppUninstallActivity.class), 1, shows("Keep your files"));
         row(uninstall, "Keep your files").performClick();
         Intent display = started();
         assertEquals(ToolsChangeDisplayActivity.class.getName(), display.getComponent().getClassName());
-        Activity page = program.run(display, 2, 300);
+        Activity page = program.run(display, 2, shows("File Keeper"));
         waitFor(page, "Back up before you uninstall.");
         waitFor(page, "File Keeper");
         // The size is the APK size the server gave.
@@ -231,10 +250,10 @@ public class ScreenReadingTest {
 
     @Test
     public void theHotGiftsPageListsTheHotGifts() throws Exception {
-        Activity zone = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://giftZone?title=Gifts")), 1, 300);
+        Activity zone = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://giftZone?title=Gifts")), 1, shows(context.getString(R.string.title_giftDetail_hot)));
         // The zone shows three hot gifts; its header opens them all.
         row(zone, zone.getString(R.string.title_giftDetail_hot)).performClick();
-        Activity more = program.run(started(), 2, 300);
+        Activity more = program.run(started(), 2, shows("Three paper themes."));
         waitFor(more, more.getString(R.string.title_giftMore_hot));
         waitFor(more, "Ten seed bags.");
         waitFor(more, "Three paper themes.");
@@ -242,7 +261,7 @@ public class ScreenReadingTest {
 
     @Test
     public void myGiftsAskAStrangerToSignInFirst() throws Exception {
-        Activity zone = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://giftZone?title=Gifts")), 1, 300);
+        Activity zone = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://giftZone?title=Gifts")), 1, shows(context.getString(R.string.my_gift)));
         row(zone, zone.getString(R.string.my_gift)).performClick();
         Intent login = shadowOf(zone).getNextStartedActivityForResult().intent;
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
@@ -255,7 +274,7 @@ public class ScreenReadingTest {
     public void theInvitePageNamesTheHotspotAndTheAddressToOpen() throws Exception {
         // As InviteInstallActivity starts it (ZeroFlowInviteActivity.start) once the hotspot and the invite server are up.
         Activity invite = program.run(new Intent(context, ZeroFlowInviteActivity.class)
-                .putExtra("ssid", "427").putExtra("url", "127.0.0.1:8090"), 1, 300);
+                .putExtra("ssid", "427").putExtra("url", "127.0.0.1:8090"), 1, shows("Open http://127.0.0.1:8090 in its browser"));
         String text = program.show(invite);
         assertTrue(text, text.contains("hotspot whose name starts with 427"));
         assertTrue(text, text.contains("Open http://127.0.0.1:8090 in its browser"));
@@ -266,7 +285,7 @@ public class ScreenReadingTest {
         // As the install settings' row starts it (that row shows only with a second storage, which
         // the emulated device lacks).
         DataPackageMountHelpActivity.start(context);
-        Activity help = program.run(started(), 1, 300);
+        Activity help = program.run(started(), 1, shows(context.getString(R.string.text_dataPackageMountHelp_content)));
         waitFor(help, help.getString(R.string.text_dataPackageMountHelp_content));
     }
 }
