@@ -1160,7 +1160,7 @@ public final class DownloadManager2 {
         if (count > 0) {
             WifiAutoDownloadCompleteDialog dialog = new WifiAutoDownloadCompleteDialog();
             dialog.title = context.getString(R.string.title_dialogDownload_audoDownloadComplete);
-            dialog.message = context.getString(R.string.message_dialogDownload_audoDownloadComplete, name, count);
+            dialog.message = context.getResources().getQuantityString(R.plurals.message_dialogDownload_audoDownloadComplete, count, name, count);
             dialog.show(context);
         }
     }

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 
 import com.syrimex.market.R;
+import com.syrimex.market.feature.splash.SplashAdvertManager;
 import com.syrimex.market.fragment.SplashAdvertFragment;
 import com.syrimex.market.start.ProgramStart;
 
@@ -36,8 +37,11 @@ public class HomeSplashTest {
     @Test
     public void nextStartShowsServerAdvertAndItsTapOpensTarget() throws Exception {
         program.serve();
-        program.run(ProgramStart.intentFromProperties(), 2, 5000);
-        program.run(ProgramStart.intentFromProperties(), 3, 0);
+        // The first start has the server's advert and its image kept.
+        program.run(ProgramStart.intentFromProperties(), 2,
+                () -> program.screens.size() == 2 && SplashAdvertManager.getInstance(program.current()).canShowAdvert());
+        program.run(ProgramStart.intentFromProperties(), 3, () -> program.screens.size() == 3
+                && ((FragmentActivity) program.current()).getSupportFragmentManager().findFragmentById(R.id.frame_splash_content) instanceof SplashAdvertFragment);
         FragmentActivity splash = (FragmentActivity) program.screens.get(2);
         assertEquals(SplashActivity.class, splash.getClass());
         assertTrue(splash.getSupportFragmentManager().findFragmentById(R.id.frame_splash_content)
@@ -45,12 +49,16 @@ public class HomeSplashTest {
 
         splash.findViewById(R.id.image_splash_advert).performClick();
         List<String> opened = new ArrayList<String>();
-        for (Intent next = program.settle(splash, 3000); next != null; next = program.settle(splash, 1000)) {
-            opened.add(next.getComponent() != null ? next.getComponent().getClassName() : next.getDataString());
-        }
-        assertTrue(opened.toString(), opened.contains(MainActivity.class.getName()));
         // The advert's own jump (showList of the server's splash data) goes out as a jump link.
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        List<Intent> sent = new ArrayList<Intent>();
+        program.until(() -> {
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                opened.add(next.getComponent() != null ? next.getComponent().getClassName() : next.getDataString());
+            }
+            sent.clear();
+            sent.addAll(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents());
+            return opened.contains(MainActivity.class.getName()) && sent.get(sent.size() - 1).hasExtra("PARAM_REQUIRED_STRING_JUMP_URI");
+        }, "the home screen and the advert's jump link");
         Uri link = Uri.parse(sent.get(sent.size() - 1).getStringExtra("PARAM_REQUIRED_STRING_JUMP_URI"));
         assertEquals("showList", link.getHost());
         assertEquals("9015", link.getQueryParameter("distinctId"));

@@ -9,6 +9,7 @@ import android.content.Intent;
 import com.syrimex.market.R;
 import com.syrimex.market.activity.AppDetailActivity;
 import com.syrimex.market.activity.DownloadManageActivity;
+import com.syrimex.market.download.DownloadQuery;
 import com.syrimex.market.start.ProgramStart;
 import com.syrimex.market.widget.DownloadButton;
 
@@ -38,13 +39,15 @@ public class ListDownloadsTest {
 
     @Test
     public void downloadStartedOnTheDetailShowsInTheDownloadManager() throws Exception {
-        Activity detail = program.run(AppDetailActivity.createIntent(RuntimeEnvironment.getApplication(), 101, "com.example.starrunner"), 1, 5000);
+        Activity detail = program.run(AppDetailActivity.createIntent(RuntimeEnvironment.getApplication(), 101, "com.example.starrunner"), 1,
+                () -> "download".equals(program.current().findViewById(R.id.button_appDetail_download).getTag()));
         detail.findViewById(R.id.button_appDetail_download).performClick();
-        program.settle(detail, 1500);
+        program.until(() -> DownloadQuery.countPending(detail) == 1, "the download started");
 
         DownloadManageActivity.start10(detail, "test");
-        Intent next = program.settle(detail, 500);
-        Activity manager = program.run(next, 2, 3000);
+        Intent next = program.settle(detail, ProgramStart.BOUND_MILLIS);
+        Activity manager = program.run(next, 2, () -> ListScreensTest.shows(program.current(), "Star Runner")
+                && ListScreensTest.first(program.current().getWindow().getDecorView(), DownloadButton.class) != null);
         assertTrue(program.texts.get(1), program.texts.get(1).contains("Star Runner"));
         // The row's button offers to pause the running download.
         assertEquals("pause", ListScreensTest.first(manager.getWindow().getDecorView(), DownloadButton.class).getTag());

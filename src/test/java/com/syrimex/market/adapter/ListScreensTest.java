@@ -54,9 +54,14 @@ public class ListScreensTest {
         return null;
     }
 
+    static boolean shows(Activity screen, String text) {
+        return com.syrimex.market.mainui.HomeScreen.textOf(screen.getWindow().getDecorView(), new StringBuilder()).toString().contains(text);
+    }
+
     @Test
     public void recommendFeedListsAppsWithTheirDownloadButtons() throws Exception {
-        Activity home = program.run(ProgramStart.intentFromProperties(), 2, 8000);
+        Activity home = program.run(ProgramStart.intentFromProperties(), 2, () -> program.screens.size() == 2
+                && shows(program.current(), "Notes and lists in one tap") && first(program.current().getWindow().getDecorView(), DownloadButton.class) != null);
         String text = program.texts.get(1);
         assertTrue(text, text.contains("Quick Notes"));
         assertTrue(text, text.contains("Notes and lists in one tap"));
@@ -68,14 +73,17 @@ public class ListScreensTest {
 
     @Test
     public void appDetailOpensItsCommentList() throws Exception {
-        Activity detail = program.run(AppDetailActivity.createIntent(RuntimeEnvironment.getApplication(), 101, "com.example.starrunner"), 1, 5000);
+        Activity detail = program.run(AppDetailActivity.createIntent(RuntimeEnvironment.getApplication(), 101, "com.example.starrunner"), 1,
+                () -> shows(program.current(), "Endless running through the stars")
+                        && program.current().findViewById(R.id.button_appDetail_download).getTag() != null);
         assertTrue(program.texts.get(0), program.texts.get(0).contains("Endless running through the stars"));
         assertEquals("download", detail.findViewById(R.id.button_appDetail_download).getTag());
 
         detail.findViewById(R.id.relativeLayout_appDetail_comment_header).performClick();
-        Intent next = program.settle(detail, 1000);
+        Intent next = program.settle(detail, ProgramStart.BOUND_MILLIS);
         assertEquals(AppCommentListActivity.class.getName(), next.getComponent().getClassName());
-        program.run(next, 2, 4000);
+        program.run(next, 2, () -> shows(program.current(), "Great game, the new planet is beautiful.")
+                && shows(program.current(), "Controls feel much better now."));
         String comments = program.texts.get(1);
         assertTrue(comments, comments.contains("Great game, the new planet is beautiful."));
         assertTrue(comments, comments.contains("Controls feel much better now."));

@@ -18,7 +18,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.ViewGroup;
-import android.os.SystemClock;
 
 import com.syrimex.market.AppDirs;
 import com.syrimex.market.PrefsHelper;
@@ -54,7 +53,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import android.widget.TextView;
-import android.widget.Toast;
 import com.syrimex.market.R;
 import com.syrimex.market.activity.ScreenViews;
 
@@ -84,9 +82,7 @@ public class DownloadJobTest {
     @Before
     public void setUp() throws Exception {
         // An earlier test's update thread still running would keep this test's service from starting its own.
-        for (int i = 0; i < 300 && DownloadService.updateThread != null; i++) {
-            SystemClock.sleep(50);
-        }
+        idleUntil(() -> DownloadService.updateThread == null, "the earlier test's download service thread ended");
         program.serve();
         context = RuntimeEnvironment.getApplication();
         // Each test has a new Application and storage folders; the download manager and the disk
@@ -108,23 +104,25 @@ public class DownloadJobTest {
         // The service's update thread is process-wide: it must end with this test's Application.
         if (service != null) {
             service.destroy();
-            for (int i = 0; i < 300 && DownloadService.updateThread != null; i++) {
-                SystemClock.sleep(50);
+            try {
+                idleUntil(() -> DownloadService.updateThread == null, "the download service thread ended");
+            } catch (Exception e) {
+                throw new AssertionError(e);
             }
         }
         program.stop();
     }
 
-    static boolean idleUntil(Callable<Boolean> done, long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (done.call()) {
-                return true;
+    /** Lets the main looper and the background work run until the state holds; fails, saying what, after ProgramStart.BOUND_MILLIS. */
+    static void idleUntil(Callable<Boolean> done, String what) throws Exception {
+        long end = System.currentTimeMillis() + ProgramStart.BOUND_MILLIS;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError(what + " not reached within " + ProgramStart.BOUND_MILLIS + " ms");
             }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
-        return false;
     }
 
     /** The app as the detail request gives it to the download button. */
@@ -140,7 +138,7 @@ public class DownloadJobTest {
             public void onError(RequestError error) {
             }
         }).commit2();
-        assertTrue(idleUntil(() -> app[0] != null, 10000));
+        idleUntil(() -> app[0] != null, "the detail of " + packageName);
         return app[0];
     }
 
@@ -168,11 +166,12 @@ public class DownloadJobTest {
         return count;
     }
 
-    /** Waits until no unfinished or successful row is left; returns the activity started next. */
+    /** Waits until no unfinished or successful row is left and the download's end has started its screen; returns it. */
     Intent finish() throws Exception {
-        assertTrue(idleUntil(() -> rows("status < 400") == 0, 60000));
-        idleUntil(() -> false, 500);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent[] next = new Intent[1];
+        idleUntil(() -> rows("status < 400") == 0
+                && (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, "the download's end and its next screen");
+        return next[0];
     }
 
     /** Starts the download from the app's download button and runs the download service to its end. */
@@ -195,7 +194,7 @@ public class DownloadJobTest {
         WarningBaseActivity dialog = Robolectric.buildActivity(WarningBaseActivity.class, next).setup().get();
         dialog.cancelButton.performClick();
         Intent[] installer = new Intent[1];
-        assertTrue(idleUntil(() -> (installer[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 5000));
+        idleUntil(() -> (installer[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, "the system installer");
         assertEquals(Intent.ACTION_VIEW, installer[0].getAction());
         assertEquals("application/vnd.android.package-archive", installer[0].getType());
         return installer[0];
@@ -221,7 +220,7 @@ public class DownloadJobTest {
         assertEquals(file.getAbsolutePath(), decideLater(next).getData().getPath());
 
         installAsTheSystem(file.getAbsolutePath());
-        idleUntil(() -> DownloadManager2.getInstance(context).getPackageState(app) == PackageState.INSTALLED, 5000);
+        idleUntil(() -> DownloadManager2.getInstance(context).getPackageState(app) == PackageState.INSTALLED, "the app installed");
     }
 
     @Test
@@ -230,7 +229,8 @@ public class DownloadJobTest {
         // The display name is packageName; the Android package and version are category/categoryId.
         assertEquals("com.example.quicknotes", app.category);
         assertEquals(PackageState.INITIAL, DownloadManager2.getInstance(context).getPackageState(app));
-        android.app.Activity main = program.run(ProgramStart.intentFromProperties(), 2, 500);
+        android.app.Activity main = program.run(ProgramStart.intentFromProperties(), 2,
+                () -> program.screens.size() == 2 && program.current().findViewById(R.id.pager_mainFragment_content) != null);
         // The main screen listens for the package broadcasts itself.
         context.unregisterReceiver(packageReceiver);
         android.support.v4.app.Fragment featured = HomeScreen.tab(main, 0);
@@ -248,7 +248,7 @@ public class DownloadJobTest {
         install(app);
 
         // The list keeps drawing: the row shows the apps people also got and offers to open the app.
-        assertTrue(idleUntil(() -> "launch".equals(button.getTag()), 5000));
+        idleUntil(() -> "launch".equals(button.getTag()), "the row's button offering to open the app");
         HomeScreen.waitForText(program, main, featured, context.getString(R.string.title_recommendByDownload, app.packageName));
         button.performClick();
         assertEquals("com.example.quicknotes", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getPackageName());
@@ -260,7 +260,8 @@ public class DownloadJobTest {
         try (InputStream in = new URL(fetchApp("com.example.starrunner").apkUrl.replace("-230.apk", "-220.apk")).openStream()) {
             Files.copy(in, apk.toPath());
         }
-        android.app.Activity main = program.run(ProgramStart.intentFromProperties(), 2, 500);
+        android.app.Activity main = program.run(ProgramStart.intentFromProperties(), 2,
+                () -> program.screens.size() == 2 && program.current().findViewById(R.id.pager_mainFragment_content) != null);
         // The main screen listens for the package broadcasts itself.
         context.unregisterReceiver(packageReceiver);
         ((ViewGroup) main.findViewById(R.id.tabs_mainFragment)).getChildAt(4).performClick();
@@ -282,10 +283,12 @@ public class DownloadJobTest {
         button.setApp(app);
         assertEquals("resume", button.getTag());
         runService();
-        idleUntil(() -> false, 1500);
+        // The service's passes leave it paused (a check that nothing starts: a short time).
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, rows("status = 197 AND control = 1"));
         // The download manager's row says the download is paused.
-        android.app.Activity manager = program.run(new Intent(context, DownloadManageActivity.class), 1, 0);
+        android.app.Activity manager = program.run(new Intent(context, DownloadManageActivity.class), 1, () -> true);
         HomeScreen.waitForText(program, manager, null, context.getString(R.string.text_downloadingItem_paused));
 
         button.performClick();
@@ -301,15 +304,15 @@ public class DownloadJobTest {
         try (InputStream in = new URL(app.iconUrl).openStream()) {
             served = middle(android.graphics.BitmapFactory.decodeStream(in));
         }
-        assertTrue(idleUntil(() -> icon.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
-                && middle(((android.graphics.drawable.BitmapDrawable) icon.getDrawable()).getBitmap()) == served, 5000));
+        idleUntil(() -> icon.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && middle(((android.graphics.drawable.BitmapDrawable) icon.getDrawable()).getBitmap()) == served, "the served icon");
     }
 
     @Test
     public void aFinishedDownloadReportsItsUrlToTheServer() throws Exception {
         AppInfo app = fetchApp("com.example.blockcastle");
         decideLater(download(app));
-        assertTrue(idleUntil(() -> program.server().finishReports().contains(new URL(app.apkUrl).getPath()), 5000));
+        idleUntil(() -> program.server().finishReports().contains(new URL(app.apkUrl).getPath()), "the server's finish report");
     }
 
     @Test
@@ -318,7 +321,8 @@ public class DownloadJobTest {
         AppInfo app = fetchApp("com.example.blockcastle");
         // Downloaded, handed to the system installer, not installed.
         decideLater(download(app));
-        android.app.Activity main = program.run(ProgramStart.intentFromProperties(), 2, 500);
+        android.app.Activity main = program.run(ProgramStart.intentFromProperties(), 2,
+                () -> program.screens.size() == 2 && program.current().findViewById(R.id.pager_mainFragment_content) != null);
         HomeScreen.waitForText(program, main, HomeScreen.tab(main, 0), app.packageName);
         TextView version = (TextView) main.findViewById(R.id.text_noInstallRemindItem_versionName1);
         assertEquals("v" + app.versionName, version.getText().toString());
@@ -328,24 +332,25 @@ public class DownloadJobTest {
         try (InputStream in = new URL(app.iconUrl).openStream()) {
             served = middle(android.graphics.BitmapFactory.decodeStream(in));
         }
-        assertTrue(idleUntil(() -> icon.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
-                && middle(((android.graphics.drawable.BitmapDrawable) icon.getDrawable()).getBitmap()) == served, 5000));
+        idleUntil(() -> icon.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && middle(((android.graphics.drawable.BitmapDrawable) icon.getDrawable()).getBitmap()) == served, "the served icon");
         assertFalse(main.findViewById(R.id.button_noInstallRemindItem_viewMore).isShown());
 
         // Past two apps, the card offers the download manager.
         for (String more : new String[] {"com.example.starrunner", "com.example.puzzlegarden"}) {
             download(fetchApp(more));
         }
-        main = program.run(new Intent(context, com.syrimex.market.activity.MainActivity.class), 3, 500);
+        main = program.run(new Intent(context, com.syrimex.market.activity.MainActivity.class), 3,
+                () -> program.screens.size() == 3 && program.current().findViewById(R.id.pager_mainFragment_content) != null);
         HomeScreen.waitForText(program, main, HomeScreen.tab(main, 0), "View all downloads");
         ScreenViews.tap(main, ScreenViews.assertReads(main, "View all downloads"));
-        assertEquals(DownloadManageActivity.class.getName(), program.settle(main, 300).getComponent().getClassName());
+        assertEquals(DownloadManageActivity.class.getName(), program.settle(main, ProgramStart.BOUND_MILLIS).getComponent().getClassName());
         // Its close shows its icon and closes the card.
         android.widget.ImageView close = main.findViewById(R.id.view_noInstallRemindItem_close);
         assertNotNull(close.getDrawable());
         ScreenViews.tap(main, close);
-        program.settle(main, 300);
-        assertFalse(program.show(main).contains("View all downloads"));
+        android.view.View window = main.getWindow().getDecorView();
+        program.until(() -> !HomeScreen.textOf(window, new StringBuilder()).toString().contains("View all downloads"), "the card closed");
     }
 
     private static int middle(android.graphics.Bitmap bitmap) {
@@ -356,26 +361,25 @@ public class DownloadJobTest {
     public void aDownloadDeletedInTheDownloadManagerLeavesNoRowNorState() throws Exception {
         AppInfo app = fetchApp("com.example.blockcastle");
         click(app);
-        android.app.Activity screen = program.run(new Intent(context, DownloadManageActivity.class), 1, 0);
-        android.view.View[] cancel = new android.view.View[1];
-        assertTrue(idleUntil(() -> (cancel[0] = screen.findViewById(R.id.button_downloadingItem_cancel)) != null, 5000));
+        android.app.Activity screen = program.run(new Intent(context, DownloadManageActivity.class), 1,
+                () -> program.current().findViewById(R.id.button_downloadingItem_cancel) != null);
 
-        cancel[0].performClick();
+        screen.findViewById(R.id.button_downloadingItem_cancel).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_dialog_confirm).performClick();
 
-        assertTrue(idleUntil(() -> rows(null) == 0, 5000));
+        idleUntil(() -> rows(null) == 0, "the download's row deleted");
         assertEquals(PackageState.INITIAL, DownloadManager2.getInstance(context).getPackageState(app));
         // The page has reloaded its list, now empty, and its recommendations: none lands in the next test.
         HomeScreen.waitForText(program, screen, null, context.getString(R.string.hint_downloadManage_empty));
-        assertTrue(idleUntil(() -> screen.findViewById(R.id.recommend_app_list).isShown(), 5000));
+        idleUntil(() -> screen.findViewById(R.id.recommend_app_list).isShown(), "the recommendations shown");
     }
 
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void theEmptyDownloadManagerShowsTheQuickInstallTipWhichOpensTheSettings() throws Exception {
-        android.app.Activity screen = program.run(new Intent(context, DownloadManageActivity.class), 1, 0);
+        android.app.Activity screen = program.run(new Intent(context, DownloadManageActivity.class), 1, () -> true);
         HomeScreen.waitForText(program, screen, null, context.getString(R.string.hint_downloadManage_empty));
-        assertTrue(idleUntil(() -> screen.findViewById(R.id.recommend_app_list).isShown(), 5000));
+        idleUntil(() -> screen.findViewById(R.id.recommend_app_list).isShown(), "the recommendations shown");
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         ScreenViews.tap(screen, ScreenViews.assertReads(screen, context.getString(R.string.message_dialogInstall_openAvoidAutoInstall)));
         // The tip opens the accessibility settings, and over them the guide to turning the service on (started last, given first).
@@ -389,18 +393,18 @@ public class DownloadJobTest {
         program.stop();
         click(app);
         runService();
-        assertTrue(idleUntil(() -> rows("status = 194 AND numfailed = 1") == 1, 5000));
+        idleUntil(() -> rows("status = 194 AND numfailed = 1") == 1, "the refused download waiting for its retry");
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The service's next pass posts it.
-        assertTrue(idleUntil(() -> {
+        idleUntil(() -> {
             boolean shown = false;
             for (Notification n : shadowOf(notifications).getAllNotifications()) {
                 shown |= app.packageName.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
             }
             return shown;
-        }, 5000));
+        }, "the download's notification");
         // and the exit warning counts it.
-        android.app.Activity exit = program.run(new Intent(context, com.syrimex.market.dialog.ExitWarningActivityDialog.class), 1, 0);
+        android.app.Activity exit = program.run(new Intent(context, com.syrimex.market.dialog.ExitWarningActivityDialog.class), 1, () -> true);
         HomeScreen.waitForText(program, exit, null, "1 download is still running. Exit anyway?");
 
         // The server is back on the same port: the next try (5 s after the failed one) downloads it.
@@ -433,7 +437,7 @@ public class DownloadJobTest {
         // As the backup list restores it (HaveBackupAppListFragment.onAppRestore).
         assertTrue(InstallManager.getInstance().createXpkInstall(xpk.getPath()).commit(context));
         Intent[] next = new Intent[1];
-        assertTrue(idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000));
+        idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, "the installer's offer");
 
         assertEquals(xpk.getPath().replace(".xpk", ".apk"), decideLater(next[0]).getData().getPath());
         assertEquals("data", new String(Files.readAllBytes(new File(obbDir, "main." + app.categoryId + "." + app.category + ".obb").toPath())));
@@ -493,16 +497,12 @@ public class DownloadJobTest {
         AppInfo app = fetchApp("com.example.blockcastle");
         app.apkUrl = app.apkUrl.replace("com.example.blockcastle-182.apk", "gone.apk");
 
-        download(app);
+        click(app);
+        runService();
 
         // The server answers 404: the row keeps that status and the app tells the user in its toast.
-        Cursor row = context.getContentResolver().query(DownloadProviderRecord.myDownloadsUri, null, null, null, null);
-        assertTrue(row.moveToFirst());
-        assertEquals(404, row.getInt(row.getColumnIndex("status")));
-        row.close();
-        Toast toast = ShadowToast.getLatestToast();
-        assertNotNull(toast);
-        assertEquals(context.getString(R.string.download_unknown_error),
-                ((TextView) toast.getView().findViewById(R.id.text_toast)).getText().toString());
+        idleUntil(() -> rows("status = 404") == 1 && ShadowToast.getLatestToast() != null && context.getString(R.string.download_unknown_error)
+                .equals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text_toast)).getText().toString()), "the 404 row and its toast");
+        assertEquals(1, rows(null));
     }
 }

@@ -146,7 +146,7 @@ public class DownloadRulesTest {
         shadowOf(context.getPackageManager()).installPackage(installed);
         context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + app.category)));
         // The receiver's task cancels the download first and records the installed package last.
-        DownloadJobTest.idleUntil(() -> LocalAppObservers.isRecorded(context, app.category), 5000);
+        DownloadJobTest.idleUntil(() -> LocalAppObservers.isRecorded(context, app.category), "the installed package recorded");
 
         Cursor rows = context.getContentResolver().query(row, null, null, null, null);
         assertEquals(0, rows.getCount());
@@ -155,7 +155,7 @@ public class DownloadRulesTest {
 
         shadowOf(context.getPackageManager()).removePackage(app.category);
         context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + app.category)));
-        DownloadJobTest.idleUntil(() -> !LocalAppObservers.isRecorded(context, app.category), 5000);
+        DownloadJobTest.idleUntil(() -> !LocalAppObservers.isRecorded(context, app.category), "the removed package forgotten");
         assertEquals(PackageState.INITIAL, DownloadManager2.getInstance(context).getPackageState(app));
     }
 
@@ -170,7 +170,7 @@ public class DownloadRulesTest {
     private void syncLocalApps() throws Exception {
         boolean[] done = new boolean[1];
         DownloadManager2.initLocalApps(context, () -> done[0] = true);
-        assertTrue(DownloadJobTest.idleUntil(() -> done[0], 5000));
+        DownloadJobTest.idleUntil(() -> done[0], "the local app sync's end");
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.syrimex.market.activity.AppUpdateActivity;
 import com.syrimex.market.activity.AppUpdateIgnoreActivity;
 import com.syrimex.market.activity.ScreenViews;
 import com.syrimex.market.activity.AutoUpdateManageActivity;
+import com.syrimex.market.dialog.WarningBaseActivity;
 import com.syrimex.market.download.increment.IncrementUpdateManager;
 import com.syrimex.market.download.increment.Md5Utils;
 import com.syrimex.market.download.increment.PatchItem;
@@ -92,7 +93,7 @@ public class DownloadUpdateTest {
         }
         job.installAsTheSystem(apk.getAbsolutePath());
         // The market has taken in the system's package broadcast.
-        assertTrue(DownloadJobTest.idleUntil(() -> DownloadManager2.getInstance(job.context).getPackageState(app) == state, 5000));
+        DownloadJobTest.idleUntil(() -> DownloadManager2.getInstance(job.context).getPackageState(app) == state, app.category + " " + state);
     }
 
     @Test
@@ -108,7 +109,7 @@ public class DownloadUpdateTest {
     /** The installed app shows in the update list once the start-up task has asked the server. */
     private void checkForUpdates() throws Exception {
         DownloadManager2.initLocalAppsAndCheckUpdate(job.context, true, null);
-        assertTrue(DownloadJobTest.idleUntil(() -> updatableCount() == 1, 10000));
+        DownloadJobTest.idleUntil(() -> updatableCount() == 1, "one update listed");
     }
 
     private int updatableCount() {
@@ -123,7 +124,7 @@ public class DownloadUpdateTest {
         checkForUpdates();
         // The check starts the patch service, which asks the patch server for the installed apk's patch.
         Robolectric.buildService(IncrementUpdateService.class, nextStartedService(IncrementUpdateService.class)).create();
-        assertTrue(DownloadJobTest.idleUntil(() -> DownloadHelper.getDownloadInfo(job.context, app.category).size > 0, 10000));
+        DownloadJobTest.idleUntil(() -> DownloadHelper.getDownloadInfo(job.context, app.category).size > 0, "the patch's details");
         PatchItem patch = DownloadHelper.getDownloadInfo(job.context, app.category);
         assertTrue(patch.url, patch.url.endsWith(".patch"));
 
@@ -140,7 +141,7 @@ public class DownloadUpdateTest {
         DownloadManager2.getInstance(job.context).startDownload2(update);
         Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
         Intent[] offer = new Intent[1];
-        assertTrue(DownloadJobTest.idleUntil(() -> (offer[0] = Shadows.shadowOf((Application) job.context).getNextStartedActivity()) != null, 20000));
+        DownloadJobTest.idleUntil(() -> (offer[0] = Shadows.shadowOf((Application) job.context).getNextStartedActivity()) != null, "the installer's offer of the merged apk");
         String merged = new JSONObject(offer[0].getStringExtra("PARAM_REQUIRED_STRING_INSTALL_STASH_INFO")).getString("KEY_PACKAGE_PATH");
         assertTrue(merged, merged.endsWith("/com.example.starrunner.230.apk"));
         assertEquals(patch.md5, Md5Utils.md5OfFile(new File(merged)));
@@ -164,8 +165,8 @@ public class DownloadUpdateTest {
         try {
             // The start-up task's push schedule: never pushed before, so the push broadcast goes now.
             AppInitializer.schedulePushAlarm(job.context);
-            DownloadJobTest.idleUntil(() -> false, 300);
             AlarmManager alarmManager = (AlarmManager) job.context.getSystemService(Context.ALARM_SERVICE);
+            DownloadJobTest.idleUntil(() -> Shadows.shadowOf(alarmManager).peekNextScheduledAlarm() != null, "the next push alarm");
             ShadowAlarmManager.ScheduledAlarm next = Shadows.shadowOf(alarmManager).getNextScheduledAlarm();
             assertTrue(next.triggerAtTime > System.currentTimeMillis() + 3 * 3600 * 1000L);
             ServiceController<DumpService> dump = Robolectric.buildService(DumpService.class, nextStartedService(DumpService.class)).create().startCommand(0, 1);
@@ -173,10 +174,10 @@ public class DownloadUpdateTest {
             // Its update task checks the server's list against the installed apps, then the patch service runs.
             ServiceController<IncrementUpdateService> patches = Robolectric.buildService(IncrementUpdateService.class,
                     nextStartedService(IncrementUpdateService.class)).create();
-            assertTrue(DownloadJobTest.idleUntil(() -> Shadows.shadowOf(patches.get()).isStoppedBySelf(), 10000));
+            DownloadJobTest.idleUntil(() -> Shadows.shadowOf(patches.get()).isStoppedBySelf(), "the patch service's end");
             patches.destroy();
             NotificationManager notifications = (NotificationManager) job.context.getSystemService(Context.NOTIFICATION_SERVICE);
-            assertTrue(DownloadJobTest.idleUntil(() -> Shadows.shadowOf(notifications).getNotification(65537) != null, 5000));
+            DownloadJobTest.idleUntil(() -> Shadows.shadowOf(notifications).getNotification(65537) != null, "the update notice");
             android.app.Notification notice = Shadows.shadowOf(notifications).getNotification(65537);
             assertEquals("Star Runner has an update", Shadows.shadowOf(notice).getContentTitle().toString());
             // Tapped, its link opens the update list.
@@ -194,13 +195,13 @@ public class DownloadUpdateTest {
     /** The service of the given class that the app starts next, skipping others. */
     private Intent nextStartedService(Class<?> type) throws Exception {
         Intent[] found = new Intent[1];
-        assertTrue(type.getName(), DownloadJobTest.idleUntil(() -> {
+        DownloadJobTest.idleUntil(() -> {
             Intent started = Shadows.shadowOf((Application) job.context).getNextStartedService();
             if (started != null && started.getComponent().getClassName().equals(type.getName())) {
                 found[0] = started;
             }
             return found[0] != null;
-        }, 10000));
+        }, type.getName() + " started");
         return found[0];
     }
 
@@ -213,8 +214,9 @@ public class DownloadUpdateTest {
     public void theNoticesLinkPinsItsAppAsAnImportantUpdateWhoseButtonDownloadsIt() throws Exception {
         installOlderStarRunner();
         checkForUpdates();
-        Activity updates = new ProgramStart(false).run(new Intent(Intent.ACTION_VIEW,
-                android.net.Uri.parse("syrimexmarket://updateList?packagename=com.example.starrunner")), 1, 1500);
+        ProgramStart program = new ProgramStart(false);
+        Activity updates = program.run(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("syrimexmarket://updateList?packagename=com.example.starrunner")),
+                1, () -> program.current().findViewById(R.id.button_itemAppImportantUpdate_download) != null);
         assertTrue(shownWhen(updates, "Star Runner").contains("v2.3.0"));
         View download = updates.findViewById(R.id.button_itemAppImportantUpdate_download);
         assertFalse(download.isShown());
@@ -222,7 +224,7 @@ public class DownloadUpdateTest {
         ScreenViews.assertReads(updates, updates.findViewById(R.id.button_appUpdate_updateAll), 0xFFFFFFFF);
         ScreenViews.tap(updates, download);
         // at least one download of the new version (whole or patch) is under way
-        assertTrue(DownloadJobTest.idleUntil(() -> downloadCount() >= 1, 5000));
+        DownloadJobTest.idleUntil(() -> downloadCount() >= 1, "a download of the new version");
         assertTrue(shownWhen(updates, "Star Runner").contains("Star Runner"));
         assertTrue(updates.findViewById(R.id.button_itemAppUpdate_download).isShown());
         // With the download running, "Update all" turns grey and its word still reads.
@@ -231,13 +233,90 @@ public class DownloadUpdateTest {
         ScreenViews.assertReads(updates, updateAll, updateAll.getCurrentTextColor());
     }
 
-    /** Taps the view with the id to open or close its row's details, and lets the row grow or shrink. */
-    private static void openOrClose(Activity screen, int id) throws Exception {
-        ScreenViews.tap(screen, screen.findViewById(id));
-        for (int i = 0; i < 3; i++) {
-            new ProgramStart(false).show(screen);
-            DownloadJobTest.idleUntil(() -> false, 150);
+    /**
+     * The Wi-Fi auto updates of the apps chosen for them have downloaded: the dialog names the last
+     * and counts them all, read for one app and for two; Install opens the update list.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theWifiAutoUpdateDialogCountsOneDownloadedAppAndSeveral() throws Exception {
+        installOlderStarRunner();
+        AppInfo castle = job.fetchApp("com.example.blockcastle");
+        install(castle.apkUrl.replace("-182.apk", "-170.apk"), castle, PackageState.UPDATE);
+        DownloadManager2.initLocalAppsAndCheckUpdate(job.context, true, null);
+        ProgramStart program = new ProgramStart(false);
+        DownloadJobTest.idleUntil(() -> updatableCount() == 2, "two updates listed");
+        // Both chosen for automatic updates on the auto-update page.
+        Activity auto = program.run(new Intent(job.context, AutoUpdateManageActivity.class), 1,
+                () -> ((ListView) program.current().findViewById(R.id.list_autoUpdateManager_list)).getChildCount() == 4);
+        ListView autoList = auto.findViewById(R.id.list_autoUpdateManager_list);
+        for (int i = 0; i < autoList.getChildCount(); i++) {
+            View box = autoList.getChildAt(i).findViewById(R.id.checkbox_itemAppAutoUpdate);
+            if (box != null) {
+                ScreenViews.tap(auto, box);
+            }
         }
+        ArrayList<LocalAppInfo> chosen = LocalAppDao.getAutoUpdatableApps(job.context);
+        assertEquals(2, chosen.size());
+
+        autoDownloaded(chosen.get(0));
+        WarningBaseActivity one = completionDialog(program);
+        assertEquals(chosen.get(0).toAppItem().packageName + " was downloaded on Wi-Fi. Install now?", one.messageView.getText().toString());
+        ScreenViews.assertReads(one, one.messageView, one.messageView.getCurrentTextColor());
+        ScreenViews.tap(one, one.cancelButton);
+        assertTrue(one.isFinishing());
+
+        autoDownloaded(chosen.get(1));
+        WarningBaseActivity two = completionDialog(program);
+        assertEquals("2 apps, " + chosen.get(1).toAppItem().packageName + " among them, were downloaded on Wi-Fi. Install now?",
+                two.messageView.getText().toString());
+        ScreenViews.tap(two, two.confirmButton);
+        assertEquals(AppUpdateActivity.class.getName(), Shadows.shadowOf((Application) job.context).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** What a finished Wi-Fi auto update leaves: its file, its downloaded record and its ready cache entry. */
+    private void autoDownloaded(LocalAppInfo row) throws Exception {
+        AppInfo update = row.toAppItem();
+        File apk = new File(job.context.getCacheDir(), update.category + "-" + update.categoryId + ".apk");
+        Files.write(apk.toPath(), new byte[] {1});
+        update.closedLeftTime = apk.getPath();
+        DownloadedRecordDao.insert(job.context, update, System.currentTimeMillis());
+        DownloadCache.saveCache(job.context, update.category, update.packageName, update.categoryId, apk.getPath(),
+                PackageState.UPDATE_DOWNLOAD_READY, DownloadCache.PackageInfoType.autoUpdate);
+    }
+
+    /** The dialog that the completion step of a Wi-Fi auto update (CompletedProcessTask) shows, with its message. */
+    private WarningBaseActivity completionDialog(ProgramStart program) throws Exception {
+        Shadows.shadowOf((Application) job.context).clearNextStartedActivities();
+        DownloadManager2.getInstance(job.context).notifyDownloadComplete();
+        Intent shown = Shadows.shadowOf((Application) job.context).getNextStartedActivity();
+        return (WarningBaseActivity) program.run(shown, program.screens.size() + 1,
+                () -> ((WarningBaseActivity) program.current()).messageView.getText().length() > 0);
+    }
+
+    /** Taps the view with the id to open or close its row's details, and draws frames until the row has grown or shrunk. */
+    private static void openOrClose(Activity screen, int id) throws Exception {
+        View row = screen.findViewById(id);
+        ScreenViews.tap(screen, row);
+        while (!(row.getParent() instanceof android.widget.AbsListView)) {
+            row = (View) row.getParent();
+        }
+        View tapped = row;
+        ProgramStart frames = new ProgramStart(false);
+        DownloadJobTest.idleUntil(() -> frames.show(screen) != null && !animating(tapped), "the row's details opened or closed");
+    }
+
+    /** Whether a view animation under the view has not ended yet (a row's height, a hint's fade). */
+    private static boolean animating(View view) {
+        if (view.getAnimation() != null && !view.getAnimation().hasEnded()) {
+            return true;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            if (animating(((android.view.ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Downloads of Star Runner's new version, whole or as the patch from the installed one. */
@@ -253,7 +332,7 @@ public class DownloadUpdateTest {
     private static String shownWhen(Activity activity, String text) throws Exception {
         ProgramStart view = new ProgramStart(false);
         String[] shown = new String[1];
-        DownloadJobTest.idleUntil(() -> (shown[0] = view.show(activity)).contains(text), 5000);
+        DownloadJobTest.idleUntil(() -> (shown[0] = view.show(activity)).contains(text), text + " shown");
         return shown[0];
     }
 
@@ -270,10 +349,10 @@ public class DownloadUpdateTest {
         AppInfo notes = job.fetchApp("com.example.quicknotes");
         install(notes.apkUrl.replace("-42.apk", "-41.apk"), notes, PackageState.UPDATE);
         DownloadManager2.initLocalAppsAndCheckUpdate(job.context, true, null);
-        assertTrue(DownloadJobTest.idleUntil(() -> updatableCount() == 3, 10000));
+        DownloadJobTest.idleUntil(() -> updatableCount() == 3, "three updates listed");
         Activity updates = Robolectric.buildActivity(AppUpdateActivity.class).setup().get();
         shownWhen(updates, "Apps (3)");
-        assertTrue(DownloadJobTest.idleUntil(() -> !updates.findViewById(R.id.hint_appUpdate_hint).isShown(), 3000));
+        DownloadJobTest.idleUntil(() -> !updates.findViewById(R.id.hint_appUpdate_hint).isShown(), "the loading hint gone");
         ScreenViews.assertReads(updates, job.context.getString(R.string.message_dialogInstall_openAvoidAutoInstall));
 
         ListView list = updates.findViewById(R.id.list_appUpdate_list);
@@ -314,7 +393,7 @@ public class DownloadUpdateTest {
         if (!NetworkUtils.isWifiConnected(updates.get())) {
             ShadowDialog.getLatestDialog().findViewById(R.id.button_dialog_confirm).performClick();
         }
-        assertTrue(DownloadJobTest.idleUntil(() -> downloadCount() == 1, 5000));
+        DownloadJobTest.idleUntil(() -> downloadCount() == 1, "the download of the new version");
 
         // Tapping the row's update time opens its details, with ignore; a second tap closes them.
         View ignore = updates.get().findViewById(R.id.text_itemAppUpdate_ignore);
@@ -324,7 +403,7 @@ public class DownloadUpdateTest {
         assertFalse(ignore.isShown());
         openOrClose(updates.get(), R.id.text_itemAppUpdate_updateTime);
         ScreenViews.tap(updates.get(), ignore);
-        assertTrue(DownloadJobTest.idleUntil(() -> !new ProgramStart(false).show(updates.get()).contains("Star Runner"), 5000));
+        DownloadJobTest.idleUntil(() -> !new ProgramStart(false).show(updates.get()).contains("Star Runner"), "the ignored update gone from the list");
         // The list, with nothing left to update, says so.
         String upToDate = job.context.getString(R.string.hint_update_empty);
         assertTrue(shownWhen(updates.get(), upToDate).contains(upToDate));
@@ -338,7 +417,8 @@ public class DownloadUpdateTest {
         Intent started = Shadows.shadowOf(updates.get()).getNextStartedActivityForResult().intent;
         ActivityController<AppUpdateIgnoreActivity> ignoredList = Robolectric.buildActivity(AppUpdateIgnoreActivity.class, started).setup();
         assertTrue(shownWhen(ignoredList.get(), "Star Runner").contains("Star Runner"));
-        DownloadJobTest.idleUntil(() -> false, 1000); // the loading hint fades from over the list
+        View hint = ignoredList.get().findViewById(R.id.hint_appUpateIgnore_hint);
+        DownloadJobTest.idleUntil(() -> new ProgramStart(false).show(ignoredList.get()) != null && !hint.isShown(), "the loading hint faded from over the list");
         openOrClose(ignoredList.get(), R.id.text_itemAppUpdate_updateTime);
         ScreenViews.tap(ignoredList.get(), ignoredList.get().findViewById(R.id.text_itemAppUpdate_cancelIgnore));
         assertEquals(1, updatableCount());

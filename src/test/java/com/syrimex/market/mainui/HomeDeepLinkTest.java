@@ -51,7 +51,7 @@ public class HomeDeepLinkTest {
         program.serve();
         controller = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
         main = controller.get();
-        program.settle(main, 500);
+        program.until(() -> main.findViewById(R.id.pager_mainFragment_content) != null, "the home screen's pager");
         shadowOf(app).clearNextStartedActivities();
     }
 
@@ -63,34 +63,25 @@ public class HomeDeepLinkTest {
 
     @Test
     public void tabHostsSelectTheirTabAndPage() throws Exception {
-        open("syrimexmarket://softwareRank");
-        assertEquals(2, currentTab(main));
-        assertEquals(2, currentSubPage(tab(main, 2)));
-        open("syrimexmarket://newsList");
-        assertEquals(3, currentTab(main));
-        assertEquals(1, currentSubPage(tab(main, 3)));
-        open("syrimexmarket://gameTagCategory");
-        assertEquals(1, currentTab(main));
-        assertEquals(1, currentSubPage(tab(main, 1)));
-        open("syrimexmarket://manageCenter");
-        assertEquals(4, currentTab(main));
+        openTab("syrimexmarket://softwareRank", 2, 2);
+        openTab("syrimexmarket://newsList", 3, 1);
+        openTab("syrimexmarket://gameTagCategory", 1, 1);
+        openTab("syrimexmarket://manageCenter", 4, -1);
         // A host no tab takes (and one no rule names) leaves the tab as it is.
         assertNull(open("syrimexmarket://gameGift"));
         assertNull(open("syrimexmarket://noSuchPage"));
         assertEquals(4, currentTab(main));
         assertNull(open("syrimexmarket://RECOMMEND"));
-        assertEquals(0, currentTab(main));
+        program.until(() -> currentTab(main) == 0, "RECOMMEND's tab");
         // After the page is made again (night switch, skin, sign-in), a link still moves the tabs that show.
         main = controller.recreate().get();
-        program.settle(main, 500);
-        open("syrimexmarket://gameRank");
-        assertEquals(1, currentTab(main));
-        assertEquals(2, currentSubPage(tab(main, 1)));
+        program.until(() -> main.findViewById(R.id.pager_mainFragment_content) != null, "the home screen's pager");
+        openTab("syrimexmarket://gameRank", 1, 2);
     }
 
     @Test
     public void manageTabCountsOneAppAndSeveralWithTheCountAndItsUnitInRed() throws Exception {
-        open("syrimexmarket://manageCenter");
+        openTab("syrimexmarket://manageCenter", 4, -1);
         TextView downloading = (TextView) main.findViewById(R.id.text_manageCenter_downloadDesc);
         TextView installed = (TextView) main.findViewById(R.id.text_manageCenter_uninstallDesc);
         for (int n = 1; n <= 3; n++) {
@@ -125,14 +116,15 @@ public class HomeDeepLinkTest {
         waitForText(program, main, tab(main, 0), "Gifts");
         tapText(tab(main, 0).getView(), "Gifts");
         // JumpAction -> JumpProcessReceiver -> the link, which the manifest gives to the gift zone.
-        Activity zone = program.run(program.settle(main, 3000), 1, 300);
+        Activity zone = program.run(program.settle(main, ProgramStart.BOUND_MILLIS), 1, () -> true);
         assertEquals(GiftZoneActivity.class, zone.getClass());
         waitForText(program, zone, null, "500 stars and a red suit.");
     }
 
     @Test
     public void accountHostsAskForLoginFirst() throws Exception {
-        Intent started = open("syrimexmarket://myGiftList");
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://myGiftList")));
+        Intent started = program.settle(main, ProgramStart.BOUND_MILLIS);
         assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
@@ -151,7 +143,13 @@ public class HomeDeepLinkTest {
         assertTrue(main.isFinishing());
     }
 
-    /** Hands the link to the running home screen, as the system does (singleTask); returns what it started. */
+    /** Hands the link to the running home screen and waits until it shows the tab and, past -1, the tab's page. */
+    private void openTab(String link, int index, int page) throws InterruptedException {
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        program.until(() -> currentTab(main) == index && (page < 0 || currentSubPage(tab(main, index)) == page), link + "'s tab and page");
+    }
+
+    /** Hands the link to the running home screen, as the system does (singleTask); returns what it started in a short time (for checks that nothing starts). */
     private Intent open(String link) throws InterruptedException {
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
         return program.settle(main, 200);

@@ -3,7 +3,6 @@ package com.syrimex.market.mainui;
 import static com.syrimex.market.mainui.HomeScreen.subPage;
 import static com.syrimex.market.mainui.HomeScreen.tab;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -52,7 +51,8 @@ public class HomeTabsTest {
     @Before
     public void startFromLauncher() throws Exception {
         program.serve();
-        main = program.run(ProgramStart.intentFromProperties(), 2, 5000);
+        main = program.run(ProgramStart.intentFromProperties(), 2,
+                () -> program.screens.size() == 2 && program.current().findViewById(R.id.pager_mainFragment_content) != null);
         assertEquals(MainActivity.class, main.getClass());
     }
 
@@ -87,7 +87,7 @@ public class HomeTabsTest {
 
         // The ranks' banner opens its rank's games.
         ScreenViews.tap(main, banner);
-        Activity rising = program.run(program.settle(main, 500), program.screens.size() + 1, 0);
+        Activity rising = program.run(program.settle(main, ProgramStart.BOUND_MILLIS), program.screens.size() + 1, () -> true);
         waitForText(rising, null, "Dragon Cards");
         // The hot rank card's head reads a word and opens the whole rank.
         ListView ranks = (ListView) subPage(games, 2).getView().findViewById(R.id.list_listFragment_content);
@@ -97,7 +97,7 @@ public class HomeTabsTest {
         ranks.findViewById(R.id.recycler_hotRankCardItem_list).findViewsWithText(head, main.getString(R.string.text_card_more), View.FIND_VIEWS_WITH_TEXT);
         ScreenViews.assertReads(main, head.get(0), ((TextView) head.get(0)).getCurrentTextColor());
         ScreenViews.tap(main, head.get(0));
-        Activity hot = program.run(program.settle(main, 500), program.screens.size() + 1, 0);
+        Activity hot = program.run(program.settle(main, ProgramStart.BOUND_MILLIS), program.screens.size() + 1, () -> true);
         waitForText(hot, null, "Dragon Cards");
     }
 
@@ -114,7 +114,7 @@ public class HomeTabsTest {
         View head = (View) name.getParent();
         assertEquals(head.getHeight(), ((View) head.getParent()).getHeight() - 2 * head.getTop());
         ScreenViews.tap(main, name);
-        assertEquals(CategoryDetailActivity.class.getName(), program.settle(main, 500).getComponent().getClassName());
+        assertEquals(CategoryDetailActivity.class.getName(), program.settle(main, ProgramStart.BOUND_MILLIS).getComponent().getClassName());
     }
 
     @Test
@@ -122,10 +122,10 @@ public class HomeTabsTest {
         Fragment newGames = subPage(clickTab(1), 0);
         waitForText(newGames, "Just updated");
         HomeScreen.tapText(newGames.getView(), "New games");
-        Intent started = program.settle(main, 500);
+        Intent started = program.settle(main, ProgramStart.BOUND_MILLIS);
         assertEquals(TimeAxisAppListActivity.class.getName(), started.getComponent().getClassName());
 
-        Activity timeAxis = program.run(started, program.screens.size() + 1, 0);
+        Activity timeAxis = program.run(started, program.screens.size() + 1, () -> true);
         String text = waitForText(timeAxis, null, "Dragon Cards");
         assertTrue(text, text.contains("2026-12-01") && text.indexOf("2026-12-01") < text.indexOf("Puzzle Garden"));
     }
@@ -139,7 +139,7 @@ public class HomeTabsTest {
         waitForText(categories, "Seaside");
         drawFrame();
         tapText(main, categories.getView(), "Seaside");
-        Activity seaside = program.run(program.settle(main, 500), program.screens.size() + 1, 0);
+        Activity seaside = program.run(program.settle(main, ProgramStart.BOUND_MILLIS), program.screens.size() + 1, () -> true);
         String text = waitForText(seaside, null, "Sea Shanties");
         assertTrue(text, text.contains("Harbor Lights") && !text.contains("Quick Notes"));
         ScreenViews.assertReads(seaside, "Time");
@@ -151,9 +151,7 @@ public class HomeTabsTest {
         tapText(seaside, seaside.findViewById(R.id.list_categoryFilter_conditions), "Filters");
         ScreenViews.assertReads(seaside, "Filters");
         ScreenViews.tap(seaside, ScreenViews.assertReads(seaside, "Confirm"));
-        program.settle(seaside, 2000);
-        text = waitForText(seaside, null, "Harbor Lights");
-        assertFalse(text, text.contains("Sea Shanties"));
+        program.until(() -> shows(seaside, "Harbor Lights") && !shows(seaside, "Sea Shanties"), "the list narrowed to Filters");
 
         // Offline, the next choice fails: the hint that says so covers the row still under it.
         ArrayList<View> rows = new ArrayList<>();
@@ -162,7 +160,8 @@ public class HomeTabsTest {
         ScreenViews.tap(seaside, seaside.findViewById(R.id.layout_categoryFilter_filter));
         tapText(seaside, seaside.findViewById(R.id.list_categoryFilter_conditions), "Radio");
         ScreenViews.tap(seaside, seaside.findViewById(R.id.button_categoryFilter_confirm));
-        program.settle(seaside, 2000);
+        program.until(() -> seaside.findViewById(R.id.text_errorStubHintView_message) != null
+                && seaside.findViewById(R.id.text_errorStubHintView_message).isShown(), "the hint that the choice failed");
         TextView hint = (TextView) seaside.findViewById(R.id.text_errorStubHintView_message);
         ScreenViews.assertReads(seaside, hint, hint.getCurrentTextColor());
         int[] row = new int[2];
@@ -208,17 +207,17 @@ public class HomeTabsTest {
         // The night switch, a skin or a sign-in makes the page again: the sets show once, and a tap opens the set tapped.
         clickSubTab(play, 0);
         PageRecreateController.sendRecreateBroadcast(main);
-        program.settle(main, 300);
-        for (Activity resumed : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
-            main = resumed instanceof MainActivity ? resumed : main;
-        }
+        Activity old = main;
+        program.until(() -> resumedHome() != old, "the home screen made again");
+        main = resumedHome();
         waitForText(main, null, "Tools we like");
+        // A second copy of the sets would show by now (a check that none shows: a short time).
         program.settle(main, 1000);
         name.clear();
         main.getWindow().getDecorView().findViewsWithText(name, "Puzzle nights", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, name.size());
         ScreenViews.tap(main, name.get(0));
-        assertEquals(2, program.settle(main, 500).getIntExtra("PARAM_REQUIRED_INT_APP_SET_ID", -1));
+        assertEquals(2, program.settle(main, ProgramStart.BOUND_MILLIS).getIntExtra("PARAM_REQUIRED_INT_APP_SET_ID", -1));
     }
 
     @Test
@@ -226,22 +225,25 @@ public class HomeTabsTest {
         Fragment manage = clickTab(4);
         waitForText(manage, "App updates");
         HomeScreen.tapText(manage.getView(), "App updates");
-        assertEquals(AppUpdateActivity.class.getName(), program.settle(main, 500).getComponent().getClassName());
+        assertEquals(AppUpdateActivity.class.getName(), program.settle(main, ProgramStart.BOUND_MILLIS).getComponent().getClassName());
         HomeScreen.tapText(manage.getView(), "Skins");
-        assertEquals(SkinManageActivity.class.getName(), program.settle(main, 500).getComponent().getClassName());
+        assertEquals(SkinManageActivity.class.getName(), program.settle(main, ProgramStart.BOUND_MILLIS).getComponent().getClassName());
     }
 
     @Test
     public void headOpensSearchAndDownloads() throws Exception {
+        waitForText(main, null, "Search apps and games");
         ScreenViews.assertReads(main, "Search apps and games");
         HomeScreen.tapText(main.findViewById(R.id.marquee_mainFragment_searchHint), "Search apps and games");
-        assertEquals(SearchActivity.class.getName(), program.settle(main, 500).getComponent().getClassName());
+        assertEquals(SearchActivity.class.getName(), program.settle(main, ProgramStart.BOUND_MILLIS).getComponent().getClassName());
         main.findViewById(R.id.layout_mainFragment_manageCenterEntry).performClick();
-        assertEquals(DownloadManageActivity.class.getName(), program.settle(main, 500).getComponent().getClassName());
+        assertEquals(DownloadManageActivity.class.getName(), program.settle(main, ProgramStart.BOUND_MILLIS).getComponent().getClassName());
 
         // The server's longer tip, as the upgrade check keeps it, stands whole on one line, left of the search icon.
         com.syrimex.market.PrefsHelper.putString(main, null, "searchHint", "[{\"pageLevel\": 0, \"tips\": \"Search apps, games and app sets\"}]");
-        Activity next = program.run(ProgramStart.intentFromProperties(), program.screens.size() + 2, 2000);
+        int screens = program.screens.size() + 2;
+        Activity next = program.run(ProgramStart.intentFromProperties(), screens,
+                () -> program.screens.size() == screens && shows(program.current(), "Search apps, games and app sets"));
         TextView hint = (TextView) ScreenViews.assertReads(next, "Search apps, games and app sets");
         assertEquals(0, hint.getLayout().getEllipsisCount(hint.getLineCount() - 1));
         android.graphics.Rect text = new android.graphics.Rect();
@@ -256,24 +258,36 @@ public class HomeTabsTest {
         Fragment featured = tab(main, 0);
         waitForText(featured, "Quick Notes");
         HomeScreen.tapText(featured.getView(), "Quick Notes");
-        Intent started = program.settle(main, 2000);
+        Intent started = program.settle(main, ProgramStart.BOUND_MILLIS);
         assertEquals(AppDetailActivity.class.getName(), started.getComponent().getClassName());
 
-        Activity detail = program.run(started, program.screens.size() + 1, 0);
+        Activity detail = program.run(started, program.screens.size() + 1, () -> true);
         waitForText(detail, null, "I keep all my lists here.");
     }
 
     private Fragment clickTab(int index) throws InterruptedException {
         ((ViewGroup) main.findViewById(R.id.tabs_mainFragment)).getChildAt(index).performClick();
-        program.settle(main, 300);
-        assertEquals(index, HomeScreen.currentTab(main));
+        program.until(() -> HomeScreen.currentTab(main) == index, "tab " + index);
         return tab(main, index);
     }
 
     private void clickSubTab(Fragment tab, int index) throws InterruptedException {
         ((PagerSlidingTabStrip) tab.getView().findViewById(R.id.tabStrip_viewPagerFragment_tabs)).a(index).performClick();
-        program.settle(main, 300);
-        assertEquals(index, HomeScreen.currentSubPage(tab));
+        program.until(() -> HomeScreen.currentSubPage(tab) == index, "page " + index);
+    }
+
+    private static boolean shows(Activity screen, String text) {
+        return HomeScreen.textOf(screen.getWindow().getDecorView(), new StringBuilder()).toString().contains(text);
+    }
+
+    /** The resumed home screen. */
+    private static Activity resumedHome() {
+        for (Activity resumed : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            if (resumed instanceof MainActivity) {
+                return resumed;
+            }
+        }
+        return null;
     }
 
     private String waitForText(Fragment page, String expected) throws InterruptedException {

@@ -56,16 +56,14 @@ public class ServiceJobsTest {
         program.stop();
     }
 
-    private static boolean idleUntil(Callable<Boolean> done, long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            if (done.call()) {
-                return true;
+    /** Lets the main looper and the background work run until the state holds; fails, saying what, after ProgramStart.BOUND_MILLIS. */
+    private static void idleUntil(Callable<Boolean> done, String what) throws Exception {
+        for (long end = System.currentTimeMillis() + ProgramStart.BOUND_MILLIS; !done.call(); Thread.sleep(50)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError(what + " not reached within " + ProgramStart.BOUND_MILLIS + " ms");
             }
-            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         }
-        return false;
     }
 
     /** The activity the given one started last, opened the way the system would. */
@@ -79,32 +77,31 @@ public class ServiceJobsTest {
     @Test
     public void theServersNewerMarketVersionShowsTheDialogWhoseButtonDownloadsIt() throws Exception {
         // The home screen starts the upgrade check once its start-up work has run.
-        program.run(new Intent(app, MainActivity.class), 1, 2000);
-        Intent check = null;
-        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-            if (started.getComponent().getClassName().equals(CheckUpgradeService.class.getName())) {
-                check = started;
+        Intent[] check = new Intent[1];
+        program.run(new Intent(app, MainActivity.class), 1, () -> {
+            for (Intent started; check[0] == null && (started = shadowOf(app).getNextStartedService()) != null; ) {
+                check[0] = started.getComponent().getClassName().equals(CheckUpgradeService.class.getName()) ? started : null;
             }
-        }
-        assertNotNull(check);
-        Robolectric.buildService(CheckUpgradeService.class, check).create().startCommand(0, 1);
+            return check[0] != null;
+        });
+        Robolectric.buildService(CheckUpgradeService.class, check[0]).create().startCommand(0, 1);
         // The dialog follows the server's answer after ten seconds on the home screen.
         Intent[] dialog = new Intent[1];
-        assertTrue(idleUntil(() -> {
+        idleUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             Intent started = shadowOf(app).getNextStartedActivity();
             if (started != null && SelfUpdateActivityDialog.class.getName().equals(started.getComponent().getClassName())) {
                 dialog[0] = started;
             }
             return dialog[0] != null;
-        }, 10000));
+        }, "the self update dialog");
         Activity shown = Robolectric.buildActivity(SelfUpdateActivityDialog.class, dialog[0]).setup().get();
         String text = program.show(shown);
         assertTrue(text, text.contains(app.getString(R.string.title_dialogSelfUpdate, "3.4.0")));
 
         // Its button hands the server's file to the system's download manager.
         shown.findViewById(R.id.text_selfUpdateDialog_confirmButton).performClick();
-        assertTrue(idleUntil(() -> PrefsHelper.getLong2(app, null, "self_update_download_id", -1L) != -1L, 3000));
+        idleUntil(() -> PrefsHelper.getLong2(app, null, "self_update_download_id", -1L) != -1L, "the self update's download");
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         String uri = shadowOf(shadowOf(downloads).getRequest(
                 PrefsHelper.getLong2(app, null, "self_update_download_id", -1L))).getUri().toString();
@@ -139,7 +136,7 @@ public class ServiceJobsTest {
         task.label = "0";
         task.text = "com.example.starrunner";
         TaskService.enqueue(task);
-        assertTrue(idleUntil(() -> ShadowToast.getLatestToast() != null, 10000));
+        idleUntil(() -> ShadowToast.getLatestToast() != null, "the task's toast");
         assertEquals(app.getString(R.string.message_hongbao_tastFinish),
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text_toast)).getText().toString());
     }
