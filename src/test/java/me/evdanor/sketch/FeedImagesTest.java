@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import com.syrimex.market.R;
+import com.syrimex.market.mainui.HomeScreen;
 import com.syrimex.market.net.ApiUrls;
 import com.syrimex.market.start.ProgramStart;
 
@@ -40,7 +41,10 @@ public class FeedImagesTest {
     @Test
     public void recommendFeedShowsAppIconsFromServer() throws Exception {
         program.serve();
-        Activity home = program.run(ProgramStart.intentFromProperties(), 2, 8000);
+        // The feed's rows and the first row's icon, loaded from the server.
+        Activity home = program.run(ProgramStart.intentFromProperties(), 2, () -> program.screens.size() == 2
+                && HomeScreen.textOf(program.current().getWindow().getDecorView(), new StringBuilder()).toString().contains("Quick Notes")
+                && ((ImageView) program.current().findViewById(R.id.image_commonAppItem_icon)).getDrawable() instanceof BitmapDrawable);
         String text = program.texts.get(1);
         assertTrue(text, text.contains("Quick Notes"));
 

@@ -25,6 +25,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.syrimex.market.PrefsHelper;
 import com.syrimex.market.R;
 import com.syrimex.market.activity.FragmentContainerActivity;
 import com.syrimex.market.activity.LoginActivity;
@@ -36,6 +37,7 @@ import com.syrimex.market.activity.SettingGeneralActivity;
 import com.syrimex.market.feature.share.FileOpener;
 import com.syrimex.market.feature.account.AccountManager;
 import com.syrimex.market.feature.hints.SearchHistory;
+import com.syrimex.market.feature.splash.SplashAdvertManager;
 import com.syrimex.market.fragment.SplashAdvertFragment;
 import com.syrimex.market.fragment.UserInfoEditFragment;
 import com.syrimex.market.mainui.HomeScreen;
@@ -95,7 +97,7 @@ public class FeaturePagesTest {
     public void nightModeSwitchShowsOnTheNextPage() throws Exception {
         Context night = nightContext();
 
-        Activity day = program.run(new Intent(app, SettingGeneralActivity.class), 1, 500);
+        Activity day = program.run(new Intent(app, SettingGeneralActivity.class), 1, this::dayNightBoxShows);
         int dayTitle = titleColor(day);
         Activity next = toggleNightMode(day, 2);
         assertEquals(Configuration.UI_MODE_NIGHT_YES, next.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
@@ -116,11 +118,13 @@ public class FeaturePagesTest {
     @Test
     public void nightModeReachesTheSettingsRowsAndTheManageTab() throws Exception {
         Context night = nightContext();
-        toggleNightMode(program.run(new Intent(app, SettingGeneralActivity.class), 1, 500), 2);
+        toggleNightMode(program.run(new Intent(app, SettingGeneralActivity.class), 1, this::dayNightBoxShows), 2);
 
-        Activity settings = program.run(new Intent(app, SettingActivity.class), 3, 500);
+        Activity settings = program.run(new Intent(app, SettingActivity.class), 3,
+                () -> program.current().findViewById(R.id.text_setting_general) != null);
         assertEquals(night.getColor(R.color.text_title), ((TextView) settings.findViewById(R.id.text_setting_general)).getCurrentTextColor());
-        Activity main = program.run(new Intent(app, MainActivity.class), 4, 500);
+        Activity main = program.run(new Intent(app, MainActivity.class), 4,
+                () -> program.current().findViewById(R.id.pager_mainFragment_content) != null);
         HomeScreen.waitForText(program, main, null, "Gifts");
         ScreenViews.tap(main, ScreenViews.assertReads(main, "Gifts"));
         assertNotNull(shadowOf(main).getNextStartedActivity());
@@ -141,7 +145,7 @@ public class FeaturePagesTest {
         View manage = HomeScreen.tab(main, 4).getView();
         assertEquals(night.getColor(R.color.windowBackground), ((ColorDrawable) manage.getBackground()).getColor());
         assertEquals(night.getColor(R.color.text_title), ((TextView) manage.findViewById(R.id.text_manageCenter_skin)).getCurrentTextColor());
-        program.settle(main, 500);
+        HomeScreen.waitForText(program, main, HomeScreen.tab(main, 4), "All apps are up to date");
         program.show(main);
         ScreenViews.assertReads(main, "All apps are up to date");
     }
@@ -152,14 +156,16 @@ public class FeaturePagesTest {
      */
     @Test
     public void closedSplashAdvertIsNotShownAgain() throws Exception {
-        program.run(ProgramStart.intentFromProperties(), 2, 5000);
-        program.run(ProgramStart.intentFromProperties(), 3, 0);
+        // The first start fetches the advert and stores its image.
+        program.run(ProgramStart.intentFromProperties(), 2,
+                () -> program.screens.size() == 2 && SplashAdvertManager.getInstance(app).canShowAdvert());
+        program.run(ProgramStart.intentFromProperties(), 3, () -> true);
         FragmentActivity splash = (FragmentActivity) program.screens.get(2);
         assertTrue(advertShown(splash));
         splash.findViewById(R.id.image_splash_closeAdvert).performClick();
-        assertEquals(MainActivity.class.getName(), program.settle(splash, 300).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), program.settle(splash, ProgramStart.BOUND_MILLIS).getComponent().getClassName());
 
-        program.run(ProgramStart.intentFromProperties(), 4, 0);
+        program.run(ProgramStart.intentFromProperties(), 4, () -> true);
         assertFalse(advertShown((FragmentActivity) program.screens.get(3)));
     }
 
@@ -181,23 +187,25 @@ public class FeaturePagesTest {
     /** Searched words come back on the next search page, newest first, each once, until its clear is tapped. */
     @Test
     public void searchHistoryListsEarlierWordsNewestFirst() throws Exception {
-        Activity search = program.run(new Intent(app, SearchActivity.class), 1, 1000);
+        Activity search = program.run(new Intent(app, SearchActivity.class), 1,
+                () -> program.current().findViewById(R.id.search_bar) != null);
         for (String word : new String[]{"puzzle", "notes", "puzzle"}) {
             ((SearchBarView) search.findViewById(R.id.search_bar)).setQueryText(word, true);
-            program.settle(search, 500);
+            program.until(() -> SearchHistory.loadSearchHistory(search) != null && word.equals(SearchHistory.loadSearchHistory(search).get(0)),
+                    "the search for " + word + " in the history");
         }
-        Activity next = program.run(new Intent(app, SearchActivity.class), 2, 1000);
-        ListView history = next.findViewById(R.id.listview_search_history);
+        Activity next = program.run(new Intent(app, SearchActivity.class), 2, () -> history(program.current()) != null
+                && history(program.current()).getAdapter() != null && history(program.current()).getAdapter().getCount() == 2);
+        ListView history = history(next);
         assertEquals(2, history.getAdapter().getCount());
         assertEquals("puzzle", history.getAdapter().getItem(0));
         assertEquals("notes", history.getAdapter().getItem(1));
 
         ScreenViews.tap(next, ScreenViews.assertReads(next, "Search history"));
-        program.settle(next, 300);
+        HomeScreen.waitForText(program, next, null, "Clear search history");
         program.show(next);
         ScreenViews.tap(next, ScreenViews.assertReads(next, "Clear search history"));
-        program.settle(next, 500);
-        assertNull(SearchHistory.loadSearchHistory(next));
+        program.until(() -> SearchHistory.loadSearchHistory(next) == null, "the search history cleared");
         assertFalse(program.show(next).contains("Search history"));
     }
 
@@ -208,12 +216,13 @@ public class FeaturePagesTest {
      */
     @Test
     public void homeShowsTheServerTipsAndClosesOnSecondBackPress() throws Exception {
-        Activity main = program.run(ProgramStart.intentFromProperties(), 2, 2000);
+        Activity main = program.run(ProgramStart.intentFromProperties(), 2, () -> program.screens.size() == 2 && shows("Quick Notes"));
         assertFalse(program.show(main).contains("Search apps, games and app sets"));
         Robolectric.buildService(CheckUpgradeService.class, nextStartedService(CheckUpgradeService.class)).create().startCommand(0, 1);
-        program.settle(main, 1000);
+        program.until(() -> !PrefsHelper.getString(app, null, "searchHint", "").isEmpty(), "the server's search tips stored");
         shadowOf(app).clearNextStartedActivities();
-        Activity next = program.run(ProgramStart.intentFromProperties(), 4, 2000);
+        Activity next = program.run(ProgramStart.intentFromProperties(), 4,
+                () -> program.screens.size() == 4 && shows("Quick Notes") && shows("Search apps, games and app sets"));
         assertEquals(MainActivity.class, next.getClass());
         assertTrue(program.show(next).contains("Search apps, games and app sets"));
 
@@ -228,19 +237,21 @@ public class FeaturePagesTest {
     /** Logging in through the login scene wears the scene's colour as the skin; logging out brings the earlier skin back. */
     @Test
     public void loginSceneSkinHoldsUntilLogout() throws Exception {
-        Activity login = program.run(LoginActivity.createIntent(app), 1, 2000);
+        Activity login = program.run(LoginActivity.createIntent(app), 1,
+                () -> program.current().findViewById(R.id.text_loginFragment_accountLogin) != null);
         login.findViewById(R.id.text_loginFragment_accountLogin).performClick();
         ((AccountEditText) login.findViewById(R.id.edit_loginFragment_account)).setText("alice");
         ((PasswordEditText) login.findViewById(R.id.edit_loginFragment_password)).setText("alice123");
         login.findViewById(R.id.button_loginFragment_login).performClick();
-        program.settle(login, 3000);
+        program.until(() -> AccountManager.isLoggedIn(app) && SkinManager.getCurrentSkin(app) == Skin.USER_CUSTOM, "the login scene's skin");
         assertTrue(AccountManager.isLoggedIn(app));
         assertEquals(Skin.USER_CUSTOM, SkinManager.getCurrentSkin(app));
         assertEquals(0xFF3E66A4, Skin.USER_CUSTOM.getPrimaryColor());
 
-        Activity edit = program.run(FragmentContainerActivity.createIntent(app, "Personal info", new UserInfoEditFragment()), 2, 1000);
+        Activity edit = program.run(FragmentContainerActivity.createIntent(app, "Personal info", new UserInfoEditFragment()), 2,
+                () -> shows("Log out"));
         HomeScreen.tapText(edit.getWindow().getDecorView(), "Log out");
-        program.settle(edit, 300);
+        program.until(() -> !AccountManager.isLoggedIn(app) && SkinManager.getCurrentSkin(app) == Skin.DEFAULT, "the earlier skin after logging out");
         assertFalse(AccountManager.isLoggedIn(app));
         assertEquals(Skin.DEFAULT, SkinManager.getCurrentSkin(app));
     }
@@ -293,9 +304,21 @@ public class FeaturePagesTest {
 
     private Activity toggleNightMode(Activity settings, int screens) throws Exception {
         ((SettingInstallLayout) settings.findViewById(R.id.setting_general_dayNight)).checkBox.performClick();
-        program.settle(settings, 300);
-        assertTrue(settings.isFinishing());
-        return program.run(new Intent(app, SettingGeneralActivity.class), screens, 500);
+        program.until(settings::isFinishing, "the settings page closing");
+        return program.run(new Intent(app, SettingGeneralActivity.class), screens, this::dayNightBoxShows);
+    }
+
+    private boolean dayNightBoxShows() {
+        return program.current().findViewById(R.id.setting_general_dayNight) != null;
+    }
+
+    /** Whether the newest screen shows the text. */
+    private boolean shows(String text) {
+        return HomeScreen.textOf(program.current().getWindow().getDecorView(), new StringBuilder()).toString().contains(text);
+    }
+
+    private static ListView history(Activity search) {
+        return search.findViewById(R.id.listview_search_history);
     }
 
     private static int titleColor(Activity settings) {

@@ -24,6 +24,7 @@ import com.syrimex.market.activity.TopicDetailActivity;
 import com.syrimex.market.activity.UnifiedJumpGroundActivity;
 import com.syrimex.market.feature.theme.FeatureSwitch;
 import com.syrimex.market.log.PageHistory;
+import com.syrimex.market.mainui.HomeScreen;
 import com.syrimex.market.net.ApiUrls;
 import com.syrimex.market.start.ProgramStart;
 import com.syrimex.market.util.DeviceUtil;
@@ -56,7 +57,8 @@ public class JumpLinkTest {
 
     @Test
     public void gameRankLinkOpensHomeOnGamesRanking() throws Exception {
-        Activity main = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://gameRank")), 1, 0);
+        Activity main = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://gameRank")), 1,
+                () -> program.current().findViewById(R.id.pager_mainFragment_content) != null);
         assertEquals(MainActivity.class, main.getClass());
         waitForText(program, main, subPage(tab(main, 1), 2), "Dragon Cards");
         assertEquals(1, currentTab(main));
@@ -65,14 +67,14 @@ public class JumpLinkTest {
 
     @Test
     public void topicListLinkOpensTopicsFromServer() throws Exception {
-        Activity ground = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://topicList")), 1, 0);
+        Activity ground = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://topicList")), 1, () -> true);
         assertEquals(UnifiedJumpGroundActivity.class, ground.getClass());
         waitForText(program, ground, null, "Games that make you think");
         // A topic's enter pill opens the topic (after the launcher, as the main page is not up).
         waitForText(program, ground, null, ground.getString(R.string.k5_button_list_enter));
         JumpProcessReceiver.pendingJump = null;
         ScreenViews.tap(ground, ground.findViewById(R.id.button_topicListItem_enter));
-        program.settle(ground, 300);
+        program.until(() -> JumpProcessReceiver.pendingJump != null, "the topic's jump");
         assertEquals("topicDetail", JumpProcessReceiver.pendingJump.uri.getHost());
     }
 
@@ -81,10 +83,15 @@ public class JumpLinkTest {
         // At night, as the settings' day/night box leaves it: the title reads there too.
         FeatureSwitch.setNightMode(RuntimeEnvironment.getApplication(), Configuration.UI_MODE_NIGHT_YES);
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://topicDetail?id=1"));
-        Activity topic = program.run(link.setClass(RuntimeEnvironment.getApplication(), TopicDetailActivity.class), 1, 3000);
+        Activity topic = program.run(link.setClass(RuntimeEnvironment.getApplication(), TopicDetailActivity.class), 1,
+                () -> program.current().findViewById(R.id.linear_topicDetailListItem_users) != null);
         ScreenViews.tap(topic, topic.findViewById(R.id.linear_topicDetailListItem_users));
-        Activity players = program.run(shadowOf(topic).getNextStartedActivity(), 2, 3000);
-        View title = ScreenViews.assertReads(players, players.getResources().getQuantityString(R.plurals.text_topicUsers_count, 2, 2));
+        String count = topic.getResources().getQuantityString(R.plurals.text_topicUsers_count, 2, 2);
+        // The players' title and portraits, and the apps row down to its end.
+        Activity players = program.run(shadowOf(topic).getNextStartedActivity(), 2, () -> shows(count)
+                && program.current().findViewById(R.id.image_topicUserItem_1) != null
+                && program.current().findViewById(R.id.text_horizontalLoadMoreFooter_end) != null);
+        View title = ScreenViews.assertReads(players, count);
         // The first player's portrait shows under the title, on the first screen.
         View portrait = players.findViewById(R.id.image_topicUserItem_1);
         int[] at = new int[2];
@@ -106,7 +113,7 @@ public class JumpLinkTest {
         tapText(tab(main, 0).getView(), "App sets");
 
         // JumpAction -> JumpProcessReceiver -> the link, which the manifest gives to MainActivity.
-        Intent link = program.settle(main, 3000);
+        Intent link = program.settle(main, ProgramStart.BOUND_MILLIS);
         assertEquals("syrimexmarket", link.getData().getScheme());
         assertEquals("appsetList", link.getData().getHost());
         assertEquals(MainActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
@@ -120,7 +127,8 @@ public class JumpLinkTest {
     @Test
     public void webViewLinkLoadsItsPageWithApiVersionAndDeviceAsTwoParameters() throws Exception {
         String page = "http://" + ApiUrls.hostOverride + "/news/1.html";
-        Activity web = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://webView?url=" + Uri.encode(page))), 1, 0);
+        Activity web = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://webView?url=" + Uri.encode(page))), 1,
+                () -> shadowOf((WebView) program.current().findViewById(R.id.web_webPageActivity_content)).getLastLoadedUrl() != null);
         Uri loaded = Uri.parse(shadowOf((WebView) web.findViewById(R.id.web_webPageActivity_content)).getLastLoadedUrl());
         assertEquals(page, loaded.buildUpon().clearQuery().build().toString());
         assertEquals("22", loaded.getQueryParameter("apiVer"));
@@ -129,27 +137,38 @@ public class JumpLinkTest {
 
     @Test
     public void appDetailLinkRecordsTheJumpWithItsApp() throws Exception {
-        program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://appDetail?id=101&pkgName=com.example.starrunner")), 1, 0);
+        // The detail shows its app, loaded from the server.
+        program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://appDetail?id=101&pkgName=com.example.starrunner")), 1,
+                () -> shows("Star Runner"));
         String history = PageHistory.getInstance().getHistory();
         assertTrue(history, history.contains("DeepLink&type=appDetail&id=101&packageName=com.example.starrunner&index=0"));
     }
 
     @Test
     public void anAppsDetailShowsTheSetsThatHoldIt() throws Exception {
-        Activity detail = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://appDetail?id=103&pkgName=com.example.puzzlegarden")), 1, 3000);
+        Activity detail = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://appDetail?id=103&pkgName=com.example.puzzlegarden")), 1,
+                () -> shows("Puzzle Garden"));
         android.support.v7.widget.RecyclerView list = detail.findViewById(R.id.recycler_appDetail);
         java.util.ArrayList<View> name = new java.util.ArrayList<View>();
-        for (int i = 0; i < 10 && name.isEmpty(); i++) {
-            list.scrollBy(0, 300);
-            program.settle(detail, 300);
+        // A user scrolls down until the set's row shows.
+        program.until(() -> {
             list.findViewsWithText(name, "Puzzle nights", View.FIND_VIEWS_WITH_TEXT);
-        }
+            if (name.isEmpty()) {
+                list.scrollBy(0, 300);
+            }
+            return !name.isEmpty();
+        }, "the set that holds the app");
         // Its two apps and, in its third slot, a placeholder, side by side.
         View set = (View) name.get(0).getParent();
         int[] first = ScreenViews.whereShown(detail, set.findViewById(R.id.networkImage_horizontal_appSet_icon1));
         int[] second = ScreenViews.whereShown(detail, set.findViewById(R.id.networkImage_horizontal_appSet_icon2));
         int[] empty = ScreenViews.whereShown(detail, set.findViewById(R.id.view_horizontal_appSet_emptyIcon3));
         assertTrue(first[0] + 40 < second[0] && second[0] + 40 < empty[0]);
+    }
+
+    /** Whether the newest screen shows the text. */
+    private boolean shows(String text) {
+        return HomeScreen.textOf(program.current().getWindow().getDecorView(), new StringBuilder()).toString().contains(text);
     }
 
     @Test

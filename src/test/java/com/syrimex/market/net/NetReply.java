@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.syrimex.market.start.ProgramStart;
+
 /** Test side: a listener that keeps what the request delivers, and waits for it on the main looper. */
 public class NetReply<T> extends ResponseListener<T> {
     public T result;
@@ -22,9 +24,9 @@ public class NetReply<T> extends ResponseListener<T> {
         done = true;
     }
 
-    /** Runs the main looper until the request answered (at most 20 s); returns this. */
+    /** Runs the main looper until the request answered (at most ProgramStart.BOUND_MILLIS); returns this. */
     public NetReply<T> await() throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + ProgramStart.BOUND_MILLIS;
         while (!done && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

@@ -54,24 +54,28 @@ public class CoreSkinTest {
 
     @Test
     public void chosenSkinIsStoredAndTheNextScreenShowsIt() throws Exception {
-        Activity skinScreen = program.run(new Intent(app, SkinManageActivity.class), 1, 2000);
+        Activity skinScreen = program.run(new Intent(app, SkinManageActivity.class), 1,
+                () -> ((RecyclerView) program.current().findViewById(R.id.color_picker_recyclerview)).getChildCount() > 0);
         RecyclerView skins = (RecyclerView) skinScreen.findViewById(R.id.color_picker_recyclerview);
         // The swatch strip shows under the preview; a finger swipes it to the swatch and taps it, then OK.
         skins.scrollToPosition(Skin.HUA_SE.ordinal());
-        program.settle(skinScreen, 300);
+        program.until(() -> skins.findViewHolderForAdapterPosition(Skin.HUA_SE.ordinal()) != null, "the swatch on the strip");
         RecyclerView.ViewHolder swatch = skins.findViewHolderForAdapterPosition(Skin.HUA_SE.ordinal());
         assertNotNull("the swatch strip gets no room", swatch);
         ScreenViews.tap(skinScreen, swatch.itemView);
         // The chosen swatch carries the checked flag, which shows on the strip.
-        program.settle(skinScreen, 300);
+        program.until(() -> skins.findViewHolderForAdapterPosition(Skin.HUA_SE.ordinal()) != null
+                && skins.findViewHolderForAdapterPosition(Skin.HUA_SE.ordinal()).itemView.findViewById(R.id.image_skinGridItem_checkedFlag).isShown(),
+                "the checked flag on the chosen swatch");
         ImageView flag = (ImageView) skins.findViewHolderForAdapterPosition(Skin.HUA_SE.ordinal()).itemView.findViewById(R.id.image_skinGridItem_checkedFlag);
         ScreenViews.assertReads(skinScreen, flag, ((GradientDrawable) flag.getDrawable()).getColor().getDefaultColor());
         ScreenViews.tap(skinScreen, clickable(findText(skinScreen.getWindow().getDecorView(), skinScreen.getString(R.string.ok))));
-        program.settle(skinScreen, 500);
+        program.until(skinScreen::isFinishing, "the skin page closing");
 
         assertTrue(skinScreen.isFinishing());
         assertEquals(Skin.HUA_SE.name(), android.preference.PreferenceManager.getDefaultSharedPreferences(app).getString("KEY_SKIN", null));
-        Activity next = program.run(new Intent(app, AboutActivity.class), 2, 1500);
+        Activity next = program.run(new Intent(app, AboutActivity.class), 2,
+                () -> ((ImageView) program.current().findViewById(R.id.im_icon)).getDrawable() != null);
         int toolbarColor = ((ColorDrawable) ((BaseActivity2) next).toolbarHelper.toolbar.getBackground()).getColor();
         assertEquals(Skin.HUA_SE.getPrimaryColor(), toolbarColor);
         assertNotEquals(Skin.DEFAULT.getToolbarBackgroundColor(app), toolbarColor);

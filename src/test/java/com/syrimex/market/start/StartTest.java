@@ -7,6 +7,7 @@ import android.app.Activity;
 
 import com.syrimex.market.activity.MainActivity;
 import com.syrimex.market.activity.SplashActivity;
+import com.syrimex.market.mainui.HomeScreen;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,7 +29,8 @@ public class StartTest {
     @Test
     public void launcherOpensSplashThenHomeWithServerData() throws Exception {
         program.serve();
-        Activity last = program.run(ProgramStart.intentFromProperties(), 2, 8000);
+        Activity last = program.run(ProgramStart.intentFromProperties(), 2, () -> program.screens.size() == 2
+                && HomeScreen.textOf(program.current().getWindow().getDecorView(), new StringBuilder()).toString().contains("Quick Notes"));
 
         assertEquals(SplashActivity.class, program.screens.get(0).getClass());
         assertEquals(MainActivity.class, last.getClass());

@@ -48,15 +48,17 @@ public class CoreCaptureTest {
     public void scannedSenderCodeOpensReceiveWithItsHotspot() throws Exception {
         // The sender's screen, started as AnyShareSendScanFragment starts it.
         Intent show = new Intent(app, AnyShareQrcodeActivity.class).putExtra("wifi_ap_ssid", "SelroVan-Pixel-42");
-        Activity sender = program.run(show, 1, 500);
+        Activity sender = program.run(show, 1,
+                () -> ((ImageView) program.current().findViewById(R.id.anyshare_qrcode_view)).getDrawable() instanceof BitmapDrawable);
         Bitmap code = ((BitmapDrawable) ((ImageView) sender.findViewById(R.id.anyshare_qrcode_view)).getDrawable()).getBitmap();
         File picture = new File(app.getCacheDir(), "sender-code.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             code.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
 
-        Activity scanner = program.run(new Intent(app, CaptureActivity.class).setData(Uri.fromFile(picture)), 2, 0);
-        Intent next = program.settle(scanner, 8000);
+        // The scan screen decodes the picture and opens the receive screen.
+        program.run(new Intent(app, CaptureActivity.class).setData(Uri.fromFile(picture)), 3, () -> program.screens.size() == 3);
+        Intent next = program.current().getIntent();
 
         assertNotNull("the scan screen opened nothing", next);
         assertEquals(AnyShareReceiveActivity.class.getName(), next.getComponent().getClassName());

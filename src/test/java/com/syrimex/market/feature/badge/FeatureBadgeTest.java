@@ -12,9 +12,11 @@ import com.syrimex.market.download.DownloadQuery;
 import com.syrimex.market.download.LocalAppDao;
 import com.syrimex.market.download.PackageInfoProvider;
 import com.syrimex.market.eventbus.DownloadingCountChangedEvent;
+import com.syrimex.market.eventbus.InstalledCountChangedEvent;
 import com.syrimex.market.feature.message.MessageDao;
 import com.syrimex.market.model.AppInfo;
 import com.syrimex.market.model.InboxMessage;
+import com.syrimex.market.start.ProgramStart;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -32,6 +34,7 @@ import java.time.Duration;
 public class FeatureBadgeTest {
     private Context context;
     private int downloadEvents;
+    private int installedEvents;
 
     @Before
     public void setUp() {
@@ -45,6 +48,11 @@ public class FeatureBadgeTest {
     @Subscribe
     public void onEvent(DownloadingCountChangedEvent event) {
         downloadEvents++;
+    }
+
+    @Subscribe
+    public void onEvent(InstalledCountChangedEvent event) {
+        installedEvents++;
     }
 
     @Test
@@ -62,15 +70,16 @@ public class FeatureBadgeTest {
         EventBus.getDefault().register(this);
         try {
             BadgeCounter.refreshCounts(context, 44000);
-            long end = System.currentTimeMillis() + 5000;
-            while (downloadEvents == 0 && System.currentTimeMillis() < end) {
+            // Both counts are in once both of their events came.
+            long end = System.currentTimeMillis() + ProgramStart.BOUND_MILLIS;
+            while ((downloadEvents == 0 || installedEvents == 0) && System.currentTimeMillis() < end) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             }
         } finally {
             EventBus.getDefault().unregister(this);
         }
-        assertTrue(downloadEvents > 0);
+        assertTrue(downloadEvents > 0 && installedEvents > 0);
         assertEquals(1, BadgeCounter.getDownloadingCount());
         assertEquals(1, BadgeCounter.getInstalledCount());
         assertEquals(0, BadgeCounter.getUpgradableCount());

@@ -64,7 +64,8 @@ public class FeatureCommentConfigTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.sourceDir = apk.getPath();
         program.serve();
-        program.run(ProgramStart.intentFromProperties(), 3, 5000);
+        // The start's splash and home screen, then the page that the config names.
+        program.run(ProgramStart.intentFromProperties(), 3, () -> program.screens.size() == 3);
 
         assertEquals(DownloadManageActivity.class, program.screens.get(2).getClass());
     }

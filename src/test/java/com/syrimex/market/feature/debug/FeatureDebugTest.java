@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.StrictMode;
 import android.view.View;
 import android.webkit.WebView;
@@ -52,7 +53,7 @@ public class FeatureDebugTest {
     public void open() throws Exception {
         program.serve();
         // The intent AboutActivity starts after twelve taps on the version.
-        screen = (DeveloperOptionsActivity) program.run(new Intent(app, DeveloperOptionsActivity.class), 1, 300);
+        screen = (DeveloperOptionsActivity) program.run(new Intent(app, DeveloperOptionsActivity.class), 1, this::optionsShow);
     }
 
     @After
@@ -60,10 +61,14 @@ public class FeatureDebugTest {
         program.stop();
     }
 
+    private boolean optionsShow() {
+        return program.current().findViewById(R.id.list_developerOptions_options) != null;
+    }
+
     /** Picks a section in the drawer, then taps the row with the given title in the main list. */
-    private Intent tap(int section, String title) throws Exception {
+    private void tap(int section, String title) {
         row(section, title).performClick();
-        return program.settle(screen, 100);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private View row(int section, String title) {
@@ -87,18 +92,18 @@ public class FeatureDebugTest {
                 : (EditText) dialog.findViewById(R.id.edit_dialogContent);
         edit.setText(text);
         dialog.findViewById(R.id.button_dialog_confirm).performClick();
-        program.settle(screen, 100);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void versionTapsOpenTheOptionsWhoseHttpsSwitchChangesTheApiUrl() throws Exception {
         String host = ApiUrls.hostOverride;
         assertEquals("http://" + host + "/market/api", ApiUrls.getBaseUrl(app));
-        Activity about = program.run(new Intent(app, AboutActivity.class), 2, 300);
+        Activity about = program.run(new Intent(app, AboutActivity.class), 2, () -> program.current().findViewById(R.id.version_code) != null);
         for (int i = 0; i < 12; i++) {
             about.findViewById(R.id.version_code).performClick();
         }
-        screen = (DeveloperOptionsActivity) program.run(program.settle(about, 300), 3, 300);
+        screen = (DeveloperOptionsActivity) program.run(program.settle(about, ProgramStart.BOUND_MILLIS), 3, this::optionsShow);
 
         tap(4, "开启 HTTPS");
 
@@ -165,7 +170,7 @@ public class FeatureDebugTest {
         list.performItemClick(list.getAdapter().getView(5, null, list), 5, 5);
 
         // With no home screen yet, the jump waits while the app starts from its launcher entry.
-        Intent started = program.settle(screen, 1000);
+        Intent started = program.settle(screen, ProgramStart.BOUND_MILLIS);
         assertNotNull(started);
         assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(),
                 started.getComponent());
@@ -195,9 +200,11 @@ public class FeatureDebugTest {
         String url = "http://" + ApiUrls.hostOverride + "/news/1.html";
         row(7, "Web 页测试").performLongClick();
         confirmDialog(url);
-        Intent started = tap(7, "Web 页测试");
+        tap(7, "Web 页测试");
+        Intent started = program.settle(screen, ProgramStart.BOUND_MILLIS);
         assertEquals(WebPageActivity.class.getName(), started.getComponent().getClassName());
-        WebPageActivity page = (WebPageActivity) program.run(started, 2, 300);
+        WebPageActivity page = (WebPageActivity) program.run(started, 2,
+                () -> shadowOf((WebView) program.current().findViewById(R.id.web_webPageActivity_content)).getLastLoadedUrl() != null);
         WebView web = page.findViewById(R.id.web_webPageActivity_content);
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith(url));
     }
@@ -207,7 +214,7 @@ public class FeatureDebugTest {
         StrictMode.VmPolicy before = StrictMode.getVmPolicy();
         tap(1, "开启 StrictMode");
         try {
-            program.run(new Intent(app, AboutActivity.class), 2, 300);
+            program.run(new Intent(app, AboutActivity.class), 2, () -> program.current().findViewById(R.id.version_code) != null);
             assertNotEquals(before.toString(), StrictMode.getVmPolicy().toString());
         } finally {
             StrictMode.setVmPolicy(before);

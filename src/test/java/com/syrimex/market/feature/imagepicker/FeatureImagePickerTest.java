@@ -16,7 +16,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /** Picking an image from the device's storage, cropping it, and the paths handed back. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,13 +73,6 @@ public class FeatureImagePickerTest {
         program.stop();
     }
 
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
     @Test
     public void pickedImageIsCroppedAndHandedBack() throws Exception {
         program.serve();
@@ -98,7 +89,8 @@ public class FeatureImagePickerTest {
         // As the user info screen does: the single-choice picker lists the storage's folders.
         ActivityController<ImagePickerActivity> picker = Robolectric.buildActivity(ImagePickerActivity.class,
                 ImagePickerActivity.newIntent(RuntimeEnvironment.getApplication())).setup().visible();
-        idle();
+        program.until(() -> picker.get().findViewById(R.id.list_listFragment_content) != null
+                && ((ListView) picker.get().findViewById(R.id.list_listFragment_content)).getChildCount() > 0, "the storage's folders listed");
         ListView folders = (ListView) picker.get().findViewById(R.id.list_listFragment_content);
         assertEquals(1, folders.getAdapter().getCount());
         folders.performItemClick(folders.getChildAt(0), 0, 0);
@@ -108,7 +100,8 @@ public class FeatureImagePickerTest {
         // Tapping the folder's image confirms it at once.
         ActivityController<ImagePickerFolderDetailActivity> detail = Robolectric.buildActivity(
                 ImagePickerFolderDetailActivity.class, detailIntent.intent).setup().visible();
-        idle();
+        program.until(() -> detail.get().findViewById(R.id.recycler_recyclerFragment_content) != null
+                && ((RecyclerView) detail.get().findViewById(R.id.recycler_recyclerFragment_content)).getChildCount() > 0, "the folder's images shown");
         RecyclerView grid = (RecyclerView) detail.get().findViewById(R.id.recycler_recyclerFragment_content);
         grid.getChildAt(0).findViewById(R.id.iamge_imagePickerGridItem).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(detail.get()).getResultCode());
@@ -122,9 +115,9 @@ public class FeatureImagePickerTest {
         ActivityController<ImageCutActivity> cut = Robolectric.buildActivity(ImageCutActivity.class,
                 ImageCutActivity.newIntent(RuntimeEnvironment.getApplication(), path, CompressConfig.createLarge(), null))
                 .setup().visible();
-        idle();
+        program.until(() -> cut.get().findViewById(R.id.button_imageCutActivity_confirm).isShown(), "the crop page shown");
         ScreenViews.tap(cut.get(), ScreenViews.assertReads(cut.get(), cut.get().getString(R.string.label_button_imageCutActivity_confirm)));
-        idle();
+        program.until(cut.get()::isFinishing, "the cropped image handed back");
         assertEquals(Activity.RESULT_OK, shadowOf(cut.get()).getResultCode());
         File cropped = new File(shadowOf(cut.get()).getResultIntent()
                 .getStringExtra(ImageCutActivity.RETURN_REQUIRED_STRING_MAIN_IMAGE_PATH));
@@ -147,7 +140,7 @@ public class FeatureImagePickerTest {
         }
         ActivityController<ImagePickerPreviewActivity> preview = Robolectric.buildActivity(ImagePickerPreviewActivity.class,
                 ImagePickerPreviewActivity.createDeleteIntent(RuntimeEnvironment.getApplication(), paths, 1)).setup().visible();
-        idle();
+        program.until(() -> preview.get().findViewById(R.id.button_imagePickerPreviewActivity_confirm).isShown(), "the preview shown");
         ScreenViews.tap(preview.get(), ScreenViews.assertReads(preview.get(), preview.get().getString(R.string.delete)));
         assertEquals(Activity.RESULT_OK, shadowOf(preview.get()).getResultCode());
         assertEquals(1, shadowOf(preview.get()).getResultIntent().getIntExtra("RETURN_INT_DELETE_POSITION", -1));

@@ -77,7 +77,9 @@ public class FeatureJsbridgeTest {
     }
 
     private Object open(Intent intent, int webViewId) throws Exception {
-        screen = program.run(intent, 1, 1500);
+        // The page is loading, with the bridge on it.
+        screen = program.run(intent, 1, () -> shadowOf((WebView) program.current().findViewById(webViewId)).getLastLoadedUrl() != null
+                && shadowOf((WebView) program.current().findViewById(webViewId)).getJavascriptInterface("selrovan") != null);
         webView = screen.findViewById(webViewId);
         return shadowOf(webView).getJavascriptInterface("selrovan");
     }
@@ -108,7 +110,13 @@ public class FeatureJsbridgeTest {
         return names;
     }
 
+    /** The page that the screen starts next. */
     private Intent nextStarted() throws Exception {
+        return program.settle(screen, ProgramStart.BOUND_MILLIS);
+    }
+
+    /** What the screen starts within a short time, if anything: for a check that nothing starts. */
+    private Intent startedSoon() throws Exception {
         return program.settle(screen, 500);
     }
 
@@ -127,8 +135,9 @@ public class FeatureJsbridgeTest {
         WebViewJsBridge page = openActPage();
 
         assertFalse(page.jump("{}"));
+        JumpProcessReceiver.pendingJump = null;
         assertTrue(page.jump("{\"actionType\":\"newsDetail\",\"actionProps\":{\"id\":7}}"));
-        nextStarted();
+        program.until(() -> JumpProcessReceiver.pendingJump != null, "the jump waiting for the app's start");
         // No home screen yet: the jump waits for the app's start.
         Uri jump = JumpProcessReceiver.pendingJump.uri;
         assertEquals("newsDetail", jump.getHost());
@@ -152,20 +161,17 @@ public class FeatureJsbridgeTest {
 
         // Another package's download leaves the page alone; this one's, from the server, calls it back.
         app.sendBroadcast(new Intent("downloadsuc").putExtra("pkgName", "com.example.other"));
-        nextStarted();
+        startedSoon();
         assertFalse("javascript:onDownloaded()".equals(shadowOf(webView).getLastLoadedUrl()));
         // The system starts the download service for startService; Robolectric does not.
         ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
         service.startCommand(0, 1);
         try {
-            for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end
-                    && !"javascript:onDownloaded()".equals(shadowOf(webView).getLastLoadedUrl()); ) {
-                nextStarted();
-            }
-            assertEquals("javascript:onDownloaded()", shadowOf(webView).getLastLoadedUrl());
+            program.until(() -> "javascript:onDownloaded()".equals(shadowOf(webView).getLastLoadedUrl()), "the page's download callback");
         } finally {
             service.destroy();
-            for (int i = 0; i < 100 && ReflectionHelpers.getStaticField(DownloadService.class, "updateThread") != null; i++) {
+            for (long end = System.currentTimeMillis() + ProgramStart.BOUND_MILLIS; System.currentTimeMillis() < end
+                    && ReflectionHelpers.getStaticField(DownloadService.class, "updateThread") != null; ) {
                 Thread.sleep(50);
             }
         }
@@ -195,8 +201,7 @@ public class FeatureJsbridgeTest {
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         app.sendBroadcast(new Intent("com.syrimex.market.ACTION_LOGIN_SUCCESS"));
-        nextStarted();
-        assertEquals("javascript:onLogin()", shadowOf(webView).getLastLoadedUrl());
+        program.until(() -> "javascript:onLogin()".equals(shadowOf(webView).getLastLoadedUrl()), "the page's login callback");
     }
 
     @Test
@@ -227,7 +232,7 @@ public class FeatureJsbridgeTest {
         assertEquals(ImageViewerActivity.class.getName(), viewer.getComponent().getClassName());
 
         page.clickBigImg("{\"pics\":1}", 0);
-        assertNull(nextStarted());
+        assertNull(startedSoon());
         android.widget.TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.text_toast);
         assertEquals(app.getString(R.string.toast_BigImage_paramsError), toast.getText().toString());
     }

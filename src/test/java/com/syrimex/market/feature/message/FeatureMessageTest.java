@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 
 import com.syrimex.market.activity.MessageCenterActivity;
+import com.syrimex.market.mainui.HomeScreen;
 import com.syrimex.market.start.ProgramStart;
 
 import org.junit.After;
@@ -30,7 +31,8 @@ public class FeatureMessageTest {
     @Test
     public void messageCentreStoresAndListsTheServerMessages() throws Exception {
         program.serve();
-        program.run(new Intent(RuntimeEnvironment.getApplication(), MessageCenterActivity.class), 1, 5000);
+        program.run(new Intent(RuntimeEnvironment.getApplication(), MessageCenterActivity.class), 1,
+                () -> HomeScreen.textOf(program.current().getWindow().getDecorView(), new StringBuilder()).toString().contains("Welcome to the market"));
 
         assertTrue(program.texts.get(0), program.texts.get(0).contains("Welcome to the market"));
         MessageDao dao = new MessageDao(RuntimeEnvironment.getApplication());

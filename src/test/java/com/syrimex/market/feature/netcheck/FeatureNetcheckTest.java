@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.syrimex.market.R;
 import com.syrimex.market.activity.NetCheckActivity;
 import com.syrimex.market.activity.ScreenViews;
+import com.syrimex.market.mainui.HomeScreen;
 import com.syrimex.market.net.ApiUrls;
 import com.syrimex.market.start.ProgramStart;
 
@@ -42,11 +43,12 @@ public class FeatureNetcheckTest {
         program.stop();
     }
 
-    /** Opens the screen as the manage centre does, and waits for both probes. */
-    private Activity openCheck() throws Exception {
+    /** Opens the screen as the manage centre does, and waits for both probes: the result shows and the check button is back. */
+    private Activity openCheck(int result) throws Exception {
         NetCheckActivity.start(app);
         Intent intent = shadowOf(app).getNextStartedActivity();
-        return program.run(intent, 1, 3000);
+        return program.run(intent, 1, () -> program.current().findViewById(R.id.button_netCheck_check).isEnabled()
+                && HomeScreen.textOf(program.current().getWindow().getDecorView(), new StringBuilder()).toString().contains(app.getString(result)));
     }
 
     private static String closedPort() throws Exception {
@@ -58,7 +60,7 @@ public class FeatureNetcheckTest {
     @Test
     public void checkProbesTheServerAndUploadsTheResult() throws Exception {
         program.serve();
-        Activity screen = openCheck();
+        Activity screen = openCheck(R.string.text_netCheck_success);
 
         assertTrue(program.texts.get(0), program.texts.get(0).contains(screen.getString(R.string.text_netCheck_success)));
         // On the success header, the status line, the title and the result icon read.
@@ -70,7 +72,7 @@ public class FeatureNetcheckTest {
         assertTrue(button.isEnabled());
 
         ScreenViews.tap(screen, ScreenViews.assertReads(screen, screen.getString(R.string.text_netCheck_feedback)));
-        program.settle(screen, 2000);
+        program.until(screen::isFinishing, "the report sent and the screen closed");
         // The stand-in accepts the report, and the screen closes.
         assertTrue(screen.isFinishing());
     }
@@ -78,7 +80,7 @@ public class FeatureNetcheckTest {
     @Test
     public void unreachableServerMarksTheCheckFailedButLetsTheUserReport() throws Exception {
         ApiUrls.hostOverride = closedPort();
-        Activity screen = openCheck();
+        Activity screen = openCheck(R.string.text_netCheck_net_exception);
 
         assertTrue(program.texts.get(0), program.texts.get(0).contains(screen.getString(R.string.text_netCheck_net_exception)));
         assertTrue(screen.findViewById(R.id.button_netCheck_check).isEnabled());
