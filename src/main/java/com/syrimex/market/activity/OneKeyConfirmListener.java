@@ -33,7 +33,7 @@ final class OneKeyConfirmListener implements MessageDialog.OnButtonClickListener
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
         // The message carries the list size, so for 12 apps it is formatted with 12.
-        progressDialog.setMessage(activity.getString(R.string.message_appSetCollect_progress_add, list.size()));
+        progressDialog.setMessage(activity.getResources().getQuantityString(R.plurals.message_appSetCollect_progress_add, list.size(), list.size()));
         progressDialog.show();
         StatFactory.createEventBuilder("favorite_batch_favorite_progress_dialog_diaplsy").send(activity.getBaseContext());
         new CollectAppRequest(activity.getBaseContext(), activity.getFeatureKey(), list, new BatchCollectCallback(activity, progressDialog, list)).commitFor(activity);

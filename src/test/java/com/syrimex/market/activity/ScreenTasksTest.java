@@ -357,6 +357,7 @@ public class ScreenTasksTest {
         assertEquals("Collect 1 app?", ((TextView) dialog.findViewById(R.id.text_dialogContent_message)).getText().toString());
 
         dialog.findViewById(R.id.button_dialog_confirm).performClick();
+        assertEquals("Collecting 1 app…", ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.text_spinnerProgressDialogContent_message)).getText().toString());
         waitFor(list, "Quick Notes");
         assertEquals("1 app collected", toast());
     }
