@@ -83,6 +83,12 @@ public class ScreenFindingAppsTest {
         };
     }
 
+    /** Whether the newest screen shows the text on a ground of its own (a rank's badge). */
+    private boolean badged(String text) {
+        View view = find(program.current().getWindow().getDecorView(), text);
+        return view != null && view.getBackground() != null;
+    }
+
     private static String words(View view) {
         StringBuilder words = new StringBuilder();
         if (view instanceof android.widget.TextView && view.isShown()) {
@@ -254,8 +260,8 @@ public class ScreenFindingAppsTest {
 
     @Test
     public void rankLinkPicksTheRankFromItsHost() throws Exception {
-        Activity rank = open(HonorRankActivity.class, "syrimexmarket://amazingRank", () -> shown("Alice", "1", "2").getAsBoolean()
-                && program.current().findViewById(R.id.tv_rank) != null && program.current().findViewById(R.id.tv_rank).getBackground() != null);
+        Activity rank = open(HonorRankActivity.class, "syrimexmarket://amazingRank", () -> shown("Alice").getAsBoolean()
+                && badged("1") && badged("2"));
         String text = program.texts.get(0);
         assertTrue(text, text.contains("Alice"));
         // The first two ranks' white numbers read on their badges.
