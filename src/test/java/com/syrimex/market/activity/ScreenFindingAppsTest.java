@@ -262,6 +262,7 @@ public class ScreenFindingAppsTest {
     public void rankLinkPicksTheRankFromItsHost() throws Exception {
         Activity rank = open(HonorRankActivity.class, "syrimexmarket://amazingRank", () -> shown("Alice").getAsBoolean()
                 && badged("1") && badged("2"));
+        program.settle(rank, 6000);
         String text = program.texts.get(0);
         assertTrue(text, text.contains("Alice"));
         // The first two ranks' white numbers read on their badges.
