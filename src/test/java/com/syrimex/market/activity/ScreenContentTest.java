@@ -96,7 +96,7 @@ public class ScreenContentTest {
 
     /** As shows, with no list hint over the page (a touch would go to the hint). */
     private BooleanSupplier listed(String text) {
-        return () -> shows(text).getAsBoolean() && !ScreenTasksTest.hintShown(program.current().getWindow().getDecorView());
+        return () -> shows(text).getAsBoolean() && !ScreenViews.hintShown(program.current().getWindow().getDecorView());
     }
 
     private void waitForToast(Activity screen, String text) throws Exception {
@@ -189,7 +189,7 @@ public class ScreenContentTest {
         row(zone, "500 stars and a red suit.", false).performClick();
         Activity detail = program.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 2,
                 () -> shows("Star Runner starter pack").getAsBoolean() && shows(context.getString(R.string.text_giftDetail_buttonGet)).getAsBoolean()
-                        && !ScreenTasksTest.hintShown(program.current().getWindow().getDecorView()));
+                        && !ScreenViews.hintShown(program.current().getWindow().getDecorView()));
         ScreenViews.tap(detail, ScreenViews.assertReads(detail, detail.getString(R.string.text_giftDetail_buttonGet)));
         waitForToast(detail, detail.getString(R.string.toast_giftDetail_receive_success));
         program.show(detail);

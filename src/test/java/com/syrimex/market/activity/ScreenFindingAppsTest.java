@@ -262,7 +262,7 @@ public class ScreenFindingAppsTest {
     public void rankLinkPicksTheRankFromItsHost() throws Exception {
         Activity rank = open(HonorRankActivity.class, "syrimexmarket://amazingRank", () -> shown("Alice").getAsBoolean()
                 && badged("1") && badged("2"));
-        program.settle(rank, 6000);
+        program.until(() -> !ScreenViews.hintShown(rank.getWindow().getDecorView()), "the rank list's loading hint gone");
         String text = program.texts.get(0);
         assertTrue(text, text.contains("Alice"));
         // The first two ranks' white numbers read on their badges.

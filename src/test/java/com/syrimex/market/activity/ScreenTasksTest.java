@@ -87,20 +87,7 @@ public class ScreenTasksTest {
 
     /** The newest screen shows a view with the text, and no list hint stands over it (a tap would go to the hint). */
     private BooleanSupplier listed(String text) {
-        return () -> shows(text).getAsBoolean() && !hintShown(program.current().getWindow().getDecorView());
-    }
-
-    /** Whether a list hint shows under the view. */
-    static boolean hintShown(View view) {
-        if (view instanceof com.syrimex.market.widget.HintView) {
-            return view.isShown();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (hintShown(((ViewGroup) view).getChildAt(i))) {
-                return true;
-            }
-        }
-        return false;
+        return () -> shows(text).getAsBoolean() && !ScreenViews.hintShown(program.current().getWindow().getDecorView());
     }
 
     /** The newest screen shows the view. */

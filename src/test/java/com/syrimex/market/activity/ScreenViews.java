@@ -48,9 +48,22 @@ public final class ScreenViews {
         return null;
     }
 
+    /** Whether a list hint (loading, empty, error) shows under the view: it covers the list and takes its taps. */
+    public static boolean hintShown(View view) {
+        if (view instanceof com.syrimex.market.widget.HintView) {
+            return view.isShown();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (hintShown(((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Lets the screen work until the condition holds (at most ProgramStart.BOUND_MILLIS). */
     static void until(ProgramStart program, Activity screen, BooleanSupplier condition, String what) throws Exception {
-        for (long end = System.currentTimeMillis() + ProgramStart.BOUND_MILLIS; System.currentTimeMillis() < end && !condition.getAsBoolean(); ) {
+        for (long end = System.currentTimeMillis() + ProgramStart.BOUND_MILLIS; System.currentTimeMillis() < end && !(ProgramStart.settled(screen) && condition.getAsBoolean()); ) {
             program.settle(screen, 100);
         }
         if (!condition.getAsBoolean()) {

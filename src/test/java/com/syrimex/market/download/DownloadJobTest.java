@@ -367,7 +367,8 @@ public class DownloadJobTest {
         screen.findViewById(R.id.button_downloadingItem_cancel).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_dialog_confirm).performClick();
 
-        idleUntil(() -> rows(null) == 0, "the download's row deleted");
+        idleUntil(() -> rows(null) == 0 && DownloadManager2.getInstance(context).getPackageState(app) == PackageState.INITIAL,
+                "the download's row and state deleted");
         assertEquals(PackageState.INITIAL, DownloadManager2.getInstance(context).getPackageState(app));
         // The page has reloaded its list, now empty, and its recommendations: none lands in the next test.
         HomeScreen.waitForText(program, screen, null, context.getString(R.string.hint_downloadManage_empty));

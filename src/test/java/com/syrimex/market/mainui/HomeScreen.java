@@ -47,7 +47,7 @@ public final class HomeScreen {
             program.settle(activity, 250);
             View root = page == null ? activity.getWindow().getDecorView() : page.getView();
             text = root == null ? "" : textOf(root, new StringBuilder()).toString();
-            if (text.contains(expected)) {
+            if (text.contains(expected) && ProgramStart.settled(activity)) {
                 return text;
             }
         }

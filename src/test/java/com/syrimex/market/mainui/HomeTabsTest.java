@@ -267,13 +267,20 @@ public class HomeTabsTest {
 
     private Fragment clickTab(int index) throws InterruptedException {
         ((ViewGroup) main.findViewById(R.id.tabs_mainFragment)).getChildAt(index).performClick();
-        program.until(() -> HomeScreen.currentTab(main) == index, "tab " + index);
+        program.until(() -> HomeScreen.currentTab(main) == index && slid(main.findViewById(R.id.pager_mainFragment_content), index), "tab " + index);
         return tab(main, index);
     }
 
     private void clickSubTab(Fragment tab, int index) throws InterruptedException {
         ((PagerSlidingTabStrip) tab.getView().findViewById(R.id.tabStrip_viewPagerFragment_tabs)).a(index).performClick();
-        program.until(() -> HomeScreen.currentSubPage(tab) == index, "page " + index);
+        program.until(() -> HomeScreen.currentSubPage(tab) == index && slid(tab.getView().findViewById(R.id.pager_viewPagerFragment_content), index),
+                "page " + index);
+    }
+
+    /** Whether the pager has slid its page into place (a pager slides as the window draws; this draws a frame). */
+    private boolean slid(View pager, int index) {
+        drawFrame();
+        return pager.getScrollX() == index * (pager.getWidth() + ((android.support.v4.view.ViewPager) pager).getPageMargin());
     }
 
     private static boolean shows(Activity screen, String text) {

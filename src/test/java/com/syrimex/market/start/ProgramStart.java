@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.selrovan.stat.InitProvider;
 import com.syrimex.market.feature.debug.DeveloperOptions;
 import com.syrimex.market.net.ApiUrls;
+import com.syrimex.market.widget.HintView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -140,7 +141,8 @@ public final class ProgramStart {
 
     /**
      * Opens the activity the intent names, then each one it starts, up to maxScreens, until the
-     * state holds (it may read {@link #current()}); fails after BOUND_MILLIS. Returns the newest screen.
+     * state holds (it may read {@link #current()}) and the screen has settled (below); fails after
+     * BOUND_MILLIS. Returns the newest screen.
      */
     public Activity run(Intent intent, int maxScreens, BooleanSupplier ready) throws Exception {
         warmUpGraphics();
@@ -156,7 +158,7 @@ public final class ProgramStart {
             if (started != null && screens.size() < maxScreens) {
                 show(current());
                 launch(started);
-            } else if (ready.getAsBoolean()) {
+            } else if (settled(current()) && ready.getAsBoolean()) {
                 show(current());
                 return current();
             } else if (System.currentTimeMillis() > end) {
@@ -165,14 +167,39 @@ public final class ProgramStart {
         }
     }
 
+    /**
+     * Whether the screen has laid out what was bound (a view found by its text gets its room in the
+     * next layout pass) and no list hint is fading out over it; a closing screen lays out no more.
+     */
+    public static boolean settled(Activity screen) {
+        View window = screen.getWindow().getDecorView();
+        return screen.isFinishing() || !window.isAttachedToWindow() || !window.isLayoutRequested() && !hintFading(window);
+    }
+
+    /** Whether a list hint (HintView) under the view is still fading out: until it is gone it covers the list and takes its taps. */
+    private static boolean hintFading(View view) {
+        if (view instanceof HintView) {
+            return view.isShown() && view.getAnimation() != null && !view.getAnimation().hasEnded();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (hintFading(((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The newest screen opened. */
     public Activity current() {
         return screens.get(screens.size() - 1);
     }
 
-    /** Lets the main looper and the background work run until the state holds; fails after BOUND_MILLIS. */
+    /**
+     * Lets the main looper and the background work run until the state holds and the newest screen
+     * has settled (above); fails after BOUND_MILLIS.
+     */
     public void until(BooleanSupplier state, String what) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + BOUND_MILLIS; !state.getAsBoolean(); ) {
+        for (long end = System.currentTimeMillis() + BOUND_MILLIS; !((screens.isEmpty() || settled(current())) && state.getAsBoolean()); ) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError(what + " not reached within " + BOUND_MILLIS + " ms");
             }
