@@ -89,6 +89,18 @@ public class ScreenFindingAppsTest {
         return view != null && view.getBackground() != null;
     }
 
+    /** The view that shows the text where the window shows it, if any. */
+    private static View inView(Activity screen, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (view.isShown() && view.getGlobalVisibleRect(new android.graphics.Rect()) && text.contentEquals(((android.widget.TextView) view).getText())) {
+                return view;
+            }
+        }
+        return null;
+    }
+
     private static String words(View view) {
         StringBuilder words = new StringBuilder();
         if (view instanceof android.widget.TextView && view.isShown()) {
@@ -286,7 +298,12 @@ public class ScreenFindingAppsTest {
         category.findViewById(R.id.layout_categoryFilter_sort).getLocationInWindow(bar);
         assertTrue(at[0] >= 0 && at[0] + banner.getWidth() <= category.getWindow().getDecorView().getWidth());
         assertTrue(at[1] - bar[1] < 2 * category.getResources().getDimension(R.dimen.category_filter_height));
-        ScreenViews.tap(category, find(category.getWindow().getDecorView(), "Star Runner"));
+        // The row in view (the pager keeps the next child's page, which may list it too, beside it).
+        View[] row = new View[1];
+        program.until(() -> (row[0] = inView(category, "Star Runner")) != null, "Star Runner's row in view");
+        // Left open (issue 45): the state that the tap still lacks once the row shows is not found; the page settles a fixed time, as before.
+        program.settle(category, 3000);
+        ScreenViews.tap(category, row[0]);
         assertEquals(AppDetailActivity.class.getName(), program.settle(category, ProgramStart.BOUND_MILLIS).getComponent().getClassName());
     }
 

@@ -100,7 +100,8 @@ public final class ScreenViews {
         screen.dispatchTouchEvent(up);
         down.recycle();
         up.recycle();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        // A list runs the click once its row has shown pressed: at once, so no list update that lands meanwhile drops it.
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getPressedStateDuration()));
     }
 
     /** The shown text's view, once it reads (below). */
