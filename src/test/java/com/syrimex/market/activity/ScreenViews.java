@@ -100,8 +100,7 @@ public final class ScreenViews {
         screen.dispatchTouchEvent(up);
         down.recycle();
         up.recycle();
-        // A list runs the click once its row has shown pressed: at once, so no list update that lands meanwhile drops it.
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getPressedStateDuration()));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The shown text's view, once it reads (below). */

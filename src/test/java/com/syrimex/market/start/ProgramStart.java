@@ -167,13 +167,10 @@ public final class ProgramStart {
         }
     }
 
-    /**
-     * Whether the screen has laid out what was bound (a view found by its text gets its room in the
-     * next layout pass) and no list hint is fading out over it; a closing screen lays out no more.
-     */
+    /** Whether no list hint is fading out over the screen (a closing screen counts as settled). */
     public static boolean settled(Activity screen) {
         View window = screen.getWindow().getDecorView();
-        return screen.isFinishing() || !window.isAttachedToWindow() || !window.isLayoutRequested() && !hintFading(window);
+        return screen.isFinishing() || !hintFading(window);
     }
 
     /** Whether a list hint (HintView) under the view is still fading out: until it is gone it covers the list and takes its taps. */
