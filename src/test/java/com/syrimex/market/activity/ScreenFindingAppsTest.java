@@ -301,8 +301,6 @@ public class ScreenFindingAppsTest {
         // The row in view (the pager keeps the next child's page, which may list it too, beside it).
         View[] row = new View[1];
         program.until(() -> (row[0] = inView(category, "Star Runner")) != null, "Star Runner's row in view");
-        // Left open (issue 45): the state that the tap still lacks once the row shows is not found; the page settles a fixed time, as before.
-        program.settle(category, 3000);
         ScreenViews.tap(category, row[0]);
         assertEquals(AppDetailActivity.class.getName(), program.settle(category, ProgramStart.BOUND_MILLIS).getComponent().getClassName());
     }

@@ -167,16 +167,20 @@ public final class ProgramStart {
         }
     }
 
-    /** Whether no list hint is fading out over the screen (a closing screen counts as settled). */
+    /** Whether no list hint is going from the screen (a closing screen counts as settled). */
     public static boolean settled(Activity screen) {
         View window = screen.getWindow().getDecorView();
         return screen.isFinishing() || !hintFading(window);
     }
 
-    /** Whether a list hint (HintView) under the view is still fading out: until it is gone it covers the list and takes its taps. */
+    /**
+     * Whether a list hint (HintView) under the view is still going: hidden (its status none) but waiting out its
+     * least loading time, or fading out. Until it is gone it covers the list and takes its taps.
+     */
     private static boolean hintFading(View view) {
         if (view instanceof HintView) {
-            return view.isShown() && view.getAnimation() != null && !view.getAnimation().hasEnded();
+            return view.isShown() && (((HintView) view).getStatus() == HintView.STATUS_NONE
+                    || view.getAnimation() != null && !view.getAnimation().hasEnded());
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             if (hintFading(((ViewGroup) view).getChildAt(i))) {
