@@ -159,7 +159,7 @@ public class FeaturePagesTest {
         // The first start fetches the advert and stores its image.
         program.run(ProgramStart.intentFromProperties(), 2,
                 () -> program.screens.size() == 2 && SplashAdvertManager.getInstance(app).canShowAdvert());
-        program.run(ProgramStart.intentFromProperties(), 3, () -> true);
+        program.run(ProgramStart.intentFromProperties(), 3, () -> advertShown((FragmentActivity) program.current()));
         FragmentActivity splash = (FragmentActivity) program.screens.get(2);
         assertTrue(advertShown(splash));
         splash.findViewById(R.id.image_splash_closeAdvert).performClick();
