@@ -49,11 +49,15 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,16 +75,38 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareTransferTest {
     private final ProgramStart program = new ProgramStart(false);
+    /** This run's hold on the AnyShare ports. */
+    private FileLock ports;
+
+    /**
+     * The program's AnyShare ports (UDP and TCP 10000) are fixed, one set on a machine: another run
+     * of these tests at once would take the other's messages and connections. Waits until no other
+     * run on the machine holds them.
+     */
+    @Before
+    public void setUp() throws Exception {
+        FileChannel lock = FileChannel.open(new File(System.getProperty("java.io.tmpdir"), "anyshare-ports.lock").toPath(),
+                StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+        for (long end = System.currentTimeMillis() + ProgramStart.BOUND_MILLIS; (ports = lock.tryLock()) == null; Thread.sleep(40)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the AnyShare ports not free of another run within " + ProgramStart.BOUND_MILLIS + " ms");
+            }
+        }
+    }
 
     @After
     public void tearDown() throws Exception {
-        ShareManager.getInstance(RuntimeEnvironment.getApplication()).stop();
-        // Its teardown releases the sockets on the share thread, which then ends.
-        program.until(() -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(thread -> thread.isAlive() && thread.getName().equals("ShareThread")), "the share thread's end");
-        UdpManager.broadcastOverride = null;
-        FeatureSwitch.setNightMode(RuntimeEnvironment.getApplication(), Configuration.UI_MODE_NIGHT_NO);
-        program.stop();
+        try {
+            ShareManager.getInstance(RuntimeEnvironment.getApplication()).stop();
+            // Its teardown releases the sockets on the share thread, which then ends.
+            program.until(() -> Thread.getAllStackTraces().keySet().stream()
+                    .noneMatch(thread -> thread.isAlive() && thread.getName().equals("ShareThread")), "the share thread's end");
+            UdpManager.broadcastOverride = null;
+            FeatureSwitch.setNightMode(RuntimeEnvironment.getApplication(), Configuration.UI_MODE_NIGHT_NO);
+            program.stop();
+        } finally {
+            ports.channel().close();
+        }
     }
 
     @Test

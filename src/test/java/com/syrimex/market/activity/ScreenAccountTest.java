@@ -182,7 +182,9 @@ public class ScreenAccountTest {
         type(login, login.findViewById(R.id.edit_loginFragment_phone), "13800000007");
         TextView getCode = login.findViewById(R.id.edit_loginFragment_captcha).findViewById(R.id.text_captchaEdit_getButton);
         ScreenViews.tap(login, getCode);
-        ScreenViews.until(program, login, () -> login.getString(R.string.toast_text_captcha_send_to_phone_success).equals(ScreenViews.toast()), "no code sent");
+        // The answer may come within the tap; the finger's press leaves the chip a moment later.
+        ScreenViews.until(program, login, () -> login.getString(R.string.toast_text_captcha_send_to_phone_success).equals(ScreenViews.toast())
+                && !getCode.isPressed(), "no code sent");
         // The countdown on the disabled chip reads.
         ScreenViews.assertReads(login, getCode, getCode.getCurrentTextColor());
         String send = login.getString(R.string.label_text_voiceCaptcha_send);
