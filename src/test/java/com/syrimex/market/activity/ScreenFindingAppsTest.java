@@ -30,6 +30,8 @@ import com.syrimex.market.R;
 import com.syrimex.market.download.InstalledVersionPrefs;
 import com.syrimex.market.download.PackageReceiver;
 import com.syrimex.market.feature.theme.FeatureSwitch;
+import com.syrimex.market.fragment.CategoryDetailFragment;
+import com.syrimex.market.mainui.LazyLoadController;
 import com.syrimex.market.model.AppInfo;
 import com.syrimex.market.skin.Skin;
 import com.syrimex.market.skin.SkinManager;
@@ -45,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Finding apps: app detail, topics and rankings open from the app's jump links with server data. */
 @RunWith(RobolectricTestRunner.class)
@@ -282,10 +285,22 @@ public class ScreenFindingAppsTest {
         ScreenViews.assertReads(rank, "2");
     }
 
+    /** Whether the category's shown page has no list load going or waiting. */
+    private static boolean loadsDone(CategoryDetailActivity category) {
+        for (android.support.v4.app.Fragment page : category.getSupportFragmentManager().getFragments()) {
+            if (page instanceof CategoryDetailFragment && ((CategoryDetailFragment) page).position == category.checkedPosition) {
+                LazyLoadController loads = ReflectionHelpers.getField(page, "lazyLoadController");
+                return !loads.loading && !(Boolean) ReflectionHelpers.getField(loads.loadController, "taskScheduled");
+            }
+        }
+        return false;
+    }
+
     @Test
     public void tagCategoryLinkShowsTheChildCategoriesAndTheFirstChildsApps() throws Exception {
+        // The list loads up to three times (the filter's sort, then its page's lazy load 300 ms after it shows): its last load is shown.
         Activity category = open(CategoryDetailActivity.class, "syrimexmarket://tagCategoryDetail?id=10", () -> shown("Strategy", "Star Runner").getAsBoolean()
-                && program.current().findViewById(R.id.image_categoryBannerItem_icon) != null);
+                && program.current().findViewById(R.id.image_categoryBannerItem_icon) != null && loadsDone((CategoryDetailActivity) program.current()));
         String text = program.texts.get(0);
         assertTrue(text, text.contains("Strategy"));
         // Action, the first child, lists the stand-in's runner game.
