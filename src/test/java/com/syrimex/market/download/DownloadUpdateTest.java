@@ -139,7 +139,8 @@ public class DownloadUpdateTest {
         assertEquals("Patch update", button.getContentDescription());
         assertTrue(((android.graphics.Paint) ReflectionHelpers.getField(button, "paint")).measureText("Patch update") < button.getWidth());
         DownloadManager2.getInstance(job.context).startDownload2(update);
-        Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
+        // The job's service: its update thread ends with this test, not a minute into the next one.
+        job.runService();
         Intent[] offer = new Intent[1];
         DownloadJobTest.idleUntil(() -> (offer[0] = Shadows.shadowOf((Application) job.context).getNextStartedActivity()) != null, "the installer's offer of the merged apk");
         String merged = new JSONObject(offer[0].getStringExtra("PARAM_REQUIRED_STRING_INSTALL_STASH_INFO")).getString("KEY_PACKAGE_PATH");
