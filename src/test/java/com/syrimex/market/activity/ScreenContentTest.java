@@ -316,6 +316,8 @@ public class ScreenContentTest {
         }
         View hint = page.findViewById(R.id.hint_listFragment_hint);
         until(center, () -> !hint.isShown(), "the list stays under its hint");
+        // The row of the list as it shows now (a list shown again under the hint binds new rows).
+        message = ((View) waitFor(center, "Your set was featured").getParent()).findViewById(R.id.msg_layout);
         ScreenViews.tap(center, message);
         Intent open = program.settle(center, ProgramStart.BOUND_MILLIS);
         assertEquals(MessageDetailActivity.class.getName(), open.getComponent().getClassName());
