@@ -182,7 +182,8 @@ public class DownloadJobTest {
 
     /** Runs the download service on the download a button started, to its end. */
     private Intent runDownload() throws Exception {
-        assertEquals(1, rows(null));
+        // A retry from the damaged file's dialog adds its row after the tap, on a busy machine later.
+        idleUntil(() -> rows(null) == 1, "the download's row");
         runService();
         return finish();
     }
