@@ -167,12 +167,16 @@ public class ScreenDiscoveryTest {
         GeneSearchActivity genes = (GeneSearchActivity) program.run(shadowOf(discovery).getNextStartedActivity(), 2, holds("Block", "Drago"));
         shows(genes, "Block", "Drago");
         // A tap on the Cards ball (tag 8) around Multiplayer: only Dragon Cards has both.
-        TagElement cards = null;
-        for (TagElement element : genes.tagSearchView.tags) {
-            if ("Cards".equals(element.getName())) {
-                cards = element;
+        TagElement[] found = new TagElement[1];
+        program.until(() -> {
+            for (TagElement element : genes.tagSearchView.tags) {
+                if ("Cards".equals(element.getName())) {
+                    found[0] = element;
+                }
             }
-        }
+            return found[0] != null;
+        }, "the Cards ball on the board");
+        TagElement cards = found[0];
         java.lang.reflect.Field x = TagElement.class.getDeclaredField("x");
         java.lang.reflect.Field y = TagElement.class.getDeclaredField("y");
         x.setAccessible(true);
