@@ -284,9 +284,21 @@ public class ScreenLocalAppsTest {
     @Test
     public void gameShortcutLinkRecommendsTheGamesNotInstalled() throws Exception {
         PackageInfo installed = install("com.example.starrunner", 230);
-        // As on SDK 35, the installed game's icon is an adaptive one.
+        // As on SDK 35, the installed game's icon is an adaptive one. The package manager's stand-in hands
+        // every caller this one drawable, where a phone's gives each its own, and the icon loader draws
+        // on several threads at once: one of them at a time draws it (else the native canvas crashed).
         shadowOf(context.getPackageManager()).setApplicationIcon(installed.packageName,
-                new AdaptiveIconDrawable(new ColorDrawable(Color.BLUE), new ColorDrawable(Color.WHITE)));
+                new AdaptiveIconDrawable(new ColorDrawable(Color.BLUE), new ColorDrawable(Color.WHITE)) {
+                    @Override
+                    public synchronized void draw(Canvas canvas) {
+                        super.draw(canvas);
+                    }
+
+                    @Override
+                    protected synchronized void onBoundsChange(Rect bounds) {
+                        super.onBoundsChange(bounds);
+                    }
+                });
         // The app's start-up sync records the installed packages.
         DownloadManager2.initLocalAppsAndCheckUpdate(context, false, null);
         program.until(() -> LocalAppObservers.isRecorded(context, installed.packageName), "the installed app's record");
