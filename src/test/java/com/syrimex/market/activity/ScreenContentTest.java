@@ -391,11 +391,13 @@ public class ScreenContentTest {
         // Quick Notes's handle, dragged past Radio Wave (the last row).
         int bottom = ScreenViews.whereShown(edit, row(edit, "Radio Wave", false).findViewById(R.id.iv_drag_appset_edit))[1] + 24;
         int[] from = ScreenViews.whereShown(edit, row(edit, "Quick Notes", false).findViewById(R.id.iv_drag_appset_edit));
+        android.support.v7.widget.RecyclerView rows = edit.findViewById(R.id.recyclerview_appsetAppEdit_list);
         long now = android.os.SystemClock.uptimeMillis();
         edit.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, from[0], from[1], 0));
         for (int y = from[1]; y < bottom; y += 8) {
             edit.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + y, android.view.MotionEvent.ACTION_MOVE, from[0], y + 8, 0));
-            program.settle(edit, 40);
+            // A move that swaps two rows is laid out before the next (the drag skips a move while the list waits for its layout).
+            program.until(() -> !rows.isLayoutRequested() && !rows.hasPendingAdapterUpdates(), "the list laid out after the move");
         }
         edit.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + bottom + 8, android.view.MotionEvent.ACTION_UP, from[0], bottom, 0));
         program.until(() -> topOf(edit, "Quick Notes") > topOf(edit, "Radio Wave"), "Quick Notes not moved past Radio Wave");
