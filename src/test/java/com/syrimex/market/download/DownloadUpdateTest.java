@@ -329,11 +329,11 @@ public class DownloadUpdateTest {
         return count;
     }
 
-    /** What the activity shows once its list has loaded. */
+    /** What the activity shows once its list has loaded and no list hint covers it. */
     private static String shownWhen(Activity activity, String text) throws Exception {
         ProgramStart view = new ProgramStart(false);
         String[] shown = new String[1];
-        DownloadJobTest.idleUntil(() -> (shown[0] = view.show(activity)).contains(text), text + " shown");
+        DownloadJobTest.idleUntil(() -> (shown[0] = view.show(activity)).contains(text) && ProgramStart.settled(activity), text + " shown");
         return shown[0];
     }
 
