@@ -225,18 +225,18 @@ public class DownloadCache {
     }
 
     /**
-     * Order matters: first-launch wins, then a false getObbOrDataSize means a plain download. Of
-     * the rest, auto-update comes before incremental (incrementalCode > 0), which comes before
+     * Order matters: first-launch wins, then a package that isn't installed means a plain download.
+     * Of the rest, auto-update comes before incremental (incrementalCode > 0), which comes before
      * update.
      */
-    public static PackageInfoType resolveInfoType(AppInfo downloadApp) {
+    public static PackageInfoType resolveInfoType(Context context, AppInfo downloadApp) {
         if (downloadApp.firstLaunchDownload) {
             return PackageInfoType.firstLaunchDownload;
         }
-        if (PackageUtil.getObbOrDataSize(downloadApp.downloadUrl) <= 0) {
+        if (!PackageUtil.isPackageInstalled(context, downloadApp.category)) {
             return PackageInfoType.download;
         }
-        if (downloadApp.autoUpdate) {
+        if (downloadApp.isFree) {
             return PackageInfoType.autoUpdate;
         }
         if (downloadApp.incrementalCode > 0) {

@@ -367,11 +367,11 @@ public final class DownloadManager2 {
             }
         }
 
-        // Also refreshes autoUpdate on each installed AppInfo from the current settings.
+        // Also refreshes isFree (auto update) on each installed AppInfo from the current settings.
         for (int i = 0; i < appInfoList.size(); i++) {
             AppInfo appInfo = appInfoList.get(i);
             //更新自动升级状态
-            appInfo.autoUpdate = AutoUpdateUtil.isAutoUpdateEnabled(context, appInfo.packageName);
+            appInfo.isFree = AutoUpdateUtil.isAutoUpdateEnabled(context, appInfo.packageName);
             Integer versionCode = records.get(appInfo.packageName);
 
             if (versionCode == null) {
@@ -701,7 +701,7 @@ public final class DownloadManager2 {
             // task at once, but it is parked in WIFI_WAITING instead of being started.
             if (onlyWifi && fixedInfo.wifiSubscribe && !NetworkUtils.isWifiAvailable(context)) {
                 sendDownloadLog(context, fixedInfo.category, fixedInfo.categoryId, "4904", null);
-                DownloadCache.saveCache(context, fixedInfo.category, fixedInfo.packageName, fixedInfo.categoryId, fixedInfo.versionName, PackageState.INITIAL, DownloadCache.resolveInfoType(fixedInfo));
+                DownloadCache.saveCache(context, fixedInfo.category, fixedInfo.packageName, fixedInfo.categoryId, fixedInfo.versionName, PackageState.INITIAL, DownloadCache.resolveInfoType(context, fixedInfo));
                 cache = DownloadCache.loadCache(context, fixedInfo.category, fixedInfo.categoryId);
                 Uri downloadUri = buildDownloadUri(fixedInfo);
                 if (cache != null && downloadUri != null) {
@@ -720,7 +720,7 @@ public final class DownloadManager2 {
                 // Clearing wifiSubscribe records that this download goes ahead on the current
                 // network.
                 fixedInfo.wifiSubscribe = false;
-                DownloadCache.saveCache(context, fixedInfo.category, fixedInfo.packageName, fixedInfo.categoryId, fixedInfo.versionName, PackageState.INITIAL, DownloadCache.resolveInfoType(fixedInfo));
+                DownloadCache.saveCache(context, fixedInfo.category, fixedInfo.packageName, fixedInfo.categoryId, fixedInfo.versionName, PackageState.INITIAL, DownloadCache.resolveInfoType(context, fixedInfo));
             }
         }
 

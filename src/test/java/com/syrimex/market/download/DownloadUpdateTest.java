@@ -10,6 +10,8 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,6 +50,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -235,62 +238,55 @@ public class DownloadUpdateTest {
     }
 
     /**
-     * The Wi-Fi auto updates of the apps chosen for them have downloaded: the dialog names the last
-     * and counts them all, read for one app and for two; Install opens the update list.
+     * On Wi-Fi, leaving the auto-update page downloads the updates of the apps chosen on it: once
+     * all are ready, the dialog names the one app, or counts them with the last; Install opens the
+     * update list, whose "Update all" offers their files to the installer.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void theWifiAutoUpdateDialogCountsOneDownloadedAppAndSeveral() throws Exception {
+    public void wifiAutoUpdatesEndInTheDialogThatNamesOneAppAndCountsSeveral() throws Exception {
         installOlderStarRunner();
         AppInfo castle = job.fetchApp("com.example.blockcastle");
         install(castle.apkUrl.replace("-182.apk", "-170.apk"), castle, PackageState.UPDATE);
         DownloadManager2.initLocalAppsAndCheckUpdate(job.context, true, null);
-        ProgramStart program = new ProgramStart(false);
         DownloadJobTest.idleUntil(() -> updatableCount() == 2, "two updates listed");
-        // Both chosen for automatic updates on the auto-update page.
-        Activity auto = program.run(new Intent(job.context, AutoUpdateManageActivity.class), 1,
-                () -> ((ListView) program.current().findViewById(R.id.list_autoUpdateManager_list)).getChildCount() == 4);
-        ListView autoList = auto.findViewById(R.id.list_autoUpdateManager_list);
-        for (int i = 0; i < autoList.getChildCount(); i++) {
-            View box = autoList.getChildAt(i).findViewById(R.id.checkbox_itemAppAutoUpdate);
-            if (box != null) {
-                ScreenViews.tap(auto, box);
-            }
-        }
-        ArrayList<LocalAppInfo> chosen = LocalAppDao.getAutoUpdatableApps(job.context);
-        assertEquals(2, chosen.size());
+        Shadows.shadowOf((ConnectivityManager) job.context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ProgramStart program = new ProgramStart(false);
 
-        autoDownloaded(chosen.get(0));
-        WarningBaseActivity one = completionDialog(program);
-        assertEquals(chosen.get(0).toAppItem().packageName + " was downloaded on Wi-Fi. Install now?", one.messageView.getText().toString());
+        WarningBaseActivity one = autoUpdated(program, "Star Runner");
+        assertEquals("Star Runner was downloaded on Wi-Fi. Install now?", one.messageView.getText().toString());
         ScreenViews.assertReads(one, one.messageView, one.messageView.getCurrentTextColor());
         ScreenViews.tap(one, one.cancelButton);
-        assertTrue(one.isFinishing());
 
-        autoDownloaded(chosen.get(1));
-        WarningBaseActivity two = completionDialog(program);
-        assertEquals("2 apps, " + chosen.get(1).toAppItem().packageName + " among them, were downloaded on Wi-Fi. Install now?",
-                two.messageView.getText().toString());
+        WarningBaseActivity two = autoUpdated(program, "Block Castle");
+        assertEquals("2 apps, Block Castle among them, were downloaded on Wi-Fi. Install now?", two.messageView.getText().toString());
         ScreenViews.tap(two, two.confirmButton);
-        assertEquals(AppUpdateActivity.class.getName(), Shadows.shadowOf((Application) job.context).getNextStartedActivity().getComponent().getClassName());
+        Intent list = Shadows.shadowOf((Application) job.context).getNextStartedActivity();
+        assertEquals(AppUpdateActivity.class.getName(), list.getComponent().getClassName());
+        Activity updates = program.run(list, program.screens.size() + 1, () -> true);
+        shownWhen(updates, "Block Castle");
+        // An earlier test's install offer, never answered, would hold the process-wide install queue.
+        ReflectionHelpers.setStaticField(com.syrimex.market.download.install.InstallManager.class, "instance", null);
+        ScreenViews.tap(updates, updates.findViewById(R.id.button_appUpdate_updateAll));
+        String offered = job.decideLater(job.finish()).getData().getPath();
+        assertTrue(offered, offered.endsWith(".apk") && new File(offered).exists());
     }
 
-    /** What a finished Wi-Fi auto update leaves: its file, its downloaded record and its ready cache entry. */
-    private void autoDownloaded(LocalAppInfo row) throws Exception {
-        AppInfo update = row.toAppItem();
-        File apk = new File(job.context.getCacheDir(), update.category + "-" + update.categoryId + ".apk");
-        Files.write(apk.toPath(), new byte[] {1});
-        update.closedLeftTime = apk.getPath();
-        DownloadedRecordDao.insert(job.context, update, System.currentTimeMillis());
-        DownloadCache.saveCache(job.context, update.category, update.packageName, update.categoryId, apk.getPath(),
-                PackageState.UPDATE_DOWNLOAD_READY, DownloadCache.PackageInfoType.autoUpdate);
-    }
-
-    /** The dialog that the completion step of a Wi-Fi auto update (CompletedProcessTask) shows, with its message. */
-    private WarningBaseActivity completionDialog(ProgramStart program) throws Exception {
-        Shadows.shadowOf((Application) job.context).clearNextStartedActivities();
-        DownloadManager2.getInstance(job.context).notifyDownloadComplete();
-        Intent shown = Shadows.shadowOf((Application) job.context).getNextStartedActivity();
+    /** Chooses the app on the auto-update page and leaves it; returns the dialog that the end of the downloads shows. */
+    private WarningBaseActivity autoUpdated(ProgramStart program, String name) throws Exception {
+        ActivityController<AutoUpdateManageActivity> auto = Robolectric.buildActivity(AutoUpdateManageActivity.class).setup();
+        shownWhen(auto.get(), name);
+        ListView autoList = auto.get().findViewById(R.id.list_autoUpdateManager_list);
+        for (int i = 0; i < autoList.getChildCount(); i++) {
+            TextView shown = autoList.getChildAt(i).findViewById(R.id.text_itemAppAutoUpdate_name);
+            if (shown != null && shown.getText().toString().equals(name)) {
+                ScreenViews.tap(auto.get(), autoList.getChildAt(i).findViewById(R.id.checkbox_itemAppAutoUpdate));
+            }
+        }
+        auto.pause().stop().destroy();
+        job.runService();
+        Intent shown = job.finish();
         return (WarningBaseActivity) program.run(shown, program.screens.size() + 1,
                 () -> ((WarningBaseActivity) program.current()).messageView.getText().length() > 0);
     }
