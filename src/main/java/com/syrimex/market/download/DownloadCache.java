@@ -236,7 +236,7 @@ public class DownloadCache {
         if (!PackageUtil.isPackageInstalled(context, downloadApp.category)) {
             return PackageInfoType.download;
         }
-        if (downloadApp.isFree) {
+        if (downloadApp.autoUpdate) {
             return PackageInfoType.autoUpdate;
         }
         if (downloadApp.incrementalCode > 0) {

@@ -367,11 +367,11 @@ public final class DownloadManager2 {
             }
         }
 
-        // Also refreshes isFree (auto update) on each installed AppInfo from the current settings.
+        // Also refreshes autoUpdate on each installed AppInfo from the current settings.
         for (int i = 0; i < appInfoList.size(); i++) {
             AppInfo appInfo = appInfoList.get(i);
             //更新自动升级状态
-            appInfo.isFree = AutoUpdateUtil.isAutoUpdateEnabled(context, appInfo.packageName);
+            appInfo.autoUpdate = AutoUpdateUtil.isAutoUpdateEnabled(context, appInfo.packageName);
             Integer versionCode = records.get(appInfo.packageName);
 
             if (versionCode == null) {

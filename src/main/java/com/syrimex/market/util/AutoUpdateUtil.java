@@ -7,6 +7,7 @@ import com.syrimex.market.PrefsHelper;
 import com.syrimex.market.download.DownloadManager2;
 import com.syrimex.market.download.LocalAppDao;
 import com.syrimex.market.download.LocalAppInfo;
+import com.syrimex.market.model.AppInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,7 +67,10 @@ public final class AutoUpdateUtil {
         }
         DownloadManager2 downloadManager = DownloadManager2.getInstance(context);
         for (LocalAppInfo info : apps) {
-            downloadManager.startDownload2(info.toAppItem());
+            AppInfo app = info.toAppItem();
+            // Typed as an auto update (DownloadCache.resolveInfoType), so it ends in the Wi-Fi dialog.
+            app.autoUpdate = true;
+            downloadManager.startDownload2(app);
         }
     }
 }

@@ -102,6 +102,8 @@ public class DownloadUpdateTest {
     @Test
     public void findsTheNewerVersionOfAnInstalledAppAndUpdatesIt() throws Exception {
         AppInfo app = installOlderStarRunner();
+        // Chosen for automatic updates, as its update list row gives it: tapped, it still goes to the installer.
+        app.isFree = true;
 
         job.downloadAndInstall(app);
 
