@@ -1031,13 +1031,13 @@ final class Api {
         } else if (n(p, "topicId", 0) > 0) {
             c.addProperty("target", "topic");
             c.addProperty("targetId", n(p, "topicId", 0));
-        } else if (n(p, "appSetId", 0) > 0) {
-            c.addProperty("target", "appset");
-            c.addProperty("targetId", n(p, "appSetId", 0));
         } else if (n(p, "groupId", 0) > 0 && n(p, "commentType", 0) == 2) {
             c.addProperty("target", "group");
             c.addProperty("targetId", n(p, "groupId", 0));
             c.addProperty("inSquare", 1);
+        } else if (n(p, "appSetId", 0) > 0) {
+            c.addProperty("target", "appset");
+            c.addProperty("targetId", n(p, "appSetId", 0));
         } else if (n(p, "appid", 0) > 0) {
             c.addProperty("target", "app");
             c.addProperty("targetId", n(p, "appid", 0));

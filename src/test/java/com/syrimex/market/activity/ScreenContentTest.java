@@ -224,6 +224,23 @@ public class ScreenContentTest {
         Activity group = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://groupDetail?id=1")), 2, shows("Chess puzzles every morning keep me sharp."));
     }
 
+    @Test
+    public void aGroupPostWithAnAppSetStaysInTheGroup() throws Exception {
+        Intent post = new Intent(context, PostCommentActivity.class).putExtra("type", 262).putExtra("PARAM_OPTIONAL_INT_GROUP_ID", 1);
+        Activity composer = program.run(post, 1, () -> program.current().findViewById(R.id.image_postCommentActivity_post) != null);
+        ((EditText) composer.findViewById(R.id.edit_postCommentActivity_content)).setText("The tools I use for puzzle nights.");
+        ScreenViews.tap(composer, composer.findViewById(R.id.layout_postCommentActivity_addAppSet));
+        Intent choose = shadowOf(composer).getNextStartedActivityForResult().intent;
+        Activity chooser = program.run(choose, 2, listed("Tools we like"));
+        ScreenViews.tap(chooser, row(chooser, "Tools we like", false).findViewById(R.id.operation_sppset_selected));
+        shadowOf(composer).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        ScreenViews.tap(composer, composer.findViewById(R.id.image_postCommentActivity_post));
+        until(composer, composer::isFinishing, "the composer stays open");
+        // The group had two posts: the third is this one.
+        program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://groupDetail?id=1")), 3,
+                () -> shows("The tools I use for puzzle nights.").getAsBoolean() && shows("3400 reads · 3 posts").getAsBoolean());
+    }
+
     /** Clicks a row of the profile page, types into the dialog it opens and confirms. */
     private void editProfile(Activity page, int row, String text) throws Exception {
         ScreenViews.tap(page, page.findViewById(row));
