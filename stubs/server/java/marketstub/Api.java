@@ -1770,7 +1770,7 @@ final class Api {
     private JsonElement groupDetail(long id) {
         JsonObject g = byId(d.groups, id);
         if (g == null) {
-            return status(-4, "No such group");
+            return new JsonObject();
         }
         List<JsonObject> members = new ArrayList<>();
         for (String name : strings(arr(g, "members"))) {

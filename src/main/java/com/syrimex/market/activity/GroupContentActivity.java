@@ -197,6 +197,9 @@ public class GroupContentActivity extends BaseActivity2 implements ScrollToTopHe
         // The header collapses down to the toolbar height. The toolbar starts at progress 0, and
         // each scroll offset then moves it along.
         scrollHeader.setTitleBarHeight(getToolbar().getLayoutParams().height);
+        // The hint (a missing group's empty one too) starts below the transparent bar, so the bar's
+        // marks show on the header.
+        ((ViewGroup.MarginLayoutParams) hintView.getLayoutParams()).topMargin = getToolbar().getLayoutParams().height;
         toolbarHelper.setProgress(0f, true, false);
         scrollHeader.setOnScrollListener(new ScrollHeaderLayout.a() {
             @Override

@@ -33,6 +33,7 @@ import com.syrimex.market.net.response.AccountLoginParser;
 import com.syrimex.market.skin.Skin;
 import com.syrimex.market.skin.SkinManager;
 import com.syrimex.market.start.ProgramStart;
+import com.syrimex.market.widget.HintView;
 import com.syrimex.market.widget.PasswordEditText;
 import com.syrimex.market.widget.WordLimitHintEdit;
 
@@ -239,6 +240,18 @@ public class ScreenContentTest {
         // The group had two posts: the third is this one.
         program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://groupDetail?id=1")), 3,
                 () -> shows("The tools I use for puzzle nights.").getAsBoolean() && shows("3400 reads · 3 posts").getAsBoolean());
+    }
+
+    @Test
+    public void aMissingGroupsPageSaysItIsEmptyAndItsMenuMarkOpensNothing() throws Exception {
+        Activity group = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://groupDetail?id=7171")), 1,
+                () -> ((HintView) program.current().findViewById(R.id.hint_groupContent_hint)).isShown()
+                        && shows(context.getString(R.string.hint_groupContent_empty)).getAsBoolean());
+        ViewGroup menus = (ViewGroup) ((GroupContentActivity) group).getToolbar().findViewById(R.id.stb_linear_simpleToolbar_menus);
+        ScreenViews.tap(group, menus.getChildAt(0));
+        // With no group to show, the group's detail page closes as it opens.
+        program.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 2,
+                () -> program.current() instanceof GroupDetailActivity && program.current().isFinishing());
     }
 
     /** Clicks a row of the profile page, types into the dialog it opens and confirms. */
