@@ -1031,13 +1031,13 @@ final class Api {
         } else if (n(p, "topicId", 0) > 0) {
             c.addProperty("target", "topic");
             c.addProperty("targetId", n(p, "topicId", 0));
-        } else if (n(p, "appSetId", 0) > 0) {
-            c.addProperty("target", "appset");
-            c.addProperty("targetId", n(p, "appSetId", 0));
         } else if (n(p, "groupId", 0) > 0 && n(p, "commentType", 0) == 2) {
             c.addProperty("target", "group");
             c.addProperty("targetId", n(p, "groupId", 0));
             c.addProperty("inSquare", 1);
+        } else if (n(p, "appSetId", 0) > 0) {
+            c.addProperty("target", "appset");
+            c.addProperty("targetId", n(p, "appSetId", 0));
         } else if (n(p, "appid", 0) > 0) {
             c.addProperty("target", "app");
             c.addProperty("targetId", n(p, "appid", 0));
@@ -1770,7 +1770,7 @@ final class Api {
     private JsonElement groupDetail(long id) {
         JsonObject g = byId(d.groups, id);
         if (g == null) {
-            return status(-4, "No such group");
+            return new JsonObject();
         }
         List<JsonObject> members = new ArrayList<>();
         for (String name : strings(arr(g, "members"))) {

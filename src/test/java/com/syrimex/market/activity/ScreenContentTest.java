@@ -33,6 +33,7 @@ import com.syrimex.market.net.response.AccountLoginParser;
 import com.syrimex.market.skin.Skin;
 import com.syrimex.market.skin.SkinManager;
 import com.syrimex.market.start.ProgramStart;
+import com.syrimex.market.widget.HintView;
 import com.syrimex.market.widget.PasswordEditText;
 import com.syrimex.market.widget.WordLimitHintEdit;
 
@@ -222,6 +223,35 @@ public class ScreenContentTest {
         until(composer, composer::isFinishing, "the composer stays open");
 
         Activity group = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://groupDetail?id=1")), 2, shows("Chess puzzles every morning keep me sharp."));
+    }
+
+    @Test
+    public void aGroupPostWithAnAppSetStaysInTheGroup() throws Exception {
+        Intent post = new Intent(context, PostCommentActivity.class).putExtra("type", 262).putExtra("PARAM_OPTIONAL_INT_GROUP_ID", 1);
+        Activity composer = program.run(post, 1, () -> program.current().findViewById(R.id.image_postCommentActivity_post) != null);
+        ((EditText) composer.findViewById(R.id.edit_postCommentActivity_content)).setText("The tools I use for puzzle nights.");
+        ScreenViews.tap(composer, composer.findViewById(R.id.layout_postCommentActivity_addAppSet));
+        Intent choose = shadowOf(composer).getNextStartedActivityForResult().intent;
+        Activity chooser = program.run(choose, 2, listed("Tools we like"));
+        ScreenViews.tap(chooser, row(chooser, "Tools we like", false).findViewById(R.id.operation_sppset_selected));
+        shadowOf(composer).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        ScreenViews.tap(composer, composer.findViewById(R.id.image_postCommentActivity_post));
+        until(composer, composer::isFinishing, "the composer stays open");
+        // The group had two posts: the third is this one.
+        program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://groupDetail?id=1")), 3,
+                () -> shows("The tools I use for puzzle nights.").getAsBoolean() && shows("3400 reads · 3 posts").getAsBoolean());
+    }
+
+    @Test
+    public void aMissingGroupsPageSaysItIsEmptyAndItsMenuMarkOpensNothing() throws Exception {
+        Activity group = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://groupDetail?id=7171")), 1,
+                () -> ((HintView) program.current().findViewById(R.id.hint_groupContent_hint)).isShown()
+                        && shows(context.getString(R.string.hint_groupContent_empty)).getAsBoolean());
+        ViewGroup menus = (ViewGroup) ((GroupContentActivity) group).getToolbar().findViewById(R.id.stb_linear_simpleToolbar_menus);
+        ScreenViews.tap(group, menus.getChildAt(0));
+        // With no group to show, the group's detail page closes as it opens.
+        program.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 2,
+                () -> program.current() instanceof GroupDetailActivity && program.current().isFinishing());
     }
 
     /** Clicks a row of the profile page, types into the dialog it opens and confirms. */
