@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,9 +18,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.syrimex.market.BaseActivity2;
+import com.syrimex.market.PrefsHelper;
 import com.syrimex.market.R;
 import com.syrimex.market.dialog.AppLikeActivityDialog;
 import com.syrimex.market.feature.account.AccountManager;
+import com.syrimex.market.feature.image.ImageConfigManager;
+import com.syrimex.market.fragment.DeveloperDetailFragment;
 import com.syrimex.market.model.AppInfo;
 import com.syrimex.market.model.MedalGroup;
 import com.syrimex.market.model.MedalInfo;
@@ -27,6 +31,7 @@ import com.syrimex.market.net.NetReply;
 import com.syrimex.market.net.request.AccountLoginRequest;
 import com.syrimex.market.net.response.AccountLoginParser;
 import com.syrimex.market.start.ProgramStart;
+import com.syrimex.market.widget.SelroVanImageView;
 import com.syrimex.market.widget.tag.TagElement;
 
 import java.util.ArrayList;
@@ -411,6 +416,47 @@ public class ScreenDiscoveryTest {
         TextView name = ((BaseActivity2) page).toolbarHelper.toolbar.getTitleTextView();
         assertEquals("Bright Pixel Studio", name.getText().toString());
         ScreenViews.assertReads(page, name, name.getCurrentTextColor());
+    }
+
+    @Test
+    public void theBarsMarksReadOnHeaderPicturesHeldBackLoadingAndShown() throws Exception {
+        // "Show large images" off, as the data traffic settings page sets it; the image loader is one a process.
+        PrefsHelper.putBoolean(RuntimeEnvironment.getApplication(), null, "checkbox_load_large_image", false);
+        me.evdanor.sketch.a_2 images = me.evdanor.sketch.g_2.a(RuntimeEnvironment.getApplication()).a;
+        ImageConfigManager.applyLoadSettings(RuntimeEnvironment.getApplication(), images);
+        images.d.e();
+        images.b.f();
+        try {
+            Bundle developer = new Bundle();
+            developer.putString("PARAM_REQUIRED_STRING_PACKAGE_NAME", "com.example.starrunner");
+            Intent[] pages = {new Intent(RuntimeEnvironment.getApplication(), TransparentFragmentContainerActivity.class)
+                    .putExtra("PARAM_REQUIRED_STRING_FRAGMENT_CLASS_NAME", DeveloperDetailFragment.class.getName())
+                    .putExtra("PARAM_REQUIRED_BUNDLE_FRAGMENT_PARAMS", developer).putExtra("PARAM_REQUIRED_BOOLEAN_IS_SHOW_DOWNLOAD_ICON", true),
+                    new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://groupDetail?id=1"), RuntimeEnvironment.getApplication(), GroupContentActivity.class)};
+            int[] headers = {R.id.image_developerAppListHeaderItem_background, R.id.account_center_head_img};
+            String[] words = {"Block Castle", "Talk about puzzles and strategy games."};
+            for (int i = 0; i < pages.length; i++) {
+                Activity page = program.run(pages[i], i + 1, holds(words[i]));
+                SelroVanImageView header = page.findViewById(headers[i]);
+                ScreenViews.until(program, page, () -> header.getDrawable() != null, "no held-back picture");
+                assertMarksRead(page);
+                // A tap loads it: its placeholder shows until the picture does, then the picture.
+                header.performClick();
+                assertTrue(header.getDrawable() instanceof me.evdanor.sketch.c.h);
+                assertMarksRead(page);
+                ScreenViews.until(program, page, () -> !(header.getDrawable() instanceof me.evdanor.sketch.c.h), "no picture");
+                assertMarksRead(page);
+            }
+        } finally {
+            PrefsHelper.putBoolean(RuntimeEnvironment.getApplication(), null, "checkbox_load_large_image", true);
+            ImageConfigManager.applyLoadSettings(RuntimeEnvironment.getApplication(), images);
+        }
+    }
+
+    /** The bar's back and first menu marks, white, read on what the page draws behind them. */
+    private static void assertMarksRead(Activity page) {
+        ScreenViews.assertReads(page, ((BaseActivity2) page).toolbarHelper.toolbar.getBackImageView(), Color.WHITE);
+        ScreenViews.assertReads(page, ((BaseActivity2) page).toolbarHelper.toolbar.getMenuViewGroup().getChildAt(0), Color.WHITE);
     }
 
     @Test

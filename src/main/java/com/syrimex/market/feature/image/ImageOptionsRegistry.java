@@ -116,10 +116,9 @@ public final class ImageOptionsRegistry {
         optionsByType.append(7705, new OptionsFactory() {
             @Override
             protected j createOptions(Context context) {
-                me.evdanor.sketch.request.e options = new me.evdanor.sketch.request.e();
+                me.evdanor.sketch.request.e options = new me.evdanor.sketch.request.e().a(R.drawable.image_default_rank_banner);
                 options.c = new me.evdanor.sketch.h.b((byte) 0);
-                // Unlike the other types with i set, 7705 makes no a(...) call and sets c before
-                // b(...).
+                // Unlike the other types with i set, 7705 sets c before b(...).
                 me.evdanor.sketch.request.e builtOptions = options.b(R.drawable.image_pause_square);
                 builtOptions.b = sharedOptions;
                 builtOptions.i = true;
