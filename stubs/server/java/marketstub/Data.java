@@ -456,7 +456,7 @@ final class Data {
             if (level != null) {
                 titles.add(o("level", str(level, "levelId"), "show", num(u, "shownTitle") == t.getAsLong(),
                         "title", str(level, "levelName"), "titleName", str(level, "levelName"), "titleColor", "#FF9800",
-                        "permission", new JsonArray()));
+                        "permission", arr(level, "permission")));
             }
         }
         return o("userName", str(u, "userName"), "accountType", "YYH_ACCOUNT", "ticket", self ? str(u, "ticket") : null,

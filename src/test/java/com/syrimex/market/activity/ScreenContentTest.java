@@ -29,6 +29,8 @@ import com.syrimex.market.fragment.UserInfoEditFragment;
 import com.syrimex.market.model.AppSet;
 import com.syrimex.market.net.NetReply;
 import com.syrimex.market.net.request.AccountLoginRequest;
+import com.syrimex.market.net.request.CommentListRequest;
+import com.syrimex.market.net.response.CommentListResponse;
 import com.syrimex.market.net.response.AccountLoginParser;
 import com.syrimex.market.skin.Skin;
 import com.syrimex.market.skin.SkinManager;
@@ -66,6 +68,7 @@ public class ScreenContentTest {
         // Signed in as LoginFragment does on success.
         NetReply<AccountLoginParser> reply = new NetReply<AccountLoginParser>();
         new AccountLoginRequest(context, "alice", "alice123", reply).commit2();
+        AccountManager.currentTitles = reply.get().data.titles;
         AccountManager.onLoginSuccess(context, reply.get().data, "alice");
     }
 
@@ -240,6 +243,36 @@ public class ScreenContentTest {
         // The group had two posts: the third is this one.
         program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://groupDetail?id=1")), 3,
                 () -> shows("The tools I use for puzzle nights.").getAsBoolean() && shows("3400 reads · 3 posts").getAsBoolean());
+    }
+
+    @Test
+    public void aTitleAllowingLinksAddsOneToAGroupPostAndAnAccountWithoutItIsRefused() throws Exception {
+        Intent post = new Intent(context, PostCommentActivity.class).putExtra("type", 262).putExtra("PARAM_OPTIONAL_INT_GROUP_ID", 1);
+        Activity composer = program.run(post, 1, () -> program.current().findViewById(R.id.image_postCommentActivity_post) != null);
+        ((EditText) composer.findViewById(R.id.edit_postCommentActivity_content)).setText("Today's puzzle, solved step by step.");
+        // alice's shown title, Reviewer, holds the link permission.
+        ScreenViews.tap(composer, composer.findViewById(R.id.layout_postCommentActivity_addLink));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        ((EditText) dialog.findViewById(R.id.edit_dialogContent)).setText("http://puzzles.example.org/daily");
+        dialog.findViewById(R.id.button_dialog_confirm).performClick();
+        assertTrue(composer.findViewById(R.id.view_postCommentActivity_linkAddedFlag).isShown());
+        ScreenViews.tap(composer, composer.findViewById(R.id.image_postCommentActivity_post));
+        until(composer, composer::isFinishing, "the composer stays open");
+        program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://groupDetail?id=1")), 2, shows("Today's puzzle, solved step by step."));
+        // The group's list carries the post's link.
+        NetReply<CommentListResponse> list = new NetReply<CommentListResponse>();
+        CommentListRequest.createGroupRequest(context, 1, 2, list).commit2();
+        assertTrue(list.get().list.stream().anyMatch(c -> "http://puzzles.example.org/daily".equals(c.url)));
+
+        // bob's only title, Newcomer, doesn't: the composer refuses the link.
+        NetReply<AccountLoginParser> bob = new NetReply<AccountLoginParser>();
+        new AccountLoginRequest(context, "bob", "bob123", bob).commit2();
+        AccountManager.currentTitles = bob.get().data.titles;
+        AccountManager.onLoginSuccess(context, bob.get().data, "bob");
+        Activity refused = program.run(post, 4, () -> program.current().findViewById(R.id.image_postCommentActivity_post) != null);
+        ScreenViews.tap(refused, refused.findViewById(R.id.layout_postCommentActivity_addLink));
+        assertEquals(context.getString(R.string.url_permission_deny_msg), toast());
     }
 
     @Test
