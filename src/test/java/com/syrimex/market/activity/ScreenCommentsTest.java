@@ -3,11 +3,16 @@ package com.syrimex.market.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -19,6 +24,7 @@ import android.widget.TextView;
 
 import com.syrimex.market.R;
 import com.syrimex.market.feature.account.AccountManager;
+import com.syrimex.market.feature.theme.FeatureSwitch;
 import com.syrimex.market.fragment.AppNewsListFragment;
 import com.syrimex.market.model.AppSet;
 import com.syrimex.market.net.NetReply;
@@ -35,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -243,5 +250,46 @@ public class ScreenCommentsTest {
         network.setActiveNetworkInfo(online);
         reload.performClick();
         waitFor(page, "Bob");
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void atNightAnAppInItsOwnColoursSaysItHasNoCommentsInItsColours() throws Exception {
+        // Dragon Cards keeps its light ground at night; its empty comment section says so in the page's words colour.
+        FeatureSwitch.setNightMode(context, Configuration.UI_MODE_NIGHT_YES);
+        Activity page = link("appDetail?id=105", 1, "No comments yet");
+        FeatureSwitch.setNightMode(context, Configuration.UI_MODE_NIGHT_NO);
+        TextView words = (TextView) waitFor(page, "No comments yet");
+        // The box above the words, as drawn, reads on the page's ground; so do the words, drawn in the same colour.
+        int[] at = ScreenViews.whereShown(page, words);
+        int[] box = new int[2];
+        words.getLocationInWindow(box);
+        Bitmap shot = Bitmap.createBitmap(page.getWindow().getDecorView().getWidth(), page.getWindow().getDecorView().getHeight(), Bitmap.Config.ARGB_8888);
+        page.getWindow().getDecorView().draw(new Canvas(shot));
+        ScreenViews.assertReads(page, words, shot.getPixel(at[0], box[1] + words.getPaddingTop() + words.getCompoundDrawables()[1].getBounds().height() / 2));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void atNightTheComposersRemoveMarkReadsAndTakesTheSetOff() throws Exception {
+        FeatureSwitch.setNightMode(context, Configuration.UI_MODE_NIGHT_YES);
+        Activity composer = program.run(new Intent(context, PostCommentActivity.class).putExtra("type", 262).putExtra("PARAM_OPTIONAL_INT_GROUP_ID", 1), 1,
+                shown(R.id.image_postCommentActivity_post));
+        FeatureSwitch.setNightMode(context, Configuration.UI_MODE_NIGHT_NO);
+        ScreenViews.tap(composer, composer.findViewById(R.id.layout_postCommentActivity_addAppSet));
+        Intent choose = shadowOf(composer).getNextStartedActivityForResult().intent;
+        Activity chooser = program.run(choose, 2, shows("Tools we like"));
+        ScreenViews.tap(chooser, row(chooser, "Tools we like").findViewById(R.id.operation_sppset_selected));
+        shadowOf(composer).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        View remove = composer.findViewById(R.id.image_postCommentActivity_removeAddedAppSet);
+        // The white cross (its middle) against its square (a corner), as drawn.
+        int[] at = ScreenViews.whereShown(composer, remove);
+        Bitmap shot = Bitmap.createBitmap(remove.getWidth(), remove.getHeight(), Bitmap.Config.ARGB_8888);
+        remove.draw(new Canvas(shot));
+        int cross = shot.getPixel(remove.getWidth() / 2, remove.getHeight() / 2), square = shot.getPixel(1, 1);
+        float ratio = (Color.luminance(cross) + 0.05f) / (Color.luminance(square) + 0.05f);
+        assertTrue(String.format("#%08X on #%08X", cross, square), ratio >= 3);
+        ScreenViews.tap(composer, remove);
+        assertFalse(composer.findViewById(R.id.layout_postCommentActivity_addedAppSet).isShown());
     }
 }

@@ -145,6 +145,7 @@ public final class CommentItemFactory2 extends me.evdanor.a.t {
             SofaItemFactory sofaFactory = new SofaItemFactory();
             // The sofa item gets extra padding.
             sofaFactory.extraPadding = true;
+            sofaFactory.textColor = subTitleColor;
             statusHelper = concatAdapter.b(sofaFactory);
         }
 

@@ -1,6 +1,7 @@
 package com.syrimex.market.adapter.itemfactory;
 
 import android.content.Context;
+import android.graphics.PorterDuff;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -15,6 +16,8 @@ import me.evdanor.a.l;
  */
 public final class SofaItemFactory extends l {
     boolean extraPadding;
+    /** The page's own colour for the words and the box above them; 0 keeps the layout's. */
+    int textColor;
 
     @Override
     public final k a(ViewGroup viewGroup) {
@@ -48,6 +51,10 @@ public final class SofaItemFactory extends l {
                         DensityUtil.dpToPx(context, 10),
                         sofaView.getPaddingRight(),
                         DensityUtil.dpToPx(context, 20));
+            }
+            if (textColor != 0) {
+                sofaView.setTextColor(textColor);
+                sofaView.getCompoundDrawables()[1].mutate().setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
             }
         }
 
