@@ -147,7 +147,7 @@ public final class PackageReceiver extends BroadcastReceiver {
 
             // The app's own package is not recorded as a local app.
             if (!"com.syrimex.market".equals(packageName)) {
-                appInfo.autoUpdateEnabled = AutoUpdateUtil.isAutoUpdateEnabled(context,
+                appInfo.isFree = AutoUpdateUtil.isAutoUpdateEnabled(context,
                         appInfo.packageName);
                 try {
                     appInfo.serviceStatus = ApkSignatureUtil.getApkSignature(context, packageName);

@@ -195,7 +195,6 @@ public final class AppInfo extends AppItem implements Serializable {
     public boolean isUnavailable;
     public int localVersionCode;
     public String bundleId;
-    public boolean autoUpdateEnabled;
     public boolean flagB;
     public long modifiedTime;
     public String importantUpdateNum;

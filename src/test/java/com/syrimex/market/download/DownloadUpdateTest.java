@@ -273,6 +273,19 @@ public class DownloadUpdateTest {
         ScreenViews.tap(updates, updates.findViewById(R.id.button_appUpdate_updateAll));
         String offered = job.decideLater(job.finish()).getData().getPath();
         assertTrue(offered, offered.endsWith(".apk") && new File(offered).exists());
+
+        // Both updates installed (the system's replace: removed, then added; MainActivity listens for both), the
+        // auto-update page still has both apps chosen.
+        android.content.IntentFilter removed = new android.content.IntentFilter(Intent.ACTION_PACKAGE_REMOVED);
+        removed.addDataScheme("package");
+        job.context.registerReceiver(new PackageReceiver(), removed);
+        for (AppInfo app : new AppInfo[]{job.fetchApp("com.example.starrunner"), castle}) {
+            job.context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, android.net.Uri.parse("package:" + app.category)).putExtra(Intent.EXTRA_REPLACING, true));
+            job.installAsTheSystem(new File(DownloadDiskManager.getPreferredDisk(job.context, false).path, app.category + "-" + app.categoryId + ".apk").getPath());
+            DownloadJobTest.idleUntil(() -> DownloadManager2.getInstance(job.context).getPackageState(app) == PackageState.INSTALLED, app.category + " installed");
+        }
+        String chosen = shownWhen(Robolectric.buildActivity(AutoUpdateManageActivity.class).setup().get(), "Star Runner");
+        assertTrue(chosen, chosen.contains("2 selected"));
     }
 
     /** Chooses the app on the auto-update page and leaves it; returns the dialog that the end of the downloads shows. */
