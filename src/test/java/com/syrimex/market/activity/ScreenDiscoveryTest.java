@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +26,7 @@ import com.syrimex.market.R;
 import com.syrimex.market.dialog.AppLikeActivityDialog;
 import com.syrimex.market.feature.account.AccountManager;
 import com.syrimex.market.feature.image.ImageConfigManager;
+import com.syrimex.market.feature.theme.FeatureSwitch;
 import com.syrimex.market.fragment.DeveloperDetailFragment;
 import com.syrimex.market.model.AppInfo;
 import com.syrimex.market.model.MedalGroup;
@@ -30,10 +34,13 @@ import com.syrimex.market.model.MedalInfo;
 import com.syrimex.market.net.NetReply;
 import com.syrimex.market.net.request.AccountLoginRequest;
 import com.syrimex.market.net.response.AccountLoginParser;
+import com.syrimex.market.skin.Skin;
+import com.syrimex.market.skin.SkinManager;
 import com.syrimex.market.start.ProgramStart;
 import com.syrimex.market.widget.SelroVanImageView;
 import com.syrimex.market.widget.tag.TagElement;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -427,16 +434,29 @@ public class ScreenDiscoveryTest {
         images.d.e();
         images.b.f();
         try {
+            // The owner gives app set 1 a light cover (#D6DBD3), as the set's page does with a cropped picture.
+            signIn();
+            Intent set = new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://appsetDetail?id=1"), RuntimeEnvironment.getApplication(), AppSetDetailActivity.class);
+            AppSetDetailActivity owner = (AppSetDetailActivity) program.run(set, 1, holds("3 apps"));
+            File cover = new File(owner.getCacheDir(), "cover.png");
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(cover)) {
+                Bitmap light = Bitmap.createBitmap(480, 280, Bitmap.Config.ARGB_8888);
+                light.eraseColor(0xFFD6DBD3);
+                light.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            owner.getSupportFragmentManager().findFragmentById(R.id.frame_appSetDetail_content)
+                    .onActivityResult(204, Activity.RESULT_OK, new Intent().putExtra(ImageCutActivity.RETURN_REQUIRED_STRING_MAIN_IMAGE_PATH, cover.getPath()));
+            ScreenViews.until(program, owner, () -> owner.getString(R.string.tips_upload_back_image_success).equals(ScreenViews.toast()), "no cover");
             Bundle developer = new Bundle();
             developer.putString("PARAM_REQUIRED_STRING_PACKAGE_NAME", "com.example.starrunner");
             Intent[] pages = {new Intent(RuntimeEnvironment.getApplication(), TransparentFragmentContainerActivity.class)
                     .putExtra("PARAM_REQUIRED_STRING_FRAGMENT_CLASS_NAME", DeveloperDetailFragment.class.getName())
                     .putExtra("PARAM_REQUIRED_BUNDLE_FRAGMENT_PARAMS", developer).putExtra("PARAM_REQUIRED_BOOLEAN_IS_SHOW_DOWNLOAD_ICON", true),
-                    new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://groupDetail?id=1"), RuntimeEnvironment.getApplication(), GroupContentActivity.class)};
-            int[] headers = {R.id.image_developerAppListHeaderItem_background, R.id.account_center_head_img};
-            String[] words = {"Block Castle", "Talk about puzzles and strategy games."};
+                    new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://groupDetail?id=1"), RuntimeEnvironment.getApplication(), GroupContentActivity.class), set};
+            int[] headers = {R.id.image_developerAppListHeaderItem_background, R.id.account_center_head_img, R.id.iv_appset_collect_detail_head_img};
+            String[] words = {"Block Castle", "Talk about puzzles and strategy games.", "3 apps"};
             for (int i = 0; i < pages.length; i++) {
-                Activity page = program.run(pages[i], i + 1, holds(words[i]));
+                Activity page = program.run(pages[i], program.screens.size() + 1, holds(words[i]));
                 SelroVanImageView header = page.findViewById(headers[i]);
                 ScreenViews.until(program, page, () -> header.getDrawable() != null, "no held-back picture");
                 assertMarksRead(page);
@@ -447,9 +467,40 @@ public class ScreenDiscoveryTest {
                 ScreenViews.until(program, page, () -> !(header.getDrawable() instanceof me.evdanor.sketch.c.h), "no picture");
                 assertMarksRead(page);
             }
+            // The news set's back mark reads on a light picture (#D9D9D0).
+            Activity news = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://newsSetDetail?id=1"), RuntimeEnvironment.getApplication(), NewsSetDetailActivity.class),
+                    program.screens.size() + 1, holds("Game news"));
+            SelroVanImageView banner = news.findViewById(R.id.imageView_newSetDetail_banner);
+            ScreenViews.until(program, news, () -> banner.getDrawable() != null, "no held-back picture");
+            banner.setImageDrawable(new android.graphics.drawable.ColorDrawable(0xFFD9D9D0));
+            ScreenViews.assertReads(news, ((BaseActivity2) news).toolbarHelper.toolbar.getBackImageView(), Color.WHITE);
         } finally {
             PrefsHelper.putBoolean(RuntimeEnvironment.getApplication(), null, "checkbox_load_large_image", true);
             ImageConfigManager.applyLoadSettings(RuntimeEnvironment.getApplication(), images);
+        }
+    }
+
+    @Test
+    public void aNewsSetsFollowPillReadsOnItsSkinAndFollows() throws Exception {
+        signIn();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://newsSetDetail?id=2"), RuntimeEnvironment.getApplication(), NewsSetDetailActivity.class);
+        // By day, under a dark skin and at night: the word, blended on the skin's colour, reads; a tap follows the set, another leaves it.
+        for (int look = 0; look < 3; look++) {
+            SkinManager.setSkin(RuntimeEnvironment.getApplication(), look == 1 ? Skin.RU_YU : Skin.DEFAULT);
+            FeatureSwitch.setNightMode(RuntimeEnvironment.getApplication(), look == 2 ? Configuration.UI_MODE_NIGHT_YES : Configuration.UI_MODE_NIGHT_NO);
+            try {
+                Activity set = program.run(link, program.screens.size() + 1, holds("App tips", "Follow"));
+                TextView follow = set.findViewById(R.id.textView_newSetDetail_concern);
+                assertEquals(set.getString(R.string.concern), follow.getText().toString());
+                ScreenViews.assertReads(set, follow, ColorUtils.compositeColors(follow.getCurrentTextColor(), SkinManager.getSkin(set).getPrimaryColor()));
+                ScreenViews.tap(set, follow);
+                ScreenViews.until(program, set, () -> set.getString(R.string.concerned).equals(follow.getText().toString()), "not followed");
+                ScreenViews.tap(set, follow);
+                ScreenViews.until(program, set, () -> set.getString(R.string.concern).equals(follow.getText().toString()), "still followed");
+            } finally {
+                FeatureSwitch.setNightMode(RuntimeEnvironment.getApplication(), Configuration.UI_MODE_NIGHT_NO);
+                SkinManager.setSkin(RuntimeEnvironment.getApplication(), Skin.DEFAULT);
+            }
         }
     }
 

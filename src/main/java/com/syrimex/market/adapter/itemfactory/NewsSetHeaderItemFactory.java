@@ -1,8 +1,11 @@
 package com.syrimex.market.adapter.itemfactory;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.support.v4.graphics.ColorUtils;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +13,7 @@ import android.widget.TextView;
 
 import com.syrimex.market.R;
 import com.syrimex.market.model.NewsSet;
+import com.syrimex.market.skin.SkinManager;
 import com.syrimex.market.util.ShapeBuilder;
 import com.syrimex.market.widget.SelroVanImageView;
 import com.syrimex.market.widget.FontDrawable;
@@ -49,6 +53,8 @@ public final class NewsSetHeaderItemFactory extends me.evdanor.a.l {
         private Drawable concernedBackground;
         private Drawable notConcernedBackground;
         private Drawable concernIcon;
+        private ColorStateList concernedTextColors;
+        private int notConcernedTextColor;
 
         private SelroVanImageView bannerView;
         private SelroVanImageView iconView;
@@ -77,10 +83,12 @@ public final class NewsSetHeaderItemFactory extends me.evdanor.a.l {
                 concernView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 concernView.setText(R.string.concerned);
                 concernView.setBackgroundDrawable(concernedBackground);
+                concernView.setTextColor(concernedTextColors);
             } else {
                 concernView.setCompoundDrawablesWithIntrinsicBounds(concernIcon, null, null, null);
                 concernView.setText(R.string.concern);
                 concernView.setBackgroundDrawable(notConcernedBackground);
+                concernView.setTextColor(notConcernedTextColor);
             }
             iconView.loadImage(data.iconUrl, 8803);
             // An empty or null banner url falls back to the bundled header background.
@@ -116,8 +124,11 @@ public final class NewsSetHeaderItemFactory extends me.evdanor.a.l {
             // The pressed entry goes ahead of the default one; in an Android state list the first
             // matching entry wins.
             notConcernedBackground = new StateListBuilder().addPressed(pressedDrawable).addDefault(defaultDrawable).build();
+            // On the skin's colour the word and its plus are white, or black on a skin too light for white; followed keeps the theme's word colour.
+            concernedTextColors = concernView.getTextColors();
+            notConcernedTextColor = ColorUtils.calculateContrast(Color.WHITE, SkinManager.getSkin(context).getPrimaryColor()) < 3 ? Color.BLACK : Color.WHITE;
 
-            TextDrawable tintedListIcon = new FontDrawable(concernView.getContext(), FontDrawable.Icon.ADD).setTextColor(concernView.getContext().getResources().getColor(R.color.white));
+            TextDrawable tintedListIcon = new FontDrawable(concernView.getContext(), FontDrawable.Icon.ADD).setTextColor(notConcernedTextColor);
             tintedListIcon.setTextSize(9.0F);
             concernIcon = tintedListIcon;
             bannerView.setImageType(7705);
