@@ -228,11 +228,17 @@ public class ScreenContentTest {
         Activity group = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://groupDetail?id=1")), 2, shows("Chess puzzles every morning keep me sharp."));
     }
 
+    /** Group 1's composer, opened as the group's post mark opens it, with the words typed. */
+    private Activity groupComposer(String words) throws Exception {
+        Intent post = new Intent(context, PostCommentActivity.class).putExtra("type", 262).putExtra("PARAM_OPTIONAL_INT_GROUP_ID", 1);
+        Activity composer = program.run(post, program.screens.size() + 1, () -> program.current().findViewById(R.id.image_postCommentActivity_post) != null);
+        ((EditText) composer.findViewById(R.id.edit_postCommentActivity_content)).setText(words);
+        return composer;
+    }
+
     @Test
     public void aGroupPostWithAnAppSetStaysInTheGroup() throws Exception {
-        Intent post = new Intent(context, PostCommentActivity.class).putExtra("type", 262).putExtra("PARAM_OPTIONAL_INT_GROUP_ID", 1);
-        Activity composer = program.run(post, 1, () -> program.current().findViewById(R.id.image_postCommentActivity_post) != null);
-        ((EditText) composer.findViewById(R.id.edit_postCommentActivity_content)).setText("The tools I use for puzzle nights.");
+        Activity composer = groupComposer("The tools I use for puzzle nights.");
         ScreenViews.tap(composer, composer.findViewById(R.id.layout_postCommentActivity_addAppSet));
         Intent choose = shadowOf(composer).getNextStartedActivityForResult().intent;
         Activity chooser = program.run(choose, 2, listed("Tools we like"));
@@ -247,9 +253,7 @@ public class ScreenContentTest {
 
     @Test
     public void aTitleAllowingLinksAddsOneToAGroupPostAndAnAccountWithoutItIsRefused() throws Exception {
-        Intent post = new Intent(context, PostCommentActivity.class).putExtra("type", 262).putExtra("PARAM_OPTIONAL_INT_GROUP_ID", 1);
-        Activity composer = program.run(post, 1, () -> program.current().findViewById(R.id.image_postCommentActivity_post) != null);
-        ((EditText) composer.findViewById(R.id.edit_postCommentActivity_content)).setText("Today's puzzle, solved step by step.");
+        Activity composer = groupComposer("Today's puzzle, solved step by step.");
         // alice's shown title, Reviewer, holds the link permission.
         ScreenViews.tap(composer, composer.findViewById(R.id.layout_postCommentActivity_addLink));
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -270,7 +274,7 @@ public class ScreenContentTest {
         new AccountLoginRequest(context, "bob", "bob123", bob).commit2();
         AccountManager.currentTitles = bob.get().data.titles;
         AccountManager.onLoginSuccess(context, bob.get().data, "bob");
-        Activity refused = program.run(post, 4, () -> program.current().findViewById(R.id.image_postCommentActivity_post) != null);
+        Activity refused = groupComposer("");
         ScreenViews.tap(refused, refused.findViewById(R.id.layout_postCommentActivity_addLink));
         assertEquals(context.getString(R.string.url_permission_deny_msg), toast());
     }
