@@ -194,7 +194,9 @@ public class ScreenTasksTest {
         ScreenViews.tap(verify, verify.findViewById(R.id.text_verifyPhoneActivity_remind));
         program.run(shadowOf(verify).getNextStartedActivity(), 3, shows("Lost your old phone number? Ask here."));
         ScreenViews.tap(verify, verify.findViewById(R.id.button_verifyPhoneActivity_confirm));
-        until(verify, () -> shadowOf(verify).peekNextStartedActivityForResult() != null, "no rebind page");
+        // The group's start stands in the same list until the code's check answers; wait for the rebind page itself.
+        until(verify, () -> shadowOf(verify).peekNextStartedActivityForResult() != null
+                && shadowOf(verify).peekNextStartedActivityForResult().intent.getComponent().getClassName().equals(BindPhoneActivity.class.getName()), "no rebind page");
         Intent bindIntent = shadowOf(verify).getNextStartedActivityForResult().intent;
         Activity bind = program.run(bindIntent, 4, shown(R.id.button_bindPhoneActivity_confirm));
         ScreenAccountTest.type(bind, bind.findViewById(R.id.edit_bindPhoneActivity_phone), "13800000009");
