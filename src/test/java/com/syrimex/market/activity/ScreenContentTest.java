@@ -13,6 +13,10 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
@@ -20,8 +24,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.edmodo.cropper.cropwindow.edge.Edge;
 import com.syrimex.market.R;
 import com.syrimex.market.feature.account.AccountManager;
 import com.syrimex.market.feature.theme.FeatureSwitch;
@@ -39,6 +45,8 @@ import com.syrimex.market.widget.HintView;
 import com.syrimex.market.widget.PasswordEditText;
 import com.syrimex.market.widget.WordLimitHintEdit;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -321,6 +329,61 @@ public class ScreenContentTest {
         dialog.findViewById(R.id.button_dialog_confirm).performClick();
         waitFor(page, "Male");
         assertTrue(AccountManager.loadAccount(context).isMale());
+    }
+
+    /** The profile's avatar and background from the album: the crop page's frame stands over the picture, Confirm crops what it covers and uploads it. */
+    @Test
+    public void theAvatarAndBackgroundTakeWhatTheCropFrameCoversOfWideSquarishAndTallPictures() throws Exception {
+        Activity page = program.run(FragmentContainerActivity.createIntent(context, "Profile", new UserInfoEditFragment()), 1, shows("Alice"));
+        File picture = new File(context.getCacheDir(), "picture.png");
+        int[] rows = {R.id.layout_userInfoEditFragment_portrait, R.id.layout_userInfoEditFragment_background};
+        int[] uploaded = {R.string.tips_uploadimage_success, R.string.tips_upload_back_image_success};
+        int[] quarters = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
+        for (int i = 0; i < rows.length; i++) {
+            for (int[] size : new int[][] {{640, 360}, {640, 480}, {360, 640}}) {
+                int[] pixels = new int[size[0] * size[1]];
+                for (int p = 0; p < pixels.length; p++) {
+                    pixels[p] = quarters[p % size[0] * 2 / size[0] + p / size[0] * 2 / size[1] * 2];
+                }
+                try (FileOutputStream out = new FileOutputStream(picture)) {
+                    Bitmap.createBitmap(pixels, size[0], size[1], Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                ScreenViews.tap(page, page.findViewById(rows[i]));
+                ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.list_dialogContent_list);
+                choices.performItemClick(find(choices, context.getString(R.string.arr_account_center_from_album)), 0, 0);
+                Intent album = shadowOf(page).getNextStartedActivityForResult().intent;
+                assertEquals(ImagePickerActivity.class.getName(), album.getComponent().getClassName());
+                // The album hands back the tapped picture (FeatureImagePickerTest goes through its folders).
+                shadowOf(page).receiveResult(album, Activity.RESULT_OK,
+                        new Intent().putExtra(ImagePickerActivity.RETURN_SINGLE_CHOICE_STRING_IMAGE_PATH, picture.getPath()));
+                Intent cut = shadowOf(page).getNextStartedActivityForResult().intent;
+                Activity crop = program.run(cut, program.screens.size() + 1, () -> program.current() instanceof ImageCutActivity);
+                // What shows inside the frame's corners is what the cropped pictures hold there.
+                View window = crop.getWindow().getDecorView();
+                Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+                window.draw(new Canvas(screen));
+                int[] at = new int[2];
+                crop.findViewById(R.id.crop_imageCutActivity).getLocationInWindow(at);
+                ScreenViews.tap(crop, ScreenViews.assertReads(crop, crop.getString(R.string.label_button_imageCutActivity_confirm)));
+                Intent result = shadowOf(crop).getResultIntent();
+                for (String output : new String[] {ImageCutActivity.RETURN_REQUIRED_STRING_MAIN_IMAGE_PATH, ImageCutActivity.RETURN_OPTIONAL_STRING_VICE_IMAGE_PATH}) {
+                    // The background's crop has no vice picture.
+                    String path = result.getStringExtra(output);
+                    Bitmap cropped = path == null ? null : BitmapFactory.decodeFile(path);
+                    for (float corner = 0.1f; cropped != null && corner < 1; corner += 0.8f) {
+                        int shown = screen.getPixel(at[0] + (int) (Edge.LEFT.getCoordinate() + corner * Edge.getWidth()),
+                                at[1] + (int) (Edge.TOP.getCoordinate() + corner * Edge.getHeight()));
+                        int held = cropped.getPixel((int) (corner * cropped.getWidth()), (int) (corner * cropped.getHeight()));
+                        assertTrue(Integer.toHexString(shown) + " shown, " + Integer.toHexString(held) + " cropped",
+                                Math.abs(Color.red(shown) - Color.red(held)) + Math.abs(Color.green(shown) - Color.green(held))
+                                        + Math.abs(Color.blue(shown) - Color.blue(held)) < 48);
+                    }
+                }
+                ShadowToast.reset();
+                shadowOf(page).receiveResult(cut, shadowOf(crop).getResultCode(), result);
+                waitForToast(page, page.getString(uploaded[i]));
+            }
+        }
     }
 
     @Test
