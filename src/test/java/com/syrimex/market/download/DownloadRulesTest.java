@@ -189,6 +189,17 @@ public class DownloadRulesTest {
         assertEquals(1, rowsOf("com.example.kept"));
         assertEquals(3, LocalAppDao.findLocalApp(context, "com.example.kept").toAppItem().likeCount);
 
+        // Replaced by a new version while the market was closed: the sync stores its apk's size.
+        File apk = new File(context.getCacheDir(), "kept-4.apk");
+        java.nio.file.Files.write(apk.toPath(), new byte[721]);
+        installed.versionCode = 4;
+        installed.applicationInfo.sourceDir = apk.getPath();
+        shadowOf(context.getPackageManager()).installPackage(installed);
+        syncLocalApps();
+        AppInfo replaced = LocalAppDao.findLocalApp(context, "com.example.kept").toAppItem();
+        assertEquals(4, replaced.likeCount);
+        assertEquals(721, replaced.sizeBytes);
+
         shadowOf(context.getPackageManager()).removePackage("com.example.kept");
         syncLocalApps();
         assertEquals(0, rowsOf("com.example.kept"));
