@@ -182,6 +182,7 @@ public class DownloadRulesTest {
         installed.applicationInfo.packageName = installed.packageName;
         installed.applicationInfo.nonLocalizedLabel = "Kept App";
         installed.applicationInfo.sourceDir = context.getPackageCodePath();
+        installed.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
         shadowOf(context.getPackageManager()).installPackage(installed);
 
         syncLocalApps();
@@ -189,7 +190,7 @@ public class DownloadRulesTest {
         assertEquals(1, rowsOf("com.example.kept"));
         assertEquals(3, LocalAppDao.findLocalApp(context, "com.example.kept").toAppItem().likeCount);
 
-        // Replaced by a new version while the market was closed: the sync stores its apk's size.
+        // Replaced by a new version while the market was closed: the sync stores its apk's size and keeps it a system app.
         File apk = new File(context.getCacheDir(), "kept-4.apk");
         java.nio.file.Files.write(apk.toPath(), new byte[721]);
         installed.versionCode = 4;
@@ -199,6 +200,7 @@ public class DownloadRulesTest {
         AppInfo replaced = LocalAppDao.findLocalApp(context, "com.example.kept").toAppItem();
         assertEquals(4, replaced.likeCount);
         assertEquals(721, replaced.sizeBytes);
+        assertTrue(replaced.installed);
 
         shadowOf(context.getPackageManager()).removePackage("com.example.kept");
         syncLocalApps();
