@@ -443,10 +443,10 @@ public class AppUninstallActivity extends BaseActivity2 implements UninstallItem
                 apps = localApps;
                 if (localApps != null && localApps.size() > 0) {
                     for (LocalAppInfo localAppInfo : localApps) {
-                        long sizeObb = -1;
+                        long sizeObb = 0;
                         String packagename = localAppInfo.toAppItem().category;
                         String storageState = Environment.getExternalStorageState();
-                        // With external storage not mounted, sizeObb stays -1 and isExpanded stays
+                        // With external storage not mounted, sizeObb stays 0 and isExpanded stays
                         // false.
                         if (!TextUtils.isEmpty(storageState) && storageState.equals(Environment.MEDIA_MOUNTED)) {
                             File obbFolder = new File(Environment.getExternalStorageDirectory(), "Android/obb");

@@ -197,7 +197,7 @@ public class ScreenLocalAppsTest {
 
     @Test
     public void uninstallListsInstalledAppsAndHandsThePackageToTheSystem() throws Exception {
-        install("com.example.starrunner", 230);
+        PackageInfo installed = install("com.example.starrunner", 230);
         // The app's start-up sync records the installed packages.
         DownloadManager2.initLocalAppsAndCheckUpdate(context, false, null);
         program.until(() -> LocalAppObservers.isRecorded(context, "com.example.starrunner"), "the installed app's record");
@@ -207,6 +207,9 @@ public class ScreenLocalAppsTest {
         ViewGroup list = uninstall.findViewById(R.id.list_appUninstall_list);
         View row = row(list, "Star Runner");
         assertNotNull(program.texts.get(0), row);
+        // The row reads its apk's size (no data folder adds to it).
+        assertEquals(android.text.format.Formatter.formatFileSize(context, new File(installed.applicationInfo.sourceDir).length()),
+                ((TextView) row.findViewById(R.id.text_itemAppUnistall_size)).getText().toString());
         TextView button = row.findViewById(R.id.button_itemAppUnistall_unistall);
         ScreenViews.assertReads(uninstall, button, button.getCurrentTextColor());
         ScreenViews.tap(uninstall, button);
