@@ -113,7 +113,7 @@ public final class AppUpdateImportantItemFactory extends l {
                 // Set explicitly because the other branch hides this view, and a later bind of the
                 // same view may follow that.
                 this.apkSizeText.setVisibility(View.VISIBLE);
-                this.apkSizeText.setText(item.formatSize(this.apkSizeText.getContext()));
+                this.apkSizeText.setText(Formatter.formatFileSize(this.apkSizeText.getContext(), item.playTime));
                 this.apkSizeText.getPaint().setFlags(17);
                 this.patchSizeText.setText(Formatter.formatFileSize(this.patchSizeText.getContext(), item.versionCode));
             } else {
