@@ -218,12 +218,17 @@ public class DownloadUpdateTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theNoticesLinkPinsItsAppAsAnImportantUpdateWhoseButtonDownloadsIt() throws Exception {
-        installOlderStarRunner();
+        AppInfo app = installOlderStarRunner();
         checkForUpdates();
+        Robolectric.buildService(IncrementUpdateService.class, nextStartedService(IncrementUpdateService.class)).create();
+        DownloadJobTest.idleUntil(() -> DownloadHelper.getDownloadInfo(job.context, app.category).size > 0, "the patch's details");
         ProgramStart program = new ProgramStart(false);
         Activity updates = program.run(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("syrimexmarket://updateList?packagename=com.example.starrunner")),
                 1, () -> program.current().findViewById(R.id.button_itemAppImportantUpdate_download) != null);
         assertTrue(shownWhen(updates, "Star Runner").contains("v2.3.0"));
+        // Beside the patch, the struck full size is the new version's apk.
+        assertEquals(android.text.format.Formatter.formatFileSize(job.context, app.sizeBytes),
+                ((TextView) updates.findViewById(R.id.text_itemAppImportantUpdate_apkSize)).getText().toString());
         View download = updates.findViewById(R.id.button_itemAppImportantUpdate_download);
         assertFalse(download.isShown());
         openOrClose(updates, R.id.text_itemAppImportantUpdate_updateTime);
