@@ -198,6 +198,12 @@ public class ScreenLocalAppsTest {
     @Test
     public void uninstallListsInstalledAppsAndHandsThePackageToTheSystem() throws Exception {
         PackageInfo installed = install("com.example.starrunner", 230);
+        install("com.example.puzzlegarden", 31);
+        // Puzzle Garden keeps a data pack under Android/obb.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File obb = new File(Environment.getExternalStorageDirectory(), "Android/obb/com.example.puzzlegarden/main.31.obb");
+        obb.getParentFile().mkdirs();
+        Files.write(obb.toPath(), new byte[]{1, 2, 3});
         // The app's start-up sync records the installed packages.
         DownloadManager2.initLocalAppsAndCheckUpdate(context, false, null);
         program.until(() -> LocalAppObservers.isRecorded(context, "com.example.starrunner"), "the installed app's record");
@@ -207,6 +213,11 @@ public class ScreenLocalAppsTest {
         ViewGroup list = uninstall.findViewById(R.id.list_appUninstall_list);
         View row = row(list, "Star Runner");
         assertNotNull(program.texts.get(0), row);
+        // Only the app with a data pack shows its mark, drawn so that it stands out from the row.
+        assertEquals(View.GONE, row.findViewById(R.id.image_itemAppUninstall_dataPack).getVisibility());
+        ImageView mark = row(list, "Puzzle Garden").findViewById(R.id.image_itemAppUninstall_dataPack);
+        assertNotNull("the data-pack mark has no image", mark.getDrawable());
+        ScreenViews.assertReads(uninstall, mark, ((BitmapDrawable) mark.getDrawable()).getBitmap().getPixel(8, 8));
         // The row reads its apk's size (no data folder adds to it).
         assertEquals(android.text.format.Formatter.formatFileSize(context, new File(installed.applicationInfo.sourceDir).length()),
                 ((TextView) row.findViewById(R.id.text_itemAppUnistall_size)).getText().toString());

@@ -222,10 +222,18 @@ public class DownloadUpdateTest {
         checkForUpdates();
         Robolectric.buildService(IncrementUpdateService.class, nextStartedService(IncrementUpdateService.class)).create();
         DownloadJobTest.idleUntil(() -> DownloadHelper.getDownloadInfo(job.context, app.category).size > 0, "the patch's details");
+        // As the check stores an update whose data says xpk (the stand-in's apps have none).
+        android.content.ContentValues xpk = new android.content.ContentValues();
+        xpk.put("is_xpk", 1);
+        job.context.getContentResolver().update(LocalAppInfo.localUri, xpk, "package_name=?", new String[]{app.category});
         ProgramStart program = new ProgramStart(false);
         Activity updates = program.run(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("syrimexmarket://updateList?packagename=com.example.starrunner")),
                 1, () -> program.current().findViewById(R.id.button_itemAppImportantUpdate_download) != null);
         assertTrue(shownWhen(updates, "Star Runner").contains("v2.3.0"));
+        // Beside the sizes, the data-pack mark shows its image, standing out from the row.
+        android.widget.ImageView mark = updates.findViewById(R.id.image_itemAppImportantUpdate_dataPackageFlag);
+        assertTrue("the data-pack mark has no image", mark.getDrawable() != null);
+        ScreenViews.assertReads(updates, mark, ((android.graphics.drawable.BitmapDrawable) mark.getDrawable()).getBitmap().getPixel(8, 8));
         // Beside the patch, the struck full size is the new version's apk.
         assertEquals(android.text.format.Formatter.formatFileSize(job.context, app.sizeBytes),
                 ((TextView) updates.findViewById(R.id.text_itemAppImportantUpdate_apkSize)).getText().toString());
