@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -28,12 +29,15 @@ import com.syrimex.market.fragment.AppSetDetailFragment;
 import com.syrimex.market.model.UserTitle;
 import com.syrimex.market.net.NetReply;
 import com.syrimex.market.net.request.AccountLoginRequest;
+import com.syrimex.market.net.request.UploadUserBackgImageRequest;
 import com.syrimex.market.net.response.AccountLoginParser;
+import com.syrimex.market.net.response.BackgroundResponse;
 import com.syrimex.market.skin.Skin;
 import com.syrimex.market.skin.SkinManager;
 
 import com.syrimex.market.start.ProgramStart;
 
+import java.io.ByteArrayOutputStream;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -331,12 +335,29 @@ public class ScreenPeopleTest {
     }
 
     @Test
-    public void aUsersPageOpensTheirPostsWhereAGroupPostOpensItsGroup() throws Exception {
+    public void aUsersPageReadsOnTheirPictureAndOpensTheirPostsWhereAGroupPostOpensItsGroup() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
         NetReply<AccountLoginParser> reply = new NetReply<AccountLoginParser>();
-        new AccountLoginRequest(RuntimeEnvironment.getApplication(), "bob", "bob123", reply).commit2();
-        AccountManager.onLoginSuccess(RuntimeEnvironment.getApplication(), reply.get().data, "bob");
-        Activity user = program.run(UserInfoActivity.createIntent(RuntimeEnvironment.getApplication(), "bob"), 1,
-                () -> program.current().findViewById(R.id.image_userInfoItem_background) != null);
+        new AccountLoginRequest(app, "bob", "bob123", reply).commit2();
+        AccountManager.onLoginSuccess(app, reply.get().data, "bob");
+        // bob's background is a white picture, uploaded as the profile editor does.
+        Bitmap white = Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888);
+        white.eraseColor(Color.WHITE);
+        ByteArrayOutputStream picture = new ByteArrayOutputStream();
+        white.compress(Bitmap.CompressFormat.PNG, 100, picture);
+        NetReply<BackgroundResponse> uploaded = new NetReply<BackgroundResponse>();
+        new UploadUserBackgImageRequest(app, AccountManager.getTicket(app), picture.toByteArray(), uploaded).commit2();
+        AccountManager.updateBackUrl(app, uploaded.get().background);
+        Activity user = program.run(UserInfoActivity.createIntent(app, "bob"), 1, () -> program.current().findViewById(R.id.image_userInfoItem_background) != null
+                && ((ImageView) program.current().findViewById(R.id.image_userInfoItem_background)).getDrawable() instanceof BitmapDrawable);
+        program.show(user);
+        // The see-through bar's white title, back mark and Edit read on the picture, and Edit opens the editor.
+        TextView title = ((UserInfoActivity) user).getToolbar().getTitleTextView();
+        assertEquals("Bob", title.getText().toString());
+        ScreenViews.assertReads(user, title, title.getCurrentTextColor());
+        ScreenViews.assertReads(user, ((UserInfoActivity) user).getToolbar().getBackImageView(), Color.WHITE);
+        ScreenViews.tap(user, ScreenViews.assertReads(user, user.getString(R.string.text_edit)));
+        assertEquals(FragmentContainerActivity.class.getName(), shadowOf(user).getNextStartedActivity().getComponent().getClassName());
         // The banner spans the page from its top left corner.
         View banner = user.findViewById(R.id.image_userInfoItem_background);
         int[] at = new int[2];
