@@ -32,6 +32,8 @@ import com.syrimex.market.net.request.AccountLoginRequest;
 import com.syrimex.market.net.response.AccountLoginParser;
 import com.syrimex.market.start.ProgramStart;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -282,14 +284,40 @@ public class ScreenCommentsTest {
         ScreenViews.tap(chooser, row(chooser, "Tools we like").findViewById(R.id.operation_sppset_selected));
         shadowOf(composer).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         View remove = composer.findViewById(R.id.image_postCommentActivity_removeAddedAppSet);
-        // The white cross (its middle) against its square (a corner), as drawn.
-        int[] at = ScreenViews.whereShown(composer, remove);
+        assertCrossReads(composer, remove);
+        ScreenViews.tap(composer, remove);
+        assertFalse(composer.findViewById(R.id.layout_postCommentActivity_addedAppSet).isShown());
+    }
+
+    /** The remove mark's white cross (its middle) reads against its square (a corner), as drawn. */
+    private static void assertCrossReads(Activity screen, View remove) {
+        ScreenViews.whereShown(screen, remove);
         Bitmap shot = Bitmap.createBitmap(remove.getWidth(), remove.getHeight(), Bitmap.Config.ARGB_8888);
         remove.draw(new Canvas(shot));
         int cross = shot.getPixel(remove.getWidth() / 2, remove.getHeight() / 2), square = shot.getPixel(1, 1);
         float ratio = (Color.luminance(cross) + 0.05f) / (Color.luminance(square) + 0.05f);
         assertTrue(String.format("#%08X on #%08X", cross, square), ratio >= 3);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPickedPicturesRemoveMarkReadsAndTakesItOff() throws Exception {
+        Activity composer = program.run(new Intent(context, PostCommentActivity.class).putExtra("type", 262).putExtra("PARAM_OPTIONAL_INT_GROUP_ID", 1), 1,
+                shown(R.id.image_postCommentActivity_post));
+        ScreenViews.tap(composer, composer.findViewById(R.id.layout_postCommentActivity_addImage));
+        Intent album = shadowOf(composer).getNextStartedActivityForResult().intent;
+        File picture = new File(context.getCacheDir(), "picture.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // The album hands back the picked picture (FeatureImagePickerTest goes through its folders), which uploads at once.
+        shadowOf(composer).receiveResult(album, Activity.RESULT_OK,
+                new Intent().putExtra(ImagePickerActivity.RETURN_MULTIPLE_CHOICE_STRING_ARRAY_IMAGE_PATH, new String[] {picture.getPath()}));
+        ViewGroup pictures = (ViewGroup) composer.findViewById(R.id.recycler_postCommentActivity_addedImage);
+        until(composer, () -> pictures.getChildCount() > 1 && !pictures.getChildAt(0).findViewById(R.id.text_commentImageView_status).isShown(), "the picture uploaded");
+        View remove = pictures.getChildAt(0).findViewById(R.id.image_commentImageView_cancel);
+        assertCrossReads(composer, remove);
         ScreenViews.tap(composer, remove);
-        assertFalse(composer.findViewById(R.id.layout_postCommentActivity_addedAppSet).isShown());
+        assertFalse(composer.findViewById(R.id.layout_postCommentActivity_imageAndApp).isShown());
     }
 }

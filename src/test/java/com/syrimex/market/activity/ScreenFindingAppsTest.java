@@ -201,7 +201,7 @@ public class ScreenFindingAppsTest {
     }
 
     @Test
-    public void appDetailsHistoryListsTheOlderVersionsWithADownloadButton() throws Exception {
+    public void appDetailsHistoryListsTheOlderVersionsWithADownloadButtonUnderTipsThatCloseForGood() throws Exception {
         // As the detail's "old versions" row opens it: the shown app in "mAsset".
         AppInfo app = new AppInfo();
         app.appId = 101;
@@ -214,6 +214,13 @@ public class ScreenFindingAppsTest {
         assertTrue(text, text.contains("v2.2.0") && text.contains("v2.0.0"));
         View download = versions.findViewById(R.id.button_appHistoryVersionItem_operation);
         assertTrue(text, download != null && download.isShown());
+        // The tips' close mark shows and takes them off, and a later visit shows them no more.
+        View close = versions.findViewById(R.id.image_appHistoryVersion_closeTips);
+        assertNotNull("the tips' close mark has no image", ((android.widget.ImageView) close).getDrawable());
+        ScreenViews.tap(versions, close);
+        assertFalse("the tips or their close mark still show", versions.findViewById(R.id.layout_appHistoryVersion_tips).isShown() || close.isShown());
+        Activity again = program.run(history, 2, shown("v2.2.0"));
+        assertFalse(again.findViewById(R.id.layout_appHistoryVersion_tips).isShown());
     }
 
     /** At night an app's page takes the night colours, its words reading; an app whose data gives page colours keeps them. */
@@ -313,6 +320,8 @@ public class ScreenFindingAppsTest {
         category.findViewById(R.id.layout_categoryFilter_sort).getLocationInWindow(bar);
         assertTrue(at[0] >= 0 && at[0] + banner.getWidth() <= category.getWindow().getDecorView().getWidth());
         assertTrue(at[1] - bar[1] < 2 * category.getResources().getDimension(R.dimen.category_filter_height));
+        // The filter's mark stands left of its word.
+        assertNotNull("the filter mark has no icon", ((android.widget.ImageView) category.findViewById(R.id.image_categoryFilter_icon)).getDrawable());
         // The row in view (the pager keeps the next child's page, which may list it too, beside it).
         View[] row = new View[1];
         program.until(() -> (row[0] = inView(category, "Star Runner")) != null, "Star Runner's row in view");
