@@ -33,7 +33,9 @@ import com.syrimex.market.model.MedalGroup;
 import com.syrimex.market.model.MedalInfo;
 import com.syrimex.market.net.NetReply;
 import com.syrimex.market.net.request.AccountLoginRequest;
+import com.syrimex.market.net.request.UploadUserBackgImageRequest;
 import com.syrimex.market.net.response.AccountLoginParser;
+import com.syrimex.market.net.response.BackgroundResponse;
 import com.syrimex.market.skin.Skin;
 import com.syrimex.market.skin.SkinManager;
 import com.syrimex.market.start.ProgramStart;
@@ -308,6 +310,10 @@ public class ScreenDiscoveryTest {
         String text = shows(ranks, "Most downloaded games", "Dragon Cards");
         assertTrue(text, text.contains("Top games") && text.contains("Top apps"));
         assertTrue(text, text.contains("Most downloaded games") && text.contains("Dragon Cards"));
+        // The see-through bar's white back mark reads on the rank's banner (the stand-in's is yellow).
+        SelroVanImageView banner = ranks.findViewById(R.id.image_multiShowListActivity_header);
+        ScreenViews.until(program, ranks, () -> banner.getDrawable() != null, "no banner");
+        ScreenViews.assertReads(ranks, ((BaseActivity2) ranks).toolbarHelper.toolbar.getBackImageView(), Color.WHITE);
         // A ranked app opens its detail: the row of the first app of the first rank.
         View row = ranks.findViewById(R.id.text_commonAppItem_name);
         while (!(row.getParent() instanceof android.widget.AdapterView)) {
@@ -434,27 +440,32 @@ public class ScreenDiscoveryTest {
         images.d.e();
         images.b.f();
         try {
-            // The owner gives app set 1 a light cover (#D6DBD3), as the set's page does with a cropped picture.
+            // The owner gives app set 1 a white cover, as the set's page does with a cropped picture.
             signIn();
             Intent set = new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://appsetDetail?id=1"), RuntimeEnvironment.getApplication(), AppSetDetailActivity.class);
             AppSetDetailActivity owner = (AppSetDetailActivity) program.run(set, 1, holds("3 apps"));
             File cover = new File(owner.getCacheDir(), "cover.png");
             try (java.io.FileOutputStream out = new java.io.FileOutputStream(cover)) {
-                Bitmap light = Bitmap.createBitmap(480, 280, Bitmap.Config.ARGB_8888);
-                light.eraseColor(0xFFD6DBD3);
-                light.compress(Bitmap.CompressFormat.PNG, 100, out);
+                Bitmap white = Bitmap.createBitmap(480, 280, Bitmap.Config.ARGB_8888);
+                white.eraseColor(Color.WHITE);
+                white.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             owner.getSupportFragmentManager().findFragmentById(R.id.frame_appSetDetail_content)
                     .onActivityResult(204, Activity.RESULT_OK, new Intent().putExtra(ImageCutActivity.RETURN_REQUIRED_STRING_MAIN_IMAGE_PATH, cover.getPath()));
             ScreenViews.until(program, owner, () -> owner.getString(R.string.tips_upload_back_image_success).equals(ScreenViews.toast()), "no cover");
+            // Her own background is that picture too, uploaded as the profile editor does: My collections shows it.
+            NetReply<BackgroundResponse> uploaded = new NetReply<BackgroundResponse>();
+            new UploadUserBackgImageRequest(owner, AccountManager.getTicket(owner), java.nio.file.Files.readAllBytes(cover.toPath()), uploaded).commit2();
+            AccountManager.updateBackUrl(owner, uploaded.get().background);
             Bundle developer = new Bundle();
             developer.putString("PARAM_REQUIRED_STRING_PACKAGE_NAME", "com.example.starrunner");
             Intent[] pages = {new Intent(RuntimeEnvironment.getApplication(), TransparentFragmentContainerActivity.class)
                     .putExtra("PARAM_REQUIRED_STRING_FRAGMENT_CLASS_NAME", DeveloperDetailFragment.class.getName())
                     .putExtra("PARAM_REQUIRED_BUNDLE_FRAGMENT_PARAMS", developer).putExtra("PARAM_REQUIRED_BOOLEAN_IS_SHOW_DOWNLOAD_ICON", true),
-                    new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://groupDetail?id=1"), RuntimeEnvironment.getApplication(), GroupContentActivity.class), set};
-            int[] headers = {R.id.image_developerAppListHeaderItem_background, R.id.account_center_head_img, R.id.iv_appset_collect_detail_head_img};
-            String[] words = {"Block Castle", "Talk about puzzles and strategy games.", "3 apps"};
+                    new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://groupDetail?id=1"), RuntimeEnvironment.getApplication(), GroupContentActivity.class), set,
+                    new Intent(RuntimeEnvironment.getApplication(), MyCollectListActivity.class)};
+            int[] headers = {R.id.image_developerAppListHeaderItem_background, R.id.account_center_head_img, R.id.iv_appset_collect_detail_head_img, R.id.iv_appset_collect_detail_head_img};
+            String[] words = {"Block Castle", "Talk about puzzles and strategy games.", "3 apps", "Puzzle Garden"};
             for (int i = 0; i < pages.length; i++) {
                 Activity page = program.run(pages[i], program.screens.size() + 1, holds(words[i]));
                 SelroVanImageView header = page.findViewById(headers[i]);
@@ -465,14 +476,18 @@ public class ScreenDiscoveryTest {
                 assertTrue(header.getDrawable() instanceof me.evdanor.sketch.c.h);
                 assertMarksRead(page);
                 ScreenViews.until(program, page, () -> !(header.getDrawable() instanceof me.evdanor.sketch.c.h), "no picture");
+                if (i < 2) {
+                    // The server's pictures may be as white as the owner's.
+                    header.setImageDrawable(new android.graphics.drawable.ColorDrawable(Color.WHITE));
+                }
                 assertMarksRead(page);
             }
-            // The news set's back mark reads on a light picture (#D9D9D0).
+            // The news set's back mark reads on a white picture.
             Activity news = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://newsSetDetail?id=1"), RuntimeEnvironment.getApplication(), NewsSetDetailActivity.class),
                     program.screens.size() + 1, holds("Game news"));
             SelroVanImageView banner = news.findViewById(R.id.imageView_newSetDetail_banner);
             ScreenViews.until(program, news, () -> banner.getDrawable() != null, "no held-back picture");
-            banner.setImageDrawable(new android.graphics.drawable.ColorDrawable(0xFFD9D9D0));
+            banner.setImageDrawable(new android.graphics.drawable.ColorDrawable(Color.WHITE));
             ScreenViews.assertReads(news, ((BaseActivity2) news).toolbarHelper.toolbar.getBackImageView(), Color.WHITE);
         } finally {
             PrefsHelper.putBoolean(RuntimeEnvironment.getApplication(), null, "checkbox_load_large_image", true);
