@@ -494,6 +494,58 @@ public class DownloadJobTest {
         assertEquals(PackageState.INSTALLED, DownloadManager2.getInstance(context).getPackageState(app));
     }
 
+    /**
+     * Installs 2.2.0 of Star Runner signed with a key as the system would, and lets the update
+     * check record its key hash and the server's 2.3.0 with its update time; returns 2.3.0 as the
+     * detail gives it, whose download record keeps the server's pubkeyHash (tagLine).
+     */
+    private AppInfo signedStarRunnerWithItsUpdate() throws Exception {
+        AppInfo app = fetchApp("com.example.starrunner");
+        File apk = new File(context.getCacheDir(), "old.apk");
+        try (InputStream in = new URL(app.apkUrl.replace("-230.apk", "-220.apk")).openStream()) {
+            Files.copy(in, apk.toPath());
+        }
+        installAsTheSystem(apk.getPath());
+        idleUntil(() -> DownloadManager2.getInstance(context).getPackageState(app) == PackageState.UPDATE, "2.2.0 recorded");
+        // The signing certificate: the first one the JDK trusts.
+        java.security.KeyStore store = java.security.KeyStore.getInstance(java.security.KeyStore.getDefaultType());
+        try (InputStream in = new java.io.FileInputStream(System.getProperty("java.home") + "/lib/security/cacerts")) {
+            store.load(in, null);
+        }
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(app.category).signatures = new android.content.pm.Signature[] {
+                new android.content.pm.Signature(store.getCertificate(store.aliases().nextElement()).getEncoded())};
+        DownloadManager2.initLocalAppsAndCheckUpdate(context, true, null);
+        // The local record keeps the server's update time beside the installed key's hash.
+        idleUntil(() -> LocalAppDao.findLocalApp(context, app.category) != null
+                && app.signature.equals(LocalAppDao.findLocalApp(context, app.category).toAppItem().signature), "the update's time recorded");
+        return app;
+    }
+
+    @Test
+    public void anUpdateWhoseDownloadHoldsTheInstalledKeyHashInstalls() throws Exception {
+        AppInfo app = signedStarRunnerWithItsUpdate();
+        app.tagLine = com.syrimex.market.util.ApkSignatureUtil.getApkSignature(context, app.category);
+        downloadAndInstall(app);
+        assertEquals(230, context.getPackageManager().getPackageInfo(app.category, 0).versionCode);
+    }
+
+    @Test
+    public void anUpdateWithAnotherKeyHashGetsTheSignatureConflictDialog() throws Exception {
+        AppInfo app = signedStarRunnerWithItsUpdate();
+        app.tagLine = "0123456789abcdef0123456789abcdef";
+        Intent next = download(app);
+        assertEquals(com.syrimex.market.download.install.dialog.SignatureNotMatchDialog.class.getName(),
+                next.getStringExtra("PARAM_REQUIRED_STRING_CLASS_NAME"));
+        WarningBaseActivity dialog = Robolectric.buildActivity(WarningBaseActivity.class, next).setup().get();
+        assertEquals(context.getString(R.string.dlg_title_signature), dialog.titleView.getText().toString());
+        assertEquals(context.getString(R.string.dlg_msg_signature, app.packageName), dialog.messageView.getText().toString());
+        assertEquals(context.getString(R.string.uninstall), dialog.confirmButton.getText().toString());
+        // Cancel ends the install; 2.2.0 stays.
+        ScreenViews.tap(dialog, dialog.cancelButton);
+        idleUntil(() -> DownloadManager2.getInstance(context).getPackageState(app) == PackageState.INSTALL_DOWNLOAD_READY, "the download ready to install");
+        assertEquals(220, context.getPackageManager().getPackageInfo(app.category, 0).versionCode);
+    }
+
     @Test
     public void aBrokenDownloadShowsTheAppsOwnError() throws Exception {
         AppInfo app = fetchApp("com.example.blockcastle");

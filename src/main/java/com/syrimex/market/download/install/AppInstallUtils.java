@@ -63,7 +63,7 @@ public final class AppInstallUtils {
         String installServicesFlag = null;
         LocalAppInfo localAppInfo = LocalAppDao.findLocalApp(context, packageName);
         if (localAppInfo != null) {
-            installServicesFlag = localAppInfo.toAppItem().signature;
+            installServicesFlag = localAppInfo.toAppItem().serviceStatus;
         }
         // An empty or absent stored signature is reported as UNINSTALLED, even when a local record
         // exists without a signature.
