@@ -9,25 +9,33 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.Formatter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syrimex.market.AppDirs;
 import com.syrimex.market.BaseActivity2;
+import com.syrimex.market.PrefsHelper;
 import com.syrimex.market.R;
+import com.syrimex.market.feature.image.ImageConfigManager;
 import com.syrimex.market.model.MessageItem;
 import com.syrimex.market.start.ProgramStart;
 import com.syrimex.market.widget.SelroVanImageView;
+import com.syrimex.market.widget.simpletoolbar.SimpleToolbar;
 
 import java.io.File;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import me.evdanor.sketch.g_2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,6 +104,14 @@ public class ScreenReadingTest {
             }
         }
         return false;
+    }
+
+    /** Fails unless the see-through bar's white title, back mark and download mark read on what the page draws behind them. */
+    private static void assertBarReads(Activity page) {
+        SimpleToolbar bar = ((BaseActivity2) page).getToolbar();
+        ScreenViews.assertReads(page, bar.getTitleTextView(), bar.getTitleTextView().getCurrentTextColor());
+        ScreenViews.assertReads(page, bar.getBackImageView(), Color.WHITE);
+        ScreenViews.assertReads(page, ((ViewGroup) bar.findViewById(R.id.stb_linear_simpleToolbar_menus)).getChildAt(0), Color.WHITE);
     }
 
     private Intent started() {
@@ -234,7 +250,7 @@ public class ScreenReadingTest {
     }
 
     @Test
-    public void theUninstallPagesToolOpensItsDisplayPage() throws Exception {
+    public void theUninstallPagesToolOpensItsDisplayPageWhoseBarReadsOnItsPicture() throws Exception {
         Activity uninstall = program.run(new Intent(context, AppUninstallActivity.class), 1, shows("Keep your files"));
         row(uninstall, "Keep your files").performClick();
         Intent display = started();
@@ -246,6 +262,39 @@ public class ScreenReadingTest {
         MessageItem tool = display.getParcelableExtra("detail");
         assertTrue(tool.appInfo.sizeBytes > 0);
         waitFor(page, Formatter.formatFileSize(page, tool.appInfo.sizeBytes));
+        // The server's light picture under the see-through bar is dimmed.
+        ImageView picture = page.findViewById(R.id.image_appToolsDisplay_Detail);
+        until(page, () -> picture.getDrawable() instanceof BitmapDrawable, "no picture");
+        assertBarReads(page);
+    }
+
+    @Test
+    public void aListWithABannerShowsItDimmedUnderItsBarWithItsCaptionBelowTheBar() throws Exception {
+        Activity page = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse(
+                "syrimexmarket://showList?showPlace=feature&distinctId=11041&bannerDistinctId=11045&title=Banner")), 1, shows("Quick Notes"));
+        ImageView banner = page.findViewById(R.id.image_bannerListItem_background);
+        until(page, () -> banner.getDrawable() instanceof BitmapDrawable, "no banner");
+        assertBarReads(page);
+        int[] caption = new int[2];
+        page.findViewById(R.id.text_bannerLisItem_description).getLocationInWindow(caption);
+        assertTrue("the caption stands in the bar at y=" + caption[1], caption[1] >= ((BaseActivity2) page).getToolbar().getBottom());
+    }
+
+    @Test
+    public void anActivitysBarReadsOnItsBannerWhileTheDataSaverHoldsPicturesBack() throws Exception {
+        // As the data-traffic settings' large-picture switch does (SettingFlowlActivity): the banner keeps its light pause picture.
+        PrefsHelper.putBoolean(context, null, "checkbox_load_large_image", false);
+        ImageConfigManager.applyLoadSettings(context, g_2.a(context).a);
+        try {
+            Activity act = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://actContent?id=1"))
+                    .setClass(context, ActContentActivity.class), 1, shows("Three gift codes"));
+            ImageView banner = act.findViewById(R.id.image_actBannerListItem_banner);
+            until(act, () -> banner.getDrawable() instanceof BitmapDrawable, "no pause picture");
+            assertBarReads(act);
+        } finally {
+            PrefsHelper.putBoolean(context, null, "checkbox_load_large_image", true);
+            ImageConfigManager.applyLoadSettings(context, g_2.a(context).a);
+        }
     }
 
     @Test
