@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -281,11 +282,19 @@ public class ScreenPeopleTest {
 
     @Test
     public void aTappedHonorBecomesTheShownTitle() throws Exception {
-        // Signed in as alice (Newcomer and Reviewer, Reviewer shown), opened as UserInfoActivity opens it.
+        // Signed in as alice (Newcomer and Reviewer, Reviewer shown): her own page's honors row shows its arrow and opens her honors.
         NetReply<AccountLoginParser> reply = new NetReply<AccountLoginParser>();
         new AccountLoginRequest(RuntimeEnvironment.getApplication(), "alice", "alice123", reply).commit2();
         AccountManager.onLoginSuccess(RuntimeEnvironment.getApplication(), reply.get().data, "alice");
-        Activity honors = program.run(HonorListActivity.createIntent(RuntimeEnvironment.getApplication()), 1, () -> shown("Newcomer").getAsBoolean()
+        Activity user = program.run(UserInfoActivity.createIntent(RuntimeEnvironment.getApplication(), "alice"), 1,
+                () -> program.current().findViewById(R.id.arrow_honorsItem) != null);
+        ImageView arrow = user.findViewById(R.id.arrow_honorsItem);
+        assertTrue("the honors row's arrow has no image", arrow.getDrawable() != null);
+        Bitmap drawn = Bitmap.createBitmap(arrow.getWidth(), arrow.getHeight(), Bitmap.Config.ARGB_8888);
+        arrow.draw(new Canvas(drawn));
+        ScreenViews.assertReads(user, arrow, drawn.getPixel(arrow.getWidth() / 2, arrow.getHeight() / 2));
+        ScreenViews.tap(user, arrow);
+        Activity honors = program.run(shadowOf(user).getNextStartedActivity(), 2, () -> shown("Newcomer").getAsBoolean()
                 && program.current().findViewById(R.id.text_honorList_got).isShown());
         // The banner for the newest title shows over the list until Got is tapped.
         ScreenViews.tap(honors, honors.findViewById(R.id.text_honorList_got));

@@ -18,15 +18,18 @@ import android.text.format.Formatter;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syrimex.market.R;
 import com.syrimex.market.start.NoWallpaper;
 import com.syrimex.market.start.ProgramStart;
 import com.syrimex.market.PrefsHelper;
+import com.syrimex.market.download.DownloadManager2;
 import com.syrimex.market.feature.theme.FeatureSwitch;
 import com.syrimex.market.model.AppGroup;
 import com.syrimex.market.model.AppInfo;
+import com.syrimex.market.model.PackageState;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -184,6 +187,21 @@ public class ScreenToolsTest {
                 () -> ((GridView) program.current().findViewById(R.id.grid_shortcutGame_recommendList)).getAdapter() != null);
         ScreenViews.tap(shortcut, shortcut.findViewById(R.id.text_shortcut_search));
         assertEquals(SearchActivity.class.getName(), shadowOf(shortcut).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(shadows = NoWallpaper.class)
+    public void aRecommendedGameDownloadsFromTheMarkOnItsRow() throws Exception {
+        Activity shortcut = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://gameShortcut"))
+                .setClass(RuntimeEnvironment.getApplication(), GameShortcutActivity.class), 1,
+                () -> ((GridView) program.current().findViewById(R.id.grid_shortcutGame_recommendList)).getChildCount() > 0);
+        GridView recommended = shortcut.findViewById(R.id.grid_shortcutGame_recommendList);
+        AppInfo game = (AppInfo) recommended.getAdapter().getItem(0);
+        // The row's download mark shows where the tap that downloads the game lands.
+        ImageView mark = recommended.getChildAt(0).findViewById(R.id.iv_shortcut_download);
+        assertNotNull(mark.getDrawable());
+        ScreenViews.tap(shortcut, mark);
+        assertEquals(PackageState.INSTALL_DOWNLOADING, DownloadManager2.getInstance(shortcut).getPackageState(game));
     }
 
     @Test

@@ -12,11 +12,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.StrictMode;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,7 +26,9 @@ import com.syrimex.market.AppInitializer;
 import com.syrimex.market.R;
 import com.syrimex.market.activity.AboutActivity;
 import com.syrimex.market.activity.DeveloperOptionsActivity;
+import com.syrimex.market.activity.ScreenViews;
 import com.syrimex.market.activity.WebPageActivity;
+import com.syrimex.market.feature.splash.SplashAdvertManager;
 import com.syrimex.market.jump.JumpProcessReceiver;
 import com.syrimex.market.net.ApiUrls;
 import com.syrimex.market.net.http.NameValuePair;
@@ -93,6 +97,21 @@ public class FeatureDebugTest {
         edit.setText(text);
         dialog.findViewById(R.id.button_dialog_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** An advert the market offers for the start page puts a red dot on About's start-page row until that row is tapped. */
+    @Test
+    public void aNewStartPageAdvertDotsItsAboutRowUntilTapped() throws Exception {
+        // The start page fetches the advert and keeps its image.
+        program.run(ProgramStart.intentFromProperties(), 2, () -> SplashAdvertManager.getInstance(app).canShowAdvert());
+        Activity about = program.run(new Intent(app, AboutActivity.class), 3, () -> program.current().findViewById(R.id.version_code) != null);
+        ImageView dot = about.findViewById(R.id.image_about_redDot);
+        assertNotNull("the red dot has no image", dot.getDrawable());
+        assertEquals(R.id.ll_set_up, ((View) dot.getParent()).getId());
+        ScreenViews.assertReads(about, dot, ((GradientDrawable) dot.getDrawable()).getColor().getDefaultColor());
+        ScreenViews.tap(about, about.findViewById(R.id.ll_set_up));
+        assertEquals(View.GONE, dot.getVisibility());
+        assertTrue(about.findViewById(R.id.arrow_menuAbout).isShown());
     }
 
     @Test
