@@ -154,9 +154,7 @@ public class ShareTransferTest {
         // A folder's row shows the arrow that leads into it.
         ImageView arrow = (ImageView) fileRow(files, "Photos(1)").findViewById(R.id.arrow_file_selector);
         assertTrue("the folder's arrow has no image", arrow.getDrawable() != null);
-        Bitmap arrowShot = Bitmap.createBitmap(arrow.getWidth(), arrow.getHeight(), Bitmap.Config.ARGB_8888);
-        arrow.draw(new Canvas(arrowShot));
-        ScreenViews.assertReads(send, arrow, arrowShot.getPixel(arrow.getWidth() / 2, arrow.getHeight() / 2));
+        ScreenViews.assertDrawnReads(send, arrow);
         // Inside a folder the crumbs stand side by side, "Storage" in view, and its tap opens it again.
         ScreenViews.tap(send, fileRow(files, "Photos(1)"));
         program.until(() -> drawn(send) && whole(crumb(path, "Photos")) && fileRow(files, "beach.jpg") != null, "the folder Photos");

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -290,9 +289,7 @@ public class ScreenPeopleTest {
                 () -> program.current().findViewById(R.id.arrow_honorsItem) != null);
         ImageView arrow = user.findViewById(R.id.arrow_honorsItem);
         assertTrue("the honors row's arrow has no image", arrow.getDrawable() != null);
-        Bitmap drawn = Bitmap.createBitmap(arrow.getWidth(), arrow.getHeight(), Bitmap.Config.ARGB_8888);
-        arrow.draw(new Canvas(drawn));
-        ScreenViews.assertReads(user, arrow, drawn.getPixel(arrow.getWidth() / 2, arrow.getHeight() / 2));
+        ScreenViews.assertDrawnReads(user, arrow);
         ScreenViews.tap(user, arrow);
         Activity honors = program.run(shadowOf(user).getNextStartedActivity(), 2, () -> shown("Newcomer").getAsBoolean()
                 && program.current().findViewById(R.id.text_honorList_got).isShown());

@@ -138,4 +138,11 @@ public final class ScreenViews {
             throw new AssertionError(String.format("%s: #%08X on #%08X", view, color, behind));
         }
     }
+
+    /** Fails unless a mark, by the colour it draws in its middle, reads on what the window draws behind it (above). */
+    public static void assertDrawnReads(Activity screen, View mark) {
+        Bitmap drawn = Bitmap.createBitmap(mark.getWidth(), mark.getHeight(), Bitmap.Config.ARGB_8888);
+        mark.draw(new Canvas(drawn));
+        assertReads(screen, mark, drawn.getPixel(mark.getWidth() / 2, mark.getHeight() / 2));
+    }
 }
