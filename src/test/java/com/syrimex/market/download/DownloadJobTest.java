@@ -539,6 +539,7 @@ public class DownloadJobTest {
         WarningBaseActivity dialog = Robolectric.buildActivity(WarningBaseActivity.class, next).setup().get();
         assertEquals(context.getString(R.string.dlg_title_signature), dialog.titleView.getText().toString());
         assertEquals(context.getString(R.string.dlg_msg_signature, app.packageName), dialog.messageView.getText().toString());
+        assertTrue(dialog.messageView.getText().toString(), dialog.messageView.getText().toString().matches(".*signed differently.*must be uninstalled.*"));
         assertEquals(context.getString(R.string.uninstall), dialog.confirmButton.getText().toString());
         // Cancel ends the install; 2.2.0 stays.
         ScreenViews.tap(dialog, dialog.cancelButton);

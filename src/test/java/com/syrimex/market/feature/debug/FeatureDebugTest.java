@@ -109,6 +109,7 @@ public class FeatureDebugTest {
         assertNotNull("the red dot has no image", dot.getDrawable());
         assertEquals(R.id.ll_set_up, ((View) dot.getParent()).getId());
         ScreenViews.assertReads(about, dot, ((GradientDrawable) dot.getDrawable()).getColor().getDefaultColor());
+        ScreenViews.assertReads(about, "Start page picture");
         ScreenViews.tap(about, about.findViewById(R.id.ll_set_up));
         assertEquals(View.GONE, dot.getVisibility());
         assertTrue(about.findViewById(R.id.arrow_menuAbout).isShown());
