@@ -22,8 +22,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.syrimex.market.PrefsHelper;
 import com.syrimex.market.R;
 import com.syrimex.market.feature.account.AccountManager;
+import com.syrimex.market.feature.image.ImageConfigManager;
 import com.syrimex.market.feature.loginscene.LoginSceneLoader;
 import com.syrimex.market.fragment.AppSetDetailFragment;
 import com.syrimex.market.model.UserTitle;
@@ -354,14 +356,21 @@ public class ScreenPeopleTest {
         NetReply<BackgroundResponse> uploaded = new NetReply<BackgroundResponse>();
         new UploadUserBackgImageRequest(app, AccountManager.getTicket(app), picture.toByteArray(), uploaded).commit2();
         AccountManager.updateBackUrl(app, uploaded.get().background);
-        Activity user = program.run(UserInfoActivity.createIntent(app, "bob"), 1, () -> program.current().findViewById(R.id.image_userInfoItem_background) != null
-                && ((ImageView) program.current().findViewById(R.id.image_userInfoItem_background)).getDrawable() instanceof BitmapDrawable);
-        program.show(user);
-        // The see-through bar's white title, back mark and Edit read on the picture, and Edit opens the editor.
-        TextView title = ((UserInfoActivity) user).getToolbar().getTitleTextView();
-        assertEquals("Bob", title.getText().toString());
-        ScreenViews.assertReads(user, title, title.getCurrentTextColor());
-        ScreenViews.assertReads(user, ((UserInfoActivity) user).getToolbar().getBackImageView(), Color.WHITE);
+        // With "Show large images" off (the data traffic settings page), then on: the header holds the picture back, then shows it.
+        Activity user = null;
+        for (boolean large : new boolean[] {false, true}) {
+            PrefsHelper.putBoolean(app, null, "checkbox_load_large_image", large);
+            ImageConfigManager.applyLoadSettings(app, me.evdanor.sketch.g_2.a(app).a);
+            user = program.run(UserInfoActivity.createIntent(app, "bob"), program.screens.size() + 1, () -> program.current().findViewById(R.id.image_userInfoItem_background) != null
+                    && ((ImageView) program.current().findViewById(R.id.image_userInfoItem_background)).getDrawable() instanceof BitmapDrawable);
+            program.show(user);
+            // The see-through bar's white title, back mark and Edit read on the picture, and Edit opens the editor.
+            TextView title = ((UserInfoActivity) user).getToolbar().getTitleTextView();
+            assertEquals("Bob", title.getText().toString());
+            ScreenViews.assertReads(user, title, title.getCurrentTextColor());
+            ScreenViews.assertReads(user, ((UserInfoActivity) user).getToolbar().getBackImageView(), Color.WHITE);
+            ScreenViews.assertReads(user, user.getString(R.string.text_edit));
+        }
         ScreenViews.tap(user, ScreenViews.assertReads(user, user.getString(R.string.text_edit)));
         assertEquals(FragmentContainerActivity.class.getName(), shadowOf(user).getNextStartedActivity().getComponent().getClassName());
         // The banner spans the page from its top left corner.
