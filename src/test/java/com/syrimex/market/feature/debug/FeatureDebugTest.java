@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.StrictMode;
@@ -113,6 +114,11 @@ public class FeatureDebugTest {
         ScreenViews.tap(about, about.findViewById(R.id.ll_set_up));
         assertEquals(View.GONE, dot.getVisibility());
         assertTrue(about.findViewById(R.id.arrow_menuAbout).isShown());
+        // The start-page picture leaves room for its Collect button, which saves it.
+        TextView collect = ShadowDialog.getLatestDialog().findViewById(R.id.tv_button);
+        assertTrue("Collect gets no room", collect.getGlobalVisibleRect(new Rect()));
+        collect.performClick();
+        assertEquals(about.getString(R.string.button_about_has_collection), collect.getText().toString());
     }
 
     @Test
