@@ -531,7 +531,7 @@ public class DownloadButton extends TextView implements
                 this.text = text;
                 this.progress = progress;
                 textColor = primaryColor;
-                fillColor = getResources().getColor(R.color.selrovan_gray_light);
+                fillColor = Color.WHITE;
                 paint.setTextSize(DensityUtil.dpToPx(getContext(), textSize));
             } else {
                 text = getContext().getString(R.string.buttonStatus_pause);
@@ -572,7 +572,7 @@ public class DownloadButton extends TextView implements
                 this.text = text;
                 this.progress = progress;
                 textColor = primaryColor;
-                fillColor = getResources().getColor(R.color.selrovan_gray_light);
+                fillColor = Color.WHITE;
                 paint.setTextSize(DensityUtil.dpToPx(getContext(), textSize));
             } else {
                 text = getContext().getString(R.string.buttonStatus_continue);

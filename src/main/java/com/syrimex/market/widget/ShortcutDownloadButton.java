@@ -51,7 +51,7 @@ public class ShortcutDownloadButton extends FrameLayout implements View.OnClickL
         installBackground.setColor(getResources().getColor(R.color.selrovan_green));
         installBackground.setCornerRadius(1000);
         openBackground = new GradientDrawable();
-        openBackground.setColor(getResources().getColor(R.color.selrovan_gray_light));
+        openBackground.setColor(-1);
         openBackground.setCornerRadius(1000);
 
 
@@ -257,7 +257,7 @@ public class ShortcutDownloadButton extends FrameLayout implements View.OnClickL
         this.backgroundView.setBackgroundDrawable(this.openBackground);
         this.waveView.setVisibility(8);
         this.statusText.setText(R.string.buttonStatus_open);
-        // The only state with a light background and primary-coloured text instead of white.
+        // The only state with a white background and primary-coloured text instead of white.
         this.statusText.setTextColor(SkinManager.get(getContext()).getPrimaryColor());
         this.statusText.setTextSize(1, 11.0f);
         this.statusText.setVisibility(0);

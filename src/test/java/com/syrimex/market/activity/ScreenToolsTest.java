@@ -8,14 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.graphics.ColorUtils;
 import android.text.format.Formatter;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -25,6 +29,7 @@ import com.syrimex.market.R;
 import com.syrimex.market.start.NoWallpaper;
 import com.syrimex.market.start.ProgramStart;
 import com.syrimex.market.PrefsHelper;
+import com.syrimex.market.download.DownloadCache;
 import com.syrimex.market.download.DownloadManager2;
 import com.syrimex.market.feature.theme.FeatureSwitch;
 import com.syrimex.market.model.AppGroup;
@@ -202,6 +207,47 @@ public class ScreenToolsTest {
         assertNotNull(mark.getDrawable());
         ScreenViews.tap(shortcut, mark);
         assertEquals(PackageState.INSTALL_DOWNLOADING, DownloadManager2.getInstance(shortcut).getPackageState(game));
+    }
+
+    @Test
+    @Config(shadows = NoWallpaper.class)
+    public void aRecommendedGamesOpenReadsAndItsMarkHidesBehindTheOtherStates() throws Exception {
+        Activity shortcut = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://gameShortcut"))
+                .setClass(RuntimeEnvironment.getApplication(), GameShortcutActivity.class), 1,
+                () -> ((GridView) program.current().findViewById(R.id.grid_shortcutGame_recommendList)).getChildCount() > 2);
+        GridView recommended = shortcut.findViewById(R.id.grid_shortcutGame_recommendList);
+        Context states = DownloadManager2.getInstance(shortcut).context;
+        PackageState[] shown = {PackageState.INSTALL_DOWNLOAD_READY, PackageState.INSTALL_DOWNLOAD_CHECKING, PackageState.INSTALLED};
+        try {
+            // The rows read Install, Checking and Open, rebound as the page does on a state change.
+            for (int row = 0; row < 3; row++) {
+                AppInfo game = (AppInfo) recommended.getAdapter().getItem(row);
+                DownloadCache.saveCache(states, game.category, game.packageName, game.categoryId, "/sdcard/a.apk", shown[row], DownloadCache.PackageInfoType.download);
+            }
+            ((BaseAdapter) recommended.getAdapter()).notifyDataSetChanged();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            // Open reads on its ground at least as the skin's colour reads on white.
+            View open = recommended.getChildAt(2).findViewById(R.id.downloadButton_shortcut_download);
+            int blue = ((TextView) ScreenViews.find(open, shortcut.getString(R.string.buttonStatus_open))).getCurrentTextColor();
+            double contrast = ColorUtils.calculateContrast(blue, ground(open));
+            assertTrue("Open reads " + contrast + ":1", contrast >= ColorUtils.calculateContrast(blue, Color.WHITE));
+            // Beside Install and Checking, the row's download mark shows nothing.
+            for (int row = 0; row < 2; row++) {
+                View mark = recommended.getChildAt(row).findViewById(R.id.iv_shortcut_download);
+                Bitmap marked = Bitmap.createBitmap(recommended.getWidth(), recommended.getHeight(), Bitmap.Config.ARGB_8888);
+                recommended.draw(new Canvas(marked));
+                Bitmap unmarked = marked.copy(Bitmap.Config.ARGB_8888, true);
+                mark.setVisibility(View.INVISIBLE);
+                recommended.draw(new Canvas(unmarked));
+                mark.setVisibility(View.VISIBLE);
+                assertTrue("row " + row + "'s mark shows", marked.sameAs(unmarked));
+            }
+        } finally {
+            for (int row = 0; row < 3; row++) {
+                AppInfo game = (AppInfo) recommended.getAdapter().getItem(row);
+                DownloadCache.removeCache(states, game.category, game.categoryId);
+            }
+        }
     }
 
     @Test
