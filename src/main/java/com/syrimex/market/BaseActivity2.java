@@ -285,6 +285,7 @@ public abstract class BaseActivity2 extends android.support.v4.app.FragmentActiv
         if (registeredListener == null) {
             registeredListener = listener;
         }
+        DownloadStateRegistry.getInstance().start(this);
         DownloadStateRegistry.getInstance().addListener(getClass().getName(), listener);
     }
 

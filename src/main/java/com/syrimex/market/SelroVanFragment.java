@@ -506,6 +506,7 @@ public abstract class SelroVanFragment extends Fragment implements LazyLoadContr
         if (downloadListener == null) {
             downloadListener = listener;
         }
+        DownloadStateRegistry.getInstance().start(getActivity());
         DownloadStateRegistry.getInstance().addListener(getClass().getName(), listener);
     }
 

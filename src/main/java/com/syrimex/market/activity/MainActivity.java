@@ -27,7 +27,6 @@ import com.syrimex.market.dialog.SelfUpdateActivityDialog;
 import com.syrimex.market.download.DownloadManager2;
 import com.syrimex.market.download.DownloadQuery;
 import com.syrimex.market.download.LocalAppObservers;
-import com.syrimex.market.download.PackageReceiver;
 import com.syrimex.market.download.install.obb.ObbDirMountManager;
 import com.syrimex.market.download.install.autoinstall.AutoInstallChecker;
 import com.syrimex.market.download.install.autoinstall.CloseAutoInstallListener;
@@ -124,11 +123,6 @@ public class MainActivity extends ButterKnifeBaseActivity {
 
         // 注册各类广播接收器和观察者
         MainReceivers receivers = this.receiverManager;
-        receivers.packageReceiver = new PackageReceiver();
-        IntentFilter packageFilter = new IntentFilter("android.intent.action.PACKAGE_ADDED");
-        packageFilter.addAction("android.intent.action.PACKAGE_REMOVED");
-        packageFilter.addDataScheme("package");
-        receivers.activity.registerReceiver(receivers.packageReceiver, packageFilter);
         receivers.networkChangeReceiver = new NetworkReceiver(receivers);
         IntentFilter networkFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
         networkFilter.addAction("com.syrimex.market.newcomments_postS2");

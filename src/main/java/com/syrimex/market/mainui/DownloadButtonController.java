@@ -280,6 +280,7 @@ public final class DownloadButtonController implements DownloadStateRegistry.Dow
             // The key must be built exactly as in stopListening, for example "pkg-42", or removal
             // will miss it.
             String str = this.appInfo.category + "-" + this.appInfo.categoryId;
+            DownloadStateRegistry.getInstance().start(this.context);
             DownloadStateRegistry.getInstance().addListener(str, this);
             this.listening = true;
         }

@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import com.syrimex.market.download.DownloadManager2;
 import com.syrimex.market.download.DownloadProviderRecord;
 import com.syrimex.market.download.DownloadQuery;
+import com.syrimex.market.download.PackageReceiver;
 import com.syrimex.market.util.thread.ThreadPools;
 
 import java.util.ArrayList;
@@ -56,8 +57,8 @@ public final class DownloadStateRegistry {
     }
 
     /**
-     * Registers the package-status receiver and the download-provider observer once per process,
-     * so that every listener hears download and install state changes.
+     * Registers the package-status receiver, the system's package receiver and the download-provider
+     * observer once per process, so that every listener hears download and install state changes.
      */
     public final synchronized void start(Context context) {
         if (receiver != null) {
@@ -71,6 +72,10 @@ public final class DownloadStateRegistry {
         } else {
             appContext.registerReceiver(receiver, filter);
         }
+        IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        packageFilter.addDataScheme("package");
+        appContext.registerReceiver(new PackageReceiver(), packageFilter);
         contentObserver = new DownloadContentObserver(handler, appContext);
         DownloadProviderRecord.registerObserver(appContext, contentObserver);
     }

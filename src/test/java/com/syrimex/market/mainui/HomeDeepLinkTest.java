@@ -4,6 +4,7 @@ import static com.syrimex.market.mainui.HomeScreen.currentSubPage;
 import static com.syrimex.market.mainui.HomeScreen.currentTab;
 import static com.syrimex.market.mainui.HomeScreen.tab;
 import static com.syrimex.market.mainui.HomeScreen.tapText;
+import static com.syrimex.market.mainui.HomeScreen.textOf;
 import static com.syrimex.market.mainui.HomeScreen.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -13,17 +14,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.View;
 import android.widget.TextView;
 
 import com.syrimex.market.R;
+import com.syrimex.market.activity.AppDetailActivity;
 import com.syrimex.market.activity.DownloadManageActivity;
 import com.syrimex.market.activity.GiftZoneActivity;
 import com.syrimex.market.activity.LoginActivity;
 import com.syrimex.market.activity.MainActivity;
+import com.syrimex.market.activity.ScreenViews;
+import com.syrimex.market.download.DownloadManager2;
 import com.syrimex.market.download.DownloadQuery;
+import com.syrimex.market.download.DownloadService;
 import com.syrimex.market.download.LocalAppDao;
 import com.syrimex.market.feature.badge.BadgeCounter;
 import com.syrimex.market.model.AppInfo;
@@ -37,6 +45,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
 
 /** What a running home screen (singleTask) does with the intents it is handed: DeepLinkHandler's link hosts, the exit flag. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +70,9 @@ public class HomeDeepLinkTest {
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();
+        if (!main.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
         program.stop();
     }
 
@@ -102,6 +117,37 @@ public class HomeDeepLinkTest {
             waitForText(program, main, tab(main, 4), "On:" + unit + " installed");
             assertEquals(unit, red(installed));
         }
+    }
+
+    @Test
+    public void anAppPageALinkOpensFirstFollowsItsDownloadAndItsInstall() throws Exception {
+        // A fresh process that the link starts: no home screen, no receiver, no download manager yet.
+        controller.pause().stop().destroy();
+        for (ShadowApplication.Wrapper receiver : new ArrayList<>(shadowOf(app).getRegisteredReceivers())) {
+            app.unregisterReceiver(receiver.broadcastReceiver);
+        }
+        app.getContentResolver().unregisterContentObserver(DownloadStateRegistry.getInstance().contentObserver);
+        ReflectionHelpers.setField(DownloadStateRegistry.getInstance(), "receiver", null);
+        ReflectionHelpers.setStaticField(DownloadManager2.class, "instance", null);
+        Activity detail = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://appDetail?id=101"))
+                .setClass(app, AppDetailActivity.class), 1, () -> true);
+        View button = detail.findViewById(R.id.button_appDetail_download);
+        ScreenViews.tap(detail, button);
+        // The system starts the download service; Robolectric runs it when told.
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
+        service.startCommand(0, 1);
+        program.until(() -> textOf(button, new StringBuilder()).toString().contains("Checking"), "Checking on the downloaded app's button");
+        service.destroy();
+        // The system installs it.
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.starrunner";
+        installed.versionCode = 230;
+        installed.applicationInfo = new ApplicationInfo();
+        installed.applicationInfo.packageName = installed.packageName;
+        shadowOf(app.getPackageManager()).installPackage(installed);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + installed.packageName)));
+        program.until(() -> textOf(button, new StringBuilder()).toString().contains("Open")
+                && ReflectionHelpers.getStaticField(DownloadService.class, "updateThread") == null, "Open on the installed app's button");
     }
 
     /** The part of a text drawn in red. */
