@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -28,9 +27,9 @@ import android.widget.RadioButton;
 
 import com.syrimex.market.R;
 import com.syrimex.market.download.InstalledVersionPrefs;
-import com.syrimex.market.download.PackageReceiver;
 import com.syrimex.market.feature.theme.FeatureSwitch;
 import com.syrimex.market.fragment.CategoryDetailFragment;
+import com.syrimex.market.mainui.DownloadStateRegistry;
 import com.syrimex.market.mainui.LazyLoadController;
 import com.syrimex.market.model.AppInfo;
 import com.syrimex.market.skin.Skin;
@@ -58,6 +57,8 @@ public class ScreenFindingAppsTest {
     @Before
     public void setUp() throws Exception {
         program.serve();
+        // A new Application each test: the download state registry listens again through it.
+        ReflectionHelpers.setField(DownloadStateRegistry.getInstance(), "receiver", null);
     }
 
     @After
@@ -164,10 +165,8 @@ public class ScreenFindingAppsTest {
         main.activityInfo.applicationInfo = installed.applicationInfo;
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(installed.packageName), main);
-        // The system tells the app, which listens as MainActivity does.
-        IntentFilter added = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
-        added.addDataScheme("package");
-        context.registerReceiver(new PackageReceiver(), added);
+        // The system tells the app, which listens once a page follows downloads.
+        DownloadStateRegistry.getInstance().start(context);
         context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + installed.packageName)));
         program.until(() -> InstalledVersionPrefs.getInstalledVersion(context, installed.packageName) == 230, "the installed version recorded");
         // "Open" reads on its button in the default skin, under a dark skin and at night; its tap opens the app.

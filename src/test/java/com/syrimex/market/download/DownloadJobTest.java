@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -77,7 +76,6 @@ public class DownloadJobTest {
     /** The list item's download button the last download was started from. */
     DownloadButton button;
     private ServiceController<DownloadService> service;
-    private final PackageReceiver packageReceiver = new PackageReceiver();
 
     @Before
     public void setUp() throws Exception {
@@ -92,10 +90,8 @@ public class DownloadJobTest {
         // The buttons' state registry listens once a process, through the Application it first had.
         ReflectionHelpers.setField(DownloadStateRegistry.getInstance(), "receiver", null);
         DownloadDiskManager.listDisks(context, true);
-        // MainActivity listens for the system's package broadcasts so.
-        IntentFilter packages = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
-        packages.addDataScheme("package");
-        context.registerReceiver(packageReceiver, packages);
+        // The app listens for the system's package broadcasts once a page follows downloads.
+        DownloadStateRegistry.getInstance().start(context);
         PrefsHelper.putBoolean(context, null, "checkbox_download_in_background", true);
     }
 
@@ -232,8 +228,6 @@ public class DownloadJobTest {
         assertEquals(PackageState.INITIAL, DownloadManager2.getInstance(context).getPackageState(app));
         android.app.Activity main = program.run(ProgramStart.intentFromProperties(), 2,
                 () -> program.screens.size() == 2 && program.current().findViewById(R.id.pager_mainFragment_content) != null);
-        // The main screen listens for the package broadcasts itself.
-        context.unregisterReceiver(packageReceiver);
         android.support.v4.app.Fragment featured = HomeScreen.tab(main, 0);
         HomeScreen.waitForText(program, main, featured, app.packageName);
         // The Featured row of the app, with its download button and its related apps.
@@ -263,8 +257,6 @@ public class DownloadJobTest {
         }
         android.app.Activity main = program.run(ProgramStart.intentFromProperties(), 2,
                 () -> program.screens.size() == 2 && program.current().findViewById(R.id.pager_mainFragment_content) != null);
-        // The main screen listens for the package broadcasts itself.
-        context.unregisterReceiver(packageReceiver);
         ((ViewGroup) main.findViewById(R.id.tabs_mainFragment)).getChildAt(4).performClick();
         HomeScreen.waitForText(program, main, HomeScreen.tab(main, 4), "On:0 apps installed");
 

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
@@ -17,6 +16,7 @@ import android.net.Uri;
 
 import com.syrimex.market.download.install.XpkPackageInfo;
 import com.syrimex.market.PrefsHelper;
+import com.syrimex.market.mainui.DownloadStateRegistry;
 import com.syrimex.market.model.AppInfo;
 import com.syrimex.market.model.PackageState;
 import com.syrimex.market.widget.DownloadButton;
@@ -44,6 +44,7 @@ public class DownloadRulesTest {
         context = RuntimeEnvironment.getApplication();
         // Each test has a new Application; the download manager would keep the first test's.
         ReflectionHelpers.setStaticField(DownloadManager2.class, "instance", null);
+        ReflectionHelpers.setField(DownloadStateRegistry.getInstance(), "receiver", null);
     }
 
     private static AppInfo app(String pkg, int versionCode) {
@@ -128,11 +129,8 @@ public class DownloadRulesTest {
         DownloadCache.saveCache(context, app.category, app.packageName, 3, null, PackageState.INSTALL_DOWNLOADING,
                 DownloadCache.PackageInfoType.download);
         DownloadCache.loadCache(context, app.category, 3).setUri(context, row);
-        // MainActivity listens for the system's package broadcasts so.
-        IntentFilter packages = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
-        packages.addAction(Intent.ACTION_PACKAGE_REMOVED);
-        packages.addDataScheme("package");
-        context.registerReceiver(new PackageReceiver(), packages);
+        // The app listens for the system's package broadcasts once a page follows downloads.
+        DownloadStateRegistry.getInstance().start(context);
 
         // The same package arrives from elsewhere while its download runs; with the installed
         // packages kept (auto delete off) the download is cancelled, else only its state is dropped.

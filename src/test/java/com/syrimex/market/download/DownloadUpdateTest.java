@@ -287,11 +287,8 @@ public class DownloadUpdateTest {
         String offered = job.decideLater(job.finish()).getData().getPath();
         assertTrue(offered, offered.endsWith(".apk") && new File(offered).exists());
 
-        // Both updates installed (the system's replace: removed, then added; MainActivity listens for both), the
+        // Both updates installed (the system's replace: removed, then added; the app listens for both), the
         // auto-update page still has both apps chosen.
-        android.content.IntentFilter removed = new android.content.IntentFilter(Intent.ACTION_PACKAGE_REMOVED);
-        removed.addDataScheme("package");
-        job.context.registerReceiver(new PackageReceiver(), removed);
         for (AppInfo app : new AppInfo[]{job.fetchApp("com.example.starrunner"), castle}) {
             job.context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, android.net.Uri.parse("package:" + app.category)).putExtra(Intent.EXTRA_REPLACING, true));
             job.installAsTheSystem(new File(DownloadDiskManager.getPreferredDisk(job.context, false).path, app.category + "-" + app.categoryId + ".apk").getPath());
