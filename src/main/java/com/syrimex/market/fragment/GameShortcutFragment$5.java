@@ -63,6 +63,7 @@ final class GameShortcutFragment$5 extends SelroVanAsyncTask {
                 fragment.installedAdapter = new me.evdanor.a.a(fragment.installedList);
                 fragment.installedAdapter.a(new ShortcutInstalledItemFactory(fragment.new InstalledAppItemListener()));
                 fragment.installedGrid.setAdapter(fragment.installedAdapter);
+                fragment.installedLayout.setVisibility(View.VISIBLE);
                 fragment.installedGrid.setVisibility(View.VISIBLE);
                 fragment.noGameText.setVisibility(View.GONE);
             } else {

@@ -126,14 +126,15 @@ public class GameShortcutFragment extends SelroVanFragment implements View.OnCli
     }
 
     /**
-     * Removes only the first entry with this package. A null or empty list is left alone.
+     * Removes only the first entry with this package: an installed entry's packageName, or a
+     * server item's category. A null or empty list is left alone.
      * packageName must not be null.
      */
     private static void removeByPackage(List<AppInfo> appInfoList, String packageName) {
         if (appInfoList != null && appInfoList.size() > 0) {
             for (Iterator<AppInfo> it = appInfoList.iterator(); it.hasNext(); ) {
                 AppInfo appInfo = it.next();
-                if (packageName.equals(appInfo.packageName)) {
+                if (packageName.equals(appInfo.packageName) || packageName.equals(appInfo.category)) {
                     it.remove();
                     break;
                 }

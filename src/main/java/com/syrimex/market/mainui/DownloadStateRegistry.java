@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.ContentObserver;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -57,8 +58,9 @@ public final class DownloadStateRegistry {
     }
 
     /**
-     * Registers the package-status receiver, the system's package receiver and the download-provider
-     * observer once per process, so that every listener hears download and install state changes.
+     * Registers the package-status receiver (for the app's own status broadcast and the system's
+     * package broadcasts), the system's package receiver and the download-provider observer once
+     * per process, so that every listener hears download and install state changes.
      */
     public final synchronized void start(Context context) {
         if (receiver != null) {
@@ -76,6 +78,15 @@ public final class DownloadStateRegistry {
         packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         packageFilter.addDataScheme("package");
         appContext.registerReceiver(new PackageReceiver(), packageFilter);
+        // Listeners hear a package broadcast once PackageReceiver's task for it, queued before on
+        // AsyncTask's serial executor, has recorded the package.
+        final BroadcastReceiver stateReceiver = receiver;
+        appContext.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(final Context context, final Intent intent) {
+                AsyncTask.SERIAL_EXECUTOR.execute(() -> handler.post(() -> stateReceiver.onReceive(context, intent)));
+            }
+        }, packageFilter);
         contentObserver = new DownloadContentObserver(handler, appContext);
         DownloadProviderRecord.registerObserver(appContext, contentObserver);
     }

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -32,6 +34,7 @@ import com.syrimex.market.PrefsHelper;
 import com.syrimex.market.download.DownloadCache;
 import com.syrimex.market.download.DownloadManager2;
 import com.syrimex.market.feature.theme.FeatureSwitch;
+import com.syrimex.market.mainui.DownloadStateRegistry;
 import com.syrimex.market.model.AppGroup;
 import com.syrimex.market.model.AppInfo;
 import com.syrimex.market.model.PackageState;
@@ -51,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Tools: the settings home opens each settings page; package cleanup finds and deletes packages. */
 @RunWith(RobolectricTestRunner.class)
@@ -207,6 +211,29 @@ public class ScreenToolsTest {
         assertNotNull(mark.getDrawable());
         ScreenViews.tap(shortcut, mark);
         assertEquals(PackageState.INSTALL_DOWNLOADING, DownloadManager2.getInstance(shortcut).getPackageState(game));
+    }
+
+    @Test
+    @Config(shadows = NoWallpaper.class)
+    public void aRecommendedGameThatTheSystemInstallsMovesToTheInstalledGames() throws Exception {
+        ReflectionHelpers.setField(DownloadStateRegistry.getInstance(), "receiver", null);
+        Activity shortcut = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://gameShortcut"))
+                .setClass(RuntimeEnvironment.getApplication(), GameShortcutActivity.class), 1,
+                () -> ((GridView) program.current().findViewById(R.id.grid_shortcutGame_recommendList)).getChildCount() > 0);
+        GridView recommended = shortcut.findViewById(R.id.grid_shortcutGame_recommendList);
+        AppInfo game = (AppInfo) recommended.getAdapter().getItem(0);
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = game.category;
+        installed.applicationInfo = new ApplicationInfo();
+        installed.applicationInfo.packageName = game.category;
+        shadowOf(shortcut.getPackageManager()).installPackage(installed);
+        shortcut.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + game.category)));
+        GridView games = shortcut.findViewById(R.id.grid_shortcutGame_installedList);
+        program.until(() -> games.isShown() && games.getChildCount() == 1, "the installed game in the grid");
+        assertEquals(game.category, ((AppInfo) games.getAdapter().getItem(0)).packageName);
+        for (int row = 0; row < recommended.getAdapter().getCount(); row++) {
+            assertNotEquals(game, recommended.getAdapter().getItem(row));
+        }
     }
 
     @Test
