@@ -188,12 +188,17 @@ public class ScreenToolsTest {
         assertTrue(page.isFinishing());
     }
 
+    /** Opens the game shortcut page from its link once its recommended grid shows more than the given rows. */
+    private Activity openGameShortcut(int rows) throws Exception {
+        return program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://gameShortcut"))
+                .setClass(RuntimeEnvironment.getApplication(), GameShortcutActivity.class), 1,
+                () -> ((GridView) program.current().findViewById(R.id.grid_shortcutGame_recommendList)).getChildCount() > rows);
+    }
+
     @Test
     @Config(shadows = NoWallpaper.class)
     public void theGameShortcutsSearchButtonOpensTheSearch() throws Exception {
-        Activity shortcut = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://gameShortcut"))
-                .setClass(RuntimeEnvironment.getApplication(), GameShortcutActivity.class), 1,
-                () -> ((GridView) program.current().findViewById(R.id.grid_shortcutGame_recommendList)).getAdapter() != null);
+        Activity shortcut = openGameShortcut(0);
         ScreenViews.tap(shortcut, shortcut.findViewById(R.id.text_shortcut_search));
         assertEquals(SearchActivity.class.getName(), shadowOf(shortcut).getNextStartedActivity().getComponent().getClassName());
     }
@@ -201,9 +206,7 @@ public class ScreenToolsTest {
     @Test
     @Config(shadows = NoWallpaper.class)
     public void aRecommendedGameDownloadsFromTheMarkOnItsRow() throws Exception {
-        Activity shortcut = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://gameShortcut"))
-                .setClass(RuntimeEnvironment.getApplication(), GameShortcutActivity.class), 1,
-                () -> ((GridView) program.current().findViewById(R.id.grid_shortcutGame_recommendList)).getChildCount() > 0);
+        Activity shortcut = openGameShortcut(0);
         GridView recommended = shortcut.findViewById(R.id.grid_shortcutGame_recommendList);
         AppInfo game = (AppInfo) recommended.getAdapter().getItem(0);
         // The row's download mark shows where the tap that downloads the game lands.
@@ -217,9 +220,7 @@ public class ScreenToolsTest {
     @Config(shadows = NoWallpaper.class)
     public void aRecommendedGameThatTheSystemInstallsMovesToTheInstalledGames() throws Exception {
         ReflectionHelpers.setField(DownloadStateRegistry.getInstance(), "receiver", null);
-        Activity shortcut = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://gameShortcut"))
-                .setClass(RuntimeEnvironment.getApplication(), GameShortcutActivity.class), 1,
-                () -> ((GridView) program.current().findViewById(R.id.grid_shortcutGame_recommendList)).getChildCount() > 0);
+        Activity shortcut = openGameShortcut(0);
         GridView recommended = shortcut.findViewById(R.id.grid_shortcutGame_recommendList);
         AppInfo game = (AppInfo) recommended.getAdapter().getItem(0);
         PackageInfo installed = new PackageInfo();
@@ -239,9 +240,7 @@ public class ScreenToolsTest {
     @Test
     @Config(shadows = NoWallpaper.class)
     public void aRecommendedGamesOpenReadsAndItsMarkHidesBehindTheOtherStates() throws Exception {
-        Activity shortcut = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://gameShortcut"))
-                .setClass(RuntimeEnvironment.getApplication(), GameShortcutActivity.class), 1,
-                () -> ((GridView) program.current().findViewById(R.id.grid_shortcutGame_recommendList)).getChildCount() > 2);
+        Activity shortcut = openGameShortcut(2);
         GridView recommended = shortcut.findViewById(R.id.grid_shortcutGame_recommendList);
         Context states = DownloadManager2.getInstance(shortcut).context;
         PackageState[] shown = {PackageState.INSTALL_DOWNLOAD_READY, PackageState.INSTALL_DOWNLOAD_CHECKING, PackageState.INSTALLED};
