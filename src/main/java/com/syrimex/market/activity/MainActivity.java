@@ -253,13 +253,6 @@ public class MainActivity extends ButterKnifeBaseActivity {
         } catch (Exception e) {
         }
         try {
-            if (receivers.packageReceiver != null) {
-                receivers.activity.unregisterReceiver(receivers.packageReceiver);
-                receivers.packageReceiver = null;
-            }
-        } catch (Exception e) {
-        }
-        try {
             if (receivers.networkChangeReceiver != null) {
                 receivers.activity.unregisterReceiver(receivers.networkChangeReceiver);
                 receivers.networkChangeReceiver = null;

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.database.ContentObserver;
 
 import com.syrimex.market.activity.MainActivity;
-import com.syrimex.market.download.PackageReceiver;
 
 /**
  * Groups the main screen's receivers and observers so each one reaches the owning MainActivity
@@ -12,7 +11,6 @@ import com.syrimex.market.download.PackageReceiver;
  */
 public final class MainReceivers {
     public MainActivity activity;
-    public PackageReceiver packageReceiver;
     public BroadcastReceiver selfUpdateReceiver;
     public BroadcastReceiver reportErrorReceiver;
     public ContentObserver userDataObserver;
