@@ -33,6 +33,7 @@ import com.syrimex.market.start.ProgramStart;
 import com.syrimex.market.PrefsHelper;
 import com.syrimex.market.download.DownloadCache;
 import com.syrimex.market.download.DownloadManager2;
+import com.syrimex.market.dialog.WarningBaseActivity;
 import com.syrimex.market.feature.theme.FeatureSwitch;
 import com.syrimex.market.mainui.DownloadStateRegistry;
 import com.syrimex.market.model.AppGroup;
@@ -41,6 +42,7 @@ import com.syrimex.market.model.PackageState;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -54,6 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Tools: the settings home opens each settings page; package cleanup finds and deletes packages. */
@@ -296,5 +299,20 @@ public class ScreenToolsTest {
         assertTrue(PrefsHelper.getBoolean(page.get(), null, "checkbox_install_complete_auto_delete", false));
         assertTrue(((CheckBox) page.get().findViewById(R.id.setting_install_1).findViewById(R.id.setting_install_checked)).isChecked());
         assertFalse(((CheckBox) page.get().findViewById(R.id.setting_install_3).findViewById(R.id.setting_install_checked)).isChecked());
+    }
+
+    @Test
+    public void theSilentInstallSwitchAsksForRootCountingDownTheSecondsLeft() throws Exception {
+        Activity page = Robolectric.buildActivity(SettingInstallActivity.class).setup().get();
+        ScreenViews.tap(page, page.findViewById(R.id.setting_install_3).findViewById(R.id.setting_install_checked));
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_dialog_confirm).performClick();
+        Intent ask = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity dialog = Robolectric.buildActivity(WarningBaseActivity.class, ask).setup().get();
+        TextView message = dialog.findViewById(R.id.text_warningExitDialogContent_message);
+        assertTrue(message.getText().toString(), message.getText().toString().contains("60"));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(message.getText().toString(), message.getText().toString().contains("55"));
+        // su's answer, or the countdown's end, still closes the request.
+        program.until(dialog::isFinishing, "the root request's end");
     }
 }
