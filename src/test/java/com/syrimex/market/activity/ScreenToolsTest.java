@@ -314,5 +314,6 @@ public class ScreenToolsTest {
         assertTrue(message.getText().toString(), message.getText().toString().contains("55"));
         // su's answer, or the countdown's end, still closes the request.
         program.until(dialog::isFinishing, "the root request's end");
+        assertTrue(ScreenViews.toast(), ScreenViews.toast().startsWith("Root access"));
     }
 }
