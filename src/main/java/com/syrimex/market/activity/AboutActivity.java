@@ -227,6 +227,7 @@ public class AboutActivity extends BaseActivity2 implements View.OnClickListener
             hintLayout.setVisibility(View.VISIBLE);
             button.setText(R.string.button_about_i_got_it);
         } else if (collected) {
+            hintLayout.setVisibility(View.GONE);
             button.setEnabled(false);
             button.setText(R.string.button_about_has_collection);
             button.setOnClickListener(null);
@@ -313,7 +314,7 @@ public class AboutActivity extends BaseActivity2 implements View.OnClickListener
                     Bitmap bitmap = BitmapFactory.decodeResource(appContext.getResources(), R.drawable.image_splash);
                     File parentFile = targetFile.getParentFile();
                     if (!parentFile.exists()) {
-                        parentFile.mkdir();
+                        parentFile.mkdirs();
                     }
                     BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(targetFile));
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);

@@ -35,6 +35,7 @@ import com.syrimex.market.net.ApiUrls;
 import com.syrimex.market.net.http.NameValuePair;
 import com.syrimex.market.start.ProgramStart;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.After;
@@ -45,6 +46,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The developer options screen: each item changes what the app then does. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,8 +120,39 @@ public class FeatureDebugTest {
         // The start-page picture leaves room for its Collect button, which saves it.
         TextView collect = ShadowDialog.getLatestDialog().findViewById(R.id.tv_button);
         assertTrue("Collect gets no room", collect.getGlobalVisibleRect(new Rect()));
-        collect.performClick();
+        collectedToast(collect);
         assertEquals(about.getString(R.string.button_about_has_collection), collect.getText().toString());
+        // Once collected, the row's dialog shows the picture and "Collected" without the version words, which the version row keeps.
+        ShadowDialog.getLatestDialog().dismiss();
+        about.findViewById(R.id.ll_set_up).performClick();
+        Dialog collected = ShadowDialog.getLatestDialog();
+        assertFalse("the collected picture's dialog shows the version words", collected.findViewById(R.id.tv_content).isShown());
+        assertTrue(collected.findViewById(R.id.im_start).isShown());
+        assertEquals(about.getString(R.string.button_about_has_collection), ((TextView) collected.findViewById(R.id.tv_button)).getText().toString());
+        collected.dismiss();
+        about.findViewById(R.id.ll_info).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tv_content).isShown());
+        assertEquals(about.getString(R.string.button_about_i_got_it), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_button)).getText().toString());
+    }
+
+    /** With no start-page advert, as on a fresh install, Collect saves the bundled picture into the folder its toast names. */
+    @Test
+    public void collectWithNoAdvertSavesTheBundledPicture() throws Exception {
+        // A fresh process holds no advert manager: drop the one an earlier test's start page filled; the start page is not run.
+        ReflectionHelpers.setStaticField(SplashAdvertManager.class, "instance", null);
+        Activity about = program.run(new Intent(app, AboutActivity.class), 2, () -> program.current().findViewById(R.id.version_code) != null);
+        assertFalse(SplashAdvertManager.getInstance(app).canShowAdvert());
+        about.findViewById(R.id.ll_set_up).performClick();
+        String toast = collectedToast(ShadowDialog.getLatestDialog().findViewById(R.id.tv_button));
+        File[] saved = new File(toast.replace(app.getString(R.string.toast_about_image_save_1), "")).listFiles();
+        assertEquals(toast, 1, saved == null ? 0 : saved.length);
+    }
+
+    /** Taps Collect and waits for its toast, whose text it returns. */
+    private String collectedToast(View collect) throws Exception {
+        collect.performClick();
+        program.until(() -> ShadowToast.getLatestToast() != null, "the toast of Collect");
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text_toast)).getText().toString();
     }
 
     @Test
