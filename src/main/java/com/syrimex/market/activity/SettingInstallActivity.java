@@ -135,13 +135,13 @@ public class SettingInstallActivity extends BaseActivity2 implements View.OnClic
                                 logInstallAction("the_root_user_fast_install_positive");
                                 // The checkbox stays checked while the root permission dialog
                                 // runs; the final state comes from onActivityResult.
-                                new RootPermissionDialog().show(hostActivity);
+                                new RootPermissionDialog().showForResult(hostActivity);
                                 return false;
                             }
                         });
                         builder.show();
                     } else {
-                        new RootPermissionDialog().show(hostActivity);
+                        new RootPermissionDialog().showForResult(hostActivity);
                     }
                 }
             }

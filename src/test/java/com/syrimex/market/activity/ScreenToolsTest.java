@@ -39,12 +39,14 @@ import com.syrimex.market.mainui.DownloadStateRegistry;
 import com.syrimex.market.model.AppGroup;
 import com.syrimex.market.model.AppInfo;
 import com.syrimex.market.model.PackageState;
+import com.syrimex.market.util.shell.ShellManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.concurrent.locks.ReentrantLock;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -304,16 +307,27 @@ public class ScreenToolsTest {
     @Test
     public void theSilentInstallSwitchAsksForRootCountingDownTheSecondsLeft() throws Exception {
         Activity page = Robolectric.buildActivity(SettingInstallActivity.class).setup().get();
-        ScreenViews.tap(page, page.findViewById(R.id.setting_install_3).findViewById(R.id.setting_install_checked));
+        CheckBox silent = page.findViewById(R.id.setting_install_3).findViewById(R.id.setting_install_checked);
+        ScreenViews.tap(page, silent);
         ShadowDialog.getLatestDialog().findViewById(R.id.button_dialog_confirm).performClick();
-        Intent ask = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Activity dialog = Robolectric.buildActivity(WarningBaseActivity.class, ask).setup().get();
-        TextView message = dialog.findViewById(R.id.text_warningExitDialogContent_message);
-        assertTrue(message.getText().toString(), message.getText().toString().contains("60"));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertTrue(message.getText().toString(), message.getText().toString().contains("55"));
-        // su's answer, or the countdown's end, still closes the request.
-        program.until(dialog::isFinishing, "the root request's end");
-        assertTrue(ScreenViews.toast(), ScreenViews.toast().startsWith("Root access"));
+        // The shell is held, as on a phone whose su never answers: the countdown ends the request.
+        ReentrantLock shell = ReflectionHelpers.getField(ShellManager.getInstance(), "lock");
+        shell.lock();
+        try {
+            ShadowActivity.IntentForResult ask = shadowOf(page).getNextStartedActivityForResult();
+            Activity dialog = Robolectric.buildActivity(WarningBaseActivity.class, ask.intent).setup().get();
+            TextView message = dialog.findViewById(R.id.text_warningExitDialogContent_message);
+            assertTrue(message.getText().toString(), message.getText().toString().contains("60"));
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+            assertTrue(message.getText().toString(), message.getText().toString().endsWith(" 1 s left."));
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(page.getString(R.string.get_root_permission_failed), ScreenViews.toast());
+            // The page hears the end in its own onActivityResult: the switch reads off again.
+            shadowOf(page).receiveResult(ask.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        } finally {
+            shell.unlock();
+        }
+        assertFalse(silent.isChecked());
+        assertFalse(PrefsHelper.getBoolean(page, null, "checkbox_download_complete_auto_install_enabled", true));
     }
 }
