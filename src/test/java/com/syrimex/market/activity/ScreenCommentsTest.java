@@ -214,6 +214,8 @@ public class ScreenCommentsTest {
         Activity got = program.run(FragmentContainerActivity.createIntent(context, context.getString(R.string.title_upComment_receive),
                 UserPraiseListFragment.newInstance("alice", false)), 1, shows("Great game, the new planet is beautiful."));
         waitFor(got, "Great game, the new planet is beautiful.");
+        // A post that one person liked counts them as one.
+        ScreenViews.assertReads(got, "Bob liked this (1 in all)");
         Activity gave = program.run(FragmentContainerActivity.createIntent(context, context.getString(R.string.title_upComment_send),
                 UserPraiseListFragment.newInstance("alice", true)), 2, shows("I keep all my lists here."));
         waitFor(gave, "I keep all my lists here.");

@@ -130,6 +130,7 @@ public class FeatureImagePickerTest {
                     && ((ListView) picker.get().findViewById(R.id.list_listFragment_content)).getChildCount() > 0, "the storage's folders listed");
             ListView folders = (ListView) picker.get().findViewById(R.id.list_listFragment_content);
             assertEquals(1, folders.getAdapter().getCount());
+            ScreenViews.assertReads(picker.get(), "Images: 1");
             folders.performItemClick(folders.getChildAt(0), 0, 0);
             ShadowActivity.IntentForResult detailIntent = shadowOf(picker.get()).getNextStartedActivityForResult();
             assertEquals(ImagePickerFolderDetailActivity.class.getName(), detailIntent.intent.getComponent().getClassName());
