@@ -6,12 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.graphics.ColorUtils;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -40,15 +46,19 @@ import com.syrimex.market.skin.SkinManager;
 import com.syrimex.market.start.ProgramStart;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** People and content: comments, groups and news sets open from their links; account-only screens send a guest to log in. */
 @RunWith(RobolectricTestRunner.class)
@@ -168,6 +178,71 @@ public class ScreenPeopleTest {
         ScreenViews.assertReads(program.screens.get(0), "1200 reads · 1 post");
         Activity set = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://appsetDetail?id=3")), 2, shown("1 app, 41 views"));
         ScreenViews.assertReads(set, "1 app, 41 views");
+        // Signed in as alice, who wants to play one game and owns set 1: her list's count, and one character past an app's 200 in her set.
+        NetReply<AccountLoginParser> reply = new NetReply<AccountLoginParser>();
+        new AccountLoginRequest(RuntimeEnvironment.getApplication(), "alice", "alice123", reply).commit2();
+        AccountManager.onLoginSuccess(RuntimeEnvironment.getApplication(), reply.get().data, "alice");
+        Activity wanted = program.run(new Intent(RuntimeEnvironment.getApplication(), WantPlayListActivity.class), 3, shown("Sky Racer", "Games you want to play: 1"));
+        ScreenViews.assertReads(wanted, "Games you want to play: 1");
+        Activity own = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://appsetDetail?id=1")), 4, shown("Quick Notes"));
+        ScreenViews.tap(own, own.findViewById(R.id.textview_appsetApp_description));
+        android.app.Dialog edit = ShadowDialog.getLatestDialog();
+        ((TextView) edit.findViewById(R.id.edittext_appset_description_edit)).setText(new String(new char[201]).replace('\0', 'a'));
+        assertEquals("Characters over the limit: 1", ((TextView) edit.findViewById(R.id.textview_appset_description_info)).getText().toString());
+    }
+
+    /** The emulated device's media index: a row for each picture in its camera folder. */
+    public static class CameraPictures extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATA});
+            for (File picture : new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").listFiles()) {
+                cursor.addRow(new Object[]{cursor.getCount() + 1, "Camera", picture.getPath()});
+            }
+            return cursor;
+        }
+
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void thePictureChooserOfAPostWithOneSlotLeftSaysSo() throws Exception {
+        // A group post holds three of its four pictures; the chooser then takes one of the camera's two.
+        Activity composer = program.run(new Intent(RuntimeEnvironment.getApplication(), PostCommentActivity.class).putExtra("type", 262)
+                .putExtra("PARAM_OPTIONAL_INT_GROUP_ID", 1), 1, () -> program.current().findViewById(R.id.image_postCommentActivity_post) != null);
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        camera.mkdirs();
+        String[] attached = new String[3];
+        for (int i = 0; i < 5; i++) {
+            File picture = i < 3 ? new File(composer.getCacheDir(), i + ".png") : new File(camera, i + ".png");
+            try (FileOutputStream out = new FileOutputStream(picture)) {
+                Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            if (i < 3) {
+                attached[i] = picture.getPath();
+            }
+        }
+        ScreenViews.tap(composer, composer.findViewById(R.id.layout_postCommentActivity_addImage));
+        shadowOf(composer).receiveResult(shadowOf(composer).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra(ImagePickerActivity.RETURN_MULTIPLE_CHOICE_STRING_ARRAY_IMAGE_PATH, attached));
+        ScreenViews.tap(composer, composer.findViewById(R.id.layout_postCommentActivity_addImage));
+        Robolectric.setupContentProvider(CameraPictures.class, MediaStore.AUTHORITY);
+        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, shadowOf(composer).getNextStartedActivityForResult().intent).setup().visible().get();
+        program.until(() -> ((ListView) picker.findViewById(R.id.list_listFragment_content)).getChildCount() > 0, "the camera folder listed");
+        ListView folders = (ListView) picker.findViewById(R.id.list_listFragment_content);
+        folders.performItemClick(folders.getChildAt(0), 0, 0);
+        Activity folder = Robolectric.buildActivity(ImagePickerFolderDetailActivity.class, shadowOf(picker).getNextStartedActivityForResult().intent).setup().visible().get();
+        RecyclerView grid = (RecyclerView) folder.findViewById(R.id.recycler_recyclerFragment_content);
+        program.until(() -> grid.getChildCount() == 2, "the camera's two pictures shown");
+        for (int i = 0; i < 2; i++) {
+            ScreenViews.tap(folder, grid.getChildAt(i).findViewById(R.id.image_imagePickerGridItem_check));
+        }
+        assertEquals("Images you can choose: up to 1", ScreenViews.toast());
     }
 
     @Test

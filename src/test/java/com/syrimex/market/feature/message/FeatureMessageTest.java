@@ -3,10 +3,16 @@ package com.syrimex.market.feature.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.widget.TextView;
+
+import com.syrimex.market.R;
 
 import com.syrimex.market.activity.MessageCenterActivity;
+import com.syrimex.market.activity.ScreenViews;
+import com.syrimex.market.fragment.MessageListFragment;
 import com.syrimex.market.mainui.HomeScreen;
 import com.syrimex.market.start.ProgramStart;
 
@@ -16,8 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** The message centre: messages fetched from the server are stored on the device and listed. */
+/** The message centre: messages fetched from the server are stored on the device, listed, and cleared. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeatureMessageTest {
@@ -29,9 +37,9 @@ public class FeatureMessageTest {
     }
 
     @Test
-    public void messageCentreStoresAndListsTheServerMessages() throws Exception {
+    public void messageCentreStoresListsAndClearsTheServerMessages() throws Exception {
         program.serve();
-        program.run(new Intent(RuntimeEnvironment.getApplication(), MessageCenterActivity.class), 1,
+        Activity center = program.run(new Intent(RuntimeEnvironment.getApplication(), MessageCenterActivity.class), 1,
                 () -> HomeScreen.textOf(program.current().getWindow().getDecorView(), new StringBuilder()).toString().contains("Welcome to the market"));
 
         assertTrue(program.texts.get(0), program.texts.get(0).contains("Welcome to the market"));
@@ -43,5 +51,11 @@ public class FeatureMessageTest {
             cursor.close();
             dao.database.close();
         }
+        // Clear all, confirmed, deletes the guest's one message and says how many went.
+        ShadowToast.reset();
+        ScreenViews.tap(center, ((MessageListFragment.ToolbarHost) center).getToolbar2().titleView);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_dialog_confirm).performClick();
+        program.until(() -> ShadowToast.getLatestToast() != null, "no toast");
+        assertEquals("Messages deleted: 1", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text_toast)).getText().toString());
     }
 }
