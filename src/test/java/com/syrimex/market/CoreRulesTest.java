@@ -14,6 +14,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.format.DateUtils;
 
+import com.syrimex.market.util.DateUtil;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,7 +24,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.List;
 
-/** Core rules the jobs rest on: moving old settings into the default file, and the push schedule. */
+/** Core rules the jobs rest on: moving old settings into the default file, the push schedule, and how a duration reads. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreRulesTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -67,6 +69,14 @@ public class CoreRulesTest {
         AppInitializer.schedulePushAlarm(app);
         assertEquals(1, pushBroadcasts().size());
         assertEquals(1, alarms.getScheduledAlarms().size());
+    }
+
+    @Test
+    public void theCleanupScanTimeReadsInEnglishAtEveryCount() {
+        // "Scanned in %1$s" takes this duration (ClearHeaderView.setCompleted).
+        assertEquals("0 s", DateUtil.formatDuration(999));
+        assertEquals("1 s", DateUtil.formatDuration(1000));
+        assertEquals("1 h 2 min 5 s", DateUtil.formatDuration(3725000));
     }
 
     private void storeLastSchedule(long time) {

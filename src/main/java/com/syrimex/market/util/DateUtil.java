@@ -106,26 +106,26 @@ public final class DateUtil {
 	 * @return formatted duration.
 	 */
 	public static String formatDuration(long millis) {
-		// E.g. 3,725,000 ms gives 3725 s, 62 min, 1 h and "1小时2分5秒"; 3,605,000 ms gives "1小时0分5秒";
-		// under 1000 ms gives "0秒".
+		// E.g. 3,725,000 ms gives 3725 s, 62 min, 1 h and "1 h 2 min 5 s"; 3,605,000 ms gives
+		// "1 h 0 min 5 s"; under 1000 ms gives "0 s".
 		long seconds = millis / 1000;
 		long minutes = seconds / 60;
 		long hours = minutes / 60;
 		StringBuilder builder = new StringBuilder();
 		if (hours > 0) {
 			builder.append(hours);
-			builder.append("小时");
+			builder.append(" h ");
 		}
 		if (minutes > 0) {
 			builder.append(minutes % 60);
-			builder.append("分");
+			builder.append(" min ");
 		}
 		if (seconds > 0) {
 			builder.append(seconds % 60);
-			builder.append("秒");
+			builder.append(" s");
 		}
 		if (builder.length() == 0) {
-			builder.append("0秒");
+			builder.append("0 s");
 		}
 		return builder.toString();
 	}
