@@ -6,11 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -32,6 +28,7 @@ import com.syrimex.market.PrefsHelper;
 import com.syrimex.market.R;
 import com.syrimex.market.feature.account.AccountManager;
 import com.syrimex.market.feature.image.ImageConfigManager;
+import com.syrimex.market.feature.imagepicker.FeatureImagePickerTest;
 import com.syrimex.market.feature.loginscene.LoginSceneLoader;
 import com.syrimex.market.fragment.AppSetDetailFragment;
 import com.syrimex.market.model.UserTitle;
@@ -191,25 +188,6 @@ public class ScreenPeopleTest {
         assertEquals("Characters over the limit: 1", ((TextView) edit.findViewById(R.id.textview_appset_description_info)).getText().toString());
     }
 
-    /** The emulated device's media index: a row for each picture in its camera folder. */
-    public static class CameraPictures extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATA});
-            for (File picture : new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").listFiles()) {
-                cursor.addRow(new Object[]{cursor.getCount() + 1, "Camera", picture.getPath()});
-            }
-            return cursor;
-        }
-
-        @Override public String getType(Uri uri) { return "image/png"; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Test
     public void thePictureChooserOfAPostWithOneSlotLeftSaysSo() throws Exception {
         // A group post holds three of its four pictures; the chooser then takes one of the camera's two.
@@ -231,7 +209,8 @@ public class ScreenPeopleTest {
         shadowOf(composer).receiveResult(shadowOf(composer).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra(ImagePickerActivity.RETURN_MULTIPLE_CHOICE_STRING_ARRAY_IMAGE_PATH, attached));
         ScreenViews.tap(composer, composer.findViewById(R.id.layout_postCommentActivity_addImage));
-        Robolectric.setupContentProvider(CameraPictures.class, MediaStore.AUTHORITY);
+        FeatureImagePickerTest.MediaIndex.image = new File(camera, "3.png");
+        Robolectric.setupContentProvider(FeatureImagePickerTest.MediaIndex.class, MediaStore.AUTHORITY);
         ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, shadowOf(composer).getNextStartedActivityForResult().intent).setup().visible().get();
         program.until(() -> ((ListView) picker.findViewById(R.id.list_listFragment_content)).getChildCount() > 0, "the camera folder listed");
         ListView folders = (ListView) picker.findViewById(R.id.list_listFragment_content);

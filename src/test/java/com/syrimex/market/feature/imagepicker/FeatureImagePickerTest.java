@@ -58,9 +58,9 @@ import java.io.FileOutputStream;
 public class FeatureImagePickerTest {
     private final ProgramStart program = new ProgramStart(false);
 
-    /** The emulated device's media index: one row per image file written to its storage. */
+    /** The emulated device's media index: one row per image file in the folder of {@link #image}. */
     public static class MediaIndex extends ContentProvider {
-        static File image;
+        public static File image;
 
         @Override public boolean onCreate() { return true; }
 
@@ -68,7 +68,9 @@ public class FeatureImagePickerTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media._ID,
                     MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{1, image.getParentFile().getName(), image.getPath()});
+            for (File picture : image.getParentFile().listFiles()) {
+                cursor.addRow(new Object[]{cursor.getCount() + 1, image.getParentFile().getName(), picture.getPath()});
+            }
             return cursor;
         }
 
