@@ -9,7 +9,6 @@ import android.database.Cursor;
 import android.widget.TextView;
 
 import com.syrimex.market.R;
-
 import com.syrimex.market.activity.MessageCenterActivity;
 import com.syrimex.market.activity.ScreenViews;
 import com.syrimex.market.fragment.MessageListFragment;
