@@ -31,7 +31,11 @@ public class ReceiveManager {
                 // Command 3 builds a new Receiver before dispatching, so the new instance handles
                 // the announcement itself.
                 if (msg == 3) {
+                    Receiver previous = receiver;
                     initReceiver(paramIPMsg);
+                    if (receiver == previous) {
+                        break;
+                    }
                 }
                 // Messages that arrive before any 3, or from an unknown sender, are dropped.
                 if (receiver != null) {
@@ -68,13 +72,14 @@ public class ReceiveManager {
         // message.
         Neighbor sender = (Neighbor) shareHandler.getNeighborManager().getNeighbors().get(hostAddress);
         if (sender != null) {
+            quitReceive();
             this.receiver = new Receiver(this, sender, receiveShareItems);
         }
     }
 
     /**
-     * Closing the task's streams and socket makes its blocking read fail. Later messages are
-     * ignored until the next 3.
+     * Closing the task's streams and socket makes its blocking read fail, and the interrupt ends
+     * its loop before the next file. Later messages are ignored until the next 3.
      */
     public void quitReceive() {
         if (receiver != null) {
@@ -82,6 +87,7 @@ public class ReceiveManager {
                 if (ShareConstant.isAnyShareOutLog()) {
                     Log.d("AnyShare", "ReceiveTask release");
                 }
+                receiver.receiveTask.interrupt();
                 receiver.receiveTask.release();
             }
             receiver = null;
