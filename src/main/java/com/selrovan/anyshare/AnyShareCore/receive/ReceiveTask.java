@@ -207,7 +207,7 @@ public class ReceiveTask extends Thread {
      * Safe to call more than once and from quitReceive on another thread. Each field is nulled
      * only after a successful close.
      */
-    public void release() {
+    public synchronized void release() {
         if (bufferedOutputStream != null) {
             try {
                 bufferedOutputStream.close();
