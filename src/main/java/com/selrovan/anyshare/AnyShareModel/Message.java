@@ -37,10 +37,16 @@ public class Message {
      */
     public String addition;
     public static final String TAG = "Message";
+    private static long lastId;
+
+    private static synchronized long nextId() {
+        lastId = Math.max(lastId + 1, new Date().getTime());
+        return lastId;
+    }
 
     public Message() {
-        // 以当前时间的时间戳作为id
-        id = Long.toString(new Date().getTime());
+        // 以当前时间的时间戳作为id，同一毫秒内依次递增
+        id = Long.toString(nextId());
     }
 
     /**
