@@ -31,7 +31,7 @@ public class ShareItem extends BaseShareItem {
             mObbDataPath = infos[4];
             mObbDataBindApk = infos[5];
             mObbDataSize = Long.parseLong(infos[6]);
-            mShareFileSelfType = Integer.parseInt(infos[7]);
+            mShareFileSelfType = Integer.parseInt(infos[7].trim());
         } catch (Exception e) {
             e.printStackTrace();
         }
