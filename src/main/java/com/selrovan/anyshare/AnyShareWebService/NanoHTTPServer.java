@@ -109,7 +109,7 @@ public class NanoHTTPServer extends NanoHTTPD {
 
     private Response newFixedFileResponse(File file, String mime) throws FileNotFoundException {
         Response res;
-        res = newFixedLengthResponse(Response.Status.OK, mime, new FileInputStream(file), (int) file.length());
+        res = newFixedLengthResponse(Response.Status.OK, mime, new FileInputStream(file), file.length());
 
         // The name goes into the header unquoted; a null name is sent as the text "null".
         res.addHeader("Content-disposition", "attachment; filename=" + fileName);
