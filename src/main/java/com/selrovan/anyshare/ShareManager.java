@@ -139,6 +139,11 @@ public class ShareManager {
 			shareHandler.sendOffLineBroadcast();
 		}
 
+		if(mShareWrapperHandler != null){
+			mShareWrapperHandler.removeMessages(MSG_INIT_SEND_ANY_SHARE);
+			mShareWrapperHandler.removeMessages(MSG_INIT_RECEIVE_ANY_SHARE);
+		}
+
 		Timeout timeout = new Timeout() {
             @Override
             public void onTimeOut() {
@@ -389,6 +394,7 @@ public class ShareManager {
 		if (!adr.isDirectory())
 			return null;
 
+		shareItem.mObbDataSize = 0;
 		// Only the first directory named after the package is used; its subfolders are walked
 		// recursively.
 		for (File f : file) {
@@ -402,7 +408,7 @@ public class ShareManager {
 			}
 		}
 		// On success mObbDataSize counts obb plus apk, e.g. 300 + 50 = 350; with no obb files it
-		// is left as is.
+		// is left at 0.
 		if(shareItem.mObbDataSize > 0){
 			shareItem.mObbDataSize += shareItem.mShareFileSize;
 		}
@@ -427,8 +433,8 @@ public class ShareManager {
 					// ".../Android/obb/com.x" becomes "obb/com.x".
 					obbDataItem.mObbDataPath = f.getParentFile().getPath().substring(androidFolderPath.length());
 				}
-				// Adds to the existing value rather than resetting it, so repeated calls for one
-				// item keep growing it.
+				// Adds to the value that getAddObbData reset to 0, so repeated calls for one item
+				// count each obb file once.
 				shareItem.mObbDataSize += f.length();
 				items.add(obbDataItem);
 			}
