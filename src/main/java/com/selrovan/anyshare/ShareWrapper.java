@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class ShareWrapper {
 	public static final String DEFAULT_SSID = "";
-	private static ShareWrapper instance;
+	private static volatile ShareWrapper instance;
 	
 	private static int mWifiApStateEnabled;
 	private static int mWifiApStateFailed;
@@ -752,7 +752,7 @@ public class ShareWrapper {
 		WifiConfiguration config;
 		while (it.hasNext()) {
 			config = it.next();
-			if (config.SSID.equalsIgnoreCase(SSID)) {
+			if (config.SSID != null && config.SSID.equalsIgnoreCase(SSID)) {
 				mWifiManager.disableNetwork(config.networkId);
 				mWifiManager.removeNetwork(config.networkId);
 			}
