@@ -159,6 +159,9 @@ public class UdpManager extends Thread {
     @Override
     public void run() {
         while (!isStopped) {
+            // Local copies, as release() on another thread may null the fields at any point.
+            DatagramSocket udpSocket = this.udpSocket;
+            DatagramPacket receivePacket = this.receivePacket;
             if (udpSocket == null || receivePacket == null) {
                 continue;
             }
@@ -220,7 +223,7 @@ public class UdpManager extends Thread {
      * Can be called repeatedly and from another thread; isStopped is set first so the loop does
      * not restart.
      */
-    public void release() {
+    public synchronized void release() {
         isStopped = true;
         if (udpSocket != null) {
             udpSocket.close();
