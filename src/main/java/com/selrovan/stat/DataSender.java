@@ -21,7 +21,7 @@ final class DataSender {
 
     private Context context;
 
-    SendHandler sendHandler;
+    volatile SendHandler sendHandler;
 
     private LogFileStore store;
 
