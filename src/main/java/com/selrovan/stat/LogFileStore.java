@@ -130,6 +130,8 @@ final class LogFileStore {
             FileOutputStream fos = context.openFileOutput(fileName, 0);
             bos = new BufferedOutputStream(fos, 1024);
             bos.write(compressBytes);
+            bos.close();
+            bos = null;
 
             // 记录压缩文件信息
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
