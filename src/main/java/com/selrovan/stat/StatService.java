@@ -114,7 +114,6 @@ public class StatService extends Service implements AppLifecycleTracker.AppFinis
         AppLifecycleTracker.removeFinishListener(this);
         if (writer.writeHandler != null) {
             Logger.warn("DataStat", "DataWriter. quit");
-            writer.writeHandler.getLooper().quit();
             if (Build.VERSION.SDK_INT >= 18) {
                 writer.writeHandler.getLooper().quitSafely();
             } else {
@@ -124,7 +123,6 @@ public class StatService extends Service implements AppLifecycleTracker.AppFinis
         }
         if (sender.sendHandler != null) {
             Logger.warn("DataStat", "DataSender. quit");
-            sender.sendHandler.getLooper().quit();
             if (Build.VERSION.SDK_INT >= 18) {
                 sender.sendHandler.getLooper().quitSafely();
             } else {
