@@ -210,6 +210,7 @@ public abstract class BaseActivity extends FragmentActivity implements PageResol
         if (skinAnnotated || toolbar == null) {
             super.addContentView(view, params);
         } else {
+            view.setLayoutParams(params);
             toolbar.addContentView(view);
         }
     }
