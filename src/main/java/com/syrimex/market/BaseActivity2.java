@@ -58,6 +58,8 @@ public abstract class BaseActivity2 extends android.support.v4.app.FragmentActiv
 
     private me.imid.swipebacklayout.lib.a.a swipeBackHelper;
     private DownloadStateRegistry.DownloadListener2 registeredListener;
+    private final java.util.List<DownloadStateRegistry.DownloadListener2> registeredListeners =
+            new java.util.ArrayList<DownloadStateRegistry.DownloadListener2>();
     private ActivityResultClicker activityResultListener;
 
     public BaseActivity2() {
@@ -82,7 +84,9 @@ public abstract class BaseActivity2 extends android.support.v4.app.FragmentActiv
         pageLogger = new PageTracker(getClass());
 
         // 工具栏
-        toolbarHelper.toolbarListener = this;
+        if (toolbarHelper != null) {
+            toolbarHelper.toolbarListener = this;
+        }
     }
 
     @Override
@@ -160,8 +164,10 @@ public abstract class BaseActivity2 extends android.support.v4.app.FragmentActiv
 
         // 监听器
         if (registeredListener != null) {
-            // Only the listener kept by registerDownloadListener is removed, keyed by this class name.
-            DownloadStateRegistry.getInstance().removeListener(getClass().getName(), registeredListener);
+            // Every listener kept by registerDownloadListener is removed, keyed by this class name.
+            for (DownloadStateRegistry.DownloadListener2 listener : registeredListeners) {
+                DownloadStateRegistry.getInstance().removeListener(getClass().getName(), listener);
+            }
         }
 
         // 屏幕计数
@@ -280,11 +286,11 @@ public abstract class BaseActivity2 extends android.support.v4.app.FragmentActiv
     }
 
     public final void registerDownloadListener(DownloadStateRegistry.DownloadListener2 listener) {
-        // Only the first listener is remembered for removal in onDestroy, but every listener is
-        // still added to the registry.
+        // Every listener is remembered for removal in onDestroy and added to the registry.
         if (registeredListener == null) {
             registeredListener = listener;
         }
+        registeredListeners.add(listener);
         DownloadStateRegistry.getInstance().start(this);
         DownloadStateRegistry.getInstance().addListener(getClass().getName(), listener);
     }
