@@ -143,8 +143,9 @@ public class DexInstallApplication extends Application {
 
     private static String readSecondaryDexDigest(Context base) {
         String apkPath = base.getApplicationInfo().sourceDir;
+        JarFile apk = null;
         try {
-            JarFile apk = new JarFile(apkPath);
+            apk = new JarFile(apkPath);
             Manifest manifest = apk.getManifest();
             Map<String, Attributes> entries = manifest.getEntries();
 
@@ -171,6 +172,14 @@ public class DexInstallApplication extends Application {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (apk != null) {
+                try {
+                    apk.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
