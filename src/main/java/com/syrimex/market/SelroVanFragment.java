@@ -27,6 +27,7 @@ import com.syrimex.market.skin.Skin;
 import com.syrimex.market.skin.SkinBarHelper;
 import com.syrimex.market.skin.SkinManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -49,6 +50,8 @@ public abstract class SelroVanFragment extends Fragment implements LazyLoadContr
     private boolean userVisible;
     private boolean viewDestroyed = true;
     private DownloadStateRegistry.DownloadListener2 downloadListener;
+    private final List<DownloadStateRegistry.DownloadListener2> moreDownloadListeners =
+            new ArrayList<DownloadStateRegistry.DownloadListener2>();
 
     @Override
     public void onAttach(Activity activity) {
@@ -121,7 +124,12 @@ public abstract class SelroVanFragment extends Fragment implements LazyLoadContr
         EventBusHelper.unregister(this);
         if (downloadListener != null) {
             DownloadStateRegistry.getInstance().removeListener(getClass().getName(), downloadListener);
+            downloadListener = null;
         }
+        for (DownloadStateRegistry.DownloadListener2 listener : moreDownloadListeners) {
+            DownloadStateRegistry.getInstance().removeListener(getClass().getName(), listener);
+        }
+        moreDownloadListeners.clear();
         RequestQueueHolder.cancelByTag(getOwnerId());
         super.onDestroy();
     }
@@ -505,6 +513,8 @@ public abstract class SelroVanFragment extends Fragment implements LazyLoadContr
     public final void registerDownloadListener(DownloadStateRegistry.DownloadListener2 listener) {
         if (downloadListener == null) {
             downloadListener = listener;
+        } else {
+            moreDownloadListeners.add(listener);
         }
         DownloadStateRegistry.getInstance().start(getActivity());
         DownloadStateRegistry.getInstance().addListener(getClass().getName(), listener);
