@@ -185,7 +185,7 @@ public class AboutActivity extends BaseActivity2 implements View.OnClickListener
         TextView textView = (TextView) v;
         if (ClipboardUtil.copyToClipboard(this, textView.getText().toString()))
             ToastUtils.showToast(this, R.string.toast_about_clipboard_copy);
-        return false;
+        return true;
     }
 
     private static final int MODE_APP_INFO = 0;
@@ -317,9 +317,12 @@ public class AboutActivity extends BaseActivity2 implements View.OnClickListener
                         parentFile.mkdirs();
                     }
                     BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(targetFile));
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
-                    outputStream.flush();
-                    outputStream.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
+                        outputStream.flush();
+                    } finally {
+                        outputStream.close();
+                    }
                     bitmap.recycle();
                 } catch (IOException e) {
                     e.printStackTrace();
