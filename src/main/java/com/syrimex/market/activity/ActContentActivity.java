@@ -90,8 +90,12 @@ public class ActContentActivity extends BaseActivity2 implements ad {
                 if(params == null || params.trim().length() == 0){
                     isValidParams = false;
                 }else{
-                    this.actId = Integer.valueOf(uri
-                                    .getQueryParameter(getString(R.string.jump_param_actContent_id)));
+                    try {
+                        this.actId = Integer.valueOf(uri
+                                        .getQueryParameter(getString(R.string.jump_param_actContent_id)));
+                    } catch (NumberFormatException e) {
+                        this.actId = 0;
+                    }
 
                     // An id of 0 means no activity was given.
                     if(actId == 0)

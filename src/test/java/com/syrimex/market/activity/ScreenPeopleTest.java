@@ -310,6 +310,13 @@ public class ScreenPeopleTest {
     }
 
     @Test
+    public void anActivityLinkWithoutANumericIdClosesThePage() {
+        Activity act = Robolectric.buildActivity(ActContentActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://actContent?from_page=banner"))).setup().get();
+        assertTrue(act.isFinishing());
+    }
+
+    @Test
     public void godWorksLinkShowsTheListsAppsPageByPage() throws Exception {
         String text = open(GodWorksActivity.class, "syrimexmarket://godWorks?showPlace=feature&distinctId=7002&title=Picks", "Puzzle Garden", "Match flowers, grow a garden");
         assertTrue(text, text.contains("Puzzle Garden"));
