@@ -245,6 +245,9 @@ public class AnyShareReceiveActivity extends BaseActivity2 implements AnyShareRe
                             }
                         }
                     }
+                    if(transferFragment == null) {
+                        return false;
+                    }
                     transferFragment.setItems(shareItems);
                     // The offer is accepted once the transfer page is shown (message 9), so that
                     // no progress arrives before its views exist.
