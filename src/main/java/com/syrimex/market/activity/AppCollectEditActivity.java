@@ -381,20 +381,20 @@ public class AppCollectEditActivity extends BaseActivity2 implements AppCollectE
     }
 
     /**
-     * Removes every entry whose flag is still set, not the entries of checkedApps. This relies on
-     * the selection not changing while the cancel request is in flight. checkedApps is used only
-     * for the count in the toast.
+     * Removes the entries of checkedApps, whatever their flag is now, so a selection changed while
+     * the cancel request is in flight is left alone. checkedApps also gives the count in the toast.
      */
     private void removeCanceledApps(List checkedApps) {
         Iterator iterator = this.adapter.c.iterator();
         while (iterator.hasNext()) {
             Object next = iterator.next();
-            if ((next instanceof AppInfo) && ((AppInfo) next).adFlag) {
+            if ((next instanceof AppInfo) && checkedApps.contains(next)) {
                 iterator.remove();
             }
         }
 
         this.adapter.notifyDataSetChanged();
+        updateButtons(false);
         ToastUtils.showToast(getBaseContext(), getResources().getQuantityString(R.plurals.toast_collect_cancel_collect_success, checkedApps.size(), checkedApps.size()));
         // RESULT_OK tells the caller that the favorites changed.
         setResult(-1);
