@@ -168,6 +168,7 @@ public class AppGiftDetailActivity extends BaseActivity2 {
                         AppItemBinder.setXpkIcon(nameView, giftInfo);
                         AppItemBinder.setDescription(promotionView, giftInfo);
                         AppItemBinder.bindDownloadButton(downloadButton, giftInfo, 0);
+                        headerLayout.setVisibility(View.VISIBLE);
                     } else {
                         headerLayout.setVisibility(View.GONE);
                     }
