@@ -379,7 +379,17 @@ public class AppSetChooseActivity extends DialogActivity implements View.OnClick
     @Override
     public final void onItemClick(final AppSet selected) {
         /* 显示添加应用到专辑的进度提示条 */
-        showDialog(R.string.title_appSetChoose_progress_add);
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(this);
+
+            progressDialog.setTitle(null);
+            progressDialog.setIndeterminate(true);
+            progressDialog.setCancelable(true);
+            progressDialog.setOnCancelListener(null);
+            progressDialog.setCanceledOnTouchOutside(false);
+        }
+        progressDialog.setMessage(getString(R.string.title_appSetChoose_progress_add));
+        progressDialog.show();
 
         /* 先验证能否添加 */
         new AppSetVerifyAppRequest(AppSetChooseActivity.this, getSessionId(), selected.appSetId, appSet.category, new ResponseListener<BaseResponse>() {
