@@ -244,7 +244,8 @@ public class AppSetInfoEditActivity extends BaseActivity2 {
     final boolean isModified() {
         String editedName = nameEdit.getText();
         String editedDescription = descriptionEdit.getText();
-        return !editedName.equals(appSet.name) || !editedDescription.equals(appSet.description);
+        return !editedName.equals(appSet.name)
+                || !editedDescription.equals(appSet.description != null ? appSet.description : "");
     }
 
     @Override
