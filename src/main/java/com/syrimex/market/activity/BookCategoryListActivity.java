@@ -178,9 +178,10 @@ public class BookCategoryListActivity extends BaseActivity2 implements
 								// The group key is the prefix before '-', and the stored name is
 								// rewritten in place to the part after it. For example,
 								// "Novel-Romance" goes under "Novel" and is shown as "Romance".
-								String categoryName = appCategory.name
+								int dashIndex = appCategory.name.indexOf('-');
+								String categoryName = dashIndex >= 0 ? appCategory.name
 										.substring(0,
-												appCategory.name.indexOf('-'));
+												dashIndex) : appCategory.name;
 
 								boolean exist = false;
 
@@ -307,7 +308,7 @@ public class BookCategoryListActivity extends BaseActivity2 implements
 
 		StatFactory
 				.createEventBuilderWithParam("book_item_click", "category_name",
-						null).send(this);
+						appCategory.name).send(this);
 
 	}
 
