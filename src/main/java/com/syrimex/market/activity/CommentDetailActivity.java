@@ -57,13 +57,17 @@ public class CommentDetailActivity extends TemplateActivity implements CommentDe
                 && getString(R.string.jump_type_commentDetail).equalsIgnoreCase(intentUri.getHost())) {
             NotificationHelper.getInstance(this).cancelNotificationFromIntent(intent);
 
-            String value = intentUri.getQueryParameter(getString(R.string.jump_param_commentDetail_id));
-            if (!TextUtils.isEmpty(value)) {
-                this.commentId = Integer.valueOf(value);
-            }
-            value = intentUri.getQueryParameter(getString(R.string.jump_param_commentDetail_replyPosition));
-            if (!TextUtils.isEmpty(value)) {
-                this.replyPosition = Integer.valueOf(value);
+            try {
+                String value = intentUri.getQueryParameter(getString(R.string.jump_param_commentDetail_id));
+                if (!TextUtils.isEmpty(value)) {
+                    this.commentId = Integer.valueOf(value);
+                }
+                value = intentUri.getQueryParameter(getString(R.string.jump_param_commentDetail_replyPosition));
+                if (!TextUtils.isEmpty(value)) {
+                    this.replyPosition = Integer.valueOf(value);
+                }
+            } catch (NumberFormatException e) {
+                return false;
             }
         } else {
             this.commentId = intent.getIntExtra("PARAM_REQUIRED_INT_COMMENT_ID", 0);
