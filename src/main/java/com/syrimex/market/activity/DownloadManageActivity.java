@@ -114,7 +114,7 @@ public class DownloadManageActivity extends BaseActivity2 implements DownloadTit
                     super.onChange(selfChange);
                     // Changes that arrive while a batch task holds loadingInProgress are dropped
                     // rather than queued. The clear, cancel and delete tasks start their own
-                    // reload when they finish. Pause-all and resume-all only clear the flag.
+                    // reload when they finish, as does pause-all. Resume-all only clears the flag.
                     if (!loadingInProgress) {
                         // Only one loader is kept at a time. Cancelling the previous one means its
                         // onPostExecute is not invoked, so an older query result cannot overwrite
@@ -303,6 +303,14 @@ public class DownloadManageActivity extends BaseActivity2 implements DownloadTit
                     DownloadManageActivity.this.loadingDialog.dismiss();
                 }
                 loadingInProgress = false;
+                if (!isFinishing()) {
+                    if (loadTask != null && !loadTask.isCancelled()) {
+                        loadTask.cancel(true);
+                        loadTask = null;
+                    }
+                    loadTask = new DownloadListLoader(getBaseContext());
+                    loadTask.execute();
+                }
             }
 
             @Override
