@@ -146,12 +146,13 @@ public class DownloadMethodChooseActivity extends DialogActivity implements View
                 try {
                     if (asset != null)
                         valueStr = asset.versionName;
-                    Uri url = Uri.parse(valueStr);
+                    Uri url = Uri.parse(valueStr == null ? "" : valueStr);
                     Intent intent = new Intent(Intent.ACTION_VIEW, url);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
+                    ToastUtils.showToast(getApplicationContext(), R.string.toast_downloadMethod_url_failure);
                 }
 
                 logEvent = (LogEvent) StatFactory.createEventWithString("web_download", asset == null ? "" : "" + asset.appId);
@@ -309,8 +310,8 @@ public class DownloadMethodChooseActivity extends DialogActivity implements View
                     return null;
                 }
 
-                ub.append("shareid=").append(shareid).append("&").append("uk=").append(uk)
-                        .append("&").append("username=").append(username);
+                ub.append("shareid=").append(Uri.encode(shareid)).append("&").append("uk=").append(Uri.encode(uk))
+                        .append("&").append("username=").append(Uri.encode(username));
                 Log.e("ActivityDownloadMethodChoose", "baidu netdist uri is " + ub.toString());
 
                 return Uri.parse(ub.toString());
