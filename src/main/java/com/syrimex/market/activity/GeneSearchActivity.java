@@ -103,7 +103,7 @@ public class GeneSearchActivity extends BaseActivity {
 		View root = findViewById(R.id.relative_tagSearchActivity_root);
 		// The top padding grows by the status bar height so the content starts below the bar.
 		root.setPadding(root.getPaddingLeft(), root.getPaddingTop() + skinHelper.getStatusBarHeight(),
-				root.getPaddingRight(), root.getPaddingRight());
+				root.getPaddingRight(), root.getPaddingBottom());
 
 		geneMenuShown = false;
 		Intent intent = getIntent();
