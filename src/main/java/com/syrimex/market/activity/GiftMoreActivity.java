@@ -178,6 +178,9 @@ public class GiftMoreActivity extends BaseActivity2 implements ad {
                 loadNewGifts();
                 break;
             case INSTALLED_GIFT:
+                if (handlerThread != null) {
+                    handlerThread.quit();
+                }
                 handlerThread = new HandlerThread("getMoreInstalledApp");
                 handlerThread.start();
                 Handler handler = new Handler(handlerThread.getLooper());
