@@ -90,16 +90,17 @@ public class GiftZoneActivity extends BaseActivity2 {
         public final void run() {
             ArrayList<Pair<String, String>> pkgs =
                     PackageUtil.getInstalledVersions(GiftZoneActivity.this.context);
-            GiftZoneActivity.this.installedAppArray = new NullSafeJsonArray();
+            final JSONArray apps = new NullSafeJsonArray();
             for (Pair<String, String> pkg : pkgs) {
-                GiftZoneActivity.this.installedAppArray.put(pkg.first);
+                apps.put(pkg.first);
             }
+            GiftZoneActivity.this.installedAppArray = apps;
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     SelroVanListRequest request = new InstalledGiftListRequest(getBaseContext(),
-                            GiftZoneActivity.this.installedAppArray, new ResponseListener() {
+                            apps, new ResponseListener() {
 
                         @Override
                         public void onSuccess(Object object) {
