@@ -78,8 +78,12 @@ public class GodWorksActivity extends BaseActivity2 {
                     getString(R.string.jump_type_godWorks).equalsIgnoreCase(uri.getHost())) {
                 String distinctIdStr = uri.getQueryParameter(getString(R.string.jump_param_godWorks_distinctId));
                 // A missing or empty distinctId becomes -1, which closes the screen below. A
-                // non-numeric value makes parseInt throw NumberFormatException.
-                distinctId = !TextUtils.isEmpty(distinctIdStr) ? Integer.parseInt(distinctIdStr) : -1;
+                // non-numeric value also becomes -1.
+                try {
+                    distinctId = !TextUtils.isEmpty(distinctIdStr) ? Integer.parseInt(distinctIdStr) : -1;
+                } catch (NumberFormatException e) {
+                    distinctId = -1;
+                }
 
                 showPlace = uri.getQueryParameter(getString(R.string.jump_param_godWorks_showPlace));
 
