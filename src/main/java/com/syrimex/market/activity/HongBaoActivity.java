@@ -97,7 +97,7 @@ public class HongBaoActivity extends BaseActivity2 {
         paramBuilder.append("&androidId=").append(ScreenUtils.getAndroidId(this));
         paramBuilder.append("&hardware=").append(StringUtils.encode(Build.MODEL));
         paramBuilder.append("&androidVersionCode=").append(Build.VERSION.SDK_INT);
-        paramBuilder.append("&fromPage=").append(fromPage);
+        paramBuilder.append("&fromPage=").append(Uri.encode(fromPage));
         paramBuilder.append("&apiVer=").append(Integer.valueOf(22));
 
         // getBytes() uses the platform default charset.
