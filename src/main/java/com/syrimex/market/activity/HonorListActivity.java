@@ -72,8 +72,12 @@ public class HonorListActivity extends BaseActivity2 implements View.OnClickList
         firstGetIcon = (SelroVanImageView) findViewById(R.id.image_honorList_firstGetBigIcon);
         ((TextView) findViewById(R.id.text_honorList_got)).setOnClickListener(this);
 
-        // The loading hint stays until a response arrives. Then the list or the empty hint
-        // replaces it.
+        loadHonors();
+    }
+
+    final void loadHonors() {
+        // The loading hint stays until a response arrives. Then the list, the empty hint or the
+        // error with its retry replaces it.
         hintView.newLoadingBuilder().show();
         new HonorListRequest(getBaseContext(), getFeatureKey(), new ResponseListener<TitleList>() {
             @Override
@@ -139,6 +143,12 @@ public class HonorListActivity extends BaseActivity2 implements View.OnClickList
 
             @Override
             public void onError(RequestError error) {
+                error.bindHintView(hintView, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        loadHonors();
+                    }
+                });
             }
         }).commitFor(this);
     }

@@ -32,6 +32,7 @@ import com.syrimex.market.feature.imagepicker.FeatureImagePickerTest;
 import com.syrimex.market.feature.loginscene.LoginSceneLoader;
 import com.syrimex.market.fragment.AppSetDetailFragment;
 import com.syrimex.market.model.UserTitle;
+import com.syrimex.market.net.ApiUrls;
 import com.syrimex.market.net.NetReply;
 import com.syrimex.market.net.request.AccountLoginRequest;
 import com.syrimex.market.net.request.UploadUserBackgImageRequest;
@@ -45,6 +46,7 @@ import com.syrimex.market.start.ProgramStart;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -376,6 +378,23 @@ public class ScreenPeopleTest {
         for (UserTitle title : again.get().data.titles) {
             assertEquals(title.level, "1".equals(title.level), title.show);
         }
+    }
+
+    @Test
+    public void honorsThatCannotLoadOfferAReloadThatShowsThem() throws Exception {
+        NetReply<AccountLoginParser> reply = new NetReply<AccountLoginParser>();
+        new AccountLoginRequest(RuntimeEnvironment.getApplication(), "alice", "alice123", reply).commit2();
+        AccountManager.onLoginSuccess(RuntimeEnvironment.getApplication(), reply.get().data, "alice");
+        // No network: the server's port is closed while the page loads.
+        String server = ApiUrls.hostOverride;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            ApiUrls.hostOverride = "127.0.0.1:" + closed.getLocalPort();
+        }
+        String reload = RuntimeEnvironment.getApplication().getString(R.string.button_reload);
+        Activity honors = program.run(HonorListActivity.createIntent(RuntimeEnvironment.getApplication()), 1, shown(reload));
+        ApiUrls.hostOverride = server;
+        ScreenViews.tap(honors, find(honors.getWindow().getDecorView(), reload));
+        ScreenViews.until(program, honors, shown("Newcomer"), "the honors after the reload");
     }
 
     @Test
