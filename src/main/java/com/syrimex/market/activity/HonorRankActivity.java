@@ -86,6 +86,8 @@ public class HonorRankActivity extends BaseActivity2 implements HonorRankItemFac
                         rankType = 3;
                     } else if (host.equals(getString(R.string.jump_type_appsetFavRank))) {
                         rankType = 4;
+                    } else {
+                        rankType = -1;
                     }
                     if (rankType == -1) {
                         isRightIntent = false;
