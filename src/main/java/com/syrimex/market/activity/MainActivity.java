@@ -188,7 +188,7 @@ public class MainActivity extends ButterKnifeBaseActivity {
                         PrefsHelper.putString(config.appContext, null, "KEY_START_JUMP_URI_ONLY_ONCE_CACHE", onceUri);
                     }
                 }
-                if (onceUri == null) {
+                if (TextUtils.isEmpty(onceUri)) {
                     isJumping = false;
                 } else {
                     Intent jumpIntent = new Intent("android.intent.action.VIEW");
