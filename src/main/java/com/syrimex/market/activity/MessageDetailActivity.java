@@ -228,14 +228,14 @@ public class MessageDetailActivity extends BaseActivity2 {
     }
 
     /**
-     * The hh pattern is a 12-hour clock with no AM/PM marker: 13:05 prints as 01:05, and time 0 in
-     * UTC prints as "1970-01-01 12:00". Returns "" if formatting throws.
+     * The HH pattern is a 24-hour clock: 13:05 prints as 13:05, and time 0 in
+     * UTC prints as "1970-01-01 00:00". Returns "" if formatting throws.
      */
     private static String formatDate(long time) {
         Date date = new Date(time);
         String formatTime = "";
         try {
-            SimpleDateFormat dd = new SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.US);
+            SimpleDateFormat dd = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
             formatTime = dd.format(date);
         } catch (Exception e) {
             e.printStackTrace();
