@@ -328,17 +328,17 @@ public class MyCollectListActivity extends TemplateActivity implements EmptyColl
                         public void onSuccess(Object response) {
                             if (((BaseResponse) response).isSuccess()) {
                                 progressDialog.dismiss();
-                                // adFlag serves as the removal marker. The loop below removes the
-                                // first AppInfo in adapter.c with adFlag set, and only that one.
-                                item.adFlag = true;
+                                // The loop below removes the cancelled item from adapter.c, and
+                                // only that one.
                                 //刷新列表
                                 Iterator it = getActivity().adapter.c.iterator();
                                 boolean isDelete = false;// 只删除一条
                                 while (it.hasNext() && !isDelete) {
                                     Object object = it.next();
-                                    if (object instanceof AppInfo && ((AppInfo) object).adFlag) {
+                                    if (object == item) {
                                         it.remove();
                                         isDelete = true;
+                                        getActivity().totalCount--;
                                     }
                                 }
                                 getActivity().adapter.notifyDataSetChanged();

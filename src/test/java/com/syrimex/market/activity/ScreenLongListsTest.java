@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Lists longer than a page of their request, on the stand-in's data lengthened in a copy: 45 more games
@@ -204,6 +205,23 @@ public class ScreenLongListsTest {
         assertOnceInOrder(text, "Game", 45);
         assertTrue(text, text.indexOf("Tool 01") > text.indexOf("Game 45"));
         assertTrue(text, text.indexOf(list.getResources().getQuantityString(R.plurals.text_appsetCollect_count, 46, 46)) < text.indexOf("Game 01"));
+    }
+
+    @Test
+    public void aFavouriteCancelledBeforeTheNextPageSkipsNoOther() throws Exception {
+        signIn();
+        Activity list = program.run(new Intent(context, MyCollectListActivity.class), 1, shows("Game 01"));
+        View row = ScreenViews.waitFor(program, list, "Game 01");
+        while (!row.isLongClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_dialog_confirm).performClick();
+        ScreenViews.until(program, list, () -> !shows("Game 01").getAsBoolean(), "Game 01 still listed");
+        String text = scrollToEnd(list, "Game 02");
+        for (int i = 2; i <= 45; i++) {
+            assertTrue(text, text.contains(String.format("Game %02d", i)));
+        }
     }
 
     @Test
