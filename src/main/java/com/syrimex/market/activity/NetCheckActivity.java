@@ -253,10 +253,10 @@ public class NetCheckActivity extends BaseActivity2 implements View.OnClickListe
                     }
                     if (netOk) {
                         headerView.showSuccess(getString(R.string.text_netCheck_success));
-                        StatFactory.createEventBuilder("net_check_result").addParam("net_check_result_action", "success");
+                        StatFactory.createEventBuilder("net_check_result").addParam("net_check_result_action", "success").send(getBaseContext());
                     } else {
                         headerView.showError(getString(R.string.text_netCheck_net_exception));
-                        StatFactory.createEventBuilder("net_check_result").addParam("net_check_result_action", "faild");
+                        StatFactory.createEventBuilder("net_check_result").addParam("net_check_result_action", "faild").send(getBaseContext());
                     }
                     // Once every probe is done, the same button turns from "checking" into the
                     // feedback upload.
@@ -318,10 +318,10 @@ public class NetCheckActivity extends BaseActivity2 implements View.OnClickListe
                     }
                     if (netOk) {
                         headerView.showSuccess(getString(R.string.text_netCheck_success));
-                        StatFactory.createEventBuilder("net_check_result").addParam("net_check_result_action", "success");
+                        StatFactory.createEventBuilder("net_check_result").addParam("net_check_result_action", "success").send(getBaseContext());
                     } else {
                         headerView.showError(getString(R.string.text_netCheck_net_exception));
-                        StatFactory.createEventBuilder("net_check_result").addParam("net_check_result_action", "faild");
+                        StatFactory.createEventBuilder("net_check_result").addParam("net_check_result_action", "faild").send(getBaseContext());
                     }
                     checkButton.setText(getString(R.string.text_netCheck_feedback));
                     checkButton.setEnabled(true);
