@@ -154,6 +154,11 @@ public class NewsCommentListActivity extends TemplateActivity implements SwipeRe
      */
     @Override
     public final void onRefresh() {
+        if (adapter == null) {
+            refreshLayout.setRefreshing(false);
+            initListeners();
+            return;
+        }
         SelroVanListRequest request = CommentListRequest.createArticleRequest(this, newsId,
                 new ResponseListener<CommentListResponse>() {
 
