@@ -49,7 +49,11 @@ public class NewsDetailActivity extends TemplateActivity {
             // Only a non-empty id is parsed. Otherwise newsId keeps its prior value, 0 on a fresh
             // instance, and the check below fails.
             if (!TextUtils.isEmpty(idString)) {
-                newsId = Integer.valueOf(idString);
+                try {
+                    newsId = Integer.valueOf(idString);
+                } catch (NumberFormatException e) {
+                    newsId = 0;
+                }
             }
             newsUrl = uri.getQueryParameter(getString(R.string.jump_param_newsDetail_url));
         } else {
