@@ -35,7 +35,7 @@ public class NovelRecommendHistoryActivity extends BaseActivity2 implements ad {
         super.onCreate(savedInstanceState);
 
         // A null list_name extra falls back to the default recommend title.
-        listName = getIntent().getExtras().getString("list_name");
+        listName = getIntent().getStringExtra("list_name");
         if (listName == null) {
             listName = getString(R.string.title_novelRecommend);
         }
