@@ -333,7 +333,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     public void onBackPressed() {
         // On these pages back clears the query instead of closing. Clearing the text brings back
         // the normal page.
-        if (currentPage == 2 || currentPage == 1 || currentPage == 4) {
+        if (currentPage == 2 || currentPage == 1 || currentPage == 3 || currentPage == 4) {
             searchBar.setQueryText("", true);
         } else {
             KeyboardUtils.hideKeyboard(this);
