@@ -99,9 +99,9 @@ public class SettingGeneralActivity extends BaseActivity2 implements View.OnClic
                     ToastUtils.showToast(getBaseContext(), getBaseContext().getString(R.string
                             .toast_nightModelDelay));
                     PrefsHelper.putBoolean(getBaseContext(), null, "KEY_NIGHTMODE_SWITCH_TEMP", true);
-                    // Stores the inverse of the current mode, so toggling twice before a restart
+                    // Stores the switch state, so toggling twice before a restart
                     // returns to the original value.
-                    PrefsHelper.putBoolean(getBaseContext(), null, "KEY_NIGHTMODE", !FeatureSwitch.isNightMode());
+                    PrefsHelper.putBoolean(getBaseContext(), null, "KEY_NIGHTMODE", b);
                 }
             }
         });
