@@ -297,9 +297,8 @@ public class SettingInstallActivity extends BaseActivity2 implements View.OnClic
         if (resultCode == RESULT_OK && this.requestCode == requestCode && data != null) {
             boolean success = data.getBooleanExtra("success", false);
             if (hideAfterDownloadLayout != null) {
-                // Written as true whenever a result arrives; the checkbox then shows the reported
-                // success.
-                PrefsHelper.putBoolean(getBaseContext(), null, "checkbox_download_complete_auto_install_enabled", true);
+                // Written with the reported success; the checkbox then shows it.
+                PrefsHelper.putBoolean(getBaseContext(), null, "checkbox_download_complete_auto_install_enabled", success);
                 hideAfterDownloadLayout.setCheckBoxStatus(success);
                 logInstallAction("the_root_user_fast_install_" + success);
             }
