@@ -116,6 +116,9 @@ public class WantPlayListActivity extends BaseActivity2 implements SwipeRefreshL
         editToggleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (adapter == null || itemFactory == null) {
+                    return;
+                }
                 editMode = !editMode;
                 itemFactory.editMode = editMode;
                 if (editMode) {
@@ -203,6 +206,10 @@ public class WantPlayListActivity extends BaseActivity2 implements SwipeRefreshL
 
     @Override
     public final void onRefresh() {
+        if (adapter == null) {
+            loadData();
+            return;
+        }
         new WantPlayListRequest(getBaseContext(), getFeatureKey(),
                 new ResponseListener<AppListResponse>() {
                     @Override
@@ -230,7 +237,7 @@ public class WantPlayListActivity extends BaseActivity2 implements SwipeRefreshL
         if (editMode) {
             final List<String> selectedPackages = getSelectedPackages();
             int checkedCount = selectedPackages != null ? selectedPackages.size() : 0;
-            if (checkedCount >= 0) {
+            if (checkedCount > 0) {
                 cancelEditButton.setText(String.format(Locale.US, "%s(%d)", getString(R.string.button_edit_wantPlay_cancel), checkedCount));
                 cancelEditButton.setEnabled(true);
             } else {
