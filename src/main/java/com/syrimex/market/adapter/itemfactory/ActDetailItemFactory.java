@@ -155,6 +155,7 @@ public final class ActDetailItemFactory extends l {
 
             // Empty summary text hides the summary heading as well as the text.
             if (!TextUtils.isEmpty(item.title3)) {
+                summaryTitle.setVisibility(View.VISIBLE);
                 summary.setVisibility(View.VISIBLE);
                 summary.setText(item.title3);
             } else {
@@ -180,6 +181,7 @@ public final class ActDetailItemFactory extends l {
 
             // Empty reward text hides the reward heading along with the text.
             if (!TextUtils.isEmpty(item.reward)) {
+                rewardTitle.setVisibility(View.VISIBLE);
                 reward.setVisibility(View.VISIBLE);
                 reward.setText(item.reward);
             } else {
@@ -298,6 +300,7 @@ public final class ActDetailItemFactory extends l {
 
             // An empty result hides the result heading too.
             if (!TextUtils.isEmpty(item.result)) {
+                resultTitle.setVisibility(View.VISIBLE);
                 result.setVisibility(View.VISIBLE);
                 result.setText(item.result);
             } else {
