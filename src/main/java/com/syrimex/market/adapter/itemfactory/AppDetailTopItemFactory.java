@@ -76,6 +76,7 @@ public final class AppDetailTopItemFactory extends t {
             this.nameText.setText(item.packageName);
             if (!TextUtils.isEmpty(item.englishName)) {
                 this.englishNameText.setText(item.englishName);
+                englishNameText.setVisibility(View.VISIBLE);
             } else {
                 englishNameText.setVisibility(View.GONE);
             }
@@ -110,13 +111,16 @@ public final class AppDetailTopItemFactory extends t {
                 if (item.versionCode > 0) {
                     if (!TextUtils.isEmpty(item.formatSize(context))) {
                         updateSizeText.setText(item.formatSize(context));
+                        updateSizeText.setVisibility(View.VISIBLE);
                     } else {
                         updateSizeText.setVisibility(View.GONE);
                     }
                     sizeText.setText(Formatter.formatFileSize(context, item.versionCode));
+                    sizeText.setVisibility(View.VISIBLE);
                 } else {
                     if (!TextUtils.isEmpty(item.formatSize(context))) {
                         sizeText.setText(item.formatSize(context));
+                        sizeText.setVisibility(View.VISIBLE);
                     } else {
                         sizeText.setVisibility(View.GONE);
                     }
@@ -126,6 +130,7 @@ public final class AppDetailTopItemFactory extends t {
                     likeRatioText.setVisibility(View.GONE);
                 } else {
                     likeRatioText.setText(item.likePercentage);
+                    likeRatioText.setVisibility(View.VISIBLE);
                 }
             } else {
                 // A selected item shows none of the size or rating texts.
