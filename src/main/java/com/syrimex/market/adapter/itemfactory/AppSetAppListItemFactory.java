@@ -147,7 +147,8 @@ public final class AppSetAppListItemFactory extends me.evdanor.a.t {
                      */
                     if (3 == mode) {
                         // 切换选中状态
-                        selectCheckBox.setChecked(!((AppInfo) n).offShelf);
+                        ((AppInfo) n).offShelf = !((AppInfo) n).offShelf;
+                        selectCheckBox.setChecked(((AppInfo) n).offShelf);
                         if (listener != null) {
                             selectCheckBox.isChecked();
                         }
