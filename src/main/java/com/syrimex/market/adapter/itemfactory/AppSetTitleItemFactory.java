@@ -103,6 +103,7 @@ public final class AppSetTitleItemFactory extends me.evdanor.a.l{
                 // for the list level when the placeholder is hidden.
                 emptyLayout.setVisibility(state.visible ? View.VISIBLE : View.GONE);
                 editView.setVisibility(state.visible?View.GONE:View.VISIBLE);
+                emptyButton.setVisibility(View.VISIBLE);
                 createView.setVisibility(!state.visible&& state.level== ListState.MODE_LIST ?View.VISIBLE:View.GONE);
 
                 // The level is stored as a tag on each clickable view so onClick can route by it;
