@@ -126,10 +126,14 @@ public final class AppUpdateImportantItemFactory extends l {
             this.updateTimeText.setText(this.y.getContext().getString(R.string.text_appUpdate_updateTime, item.signature));
             if (!TextUtils.isEmpty(item.importantUpdateNum)) {
                 this.updatePersonNumText.setText(item.importantUpdateNum);
+            } else {
+                this.updatePersonNumText.setText("");
             }
 
             if (!TextUtils.isEmpty(item.importantRatio)) {
                 this.updateRatioCountText.setText(item.importantRatio);
+            } else {
+                this.updateRatioCountText.setText("");
             }
 
             // Applies the stored expand state without animation on every bind.
@@ -209,7 +213,7 @@ public final class AppUpdateImportantItemFactory extends l {
          * Keeps the first 11 characters and appends "…" whenever the string has 11 or more, e.g.
          * "v10.2.3-beta" (12 chars) becomes "v10.2.3-bet…".
          */
-        private static String ellipsizeVersion(String versionName) {
+        private String ellipsizeVersion(String versionName) {
             return versionName.length() >= 11 ? versionName.substring(0, 11) + "…" : versionName;
         }
     }
