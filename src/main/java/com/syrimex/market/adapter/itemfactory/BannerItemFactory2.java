@@ -132,6 +132,8 @@ public final class BannerItemFactory2 extends l implements FragmentVisibility.Vi
             if (item != null && item.items != null && item.items.size() > 0) {
                 currentBanner = item;
                 viewPager.setVisibility(View.VISIBLE);
+                transparentView.setVisibility(View.VISIBLE);
+                backgroundImage.setVisibility(View.VISIBLE);
 
                 indicator.setVisibility(View.VISIBLE);
                 descriptionText.setVisibility(View.GONE);
@@ -150,7 +152,6 @@ public final class BannerItemFactory2 extends l implements FragmentVisibility.Vi
                 } else {
                     indicator.setIndicatorCount(item.items.size());
                 }
-                a(viewPager.getCurrentItem());
 
                 p adapter = new p(item.items);
                 adapter.a(new BannerPageFactory(activity, position, fromPage, bannerSize));
@@ -163,6 +164,7 @@ public final class BannerItemFactory2 extends l implements FragmentVisibility.Vi
                 // total holds the last selected page, which a(int) writes back, so rebinding the
                 // same list returns to the page last shown.
                 viewPager.setCurrentItem(item.total);
+                a(viewPager.getCurrentItem());
                 bannerPlayer.setViewPager(viewPager, false);
                 bannerPlayer.setListView(listView, position);
                 // Plays only while the fragment is visible.
