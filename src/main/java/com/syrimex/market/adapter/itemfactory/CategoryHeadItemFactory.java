@@ -159,6 +159,8 @@ public final class CategoryHeadItemFactory extends me.evdanor.a.l {
             if (area1View.getVisibility() != View.VISIBLE && area2View.getVisibility() != View.VISIBLE
                     && area3View.getVisibility() != View.VISIBLE && area4View.getVisibility() != View.VISIBLE) {
                 line1View.setVisibility(View.GONE);
+            } else {
+                line1View.setVisibility(View.VISIBLE);
             }
 
             bindAreaItem(area5View, area5TitleView, area5IconView, getAreaItem(bannerGroup, 4));
@@ -169,6 +171,8 @@ public final class CategoryHeadItemFactory extends me.evdanor.a.l {
             if (area5View.getVisibility() != View.VISIBLE && area6View.getVisibility() != View.VISIBLE
                     && area7View.getVisibility() != View.VISIBLE && area8View.getVisibility() != View.VISIBLE) {
                 line2View.setVisibility(View.GONE);
+            } else {
+                line2View.setVisibility(View.VISIBLE);
             }
         }
 
@@ -177,7 +181,7 @@ public final class CategoryHeadItemFactory extends me.evdanor.a.l {
          * are set INVISIBLE and keep their layout space. All others get a title, an icon and
          * VISIBLE. The missing-item path needs a non-null areaView.
          */
-        private static void bindAreaItem(View areaView, TextView areaTitleView, SelroVanImageView areaIconView, NavItem navItem) {
+        private void bindAreaItem(View areaView, TextView areaTitleView, SelroVanImageView areaIconView, NavItem navItem) {
             if (navItem != null) {
                 // Matched against the jump_type_giftZone string resource, so the item must carry
                 // exactly that text.
@@ -208,7 +212,7 @@ public final class CategoryHeadItemFactory extends me.evdanor.a.l {
          * Returns null when the list is null or shorter than position + 1, for example position 5
          * with four items.
          */
-        private static NavItem getAreaItem(BannerGroup bannerGroup, int position) {
+        private NavItem getAreaItem(BannerGroup bannerGroup, int position) {
             if (bannerGroup.items != null && bannerGroup.items.size() > position) {
                 return bannerGroup.items.get(position);
             }
