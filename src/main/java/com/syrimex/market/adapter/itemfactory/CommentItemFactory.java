@@ -228,7 +228,7 @@ public final class CommentItemFactory extends l {
                         int line = layout.getLineForVertical(y);
                         int off = layout.getOffsetForHorizontal(line, x);
 
-                        clickableSpans = spanText.getSpans(off, off + 10,
+                        clickableSpans = spanText.getSpans(off, off,
                                 ClickableSpan.class);
                         if (clickableSpans.length != 0) {
                             if (action == MotionEvent.ACTION_UP) {
