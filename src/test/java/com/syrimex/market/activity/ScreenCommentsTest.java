@@ -153,6 +153,22 @@ public class ScreenCommentsTest {
 
     @Test
     public void anAppsMoreCommentsBarOpensItsCommentList() throws Exception {
+        // The bar shows for more than three comments: the stand-in starts again with two more on Star Runner.
+        File data = java.nio.file.Files.createTempDirectory("marketstub-comments").toFile();
+        data.deleteOnExit();
+        for (File file : new File("stubs/server/data").listFiles()) {
+            java.nio.file.Files.copy(file.toPath(), new File(data, file.getName()).toPath());
+            new File(data, file.getName()).deleteOnExit();
+        }
+        File stored = new File(data, "comments.json");
+        String list = new String(java.nio.file.Files.readAllBytes(stored.toPath()), "UTF-8").trim();
+        java.nio.file.Files.write(stored.toPath(), (list.substring(0, list.length() - 1)
+                + ",{\"id\":90,\"target\":\"app\",\"targetId\":101,\"userName\":\"carol\",\"time\":1764100000000,\"content\":\"Fun on the bus.\",\"up\":[]}"
+                + ",{\"id\":91,\"target\":\"app\",\"targetId\":101,\"userName\":\"bob\",\"time\":1764100000001,\"content\":\"Short levels.\",\"up\":[]}]").getBytes("UTF-8"));
+        program.stop();
+        System.setProperty("marketstub.data", data.getPath());
+        program.serve();
+        System.clearProperty("marketstub.data");
         Activity detail = link("appDetail?id=101", 1, "More comments");
         row(detail, "More comments").performClick();
         Activity comments = program.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 2,

@@ -152,9 +152,9 @@ public final class CommentItemFactory2 extends me.evdanor.a.t {
         @Override
         public final void a(int position, Object data) {
             CommentListResponse response = (CommentListResponse) data;
-            // The title is updated only for a positive total. Otherwise the text from an earlier
-            // bind stays.
-            if (response != null && response.getTotal() > 0) {
+            // The title is updated for every non-null response, so a recycled row shows the
+            // current total.
+            if (response != null) {
                 titleView.setText(activity.getString(R.string.app_detail_comment_title, response.getTotal()));
             }
 
@@ -163,10 +163,10 @@ public final class CommentItemFactory2 extends me.evdanor.a.t {
             }
 
             // Content exists only when the response and its comment list are both non-null and
-            // non-empty. The "more" link follows this flag.
+            // non-empty. The "more" link follows this flag and stays hidden for totals of three or fewer.
             boolean isShowContent = response != null && response.comments != null && response.comments.size() > 0;
             statusHelper.a(!isShowContent);
-            moreView.setVisibility(isShowContent ? View.VISIBLE : View.GONE);
+            moreView.setVisibility(isShowContent && response.getTotal() > 3 ? View.VISIBLE : View.GONE);
             // Rows are rebuilt from scratch on each bind: the old views are removed and every
             // position is inflated without a convert view. The cost grows with the number of
             // comments.
