@@ -114,9 +114,11 @@ public final class DownloadedManageItemFactory extends l {
 
             // 下载时间
             String downloadTime = appInfo.bundleId;
-            // An empty time leaves timeView with the text it already had.
+            // An empty time clears the text timeView already had.
             if (!StringUtils.isEmpty(downloadTime)) {
                 timeView.setText(downloadTime);
+            } else {
+                timeView.setText(null);
             }
 
             Context context = y.getContext();
