@@ -1,7 +1,9 @@
 package com.syrimex.market.adapter.itemfactory;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -44,6 +46,8 @@ public final class GiftDetailItemFactory extends me.evdanor.a.l {
         private TextView titleText;
         private TextView receiveButton;
         private LinearLayout codeCopyArea;
+        private Drawable.ConstantState defaultButtonBackground;
+        private ColorStateList defaultButtonTextColors;
         /**
          * actType 0 shows only the title and content; actType 1 adds the claim button and status
          * details.
@@ -107,6 +111,8 @@ public final class GiftDetailItemFactory extends me.evdanor.a.l {
                             return;
                         } else {
                             this.receiveButton.setText(R.string.text_giftDetail_buttonGet);
+                            this.receiveButton.setBackgroundDrawable(defaultButtonBackground != null ? defaultButtonBackground.newDrawable(context.getResources()) : null);
+                            this.receiveButton.setTextColor(defaultButtonTextColors);
                             this.receiveButton.setEnabled(true);
                             this.receiveButton.setVisibility(View.VISIBLE);
                             // Claimable: this break reaches the shared hide of the code area
@@ -147,6 +153,9 @@ public final class GiftDetailItemFactory extends me.evdanor.a.l {
             this.numText = (TextView) b(R.id.tv_gift_num);
             this.contentText = (TextView) b(R.id.tv_gift_content);
             this.receiveButton = (TextView) b(R.id.gift_receive_btn);
+            Drawable buttonBackground = this.receiveButton.getBackground();
+            this.defaultButtonBackground = buttonBackground != null ? buttonBackground.getConstantState() : null;
+            this.defaultButtonTextColors = this.receiveButton.getTextColors();
             this.codeCopyArea = (LinearLayout) b(R.id.activity_code_copy_area);
             this.activityCodeText = (TextView) b(R.id.activity_code);
             this.timeText = (TextView) b(R.id.tv_gift_time);
