@@ -68,7 +68,7 @@ public final class GiftItemFactory extends me.evdanor.a.l {
          * NumberFormatException. Locale.US keeps the digits ASCII, and the time shown is in the
          * device's default time zone.
          */
-        private static String formatTime(String time) {
+        private String formatTime(String time) {
             if (time == null) {
                 return "";
             }
