@@ -68,7 +68,7 @@ public final class GiftZoneItemFactory extends me.evdanor.a.l {
             y.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    if (listener != null) {
+                    if (listener != null && ((com.syrimex.market.model.GiftMessage) A).appInfo != null) {
                         listener.onGiftClick(((com.syrimex.market.model.GiftMessage) A).appInfo.packageName, ((com.syrimex.market.model.GiftMessage) A).giftType);
                     }
                 }
