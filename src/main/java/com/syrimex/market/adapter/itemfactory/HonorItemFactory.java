@@ -81,7 +81,7 @@ public final class HonorItemFactory extends l {
                 // Resets the color because a reused row may still carry red from a status 1 honor.
                 descView.setTextColor(descView.getResources().getColor(R.color.text_description));
             }
-            warningIconView.setVisibility(View.GONE);
+            warningIconView.setVisibility(honor.status == 1 ? View.VISIBLE : View.GONE);
 
 
             //进度条相关UI
