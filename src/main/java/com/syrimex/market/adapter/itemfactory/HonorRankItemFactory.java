@@ -80,9 +80,9 @@ public final class HonorRankItemFactory extends l {
 
             //前三名有特殊处理
 
-            if (item.rank <= 3) {
-                // Ranks 1 to 3 get white text over a medal image. Ranks at or below 0 also take
-                // this branch but get no medal.
+            if (item.rank >= 1 && item.rank <= 3) {
+                // Ranks 1 to 3 get white text over a medal image. Other ranks take the plain
+                // style below.
                 rankView.setTextColor(0xffffffff);
                 switch(item.rank){
 
