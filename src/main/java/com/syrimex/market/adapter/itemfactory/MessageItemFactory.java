@@ -27,14 +27,14 @@ public final class MessageItemFactory extends l {
     }
 
     /**
-     * Formats epoch milliseconds with pattern "yyyy-MM-dd hh:mm" in the US locale. A formatting
+     * Formats epoch milliseconds with pattern "yyyy-MM-dd HH:mm" in the US locale. A formatting
      * failure yields an empty string.
      */
     static String formatDate(long date) {
         Date date1 = new Date(date);
         String dateStr;
         try {
-            dateStr = new SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.US).format(date1);
+            dateStr = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(date1);
         } catch (Exception e1) {
             e1.printStackTrace();
             dateStr = "";

@@ -57,4 +57,19 @@ public class FeatureMessageTest {
         program.until(() -> ShadowToast.getLatestToast() != null, "no toast");
         assertEquals("Messages deleted: 1", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text_toast)).getText().toString());
     }
+
+    @Test
+    public void aMessageFromTheAfternoonShowsItsHourOnTheDaysClock() throws Exception {
+        // The stand-in's welcome message was sent at 16:00 UTC.
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("UTC"));
+        try {
+            program.serve();
+            program.run(new Intent(RuntimeEnvironment.getApplication(), MessageCenterActivity.class), 1,
+                    () -> HomeScreen.textOf(program.current().getWindow().getDecorView(), new StringBuilder()).toString().contains("Welcome to the market"));
+            assertTrue(program.texts.get(0), program.texts.get(0).contains("2025-11-24 16:00"));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
 }
