@@ -43,6 +43,7 @@ public final class PreshelfItemFactory extends l {
         private r adapter;
         private View bottomDivider;
         private String refPage;
+        private HorizontalAppItemFactory factory;
 
         public PreshelfHolder(ViewGroup parent) {
             super(R.layout.list_item_horizontal_preshelves, parent);
@@ -101,24 +102,26 @@ public final class PreshelfItemFactory extends l {
                 adapter = new r((List) dataBox.data);
             }
 
-            // A new factory is built and added on every bind. It carries this bind's index as
+            // One factory is built and added on the first bind. It carries the latest bind's index as
             // statPosition and the "reserve" style.
-            HorizontalAppItemFactory factory = new HorizontalAppItemFactory(new AppItemListener() {
-                @Override
-                public void onAppClick(int position, AppInfo appInfo) {
-                    PageEventBuilder.addAppClickWithBlock(appInfo.appId, appInfo.category, position, z, null);
-                    StatFactory.createEventWithString("app", appInfo.appId + "").submit(context);
-                    context.startActivity(AppDetailActivity.createIntent(context, appInfo.appId, appInfo.category));
-                }
+            if (factory == null) {
+                factory = new HorizontalAppItemFactory(new AppItemListener() {
+                    @Override
+                    public void onAppClick(int position, AppInfo appInfo) {
+                        PageEventBuilder.addAppClickWithBlock(appInfo.appId, appInfo.category, position, z, null);
+                        StatFactory.createEventWithString("app", appInfo.appId + "").submit(context);
+                        context.startActivity(AppDetailActivity.createIntent(context, appInfo.appId, appInfo.category));
+                    }
 
-                @Override
-                public void onAppItemAction(int position2, int position, AppInfo appInfo) {
+                    @Override
+                    public void onAppItemAction(int position2, int position, AppInfo appInfo) {
 
-                }
-            });
+                    }
+                });
+                factory.style = "reserve";
+                adapter.a(factory);
+            }
             factory.statPosition = index;
-            factory.style = "reserve";
-            adapter.a(factory);
 
             appList.setAdapter(adapter);
 
