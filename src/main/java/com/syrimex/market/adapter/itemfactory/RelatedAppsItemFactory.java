@@ -67,6 +67,7 @@ public final class RelatedAppsItemFactory extends me.evdanor.a.t {
         public final void a(int position, Object data) {
             AppListResponse response = (AppListResponse) data;
             if (response != null && response.hasApps()) {
+                this.a_3.setVisibility(View.VISIBLE);
                 // The item factory and its click listener are created once per holder. Every click
                 // it reports is tagged with stat position 1 and the source string.
                 if(adapter == null) {
