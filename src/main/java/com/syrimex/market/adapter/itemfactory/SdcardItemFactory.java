@@ -60,6 +60,7 @@ public final class SdcardItemFactory extends l {
             if (timedItem.end > 0) {
                 int progresss = (int) ((timedItem.end - timedItem.begin) * 100 / timedItem.end);
                 progressBar.setProgress(progresss);
+                progressBar.setVisibility(View.VISIBLE);
             } else {
                 progressBar.setVisibility(View.GONE);
             }
