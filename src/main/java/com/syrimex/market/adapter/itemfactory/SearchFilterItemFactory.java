@@ -105,8 +105,9 @@ public final class SearchFilterItemFactory extends me.evdanor.a.l {
                         int filterLanguage, int filterAdFilter) {
                     filterListener.onInsetsChanged(filterType, filterOfficialTag, filterLanguage,
                             filterAdFilter);
-                    // While panelExpanded keeps its initial false, this always passes true.
-                    filterBar.setFilterPanelExpanded(!panelExpanded);
+                    // Flip the bar's own panel state: a choice made in the open panel closes it.
+                    panelExpanded = !filterBar.filterPanelExpanded;
+                    filterBar.setFilterPanelExpanded(panelExpanded);
                     filterBar.applyFilters(filterType, filterOfficialTag, filterLanguage,
                             filterAdFilter);
                 }
