@@ -1,6 +1,7 @@
 package com.syrimex.market.adapter.itemfactory;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.format.Formatter;
 import android.view.View;
@@ -53,6 +54,12 @@ public final class SelectedDiskLocationItemFactory extends l {
 
         RadioButton radioButton;
 
+        ColorStateList nameColors;
+
+        ColorStateList pathColors;
+
+        ColorStateList sizeColors;
+
         DiskLocationViewHolder(ViewGroup container) {
             super(R.layout.list_item_setting_location, container);
         }
@@ -64,6 +71,9 @@ public final class SelectedDiskLocationItemFactory extends l {
             sizeView = (TextView) b(R.id.sizeTv);
             visibleView = (TextView) b(R.id.visibleTv);
             radioButton = (RadioButton) b(R.id.sdcardRb);
+            nameColors = nameView.getTextColors();
+            pathColors = pathView.getTextColors();
+            sizeColors = sizeView.getTextColors();
         }
 
         @Override
@@ -99,6 +109,9 @@ public final class SelectedDiskLocationItemFactory extends l {
                     radioButton.setChecked(false);
                 }
                 radioButton.setClickable(false);
+                nameView.setTextColor(nameColors);
+                pathView.setTextColor(pathColors);
+                sizeView.setTextColor(sizeColors);
                 visibleView.setVisibility(View.GONE);
                 y.setClickable(false);
             } else {
