@@ -52,6 +52,7 @@ public final class ShareTransferItemFactory extends l {
             // The same percent value feeds both the label and the bar.
             percentView.setText(shareItem.mSharePercent + "%");
             progressBar.setProgress(shareItem.mSharePercent);
+            percentView.setVisibility(View.VISIBLE);
             // Status 0: waiting, 1: sharing, 2: finished, 3: interrupted
             if (shareItem.mTransStatus == 0) {
                 statusView.setText(R.string.text_anyShareTransfer_wait);
