@@ -83,7 +83,9 @@ public final class WantPlayEditItemFactory extends me.evdanor.a.l{
                     if(editMode){
                         data.selected ^= true;
                         checkBox.setChecked(data.selected);
-                        listener.onCheckChanged();
+                        if(listener!=null){
+                            listener.onCheckChanged();
+                        }
                     }else{
                         if(listener!=null){
                             listener.onItemClick(z,(AppInfo) A);
