@@ -33,8 +33,8 @@ public class AppLikeActivityDialog extends DialogActivity implements View.OnClic
     private String packageName;
 
     /**
-     * While true, every tap is refused with a toast. It is cleared on error, or once the finish
-     * delay has run.
+     * While true, every tap is refused with a toast. It is cleared on error or an unsuccessful
+     * response, or once the finish delay has run.
      */
     boolean requesting = false;
     long requestStartTime = 0;
@@ -199,12 +199,18 @@ public class AppLikeActivityDialog extends DialogActivity implements View.OnClic
                                     requesting = false;
                                     finish();
                                 }
+                            } else {
+                                requesting = false;
+                                updateLikeIcons(likeType);
                             }
                             // The server message is shown whether or not the response reports
                             // success.
                             if (response.message != null) {
                                 ToastUtils.showToast(getBaseContext(), response.message);
                             }
+                        } else {
+                            requesting = false;
+                            updateLikeIcons(likeType);
                         }
                     }
 

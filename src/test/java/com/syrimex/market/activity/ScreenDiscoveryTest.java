@@ -379,6 +379,22 @@ public class ScreenDiscoveryTest {
         assertEquals(1, changed.getIntExtra("APP_LIKE_CHANGE_PARAMS_TYPE", -1));
     }
 
+    /** A like that the server refuses (an app it doesn't hold) leaves the dialog open to a new tap. */
+    @Test
+    public void likeDialogTakesANewTapAfterTheServerRefusesTheLike() throws Exception {
+        signIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppLikeActivityDialog.class);
+        intent.putExtra("PARAMS_PAKCAGE_NAME", "com.example.gone");
+        Activity like = program.run(intent, 1, () -> program.current().findViewById(R.id.image_dialogAppLike_like) != null);
+        like.findViewById(R.id.image_dialogAppLike_like).performClick();
+        program.until(() -> "No such app".equals(ScreenViews.toast()), "the server's refusal");
+        int shown = ShadowToast.shownToastCount();
+        like.findViewById(R.id.image_dialogAppLike_like).performClick();
+        program.until(() -> ShadowToast.shownToastCount() > shown, "the second tap's answer");
+        assertEquals("No such app", ScreenViews.toast());
+        assertFalse(like.isFinishing());
+    }
+
     @Test
     public void addGeneRefusesAnEmptyNameThenAddsAndRemovesAGene() throws Exception {
         signIn();
