@@ -327,6 +327,7 @@ public class MessageDialog extends Dialog {
         }
 
         public final View getView(int position, View convertView, ViewGroup parent) {
+            context = parent.getContext();
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.list_item_dialog_item, parent, false);
                 ViewHolder viewHolder = new ViewHolder();
