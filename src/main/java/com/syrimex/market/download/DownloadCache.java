@@ -76,7 +76,7 @@ public class DownloadCache {
                             migrationEditorAppInfo.remove(key);
                             Object value = migrationAllEntries.get(key);
                             if (value != null)
-                                migrationEditorAutoRetry.putString(key.replace("PREFIX_AUTO_RETRY_COUNT-", ""), value.toString());
+                                migrationEditorAutoRetry.putInt(key.replace("PREFIX_AUTO_RETRY_COUNT-", ""), Integer.parseInt(value.toString()));
                         }
                     }
                 }

@@ -157,6 +157,14 @@ public class DownloadRulesTest {
         assertEquals(PackageState.INITIAL, DownloadManager2.getInstance(context).getPackageState(app));
     }
 
+    /** An auto-retry mark that an older version kept among the download records still counts after the upgrade. */
+    @Test
+    public void anOlderVersionsAutoRetryMarkStillCountsAfterTheUpgrade() {
+        ReflectionHelpers.setStaticField(DownloadCache.class, "migrated", false);
+        PrefsHelper.putInt(context, "download_app_infos", "PREFIX_AUTO_RETRY_COUNT-com.example.now-3", 1);
+        assertEquals(1, DownloadCache.getAutoRetryCount(context, "com.example.now", 3));
+    }
+
     private int rowsOf(String pkg) {
         int count = 0;
         for (LocalAppInfo row : LocalAppDao.getAllLocalApps(context)) {
