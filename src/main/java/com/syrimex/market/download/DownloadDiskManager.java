@@ -80,7 +80,7 @@ public final class DownloadDiskManager {
      *
      * @return null or an MountedDisk Object
      */
-    public static MountedDisk getPreferredDisk(Context context, boolean needRefresh) {
+    public static synchronized MountedDisk getPreferredDisk(Context context, boolean needRefresh) {
         if (needRefresh || instance.disks.isEmpty()) {
             try {
                 instance.scanDisks(context);
