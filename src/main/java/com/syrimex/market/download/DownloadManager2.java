@@ -467,12 +467,13 @@ public final class DownloadManager2 {
         try {
             FileWriter fileWriter = new FileWriter(f, true);
             BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
-
-            bufferedWriter.write(content);
-            bufferedWriter.newLine();
-
-            bufferedWriter.close();
-            fileWriter.close();
+            try {
+                bufferedWriter.write(content);
+                bufferedWriter.newLine();
+            } finally {
+                bufferedWriter.close();
+                fileWriter.close();
+            }
         } catch (IOException e) {
 
             e.printStackTrace();
