@@ -67,7 +67,7 @@ public final class DownloadQuery {
         // Must match the "category;categoryId" string insertDownload writes, so packageName is
         // compared against the category field, e.g. "com.example.app" with id 5 gives
         // "com.example.app;5".
-        querier.selectionArgs = new String[]{String.format(Locale.getDefault(),
+        querier.selectionArgs = new String[]{String.format(Locale.US,
                 "%s;%d", packageName, categoryId)};
         return querier.query(context, downloadParser);
     }
