@@ -135,8 +135,15 @@ public class DownloadService extends Service {
             Logger.verbose("DownloadManager", "Service onDestroy");
         }
         Logger.verbose("service test","Service onDestroy "+createCount.get());
-        // Pushing idleCycles above 60 makes the update thread exit at its next idle check.
-        idleCycles = 100;
+        if (AppInitializer.callback == callback) {
+            AppInitializer.callback = null;
+        }
+        synchronized (this) {
+            // Pushing idleCycles above 60 and clearing updateThread make this instance's update
+            // thread exit at its next check, so a new instance starts its own thread.
+            idleCycles = 100;
+            updateThread = null;
+        }
         super.onDestroy();
     }
 
@@ -146,9 +153,9 @@ public class DownloadService extends Service {
     private void startUpdateThread() {
         // Resetting the counter gives an already running thread a new idle window instead of
         // starting a second thread.
-        idleCycles = 0;
-        if (updateThread == null) {
-            synchronized (DownloadService.class) {
+        synchronized (this) {
+            idleCycles = 0;
+            if (updateThread == null) {
                 updateThread = new UpdateThread();
                 scheduler.startThread(updateThread);
             }
@@ -293,6 +300,11 @@ public class DownloadService extends Service {
                 }
             } catch (Exception e) {
                 Log.e("exception", e.toString());
+                synchronized (DownloadService.this) {
+                    if (updateThread == this) {
+                        updateThread = null;
+                    }
+                }
             }
         }
     }
@@ -316,16 +328,18 @@ public class DownloadService extends Service {
         headers = context.getContentResolver()
                 .query(headerUri, null, null, null, null);
         try {
-            int headerIndex = headers
-                    .getColumnIndexOrThrow("header");
-            int valueIndex = headers
-                    .getColumnIndexOrThrow("value");
-            headers.moveToFirst();
+            if (headers != null) {
+                int headerIndex = headers
+                        .getColumnIndexOrThrow("header");
+                int valueIndex = headers
+                        .getColumnIndexOrThrow("value");
+                headers.moveToFirst();
 
-            while (!headers.isAfterLast()) {
-                DownloadInfo.addHeader(info, headers.getString(headerIndex),
-                        headers.getString(valueIndex));
-                headers.moveToNext();
+                while (!headers.isAfterLast()) {
+                    DownloadInfo.addHeader(info, headers.getString(headerIndex),
+                            headers.getString(valueIndex));
+                    headers.moveToNext();
+                }
             }
         } finally {
             if (headers != null) {
