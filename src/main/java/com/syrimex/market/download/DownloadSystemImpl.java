@@ -64,12 +64,11 @@ final class DownloadSystemImpl implements SystemBridge {
         }
 
         NetworkInfo activeInfo = connectivity.getActiveNetworkInfo();
-        if (activeInfo != null) {
-            activeInfo.getType();
-        }
+        boolean isMobile = activeInfo != null
+                && activeInfo.getType() == ConnectivityManager.TYPE_MOBILE;
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        boolean isRoaming = tm.isNetworkRoaming();
+        boolean isRoaming = isMobile && tm.isNetworkRoaming();
         if (DownloadConfig.verboseLogging && isRoaming) {
             Log.v("DownloadManager", "network is roaming");
         }
