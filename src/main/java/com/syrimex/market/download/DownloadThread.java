@@ -181,7 +181,7 @@ final class DownloadThread extends Thread {
                                     if (DownloadConfig.logHttp) Logger.verbose("DownloadManager", "Location :" + headerLocation);
                                     String newUri;
                                     try {
-                                        URI uri = new URI(info.uri);
+                                        URI uri = new URI(state.url);
                                         URI newUriObj = uri.resolve(new URI(headerLocation));
                                         newUri = newUriObj.toString();
 
@@ -250,7 +250,7 @@ final class DownloadThread extends Thread {
                             }
 
                             Logger.debug("DownloadManager", "content length is :" + responseState.totalBytes);
-                            final String transferEncodingHeader = conn.getContentEncoding();
+                            final String transferEncodingHeader = conn.getHeaderField("Transfer-Encoding");
                             final boolean transferStreaming;
                             if (info.totalBytes > 0 ||
                                     (transferEncodingHeader != null &&
