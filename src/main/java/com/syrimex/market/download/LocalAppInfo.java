@@ -198,9 +198,9 @@ public final class LocalAppInfo {
             LocalAppInfo lhs2 = (LocalAppInfo) lhs;
             LocalAppInfo rhs2 = (LocalAppInfo) rhs;
             if (rhs2.toAppItem().itemDescriptionShort.equals("#")) {
-                return 1;
+                return lhs2.toAppItem().itemDescriptionShort.equals("#") ? 0 : -1;
             } else if (lhs2.toAppItem().itemDescriptionShort.equals("#")) {
-                return -1;
+                return 1;
             } else {
                 return lhs2.toAppItem().itemDescriptionShort.compareTo(rhs2.toAppItem().itemDescriptionShort);
             }
@@ -214,7 +214,7 @@ public final class LocalAppInfo {
             LocalAppInfo lhs2 = (LocalAppInfo) lhs;
             LocalAppInfo rhs2 = (LocalAppInfo) rhs;
             // Larger sizeBytes sorts first.
-            return lhs2.toAppItem().sizeBytes > rhs2.toAppItem().sizeBytes?-1:1;
+            return lhs2.toAppItem().sizeBytes > rhs2.toAppItem().sizeBytes?-1:(lhs2.toAppItem().sizeBytes < rhs2.toAppItem().sizeBytes?1:0);
         }
     }
 }
