@@ -48,8 +48,8 @@ final class PackagesDbHelper extends SQLiteOpenHelper {
                 migrateToVersion(db, version);
                 migrateLocalToVersion(db, version);
             } catch (Exception e) {
+                // A failing step is logged and the later steps still run.
                 e.printStackTrace();
-                return;
             }
         }
     }
