@@ -323,7 +323,7 @@ public final class ApkEntryReader {
             
             // Scans the window from its end toward its start, so the match nearest the end of the
             // window wins.
-            for(int i = read; i >= 4; i--) {
+            for(int i = times == 2 ? read : read + 3; i >= 4; i--) {
                 if(isEndOfCentralDirSignature(buffer[i - 4], buffer[i - 3], 
                         buffer[i - 2], buffer[i - 1])) {
                     return offset + i - 4;
