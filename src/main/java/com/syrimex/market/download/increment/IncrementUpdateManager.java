@@ -81,7 +81,8 @@ public final class IncrementUpdateManager {
     /**
      * Removes one entry, in HashMap order, and uses its key as a package name. If the app is
      * installed and its entries can be read, returns it with currentMd5 and entryDigests filled.
-     * Otherwise the entry is dropped and null is returned.
+     * Otherwise the entry is dropped. If its entries could not be read, the next entry is tried;
+     * else null is returned.
      */
     public static PatchItem popNextUpdate(Context context, HashMap<String, PatchItem> infoes) {
         if(infoes.size() > 0) {
@@ -101,7 +102,7 @@ public final class IncrementUpdateManager {
                     } else {
                         // try next.
                         if(infoes.size() > 0) {
-                            popNextUpdate(context, infoes);
+                            return popNextUpdate(context, infoes);
                         }
                     }
                 } catch(PackageManager.NameNotFoundException ex) { }
