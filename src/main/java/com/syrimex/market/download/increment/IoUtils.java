@@ -1,5 +1,6 @@
 package com.syrimex.market.download.increment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
@@ -37,13 +38,13 @@ public final class IoUtils {
      */
     public static String readToString(InputStream in) throws IOException {
         int read;
-        StringBuilder buffer = new StringBuilder();
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         while((read = in.read(buf)) != -1) {
-            buffer.append(new String(buf, 0, read));
+            buffer.write(buf, 0, read);
         }
         
-        return buffer.toString();
+        return new String(buffer.toByteArray());
     }
  
     /**
