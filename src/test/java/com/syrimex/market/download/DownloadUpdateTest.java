@@ -1,5 +1,6 @@
 package com.syrimex.market.download;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,7 @@ import com.syrimex.market.activity.AutoUpdateManageActivity;
 import com.syrimex.market.dialog.WarningBaseActivity;
 import com.syrimex.market.download.increment.IncrementUpdateManager;
 import com.syrimex.market.download.increment.Md5Utils;
+import com.syrimex.market.download.increment.PatchApplier;
 import com.syrimex.market.download.increment.PatchItem;
 import com.syrimex.market.jump.JumpProcessReceiver;
 import com.syrimex.market.model.AppInfo;
@@ -53,14 +55,21 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.TimeZone;
+import java.util.zip.CRC32;
+import java.util.zip.GZIPOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Updates of an installed app from the server stand-in: the download button's update, the update
@@ -159,6 +168,62 @@ public class DownloadUpdateTest {
         assertFalse(IncrementUpdateManager.verifyInstalledApk(new File(installed), job.context, app.category));
         AppInfo again = IncrementUpdateManager.fillPatchInfo(job.fetchApp(app.category), job.context);
         assertEquals(0, again.patchSize);
+    }
+
+    @Test
+    public void aPatchThatTakesAnEntryFromTheInstalledApkRebuildsTheNewApk() throws Exception {
+        // The new version keeps a.txt of the old one: the patch's record takes its data, which
+        // stands at start..end of the new apk, from the old apk, and its data stream holds the rest.
+        File old = new File(job.context.getCacheDir(), "old.apk");
+        Files.write(old.toPath(), storedZip("a.txt", "kept from the old version", "b.txt", "old only"));
+        byte[] newApk = storedZip("c.txt", "new in this version", "a.txt", "kept from the old version");
+        int start = new String(newApk, StandardCharsets.ISO_8859_1).indexOf("kept from the old version");
+        int end = start + "kept from the old version".length();
+        byte[] records = ("a.txt^v^" + start + "^v^0^v^" + end + "^v^0^v^").getBytes(StandardCharsets.UTF_8);
+        ByteArrayOutputStream rest = new ByteArrayOutputStream();
+        rest.write(newApk, 0, start);
+        rest.write(newApk, end, newApk.length - end);
+        byte[] head = gzip(records);
+        ByteArrayOutputStream patch = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(patch);
+        out.writeInt(records.length);
+        out.writeInt(8 + head.length);
+        out.write(head);
+        out.write(gzip(rest.toByteArray()));
+        File patchFile = new File(job.context.getCacheDir(), "new.patch");
+        Files.write(patchFile.toPath(), patch.toByteArray());
+
+        File merged = new File(job.context.getCacheDir(), "merged.apk");
+        PatchApplier.applyPatch(old.getPath(), merged.getPath(), patchFile.getPath());
+        assertArrayEquals(newApk, Files.readAllBytes(merged.toPath()));
+    }
+
+    /** A zip of the given names and texts, stored uncompressed. */
+    private static byte[] storedZip(String... namesAndTexts) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (int i = 0; i < namesAndTexts.length; i += 2) {
+                byte[] data = namesAndTexts[i + 1].getBytes(StandardCharsets.UTF_8);
+                ZipEntry entry = new ZipEntry(namesAndTexts[i]);
+                entry.setMethod(ZipEntry.STORED);
+                entry.setSize(data.length);
+                CRC32 crc = new CRC32();
+                crc.update(data);
+                entry.setCrc(crc.getValue());
+                zip.putNextEntry(entry);
+                zip.write(data);
+                zip.closeEntry();
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    private static byte[] gzip(byte[] bytes) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (GZIPOutputStream zip = new GZIPOutputStream(out)) {
+            zip.write(bytes);
+        }
+        return out.toByteArray();
     }
 
     @Test

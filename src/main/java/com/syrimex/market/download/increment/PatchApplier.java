@@ -36,8 +36,8 @@ public final class PatchApplier {
             FileUtils.setPermissions(newApkPath, Integer.valueOf("0644", 8), -1, -1);
             int size = 0;
             for (PatchRecord record : patchFile.records) {
-                size = record.start;
-                copyGzipBytes(newApkOutputStream, patchGZIPInputStream, buffer, record.end - size);
+                copyGzipBytes(newApkOutputStream, patchGZIPInputStream, buffer, record.start - size);
+                size = record.fromOldFile ? record.end : record.start;
                 if (record.fromOldFile) {
                     ZipEntryFile entry = oldApkMap.get(record.name);
                     oldApkAccessFile.seek(entry.headEndOffset);
