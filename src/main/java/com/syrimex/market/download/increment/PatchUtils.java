@@ -9,9 +9,14 @@ public final class PatchUtils {
     
     /*package*/ static GZIPInputStream openGzipAt(File file, long offset) throws IOException {
         FileInputStream in = new FileInputStream(file);
-        in.skip(offset);
-        GZIPInputStream gzipIn = new GZIPInputStream(in, 8192);
-        return gzipIn;
+        try {
+            in.skip(offset);
+            GZIPInputStream gzipIn = new GZIPInputStream(in, 8192);
+            return gzipIn;
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
     }
     
     /**
