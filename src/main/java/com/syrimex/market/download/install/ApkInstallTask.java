@@ -101,7 +101,7 @@ public final class ApkInstallTask implements Runnable {
                 displayName = downloadCache.appName;
             }
             packageName = downloadCache.packageName;
-            versionName = downloadCache.savePath;
+            versionName = null;
             versionCode = downloadCache.versionCode;
         }
 
