@@ -74,9 +74,10 @@ public final class BindManager {
             } catch (Exception e) {
             }
 
-            // Binding the same package again overwrites its state but still raises the count.
-            bindStates.put(packageName, "binding");
-            bindingCount += 1;
+            // Binding the same package again overwrites its state without raising the count.
+            if (bindStates.put(packageName, "binding") == null) {
+                bindingCount += 1;
+            }
             Logger.debug("AppInstaller", "BindManager - bind - The binding 【" + packageName + "】");
         }
     }
