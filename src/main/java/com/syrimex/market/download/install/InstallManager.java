@@ -6,7 +6,7 @@ import com.syrimex.market.download.install.obb.ObbDirMountManager;
  * Process-wide holder of the install state objects and factory for install requests.
  */
 public class InstallManager {
-    private static InstallManager instance;
+    private static volatile InstallManager instance;
 
     /**
      * Created lazily on first call; the lock is taken only while the instance is still null.
