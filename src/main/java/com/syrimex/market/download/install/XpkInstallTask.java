@@ -192,9 +192,9 @@ public final class XpkInstallTask implements Runnable {
 
                     long availableApkSpace = StorageUtils.getAvailableBytes(apkFile.getParentFile());
                     //看下剩余空间是否足够解压这个APK
-                    if (availableApkSpace < dataSize) {
+                    if (availableApkSpace < apkSize) {
                         // apk所在磁盘不够时，我们才去找其他磁盘是否足够
-                        String storageRoot = StorageUtils.findStorageDir(context, "Download", dataSize);
+                        String storageRoot = StorageUtils.findStorageDir(context, "Download", apkSize);
                         if (storageRoot == null) {
                             Logger.warn("AppInstaller", "XpkInstallTask - checkSpace - no enough storage space for apk - " + getLogTag());
                             StatFactory.createMetricEvent()
@@ -677,6 +677,10 @@ public final class XpkInstallTask implements Runnable {
                         break;
                     }
                 }
+            }
+
+            if (apkInputStream == null) {
+                throw new ZipException("no apk entry in zip file");
             }
 
             try {
