@@ -136,6 +136,10 @@ public final class OpenSilentInstallDialog extends ActivityDialog {
      * 处理获取Root的结果, 显示成功或失败提示
      */
     private void onRootResult(boolean result) {
+        // Only the first result is handled; a later one would start a second prompt.
+        if (successPrompt != null || failPrompt != null) {
+            return;
+        }
         // The request countdown stops before a result prompt takes over the same title, message
         // and tips views.
         if (handler != null && rootRequest != null) {
