@@ -82,6 +82,8 @@ public final class SignatureNotMatchDialog extends ActivityDialog {
                 ((LogEvent) StatFactory.createMetricEvent().build(null, 0, "3210", 107, null)).submit(activity);
                 Log.e("AppInstaller", "SignatureNotMatchDialog - restore install stash failed installStash is " + installStashInfo);
                 ToastUtils.showToast(activity, R.string.toast_dialogInstall_installFaildToFeedback);
+                InstallManager.getInstance().installCallbacks.signal();
+                activity.finish();
             }
 
             return;
