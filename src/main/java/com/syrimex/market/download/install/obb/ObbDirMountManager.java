@@ -389,10 +389,13 @@ public final class ObbDirMountManager {
 
             boolean needMount = true;
             if (mountedDirs != null) {
+                // df may name the storage root otherwise than the record, so a record counts as
+                // mounted if some df mount point equals its mount point or ends with its last two
+                // segments, such as "/obb/<appId>".
+                String mountTail = File.separator + new File(bindRecord.mountPointDir).getParentFile().getName()
+                        + File.separator + bindRecord.appId;
                 for (String mountDir : mountedDirs) {
-                    // A record counts as mounted if some df mount point equals its mount point, or
-                    // merely ends with its appId.
-                    if (mountDir.equals(bindRecord.mountPointDir) || mountDir.endsWith(bindRecord.appId)) {
+                    if (mountDir.equals(bindRecord.mountPointDir) || mountDir.endsWith(mountTail)) {
                         needMount = false;
                         break;
                     }
