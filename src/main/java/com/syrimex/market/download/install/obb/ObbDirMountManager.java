@@ -120,7 +120,7 @@ public final class ObbDirMountManager {
     public final boolean unmount(Context context, String packageName) {
         // 删除绑定记录
         List<File> recordDirs = AppDirs.getBindRecordDirs(context);
-        // Matches every record whose file name ends in "<packageName>.bind_record", across all
+        // Matches every record whose file name is "<packageName>.bind_record", across all
         // record dirs. Records are deleted before any directory is touched.
         PackageRecordFilter filter = new PackageRecordFilter(this, packageName);
         for (File recordDir : recordDirs) {

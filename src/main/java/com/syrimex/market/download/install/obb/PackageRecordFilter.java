@@ -14,7 +14,7 @@ final class PackageRecordFilter implements FilenameFilter {
 
     @Override
     public boolean accept(File dir, String filename) {
-        // A suffix test: the file name only has to end with "<packageName>.bind_record".
-        return filename.endsWith(packageName + ".bind_record");
+        // An exact test: the file name must be "<packageName>.bind_record".
+        return filename.equals(packageName + ".bind_record");
     }
 }
