@@ -55,6 +55,7 @@ public final class RootCountdown {
         if (ticker == null) {
             ticker = new Ticker();
         }
+        handler.removeCallbacks(ticker);
         // The same Ticker is reused so that stop() can remove it from the handler. Every start()
         // counts down again from countdownSeconds.
         ticker.remaining = countdownSeconds;
