@@ -204,6 +204,11 @@ public abstract class DownloadProcessor {
                             }
                             return old_path;
                         }
+                        File mergedFile = new File(old_path);
+                        if (mergedFile.exists() && !mergedFile.delete()) {
+                            Logger.debug("DownloadProcessor", tag + " - incrementUpdateInstall - doInBackground - " +
+                                    "delete file failed : " + mergedFile.getPath());
+                        }
                     }
 
                     return null;
