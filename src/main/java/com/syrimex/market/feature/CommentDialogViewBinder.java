@@ -51,7 +51,7 @@ public final class CommentDialogViewBinder implements MessageDialog.OnContentInf
             nameView.setText(context.getResources().getString(R.string.anonymous));
         }
         deviceView.setText(current != null ? current.deviceName() : null);
-        if (!StringUtils.isEmpty(current.accountTitle())
+        if (current != null && !StringUtils.isEmpty(current.accountTitle())
                 && !StringUtils.isEmpty(current.accountSubtitle())) {
             roleView.setText(current.accountTitle());
 
@@ -76,6 +76,6 @@ public final class CommentDialogViewBinder implements MessageDialog.OnContentInf
             imagesView.setVisibility(View.GONE);
         }
 
-        positionView.setText(current.floorText(context));
+        positionView.setText(current != null ? current.floorText(context) : null);
     }
 }
