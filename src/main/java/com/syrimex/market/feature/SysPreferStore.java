@@ -206,8 +206,11 @@ final public class SysPreferStore {
                 targetFile.createNewFile();
             }
             FileOutputStream fos = new FileOutputStream(targetFile);
-            fos.write(content);
-            fos.close();
+            try {
+                fos.write(content);
+            } finally {
+                fos.close();
+            }
         }
     }
 
@@ -219,10 +222,13 @@ final public class SysPreferStore {
                 return null;
             }
             FileInputStream fis = new FileInputStream(file2);
-            byte[] b = new byte[fis.available()];
-            fis.read(b);
-            fis.close();
-            return b;
+            try {
+                byte[] b = new byte[fis.available()];
+                fis.read(b);
+                return b;
+            } finally {
+                fis.close();
+            }
         }
         return null;
     }
