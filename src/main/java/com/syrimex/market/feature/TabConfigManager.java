@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TabConfigManager {
-    private static TabConfigManager instance;
+    private static volatile TabConfigManager instance;
     public Context appContext;
 
     public MainTabConfig mainTabConfig;
