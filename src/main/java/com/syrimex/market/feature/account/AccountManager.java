@@ -138,6 +138,7 @@ public final class AccountManager {
 
         // 清除保存的 ticket
         SysPreferStore.clearTicket();
+        currentTitles = null;
 
         // 刷新徽章
         BadgeCounter.refreshCounts(context, 44000);
