@@ -111,13 +111,20 @@ final class ImageUploader implements Handler.Callback {
         this.quitTask = new Runnable() {
             @Override
             public final void run() {
-                if (Build.VERSION.SDK_INT >= 18) {
-                    thread.quitSafely();
-                } else {
-                    thread.quit();
+                synchronized (ImageUploader.this) {
+                    // Work queued before this task ran keeps the thread alive; handleMessage
+                    // schedules this task again once that work is done.
+                    if (handler == null || handler.hasMessages(1)) {
+                        return;
+                    }
+                    if (Build.VERSION.SDK_INT >= 18) {
+                        thread.quitSafely();
+                    } else {
+                        thread.quit();
+                    }
+                    handler = null;
+                    thread = null;
                 }
-                handler = null;
-                thread = null;
             }
         };
     }
@@ -222,6 +229,7 @@ final class ImageUploader implements Handler.Callback {
             }
         } catch (IOException e222) {
             e222.printStackTrace();
+            urlConnection.disconnect();
             return null;
         } finally {
             IoUtils.closeQuietly((Closeable) in);

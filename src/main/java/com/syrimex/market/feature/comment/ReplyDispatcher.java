@@ -40,14 +40,17 @@ public final class ReplyDispatcher {
         if (instance.tryCachedUpload(context, task)) {
             return;
         }
-        instance.uploader.startThread();
-        // Cancels any pending quit, so the thread is still alive when the message below arrives.
-        instance.uploader.handler.removeCallbacks(instance.uploader.quitTask);
+        // Under the uploader's lock, so its idle-quit task cannot end the thread between these steps.
+        synchronized (instance.uploader) {
+            instance.uploader.startThread();
+            // Cancels any pending quit, so the thread is still alive when the message below arrives.
+            instance.uploader.handler.removeCallbacks(instance.uploader.quitTask);
 
-        // The first status is set and announced before the message is queued.
-        task.setStatus(context, 31001);
-        instance.notifyListeners(task.localPath);
-        instance.uploader.handler.obtainMessage(1, new ImageUploader.UploadTask(context, task)).sendToTarget();
+            // The first status is set and announced before the message is queued.
+            task.setStatus(context, 31001);
+            instance.notifyListeners(task.localPath);
+            instance.uploader.handler.obtainMessage(1, new ImageUploader.UploadTask(context, task)).sendToTarget();
+        }
     }
 
     private void addListeners2(String path, TaskListener listener) {
