@@ -145,7 +145,7 @@ public final class ReplyComposer {
     }
 
     public final void submit(final Context context, RequestOwner requestOwner) {
-        if (strategy != null && !reply.isEmpty() && canSubmit()) {
+        if (strategy != null) {
             String length = reply.url;
             if (TextUtils.isEmpty(length)) {
                 ToastUtils.showError(context, draft.hasSecond() ? R.string.reply_input_hint : R.string.reply_input_hint_content);
