@@ -20,7 +20,7 @@ public final class ReplyDispatcher {
         void onUpdated();
     }
 
-    CommentImageCache store;
+    volatile CommentImageCache store;
     private ImageUploader uploader;
     private Handler mainHandler;
     private HashMap<String, List<TaskListener>> listeners;
