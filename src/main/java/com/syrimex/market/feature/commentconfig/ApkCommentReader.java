@@ -30,8 +30,9 @@ public final class ApkCommentReader {
 
 	public static String readComment(File file, String key) {
 
+		RandomAccessFile raf = null;
 		try {
-			RandomAccessFile raf = new RandomAccessFile(file, "r");
+			raf = new RandomAccessFile(file, "r");
 
 			// The trailer is read backwards from the end of the file
 			long offset = 0;
@@ -87,6 +88,13 @@ public final class ApkCommentReader {
 			// Every I/O, format or decryption error ends in the null return below.
 			return new String(commentBuffer, "UTF-8");
 		} catch (Exception e) {
+		} finally {
+			if (raf != null) {
+				try {
+					raf.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return null;
 	}
