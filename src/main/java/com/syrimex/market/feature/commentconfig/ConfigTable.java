@@ -73,8 +73,11 @@ public final class ConfigTable {
 			String key = keysIter.next();
 			String value = jsonObj.getString(key);
 			if ("version".equals(key)) {
-				// A non-numeric version throws NumberFormatException, not JSONException.
-				table.version = Integer.valueOf(value);
+				// A non-numeric version, such as "2.1", leaves version at 0 and the entries are kept.
+				try {
+					table.version = Integer.valueOf(value);
+				} catch (NumberFormatException e) {
+				}
 			} else {
 				if (table.entries == null)
 					table.entries = new LinkedList<ConfigEntry>();
