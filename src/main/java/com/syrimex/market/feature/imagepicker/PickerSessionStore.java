@@ -94,7 +94,7 @@ public final class PickerSessionStore {
         }
     }
 
-    private void saveSession(Context context, PickerSession session) {
+    private synchronized void saveSession(Context context, PickerSession session) {
         SharedPreferences.Editor editor = this.getPrefs(context).edit();
         // Both the cache and the preferences are cleared before writing, so the store holds
         // exactly this session.
