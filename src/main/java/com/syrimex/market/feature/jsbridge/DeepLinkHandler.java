@@ -45,7 +45,7 @@ public final class DeepLinkHandler implements WebViewManager.UrlInterceptor {
             URI assemblyUrl;
             try {
                 // The apk URL is the link itself without its query part
-                assemblyUrl = new URI(uri.getScheme(), uri.getHost(), uri.getPath(), uri.getFragment());
+                assemblyUrl = new URI(uri.getScheme(), null, uri.getHost(), uri.getPort(), uri.getPath(), null, uri.getFragment());
             } catch (URISyntaxException e) {
                 return null;
             }

@@ -253,6 +253,23 @@ public class FeatureJsbridgeTest {
     }
 
     @Test
+    public void pageDownloadLinksFetchFromTheServersPort() throws Exception {
+        ReflectionHelpers.setStaticField(DownloadManager2.class, "instance", null);
+        openNews();
+
+        String apk = "http://" + ApiUrls.hostOverride + "/apk/" + PKG + "-230.apk";
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, apk + "?type=download&appId=101&packageName="
+                + PKG + "&title=Star%20Runner&size=200&versionCode=230&versionName=2.3.0&isXpk=false"));
+        android.database.Cursor rows = app.getContentResolver().query(DownloadProviderRecord.myDownloadsUri,
+                new String[]{"uri"}, null, null, null);
+        assertTrue(rows.moveToFirst());
+        assertTrue(rows.getString(0), rows.getString(0).startsWith(apk));
+        rows.close();
+        // The disk list is kept across tests and names this test's folders, which go with it.
+        ReflectionHelpers.setStaticField(DownloadDiskManager.class, "instance", ReflectionHelpers.callConstructor(DownloadDiskManager.class));
+    }
+
+    @Test
     public void taskPageKeepsTheUserAndStartsTasksOnlyWithUsageAccess() throws Exception {
         TaskJsBridge page = openTaskPage();
 
