@@ -106,15 +106,14 @@ public final class ShareUtils {
     public static ArrayList<ShareFile> getInstalledAppList(Context context) {
         ArrayList<ShareFile> appList = new ArrayList<ShareFile>();
         PackageManager pm = context.getPackageManager();
-        try {
-            // The try wraps the whole loop, so a NameNotFoundException for one package ends the
-            // scan and returns only the apps collected so far.
-            for (ApplicationInfo pkg : pm.getInstalledApplications(PackageManager.GET_META_DATA)) {
-                if (!PackageUtil.isSystemPackage(context, pkg.packageName)) {
+        // A NameNotFoundException for one package skips only that package and the scan goes on.
+        for (ApplicationInfo pkg : pm.getInstalledApplications(PackageManager.GET_META_DATA)) {
+            if (!PackageUtil.isSystemPackage(context, pkg.packageName)) {
+                try {
                     ShareFile appInfo = new ShareFile();
                     appInfo.fileName = pm.getApplicationLabel(pkg).toString();
                     // Display name is the sanitized label plus ".apk" for use as a file name.
-                    appInfo.displayName = sanitizeFileName((String) pkg.loadLabel(pm)) + ".apk";
+                    appInfo.displayName = sanitizeFileName(pkg.loadLabel(pm).toString()) + ".apk";
                     appInfo.packageName = pkg.packageName;
                     // In this list fileType holds the package's versionCode, not one of the
                     // getFileType values.
@@ -126,10 +125,10 @@ public final class ShareUtils {
                     // default in that case.
                     if (fileSize > 0) appInfo.fileSize = fileSize;
                     appList.add(appInfo);
+                } catch (PackageManager.NameNotFoundException e) {
+                    e.printStackTrace();
                 }
             }
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
         }
         return appList;
     }
@@ -145,7 +144,7 @@ public final class ShareUtils {
         try {
             ApplicationInfo appInfo_tmp = pm.getApplicationInfo(pkg, PackageManager.GET_META_DATA);
             appInfo.fileName = pm.getApplicationLabel(appInfo_tmp).toString();
-            appInfo.displayName = sanitizeFileName((String) appInfo_tmp.loadLabel(context.getPackageManager())) + ".apk";
+            appInfo.displayName = sanitizeFileName(appInfo_tmp.loadLabel(context.getPackageManager()).toString()) + ".apk";
             String strPackPathName = pm.getApplicationInfo(pkg, 0).sourceDir;
             appInfo.filePath = strPackPathName;
             long fileSize = new File(strPackPathName).length();
