@@ -279,7 +279,7 @@ public class AnyShareChooseAppFragment extends SelroVanFragment implements Eggpl
             if (name != null && anotherName != null) {
                 return name.toLowerCase().compareTo(anotherName.toLowerCase());
             }
-            return -1;
+            return name == null ? (anotherName == null ? 0 : -1) : 1;
         }
 
         /**
