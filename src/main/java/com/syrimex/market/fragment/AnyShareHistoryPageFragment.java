@@ -97,6 +97,8 @@ public class AnyShareHistoryPageFragment extends SelroVanFragment {
             public int compare(ShareItem b1, ShareItem b2) {
                 if (b1.mTransTime < b2.mTransTime) {
                     return -1;
+                } else if (b1.mTransTime > b2.mTransTime) {
+                    return 1;
                 } else {
                     return 0;
                 }
