@@ -341,7 +341,10 @@ public class AppSetDetailFragment extends BindSelroVanFragment
                     isOwner = AppSet.isOwnedBy(getActivity(), appSet);
 
                     // The adapter built by loadData is reused. If a refresh completes before that
-                    // adapter exists, headerAdapter and adapter are still null.
+                    // adapter exists, the list is left to loadData.
+                    if (headerAdapter == null || adapter == null) {
+                        return;
+                    }
                     headerAdapter.a(appSet);
                     adapter.a(listResponse != null ? listResponse.list : null);
                     appCount = listResponse != null ? listResponse.getNextStart() : 0;
