@@ -214,6 +214,11 @@ public class AppSetListFragment extends SelroVanFragment implements SwipeRefresh
      */
     @Override
     public final void onRefresh() {
+        if (adapter == null) {
+            refreshLayout.setRefreshing(false);
+            loadData();
+            return;
+        }
         SelroVanRequestGroup requestGroup = new SelroVanRequestGroup(getHostContext(), new ResponseListener<Object[]>() {
             @Override
             public final void onSuccess(Object[] response) {
@@ -234,7 +239,7 @@ public class AppSetListFragment extends SelroVanFragment implements SwipeRefresh
                     // bannerList is null when no banner items came back.
                     bannerHeader.a(bannerList);
                     adapter.a(appListResponse.items);
-                    nextPage = appListResponse.computeNext(nextPage);
+                    nextPage = appListResponse.computeNext(0);
                     adapter.b(!appListResponse.hasMore());
                 } else {
                     hintView.newEmptyBuilder(getEmptyHint()).show();
