@@ -87,7 +87,7 @@ public class ChooseAppFromCollectFragment extends SelroVanFragment implements Ch
             @Override
             public void onSuccess(Object o) {
                 final AppListResponse response = (AppListResponse) o;
-                if (response.apps != null && response.apps.size() > 0) {
+                if (response != null && response.apps != null && response.apps.size() > 0) {
                     // The adapter must be assigned before beginExternalProcess, because
                     // isViewReady checks it.
                     adapter = new me.evdanor.a.a(response.apps);
