@@ -157,7 +157,8 @@ public class ChooseAppFromSearchFragment extends SelroVanFragment implements Cho
 
             @Override
             public void onError(RequestError requestError) {
-
+                hintView.hide(true);
+                requestError.showMessage(getActivity());
             }
         });
         request.commitFor(this);
