@@ -167,7 +167,9 @@ public class GameCategoryListFragment extends SelroVanFragment implements SwipeR
             JumpInfo jumpInfo = categoryInfo.jumpInfo;
             // The title is written onto the Category's own JumpInfo object, so it stays changed on
             // the model after the jump.
-            jumpInfo.title = categoryInfo.info.name;
+            if (categoryInfo.info != null) {
+                jumpInfo.title = categoryInfo.info.name;
+            }
             jumpInfo.jump(activity, pageName);
             return;
         }
@@ -175,7 +177,9 @@ public class GameCategoryListFragment extends SelroVanFragment implements SwipeR
         // even if the first has none.
         if (categoryInfo.list != null && !categoryInfo.list.isEmpty() && categoryInfo.list.get(0) != null && categoryInfo.list.get(0).jumpInfo != null) {
             JumpInfo jumpInfo = categoryInfo.list.get(0).jumpInfo;
-            jumpInfo.title = categoryInfo.info.name;
+            if (categoryInfo.info != null) {
+                jumpInfo.title = categoryInfo.info.name;
+            }
             jumpInfo.jump(activity, pageName);
             return;
         }
@@ -204,8 +208,8 @@ public class GameCategoryListFragment extends SelroVanFragment implements SwipeR
 
     /**
      * Runs the same two requests as loadData, in the same order. It replaces the items in the
-     * existing adapter instead of building a new one, and it clears the refreshing state on both
-     * success and error.
+     * existing adapter, building one only when none exists yet, and it clears the refreshing state
+     * on both success and error.
      */
     @Override
     public final void onRefresh() {
@@ -216,7 +220,14 @@ public class GameCategoryListFragment extends SelroVanFragment implements SwipeR
                 BannerGroup banners = (BannerGroup) responses[0];
                 List<Category> categories = (List<Category>) responses[1];
                 List<Object> items = buildItems(banners, categories);
-                adapter.a(items);
+                if (adapter == null) {
+                    adapter = new me.evdanor.a.a(items);
+                    adapter.a(new CategoryItemFactory(GameCategoryListFragment.this));
+                    adapter.a(new CategoryHeadItemFactory(GameCategoryListFragment.this));
+                    beginExternalProcess();
+                } else {
+                    adapter.a(items);
+                }
             }
 
             @Override
