@@ -109,7 +109,7 @@ public class GameRankFragment extends SelroVanFragment
                     pageTimer.checkpoint("GameRankRequest");
                     pageTimer.markBegin();
                 } else if (gameRankId == 11027) {
-                    pageTimer.checkpoint("SoftWareRequest");
+                    pageTimer.checkpoint("SoftWareRankRequest");
                     pageTimer.markBegin();
                 }
                 ShowDetail rankDetail = (ShowDetail) responses[0];
@@ -277,6 +277,11 @@ public class GameRankFragment extends SelroVanFragment
      */
     @Override
     public final void onRefresh() {
+        if (rankAdapter == null) {
+            refreshLayout.setRefreshing(false);
+            loadData();
+            return;
+        }
         SelroVanRequestGroup requestGroup = new SelroVanRequestGroup(getActivity(), new ResponseListener<Object[]>() {
             @Override
             public void onSuccess(Object[] responses) {
