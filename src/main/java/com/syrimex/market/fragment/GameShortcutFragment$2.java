@@ -1,5 +1,6 @@
 package com.syrimex.market.fragment;
 
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
@@ -83,7 +84,11 @@ final class GameShortcutFragment$2 extends SelroVanAsyncTask {
     private List<AppInfo> loadCachedGames() {
         List<AppInfo> cachedInstalledGameList = null;
 
-        String str = PrefsHelper.getString2(fragment.getActivity(), null, "KEY_CACHED_INSTALLED_GAME_LIST", null);
+        Context context = fragment.getActivity();
+        if (context == null) {
+            return null;
+        }
+        String str = PrefsHelper.getString2(context, null, "KEY_CACHED_INSTALLED_GAME_LIST", null);
         if (str != null && !"".equals(str.trim())) {
             JSONArray jsonArray;
             try {
@@ -91,13 +96,12 @@ final class GameShortcutFragment$2 extends SelroVanAsyncTask {
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.e("ActivityShortcutGame", "cachedInstalledGameList parse error");
-                fragment.loadInstalledApps(false);
                 return null;
             }
 
             cachedInstalledGameList = new LinkedList<AppInfo>();
 
-            PackageManager packageManager = fragment.getActivity().getPackageManager();
+            PackageManager packageManager = context.getPackageManager();
             int size = jsonArray.length();
             for (int i = 0; i < size; i++) {
                 JSONObject jsonObject = jsonArray.optJSONObject(i);
