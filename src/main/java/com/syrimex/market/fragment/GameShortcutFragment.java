@@ -1,5 +1,6 @@
 package com.syrimex.market.fragment;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -214,7 +215,11 @@ public class GameShortcutFragment extends SelroVanFragment implements View.OnCli
             public Object doInBackground() {
                 // Only the keys of this preference file are used, as the package names sent to the
                 // filter request. With no keys the request gets null.
-                SharedPreferences installedAppInfoPreferences = getActivity().getSharedPreferences("installed_app_infos", 0);
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return null;
+                }
+                SharedPreferences installedAppInfoPreferences = activity.getSharedPreferences("installed_app_infos", 0);
                 Map<String, ?> installedAppInfoMap = installedAppInfoPreferences.getAll();
                 if (installedAppInfoMap != null) {
                     Set<String> installedAppKye = installedAppInfoMap.keySet();
