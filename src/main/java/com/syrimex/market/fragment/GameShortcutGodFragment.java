@@ -266,6 +266,8 @@ public class GameShortcutGodFragment extends SelroVanFragment implements View.On
 					// Requests 10 items, the same cap showItem cycles through.
 					showListRequest.size = 10;
 					showListRequest.commitFor(GameShortcutGodFragment.this);
+				} else {
+					hintView.newEmptyBuilder(getString(R.string.hint_shortcutGod_empty)).show();
 				}
 			}
 			
