@@ -232,9 +232,16 @@ public class GroupCommentFragment extends SelroVanFragment implements SwipeRefre
 
                     StatFactory.createSession().setItems(commentListResponse.list).send(GroupCommentFragment.this.getActivity());
 
-                    // This reuses the adapter built by loadData, so a refresh assumes the first
-                    // load returned a non-empty list.
-                    GroupCommentFragment.this.adapter.a(commentListResponse.list);
+                    // This reuses the adapter built by loadData, or builds it here when the first
+                    // load returned an empty list.
+                    if (GroupCommentFragment.this.adapter == null) {
+                        GroupCommentFragment.this.adapter = new me.evdanor.a.a(commentListResponse.list);
+                        GroupCommentFragment.this.adapter.a(new CommentItemFactory(1, GroupCommentFragment.this.commentOrder, new CommentItemFactory.CommentClickHandler(GroupCommentFragment.this.getActivity())));
+                        GroupCommentFragment.this.adapter.a(new LoadMoreItemFactory(GroupCommentFragment.this));
+                        GroupCommentFragment.this.showData();
+                    } else {
+                        GroupCommentFragment.this.adapter.a(commentListResponse.list);
+                    }
                     GroupCommentFragment.this.nextOffset = commentListResponse.getNextStart();
                     GroupCommentFragment.this.adapter.b(!commentListResponse.hasMore());
                     GroupCommentFragment.this.sofaLayout.setVisibility(View.GONE);

@@ -31,6 +31,7 @@ import com.edmodo.cropper.cropwindow.edge.Edge;
 import com.syrimex.market.R;
 import com.syrimex.market.feature.account.AccountManager;
 import com.syrimex.market.feature.theme.FeatureSwitch;
+import com.syrimex.market.fragment.GroupCommentFragment;
 import com.syrimex.market.fragment.UserInfoEditFragment;
 import com.syrimex.market.model.AppSet;
 import com.syrimex.market.net.NetReply;
@@ -297,6 +298,20 @@ public class ScreenContentTest {
         // With no group to show, the group's detail page closes as it opens.
         program.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 2,
                 () -> program.current() instanceof GroupDetailActivity && program.current().isFinishing());
+    }
+
+    @Test
+    public void aPullOnAnEmptyGroupShowsThePostMadeSince() throws Exception {
+        String empty = context.getString(R.string.hint_groupContent_empty);
+        GroupContentActivity group = (GroupContentActivity) program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://groupDetail?id=2")), 1, shows(empty));
+        Intent post = new Intent(context, PostCommentActivity.class).putExtra("type", 262).putExtra("PARAM_OPTIONAL_INT_GROUP_ID", 2);
+        Activity composer = program.run(post, 2, () -> program.current().findViewById(R.id.image_postCommentActivity_post) != null);
+        ((EditText) composer.findViewById(R.id.edit_postCommentActivity_content)).setText("Back up your notes every Sunday.");
+        ScreenViews.tap(composer, composer.findViewById(R.id.image_postCommentActivity_post));
+        until(composer, composer::isFinishing, "the composer stays open");
+        // The first tab's pull, as its refresh layout hands it on.
+        ((GroupCommentFragment) group.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof GroupCommentFragment).findFirst().get()).onRefresh();
+        waitFor(group, "Back up your notes every Sunday.");
     }
 
     /** Clicks a row of the profile page, types into the dialog it opens and confirms. */
