@@ -274,7 +274,7 @@ public class ImagePickerFolderDetailFragment extends SelroVanFragment implements
                             imageSelector.removeChoice(image);
                             image.selected = false;
                         }
-                    } else if (selectAll) {
+                    } else if (selectAll && imageSelector.indexOfDisabledPath(image.value) < 0 && !imageSelector.isFull()) {
                         imageSelector.addChoice(image);
                         image.selected = true;
                     }
@@ -283,6 +283,11 @@ public class ImagePickerFolderDetailFragment extends SelroVanFragment implements
 
             adapter.notifyDataSetChanged();
             updateMenu();
+
+            FragmentActivity activity = getActivity();
+            if (activity instanceof ToolbarHost) {
+                ((ToolbarHost) activity).onSelectionChanged();
+            }
         }
     }
 
