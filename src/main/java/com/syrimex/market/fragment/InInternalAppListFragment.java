@@ -112,18 +112,19 @@ public class InInternalAppListFragment extends SelroVanFragment implements AppMo
         if (listView.getAdapter() == null) {
             hintView.newLoadingBuilder().show();
         }
+        final Activity activity = getActivity();
         new SelroVanAsyncTask() {
             @Override
             public final Object doInBackground() {
                 // GET_UNINSTALLED_PACKAGES also returns packages that were removed but kept their
                 // data.
-                List<PackageInfo> packageInfos = getActivity().getPackageManager().getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
+                List<PackageInfo> packageInfos = activity.getPackageManager().getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
                 LinkedList<AppInfo> appInfos = new LinkedList<AppInfo>();
                 AppInfo appInfo;
                 for (PackageInfo packageInfo : packageInfos) {
                     // Skips system apps and packages reporting versionCode -1.
                     if (packageInfo.versionCode != -1 && !PackageUtil.isSystemApp(packageInfo.applicationInfo)) {
-                        appInfo = PackageUtil.buildAppInfo(getActivity(), packageInfo.applicationInfo);
+                        appInfo = PackageUtil.buildAppInfo(activity, packageInfo.applicationInfo);
                         // Keeps apps with a category, updateCount 0 and rank 0 or 2.
                         if (appInfo != null && appInfo.category != null && appInfo.updateCount == 0 && (appInfo.rank == 0 || appInfo.rank == 2)) {
                             appInfos.add(appInfo);
