@@ -387,7 +387,7 @@ public class ManageCenterFragment extends SelroVanFragment implements View.OnCli
         protected void onPostExecute(ArrayList list) {
             super.onPostExecute(list);
             ManageCenterFragment fragment = this.fragmentRef.get();
-            if (fragment != null && fragment.getHostActivity() != null) {
+            if (fragment != null && fragment.getHostActivity() != null && fragment.updateInfoView != null) {
                 if (list != null && list.size() > 0) {
                     fragment.updateInfoView.setText(R.string.text_manageCenter_can_update);
                     fragment.updateIconContainer.removeAllViews();
