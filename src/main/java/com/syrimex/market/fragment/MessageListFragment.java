@@ -229,6 +229,7 @@ public class MessageListFragment extends SelroVanFragment implements MessageItem
                                             // A false response is handled like an error, and
                                             // nothing is flagged locally.
                                             if (response) {
+                                                progressDialog.dismiss();
                                                 new ClearAllTask().execute();
                                                 StatFactory.createEventBuilder("event_message_center")
                                                         .addParam("message_clear_all", "success")
@@ -243,6 +244,7 @@ public class MessageListFragment extends SelroVanFragment implements MessageItem
                                         }
                                     }).commitFor(MessageListFragment.this);
                                 } else {
+                                    progressDialog.dismiss();
                                     new ClearAllTask().execute();
                                     StatFactory.createEventBuilder("event_message_center")
                                             .addParam("message_clear_all", "success")
@@ -587,7 +589,7 @@ public class MessageListFragment extends SelroVanFragment implements MessageItem
                 ContentValues values = new ContentValues();
                 values.put("statusDelete", 1);
                 count = messageDao.database.update("messages", values, "receiver=? or type=? or type=?",
-                        new String[]{receiver, "0", "1"});
+                        new String[]{String.valueOf(receiver), "0", "1"});
             } else {
                 ContentValues values = new ContentValues();
                 values.put("statusDelete", 1);
