@@ -140,9 +140,17 @@ public class NewsListFragment extends SelroVanFragment implements SwipeRefreshLa
                 AppListResponse appListResponse = (AppListResponse) responses[0];
                 if (appListResponse != null && appListResponse.list != null && appListResponse.list.size() > 0) {
                     hintView.hide(false);
-                    // With a plain list this calls a different overload from the Collection-cast
-                    // call in load more.
-                    adapter.a(appListResponse.list);
+                    if (adapter == null) {
+                        adapter = new me.evdanor.a.a(appListResponse.list);
+                        adapter.a(new NewsTopItemFactory());
+                        adapter.a(new NewsItemFactory((byte) 0));
+                        adapter.a(new LoadMoreItemFactory(NewsListFragment.this));
+                        listView.setAdapter(adapter);
+                    } else {
+                        // With a plain list this calls a different overload from the Collection-cast
+                        // call in load more.
+                        adapter.a(appListResponse.list);
+                    }
 
                     nextPage = appListResponse.getNextIndex();
                     adapter.c(appListResponse.isLastPage());
