@@ -296,7 +296,7 @@ public class NewsSetDetailFragment extends SelroVanFragment implements
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent result) {
-        super.getString(requestCode, resultCode, result);
+        super.onActivityResult(requestCode, resultCode, result);
         // Returning with RESULT_OK from login (REQUEST_CODE_TO_CONCERN) or from request code 301
         // reloads the set. This picks up the concern state for the now logged-in account.
         if ((requestCode == 301 ||

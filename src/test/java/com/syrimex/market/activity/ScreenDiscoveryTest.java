@@ -535,6 +535,22 @@ public class ScreenDiscoveryTest {
         }
     }
 
+    @Test
+    public void followingANewsSetSignedOutSignsInAndReloadsTheSet() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://newsSetDetail?id=2"), RuntimeEnvironment.getApplication(), NewsSetDetailActivity.class);
+        Activity set = program.run(link, program.screens.size() + 1, holds("App tips", "Follow"));
+        ScreenViews.tap(set, set.findViewById(R.id.textView_newSetDetail_concern));
+        Intent login = shadowOf(set).getNextStartedActivityForResult().intent;
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        signIn();
+        // The login page's RESULT_OK comes back to the set, which reloads for the signed-in account.
+        shadowOf(set).receiveResult(login, Activity.RESULT_OK, null);
+        android.support.v4.widget.SwipeRefreshLayout refresh = set.findViewById(R.id.refresh_darkListFragment_refresh);
+        ScreenViews.until(program, set, () -> !refresh.isRefreshing(), "still reloading");
+        assertFalse(set.isFinishing());
+        assertTrue(shows(set, "App tips").contains("App tips"));
+    }
+
     /** The bar's back and first menu marks, white, read on what the page draws behind them. */
     private static void assertMarksRead(Activity page) {
         ScreenViews.assertReads(page, ((BaseActivity2) page).toolbarHelper.toolbar.getBackImageView(), Color.WHITE);
