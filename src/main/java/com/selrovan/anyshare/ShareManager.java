@@ -45,7 +45,7 @@ public class ShareManager {
 	 */
 	private static final String DEFAULT_FILE_SAVE_DIR = Environment.getExternalStorageDirectory().getPath() + File.separator + DEFAULT_FILE_SAVE_FOLDER_NAME;
 	private static String saveDir = DEFAULT_FILE_SAVE_DIR;
-	private static ShareManager instance = null;
+	private static volatile ShareManager instance = null;
 	private ShareWrapper shareWrapper;
 	private ShareHandler shareHandler;
 	private ShareWrapperHandler mShareWrapperHandler;
