@@ -25,7 +25,7 @@ import java.util.Random;
 public class InviteManager {
 
     public static final String TAG = "InviteManager";
-    private static InviteManager instance;
+    private static volatile InviteManager instance;
     private NanoHTTPServer mNanoHTTPServer;
     private ZeroTrafficListener mZeroTrafficListener;
     private String apkFilePath;
