@@ -222,7 +222,7 @@ public abstract class BaseActivity2 extends android.support.v4.app.FragmentActiv
     public void addContentView(View view, ViewGroup.LayoutParams params) {
         // 皮肤
         if (!skinDisabled && toolbarHelper != null) {
-            // The wrapper path receives only the view; params are used only on the fallback path.
+            view.setLayoutParams(params);
             toolbarHelper.addContentView(view);
         } else {
             super.addContentView(view, params);
