@@ -218,9 +218,8 @@ public final class RootCommentItemFactory extends me.evdanor.a.l {
                         Layout layout = textView.getLayout();
                         int line = layout.getLineForVertical(y);
                         int off = layout.getOffsetForHorizontal(line, x);
-                        // The lookup spans ten characters past the touched offset, so a touch just
-                        // before a span still hits it. Only the first span found is used.
-                        ClickableSpan[] link = stext.getSpans(off, off + 10, ClickableSpan.class);
+                        // Only a span at the touched offset is hit; the first one found is used.
+                        ClickableSpan[] link = stext.getSpans(off, off, ClickableSpan.class);
                         if (link.length != 0) {
                             if (action == MotionEvent.ACTION_UP)
                                 link[0].onClick(textView);
