@@ -967,7 +967,10 @@ public final class XpkInstallTask implements Runnable {
         String mountPath = xpkInfo.dataPath;// 使用数据文件路径作为挂载点
 
         final ObbDirMountManager manager = InstallManager.getInstance().settings;
-        if (manager.isMounted(xpkInfo.packageName, mountPath)) {
+        // The suffix is the mount point's last two segments, such as "/obb/<packageName>", so
+        // another package's mount or the package's other data folder does not count.
+        if (manager.isMounted(File.separator + new File(mountPath).getParentFile().getName() + File.separator
+                + xpkInfo.packageName, mountPath)) {
             Logger.debug("AppInstaller", "XpkInstallTask - tryMount - mounted - " + getLogTag());
             return 0;
         } else {// 在其他存储卡上找地方挂载
