@@ -355,7 +355,17 @@ public class NetCheckActivity extends BaseActivity2 implements View.OnClickListe
         int id = v.getId();
         switch (id) {
             case R.id.button_netCheck_check:
-                showDialog(R.string.message_netCheck_progress_uploading);
+                if (progressDialog == null) {
+                    progressDialog = new ProgressDialog(this);
+
+                    progressDialog.setTitle(null);
+                    progressDialog.setIndeterminate(true);
+                    progressDialog.setCancelable(true);
+                    progressDialog.setOnCancelListener(null);
+                    progressDialog.setCanceledOnTouchOutside(false);
+                }
+                progressDialog.setMessage(getString(R.string.message_netCheck_progress_uploading));
+                progressDialog.show();
                 new NetCheckRequest(this, resultJson, new ResponseListener<SuccessResponse>() {
                     @Override
                     public void onSuccess(SuccessResponse result) {
