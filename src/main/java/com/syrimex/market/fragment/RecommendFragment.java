@@ -291,6 +291,11 @@ public class RecommendFragment extends SelroVanFragment implements SwipeRefreshL
     @Override
     //下拉刷新
     public void onRefresh() {
+        if (adapter == null) {
+            refreshLayout.setRefreshing(false);
+            loadData();
+            return;
+        }
         SelroVanRequestGroup requestGroup = new SelroVanRequestGroup(getActivity(), new ResponseListener<Object[]>() {
             @Override
             public void onSuccess(Object[] responses) {
@@ -302,7 +307,7 @@ public class RecommendFragment extends SelroVanFragment implements SwipeRefreshL
                 AppListResponse appListResponse = (AppListResponse) responses[2];
                 if (appListResponse != null && appListResponse.list != null && appListResponse.list.size() > 0) {
                     LogEvent promoteLogEvent = (LogEvent) StatFactory.createErrorEvent("appListFeatured")
-                            .range(pageCursor, appListResponse.list.size())
+                            .range(0, appListResponse.list.size())
                             .setGoodsIds(appListResponse.list);
                     promoteLogEvent.submit(getActivity());
 
@@ -360,8 +365,8 @@ public class RecommendFragment extends SelroVanFragment implements SwipeRefreshL
             @Override
             public void onSuccess(Object obj) {
                 AppListResponse response = (AppListResponse) obj;
-                // Empty pages leave the cursor and list untouched. Only a null response or a
-                // last-page flag ends paging.
+                // An empty page (all its apps installed and hidden) leaves the list untouched but
+                // still moves the cursor on. Only a null response or a last-page flag ends paging.
                 if (response != null && response.list != null && response.list.size() > 0) {
                     LogEvent promoteLogEvent = (LogEvent) StatFactory.createErrorEvent("appListFeatured")
                             .range(pageCursor, response.list.size())
@@ -369,6 +374,8 @@ public class RecommendFragment extends SelroVanFragment implements SwipeRefreshL
                     promoteLogEvent.submit(getActivity());
 
                     adapter.a((Collection) response.list);
+                }
+                if (response != null) {
                     pageCursor = response.getNextStart();
                 }
                 adapter.b(response == null || response.isLastPage());
