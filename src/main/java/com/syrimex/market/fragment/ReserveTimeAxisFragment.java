@@ -279,6 +279,9 @@ public class ReserveTimeAxisFragment extends SelroVanFragment implements
         int id = event.index;
         boolean add = event.selected;
 
+        if (adapter == null) {
+            return;
+        }
         List<w> list = adapter.d;
         if (list != null && list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
@@ -298,7 +301,7 @@ public class ReserveTimeAxisFragment extends SelroVanFragment implements
         }
 
         List<Object> items = adapter.c;
-        for (int i = 0; i < items.size() - 1; i++) {
+        for (int i = 0; i < items.size(); i++) {
             if (!(items.get(i) instanceof ShowItem) || ((ShowItem)items.get(i)).app.appId != id) {
                 continue;
             }
