@@ -93,7 +93,14 @@ public class SearchHistoryFragment extends SelroVanFragment {
 
     @Override
     public final void loadData() {
-        historyList = SearchHistory.loadSearchHistory(getActivity());
+        ArrayList<String> loaded = SearchHistory.loadSearchHistory(getActivity());
+        if (adapter != null && historyList != null && loaded != null) {
+            // The adapter holds the existing list, so the reloaded words go into it.
+            historyList.clear();
+            historyList.addAll(loaded);
+        } else {
+            historyList = loaded;
+        }
         beginExternalProcess();
     }
 
