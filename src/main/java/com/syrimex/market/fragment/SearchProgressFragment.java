@@ -146,6 +146,7 @@ public class SearchProgressFragment extends SelroVanFragment {
                             // Cleared before refilling, so a new keyword replaces the old cards
                             // instead of appending to them.
                             apps.clear();
+                            words = new ArrayList<>();
                             for (ListItem item : items) {
                                 switch (item.type) {
                                     // total count of matching apps
@@ -218,9 +219,11 @@ public class SearchProgressFragment extends SelroVanFragment {
                 public void onDownloadClick(View view) {
                     if (view instanceof DownloadButton) {
                         PageRecord currentRecord = PageHistory.getInstance().currentPage;
-                        PageEventBuilder pageEventBuilder = currentRecord.createEvent("keyword");
-                        pageEventBuilder.targetId = keyword;
-                        pageEventBuilder.record();
+                        if (currentRecord != null) {
+                            PageEventBuilder pageEventBuilder = currentRecord.createEvent("keyword");
+                            pageEventBuilder.targetId = keyword;
+                            pageEventBuilder.record();
+                        }
 
                         // The download is tagged with the suggestion page, the keyword and
                         // realQuery, so the download can be attributed to this page.
