@@ -241,6 +241,7 @@ public class SearchResultFragment extends SelroVanFragment implements ad {
                 if (list != null) {
                     count = list.size();
                 }
+                loadedCount = count;
                 int start = loadedCount - count;
                 pageInfo.putParam("realQuery", realQuery);
                 HashMap<String, Object> filterMap = new HashMap<>();
@@ -385,9 +386,12 @@ public class SearchResultFragment extends SelroVanFragment implements ad {
                 appEvent.index = position + 1;
                 appEvent.commit();
             }
-            PageEventBuilder keywordEvent = PageHistory.getInstance().currentPage.createEvent("keyword");
-            keywordEvent.targetId = keyword;
-            keywordEvent.commit();
+            PageRecord currentRecord = PageHistory.getInstance().currentPage;
+            if (currentRecord != null) {
+                PageEventBuilder keywordEvent = currentRecord.createEvent("keyword");
+                keywordEvent.targetId = keyword;
+                keywordEvent.commit();
+            }
 
             // The fragment's own pageInfo is changed in place, so the action set here stays in
             // later log events that use it.
