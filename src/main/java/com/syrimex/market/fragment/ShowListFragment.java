@@ -170,8 +170,9 @@ public class ShowListFragment extends SelroVanFragment implements ad {
                 AppListResponse response = (AppListResponse) result;
                 if (response != null && response.items != null && response.items.size() > 0) {
                     historyAdapter.a((Collection) response.items);
-                    // nextIndex advances only on a non-empty page, so an empty page leaves the
-                    // next request at the same start.
+                }
+                // nextIndex advances on every page, empty or not, so the next request moves on.
+                if (response != null) {
                     nextIndex = response.getNextIndex();
                 }
                 // Passed true both for a null response and for one that reports the end.
