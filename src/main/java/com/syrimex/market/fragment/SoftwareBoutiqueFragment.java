@@ -359,6 +359,11 @@ public class SoftwareBoutiqueFragment extends SelroVanFragment implements SwipeR
 
     @Override
     public final void onRefresh() {
+        if (adapter == null || sectionAdapter == null) {
+            refreshLayout.setRefreshing(false);
+            loadData();
+            return;
+        }
         SelroVanRequestGroup requestGroup = new SelroVanRequestGroup(getContext(),
                 new ResponseListener<Object[]>() {
                     @Override

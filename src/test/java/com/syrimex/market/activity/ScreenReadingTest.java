@@ -26,12 +26,15 @@ import com.syrimex.market.BaseActivity2;
 import com.syrimex.market.PrefsHelper;
 import com.syrimex.market.R;
 import com.syrimex.market.feature.image.ImageConfigManager;
+import com.syrimex.market.fragment.SoftwareBoutiqueFragment;
 import com.syrimex.market.model.MessageItem;
+import com.syrimex.market.net.ApiUrls;
 import com.syrimex.market.start.ProgramStart;
 import com.syrimex.market.widget.SelroVanImageView;
 import com.syrimex.market.widget.simpletoolbar.SimpleToolbar;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -278,6 +281,26 @@ public class ScreenReadingTest {
         int[] caption = new int[2];
         page.findViewById(R.id.text_bannerLisItem_description).getLocationInWindow(caption);
         assertTrue("the caption stands in the bar at y=" + caption[1], caption[1] >= ((BaseActivity2) page).getToolbar().getBottom());
+    }
+
+    @Test
+    public void aListWithABannerThatCouldNotLoadShowsItsAppsWhenPulled() throws Exception {
+        // No network: the server's port is closed while the list loads.
+        String server = ApiUrls.hostOverride;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            ApiUrls.hostOverride = "127.0.0.1:" + closed.getLocalPort();
+        }
+        Activity page = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse(
+                "syrimexmarket://showList?showPlace=feature&distinctId=11041&bannerDistinctId=11045&title=Banner")), 1,
+                shows(context.getString(R.string.button_reload)));
+        ApiUrls.hostOverride = server;
+        // The pull runs the list's refresh, as SwipeRefreshLayout does.
+        for (android.support.v4.app.Fragment list : ((ShowListActivity) page).getSupportFragmentManager().getFragments()) {
+            if (list instanceof SoftwareBoutiqueFragment) {
+                ((SoftwareBoutiqueFragment) list).onRefresh();
+            }
+        }
+        waitFor(page, "Quick Notes");
     }
 
     @Test
