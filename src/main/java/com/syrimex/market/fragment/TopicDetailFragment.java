@@ -241,16 +241,21 @@ public class TopicDetailFragment extends SelroVanFragment implements
     }
 
     /**
-     * Refresh sends the same two requests again and updates the existing adapters in place. Its
-     * else branch relies on headerAdapter and footerAdapter, which exist once a load has set a
-     * topic.
+     * Refresh sends the same two requests again and updates the existing adapters in place. Before
+     * a load has built them, it runs the first load again.
      */
     @Override
     public void onRefresh() {
+        if (adapter == null) {
+            refreshLayout.setRefreshing(false);
+            loadData();
+            return;
+        }
         SelroVanRequestGroup requestGroup = new SelroVanRequestGroup(getActivity(), new ResponseListener<Object[]>() {
             @Override
             public void onSuccess(Object[] dataArray) {
                 refreshLayout.setRefreshing(false);
+                topic = (Topic2) dataArray[0];
                 if (topic == null) {
                     HintView.ErrorBuilder errorBuilder = hintView.newErrorBuilder(new View.OnClickListener() {
                         @Override
@@ -261,7 +266,6 @@ public class TopicDetailFragment extends SelroVanFragment implements
                     errorBuilder.title = getString(R.string.hint_topicDetail_empty);
                     errorBuilder.show();
                 } else {
-                    topic = (Topic2) dataArray[0];
                     CommentListResponse commentListResponse = (CommentListResponse) dataArray[1];
                     List items = commentListResponse != null ? commentListResponse.items : null;
                     StatFactory.createSession()
