@@ -232,7 +232,12 @@ public class TopicListFragment extends SelroVanFragment implements SwipeRefreshL
     @Override
     public final void onRefresh() {
         // Pull-to-refresh reloads banners and the first topic page into the existing adapter
-        // instead of creating a new one.
+        // instead of creating a new one. Before any adapter exists it runs the first load again.
+        if (listAdapter == null) {
+            refreshLayout.setRefreshing(false);
+            loadData();
+            return;
+        }
         SelroVanRequestGroup requestGroup = new SelroVanRequestGroup(getActivity(), new ResponseListener<Object[]>() {
             @Override
             public void onSuccess(Object[] results) {

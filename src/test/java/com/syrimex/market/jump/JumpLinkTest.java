@@ -23,11 +23,14 @@ import com.syrimex.market.activity.ScreenViews;
 import com.syrimex.market.activity.TopicDetailActivity;
 import com.syrimex.market.activity.UnifiedJumpGroundActivity;
 import com.syrimex.market.feature.theme.FeatureSwitch;
+import com.syrimex.market.fragment.TopicListFragment;
 import com.syrimex.market.log.PageHistory;
 import com.syrimex.market.mainui.HomeScreen;
 import com.syrimex.market.net.ApiUrls;
 import com.syrimex.market.start.ProgramStart;
 import com.syrimex.market.util.DeviceUtil;
+
+import java.net.ServerSocket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,6 +79,22 @@ public class JumpLinkTest {
         ScreenViews.tap(ground, ground.findViewById(R.id.button_topicListItem_enter));
         program.until(() -> JumpProcessReceiver.pendingJump != null, "the topic's jump");
         assertEquals("topicDetail", JumpProcessReceiver.pendingJump.uri.getHost());
+    }
+
+    @Test
+    public void aTopicListThatCouldNotLoadShowsItsTopicsWhenPulled() throws Exception {
+        // No network: the server's port is closed while the list loads.
+        String server = ApiUrls.hostOverride;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            ApiUrls.hostOverride = "127.0.0.1:" + closed.getLocalPort();
+        }
+        String reload = RuntimeEnvironment.getApplication().getString(R.string.button_reload);
+        Activity ground = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://topicList")), 1, () -> shows(reload));
+        ApiUrls.hostOverride = server;
+        // The pull runs the list's refresh, as SwipeRefreshLayout does.
+        ((TopicListFragment) ((UnifiedJumpGroundActivity) ground).getSupportFragmentManager()
+                .findFragmentById(R.id.frame_fragments_content)).onRefresh();
+        waitForText(program, ground, null, "Games that make you think");
     }
 
     @Test
