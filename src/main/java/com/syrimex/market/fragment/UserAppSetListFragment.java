@@ -96,7 +96,7 @@ public class UserAppSetListFragment extends SelroVanFragment implements AppSetCo
                     mixed.add(myCollectListResponse.getTotal());
                 }
 
-                if (myAppSetListResponse != null && myAppSetListResponse.list != null && myAppSetListResponse.list.size() > 0 && myCollectListResponse != null) {
+                if (myAppSetListResponse != null && myAppSetListResponse.list != null && myAppSetListResponse.list.size() > 0) {
                     mixed.addAll(AppSet.assignAccount(getActivity(), myAppSetListResponse.list));
                 }
 
