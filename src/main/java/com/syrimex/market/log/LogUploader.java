@@ -35,6 +35,8 @@ final class LogUploader implements LogDeliverer {
             downLatch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            return false;
         }
         return success[0];
     }
