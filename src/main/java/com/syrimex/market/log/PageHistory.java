@@ -123,7 +123,9 @@ public final class PageHistory {
 
     public static void clear() {
         PageHistory pageHistory = PageHistory.getInstance();
-        recentPages.clear();
-        pageHistory.currentPage = null;
+        synchronized (recentPages) {
+            recentPages.clear();
+            pageHistory.currentPage = null;
+        }
     }
 }
