@@ -45,6 +45,9 @@ public final class PageResolver {
                     break;
                 }
             }
+            if (currentPage != null) {
+                return currentPage;
+            }
             // Second pass: returns the first providing fragment that passes the same checks and
             // gives a non-null record.
             for (Fragment fragment : fragments) {
@@ -95,6 +98,9 @@ public final class PageResolver {
                     currentPage = ((PageProvider) f).getPageRecord(1);
                     break;
                 }
+            }
+            if (currentPage != null) {
+                return currentPage;
             }
             for (Fragment f : fragments) {
                 if (f != null && f.isResumed() && f.getUserVisibleHint() && f instanceof PageProvider) {
