@@ -59,7 +59,7 @@ public final class PageTracker {
                 current.setPendingName(pageName);
             }
             if (umengStarted) {
-                MobclickAgent.onPageEnd(pageName);
+                MobclickAgent.onPageEnd(current.pageName);
                 umengStarted = false;
             }
             // Switching again while visible lets PageHistory apply the pending rename.
