@@ -73,7 +73,11 @@ public final class WebViewManager {
                     // 如果Context不是Activity环境的话就添加一个NEW_TASK
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
     }

@@ -253,6 +253,19 @@ public class FeatureJsbridgeTest {
     }
 
     @Test
+    public void aDownloadThatNoAppCanOpenLeavesThePageOpen() throws Exception {
+        openNews();
+        shadowOf(app).checkActivities(true);
+        try {
+            shadowOf(webView).getDownloadListener().onDownloadStart("http://" + ApiUrls.hostOverride + "/apk/" + PKG + "-230.apk",
+                    "", "", "application/vnd.android.package-archive", 200);
+        } finally {
+            shadowOf(app).checkActivities(false);
+        }
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
     public void pageDownloadLinksFetchFromTheServersPort() throws Exception {
         ReflectionHelpers.setStaticField(DownloadManager2.class, "instance", null);
         openNews();
