@@ -450,7 +450,7 @@ public final class AppInfo extends AppItem implements Serializable {
         appItem.packageName = json.optString("name");
         appItem.signature = json.optString("lastUpdate");
         appItem.categoryId = json.optInt("versionCode");
-        appItem.sizeBytes = json.optInt("size");
+        appItem.sizeBytes = json.optLong("size");
         appItem.versionName = json.optString("versionName");
         appItem.category = json.optString("packageName");
         appItem.iconUrl = json.optString("iconUrl");
@@ -628,6 +628,11 @@ public final class AppInfo extends AppItem implements Serializable {
                     && (categoryId == download.categoryId);
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * (category == null ? 0 : category.hashCode()) + categoryId;
     }
 
 }
