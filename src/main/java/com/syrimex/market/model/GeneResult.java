@@ -49,6 +49,11 @@ public class GeneResult extends BaseModel implements Serializable {
         this.rankName = rankName;
         this.hint = hint;
         this.rankCount = rankCount;
+        if (rankItems != null) {
+            this.rank1 = rankItems.size() > 0 ? rankItems.get(0) : null;
+            this.rank2 = rankItems.size() > 1 ? rankItems.get(1) : null;
+            this.rank3 = rankItems.size() > 2 ? rankItems.get(2) : null;
+        }
     }
 
     public String getImageUrl() {
