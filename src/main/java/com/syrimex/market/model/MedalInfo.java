@@ -78,4 +78,9 @@ public class MedalInfo implements Serializable {
             return false;
         }
     }
+
+    @Override
+    public int hashCode() {
+        return name == null ? 0 : name.hashCode();
+    }
 }
