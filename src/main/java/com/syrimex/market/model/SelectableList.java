@@ -10,6 +10,7 @@ public final class SelectableList implements me.evdanor.a.h {
     public long selectedSize;
     public long totalSize;
     public boolean dirty;
+    private int liveCount;
 
     public List<Selectable> items;
 
@@ -47,6 +48,7 @@ public final class SelectableList implements me.evdanor.a.h {
      */
     public void updateStats() {
         selectedCount = 0;
+        liveCount = 0;
         selectedSize = 0;
         totalSize = 0;
         if (items != null && items.size() > 0) {
@@ -60,6 +62,7 @@ public final class SelectableList implements me.evdanor.a.h {
                     selectedSize += item.getSize();
                 }
                 totalSize += item.getSize();
+                liveCount++;
             }
         }
     }
@@ -68,6 +71,6 @@ public final class SelectableList implements me.evdanor.a.h {
      * False when nothing is selected, even if the list is empty.
      */
     public boolean isAllSelected() {
-        return selectedCount != 0 && selectedCount == a();
+        return selectedCount != 0 && !hidden && selectedCount == liveCount;
     }
 }
