@@ -129,7 +129,7 @@ public class NotificationHelper {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
             NotificationCompat.Builder tickerBuilder = builder.setAutoCancel(true);
             tickerBuilder.setOngoing(false);
-            tickerBuilder.setWhen((long) fileRecord.timestamp).setSmallIcon(R.drawable.ic_notification_badge).setTicker(fileRecord.md5)
+            tickerBuilder.setWhen(System.currentTimeMillis()).setSmallIcon(R.drawable.ic_notification_badge).setTicker(fileRecord.md5)
                     .setContent(views).setContentIntent(intent);
 
             notification = builder.build();
@@ -247,7 +247,9 @@ public class NotificationHelper {
             Drawable drawable = PackageUtil.getAppIcon(context, name);
             if (drawable != null) {
                 builder = new NotificationCompat.Builder(context).setContentTitle(appInfo.appName + context.getString(R.string.text_installSuccess));
-                builder.setLargeIcon(((BitmapDrawable) drawable).getBitmap());
+                if (drawable instanceof BitmapDrawable) {
+                    builder.setLargeIcon(((BitmapDrawable) drawable).getBitmap());
+                }
             } else {
                 return;
             }
@@ -277,7 +279,9 @@ public class NotificationHelper {
             // Nothing is posted when the archive can't be parsed or has no icon.
             if (info != null && drawable != null) {
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setContentTitle(info.appName + context.getString(R.string.auto_install_fail_title));
-                builder.setLargeIcon(((BitmapDrawable) drawable).getBitmap());
+                if (drawable instanceof BitmapDrawable) {
+                    builder.setLargeIcon(((BitmapDrawable) drawable).getBitmap());
+                }
                 Notification notification = builder.setContentText(context.getResources().getString(R.string.msg_auto_install_fail)).setSubText("by").setSmallIcon(R.drawable.ic_notification_badge).build();
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
                 notification.contentIntent = JumpProcessReceiver.getRootInstallFailedIntent(context, pkg);
@@ -412,7 +416,7 @@ public class NotificationHelper {
                 builder.setLargeIcon(((BitmapDrawable) drawable).getBitmap());
             }
             NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-            style.bigText(fileRecord.mimeType);
+            style.bigText(fileRecord.path);
             builder.setStyle(style);
 
             // Posted directly under the shared update id 65537 rather than through
@@ -543,6 +547,10 @@ public class NotificationHelper {
 
                 @Override
                 public void a(CancelCause cause) {
+                    loadCount.incrementAndGet();
+                    if (loadCount.intValue() >= imgUrls.size()) {
+                        showReplyCommentNotification();
+                    }
                 }
 
                 @Override
@@ -627,7 +635,10 @@ public class NotificationHelper {
 
                 @Override
                 public void a(CancelCause cause) {
-
+                    loadCount.incrementAndGet();
+                    if (loadCount.intValue() >= imgUrls.size()) {
+                        showPraiseCommentNotification();
+                    }
                 }
 
                 @Override

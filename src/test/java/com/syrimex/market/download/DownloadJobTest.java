@@ -437,6 +437,22 @@ public class DownloadJobTest {
         assertEquals("data", new String(Files.readAllBytes(new File(obbDir, "main." + app.categoryId + "." + app.category + ".obb").toPath())));
     }
 
+    @Test
+    public void aRootInstalledAppWithTheSystemsAdaptiveIconIsAnnounced() throws Exception {
+        // The server's app has no icon of its own, so it wears the system's adaptive default.
+        AppInfo app = fetchApp("com.example.starrunner");
+        File apk = new File(context.getCacheDir(), "app.apk");
+        try (InputStream in = new URL(app.apkUrl).openStream()) {
+            Files.copy(in, apk.toPath());
+        }
+        PackageInfo info = context.getPackageManager().getPackageArchiveInfo(apk.getPath(), 0);
+        info.applicationInfo.sourceDir = apk.getPath();
+        shadowOf(context.getPackageManager()).installPackage(info);
+        NotificationHelper.getInstance(context).showRootInstallSuccessNotification(1, app.category);
+        Notification shown = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1 + 20000012);
+        assertTrue(String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)).endsWith(context.getString(R.string.text_installSuccess)));
+    }
+
     private static void add(ZipFile zip, String name, String text) throws Exception {
         ZipParameters parameters = new ZipParameters();
         parameters.setFileNameInZip(name);
