@@ -64,6 +64,7 @@ public class CheckUpgradeService extends Service {
 
             @Override
             public void onError(RequestError error) {
+                stopSelf();
             }
         }).commit2();
         return super.onStartCommand(intent, flags, startId);

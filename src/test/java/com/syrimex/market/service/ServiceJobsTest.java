@@ -109,6 +109,14 @@ public class ServiceJobsTest {
     }
 
     @Test
+    public void anUpgradeCheckThatGetsNoAnswerEndsItsService() throws Exception {
+        // No server answers; a service left running would drop every later check (startCheck).
+        program.server().stop();
+        CheckUpgradeService check = Robolectric.buildService(CheckUpgradeService.class, new Intent(app, CheckUpgradeService.class)).create().startCommand(0, 1).get();
+        idleUntil(() -> shadowOf(check).isStoppedBySelf(), "the failed check's end");
+    }
+
+    @Test
     public void theDownloadAndInstallSettingsChangeWhatTheDownloadCodeReads() throws Exception {
         Activity settings = Robolectric.buildActivity(SettingActivity.class, new Intent(app, SettingActivity.class)).setup().get();
         settings.findViewById(R.id.text_setting_download).performClick();
