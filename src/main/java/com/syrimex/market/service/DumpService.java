@@ -89,6 +89,7 @@ public class DumpService extends Service {
                             finishService();
                             return;
                         }
+                        updateMessageSent = false;
                         FrequencyLimit frequencyLimit = taskQueue.poll();
                         DumpService.processTasks(DumpService.this, frequencyLimit);
                         return;
@@ -106,7 +107,7 @@ public class DumpService extends Service {
                     }
                 }
 
-                if (incrementCompleteReceiver != null) {
+                if (incrementCompleteReceiver != null && (taskQueue == null || taskQueue.isEmpty())) {
                     try {
                         // Unregistering can happen again in onDestroy, and the catch absorbs the
                         // second attempt.
@@ -137,6 +138,7 @@ public class DumpService extends Service {
         super.onCreate();
         Logger.info("PushMessageService", "PushMessageService is onCreate");
         self = this;
+        updateMessageSent = false;
         // Push messages default to off and update notices default to on. With both off, the
         // service finishes at once.
         pushMessageEnabled = PrefsHelper.getBoolean2(self, null, "checkbox_push_message", false);
