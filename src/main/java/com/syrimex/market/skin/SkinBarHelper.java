@@ -76,12 +76,12 @@ public final class SkinBarHelper {
     }
 
     /**
-     * The status bar height counts only on API 21+ with TRANSPARENT. The toolbar height is added
+     * The status bar height counts only on API 21+ with TRANSPARENT or a BaseActivity2. The toolbar height is added
      * only for a BaseActivity2.
      */
     public final int getToolbarTotalHeight() {
         int height = 0;
-        if (supportsTranslucentBar() && this.skinType == SkinType.TRANSPARENT) {
+        if (supportsTranslucentBar() && (this.skinType == SkinType.TRANSPARENT || this.activity instanceof BaseActivity2)) {
             height = 0 + StatusBarUtils.getStatusBarHeight(this.activity.getResources());
         }
         return this.activity instanceof BaseActivity2 ? height + ((int) this.activity.getResources().getDimension(R.dimen.stb_toolbar_height)) : height;
@@ -89,7 +89,7 @@ public final class SkinBarHelper {
 
     public final int getStatusBarPadding() {
         int statusBarPaddingHeight = 0;
-        if (supportsTranslucentBar() && this.skinType == SkinType.TRANSPARENT) {
+        if (supportsTranslucentBar() && (this.skinType == SkinType.TRANSPARENT || this.activity instanceof BaseActivity2)) {
             statusBarPaddingHeight = 0 + StatusBarUtils.getStatusBarHeight(this.activity.getResources());
         }
         return statusBarPaddingHeight;
