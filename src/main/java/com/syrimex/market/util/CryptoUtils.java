@@ -176,6 +176,7 @@ public final class CryptoUtils {
          * @return  byte[]      Resulting array of decoded bytes
          */
         public static byte[] decode(String data) {
+            data = data.replace("\n", "");
             // Compute the byte array size (if available)
             int padcount1 = data.endsWith("=") ? 1 : 0;
             int padcount = data.endsWith("==") ? padcount1 + 1 : padcount1;

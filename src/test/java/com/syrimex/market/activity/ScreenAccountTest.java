@@ -21,6 +21,7 @@ import com.syrimex.market.R;
 import com.syrimex.market.feature.account.AccountManager;
 import com.syrimex.market.feature.theme.FeatureSwitch;
 import com.syrimex.market.fragment.LoginFragment;
+import com.syrimex.market.util.CryptoUtils;
 import com.syrimex.market.start.ProgramStart;
 import com.syrimex.market.widget.PasswordEditText;
 
@@ -123,6 +124,23 @@ public class ScreenAccountTest {
         Activity bind = program.run(BindPhoneActivity.createIntent(login, false), 2, shown(R.id.edit_bindPhoneActivity_captcha));
         ScreenViews.assertReads(bind, login.getString(R.string.regist_get_captcher));
         FeatureSwitch.setNightMode(login, Configuration.UI_MODE_NIGHT_NO);
+    }
+
+    @Test
+    public void anotherAppsSignInWithALongTicketSignsInAndHandsBackTheTicket() throws Exception {
+        // As another app hands its sign-in over: a 64-character ticket, and it, the account and the password encrypted.
+        String ticket = new String(new char[64]).replace('\0', '7');
+        Intent intent = new Intent("com.syrimex.market.intent.action.LOGIN").setClass(RuntimeEnvironment.getApplication(), LoginActivity.class)
+                .putExtra("PARAM_REQUIRED_STRING_VERIFY_MESSAGE", ticket)
+                .putExtra("PARAM_REQUIRED_STRING_ENCRYPT_RESULT", CryptoUtils.encryptToBase64(ticket))
+                .putExtra("PARAM_OPTIONAL_STRING_GSOU_ACCOUNT", CryptoUtils.encryptToBase64("alice"))
+                .putExtra("PARAM_OPTIONAL_STRING_GSOU_PASSWORD", CryptoUtils.encryptToBase64("alice123"))
+                .putExtra("PARAM_NEW_LOGIN", true);
+        Activity login = program.run(intent, 1, shown(R.id.text_loginFragment_gsouLogin));
+        ScreenViews.tap(login, login.findViewById(R.id.text_loginFragment_gsouLogin));
+        // Signed in, the page hands alice's ticket back to that app.
+        ScreenViews.until(program, login, login::isFinishing, "no sign-in");
+        assertFalse(shadowOf(login).getResultIntent().getStringExtra("RETURN_STRING_TICKET").isEmpty());
     }
 
     @Test
