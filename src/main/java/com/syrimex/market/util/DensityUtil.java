@@ -18,9 +18,8 @@ public final class DensityUtil {
 	 */
 	public static float pxToSp(Context context, float pxValue) {
 		final float scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
-		// The 0.5 is added to a float, so it shifts the result rather than rounding it, e.g. 30 px
-		// at scaledDensity 3 returns 10.5.
-		return (pxValue / scaledDensity + 0.5f);
+		// Adding 0.5 before the int cast rounds the result, e.g. 32 px at scaledDensity 3 gives 11.
+		return (int) (pxValue / scaledDensity + 0.5f);
 	}
 
 	/**
@@ -30,7 +29,7 @@ public final class DensityUtil {
 	 * @return 小号文字大小。
 	 */
 	public static float getSmallTextSize(Context context) {
-		// E.g. at density and scaledDensity 3: 12 dp gives 36 px, and pxToSp returns 12.5.
+		// E.g. at density and scaledDensity 3: 12 dp gives 36 px, and pxToSp returns 12.
 		int smallTextSize = dpToPx(context, 12);
 		return pxToSp(context, smallTextSize);
 	}
