@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.text.format.DateUtils;
 
 import com.syrimex.market.util.DateUtil;
+import com.syrimex.market.util.DumbCounter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.Calendar;
 import java.util.List;
 
 /** Core rules the jobs rest on: moving old settings into the default file, the push schedule, and how a duration reads. */
@@ -77,6 +79,18 @@ public class CoreRulesTest {
         assertEquals("0 s", DateUtil.formatDuration(999));
         assertEquals("1 s", DateUtil.formatDuration(1000));
         assertEquals("1 h 2 min 5 s", DateUtil.formatDuration(3725000));
+    }
+
+    @Test
+    public void onANewDayTheUpdateNoticeMayShowAgainAfterTheDumpCheckRan() {
+        // Yesterday the dump count and the update notice's count reached their limits.
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+        PrefsHelper.putInt(app, null, "dumb_date_of_year", today == 1 ? 2 : today - 1);
+        PrefsHelper.putInt(app, null, "dump_send_by_net", 3);
+        DumbCounter.increaseMsgShownCount(app, DumbCounter.UpdateDumpMsg.Normal);
+        // Today a network trigger's dump check runs first (DumpService.processTasks), then the notice's.
+        assertTrue(DumbCounter.canShowDump(app));
+        assertTrue(DumbCounter.canShowMsg(app, DumbCounter.UpdateDumpMsg.Normal));
     }
 
     private void storeLastSchedule(long time) {

@@ -57,10 +57,17 @@ public final class DumbCounter {
 			return PrefsHelper.migrateInt(context, "dump_send_by_net", 3);
 		}
 		else {
-			PrefsHelper.putInt(context, null, DUMB_DATE_OF_YEAR, currentTime);
-			PrefsHelper.putInt(context, null, "dump_send_by_net", 0);
+			resetCounters(context, currentTime);
 		}
 		return 0;
+	}
+
+	private static void resetCounters(Context context, int currentTime) {
+		PrefsHelper.putInt(context, null, DUMB_DATE_OF_YEAR, currentTime);
+		PrefsHelper.putInt(context, null, "dump_send_by_net", 0);
+		for (UpdateDumpMsg msg : UpdateDumpMsg.values()) {
+			PrefsHelper.putInt(context, null, msg.getPrefsString(), 0);
+		}
 	}
 
 	public static boolean canShowDump(Context context) {
@@ -75,8 +82,7 @@ public final class DumbCounter {
 			return PrefsHelper.migrateInt(context, updateDumpMsg.getPrefsString(), 0);
 		}
 		else {
-			PrefsHelper.putInt(context, null, DUMB_DATE_OF_YEAR, currentTime);
-			PrefsHelper.putInt(context, null, updateDumpMsg.getPrefsString(), 0);
+			resetCounters(context, currentTime);
 		}
 		return 0;
 	}
