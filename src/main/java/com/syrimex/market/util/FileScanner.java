@@ -431,7 +431,7 @@ public final class FileScanner {
 	// _. 状态 ................................................................
 
 	/** 当前的扫描操作是否被取消。 */
-	public boolean cancelled;
+	public volatile boolean cancelled;
 
 	/**
 	 * 是否正在扫描，扫描结束后被设置为{@code false}。
