@@ -121,6 +121,7 @@ public class FileUtil {
             while ((bytes = inputStream.read(b)) != -1) {
                 outputStream.write(b, 0, bytes);
             }
+            outputStream.flush();
             return true;
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
@@ -467,6 +468,7 @@ public class FileUtil {
             while ((bytesNum = inputStream.read(b)) != -1) {
                 outputStream.write(b, 0, bytesNum);
             }
+            outputStream.flush();
             return true;
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
@@ -550,6 +552,7 @@ public class FileUtil {
             writer = null;
         }
 
+        IoUtils.closeQuietly(inputStream);
         return writer != null ? writer.toString() : null;
     }
 
