@@ -178,8 +178,10 @@ public class JsonUtil {
             return defaultValue;
         for (String k : keys) {
             Object o = json.opt(k);
-            if (o != null && o != JSONObject.NULL)
-                return toInteger(o);
+            if (o != null && o != JSONObject.NULL) {
+                Integer v = toInteger(o);
+                return v != null ? v : defaultValue;
+            }
         }
         return defaultValue;
     }
