@@ -78,6 +78,8 @@ public final class PackageReceiver extends BroadcastReceiver {
         private Void handlePackageAdded(String... params) {
             String packageName = params[0];
             AppInfo appInfo = PackageUtil.getInstalledAppInfo(context, packageName);
+            if (appInfo == null)
+                return null;
             DownloadCache cache = DownloadCache.loadCache(context, packageName,
                     appInfo.versionCode);
 

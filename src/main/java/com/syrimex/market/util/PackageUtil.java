@@ -238,6 +238,8 @@ public final class PackageUtil {
                 appInfo.apkMd5 = PinyinHelper.toPinyin(appInfo.appName);
                 appInfo.installed = isSystemApp(info);
             }
+        } catch (NameNotFoundException e) {
+            return null;
         } catch (Exception e2) {
             e2.printStackTrace();
         }
