@@ -14,7 +14,7 @@ public abstract class RecyclerScrollProgressListener extends RecyclerView.OnScro
 
     @Override
     public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        // scrollY sums every dy since this listener was created and is never reset.
+        // scrollY sums every dy and is re-read from the first item's position while it is attached.
         scrollY += dy;
         final View child = recyclerView.getChildAt(0);
         if (child != null) {
@@ -22,6 +22,8 @@ public abstract class RecyclerScrollProgressListener extends RecyclerView.OnScro
             // 500 and headerOffset 100, maxScroll is 400, and a scrollY of 100 gives 0.25.
             float progress = 1;
             if (recyclerView.getChildAdapterPosition(child) == 0) {
+                scrollY = recyclerView.getPaddingTop()
+                        - recyclerView.getLayoutManager().getDecoratedTop(child);
                 maxScroll = child.getHeight() - headerOffset;
                 if (scrollY < maxScroll) {
                     progress = (float) scrollY / maxScroll;
