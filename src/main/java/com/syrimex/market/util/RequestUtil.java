@@ -15,6 +15,7 @@ import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * What the app's web pages ask through their JavaScript bridges: the user and device, the state of
@@ -64,7 +65,7 @@ public final class RequestUtil {
         if ("none".equals(status)) {
             PackageState state = DownloadCache.getState(context, packageName, versionCode);
             if (state != null) {
-                status = state.name().toLowerCase();
+                status = state.name().toLowerCase(Locale.ROOT);
             }
         }
         try {
