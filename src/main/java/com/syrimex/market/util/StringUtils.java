@@ -113,7 +113,7 @@ public final class StringUtils {
         Matcher matcher = pattern.matcher(context);
         while (matcher.find()) {
             String keyWord = matcher.group(1);
-            matcher.appendReplacement(sbr, replacementMap.get(keyWord));
+            matcher.appendReplacement(sbr, Matcher.quoteReplacement(replacementMap.get(keyWord)));
         }
         matcher.appendTail(sbr);
         return sbr.toString();
@@ -125,7 +125,7 @@ public final class StringUtils {
             if (sbr.length() != 0) {
                 sbr.append(delimiter);
             }
-            sbr.append(obj);
+            sbr.append(Pattern.quote(obj));
         }
 
         return sbr.toString();
