@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.syrimex.market.R;
 
 public class ToastUtils {
-    private static ToastUtils instance;
+    private static volatile ToastUtils instance;
     private Toast toast;
     private TextView textView;
     private Handler handler = new Handler(Looper.getMainLooper());
@@ -22,7 +22,9 @@ public class ToastUtils {
     private static ToastUtils getInstance() {
         if (instance == null) {
             synchronized (ToastUtils.class) {
-                instance = new ToastUtils();
+                if (instance == null) {
+                    instance = new ToastUtils();
+                }
             }
         }
         return instance;
