@@ -56,7 +56,9 @@ public class ShellManager {
 	public static ShellManager getInstance() {
 		if (instance == null) {
 			synchronized (ShellManager.class) {
-				instance = new ShellManager();
+				if (instance == null) {
+					instance = new ShellManager();
+				}
 			}
 		}
 		return instance;
@@ -141,14 +143,16 @@ public class ShellManager {
 
 		Logger.debug("ShellManager", "cmd is " + cmds);
 		
-		if (!started) {
-			reader.start();
-			writer.start();
-			started = true;
+		synchronized (this) {
+			if (!started) {
+				reader.start();
+				writer.start();
+				started = true;
+			}
 		}
 
 		final String[] cmdStr = cmds.split("\n");
-		final long id = itemCounter.incrementAndGet();
+		final long id;
 		int current = 0;
 
 		if (callback instanceof OutputCollector) {
@@ -156,6 +160,7 @@ public class ShellManager {
 		}
 
 		synchronized (queue) {
+			id = itemCounter.incrementAndGet();
 			for (final int b = cmdStr.length; current < b; ++current) {
 				final String cmdItem = cmdStr[current];
 
@@ -335,21 +340,20 @@ public class ShellManager {
 							while ((length = reader.read(buf)) > 0) {
 								final String chunk = new String(buf, 0, length);
 
-								if (chunk.contains("_____end_____")) {
-									final String temp = chunk.replace("_____end_____", "");
-
-									buffer.append(temp);
+								buffer.append(chunk);
+								final int end = buffer.indexOf("_____end_____");
+								if (end >= 0) {
+									buffer.delete(end, end + "_____end_____".length());
 									break;
 								}
-
-								buffer.append(chunk);
 							}
 						}
 
 						if (ShellManager.instance.currentItem != null) {
-							ShellManager.instance.currentItem.output = buffer.toString();
-							if (ShellManager.instance.currentItem.state.get() == 1) {
-								ShellManager.instance.currentItem.state.set(2);
+							final CmdItem item = ShellManager.instance.currentItem;
+							final boolean claimed = item.state.compareAndSet(1, 2);
+							if (claimed) {
+								item.output = buffer.toString();
 							}
 							
 							if (buffer.length() > 0) {
@@ -357,7 +361,9 @@ public class ShellManager {
 							}
 	
 							// 完成處理。
-							ShellManager.instance.finishItem(ShellManager.instance.currentItem);
+							if (claimed) {
+								ShellManager.instance.finishItem(item);
+							}
 						}
 
 					} catch (IOException e) {
@@ -493,9 +499,8 @@ public class ShellManager {
 
 		@Override
 		public final void run() {
-			if (item.state.get() != 2) {
+			if (item.state.compareAndSet(1, 3)) {
 				// 3：超時
-				item.state.set(3);
 				Logger.debug("ShellManager", "exception type is " + COMMAND_FAILED_TIMEOUT);
 				ShellManager.instance.finishItem(item);
 				ShellManager.reset();
