@@ -75,6 +75,8 @@ public abstract class SelroVanAsyncTask<Params, Progress, Result> {
                     if (!cancelled.get()) {
                         result = doInBackground();
                     }
+                } catch (Throwable t) {
+                    t.printStackTrace();
                 } finally {
                     handler.obtainMessage(MESSAGE_RESULT, new TaskResult(SelroVanAsyncTask.this, result)).sendToTarget();
                 }
