@@ -169,7 +169,7 @@ public class AccountEditText extends FrameLayout {
         this.inputType = type;
         updateHint();
         if (type == 2) {
-            inputView.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            inputView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         } else if (type == 1) {
             inputView.setInputType(InputType.TYPE_CLASS_PHONE);
         } else {
