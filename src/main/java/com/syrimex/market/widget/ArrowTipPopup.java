@@ -40,6 +40,7 @@ public final class ArrowTipPopup extends PopupWindow {
     private boolean pending = false;
     private boolean showing;
     private Timer dismissTimer;
+    private ViewTreeObserver.OnGlobalLayoutListener arrowFitter;
 
     public ArrowTipPopup(Context context, String message) {
         super(context);
@@ -90,8 +91,8 @@ public final class ArrowTipPopup extends PopupWindow {
         translateAnimation.setInterpolator(interpolator);
         this.container.startAnimation(translateAnimation);
         this.messageView.setText(message);
-        // Runs once, after the first layout of the popup content.
-        this.upArrow.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        // Runs once, after the first layout of the popup content that follows each showAt.
+        this.arrowFitter = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             @TargetApi(16)
             public final void onGlobalLayout() {
@@ -131,7 +132,8 @@ public final class ArrowTipPopup extends PopupWindow {
                     }
                 }
             }
-        });
+        };
+        this.upArrow.getViewTreeObserver().addOnGlobalLayoutListener(this.arrowFitter);
     }
 
     public ArrowTipPopup(Context context, String message, byte flag) {
@@ -252,12 +254,12 @@ public final class ArrowTipPopup extends PopupWindow {
             ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public final void onGlobalLayout() {
+                    if (Build.VERSION.SDK_INT >= 16) {
+                        view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    } else {
+                        view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                    }
                     if (!ArrowTipPopup.this.dismissed) {
-                        if (Build.VERSION.SDK_INT >= 16) {
-                            view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                        } else {
-                            view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                        }
                         Runnable showTask = new Runnable() {
                             @Override
                             public final void run() {
@@ -278,6 +280,12 @@ public final class ArrowTipPopup extends PopupWindow {
 
     public void showAt(View view) {
         this.anchor = new AnchorInfo(view);
+        // Both arrows are restored and refitted for this anchor after the next layout.
+        resetArrow(this.upArrow);
+        resetArrow(this.downArrow);
+        ViewTreeObserver arrowObserver = this.upArrow.getViewTreeObserver();
+        arrowObserver.removeGlobalOnLayoutListener(this.arrowFitter);
+        arrowObserver.addOnGlobalLayoutListener(this.arrowFitter);
         // If the anchor's center is at or above mid-screen, the popup goes below it; otherwise
         // above.
         int screenMiddleY = view.getResources().getDisplayMetrics().heightPixels / 2;
@@ -306,11 +314,18 @@ public final class ArrowTipPopup extends PopupWindow {
         int measuredWidth = this.container.getMeasuredWidth();
         int measuredHeight = this.container.getMeasuredHeight();
         int x = this.anchor.location[0] + view.getWidth() / 2 - measuredWidth / 2;
-        // The popup's bottom edge lands on the anchor's top.
-        int y = this.anchor.location[1] - measuredHeight;
+        // The popup's bottom edge lands on the anchor's top once the up arrow is hidden.
+        int y = this.anchor.location[1] - measuredHeight + this.upArrow.getMeasuredHeight();
         this.showing = true;
         super.showAtLocation(view, 0, x, y);
         this.showing = false;
+    }
+
+    private static void resetArrow(ImageView arrow) {
+        ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) arrow.getLayoutParams();
+        mlp.leftMargin = 0;
+        arrow.setLayoutParams(mlp);
+        arrow.setVisibility(0);
     }
 
     private void scheduleAutoDismiss() {
