@@ -32,14 +32,18 @@ public class ArrowView extends ImageView {
         super(context, attrs, defStyle);
         this.context = context;
 
-        // Without attrs the color and size stay 0 and directionValue stays 0. That falls to the
-        // default case, which leaves arrowDirection null.
+        // Without attrs the same defaults as for absent attributes are used: the arrow color,
+        // 8dp and direction 4.
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ArrowView);
             arrowColor = a.getColor(0, getResources().getColor(R.color.arrow));
             arrowSize = (int) a.getDimension(2, DensityUtil.dpToPx(context, 8));
             directionValue = a.getInteger(1, 4);
             a.recycle();
+        } else {
+            arrowColor = getResources().getColor(R.color.arrow);
+            arrowSize = (int) DensityUtil.dpToPx(context, 8);
+            directionValue = 4;
         }
 
         // 1 up, 2 down, 3 left, 4 right; an absent attribute gives 4. Any other value leaves
