@@ -126,7 +126,7 @@ public class CaptchaEditText extends FrameLayout implements CountdownHelper.Tick
             int voiceCaptchaViewId = this.voiceCaptchaViewId;
             View captchaViewView = findViewById(voiceCaptchaViewId);
             if (captchaViewView == null) {
-                for (ViewParent parent = getParent(); parent != null; parent = parent.getParent()) {
+                for (ViewParent parent = getParent(); parent instanceof ViewGroup; parent = parent.getParent()) {
                     if ((captchaViewView = ((ViewGroup) parent).findViewById(voiceCaptchaViewId)) != null) {
                         break;
                     }
