@@ -14,7 +14,7 @@ import android.graphics.drawable.Drawable;
 public final class CircleDrawable extends Drawable {
     private Context context;
 
-    private Paint paint;
+    private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     private int color;
 
