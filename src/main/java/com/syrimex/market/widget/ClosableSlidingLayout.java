@@ -69,6 +69,9 @@ public class ClosableSlidingLayout extends LinearLayout {
             case MotionEvent.ACTION_DOWN:
                 return true;
             case MotionEvent.ACTION_MOVE:
+                if (!dragging && event.getRawY() - downY > touchSlop && targetAtTop()) {
+                    dragging = true;
+                }
                 if (dragging) {
                     setTranslationY(Math.max(0, event.getRawY() - downY));
                 }

@@ -343,6 +343,30 @@ public class ScreenDiscoveryTest {
         assertEquals(101, ((AppInfo) history.getSerializableExtra("mAsset")).appId);
     }
 
+    /** The details sheet closes when a finger drags it down from its bare top strip, where no control takes the touch. */
+    @Test
+    public void appDetailsSheetClosesWhenDraggedDownFromItsTop() throws Exception {
+        AppInfo app = new AppInfo();
+        app.appId = 101;
+        app.category = "com.example.starrunner";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppDetailInfoDialogActivity.class);
+        intent.putExtra("appDetail", app);
+        Activity info = program.run(intent, 1, () -> program.current().findViewById(R.id.linearLayout_appDetail_moreInfo_root) != null);
+        View sheet = info.findViewById(R.id.linearLayout_appDetail_moreInfo_root);
+        int[] at = new int[2];
+        sheet.getLocationInWindow(at);
+        int x = at[0] + 16;
+        int y = at[1] + 16;
+        long now = android.os.SystemClock.uptimeMillis();
+        info.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            info.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 20, MotionEvent.ACTION_MOVE, x, y + step * sheet.getHeight() / 20f, 0));
+        }
+        info.dispatchTouchEvent(MotionEvent.obtain(now, now + 220, MotionEvent.ACTION_UP, x, y + sheet.getHeight() / 2f, 0));
+        program.until(info::isFinishing, "the sheet closed by the drag");
+        assertTrue(info.isFinishing());
+    }
+
     @Test
     public void downloadMethodWithoutTheNetDiskAppOffersItsDetail() throws Exception {
         AppInfo app = new AppInfo();
