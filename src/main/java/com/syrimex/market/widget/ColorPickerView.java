@@ -139,10 +139,9 @@ public class ColorPickerView extends View {
      * @param baseColor
      */
     public void setBaseColor(int baseColor) {
-        // color is computed while hsv still holds the previous hue. Only afterwards does
-        // colorToHSV store the new base.
-        setColor(positionToColor(alphaX));
+        // colorToHSV stores the new base first, so color is computed from the new hue.
         Color.colorToHSV(baseColor, hsv);
+        setColor(positionToColor(alphaX));
     }
 
     /**
@@ -170,9 +169,9 @@ public class ColorPickerView extends View {
      */
     private int getGradientColor(float position) {
         // Seven stops make six segments. With gradientLength 600, step is 100, and a position 250
-        // past minX gives index 2 and ratio 0.5, halfway from blue to cyan. gradientLength must be
-        // at least 6, or step is 0 and the integer division below throws.
-        int step = gradientLength / (gradientColors.length - 1);
+        // past minX gives index 2 and ratio 0.5, halfway from blue to cyan. Below a gradientLength
+        // of 6, step is held at 1 so the integer division below never divides by zero.
+        int step = Math.max(1, gradientLength / (gradientColors.length - 1));
         int offset = (int) (position - minX);
         int index = offset / step;
         float offsetRatio = ((float) offset / step) - index;
@@ -359,6 +358,8 @@ public class ColorPickerView extends View {
                         }
                         invalidate();
                         return true;
+                    } else {
+                        activeHandle = 0;
                     }
                 } else {// 需要按住的时候
 
@@ -434,7 +435,8 @@ public class ColorPickerView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // AT_MOST caps the size at 574 by 188 px, but the bar geometry uses the full spec sizes.
+        // AT_MOST caps the size at 574 by 188 px. The bars span the measured width, while the
+        // vertical geometry uses the full spec height.
         // With height 188, radius 24, stroke 8 and no padding: hueTop 54, hue center 58, alphaTop
         // 126, alpha center 130.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -459,7 +461,7 @@ public class ColorPickerView extends View {
         if (fixedWidth != 0) {
             maxX = minX + fixedWidth;
         } else {
-            maxX = widthSize - getPaddingRight();
+            maxX = measuredWidth - getPaddingRight();
         }
         hueTop = (heightSize - thumbRadius * 5) / 2 + thumbRadius - barStroke / 2 + getPaddingTop();
         alphaTop = hueTop + alphaBarHeight - getPaddingBottom();

@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -85,6 +88,29 @@ public class CoreSkinTest {
         ScreenViews.tap(next, icon);
         TextView details = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_dialogContent_message);
         assertTrue(details.getText().toString(), details.getText().toString().contains(app.getString(R.string.text_about_packageName) + "com.syrimex.market"));
+    }
+
+    /** The custom colour is the hue under the finger on the picker's upper bar, from the first touch. */
+    @Test
+    public void customColourTakesTheHueTouchedOnThePicker() throws Exception {
+        Activity skinScreen = program.run(new Intent(app, SkinManageActivity.class), 1,
+                () -> ((RecyclerView) program.current().findViewById(R.id.color_picker_recyclerview)).getChildCount() > 0);
+        RecyclerView skins = (RecyclerView) skinScreen.findViewById(R.id.color_picker_recyclerview);
+        skins.scrollToPosition(Skin.USER_CUSTOM.ordinal());
+        program.until(() -> skins.findViewHolderForAdapterPosition(Skin.USER_CUSTOM.ordinal()) != null, "the custom swatch on the strip");
+        ScreenViews.tap(skinScreen, skins.findViewHolderForAdapterPosition(Skin.USER_CUSTOM.ordinal()).itemView);
+        View picker = skinScreen.findViewById(R.id.color_picker_pickerview);
+        program.until(picker::isShown, "the colour picker");
+        // The middle of the hue bar, which shows cyan there (the fourth of its seven stops).
+        int[] at = new int[2];
+        picker.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            skinScreen.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + picker.getWidth() / 2f, at[1] + 8, 0));
+        }
+        float[] hsv = new float[3];
+        Color.colorToHSV(((ColorDrawable) skinScreen.findViewById(R.id.color_picker_colorchangeview).getBackground()).getColor(), hsv);
+        assertEquals(180f, hsv[0], 15f);
     }
 
     private static View findText(View view, String text) {
