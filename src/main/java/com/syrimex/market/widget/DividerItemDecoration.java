@@ -49,7 +49,7 @@ public final class DividerItemDecoration extends RecyclerView.ItemDecoration {
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) child.getLayoutParams();
             // Starts after the child's right margin, leaving the margin clear.
             int left = child.getRight() + layoutParams.rightMargin;
-            int right = this.divider.getIntrinsicHeight() + left;
+            int right = this.divider.getIntrinsicWidth() + left;
             this.divider.setBounds(left, top, right, bottom);
             this.divider.draw(c);
         }
