@@ -717,6 +717,7 @@ public class DownloadButton extends TextView implements
             textColor = Color.BLACK;
             strokeColor = getResources().getColor(R.color.selrovan_gray_light);
             fillColor = getResources().getColor(R.color.selrovan_gray_light);
+            paint.setTextSize(DensityUtil.dpToPx(getContext(), textSize));
             updateDrawables();
         } else {
             this.text = text;
