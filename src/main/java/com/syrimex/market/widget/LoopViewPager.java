@@ -52,6 +52,10 @@ public class LoopViewPager extends ViewPager {
                 }
             }
             lastOffset = positionOffset;
+            if (onPageChangeListener != null) {
+                onPageChangeListener.onPageScrolled(loopAdapter != null
+                        ? loopAdapter.getRealPosition(position) : position, positionOffset, offsetPixels);
+            }
         }
 
         @Override
@@ -78,6 +82,7 @@ public class LoopViewPager extends ViewPager {
             loopAdapter = new InfinitePagerAdapter(adapter);
             super.setAdapter(loopAdapter);
         } else {
+            loopAdapter = null;
             super.setAdapter(adapter);
         }
     }
