@@ -108,7 +108,7 @@ public class MoreIconView extends TextView {
                     .setCornerRadius(50.0f)
                     .build();
             GradientDrawable pressedDrawable = new ShapeBuilder(context)
-                    .oval()
+                    .rectangle()
                     .setCornerRadius(50.0f)
                     .build();
             StateColorFilterDrawable backgroundDrawable = new StateListBuilder()
