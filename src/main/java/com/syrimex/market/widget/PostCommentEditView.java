@@ -163,7 +163,7 @@ public class PostCommentEditView extends FrameLayout implements View.OnClickList
                     // picker may return up to 3.
                     int maxCount = 4 - publisher.reply.getImageCount();
                     String[] draftImages = this.publisher.reply.getImageUrls();
-                    ImagePickerActivity.newMultiIntent(getContext(), maxCount, draftImages);
+                    getContext().startActivity(ImagePickerActivity.newMultiIntent(getContext(), maxCount, draftImages));
                 }
                 break;
             case R.id.layout_postCommentEditView_addApp:
@@ -395,7 +395,7 @@ public class PostCommentEditView extends FrameLayout implements View.OnClickList
             KeyboardUtils.hideSoftInput(input);
 
             String[] draftImages = this.publisher.reply.getImageUrls();
-            ImagePickerPreviewActivity.createDeleteIntent(getContext(), draftImages, i);
+            getContext().startActivity(ImagePickerPreviewActivity.createDeleteIntent(getContext(), draftImages, i));
         }
     }
 
