@@ -89,6 +89,7 @@ public class PostCommentView extends FrameLayout {
         final ReplyComposer publisher = editView.getPublisher();
         publisher.reply = new CommentDraft();
         publisher.draft.first = replyRootComment;
+        publisher.draft.second = null;
         publisher.saveDraft();
         publisher.listener.onDraftChanged(publisher.draft);
         publisher.listener.onReplyChanged(publisher, publisher.reply);
