@@ -66,6 +66,10 @@ public class RecommendByAppView extends LinearLayout {
         // A non-null cached list is bound without any request, even when empty. In that case all
         // three slots are made invisible.
         if (appInfo.downloadRecommendList != null) {
+            if (request != null) {
+                request.cancel();
+                request = null;
+            }
             bindDownloadRecommend(appInfo, appInfo.downloadRecommendList, position, page);
         } else {
             dispatchRecommend(appInfo, position, page, callback);
