@@ -186,6 +186,9 @@ public class SearchBarView extends LinearLayout implements View.OnClickListener 
 	private final TextView.OnEditorActionListener editorActionListener = new TextView.OnEditorActionListener() {
 		@Override
 		public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+			if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+				return true;
+			}
 			StatFactory.createEventBuilderWithParam(
 					"search_button_click", "search_click_type", "search_softinput_button")
 					.report(v.getContext());
