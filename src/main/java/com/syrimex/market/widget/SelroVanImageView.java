@@ -112,7 +112,7 @@ public class SelroVanImageView extends SketchImageView {
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         if (foreground != null) {
-            foreground.setBounds(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingLeft(), getHeight() - getPaddingTop());
+            foreground.setBounds(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(), getHeight() - getPaddingBottom());
         }
     }
 
@@ -183,7 +183,7 @@ public class SelroVanImageView extends SketchImageView {
     public void setForegroundDrawable(Drawable drawable) {
         this.foreground = drawable;
         if (this.foreground != null) {
-            this.foreground.setBounds(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingLeft(), getHeight() - getPaddingTop());
+            this.foreground.setBounds(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(), getHeight() - getPaddingBottom());
         }
         // postInvalidate lets this be called from a thread other than the UI thread.
         postInvalidate();
