@@ -91,10 +91,10 @@ public class SettingInstallLayout extends RelativeLayout {
         TextDrawable addPressed = new FontDrawable(context, FontDrawable.Icon.ICON_PLUS);
         addPressed.a(20.0f);
 
-        // StateListDrawable uses the first entry whose state matches, so the grey checked icons
-        // must be added before the default ones or they would never show.
-        StateListDrawable reduceState = new StateListBuilder().addChecked(reduceNormal).addDefault(reducePressed).build();
-        StateListDrawable addState = new StateListBuilder().addChecked(addNormal).addDefault(addPressed).build();
+        // StateListDrawable uses the first entry whose state matches, so the pressed icons
+        // must be added before the grey default ones or they would never show.
+        StateListDrawable reduceState = new StateListBuilder().addPressed(reducePressed).addDefault(reduceNormal).build();
+        StateListDrawable addState = new StateListBuilder().addPressed(addPressed).addDefault(addNormal).build();
 
         reduceButton.setBackgroundDrawable(reduceState);
         addButton.setBackgroundDrawable(addState);
