@@ -97,7 +97,7 @@ public class ShortcutDownloadButton extends FrameLayout implements View.OnClickL
         if (isInEditMode()) {
             TextDrawable previewDrawable = new FontDrawable(context, FontDrawable.Icon.DOWNLOAD_INIT);
             previewDrawable.a(20.0f);
-            this.statusText.setBackgroundDrawable(previewDrawable);
+            this.iconView.setImageDrawable(previewDrawable);
         }
         addView(this.iconView);
 
@@ -133,9 +133,8 @@ public class ShortcutDownloadButton extends FrameLayout implements View.OnClickL
 
         this.app = app;
         this.position = position;
-        // clickPosition is always reset to -1 here, and it is what the click listener receives,
-        // not position.
-        this.clickPosition = -1;
+        // clickPosition takes the bound position, and it is what the click listener receives.
+        this.clickPosition = position;
     }
 
     public void setOnDownloadClickListener(DownloadButton.OnDownloadClickListener listener) {
@@ -184,6 +183,7 @@ public class ShortcutDownloadButton extends FrameLayout implements View.OnClickL
     public final void showPrePublish(String buttonStatus) {
         this.backgroundView.setBackgroundDrawable(this.normalBackground);
         this.waveView.setVisibility(8);
+        this.statusText.setText(R.string.buttonStatus_prePublish);
         this.statusText.setTextColor(-1);
         this.statusText.setVisibility(0);
         this.iconView.setVisibility(8);
@@ -407,7 +407,7 @@ public class ShortcutDownloadButton extends FrameLayout implements View.OnClickL
 
 
     /**
-     * Binds with position -1, as bindApp does for clickPosition.
+     * Binds with position -1, which bindApp also uses for clickPosition.
      */
     public void setApp(AppInfo app) {
         this.bindApp(app, -1);

@@ -283,6 +283,19 @@ public class ScreenToolsTest {
     }
 
     @Test
+    @Config(shadows = NoWallpaper.class)
+    public void aRecommendedGameNotOutYetSaysSoOnItsButton() throws Exception {
+        Activity shortcut = openGameShortcut(0);
+        GridView recommended = shortcut.findViewById(R.id.grid_shortcutGame_recommendList);
+        // The server marks the game as coming soon; the page rebinds its row.
+        ((AppInfo) recommended.getAdapter().getItem(0)).isPrePublish = true;
+        ((BaseAdapter) recommended.getAdapter()).notifyDataSetChanged();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View button = recommended.getChildAt(0).findViewById(R.id.downloadButton_shortcut_download);
+        assertNotNull(ScreenViews.find(button, shortcut.getString(R.string.buttonStatus_prePublish)));
+    }
+
+    @Test
     public void eachInstallSettingRowKeepsItsOwnSettingWhenThePageIsRecreated() throws Exception {
         PrefsHelper.putBoolean(RuntimeEnvironment.getApplication(), null, "install_hide_after_download_complete", true);
         ActivityController<SettingInstallActivity> page = Robolectric.buildActivity(SettingInstallActivity.class).setup();
