@@ -196,9 +196,11 @@ public final class SimpleMenu implements ToolbarItem {
         redDotView = (ImageView) itemView.findViewById(R.id.stb_image_simpleMenu_redDot);
 
         Skin skin = SkinManager.getSkin(context);
-        // Initial text color follows the toolbar: white when transparent, the skin color
-        // otherwise.
-        this.setTextColor(toolbar.isTransparent() ? Color.WHITE : skin.getToolbarTextColor(context));
+        // Unless the caller set a color, initial text color follows the toolbar: white when
+        // transparent, the skin color otherwise.
+        if (textColorList == null && textColor == 0 && titleView != null) {
+            titleView.setTextColor(toolbar.isTransparent() ? Color.WHITE : skin.getToolbarTextColor(context));
+        }
         this.setText(text);
         this.setIconDrawable(icon);
         this.setClickListener(this.clickListener);
