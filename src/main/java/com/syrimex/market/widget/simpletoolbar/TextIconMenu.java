@@ -169,6 +169,7 @@ public final class TextIconMenu implements ToolbarItem {
 
     @Override
     public final void setColor(int color) {
+        this.textColor = color;
         if (titleView != null) {
             titleView.setTextColor(color);
         }
