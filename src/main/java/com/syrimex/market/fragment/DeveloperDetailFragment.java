@@ -171,6 +171,11 @@ public class DeveloperDetailFragment extends BindSelroVanFragment implements Swi
 
     @Override
     public final void onRefresh() {
+        if (adapter == null) {
+            refreshLayout.setRefreshing(false);
+            loadData();
+            return;
+        }
         new DeveloperRequest(getActivity(), packageName, new ResponseListener<BaseResponse<DeveloperInfo>>() {
             @Override
             public void onSuccess(BaseResponse<DeveloperInfo> response) {
