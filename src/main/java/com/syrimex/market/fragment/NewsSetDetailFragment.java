@@ -221,6 +221,11 @@ public class NewsSetDetailFragment extends SelroVanFragment implements
 
     @Override
     public final void onRefresh() {
+        if (adapter == null) {
+            refreshLayout.setRefreshing(false);
+            loadData();
+            return;
+        }
         SelroVanRequestGroup requestGroup = new SelroVanRequestGroup(getActivity(), new ResponseListener<Object[]>() {
             @Override
             public final void onSuccess(Object[] responses) {
