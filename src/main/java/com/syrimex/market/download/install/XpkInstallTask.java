@@ -870,6 +870,7 @@ public final class XpkInstallTask implements Runnable {
                 out.write(bytes, 0, len);
                 addProgress(len);
             }
+            out.flush();
         } finally {
             try {
                 out.flush();
