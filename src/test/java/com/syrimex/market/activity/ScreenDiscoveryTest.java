@@ -364,7 +364,6 @@ public class ScreenDiscoveryTest {
         }
         info.dispatchTouchEvent(MotionEvent.obtain(now, now + 220, MotionEvent.ACTION_UP, x, y + sheet.getHeight() / 2f, 0));
         program.until(info::isFinishing, "the sheet closed by the drag");
-        assertTrue(info.isFinishing());
     }
 
     @Test
