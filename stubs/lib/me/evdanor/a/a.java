@@ -11,9 +11,10 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * Stand-in for the adapter library's ListView adapter (me.evdanor.a.a): rows are the visible
- * headers, the data items, the visible footers and the load-more row, in that order. Each data item
- * is shown by the first registered factory (l) that matches it. Written from this project's callers.
+ * Stand-in for the adapter library's ListView adapter (me.evdanor.adapter.ItemListAdapter): rows
+ * are the visible headers, the data items, the visible footers and the load-more row, in that
+ * order. Each data item is shown by the first registered factory (ListItemFactory) that matches it.
+ * Written from this project's callers.
  */
 public class a extends BaseAdapter {
     /** The data list, kept by reference. */

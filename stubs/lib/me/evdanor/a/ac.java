@@ -1,8 +1,9 @@
 package me.evdanor.a;
 
 /**
- * Stand-in for the adapter library's RecyclerView load-more handle (me.evdanor.a.ac): sets the end
- * or failed state of the load-more row. Written from this project's callers.
+ * Stand-in for the adapter library's RecyclerView load-more handle
+ * (me.evdanor.adapter.RecyclerLoadMoreHandle): sets the end or failed state of the load-more row.
+ * Written from this project's callers.
  */
 public class ac {
     private final o factory;

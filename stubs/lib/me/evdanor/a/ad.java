@@ -1,8 +1,9 @@
 package me.evdanor.a;
 
 /**
- * Stand-in for the adapter library's list load-more listener (me.evdanor.a.ad): asked for the next
- * page when the load-more row of a list adapter shows. Written from this project's callers.
+ * Stand-in for the adapter library's list load-more listener
+ * (me.evdanor.adapter.OnListLoadMoreListener): asked for the next page when the load-more row of a
+ * list adapter shows. Written from this project's callers.
  */
 public interface ad {
     void a(a adapter);

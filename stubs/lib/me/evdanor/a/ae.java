@@ -1,9 +1,9 @@
 package me.evdanor.a;
 
 /**
- * Stand-in for the adapter library's recycler load-more listener (me.evdanor.a.ae): asked for the
- * next page when the load-more row of a RecyclerView adapter shows. Written from this project's
- * callers.
+ * Stand-in for the adapter library's recycler load-more listener
+ * (me.evdanor.adapter.OnRecyclerLoadMoreListener): asked for the next page when the load-more row
+ * of a RecyclerView adapter shows. Written from this project's callers.
  */
 public interface ae {
     void a(r adapter);

@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Stand-in for the adapter library's expandable-list child holder (me.evdanor.a.b). Written from
- * this project's callers.
+ * Stand-in for the adapter library's expandable-list child holder
+ * (me.evdanor.adapter.ExpandableChildHolder). Written from this project's callers.
  */
 public abstract class b {
     /** The item view. */

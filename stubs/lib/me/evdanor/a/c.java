@@ -4,8 +4,8 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 
 /**
- * Stand-in for the adapter library's expandable-list child factory (me.evdanor.a.c). Written from
- * this project's callers.
+ * Stand-in for the adapter library's expandable-list child factory
+ * (me.evdanor.adapter.ExpandableChildFactory). Written from this project's callers.
  */
 public abstract class c {
     /** The expandable adapter the factory is registered on. */

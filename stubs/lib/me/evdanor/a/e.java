@@ -4,9 +4,10 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 
 /**
- * Stand-in for the adapter library's fragment item factory (me.evdanor.a.e): makes the fragment of
- * one page of a fragment pager adapter (g, f) for the data items it matches. Written from this
- * project's callers.
+ * Stand-in for the adapter library's fragment item factory
+ * (me.evdanor.adapter.FragmentItemFactory): makes the fragment of one page of a fragment pager
+ * adapter (FragmentItemPagerAdapter, LockableFragmentItemPagerAdapter) for the data items it
+ * matches. Written from this project's callers.
  */
 public abstract class e {
     /** The pager adapter this factory is registered on. */

@@ -7,9 +7,10 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import java.util.List;
 
 /**
- * Stand-in for the adapter library's second fragment pager adapter fed by data (me.evdanor.a.f):
- * like g, but its callers add the fragment factories (e) to the list d themselves. Written from this
- * project's callers.
+ * Stand-in for the adapter library's second fragment pager adapter fed by data
+ * (me.evdanor.adapter.LockableFragmentItemPagerAdapter): like FragmentItemPagerAdapter, but its
+ * callers add the fragment factories (FragmentItemFactory) to the list itemFactories themselves.
+ * Written from this project's callers.
  */
 public class f extends FragmentStatePagerAdapter {
     /** True while no more factories may be added. */

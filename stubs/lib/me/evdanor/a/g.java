@@ -9,9 +9,9 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Stand-in for the adapter library's fragment pager adapter fed by data (me.evdanor.a.g): one page
- * per data item, its fragment made by the first matching fragment factory (e). Written from this
- * project's callers.
+ * Stand-in for the adapter library's fragment pager adapter fed by data
+ * (me.evdanor.adapter.FragmentItemPagerAdapter): one page per data item, its fragment made by the
+ * first matching fragment factory (FragmentItemFactory). Written from this project's callers.
  */
 public class g extends FragmentStatePagerAdapter {
     /** The data. */

@@ -5,8 +5,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Stand-in for the adapter library's expandable-list group holder (me.evdanor.a.i): its views are
- * looked up in the group view it is given. Written from this project's callers.
+ * Stand-in for the adapter library's expandable-list group holder
+ * (me.evdanor.adapter.ExpandableGroupHolder): its views are looked up in the group view it is
+ * given. Written from this project's callers.
  */
 public abstract class i {
     /** The group view. */

@@ -6,8 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Stand-in for the adapter library's list item holder (me.evdanor.a.k): one row view of a ListView
- * adapter (a), made by a list item factory (l). Written from this project's callers.
+ * Stand-in for the adapter library's list item holder (me.evdanor.adapter.ListItemHolder): one row
+ * view of a ListView adapter (ItemListAdapter), made by a list item factory (ListItemFactory).
+ * Written from this project's callers.
  */
 public abstract class k<T> {
     /** The row's item view. */
@@ -26,7 +27,7 @@ public abstract class k<T> {
     /** Looks up the row's views. */
     public abstract void a();
 
-    /** One-time setup after a(). */
+    /** One-time setup after onFindViews(). */
     public abstract void a(Context context);
 
     /** Shows one row. */

@@ -3,8 +3,9 @@ package me.evdanor.a;
 import android.view.ViewGroup;
 
 /**
- * Stand-in for the adapter library's list item factory (me.evdanor.a.l): says which data items it
- * shows and makes their holders (k). Written from this project's callers.
+ * Stand-in for the adapter library's list item factory (me.evdanor.adapter.ListItemFactory): says
+ * which data items it shows and makes their holders (ListItemHolder). Written from this project's
+ * callers.
  */
 public abstract class l {
     /** The adapter this factory is registered on; null until registered. */

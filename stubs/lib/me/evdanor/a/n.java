@@ -7,10 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Stand-in for the adapter library's list load-more factory (me.evdanor.a.n): the row at the end of
- * a list adapter that asks its listener (ad) for the next page and shows loading, error or end.
- * The row state lives here, so the factory also works when it is added as a header row. Written
- * from this project's callers.
+ * Stand-in for the adapter library's list load-more factory
+ * (me.evdanor.adapter.ListLoadMoreFactory): the row at the end of a list adapter that asks its
+ * listener (OnListLoadMoreListener) for the next page and shows loading, error or end. The row
+ * state lives here, so the factory also works when it is added as a header row. Written from this
+ * project's callers.
  */
 public abstract class n extends l {
     static final int IDLE = 0;

@@ -8,9 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Stand-in for the adapter library's RecyclerView load-more factory (me.evdanor.a.o): the row at the
- * end of a RecyclerView adapter that asks its listener (ae) for the next page and shows loading,
- * error or end. Written from this project's callers.
+ * Stand-in for the adapter library's RecyclerView load-more factory
+ * (me.evdanor.adapter.RecyclerLoadMoreFactory): the row at the end of a RecyclerView adapter that
+ * asks its listener (OnRecyclerLoadMoreListener) for the next page and shows loading, error or end.
+ * Written from this project's callers.
  */
 public abstract class o extends t {
     static final int IDLE = 0;

@@ -8,9 +8,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the adapter library's view pager adapter (me.evdanor.a.p): pages are the extra pages
- * added before the data, the data items and the extra pages added after them; each data page is made
- * by the first matching page factory (q). Written from this project's callers.
+ * Stand-in for the adapter library's view pager adapter (me.evdanor.adapter.PagerItemAdapter):
+ * pages are the extra pages added before the data, the data items and the extra pages added after
+ * them; each data page is made by the first matching page factory (PagerItemFactory). Written from
+ * this project's callers.
  */
 public class p extends PagerAdapter {
     private final List data;

@@ -5,8 +5,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Stand-in for the adapter library's page view factory (me.evdanor.a.q): makes the view of one page
- * of the view pager adapter (p) for the data items it matches. Written from this project's callers.
+ * Stand-in for the adapter library's page view factory (me.evdanor.adapter.PagerItemFactory): makes
+ * the view of one page of the view pager adapter (PagerItemAdapter) for the data items it matches.
+ * Written from this project's callers.
  */
 public abstract class q {
     public abstract boolean a(Object data);

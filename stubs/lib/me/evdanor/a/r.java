@@ -9,9 +9,10 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * Stand-in for the adapter library's RecyclerView adapter (me.evdanor.a.r): rows are the visible
- * headers, the data items, the visible footers and the load-more row, in that order. Each data item
- * is shown by the first registered factory (t) that matches it. Written from this project's callers.
+ * Stand-in for the adapter library's RecyclerView adapter (me.evdanor.adapter.ItemRecyclerAdapter):
+ * rows are the visible headers, the data items, the visible footers and the load-more row, in that
+ * order. Each data item is shown by the first registered factory (RecyclerItemFactory) that matches
+ * it. Written from this project's callers.
  */
 public class r extends RecyclerView.Adapter<s> {
     /** The data list, kept by reference. */

@@ -7,13 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Stand-in for the adapter library's RecyclerView item holder (me.evdanor.a.s), made by a recycler
- * item factory (t) for the RecyclerView adapter (r). Written from this project's callers.
+ * Stand-in for the adapter library's RecyclerView item holder
+ * (me.evdanor.adapter.RecyclerItemHolder), made by a recycler item factory (RecyclerItemFactory)
+ * for the RecyclerView adapter (ItemRecyclerAdapter). Written from this project's callers.
  */
 public abstract class s<T> extends RecyclerView.ViewHolder {
     /** The item view (the same object as itemView). */
     public View a_3;
-    /** The item view under its other short name. */
+    /** The item view again, under a second name. */
     public View a;
     /** Data of the last bind. */
     public T n;
@@ -31,7 +32,7 @@ public abstract class s<T> extends RecyclerView.ViewHolder {
     /** Looks up the item's views. */
     public abstract void v();
 
-    /** One-time setup after v(). */
+    /** One-time setup after onFindViews(). */
     public abstract void a(Context context);
 
     /** Shows one item. */

@@ -5,9 +5,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
 /**
- * Stand-in for the adapter library's RecyclerView item factory (me.evdanor.a.t): says which data
- * items it shows, makes their holders (s) and gives their span in a grid. Written from this
- * project's callers.
+ * Stand-in for the adapter library's RecyclerView item factory
+ * (me.evdanor.adapter.RecyclerItemFactory): says which data items it shows, makes their holders
+ * (RecyclerItemHolder) and gives their span in a grid. Written from this project's callers.
  */
 public abstract class t {
     /** Span size in a GridLayoutManager. */

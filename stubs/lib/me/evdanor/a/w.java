@@ -1,8 +1,9 @@
 package me.evdanor.a;
 
 /**
- * Stand-in for the adapter library's list header/footer handle (me.evdanor.a.w): one extra row of
- * a list adapter (a), its data and whether it shows. Written from this project's callers.
+ * Stand-in for the adapter library's list header/footer handle
+ * (me.evdanor.adapter.ListHeaderFooterItem): one extra row of a list adapter (ItemListAdapter), its
+ * data and whether it shows. Written from this project's callers.
  */
 public class w {
     /** The row's data. */

@@ -1,9 +1,9 @@
 package me.evdanor.a;
 
 /**
- * Stand-in for the adapter library's RecyclerView header/footer handle (me.evdanor.a.y): one extra
- * row of the RecyclerView adapter (r), its data and whether it shows. Written from this project's
- * callers.
+ * Stand-in for the adapter library's RecyclerView header/footer handle
+ * (me.evdanor.adapter.RecyclerHeaderFooterItem): one extra row of the RecyclerView adapter
+ * (ItemRecyclerAdapter), its data and whether it shows. Written from this project's callers.
  */
 public class y {
     /** The row's data. */

@@ -6,8 +6,9 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 /**
- * Stand-in for the adapter library's fragment-array pager adapter (me.evdanor.a.z): one page per
- * fragment of a fixed array. Written from this project's callers.
+ * Stand-in for the adapter library's fragment-array pager adapter
+ * (me.evdanor.adapter.FragmentArrayPagerAdapter): one page per fragment of a fixed array. Written
+ * from this project's callers.
  */
 public class z extends FragmentPagerAdapter {
     /** The pages. */
