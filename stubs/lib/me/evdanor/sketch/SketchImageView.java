@@ -21,7 +21,7 @@ import me.evdanor.sketch.request.e;
 
 /**
  * Stand-in for the image loader library's view (me.evdanor.sketch.SketchImageView): an ImageView that
- * shows an image URI through the loader (g_2) with its own display options, a loading drawable, a
+ * shows an image URI through the loader (Sketch) with its own display options, a loading drawable, a
  * pause drawable that a click turns into a download, a display listener, a pressed overlay, a shape
  * and a zoomer. Written from this project's callers.
  */

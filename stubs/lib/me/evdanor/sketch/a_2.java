@@ -13,7 +13,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Stand-in for the image loader library's configuration (me.evdanor.sketch.a_2): the disk cache,
+ * Stand-in for the image loader library's configuration (me.evdanor.sketch.Configuration): the disk cache,
  * bitmap pool and memory cache, the decoder, the monitor and the switch that holds network
  * downloads back. Written from this project's callers.
  */

@@ -3,7 +3,7 @@ package me.evdanor.sketch;
 import android.content.Context;
 
 /**
- * Stand-in for the image loader library's monitor (me.evdanor.sketch.b_2): told of failed loads; a subclass may report them. Written from this project's callers.
+ * Stand-in for the image loader library's monitor (me.evdanor.sketch.SketchMonitor): told of failed loads; a subclass may report them. Written from this project's callers.
  */
 public class b_2 {
     public b_2() {

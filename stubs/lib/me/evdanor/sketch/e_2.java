@@ -3,7 +3,7 @@ package me.evdanor.sketch;
 import android.util.Log;
 
 /**
- * Stand-in for the image loader library's log switchboard (me.evdanor.sketch.e_2): logs enabled categories to logcat and to an installed output. Written from this project's callers.
+ * Stand-in for the image loader library's log switchboard (me.evdanor.sketch.SLog): logs enabled categories to logcat and to an installed output. Written from this project's callers.
  */
 public class e_2 {
     private static volatile SLogProxy proxy;

@@ -32,7 +32,7 @@ import me.evdanor.sketch.request.t;
 import me.evdanor.sketch.request.u;
 
 /**
- * Stand-in for the image loader library's loader (me.evdanor.sketch.g_2): one instance per process.
+ * Stand-in for the image loader library's loader (me.evdanor.sketch.Sketch): one instance per process.
  * Loads http(s) URLs (through HttpURLConnection and a disk cache), file paths, content URIs,
  * assets, drawable resources and installed apps' icons, decodes them with BitmapFactory and keeps
  * the results in a memory cache. Written from this project's callers.

@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 /**
- * Stand-in for the image loader library's plain displayer (me.evdanor.sketch.b.b): shows the image at once. Written from this project's callers.
+ * Stand-in for the image loader library's plain displayer (me.evdanor.sketch.display.DefaultImageDisplayer): shows the image at once. Written from this project's callers.
  */
 public class b implements a {
     public b() {

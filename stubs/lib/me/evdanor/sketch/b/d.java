@@ -5,7 +5,7 @@ import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 
 /**
- * Stand-in for the image loader library's fade-in displayer (me.evdanor.sketch.b.d). Written from this project's callers.
+ * Stand-in for the image loader library's fade-in displayer (me.evdanor.sketch.display.FadeInImageDisplayer). Written from this project's callers.
  */
 public class d implements a {
     public d() {

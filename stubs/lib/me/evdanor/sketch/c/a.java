@@ -1,7 +1,7 @@
 package me.evdanor.sketch.c;
 
 /**
- * Stand-in for the image loader library's image attributes handed to completion listeners (me.evdanor.sketch.c.a). Written from this project's callers.
+ * Stand-in for the image loader library's image attributes handed to completion listeners (me.evdanor.sketch.drawable.ImageAttrs). Written from this project's callers.
  */
 public class a {
     public final String uri;

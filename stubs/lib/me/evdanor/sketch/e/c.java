@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the image loader library's decoder (me.evdanor.sketch.e.c): holds the decode helpers tried before BitmapFactory. Written from this project's callers.
+ * Stand-in for the image loader library's decoder (me.evdanor.sketch.decode.ImageDecoder): holds the decode helpers tried before BitmapFactory. Written from this project's callers.
  */
 public class c {
     /** Decode helpers; those that are a DecodeHelper are asked first. */

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
 /**
- * Stand-in for the image loader library's colour-mask processor (me.evdanor.sketch.f.a). Written from this project's callers.
+ * Stand-in for the image loader library's colour-mask processor (me.evdanor.sketch.process.MaskImageProcessor). Written from this project's callers.
  */
 public class a extends e {
     private final int maskColor;

@@ -3,7 +3,7 @@ package me.evdanor.sketch.f;
 import android.graphics.Bitmap;
 
 /**
- * Stand-in for the image loader library's image processor base (me.evdanor.sketch.f.e): turns a decoded bitmap into the one shown. Written from this project's callers.
+ * Stand-in for the image loader library's image processor base (me.evdanor.sketch.process.ImageProcessor): turns a decoded bitmap into the one shown. Written from this project's callers.
  */
 public class e {
     /** Returns the processed bitmap (this base returns it unchanged). */

@@ -3,7 +3,7 @@ package me.evdanor.sketch.g;
 import android.graphics.Path;
 
 /**
- * Stand-in for the image loader library's circle shape (me.evdanor.sketch.g.a). Written from this project's callers.
+ * Stand-in for the image loader library's circle shape (me.evdanor.sketch.shaper.CircleImageShaper). Written from this project's callers.
  */
 public class a extends b {
     @Override

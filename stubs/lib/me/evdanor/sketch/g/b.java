@@ -9,7 +9,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 
 /**
- * Stand-in for the image loader library's image shape base: cuts a bitmap to a path (base of g.a circle and g.c rounded rectangle). Written from this project's callers.
+ * Stand-in for the image loader library's image shape base: cuts a bitmap to a path (base of CircleImageShaper and RoundRectImageShaper). Written from this project's callers.
  */
 public abstract class b {
     protected abstract Path path(int width, int height);

@@ -4,7 +4,7 @@ import android.graphics.Path;
 import android.graphics.RectF;
 
 /**
- * Stand-in for the image loader library's rounded-rectangle shape (me.evdanor.sketch.g.c): one radius, or top-left, top-right, bottom-right, bottom-left. Written from this project's callers.
+ * Stand-in for the image loader library's rounded-rectangle shape (me.evdanor.sketch.shaper.RoundRectImageShaper): one radius, or top-left, top-right, bottom-right, bottom-left. Written from this project's callers.
  */
 public class c extends b {
     private final float[] radii;

@@ -1,7 +1,7 @@
 package me.evdanor.sketch.h;
 
 /**
- * Stand-in for the image loader library's resize-to-view rule (me.evdanor.sketch.h.b): decode no larger than the view that shows the image. Written from this project's callers.
+ * Stand-in for the image loader library's resize-to-view rule (me.evdanor.sketch.resize.Resize): decode no larger than the view that shows the image. Written from this project's callers.
  */
 public class b {
     public b() {

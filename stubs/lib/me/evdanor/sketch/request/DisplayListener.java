@@ -3,7 +3,7 @@ package me.evdanor.sketch.request;
 import android.graphics.drawable.Drawable;
 
 /**
- * Stand-in for the image loader library's display listener with spelled-out names (me.evdanor.sketch.request.DisplayListener); it is a d, so one setDisplayListener takes both. Written from this project's callers.
+ * Stand-in for the image loader library's display listener with spelled-out names (me.evdanor.sketch.request.DisplayListener); it is a DisplayCallback, so one setDisplayListener takes both. Written from this project's callers.
  */
 public interface DisplayListener extends d {
     default void onStarted() {

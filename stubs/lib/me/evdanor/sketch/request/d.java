@@ -3,7 +3,7 @@ package me.evdanor.sketch.request;
 import android.graphics.drawable.Drawable;
 
 /**
- * Stand-in for the image loader library's display listener (me.evdanor.sketch.request.d), called on the main thread. Written from this project's callers.
+ * Stand-in for the image loader library's display listener (me.evdanor.sketch.request.DisplayCallback), called on the main thread. Written from this project's callers.
  */
 public interface d {
     /** Started. */

@@ -3,10 +3,10 @@ package me.evdanor.sketch.request;
 import android.graphics.Bitmap;
 
 /**
- * Stand-in for the image loader library's display options of a view (me.evdanor.sketch.request.e). Written from this project's callers.
+ * Stand-in for the image loader library's display options of a view (me.evdanor.sketch.request.DisplayOptions). Written from this project's callers.
  */
 public class e extends j {
-    /** How the image appears: a fade-in (b.d) or at once (b.b). */
+    /** How the image appears: a fade-in (FadeInImageDisplayer) or at once (DefaultImageDisplayer). */
     public me.evdanor.sketch.b.a b;
     /** Decode no larger than the view. */
     public me.evdanor.sketch.h.b c;

@@ -3,9 +3,9 @@ package me.evdanor.sketch.request;
 import me.evdanor.sketch.g_2;
 
 /**
- * Stand-in for the image loader library's download request (me.evdanor.sketch.request.h): fetches
- * a URI into the disk cache (or into memory when a_3 keeps it out of the cache) and reports to its
- * listener (i) on the main thread. Written from this project's callers.
+ * Stand-in for the image loader library's download request (me.evdanor.sketch.request.DownloadRequest): fetches
+ * a URI into the disk cache (or into memory when options keeps it out of the cache) and reports to its
+ * listener (DownloadListener) on the main thread. Written from this project's callers.
  */
 public class h {
     /** Options of this request. */

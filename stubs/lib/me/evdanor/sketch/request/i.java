@@ -1,7 +1,7 @@
 package me.evdanor.sketch.request;
 
 /**
- * Stand-in for the image loader library's download listener (me.evdanor.sketch.request.i), called on the main thread. Written from this project's callers.
+ * Stand-in for the image loader library's download listener (me.evdanor.sketch.request.DownloadListener), called on the main thread. Written from this project's callers.
  */
 public interface i {
     void a();

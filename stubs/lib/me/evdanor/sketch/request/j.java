@@ -1,7 +1,7 @@
 package me.evdanor.sketch.request;
 
 /**
- * Stand-in for the image loader library's options of a plain request (me.evdanor.sketch.request.j). Written from this project's callers.
+ * Stand-in for the image loader library's options of a plain request (me.evdanor.sketch.request.DownloadOptions). Written from this project's callers.
  */
 public class j {
     /** NET lets the request download while downloads are held back; null follows the setting. */

@@ -1,7 +1,7 @@
 package me.evdanor.sketch.request;
 
 /**
- * Stand-in for the image loader library's download result (me.evdanor.sketch.request.m). Written from this project's callers.
+ * Stand-in for the image loader library's download result (me.evdanor.sketch.request.DownloadResult). Written from this project's callers.
  */
 public class m {
     /** The disk-cache entry; null when the bytes were not cached. */

@@ -3,7 +3,7 @@ package me.evdanor.sketch.request;
 import me.evdanor.sketch.g_2;
 
 /**
- * Stand-in for the image loader library's request helper (me.evdanor.sketch.request.r). Written
+ * Stand-in for the image loader library's request helper (me.evdanor.sketch.request.RequestHelper). Written
  * from this project's callers.
  */
 public class r {

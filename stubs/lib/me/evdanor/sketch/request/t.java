@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 import me.evdanor.sketch.g_2;
 
 /**
- * Stand-in for the image loader library's load request (me.evdanor.sketch.request.t): decodes a URI
- * to a Bitmap and hands it to its listener (u), on the main thread, or on the calling thread when
- * a_3 is set. Written from this project's callers.
+ * Stand-in for the image loader library's load request (me.evdanor.sketch.request.LoadRequest): decodes a URI
+ * to a Bitmap and hands it to its listener (LoadListener), on the main thread, or on the calling thread when
+ * synchronous is set. Written from this project's callers.
  */
 public class t {
     /** True runs the request on the calling thread. */

@@ -1,7 +1,7 @@
 package me.evdanor.sketch.request;
 
 /**
- * Stand-in for the image loader library's load listener (me.evdanor.sketch.request.u), called on the main thread, or on the calling thread for a synchronous request. Written from this project's callers.
+ * Stand-in for the image loader library's load listener (me.evdanor.sketch.request.LoadListener), called on the main thread, or on the calling thread for a synchronous request. Written from this project's callers.
  */
 public interface u {
     void a();

@@ -3,7 +3,7 @@ package me.evdanor.sketch.request;
 import android.graphics.Bitmap;
 
 /**
- * Stand-in for the image loader library's load result (me.evdanor.sketch.request.x). Written from this project's callers.
+ * Stand-in for the image loader library's load result (me.evdanor.sketch.request.LoadResult). Written from this project's callers.
  */
 public class x {
     public Bitmap a;

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 
 /**
- * Stand-in for the image loader library's utility class (me.evdanor.sketch.util.g). Written from this project's callers.
+ * Stand-in for the image loader library's utility class (me.evdanor.sketch.util.SketchUtils). Written from this project's callers.
  */
 public class g {
     /** True on the main thread. */

@@ -8,11 +8,11 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 
 /**
- * Stand-in for the image loader library's zoomer (me.evdanor.sketch.viewfun.a.c): fits the image in
+ * Stand-in for the image loader library's zoomer (me.evdanor.sketch.viewfun.zoom.ImageZoomer): fits the image in
  * its view, rotates it and zooms it 1x/2x on a double tap. Written from this project's callers.
  */
 public class c {
-    /** True once set up (callers set it and call f()). */
+    /** True once set up (callers set it and call update()). */
     public boolean b;
     /** Current rotation in degrees. */
     public int d;
