@@ -4,8 +4,9 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * Stand-in for the tag cloud library's tag adapter (com.moxun.tagcloudlib.view.d): gives the tag
- * views of a TagCloudView, their weights, and colours a tag view. Written from this project's callers.
+ * Stand-in for the tag cloud library's tag adapter (com.moxun.tagcloudlib.view.TagsAdapter): gives
+ * the tag views of a TagCloudView, their weights, and colours a tag view. Written from this project's
+ * callers.
  */
 public abstract class d {
     /** Tag count. */

@@ -7,9 +7,9 @@ import android.graphics.drawable.ColorDrawable;
 import me.imid.swipebacklayout.lib.SwipeBackLayout;
 
 /**
- * Stand-in for the swipe-back library's activity helper (me.imid.swipebacklayout.lib.a.a): makes the
- * window see-through and puts the activity's content into a SwipeBackLayout. Written from this
- * project's callers.
+ * Stand-in for the swipe-back library's activity helper
+ * (me.imid.swipebacklayout.lib.app.SwipeBackActivityHelper): makes the window see-through and puts
+ * the activity's content into a SwipeBackLayout. Written from this project's callers.
  */
 public class a {
     private final Activity activity;
