@@ -30,40 +30,40 @@ public final class AppFavoriteItemFactory extends l {
         private View divider;
 
         @Override
-        public final void a(int i, Object obj) {
-            AppInfo appInfo = (AppInfo) obj;
+        public final void a(int position, Object data) {
+            AppInfo appInfo = (AppInfo) data;
             this.iconView.loadImage(appInfo.iconUrl, 7701);
             this.nameText.setText(appInfo.packageName);
-            String str = appInfo.versionNameOld;
-            // With no version, the divider is set to 4 (INVISIBLE) rather than GONE, so the row
-            // keeps its spacing. 0 is VISIBLE.
-            if (TextUtils.isEmpty(str)) {
+            String versionName = appInfo.versionNameOld;
+            // With no version, the divider is set INVISIBLE rather than GONE, so the row keeps its
+            // spacing.
+            if (TextUtils.isEmpty(versionName)) {
                 this.versionText.setText(null);
-                this.divider.setVisibility(4);
+                this.divider.setVisibility(View.INVISIBLE);
             } else {
-                this.versionText.setText(this.y.getContext().getString(R.string.text_appFavorite_favoriteVersion, new Object[]{str}));
-                this.divider.setVisibility(0);
+                this.versionText.setText(this.y.getContext().getString(R.string.text_appFavorite_favoriteVersion, versionName));
+                this.divider.setVisibility(View.VISIBLE);
             }
             this.timeText.setText(appInfo.dateText);
             // sortOrder 1 shows the red "off" status and -1 shows the "not included" status; both
-            // hide the download button (8 is GONE). Any other value shows the download button
-            // bound at position i.
+            // hide the download button. Any other value shows the download button bound at
+            // position.
             if (appInfo.sortOrder == 1) {
-                this.downloadButton.setVisibility(8);
-                this.warningText.setVisibility(0);
+                this.downloadButton.setVisibility(View.GONE);
+                this.warningText.setVisibility(View.VISIBLE);
                 this.warningText.setText(R.string.text_appFavorite_statusOff);
                 this.warningText.setTextColor(this.warningText.getContext().getResources().getColor(R.color.selrovan_red));
             } else if (appInfo.sortOrder == -1) {
-                this.downloadButton.setVisibility(8);
-                this.warningText.setVisibility(0);
+                this.downloadButton.setVisibility(View.GONE);
+                this.warningText.setVisibility(View.VISIBLE);
                 this.warningText.setText(R.string.text_appFavorite_statusNotInclude);
                 this.warningText.setTextColor(this.warningText.getContext().getResources().getColor(R.color.text_title));
             } else {
-                this.downloadButton.setVisibility(0);
-                this.warningText.setVisibility(8);
+                this.downloadButton.setVisibility(View.VISIBLE);
+                this.warningText.setVisibility(View.GONE);
                 // warningText is GONE here, so the text and color from an earlier bind stay on it
                 // unseen until a status row sets them again.
-                this.downloadButton.bindApp(appInfo, i);
+                this.downloadButton.bindApp(appInfo, position);
             }
         }
 
