@@ -10,8 +10,6 @@ import android.widget.TextView;
 import com.syrimex.market.R;
 import com.syrimex.market.activity.AppDetailActivity;
 import com.syrimex.market.log.PageEventBuilder;
-import com.syrimex.market.log.PageInfo;
-import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.StatFactory;
 import com.syrimex.market.model.AppInfo;
 import com.syrimex.market.util.AppItemBinder;
@@ -84,11 +82,11 @@ public final class AppCommonItemFactory extends me.evdanor.a.l {
         public final void onItemClick(AppInfo item, int position) {
             // Both click statistics are recorded before the detail page is opened.
             PageEventBuilder.addAppClick(item.appId, item.category, position);
-            ((LogEvent) StatFactory.createFilterEvent("listClick")
-                    .setPageInfo((PageInfo) null)
+            StatFactory.createFilterEvent("listClick")
+                    .setPageInfo(null)
                     .setSource("")
                     .setPosition(position)
-                    .setTargetId(item.appId))
+                    .setTargetId(item.appId)
                     .send(activity);
 
             // Positions above 500 are reported as "501", so 742 is sent as "501" while 500 stays

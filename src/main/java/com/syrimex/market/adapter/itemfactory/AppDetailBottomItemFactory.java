@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.syrimex.market.R;
 import com.syrimex.market.activity.AppHistoryVersionActivity;
 import com.syrimex.market.activity.DownloadMethodChooseActivity;
-import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.StatFactory;
 import com.syrimex.market.model.AppInfo;
 import com.syrimex.market.widget.FontDrawable;
@@ -75,8 +74,8 @@ public final class AppDetailBottomItemFactory extends me.evdanor.a.t {
                     intent.putExtra("mAsset", (Serializable) n);
                     context.startActivity(intent);
 
-                    ((LogEvent) StatFactory.createEventWithInt("oldVersion", ((AppInfo) n).appId)).lookup("detail_click").putString("detail_click_type", "app_history_click").send(context);
-                    ((LogEvent) StatFactory.createMetricEvent().addEvent(((AppInfo) n).category, ((AppInfo) n).appId, "app_history_click")).submit(context);
+                    StatFactory.createEventWithInt("oldVersion", ((AppInfo) n).appId).lookup("detail_click").putString("detail_click_type", "app_history_click").send(context);
+                    StatFactory.createMetricEvent().addEvent(((AppInfo) n).category, ((AppInfo) n).appId, "app_history_click").submit(context);
                 }
             });
 

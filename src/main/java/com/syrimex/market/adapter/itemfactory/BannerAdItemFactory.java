@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.syrimex.market.R;
-import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.PageEventBuilder;
 import com.syrimex.market.log.PageHistory;
 import com.syrimex.market.log.PageInfo;
@@ -71,7 +70,7 @@ public final class BannerAdItemFactory extends me.evdanor.a.q {
                     targetBuilder.index = index;
                     targetBuilder.log();
                 }
-                ((LogEvent) StatFactory.createFilterEvent("listClick").setPageInfo(new PageInfo()).setType("Banner").setPosition(position).setItemId(banner.id)).submit(v.getContext());
+                StatFactory.createFilterEvent("listClick").setPageInfo(new PageInfo()).setType("Banner").setPosition(position).setItemId(banner.id).submit(v.getContext());
                 banner.jump(activity, "", null);
             }
         });

@@ -14,7 +14,6 @@ import com.syrimex.market.R;
 import com.syrimex.market.log.PageEventBuilder;
 import com.syrimex.market.log.PageHistory;
 import com.syrimex.market.log.PageRecord;
-import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.StatFactory;
 import com.syrimex.market.model.Banner;
 import com.syrimex.market.model.ShowItem;
@@ -169,7 +168,7 @@ public final class BannerItemFactory4 extends l implements ShowItem.Filter {
                                 targetBuilder.report();
                             }
 
-                            ((LogEvent) StatFactory.createEventWithInt("card_banner", ((ShowItem) A).id)).lookup("card_banner")
+                            StatFactory.createEventWithInt("card_banner", ((ShowItem) A).id).lookup("card_banner")
                                     .put("position", String.valueOf(index))
                                     .put("item_id", String.valueOf(((ShowItem) A).id))
                                     .send(y.getContext());

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.syrimex.market.R;
-import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.PageEventBuilder;
 import com.syrimex.market.log.PageHistory;
 import com.syrimex.market.log.PageInfo;
@@ -82,11 +81,11 @@ public final class BannerPageFactory extends q {
                     targetEventBuilder.send();
                 }
 
-                ((LogEvent) StatFactory.createFilterEvent("listClick")
+                StatFactory.createFilterEvent("listClick")
                         .setPageInfo(new PageInfo())
                         .setType("Banner")
                         .setPosition(position)
-                        .setItemId(item.id))
+                        .setItemId(item.id)
                         .submit(v.getContext());
 
                 item.open(activity, "", null);

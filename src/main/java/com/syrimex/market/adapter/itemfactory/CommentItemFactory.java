@@ -19,7 +19,6 @@ import com.syrimex.market.R;
 import com.syrimex.market.activity.CommentDetailActivity;
 import com.syrimex.market.feature.account.AccountManager;
 import com.syrimex.market.log.ActionLogBuilder;
-import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.PageEventBuilder;
 import com.syrimex.market.log.PageHistory;
 import com.syrimex.market.log.PageRecord;
@@ -382,17 +381,17 @@ public final class CommentItemFactory extends l {
 
             actionInfo.setLogId(1067);
             actionInfo.setAction("listClick");
-            actionInfo.addParam("appId", Integer.valueOf(appId));
-            actionInfo.addParam("index", Integer.valueOf(position));
-            actionInfo.addParam("commentId", Long.valueOf(commentId));
-            actionInfo.addParam("item", (Object) "listreply");
-            actionInfo.addParam("targetUserId", (Object) "");
-            actionInfo.addParam("currentUserId", (Object) userName);
+            actionInfo.addParam("appId", appId);
+            actionInfo.addParam("index", position);
+            actionInfo.addParam("commentId", commentId);
+            actionInfo.addParam("item", "listreply");
+            actionInfo.addParam("targetUserId", "");
+            actionInfo.addParam("currentUserId", userName);
             // activityId is added only when the comment belongs to an activity with a positive id.
             if (activityId > 0) {
-                actionInfo.addParam("activityId", Integer.valueOf(activityId));
+                actionInfo.addParam("activityId", activityId);
             }
-            ((LogEvent) actionInfo).lookup("comment_center_click").addExtra("comment_center_click_type", "comment_contentComment").send(activity);
+            actionInfo.lookup("comment_center_click").addExtra("comment_center_click_type", "comment_contentComment").send(activity);
 
             activity.startActivity(CommentDetailActivity.createIntent(activity, comment));
         }

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.syrimex.market.R;
 import com.syrimex.market.activity.AppDetailActivity;
-import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.PageEventBuilder;
 import com.syrimex.market.log.StatFactory;
 import com.syrimex.market.model.AppInfo;
@@ -80,7 +79,7 @@ public final class RelatedAppsItemFactory extends me.evdanor.a.t {
                             context.startActivity(AppDetailActivity.createIntent(context, appInfo.appId, appInfo.category));
                             PageEventBuilder.addAppClickWithBlock(appInfo.appId, appInfo.category, position, 1, null);
 
-                            ((LogEvent) StatFactory.createEventWithInt("app", appInfo.appId))
+                            StatFactory.createEventWithInt("app", appInfo.appId)
                                     .lookup("app_relative")
                                     .putString("app_relative", "app_realtve_click").send(a_3.getContext());
                         }
