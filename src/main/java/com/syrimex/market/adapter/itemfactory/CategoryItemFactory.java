@@ -40,7 +40,7 @@ public final class CategoryItemFactory extends l {
      * the child's info.id, or 0 for the head.
      */
     public interface OnCategoryClickListener {
-        void onCategoryClick(Category category, int i, int i2, int i3);
+        void onCategoryClick(Category category, int childId, int position, int slot);
     }
 
     public final class CategoryViewHolder extends k {
@@ -55,17 +55,17 @@ public final class CategoryItemFactory extends l {
         private TextView childName6Text;
 
         @Override
-        public final void a(int i, Object obj) {
-            HomeLayout privateCategoryInfo = (HomeLayout) obj;
+        public final void a(int position, Object data) {
+            HomeLayout homeLayout = (HomeLayout) data;
             // Only the head slot gets an icon. The children pass null, so bindTextView never loads
             // an image for them.
-            CategoryItemFactory.bindTextView(this.categoryNameText, this.categoryIcon, privateCategoryInfo.home);
-            CategoryItemFactory.bindTextView(this.childName1Text, null, privateCategoryInfo.games);
-            CategoryItemFactory.bindTextView(this.childName2Text, null, privateCategoryInfo.apps);
-            CategoryItemFactory.bindTextView(this.childName3Text, null, privateCategoryInfo.topics);
-            CategoryItemFactory.bindTextView(this.childName4Text, null, privateCategoryInfo.rankings);
-            CategoryItemFactory.bindTextView(this.childName5Text, null, privateCategoryInfo.editorPicks);
-            CategoryItemFactory.bindTextView(this.childName6Text, null, privateCategoryInfo.banners);
+            CategoryItemFactory.bindTextView(this.categoryNameText, this.categoryIcon, homeLayout.home);
+            CategoryItemFactory.bindTextView(this.childName1Text, null, homeLayout.games);
+            CategoryItemFactory.bindTextView(this.childName2Text, null, homeLayout.apps);
+            CategoryItemFactory.bindTextView(this.childName3Text, null, homeLayout.topics);
+            CategoryItemFactory.bindTextView(this.childName4Text, null, homeLayout.rankings);
+            CategoryItemFactory.bindTextView(this.childName5Text, null, homeLayout.editorPicks);
+            CategoryItemFactory.bindTextView(this.childName6Text, null, homeLayout.banners);
         }
 
         public CategoryViewHolder(ViewGroup viewGroup) {

@@ -1,6 +1,7 @@
 package com.syrimex.market.adapter.itemfactory;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -40,18 +41,17 @@ public final class ChildCategoryItemFactory extends l {
         private TextView nameText;
 
         @Override
-        public final void a(int i, Object obj) {
-            Category category = (Category) obj;
+        public final void a(int position, Object data) {
+            Category category = (Category) data;
             this.nameText.setText(category.info.name);
             // The comparison uses the bind position, not the category, so the highlight stays with
             // the slot if the list contents change.
-            if (i == ChildCategoryItemFactory.this.selectedPosition) {
+            if (position == ChildCategoryItemFactory.this.selectedPosition) {
                 this.nameText.setTextColor(SkinManager.getSkin(this.nameText.getContext()).getPrimaryColor());
                 this.nameText.setBackgroundResource(R.drawable.shape_rect_oval_white);
                 return;
             }
-            // -1 is opaque white as an ARGB int.
-            this.nameText.setTextColor(-1);
+            this.nameText.setTextColor(Color.WHITE);
             this.nameText.setBackgroundDrawable(null);
         }
 
@@ -76,11 +76,11 @@ public final class ChildCategoryItemFactory extends l {
                     }
                 }
             });
-            this.nameText.setTextColor(new ColorStateListBuilder().addSelectedColor(SkinManager.getSkin(context).getPrimaryColor()).addDefaultColor(-1).build());
+            this.nameText.setTextColor(new ColorStateListBuilder().addSelectedColor(SkinManager.getSkin(context).getPrimaryColor()).addDefaultColor(Color.WHITE).build());
         }
     }
 
     public interface OnChildCategoryClickListener {
-        void onChildCategoryClick(Category category, int i);
+        void onChildCategoryClick(Category category, int position);
     }
 }
