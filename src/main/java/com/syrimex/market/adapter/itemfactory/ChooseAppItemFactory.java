@@ -65,8 +65,8 @@ public final class ChooseAppItemFactory extends l {
         }
 
         @Override
-        public final void a(int i, Object obj) {
-            AppInfo appInfo = (AppInfo) obj;
+        public final void a(int position, Object data) {
+            AppInfo appInfo = (AppInfo) data;
             AppItemBinder.setIcon(this.iconView, appInfo);
             AppItemBinder.setTitle(this.nameText, appInfo);
             AppItemBinder.setDescription(this.shortDescText, appInfo);
@@ -76,16 +76,16 @@ public final class ChooseAppItemFactory extends l {
     public interface OnChooseAppListener {
         void onConfirm(AppInfo appInfo);
 
-        void onItemClick(int i);
+        void onItemClick(int appId);
     }
 
     /**
-     * z picks the confirm label: true gives the add label, false gives the chooser's confirmation
+     * isAddMode picks the confirm label: true gives the add label, false gives the chooser's confirmation
      * label.
      */
-    public ChooseAppItemFactory(OnChooseAppListener onChooseAppListener, boolean z) {
+    public ChooseAppItemFactory(OnChooseAppListener onChooseAppListener, boolean isAddMode) {
         this.listener = onChooseAppListener;
-        this.isAddMode = z;
+        this.isAddMode = isAddMode;
     }
 
     @Override

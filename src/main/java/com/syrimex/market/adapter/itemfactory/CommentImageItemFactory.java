@@ -24,26 +24,25 @@ public final class CommentImageItemFactory extends t {
         private CommentImageView commentImage;
 
         @Override
-        public final void a(int i, Object obj) {
-            DraftImage draftImage = (DraftImage) obj;
+        public final void a(int position, Object data) {
+            DraftImage draftImage = (DraftImage) data;
             if (draftImage != null) {
                 this.commentImage.setImage(draftImage);
                 return;
             }
             // No image: show the tinted "add image" placeholder
-            CommentImageView commentImageView = this.commentImage;
-            commentImageView.setImage(null);
-            int primaryColor = SkinManager.getSkin(commentImageView.getContext()).getPrimaryColor();
-            Drawable drawable = DrawableTintUtil.getTintedDrawable(commentImageView.getResources(), R.drawable.ic_add_image, primaryColor);
-            commentImageView.image.setImageDrawable(drawable);
-            if (commentImageView.image.getVisibility() != View.VISIBLE) {
-                commentImageView.image.setVisibility(View.VISIBLE);
+            this.commentImage.setImage(null);
+            int primaryColor = SkinManager.getSkin(this.commentImage.getContext()).getPrimaryColor();
+            Drawable drawable = DrawableTintUtil.getTintedDrawable(this.commentImage.getResources(), R.drawable.ic_add_image, primaryColor);
+            this.commentImage.image.setImageDrawable(drawable);
+            if (this.commentImage.image.getVisibility() != View.VISIBLE) {
+                this.commentImage.image.setVisibility(View.VISIBLE);
             }
             // The cancel view and its background are hidden together, so no cancel button shows
             // over the add slot.
-            if (commentImageView.cancelIcon.getVisibility() != View.INVISIBLE) {
-                commentImageView.cancelIcon.setVisibility(View.INVISIBLE);
-                commentImageView.statusText.setVisibility(View.INVISIBLE);
+            if (this.commentImage.cancelIcon.getVisibility() != View.INVISIBLE) {
+                this.commentImage.cancelIcon.setVisibility(View.INVISIBLE);
+                this.commentImage.statusText.setVisibility(View.INVISIBLE);
             }
         }
 
@@ -81,9 +80,9 @@ public final class CommentImageItemFactory extends t {
     }
 
     public interface OnCommentImageListener {
-        void onCancelClick(int i);
+        void onCancelClick(int position);
 
-        void onImageClick(int i, DraftImage draftImage);
+        void onImageClick(int position, DraftImage draftImage);
     }
 
     /**
