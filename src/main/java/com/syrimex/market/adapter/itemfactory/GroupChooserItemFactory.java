@@ -48,11 +48,11 @@ public final class GroupChooserItemFactory extends l {
         private TextView bottomText;
 
         @Override
-        public final void a(int i, Object obj) {
-            GroupInfo groupInfo = (GroupInfo) obj;
+        public final void a(int position, Object data) {
+            GroupInfo groupInfo = (GroupInfo) data;
             this.iconView.displayImage(groupInfo.iconUrlLarge);
             this.topText.setText(groupInfo.name);
-            this.midText.setText(this.midText.getResources().getString(R.string.my_group_item_mid_format_today, new Object[]{String.valueOf(groupInfo.todayCommentNum)}));
+            this.midText.setText(this.midText.getResources().getString(R.string.my_group_item_mid_format_today, String.valueOf(groupInfo.todayCommentNum)));
             // This flag is stored per group id under "group_view_infos". When it is set, the row
             // shows the group's news; otherwise it shows the introduction.
             if (PrefsHelper.getBoolean2(this.bottomText.getContext(), "group_view_infos", String.valueOf(groupInfo.id), false)) {
@@ -87,16 +87,16 @@ public final class GroupChooserItemFactory extends l {
 
         @Override
         public final void a(Context context) {
-            int i;
+            int rowWidth;
             if (GroupChooserItemFactory.this.useDialogWidth) {
-                i = MessageDialog.getDialogWidth(context);
+                rowWidth = MessageDialog.getDialogWidth(context);
             } else {
-                i = context.getResources().getDisplayMetrics().widthPixels;
+                rowWidth = context.getResources().getDisplayMetrics().widthPixels;
             }
             // Two items per row; the icon keeps a 2:1 aspect ratio
             ViewGroup.LayoutParams layoutParams = this.iconView.getLayoutParams();
-            // Example: with i = 1080 and dpToPx(38) returning 114, the icon is 426 by 213 px.
-            layoutParams.width = (i / 2) - DensityUtil.dpToPx(context, 38);
+            // Example: with rowWidth = 1080 and dpToPx(38) returning 114, the icon is 426 by 213 px.
+            layoutParams.width = (rowWidth / 2) - DensityUtil.dpToPx(context, 38);
             layoutParams.height = layoutParams.width / 2;
             this.iconView.setLayoutParams(layoutParams);
             this.iconView.setImageType(8801);
@@ -104,19 +104,19 @@ public final class GroupChooserItemFactory extends l {
             // width and height, doubled.
             this.iconView.getOptions().a(layoutParams.width * 2, layoutParams.height * 2);
             layoutParams = this.iconContainer.getLayoutParams();
-            // The container is half the row minus 4 dp on each side. With i = 1080 and dpToPx(4)
+            // The container is half the row minus 4 dp on each side. With rowWidth = 1080 and dpToPx(4)
             // returning 12, it is 516 by 258 px.
-            layoutParams.width = (i / 2) - (DensityUtil.dpToPx(context, 4) * 2);
+            layoutParams.width = (rowWidth / 2) - (DensityUtil.dpToPx(context, 4) * 2);
             layoutParams.height = layoutParams.width / 2;
             this.iconContainer.setLayoutParams(layoutParams);
             // Both drawables are built once, by the first holder to get here, and all later
             // holders share them. Both reuse the same white circle instance; the unselected glyph
             // is tinted selrovan_gray.
             if (GroupChooserItemFactory.this.selectedDrawable == null) {
-                int dpToPx = DensityUtil.dpToPx(context, 2);
+                int inset = DensityUtil.dpToPx(context, 2);
                 Drawable[] selectedDrawableArr = new Drawable[2];
-                Drawable[] drawableArr = new Drawable[2];
-                GradientDrawable shapeDrawable = (GradientDrawable) new ShapeBuilder(context).shape(1).solidColorRes(R.color.white).size(14, 14).build();
+                Drawable[] unselectedDrawableArr = new Drawable[2];
+                GradientDrawable shapeDrawable = new ShapeBuilder(context).shape(GradientDrawable.OVAL).solidColorRes(R.color.white).size(14, 14).build();
                 selectedDrawableArr[0] = shapeDrawable;
                 TextDrawable fontDrawable = new FontDrawable(context, FontDrawable.Icon.SELECTED);
                 fontDrawable.setTextSize(18.0f);
@@ -124,13 +124,13 @@ public final class GroupChooserItemFactory extends l {
                 GroupChooserItemFactory.this.selectedDrawable = new LayerDrawable(selectedDrawableArr);
                 // The inset shrinks only the circle layer, by 2 dp per side, so the glyph draws
                 // over a slightly smaller background.
-                GroupChooserItemFactory.this.selectedDrawable.setLayerInset(0, dpToPx, dpToPx, dpToPx, dpToPx);
-                drawableArr[0] = shapeDrawable;
-                TextDrawable textColor = new FontDrawable(context, FontDrawable.Icon.SELECTED).setTextColor(context.getResources().getColor(R.color.selrovan_gray));
-                textColor.setTextSize(18.0f);
-                drawableArr[1] = textColor;
-                GroupChooserItemFactory.this.unselectedDrawable = new LayerDrawable(drawableArr);
-                GroupChooserItemFactory.this.unselectedDrawable.setLayerInset(0, dpToPx, dpToPx, dpToPx, dpToPx);
+                GroupChooserItemFactory.this.selectedDrawable.setLayerInset(0, inset, inset, inset, inset);
+                unselectedDrawableArr[0] = shapeDrawable;
+                TextDrawable unselectedFontDrawable = new FontDrawable(context, FontDrawable.Icon.SELECTED).setTextColor(context.getResources().getColor(R.color.selrovan_gray));
+                unselectedFontDrawable.setTextSize(18.0f);
+                unselectedDrawableArr[1] = unselectedFontDrawable;
+                GroupChooserItemFactory.this.unselectedDrawable = new LayerDrawable(unselectedDrawableArr);
+                GroupChooserItemFactory.this.unselectedDrawable.setLayerInset(0, inset, inset, inset, inset);
             }
             this.y.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -160,12 +160,12 @@ public final class GroupChooserItemFactory extends l {
     }
 
     /**
-     * i is the initially selected group id. z sizes icons from the dialog width instead of the
+     * selectedGroupId is the initially selected group id. useDialogWidth sizes icons from the dialog width instead of the
      * screen width.
      */
-    public GroupChooserItemFactory(int i, boolean z, OnGroupChooserListener onGroupChooserListener) {
-        this.selectedGroupId = i;
-        this.useDialogWidth = z;
+    public GroupChooserItemFactory(int selectedGroupId, boolean useDialogWidth, OnGroupChooserListener onGroupChooserListener) {
+        this.selectedGroupId = selectedGroupId;
+        this.useDialogWidth = useDialogWidth;
         this.listener = onGroupChooserListener;
     }
 

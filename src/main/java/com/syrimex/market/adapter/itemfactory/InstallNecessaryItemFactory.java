@@ -2,6 +2,7 @@ package com.syrimex.market.adapter.itemfactory;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Build;
 import android.support.v7.widget.GridLayoutManager;
@@ -126,7 +127,7 @@ public final class InstallNecessaryItemFactory extends l {
             // font icon at text size 18 in its default color.
             if (selectedDrawable == null) {
                 Drawable[] drawables = new Drawable[2];
-                drawables[0] = new ShapeBuilder(selectIcon.getContext()).shape(1).solidColor(R.color.white).size(14, 14).build();
+                drawables[0] = new ShapeBuilder(selectIcon.getContext()).shape(GradientDrawable.OVAL).solidColor(R.color.white).size(14, 14).build();
                 TextDrawable iconDrawable = new FontDrawable(selectIcon.getContext(), FontDrawable.Icon.SELECTED);
                 iconDrawable.setTextSize(18.0F);
                 drawables[1] = iconDrawable;
@@ -138,7 +139,7 @@ public final class InstallNecessaryItemFactory extends l {
             // Same layers as the selected drawable, but the icon is tinted selrovan_gray.
             if (normalDrawable == null) {
                 Drawable[] drawables = new Drawable[2];
-                drawables[0] = new ShapeBuilder(selectIcon.getContext()).shape(1).solidColor(R.color.white).size(14, 14).build();
+                drawables[0] = new ShapeBuilder(selectIcon.getContext()).shape(GradientDrawable.OVAL).solidColor(R.color.white).size(14, 14).build();
                 TextDrawable iconDrawable = new FontDrawable(selectIcon.getContext(), FontDrawable.Icon.SELECTED)
                         .setTextColor(selectIcon.getContext().getResources().getColor(R.color.selrovan_gray));
                 iconDrawable.setTextSize(18.0F);

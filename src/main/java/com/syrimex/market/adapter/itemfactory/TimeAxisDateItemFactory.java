@@ -1,6 +1,7 @@
 package com.syrimex.market.adapter.itemfactory;
 
 import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
 import android.support.v4.graphics.ColorUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,7 +61,7 @@ public final class TimeAxisDateItemFactory extends l {
             // colour.
             timeDotView.setBackgroundDrawable(new ShapeBuilder(context)
                     .stroke(1.5f, context.getResources().getColor(R.color.windowBackground))
-                    .shape(1).size(15, 15).solidPrimaryColor()
+                    .shape(GradientDrawable.OVAL).size(15, 15).solidPrimaryColor()
                     .build());
         }
     }
