@@ -157,16 +157,16 @@ public final class BannerItemFactory3 extends me.evdanor.a.l implements Fragment
 
             this.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public final void onPageSelected(int arg0) {
+                public final void onPageSelected(int page) {
                     // Pages 0 and size + 1 are extra edge pages. Landing on one jumps to the
                     // nearest real item, so real items occupy pages 1..size and item i sits on
                     // page i + 1.
-                    if (arg0 == 0) {
+                    if (page == 0) {
                         pager.setCurrentItem(1);
-                    } else if (arg0 == ((BannerList) A).items.size() + 1) {
+                    } else if (page == ((BannerList) A).items.size() + 1) {
                         pager.setCurrentItem(((BannerList) A).items.size());
                     } else {
-                        updateIndicator(arg0);
+                        updateIndicator(page);
                     }
                 }
 
@@ -243,13 +243,13 @@ public final class BannerItemFactory3 extends me.evdanor.a.l implements Fragment
          * Records the page on the model and selects dot page - 1. The description only changes for
          * pages 1..size; on edge pages the previous text stays.
          */
-        final void updateIndicator(int arg0) {
-            ((BannerList) A).total = arg0;
+        final void updateIndicator(int page) {
+            ((BannerList) A).total = page;
 
-            this.indicator.setSelectedIndicator(arg0 - 1);
+            this.indicator.setSelectedIndicator(page - 1);
 
-            if (arg0 > 0 && arg0 < (((BannerList) A).items.size() + 1)) {
-                String description = ((BannerList) A).items.get(arg0 - 1).description;
+            if (page > 0 && page < (((BannerList) A).items.size() + 1)) {
+                String description = ((BannerList) A).items.get(page - 1).description;
                 if (!TextUtils.isEmpty(description)) {
                     this.description.setText(description);
                     this.description.setVisibility(View.VISIBLE);

@@ -161,13 +161,13 @@ public final class GiftDetailItemFactory extends me.evdanor.a.l {
             this.timeText = (TextView) b(R.id.tv_gift_time);
         }
 
-        private static String formatTime(String obj) {
-            if (obj == null) {
+        private static String formatTime(String time) {
+            if (time == null) {
                 return "";
             }
             // Uses a fixed pattern with Locale.US, so digits don't depend on device locale; the
             // time zone is the device default.
-            return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date(Long.valueOf(obj).longValue()));
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date(Long.valueOf(time).longValue()));
         }
 
         @Override

@@ -30,7 +30,7 @@ public final class GiftZoneItemFactory extends me.evdanor.a.l {
     }
 
     public interface OnGiftZoneClickListener {
-        void onGiftClick(String str, GiftType giftType);
+        void onGiftClick(String giftName, GiftType giftType);
     }
 
     public final class GiftZoneHolder extends me.evdanor.a.k {

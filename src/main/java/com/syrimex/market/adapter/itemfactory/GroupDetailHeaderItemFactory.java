@@ -167,7 +167,7 @@ public final class GroupDetailHeaderItemFactory extends l {
             // tag_0记录成员区域的序号
             int i = 0;
             for (View userAreaView : userAreaViews) {
-                userAreaView.setTag(R.id.tag_0, Integer.valueOf(i));
+                userAreaView.setTag(R.id.tag_0, i);
                 userAreaView.setOnClickListener(memberClickListener);
                 i++;
             }

@@ -47,11 +47,11 @@ public final class GroupDetailItemFactory extends l {
             final AppInfo appInfo = (AppInfo) data;
             // The displayed rank is one-based and reduced by the value i.b() returns. For example,
             // position 4 with it returning 2 shows 3.
-            int i = (position+1) - GroupDetailItemFactory.this.i.b();
-            sortView.setText(String.valueOf(i));
+            int rank = (position+1) - GroupDetailItemFactory.this.i.b();
+            sortView.setText(String.valueOf(rank));
 
             // 当sortView设置的对应值是前3名的话，变成红色
-            if(i<=3){
+            if(rank<=3){
                 // Any value of 3 or below turns red, including zero or negatives. The else branch
                 // resets the color because rows are reused.
                 sortView.setTextColor(sortView.getContext().getResources().getColor(R.color.selrovan_red));
