@@ -172,9 +172,9 @@ public final class AppUpdateImportantItemFactory extends l {
             // toAppItem on the bound LocalAppInfo.
             View.OnClickListener openOnClickListener = new View.OnClickListener() {
                 public final void onClick(View v) {
-                    LocalAppInfo obj = (LocalAppInfo)ImportantUpdateHolder.this.A;
-                    obj.toAppItem().xpkFlag = !obj.toAppItem().xpkFlag;
-                    ImportantUpdateHolder.this.expandController.animate(obj.toAppItem().xpkFlag);
+                    LocalAppInfo localAppInfo = (LocalAppInfo)ImportantUpdateHolder.this.A;
+                    localAppInfo.toAppItem().xpkFlag = !localAppInfo.toAppItem().xpkFlag;
+                    ImportantUpdateHolder.this.expandController.animate(localAppInfo.toAppItem().xpkFlag);
                 }
             };
             this.openArea.setOnClickListener(openOnClickListener);

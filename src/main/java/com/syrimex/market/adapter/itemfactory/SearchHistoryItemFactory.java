@@ -75,11 +75,10 @@ public final class SearchHistoryItemFactory extends me.evdanor.a.l {
         public final void a() {
             this.wordText = (TextView) b(R.id.words);
             this.deleteButton = (ImageView) b(R.id.delete_history_btn);
-            ImageView imageView = deleteButton;
             // The delete icon is a font glyph in the title text color, built once per holder.
             TextDrawable iconDrawable = new FontDrawable(deleteButton.getContext(), FontDrawable.Icon.CANCEL_SMALL).setTextColor(deleteButton.getContext().getResources().getColor(R.color.text_title));
             iconDrawable.setTextSize(16.0F);
-            imageView.setImageDrawable(iconDrawable);
+            deleteButton.setImageDrawable(iconDrawable);
         }
     }
 

@@ -85,11 +85,7 @@ public final class ShortcutInstalledItemFactory extends me.evdanor.a.l {
                 @Override
                 public final boolean onLongClick(View v) {
                     if (ShortcutInstalledItemFactory.this.listener != null) {
-                        ShortcutListener shortcutListener = ShortcutInstalledItemFactory.this.listener;
-                        View view = InstalledShortcutHolder.this.icon;
-                        int i = InstalledShortcutHolder.this.z;
-                        com.syrimex.market.model.AppInfo appInfo = (com.syrimex.market.model.AppInfo) InstalledShortcutHolder.this.A;
-                        shortcutListener.onItemLongClick(view, i, appInfo);
+                        ShortcutInstalledItemFactory.this.listener.onItemLongClick(InstalledShortcutHolder.this.icon, InstalledShortcutHolder.this.z, (com.syrimex.market.model.AppInfo) InstalledShortcutHolder.this.A);
                     }
                     // Returns true even with no listener, so the long press is always consumed and
                     // no ordinary click follows it.

@@ -44,44 +44,43 @@ public final class ShortcutRecommendItemFactory extends me.evdanor.a.l {
             com.syrimex.market.model.AppInfo appInfo = (com.syrimex.market.model.AppInfo) data;
 
             appIcon.loadImage(appInfo.iconUrl, 7701);
-            TextView textView = nameText;
 
             // Only the default case shows the download icon; every known download or install state
             // hides it and shows a status text or the name.
             switch (DownloadManager2.getInstance(nameText.getContext()).getPackageState(appInfo)) {
                 case INSTALL_DOWNLOADING:
                     shortcutDownloadIcon.setVisibility(View.GONE);
-                    textView.setText(R.string.shorcutButtonStatus_downloading);
+                    nameText.setText(R.string.shorcutButtonStatus_downloading);
                     break;
                 case INSTALL_DOWNLOAD_PAUSED:
                     shortcutDownloadIcon.setVisibility(View.GONE);
-                    textView.setText(R.string.shorcutButtonStatus_pausing);
+                    nameText.setText(R.string.shorcutButtonStatus_pausing);
                     break;
                 // INSTALL_DOWNLOAD_INSTALLING keeps the app name, while
                 // INSTALL_DOWNLOAD_INSTALLING_REAL shows the installing text.
                 case INSTALL_DOWNLOAD_INSTALLING:
                     shortcutDownloadIcon.setVisibility(View.GONE);
-                    textView.setText(appInfo.packageName);
+                    nameText.setText(appInfo.packageName);
                     break;
                 case INSTALL_DOWNLOAD_INSTALLING_REAL:
                     shortcutDownloadIcon.setVisibility(View.GONE);
-                    textView.setText(R.string.shorcutButtonStatus_installing);
+                    nameText.setText(R.string.shorcutButtonStatus_installing);
                     break;
                 case INSTALL_DOWNLOAD_FAILED:
                     shortcutDownloadIcon.setVisibility(View.GONE);
-                    textView.setText(R.string.shorcutButtonStatus_downloadFiled);
+                    nameText.setText(R.string.shorcutButtonStatus_downloadFiled);
                     break;
                 case INSTALL_DOWNLOAD_SUCCESS:
                     shortcutDownloadIcon.setVisibility(View.GONE);
-                    textView.setText(R.string.shorcutButtonStatus_downloadSuccess);
+                    nameText.setText(R.string.shorcutButtonStatus_downloadSuccess);
                     break;
                 case INSTALLED:
                     shortcutDownloadIcon.setVisibility(View.GONE);
-                    textView.setText(appInfo.packageName);
+                    nameText.setText(appInfo.packageName);
                     break;
                 default:
                     shortcutDownloadIcon.setVisibility(View.VISIBLE);
-                    textView.setText(appInfo.packageName);
+                    nameText.setText(appInfo.packageName);
                     break;
             }
             // The button is bound on every pass, after the label, so it tracks the same app and

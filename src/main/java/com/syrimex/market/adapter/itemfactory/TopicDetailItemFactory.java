@@ -176,16 +176,15 @@ public final class TopicDetailItemFactory extends me.evdanor.a.l {
         @Override
         public final void a(int position, Object obj) {
             Topic2 topic = (Topic2) obj;
-            SelroVanImageView selroVanImageView = this.bannerImage;
-            String str;
+            String bannerUrl;
             // Prefers the high-resolution banner and falls back to bannerUrl when it is null or
             // empty.
             if (TextUtils.isEmpty(topic.bannerHighUrl)) {
-                str = topic.bannerUrl;
+                bannerUrl = topic.bannerUrl;
             } else {
-                str = topic.bannerHighUrl;
+                bannerUrl = topic.bannerHighUrl;
             }
-            selroVanImageView.loadImage(str, 7705);
+            this.bannerImage.loadImage(bannerUrl, 7705);
             this.title.setText(topic.title);
             this.summary.setText(topic.summary);
             int playUserImageCount;
