@@ -2,6 +2,7 @@ package com.syrimex.market.adapter.itemfactory;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Paint;
 import android.text.TextUtils;
 import android.text.format.Formatter;
 import android.view.View;
@@ -142,11 +143,10 @@ public final class AppDetailTopItemFactory extends t {
         }
 
         /**
-         * Styles the holder's views. Paint flag 16 is STRIKE_THRU_TEXT_FLAG, and setFlags replaces
-         * every other paint flag.
+         * Styles the holder's views. setFlags replaces every other paint flag.
          */
         public final void a(Context context) {
-            this.updateSizeText.getPaint().setFlags(16);
+            this.updateSizeText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             iconImage.setImageType(7701);
             nameText.setTextColor(titleColor);
             englishNameText.setTextColor(subtitleColor);

@@ -2,6 +2,7 @@ package com.syrimex.market.adapter.itemfactory;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.text.format.Formatter;
@@ -114,7 +115,7 @@ public final class AppUpdateImportantItemFactory extends l {
                 // same view may follow that.
                 this.apkSizeText.setVisibility(View.VISIBLE);
                 this.apkSizeText.setText(Formatter.formatFileSize(this.apkSizeText.getContext(), item.playTime));
-                this.apkSizeText.getPaint().setFlags(17);
+                this.apkSizeText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
                 this.patchSizeText.setText(Formatter.formatFileSize(this.patchSizeText.getContext(), item.versionCode));
             } else {
                 this.apkSizeText.setVisibility(View.GONE);

@@ -83,7 +83,7 @@ public final class BackgroundItemFactory extends l implements ShowItem.Filter {
             backgroundImage = (SelroVanImageView) b(R.id.horizontal_item_backgound);
             appList = (HorizontalScrollRecyclerView) b(R.id.recycler_horizontal_item_appList);
             // setElevation exists only from API 21.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 appList.setElevation(0);
             }
             dividerView = b(R.id.module_divider);

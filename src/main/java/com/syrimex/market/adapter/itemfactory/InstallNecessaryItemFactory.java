@@ -61,7 +61,7 @@ public final class InstallNecessaryItemFactory extends l {
         // The count comes from a GridView (getNumColumns needs API 11) or from a
         // GridLayoutManager's span count. Any other parent falls back to 3.
         if (columnCount == -1) {
-            if (parent instanceof GridView && Build.VERSION.SDK_INT >= 11) {
+            if (parent instanceof GridView && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 columnCount = ((GridView) parent).getNumColumns();
             } else if (parent instanceof RecyclerView) {
                 RecyclerView.LayoutManager lm = ((RecyclerView) parent).getLayoutManager();
