@@ -108,15 +108,15 @@ public final class CollectionItemFactory extends me.evdanor.a.l {
             });
             // Both icons use text size 20. Collected is drawn in selrovan_red, uncollected in
             // text_title color.
-            TextDrawable d1 = new FontDrawable(context, FontDrawable.Icon.COLLECTED);
-            d1.setTextSize(20.0F);
+            TextDrawable collectedDrawable = new FontDrawable(context, FontDrawable.Icon.COLLECTED);
+            collectedDrawable.setTextSize(20.0F);
             // The drawable returned by setTextColor is what gets stored and shown.
-            collectedIcon = d1.setTextColor(collectionButton.getResources()
+            collectedIcon = collectedDrawable.setTextColor(collectionButton.getResources()
                     .getColor(R.color.selrovan_red));
 
-            TextDrawable d2 = new FontDrawable(context, FontDrawable.Icon.COLLECT);
-            d2.setTextSize(20.0F);
-            uncollectedIcon = d2.setTextColor(collectionButton.getResources()
+            TextDrawable uncollectedDrawable = new FontDrawable(context, FontDrawable.Icon.COLLECT);
+            uncollectedDrawable.setTextSize(20.0F);
+            uncollectedIcon = uncollectedDrawable.setTextColor(collectionButton.getResources()
                     .getColor(R.color.text_title));
         }
     }

@@ -91,22 +91,22 @@ public final class FreeNovelItemFactory extends me.evdanor.a.l {
         }
 
         @Override
-        public final void a(final Context context1) {
+        public final void a(final Context context) {
             // The three covers share the screen width after a 40dp reserve, so each cover is one
             // third of the remainder.
-            int screenWidth = context1.getResources().getDisplayMetrics().widthPixels;
+            int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
             // Example: 1080px wide at density 3 gives 40dp = 120px, so (1080 - 120) / 3 = 320px
             // per cover; integer division drops any remainder.
-            int viewWidth = (screenWidth - DensityUtil.dpToPx(context1, 40)) / 3;
-            ViewGroup.LayoutParams layoutps = this.image0.getLayoutParams();
-            layoutps.width = viewWidth;
-            this.image0.setLayoutParams(layoutps);
-            ViewGroup.LayoutParams laytpms2 = this.image1.getLayoutParams();
-            laytpms2.width = viewWidth;
-            this.image1.setLayoutParams(laytpms2);
-            ViewGroup.LayoutParams lapmts3 = this.image2.getLayoutParams();
-            lapmts3.width = viewWidth;
-            this.image2.setLayoutParams(lapmts3);
+            int viewWidth = (screenWidth - DensityUtil.dpToPx(context, 40)) / 3;
+            ViewGroup.LayoutParams layoutParams0 = this.image0.getLayoutParams();
+            layoutParams0.width = viewWidth;
+            this.image0.setLayoutParams(layoutParams0);
+            ViewGroup.LayoutParams layoutParams1 = this.image1.getLayoutParams();
+            layoutParams1.width = viewWidth;
+            this.image1.setLayoutParams(layoutParams1);
+            ViewGroup.LayoutParams layoutParams2 = this.image2.getLayoutParams();
+            layoutParams2.width = viewWidth;
+            this.image2.setLayoutParams(layoutParams2);
             // Fixed category entry; it always opens list 604 under the fantasy title, whatever
             // item is bound.
             this.secondRowLayout0.setOnClickListener(new View.OnClickListener() {

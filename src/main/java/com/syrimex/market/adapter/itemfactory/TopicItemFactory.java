@@ -108,12 +108,12 @@ public final class TopicItemFactory extends me.evdanor.a.l {
 
             // Pressed state: filled with the primary colour. Normal state below: window background
             // with a 0.5 stroke. Both use a 100 corner radius and a 50 x 20 minimum size.
-            GradientDrawable shape1 = new ShapeBuilder(enterButton.getContext())
+            GradientDrawable pressedShape = new ShapeBuilder(enterButton.getContext())
                     .primaryColor()
                     .cornerRadius(100f)
                     .minSize(50, 20)
                     .build();
-            GradientDrawable shape2 = new ShapeBuilder(enterButton.getContext())
+            GradientDrawable defaultShape = new ShapeBuilder(enterButton.getContext())
                     .solidColorRes(R.color.windowBackground)
                     .cornerRadius(100f)
                     .strokeWidth(0.5f)
@@ -125,8 +125,8 @@ public final class TopicItemFactory extends me.evdanor.a.l {
             // setBackgroundDrawable is deprecated, which is why the method suppresses deprecation
             // warnings.
             enterButton.setBackgroundDrawable(stateListBuilder
-                    .addPressed(shape1)
-                    .addDefault(shape2)
+                    .addPressed(pressedShape)
+                    .addDefault(defaultShape)
                     .build());
             enterButton.setTextColor(textColor);
             SelroVanImageView[] userPortraits = this.userPortraits;
