@@ -138,7 +138,6 @@ public final class RankedAppItemFactory extends me.evdanor.a.l {
             downloadButton.bindApp(appInfo, position);
 
             Context context = y.getContext();
-            TextView rankText = this.rankText;
             // A position other than -1 is taken as 0-based, so 0 becomes rank 1. Otherwise the
             // rank is position + 1 + headerCount - i.b(); for example, position 5, headerCount 0
             // and i.b() 2 give rank 4.
@@ -169,7 +168,6 @@ public final class RankedAppItemFactory extends me.evdanor.a.l {
             // Ranks of 1000 and above show a single space: 999 shows "999" and 1000 shows " ".
             rankText.setText(rank < 1000 ? String.valueOf(rank) : " ");
 
-            TextView scoreText = this.scoreText;
             // -1 means no score and hides the view; otherwise the score gets a ℃ suffix, so 38
             // shows "38℃".
             if (appInfo.score2 != -1) {

@@ -78,7 +78,6 @@ public final class SelectedDiskLocationItemFactory extends l {
 
         @Override
         public final void a(Context context) {
-            RadioButton radioButton = this.radioButton;
             StateListBuilder builder = new StateListBuilder();
             // Checked state shows the SELECTED icon in its default colour. Every other state shows
             // a gray UNSELECTED icon, both at size 14.

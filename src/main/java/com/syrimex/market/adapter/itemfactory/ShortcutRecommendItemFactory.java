@@ -112,12 +112,11 @@ public final class ShortcutRecommendItemFactory extends me.evdanor.a.l {
             });
 
             // Download icon drawn in the skin's primary color
-            ImageView downloadIcon = this.shortcutDownloadIcon;
             TextDrawable downloadDrawable = new FontDrawable(this.shortcutDownloadIcon.getContext(), FontDrawable.Icon.GAME_SHORTCUT_DOWNLOAD)
                     .withColor(SkinManager.getInstance(this.shortcutDownloadIcon.getContext()).getPrimaryColor());
             // The size is set after tinting, on the drawable returned by withColor.
             downloadDrawable.setSize(19.0F);
-            downloadIcon.setImageDrawable(downloadDrawable);
+            this.shortcutDownloadIcon.setImageDrawable(downloadDrawable);
         }
 
     }

@@ -127,8 +127,7 @@ public final class TopicDetailItemFactory extends me.evdanor.a.l {
                         ActivityHolder holder = host;
                         Topic2 topic = (Topic2) A;
                         // The event is recorded before the participant list screen is opened.
-                        String event = "users";
-                        StatFactory.createEvent(event).record(holder.activity);
+                        StatFactory.createEvent("users").record(holder.activity);
                         holder.activity.startActivity(FragmentContainerActivity
                                 .createIntent(holder.activity, holder.activity.getString(R.string.text_topic_playUser), TopicUsersFragment.newInstance(topic.id)));
                     }
@@ -140,17 +139,15 @@ public final class TopicDetailItemFactory extends me.evdanor.a.l {
                     if (host != null) {
                         ActivityHolder holder = host;
                         Topic2 topic = (Topic2) A;
-                        String event = "group";
                         // The group id is turned into a string for the event payload.
                         String data = topic.group.id + "";
-                        StatFactory.createEventWithString(event, data).record(holder.activity);
+                        StatFactory.createEventWithString("group", data).record(holder.activity);
                         GroupContentActivity.start(holder.activity, topic.group.id, "");
                     }
                 }
             });
             // All seven portrait views get image type 7704 once here; bind only changes their URL
             // and visibility.
-            SelroVanImageView[] userPortraits = this.userPortraits;
             for (SelroVanImageView userPortrait : userPortraits) {
                 userPortrait.setImageType(7704);
             }
@@ -165,8 +162,7 @@ public final class TopicDetailItemFactory extends me.evdanor.a.l {
                     if (host != null) {
                         ActivityHolder holder = host;
                         Topic2 topic = (Topic2) A;
-                        String event = "bindApp";
-                        StatFactory.createEvent(event).record(holder.activity);
+                        StatFactory.createEvent("bindApp").record(holder.activity);
                         holder.activity.startActivity(AppDetailActivity.createIntent(holder.activity, topic.app.appId, topic.app.category));
                     }
                 }
