@@ -29,13 +29,13 @@ public final class AppRecommendItemFactory extends me.evdanor.a.e {
         AppGroup appGroup = (AppGroup) data;
         AppRecommendFragment appRecommendFragment = new AppRecommendFragment();
 
-        Bundle p = new Bundle();
-        p.putSerializable("item", appGroup);
-        p.putInt("position", position);
+        Bundle args = new Bundle();
+        args.putSerializable("item", appGroup);
+        args.putInt("position", position);
         // The listener is a field, not a Bundle entry, so only "item" and "position" are kept if
         // the fragment is re-created.
         appRecommendFragment.selectionListener = listener;
-        appRecommendFragment.setArguments(p);
+        appRecommendFragment.setArguments(args);
         return appRecommendFragment;
     }
 }

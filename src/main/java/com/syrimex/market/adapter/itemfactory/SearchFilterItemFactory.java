@@ -160,15 +160,15 @@ public final class SearchFilterItemFactory extends me.evdanor.a.l {
 
             // Language 0 to 2 maps to default, Chinese or other. Out-of-range values change
             // nothing.
-            if (searchFilter.language == 0) {
+            if (searchFilter.language == SearchFilterBar.LANGUAGE_DEFAULT) {
                 languageDefaultRadio.setChecked(true);
                 languageChineseRadio.setChecked(false);
                 languageOtherRadio.setChecked(false);
-            } else if (searchFilter.language == 1) {
+            } else if (searchFilter.language == SearchFilterBar.LANGUAGE_CHINESE) {
                 languageDefaultRadio.setChecked(false);
                 languageChineseRadio.setChecked(true);
                 languageOtherRadio.setChecked(false);
-            } else if (searchFilter.language == 2) {
+            } else if (searchFilter.language == SearchFilterBar.LANGUAGE_OTHER) {
                 languageDefaultRadio.setChecked(false);
                 languageChineseRadio.setChecked(false);
                 languageOtherRadio.setChecked(true);
@@ -176,15 +176,15 @@ public final class SearchFilterItemFactory extends me.evdanor.a.l {
 
             // Ad filter 0 to 2 maps to default, no ads or no notification ads. Out-of-range values
             // change nothing.
-            if (searchFilter.adFilter == 0) {
+            if (searchFilter.adFilter == SearchFilterBar.AD_DEFAULT) {
                 adDefaultRadio.setChecked(true);
                 adNoneRadio.setChecked(false);
                 adNoNotificationRadio.setChecked(false);
-            } else if (searchFilter.adFilter == 1) {
+            } else if (searchFilter.adFilter == SearchFilterBar.AD_NONE) {
                 adDefaultRadio.setChecked(false);
                 adNoneRadio.setChecked(true);
                 adNoNotificationRadio.setChecked(false);
-            } else if (searchFilter.adFilter == 2) {
+            } else if (searchFilter.adFilter == SearchFilterBar.AD_NO_NOTIFICATION) {
                 adDefaultRadio.setChecked(false);
                 adNoneRadio.setChecked(false);
                 adNoNotificationRadio.setChecked(true);
