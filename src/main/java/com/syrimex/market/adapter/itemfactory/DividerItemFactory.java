@@ -33,9 +33,8 @@ public final class DividerItemFactory extends t {
 
         @Override
         public final void a(Context context) {
-            // -1 and -2 match the platform's MATCH_PARENT and WRAP_CONTENT. The height is replaced
-            // on every bind.
-            ViewLayoutUtils.setLayoutSize(a_3, -1, -2);
+            // The height is replaced on every bind.
+            ViewLayoutUtils.setLayoutSize(a_3, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 
         @Override
