@@ -21,11 +21,11 @@ import com.syrimex.market.widget.HorizontalScrollRecyclerView;
 public final class RelatedAppsItemFactory extends me.evdanor.a.t {
     String source;
     int titleColor;
-    int itemWidth;
+    int subtitleColor;
 
-    public RelatedAppsItemFactory(int titleColor, int itemWidth, String source) {
+    public RelatedAppsItemFactory(int titleColor, int subtitleColor, String source) {
         this.titleColor = titleColor;
-        this.itemWidth = itemWidth;
+        this.subtitleColor = subtitleColor;
         this.source = source;
     }
 
@@ -42,7 +42,7 @@ public final class RelatedAppsItemFactory extends me.evdanor.a.t {
     final class RelatedAppsHolder extends me.evdanor.a.s {
         private TextView titleView;
         private HorizontalScrollRecyclerView recyclerView;
-        private HorizontalAppItemFactory adapter;
+        private HorizontalAppItemFactory appItemFactory;
         private me.evdanor.a.r listAdapter;
 
         RelatedAppsHolder(ViewGroup parent) {
@@ -69,8 +69,8 @@ public final class RelatedAppsItemFactory extends me.evdanor.a.t {
                 this.a_3.setVisibility(View.VISIBLE);
                 // The item factory and its click listener are created once per holder. Every click
                 // it reports is tagged with stat position 1 and the source string.
-                if(adapter == null) {
-                    HorizontalAppItemFactory itemFactry = new HorizontalAppItemFactory("normal", new AppItemListener() {
+                if(appItemFactory == null) {
+                    HorizontalAppItemFactory itemFactory = new HorizontalAppItemFactory("normal", new AppItemListener() {
                         @Override
                         public final void onAppClick(int position, AppInfo appInfo) {
                             // The detail screen opens first. The click is then recorded with its
@@ -90,18 +90,18 @@ public final class RelatedAppsItemFactory extends me.evdanor.a.t {
                         }
                     });
 
-                    itemFactry.statPosition = 1;
-                    itemFactry.statExtra = source;
+                    itemFactory.statPosition = 1;
+                    itemFactory.statExtra = source;
 
-                    this.adapter = itemFactry;
+                    this.appItemFactory = itemFactory;
                 }
 
-                adapter.titleColor = titleColor;
-                adapter.subtitleColor = itemWidth;
+                appItemFactory.titleColor = titleColor;
+                appItemFactory.subtitleColor = subtitleColor;
 
                 // A new list adapter is made on each bind, while the item factory is reused.
                 this.listAdapter = new me.evdanor.a.r(response.apps);
-                this.listAdapter.a(adapter);
+                this.listAdapter.a(appItemFactory);
                 this.recyclerView.setAdapter(this.listAdapter);
             } else {
                 this.a_3.setVisibility(View.GONE);
