@@ -53,13 +53,13 @@ public final class ImageFolderFactory extends l {
 
         @Override
         public final void a(int position, Object object) {
-            ChoiceGroup act = (ChoiceGroup) object;
+            ChoiceGroup folder = (ChoiceGroup) object;
             // The group's key is shown as the folder name and its title is used as the thumbnail
             // path.
-            folderNameView.setText(act.key);
+            folderNameView.setText(folder.key);
             countView.setText(countView.getResources().getString(R.string.text_folderImageCount,
-                    act.choices != null ? act.choices.size() : 0));
-            thumbnailView.loadImage(act.title);
+                    folder.choices != null ? folder.choices.size() : 0));
+            thumbnailView.loadImage(folder.title);
         }
     }
 }
