@@ -2,8 +2,11 @@ package com.syrimex.market.skin;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
+import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.syrimex.market.BaseActivity;
 import com.syrimex.market.BaseActivity2;
@@ -21,10 +24,10 @@ public final class SkinBarHelper {
     private SkinType skinType;
     private StatusBarColor statusBarColor;
 
-    public SkinBarHelper(Activity activity2, SkinType skinType2, StatusBarColor statusBarColor2) {
-        this.activity = activity2;
-        this.skinType = skinType2;
-        this.statusBarColor = statusBarColor2;
+    public SkinBarHelper(Activity activity, SkinType skinType, StatusBarColor statusBarColor) {
+        this.activity = activity;
+        this.skinType = skinType;
+        this.statusBarColor = statusBarColor;
     }
 
     public static int getToolbarHeight(Context context) {
@@ -32,7 +35,7 @@ public final class SkinBarHelper {
     }
 
     public static boolean supportsTranslucentBar() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     /**
@@ -56,7 +59,7 @@ public final class SkinBarHelper {
             toolbar.setBigMode(true);
             return;
         }
-        toolbarWrapper.statusBarBackground.setVisibility(8);
+        toolbarWrapper.statusBarBackground.setVisibility(View.GONE);
     }
 
     private void applyToolbar() {
@@ -64,13 +67,13 @@ public final class SkinBarHelper {
         // A BaseActivity draws its own head (getToolbarTotalHeight counts no toolbar for it).
         toolbar.setVisible(false);
         if (this.skinType == SkinType.NORMAL) {
-            toolbar.statusBarBackground.setVisibility(8);
+            toolbar.statusBarBackground.setVisibility(View.GONE);
         } else if (this.skinType == SkinType.TRANSPARENT) {
             if (supportsTranslucentBar()) {
                 setTranslucentStatusBar();
                 applyStatusBarColor(toolbar);
             } else {
-                toolbar.statusBarBackground.setVisibility(8);
+                toolbar.statusBarBackground.setVisibility(View.GONE);
             }
         }
     }
@@ -82,7 +85,7 @@ public final class SkinBarHelper {
     public final int getToolbarTotalHeight() {
         int height = 0;
         if (supportsTranslucentBar() && (this.skinType == SkinType.TRANSPARENT || this.activity instanceof BaseActivity2)) {
-            height = 0 + StatusBarUtils.getStatusBarHeight(this.activity.getResources());
+            height = StatusBarUtils.getStatusBarHeight(this.activity.getResources());
         }
         return this.activity instanceof BaseActivity2 ? height + ((int) this.activity.getResources().getDimension(R.dimen.stb_toolbar_height)) : height;
     }
@@ -90,7 +93,7 @@ public final class SkinBarHelper {
     public final int getStatusBarPadding() {
         int statusBarPaddingHeight = 0;
         if (supportsTranslucentBar() && (this.skinType == SkinType.TRANSPARENT || this.activity instanceof BaseActivity2)) {
-            statusBarPaddingHeight = 0 + StatusBarUtils.getStatusBarHeight(this.activity.getResources());
+            statusBarPaddingHeight = StatusBarUtils.getStatusBarHeight(this.activity.getResources());
         }
         return statusBarPaddingHeight;
     }
@@ -100,12 +103,12 @@ public final class SkinBarHelper {
      * own strip shows behind the bar.
      */
     private void setTranslucentStatusBar() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.activity.getWindow();
-            window.clearFlags(67108864);
-            window.getDecorView().setSystemUiVisibility(1024);
-            window.addFlags(Integer.MIN_VALUE);
-            window.setStatusBarColor(0);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(Color.TRANSPARENT);
         }
     }
 
@@ -114,19 +117,19 @@ public final class SkinBarHelper {
      * strip's background is removed.
      */
     private void applyStatusBarColor(ToolbarWrapper toolbarWrapper) {
-        boolean both = false;
+        boolean tintApplied = false;
         if (this.statusBarColor == StatusBarColor.BASE_SKIN) {
             if (SkinManager.getSkin(this.activity).isDefault()) {
-                both = StatusBarTint.setStatusBarDark(this.activity, true);
+                tintApplied = StatusBarTint.setStatusBarDark(this.activity, true);
             } else {
-                both = StatusBarTint.setStatusBarDark(this.activity, false);
+                tintApplied = StatusBarTint.setStatusBarDark(this.activity, false);
             }
         } else if (this.statusBarColor == StatusBarColor.LIGHT) {
-            both = StatusBarTint.setStatusBarDark(this.activity, false);
+            tintApplied = StatusBarTint.setStatusBarDark(this.activity, false);
         } else if (this.statusBarColor == StatusBarColor.DARK) {
-            both = StatusBarTint.setStatusBarDark(this.activity, true);
+            tintApplied = StatusBarTint.setStatusBarDark(this.activity, true);
         }
-        if (both && toolbarWrapper != null && toolbarWrapper.statusBarBackground != null) {
+        if (tintApplied && toolbarWrapper != null && toolbarWrapper.statusBarBackground != null) {
             toolbarWrapper.statusBarBackground.setBackgroundDrawable(null);
         }
     }
@@ -134,8 +137,8 @@ public final class SkinBarHelper {
     /**
      * Reruns the whole apply, including the window flags.
      */
-    public final void setStatusBarColor(StatusBarColor statusBarColor2) {
-        this.statusBarColor = statusBarColor2;
+    public final void setStatusBarColor(StatusBarColor statusBarColor) {
+        this.statusBarColor = statusBarColor;
         apply();
     }
 
@@ -160,7 +163,7 @@ public final class SkinBarHelper {
         return getStatusBarPadding();
     }
 
-    public final void applyStatusBarTone(StatusBarColor statusBarColor2) {
-        setStatusBarColor(statusBarColor2);
+    public final void applyStatusBarTone(StatusBarColor statusBarColor) {
+        setStatusBarColor(statusBarColor);
     }
 }
