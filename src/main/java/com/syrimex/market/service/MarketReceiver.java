@@ -21,14 +21,13 @@ public class MarketReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, Intent intent) {
         String action = intent.getAction();
         boolean pass = false;
-        String action2 = intent.getAction();
-        if (action2 != null && TextUtils.equals(action, "com.syrimex.market.PUSH")) {
+        if (action != null && TextUtils.equals(action, "com.syrimex.market.PUSH")) {
             long currentTime = System.currentTimeMillis();
             AlarmManager alarm = (AlarmManager) context.getSystemService("alarm");
-            Intent intent2 = new Intent("com.syrimex.market.PUSH");
-            intent2.setClassName("com.syrimex.market", MarketReceiver.class.getName());
+            Intent pushIntent = new Intent("com.syrimex.market.PUSH");
+            pushIntent.setClassName("com.syrimex.market", MarketReceiver.class.getName());
             // schedule the next push check in four hours
-            alarm.set(1, 14400000L + currentTime, PendingIntent.getBroadcast(context, 0, intent2, 1073741824));
+            alarm.set(AlarmManager.RTC, 14400000L + currentTime, PendingIntent.getBroadcast(context, 0, pushIntent, PendingIntent.FLAG_ONE_SHOT));
             // The alarm is rearmed before the network check, so the chain of alarms continues even
             // while offline.
             PrefsHelper.putLong(context, null, "last_schedule_push_time", currentTime);
