@@ -17,7 +17,6 @@ import com.syrimex.market.download.install.XpkPackageInfo;
 import com.syrimex.market.feature.account.AccountManager;
 import com.syrimex.market.feature.badge.BadgeCounter;
 import com.syrimex.market.log.ActionLogBuilder;
-import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.StatFactory;
 import com.syrimex.market.model.AppInfo;
 import com.syrimex.market.model.PackageState;
@@ -111,15 +110,14 @@ public final class PackageReceiver extends BroadcastReceiver {
             }).commit2();
 
             if ("com.selrovan.googleinstaller".equals(packageName)) {
-                ActionLogBuilder e = StatFactory.createMetricEvent();
-                e.setLogId(1095);
-                e.addParam("info", (Object) "googleInstallSuccess");
-                e.addParam("msg", (Object) "安装成功");
-                e.addParam("model", (Object) StringUtils.nullToEmpty(Build.MODEL));
-                ((LogEvent) e).submit(context);
+                ActionLogBuilder event = StatFactory.createMetricEvent();
+                event.setLogId(1095);
+                event.addParam("info", "googleInstallSuccess");
+                event.addParam("msg", "安装成功");
+                event.addParam("model", StringUtils.nullToEmpty(Build.MODEL));
+                event.submit(context);
             }
 
-            Context context = this.context;
             if (cache != null) {
                 // The app's own package is never auto-deleted, so its record and cache stay.
                 if (DownloadManager2.isAutoDeleteEnabled(context)
@@ -160,9 +158,8 @@ public final class PackageReceiver extends BroadcastReceiver {
                 LocalAppObservers.recordInstalled(context, appInfo);
             }
 
-            Context context2 = this.context;
             try {
-                PackageInfo packageInfo = context2.getPackageManager().getPackageInfo(packageName,
+                PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName,
                         0);
                 BindManager bindManager = InstallManager.getInstance().bindManager;
                 int versionCode = packageInfo.versionCode;
