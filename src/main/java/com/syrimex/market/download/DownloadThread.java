@@ -13,7 +13,6 @@ import android.text.format.Formatter;
 import com.syrimex.market.AppDirs;
 import com.syrimex.market.PrefsHelper;
 import com.syrimex.market.feature.diagnostics.NetChecker;
-import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.StatFactory;
 import com.syrimex.market.util.FileUtil;
 import com.syrimex.market.util.Logger;
@@ -744,9 +743,9 @@ final class DownloadThread extends Thread {
                     || info.status == 490) {
                 // 如果是暂停的任务,不上报
             } else {
-                ((LogEvent) StatFactory.createGroupEvent("download_execption")
+                StatFactory.createGroupEvent("download_execption")
                         .withExtras(info.notificationExtras)
-                        .withDownloadError(context, info, message, finalStatus, httpCode))
+                        .withDownloadError(context, info, message, finalStatus, httpCode)
                         .submit(context);
             }
             if (DownloadConfig.logToFile) {
@@ -762,9 +761,9 @@ final class DownloadThread extends Thread {
                     || info.status == 490) {
                 // 如果是暂停的任务,不上报
             } else {
-                ((LogEvent) StatFactory.createGroupEvent("download_execption")
+                StatFactory.createGroupEvent("download_execption")
                         .withExtras(info.notificationExtras)
-                        .withDownloadError(context, info, message, finalStatus, 0))
+                        .withDownloadError(context, info, message, finalStatus, 0)
                         .submit(context);
             }
             if (DownloadConfig.logToFile) {

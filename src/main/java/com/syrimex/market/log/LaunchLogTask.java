@@ -19,7 +19,7 @@ public final class LaunchLogTask extends SelroVanAsyncTask {
 
     @Override
     public final Object doInBackground() {
-        ((LogEvent) StatFactory.createFilterEvent("launch").addDeviceInfo(this.context, this.launchFrom)).submit(this.context);
+        StatFactory.createFilterEvent("launch").addDeviceInfo(this.context, this.launchFrom).submit(this.context);
         return null;
     }
 }

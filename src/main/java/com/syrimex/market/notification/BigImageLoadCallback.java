@@ -10,7 +10,6 @@ import android.widget.RemoteViews;
 
 import com.syrimex.market.R;
 import com.syrimex.market.jump.JumpProcessReceiver;
-import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.StatFactory;
 import com.syrimex.market.model.SimpleItem;
 import com.umeng.analytics.MobclickAgent;
@@ -35,7 +34,7 @@ public final class BigImageLoadCallback implements u {
 
     @Override
     public void a(x callback) {
-        ((LogEvent) StatFactory.createDurationEvent("Notification").setSubType("BigImageDump").setUnfoldIds(new int[]{item.id})).submit(helper.context);
+        StatFactory.createDurationEvent("Notification").setSubType("BigImageDump").setUnfoldIds(new int[]{item.id}).submit(helper.context);
         try {
             FileRecord fileRecord = new FileRecord();
             fileRecord.md5 = item.name;

@@ -22,7 +22,6 @@ import com.syrimex.market.download.DownloadStats;
 import com.syrimex.market.download.install.InstallProgressUpdater;
 import com.syrimex.market.download.install.XpkInstallTask;
 import com.syrimex.market.jump.JumpProcessReceiver;
-import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.StatFactory;
 import com.syrimex.market.model.AppInfo;
 import com.syrimex.market.model.UpdateNotice;
@@ -153,7 +152,7 @@ public class NotificationHelper {
      * 显示移动网络下下载提醒通知
      */
     public final void showMobileNetworkNotification() {
-        ((LogEvent) StatFactory.createDurationEvent("Notification").setSubType("MobileNetworkRemind")).submit(context);
+        StatFactory.createDurationEvent("Notification").setSubType("MobileNetworkRemind").submit(context);
         try {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setAutoCancel(true);
 
@@ -180,7 +179,7 @@ public class NotificationHelper {
      * @param content 内容
      */
     public final void showDownloadCompleteNotification(int taskId, String name, String content, String path, final int installResult) {
-        ((LogEvent) StatFactory.createDurationEvent("Notification").setSubType("DownloadCompleted")).submit(context);
+        StatFactory.createDurationEvent("Notification").setSubType("DownloadCompleted").submit(context);
         // The id is offset from the task id, so each task gets its own notification; e.g. task 5
         // gets 10000011.
         final int notifyId = taskId + 10000006;
@@ -206,7 +205,7 @@ public class NotificationHelper {
      * @param name APK文件路径
      */
     public final void showRootInstallingNotification(final int id, final String name) {
-        ((LogEvent) StatFactory.createDurationEvent("Notification").setSubType("RootInstalling")).submit(context);
+        StatFactory.createDurationEvent("Notification").setSubType("RootInstalling").submit(context);
         try {
             AppInfo appInfo = PackageUtil.getApkInfo(context, new File(name));
             Drawable drawable = PackageUtil.getArchiveIcon(context, name);
@@ -240,7 +239,7 @@ public class NotificationHelper {
      * @param name
      */
     public final void showRootInstallSuccessNotification(final int id, final String name) {
-        ((LogEvent) StatFactory.createDurationEvent("Notification").setSubType("RootInstallSuccess")).submit(context);
+        StatFactory.createDurationEvent("Notification").setSubType("RootInstallSuccess").submit(context);
         try {
             NotificationCompat.Builder builder;
             AppInfo appInfo = PackageUtil.getInstalledAppInfo(context, name);
@@ -272,7 +271,7 @@ public class NotificationHelper {
      * @param pkg
      */
     public final void showRootInstallErrorNotification(final int nid, final String pkg) {
-        ((LogEvent) StatFactory.createDurationEvent("Notification").setSubType("RootInstallFailed")).submit(context);
+        StatFactory.createDurationEvent("Notification").setSubType("RootInstallFailed").submit(context);
         try {
             AppInfo info = PackageUtil.getApkInfo(context, new File(pkg));
             Drawable drawable = PackageUtil.getArchiveIcon(context, pkg);
@@ -335,7 +334,7 @@ public class NotificationHelper {
 
 
     public final void showMultiAppUpdateNotification(UpdateNotice notice, List<TaskRecord> list) {
-        ((LogEvent) StatFactory.createDurationEvent("Notification").setSubType("MultiAppUpdate").setUnfoldIds(new int[]{notice.id})).submit(context);
+        StatFactory.createDurationEvent("Notification").setSubType("MultiAppUpdate").setUnfoldIds(new int[]{notice.id}).submit(context);
         try {
             FileRecord fileRecord = new FileRecord();
             fileRecord.md5 = notice.notifyDescription;
@@ -393,7 +392,7 @@ public class NotificationHelper {
     }
 
     public final void showSingleAppUpdateNotification(UpdateNotice notice, TaskRecord record) {
-        ((LogEvent) StatFactory.createDurationEvent("Notification").setSubType("SingleAppUpdate").setUnfoldIds(new int[]{notice.id})).submit(context);
+        StatFactory.createDurationEvent("Notification").setSubType("SingleAppUpdate").setUnfoldIds(new int[]{notice.id}).submit(context);
         try {
             FileRecord fileRecord = new FileRecord();
             fileRecord.url = String.format(context.getString(R.string.notification_updateone_title), record.name);
@@ -428,7 +427,7 @@ public class NotificationHelper {
     }
 
     public final void showImportAppUpdateNotification(UpdateNotice notice) {
-        ((LogEvent) StatFactory.createDurationEvent("Notification").setSubType("ImportAppUpdate").setUnfoldIds(new int[]{notice.id})).submit(context);
+        StatFactory.createDurationEvent("Notification").setSubType("ImportAppUpdate").setUnfoldIds(new int[]{notice.id}).submit(context);
         try {
             if (notice.updateApps == null || notice.updateApps.size() == 0)
                 return;
@@ -475,7 +474,7 @@ public class NotificationHelper {
      * @param notice
      */
     public final void showLikeAppUpdateNotification(UpdateNotice notice) {
-        ((LogEvent) StatFactory.createDurationEvent("Notification").setSubType("LikeAppUpdate").setUnfoldIds(new int[]{notice.id})).submit(context);
+        StatFactory.createDurationEvent("Notification").setSubType("LikeAppUpdate").setUnfoldIds(new int[]{notice.id}).submit(context);
         try {
             if (null == notice.updateApps || notice.updateApps.size() == 0) {
                 return;
@@ -568,7 +567,7 @@ public class NotificationHelper {
                 }
 
                 private void showReplyCommentNotification() {
-                    ((LogEvent) StatFactory.createDurationEvent("Notification").setSubType("ReplyComment")).submit(context);
+                    StatFactory.createDurationEvent("Notification").setSubType("ReplyComment").submit(context);
                     try {
                         FileRecord fileRecord = new FileRecord();
                         fileRecord.md5 = comment + title;
@@ -657,7 +656,7 @@ public class NotificationHelper {
                 }
 
                 private void showPraiseCommentNotification() {
-                    ((LogEvent) StatFactory.createDurationEvent("Notification").setSubType("PraiseComment")).submit(context);
+                    StatFactory.createDurationEvent("Notification").setSubType("PraiseComment").submit(context);
                     try {
                         FileRecord fileRecord = new FileRecord();
                         fileRecord.md5 = comment + title;

@@ -5,7 +5,6 @@ import android.app.Notification;
 
 import com.syrimex.market.R;
 import com.syrimex.market.jump.JumpProcessReceiver;
-import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.StatFactory;
 import com.syrimex.market.model.SimpleItem;
 import com.umeng.analytics.MobclickAgent;
@@ -34,7 +33,7 @@ public final class SmallIconLoadCallback implements u {
 	 */
 	@Override
 	public void a(x callback) {
-        ((LogEvent) StatFactory.createDurationEvent("Notification").setSubType("IconDump").setUnfoldIds(new int[]{item.id})).submit(helper.context);
+        StatFactory.createDurationEvent("Notification").setSubType("IconDump").setUnfoldIds(new int[]{item.id}).submit(helper.context);
 		try {
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(helper.context);
 			builder = builder.setAutoCancel(true);

@@ -8,7 +8,6 @@ import android.os.Build;
 import com.syrimex.market.R;
 import com.syrimex.market.jump.JumpAction;
 import com.syrimex.market.jump.JumpProcessReceiver;
-import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.StatFactory;
 import com.umeng.analytics.MobclickAgent;
 
@@ -38,7 +37,7 @@ public final class SquareCommentLoadCallback implements u {
 
     @Override
     public void a(x callback) {
-        ((LogEvent) StatFactory.createDurationEvent("Notification").setSubType("SquareComment")).submit(helper.context);
+        StatFactory.createDurationEvent("Notification").setSubType("SquareComment").submit(helper.context);
         try {
             FileRecord fileRecord = new FileRecord();
             fileRecord.md5 = title + content;

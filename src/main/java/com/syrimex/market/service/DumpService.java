@@ -102,7 +102,7 @@ public class DumpService extends Service {
                     if (messageShown) {
                         // The show event is logged only when showMessage reports that the
                         // notification was posted.
-                        LogEvent logEvent = (LogEvent) StatFactory.createMetricEvent().buildEvent("updateMessage", String.valueOf(currentMessage.id), "notificationShow", getTriggerSource(), currentMessage.subType);
+                        LogEvent logEvent = StatFactory.createMetricEvent().buildEvent("updateMessage", String.valueOf(currentMessage.id), "notificationShow", getTriggerSource(), currentMessage.subType);
                         logEvent.submit(DumpService.this.getBaseContext());
                     }
                 }
@@ -246,7 +246,7 @@ public class DumpService extends Service {
                     }
                     // The dump event is logged whether or not the notice will be shown, and it
                     // records the decision.
-                    LogEvent logEvent = (LogEvent) StatFactory.createMetricEvent().buildDumpEvent(context, service.getTriggerSource(), task.id, task.type, ofMsgFrequency);
+                    LogEvent logEvent = StatFactory.createMetricEvent().buildDumpEvent(context, service.getTriggerSource(), task.id, task.type, ofMsgFrequency);
                     logEvent.submit(context);
 
                     if (ofMsgFrequency) {

@@ -10,7 +10,6 @@ import com.syrimex.market.download.DownloadManager2;
 import com.syrimex.market.download.DownloadedRecord;
 import com.syrimex.market.download.DownloadedRecordDao;
 import com.syrimex.market.download.process.PackageType;
-import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.StatFactory;
 
 import java.io.File;
@@ -113,7 +112,7 @@ public final class ApkInstallRequest {
             File file = new File(path);
             if (!file.exists()) {
                 if (cache != null) {
-                    ((LogEvent) StatFactory.createMetricEvent().setPackage(cache.packageName, cache.versionCode)).submit(context);
+                    StatFactory.createMetricEvent().setPackage(cache.packageName, cache.versionCode).submit(context);
                 }
 
                 DownloadManager2.sendDownloadLog(context, null, 0, "4502", 100, "" + PackageType.getPackageTypeByFileName(path).getLogStatus());

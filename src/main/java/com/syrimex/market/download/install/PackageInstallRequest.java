@@ -11,7 +11,6 @@ import com.syrimex.market.download.DownloadedRecord;
 import com.syrimex.market.download.DownloadedRecordDao;
 import com.syrimex.market.download.process.DownloadProcessManager;
 import com.syrimex.market.download.process.PackageType;
-import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.StatFactory;
 import com.syrimex.market.model.PackageState;
 
@@ -101,7 +100,7 @@ public final class PackageInstallRequest {
         String path = DownloadedRecordDao.getFilePath(context, packageName, versionCode);
         // A null path from the record store is handled the same as a missing file.
         if (path == null || !new File(path).exists()) {
-            ((LogEvent) StatFactory.createMetricEvent().setPackage(packageName, versionCode)).submit(context);
+            StatFactory.createMetricEvent().setPackage(packageName, versionCode).submit(context);
 
             DownloadManager2.sendDownloadLog(context, packageName, versionCode, "4403", PackageType.getPackageTypeByFileName(path).getLogStatus(), null);
 

@@ -23,7 +23,6 @@ import com.syrimex.market.download.dialog.ReDownloadDialog;
 import com.syrimex.market.download.increment.Md5Utils;
 import com.syrimex.market.log.ActionLogBuilder;
 import com.syrimex.market.log.DownloadLogEvent;
-import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.StatFactory;
 import com.syrimex.market.mainui.ScreenCounter;
 import com.syrimex.market.model.AppInfo;
@@ -246,7 +245,7 @@ public final class CompletedProcessTask extends DownloadProcessor implements Run
                         parseErrorLog.setEventId(1002);
                         parseErrorLog.setPackageName(downloadTask.toAppInfo().category);
                         parseErrorLog.put("downloadUrl", (Object) downloadTask.uri);
-                        ((LogEvent) parseErrorLog).setEventName("apk_parse_error")
+                        parseErrorLog.setEventName("apk_parse_error")
                                 .addExtra("apk_parse_error", "pkgName:" + downloadTask.toAppInfo().category
                                         + ";downloadUrl:" + downloadTask.uri).send(context);
                     }

@@ -21,7 +21,6 @@ import com.syrimex.market.download.increment.PatchApplier;
 import com.syrimex.market.download.install.InstallDialogs;
 import com.syrimex.market.download.install.InstallManager;
 import com.syrimex.market.download.install.PackageInstallRequest;
-import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.StatFactory;
 import com.syrimex.market.model.AppInfo;
 import com.syrimex.market.notification.NotificationHelper;
@@ -254,7 +253,7 @@ public abstract class DownloadProcessor {
         String packageName = cache.packageName;
         int versionCode = cache.versionCode;
         if (errorType == -1) {
-            ((LogEvent) StatFactory.createMetricEvent().withApp(packageName, versionCode)).submit(context);
+            StatFactory.createMetricEvent().withApp(packageName, versionCode).submit(context);
         } else if (errorType == -2) {
             File file = DownloadedRecordDao.getFile(context, packageName, versionCode);
             if (file != null && file.exists()) {

@@ -2,7 +2,6 @@ package com.syrimex.market.net.request;
 
 import android.content.Context;
 
-import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.StatFactory;
 import com.syrimex.market.model.AppInfo;
 import com.syrimex.market.net.Ignored;
@@ -46,7 +45,7 @@ public class FeatureAppListRequest extends ShowListRequest {
                 // Each installed app is removed and logged as a "hidden" filter event. The
                 // returned list can therefore be shorter than the page the server sent.
                 if (PackageUtil.isPackageInstalled(appContext, appInfo.category)) {
-                    ((LogEvent) StatFactory.createFilterEvent("hidden").setCategory(appInfo.category).setAppId(appInfo.appId)).submit(appContext);
+                    StatFactory.createFilterEvent("hidden").setCategory(appInfo.category).setAppId(appInfo.appId).submit(appContext);
                     iterator.remove();
                 }
             }

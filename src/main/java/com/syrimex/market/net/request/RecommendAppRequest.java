@@ -6,7 +6,6 @@ import com.google.gson.annotations.SerializedName;
 import com.syrimex.market.AppInitializer;
 import com.syrimex.market.download.LocalAppDao;
 import com.syrimex.market.download.LocalAppInfo;
-import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.StatFactory;
 import com.syrimex.market.model.AppInfo;
 import com.syrimex.market.net.SelroVanRequest;
@@ -101,7 +100,7 @@ public class RecommendAppRequest extends SelroVanRequest {
                 // Installed state is checked at parse time, so apps installed after the request
                 // was built are removed too.
                 if (PackageUtil.isPackageInstalled(appContext, appInfo.category)) {
-                    ((LogEvent) StatFactory.createFilterEvent("hidden").withPackageName(appInfo.category).withAppId(appInfo.appId)).submit(appContext);
+                    StatFactory.createFilterEvent("hidden").withPackageName(appInfo.category).withAppId(appInfo.appId).submit(appContext);
                     iterator.remove();
                 }
             }

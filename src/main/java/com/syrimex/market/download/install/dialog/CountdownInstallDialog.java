@@ -9,7 +9,6 @@ import android.view.View;
 import com.syrimex.market.R;
 import com.syrimex.market.dialog.ActivityDialog;
 import com.syrimex.market.download.install.InstallStateSerializer;
-import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.StatFactory;
 import com.syrimex.market.util.ToastUtils;
 
@@ -70,7 +69,7 @@ public final class CountdownInstallDialog extends ActivityDialog {
                         activity.finish();
                         return;
                     }
-                    ((LogEvent) StatFactory.createMetricEvent().setParams(null, 0, "3210", 101, null))
+                    StatFactory.createMetricEvent().setParams(null, 0, "3210", 101, null)
                             .submit(activity);
                     Log.e("AppInstaller", "CountdownInstallAppDialog - restore install stash failed" +
                             " installStash is " + installStashInfo);

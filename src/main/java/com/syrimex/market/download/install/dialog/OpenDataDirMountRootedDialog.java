@@ -11,7 +11,6 @@ import com.syrimex.market.dialog.ActivityDialog;
 import com.syrimex.market.download.install.InstallManager;
 import com.syrimex.market.download.install.InstallStateSerializer;
 import com.syrimex.market.download.install.obb.ObbDirMountManager;
-import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.StatFactory;
 import com.syrimex.market.util.ToastUtils;
 
@@ -99,7 +98,7 @@ public final class OpenDataDirMountRootedDialog extends ActivityDialog {
                 if (InstallStateSerializer.restoreInstallTask(activity, installStashInfo)) {
                     activity.finish();
                 } else {
-                    ((LogEvent) StatFactory.createMetricEvent().build(null, 0, "3210", 103, null)).submit(activity);
+                    StatFactory.createMetricEvent().build(null, 0, "3210", 103, null).submit(activity);
                     Log.e("AppInstaller", "OpenDataDirMountRootedDialog - restore install stash failed installStash is " + installStashInfo);
                     ToastUtils.showToast(activity, R.string.toast_dialogInstall_installFaildToFeedback);
                 }

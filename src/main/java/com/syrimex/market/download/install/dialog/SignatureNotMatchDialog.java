@@ -13,7 +13,6 @@ import com.syrimex.market.R;
 import com.syrimex.market.dialog.ActivityDialog;
 import com.syrimex.market.download.install.InstallManager;
 import com.syrimex.market.download.install.InstallStateSerializer;
-import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.StatFactory;
 import com.syrimex.market.util.ToastUtils;
 
@@ -79,7 +78,7 @@ public final class SignatureNotMatchDialog extends ActivityDialog {
             if (InstallStateSerializer.restoreInstallTask(activity, installStashInfo)) {
                 activity.finish();
             } else {
-                ((LogEvent) StatFactory.createMetricEvent().build(null, 0, "3210", 107, null)).submit(activity);
+                StatFactory.createMetricEvent().build(null, 0, "3210", 107, null).submit(activity);
                 Log.e("AppInstaller", "SignatureNotMatchDialog - restore install stash failed installStash is " + installStashInfo);
                 ToastUtils.showToast(activity, R.string.toast_dialogInstall_installFaildToFeedback);
                 InstallManager.getInstance().installCallbacks.signal();

@@ -9,7 +9,6 @@ import com.syrimex.market.dialog.ActivityDialog;
 import com.syrimex.market.download.install.InstallDialogs;
 import com.syrimex.market.download.install.InstallManager;
 import com.syrimex.market.download.install.InstallStateSerializer;
-import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.StatFactory;
 import com.syrimex.market.util.ToastUtils;
 
@@ -88,7 +87,7 @@ public final class SilentInstallFailedDialog extends ActivityDialog {
                 }
 
                 // restoring the stashed install failed, report it and ask for feedback
-                ((LogEvent) StatFactory.createMetricEvent().withCode(null, 0, "3210", 108, null)).submit(activity);
+                StatFactory.createMetricEvent().withCode(null, 0, "3210", 108, null).submit(activity);
                 Log.e("AppInstaller", "SilentInstallFailedDialog - restore install stash failed " +
                         "installStash is " + installStashInfo);
 
