@@ -44,12 +44,12 @@ public final class LaunchLogEvent extends BaseLogEvent {
     }
 
     public final LaunchLogEvent setButton(String button) {
-        putLaunchParam("button", (Object) button);
+        putLaunchParam("button", button);
         return this;
     }
 
     public final LaunchLogEvent setModule(String module) {
-        putLaunchParam("module", (Object) module);
+        putLaunchParam("module", module);
         return this;
     }
 
@@ -64,17 +64,17 @@ public final class LaunchLogEvent extends BaseLogEvent {
     }
 
     public final LaunchLogEvent setPackageName(String packageName) {
-        putLaunchParam("packageName", (Object) packageName);
+        putLaunchParam("packageName", packageName);
         return this;
     }
 
     public final LaunchLogEvent setType(String type) {
-        putLaunchParam("type", (Object) type);
+        putLaunchParam("type", type);
         return this;
     }
 
     public final LaunchLogEvent setGroupInfo(String groupInfo) {
-        putLaunchParam("groupInfo", (Object) groupInfo);
+        putLaunchParam("groupInfo", groupInfo);
         return this;
     }
 
@@ -130,12 +130,12 @@ public final class LaunchLogEvent extends BaseLogEvent {
         putLaunchParam("networkExtraInfo", networkExtraInfo);
         putLaunchParam("ipAddress", ipAddress);
         putLaunchParam("androidId", androidId);
-        putLaunchParam("serialNumber", (Object) serialNumber);
-        putLaunchParam("abi", (Object) abi);
-        putLaunchParam("offline", (Object) offline);
-        putLaunchParam("launchFrom", (Object) launchFrom);
-        putLaunchParam("startPage", (Object) startPage);
-        putLaunchParam("startModule", (Object) startModule);
+        putLaunchParam("serialNumber", serialNumber);
+        putLaunchParam("abi", abi);
+        putLaunchParam("offline", offline);
+        putLaunchParam("launchFrom", launchFrom);
+        putLaunchParam("startPage", startPage);
+        putLaunchParam("startModule", startModule);
         return this;
     }
 

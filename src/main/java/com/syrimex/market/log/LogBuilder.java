@@ -26,14 +26,14 @@ public final class LogBuilder {
      */
     final IdLogEvent itemEvent(String item) {
         IdLogEvent event = new IdLogEvent(this);
-        event.setParam("item", (Object) item);
+        event.setParam("item", item);
         this.currentEvent = event;
         return event;
     }
 
     final IdLogEvent identifiedItemEvent(String item, String id) {
         IdLogEvent itemEvent = itemEvent(item);
-        itemEvent.setParam("id", (Object) id);
+        itemEvent.setParam("id", id);
         return itemEvent;
     }
 

@@ -244,7 +244,7 @@ public final class CompletedProcessTask extends DownloadProcessor implements Run
                         ActionLogBuilder parseErrorLog = StatFactory.createMetricEvent();
                         parseErrorLog.setEventId(1002);
                         parseErrorLog.setPackageName(downloadTask.toAppInfo().category);
-                        parseErrorLog.put("downloadUrl", (Object) downloadTask.uri);
+                        parseErrorLog.put("downloadUrl", downloadTask.uri);
                         parseErrorLog.setEventName("apk_parse_error")
                                 .addExtra("apk_parse_error", "pkgName:" + downloadTask.toAppInfo().category
                                         + ";downloadUrl:" + downloadTask.uri).send(context);
