@@ -36,9 +36,9 @@ public final class Base64Util {
 	private static char[] encodeBytes(byte[] data) {
 		int dataLength = (data != null) ? data.length : 0;
 		int padLength = dataLength % 3;
-		int dLenBase3 = (int) (dataLength / 3) * 3;
+		int dLenBase3 = (dataLength / 3) * 3;
 		// Four chars per started 3-byte group, e.g. 5 bytes make 2 groups and 8 chars.
-		int usedLength = (int) ((dataLength > 0 ? (dataLength - 1) / 3 + 1 : 0) << 2);
+		int usedLength = (dataLength > 0 ? (dataLength - 1) / 3 + 1 : 0) << 2;
 		char out[] = new char[usedLength];
 		int outCharIndex = 0;
 		int dataIndex = 0;
@@ -46,10 +46,10 @@ public final class Base64Util {
 		for (; dataIndex < dLenBase3;) {
 			// 1组3字节，24位
 			int i = ((data[dataIndex++] & 0xff) << 16) | ((data[dataIndex++] & 0xff) << 8) | (data[dataIndex++] & 0xff);
-			out[outCharIndex++] = ENCODE_TABLE[(int) ((i >>> 18) & 0x3f)];
-			out[outCharIndex++] = ENCODE_TABLE[(int) ((i >>> 12) & 0x3f)];
-			out[outCharIndex++] = ENCODE_TABLE[(int) ((i >>> 6) & 0x3f)];
-			out[outCharIndex++] = ENCODE_TABLE[(int) (i & 0x3f)];
+			out[outCharIndex++] = ENCODE_TABLE[(i >>> 18) & 0x3f];
+			out[outCharIndex++] = ENCODE_TABLE[(i >>> 12) & 0x3f];
+			out[outCharIndex++] = ENCODE_TABLE[(i >>> 6) & 0x3f];
+			out[outCharIndex++] = ENCODE_TABLE[i & 0x3f];
 		}
 		if (padLength > 0) {
 			// 处理剩余的1或2个字节，并以'='填充
@@ -58,9 +58,9 @@ public final class Base64Util {
 				i |= (data[data.length - 1] & 0xff) << 2;
 			}
 			out[usedLength - 4] = ENCODE_TABLE[i >> 12];
-			out[usedLength - 3] = ENCODE_TABLE[(int) ((i >>> 6) & 0x3f)];
+			out[usedLength - 3] = ENCODE_TABLE[(i >>> 6) & 0x3f];
 			if (padLength == 2) {
-				out[usedLength - 2] = ENCODE_TABLE[(int) (i & 0x3f)];
+				out[usedLength - 2] = ENCODE_TABLE[i & 0x3f];
 			} else {
 				out[usedLength - 2] = '=';
 			}
