@@ -161,9 +161,9 @@ final class DownloadThread extends Thread {
                             throw new StopRequest(495, "test", 0);
                         }
 
-                        int responseCode = DownloadConfig.testMode ? 503 : readResponseCode(state, conn);
+                        int responseCode = DownloadConfig.testMode ? HttpURLConnection.HTTP_UNAVAILABLE : readResponseCode(state, conn);
 
-                        if (responseCode == 503 && info.numFailed < 4) {
+                        if (responseCode == HttpURLConnection.HTTP_UNAVAILABLE && info.numFailed < 4) {
                             if (DownloadConfig.logHttp)
                                 Logger.verbose("DownloadManager", "got HTTP response code 503");
                             state.needsRetry = true;
@@ -494,14 +494,14 @@ final class DownloadThread extends Thread {
                     long now = settings.currentTime();    // 获取当前的时间
 
                     if ((responseState.bytesSoFar - responseState.speedBytesMark > 4096L) && now - responseState.speedTimeMark > 1500L) {
-                        ContentValues m2 = new ContentValues();
-                        m2.put("current_bytes", responseState.bytesSoFar);
+                        ContentValues values = new ContentValues();
+                        values.put("current_bytes", responseState.bytesSoFar);
                         long progressBytes = responseState.bytesSoFar - responseState.speedBytesMark;
                         long progressTime = now - responseState.speedTimeMark;
                         String speed = Formatter.formatFileSize(context, (long) ((double) progressBytes / (((double) progressTime) / 1000))) + "/S";
-                        m2.put("download_speed", speed);
-                        m2.put("download_time", info.downloadTime);
-                        context.getContentResolver().update(info.getDownloadUri(), m2, null, null);
+                        values.put("download_speed", speed);
+                        values.put("download_time", info.downloadTime);
+                        context.getContentResolver().update(info.getDownloadUri(), values, null, null);
                         responseState.speedBytesMark = responseState.bytesSoFar;
                         responseState.speedTimeMark = now;
                     }
@@ -522,8 +522,7 @@ final class DownloadThread extends Thread {
 
                     break storeDownloadData;
                 } catch (IOException ex) {
-                    DownloadInfo downloadInfo = info;
-                    boolean isLowSpace = downloadInfo.destination == 1 || downloadInfo.destination == 3 || downloadInfo.destination == DownloadProviderRecord.diskSeq;
+                    boolean isLowSpace = info.destination == 1 || info.destination == 3 || info.destination == DownloadProviderRecord.diskSeq;
 
                     if (isLowSpace) {
                         if (Helpers.freeSpace(context, 4096L)) {
@@ -550,9 +549,9 @@ final class DownloadThread extends Thread {
         try {
             return in.read(bytebuf);
         } catch (IOException ex) {
-            ContentValues m7 = new ContentValues();
-            m7.put("current_bytes", responseState.bytesSoFar);
-            context.getContentResolver().update(info.getDownloadUri(), m7, null, null);
+            ContentValues values = new ContentValues();
+            values.put("current_bytes", responseState.bytesSoFar);
+            context.getContentResolver().update(info.getDownloadUri(), values, null, null);
 
             if (cannotResume(responseState)) {
                 final String message = "while reading response: " + ex.toString() + ", can't resume interrupted download with no ETag";
