@@ -19,6 +19,7 @@ import com.syrimex.market.util.ToastUtils;
 import com.syrimex.market.widget.HintView;
 import com.umeng.analytics.MobclickAgent;
 
+import java.net.HttpURLConnection;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -38,16 +39,16 @@ public final class RequestError {
 
         Throwable cause = this.cause;
         if (cause instanceof VolleyError) {
-            VolleyError cause1 = (VolleyError) cause;
-            if (cause1.networkResponse != null && cause1.networkResponse.statusCode != 200) {
+            VolleyError volleyError = (VolleyError) cause;
+            if (volleyError.networkResponse != null && volleyError.networkResponse.statusCode != HttpURLConnection.HTTP_OK) {
                 this.errorCode = 4;
-                this.message = String.format(Locale.US, context.getString(R.string.requestError_apiStatusCodeException), cause1.networkResponse.statusCode);
+                this.message = String.format(Locale.US, context.getString(R.string.requestError_apiStatusCodeException), volleyError.networkResponse.statusCode);
 
                 DnsCache.refresh(context);
 
                 StatFactory.createActionEvent(cause.getMessage(),
                         DeviceUtil.getGuid(context))
-                        .setStatusCode(cause1.networkResponse.statusCode).send(context);
+                        .setStatusCode(volleyError.networkResponse.statusCode).send(context);
                 return;
             }
         }
