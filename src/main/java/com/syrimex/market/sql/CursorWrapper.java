@@ -208,7 +208,7 @@ public final class CursorWrapper implements Cursor {
     public Uri getNotificationUri() {
         // Cursor.getNotificationUri exists only from API 19, so older devices get null instead of
         // calling a method they lack.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return cursor.getNotificationUri();
         }
         return null;
@@ -228,7 +228,7 @@ public final class CursorWrapper implements Cursor {
     public void setExtras(Bundle extras) {
         // Cursor.setExtras exists only from API 23, so on older devices the extras are dropped
         // without any error.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             cursor.setExtras(extras);
         }
     }

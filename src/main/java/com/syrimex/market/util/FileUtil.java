@@ -176,7 +176,7 @@ public class FileUtil {
         // getExternalCacheDir needs API 8. On external storage, "sketch" (any case) and names
         // ending in ".apk" (case-sensitive) are kept. File.delete fails on non-empty directories,
         // so those survive too.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             File dir = context.getExternalCacheDir();
             if (dir != null) {
                 File cache[] = dir.listFiles();

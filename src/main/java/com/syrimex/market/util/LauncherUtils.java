@@ -40,7 +40,7 @@ public final class LauncherUtils {
         intent.addCategory(Intent.CATEGORY_HOME);
         List<ResolveInfo> resolveInfos = pm.queryIntentActivities(intent,
                 PackageManager.MATCH_DEFAULT_ONLY);
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             authority = "com.android.launcher.settings";
         } else {
             authority = "com.android.launcher2.settings";

@@ -17,7 +17,7 @@ public final class StorageStats {
      * @return number of free bytes available to applications
      */
     public final long getAvailableSize() {
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return statFs.getAvailableBytes();
         } else {
             return ((long) statFs.getAvailableBlocks()) * statFs.getBlockSize();
@@ -30,7 +30,7 @@ public final class StorageStats {
      * @return total number of bytes on the file system
      */
     public final long getTotalSize() {
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return statFs.getTotalBytes();
         } else {
             return ((long) statFs.getBlockCount()) * statFs.getBlockSize();

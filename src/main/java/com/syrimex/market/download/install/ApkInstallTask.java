@@ -566,7 +566,7 @@ public final class ApkInstallTask implements Runnable {
         // Returns REMIND_OPEN_AVOID_ROOT_AUTO_INSTALL at most twice, at least two days apart. It
         // does so only while the service is neither running nor opened and the user has not chosen
         // to stop reminders. Every other path returns null, so the system installer runs next.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             Logger.d("AppInstaller", "ApkInstallTask - processAvoidRootAutoInstall - version too low cant use avoid root auto install - " + describeTask());
             return null;
         }
