@@ -37,7 +37,7 @@ public final class BigImageLoadCallback implements u {
         StatFactory.createDurationEvent("Notification").setSubType("BigImageDump").setUnfoldIds(new int[]{item.id}).submit(helper.context);
         try {
             FileRecord fileRecord = new FileRecord();
-            fileRecord.md5 = item.name;
+            fileRecord.ticker = item.name;
 
             RemoteViews commonViews = new RemoteViews(helper.context.getPackageName(), R.layout.notification_big_picture_common);
             commonViews.setImageViewBitmap(R.id.imageview_notificationBigPictureCommon_backgroud, callback.a);
@@ -65,8 +65,8 @@ public final class BigImageLoadCallback implements u {
             }
 
             PendingIntent intent = JumpProcessReceiver.getJumpPendingIntent(helper.context, item.url, "BigImageDump", item.id);
-            // fileRecord.timestamp is never set here, so every big-image notification uses the
-            // same id and replaces the previous one.
+            // fileRecord.notifyId keeps the time-based id that FileRecord's constructor gives, so
+            // each big-image notification gets its own id.
             helper.updateNotification(fileRecord, commonViews, largeViews, intent);
         } catch (Throwable e) {
             MobclickAgent.reportError(helper.context, "showBigIconForceTaskNotification \n" + e.toString());

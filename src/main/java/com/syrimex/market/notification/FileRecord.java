@@ -2,18 +2,18 @@ package com.syrimex.market.notification;
 
 public final class FileRecord {
 
-    public String md5;
+    public String ticker;
 
-    public String url;
+    public String title;
 
-    public String path;
+    public String content;
 
-    public int timestamp;
+    public int notifyId;
 
     public String mimeType;
 
     public FileRecord() {
         // Milliseconds cast to int keep only the low 32 bits, so the value can be negative.
-        timestamp = (int) System.currentTimeMillis();
+        notifyId = (int) System.currentTimeMillis();
     }
 }

@@ -128,7 +128,7 @@ public class NotificationHelper {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
             NotificationCompat.Builder tickerBuilder = builder.setAutoCancel(true);
             tickerBuilder.setOngoing(false);
-            tickerBuilder.setWhen(System.currentTimeMillis()).setSmallIcon(R.drawable.ic_notification_badge).setTicker(fileRecord.md5)
+            tickerBuilder.setWhen(System.currentTimeMillis()).setSmallIcon(R.drawable.ic_notification_badge).setTicker(fileRecord.ticker)
                     .setContent(views).setContentIntent(intent);
 
             notification = builder.build();
@@ -140,9 +140,9 @@ public class NotificationHelper {
                 }
             }
 
-            // fileRecord.timestamp is the notification id, so callers that pass the same timestamp
-            // replace each other's notification.
-            notificationManager.notify(fileRecord.timestamp, notification);
+            // fileRecord.notifyId is the notification id, so callers that pass the same id replace
+            // each other's notification.
+            notificationManager.notify(fileRecord.notifyId, notification);
         } catch (Throwable e) {
             MobclickAgent.reportError(context, "updateNotification \n" + e.toString());
         }
@@ -337,10 +337,10 @@ public class NotificationHelper {
         StatFactory.createDurationEvent("Notification").setSubType("MultiAppUpdate").setUnfoldIds(new int[]{notice.id}).submit(context);
         try {
             FileRecord fileRecord = new FileRecord();
-            fileRecord.md5 = notice.notifyDescription;
+            fileRecord.ticker = notice.notifyDescription;
             // 65537 is the id shared by all app-update notifications, so single, multiple,
             // important and liked updates replace one another.
-            fileRecord.timestamp = 65537;
+            fileRecord.notifyId = 65537;
 
             CharSequence time = DateFormat.format(dateFormat, System.currentTimeMillis());
 
@@ -395,13 +395,13 @@ public class NotificationHelper {
         StatFactory.createDurationEvent("Notification").setSubType("SingleAppUpdate").setUnfoldIds(new int[]{notice.id}).submit(context);
         try {
             FileRecord fileRecord = new FileRecord();
-            fileRecord.url = String.format(context.getString(R.string.notification_updateone_title), record.name);
-            fileRecord.md5 = fileRecord.url;
-            fileRecord.path = context.getString(R.string.cotent_updateNotify);
+            fileRecord.title = String.format(context.getString(R.string.notification_updateone_title), record.name);
+            fileRecord.ticker = fileRecord.title;
+            fileRecord.content = context.getString(R.string.cotent_updateNotify);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setAutoCancel(true);
-            builder.setTicker(fileRecord.md5).setSmallIcon(R.drawable.ic_notification_badge)
-                    .setContentTitle(fileRecord.url).setContentText(fileRecord.path);
+            builder.setTicker(fileRecord.ticker).setSmallIcon(R.drawable.ic_notification_badge)
+                    .setContentTitle(fileRecord.title).setContentText(fileRecord.content);
             builder.setOngoing(false);
 
             builder.setWhen(System.currentTimeMillis());
@@ -415,7 +415,7 @@ public class NotificationHelper {
                 builder.setLargeIcon(((BitmapDrawable) drawable).getBitmap());
             }
             NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-            style.bigText(fileRecord.path);
+            style.bigText(fileRecord.content);
             builder.setStyle(style);
 
             // Posted directly under the shared update id 65537 rather than through
@@ -504,8 +504,8 @@ public class NotificationHelper {
             views.setTextViewText(R.id.n_time, DateFormat.format(dateFormat, System.currentTimeMillis()));
 
             FileRecord record = new FileRecord();
-            record.md5 = notice.notifyTitle;
-            record.timestamp = 65537;
+            record.ticker = notice.notifyTitle;
+            record.notifyId = 65537;
 
             PendingIntent intent = JumpProcessReceiver.getJumpPendingIntent(context, notice.actionUrl + "&packagename=" + packageName, "LikeAppUpdate", notice.id);
             updateNotification(record, views, null, intent);
@@ -570,8 +570,8 @@ public class NotificationHelper {
                     StatFactory.createDurationEvent("Notification").setSubType("ReplyComment").submit(context);
                     try {
                         FileRecord fileRecord = new FileRecord();
-                        fileRecord.md5 = comment + title;
-                        fileRecord.timestamp = notifyId;
+                        fileRecord.ticker = comment + title;
+                        fileRecord.notifyId = notifyId;
 
                         CharSequence time = DateFormat.format(dateFormat, System.currentTimeMillis());
 
@@ -659,8 +659,8 @@ public class NotificationHelper {
                     StatFactory.createDurationEvent("Notification").setSubType("PraiseComment").submit(context);
                     try {
                         FileRecord fileRecord = new FileRecord();
-                        fileRecord.md5 = comment + title;
-                        fileRecord.timestamp = notifyId;
+                        fileRecord.ticker = comment + title;
+                        fileRecord.notifyId = notifyId;
 
                         RemoteViews contentViews = new RemoteViews("com.syrimex.market", R.layout.notification_update_content_layout);
                         contentViews.setImageViewBitmap(R.id.content_lefticon, BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));

@@ -40,10 +40,10 @@ public final class SquareCommentLoadCallback implements u {
         StatFactory.createDurationEvent("Notification").setSubType("SquareComment").submit(helper.context);
         try {
             FileRecord fileRecord = new FileRecord();
-            fileRecord.md5 = title + content;
-            fileRecord.url = title;
-            fileRecord.path = content;
-            fileRecord.timestamp = notifyId;
+            fileRecord.ticker = title + content;
+            fileRecord.title = title;
+            fileRecord.content = content;
+            fileRecord.notifyId = notifyId;
 
             // 我的评论-》广场评论
             JumpAction jumpAction = new JumpAction(helper.context.getString(R.string.jump_type_mySendCommentList))
@@ -61,11 +61,11 @@ public final class SquareCommentLoadCallback implements u {
                 builder = builder.setWhen(System.currentTimeMillis());
                 builder.setLargeIcon(callback.a);
                 builder.setSmallIcon(R.drawable.ic_notification_badge)
-                        .setTicker(fileRecord.md5).setContentTitle(fileRecord.url).setContentText(fileRecord.path)
+                        .setTicker(fileRecord.ticker).setContentTitle(fileRecord.title).setContentText(fileRecord.content)
                         .setContentIntent(intent);
 
                 NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-                style.bigText(fileRecord.path);
+                style.bigText(fileRecord.content);
                 builder.setStyle(style);
             } else {
                 builder = builder.setAutoCancel(true);
@@ -73,12 +73,12 @@ public final class SquareCommentLoadCallback implements u {
                 builder = builder.setWhen(System.currentTimeMillis());
                 builder.setLargeIcon(callback.a);
                 builder.setSmallIcon(R.drawable.ic_notification_badge)
-                        .setTicker(fileRecord.md5).setContentTitle(fileRecord.url).setContentText(fileRecord.path)
+                        .setTicker(fileRecord.ticker).setContentTitle(fileRecord.title).setContentText(fileRecord.content)
                         .setContentIntent(intent);
             }
             // timestamp carries the notification id here, matching the convention used by
             // updateNotification.
-            helper.notificationManager.notify(fileRecord.timestamp, builder.build());
+            helper.notificationManager.notify(fileRecord.notifyId, builder.build());
         } catch (Throwable e) {
             MobclickAgent.reportError(helper.context, "showNewComments\n" + e.toString());
         }
