@@ -126,9 +126,9 @@ public class NotificationHelper {
             Notification notification;
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-            NotificationCompat.Builder tickerBuilder = builder.setAutoCancel(true);
-            tickerBuilder.setOngoing(false);
-            tickerBuilder.setWhen(System.currentTimeMillis()).setSmallIcon(R.drawable.ic_notification_badge).setTicker(fileRecord.ticker)
+            builder.setAutoCancel(true);
+            builder.setOngoing(false);
+            builder.setWhen(System.currentTimeMillis()).setSmallIcon(R.drawable.ic_notification_badge).setTicker(fileRecord.ticker)
                     .setContent(views).setContentIntent(intent);
 
             notification = builder.build();
@@ -157,15 +157,15 @@ public class NotificationHelper {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setAutoCancel(true);
 
             builder.setOngoing(false);
-            NotificationCompat.Builder iconBuilder = builder.setWhen(System.currentTimeMillis());
-            iconBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
-            NotificationCompat.Builder contentBuilder = iconBuilder.setSmallIcon(R.drawable.ic_notification_badge).setTicker(context.getString(R.string.ticker_downloadNotify_mobileNet))
+            builder.setWhen(System.currentTimeMillis());
+            builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
+            builder.setSmallIcon(R.drawable.ic_notification_badge).setTicker(context.getString(R.string.ticker_downloadNotify_mobileNet))
                     .setContentTitle(context.getString(R.string.title_downloadNotify_inMobileNet))
                     .setContentText(context.getString(R.string.content_downloadNotify_inMobileNet));
-            contentBuilder.setContentIntent(JumpProcessReceiver.getJumpPendingIntentByRes(context, R.string.jump_type_downloadHistory, "MobileNetworkRemind"));
+            builder.setContentIntent(JumpProcessReceiver.getJumpPendingIntentByRes(context, R.string.jump_type_downloadHistory, "MobileNetworkRemind"));
             // The fixed id 10000009 keeps at most one mobile-network reminder; calling this again
             // replaces it.
-            notificationManager.notify(10000009, contentBuilder.build());
+            notificationManager.notify(10000009, builder.build());
         } catch (Throwable e) {
             MobclickAgent.reportError(context, "showDownloadCompleteNotification \n" + e.toString());
         }
@@ -186,12 +186,12 @@ public class NotificationHelper {
         try {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setAutoCancel(true);
             builder.setOngoing(false);
-            NotificationCompat.Builder iconBuilder = builder.setWhen(System.currentTimeMillis());
-            iconBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
-            NotificationCompat.Builder contentBuilder = iconBuilder.setSmallIcon(R.drawable.ic_notification_badge).setContentTitle(name).setContentText(content);
-            contentBuilder.setContentIntent(JumpProcessReceiver.getInstallCompletedIntent(context, path, installResult));
+            builder.setWhen(System.currentTimeMillis());
+            builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
+            builder.setSmallIcon(R.drawable.ic_notification_badge).setContentTitle(name).setContentText(content);
+            builder.setContentIntent(JumpProcessReceiver.getInstallCompletedIntent(context, path, installResult));
 
-            notificationManager.notify(notifyId, contentBuilder.build());
+            notificationManager.notify(notifyId, builder.build());
         } catch (Throwable e) {
             MobclickAgent.reportError(context, "showDownloadCompleteNotification \n" + e.toString());
         }
@@ -309,8 +309,8 @@ public class NotificationHelper {
 
     public final void showAppDownloadingNotification(final int notifyId, final DownloadStats downloadStats) {
         // A non-null ownerId switches the status icon to the system warning icon.
-        final boolean noFreeSpave = downloadStats.ownerId != null;
-        int icon = noFreeSpave ? android.R.drawable.stat_sys_warning : android.R.drawable.stat_sys_download;
+        final boolean noFreeSpace = downloadStats.ownerId != null;
+        int icon = noFreeSpace ? android.R.drawable.stat_sys_warning : android.R.drawable.stat_sys_download;
         PendingIntent intent = JumpProcessReceiver.getJumpPendingIntentByRes(context, R.string.jump_type_downloadHistory, "AppDownloading");
 
         StringBuilder contentBuilder = new StringBuilder(downloadStats.firstNames[0]);
@@ -325,11 +325,11 @@ public class NotificationHelper {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setTicker(context.getString(R.string.text_download) + downloadStats.firstNames[0]);
         builder.setLargeIcon(bitmap);
-        NotificationCompat.Builder progressBuilder = builder.setSmallIcon(icon).setSubText(downloadStats.url).setContentTitle(contentBuilder).setContentText(progressText)
+        builder.setSmallIcon(icon).setSubText(downloadStats.url).setContentTitle(contentBuilder).setContentText(progressText)
                 .setProgress(progressMax, progress, downloadStats.totalTime == -1).setWhen(downloadStats.fileSize);
-        progressBuilder.setContentIntent(intent);
-        progressBuilder.setOngoing(true);
-        notificationManager.notify(notifyId, progressBuilder.build());
+        builder.setContentIntent(intent);
+        builder.setOngoing(true);
+        notificationManager.notify(notifyId, builder.build());
     }
 
 
