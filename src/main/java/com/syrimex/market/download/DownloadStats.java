@@ -2,10 +2,10 @@ package com.syrimex.market.download;
 
 public final class DownloadStats {
 
+    public long currentBytes = 0;
     public long totalBytes = 0;
-    public long totalTime = 0;
-    public int sampleCount = 0;
-    public String[] firstNames = new String[2];
+    public int count = 0;
+    public String[] titles = new String[2];
 
     public String url;
     public String packageName;
@@ -16,21 +16,21 @@ public final class DownloadStats {
     public String ownerId = null;
 
     /**
-     * Once any costTime is zero or negative, totalTime sticks at -1: costs 100, 0, 50 give 100,
-     * -1, -1. Only the first two names are kept.
+     * Once any totalBytes argument is zero or negative, the field sticks at -1: totals 100, 0, 50
+     * give 100, -1, -1. Only the first two titles are kept.
      */
-    public void accumulate(String name, long speed, long costTime) {
-        totalBytes += speed;
-        if (costTime > 0 && totalTime != -1) {
-            totalTime += costTime;
+    public void accumulate(String title, long currentBytes, long totalBytes) {
+        this.currentBytes += currentBytes;
+        if (totalBytes > 0 && this.totalBytes != -1) {
+            this.totalBytes += totalBytes;
         } else {
-            totalTime = -1;
+            this.totalBytes = -1;
         }
 
-        if (sampleCount < 2) {
-            firstNames[sampleCount] = name;
+        if (count < 2) {
+            titles[count] = title;
         }
 
-        sampleCount++;
+        count++;
     }
 }

@@ -313,20 +313,20 @@ public class NotificationHelper {
         int icon = noFreeSpace ? android.R.drawable.stat_sys_warning : android.R.drawable.stat_sys_download;
         PendingIntent intent = JumpProcessReceiver.getJumpPendingIntentByRes(context, R.string.jump_type_downloadHistory, "AppDownloading");
 
-        StringBuilder contentBuilder = new StringBuilder(downloadStats.firstNames[0]);
-        // While totalBytes is 0 the "waiting" text is shown instead of a progress figure.
-        String progressText = downloadStats.totalBytes == 0 ? context.getString(R.string.text_waiting) : (context.getString(R.string.text_downloaded) + DownloadNotifier.formatProgress(downloadStats.totalTime, downloadStats.totalBytes));
+        StringBuilder contentBuilder = new StringBuilder(downloadStats.titles[0]);
+        // While currentBytes is 0 the "waiting" text is shown instead of a progress figure.
+        String progressText = downloadStats.currentBytes == 0 ? context.getString(R.string.text_waiting) : (context.getString(R.string.text_downloaded) + DownloadNotifier.formatProgress(downloadStats.totalBytes, downloadStats.currentBytes));
 
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
         final int progressMax = 100;
-        // The multiplication is done in long before the cast; e.g. totalBytes 250 over totalTime
+        // The multiplication is done in long before the cast; e.g. currentBytes 250 over totalBytes
         // 1000 gives 25 of 100.
-        int progress = (int) ((downloadStats.totalBytes * progressMax) / downloadStats.totalTime);
+        int progress = (int) ((downloadStats.currentBytes * progressMax) / downloadStats.totalBytes);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setTicker(context.getString(R.string.text_download) + downloadStats.firstNames[0]);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setTicker(context.getString(R.string.text_download) + downloadStats.titles[0]);
         builder.setLargeIcon(bitmap);
         builder.setSmallIcon(icon).setSubText(downloadStats.url).setContentTitle(contentBuilder).setContentText(progressText)
-                .setProgress(progressMax, progress, downloadStats.totalTime == -1).setWhen(downloadStats.fileSize);
+                .setProgress(progressMax, progress, downloadStats.totalBytes == -1).setWhen(downloadStats.fileSize);
         builder.setContentIntent(intent);
         builder.setOngoing(true);
         notificationManager.notify(notifyId, builder.build());
