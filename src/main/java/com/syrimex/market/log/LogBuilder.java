@@ -46,18 +46,18 @@ public final class LogBuilder {
         return (TypeInfoLogEvent) this.currentEvent;
     }
 
-    final SearchLogEvent singleEvent(String keyword) {
-        this.currentEvent = new SearchLogEvent(this, keyword);
+    final SearchLogEvent singleEvent(String searchType) {
+        this.currentEvent = new SearchLogEvent(this, searchType);
         return (SearchLogEvent) this.currentEvent;
     }
 
-    final SearchTypeLogEvent keyValueEvent(String keyword, String type) {
-        this.currentEvent = new SearchTypeLogEvent(this, keyword, type);
+    final SearchTypeLogEvent keyValueEvent(String searchType, String type) {
+        this.currentEvent = new SearchTypeLogEvent(this, searchType, type);
         return (SearchTypeLogEvent) this.currentEvent;
     }
 
-    final SearchTypeLogEvent keyEvent(String keyword) {
-        this.currentEvent = new SearchTypeLogEvent(this, keyword);
+    final SearchTypeLogEvent keyEvent(String type) {
+        this.currentEvent = new SearchTypeLogEvent(this, type);
         return (SearchTypeLogEvent) this.currentEvent;
     }
 
@@ -71,13 +71,13 @@ public final class LogBuilder {
         return (UnfoldLogEvent) this.currentEvent;
     }
 
-    final FileLogEvent structuredEvent(String type, String name, int count, long duration, String extra) {
-        this.currentEvent = new FileLogEvent(this, type, name, count, duration, extra);
+    final FileLogEvent structuredEvent(String fileName, String filePackage, int fileType, long fileSize, String status) {
+        this.currentEvent = new FileLogEvent(this, fileName, filePackage, fileType, fileSize, status);
         return (FileLogEvent) this.currentEvent;
     }
 
-    final TimingLogEvent timingEvent(long totalTime, String maxName, long markDelta, long elapsed) {
-        this.currentEvent = new TimingLogEvent(this, totalTime, maxName, markDelta, elapsed);
+    final TimingLogEvent timingEvent(long initTime, String requestName, long requestTime, long showTime) {
+        this.currentEvent = new TimingLogEvent(this, initTime, requestName, requestTime, showTime);
         return (TimingLogEvent) this.currentEvent;
     }
 

@@ -21,16 +21,16 @@ public final class StatFactory {
         return new LogBuilder().pairEvent(type, keywordFrom);
     }
 
-    public static SearchLogEvent createQueryEvent(final String keyword) {
-        return new LogBuilder().singleEvent(keyword);
+    public static SearchLogEvent createQueryEvent(final String searchType) {
+        return new LogBuilder().singleEvent(searchType);
     }
 
     public static SearchTypeLogEvent createCounter(String type) {
         return new LogBuilder().keyEvent(type);
     }
 
-    public static SearchTypeLogEvent createCounterWithValue(String type, String intelligence) {
-        return new LogBuilder().keyValueEvent(type, intelligence);
+    public static SearchTypeLogEvent createCounterWithValue(String searchType, String type) {
+        return new LogBuilder().keyValueEvent(searchType, type);
     }
 
     public static LoadListLogEvent createSession() {
@@ -41,20 +41,20 @@ public final class StatFactory {
         return new LogBuilder().namedEvent(type);
     }
 
-    public static FileLogEvent createTimedEvent(String type, String token, int duration, long cursor, String e) {
-        return new LogBuilder().structuredEvent(type, token, duration, cursor, e);
+    public static FileLogEvent createTimedEvent(String fileName, String filePackage, int fileType, long fileSize, String status) {
+        return new LogBuilder().structuredEvent(fileName, filePackage, fileType, fileSize, status);
     }
 
-    public static TimingLogEvent createRangeEvent(long current, String type, long fixedDuration, long variance) {
-        return new LogBuilder().timingEvent(current, type, fixedDuration, variance);
+    public static TimingLogEvent createRangeEvent(long initTime, String requestName, long requestTime, long showTime) {
+        return new LogBuilder().timingEvent(initTime, requestName, requestTime, showTime);
     }
 
     /**
      * Built directly, but still set as the builder's current event.
      */
-    public static ErrorLogEvent createActionEvent(String type, String message) {
+    public static ErrorLogEvent createActionEvent(String errorMsg, String guid) {
         LogBuilder factory = new LogBuilder();
-        factory.currentEvent = new ErrorLogEvent(factory, type, message);
+        factory.currentEvent = new ErrorLogEvent(factory, errorMsg, guid);
         return (ErrorLogEvent) factory.currentEvent;
     }
 
