@@ -30,16 +30,16 @@ public enum Skin {
     /**
      * Starts as opaque red, 0xFFFF0000, until setPrimaryColor replaces it.
      */
-    USER_CUSTOM("\ue902\ue901", -65536, "skin_selected_user_custom");
+    USER_CUSTOM("\ue902\ue901", Color.RED, "skin_selected_user_custom");
     
     private int primaryColor;
     private String skinName;
     private String umengLog;
 
-    private Skin(String skinName2, int primaryColor2, String umengLog2) {
-        this.skinName = skinName2;
-        this.primaryColor = primaryColor2;
-        this.umengLog = umengLog2;
+    private Skin(String skinName, int primaryColor, String umengLog) {
+        this.skinName = skinName;
+        this.primaryColor = primaryColor;
+        this.umengLog = umengLog;
     }
 
     public final String getSkinName() {
@@ -85,7 +85,7 @@ public enum Skin {
     }
 
     public final int getToolbarTextColor(Context context) {
-        return this == DEFAULT ? context.getResources().getColor(R.color.text_title) : -1;
+        return this == DEFAULT ? context.getResources().getColor(R.color.text_title) : Color.WHITE;
     }
 
     public final int getToolbarSubTextColor(Context context) {
@@ -94,7 +94,7 @@ public enum Skin {
     }
 
     public final int getSearchToolbarIconColor(Context context) {
-        return this == DEFAULT ? context.getResources().getColor(R.color.text_subTitle) : -1;
+        return this == DEFAULT ? context.getResources().getColor(R.color.text_subTitle) : Color.WHITE;
     }
 
     public final int getSearchToolbarHintColor(Context context) {
@@ -112,7 +112,7 @@ public enum Skin {
     }
 
     public final int getTabViewCheckedTextColor() {
-        return this == DEFAULT ? getPrimaryColor() : -1;
+        return this == DEFAULT ? getPrimaryColor() : Color.WHITE;
     }
 
     public final int getTabViewUncheckedTextColor(Context context) {
@@ -121,7 +121,7 @@ public enum Skin {
     }
 
     public final int getCommentSendTextColor() {
-        return this == DEFAULT ? getPrimaryColor() : -1;
+        return this == DEFAULT ? getPrimaryColor() : Color.WHITE;
     }
 
     public final int getCommentSendNormalTextColor() {
@@ -130,7 +130,7 @@ public enum Skin {
     }
 
     public final int getTabSlidingBlockColor() {
-        return this == DEFAULT ? getPrimaryColor() : -1;
+        return this == DEFAULT ? getPrimaryColor() : Color.WHITE;
     }
 
     public final int getToolbarChildMenuTextColor() {

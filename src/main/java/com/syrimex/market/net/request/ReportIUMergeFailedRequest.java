@@ -18,10 +18,10 @@ public class ReportIUMergeFailedRequest extends SelroVanRequest{
 	 * No API name is given. The absolute url is set directly, so this goes to a separate report
 	 * endpoint.
 	 */
-	public ReportIUMergeFailedRequest(Context context, String p, ResponseListener listener){
+	public ReportIUMergeFailedRequest(Context context, String paras, ResponseListener listener){
 		super(context, null, listener);
 		url = "http://icu.example/icu/report/mergefailed.json";
-		this.paras = p;
+		this.paras = paras;
 	}
 	
 	/**
