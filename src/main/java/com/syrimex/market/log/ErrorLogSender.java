@@ -110,19 +110,11 @@ public final class ErrorLogSender implements Runnable {
                                         // sent as err_uuid.
                                         String[] report = readReport(file);
                                         ActionLogBuilder reportEvent = StatFactory.createMetricEvent();
-                                        String memoryState = this.memoryState;
                                         String errMemoryState = report[2];
                                         String errNetworkState = report[1];
-                                        String networkState = this.networkState;
-                                        String username = this.username;
-                                        String deviceState = this.deviceState;
-                                        String macAddress = this.macAddress;
                                         String errUuid = report[3];
                                         String channel = AppInitializer.getChannel(this.appContext);
                                         String message = report[0];
-                                        String uuid = this.uuid;
-                                        String dns = this.dns;
-                                        String userId = this.userId;
                                         reportEvent.setLogId(500);
                                         reportEvent.addParam("e_time", Long.valueOf(time));
                                         reportEvent.addParam("c_memory_state", memoryState);

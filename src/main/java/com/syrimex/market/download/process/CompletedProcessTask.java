@@ -56,7 +56,6 @@ public final class CompletedProcessTask extends DownloadProcessor implements Run
     @Override
     public final void run() {
         String safeServerUrl;
-        Context context = this.context;
         // A null completedUri skips all row handling, but the broadcast and service checks at the
         // end still run.
         Uri downloadAndInfoCompletedProcessedUri = completedUri != null ? Uri.parse(completedUri) : null;

@@ -30,19 +30,16 @@ public final class SuccessProcessTask extends DownloadProcessor implements Runna
 
     @Override
     public final void run() {
-        Context ctx = this.context;
-        String pkgName = packageName;
-        int versionCode = this.versionCode;
         // The cache entry must match both packageName and versionCode. If it is missing, a 3201
         // exception is logged and a no-package toast is shown instead of installing.
-        DownloadCache local = DownloadCache.loadCache(ctx, pkgName, versionCode);
+        DownloadCache local = DownloadCache.loadCache(context, packageName, versionCode);
         if (local != null) {
-            tryInstall(ctx, local, false);
+            tryInstall(context, local, false);
         } else {
-            StatFactory.createMetricEvent().logDownloadExceptionHttp(pkgName, versionCode, "3201", 100, null).submit(ctx);
+            StatFactory.createMetricEvent().logDownloadExceptionHttp(packageName, versionCode, "3201", 100, null).submit(context);
             Log.e("DownloadExtReceiver", "checkPackageProcess - not found download history - packageName=" +
-                    pkgName + ", versionCode=" + versionCode);
-            InstallDialogs.showNoPackageInDownloadToast(ctx, null);
+                    packageName + ", versionCode=" + versionCode);
+            InstallDialogs.showNoPackageInDownloadToast(context, null);
         }
         // Sent whether or not install was attempted.
         this.context.sendBroadcast(new Intent("com.syrimex.market.PACKAGE_STATUS_CHANGED"));
