@@ -13,7 +13,7 @@ public final class PrefsHelper {
 
     public static SharedPreferences getPrefs(Context context, String prefsName) {
         // Mode 0 is MODE_PRIVATE.
-        return prefsName == null ? PreferenceManager.getDefaultSharedPreferences(context) : context.getSharedPreferences(prefsName, 0);
+        return prefsName == null ? PreferenceManager.getDefaultSharedPreferences(context) : context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
     }
 
     /* ================================================================

@@ -12,7 +12,7 @@ public final class InstalledVersionPrefs {
     private static final String PREFS_NAME = "installed_app_infos";
 
     public static void saveInstalledVersion(Context context, String packageName, int versionCode) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(packageName, String.valueOf(versionCode));
         // apply updates memory at once and writes to disk in the background.
@@ -20,7 +20,7 @@ public final class InstalledVersionPrefs {
     }
 
     public static void removeInstalledVersion(Context context, String packageName) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.remove(packageName).apply();
     }
@@ -31,7 +31,7 @@ public final class InstalledVersionPrefs {
      */
     public static int getInstalledVersion(Context context, String packageName) {
         try {
-            SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             return Integer.valueOf(prefs.getString(packageName, "-1"));
         } catch (Exception e) {
             e.printStackTrace();
