@@ -515,8 +515,7 @@ public final class DownloadManager2 {
 
         // 因为该应用有下载缓存，所以先以该缓存的状态为准
         if (downloadAppInfo != null) {
-            PackageState downState = downloadAppInfo.state;
-            return downState;
+            return downloadAppInfo.state;
         }
 
         // 已安装

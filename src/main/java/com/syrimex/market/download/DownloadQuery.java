@@ -201,8 +201,7 @@ public final class DownloadQuery {
         querier.where = String.format("%s <= '196'",
                 "status");
         querier.sortOrder = "lastmod";
-        int pendingCount = querier.count(context);
-        return pendingCount;
+        return querier.count(context);
     }
 
     /** 获取状态在190到196之间或为198的任务数 */
@@ -212,8 +211,7 @@ public final class DownloadQuery {
         // Running means 190 to 196 inclusive or exactly 198; 197 is left out.
         querier.where = String.format("(%s>=? AND %s<=? ) OR %s =?", "status", "status", "status");
         querier.selectionArgs = new String[]{"190", "196", "198"};
-        int runningCount = querier.count(context);
-        return runningCount;
+        return querier.count(context);
     }
 
     /** 获取状态在190到196之间或为198的任务数(不含wifi自动下载) */
@@ -225,8 +223,7 @@ public final class DownloadQuery {
                 "auto_download_in_wifi");
         // Same as countRunning, further limited to rows with auto_download_in_wifi 0.
         querier.selectionArgs = new String[]{"190", "196", "198", "0"};
-        int count = querier.count(context);
-        return count;
+        return querier.count(context);
     }
 
     /** 获取未完成的Wifi自动下载任务数（排除通知附加信息为本应用包名的任务） */
@@ -238,8 +235,7 @@ public final class DownloadQuery {
                 "notificationextras");
         // Rows whose notificationextras equals this app's own package name are not counted.
         querier.selectionArgs = new String[]{"200", "1", context.getPackageName()};
-        int pendingCount = querier.count(context);
-        return pendingCount;
+        return querier.count(context);
     }
 
     /** 获取状态不大于196的任务数 */
@@ -249,8 +245,7 @@ public final class DownloadQuery {
         querier.where = String.format("%s <= ?",
                 "status");
         querier.selectionArgs = new String[]{"196"};
-        int count = querier.count(context);
-        return count;
+        return querier.count(context);
     }
 
     /** 获取状态不大于200或不小于300的任务数 */
@@ -260,7 +255,6 @@ public final class DownloadQuery {
         querier.where = String.format("%s<=? OR %s>=?",
                 "status", "status");
         querier.selectionArgs = new String[]{"200", "300"};
-        int failedCount = querier.count(context);
-        return failedCount;
+        return querier.count(context);
     }
 }

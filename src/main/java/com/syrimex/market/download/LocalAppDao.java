@@ -60,8 +60,7 @@ public final class LocalAppDao {
             packageInfo.put("auto_update", 1);
         }
 
-        Uri insert = packageInfo.insert(context);
-        return insert;
+        return packageInfo.insert(context);
     }
 
     /**
@@ -86,8 +85,7 @@ public final class LocalAppDao {
             Log.e("SqlDeleter", String.format("can't get contentResolver. %s", packageInfo.describe()));
             return 0;
         }
-        int delete = contentResolver.delete(packageInfo.uri, packageInfo.where, packageInfo.whereArgs);
-        return delete;
+        return contentResolver.delete(packageInfo.uri, packageInfo.where, packageInfo.whereArgs);
     }
 
     public static int updateIgnoreFlags(Context context, String packageName,
@@ -97,8 +95,7 @@ public final class LocalAppDao {
                 .put("ignore_update_forever", ignoreForever ? 1 : 0);
         packageInfo.where = String.format("%s=?", "package_name");
         packageInfo.whereArgs = new String[]{packageName};
-        int update = packageInfo.update(context);
-        return update;
+        return packageInfo.update(context);
     }
 
     public static LocalAppInfo findLocalApp(Context context, String packageName) {
@@ -106,14 +103,12 @@ public final class LocalAppDao {
         packageInfo.where = "package_name=?";
         packageInfo.selectionArgs = new String[]{packageName};
         // The loader reads the incremental-update switch for every row it maps.
-        LocalAppInfo query = packageInfo.query(context, new LocalAppLoader(context));
-        return query;
+        return packageInfo.query(context, new LocalAppLoader(context));
     }
 
     public static ArrayList<LocalAppInfo> getAllLocalApps(Context context) {
         SqlQuerier packageInfo = new SqlQuerier(LocalAppInfo.localUri);
-        ArrayList<LocalAppInfo> LocalAppInfos = packageInfo.queryAll(context, new LocalAppLoader(context));
-        return LocalAppInfos;
+        return packageInfo.queryAll(context, new LocalAppLoader(context));
     }
 
     public static ArrayList<LocalAppInfo> getNonSystemApps(Context context, String sortOrder) {
@@ -122,8 +117,7 @@ public final class LocalAppDao {
         // The market's own package is left out, as in getUpdatableApps and getAutoUpdatableApps.
         packageInfo.selectionArgs = new String[]{"0", "com.syrimex.market"};
         packageInfo.sortOrder = sortOrder;
-        ArrayList<LocalAppInfo> LocalAppInfos = packageInfo.queryAll(context, new LocalAppLoader(context));
-        return LocalAppInfos;
+        return packageInfo.queryAll(context, new LocalAppLoader(context));
     }
 
     public static ArrayList<LocalAppInfo> getUpdatableApps(Context context, String sortOrder) {
@@ -139,8 +133,7 @@ public final class LocalAppDao {
                 "is_update", "is_ignored_update", "ignore_update_forever", "package_name");
         packageInfo.selectionArgs = new String[]{"1", "0", "0", "com.syrimex.market"};
         packageInfo.sortOrder = sortOrder;
-        ArrayList<LocalAppInfo> LocalAppInfos = packageInfo.queryAll(context, new LocalAppLoader(context));
-        return LocalAppInfos;
+        return packageInfo.queryAll(context, new LocalAppLoader(context));
     }
 
     public static ArrayList<LocalAppInfo> getNotIgnoredForever(Context context) {
@@ -151,8 +144,7 @@ public final class LocalAppDao {
         SqlQuerier packageInfo = new SqlQuerier(LocalAppInfo.localUri);
         packageInfo.where = String.format("%s=?", "ignore_update_forever");
         packageInfo.selectionArgs = new String[]{"0"};
-        ArrayList<LocalAppInfo> LocalAppInfos = packageInfo.queryAll(context, new LocalAppLoader(context));
-        return LocalAppInfos;
+        return packageInfo.queryAll(context, new LocalAppLoader(context));
     }
 
     public static ArrayList<LocalAppInfo> getAutoUpdatableApps(Context context) {
@@ -165,16 +157,14 @@ public final class LocalAppDao {
         packageInfo.where = String.format("%s=? AND %s=? AND %s=? AND %s=? AND %s!=?",
                 "is_update", "auto_update", "is_ignored_update", "ignore_update_forever", "package_name");
         packageInfo.selectionArgs = new String[]{"1", "1", "0", "0", "com.syrimex.market"};
-        ArrayList<LocalAppInfo> LocalAppInfos = packageInfo.queryAll(context, new LocalAppLoader(context));
-        return LocalAppInfos;
+        return packageInfo.queryAll(context, new LocalAppLoader(context));
     }
 
     public static boolean hasLocalApp(Context context, String packageName) {
         SqlQuerier packageInfo = new SqlQuerier(LocalAppInfo.localUri);
         packageInfo.where = String.format("%s=?", "package_name");
         packageInfo.selectionArgs = new String[]{packageName};
-        boolean b = packageInfo.count(context) > 0;
-        return b;
+        return packageInfo.count(context) > 0;
     }
 
     public static final class LocalAppLoader implements SqlQuerier.SqlRowMapper<LocalAppInfo> {

@@ -69,8 +69,7 @@ public final class DensityUtil {
 	 */
 	public static float getSpTextSize(Context context) {
 		// SP units follow the user's font scale, so the result changes with system text size.
-		float padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, context.getResources().getDisplayMetrics());
-		return padding;
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, context.getResources().getDisplayMetrics());
 	}
 
 	/**

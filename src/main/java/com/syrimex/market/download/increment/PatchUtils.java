@@ -11,8 +11,7 @@ public final class PatchUtils {
         FileInputStream in = new FileInputStream(file);
         try {
             in.skip(offset);
-            GZIPInputStream gzipIn = new GZIPInputStream(in, 8192);
-            return gzipIn;
+            return new GZIPInputStream(in, 8192);
         } catch (IOException e) {
             in.close();
             throw e;

@@ -37,7 +37,6 @@ public class ToolsChangeRequest extends SelroVanRequest<MessageItem> {
 		});
 		// Status and message are dropped. A failed response with no data reaches the listener as
 		// null.
-		MessageItem messageItem = response.data;
-		return messageItem;
+		return response.data;
 	}
 }
