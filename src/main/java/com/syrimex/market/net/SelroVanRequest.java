@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.google.gson.annotations.SerializedName;
 import com.syrimex.market.AppInitializer;
 import com.syrimex.market.PrefsHelper;
@@ -45,7 +46,7 @@ public abstract class SelroVanRequest<RESPONSE_OBJECT> {
     public transient ResponseListener<RESPONSE_OBJECT> listener;
 
     @Ignored
-    public transient RequestBody paramCondition;
+    public transient RequestBody requestBody;
 
     @Ignored
     public transient String host;
@@ -69,7 +70,7 @@ public abstract class SelroVanRequest<RESPONSE_OBJECT> {
     public transient List<NameValuePair> requestParams;
 
     @Ignored
-    public transient int urlParamMode;
+    public transient int httpMethod;
 
     @Ignored
     private transient String className;
@@ -93,7 +94,7 @@ public abstract class SelroVanRequest<RESPONSE_OBJECT> {
     private transient boolean cancelled;
 
     public SelroVanRequest(Context context, String apiType, ResponseListener<RESPONSE_OBJECT> responseListener) {
-        this.urlParamMode = 1;//默认post
+        this.httpMethod = Request.Method.POST;//默认post
         this.imageLevel = 5;
         this.appContext = context.getApplicationContext();
         this.url = ApiUrls.getBaseUrl(context);
@@ -166,7 +167,7 @@ public abstract class SelroVanRequest<RESPONSE_OBJECT> {
     private void buildUrl() throws JSONException {
         this.requestParams = this.collectParams();
 
-        if (this.urlParamMode == 0 || this.paramCondition != null && this.paramCondition.hasBody()) {
+        if (this.httpMethod == Request.Method.GET || this.requestBody != null && this.requestBody.hasBody()) {
             if (this.requestParams != null && this.requestParams.size() > 0) {
                 StringBuilder urlBuilder = new StringBuilder(this.url);
                 if (this.url.contains("?")) {

@@ -32,7 +32,7 @@ public final class ApiRequest<T> extends RetryingRequest<T> {
     private String paramLog;
 
     public ApiRequest(SelroVanRequest<T> config) {
-        super(config.urlParamMode, config.url);
+        super(config.httpMethod, config.url);
         this.config = config;
     }
 
@@ -70,7 +70,7 @@ public final class ApiRequest<T> extends RetryingRequest<T> {
     @Override
     public final byte[] getBody() throws AuthFailureError {
         // A RequestBody is used only when hasBody() holds. Otherwise the inherited body is sent.
-        RequestBody requestBody = config.paramCondition;
+        RequestBody requestBody = config.requestBody;
         boolean useBody = requestBody != null && requestBody.hasBody();
         byte[] body = useBody ? requestBody.body : super.getBody();
 
@@ -138,7 +138,7 @@ public final class ApiRequest<T> extends RetryingRequest<T> {
 
     @Override
     public final String getBodyContentType() {
-        final RequestBody requestBody = config.paramCondition;
+        final RequestBody requestBody = config.requestBody;
         // The form default leaves the charset open, and "UTF-8" is appended to give
         // "application/x-www-form-urlencoded; charset=UTF-8". A body's own content type is
         // returned unchanged.

@@ -2,6 +2,7 @@ package com.syrimex.market.net.request;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.syrimex.market.net.SelroVanRequest;
 import com.syrimex.market.net.ResponseListener;
 import com.syrimex.market.net.dns.DnsConfig;
@@ -51,7 +52,7 @@ public class DnsConfigRequest extends SelroVanRequest {
 			return;
 		}
 
-		urlParamMode = 0;
+		httpMethod = Request.Method.GET;
 		url = "http://config.market.example/config/api/v1/hosts?key=" + desEncrypt + "&guid=" + DeviceUtil.getGuid(context) + "&clientVersion=" + "33030500";
 	}
 

@@ -18,7 +18,7 @@ public class UploadAppSetBackgImageRequest extends SelroVanRequest<String> {
     public UploadAppSetBackgImageRequest(Context context, byte[] fileContent, ResponseListener<String> listener) {
         super(context, "appset.background", listener);
         // The bytes are sent as the body, with the content type string exactly as written.
-        this.paramCondition = new RequestBody(fileContent, "application/octet-stream;");
+        this.requestBody = new RequestBody(fileContent, "application/octet-stream;");
     }
 
     @Override

@@ -21,7 +21,7 @@ public class UploadUserBackgImageRequest extends SelroVanRequest<BackgroundRespo
     public UploadUserBackgImageRequest(Context context, String ticket, byte[] fileContent, ResponseListener<BackgroundResponse> listener) {
         super(context, "account.changeBackground", listener);
         // The content type has a trailing semicolon, the same as the app-set upload.
-        this.paramCondition = new RequestBody(fileContent, "application/octet-stream;");
+        this.requestBody = new RequestBody(fileContent, "application/octet-stream;");
         this.ticket = ticket;
     }
 
