@@ -23,44 +23,44 @@ public final class LocalAppDao {
      * column starts out empty or 0.
      */
     public static synchronized Uri insertLocalApp(Context context, AppInfo appItem) {
-        SqlInserter packageInfo = new SqlInserter(LocalAppInfo.localUri);
-        packageInfo.put("app_name", appItem.appName);
-        packageInfo.put("package_name", appItem.packageName);
-        packageInfo.put("size", appItem.size);
-        packageInfo.put("version_code", appItem.versionCode);
+        SqlInserter inserter = new SqlInserter(LocalAppInfo.localUri);
+        inserter.put("app_name", appItem.appName);
+        inserter.put("package_name", appItem.packageName);
+        inserter.put("size", appItem.size);
+        inserter.put("version_code", appItem.versionCode);
         // version_name is never stored as null.
-        packageInfo.put("version_name", appItem.versionName == null ? "" : appItem.versionName);
-        packageInfo.put("current_md5", "");
-        packageInfo.put("local_pubkey_hash", appItem.serviceStatus);
-        packageInfo.put("last_modified_time", appItem.timeStamp);
-        packageInfo.put("update_app_id", 0);
-        packageInfo.put("update_size", 0);
-        packageInfo.put("update_time_server", appItem.signature);
-        packageInfo.put("update_version_code", 0);
-        packageInfo.put("update_version_name", "");
-        packageInfo.put("update_download_url", "");
-        packageInfo.put("update_description", "");
-        packageInfo.put("update_pubkey_hash", "");
-        packageInfo.put("update_icon_url", "");
-        packageInfo.put("increment_update_download_url", "");
-        packageInfo.put("increment_update_send_crc", 0);
-        packageInfo.put("increment_update_new_apk_md5", "");
-        packageInfo.put("increament_update_size", 0);
-        packageInfo.put("skip_increment_update", 0);
-        packageInfo.put("is_update", 0);
-        packageInfo.put("is_ignored_update", 0);
-        packageInfo.put("ignore_update_forever", 0);
-        packageInfo.put("auto_update", appItem.isFree ? 1 : 0);
+        inserter.put("version_name", appItem.versionName == null ? "" : appItem.versionName);
+        inserter.put("current_md5", "");
+        inserter.put("local_pubkey_hash", appItem.serviceStatus);
+        inserter.put("last_modified_time", appItem.timeStamp);
+        inserter.put("update_app_id", 0);
+        inserter.put("update_size", 0);
+        inserter.put("update_time_server", appItem.signature);
+        inserter.put("update_version_code", 0);
+        inserter.put("update_version_name", "");
+        inserter.put("update_download_url", "");
+        inserter.put("update_description", "");
+        inserter.put("update_pubkey_hash", "");
+        inserter.put("update_icon_url", "");
+        inserter.put("increment_update_download_url", "");
+        inserter.put("increment_update_send_crc", 0);
+        inserter.put("increment_update_new_apk_md5", "");
+        inserter.put("increament_update_size", 0);
+        inserter.put("skip_increment_update", 0);
+        inserter.put("is_update", 0);
+        inserter.put("is_ignored_update", 0);
+        inserter.put("ignore_update_forever", 0);
+        inserter.put("auto_update", appItem.isFree ? 1 : 0);
         // installed carries the system-app flag, the same field toAppItem fills from
         // is_system_app.
-        packageInfo.put("is_system_app", appItem.installed ? 1 : 0);
-        packageInfo.put("is_xpk", 0);
+        inserter.put("is_system_app", appItem.installed ? 1 : 0);
+        inserter.put("is_xpk", 0);
         if (!appItem.installed && PrefsHelper.getBoolean2(context, null, "auto_all_update", false)) {
             // 非系统应用且开启了全部自动更新时，打开该应用的自动更新
-            packageInfo.put("auto_update", 1);
+            inserter.put("auto_update", 1);
         }
 
-        return packageInfo.insert(context);
+        return inserter.insert(context);
     }
 
     /**
@@ -69,55 +69,55 @@ public final class LocalAppDao {
      * version.
      */
     public static int deleteLocalApp(Context context, String packageName) {
-        UriSelection packageInfo = new UriSelection(LocalAppInfo.localUri);
-        packageInfo.where = String.format("%s=?", "package_name");
-        packageInfo.whereArgs = new String[]{packageName};
-        if (packageInfo.uri == null) {
+        UriSelection selection = new UriSelection(LocalAppInfo.localUri);
+        selection.where = String.format("%s=?", "package_name");
+        selection.whereArgs = new String[]{packageName};
+        if (selection.uri == null) {
             Log.e("SqlDeleter", "uri is null");
             return 0;
         }
         if (context == null) {
-            Log.e("SqlDeleter", String.format("context is null. %s", packageInfo.describe()));
+            Log.e("SqlDeleter", String.format("context is null. %s", selection.describe()));
             return 0;
         }
         ContentResolver contentResolver = context.getContentResolver();
         if (contentResolver == null) {
-            Log.e("SqlDeleter", String.format("can't get contentResolver. %s", packageInfo.describe()));
+            Log.e("SqlDeleter", String.format("can't get contentResolver. %s", selection.describe()));
             return 0;
         }
-        return contentResolver.delete(packageInfo.uri, packageInfo.where, packageInfo.whereArgs);
+        return contentResolver.delete(selection.uri, selection.where, selection.whereArgs);
     }
 
     public static int updateIgnoreFlags(Context context, String packageName,
             boolean ignore, boolean ignoreForever) {
         // Both flags are written together; the result is the number of matching rows updated.
-        SqlUpdater packageInfo = new SqlUpdater(LocalAppInfo.localUri).put("is_ignored_update", ignore ? 1 : 0)
+        SqlUpdater updater = new SqlUpdater(LocalAppInfo.localUri).put("is_ignored_update", ignore ? 1 : 0)
                 .put("ignore_update_forever", ignoreForever ? 1 : 0);
-        packageInfo.where = String.format("%s=?", "package_name");
-        packageInfo.whereArgs = new String[]{packageName};
-        return packageInfo.update(context);
+        updater.where = String.format("%s=?", "package_name");
+        updater.whereArgs = new String[]{packageName};
+        return updater.update(context);
     }
 
     public static LocalAppInfo findLocalApp(Context context, String packageName) {
-        SqlQuerier packageInfo = new SqlQuerier(LocalAppInfo.localUri);
-        packageInfo.where = "package_name=?";
-        packageInfo.selectionArgs = new String[]{packageName};
+        SqlQuerier querier = new SqlQuerier(LocalAppInfo.localUri);
+        querier.where = "package_name=?";
+        querier.selectionArgs = new String[]{packageName};
         // The loader reads the incremental-update switch for every row it maps.
-        return packageInfo.query(context, new LocalAppLoader(context));
+        return querier.query(context, new LocalAppLoader(context));
     }
 
     public static ArrayList<LocalAppInfo> getAllLocalApps(Context context) {
-        SqlQuerier packageInfo = new SqlQuerier(LocalAppInfo.localUri);
-        return packageInfo.queryAll(context, new LocalAppLoader(context));
+        SqlQuerier querier = new SqlQuerier(LocalAppInfo.localUri);
+        return querier.queryAll(context, new LocalAppLoader(context));
     }
 
     public static ArrayList<LocalAppInfo> getNonSystemApps(Context context, String sortOrder) {
-        SqlQuerier packageInfo = new SqlQuerier(LocalAppInfo.localUri);
-        packageInfo.where = String.format("%s=? AND %s!=?", "is_system_app", "package_name");
+        SqlQuerier querier = new SqlQuerier(LocalAppInfo.localUri);
+        querier.where = String.format("%s=? AND %s!=?", "is_system_app", "package_name");
         // The market's own package is left out, as in getUpdatableApps and getAutoUpdatableApps.
-        packageInfo.selectionArgs = new String[]{"0", "com.syrimex.market"};
-        packageInfo.sortOrder = sortOrder;
-        return packageInfo.queryAll(context, new LocalAppLoader(context));
+        querier.selectionArgs = new String[]{"0", "com.syrimex.market"};
+        querier.sortOrder = sortOrder;
+        return querier.queryAll(context, new LocalAppLoader(context));
     }
 
     public static ArrayList<LocalAppInfo> getUpdatableApps(Context context, String sortOrder) {
@@ -127,13 +127,13 @@ public final class LocalAppDao {
             return null;
         }
 
-        SqlQuerier packageInfo = new SqlQuerier(LocalAppInfo.localUri);
+        SqlQuerier querier = new SqlQuerier(LocalAppInfo.localUri);
         // Updatable means is_update 1 and neither ignore flag set.
-        packageInfo.where = String.format("%s=? AND %s=? AND %s=? AND %s!=?",
+        querier.where = String.format("%s=? AND %s=? AND %s=? AND %s!=?",
                 "is_update", "is_ignored_update", "ignore_update_forever", "package_name");
-        packageInfo.selectionArgs = new String[]{"1", "0", "0", "com.syrimex.market"};
-        packageInfo.sortOrder = sortOrder;
-        return packageInfo.queryAll(context, new LocalAppLoader(context));
+        querier.selectionArgs = new String[]{"1", "0", "0", "com.syrimex.market"};
+        querier.sortOrder = sortOrder;
+        return querier.queryAll(context, new LocalAppLoader(context));
     }
 
     public static ArrayList<LocalAppInfo> getNotIgnoredForever(Context context) {
@@ -141,10 +141,10 @@ public final class LocalAppDao {
             return null;
         }
 
-        SqlQuerier packageInfo = new SqlQuerier(LocalAppInfo.localUri);
-        packageInfo.where = String.format("%s=?", "ignore_update_forever");
-        packageInfo.selectionArgs = new String[]{"0"};
-        return packageInfo.queryAll(context, new LocalAppLoader(context));
+        SqlQuerier querier = new SqlQuerier(LocalAppInfo.localUri);
+        querier.where = String.format("%s=?", "ignore_update_forever");
+        querier.selectionArgs = new String[]{"0"};
+        return querier.queryAll(context, new LocalAppLoader(context));
     }
 
     public static ArrayList<LocalAppInfo> getAutoUpdatableApps(Context context) {
@@ -152,19 +152,19 @@ public final class LocalAppDao {
             return null;
         }
 
-        SqlQuerier packageInfo = new SqlQuerier(LocalAppInfo.localUri);
+        SqlQuerier querier = new SqlQuerier(LocalAppInfo.localUri);
         // Like getUpdatableApps, further limited to auto_update 1, and unsorted.
-        packageInfo.where = String.format("%s=? AND %s=? AND %s=? AND %s=? AND %s!=?",
+        querier.where = String.format("%s=? AND %s=? AND %s=? AND %s=? AND %s!=?",
                 "is_update", "auto_update", "is_ignored_update", "ignore_update_forever", "package_name");
-        packageInfo.selectionArgs = new String[]{"1", "1", "0", "0", "com.syrimex.market"};
-        return packageInfo.queryAll(context, new LocalAppLoader(context));
+        querier.selectionArgs = new String[]{"1", "1", "0", "0", "com.syrimex.market"};
+        return querier.queryAll(context, new LocalAppLoader(context));
     }
 
     public static boolean hasLocalApp(Context context, String packageName) {
-        SqlQuerier packageInfo = new SqlQuerier(LocalAppInfo.localUri);
-        packageInfo.where = String.format("%s=?", "package_name");
-        packageInfo.selectionArgs = new String[]{packageName};
-        return packageInfo.count(context) > 0;
+        SqlQuerier querier = new SqlQuerier(LocalAppInfo.localUri);
+        querier.where = String.format("%s=?", "package_name");
+        querier.selectionArgs = new String[]{packageName};
+        return querier.count(context) > 0;
     }
 
     public static final class LocalAppLoader implements SqlQuerier.SqlRowMapper<LocalAppInfo> {
