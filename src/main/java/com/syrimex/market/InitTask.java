@@ -66,9 +66,8 @@ final class InitTask extends SelroVanAsyncTask {
         BackgroundExecutor.getInstance().schedule(sender, 17, TimeUnit.SECONDS);
 
         // 检查dns配置
-        Context ctx = context;
-        if (DeveloperOptions.getBooleanOption(ctx, "KEY_BOOLEAN_DNS_ENABLED")) {
-            DnsConfigRequest request = new DnsConfigRequest(ctx, new DnsConfigListener(ctx));
+        if (DeveloperOptions.getBooleanOption(context, "KEY_BOOLEAN_DNS_ENABLED")) {
+            DnsConfigRequest request = new DnsConfigRequest(context, new DnsConfigListener(context));
             request.commit2();
         }
         return null;

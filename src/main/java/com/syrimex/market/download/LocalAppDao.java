@@ -182,9 +182,8 @@ public final class LocalAppDao {
             LocalAppInfo localApp = LocalAppInfo.fromCursor(cursor);
             // 增量更新开关关闭时，清除增量更新大小和下载地址
             if (!PrefsHelper.getBoolean2(appContext, null, "switch_open_iu_update", true)) {
-                LocalAppInfo appItem = localApp;
-                appItem.toAppItem().versionCode = 0;
-                appItem.toAppItem().md5 = "";
+                localApp.toAppItem().versionCode = 0;
+                localApp.toAppItem().md5 = "";
 
             }
             return localApp;

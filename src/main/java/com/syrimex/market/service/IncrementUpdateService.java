@@ -91,8 +91,7 @@ public class IncrementUpdateService extends Service {
                 AppIUCheckRequest checkIncremental = new AppIUCheckRequest(getBaseContext(), batchUpdates,
                         new ResponseListener<PatchListResponse>() {
                             @Override
-                            public void onSuccess(PatchListResponse o) {
-                                final PatchListResponse patchListResponse = o;
+                            public void onSuccess(final PatchListResponse patchListResponse) {
                                 final Context context = getBaseContext();
                                 SelroVanAsyncTask<Void, Void, PatchListResponse> task = new SelroVanAsyncTask<Void, Void, PatchListResponse>() {
                                     @Override

@@ -453,13 +453,12 @@ public final class ApkInstallTask implements Runnable {
         // From here on, the callback decides the cache state, so finishTask no longer calls
         // markReady.
         Result result = null;
-        String appPath = apkPath;
         // 创建计数器
         final CountDownLatch latch = new CountDownLatch(1);
         // A one-slot array is used because the anonymous callback can only capture effectively
         // final locals. The callback writes the slot and this thread reads it after await.
         final Result[] results = new Result[1];
-        SilentInstaller.installSilently(context, appPath, new CodeTask() {
+        SilentInstaller.installSilently(context, apkPath, new CodeTask() {
             @Override
             public final int onStatus(boolean status) {
                 if (!status) {
