@@ -38,37 +38,36 @@ public class SearchSuggestionRequest extends SelroVanRequest {
      */
     @Override
     public final Object parseResponse(String content) throws JSONException {
-        Context context = appContext;
         if(JsonUtil.isEmptyJson(content)) {
             return null;
         }
         JSONObject json = new NullSafeJsonObject(content);
-        SearchSection resut = new SearchSection();
-        resut.title = json.optString("searchWord");
+        SearchSection result = new SearchSection();
+        result.title = json.optString("searchWord");
         int searchTotal = json.optInt("searchTotal", 0);
         JSONArray appsJson = json.optJSONArray("apps");
         // The header is added whenever apps is present, even as an empty array. Capacity allows
         // for the header and two apps.
         if(appsJson != null) {
-            resut.items = new ArrayList<ListItem>(appsJson.length() + 2);
-            ListItem recommendAppItem = new ListItem(context.getString(R.string.recommend_app));
+            result.items = new ArrayList<ListItem>(appsJson.length() + 2);
+            ListItem recommendAppItem = new ListItem(appContext.getString(R.string.recommend_app));
             recommendAppItem.selectedIndex = searchTotal;
-            resut.items.add(recommendAppItem);
+            result.items.add(recommendAppItem);
             // Only the first two entries are read. One with appId 9999 is skipped without reading
             // a third, so fewer than two apps may appear.
             for (int index = 0; index < appsJson.length() && index < 2; index++) {
                 AppInfo appInfo = AppInfo.parseBrief(appsJson.optJSONObject(index));
                 if(appInfo.appId != 9999) {
                     ListItem appItem = new ListItem(appInfo);
-                    resut.items.add(appItem);
+                    result.items.add(appItem);
                 }
             }
         }
         JSONArray listJson = json.optJSONArray("list");
         // items stays null when the reply has neither apps nor list.
         if(listJson != null) {
-            if(resut.items == null) {
-                resut.items = new ArrayList<ListItem>(2);
+            if(result.items == null) {
+                result.items = new ArrayList<ListItem>(2);
             }
             // At most ten strings are read. Excluded ones are not replaced, so fewer than ten
             // keywords may appear.
@@ -80,8 +79,8 @@ public class SearchSuggestionRequest extends SelroVanRequest {
                 }
             }
             ListItem keywordsItem = new ListItem(textList);
-            resut.items.add(keywordsItem);
+            result.items.add(keywordsItem);
         }
-        return resut;
+        return result;
     }
 }
