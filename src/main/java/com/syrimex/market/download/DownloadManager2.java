@@ -1246,8 +1246,8 @@ public final class DownloadManager2 {
         sendDownloadLog(context, packageName, versionCode, eventID, 0, errorLog);
     }
 
-    public static void sendDownloadLog(Context context, String packageName, int versionCode, String eventID, int clickPostion, String errorLog) {
-        StatFactory.get().createDetailedEvent(packageName, versionCode, eventID, clickPostion, errorLog).submit(context);
+    public static void sendDownloadLog(Context context, String packageName, int versionCode, String eventID, int clickPosition, String errorLog) {
+        StatFactory.get().createDetailedEvent(packageName, versionCode, eventID, clickPosition, errorLog).submit(context);
     }
 
     public static boolean isAutoInstallEnabled(Context context) {
