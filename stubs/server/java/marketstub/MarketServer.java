@@ -21,6 +21,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -150,18 +151,18 @@ public final class MarketServer {
                 sendJson(ex, Data.o("result", "success", "received", body.length));
             } else if (path.equals("/config/api/v1/hosts")) {
                 String answer = dnsConfig(form.getOrDefault("key", ""));
-                send(ex, answer == null ? 400 : 200, "text/plain", String.valueOf(answer).getBytes(StandardCharsets.UTF_8));
+                send(ex, answer == null ? HttpURLConnection.HTTP_BAD_REQUEST : HttpURLConnection.HTTP_OK, "text/plain", String.valueOf(answer).getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/icu/patchfiles.json")) {
                 sendJson(ex, patches(form.getOrDefault("paras", "")));
             } else if (data.files.containsKey(path)) {
                 sendFile(ex, data.files.get(path), path.endsWith(".apk") ? "application/vnd.android.package-archive"
                         : path.endsWith(".patch") ? "application/octet-stream" : "image/jpeg");
             } else if (path.startsWith("/img/") && path.endsWith(".png")) {
-                send(ex, 200, "image/png", png(path));
+                send(ex, HttpURLConnection.HTTP_OK, "image/png", png(path));
             } else if (path.matches("/(news|topic)/\\d+\\.html")) {
-                send(ex, 200, "text/html; charset=utf-8", page(path).getBytes(StandardCharsets.UTF_8));
+                send(ex, HttpURLConnection.HTTP_OK, "text/html; charset=utf-8", page(path).getBytes(StandardCharsets.UTF_8));
             } else {
-                send(ex, 404, "text/plain", ("Not served here: " + path).getBytes(StandardCharsets.UTF_8));
+                send(ex, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", ("Not served here: " + path).getBytes(StandardCharsets.UTF_8));
             }
         } catch (RuntimeException e) {
             e.printStackTrace();
@@ -331,7 +332,7 @@ public final class MarketServer {
 
     private void sendJson(HttpExchange ex, JsonElement json) throws IOException {
         String text = GSON.toJson(json).replace("\"" + Data.BASE, "\"" + base());
-        send(ex, 200, "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+        send(ex, HttpURLConnection.HTTP_OK, "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
     }
 
     /**
@@ -357,10 +358,10 @@ public final class MarketServer {
             byte[] part = new byte[to - from + 1];
             System.arraycopy(bytes, from, part, 0, part.length);
             ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + bytes.length);
-            send(ex, 206, type, part);
+            send(ex, HttpURLConnection.HTTP_PARTIAL, type, part);
             return;
         }
-        send(ex, 200, type, bytes);
+        send(ex, HttpURLConnection.HTTP_OK, type, bytes);
     }
 
     private static void send(HttpExchange ex, int code, String type, byte[] bytes) throws IOException {
