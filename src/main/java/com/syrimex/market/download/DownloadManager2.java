@@ -515,8 +515,7 @@ public final class DownloadManager2 {
 
         // 因为该应用有下载缓存，所以先以该缓存的状态为准
         if (downloadAppInfo != null) {
-            PackageState downState = downloadAppInfo.state;
-            return downState;
+            return downloadAppInfo.state;
         }
 
         // 已安装
@@ -1247,8 +1246,8 @@ public final class DownloadManager2 {
         sendDownloadLog(context, packageName, versionCode, eventID, 0, errorLog);
     }
 
-    public static void sendDownloadLog(Context context, String packageName, int versionCode, String eventID, int clickPostion, String errorLog) {
-        StatFactory.get().createDetailedEvent(packageName, versionCode, eventID, clickPostion, errorLog).submit(context);
+    public static void sendDownloadLog(Context context, String packageName, int versionCode, String eventID, int clickPosition, String errorLog) {
+        StatFactory.get().createDetailedEvent(packageName, versionCode, eventID, clickPosition, errorLog).submit(context);
     }
 
     public static boolean isAutoInstallEnabled(Context context) {

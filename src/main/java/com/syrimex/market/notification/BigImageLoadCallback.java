@@ -10,7 +10,6 @@ import android.widget.RemoteViews;
 
 import com.syrimex.market.R;
 import com.syrimex.market.jump.JumpProcessReceiver;
-import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.StatFactory;
 import com.syrimex.market.model.SimpleItem;
 import com.umeng.analytics.MobclickAgent;
@@ -35,10 +34,10 @@ public final class BigImageLoadCallback implements u {
 
     @Override
     public void a(x callback) {
-        ((LogEvent) StatFactory.createDurationEvent("Notification").setSubType("BigImageDump").setUnfoldIds(new int[]{item.id})).submit(helper.context);
+        StatFactory.createDurationEvent("Notification").setSubType("BigImageDump").setUnfoldIds(new int[]{item.id}).submit(helper.context);
         try {
             FileRecord fileRecord = new FileRecord();
-            fileRecord.md5 = item.name;
+            fileRecord.ticker = item.name;
 
             RemoteViews commonViews = new RemoteViews(helper.context.getPackageName(), R.layout.notification_big_picture_common);
             commonViews.setImageViewBitmap(R.id.imageview_notificationBigPictureCommon_backgroud, callback.a);
@@ -66,8 +65,8 @@ public final class BigImageLoadCallback implements u {
             }
 
             PendingIntent intent = JumpProcessReceiver.getJumpPendingIntent(helper.context, item.url, "BigImageDump", item.id);
-            // fileRecord.timestamp is never set here, so every big-image notification uses the
-            // same id and replaces the previous one.
+            // fileRecord.notifyId keeps the time-based id that FileRecord's constructor gives, so
+            // each big-image notification gets its own id.
             helper.updateNotification(fileRecord, commonViews, largeViews, intent);
         } catch (Throwable e) {
             MobclickAgent.reportError(helper.context, "showBigIconForceTaskNotification \n" + e.toString());

@@ -22,7 +22,6 @@ import com.syrimex.market.download.DownloadStats;
 import com.syrimex.market.download.install.InstallProgressUpdater;
 import com.syrimex.market.download.install.XpkInstallTask;
 import com.syrimex.market.jump.JumpProcessReceiver;
-import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.StatFactory;
 import com.syrimex.market.model.AppInfo;
 import com.syrimex.market.model.UpdateNotice;
@@ -127,9 +126,9 @@ public class NotificationHelper {
             Notification notification;
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-            NotificationCompat.Builder tickerBuilder = builder.setAutoCancel(true);
-            tickerBuilder.setOngoing(false);
-            tickerBuilder.setWhen(System.currentTimeMillis()).setSmallIcon(R.drawable.ic_notification_badge).setTicker(fileRecord.md5)
+            builder.setAutoCancel(true);
+            builder.setOngoing(false);
+            builder.setWhen(System.currentTimeMillis()).setSmallIcon(R.drawable.ic_notification_badge).setTicker(fileRecord.ticker)
                     .setContent(views).setContentIntent(intent);
 
             notification = builder.build();
@@ -141,9 +140,9 @@ public class NotificationHelper {
                 }
             }
 
-            // fileRecord.timestamp is the notification id, so callers that pass the same timestamp
-            // replace each other's notification.
-            notificationManager.notify(fileRecord.timestamp, notification);
+            // fileRecord.notifyId is the notification id, so callers that pass the same id replace
+            // each other's notification.
+            notificationManager.notify(fileRecord.notifyId, notification);
         } catch (Throwable e) {
             MobclickAgent.reportError(context, "updateNotification \n" + e.toString());
         }
@@ -153,20 +152,20 @@ public class NotificationHelper {
      * 显示移动网络下下载提醒通知
      */
     public final void showMobileNetworkNotification() {
-        ((LogEvent) StatFactory.createDurationEvent("Notification").setSubType("MobileNetworkRemind")).submit(context);
+        StatFactory.createDurationEvent("Notification").setSubType("MobileNetworkRemind").submit(context);
         try {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setAutoCancel(true);
 
             builder.setOngoing(false);
-            NotificationCompat.Builder iconBuilder = builder.setWhen(System.currentTimeMillis());
-            iconBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
-            NotificationCompat.Builder contentBuilder = iconBuilder.setSmallIcon(R.drawable.ic_notification_badge).setTicker(context.getString(R.string.ticker_downloadNotify_mobileNet))
+            builder.setWhen(System.currentTimeMillis());
+            builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
+            builder.setSmallIcon(R.drawable.ic_notification_badge).setTicker(context.getString(R.string.ticker_downloadNotify_mobileNet))
                     .setContentTitle(context.getString(R.string.title_downloadNotify_inMobileNet))
                     .setContentText(context.getString(R.string.content_downloadNotify_inMobileNet));
-            contentBuilder.setContentIntent(JumpProcessReceiver.getJumpPendingIntentByRes(context, R.string.jump_type_downloadHistory, "MobileNetworkRemind"));
+            builder.setContentIntent(JumpProcessReceiver.getJumpPendingIntentByRes(context, R.string.jump_type_downloadHistory, "MobileNetworkRemind"));
             // The fixed id 10000009 keeps at most one mobile-network reminder; calling this again
             // replaces it.
-            notificationManager.notify(10000009, contentBuilder.build());
+            notificationManager.notify(10000009, builder.build());
         } catch (Throwable e) {
             MobclickAgent.reportError(context, "showDownloadCompleteNotification \n" + e.toString());
         }
@@ -180,19 +179,19 @@ public class NotificationHelper {
      * @param content 内容
      */
     public final void showDownloadCompleteNotification(int taskId, String name, String content, String path, final int installResult) {
-        ((LogEvent) StatFactory.createDurationEvent("Notification").setSubType("DownloadCompleted")).submit(context);
+        StatFactory.createDurationEvent("Notification").setSubType("DownloadCompleted").submit(context);
         // The id is offset from the task id, so each task gets its own notification; e.g. task 5
         // gets 10000011.
         final int notifyId = taskId + 10000006;
         try {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setAutoCancel(true);
             builder.setOngoing(false);
-            NotificationCompat.Builder iconBuilder = builder.setWhen(System.currentTimeMillis());
-            iconBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
-            NotificationCompat.Builder contentBuilder = iconBuilder.setSmallIcon(R.drawable.ic_notification_badge).setContentTitle(name).setContentText(content);
-            contentBuilder.setContentIntent(JumpProcessReceiver.getInstallCompletedIntent(context, path, installResult));
+            builder.setWhen(System.currentTimeMillis());
+            builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
+            builder.setSmallIcon(R.drawable.ic_notification_badge).setContentTitle(name).setContentText(content);
+            builder.setContentIntent(JumpProcessReceiver.getInstallCompletedIntent(context, path, installResult));
 
-            notificationManager.notify(notifyId, contentBuilder.build());
+            notificationManager.notify(notifyId, builder.build());
         } catch (Throwable e) {
             MobclickAgent.reportError(context, "showDownloadCompleteNotification \n" + e.toString());
         }
@@ -206,7 +205,7 @@ public class NotificationHelper {
      * @param name APK文件路径
      */
     public final void showRootInstallingNotification(final int id, final String name) {
-        ((LogEvent) StatFactory.createDurationEvent("Notification").setSubType("RootInstalling")).submit(context);
+        StatFactory.createDurationEvent("Notification").setSubType("RootInstalling").submit(context);
         try {
             AppInfo appInfo = PackageUtil.getApkInfo(context, new File(name));
             Drawable drawable = PackageUtil.getArchiveIcon(context, name);
@@ -240,7 +239,7 @@ public class NotificationHelper {
      * @param name
      */
     public final void showRootInstallSuccessNotification(final int id, final String name) {
-        ((LogEvent) StatFactory.createDurationEvent("Notification").setSubType("RootInstallSuccess")).submit(context);
+        StatFactory.createDurationEvent("Notification").setSubType("RootInstallSuccess").submit(context);
         try {
             NotificationCompat.Builder builder;
             AppInfo appInfo = PackageUtil.getInstalledAppInfo(context, name);
@@ -272,7 +271,7 @@ public class NotificationHelper {
      * @param pkg
      */
     public final void showRootInstallErrorNotification(final int nid, final String pkg) {
-        ((LogEvent) StatFactory.createDurationEvent("Notification").setSubType("RootInstallFailed")).submit(context);
+        StatFactory.createDurationEvent("Notification").setSubType("RootInstallFailed").submit(context);
         try {
             AppInfo info = PackageUtil.getApkInfo(context, new File(pkg));
             Drawable drawable = PackageUtil.getArchiveIcon(context, pkg);
@@ -310,38 +309,38 @@ public class NotificationHelper {
 
     public final void showAppDownloadingNotification(final int notifyId, final DownloadStats downloadStats) {
         // A non-null ownerId switches the status icon to the system warning icon.
-        final boolean noFreeSpave = downloadStats.ownerId != null;
-        int icon = noFreeSpave ? android.R.drawable.stat_sys_warning : android.R.drawable.stat_sys_download;
+        final boolean noFreeSpace = downloadStats.ownerId != null;
+        int icon = noFreeSpace ? android.R.drawable.stat_sys_warning : android.R.drawable.stat_sys_download;
         PendingIntent intent = JumpProcessReceiver.getJumpPendingIntentByRes(context, R.string.jump_type_downloadHistory, "AppDownloading");
 
-        StringBuilder contentBuilder = new StringBuilder(downloadStats.firstNames[0]);
-        // While totalBytes is 0 the "waiting" text is shown instead of a progress figure.
-        String progressText = downloadStats.totalBytes == 0 ? context.getString(R.string.text_waiting) : (context.getString(R.string.text_downloaded) + DownloadNotifier.formatProgress(downloadStats.totalTime, downloadStats.totalBytes));
+        StringBuilder contentBuilder = new StringBuilder(downloadStats.titles[0]);
+        // While currentBytes is 0 the "waiting" text is shown instead of a progress figure.
+        String progressText = downloadStats.currentBytes == 0 ? context.getString(R.string.text_waiting) : (context.getString(R.string.text_downloaded) + DownloadNotifier.formatProgress(downloadStats.totalBytes, downloadStats.currentBytes));
 
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
         final int progressMax = 100;
-        // The multiplication is done in long before the cast; e.g. totalBytes 250 over totalTime
+        // The multiplication is done in long before the cast; e.g. currentBytes 250 over totalBytes
         // 1000 gives 25 of 100.
-        int progress = (int) ((downloadStats.totalBytes * progressMax) / downloadStats.totalTime);
+        int progress = (int) ((downloadStats.currentBytes * progressMax) / downloadStats.totalBytes);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setTicker(context.getString(R.string.text_download) + downloadStats.firstNames[0]);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setTicker(context.getString(R.string.text_download) + downloadStats.titles[0]);
         builder.setLargeIcon(bitmap);
-        NotificationCompat.Builder progressBuilder = builder.setSmallIcon(icon).setSubText(downloadStats.url).setContentTitle(contentBuilder).setContentText(progressText)
-                .setProgress(progressMax, progress, downloadStats.totalTime == -1).setWhen(downloadStats.fileSize);
-        progressBuilder.setContentIntent(intent);
-        progressBuilder.setOngoing(true);
-        notificationManager.notify(notifyId, progressBuilder.build());
+        builder.setSmallIcon(icon).setSubText(downloadStats.url).setContentTitle(contentBuilder).setContentText(progressText)
+                .setProgress(progressMax, progress, downloadStats.totalBytes == -1).setWhen(downloadStats.fileSize);
+        builder.setContentIntent(intent);
+        builder.setOngoing(true);
+        notificationManager.notify(notifyId, builder.build());
     }
 
 
     public final void showMultiAppUpdateNotification(UpdateNotice notice, List<TaskRecord> list) {
-        ((LogEvent) StatFactory.createDurationEvent("Notification").setSubType("MultiAppUpdate").setUnfoldIds(new int[]{notice.id})).submit(context);
+        StatFactory.createDurationEvent("Notification").setSubType("MultiAppUpdate").setUnfoldIds(new int[]{notice.id}).submit(context);
         try {
             FileRecord fileRecord = new FileRecord();
-            fileRecord.md5 = notice.notifyDescription;
+            fileRecord.ticker = notice.notifyDescription;
             // 65537 is the id shared by all app-update notifications, so single, multiple,
             // important and liked updates replace one another.
-            fileRecord.timestamp = 65537;
+            fileRecord.notifyId = 65537;
 
             CharSequence time = DateFormat.format(dateFormat, System.currentTimeMillis());
 
@@ -393,16 +392,16 @@ public class NotificationHelper {
     }
 
     public final void showSingleAppUpdateNotification(UpdateNotice notice, TaskRecord record) {
-        ((LogEvent) StatFactory.createDurationEvent("Notification").setSubType("SingleAppUpdate").setUnfoldIds(new int[]{notice.id})).submit(context);
+        StatFactory.createDurationEvent("Notification").setSubType("SingleAppUpdate").setUnfoldIds(new int[]{notice.id}).submit(context);
         try {
             FileRecord fileRecord = new FileRecord();
-            fileRecord.url = String.format(context.getString(R.string.notification_updateone_title), record.name);
-            fileRecord.md5 = fileRecord.url;
-            fileRecord.path = context.getString(R.string.cotent_updateNotify);
+            fileRecord.title = String.format(context.getString(R.string.notification_updateone_title), record.name);
+            fileRecord.ticker = fileRecord.title;
+            fileRecord.content = context.getString(R.string.cotent_updateNotify);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setAutoCancel(true);
-            builder.setTicker(fileRecord.md5).setSmallIcon(R.drawable.ic_notification_badge)
-                    .setContentTitle(fileRecord.url).setContentText(fileRecord.path);
+            builder.setTicker(fileRecord.ticker).setSmallIcon(R.drawable.ic_notification_badge)
+                    .setContentTitle(fileRecord.title).setContentText(fileRecord.content);
             builder.setOngoing(false);
 
             builder.setWhen(System.currentTimeMillis());
@@ -416,7 +415,7 @@ public class NotificationHelper {
                 builder.setLargeIcon(((BitmapDrawable) drawable).getBitmap());
             }
             NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-            style.bigText(fileRecord.path);
+            style.bigText(fileRecord.content);
             builder.setStyle(style);
 
             // Posted directly under the shared update id 65537 rather than through
@@ -428,7 +427,7 @@ public class NotificationHelper {
     }
 
     public final void showImportAppUpdateNotification(UpdateNotice notice) {
-        ((LogEvent) StatFactory.createDurationEvent("Notification").setSubType("ImportAppUpdate").setUnfoldIds(new int[]{notice.id})).submit(context);
+        StatFactory.createDurationEvent("Notification").setSubType("ImportAppUpdate").setUnfoldIds(new int[]{notice.id}).submit(context);
         try {
             if (notice.updateApps == null || notice.updateApps.size() == 0)
                 return;
@@ -475,7 +474,7 @@ public class NotificationHelper {
      * @param notice
      */
     public final void showLikeAppUpdateNotification(UpdateNotice notice) {
-        ((LogEvent) StatFactory.createDurationEvent("Notification").setSubType("LikeAppUpdate").setUnfoldIds(new int[]{notice.id})).submit(context);
+        StatFactory.createDurationEvent("Notification").setSubType("LikeAppUpdate").setUnfoldIds(new int[]{notice.id}).submit(context);
         try {
             if (null == notice.updateApps || notice.updateApps.size() == 0) {
                 return;
@@ -505,8 +504,8 @@ public class NotificationHelper {
             views.setTextViewText(R.id.n_time, DateFormat.format(dateFormat, System.currentTimeMillis()));
 
             FileRecord record = new FileRecord();
-            record.md5 = notice.notifyTitle;
-            record.timestamp = 65537;
+            record.ticker = notice.notifyTitle;
+            record.notifyId = 65537;
 
             PendingIntent intent = JumpProcessReceiver.getJumpPendingIntent(context, notice.actionUrl + "&packagename=" + packageName, "LikeAppUpdate", notice.id);
             updateNotification(record, views, null, intent);
@@ -568,11 +567,11 @@ public class NotificationHelper {
                 }
 
                 private void showReplyCommentNotification() {
-                    ((LogEvent) StatFactory.createDurationEvent("Notification").setSubType("ReplyComment")).submit(context);
+                    StatFactory.createDurationEvent("Notification").setSubType("ReplyComment").submit(context);
                     try {
                         FileRecord fileRecord = new FileRecord();
-                        fileRecord.md5 = comment + title;
-                        fileRecord.timestamp = notifyId;
+                        fileRecord.ticker = comment + title;
+                        fileRecord.notifyId = notifyId;
 
                         CharSequence time = DateFormat.format(dateFormat, System.currentTimeMillis());
 
@@ -657,11 +656,11 @@ public class NotificationHelper {
                 }
 
                 private void showPraiseCommentNotification() {
-                    ((LogEvent) StatFactory.createDurationEvent("Notification").setSubType("PraiseComment")).submit(context);
+                    StatFactory.createDurationEvent("Notification").setSubType("PraiseComment").submit(context);
                     try {
                         FileRecord fileRecord = new FileRecord();
-                        fileRecord.md5 = comment + title;
-                        fileRecord.timestamp = notifyId;
+                        fileRecord.ticker = comment + title;
+                        fileRecord.notifyId = notifyId;
 
                         RemoteViews contentViews = new RemoteViews("com.syrimex.market", R.layout.notification_update_content_layout);
                         contentViews.setImageViewBitmap(R.id.content_lefticon, BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));

@@ -23,7 +23,6 @@ import com.syrimex.market.download.dialog.ReDownloadDialog;
 import com.syrimex.market.download.increment.Md5Utils;
 import com.syrimex.market.log.ActionLogBuilder;
 import com.syrimex.market.log.DownloadLogEvent;
-import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.StatFactory;
 import com.syrimex.market.mainui.ScreenCounter;
 import com.syrimex.market.model.AppInfo;
@@ -57,7 +56,6 @@ public final class CompletedProcessTask extends DownloadProcessor implements Run
     @Override
     public final void run() {
         String safeServerUrl;
-        Context context = this.context;
         // A null completedUri skips all row handling, but the broadcast and service checks at the
         // end still run.
         Uri downloadAndInfoCompletedProcessedUri = completedUri != null ? Uri.parse(completedUri) : null;
@@ -245,8 +243,8 @@ public final class CompletedProcessTask extends DownloadProcessor implements Run
                         ActionLogBuilder parseErrorLog = StatFactory.createMetricEvent();
                         parseErrorLog.setEventId(1002);
                         parseErrorLog.setPackageName(downloadTask.toAppInfo().category);
-                        parseErrorLog.put("downloadUrl", (Object) downloadTask.uri);
-                        ((LogEvent) parseErrorLog).setEventName("apk_parse_error")
+                        parseErrorLog.put("downloadUrl", downloadTask.uri);
+                        parseErrorLog.setEventName("apk_parse_error")
                                 .addExtra("apk_parse_error", "pkgName:" + downloadTask.toAppInfo().category
                                         + ";downloadUrl:" + downloadTask.uri).send(context);
                     }
