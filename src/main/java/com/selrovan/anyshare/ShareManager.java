@@ -189,7 +189,7 @@ public class ShareManager {
 	
 	public void ackReceive(){
 		if(shareHandler != null){
-			shareHandler.send2Handler(4, 90, 102, null);
+			shareHandler.send2Handler(ShareConstant.Command.RECEIVE_FILE_ACK, ShareConstant.CommandType.MANAGER, ShareConstant.CommandRecipient.FILE_RECEIVE, null);
 		}
 	}
 	
@@ -210,7 +210,7 @@ public class ShareManager {
 		ArrayList<ShareItem> obbShareItems = null;
 		for(ShareItem shareItem : shareItemList){
 			//如果有配置了自动传输obb
-			if(this.isAutoTransObb && shareItem.mShareFileType == 0){
+			if(this.isAutoTransObb && shareItem.mShareFileType == ShareConstant.TYPE.APP){
 				obbShareItems = getAddObbData(shareItem.mAppPackageName, shareItem);
 				if(obbShareItems != null){
 					if(obbShareItems.size() > 0){
@@ -227,13 +227,13 @@ public class ShareManager {
 		SendFiles sendFiles=new SendFiles(neighbors, shareitems);
 		// Without a started handler the request is dropped; no callback fires.
 		if(shareHandler != null){
-			shareHandler.send2Handler(3, 90, 101, sendFiles);
+			shareHandler.send2Handler(ShareConstant.Command.SEND_FILE_REQ, ShareConstant.CommandType.MANAGER, ShareConstant.CommandRecipient.FILE_SEND, sendFiles);
 		}
 	}
 	
 	public void cancelReceive(){
 		if(shareHandler != null){
-			shareHandler.send2Handler(13, 90, 102, null);
+			shareHandler.send2Handler(ShareConstant.Command.RECEIVE_ABORT_SELF, ShareConstant.CommandType.MANAGER, ShareConstant.CommandRecipient.FILE_RECEIVE, null);
 		}
 	}
  
@@ -246,7 +246,7 @@ public class ShareManager {
 				peerNeighbor = (Neighbor) shareHandler.getNeighborManager().getNeighbors().get(neighbor.ip);
 			}
 			if(peerNeighbor != null){
-				shareHandler.send2Handler(14, 90, 101, peerNeighbor);
+				shareHandler.send2Handler(ShareConstant.Command.SEND_ABORT_SELF, ShareConstant.CommandType.MANAGER, ShareConstant.CommandRecipient.FILE_SEND, peerNeighbor);
 			}
 		}
 	}
@@ -425,7 +425,7 @@ public class ShareManager {
 				obbDataItem.mShareFileSize = f.length();
 				obbDataItem.mShareFilePath = f.getPath();
 				obbDataItem.mShareOperationType = BaseShareItem.ShareOperationType.SEND;
-				obbDataItem.mShareFileType = 5;
+				obbDataItem.mShareFileType = ShareConstant.TYPE.OBB;
 				// Ties each obb file to its apk through the apk's unique id.
 				obbDataItem.mObbDataBindApk = shareItem.getUniqueId();
 				if(f.getParentFile().getPath().startsWith(androidFolderPath)){
@@ -669,62 +669,62 @@ public class ShareManager {
 			}
 			
 			switch (msg.what) {
-			case 1000:
+			case ShareConstant.CommandNeighbor.ADD_NEIGHBOR:
 				if (shareManager.neighborListener != null) {
 					shareManager.neighborListener.onNeighborFound((Neighbor) msg.obj);
 				}
 				break;
-			case 1001:
+			case ShareConstant.CommandNeighbor.REMOVE_NEIGHBOR:
 				if (shareManager.neighborListener != null) {
 					shareManager.neighborListener.onNeighborRemoved((Neighbor) msg.obj);
 				}
 				break;
-			case 5:
+			case ShareConstant.Command.SEND_FILE_START:
 				if (shareManager.sendFileCallback != null) {
 					shareManager.sendFileCallback.BeforeSending();
 				}
 				break;
-			case 8:
+			case ShareConstant.Command.SEND_PERCENTS:
 				ParamTCPNotify paramTCPNotify = (ParamTCPNotify) msg.obj;
 				ShareItem sendingItem = (ShareItem) paramTCPNotify.obj;
 				if (shareManager.sendFileCallback != null) {
 					shareManager.sendFileCallback.OnSending(sendingItem, paramTCPNotify.neighbor);
 				}
 				break;
-			case 9:
+			case ShareConstant.Command.SEND_OVER:
 				if (shareManager.sendFileCallback != null) {
 					shareManager.sendFileCallback.AfterSending((Neighbor) msg.obj);
 				}
 				break;
-			case 3:
+			case ShareConstant.Command.SEND_FILE_REQ:
 				if (shareManager.receiveFileCallback != null) {
 					ReceiveFiles receiveFiles = (ReceiveFiles) msg.obj;
 					shareManager.receiveFileCallback.QueryReceiving(receiveFiles.neighbor, receiveFiles.files);
 				}
 				break;
-			case 11:
+			case ShareConstant.Command.RECEIVE_PERCENT:
 				if (shareManager.receiveFileCallback != null) {
 					ShareItem sItem = (ShareItem) msg.obj;
 					shareManager.receiveFileCallback.OnReceiving(sItem);
 				}
 				break;
-			case 12:
+			case ShareConstant.Command.RECEIVE_OVER:
 				if (shareManager.receiveFileCallback != null) {
 					shareManager.receiveFileCallback.AfterReceiving();
 				}
 				break;
-			case 13:
+			case ShareConstant.Command.RECEIVE_ABORT_SELF:
 				if (shareManager.sendFileCallback != null) {
-					// Passes msg.what, always 13 here, as the abort code.
+					// Passes msg.what, always RECEIVE_ABORT_SELF here, as the abort code.
 					shareManager.sendFileCallback.AbortSending(msg.what, (Neighbor) msg.obj);
 				}
 				break;
-			case 14:
+			case ShareConstant.Command.SEND_ABORT_SELF:
 				if (shareManager.receiveFileCallback != null) {
 					ParamIPMsg tcpNotify= (ParamIPMsg) msg.obj;
 					if (tcpNotify != null) {
 						// Only the sender alias is reported; a null payload skips the callback.
-						shareManager.receiveFileCallback.AbortReceiving(14, tcpNotify.peerMSG.senderAlias);
+						shareManager.receiveFileCallback.AbortReceiving(ShareConstant.Command.SEND_ABORT_SELF, tcpNotify.peerMSG.senderAlias);
 					}
 				}
 				break;

@@ -25,7 +25,7 @@ import java.util.Enumeration;
 /**
  * Thread that owns the single UDP socket on port 10000. It sends GBK-encoded protocol messages to
  * one peer or to the subnet broadcast address, and forwards each received datagram to ShareHandler
- * with source tag 91.
+ * with source tag COMMUNICATE.
  */
 public class UdpManager extends Thread {
     /**
@@ -68,7 +68,7 @@ public class UdpManager extends Thread {
             // after bind has no effect.
             udpSocket = new DatagramSocket(null);
             udpSocket.setReuseAddress(true);
-            udpSocket.bind(new InetSocketAddress(10000));
+            udpSocket.bind(new InetSocketAddress(ShareConstant.PORT));
         } catch (SocketException e) {
             e.printStackTrace();
             isStopped = true;
@@ -133,8 +133,8 @@ public class UdpManager extends Thread {
         byte[] sendBuffer;
         try {
             // GBK is also used for decoding in run(); both ends must agree.
-            sendBuffer = content.getBytes("gbk");
-            sendPacket = new DatagramPacket(sendBuffer, sendBuffer.length, sendTo, 10000);
+            sendBuffer = content.getBytes(ShareConstant.FORMAT);
+            sendPacket = new DatagramPacket(sendBuffer, sendBuffer.length, sendTo, ShareConstant.PORT);
             if (udpSocket != null) {
                 udpSocket.send(sendPacket);
             }
@@ -181,7 +181,7 @@ public class UdpManager extends Thread {
             try {
                 // Only getLength() bytes are decoded, because the buffer still holds bytes from
                 // earlier, longer packets past that point.
-                strReceive = new String(buffer, 0, receivePacket.getLength(), "gbk");
+                strReceive = new String(buffer, 0, receivePacket.getLength(), ShareConstant.FORMAT);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 continue;
@@ -208,9 +208,9 @@ public class UdpManager extends Thread {
                 break;
             }
             ParamIPMsg paramIPMsg = new ParamIPMsg(strReceive, ipAddress, receivePacket.getPort());
-            // The command number and recipient come from the parsed message. The source tag 91 is
+            // The command number and recipient come from the parsed message. The source tag COMMUNICATE is
             // how ReceiveManager recognises UDP messages.
-            shareHandler.send2Handler(paramIPMsg.peerMSG.commandNum, 91, paramIPMsg.peerMSG.recipient, paramIPMsg);
+            shareHandler.send2Handler(paramIPMsg.peerMSG.commandNum, ShareConstant.CommandType.COMMUNICATE, paramIPMsg.peerMSG.recipient, paramIPMsg);
             if (ShareConstant.isAnyShareOutLog()) {
                 Log.d("AnyShare", "-receive udp from: " + ipAddress.getHostAddress() + " -strReceive:" + strReceive);
             }

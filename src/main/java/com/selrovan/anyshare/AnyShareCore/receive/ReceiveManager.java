@@ -13,8 +13,8 @@ import com.selrovan.anyshare.ShareManager;
 import java.io.File;
 
 /**
- * Routes handler messages to the current Receiver by source tag. 91 means UDP from UdpManager and
- * 92 means ReceiveTask; 90 is handled as UI input.
+ * Routes handler messages to the current Receiver by source tag. COMMUNICATE means UDP from UdpManager and
+ * RECEIVE_TCP_THREAD means ReceiveTask; MANAGER is handled as UI input.
  */
 public class ReceiveManager {
     private Receiver receiver;
@@ -26,28 +26,28 @@ public class ReceiveManager {
 
     public void disPatchMsg(int msg, Object param, int from) {
         switch (from) {
-            case 91:
+            case ShareConstant.CommandType.COMMUNICATE:
                 ParamIPMsg paramIPMsg = (ParamIPMsg) param;
-                // Command 3 builds a new Receiver before dispatching, so the new instance handles
+                // SEND_FILE_REQ builds a new Receiver before dispatching, so the new instance handles
                 // the announcement itself.
-                if (msg == 3) {
+                if (msg == ShareConstant.Command.SEND_FILE_REQ) {
                     Receiver previous = receiver;
                     initReceiver(paramIPMsg);
                     if (receiver == previous) {
                         break;
                     }
                 }
-                // Messages that arrive before any 3, or from an unknown sender, are dropped.
+                // Messages that arrive before any SEND_FILE_REQ, or from an unknown sender, are dropped.
                 if (receiver != null) {
                     receiver.dispatchCommMSG(msg, paramIPMsg);
                 }
                 break;
-            case 90:
+            case ShareConstant.CommandType.MANAGER:
                 if (receiver != null) {
                     receiver.dispatchUIMSG(msg, param);
                 }
                 break;
-            case 92:
+            case ShareConstant.CommandType.RECEIVE_TCP_THREAD:
                 if (receiver != null) {
                     receiver.dispatchTCPMSG(msg, param);
                 }
@@ -79,7 +79,7 @@ public class ReceiveManager {
 
     /**
      * Closing the task's streams and socket makes its blocking read fail, and the interrupt ends
-     * its loop before the next file. Later messages are ignored until the next 3.
+     * its loop before the next file. Later messages are ignored until the next SEND_FILE_REQ.
      */
     public void quitReceive() {
         if (receiver != null) {

@@ -49,13 +49,13 @@ public class ReceiveTask extends Thread {
                 try {
                     // Data read on the i-th connection is written as file i, so the file order
                     // must match the sender's.
-                    socket = new Socket(sendIp, 10000);
-                    notifyReceiver(10, null);
+                    socket = new Socket(sendIp, ShareConstant.PORT);
+                    notifyReceiver(ShareConstant.Command.RECEIVE_TCP_ESTABLISHED, null);
                     File file;
                     ShareItem sendShareItem = receiver.files[i];
-                    // Type 5 files with an obb path go under external storage /Android/<path>/.
+                    // TYPE.OBB files with an obb path go under external storage /Android/<path>/.
                     // checkInsideDir rejects a path such as "../x" that leaves the Android dir.
-                    if (sendShareItem.mShareFileType == 5 && !TextUtils.isEmpty(sendShareItem.mObbDataPath)) {
+                    if (sendShareItem.mShareFileType == ShareConstant.TYPE.OBB && !TextUtils.isEmpty(sendShareItem.mObbDataPath)) {
                         File androidDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/");
                         File destDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/" + sendShareItem.mObbDataPath + "/");
                         checkInsideDir(androidDir, destDir);
@@ -104,11 +104,11 @@ public class ReceiveTask extends Thread {
                         currentLen += len1;
                         // Progress is based on the declared size: 4096 of 8192 bytes gives 50.
                         originalPercent = (int) ((currentLen / (float) sendShareItem.mShareFileSize) * 100);
-                        // Type 5 progress is added to the bound host apk as a stored base plus
+                        // TYPE.OBB progress is added to the bound host apk as a stored base plus
                         // currentLen / mObbDataSize. With base 40 and 300 of 1000 bytes received,
                         // the result is 70. The base is only stored when this file reaches 100, so
                         // the next obb file builds on it.
-                        if (sendShareItem.mShareFileType == 5) {
+                        if (sendShareItem.mShareFileType == ShareConstant.TYPE.OBB) {
                             ShareItem sendedObbHost = getObbBindApk(sendShareItem.mObbDataBindApk);
                             if (sendedObbHost != null) {
                                 obbPercent = sendedObbHost.getObbSharePercent() + (int) ((currentLen / (float) sendedObbHost.mObbDataSize) * 100);
@@ -123,13 +123,13 @@ public class ReceiveTask extends Thread {
                                         Log.d("AnyShare", "obb file receive" + "-->" + sendShareItem.mShareFileName + " original percent-->" + originalPercent + " obbPercent-->" + obbPercent);
                                     }
                                     lastObbPercent = obbPercent;
-                                    notifyReceiver(11, sendedObbHost);
+                                    notifyReceiver(ShareConstant.Command.RECEIVE_PERCENT, sendedObbHost);
                                 }
                             }
                         }
                         // A type 0 apk with obb data measures its progress against mObbDataSize
                         // and the stored obb base.
-                        if (sendShareItem.mShareFileType == 0 && sendShareItem.mObbDataSize > 0) {
+                        if (sendShareItem.mShareFileType == ShareConstant.TYPE.APP && sendShareItem.mObbDataSize > 0) {
                             obbPercent = sendShareItem.getObbSharePercent() + (int) ((currentLen / (float) sendShareItem.mObbDataSize) * 100);
                             if (originalPercent == 100) {
                                 sendShareItem.setObbSharePercent(obbPercent);
@@ -140,12 +140,12 @@ public class ReceiveTask extends Thread {
                                     Log.d("AnyShare", "obb‘s host apk receive" + "-->" + sendShareItem.mShareFileName + " original percent-->" + originalPercent + " obbPercent-->" + obbPercent);
                                 }
                                 lastPercent = obbPercent;
-                                notifyReceiver(11, sendShareItem);
+                                notifyReceiver(ShareConstant.Command.RECEIVE_PERCENT, sendShareItem);
                             }
                         } else if (originalPercent - lastPercent > 3 || originalPercent == 100) {
                             sendShareItem.setSharePercent(originalPercent);
                             lastPercent = originalPercent;
-                            notifyReceiver(11, sendShareItem);
+                            notifyReceiver(ShareConstant.Command.RECEIVE_PERCENT, sendShareItem);
                         }
                         // Stops at the declared size even if the sender keeps the connection open.
                         if (currentLen >= sendShareItem.mShareFileSize) {
@@ -154,12 +154,12 @@ public class ReceiveTask extends Thread {
                     }
                     // 100 is forced even when the stream ended before the declared size.
                     sendShareItem.setSharePercent(100);
-                    notifyReceiver(11, sendShareItem);
+                    notifyReceiver(ShareConstant.Command.RECEIVE_PERCENT, sendShareItem);
                     socket.close();
-                    // After the last file, 12 is posted and finished is set, which silences all
+                    // After the last file, RECEIVE_OVER is posted and finished is set, which silences all
                     // later notifications.
                     if (i == receiver.files.length - 1) {
-                        notifyReceiver(12, null);
+                        notifyReceiver(ShareConstant.Command.RECEIVE_OVER, null);
                         finished = true;
                         break;
                     }
@@ -237,7 +237,7 @@ public class ReceiveTask extends Thread {
     }
 
     /**
-     * Once finished is set, nothing more is posted. Tag 92 routes the message through
+     * Once finished is set, nothing more is posted. Tag RECEIVE_TCP_THREAD routes the message through
      * ReceiveManager to dispatchTCPMSG.
      */
     private void notifyReceiver(int what, Object obj) {
@@ -245,7 +245,7 @@ public class ReceiveTask extends Thread {
             return;
         }
         if (shareHandler != null) {
-            shareHandler.send2Handler(what, 92, 102, obj);
+            shareHandler.send2Handler(what, ShareConstant.CommandType.RECEIVE_TCP_THREAD, ShareConstant.CommandRecipient.FILE_RECEIVE, obj);
         }
     }
 }

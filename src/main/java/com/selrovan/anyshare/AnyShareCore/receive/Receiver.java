@@ -12,7 +12,7 @@ import com.selrovan.anyshare.ShareHandler;
 import java.util.ArrayList;
 
 /**
- * Holds one transfer from one sender: the files announced by command 3 and the task that downloads
+ * Holds one transfer from one sender: the files announced by SEND_FILE_REQ and the task that downloads
  * them. It reacts to UDP, task and UI messages.
  */
 public class Receiver {
@@ -32,12 +32,12 @@ public class Receiver {
 
     public void dispatchCommMSG(int msg, ParamIPMsg paramIPMsg) {
         switch (msg) {
-            case 3:
+            case ShareConstant.Command.SEND_FILE_REQ:
                 ArrayList<ShareItem> items = new ArrayList<>();
-                // Type 5 (obb) entries are hidden from the UI list, because their progress is
+                // TYPE.OBB entries are hidden from the UI list, because their progress is
                 // shown through the host apk.
                 for (ShareItem f : files) {
-                    if (f.mShareFileType != 5) {
+                    if (f.mShareFileType != ShareConstant.TYPE.OBB) {
                         items.add(f);
                     }
                 }
@@ -50,15 +50,15 @@ public class Receiver {
                     shareHandler.send2UI(msg, receiveFiles);
                 }
                 break;
-            case 5:
+            case ShareConstant.Command.SEND_FILE_START:
                 if (ShareConstant.isAnyShareOutLog()) {
                     Log.d("AnyShare", "收到 开始发送文件的消息");
                 }
-                // Command 5 starts the download on its own thread.
+                // SEND_FILE_START starts the download on its own thread.
                 receiveTask = new ReceiveTask(shareHandler, this);
                 receiveTask.start();
                 break;
-            case 14:
+            case ShareConstant.Command.SEND_ABORT_SELF:
                 if (ShareConstant.isAnyShareOutLog()) {
                     Log.d("AnyShare", "收到 发送者退出");
                 }
@@ -74,12 +74,12 @@ public class Receiver {
 
     public void dispatchTCPMSG(int msg, Object paramMSG) {
         switch (msg) {
-            case 10:
+            case ShareConstant.Command.RECEIVE_TCP_ESTABLISHED:
                 if (ShareConstant.isAnyShareOutLog()) {
                     Log.d("AnyShare", "TCP连接建立");
                 }
                 break;
-            case 11:
+            case ShareConstant.Command.RECEIVE_PERCENT:
                 if (ShareConstant.isAnyShareOutLog()) {
                     Log.d("AnyShare", "接收进度更新 :" + ((ShareItem) paramMSG).getSharePercent());
                 }
@@ -87,7 +87,7 @@ public class Receiver {
                     shareHandler.send2UI(msg, paramMSG);
                 }
                 break;
-            case 12:
+            case ShareConstant.Command.RECEIVE_OVER:
                 if (ShareConstant.isAnyShareOutLog()) {
                     Log.d("AnyShare", "接收完成");
                 }
@@ -103,7 +103,7 @@ public class Receiver {
 
     public void dispatchUIMSG(int msg, Object paramMSG) {
         switch (msg) {
-            case 4:
+            case ShareConstant.Command.RECEIVE_FILE_ACK:
                 if (ShareConstant.isAnyShareOutLog()) {
                     Log.d("AnyShare", "发送 确认接收文件");
                 }
@@ -112,7 +112,7 @@ public class Receiver {
                     shareHandler.send2Sender(neighbor.inetAddress, msg, null);
                 }
                 break;
-            case 13:
+            case ShareConstant.Command.RECEIVE_ABORT_SELF:
                 if (ShareConstant.isAnyShareOutLog()) {
                     Log.d("AnyShare", "发送 接收者退出");
                 }
@@ -127,7 +127,7 @@ public class Receiver {
 
     /**
      * After this, ReceiveManager no longer holds this Receiver, so messages are dropped until a
-     * new command 3.
+     * new SEND_FILE_REQ.
      */
     private void clearSelf() {
         if (this.receiveManager != null) {

@@ -39,13 +39,13 @@ public class SendManager {
 	 * @param msg
 	 */
 	public void disPatchMsg(int msg, Object paramter,int source) {
-		// Source 90 is from the UI, 91 from messages between devices, and 92 from TCP transfer;
+		// Source MANAGER is from the UI, COMMUNICATE from messages between devices, and SEND_TCP_THREAD from TCP transfer;
 		// any other source is ignored.
 		switch(source){
 		//UI
-		case 90:
+		case ShareConstant.CommandType.MANAGER:
 			switch (msg) {
-			case 3:
+			case ShareConstant.Command.SEND_FILE_REQ:
 				//已有发送者时不重复初始化
 				if(!mSenders.isEmpty()){
 					return;
@@ -53,7 +53,7 @@ public class SendManager {
 				SendFiles sendFiles = (SendFiles) paramter;
 				initSenders(sendFiles.neighbors, sendFiles.files);
 				break;
-			case 14:
+			case ShareConstant.Command.SEND_ABORT_SELF:
 				Neighbor neighbor = (Neighbor) paramter;
 				Sender sender = getSender(neighbor.ip);
 				if (sender != null) {
@@ -63,7 +63,7 @@ public class SendManager {
 			}
 			break;
 		//COMMUNICATION
-		case 91:
+		case ShareConstant.CommandType.COMMUNICATE:
 			ParamIPMsg ipmsg = (ParamIPMsg) paramter;
 			// Senders are keyed by the neighbor ip string, so the peer's host address text must
 			// match that key; messages from unknown peers are dropped.
@@ -73,14 +73,14 @@ public class SendManager {
 			}
 			break;
 		//TCP
-		case 92:
+		case ShareConstant.CommandType.SEND_TCP_THREAD:
 			ParamTCPNotify tcpNotify = (ParamTCPNotify) paramter;
 			sender = getSender(tcpNotify.neighbor.ip);
 			if (sender == null) {
 				return;
 			}
-			// Msg 8 always clears flagPercents before the Sender handles the progress.
-			if (msg == 8) {
+			// SEND_PERCENTS always clears flagPercents before the Sender handles the progress.
+			if (msg == ShareConstant.Command.SEND_PERCENTS) {
 				sender.flagPercents = false;
 			}
 			sender.dispatchTCPMsg(msg, tcpNotify);
@@ -99,7 +99,7 @@ public class SendManager {
 		for (ShareItem share : shareFiles) {
 			sb.append(share.toString());
 		}
-		// The concatenated text of every item is sent as the same msg 3 notice to each neighbor.
+		// The concatenated text of every item is sent as the same SEND_FILE_REQ notice to each neighbor.
 		String files = new String(sb);
 		Sender sender;
 		for (Neighbor neighbor : neighbors) {
@@ -116,7 +116,7 @@ public class SendManager {
 				if (ShareConstant.isAnyShareOutLog()) {
 					Log.d("AnyShare","发送 发送前通知 ："+files);
 				}		
-				shareHandler.send2Receiver(neighbor.inetAddress, 3, files);
+				shareHandler.send2Receiver(neighbor.inetAddress, ShareConstant.Command.SEND_FILE_REQ, files);
 			}
 		}
 	}
@@ -138,12 +138,12 @@ public class SendManager {
 	}
 
 	public void startSend() {
-		// Every msg 4 from any receiver calls this, and the null check keeps it to one server.
+		// Every RECEIVE_FILE_ACK from any receiver calls this, and the null check keeps it to one server.
 		if (sendServer == null) {
 			// 接受TCP消息的服务器
 			SendServerSocketServerHandler sendServerSocketServerHandler = new SendServerSocketServerHandler(
 					this);
-			sendServer = new SendServer(sendServerSocketServerHandler, 10000);
+			sendServer = new SendServer(sendServerSocketServerHandler, ShareConstant.PORT);
 			sendServer.start();
 			sendServer.isReady();
 		}

@@ -3,6 +3,7 @@ package com.selrovan.anyshare.AnyShareCore.send;
 import com.selrovan.anyshare.AnyShareModel.ParamTCPNotify;
 import com.selrovan.anyshare.AnyShareModel.ShareItem;
 import com.selrovan.anyshare.AnyShareModel.SocketTransInfo;
+import com.selrovan.anyshare.ShareConstant;
 
 import java.io.BufferedOutputStream;
 import java.io.FileInputStream;
@@ -12,7 +13,7 @@ import java.io.OutputStream;
 import java.net.Socket;
 
 /**
- * Writes one file to a receiver's socket and reports the bytes sent (message 8 to the send side)
+ * Writes one file to a receiver's socket and reports the bytes sent (SEND_PERCENTS to the send side)
  * so that the Sender can show progress and move to the next file at 100%.
  */
 public class SendTask extends Thread {
@@ -76,7 +77,7 @@ public class SendTask extends Thread {
 		copy.length = transInfo.length;
 		copy.transferred = transInfo.transferred;
 		if (sender.shareHandler != null) {
-			sender.shareHandler.send2Handler(8, 92, 101, new ParamTCPNotify(sender.neighbor, copy));
+			sender.shareHandler.send2Handler(ShareConstant.Command.SEND_PERCENTS, ShareConstant.CommandType.SEND_TCP_THREAD, ShareConstant.CommandRecipient.FILE_SEND, new ParamTCPNotify(sender.neighbor, copy));
 		}
 	}
 

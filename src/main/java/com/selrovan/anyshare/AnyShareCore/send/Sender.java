@@ -56,16 +56,16 @@ public class Sender {
 
 	public void dispatchCommMSG(int msg, ParamIPMsg paramMsg) {
 		switch (msg) {
-		case 4:
+		case ShareConstant.Command.RECEIVE_FILE_ACK:
 			sendManager.startSend();
 			if(shareHandler!=null){
 				Log.d(TAG, "收到 接收者确认接收,发送 开始发送文件消息");
-				shareHandler.send2UI(5, null);
-				shareHandler.send2Receiver(paramMsg.peerIpAddress, 5, null);
+				shareHandler.send2UI(ShareConstant.Command.SEND_FILE_START, null);
+				shareHandler.send2Receiver(paramMsg.peerIpAddress, ShareConstant.Command.SEND_FILE_START, null);
 			}
 			break;
 		
-		case 13:
+		case ShareConstant.Command.RECEIVE_ABORT_SELF:
 			Log.d(TAG, "收到 接收者退出");
 			// This removes the sender from the manager first, which releases sending if it was the
 			// last one.
@@ -99,17 +99,17 @@ public class Sender {
 	 */
 	public void dispatchTCPMsg(int msg, ParamTCPNotify tcpNotify) {
 		switch (msg) {
-		case 6:
+		case ShareConstant.Command.SEND_TCP_ESTABLISHED:
 			if(ShareConstant.isAnyShareOutLog()){
 				Log.d("AnyShare", "TCP连接建立");
 			}
 			break;
-		case 7:
+		case ShareConstant.Command.SEND_LINK_ERROR:
 			if(ShareConstant.isAnyShareOutLog()){
 				Log.d("AnyShare", "传输异常");
 			}
 			break;
-		case 8:
+		case ShareConstant.Command.SEND_PERCENTS:
 			SocketTransInfo transInfo = (SocketTransInfo) tcpNotify.obj;
 			if(files.length>index){
 				ShareItem file = files[index];
@@ -119,7 +119,7 @@ public class Sender {
 				/**
 				 * OBB文件的发送进度计入其绑定的APK
 				 */
-				if (file.mShareFileType == 5) {
+				if (file.mShareFileType == ShareConstant.TYPE.OBB) {
 					ShareItem parentItem = getObbBindApk(file.mObbDataBindApk);
 					if (parentItem != null) {
 						int obbPercent = parentItem.getObbSharePercent();
@@ -136,12 +136,12 @@ public class Sender {
 							Log.d("AnyShare", "obb file send -->" + file.mShareFileName + " original percent-->" + percent + " obbPercent-->" + obbPercent);
 						}
 						if (shareHandler != null) {
-							shareHandler.send2UI(8, tcpNotify);
+							shareHandler.send2UI(ShareConstant.Command.SEND_PERCENTS, tcpNotify);
 						}
 					}
 				}
 				// An APK with OBB data reports combined progress the same way on its own item.
-				if (file.mShareFileType == 0
+				if (file.mShareFileType == ShareConstant.TYPE.APP
 					&& file.mObbDataSize > 0) {
 					int obbPercent = file.getObbSharePercent();
 					obbPercent += (int)(((float) transInfo.transferred / (float) file.mObbDataSize) * 100);
@@ -157,7 +157,7 @@ public class Sender {
 						Log.d("AnyShare", "obb‘s host apk send -->" + file.mShareFileName + " original percent-->" + percent + " obbPercent-->" + obbPercent);
 					}
 					if (shareHandler != null) {
-						shareHandler.send2UI(8, tcpNotify);
+						shareHandler.send2UI(ShareConstant.Command.SEND_PERCENTS, tcpNotify);
 					}
 				}
 				
@@ -173,14 +173,14 @@ public class Sender {
 						file.setSharePercent(percent);
 						tcpNotify = new ParamTCPNotify(neighbor, file);
 						if (shareHandler != null) {
-							shareHandler.send2UI(8,tcpNotify);
+							shareHandler.send2UI(ShareConstant.Command.SEND_PERCENTS,tcpNotify);
 						}
 					}
 				} else if (percent == 100) {
 					file.setSharePercent(percent);
 					tcpNotify = new ParamTCPNotify(neighbor, file);
 					if (shareHandler != null) {
-						shareHandler.send2UI(8,tcpNotify);
+						shareHandler.send2UI(ShareConstant.Command.SEND_PERCENTS,tcpNotify);
 					}
 					// Moving index on selects the next file; clearTask then ends the head task.
 					index++;
@@ -190,7 +190,7 @@ public class Sender {
 						if(ShareConstant.isAnyShareOutLog()){
 							Log.d("AnyShare", "传输完成");
 						}
-						shareHandler.send2UI(9, neighbor);
+						shareHandler.send2UI(ShareConstant.Command.SEND_OVER, neighbor);
 					}
 				}
 			}
@@ -200,7 +200,7 @@ public class Sender {
 	
 	public void dispatchUIMSG(int msg) {
 		switch(msg){
-		case 14:
+		case ShareConstant.Command.SEND_ABORT_SELF:
 			abortSending();
 			if(shareHandler!=null){
 				if(ShareConstant.isAnyShareOutLog()){
