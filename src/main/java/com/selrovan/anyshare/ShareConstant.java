@@ -47,7 +47,7 @@ public class ShareConstant {
     public interface CommandRecipient {
         /**
          * Recipient codes travel in Message.arg2 and pick the manager in
-         * ShareHandler.handleMessage. Command numbers travel in arg1.
+         * ShareHandler.handleMessage. Command numbers travel in what.
          */
         int NEIGHBOR = 100;
         int FILE_SEND = 101;

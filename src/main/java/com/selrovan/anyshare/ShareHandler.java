@@ -63,13 +63,13 @@ public class ShareHandler extends Handler {
 		return sendManager != null;
 	}
 
-	public void send2Handler(int what, int arg1, int arg2,Object obj){
-		sendMessage(obtainMessage(what, arg1, arg2, obj));
+	public void send2Handler(int command, int source, int recipient,Object obj){
+		sendMessage(obtainMessage(command, source, recipient, obj));
 	}
 	@Override
 	public void handleMessage(Message msg) {
-		// arg1 is the command and arg2 the recipient. what and obj are passed on unchanged.
-		int cmd = msg.arg1;
+		// what is the command, arg1 the source tag (CommandType) and arg2 the recipient. what and obj are passed on unchanged.
+		int source = msg.arg1;
 		int recipient = msg.arg2;
 		switch (recipient) {
 		case ShareConstant.CommandRecipient.NEIGHBOR:
@@ -80,12 +80,12 @@ public class ShareHandler extends Handler {
 			break;
         case ShareConstant.CommandRecipient.FILE_SEND:
 			if (sendManager != null) {
-				sendManager.disPatchMsg(msg.what, msg.obj, cmd);
+				sendManager.disPatchMsg(msg.what, msg.obj, source);
 			}
 			break;
 		case ShareConstant.CommandRecipient.FILE_RECEIVE:
 			if (receiveManager != null) {
-				receiveManager.disPatchMsg(msg.what, msg.obj, cmd);
+				receiveManager.disPatchMsg(msg.what, msg.obj, source);
 			}
 			break;
 		default:

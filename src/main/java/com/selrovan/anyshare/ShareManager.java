@@ -704,8 +704,8 @@ public class ShareManager {
 				break;
 			case ShareConstant.Command.RECEIVE_PERCENT:
 				if (shareManager.receiveFileCallback != null) {
-					ShareItem sItem = (ShareItem) msg.obj;
-					shareManager.receiveFileCallback.OnReceiving(sItem);
+					ShareItem receivingItem = (ShareItem) msg.obj;
+					shareManager.receiveFileCallback.OnReceiving(receivingItem);
 				}
 				break;
 			case ShareConstant.Command.RECEIVE_OVER:
@@ -721,10 +721,10 @@ public class ShareManager {
 				break;
 			case ShareConstant.Command.SEND_ABORT_SELF:
 				if (shareManager.receiveFileCallback != null) {
-					ParamIPMsg tcpNotify= (ParamIPMsg) msg.obj;
-					if (tcpNotify != null) {
+					ParamIPMsg ipMsg= (ParamIPMsg) msg.obj;
+					if (ipMsg != null) {
 						// Only the sender alias is reported; a null payload skips the callback.
-						shareManager.receiveFileCallback.AbortReceiving(ShareConstant.Command.SEND_ABORT_SELF, tcpNotify.peerMSG.senderAlias);
+						shareManager.receiveFileCallback.AbortReceiving(ShareConstant.Command.SEND_ABORT_SELF, ipMsg.peerMSG.senderAlias);
 					}
 				}
 				break;
