@@ -19,7 +19,6 @@ import com.syrimex.market.util.StringHelper;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -72,7 +71,6 @@ final class ImageUploader implements Handler.Callback {
         // A task already flagged uploading is skipped. So is a path found in the store, because
         // tryCachedUpload reports that result itself.
         if (!task.uploading && !manager.tryCachedUpload(context, task)) {
-            ReplyDispatcher manager = this.manager;
             // Every status change is followed by notifyListeners on the image's local path, so
             // views keyed by that path refresh.
             task.setStatus(context, 31002);
@@ -81,18 +79,15 @@ final class ImageUploader implements Handler.Callback {
             // Null or empty means some step of the upload failed; uploadImage lets no exception
             // out.
             if (TextUtils.isEmpty(url)) {
-                manager = this.manager;
                 task.setStatus(context, 31004);
                 manager.notifyListeners(task.localPath);
             } else {
-                ReplyDispatcher manager2 = this.manager;
                 task.uploadedUrl = url;
                 task.setStatus(context, 31003);
-                manager2.notifyListeners(task.localPath);
+                manager.notifyListeners(task.localPath);
 
                 // Saving the returned name under the local path lets a later submit of the same
                 // file be answered from the store with no second upload.
-                manager = this.manager;
                 String path = task.localPath;
                 manager.ensureStore(context);
                 manager.store.prefs.edit().putString(path, url).apply();
@@ -171,18 +166,18 @@ final class ImageUploader implements Handler.Callback {
         // request body.
         String json = StringHelper.transliterator.encode(JsonUtil.toJson(params));
         String url = StringHelper.buildUrl(baseUrl, "?api=market.MarketAPI&param={param}", MapBuilder.create().put("param", json).map);
-        URL url2;
+        URL requestUrl;
         try {
-            url2 = new URL(url);
-        } catch (MalformedURLException e4) {
-            e4.printStackTrace();
+            requestUrl = new URL(url);
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
             return null;
         }
         HttpURLConnection urlConnection;
         try {
-            urlConnection = (HttpURLConnection) url2.openConnection();
-        } catch (IOException e22222) {
-            e22222.printStackTrace();
+            urlConnection = (HttpURLConnection) requestUrl.openConnection();
+        } catch (IOException e) {
+            e.printStackTrace();
             return null;
         }
         urlConnection.setDoInput(true);
@@ -191,54 +186,53 @@ final class ImageUploader implements Handler.Callback {
         DataOutputStream outs;
         try {
             outs = new DataOutputStream(urlConnection.getOutputStream());
-        } catch (IOException e2222) {
-            e2222.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             urlConnection.disconnect();
             return null;
         }
         BufferedInputStream in;
         try {
             in = new BufferedInputStream(new ByteArrayInputStream(data));
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             IoUtils.closeQuietly(outs);
             return null;
         }
         byte[] buffer = new byte[8192];
         try {
-            long total = (long) data.length;
+            long total = data.length;
             long completed = 0;
-            // t starts at 0, so the first chunk always reports progress.
-            long t = 0;
+            // lastReport starts at 0, so the first chunk always reports progress.
+            long lastReport = 0;
             while (true) {
                 int length = in.read(buffer);
                 if (length <= 0) {
                     break;
                 }
                 outs.write(buffer, 0, length);
-                long len = (long) length;
-                completed += len;
+                completed += length;
                 // Integer percent of data.length: for example, 50,000 of 200,000 bytes gives 25.
                 task.progress = (int) ((((float) completed) / ((float) total)) * 100.0f);
                 long currentTimeMillis = System.currentTimeMillis();
                 // Report progress at most once a second, and always at the end
-                if (currentTimeMillis - t >= 1000 || completed == total) {
+                if (currentTimeMillis - lastReport >= 1000 || completed == total) {
                     manager.notifyListeners(task.localPath);
-                    t = currentTimeMillis;
+                    lastReport = currentTimeMillis;
                 }
             }
-        } catch (IOException e222) {
-            e222.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             urlConnection.disconnect();
             return null;
         } finally {
-            IoUtils.closeQuietly((Closeable) in);
+            IoUtils.closeQuietly(in);
             IoUtils.closeQuietly(outs);
         }
         try {
             in = new BufferedInputStream(urlConnection.getInputStream());
-        } catch (IOException e22) {
-            e22.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             return null;
         }
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
@@ -250,28 +244,28 @@ final class ImageUploader implements Handler.Callback {
                 }
                 outputStream.write(buffer, 0, len);
             }
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             return null;
         } finally {
-            IoUtils.closeQuietly((Closeable) in);
+            IoUtils.closeQuietly(in);
         }
         // An empty reply counts as a failure.
         if (outputStream.size() <= 0) {
             return null;
         }
         // Decoded with the platform default charset.
-        String str = new String(outputStream.toByteArray());
-        String str2;
+        String reply = new String(outputStream.toByteArray());
+        String tmpFileName;
         try {
-            JSONObject jSONObject = new NullSafeJsonObject(str);
+            JSONObject jSONObject = new NullSafeJsonObject(reply);
             // Any result other than "success" (case-insensitive) yields null.
-            str2 = "success".equalsIgnoreCase(jSONObject.getString("result")) ? jSONObject.getString("tmpFileName") : null;
+            tmpFileName = "success".equalsIgnoreCase(jSONObject.getString("result")) ? jSONObject.getString("tmpFileName") : null;
         } catch (JSONException e) {
             e.printStackTrace();
-            str2 = null;
+            tmpFileName = null;
         }
-        return str2;
+        return tmpFileName;
     }
 
     /**
