@@ -64,7 +64,7 @@ public final class ActCommentTarget implements ReplyStrategy {
     }
 
     @Override
-    public final int getMaxImages(ImagePair images) {
+    public final int getMinContentLength(ImagePair images) {
         // Up to six images when both slots of the pair are null, otherwise one.
         return images.isEmpty() ? 6 : 1;
     }

@@ -69,7 +69,7 @@ public final class AppCommentTarget implements ReplyStrategy {
     }
 
     @Override
-    public final int getMaxImages(ImagePair images) {
+    public final int getMinContentLength(ImagePair images) {
         return images.isEmpty() ? 6 : 1;
     }
 

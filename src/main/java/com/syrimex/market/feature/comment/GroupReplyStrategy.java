@@ -30,7 +30,7 @@ public final class GroupReplyStrategy implements ReplyStrategy {
     }
 
     @Override
-    public final int getMaxImages(ImagePair imagePair) {
+    public final int getMinContentLength(ImagePair imagePair) {
         // Returns 6 for an empty pair, otherwise 1. canSubmit treats this as the minimum length of
         // reply.url.
         if (imagePair.isEmpty()) {

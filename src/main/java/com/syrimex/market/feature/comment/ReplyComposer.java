@@ -49,10 +49,10 @@ public final class ReplyComposer {
         loadDraft();
     }
 
-    public final void setTypeId(int i) {
+    public final void setTypeId(int index) {
         // The callback fires only when the reply reports a change; setSubject and setTag follow
         // the same rule.
-        if (reply.removeImage(i)) {
+        if (reply.removeImage(index)) {
             listener.onReplyChanged(this, reply);
         }
     }
@@ -90,18 +90,18 @@ public final class ReplyComposer {
     }
 
     public final boolean canSubmit() {
-        boolean z = false;
+        boolean ready = false;
         String url;
         if (strategy == null) {
             return false;
         }
         url = reply.url;
-        // True only with a strategy set and at least getMaxImages(draft) characters in reply.url.
+        // True only with a strategy set and at least getMinContentLength(draft) characters in reply.url.
         // For an empty pair, the group and topic strategies require 6.
-        if (!TextUtils.isEmpty(url) && url.length() >= strategy.getMaxImages(draft)) {
-            z = true;
+        if (!TextUtils.isEmpty(url) && url.length() >= strategy.getMinContentLength(draft)) {
+            ready = true;
         }
-        return z;
+        return ready;
     }
 
     /**
@@ -112,18 +112,15 @@ public final class ReplyComposer {
         if (strategy == null || draft == null) {
             return null;
         }
-        Locale locale = Locale.US;
-        Object[] objArr = new Object[2];
-        objArr[0] = strategy.getCacheKey();
-        ImagePair imagePair = draft;
-        int i = 0;
-        int i2 = imagePair.first != null ? imagePair.first.appSetId : 0;
-        imagePair = draft;
-        if (imagePair.second != null) {
-            i = imagePair.second.id;
+        Object[] args = new Object[2];
+        args[0] = strategy.getCacheKey();
+        int secondId = 0;
+        int firstAppSetId = draft.first != null ? draft.first.appSetId : 0;
+        if (draft.second != null) {
+            secondId = draft.second.id;
         }
-        objArr[1] = String.format(Locale.US, "%d-%d", new Object[]{Integer.valueOf(i2), Integer.valueOf(i)});
-        return String.format(locale, "%s@%s", objArr);
+        args[1] = String.format(Locale.US, "%d-%d", new Object[]{Integer.valueOf(firstAppSetId), Integer.valueOf(secondId)});
+        return String.format(Locale.US, "%s@%s", args);
     }
 
     public final void loadDraft() {
@@ -146,10 +143,10 @@ public final class ReplyComposer {
 
     public final void submit(final Context context, RequestOwner requestOwner) {
         if (strategy != null) {
-            String length = reply.url;
-            if (TextUtils.isEmpty(length)) {
+            String content = reply.url;
+            if (TextUtils.isEmpty(content)) {
                 ToastUtils.showError(context, draft.hasSecond() ? R.string.reply_input_hint : R.string.reply_input_hint_content);
-            } else if (length.length() < strategy.getMaxImages(draft)) {
+            } else if (content.length() < strategy.getMinContentLength(draft)) {
                 ToastUtils.showError(context, R.string.reply_comment_length_size);
             } else {
                 // Checks run in order and only the first failure shows a message. When busyChecker

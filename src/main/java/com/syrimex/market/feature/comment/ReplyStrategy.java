@@ -15,7 +15,7 @@ public interface ReplyStrategy {
 
     String getHint(Context context);
 
-    int getMaxImages(ImagePair imagePair);
+    int getMinContentLength(ImagePair imagePair);
 
     boolean allowsImage();
 

@@ -27,7 +27,7 @@ public final class TopicReplyStrategy implements ReplyStrategy {
     }
 
     @Override
-    public final int getMaxImages(ImagePair imagePair) {
+    public final int getMinContentLength(ImagePair imagePair) {
         // Same limits as group replies: 6 for an empty pair, 1 otherwise.
         if (imagePair.isEmpty()) {
             return 6;
