@@ -197,10 +197,10 @@ public class InviteManager {
                         .getNetworkInterfaces(); en.hasMoreElements(); ) {
                     NetworkInterface intf = en.nextElement();
                     for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
-                        InetAddress inetAddress1 = enumIpAddr.nextElement();
-                        if (!inetAddress1.isLoopbackAddress() && (inetAddress1 instanceof Inet4Address)) {
-                            if(inetAddress1.getHostAddress().startsWith("192.168")){
-                            	inetAddress = inetAddress1;
+                        InetAddress candidate = enumIpAddr.nextElement();
+                        if (!candidate.isLoopbackAddress() && (candidate instanceof Inet4Address)) {
+                            if(candidate.getHostAddress().startsWith("192.168")){
+                            	inetAddress = candidate;
                             	return inetAddress;
                             }
                         }

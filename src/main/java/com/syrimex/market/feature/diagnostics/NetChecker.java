@@ -87,9 +87,9 @@ public final class NetChecker {
         // Uploads once both the network info and the ping result have arrived
         final DualResultWaiter dualResultWaiter = new DualResultWaiter(new DualResultWaiter.BothReadyListener() {
             @Override
-            public void onBothReady(Object obj, Object obj2) {
-                NetInfo netInfo = (NetInfo) obj;
-                NetInfo netInfo2 = (NetInfo) obj2;
+            public void onBothReady(Object first, Object second) {
+                NetInfo netInfo = (NetInfo) first;
+                NetInfo pingInfo = (NetInfo) second;
                 // A probe that reported null leaves its key out of the upload instead of stopping
                 // it.
                 final JSONObject uploadData = new NullSafeJsonObject();
@@ -100,11 +100,11 @@ public final class NetChecker {
                         e.printStackTrace();
                     }
                 }
-                if (netInfo2 != null) {
+                if (pingInfo != null) {
                     try {
-                        uploadData.put("ping", netInfo2.json);
-                    } catch (JSONException e2) {
-                        e2.printStackTrace();
+                        uploadData.put("ping", pingInfo.json);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 }
                 if (callback != null) {
