@@ -8,8 +8,8 @@ public final class AppContext implements TagLoadCallback {
 
     public Context context;
 
-    public AppContext(Context paramContext) {
-        this.context = paramContext;
+    public AppContext(Context context) {
+        this.context = context;
     }
 
 }

@@ -41,8 +41,8 @@ public final class AppDownloadBridge implements TagSelectionCallback {
 
     List<HashMap<String, String>> pendingApps = new ArrayList<HashMap<String, String>>();
 
-    public AppDownloadBridge(Context paramContext, WebViewManager callback) {
-        this.context = paramContext;
+    public AppDownloadBridge(Context context, WebViewManager callback) {
+        this.context = context;
         receiver = new DownloadReceiver2(callback);
     }
 
@@ -137,41 +137,41 @@ public final class AppDownloadBridge implements TagSelectionCallback {
         }
     }
 
-    private static AppInfo parseDownloadUri(Uri paramUri, String paramString) {
-        AppInfo localAppInfo = new AppInfo();
-        localAppInfo.appId = Integer.parseInt(paramUri.getQueryParameter("appId"));
-        localAppInfo.packageName = paramUri.getQueryParameter("packageName");
+    private static AppInfo parseDownloadUri(Uri downloadUri, String action) {
+        AppInfo appInfo = new AppInfo();
+        appInfo.appId = Integer.parseInt(downloadUri.getQueryParameter("appId"));
+        appInfo.packageName = downloadUri.getQueryParameter("packageName");
         // The download code reads the package and version as category and categoryId (the fields the
         // server parsers fill), and size, host, key hash and md5 as sizeBytes, language, tagLine and fromPage.
-        localAppInfo.category = localAppInfo.packageName;
-        localAppInfo.appName = paramUri.getQueryParameter("title");
-        if (paramString.equals("download")) {
+        appInfo.category = appInfo.packageName;
+        appInfo.appName = downloadUri.getQueryParameter("title");
+        if (action.equals("download")) {
 
             // The apk url is the download uri without its query part
             URI uri = null;
             try {
-                uri = new URI(paramUri.getScheme(), paramUri.getAuthority(), paramUri.getPath(), null, paramUri.getFragment());
+                uri = new URI(downloadUri.getScheme(), downloadUri.getAuthority(), downloadUri.getPath(), null, downloadUri.getFragment());
             } catch (URISyntaxException e) {
                 return null;
             }
 
-            localAppInfo.apkUrl = uri.toString();
-            localAppInfo.apkUrlHost = paramUri.getQueryParameter("apkUrlHost");
-            localAppInfo.language = localAppInfo.apkUrlHost;
-            localAppInfo.etag = paramUri.getQueryParameter("etag");
-            localAppInfo.fileSize = Integer.parseInt(paramUri.getQueryParameter("size"));
-            localAppInfo.sizeBytes = localAppInfo.fileSize;
-            localAppInfo.iconUrl = paramUri.getQueryParameter("iconUrl");
-            localAppInfo.versionCode = Integer.parseInt(paramUri.getQueryParameter("versionCode"));
-            localAppInfo.categoryId = localAppInfo.versionCode;
-            localAppInfo.versionName = paramUri.getQueryParameter("versionName");
-            localAppInfo.pubkeyHash = paramUri.getQueryParameter("pubkeyHash");
-            localAppInfo.tagLine = localAppInfo.pubkeyHash;
-            localAppInfo.md5 = paramUri.getQueryParameter("md5");
-            localAppInfo.fromPage = localAppInfo.md5;
-            localAppInfo.isXpk = Boolean.parseBoolean(paramUri.getQueryParameter("isXpk"));
+            appInfo.apkUrl = uri.toString();
+            appInfo.apkUrlHost = downloadUri.getQueryParameter("apkUrlHost");
+            appInfo.language = appInfo.apkUrlHost;
+            appInfo.etag = downloadUri.getQueryParameter("etag");
+            appInfo.fileSize = Integer.parseInt(downloadUri.getQueryParameter("size"));
+            appInfo.sizeBytes = appInfo.fileSize;
+            appInfo.iconUrl = downloadUri.getQueryParameter("iconUrl");
+            appInfo.versionCode = Integer.parseInt(downloadUri.getQueryParameter("versionCode"));
+            appInfo.categoryId = appInfo.versionCode;
+            appInfo.versionName = downloadUri.getQueryParameter("versionName");
+            appInfo.pubkeyHash = downloadUri.getQueryParameter("pubkeyHash");
+            appInfo.tagLine = appInfo.pubkeyHash;
+            appInfo.md5 = downloadUri.getQueryParameter("md5");
+            appInfo.fromPage = appInfo.md5;
+            appInfo.isXpk = Boolean.parseBoolean(downloadUri.getQueryParameter("isXpk"));
         }
-        return localAppInfo;
+        return appInfo;
     }
 
     public final class DownloadReceiver2 extends BroadcastReceiver {
@@ -202,12 +202,12 @@ public final class AppDownloadBridge implements TagSelectionCallback {
         }
 
         public final void register(Context context) {
-            IntentFilter localIntentFilter1 = new IntentFilter();
-            localIntentFilter1.addAction("downloadsuc");
-            context.registerReceiver(this, localIntentFilter1);
-            IntentFilter localIntentFilter2 = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
-            localIntentFilter2.addDataScheme("package");
-            context.registerReceiver(this, localIntentFilter2);
+            IntentFilter downloadFilter = new IntentFilter();
+            downloadFilter.addAction("downloadsuc");
+            context.registerReceiver(this, downloadFilter);
+            IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+            packageFilter.addDataScheme("package");
+            context.registerReceiver(this, packageFilter);
         }
     }
 

@@ -8,8 +8,8 @@ public final class ContextHolder implements TagFilterCallback {
 
     public Context context;
 
-    public ContextHolder(Context paramContext) {
-        this.context = paramContext;
+    public ContextHolder(Context context) {
+        this.context = context;
     }
 
 }

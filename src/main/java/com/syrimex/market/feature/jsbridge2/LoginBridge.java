@@ -16,8 +16,8 @@ public final class LoginBridge implements TagUpdateCallback {
 
     String loginCallback = "";
 
-    public LoginBridge(Context paramContext, WebViewManager callback) {
-        this.context = paramContext;
+    public LoginBridge(Context context, WebViewManager callback) {
+        this.context = context;
         receiver = new LoginReceiver(callback);
     }
 
@@ -46,9 +46,9 @@ public final class LoginBridge implements TagUpdateCallback {
         }
 
         public final void register(Context context) {
-            IntentFilter localIntentFilter = new IntentFilter();
-            localIntentFilter.addAction("com.syrimex.market.ACTION_LOGIN_SUCCESS");
-            context.registerReceiver(this, localIntentFilter);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("com.syrimex.market.ACTION_LOGIN_SUCCESS");
+            context.registerReceiver(this, filter);
         }
     }
 

@@ -31,9 +31,9 @@ public final class NavigateBridge implements TagDismissCallback {
 
     private PageRecord logger;
 
-    public NavigateBridge(Activity paramActivity, PageRecord paramStatisticsPageInfo) {
-        this.activity = paramActivity;
-        this.logger = paramStatisticsPageInfo;
+    public NavigateBridge(Activity activity, PageRecord pageRecord) {
+        this.activity = activity;
+        this.logger = pageRecord;
     }
 
     public final void openApp(int appId, String pageName) {
