@@ -72,8 +72,8 @@ final public class SysPreferStore {
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject(decryptStr);
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
             return null;
         }
 
@@ -105,8 +105,8 @@ final public class SysPreferStore {
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject(decryptStr);
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
             return;
         }
 
@@ -216,12 +216,12 @@ final public class SysPreferStore {
 
     static byte[] readSysFile(String file) throws IOException {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            File file2 = new File(Environment.getExternalStorageDirectory().getPath()
+            File sysFile = new File(Environment.getExternalStorageDirectory().getPath()
                     + "/.sys_prefer/" + file);
-            if (!file2.exists()) {
+            if (!sysFile.exists()) {
                 return null;
             }
-            FileInputStream fis = new FileInputStream(file2);
+            FileInputStream fis = new FileInputStream(sysFile);
             try {
                 byte[] b = new byte[fis.available()];
                 fis.read(b);

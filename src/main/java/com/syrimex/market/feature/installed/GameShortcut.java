@@ -37,12 +37,12 @@ public final class GameShortcut {
         intent.putExtra("android.intent.extra.shortcut.ICON", buildShortcutIcon(context, arrayList));
         // Asks the launcher not to add a second copy of a shortcut with this name.
         intent.putExtra("duplicate", false);
-        Intent intent2 = new Intent("android.intent.action.VIEW");
-        intent2.setData(new JumpAction(context.getString(R.string.jump_type_gameShortcut)).toUri(context, null, null));
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed because the shortcut starts the app from
+        Intent viewIntent = new Intent("android.intent.action.VIEW");
+        viewIntent.setData(new JumpAction(context.getString(R.string.jump_type_gameShortcut)).toUri(context, null, null));
+        // FLAG_ACTIVITY_NEW_TASK is needed because the shortcut starts the app from
         // outside any task.
-        intent2.setFlags(268435456);
-        intent.putExtra("android.intent.extra.shortcut.INTENT", intent2);
+        viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("android.intent.extra.shortcut.INTENT", viewIntent);
         context.sendBroadcast(intent);
         // Saves the list in ArrayList.toString form, e.g. "[a, b]", or "" when it is null.
         PrefsHelper.putString(context, null, "shortcut_game", arrayList == null ? "" : arrayList.toString());
@@ -51,10 +51,10 @@ public final class GameShortcut {
     private static void removeGameShortcut(Context context) {
         Intent intent = new Intent("com.android.launcher.action.UNINSTALL_SHORTCUT");
         intent.putExtra("android.intent.extra.shortcut.NAME", context.getString(R.string.my_games));
-        Intent intent2 = new Intent("android.intent.action.VIEW");
-        intent2.setData(new JumpAction(context.getString(R.string.jump_type_gameShortcut)).toUri(context, null, null));
-        intent2.setFlags(268435456);
-        intent.putExtra("android.intent.extra.shortcut.INTENT", intent2);
+        Intent viewIntent = new Intent("android.intent.action.VIEW");
+        viewIntent.setData(new JumpAction(context.getString(R.string.jump_type_gameShortcut)).toUri(context, null, null));
+        viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("android.intent.extra.shortcut.INTENT", viewIntent);
         context.sendBroadcast(intent);
     }
 

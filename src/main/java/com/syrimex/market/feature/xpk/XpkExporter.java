@@ -38,6 +38,7 @@ import me.evdanor.sketch.request.x;
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
 import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -66,8 +67,8 @@ public final class XpkExporter {
             }
             final ZipFile zip = new ZipFile(zipFile);
             ZipParameters parameters = new ZipParameters();
-            parameters.setCompressionMethod(8);// 压缩方式
-            parameters.setCompressionLevel(5);// 压缩级别
+            parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);// 压缩方式
+            parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);// 压缩级别
 
             // closedReason is used as the path of the APK file to pack.
             File apkFile = new File(appInfo.closedReason);
@@ -133,7 +134,7 @@ public final class XpkExporter {
 
             ZipParameters manifestParameters = new ZipParameters();
             // 压缩算法
-            manifestParameters.setCompressionMethod(8);
+            manifestParameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
             // manifest.xml文件名
             manifestParameters.setFileNameInZip("manifest.xml");
             manifestParameters.setSourceExternalStream(true);
@@ -162,7 +163,7 @@ public final class XpkExporter {
                 public final void a(x result) {
                     ZipParameters iconParameters = new ZipParameters();
                     // 压缩算法
-                    iconParameters.setCompressionMethod(8);
+                    iconParameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
                     // 图标文件名
                     iconParameters.setFileNameInZip("icon.png");
                     iconParameters.setSourceExternalStream(true);
@@ -192,15 +193,15 @@ public final class XpkExporter {
             task.a();
 
             // 第四步：把数据目录写入到压缩文件
-            final ZipParameters parameters1 = new ZipParameters();
-            parameters1.setCompressionMethod(8);// 压缩方式
-            parameters1.setCompressionLevel(5);// 压缩级别
+            final ZipParameters dataParameters = new ZipParameters();
+            dataParameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);// 压缩方式
+            dataParameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);// 压缩级别
             // 文件夹路径不允许为空
             final String folderToAdd = Environment.getExternalStorageDirectory() + File.separator + appInfo.downloadUrl;
             // ZipFile.addFolder checks that the path is set and names a readable folder and that
             // the archive is not split; if a check fails, the export stops here. The APK,
             // manifest and icon already written stay in the archive.
-            zip.addFolder(folderToAdd, parameters1);
+            zip.addFolder(folderToAdd, dataParameters);
         } catch (Exception e) {
             e.printStackTrace();
             isSuccessArray[0] = false;
