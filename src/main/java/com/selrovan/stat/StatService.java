@@ -114,7 +114,7 @@ public class StatService extends Service implements AppLifecycleTracker.AppFinis
         AppLifecycleTracker.removeFinishListener(this);
         if (writer.writeHandler != null) {
             Logger.warn("DataStat", "DataWriter. quit");
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 writer.writeHandler.getLooper().quitSafely();
             } else {
                 writer.writeHandler.getLooper().quit();
@@ -123,7 +123,7 @@ public class StatService extends Service implements AppLifecycleTracker.AppFinis
         }
         if (sender.sendHandler != null) {
             Logger.warn("DataStat", "DataSender. quit");
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 sender.sendHandler.getLooper().quitSafely();
             } else {
                 sender.sendHandler.getLooper().quit();

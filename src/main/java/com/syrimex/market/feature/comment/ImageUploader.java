@@ -112,7 +112,7 @@ final class ImageUploader implements Handler.Callback {
                     if (handler == null || handler.hasMessages(1)) {
                         return;
                     }
-                    if (Build.VERSION.SDK_INT >= 18) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         thread.quitSafely();
                     } else {
                         thread.quit();

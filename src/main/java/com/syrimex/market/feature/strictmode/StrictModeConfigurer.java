@@ -9,7 +9,7 @@ import com.syrimex.market.PrefsHelper;
 public final class StrictModeConfigurer {
 
     public static void applyStrictMode(Context context) {
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             return;
         }
 
@@ -22,19 +22,19 @@ public final class StrictModeConfigurer {
             builder = new StrictMode.VmPolicy.Builder();
             builder.detectLeakedSqlLiteObjects();
         }
-        if (Build.VERSION.SDK_INT >= 11 && PrefsHelper.getBoolean2(context, null, "STRICT_MODE_DETECT_VM_ACTIVITY_LEAKS", true)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && PrefsHelper.getBoolean2(context, null, "STRICT_MODE_DETECT_VM_ACTIVITY_LEAKS", true)) {
             if (builder == null) builder = new StrictMode.VmPolicy.Builder();
             builder.detectActivityLeaks();
         }
-        if (Build.VERSION.SDK_INT >= 11 && PrefsHelper.getBoolean2(context, null, "STRICT_MODE_DETECT_VM_CLOSABLE_LEAKS", true)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && PrefsHelper.getBoolean2(context, null, "STRICT_MODE_DETECT_VM_CLOSABLE_LEAKS", true)) {
             if (builder == null) builder = new StrictMode.VmPolicy.Builder();
             builder.detectLeakedClosableObjects();
         }
-        if (Build.VERSION.SDK_INT >= 16 && PrefsHelper.getBoolean2(context, null, "STRICT_MODE_DETECT_VM_REGISTRATION_LEAKS", true)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && PrefsHelper.getBoolean2(context, null, "STRICT_MODE_DETECT_VM_REGISTRATION_LEAKS", true)) {
             if (builder == null) builder = new StrictMode.VmPolicy.Builder();
             builder.detectLeakedRegistrationObjects();
         }
-        if (Build.VERSION.SDK_INT >= 18 && PrefsHelper.getBoolean2(context, null, "STRICT_MODE_DETECT_VM_FILE_URI_EXPOSURE", false)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && PrefsHelper.getBoolean2(context, null, "STRICT_MODE_DETECT_VM_FILE_URI_EXPOSURE", false)) {
             if (builder == null) builder = new StrictMode.VmPolicy.Builder();
             builder.detectFileUriExposure();
         }
