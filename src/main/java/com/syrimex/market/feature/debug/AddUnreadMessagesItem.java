@@ -34,8 +34,8 @@ public final class AddUnreadMessagesItem extends DeveloperTestItem {
         }
 
         // Ids continue from the current maximum. With MAX(id) = 25, the inserts use ids 26 to 35.
-        for (int w = 1; w <= 10; w++) {
-            messageDao.insert(InboxMessage.createTestMessage(maxId + w));
+        for (int offset = 1; offset <= 10; offset++) {
+            messageDao.insert(InboxMessage.createTestMessage(maxId + offset));
         }
         // Closed only after all ten inserts, and messageDao is not used after this.
         messageDao.database.close();

@@ -63,11 +63,11 @@ public final class ExtraParamItem extends DeveloperTestItem {
 	final class ParamEditDialog
 			implements MessageDialog.OnButtonClickListener,
 			MessageDialog.OnContentInflatedListener {
-		private BaseAdapter adperter;
+		private BaseAdapter adapter;
 		private EditText editText;
 
-		public ParamEditDialog(BaseAdapter adperter) {
-			this.adperter = adperter;
+		public ParamEditDialog(BaseAdapter adapter) {
+			this.adapter = adapter;
 		}
 
 		@Override
@@ -83,12 +83,12 @@ public final class ExtraParamItem extends DeveloperTestItem {
 			final Editable editable = editText.getEditableText();
 			String param = editable.toString();
 			if (!TextUtils.isEmpty(param)) {
-				int f = param.indexOf('=');
-				int l = param.lastIndexOf('=');
+				int firstEq = param.indexOf('=');
+				int lastEq = param.lastIndexOf('=');
 				// Exactly one '=' is required, and it may not come first. "a=b" and "a=" pass,
 				// while "=b" and "a=b=c" are rejected. Returning true keeps the dialog open for
 				// correction.
-				if (f <= 0 || f != l) {
+				if (firstEq <= 0 || firstEq != lastEq) {
 					ToastUtils.show(activity, "非法的Param");
 					return true;
 				}
@@ -100,7 +100,7 @@ public final class ExtraParamItem extends DeveloperTestItem {
 			}
 			// Refreshes the list so the description shows the new value. Returning false lets the
 			// dialog close.
-			adperter.notifyDataSetChanged();
+			adapter.notifyDataSetChanged();
 			return false;
 		}
 	}
@@ -118,16 +118,16 @@ public final class ExtraParamItem extends DeveloperTestItem {
 		List<NameValuePair> params = new LinkedList<>();
 		try {
 			String[] split = add_param.split("&");
-			int f, l;
+			int firstEq, lastEq;
 			for (String p : split) {
 				p = p.trim();
-				f = p.indexOf('=');
-				l = p.lastIndexOf('=');
-				if (f <= 0 || f != l) {
+				firstEq = p.indexOf('=');
+				lastEq = p.lastIndexOf('=');
+				if (firstEq <= 0 || firstEq != lastEq) {
 					continue;
 				}
-				String name = p.substring(0, f);
-				String value = p.substring(f + 1);
+				String name = p.substring(0, firstEq);
+				String value = p.substring(firstEq + 1);
 				// "a=" passes the editor but is dropped here because its value is empty.
 				if (name.length() > 0 && value.length() > 0) {
 					params.add(new NameValuePair(name, value));

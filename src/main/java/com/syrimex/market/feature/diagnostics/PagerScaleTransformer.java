@@ -22,15 +22,15 @@ public final class PagerScaleTransformer implements ViewPager.PageTransformer {
             this.pager = (ViewPager) view.getParent();
         }
         // Offset of the page centre from the pager centre, scaled relative to the pager width
-        float f = ((((float) view.getLeft()) - ((float) this.pager.getScrollX())) + ((float) ((view.getMeasuredWidth() / 2) - (this.pager.getMeasuredWidth() / 2)))) * 0.13f;
-        f /= (float) this.pager.getMeasuredWidth();
-        // A page one pager width off centre gives f = 0.13, scale 0.87, and a shift of 0.13 × the
+        float offset = ((((float) view.getLeft()) - ((float) this.pager.getScrollX())) + ((float) ((view.getMeasuredWidth() / 2) - (this.pager.getMeasuredWidth() / 2)))) * 0.13f;
+        offset /= (float) this.pager.getMeasuredWidth();
+        // A page one pager width off centre gives offset = 0.13, scale 0.87, and a shift of 0.13 × the
         // 180dp margin toward the centre.
-        float abs = 1.0f - Math.abs(f);
-        if (abs > 0.0f) {
-            view.setScaleX(abs);
-            view.setScaleY(abs);
-            view.setTranslationX(-(((float) this.pageMargin) * f));
+        float scale = 1.0f - Math.abs(offset);
+        if (scale > 0.0f) {
+            view.setScaleX(scale);
+            view.setScaleY(scale);
+            view.setTranslationX(-(((float) this.pageMargin) * offset));
         }
     }
 }
