@@ -13,13 +13,13 @@ import org.json.JSONException;
 
 public final class SearchHistory {
     /**
-     * Moves str to the end of the stored array (oldest first) and drops earlier copies of it. An
+     * Moves keyword to the end of the stored array (oldest first) and drops earlier copies of it. An
      * empty or null keyword is ignored.
      */
-    public static void saveSearchKeyword(String str, Context context) {
-        if (!TextUtils.isEmpty(str)) {
+    public static void saveSearchKeyword(String keyword, Context context) {
+        if (!TextUtils.isEmpty(keyword)) {
             String saved = PrefsHelper.getString(context, null, "search_history", "");
-            JSONArray nullSafeJsonArray = new NullSafeJsonArray();
+            JSONArray history = new NullSafeJsonArray();
             if (!TextUtils.isEmpty(saved)) {
                 try {
                     JSONArray savedArray = new NullSafeJsonArray(saved);
@@ -29,20 +29,20 @@ public final class SearchHistory {
                         if (index >= savedArray.length()) {
                             break;
                         }
-                        String string = savedArray.getString(index);
-                        if (!string.equals(str)) {
-                            nullSafeJsonArray.put(string);
+                        String entry = savedArray.getString(index);
+                        if (!entry.equals(keyword)) {
+                            history.put(entry);
                         }
                         i = index + 1;
                     }
                 } catch (JSONException e) {
                     // Prefs are cleared, but entries copied before the error are still written
-                    // below together with str.
+                    // below together with keyword.
                     PrefsHelper.putString(context, null, "search_history", "");
                 }
             }
-            nullSafeJsonArray.put(str);
-            PrefsHelper.putString(context, null, "search_history", nullSafeJsonArray.toString());
+            history.put(keyword);
+            PrefsHelper.putString(context, null, "search_history", history.toString());
         }
     }
 
@@ -52,20 +52,20 @@ public final class SearchHistory {
             return null;
         }
         try {
-            JSONArray nullSafeJsonArray = new NullSafeJsonArray(saved);
-            if (nullSafeJsonArray.length() > 0) {
-                int length = nullSafeJsonArray.length();
-                ArrayList<String> arrayList = new ArrayList();
+            JSONArray history = new NullSafeJsonArray(saved);
+            if (history.length() > 0) {
+                int length = history.length();
+                ArrayList<String> newestFirst = new ArrayList();
                 // Newest entries first
                 int i = length - 1;
                 // Returns at most the 39 newest entries. For example, length 50 yields indices 49
                 // down to 11. The stored array itself is not trimmed.
                 while (i >= 0 && i > length - 40) {
-                    arrayList.add(nullSafeJsonArray.getString(i));
+                    newestFirst.add(history.getString(i));
                     i--;
                 }
-                PrefsHelper.putString(context, null, "search_history", nullSafeJsonArray.toString());
-                return arrayList;
+                PrefsHelper.putString(context, null, "search_history", history.toString());
+                return newestFirst;
             }
         } catch (JSONException e) {
         }

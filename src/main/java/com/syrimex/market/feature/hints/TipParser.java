@@ -18,26 +18,26 @@ public final class TipParser {
     /**
      * Returns null for empty input or invalid JSON, and an empty list when no entry matches.
      */
-    public static ArrayList<String> parseLevel0Tips(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static ArrayList<String> parseLevel0Tips(String json) {
+        if (TextUtils.isEmpty(json)) {
             return null;
         }
         try {
-            ArrayList<String> arrayList = new ArrayList();
-            JSONArray nullSafeJsonArray = new NullSafeJsonArray(str);
+            ArrayList<String> tips = new ArrayList();
+            JSONArray entries = new NullSafeJsonArray(json);
             int i = 0;
             while (true) {
                 int index = i;
-                if (index >= nullSafeJsonArray.length()) {
-                    return arrayList;
+                if (index >= entries.length()) {
+                    return tips;
                 }
-                JSONObject optJSONObject = nullSafeJsonArray.optJSONObject(index);
+                JSONObject entry = entries.optJSONObject(index);
                 // A non-object entry, or one without pageLevel, counts as level 0. A non-object
                 // entry therefore adds "" here.
-                int optInt = optJSONObject == null ? 0 : optJSONObject.optInt("pageLevel");
-                String optString = optJSONObject == null ? "" : optJSONObject.optString("tips");
-                if (optInt == 0) {
-                    arrayList.add(optString);
+                int pageLevel = entry == null ? 0 : entry.optInt("pageLevel");
+                String tip = entry == null ? "" : entry.optString("tips");
+                if (pageLevel == 0) {
+                    tips.add(tip);
                 }
                 i = index + 1;
             }
@@ -47,26 +47,26 @@ public final class TipParser {
         }
     }
 
-    public static ArrayList<String> parseLevel1Tips(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static ArrayList<String> parseLevel1Tips(String json) {
+        if (TextUtils.isEmpty(json)) {
             return null;
         }
         try {
-            ArrayList<String> arrayList = new ArrayList();
-            JSONArray nullSafeJsonArray = new NullSafeJsonArray(str);
+            ArrayList<String> tips = new ArrayList();
+            JSONArray entries = new NullSafeJsonArray(json);
             int i = 0;
             while (true) {
                 int index = i;
-                if (index >= nullSafeJsonArray.length()) {
-                    return arrayList;
+                if (index >= entries.length()) {
+                    return tips;
                 }
-                JSONObject optJSONObject = nullSafeJsonArray.optJSONObject(index);
+                JSONObject entry = entries.optJSONObject(index);
                 // Entries without pageLevel default to 0, so they never appear in the level-1
                 // list.
-                int optInt = optJSONObject == null ? 0 : optJSONObject.optInt("pageLevel");
-                String optString = optJSONObject == null ? "" : optJSONObject.optString("tips");
-                if (optInt == 1) {
-                    arrayList.add(optString);
+                int pageLevel = entry == null ? 0 : entry.optInt("pageLevel");
+                String tip = entry == null ? "" : entry.optString("tips");
+                if (pageLevel == 1) {
+                    tips.add(tip);
                 }
                 i = index + 1;
             }
