@@ -24,17 +24,17 @@ import java.util.ArrayList;
  * package list.
  */
 public final class GameShortcut {
-    public static void refreshGameShortcut(Context context, ArrayList<String> arrayList) {
+    public static void refreshGameShortcut(Context context, ArrayList<String> packageNames) {
         // The remove broadcast carries the same name and view intent as the install one, so the
         // launcher can match and drop the old shortcut first.
         removeGameShortcut(context);
-        addGameShortcut(context, arrayList);
+        addGameShortcut(context, packageNames);
     }
 
-    private static void addGameShortcut(Context context, ArrayList<String> arrayList) {
+    private static void addGameShortcut(Context context, ArrayList<String> packageNames) {
         Intent intent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
         intent.putExtra("android.intent.extra.shortcut.NAME", context.getString(R.string.my_games));
-        intent.putExtra("android.intent.extra.shortcut.ICON", buildShortcutIcon(context, arrayList));
+        intent.putExtra("android.intent.extra.shortcut.ICON", buildShortcutIcon(context, packageNames));
         // Asks the launcher not to add a second copy of a shortcut with this name.
         intent.putExtra("duplicate", false);
         Intent viewIntent = new Intent("android.intent.action.VIEW");
@@ -45,7 +45,7 @@ public final class GameShortcut {
         intent.putExtra("android.intent.extra.shortcut.INTENT", viewIntent);
         context.sendBroadcast(intent);
         // Saves the list in ArrayList.toString form, e.g. "[a, b]", or "" when it is null.
-        PrefsHelper.putString(context, null, "shortcut_game", arrayList == null ? "" : arrayList.toString());
+        PrefsHelper.putString(context, null, "shortcut_game", packageNames == null ? "" : packageNames.toString());
     }
 
     private static void removeGameShortcut(Context context) {
@@ -58,7 +58,7 @@ public final class GameShortcut {
         context.sendBroadcast(intent);
     }
 
-    private static Bitmap buildShortcutIcon(Context context, ArrayList<String> arrayList) {
+    private static Bitmap buildShortcutIcon(Context context, ArrayList<String> packageNames) {
         // A mutable copy is required, because the Canvas below draws into this bitmap.
         Bitmap copy = ((BitmapDrawable) context.getResources().getDrawable(R.drawable.ic_launcher)).getBitmap().copy(Bitmap.Config.ARGB_8888, true);
         // A 4 px inset on each side, matching the empty-state image, which is scaled to width−8 by
@@ -78,15 +78,15 @@ public final class GameShortcut {
         paint.reset();
         paint.setAntiAlias(true);
         int i;
-        if (arrayList == null || arrayList.size() <= 0) {
+        if (packageNames == null || packageNames.size() <= 0) {
             Bitmap emptyIcon = Bitmap.createScaledBitmap(((BitmapDrawable) context.getResources().getDrawable(R.drawable.ic_yellow_people_shortcut_empty)).getBitmap().copy(Bitmap.Config.ARGB_8888, true), copy.getWidth() - 8, copy.getHeight() - 8, true);
             canvas.drawBitmap(emptyIcon, new Rect(0, 0, emptyIcon.getWidth(), emptyIcon.getHeight()), rect, paint);
         } else {
             i = 0;
             // Only the first four packages are drawn. A package without an icon leaves its cell
             // empty, and later apps keep their own cell index.
-            while (i < arrayList.size() && i < 4) {
-                Drawable icon = PackageUtil.getAppIcon(context, (String) arrayList.get(i));
+            while (i < packageNames.size() && i < 4) {
+                Drawable icon = PackageUtil.getAppIcon(context, packageNames.get(i));
                 if (icon != null) {
                     // Whatever its kind (bitmap, adaptive), the icon is drawn into its cell.
                     icon.setBounds(rectArr[i]);
