@@ -243,7 +243,7 @@ public class ShareManager {
 			if(shareHandler != null){
 				// Only neighbors known to the neighbor manager by IP get a cancel; others are
 				// skipped.
-				peerNeighbor = (Neighbor) shareHandler.getNeighborManager().getNeighbors().get(neighbor.ip);
+				peerNeighbor = shareHandler.getNeighborManager().getNeighbors().get(neighbor.ip);
 			}
 			if(peerNeighbor != null){
 				shareHandler.send2Handler(ShareConstant.Command.SEND_ABORT_SELF, ShareConstant.CommandType.MANAGER, ShareConstant.CommandRecipient.FILE_SEND, peerNeighbor);

@@ -70,7 +70,7 @@ public class ReceiveManager {
         }
         // The sender is looked up by the packet's source IP, not by the senderIp field inside the
         // message.
-        Neighbor sender = (Neighbor) shareHandler.getNeighborManager().getNeighbors().get(hostAddress);
+        Neighbor sender = shareHandler.getNeighborManager().getNeighbors().get(hostAddress);
         if (sender != null) {
             quitReceive();
             this.receiver = new Receiver(this, sender, receiveShareItems);

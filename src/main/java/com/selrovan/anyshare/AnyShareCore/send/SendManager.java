@@ -104,7 +104,7 @@ public class SendManager {
 		Sender sender;
 		for (Neighbor neighbor : neighbors) {
 			// 邻居发生变化,或者邻居状态变化,neighbors更新
-			neighbor = (Neighbor) shareHandler.getNeighborManager().getNeighbors()
+			neighbor = shareHandler.getNeighborManager().getNeighbors()
 					.get(neighbor.ip);
 			if (neighbor == null) {
 				continue;
