@@ -19,28 +19,28 @@ public final class RedPacketCache {
             return cachedHongbao;
         }
 
-        String hongbao1 = null;
-        String hongbao2 = null;
+        String fileHongbao = null;
+        String prefsHongbao = null;
 
         try {
             byte[] content = SysPreferStore.readSysFile("shabake.sr");
             if (content != null && content.length > 0) {
                 String decryptStr = new String(CryptoUtils.decrypt(content), "utf-8");
-                hongbao1 = new NullSafeJsonObject(decryptStr).optString("hongbao");
+                fileHongbao = new NullSafeJsonObject(decryptStr).optString("hongbao");
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        hongbao2 = PrefsHelper.getString2(context, null, "shabake", null);
+        prefsHongbao = PrefsHelper.getString2(context, null, "shabake", null);
 
-        if (hongbao1 != null && hongbao2 != null) {
-            cachedHongbao = hongbao1;
-        } else if (hongbao1 != null) {
-            cachedHongbao = hongbao1;
+        if (fileHongbao != null && prefsHongbao != null) {
+            cachedHongbao = fileHongbao;
+        } else if (fileHongbao != null) {
+            cachedHongbao = fileHongbao;
             PrefsHelper.putString(context, null, "shabake", cachedHongbao);
-        } else if (hongbao2 != null) {
-            cachedHongbao = hongbao2;
+        } else if (prefsHongbao != null) {
+            cachedHongbao = prefsHongbao;
             saveHongbao(cachedHongbao);
         } else {
             cachedHongbao = null;

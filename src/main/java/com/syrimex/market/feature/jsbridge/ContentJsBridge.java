@@ -74,8 +74,8 @@ public final class ContentJsBridge implements TagSelectionCallback, TagClickCall
     }
 
     @JavascriptInterface
-    public final void startDownload(String pkg, String go) {
-        appActionBridge.download(pkg, go);
+    public final void startDownload(String downloadUri, String callbackFnName) {
+        appActionBridge.download(downloadUri, callbackFnName);
     }
 
     @JavascriptInterface

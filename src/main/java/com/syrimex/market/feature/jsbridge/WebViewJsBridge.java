@@ -53,8 +53,8 @@ public final class WebViewJsBridge implements TagSelectionCallback, TagDismissCa
     }
 
     @JavascriptInterface
-    public final void startDownload(String pkg, String go) {
-        appActionBridge.download(pkg, go);
+    public final void startDownload(String downloadUri, String callbackFnName) {
+        appActionBridge.download(downloadUri, callbackFnName);
     }
 
     @JavascriptInterface

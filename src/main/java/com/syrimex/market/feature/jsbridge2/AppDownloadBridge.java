@@ -46,9 +46,9 @@ public final class AppDownloadBridge implements TagSelectionCallback {
         receiver = new DownloadReceiver2(callback);
     }
 
-    public final void download(String jsonStr, String callbackFnName) {
+    public final void download(String downloadUri, String callbackFnName) {
         downloadCallback = callbackFnName;
-        AppInfo appInfo = parseDownloadUri(Uri.parse(jsonStr), "download");
+        AppInfo appInfo = parseDownloadUri(Uri.parse(downloadUri), "download");
         if (appInfo == null) {
             return;
         }

@@ -38,14 +38,12 @@ public final class InstalledAppsBridge implements TagStateCallback {
                 for (Pair<String, String> app : apps) {
                     jsonArray.put(app.first);
                 }
-                final String apps2Str = jsonArray.toString();
+                final String packageNamesJson = jsonArray.toString();
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public final void run() {
-                        String methodName = callbackFnName;
-                        String jsonArrayStr = apps2Str;
-                        if (!StringUtils.isEmpty(methodName) && !StringUtils.isEmpty(jsonArrayStr) && callback != null) {
-                            callback.loadRaw("javascript:" + methodName + "(" + jsonArrayStr + ")");
+                        if (!StringUtils.isEmpty(callbackFnName) && !StringUtils.isEmpty(packageNamesJson) && callback != null) {
+                            callback.loadRaw("javascript:" + callbackFnName + "(" + packageNamesJson + ")");
                         }
                     }
                 });
