@@ -142,9 +142,9 @@ public final class ShareUtils {
         ShareFile appInfo = new ShareFile();
         PackageManager pm = context.getPackageManager();
         try {
-            ApplicationInfo appInfo_tmp = pm.getApplicationInfo(pkg, PackageManager.GET_META_DATA);
-            appInfo.fileName = pm.getApplicationLabel(appInfo_tmp).toString();
-            appInfo.displayName = sanitizeFileName(appInfo_tmp.loadLabel(context.getPackageManager()).toString()) + ".apk";
+            ApplicationInfo applicationInfo = pm.getApplicationInfo(pkg, PackageManager.GET_META_DATA);
+            appInfo.fileName = pm.getApplicationLabel(applicationInfo).toString();
+            appInfo.displayName = sanitizeFileName(applicationInfo.loadLabel(context.getPackageManager()).toString()) + ".apk";
             String strPackPathName = pm.getApplicationInfo(pkg, 0).sourceDir;
             appInfo.filePath = strPackPathName;
             long fileSize = new File(strPackPathName).length();
