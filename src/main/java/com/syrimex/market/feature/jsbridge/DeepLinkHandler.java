@@ -82,28 +82,28 @@ public final class DeepLinkHandler implements WebViewManager.UrlInterceptor {
             if (appInfo == null) {
                 return false;
             }
-            int i = -1;
+            int typeCase = -1;
             switch (type.hashCode()) {
                 case -1335224239:
                     if (type.equals("detail")) {
-                        i = 1;
+                        typeCase = 1;
                         break;
                     }
                     break;
                 case -1249322314:
                     if (type.equals("getpkg")) {
-                        i = 2;
+                        typeCase = 2;
                         break;
                     }
                     break;
                 case 1427818632:
                     if (type.equals("download")) {
-                        i = 0;
+                        typeCase = 0;
                         break;
                     }
                     break;
             }
-            switch (i) {
+            switch (typeCase) {
                 case 0:
                     if (pageLogger != null) {
                         appInfo.pageName = pageLogger.pageName;
