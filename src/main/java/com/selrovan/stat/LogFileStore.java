@@ -127,7 +127,7 @@ final class LogFileStore {
             // "log.123" becomes "compress.123"; mode 0 is MODE_PRIVATE, which overwrites an
             // existing file.
             fileName = fileName.replace("log.", "compress.");
-            FileOutputStream fos = context.openFileOutput(fileName, 0);
+            FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             bos = new BufferedOutputStream(fos, 1024);
             bos.write(compressBytes);
             bos.close();
