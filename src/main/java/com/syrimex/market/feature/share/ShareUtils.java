@@ -118,9 +118,9 @@ public final class ShareUtils {
                     // In this list fileType holds the package's versionCode, not one of the
                     // getFileType values.
                     appInfo.fileType = pm.getPackageInfo(pkg.packageName, 0).versionCode;
-                    String strPackPathName = pm.getApplicationInfo(pkg.packageName, 0).sourceDir;
-                    long fileSize = new File(strPackPathName).length();
-                    appInfo.filePath = strPackPathName;
+                    String apkPath = pm.getApplicationInfo(pkg.packageName, 0).sourceDir;
+                    long fileSize = new File(apkPath).length();
+                    appInfo.filePath = apkPath;
                     // File.length() is 0 when the apk cannot be read, so fileSize keeps its
                     // default in that case.
                     if (fileSize > 0) appInfo.fileSize = fileSize;
@@ -145,9 +145,9 @@ public final class ShareUtils {
             ApplicationInfo applicationInfo = pm.getApplicationInfo(pkg, PackageManager.GET_META_DATA);
             appInfo.fileName = pm.getApplicationLabel(applicationInfo).toString();
             appInfo.displayName = sanitizeFileName(applicationInfo.loadLabel(context.getPackageManager()).toString()) + ".apk";
-            String strPackPathName = pm.getApplicationInfo(pkg, 0).sourceDir;
-            appInfo.filePath = strPackPathName;
-            long fileSize = new File(strPackPathName).length();
+            String apkPath = pm.getApplicationInfo(pkg, 0).sourceDir;
+            appInfo.filePath = apkPath;
+            long fileSize = new File(apkPath).length();
             if (fileSize > 0) appInfo.fileSize = fileSize;
             appInfo.packageName = pkg;
             appInfo.fileType = pm.getPackageInfo(pkg, 0).versionCode;
