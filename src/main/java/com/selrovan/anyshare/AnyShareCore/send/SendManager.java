@@ -38,7 +38,7 @@ public class SendManager {
 	 * 
 	 * @param msg
 	 */
-	public void disPatchMsg(int msg, Object paramter,int source) {
+	public void disPatchMsg(int msg, Object parameter,int source) {
 		// Source MANAGER is from the UI, COMMUNICATE from messages between devices, and SEND_TCP_THREAD from TCP transfer;
 		// any other source is ignored.
 		switch(source){
@@ -50,11 +50,11 @@ public class SendManager {
 				if(!mSenders.isEmpty()){
 					return;
 				}
-				SendFiles sendFiles = (SendFiles) paramter;
+				SendFiles sendFiles = (SendFiles) parameter;
 				initSenders(sendFiles.neighbors, sendFiles.files);
 				break;
 			case ShareConstant.Command.SEND_ABORT_SELF:
-				Neighbor neighbor = (Neighbor) paramter;
+				Neighbor neighbor = (Neighbor) parameter;
 				Sender sender = getSender(neighbor.ip);
 				if (sender != null) {
 					sender.dispatchUIMSG(msg);
@@ -64,7 +64,7 @@ public class SendManager {
 			break;
 		//COMMUNICATION
 		case ShareConstant.CommandType.COMMUNICATE:
-			ParamIPMsg ipmsg = (ParamIPMsg) paramter;
+			ParamIPMsg ipmsg = (ParamIPMsg) parameter;
 			// Senders are keyed by the neighbor ip string, so the peer's host address text must
 			// match that key; messages from unknown peers are dropped.
 			Sender sender = getSender(ipmsg.peerIpAddress.getHostAddress());
@@ -74,7 +74,7 @@ public class SendManager {
 			break;
 		//TCP
 		case ShareConstant.CommandType.SEND_TCP_THREAD:
-			ParamTCPNotify tcpNotify = (ParamTCPNotify) paramter;
+			ParamTCPNotify tcpNotify = (ParamTCPNotify) parameter;
 			sender = getSender(tcpNotify.neighbor.ip);
 			if (sender == null) {
 				return;
