@@ -90,18 +90,18 @@ public class ReceiveTask extends Thread {
                     bufferedInputStream = new BufferedInputStream(socket.getInputStream());
                     int obbPercent;
                     int originalPercent;
-                    int len1 = 0;
+                    int count = 0;
                     long currentLen = 0;
                     int lastPercent = 0;
                     int lastObbPercent = 0;
-                    while ((len1 = bufferedInputStream.read(readBuffer)) != -1) {
+                    while ((count = bufferedInputStream.read(readBuffer)) != -1) {
                         if (this.isInterrupted()) {
                             // The partial file is removed before stopping.
                             file.delete();
                             break receiving;
                         }
-                        bufferedOutputStream.write(readBuffer, 0, len1);
-                        currentLen += len1;
+                        bufferedOutputStream.write(readBuffer, 0, count);
+                        currentLen += count;
                         // Progress is based on the declared size: 4096 of 8192 bytes gives 50.
                         originalPercent = (int) ((currentLen / (float) sendShareItem.mShareFileSize) * 100);
                         // TYPE.OBB progress is added to the bound host apk as a stored base plus
@@ -109,21 +109,21 @@ public class ReceiveTask extends Thread {
                         // the result is 70. The base is only stored when this file reaches 100, so
                         // the next obb file builds on it.
                         if (sendShareItem.mShareFileType == ShareConstant.TYPE.OBB) {
-                            ShareItem sendedObbHost = getObbBindApk(sendShareItem.mObbDataBindApk);
-                            if (sendedObbHost != null) {
-                                obbPercent = sendedObbHost.getObbSharePercent() + (int) ((currentLen / (float) sendedObbHost.mObbDataSize) * 100);
+                            ShareItem obbHost = getObbBindApk(sendShareItem.mObbDataBindApk);
+                            if (obbHost != null) {
+                                obbPercent = obbHost.getObbSharePercent() + (int) ((currentLen / (float) obbHost.mObbDataSize) * 100);
                                 if (originalPercent == 100) {
-                                    sendedObbHost.setObbSharePercent(obbPercent);
+                                    obbHost.setObbSharePercent(obbPercent);
                                 }
                                 // A 5-point step (3 below) limits UI messages, and 100 is always
                                 // posted.
                                 if (obbPercent - lastObbPercent > 5 || obbPercent == 100) {
-                                    sendedObbHost.setSharePercent(obbPercent);
+                                    obbHost.setSharePercent(obbPercent);
                                     if (ShareConstant.isAnyShareOutLog()) {
                                         Log.d("AnyShare", "obb file receive" + "-->" + sendShareItem.mShareFileName + " original percent-->" + originalPercent + " obbPercent-->" + obbPercent);
                                     }
                                     lastObbPercent = obbPercent;
-                                    notifyReceiver(ShareConstant.Command.RECEIVE_PERCENT, sendedObbHost);
+                                    notifyReceiver(ShareConstant.Command.RECEIVE_PERCENT, obbHost);
                                 }
                             }
                         }
