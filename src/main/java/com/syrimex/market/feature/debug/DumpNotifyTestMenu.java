@@ -7,7 +7,6 @@ import android.support.v4.app.NotificationCompat;
 import com.syrimex.market.R;
 import com.syrimex.market.jump.JumpAction;
 import com.syrimex.market.jump.JumpProcessReceiver;
-import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.StatFactory;
 import com.syrimex.market.model.SimpleItem;
 import com.syrimex.market.notification.BigImageLoadCallback;
@@ -41,7 +40,7 @@ public final class DumpNotifyTestMenu extends ChoiceMenuItem {
                 simpleItem.name = "通知测试";
                 simpleItem.iconUrl = "这是一个只能定义标题、内容和跳转 URI 的通知";
                 NotificationHelper notificationHelper = NotificationHelper.getInstance(context);
-                ((LogEvent) StatFactory.event("Notification").type("NormalDump").ids(new int[]{simpleItem.id}))
+                StatFactory.event("Notification").type("NormalDump").ids(new int[]{simpleItem.id})
                         .send(notificationHelper.context);
                 // Any failure while building or posting is reported to analytics under the name
                 // "showDefaultForceTaskNotification" and is not rethrown.

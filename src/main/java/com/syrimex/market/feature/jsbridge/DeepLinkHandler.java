@@ -8,7 +8,6 @@ import com.syrimex.market.activity.AppDetailActivity;
 import com.syrimex.market.download.DownloadCache;
 import com.syrimex.market.download.DownloadManager2;
 import com.syrimex.market.download.install.InstallManager;
-import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.PageEventBuilder;
 import com.syrimex.market.log.PageInfo;
 import com.syrimex.market.log.PageRecord;
@@ -124,7 +123,7 @@ public final class DeepLinkHandler implements WebViewManager.UrlInterceptor {
                         break;
                     } else if (!(cache.state.isDownloading() && downloadQueued) && !cache.state.isDownloadPaused() && !cache.state.isDownloadQueueing() && !cache.state.isWaitingInstall() && !cache.state.isSilentInstalling()) {
                         DownloadManager2.getInstance(activity).startDownload2(appInfo);
-                        ((LogEvent) StatFactory.createFilterEvent("listDLClick").setPageInfo(new PageInfo()).setTag("").setPosition(0).setAppId(appInfo.appId).setAction("download").setLogFlag(false)).send(activity);
+                        StatFactory.createFilterEvent("listDLClick").setPageInfo(new PageInfo()).setTag("").setPosition(0).setAppId(appInfo.appId).setAction("download").setLogFlag(false).send(activity);
                         break;
                     } else {
                         break;

@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import com.syrimex.market.download.DownloadManager2;
 import com.syrimex.market.download.install.InstallManager;
 import com.syrimex.market.feature.jsbridge.api.TagSelectionCallback;
-import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.PageHistory;
 import com.syrimex.market.log.PageInfo;
 import com.syrimex.market.log.StatFactory;
@@ -55,13 +54,13 @@ public final class AppDownloadBridge implements TagSelectionCallback {
         appInfo.pageHistory = PageHistory.getInstance().getHistory();
         DownloadManager2.getInstance(context).startDownload2(appInfo);
 
-        ((LogEvent) StatFactory.createFilterEvent("listDLClick")
+        StatFactory.createFilterEvent("listDLClick")
                 .setPageInfo(new PageInfo())
                 .setTag("")
                 .setPosition(-1)
                 .setAppId(appInfo.appId)
                 .setAction("download")
-                .setLogFlag(appInfo.logFlag)).submit(context);
+                .setLogFlag(appInfo.logFlag).submit(context);
     }
 
     public final void install(String jsonStr, String callbackFnName) {

@@ -18,7 +18,6 @@ import com.syrimex.market.log.PageEventBuilder;
 import com.syrimex.market.log.PageInfo;
 import com.syrimex.market.log.PageRecord;
 import com.syrimex.market.log.StatFactory;
-import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.model.Comment;
 import com.syrimex.market.net.NullSafeJsonObject;
 import com.syrimex.market.util.JsonUtil;
@@ -38,7 +37,7 @@ public final class NavigateBridge implements TagDismissCallback {
 
     public final void openApp(int appId, String pageName) {
         PageEventBuilder.addAppClick(appId, pageName, -1);
-        ((LogEvent) StatFactory.createEventWithInt("app", appId))
+        StatFactory.createEventWithInt("app", appId)
                 .lookup("news_item_click")
                 .putParam("skip", "app")
                 .send(activity);
@@ -46,7 +45,7 @@ public final class NavigateBridge implements TagDismissCallback {
     }
 
     public final void openAppSet(int appSetId) {
-        ((LogEvent) StatFactory.createEventWithInt("appSet", appSetId))
+        StatFactory.createEventWithInt("appSet", appSetId)
                 .lookup("news_item_click")
                 .putParam("skip", "appSet")
                 .send(activity);
@@ -54,7 +53,7 @@ public final class NavigateBridge implements TagDismissCallback {
     }
 
     public final void openNews(int newsId, String pageName) {
-        ((LogEvent) StatFactory.createEventWithInt("news", newsId))
+        StatFactory.createEventWithInt("news", newsId)
                 .lookup("news_item_click").putParam("skip", "news")
                 .send(activity);
         activity.startActivity(NewsDetailActivity.newIntent(activity, newsId, pageName));
@@ -66,7 +65,7 @@ public final class NavigateBridge implements TagDismissCallback {
                     .setTargetId(actId)
                     .commit();
         }
-        ((LogEvent) StatFactory.createEventWithInt("act", actId))
+        StatFactory.createEventWithInt("act", actId)
                 .lookup("news_item_click")
                 .putParam("skip", "act")
                 .send(activity);
@@ -74,7 +73,7 @@ public final class NavigateBridge implements TagDismissCallback {
     }
 
     public final void openNewsSet(int newsSetId) {
-        ((LogEvent) StatFactory.createEventWithInt("newsSet", newsSetId))
+        StatFactory.createEventWithInt("newsSet", newsSetId)
                 .lookup("news_item_click")
                 .putParam("skip", "newsSet")
                 .send(activity);
@@ -82,7 +81,7 @@ public final class NavigateBridge implements TagDismissCallback {
     }
 
     public final void openActList() {
-        ((LogEvent) StatFactory.createEvent("actList"))
+        StatFactory.createEvent("actList")
                 .lookup("news_item_click")
                 .putParam("skip", "actList")
                 .send(activity);
