@@ -8,7 +8,6 @@ import android.widget.EditText;
 
 import com.syrimex.market.R;
 import com.syrimex.market.dialog.MessageDialog;
-import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.StatFactory;
 import com.syrimex.market.model.AppInfo;
 import com.syrimex.market.model.AppSet;
@@ -188,14 +187,11 @@ public final class CommentDraft {
             this.status = status;
             if (status == 31002) {
                 progress = 0;
-                LogEvent event = (LogEvent) StatFactory.createMetricEvent().createPairEvent("upload_start", "picture");
-                event.submit(context);
+                StatFactory.createMetricEvent().createPairEvent("upload_start", "picture").submit(context);
             } else if (status == 31003) {
-                LogEvent event = (LogEvent) StatFactory.createMetricEvent().createPairEvent("upload_done", "picture");
-                event.submit(context);
+                StatFactory.createMetricEvent().createPairEvent("upload_done", "picture").submit(context);
             } else if (status == 31004) {
-                LogEvent event = (LogEvent) StatFactory.createMetricEvent().createPairEvent("upload_exception", "picture");
-                event.submit(context);
+                StatFactory.createMetricEvent().createPairEvent("upload_exception", "picture").submit(context);
             }
         }
 
