@@ -231,7 +231,7 @@ public final class CommentDraft {
             if (TextUtils.isEmpty(url)) {
                 // Empty input clears the content. This returns false like a valid url; true is
                 // returned only after the invalid-url toast.
-                holder.setContent(null);
+                holder.setLinkUrl(null);
                 return false;
             }
 
@@ -244,7 +244,7 @@ public final class CommentDraft {
                 isSuccess = true;
             }
             if (isSuccess) {
-                holder.setContent(url);
+                holder.setLinkUrl(url);
                 return false;
             } else {
                 ToastUtils.show(dialog.getContext(), R.string.toast_commentReplyAddView_urlInvaild);

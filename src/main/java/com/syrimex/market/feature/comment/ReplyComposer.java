@@ -63,8 +63,8 @@ public final class ReplyComposer {
         }
     }
 
-    public final void setContent(String category) {
-        reply.category = category;
+    public final void setLinkUrl(String linkUrl) {
+        reply.category = linkUrl;
         listener.onReplyChanged(this, reply);
     }
 
