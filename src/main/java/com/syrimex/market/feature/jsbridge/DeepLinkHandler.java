@@ -8,7 +8,6 @@ import com.syrimex.market.activity.AppDetailActivity;
 import com.syrimex.market.download.DownloadCache;
 import com.syrimex.market.download.DownloadManager2;
 import com.syrimex.market.download.install.InstallManager;
-import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.PageEventBuilder;
 import com.syrimex.market.log.PageInfo;
 import com.syrimex.market.log.PageRecord;
@@ -82,28 +81,28 @@ public final class DeepLinkHandler implements WebViewManager.UrlInterceptor {
             if (appInfo == null) {
                 return false;
             }
-            int i = -1;
+            int typeCase = -1;
             switch (type.hashCode()) {
                 case -1335224239:
                     if (type.equals("detail")) {
-                        i = 1;
+                        typeCase = 1;
                         break;
                     }
                     break;
                 case -1249322314:
                     if (type.equals("getpkg")) {
-                        i = 2;
+                        typeCase = 2;
                         break;
                     }
                     break;
                 case 1427818632:
                     if (type.equals("download")) {
-                        i = 0;
+                        typeCase = 0;
                         break;
                     }
                     break;
             }
-            switch (i) {
+            switch (typeCase) {
                 case 0:
                     if (pageLogger != null) {
                         appInfo.pageName = pageLogger.pageName;
@@ -124,7 +123,7 @@ public final class DeepLinkHandler implements WebViewManager.UrlInterceptor {
                         break;
                     } else if (!(cache.state.isDownloading() && downloadQueued) && !cache.state.isDownloadPaused() && !cache.state.isDownloadQueueing() && !cache.state.isWaitingInstall() && !cache.state.isSilentInstalling()) {
                         DownloadManager2.getInstance(activity).startDownload2(appInfo);
-                        ((LogEvent) StatFactory.createFilterEvent("listDLClick").setPageInfo(new PageInfo()).setTag("").setPosition(0).setAppId(appInfo.appId).setAction("download").setLogFlag(false)).send(activity);
+                        StatFactory.createFilterEvent("listDLClick").setPageInfo(new PageInfo()).setTag("").setPosition(0).setAppId(appInfo.appId).setAction("download").setLogFlag(false).send(activity);
                         break;
                     } else {
                         break;

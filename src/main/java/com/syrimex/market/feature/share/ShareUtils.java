@@ -118,9 +118,9 @@ public final class ShareUtils {
                     // In this list fileType holds the package's versionCode, not one of the
                     // getFileType values.
                     appInfo.fileType = pm.getPackageInfo(pkg.packageName, 0).versionCode;
-                    String strPackPathName = pm.getApplicationInfo(pkg.packageName, 0).sourceDir;
-                    long fileSize = new File(strPackPathName).length();
-                    appInfo.filePath = strPackPathName;
+                    String apkPath = pm.getApplicationInfo(pkg.packageName, 0).sourceDir;
+                    long fileSize = new File(apkPath).length();
+                    appInfo.filePath = apkPath;
                     // File.length() is 0 when the apk cannot be read, so fileSize keeps its
                     // default in that case.
                     if (fileSize > 0) appInfo.fileSize = fileSize;
@@ -142,12 +142,12 @@ public final class ShareUtils {
         ShareFile appInfo = new ShareFile();
         PackageManager pm = context.getPackageManager();
         try {
-            ApplicationInfo appInfo_tmp = pm.getApplicationInfo(pkg, PackageManager.GET_META_DATA);
-            appInfo.fileName = pm.getApplicationLabel(appInfo_tmp).toString();
-            appInfo.displayName = sanitizeFileName(appInfo_tmp.loadLabel(context.getPackageManager()).toString()) + ".apk";
-            String strPackPathName = pm.getApplicationInfo(pkg, 0).sourceDir;
-            appInfo.filePath = strPackPathName;
-            long fileSize = new File(strPackPathName).length();
+            ApplicationInfo applicationInfo = pm.getApplicationInfo(pkg, PackageManager.GET_META_DATA);
+            appInfo.fileName = pm.getApplicationLabel(applicationInfo).toString();
+            appInfo.displayName = sanitizeFileName(applicationInfo.loadLabel(context.getPackageManager()).toString()) + ".apk";
+            String apkPath = pm.getApplicationInfo(pkg, 0).sourceDir;
+            appInfo.filePath = apkPath;
+            long fileSize = new File(apkPath).length();
             if (fileSize > 0) appInfo.fileSize = fileSize;
             appInfo.packageName = pkg;
             appInfo.fileType = pm.getPackageInfo(pkg, 0).versionCode;
