@@ -1,10 +1,14 @@
 package com.syrimex.market.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.widget.TextView;
@@ -17,17 +21,22 @@ import com.syrimex.market.activity.SearchActivity;
 import com.syrimex.market.adapter.itemfactory.ShortcutInstalledItemFactory;
 import com.syrimex.market.adapter.itemfactory.ShortcutRecommendItemFactory;
 import com.syrimex.market.dialog.MessageDialog;
+import com.syrimex.market.feature.installed.GameShortcut;
 import com.syrimex.market.jump.JumpAction;
 import com.syrimex.market.log.PageInfo;
 import com.syrimex.market.log.PageName;
 import com.syrimex.market.log.StatFactory;
 import com.syrimex.market.mainui.DownloadStateRegistry;
 import com.syrimex.market.model.AppInfo;
+import com.syrimex.market.net.NullSafeJsonArray;
+import com.syrimex.market.net.NullSafeJsonObject;
 import com.syrimex.market.net.RequestError;
 import com.syrimex.market.net.ResponseListener;
+import com.syrimex.market.net.request.CheckGiftRequest;
 import com.syrimex.market.net.request.FeatureAppListRequest;
 import com.syrimex.market.net.request.GameAppFilterRequest;
 import com.syrimex.market.net.response.AppListResponse;
+import com.syrimex.market.util.Logger;
 import com.syrimex.market.util.MediaScanner;
 import com.syrimex.market.util.PackageUtil;
 import com.syrimex.market.util.ToastUtils;
@@ -39,12 +48,20 @@ import com.syrimex.market.widget.HintView;
 import com.syrimex.market.widget.NestedGridView;
 import com.syrimex.market.widget.TextDrawable;
 
+import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
+import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Shows installed games from a local cache first, then refreshes them from the device and the
@@ -202,7 +219,7 @@ public class GameShortcutFragment extends SelroVanFragment implements View.OnCli
         }
         // Reads the cached installed list, which in turn starts loadInstalledApps. Recommendations
         // load in parallel and do not wait for it.
-        new GameShortcutFragment$2(this).execute(new Integer[]{0});
+        new CachedGamesLoadTask(this).execute(new Integer[]{0});
         loadRecommendList();
     }
 
@@ -243,7 +260,7 @@ public class GameShortcutFragment extends SelroVanFragment implements View.OnCli
                     return;
                 }
                 new GameAppFilterRequest(getActivity(), installedAppKeyList,
-                        new GameShortcutFragment$4(GameShortcutFragment.this, keepContent)).commitFor(GameShortcutFragment.this);
+                        new GameFilterListener(GameShortcutFragment.this, keepContent)).commitFor(GameShortcutFragment.this);
             }
         }.execute(new Integer[]{0});
     }
@@ -468,4 +485,367 @@ public class GameShortcutFragment extends SelroVanFragment implements View.OnCli
         }
 
     }
+
+/**
+ * Loads the cached installed-game list off the main thread and shows it before the live list
+ * arrives.
+ */
+    static final class CachedGamesLoadTask extends SelroVanAsyncTask {
+    final GameShortcutFragment fragment;
+
+
+    CachedGamesLoadTask(GameShortcutFragment fragment2) {
+        super();
+        fragment = fragment2;
+    }
+
+    public Object doInBackground() {
+        return loadCachedGames();
+    }
+
+    public void onPostExecute(Object result) {
+        List<AppInfo> cachedInstalledGameList = (List<AppInfo>) result;
+        List<AppInfo> installedApps;
+        if (fragment.getActivity() != null) {
+            // A non-empty cache is shown at once and refreshed with keepContent true, so a failed
+            // refresh keeps it. Otherwise the refresh runs with false, so a failure shows the
+            // hint.
+            if (cachedInstalledGameList != null && cachedInstalledGameList.size() > 0) {
+                Logger.debug("ActivityShortcutGame", "installed game list from local cache");
+                fragment.installedList = cachedInstalledGameList;
+
+                if (fragment.installedList != null && fragment.installedList.size() > 0) {
+                    installedApps = fragment.installedList;
+                    List<String> packageNameList = new ArrayList<String>(installedApps
+                            .size());
+
+                    for (AppInfo installed : installedApps) {
+                        packageNameList.add(installed.packageName);
+                    }
+                    // Gift badges are checked for the cached games too, not only for freshly
+                    // loaded ones.
+                    new CheckGiftRequest(fragment.getActivity(), packageNameList, new GiftCheckListener(fragment, installedApps)).commitFor(fragment);
+                    fragment.installedAdapter = new me.evdanor.a.a(fragment.installedList);
+                    fragment.installedAdapter.a(new ShortcutInstalledItemFactory(fragment.new InstalledAppItemListener()));
+                    fragment.installedGrid.setAdapter(fragment.installedAdapter);
+                    fragment.installedGrid.setVisibility(View.VISIBLE);
+                    fragment.noGameText.setVisibility(View.GONE);
+                } else {
+                    fragment.installedLayout.setVisibility(View.GONE);
+                    fragment.noGameText.setVisibility(View.VISIBLE);
+                }
+                fragment.loadInstalledApps(true);
+                return;
+            }
+            fragment.loadInstalledApps(false);
+        }
+    }
+
+    /**
+     * Returns null when nothing is cached or the cache is rejected. Otherwise it returns
+     * still-installed games in stored order, possibly empty.
+     */
+    private List<AppInfo> loadCachedGames() {
+        List<AppInfo> cachedInstalledGameList = null;
+
+        Context context = fragment.getActivity();
+        if (context == null) {
+            return null;
+        }
+        String str = PrefsHelper.getString2(context, null, "KEY_CACHED_INSTALLED_GAME_LIST", null);
+        if (str != null && !"".equals(str.trim())) {
+            JSONArray jsonArray;
+            try {
+                jsonArray = new NullSafeJsonArray(str);
+            } catch (JSONException e) {
+                e.printStackTrace();
+                Log.e("ActivityShortcutGame", "cachedInstalledGameList parse error");
+                return null;
+            }
+
+            cachedInstalledGameList = new LinkedList<AppInfo>();
+
+            PackageManager packageManager = context.getPackageManager();
+            int size = jsonArray.length();
+            for (int i = 0; i < size; i++) {
+                JSONObject jsonObject = jsonArray.optJSONObject(i);
+                // Null elements are skipped, not fatal.
+                if (jsonObject == null) {
+                    Log.e("ActivityShortcutGame", "cachedInstalledGameList optJSONObject error");
+                } else if (!jsonObject.has("versionCode")) {
+                    // A single entry without versionCode rejects the whole cache, and null leads
+                    // to a fresh load.
+                    return null;
+                } else {
+
+                    String packageName = jsonObject.optString("packageName");
+                    if (packageName == null || "".equals(packageName.trim())) {
+                        Logger.warn("ActivityShortcutGame", "not found packageName from " + jsonObject.toString());
+                    } else {
+
+                        ApplicationInfo applicationInfo;
+                        try {
+                            // Games uninstalled since caching are left out.
+                            applicationInfo = packageManager.getApplicationInfo(packageName, 0);
+                        } catch (PackageManager.NameNotFoundException e) {
+                            e.printStackTrace();
+                            Logger.warn("ActivityShortcutGame", "app " + packageName + " uninstalled");
+                            continue;
+                        }
+                        String appName = jsonObject.optString("appName");
+                        if (appName == null || "".equals(appName.trim())) {
+                            Logger.debug("ActivityShortcutGame", "not found appName from " + jsonObject.toString());
+                            // A blank stored name falls back to the label the system reports.
+                            appName = applicationInfo.loadLabel(packageManager).toString();
+                        }
+
+                        AppInfo appInfo = new AppInfo();
+                        appInfo.packageName = packageName;
+                        appInfo.appName = appName;
+                        appInfo.versionCode = jsonObject.optInt("versionCode");
+
+                        cachedInstalledGameList.add(appInfo);
+                    }
+                }
+            }
+        } else {
+            Logger.debug("ActivityShortcutGame", "not found cachedInstalledGameList");
+            return cachedInstalledGameList;
+        }
+        return cachedInstalledGameList;
+    }
+
+}
+
+/**
+ * Receives the server-filtered game package names and hands them to a background task that builds
+ * the list.
+ */
+    static final class GameFilterListener extends ResponseListener {
+    final GameShortcutFragment fragment;
+    final boolean keepContent;
+
+    GameFilterListener(GameShortcutFragment fragment2, boolean flag) {
+        super();
+        fragment = fragment2;
+        keepContent = flag;
+    }
+
+    public final void onSuccess(Object result) {
+        ArrayList arraylist = (ArrayList)result;
+        (new InstalledListBuildTask(fragment, arraylist)).execute(new String[] {
+            ""
+        });
+    }
+
+    public final void onError(RequestError requesterror) {
+        fragment.loadingText.setVisibility(View.GONE);
+        // With keepContent set, a failure leaves the shown list alone and only hides the loading
+        // text.
+        if(!keepContent)
+            requesterror.bindHintView(fragment.hintView, new android.view.View.OnClickListener() {
+
+                public final void onClick(View view) {
+                    fragment.endExternalProcess();
+                }
+
+            });
+    }
+
+}
+
+    static final class InstalledListBuildTask extends SelroVanAsyncTask {
+    /**
+     * Set in the background when the new cache string equals the stored one. The post step then
+     * leaves the grid as it is.
+     */
+    private boolean uiUnchanged;
+    final GameShortcutFragment fragment;
+    final ArrayList packageNameList;
+
+
+    InstalledListBuildTask(GameShortcutFragment fragment2, ArrayList arraylist) {
+        super();
+        fragment = fragment2;
+        
+        packageNameList = arraylist;
+    }
+
+    public Object doInBackground() {
+        return buildCachedList();
+    }
+
+    public void onPostExecute(Object result) {
+        ArrayList cachedInstalledAppList = (ArrayList)result;
+        if(fragment.getActivity() != null && !uiUnchanged) {
+            fragment.installedList = cachedInstalledAppList;
+            
+            List<AppInfo> installedApps;
+            if(fragment.installedList != null && fragment.installedList.size() > 0) {
+                installedApps = fragment.installedList;
+                List<String> packageNameList = new ArrayList<String>(installedApps.size());
+
+                for (AppInfo installed : installedApps) {
+                    packageNameList.add(installed.packageName);
+                }
+                new CheckGiftRequest(fragment.getActivity(), packageNameList,
+                        new GiftCheckListener(fragment, installedApps)).commitFor(fragment);
+                fragment.installedAdapter = new me.evdanor.a.a(fragment.installedList);
+                fragment.installedAdapter.a(new ShortcutInstalledItemFactory(fragment.new InstalledAppItemListener()));
+                fragment.installedGrid.setAdapter(fragment.installedAdapter);
+                fragment.installedLayout.setVisibility(View.VISIBLE);
+                fragment.installedGrid.setVisibility(View.VISIBLE);
+                fragment.noGameText.setVisibility(View.GONE);
+            } else {
+                fragment.installedLayout.setVisibility(View.GONE);
+                fragment.noGameText.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    private ArrayList<AppInfo> buildCachedList() {
+        if (fragment.getActivity() == null) {
+            return null;
+        }
+            String gameList = PrefsHelper.getString2(fragment.getActivity(), null, "shortcut_game", "");
+            // ArrayList.toString gives "[a, b]". The stored "shortcut_game" value is compared in
+            // that form.
+            String newGame = packageNameList == null ? "" : packageNameList.toString();
+
+            if(!newGame.equals(gameList))
+            {
+                Logger.debug("ActivityShortcutGame", "installed game list changed");
+                if(packageNameList != null && packageNameList.size() > 0)
+                    GameShortcut.refreshGameShortcut(fragment.getActivity(), packageNameList);
+            }
+            // No games: the cache is cleared and null returned, so the post step shows the empty
+            // text.
+            if(packageNameList == null || packageNameList.size() == 0)
+            {
+                Logger.warn("ActivityShortcutGame", "clean cached installed game list");
+                PrefsHelper.putString(fragment.getActivity(), null, "KEY_CACHED_INSTALLED_GAME_LIST", null);
+                return null;
+            }
+
+            android.support.v4.app.FragmentActivity activity = fragment.getActivity();
+            ArrayList<AppInfo> array = new ArrayList<AppInfo>(packageNameList.size());
+            // One AppInfo per package, so array is as long as packageNameList.
+            for(Iterator it = packageNameList.iterator(); it.hasNext(); array.add(PackageUtil.getInstalledAppInfo(activity, (String)it.next())));
+            Collections.sort(array, new Comparator() {
+
+                Collator collator;
+
+                public int compare(Object obj, Object obj1)
+                {
+                    AppInfo ii = (AppInfo)obj;
+                    AppInfo ii1 = (AppInfo)obj1;
+                    return collator.compare(ii.appName, ii1.appName);
+                }
+
+                
+                {
+                    
+                    // Names sort by Chinese collation rather than raw character codes.
+                    collator = Collator.getInstance(Locale.CHINA);
+                }
+            }
+);
+            String cachedInstalledAppList;
+            if(array.size() == 0) {
+                Logger.warn("ActivityShortcutGame", "clean cached installed game list");
+                cachedInstalledAppList = null;
+            } else {
+                NullSafeJsonArray jsonArray = new NullSafeJsonArray();
+                int size = packageNameList.size();
+                for(int i = 0; i < size; i++)
+                {
+                    AppInfo appInfo = (AppInfo)array.get(i);
+                    JSONObject jsonObject = new NullSafeJsonObject();
+                    try
+                    {
+                    	jsonObject.put("packageName", appInfo.packageName);
+                        jsonObject.put("appName", appInfo.appName);
+                        // versionCode must be written, because the cache reader rejects the whole
+                        // cache without it.
+                        jsonObject.put("versionCode", appInfo.versionCode);
+                    }
+                    catch(JSONException e)
+                    {
+                        e.printStackTrace();
+                        // An entry that fails to serialize is left out of the cache only. It stays
+                        // in the returned list.
+                        continue;
+                    }
+                    jsonArray.put(jsonObject);
+                }
+
+                cachedInstalledAppList = jsonArray.toString();
+                Logger.debug("ActivityShortcutGame", "update cached installed game list");
+
+                // Equal to the stored cache means the cached list already shown is current.
+                uiUnchanged = cachedInstalledAppList.equals(PrefsHelper.getString2(fragment.getActivity(), null, "KEY_CACHED_INSTALLED_GAME_LIST", null));
+                if(uiUnchanged) {
+                    Logger.debug("ActivityShortcutGame", "no update ui");
+                }
+            }
+            PrefsHelper.putString(fragment.getActivity(), null, "KEY_CACHED_INSTALLED_GAME_LIST", cachedInstalledAppList);
+            return array;
+    }
+
+}
+
+/**
+ * Marks installed games with gift ids not yet seen, using the server's package-to-ids map.
+ */
+    static final class GiftCheckListener extends ResponseListener {
+    final GameShortcutFragment fragment;
+    final List installedList;
+
+    GiftCheckListener(GameShortcutFragment fragment2, List list) {
+        super();
+        fragment = fragment2;
+        installedList = list;
+    }
+
+    public void onSuccess(Object result) {
+        String hasGiftApp = (String) result;
+        try {
+            JSONObject jsonObject = new NullSafeJsonObject(hasGiftApp);
+            String giftIds = PrefsHelper.getString2(fragment.getActivity(), null, "shortcut_gifiid", "");
+            for(int i=0; i<installedList.size(); i++) {
+                AppInfo app = (AppInfo) installedList.get(i);
+                // These are the adapter's own AppInfo objects, so setting detailText shows in the
+                // grid after the notify below.
+                JSONArray giftCount = jsonObject.getJSONArray(app.packageName);
+                if(giftCount.length() > 0) {
+                    if(giftIds.equals("")) {
+                        // No ids seen yet: all ids, with the JSON brackets stripped; [3,7] gives
+                        // "3,7".
+                        app.detailText = giftCount.toString().substring(1, giftCount.toString().length()-1);
+                    } else {
+                        StringBuilder stringBuilder = new StringBuilder("");
+                        for(int j=0; j<giftCount.length(); j++) {
+                            // giftIds is a comma separated list; match whole ids only
+                            if(!("," + giftIds + ",").contains("," + giftCount.getInt(j) + ",")) {
+                                stringBuilder.append(giftCount.getInt(j)).append(",");
+                            }
+                        }
+                        // Only unseen ids are kept: seen "3" with [3,7] gives "7". If every id was
+                        // seen, detailText is left unchanged.
+                        if(stringBuilder.length() > 0) {
+                            app.detailText = stringBuilder.toString().substring(0, stringBuilder.toString().length()-1);
+                        }
+                    }
+                }
+            }
+        } catch(JSONException e) {
+            e.printStackTrace();
+        }
+        fragment.installedAdapter.notifyDataSetChanged();
+    }
+
+    public void onError(RequestError requesterror){
+        
+    }
+}
 }
