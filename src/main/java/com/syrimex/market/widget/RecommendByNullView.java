@@ -5,13 +5,27 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.syrimex.market.R;
+import com.syrimex.market.activity.AppDetailActivity;
+import com.syrimex.market.adapter.itemfactory.AppItemListener;
+import com.syrimex.market.adapter.itemfactory.HorizontalAppItemFactory;
+import com.syrimex.market.log.LogEvent;
+import com.syrimex.market.log.PageEventBuilder;
 import com.syrimex.market.log.PageRecord;
+import com.syrimex.market.log.StatFactory;
+import com.syrimex.market.model.AppInfo;
+import com.syrimex.market.net.NullSafeJsonArray;
+import com.syrimex.market.net.RequestError;
+import com.syrimex.market.net.ResponseListener;
 import com.syrimex.market.net.SelroVanRequest;
 import com.syrimex.market.net.RequestOwner;
 import com.syrimex.market.net.request.RecommendByNullRequest;
+import com.syrimex.market.net.response.AppListResponse;
+
+import org.json.JSONArray;
 
 /**
  * 空白页的应用推荐
@@ -20,7 +34,7 @@ import com.syrimex.market.net.request.RecommendByNullRequest;
 public class RecommendByNullView extends RelativeLayout {
 
     /**
-     * These fields are package-private so RecommendByNullView$1 and its listener can read and
+     * These fields are package-private so RecommendResponseListener and its click listener can read and
      * reset them.
      */
     RecyclerView recyclerView;
@@ -71,7 +85,94 @@ public class RecommendByNullView extends RelativeLayout {
         // The view stays INVISIBLE, keeping its space, until a non-empty result arrives. An empty
         // result or an error leaves it invisible.
         setVisibility(INVISIBLE);
-        request = new RecommendByNullRequest(getContext(), new RecommendByNullView$1(this));
+        request = new RecommendByNullRequest(getContext(), new RecommendResponseListener(this));
         request.commitFor(callback);
     }
+
+/**
+ * 空白页的应用推荐
+ */
+
+    static final class RecommendResponseListener extends ResponseListener {
+
+    final RecommendByNullView view;
+
+    RecommendResponseListener(RecommendByNullView h) {
+        super();
+        view = h;
+    }
+
+    @Override
+    public final void onSuccess(Object result) {
+        AppListResponse response = (AppListResponse) result;
+        // The field is cleared first so a later loadRecommend can send a new request.
+        view.request = null;
+        // An empty or null result returns early, leaving the view invisible as set by
+        // loadRecommend.
+        if (response == null || response.isEmpty()) {
+            return;
+        }
+        me.evdanor.a.r adapter = new me.evdanor.a.r(response.list);
+        // 横滑应用推荐列表的cardType为normal
+        HorizontalAppItemFactory factory = new HorizontalAppItemFactory("normal",
+                new RecommendAppClickListener(this));
+        factory.statPosition = 0;
+        adapter.a(factory);
+        view.recyclerView.setAdapter(adapter);
+        view.setVisibility(View.VISIBLE);
+        //统计
+        JSONArray jsArr = new NullSafeJsonArray();
+        // Ids of all returned apps are logged, not only the visible ones. The param is an empty
+        // string.
+        for (int i = 0; i < response.list.size(); i++) {
+            jsArr.put(((AppInfo) response.list.get(i)).appId);
+        }
+        ((LogEvent) StatFactory.createDurationEvent("BlankPageRecommend").setIdArray(jsArr).setParam("")).submit(view.getContext());
+    }
+
+    @Override
+    public final void onError(RequestError error) {
+        view.request = null;
+    }
+}
+
+/**
+ * 空白页的应用推荐
+ */
+
+    static final class RecommendAppClickListener implements AppItemListener {
+
+    final RecommendResponseListener outer$0;
+
+    RecommendAppClickListener(RecommendResponseListener listener) {
+        outer$0 = listener;
+    }
+
+    /**
+     * Item actions are ignored here; only app clicks are handled.
+     */
+    @Override
+    public final void onAppItemAction(int appItem, int i1, AppInfo appInfo) {
+    }
+
+    @Override
+    public final void onAppClick(int i, AppInfo appInfo) {
+        // The page event and the stat event are both sent only when a logger is set. The detail
+        // page opens either way.
+        if (outer$0.view.logger != null) {
+            // Page
+            PageEventBuilder pageevent = outer$0.view.logger.createEvent("recommendapp").withAppId(appInfo.appId);
+            pageevent.blockId = 0;
+            pageevent.index = i;
+            pageevent.log();
+
+            // Event
+            ((LogEvent) StatFactory.createEventWithString("app", appInfo.appId)).lookup("event_blankpage_recommend_app")
+                    .addParam("key_blankpage_recommend_click", "blankpage_app_click").send(
+                    outer$0.view.getContext());
+        }
+        outer$0.view.getContext().startActivity(AppDetailActivity.createIntent(outer$0.view.getContext(), appInfo.appId,
+                appInfo.packageName));
+    }
+}
 }
