@@ -41,7 +41,7 @@ public final class RecommendByAppSet$1 extends ResponseListener {
         }
         me.evdanor.a.r adapter = new me.evdanor.a.r(response.list);
         HorizontalAppSetItemFactory factory = new HorizontalAppSetItemFactory(
-                new RecommendByAppSet$1$1(this));
+                new RecommendByAppSet.AppSetClickListener(this));
         adapter.a(factory);
         view.recyclerView.setAdapter(adapter);
         view.setVisibility(View.VISIBLE);
