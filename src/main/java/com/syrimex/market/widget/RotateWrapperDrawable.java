@@ -49,16 +49,16 @@ public final class RotateWrapperDrawable extends Drawable implements Drawable.Ca
         RotateState rotateState = state;
         Drawable drawable = rotateState.drawable;
         Rect bounds = drawable.getBounds();
-        int i = bounds.right - bounds.left;
-        int i2 = bounds.bottom - bounds.top;
+        int width = bounds.right - bounds.left;
+        int height = bounds.bottom - bounds.top;
         // A relative pivot is a fraction of the wrapped bounds, and an absolute one is in pixels.
         // For example, width 100 with pivotX 0.5 gives 50, so the pivot sits at bounds.left + 50.
-        float f = rotateState.pivotXRelative ? rotateState.pivotX * i : rotateState.pivotX;
-        float f2 = rotateState.pivotYRelative ? rotateState.pivotY * i2 : rotateState.pivotY;
+        float pivotX = rotateState.pivotXRelative ? rotateState.pivotX * width : rotateState.pivotX;
+        float pivotY = rotateState.pivotYRelative ? rotateState.pivotY * height : rotateState.pivotY;
         // The rotation is undone by restoreToCount, so it does not leak into whatever the canvas
         // draws next.
         int save = canvas.save();
-        canvas.rotate(rotateState.currentDegrees, bounds.left + f, bounds.top + f2);
+        canvas.rotate(rotateState.currentDegrees, bounds.left + pivotX, bounds.top + pivotY);
         drawable.draw(canvas);
         canvas.restoreToCount(save);
     }
@@ -71,11 +71,11 @@ public final class RotateWrapperDrawable extends Drawable implements Drawable.Ca
     }
 
     @Override
-    public final void setAlpha(int i) {
-        state.drawable.setAlpha(i);
+    public final void setAlpha(int alpha) {
+        state.drawable.setAlpha(alpha);
     }
 
-    @TargetApi(value=19)
+    @TargetApi(value=Build.VERSION_CODES.KITKAT)
     @Override
     public final int getAlpha() {
         return state.drawable.getAlpha();
@@ -86,13 +86,13 @@ public final class RotateWrapperDrawable extends Drawable implements Drawable.Ca
         state.drawable.setColorFilter(colorFilter);
     }
 
-    @TargetApi(value=21)
+    @TargetApi(value=Build.VERSION_CODES.LOLLIPOP)
     @Override
     public final void setTintList(ColorStateList colorStateList) {
         state.drawable.setTintList(colorStateList);
     }
 
-    @TargetApi(value=21)
+    @TargetApi(value=Build.VERSION_CODES.LOLLIPOP)
     @Override
     public final void setTintMode(PorterDuff.Mode mode) {
         state.drawable.setTintMode(mode);
@@ -114,8 +114,8 @@ public final class RotateWrapperDrawable extends Drawable implements Drawable.Ca
     }
 
     @Override
-    public final void scheduleDrawable(Drawable drawable, Runnable runnable, long j) {
-        scheduleSelf(runnable, j);
+    public final void scheduleDrawable(Drawable drawable, Runnable runnable, long when) {
+        scheduleSelf(runnable, when);
     }
 
     @Override
@@ -129,11 +129,11 @@ public final class RotateWrapperDrawable extends Drawable implements Drawable.Ca
     }
 
     @Override
-    public final boolean setVisible(boolean z, boolean z2) {
-        this.state.drawable.setVisible(z, z2);
+    public final boolean setVisible(boolean visible, boolean restart) {
+        this.state.drawable.setVisible(visible, restart);
         // The wrapped drawable is updated, but the return value reports whether this wrapper's own
         // visibility changed.
-        return super.setVisible(z, z2);
+        return super.setVisible(visible, restart);
     }
 
     @Override
@@ -142,19 +142,19 @@ public final class RotateWrapperDrawable extends Drawable implements Drawable.Ca
     }
 
     @Override
-    protected final boolean onStateChange(int[] iArr) {
-        boolean state = this.state.drawable.setState(iArr);
+    protected final boolean onStateChange(int[] stateSet) {
+        boolean changed = this.state.drawable.setState(stateSet);
         // Bounds are pushed to the wrapped drawable again after it takes the new state.
         onBoundsChange(getBounds());
-        return state;
+        return changed;
     }
 
     @Override
-    protected final boolean onLevelChange(int i) {
-        this.state.drawable.setLevel(i);
+    protected final boolean onLevelChange(int level) {
+        this.state.drawable.setLevel(level);
         onBoundsChange(getBounds());
         // Level 0..10000 maps linearly onto fromDegrees..toDegrees
-        this.state.currentDegrees = this.state.fromDegrees + ((this.state.toDegrees - this.state.fromDegrees) * (i / 10000.0f));
+        this.state.currentDegrees = this.state.fromDegrees + ((this.state.toDegrees - this.state.fromDegrees) * (level / 10000.0f));
         invalidateSelf();
         // This always reports a change, so callers redraw on every level update, even when the
         // angle is unchanged.
@@ -275,7 +275,7 @@ public final class RotateWrapperDrawable extends Drawable implements Drawable.Ca
         public final boolean canApplyTheme() {
             // Themes cannot be applied below API 21, so this returns false there regardless of
             // attributes.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 return false;
             }
             return this.themeAttributes != null || (this.drawable != null && this.drawable.canApplyTheme()) || super.canApplyTheme();
