@@ -8,10 +8,12 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -45,8 +47,8 @@ public final class ArrowTipPopup extends PopupWindow {
     public ArrowTipPopup(Context context, String message) {
         super(context);
         // Wraps content in both directions, with a transparent background.
-        this.setWidth(-2);
-        this.setHeight(-2);
+        this.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         ColorDrawable d = new ColorDrawable(Color.parseColor("#00000000"));
         this.setBackgroundDrawable(d);
         LinearLayout mediaView = new LinearLayout(context);
@@ -54,18 +56,18 @@ public final class ArrowTipPopup extends PopupWindow {
         mediaView.setPadding(padding, padding, padding, padding);
         // Vertical stack of up arrow, message and down arrow, with each arrow centered
         // horizontally.
-        mediaView.setOrientation(1);
+        mediaView.setOrientation(LinearLayout.VERTICAL);
         this.upArrow = new ImageView(context);
-        LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(-2, -2);
-        layout.gravity = 1;
+        LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layout.gravity = Gravity.CENTER_HORIZONTAL;
         this.upArrow.setLayoutParams(layout);
         this.upArrow.setImageResource(R.drawable.popup_arrow_up);
         mediaView.addView(this.upArrow);
         this.messageView = new TextView(context);
-        LinearLayout.LayoutParams messageLayout = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams messageLayout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.messageView.setLayoutParams(messageLayout);
-        this.messageView.setGravity(17);
-        this.messageView.setTextColor(-1);
+        this.messageView.setGravity(Gravity.CENTER);
+        this.messageView.setTextColor(Color.WHITE);
         int messageSidePadding = DensityUtil.dpToPx(context, 12);
         int messageTopPadding = DensityUtil.dpToPx(context, 10);
         this.messageView.setBackgroundResource(R.drawable.popup_content);
@@ -73,8 +75,8 @@ public final class ArrowTipPopup extends PopupWindow {
         this.messageView.setPadding(messageSidePadding, messageTopPadding, messageSidePadding, messageSidePadding);
         mediaView.addView(this.messageView);
         this.downArrow = new ImageView(context);
-        LinearLayout.LayoutParams downParams = new LinearLayout.LayoutParams(-2, -2);
-        downParams.gravity = 1;
+        LinearLayout.LayoutParams downParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        downParams.gravity = Gravity.CENTER_HORIZONTAL;
         // The negative margin pulls the down arrow 3 dp up onto the bubble.
         downParams.topMargin = DensityUtil.dpToPx(context, -3);
         this.downArrow.setLayoutParams(downParams);
@@ -84,8 +86,8 @@ public final class ArrowTipPopup extends PopupWindow {
         this.setContentView(this.container);
         // Bobs 10 px down and back forever: infinite repeat, reverse mode, 700 ms each way.
         TranslateAnimation translateAnimation = new TranslateAnimation(0.0F, 0.0F, 0.0F, 10.0F);
-        translateAnimation.setRepeatCount(-1);
-        translateAnimation.setRepeatMode(2);
+        translateAnimation.setRepeatCount(Animation.INFINITE);
+        translateAnimation.setRepeatMode(Animation.REVERSE);
         translateAnimation.setDuration(700);
         AccelerateDecelerateInterpolator interpolator = new AccelerateDecelerateInterpolator();
         translateAnimation.setInterpolator(interpolator);
@@ -94,10 +96,10 @@ public final class ArrowTipPopup extends PopupWindow {
         // Runs once, after the first layout of the popup content that follows each showAt.
         this.arrowFitter = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
-            @TargetApi(16)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             public final void onGlobalLayout() {
                 // The removal method was renamed at API 16.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     ArrowTipPopup.this.upArrow.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     ArrowTipPopup.this.upArrow.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -116,7 +118,7 @@ public final class ArrowTipPopup extends PopupWindow {
                     // 300 and arrow center 260 add 40 to leftMargin.
                     outMLP.leftMargin = outMLP.leftMargin + (anchorCenterX - upArrowInfo.centerX);
                     ArrowTipPopup.this.upArrow.setLayoutParams(outMLP);
-                    ArrowTipPopup.this.downArrow.setVisibility(8);
+                    ArrowTipPopup.this.downArrow.setVisibility(View.GONE);
                 } else {
                     AnchorInfo downArrowInfo = new AnchorInfo(ArrowTipPopup.this.downArrow);
                     int downArrowTop = downArrowInfo.location[1];
@@ -128,7 +130,7 @@ public final class ArrowTipPopup extends PopupWindow {
                         int anchorCenterX = ArrowTipPopup.this.anchor.centerX;
                         mlp.leftMargin = mlp.leftMargin + (anchorCenterX - downArrowInfo.centerX);
                         ArrowTipPopup.this.downArrow.setLayoutParams(mlp);
-                        ArrowTipPopup.this.upArrow.setVisibility(8);
+                        ArrowTipPopup.this.upArrow.setVisibility(View.GONE);
                     }
                 }
             }
@@ -254,7 +256,7 @@ public final class ArrowTipPopup extends PopupWindow {
             ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public final void onGlobalLayout() {
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {
                         view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -305,7 +307,7 @@ public final class ArrowTipPopup extends PopupWindow {
             int y = this.anchor.location[1] + this.anchor.bounds.height();
             // Opens the showAtLocation guard for this one call only.
             this.showing = true;
-            super.showAtLocation(view, 0, x, y);
+            super.showAtLocation(view, Gravity.NO_GRAVITY, x, y);
             this.showing = false;
             return;
         }
@@ -317,7 +319,7 @@ public final class ArrowTipPopup extends PopupWindow {
         // The popup's bottom edge lands on the anchor's top once the up arrow is hidden.
         int y = this.anchor.location[1] - measuredHeight + this.upArrow.getMeasuredHeight();
         this.showing = true;
-        super.showAtLocation(view, 0, x, y);
+        super.showAtLocation(view, Gravity.NO_GRAVITY, x, y);
         this.showing = false;
     }
 
@@ -325,7 +327,7 @@ public final class ArrowTipPopup extends PopupWindow {
         ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) arrow.getLayoutParams();
         mlp.leftMargin = 0;
         arrow.setLayoutParams(mlp);
-        arrow.setVisibility(0);
+        arrow.setVisibility(View.VISIBLE);
     }
 
     private void scheduleAutoDismiss() {
