@@ -1,8 +1,11 @@
 package com.syrimex.market.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -51,27 +54,27 @@ public class ShortcutDownloadButton extends FrameLayout implements View.OnClickL
         installBackground.setColor(getResources().getColor(R.color.selrovan_green));
         installBackground.setCornerRadius(1000);
         openBackground = new GradientDrawable();
-        openBackground.setColor(-1);
+        openBackground.setColor(Color.WHITE);
         openBackground.setCornerRadius(1000);
 
 
-        // -1 is white as an ARGB int (0xFFFFFFFF), the same colour the status text uses.
-        TextDrawable initDrawable = new FontDrawable(context, FontDrawable.Icon.DOWNLOAD_INIT).a(-1);
+        // White, the same colour the status text uses.
+        TextDrawable initDrawable = new FontDrawable(context, FontDrawable.Icon.DOWNLOAD_INIT).a(Color.WHITE);
         initDrawable.a(16.0f);
         this.initIcon = initDrawable;
 
-        TextDrawable resumeDrawable = new FontDrawable(context, FontDrawable.Icon.DOWNLOAD_RESUME).a(-1);
+        TextDrawable resumeDrawable = new FontDrawable(context, FontDrawable.Icon.DOWNLOAD_RESUME).a(Color.WHITE);
         resumeDrawable.a(16.0f);
         this.resumeIcon = resumeDrawable;
 
         this.backgroundView = new View(context);
-        // -1 is MATCH_PARENT, so background and wave fill the whole button.
-        this.backgroundView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        // Background and wave fill the whole button.
+        this.backgroundView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.backgroundView.setBackgroundDrawable(normalBackground);
         addView(this.backgroundView);
 
         this.waveView = new WaveLoadingView(context);
-        this.waveView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        this.waveView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.waveView.setBorderWidth(0.0f);
         this.waveView.setShapeType(WaveLoadingView.ShapeType.CIRCLE);
         this.waveView.setAmplitudeRatio(60);
@@ -80,12 +83,12 @@ public class ShortcutDownloadButton extends FrameLayout implements View.OnClickL
         addView(this.waveView);
 
         this.statusText = new TextView(context);
-        // -2 is WRAP_CONTENT and 17 is Gravity.CENTER, centring the text over the circle.
-        this.statusText.setLayoutParams(new FrameLayout.LayoutParams(-2, -2, 17));
-        // Unit 1 is dip, so the text does not follow the user's font scale.
-        this.statusText.setTextSize(1, 11.0f);
-        this.statusText.setTextColor(-1);
-        this.statusText.setGravity(17);
+        // The text is centred over the circle.
+        this.statusText.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        // In dip, so the text does not follow the user's font scale.
+        this.statusText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11.0f);
+        this.statusText.setTextColor(Color.WHITE);
+        this.statusText.setGravity(Gravity.CENTER);
         // Preview text for the layout editor only.
         if (isInEditMode()) {
             this.statusText.setText(R.string.buttonStatus_download);
@@ -93,7 +96,7 @@ public class ShortcutDownloadButton extends FrameLayout implements View.OnClickL
         addView(this.statusText);
 
         this.iconView = new ImageView(context);
-        this.iconView.setLayoutParams(new FrameLayout.LayoutParams(-2, -2, 17));
+        this.iconView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         if (isInEditMode()) {
             TextDrawable previewDrawable = new FontDrawable(context, FontDrawable.Icon.DOWNLOAD_INIT);
             previewDrawable.a(20.0f);
@@ -159,122 +162,121 @@ public class ShortcutDownloadButton extends FrameLayout implements View.OnClickL
     @Override
     public final void showUnavailable() {
         this.backgroundView.setBackgroundDrawable(this.normalBackground);
-        // Visibility ints here: 0 is VISIBLE, 4 is INVISIBLE, 8 is GONE.
-        this.waveView.setVisibility(8);
+        this.waveView.setVisibility(View.GONE);
         this.statusText.setText(R.string.buttonStatus_prePublish);
-        this.statusText.setTextColor(-1);
-        this.statusText.setVisibility(0);
-        this.iconView.setVisibility(8);
-        this.backgroundView.setVisibility(0);
+        this.statusText.setTextColor(Color.WHITE);
+        this.statusText.setVisibility(View.VISIBLE);
+        this.iconView.setVisibility(View.GONE);
+        this.backgroundView.setVisibility(View.VISIBLE);
     }
 
     @Override
     public final void showNoAction() {
         this.backgroundView.setBackgroundDrawable(this.normalBackground);
-        this.waveView.setVisibility(8);
+        this.waveView.setVisibility(View.GONE);
         this.statusText.setText(R.string.buttonStatus_installed);
-        this.statusText.setTextColor(-1);
-        this.statusText.setVisibility(0);
-        this.iconView.setVisibility(8);
-        this.backgroundView.setVisibility(0);
+        this.statusText.setTextColor(Color.WHITE);
+        this.statusText.setVisibility(View.VISIBLE);
+        this.iconView.setVisibility(View.GONE);
+        this.backgroundView.setVisibility(View.VISIBLE);
     }
 
     @Override
     public final void showPrePublish(String buttonStatus) {
         this.backgroundView.setBackgroundDrawable(this.normalBackground);
-        this.waveView.setVisibility(8);
+        this.waveView.setVisibility(View.GONE);
         this.statusText.setText(R.string.buttonStatus_prePublish);
-        this.statusText.setTextColor(-1);
-        this.statusText.setVisibility(0);
-        this.iconView.setVisibility(8);
-        this.backgroundView.setVisibility(0);
+        this.statusText.setTextColor(Color.WHITE);
+        this.statusText.setVisibility(View.VISIBLE);
+        this.iconView.setVisibility(View.GONE);
+        this.backgroundView.setVisibility(View.VISIBLE);
     }
 
     @Override
     public final void showReserve(String buttonStatus) {
         this.backgroundView.setBackgroundDrawable(this.normalBackground);
-        this.waveView.setVisibility(8);
+        this.waveView.setVisibility(View.GONE);
         this.statusText.setText(R.string.buttonStatus_reServe);
-        this.statusText.setTextColor(-1);
-        this.statusText.setTextSize(1, 11.0f);
-        this.statusText.setVisibility(0);
-        this.iconView.setVisibility(8);
-        this.backgroundView.setVisibility(0);
+        this.statusText.setTextColor(Color.WHITE);
+        this.statusText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11.0f);
+        this.statusText.setVisibility(View.VISIBLE);
+        this.iconView.setVisibility(View.GONE);
+        this.backgroundView.setVisibility(View.VISIBLE);
     }
 
     @Override
     public final void showDownload(String buttonStatus) {
         this.backgroundView.setBackgroundDrawable(this.normalBackground);
-        this.waveView.setVisibility(8);
+        this.waveView.setVisibility(View.GONE);
         this.statusText.setText(R.string.buttonStatus_download);
-        this.statusText.setTextColor(-1);
-        this.statusText.setTextSize(1, 11.0f);
-        this.statusText.setVisibility(8);
+        this.statusText.setTextColor(Color.WHITE);
+        this.statusText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11.0f);
+        this.statusText.setVisibility(View.GONE);
         this.iconView.setImageDrawable(this.initIcon);
-        // 4 is INVISIBLE, so icon and background keep their space but are not drawn.
-        this.iconView.setVisibility(4);
-        this.backgroundView.setVisibility(4);
+        // INVISIBLE, so icon and background keep their space but are not drawn.
+        this.iconView.setVisibility(View.INVISIBLE);
+        this.backgroundView.setVisibility(View.INVISIBLE);
     }
 
     @Override
     public final void showUpdate(String buttonStatus) {
         this.backgroundView.setBackgroundDrawable(this.normalBackground);
-        this.waveView.setVisibility(8);
+        this.waveView.setVisibility(View.GONE);
         this.statusText.setText(R.string.buttonStatus_update);
-        this.statusText.setTextColor(-1);
-        this.statusText.setTextSize(1, 11.0f);
-        this.statusText.setVisibility(0);
-        this.iconView.setVisibility(8);
-        this.backgroundView.setVisibility(0);
+        this.statusText.setTextColor(Color.WHITE);
+        this.statusText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11.0f);
+        this.statusText.setVisibility(View.VISIBLE);
+        this.iconView.setVisibility(View.GONE);
+        this.backgroundView.setVisibility(View.VISIBLE);
     }
 
     @Override
     public final void showIncrementalUpdate(String buttonStatus) {
         this.backgroundView.setBackgroundDrawable(this.normalBackground);
-        this.waveView.setVisibility(8);
+        this.waveView.setVisibility(View.GONE);
         this.statusText.setText(R.string.buttonStatus_incrementUpdate);
-        this.statusText.setTextColor(-1);
-        this.statusText.setTextSize(1, 11.0f);
-        this.statusText.setVisibility(0);
-        this.iconView.setVisibility(8);
-        this.backgroundView.setVisibility(0);
+        this.statusText.setTextColor(Color.WHITE);
+        this.statusText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11.0f);
+        this.statusText.setVisibility(View.VISIBLE);
+        this.iconView.setVisibility(View.GONE);
+        this.backgroundView.setVisibility(View.VISIBLE);
     }
 
     @Override
     public final void showWifiWaiting(String buttonStatus) {
         this.backgroundView.setBackgroundDrawable(this.normalBackground);
-        this.waveView.setVisibility(8);
+        this.waveView.setVisibility(View.GONE);
         this.statusText.setText(R.string.buttonStatus_downloadInMobile);
-        this.statusText.setTextColor(-1);
-        this.statusText.setTextSize(1, 11.0f);
-        this.statusText.setVisibility(0);
-        this.iconView.setVisibility(8);
-        this.backgroundView.setVisibility(0);
+        this.statusText.setTextColor(Color.WHITE);
+        this.statusText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11.0f);
+        this.statusText.setVisibility(View.VISIBLE);
+        this.iconView.setVisibility(View.GONE);
+        this.backgroundView.setVisibility(View.VISIBLE);
     }
 
     @Override
     public final void showOpen(String buttonStatus) {
         this.backgroundView.setBackgroundDrawable(this.openBackground);
-        this.waveView.setVisibility(8);
+        this.waveView.setVisibility(View.GONE);
         this.statusText.setText(R.string.buttonStatus_open);
         // The only state with a white background and primary-coloured text instead of white.
         this.statusText.setTextColor(SkinManager.get(getContext()).getPrimaryColor());
-        this.statusText.setTextSize(1, 11.0f);
-        this.statusText.setVisibility(0);
-        this.iconView.setVisibility(8);
-        this.backgroundView.setVisibility(0);
+        this.statusText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11.0f);
+        this.statusText.setVisibility(View.VISIBLE);
+        this.iconView.setVisibility(View.GONE);
+        this.backgroundView.setVisibility(View.VISIBLE);
     }
 
     @Override
     public final void showQueuing(String buttonStatus) {
         this.backgroundView.setBackgroundDrawable(this.normalBackground);
-        this.waveView.setVisibility(8);
+        this.waveView.setVisibility(View.GONE);
         this.statusText.setText(R.string.buttonStatus_queuing);
-        this.statusText.setTextColor(-1);
-        this.statusText.setTextSize(1, 11.0f);
-        this.statusText.setVisibility(0);
-        this.iconView.setVisibility(8);
-        this.backgroundView.setVisibility(0);
+        this.statusText.setTextColor(Color.WHITE);
+        this.statusText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11.0f);
+        this.statusText.setVisibility(View.VISIBLE);
+        this.iconView.setVisibility(View.GONE);
+        this.backgroundView.setVisibility(View.VISIBLE);
     }
 
 
@@ -284,75 +286,75 @@ public class ShortcutDownloadButton extends FrameLayout implements View.OnClickL
         // The wave value is inverted and truncated: progress 0.25 gives (1 - 0.25) * 100 = 75, and
         // 0.333 gives 66.
         this.waveView.setProgressValue((int) ((1.0f - progress) * 100.0f));
-        this.waveView.setVisibility(0);
+        this.waveView.setVisibility(View.VISIBLE);
         this.statusText.setText(buttonStatus);
-        this.statusText.setTextColor(-1);
+        this.statusText.setTextColor(Color.WHITE);
         // 9 dp, smaller than the usual 11, to fit the progress string the controller passes in.
-        this.statusText.setTextSize(1, 9.0f);
-        this.statusText.setVisibility(0);
-        this.iconView.setVisibility(8);
-        this.backgroundView.setVisibility(0);
+        this.statusText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9.0f);
+        this.statusText.setVisibility(View.VISIBLE);
+        this.iconView.setVisibility(View.GONE);
+        this.backgroundView.setVisibility(View.VISIBLE);
     }
 
     @Override
     public final void showPausedProgress(float progress, String buttonStatus) {
         this.backgroundView.setBackgroundDrawable(this.normalBackground);
         this.waveView.setProgressValue((int) ((1.0f - progress) * 100.0f));
-        this.waveView.setVisibility(0);
+        this.waveView.setVisibility(View.VISIBLE);
         this.statusText.setText(R.string.buttonStatus_continue);
-        this.statusText.setTextColor(-1);
-        this.statusText.setTextSize(1, 11.0f);
-        this.statusText.setVisibility(8);
+        this.statusText.setTextColor(Color.WHITE);
+        this.statusText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11.0f);
+        this.statusText.setVisibility(View.GONE);
         this.iconView.setImageDrawable(this.resumeIcon);
-        this.iconView.setVisibility(0);
-        this.backgroundView.setVisibility(0);
+        this.iconView.setVisibility(View.VISIBLE);
+        this.backgroundView.setVisibility(View.VISIBLE);
     }
 
     @Override
     public final void showInstall(String buttonStatus) {
         this.backgroundView.setBackgroundDrawable(this.installBackground);
-        this.waveView.setVisibility(8);
+        this.waveView.setVisibility(View.GONE);
         this.statusText.setText(R.string.buttonStatus_install);
-        this.statusText.setTextColor(-1);
-        this.statusText.setTextSize(1, 11.0f);
-        this.statusText.setVisibility(0);
-        this.iconView.setVisibility(8);
-        this.backgroundView.setVisibility(0);
+        this.statusText.setTextColor(Color.WHITE);
+        this.statusText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11.0f);
+        this.statusText.setVisibility(View.VISIBLE);
+        this.iconView.setVisibility(View.GONE);
+        this.backgroundView.setVisibility(View.VISIBLE);
     }
 
     @Override
     public final void showWaitingInstall(String buttonStatus) {
         this.backgroundView.setBackgroundDrawable(this.normalBackground);
-        this.waveView.setVisibility(8);
+        this.waveView.setVisibility(View.GONE);
         this.statusText.setText(R.string.buttonStatus_waitingInstall);
-        this.statusText.setTextColor(-1);
-        this.statusText.setVisibility(0);
-        this.iconView.setVisibility(8);
-        this.backgroundView.setVisibility(0);
+        this.statusText.setTextColor(Color.WHITE);
+        this.statusText.setVisibility(View.VISIBLE);
+        this.iconView.setVisibility(View.GONE);
+        this.backgroundView.setVisibility(View.VISIBLE);
     }
 
     @Override
     public final void showInstalling(String buttonStatus) {
         this.backgroundView.setBackgroundDrawable(this.normalBackground);
-        this.waveView.setVisibility(8);
+        this.waveView.setVisibility(View.GONE);
         this.statusText.setText(R.string.buttonStatus_installing);
-        this.statusText.setTextColor(-1);
-        this.statusText.setTextSize(1, 11.0f);
-        this.statusText.setVisibility(0);
-        this.iconView.setVisibility(8);
-        this.backgroundView.setVisibility(0);
+        this.statusText.setTextColor(Color.WHITE);
+        this.statusText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11.0f);
+        this.statusText.setVisibility(View.VISIBLE);
+        this.iconView.setVisibility(View.GONE);
+        this.backgroundView.setVisibility(View.VISIBLE);
     }
 
     @Override
     public final void showChecking(String buttonStatus) {
         this.backgroundView.setBackgroundDrawable(this.normalBackground);
-        this.waveView.setVisibility(8);
+        this.waveView.setVisibility(View.GONE);
         this.statusText.setText(R.string.buttonStatus_checking);
-        this.statusText.setTextColor(-1);
-        this.statusText.setTextSize(1, 11.0f);
-        this.statusText.setVisibility(0);
-        this.iconView.setVisibility(8);
-        this.backgroundView.setVisibility(0);
+        this.statusText.setTextColor(Color.WHITE);
+        this.statusText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11.0f);
+        this.statusText.setVisibility(View.VISIBLE);
+        this.iconView.setVisibility(View.GONE);
+        this.backgroundView.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -376,27 +378,27 @@ public class ShortcutDownloadButton extends FrameLayout implements View.OnClickL
         }
 
         this.backgroundView.setBackgroundDrawable(this.normalBackground);
-        this.waveView.setVisibility(8);
+        this.waveView.setVisibility(View.GONE);
         // Two lines, label then whole percent, at 8 dp so both fit inside the circle.
         this.statusText.setText(getContext().getString(R.string.buttonStatus_decompressing) + "\n" + ((int) (100.0f * progress)) + "%");
-        this.statusText.setVisibility(0);
-        this.statusText.setTextColor(-1);
-        this.statusText.setTextSize(1, 8.0f);
-        this.statusText.setVisibility(0);
-        this.iconView.setVisibility(8);
-        this.backgroundView.setVisibility(0);
+        this.statusText.setVisibility(View.VISIBLE);
+        this.statusText.setTextColor(Color.WHITE);
+        this.statusText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8.0f);
+        this.statusText.setVisibility(View.VISIBLE);
+        this.iconView.setVisibility(View.GONE);
+        this.backgroundView.setVisibility(View.VISIBLE);
     }
 
     @Override
     public final void showRetry(String buttonStatus) {
         this.backgroundView.setBackgroundDrawable(this.normalBackground);
-        this.waveView.setVisibility(8);
+        this.waveView.setVisibility(View.GONE);
         this.statusText.setText(R.string.buttonStatus_retry);
-        this.statusText.setTextColor(-1);
-        this.statusText.setTextSize(1, 11.0f);
-        this.statusText.setVisibility(0);
-        this.iconView.setVisibility(8);
-        this.backgroundView.setVisibility(0);
+        this.statusText.setTextColor(Color.WHITE);
+        this.statusText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11.0f);
+        this.statusText.setVisibility(View.VISIBLE);
+        this.iconView.setVisibility(View.GONE);
+        this.backgroundView.setVisibility(View.VISIBLE);
     }
 
     /**
