@@ -494,9 +494,9 @@ public class GameShortcutFragment extends SelroVanFragment implements View.OnCli
     final GameShortcutFragment fragment;
 
 
-    CachedGamesLoadTask(GameShortcutFragment fragment2) {
+    CachedGamesLoadTask(GameShortcutFragment fragment) {
         super();
-        fragment = fragment2;
+        this.fragment = fragment;
     }
 
     public Object doInBackground() {
@@ -552,11 +552,11 @@ public class GameShortcutFragment extends SelroVanFragment implements View.OnCli
         if (context == null) {
             return null;
         }
-        String str = PrefsHelper.getString2(context, null, "KEY_CACHED_INSTALLED_GAME_LIST", null);
-        if (str != null && !"".equals(str.trim())) {
+        String cachedJson = PrefsHelper.getString2(context, null, "KEY_CACHED_INSTALLED_GAME_LIST", null);
+        if (cachedJson != null && !"".equals(cachedJson.trim())) {
             JSONArray jsonArray;
             try {
-                jsonArray = new NullSafeJsonArray(str);
+                jsonArray = new NullSafeJsonArray(cachedJson);
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.e("ActivityShortcutGame", "cachedInstalledGameList parse error");
@@ -625,25 +625,25 @@ public class GameShortcutFragment extends SelroVanFragment implements View.OnCli
     final GameShortcutFragment fragment;
     final boolean keepContent;
 
-    GameFilterListener(GameShortcutFragment fragment2, boolean flag) {
+    GameFilterListener(GameShortcutFragment fragment, boolean keepContent) {
         super();
-        fragment = fragment2;
-        keepContent = flag;
+        this.fragment = fragment;
+        this.keepContent = keepContent;
     }
 
     public final void onSuccess(Object result) {
-        ArrayList arraylist = (ArrayList)result;
-        (new InstalledListBuildTask(fragment, arraylist)).execute(new String[] {
+        ArrayList packageNameList = (ArrayList)result;
+        (new InstalledListBuildTask(fragment, packageNameList)).execute(new String[] {
             ""
         });
     }
 
-    public final void onError(RequestError requesterror) {
+    public final void onError(RequestError error) {
         fragment.loadingText.setVisibility(View.GONE);
         // With keepContent set, a failure leaves the shown list alone and only hides the loading
         // text.
         if(!keepContent)
-            requesterror.bindHintView(fragment.hintView, new android.view.View.OnClickListener() {
+            error.bindHintView(fragment.hintView, new android.view.View.OnClickListener() {
 
                 public final void onClick(View view) {
                     fragment.endExternalProcess();
@@ -664,11 +664,11 @@ public class GameShortcutFragment extends SelroVanFragment implements View.OnCli
     final ArrayList packageNameList;
 
 
-    InstalledListBuildTask(GameShortcutFragment fragment2, ArrayList arraylist) {
+    InstalledListBuildTask(GameShortcutFragment fragment, ArrayList packageNameList) {
         super();
-        fragment = fragment2;
+        this.fragment = fragment;
         
-        packageNameList = arraylist;
+        this.packageNameList = packageNameList;
     }
 
     public Object doInBackground() {
@@ -728,18 +728,18 @@ public class GameShortcutFragment extends SelroVanFragment implements View.OnCli
             }
 
             android.support.v4.app.FragmentActivity activity = fragment.getActivity();
-            ArrayList<AppInfo> array = new ArrayList<AppInfo>(packageNameList.size());
-            // One AppInfo per package, so array is as long as packageNameList.
-            for(Iterator it = packageNameList.iterator(); it.hasNext(); array.add(PackageUtil.getInstalledAppInfo(activity, (String)it.next())));
-            Collections.sort(array, new Comparator() {
+            ArrayList<AppInfo> installedApps = new ArrayList<AppInfo>(packageNameList.size());
+            // One AppInfo per package, so installedApps is as long as packageNameList.
+            for(Iterator it = packageNameList.iterator(); it.hasNext(); installedApps.add(PackageUtil.getInstalledAppInfo(activity, (String)it.next())));
+            Collections.sort(installedApps, new Comparator() {
 
                 Collator collator;
 
-                public int compare(Object obj, Object obj1)
+                public int compare(Object obj1, Object obj2)
                 {
-                    AppInfo ii = (AppInfo)obj;
-                    AppInfo ii1 = (AppInfo)obj1;
-                    return collator.compare(ii.appName, ii1.appName);
+                    AppInfo app1 = (AppInfo)obj1;
+                    AppInfo app2 = (AppInfo)obj2;
+                    return collator.compare(app1.appName, app2.appName);
                 }
 
                 
@@ -751,7 +751,7 @@ public class GameShortcutFragment extends SelroVanFragment implements View.OnCli
             }
 );
             String cachedInstalledAppList;
-            if(array.size() == 0) {
+            if(installedApps.size() == 0) {
                 Logger.warn("ActivityShortcutGame", "clean cached installed game list");
                 cachedInstalledAppList = null;
             } else {
@@ -759,7 +759,7 @@ public class GameShortcutFragment extends SelroVanFragment implements View.OnCli
                 int size = packageNameList.size();
                 for(int i = 0; i < size; i++)
                 {
-                    AppInfo appInfo = (AppInfo)array.get(i);
+                    AppInfo appInfo = installedApps.get(i);
                     JSONObject jsonObject = new NullSafeJsonObject();
                     try
                     {
@@ -789,7 +789,7 @@ public class GameShortcutFragment extends SelroVanFragment implements View.OnCli
                 }
             }
             PrefsHelper.putString(fragment.getActivity(), null, "KEY_CACHED_INSTALLED_GAME_LIST", cachedInstalledAppList);
-            return array;
+            return installedApps;
     }
 
 }
@@ -801,33 +801,33 @@ public class GameShortcutFragment extends SelroVanFragment implements View.OnCli
     final GameShortcutFragment fragment;
     final List installedList;
 
-    GiftCheckListener(GameShortcutFragment fragment2, List list) {
+    GiftCheckListener(GameShortcutFragment fragment, List installedList) {
         super();
-        fragment = fragment2;
-        installedList = list;
+        this.fragment = fragment;
+        this.installedList = installedList;
     }
 
     public void onSuccess(Object result) {
-        String hasGiftApp = (String) result;
+        String giftIdsByPackage = (String) result;
         try {
-            JSONObject jsonObject = new NullSafeJsonObject(hasGiftApp);
+            JSONObject jsonObject = new NullSafeJsonObject(giftIdsByPackage);
             String giftIds = PrefsHelper.getString2(fragment.getActivity(), null, "shortcut_gifiid", "");
             for(int i=0; i<installedList.size(); i++) {
                 AppInfo app = (AppInfo) installedList.get(i);
                 // These are the adapter's own AppInfo objects, so setting detailText shows in the
                 // grid after the notify below.
-                JSONArray giftCount = jsonObject.getJSONArray(app.packageName);
-                if(giftCount.length() > 0) {
+                JSONArray giftIdArray = jsonObject.getJSONArray(app.packageName);
+                if(giftIdArray.length() > 0) {
                     if(giftIds.equals("")) {
                         // No ids seen yet: all ids, with the JSON brackets stripped; [3,7] gives
                         // "3,7".
-                        app.detailText = giftCount.toString().substring(1, giftCount.toString().length()-1);
+                        app.detailText = giftIdArray.toString().substring(1, giftIdArray.toString().length()-1);
                     } else {
                         StringBuilder stringBuilder = new StringBuilder("");
-                        for(int j=0; j<giftCount.length(); j++) {
+                        for(int j=0; j<giftIdArray.length(); j++) {
                             // giftIds is a comma separated list; match whole ids only
-                            if(!("," + giftIds + ",").contains("," + giftCount.getInt(j) + ",")) {
-                                stringBuilder.append(giftCount.getInt(j)).append(",");
+                            if(!("," + giftIds + ",").contains("," + giftIdArray.getInt(j) + ",")) {
+                                stringBuilder.append(giftIdArray.getInt(j)).append(",");
                             }
                         }
                         // Only unseen ids are kept: seen "3" with [3,7] gives "7". If every id was
@@ -844,7 +844,7 @@ public class GameShortcutFragment extends SelroVanFragment implements View.OnCli
         fragment.installedAdapter.notifyDataSetChanged();
     }
 
-    public void onError(RequestError requesterror){
+    public void onError(RequestError error){
         
     }
 }
