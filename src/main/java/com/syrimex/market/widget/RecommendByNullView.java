@@ -97,9 +97,9 @@ public class RecommendByNullView extends RelativeLayout {
 
     final RecommendByNullView view;
 
-    RecommendResponseListener(RecommendByNullView h) {
+    RecommendResponseListener(RecommendByNullView view) {
         super();
-        view = h;
+        this.view = view;
     }
 
     @Override
@@ -142,10 +142,10 @@ public class RecommendByNullView extends RelativeLayout {
 
     static final class RecommendAppClickListener implements AppItemListener {
 
-    final RecommendResponseListener outer$0;
+    final RecommendResponseListener responseListener;
 
     RecommendAppClickListener(RecommendResponseListener listener) {
-        outer$0 = listener;
+        responseListener = listener;
     }
 
     /**
@@ -156,22 +156,22 @@ public class RecommendByNullView extends RelativeLayout {
     }
 
     @Override
-    public final void onAppClick(int i, AppInfo appInfo) {
+    public final void onAppClick(int position, AppInfo appInfo) {
         // The page event and the stat event are both sent only when a logger is set. The detail
         // page opens either way.
-        if (outer$0.view.logger != null) {
+        if (responseListener.view.logger != null) {
             // Page
-            PageEventBuilder pageevent = outer$0.view.logger.createEvent("recommendapp").withAppId(appInfo.appId);
+            PageEventBuilder pageevent = responseListener.view.logger.createEvent("recommendapp").withAppId(appInfo.appId);
             pageevent.blockId = 0;
-            pageevent.index = i;
+            pageevent.index = position;
             pageevent.log();
 
             // Event
             ((LogEvent) StatFactory.createEventWithString("app", appInfo.appId)).lookup("event_blankpage_recommend_app")
                     .addParam("key_blankpage_recommend_click", "blankpage_app_click").send(
-                    outer$0.view.getContext());
+                    responseListener.view.getContext());
         }
-        outer$0.view.getContext().startActivity(AppDetailActivity.createIntent(outer$0.view.getContext(), appInfo.appId,
+        responseListener.view.getContext().startActivity(AppDetailActivity.createIntent(responseListener.view.getContext(), appInfo.appId,
                 appInfo.packageName));
     }
 }
