@@ -50,27 +50,27 @@ public class RecommendByAppSet extends RelativeLayout {
  */
     static final class AppSetClickListener implements HorizontalAppSetItemFactory.OnHorizontalAppSetClickListener {
 
-    final RecommendByAppSet$1 outer$0;
+    final RecommendByAppSet$1 responseListener;
 
     AppSetClickListener(RecommendByAppSet$1 listener) {
-        outer$0 = listener;
+        responseListener = listener;
     }
 
     @Override
-    public final void onHorizontalAppSetClick(int i, AppSet appSet) {
-        if (outer$0.view.logger != null) {
-            PageEventBuilder pageEventBuil = outer$0.view.logger.createEvent("appset");
+    public final void onHorizontalAppSetClick(int position, AppSet appSet) {
+        if (responseListener.view.logger != null) {
+            PageEventBuilder pageEvent = responseListener.view.logger.createEvent("appset");
             // A target id is logged only for a positive sourceId; zero or negative logs null.
-            pageEventBuil.targetId = outer$0.sourceId > 0 ? String.valueOf(outer$0.sourceId) : null;
-            pageEventBuil.blockId = 0;
-            pageEventBuil.index = i;
-            pageEventBuil.log();
+            pageEvent.targetId = responseListener.sourceId > 0 ? String.valueOf(responseListener.sourceId) : null;
+            pageEvent.blockId = 0;
+            pageEvent.index = position;
+            pageEvent.log();
         }
         // The stat event is submitted even when no page logger is set, and the detail page opens
         // regardless.
-        StatFactory.createEventWithInt("appSetRecommend", outer$0.sourceId).submit(outer$0.view.getContext());
-        outer$0.view.recyclerView.getContext().startActivity(
-                AppSetDetailActivity.createIntent(outer$0.view.recyclerView.getContext(), appSet.appSetId)
+        StatFactory.createEventWithInt("appSetRecommend", responseListener.sourceId).submit(responseListener.view.getContext());
+        responseListener.view.recyclerView.getContext().startActivity(
+                AppSetDetailActivity.createIntent(responseListener.view.recyclerView.getContext(), appSet.appSetId)
         );
     }
 }
