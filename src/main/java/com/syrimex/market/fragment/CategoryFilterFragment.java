@@ -187,7 +187,7 @@ public class CategoryFilterFragment extends SelroVanFragment implements Category
             @SuppressWarnings("deprecation")
             @Override
             public void onGlobalLayout() {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     // Removed on first call so heights are measured only once. The method was
                     // renamed at API 16.
                     conditionsLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -212,7 +212,7 @@ public class CategoryFilterFragment extends SelroVanFragment implements Category
             @SuppressWarnings("deprecation")
             @Override
             public void onGlobalLayout() {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     sortPanel.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     sortPanel.getViewTreeObserver().removeGlobalOnLayoutListener(this);

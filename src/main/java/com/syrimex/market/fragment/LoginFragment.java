@@ -515,7 +515,7 @@ public class LoginFragment extends SelroVanFragment implements View.OnClickListe
 
                 // removeOnGlobalLayoutListener exists from API 16. Older versions only have
                 // removeGlobalOnLayoutListener.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     otherLoginTitleLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     otherLoginTitleLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -34,7 +34,7 @@ public class CommentAdjustFrameLayout extends FrameLayout {
 
     @Override
     protected final boolean fitSystemWindows(Rect insets) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 保存左、上、右的 inset，只把底部的 inset 交给父类处理
             this.insets[0] = insets.left;
             this.insets[1] = insets.top;
