@@ -5,20 +5,28 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.syrimex.market.R;
 import com.syrimex.market.activity.AppSetDetailActivity;
 import com.syrimex.market.adapter.itemfactory.HorizontalAppSetItemFactory;
+import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.PageEventBuilder;
 import com.syrimex.market.log.PageRecord;
 import com.syrimex.market.log.StatFactory;
 import com.syrimex.market.model.AppSet;
+import com.syrimex.market.net.NullSafeJsonArray;
+import com.syrimex.market.net.RequestError;
+import com.syrimex.market.net.ResponseListener;
 import com.syrimex.market.net.SelroVanRequest;
 import com.syrimex.market.net.RequestOwner;
+import com.syrimex.market.net.response.AppListResponse;
+
+import org.json.JSONArray;
 
 /**
- * Horizontal list of app sets. Its fields are public because RecommendByAppSet$1 and its click
+ * Horizontal list of app sets. Its fields are public because AppSetResponseListener and its click
  * listener read and clear them.
  */
 public class RecommendByAppSet extends RelativeLayout {
@@ -50,9 +58,9 @@ public class RecommendByAppSet extends RelativeLayout {
  */
     static final class AppSetClickListener implements HorizontalAppSetItemFactory.OnHorizontalAppSetClickListener {
 
-    final RecommendByAppSet$1 responseListener;
+    final AppSetResponseListener responseListener;
 
-    AppSetClickListener(RecommendByAppSet$1 listener) {
+    AppSetClickListener(AppSetResponseListener listener) {
         responseListener = listener;
     }
 
@@ -72,6 +80,55 @@ public class RecommendByAppSet extends RelativeLayout {
         responseListener.view.recyclerView.getContext().startActivity(
                 AppSetDetailActivity.createIntent(responseListener.view.recyclerView.getContext(), appSet.appSetId)
         );
+    }
+}
+
+/**
+ * 推荐更多应用集
+ */
+
+    public static final class AppSetResponseListener extends ResponseListener {
+
+    final RecommendByAppSet view;
+    final int sourceId;
+
+    public AppSetResponseListener(RecommendByAppSet view, int sourceId) {
+        super();
+        this.view = view;
+        this.sourceId = sourceId;
+
+    }
+
+    @Override
+    public final void onSuccess(Object o) {
+        AppListResponse response = (AppListResponse) o;
+        // The request is cleared on both success and error, so a new load can start afterwards.
+        view.request = null;
+        // A missing or empty response hides the whole view.
+        if (response == null || response.isEmpty()) {
+            view.setVisibility(View.GONE);
+            return;
+        }
+        me.evdanor.a.r adapter = new me.evdanor.a.r(response.list);
+        HorizontalAppSetItemFactory factory = new HorizontalAppSetItemFactory(
+                new AppSetClickListener(this));
+        adapter.a(factory);
+        view.recyclerView.setAdapter(adapter);
+        view.setVisibility(View.VISIBLE);
+        //统计
+        JSONArray jsonArray = new NullSafeJsonArray();
+        // Every app set id in the response is logged, not only the visible ones. The cast assumes
+        // the list holds AppSet items.
+        for (int i = 0; i < response.list.size(); i++) {
+            jsonArray.put(((AppSet) response.list.get(i)).appSetId);
+        }
+        ((LogEvent) StatFactory.createDurationEvent("appSetRecommend")
+                .setIdArray(jsonArray).setParam(String.valueOf(sourceId))).submit(view.getContext());
+    }
+
+    @Override
+    public final void onError(RequestError error) {
+        view.request = null;
     }
 }
 }

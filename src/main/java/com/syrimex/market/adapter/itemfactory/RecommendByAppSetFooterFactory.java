@@ -8,7 +8,6 @@ import com.syrimex.market.log.PageRecord;
 import com.syrimex.market.net.RequestOwner;
 import com.syrimex.market.net.request.RecommendByAppSetRequest;
 import com.syrimex.market.widget.RecommendByAppSet;
-import com.syrimex.market.widget.RecommendByAppSet$1;
 
 import me.evdanor.a.ae;
 import me.evdanor.a.o;
@@ -98,7 +97,7 @@ public final class RecommendByAppSetFooterFactory extends o {
                 appSetView.recyclerView.getAdapter().notifyDataSetChanged();
             } else if (appSetView.request == null) {
                 appSetView.setVisibility(View.INVISIBLE);
-                appSetView.request = new RecommendByAppSetRequest(appSetView.getContext(), appSetId, new RecommendByAppSet$1(appSetView, appSetId));
+                appSetView.request = new RecommendByAppSetRequest(appSetView.getContext(), appSetId, new RecommendByAppSet.AppSetResponseListener(appSetView, appSetId));
                 appSetView.request.commitFor(appSetView.callback);
             }
             // Runs on every path, so the view ends VISIBLE even right after a new request was
