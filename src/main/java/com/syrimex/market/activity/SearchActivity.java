@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.syrimex.market.BaseActivity;
@@ -22,13 +23,18 @@ import com.syrimex.market.fragment.SearchProgressAppSetFragment;
 import com.syrimex.market.fragment.SearchProgressFragment;
 import com.syrimex.market.fragment.SearchResultAppSetFragment;
 import com.syrimex.market.fragment.SearchResultFragment;
+import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.PageHistoryDisabled;
+import com.syrimex.market.log.StatFactory;
+import com.syrimex.market.net.RequestError;
+import com.syrimex.market.net.ResponseListener;
 import com.syrimex.market.net.request.SearchAppNumRequest;
 import com.syrimex.market.skin.SkinConfig;
 import com.syrimex.market.skin.SkinDrawables;
 import com.syrimex.market.skin.SkinManager;
 import com.syrimex.market.skin.SkinType;
 import com.syrimex.market.util.Action;
+import com.syrimex.market.util.DensityUtil;
 import com.syrimex.market.util.KeyboardUtils;
 import com.syrimex.market.util.StringCallback;
 import com.syrimex.market.util.ToastUtils;
@@ -133,14 +139,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         backButton.setImageDrawable(SkinDrawables.createToolbarIcon(getBaseContext(), FontDrawable.Icon.BACK).setColor(SkinManager.getSkin(selfRef).getSearchToolbarIconColor(getBaseContext())));
         backButton.setOnClickListener(this);
 
-        searchBar.setOnQueryTextListener(new SearchActivity$6(this));
+        searchBar.setOnQueryTextListener(new SearchBarQueryListener(this));
 
         searchTypeLayout = (LinearLayout) findViewById(R.id.linear_searchType_select);
         searchTypeText = (TextView) searchTypeLayout.findViewById(R.id.textView_searchType_content);
         searchTypeArrow = (ArrowView) searchTypeLayout.findViewById(R.id.arrow_searchType);
         searchTypeText.setTextColor(SkinManager.getSkin(selfRef).getSearchToolbarIconColor(getBaseContext()));
         searchTypeArrow.setArrowColor(SkinManager.getSkin(selfRef).getSearchToolbarIconColor(getBaseContext()));
-        searchTypeLayout.setOnClickListener(new SearchActivity$3(this));
+        searchTypeLayout.setOnClickListener(new TypePopupToggleListener(this));
 
         normalFragment = new SearchNormalFragment();
 
@@ -195,7 +201,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             // Roughly half the launches ask the server for the app count to use as the hint. The
             // rest show the fixed hint at once.
             if (System.currentTimeMillis() % 2 == 0) {
-                new SearchAppNumRequest(this, new SearchActivity$7(this)).commitFor(this);
+                new SearchAppNumRequest(this, new AppCountHintListener(this)).commitFor(this);
             } else {
                 searchBar.setQueryHint(getString(R.string.search_hint));
             }
@@ -356,5 +362,182 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // NEW_TASK lets a non-activity context start this screen.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
+    }
+
+    /**
+     * Toggles the search-type popup under the back button.
+     */
+    static final class TypePopupToggleListener implements View.OnClickListener {
+        final SearchActivity activity;
+
+        TypePopupToggleListener(SearchActivity searchActivity) {
+            activity = searchActivity;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            // The keyboard is hidden first so it does not cover the dropdown.
+            KeyboardUtils.hideKeyboard(activity);
+            // The popup and its listeners are created once and reused on later taps.
+            if (activity.typePopup == null) {
+                activity.typePopup = new SearchTypePopupWindow(activity);
+                activity.typePopup.typeListener = new TypeSelectedListener(activity);
+
+                activity.typePopup.setOnDismissListener(new TypePopupDismissListener(activity));
+            }
+
+            if (!activity.typePopup.isShowing()) {
+                int popWidth = activity.backButton.getLayoutParams().width;
+                // x is half the back button's width, e.g. 24 for a width of 48; y lifts the popup 5
+                // dp.
+                activity.typePopup.showAsDropDown(activity.backButton, popWidth / 2, -DensityUtil.dpToPx(activity.typePopup.context, 5));
+                activity.searchTypeArrow.setArrowDirection(FontDrawable.Icon.DIRECTION_UP);
+            } else {
+                activity.typePopup.dismiss();
+            }
+        }
+    }
+
+    /**
+     * Handles a pick in the type popup and reruns the current query as the new type.
+     */
+    static final class TypeSelectedListener implements SearchTypePopupWindow.OnTypeSelectedListener {
+        final SearchActivity activity;
+
+        TypeSelectedListener(SearchActivity searchActivity) {
+            activity = searchActivity;
+        }
+
+        @Override
+        public final void onTypeSelected(int type) {
+            switch (type) {
+                case 1:
+                    // Picking the type already active changes nothing but the popup's selection.
+                    if (activity.searchType == 2) {
+                        activity.searchTypeText.setText(R.string.text_search_type_app);
+                        // searchType must be set before showSearchProgress or doSearch, since both
+                        // branch on it.
+                        activity.searchType = type;
+                        StatFactory.createEvent("search_type_switch_app").submit(activity.selfRef);
+
+                        String currentText = activity.searchBar.getCurrentText();
+                        // Suggestion pages are rebuilt with force, because a refresh would reuse the
+                        // old type's fragment. Result pages search again. On the normal page only the
+                        // label and type change.
+                        if (activity.currentPage == 2 || activity.currentPage == 3) {
+                            activity.showSearchProgress(currentText, true);
+                        } else if (activity.currentPage == 1 || activity.currentPage == 4) {
+                            activity.doSearch(currentText);
+                        }
+                    }
+
+                    break;
+                case 2:
+                    if (activity.searchType == 1) {
+                        activity.searchType = type;
+                        activity.searchTypeText.setText(R.string.text_search_type_appSet);
+                        StatFactory.createEvent("search_type_switch_appSet").submit(activity.selfRef);
+
+                        String currentText = activity.searchBar.getCurrentText();
+                        if (activity.currentPage == 2 || activity.currentPage == 3) {
+                            activity.showSearchProgress(currentText, true);
+                        } else if (activity.currentPage == 1 || activity.currentPage == 4) {
+                            activity.doSearch(currentText);
+                        }
+                    }
+                    break;
+            }
+            //更新pop的状态
+            activity.typePopup.selectType(activity.searchType);
+
+        }
+    }
+
+    /**
+     * Points the arrow back down on any dismissal, including taps outside the popup.
+     */
+    static final class TypePopupDismissListener implements PopupWindow.OnDismissListener {
+        final SearchActivity activity;
+
+        TypePopupDismissListener(SearchActivity searchActivity) {
+            activity = searchActivity;
+        }
+
+        @Override
+        public final void onDismiss() {
+            activity.searchTypeArrow.setArrowDirection(FontDrawable.Icon.DIRECTION_DOWN);
+        }
+    }
+
+    /**
+     * Links the search bar's submit and text-change events to page switching.
+     */
+    static final class SearchBarQueryListener implements SearchBarView.QueryTextListener {
+        final SearchActivity activity;
+
+        SearchBarQueryListener(SearchActivity searchActivity) {
+            activity = searchActivity;
+        }
+
+        @Override
+        public final boolean onQuerySubmit(String query) {
+            switch (activity.searchType) {
+                case 1:
+                    // currentPage is set to the result page before doSearch, so the page is already
+                    // known while the search runs.
+                    activity.currentPage = 1;
+                    ((LogEvent) StatFactory.createCounterWithValue("app", "searchByKeyword")
+                            .put("keyword", query))
+                            .submit(activity);
+                    break;
+                case 2:
+                    activity.currentPage = 4;
+                    ((LogEvent) StatFactory.createCounterWithValue("appSet", "searchByKeyword")
+                            .put("keyword", query))
+                            .submit(activity);
+                    break;
+            }
+
+            activity.doSearch(query);
+            return false;
+        }
+
+        @Override
+        public final boolean onQueryChange(String newText) {
+
+            if (newText != null && newText.length() == 0) {
+                activity.switchFragment(activity.normalFragment);
+            } else if (newText != null && newText.trim().length() > 0 && newText.trim().length() < 15) {
+                activity.showSearchProgress(newText, false);
+            }
+            return false;
+        }
+    }
+
+    /**
+     * Sets the search bar hint from the server's app count.
+     */
+    static final class AppCountHintListener extends ResponseListener<Integer> {
+        final SearchActivity activity;
+
+        AppCountHintListener(SearchActivity searchActivity) {
+            activity = searchActivity;
+        }
+
+        @Override
+        public final void onSuccess(Integer response) {
+            // Only a positive count is shown. Zero or less, like an error, falls back to the fixed
+            // hint.
+            if (response.intValue() > 0) {
+                activity.searchBar.setQueryHint(String.format(activity.getString(R.string.total_app_num), response));
+            } else {
+                activity.searchBar.setQueryHint(activity.getString(R.string.search_hint));
+            }
+        }
+
+        @Override
+        public final void onError(RequestError error) {
+            activity.searchBar.setQueryHint(activity.getString(R.string.search_hint));
+        }
     }
 }
