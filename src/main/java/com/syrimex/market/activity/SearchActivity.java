@@ -23,7 +23,6 @@ import com.syrimex.market.fragment.SearchProgressAppSetFragment;
 import com.syrimex.market.fragment.SearchProgressFragment;
 import com.syrimex.market.fragment.SearchResultAppSetFragment;
 import com.syrimex.market.fragment.SearchResultFragment;
-import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.PageHistoryDisabled;
 import com.syrimex.market.log.StatFactory;
 import com.syrimex.market.net.RequestError;
@@ -486,14 +485,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     // currentPage is set to the result page before doSearch, so the page is already
                     // known while the search runs.
                     activity.currentPage = 1;
-                    ((LogEvent) StatFactory.createCounterWithValue("app", "searchByKeyword")
-                            .put("keyword", query))
+                    StatFactory.createCounterWithValue("app", "searchByKeyword")
+                            .put("keyword", query)
                             .submit(activity);
                     break;
                 case 2:
                     activity.currentPage = 4;
-                    ((LogEvent) StatFactory.createCounterWithValue("appSet", "searchByKeyword")
-                            .put("keyword", query))
+                    StatFactory.createCounterWithValue("appSet", "searchByKeyword")
+                            .put("keyword", query)
                             .submit(activity);
                     break;
             }
