@@ -238,8 +238,8 @@ public class AppCollectEditActivity extends BaseActivity2 implements AppCollectE
      * With true, shows the default labels and disables both buttons. With false, the labels and
      * enabled state follow the current selection, e.g. 3 checked apps show both counts as 3.
      */
-    private void updateButtons(boolean z) {
-        if (z) {
+    private void updateButtons(boolean reset) {
+        if (reset) {
             this.cancelButton.setText(R.string.text_collect_cancel);
             this.downloadButton.setText(R.string.text_collect_install);
             this.downloadButton.setEnabled(false);
@@ -264,11 +264,11 @@ public class AppCollectEditActivity extends BaseActivity2 implements AppCollectE
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        // -1 is RESULT_OK. Only request code 111 triggers a reload, which restarts from the first
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Only request code 111 triggers a reload, which restarts from the first
         // page.
-        if (i2 == -1) {
-            switch (i) {
+        if (resultCode == Activity.RESULT_OK) {
+            switch (requestCode) {
                 case 111:
                     onPortraitClick(null);
                     break;
@@ -397,7 +397,7 @@ public class AppCollectEditActivity extends BaseActivity2 implements AppCollectE
         updateButtons(false);
         ToastUtils.showToast(getBaseContext(), getResources().getQuantityString(R.plurals.toast_collect_cancel_collect_success, checkedApps.size(), checkedApps.size()));
         // RESULT_OK tells the caller that the favorites changed.
-        setResult(-1);
+        setResult(Activity.RESULT_OK);
     }
 
     /**
