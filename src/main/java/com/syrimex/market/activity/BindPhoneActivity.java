@@ -82,9 +82,9 @@ public class BindPhoneActivity extends TemplateActivity implements CaptchaEditTe
     /**
      * z selects rebinding, which asks for a new phone number instead of a validated bind.
      */
-    public static Intent createIntent(Context context, boolean z) {
+    public static Intent createIntent(Context context, boolean rebinding) {
         Intent intent = new Intent(context, BindPhoneActivity.class);
-        intent.putExtra("PARAM_REQUIRED_BOOLEAN_RE_BINDING", z);
+        intent.putExtra("PARAM_REQUIRED_BOOLEAN_RE_BINDING", rebinding);
         return intent;
     }
 
@@ -143,8 +143,7 @@ public class BindPhoneActivity extends TemplateActivity implements CaptchaEditTe
                                 ToastUtils.showToast(BindPhoneActivity.this.getBaseContext(), response.message);
                                 Intent intent = new Intent();
                                 intent.putExtra("phone", phoneNumber);
-                                // -1 is Activity.RESULT_OK.
-                                BindPhoneActivity.this.setResult(-1, intent);
+                                BindPhoneActivity.this.setResult(RESULT_OK, intent);
                                 BindPhoneActivity.this.finish();
                                 return;
                             }
