@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
@@ -81,15 +82,14 @@ public class SettingGeneralActivity extends BaseActivity2 implements View.OnClic
         dayNightSettingInstallLayout.setCheckedChangeListener(new CompoundButton
                 .OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Live switching needs both page recreation support and Lollipop or later;
                 // otherwise only the stored preference changes.
                 if (PageRecreateController.isSupported() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    // 32 is the night ui mode, 16 the day ui mode
-                    if (FeatureSwitch.currentMode == 32) {
-                        themeHelper.setMode(16);
+                    if (FeatureSwitch.currentMode == Configuration.UI_MODE_NIGHT_YES) {
+                        themeHelper.setMode(Configuration.UI_MODE_NIGHT_NO);
                     } else {
-                        themeHelper.setMode(32);
+                        themeHelper.setMode(Configuration.UI_MODE_NIGHT_YES);
                     }
                     // The tracker is told about the theme change before the page closes itself.
                     SettingGeneralActivity.this.pageTracker.tryRecreate();
@@ -101,7 +101,7 @@ public class SettingGeneralActivity extends BaseActivity2 implements View.OnClic
                     PrefsHelper.putBoolean(getBaseContext(), null, "KEY_NIGHTMODE_SWITCH_TEMP", true);
                     // Stores the switch state, so toggling twice before a restart
                     // returns to the original value.
-                    PrefsHelper.putBoolean(getBaseContext(), null, "KEY_NIGHTMODE", b);
+                    PrefsHelper.putBoolean(getBaseContext(), null, "KEY_NIGHTMODE", isChecked);
                 }
             }
         });

@@ -62,12 +62,12 @@ public class SettingInstallActivity extends BaseActivity2 implements View.OnClic
         setting1.setCheckBoxStatus(PrefsHelper.getBoolean2(hostActivity, null, "checkbox_install_complete_auto_delete", true));
         setting1.setCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Logged before the preference is written, with the value
                 // "auto_remove_installation_package_true" or "_false".
-                logInstallAction("auto_remove_installation_package_" + b);
+                logInstallAction("auto_remove_installation_package_" + isChecked);
 
-                PrefsHelper.putBoolean(hostActivity, null, "checkbox_install_complete_auto_delete", b);
+                PrefsHelper.putBoolean(hostActivity, null, "checkbox_install_complete_auto_delete", isChecked);
             }
         });
 
@@ -97,15 +97,15 @@ public class SettingInstallActivity extends BaseActivity2 implements View.OnClic
         hideAfterDownloadLayout.setCheckBoxStatus(checked);
         hideAfterDownloadLayout.setCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Turning off clears both the hide flag and the auto-install flag right away.
                 // Turning on writes nothing here; the auto-install flag is set only in
                 // onActivityResult.
-                if (!b) { // 关闭，则直接关闭即可
-                    PrefsHelper.putBoolean(getBaseContext(), null, "install_hide_after_download_complete", b);
+                if (!isChecked) { // 关闭，则直接关闭即可
+                    PrefsHelper.putBoolean(getBaseContext(), null, "install_hide_after_download_complete", isChecked);
                     // Pushes the next root prompt 10 days ahead: 10 × 24 × 60 × 60 × 1000 =
                     // 864000000 ms.
-                    PrefsHelper.putBoolean(getBaseContext(), null, "checkbox_download_complete_auto_install_enabled", b);
+                    PrefsHelper.putBoolean(getBaseContext(), null, "checkbox_download_complete_auto_install_enabled", isChecked);
                     // 10天后再提示
                     PrefsHelper.putLong(hostActivity, null, "root_next_time", System.currentTimeMillis() + 864000000L);
                 } else {

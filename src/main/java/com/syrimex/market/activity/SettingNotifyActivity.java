@@ -37,10 +37,10 @@ public class SettingNotifyActivity extends BaseActivity2 {
         setting1.setCheckBoxStatus(PrefsHelper.getBoolean2(hostActivity, null, "checkbox_push_update_available", true));
         setting1.setCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Logged before the preference is saved, as "app_update_remind_true" or "_false".
-                StatFactory.createEventBuilder("new_settings").put("action_install_notify_type", "app_update_remind_" + b).send(hostActivity);
-                PrefsHelper.putBoolean(hostActivity, null, "checkbox_push_update_available", b);
+                StatFactory.createEventBuilder("new_settings").put("action_install_notify_type", "app_update_remind_" + isChecked).send(hostActivity);
+                PrefsHelper.putBoolean(hostActivity, null, "checkbox_push_update_available", isChecked);
             }
         });
     }
