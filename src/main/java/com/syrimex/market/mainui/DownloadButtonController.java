@@ -48,41 +48,41 @@ public final class DownloadButtonController implements DownloadStateRegistry.Dow
 
     public interface ButtonView {
 
-        void showChecking(String str);
+        void showChecking(String text);
 
-        void showDecompressProgress(float f);
+        void showDecompressProgress(float progress);
 
-        void showDownload(String str);
+        void showDownload(String text);
 
-        void showDownloadProgress(float f, String str);
+        void showDownloadProgress(float progress, String speedText);
 
-        void showIncrementalUpdate(String str);
+        void showIncrementalUpdate(String text);
 
-        void showInstall(String str);
+        void showInstall(String text);
 
-        void showInstalling(String str);
+        void showInstalling(String text);
 
         void showNoAction();
 
-        void showOpen(String str);
+        void showOpen(String text);
 
-        void showPausedProgress(float f, String str);
+        void showPausedProgress(float progress, String text);
 
-        void showPrePublish(String str);
+        void showPrePublish(String text);
 
-        void showQueuing(String str);
+        void showQueuing(String text);
 
-        void showReserve(String str);
+        void showReserve(String text);
 
-        void showRetry(String str);
+        void showRetry(String text);
 
         void showUnavailable();
 
-        void showUpdate(String str);
+        void showUpdate(String text);
 
-        void showWaitingInstall(String str);
+        void showWaitingInstall(String text);
 
-        void showWifiWaiting(String str);
+        void showWifiWaiting(String text);
     }
 
     /**
@@ -93,8 +93,8 @@ public final class DownloadButtonController implements DownloadStateRegistry.Dow
     private float decompressProgress = 0f;
     private boolean listening = false;
 
-    public DownloadButtonController(Context context2, View view, ButtonView buttonView) {
-        this.context = context2;
+    public DownloadButtonController(Context context, View view, ButtonView buttonView) {
+        this.context = context;
         this.callback = buttonView;
         this.buttonView = view;
     }
@@ -104,16 +104,16 @@ public final class DownloadButtonController implements DownloadStateRegistry.Dow
      * stopListening must run before appInfo is replaced. Otherwise removal uses the new key and
      * the old registration stays in the registry.
      */
-    public final void bind(AppInfo appInfo2, int n, int section2, String sourceTag2) {
-        if (appInfo2 != null) {
+    public final void bind(AppInfo appInfo, int position, int section, String sourceTag) {
+        if (appInfo != null) {
             // The listener is kept only when the same package and version are rebound.
-            if (this.appInfo == null || TextUtils.isEmpty(this.appInfo.category) || !this.appInfo.category.equals(appInfo2.category) || this.appInfo.categoryId != appInfo2.categoryId) {
+            if (this.appInfo == null || TextUtils.isEmpty(this.appInfo.category) || !this.appInfo.category.equals(appInfo.category) || this.appInfo.categoryId != appInfo.categoryId) {
                 stopListening();
             }
-            this.appInfo = appInfo2;
-            this.position = n;
-            this.section = section2;
-            this.sourceTag = sourceTag2;
+            this.appInfo = appInfo;
+            this.position = position;
+            this.section = section;
+            this.sourceTag = sourceTag;
             // The button is drawn once right away; later redraws come from registry callbacks.
             updateButton();
             if (!this.listening) {
@@ -279,17 +279,17 @@ public final class DownloadButtonController implements DownloadStateRegistry.Dow
         if (this.appInfo != null && !this.listening) {
             // The key must be built exactly as in stopListening, for example "pkg-42", or removal
             // will miss it.
-            String str = this.appInfo.category + "-" + this.appInfo.categoryId;
+            String key = this.appInfo.category + "-" + this.appInfo.categoryId;
             DownloadStateRegistry.getInstance().start(this.context);
-            DownloadStateRegistry.getInstance().addListener(str, this);
+            DownloadStateRegistry.getInstance().addListener(key, this);
             this.listening = true;
         }
     }
 
     public final void stopListening() {
         if (this.appInfo != null && this.listening) {
-            String str = this.appInfo.category + "-" + this.appInfo.categoryId;
-            DownloadStateRegistry.getInstance().removeListener(str, this);
+            String key = this.appInfo.category + "-" + this.appInfo.categoryId;
+            DownloadStateRegistry.getInstance().removeListener(key, this);
             this.listening = false;
         }
     }
