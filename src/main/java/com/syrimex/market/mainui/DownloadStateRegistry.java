@@ -94,25 +94,25 @@ public final class DownloadStateRegistry {
     /**
      * Empty keys are ignored. The same listener can be added twice and is then notified twice.
      */
-    public final void addListener(String str, DownloadListener2 downloadListener2) {
-        if (!TextUtils.isEmpty(str)) {
-            ArrayList<DownloadListener2> arrayList = this.listeners.get(str);
+    public final void addListener(String key, DownloadListener2 listener) {
+        if (!TextUtils.isEmpty(key)) {
+            ArrayList<DownloadListener2> arrayList = this.listeners.get(key);
             if (arrayList == null) {
                 arrayList = new ArrayList<>();
-                this.listeners.put(str, arrayList);
+                this.listeners.put(key, arrayList);
             }
-            arrayList.add(downloadListener2);
+            arrayList.add(listener);
         }
     }
 
-    public final void removeListener(String str, DownloadListener2 downloadListener2) {
-        if (!TextUtils.isEmpty(str)) {
-            ArrayList<DownloadListener2> arrayList = this.listeners.get(str);
+    public final void removeListener(String key, DownloadListener2 listener) {
+        if (!TextUtils.isEmpty(key)) {
+            ArrayList<DownloadListener2> arrayList = this.listeners.get(key);
             // remove drops a single occurrence. The key goes only when its list is empty.
             if (arrayList != null) {
-                arrayList.remove(downloadListener2);
+                arrayList.remove(listener);
                 if (arrayList.isEmpty()) {
-                    this.listeners.remove(str);
+                    this.listeners.remove(key);
                 }
             }
         }
@@ -156,8 +156,8 @@ public final class DownloadStateRegistry {
         }
 
         @Override
-        public final void onChange(boolean z) {
-            super.onChange(z);
+        public final void onChange(boolean selfChange) {
+            super.onChange(selfChange);
             // The query runs on the pool, off the observer's thread. The finished task then posts
             // to the handler given at construction.
             ThreadPools.getExecutor().submit(new ReloadTask(this.context, handler));

@@ -21,7 +21,7 @@ public final class FragmentVisibility {
     public interface VisibilityHost {
         void onShown();
 
-        void onVisibilityUpdated(boolean z, boolean z2);
+        void onVisibilityUpdated(boolean currentVisibility, boolean oldVisibility);
 
         boolean isActive();
 
@@ -39,12 +39,12 @@ public final class FragmentVisibility {
         this.tag = debugEnabled ? fragment.getClass().getSimpleName() : null;
     }
 
-    public final void dispatchVisibility(boolean b) {
+    public final void dispatchVisibility(boolean visible) {
         // Does nothing until a listener has been added. Listeners run in the order they were
         // added, and duplicates run twice.
         if (this.listeners != null && this.listeners.size() != 0) {
-            for (VisibilityListener onVisibilityChanged : this.listeners) {
-                onVisibilityChanged.onVisibilityChanged(b);
+            for (VisibilityListener listener : this.listeners) {
+                listener.onVisibilityChanged(visible);
             }
         }
     }
