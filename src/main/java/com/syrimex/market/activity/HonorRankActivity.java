@@ -303,11 +303,11 @@ public class HonorRankActivity extends BaseActivity2 implements HonorRankItemFac
         event.setLogId(1029);
         event.setAction("listClick");
         event.addParam("page", pageInfo.build());
-        event.addParam("item", (Object) "commentRank");
-        event.addParam("packageId", (Object) "");
-        event.addParam("currentUserId", (Object) currentUserId);
-        event.addParam("targetUserId", (Object) targetUserId);
-        ((ActionLogBuilder) event).submit(activity);
+        event.addParam("item", "commentRank");
+        event.addParam("packageId", "");
+        event.addParam("currentUserId", currentUserId);
+        event.addParam("targetUserId", targetUserId);
+        event.submit(activity);
 
         // The profile opened is the clicked row's user, looked up by position in rankUsers.
         String userName = rankUsers.get(position).userName;

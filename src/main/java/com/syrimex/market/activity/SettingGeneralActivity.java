@@ -227,7 +227,7 @@ public class SettingGeneralActivity extends BaseActivity2 implements View.OnClic
                     startActivity(intent);
                     // Only the app-details screen gets the guide dialog; the two fallbacks show a
                     // toast instead.
-                    new ResetYYHGuideDialog().show((Context) activity);
+                    new ResetYYHGuideDialog().show(activity);
                 } else {
                     intent.setComponent(new ComponentName("com.android.settings", "com.android" +
                             ".settings.ApplicationSettings"));

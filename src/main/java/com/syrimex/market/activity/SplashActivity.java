@@ -119,7 +119,7 @@ public class SplashActivity extends BaseActivity implements SplashAdvertListener
         delayMillis = 2000;
 
         // -1 means no GPU type is saved yet, so the detection fragment is added only then.
-        if (GetGpuTypeFragment.getSavedGpuType((Context) this) == -1) {
+        if (GetGpuTypeFragment.getSavedGpuType(this) == -1) {
             getSupportFragmentManager().beginTransaction().replace(R.id.frame_splash_getGpu, new GetGpuTypeFragment()).commit();
         }
         getSupportFragmentManager().beginTransaction().add(R.id.frame_splash_getGpu, new SplashInitFragment()).commit();
