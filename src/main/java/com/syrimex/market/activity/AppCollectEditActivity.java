@@ -250,8 +250,8 @@ public class AppCollectEditActivity extends BaseActivity2 implements AppCollectE
         List checkedApps = getCheckedApps();
         int size = checkedApps != null ? checkedApps.size() : 0;
         if (size > 0) {
-            this.cancelButton.setText(getString(R.string.text_collect_cancel_with_count, Integer.valueOf(size)));
-            this.downloadButton.setText(getString(R.string.text_collect_install_with_count, Integer.valueOf(size)));
+            this.cancelButton.setText(getString(R.string.text_collect_cancel_with_count, size));
+            this.downloadButton.setText(getString(R.string.text_collect_install_with_count, size));
             this.downloadButton.setEnabled(true);
             this.cancelButton.setEnabled(true);
             return;

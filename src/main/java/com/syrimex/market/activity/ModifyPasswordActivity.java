@@ -165,7 +165,7 @@ public class ModifyPasswordActivity extends TemplateActivity {
         // always use the same number.
         int minLength = context.getResources().getInteger(R.integer.password_min_length);
         if (password.length() < minLength) {
-            ToastUtils.showToast(context, context.getString(R.string.input_check_min_length, Integer.valueOf(minLength)));
+            ToastUtils.showToast(context, context.getString(R.string.input_check_min_length, minLength));
             InputUtils.markInvalid((View) editText);
             return null;
         }
