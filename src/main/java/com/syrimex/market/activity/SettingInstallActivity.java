@@ -56,11 +56,11 @@ public class SettingInstallActivity extends BaseActivity2 implements View.OnClic
         hostActivity = this;
 
         // 安装后自动删除安装包
-        SettingInstallLayout setting1 = (SettingInstallLayout) findViewById(R.id.setting_install_1);
+        SettingInstallLayout autoDeleteLayout = (SettingInstallLayout) findViewById(R.id.setting_install_1);
         // Defaults to true, so install packages are deleted after install until the user turns
         // this off.
-        setting1.setCheckBoxStatus(PrefsHelper.getBoolean2(hostActivity, null, "checkbox_install_complete_auto_delete", true));
-        setting1.setCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        autoDeleteLayout.setCheckBoxStatus(PrefsHelper.getBoolean2(hostActivity, null, "checkbox_install_complete_auto_delete", true));
+        autoDeleteLayout.setCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Logged before the preference is written, with the value
@@ -72,22 +72,22 @@ public class SettingInstallActivity extends BaseActivity2 implements View.OnClic
         });
 
         // 防ROOT自动安装
-        SettingInstallLayout setting2 = (SettingInstallLayout) findViewById(R.id.setting_install_2);
+        SettingInstallLayout autoInstallLayout = (SettingInstallLayout) findViewById(R.id.setting_install_2);
         // Below Jelly Bean (4.1) the row is disabled and shows the unsupported text. From 4.1 on
         // it is always clickable, whether support is full or partial.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             if (AutoInstallChecker.isSupported(getBaseContext())) {
-                setting2.setOnClickListener(this);
-                setting2.setTvSubName(getString(R.string.text_installSetting_autoInstall_open));
+                autoInstallLayout.setOnClickListener(this);
+                autoInstallLayout.setTvSubName(getString(R.string.text_installSetting_autoInstall_open));
             } else { // 支持不完整
-                setting2.setOnClickListener(this);
-                setting2.setTvSubName(getString(R.string.text_installSetting_autoInstall_version));
+                autoInstallLayout.setOnClickListener(this);
+                autoInstallLayout.setTvSubName(getString(R.string.text_installSetting_autoInstall_version));
             }
 
-            setting2.setEnabled(true);
+            autoInstallLayout.setEnabled(true);
         } else { // 4.1以下不支持
-            setting2.setEnabled(false);
-            setting2.setTvSubName(getString(R.string.text_installSetting_autoInstall_support));
+            autoInstallLayout.setEnabled(false);
+            autoInstallLayout.setTvSubName(getString(R.string.text_installSetting_autoInstall_support));
         }
 
         // 下载完成后，该页面自动消失，静默安装
@@ -148,15 +148,15 @@ public class SettingInstallActivity extends BaseActivity2 implements View.OnClic
         });
 
         // 下载资源包添加到设置＆手动挂载
-        SettingInstallLayout setting4 = (SettingInstallLayout) findViewById(R.id.setting_install_4);
-        SettingInstallLayout setting5 = (SettingInstallLayout) findViewById(R.id.setting_install_5);
-        SettingInstallLayout setting6 = (SettingInstallLayout) findViewById(R.id.setting_install_6);
-        setting5.setOnClickListener(this);
+        SettingInstallLayout mountHelpLayout = (SettingInstallLayout) findViewById(R.id.setting_install_4);
+        SettingInstallLayout dataPackageLayout = (SettingInstallLayout) findViewById(R.id.setting_install_5);
+        SettingInstallLayout repairLayout = (SettingInstallLayout) findViewById(R.id.setting_install_6);
+        dataPackageLayout.setOnClickListener(this);
         InstallManager.getInstance();
         // The listeners for rows 4 to 6 are attached only inside this branch. Otherwise the rows
         // are hidden below.
         if (ObbDirMountManager.isSupported(getBaseContext(), false)) {
-            setting5.setCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            dataPackageLayout.setCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isCheck) {
                     // Root is checked on every toggle, not once at page load.
@@ -208,13 +208,13 @@ public class SettingInstallActivity extends BaseActivity2 implements View.OnClic
             InstallManager.getInstance();
             // Initial state comes from ObbDirMountManager, not from the preference written on
             // enable.
-            setting5.setCheckBoxStatus(ObbDirMountManager.isDataPackageEnabled(this));
+            dataPackageLayout.setCheckBoxStatus(ObbDirMountManager.isDataPackageEnabled(this));
 
-            setting4.setOnClickListener(this);
+            mountHelpLayout.setOnClickListener(this);
             // The repair button works only when root was available at page load. Otherwise it is
             // shown disabled.
             if (AppInstallUtils.hasSuBinary()) {
-                setting6.setButtonOnclick(new View.OnClickListener() {
+                repairLayout.setButtonOnclick(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         logInstallAction("a_key_repair");
@@ -246,12 +246,12 @@ public class SettingInstallActivity extends BaseActivity2 implements View.OnClic
                     }
                 });
             } else {
-                setting6.setButtonStatus(false);
+                repairLayout.setButtonStatus(false);
             }
         } else {
-            setting4.setVisibility(View.GONE);
-            setting6.setVisibility(View.GONE);
-            setting5.setVisibility(View.GONE);
+            mountHelpLayout.setVisibility(View.GONE);
+            repairLayout.setVisibility(View.GONE);
+            dataPackageLayout.setVisibility(View.GONE);
         }
     }
 

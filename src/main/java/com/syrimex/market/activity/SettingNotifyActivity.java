@@ -32,10 +32,10 @@ public class SettingNotifyActivity extends BaseActivity2 {
         hostActivity = this;
 
         // 应用更新提醒
-        SettingInstallLayout setting1 = (SettingInstallLayout) findViewById(R.id.setting_notify_update);
+        SettingInstallLayout updateRemindLayout = (SettingInstallLayout) findViewById(R.id.setting_notify_update);
         // Defaults to true, so update reminders stay on until the user unchecks them.
-        setting1.setCheckBoxStatus(PrefsHelper.getBoolean2(hostActivity, null, "checkbox_push_update_available", true));
-        setting1.setCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        updateRemindLayout.setCheckBoxStatus(PrefsHelper.getBoolean2(hostActivity, null, "checkbox_push_update_available", true));
+        updateRemindLayout.setCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Logged before the preference is saved, as "app_update_remind_true" or "_false".
