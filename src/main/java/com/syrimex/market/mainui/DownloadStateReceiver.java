@@ -18,8 +18,8 @@ public final class DownloadStateReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         // Every broadcast reaches every listener whatever its key, so each bound button re-reads
         // its own state.
-        for (String str : this.registry.listeners.keySet()) {
-            for (DownloadStateRegistry.DownloadListener2 listener : this.registry.listeners.get(str)) {
+        for (String key : this.registry.listeners.keySet()) {
+            for (DownloadStateRegistry.DownloadListener2 listener : this.registry.listeners.get(key)) {
                 listener.onBroadcast(intent);
             }
         }

@@ -63,16 +63,16 @@ public final class LazyLoadController {
         }
 
         @Override
-        public final void onLoad(String str) {
+        public final void onLoad(String reason) {
             // The loading flag only blocks a second loadData while one is running; it must be set
             // and cleared elsewhere.
             if (!this.controller.loading) {
                 if (LazyLoadController.debugEnabled) {
-                    Logger.debug(getControllerName(), this.controller.tag + ". perform onLoadData. " + str);
+                    Logger.debug(getControllerName(), this.controller.tag + ". perform onLoadData. " + reason);
                 }
                 this.controller.host.loadData();
             } else if (LazyLoadController.debugEnabled) {
-                Logger.warn(getControllerName(), this.controller.tag + ". can't perform onLoadData, because loading. " + str);
+                Logger.warn(getControllerName(), this.controller.tag + ". can't perform onLoadData, because loading. " + reason);
             }
         }
 
@@ -86,15 +86,15 @@ public final class LazyLoadController {
         }
 
         @Override
-        public final void onShow(String str) {
+        public final void onShow(String reason) {
             // Unlike DelayedLoadController, this shows data whenever the view exists, visible or
             // not.
             if (!this.controller.viewCreated) {
                 if (LazyLoadController.debugEnabled) {
-                    Logger.warn(getControllerName(), this.controller.tag + ". can't perform onShowData, because view not created. " + str);
+                    Logger.warn(getControllerName(), this.controller.tag + ". can't perform onShowData, because view not created. " + reason);
                 }
             } else if (LazyLoadController.debugEnabled) {
-                Logger.debug(getControllerName(), this.controller.tag + ". perform onShowData. " + str);
+                Logger.debug(getControllerName(), this.controller.tag + ". perform onShowData. " + reason);
                 this.controller.host.showData();
             } else {
                 this.controller.host.showData();
@@ -110,9 +110,9 @@ public final class LazyLoadController {
     public interface LoadController {
         String getControllerName();
 
-        void onLoad(String str);
+        void onLoad(String reason);
 
-        void onShow(String str);
+        void onShow(String reason);
 
         void onViewCreated();
 
@@ -201,31 +201,31 @@ public final class LazyLoadController {
         }
 
         @Override
-        public final void onLoad(String str) {
+        public final void onLoad(String reason) {
             if (!this.controller.loading) {
                 if (LazyLoadController.debugEnabled) {
-                    Logger.debug(getControllerName(), this.controller.tag + ". perform onLoadData. " + str);
+                    Logger.debug(getControllerName(), this.controller.tag + ". perform onLoadData. " + reason);
                 }
                 this.controller.host.loadData();
             } else if (LazyLoadController.debugEnabled) {
-                Logger.warn(getControllerName(), this.controller.tag + ". can't perform onLoadData, because loading. " + str);
+                Logger.warn(getControllerName(), this.controller.tag + ". can't perform onLoadData, because loading. " + reason);
             }
         }
 
         @Override
-        public final void onShow(String str) {
+        public final void onShow(String reason) {
             // Both the view and visibility are needed. showPending is cleared only when data is
             // actually shown.
             if (!this.controller.viewCreated) {
                 if (LazyLoadController.debugEnabled) {
-                    Logger.warn(getControllerName(), this.controller.tag + ". can't perform onShowData, because view not created. " + str);
+                    Logger.warn(getControllerName(), this.controller.tag + ". can't perform onShowData, because view not created. " + reason);
                 }
             } else if (!this.controller.visibleToUser) {
                 if (LazyLoadController.debugEnabled) {
-                    Logger.warn(getControllerName(), this.controller.tag + ". can't perform onShowData, because no visible to user. " + str);
+                    Logger.warn(getControllerName(), this.controller.tag + ". can't perform onShowData, because no visible to user. " + reason);
                 }
             } else if (LazyLoadController.debugEnabled) {
-                Logger.debug(getControllerName(), this.controller.tag + ". perform onShowData. " + str);
+                Logger.debug(getControllerName(), this.controller.tag + ". perform onShowData. " + reason);
                 this.controller.host.showData();
                 this.showPending = false;
             } else {
