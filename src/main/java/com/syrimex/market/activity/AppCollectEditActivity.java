@@ -16,7 +16,6 @@ import com.syrimex.market.dialog.ProgressDialog;
 import com.syrimex.market.download.DownloadCache;
 import com.syrimex.market.download.DownloadManager2;
 import com.syrimex.market.download.install.InstallManager;
-import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.PageHistory;
 import com.syrimex.market.log.PageInfo;
 import com.syrimex.market.log.PageName;
@@ -78,7 +77,7 @@ public class AppCollectEditActivity extends BaseActivity2 implements AppCollectE
         this.downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ((LogEvent) StatFactory.createFilterEvent("favorite_button_batch_download")).lookup("favorite_button_batch_download").send(getBaseContext());
+                StatFactory.createFilterEvent("favorite_button_batch_download").lookup("favorite_button_batch_download").send(getBaseContext());
                 final List checkedApps = getCheckedApps();
                 if (checkedApps != null) {
                     new SelroVanAsyncTask() {
@@ -100,12 +99,12 @@ public class AppCollectEditActivity extends BaseActivity2 implements AppCollectE
                                     ToastUtils.showToast(getBaseContext(), appInfo.packageName + getBaseContext().getString(R.string.download_scheduled));
                                 }
 
-                                ((LogEvent) StatFactory.createFilterEvent("listDLClick")
+                                StatFactory.createFilterEvent("listDLClick")
                                         .withPageInfo(new PageInfo(""))
                                         .withTag("")
                                         .withPosition(index)
                                         .withAppId(appInfo.appId)
-                                        .withExtra("incrementalUpdate")).submit(AppCollectEditActivity.this);
+                                        .withExtra("incrementalUpdate").submit(AppCollectEditActivity.this);
                             }
                         }
 
@@ -159,7 +158,7 @@ public class AppCollectEditActivity extends BaseActivity2 implements AppCollectE
         this.cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ((LogEvent) StatFactory.createFilterEvent("favorite_button_batch_cancel")).lookup("favorite_button_batch_cancel").send(getBaseContext());
+                StatFactory.createFilterEvent("favorite_button_batch_cancel").lookup("favorite_button_batch_cancel").send(getBaseContext());
                 final List checkedApps = getCheckedApps();
                 if (checkedApps != null) {
                     MessageDialog.Builder builder = new MessageDialog.Builder(AppCollectEditActivity.this);
@@ -198,7 +197,7 @@ public class AppCollectEditActivity extends BaseActivity2 implements AppCollectE
                     builder.withButton(builder.host.getContext().getResources().getString(R.string.button_oneKeyFavoriteInstalled), new View.OnClickListener() {
                         @Override
                         public final void onClick(View view) {
-                            ((LogEvent) StatFactory.createEvent("collect")).lookup("favorite_button_one_key_favorite").send(getBaseContext());
+                            StatFactory.createEvent("collect").lookup("favorite_button_one_key_favorite").send(getBaseContext());
                         }
                     });
                     builder.show();
@@ -345,7 +344,7 @@ public class AppCollectEditActivity extends BaseActivity2 implements AppCollectE
      */
     private void cancelCollect(final List checkedApps) {
         if (checkedApps.size() > 1) {
-            ((LogEvent) StatFactory.createFilterEvent("favorite_batch_cancel_progress_dialog_diaplsy")).lookup("favorite_batch_cancel_progress_dialog_diaplsy").send(this);
+            StatFactory.createFilterEvent("favorite_batch_cancel_progress_dialog_diaplsy").lookup("favorite_batch_cancel_progress_dialog_diaplsy").send(this);
         }
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setTitle(null);
@@ -415,7 +414,7 @@ public class AppCollectEditActivity extends BaseActivity2 implements AppCollectE
         builder.setConfirmButton(R.string.button_collect_dialog_retry, new MessageDialog.OnButtonClickListener() {
             @Override
             public final boolean onButtonClick(MessageDialog dialog, View view) {
-                ((LogEvent) StatFactory.createFilterEvent("favorite_batch_cancel_failure_dialog_retry_button")).lookup("favorite_batch_cancel_failure_dialog_retry_button").send(AppCollectEditActivity.this);
+                StatFactory.createFilterEvent("favorite_batch_cancel_failure_dialog_retry_button").lookup("favorite_batch_cancel_failure_dialog_retry_button").send(AppCollectEditActivity.this);
                 cancelCollect(checkedApps);
                 return false;
             }
@@ -423,7 +422,7 @@ public class AppCollectEditActivity extends BaseActivity2 implements AppCollectE
         builder.setCancelButton(R.string.cancel, new MessageDialog.OnButtonClickListener() {
             @Override
             public final boolean onButtonClick(MessageDialog dialog, View view) {
-                ((LogEvent) StatFactory.createFilterEvent("favorite_batch_cancel_failure_dialog_cancel_button")).lookup("favorite_batch_cancel_failure_dialog_cancel_button").send(AppCollectEditActivity.this);
+                StatFactory.createFilterEvent("favorite_batch_cancel_failure_dialog_cancel_button").lookup("favorite_batch_cancel_failure_dialog_cancel_button").send(AppCollectEditActivity.this);
                 return false;
             }
         });

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.syrimex.market.DialogActivity;
 import com.syrimex.market.R;
-import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.PageName;
 import com.syrimex.market.log.StatFactory;
 import com.syrimex.market.model.AppInfo;
@@ -271,10 +270,10 @@ public class AppDetailInfoDialogActivity extends DialogActivity implements View.
                 intent.putExtra("mAsset", appInfo);
                 startActivity(intent);
 
-                ((LogEvent) StatFactory.createEventWithInt("oldVersion", appInfo.appId)).lookup("detail_click").param("detail_click_type",
+                StatFactory.createEventWithInt("oldVersion", appInfo.appId).lookup("detail_click").param("detail_click_type",
                         "app_history_click").send(AppDetailInfoDialogActivity.this);
 
-                ((LogEvent) StatFactory.createMetricEvent().appAction(appInfo.category, appInfo.appId, "app_history_click")).submit(this);
+                StatFactory.createMetricEvent().appAction(appInfo.category, appInfo.appId, "app_history_click").submit(this);
                 break;
             }
         }

@@ -279,7 +279,7 @@ public class AppSetChooseActivity extends DialogActivity implements View.OnClick
             // match the request that is sent.
             final boolean isCollected = collected;
             if (isCollected) {
-                LogEvent event = (LogEvent) StatFactory.createEventWithString("unCollectApp", this.appSet.appId);
+                LogEvent event = StatFactory.createEventWithString("unCollectApp", this.appSet.appId);
                 event.lookup("favorite_button").addExtra("isFavorite", "true").send(this);
                 new CancelCollectAppRequest(getBaseContext(), getSessionId(), appSet, new ResponseListener<BaseResponse>() {
                     @Override
@@ -313,7 +313,7 @@ public class AppSetChooseActivity extends DialogActivity implements View.OnClick
                     }
                 }).commitFor(this);
             } else {
-                LogEvent event = (LogEvent) StatFactory.createEventWithString("collectApp", this.appSet.appId);
+                LogEvent event = StatFactory.createEventWithString("collectApp", this.appSet.appId);
                 event.lookup("favorite_button").addExtra("isFavorite", "false").send(this);
                 // Before collecting, a small JSON object is written into appSet.updateMsgText, so
                 // the collect request is built from the modified appSet.

@@ -33,7 +33,6 @@ import com.syrimex.market.download.LocalAppDao;
 import com.syrimex.market.download.LocalAppInfo;
 import com.syrimex.market.download.install.AppInstallUtils;
 import com.syrimex.market.download.install.InstallManager;
-import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.PageHistory;
 import com.syrimex.market.log.PageName;
 import com.syrimex.market.log.StatFactory;
@@ -188,7 +187,7 @@ public class AppUpdateActivity extends ButterKnifeTemplateActivity implements Up
         tipsView.setQuickInstallTipsClickListener(new QuickInstallTipsView.QuickInstallTipsListener() {
             @Override
             public void onTipsClick() {
-                ((LogEvent) StatFactory.createEvent("no_root_install"))
+                StatFactory.createEvent("no_root_install")
                         .lookup("avoid_root_auto_install")
                         .addParam("update_page_tips", "click")
                         .send(getBaseContext());
@@ -197,7 +196,7 @@ public class AppUpdateActivity extends ButterKnifeTemplateActivity implements Up
 
             @Override
             public void onCloseClick() {
-                ((LogEvent) StatFactory.createEvent("no_root_install_close"))
+                StatFactory.createEvent("no_root_install_close")
                         .lookup("avoid_root_auto_install")
                         .addParam("update_page_tips", "close")
                         .send(getBaseContext());

@@ -10,7 +10,6 @@ import com.syrimex.market.BaseActivity2;
 import com.syrimex.market.R;
 import com.syrimex.market.adapter.itemfactory.BookItemFactory;
 import com.syrimex.market.adapter.itemfactory.LoadMoreItemFactory;
-import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.PageEventBuilder;
 import com.syrimex.market.log.PageInfo;
 import com.syrimex.market.log.PageName;
@@ -199,9 +198,9 @@ public class BookListActivity extends BaseActivity2 implements
 					.send(getBaseContext());
 		}
 
-		((LogEvent) StatFactory.createFilterEvent("listClick")
+		StatFactory.createFilterEvent("listClick")
 				.setPageInfo(new PageInfo("")).setTag("")
-				.setPosition(position).setAppId(appInfo.id))
+				.setPosition(position).setAppId(appInfo.id)
 				.submit(getApplicationContext());
 	}
 
@@ -231,9 +230,9 @@ public class BookListActivity extends BaseActivity2 implements
 				listView.setAdapter(adapter);
 				hintView.hide(false);
 
-				((LogEvent) StatFactory.createErrorEvent("appListRecommend")
+				StatFactory.createErrorEvent("appListRecommend")
 						.setRange(0, bookListResponse.list.size())
-						.setApps(bookListResponse.list))
+						.setApps(bookListResponse.list)
 						.submit(getBaseContext());
 			} else {
 				hintView.newEmptyBuilder(getString(R.string.hint_bookList_empty)).show();
@@ -268,9 +267,9 @@ public class BookListActivity extends BaseActivity2 implements
 				int i = nextPage;
 				nextPage = bookListResponse.getNextStart(nextPage);
 				if (bookListResponse.list != null) {
-					((LogEvent) StatFactory.createErrorEvent("appListRecommend")
+					StatFactory.createErrorEvent("appListRecommend")
 							.setRange(i, bookListResponse.list.size())
-							.setApps(bookListResponse.list))
+							.setApps(bookListResponse.list)
 							.submit(getBaseContext());
 				}
 			}

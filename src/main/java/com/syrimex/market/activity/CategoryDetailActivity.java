@@ -23,7 +23,6 @@ import com.syrimex.market.fragment.CategoryFilterFragment;
 import com.syrimex.market.log.ActionLogBuilder;
 import com.syrimex.market.log.PageHistoryDisabled;
 import com.syrimex.market.log.PageRecord;
-import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.StatFactory;
 import com.syrimex.market.mainui.ScrollToTopHelper;
 import com.syrimex.market.model.Category;
@@ -282,7 +281,7 @@ public class CategoryDetailActivity extends BaseActivity2 implements ScrollToTop
         actionLog.setEventId(1061);
         actionLog.setAction("clickSubCategory");
         actionLog.addParam("subCategoryId", subCategoryId);
-        ((LogEvent) actionLog).submit(getBaseContext());
+        actionLog.submit(getBaseContext());
 
         contentPager.setCurrentItem(position);
     }

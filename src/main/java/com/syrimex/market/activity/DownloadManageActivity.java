@@ -28,7 +28,6 @@ import com.syrimex.market.download.DownloadQuery;
 import com.syrimex.market.download.DownloadedRecord;
 import com.syrimex.market.download.DownloadedRecordDao;
 import com.syrimex.market.download.install.AppInstallUtils;
-import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.PageName;
 import com.syrimex.market.log.StatFactory;
 import com.syrimex.market.mainui.DownloadStateRegistry;
@@ -70,7 +69,7 @@ public class DownloadManageActivity extends BaseActivity2 implements DownloadTit
         intent.putExtra("from_page", "manage_page");
         context.startActivity(intent);
 
-        ((LogEvent) StatFactory.createEvent("downloadManage")).lookup("enter_download_manager").param("enter_download_manager", position).send(context);
+        StatFactory.createEvent("downloadManage").lookup("enter_download_manager").param("enter_download_manager", position).send(context);
     }
 
     @Override
@@ -87,13 +86,13 @@ public class DownloadManageActivity extends BaseActivity2 implements DownloadTit
             quickInstallTipsView.setQuickInstallTipsClickListener(new QuickInstallTipsView.QuickInstallTipsListener() {
                 @Override
                 public void onTipsClick() {
-                    ((LogEvent) StatFactory.createEvent("root_install")).lookup("avoid_root_auto_install").param("update_page_tips", "click").send(getBaseContext());
+                    StatFactory.createEvent("root_install").lookup("avoid_root_auto_install").param("update_page_tips", "click").send(getBaseContext());
                     AppInstallUtils.openAutoInstallSettings(DownloadManageActivity.this);
                 }
 
                 @Override
                 public void onCloseClick() {
-                    ((LogEvent) StatFactory.createEvent("root_install_close")).lookup("avoid_root_auto_install").param("update_page_tips", "close").send(getBaseContext());
+                    StatFactory.createEvent("root_install_close").lookup("avoid_root_auto_install").param("update_page_tips", "close").send(getBaseContext());
                 }
             });
         }
@@ -454,7 +453,7 @@ public class DownloadManageActivity extends BaseActivity2 implements DownloadTit
                                             if (file != null && file.exists()) {
                                                 file.delete();
                                             }
-                                            ((LogEvent) StatFactory.createGroupEvent("download_cancel").packageName(record.toAppInfo().category).infoType(downloadCache.infoType.name()).startPage(DownloadCache.getStartPage(context, record.toAppInfo().category, record.toAppInfo().categoryId))).submit(context);
+                                            StatFactory.createGroupEvent("download_cancel").packageName(record.toAppInfo().category).infoType(downloadCache.infoType.name()).startPage(DownloadCache.getStartPage(context, record.toAppInfo().category, record.toAppInfo().categoryId)).submit(context);
                                             DownloadCache.removeCache(context, record.toAppInfo().category, record.toAppInfo().categoryId);
                                         }
                                     }
@@ -530,7 +529,7 @@ public class DownloadManageActivity extends BaseActivity2 implements DownloadTit
                         return null;
                     }
                 }.execute();
-                ((LogEvent) StatFactory.createEvent("delete_downing")).lookup("download_manager_click_load_type").param("click_type", "cancel").send(activity);
+                StatFactory.createEvent("delete_downing").lookup("download_manager_click_load_type").param("click_type", "cancel").send(activity);
                 return false;
             }
         });

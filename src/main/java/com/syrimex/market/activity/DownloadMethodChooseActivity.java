@@ -137,7 +137,7 @@ public class DownloadMethodChooseActivity extends DialogActivity implements View
 
 
                 // The click event is logged whether or not the package was installed.
-                LogEvent logEvent = (LogEvent) StatFactory.createEventWithString("baidu_netdist_downlaod", asset == null ? "" : "" + asset.appId);
+                LogEvent logEvent = StatFactory.createEventWithString("baidu_netdist_downlaod", asset == null ? "" : "" + asset.appId);
                 logEvent.lookup("baidu_netdist_download").addParam("download_method_click", "baidu_netdist_downlaod").send(this);
 
                 break;
@@ -155,7 +155,7 @@ public class DownloadMethodChooseActivity extends DialogActivity implements View
                     ToastUtils.showToast(getApplicationContext(), R.string.toast_downloadMethod_url_failure);
                 }
 
-                logEvent = (LogEvent) StatFactory.createEventWithString("web_download", asset == null ? "" : "" + asset.appId);
+                logEvent = StatFactory.createEventWithString("web_download", asset == null ? "" : "" + asset.appId);
                 logEvent.lookup("baidu_netdist_download").addParam("download_method_click", "web_download").send(this);
 
                 dismiss();

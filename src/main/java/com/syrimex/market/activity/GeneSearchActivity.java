@@ -302,7 +302,7 @@ public class GeneSearchActivity extends BaseActivity {
 		selectButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((LogEvent) StatFactory.createMetricEvent().createSession()).submit(GeneSearchActivity.this);
+				StatFactory.createMetricEvent().createSession().submit(GeneSearchActivity.this);
 				FragmentManager fragmentManager = getSupportFragmentManager();
 
 				// This toggles between the tag view and the all-gene menu. Any fragment under tag
@@ -342,7 +342,7 @@ public class GeneSearchActivity extends BaseActivity {
 	 * the last onStop.
 	 */
 	protected final void reportSearch(String viewOperateType, int[] selectedBallIds, String selectApp) {
-		LogEvent builder = (LogEvent) StatFactory.createMetricEvent().
+		LogEvent builder = StatFactory.createMetricEvent().
 				geneSearch(selectedBallIds, selectApp, clickCount, tagSearchView.getTagSize(), viewOperateType, fromPage, tagData.tagId
 						, isFinishing() ? null : AccountManager.getUserName(GeneSearchActivity.this));
 		builder.submit(this.getBaseContext());
@@ -384,8 +384,8 @@ public class GeneSearchActivity extends BaseActivity {
 			}
 		}
 
-		((LogEvent) StatFactory.createMetricEvent()
-				.geneSelection(labelIds.toString(), appIds.toString()))
+		StatFactory.createMetricEvent()
+				.geneSelection(labelIds.toString(), appIds.toString())
 				.submit(this);
 	}
 
@@ -444,9 +444,9 @@ public class GeneSearchActivity extends BaseActivity {
 					labelIds.deleteCharAt(0);
 				}
 			}
-			((LogEvent) StatFactory.createMetricEvent()
+			StatFactory.createMetricEvent()
 
-					.geneTagClick(labelIds.toString(), ball.getWidth()))
+					.geneTagClick(labelIds.toString(), ball.getWidth())
 					.submit(activity);
 
 			searchKeyword = ball.getName();

@@ -21,7 +21,6 @@ import com.syrimex.market.BaseActivity2;
 import com.syrimex.market.PrefsHelper;
 import com.syrimex.market.R;
 import com.syrimex.market.fragment.GroupCommentFragment;
-import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.PageEventBuilder;
 import com.syrimex.market.log.PageHistoryDisabled;
 import com.syrimex.market.log.PageInfo;
@@ -325,7 +324,7 @@ public class GroupContentActivity extends BaseActivity2 implements ScrollToTopHe
                                    int index = (int) v.getTag();
 
                                    // 页面日志
-                                   ((LogEvent) StatFactory.createMetricEvent().addPageEvent("view", new PageInfo(""), new PageInfo(fromPage)))
+                                   StatFactory.createMetricEvent().addPageEvent("view", new PageInfo(""), new PageInfo(fromPage))
                                            .lookup("Click_Top_Invitation").send(activity);
                                    PageRecord pageRecord = getPageLog();
                                    if (pageRecord != null) {

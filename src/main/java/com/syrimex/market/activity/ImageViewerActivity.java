@@ -13,7 +13,6 @@ import com.syrimex.market.BaseActivity2;
 import com.syrimex.market.R;
 import com.syrimex.market.adapter.itemfactory.ImagePreviewFragmentFactory;
 import com.syrimex.market.fragment.ImageFragment;
-import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.PageInfo;
 import com.syrimex.market.log.PageName;
 import com.syrimex.market.log.StatFactory;
@@ -212,7 +211,7 @@ public class ImageViewerActivity extends BaseActivity2 implements ImageFragment.
                     displayRequest.a();
                 }
 
-                ((LogEvent) StatFactory.createMetricEvent().item(new PageInfo(""), imageUri, "save_image")).submit(getBaseContext());
+                StatFactory.createMetricEvent().item(new PageInfo(""), imageUri, "save_image").submit(getBaseContext());
             }
         });
         simpleToolbar.addMenuItem(saveMenu);
@@ -223,7 +222,7 @@ public class ImageViewerActivity extends BaseActivity2 implements ImageFragment.
             @Override
             public void onClick(SimpleMenu simpleMenu) {
                 String imageUri = imageUrls[pager.getCurrentItem()];
-                ((LogEvent) StatFactory.createMetricEvent().item(new PageInfo(""), imageUri, "image_rotate")).submit(getBaseContext());
+                StatFactory.createMetricEvent().item(new PageInfo(""), imageUri, "image_rotate").submit(getBaseContext());
 
                 // Applies to every ImageFragment that passes the checks below, not only the
                 // current page.

@@ -25,7 +25,6 @@ import com.syrimex.market.feature.loginscene.LoginTheme;
 import com.syrimex.market.dialog.MessageDialog;
 import com.syrimex.market.fragment.LoginFragment;
 import com.syrimex.market.log.ActionLogBuilder;
-import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.PageHistoryDisabled;
 import com.syrimex.market.log.StatFactory;
 import com.syrimex.market.mainui.PageRecreateController;
@@ -172,7 +171,7 @@ public class LoginActivity extends TemplateActivity implements LoginFragment.Log
                 Fragment fragment = FragmentFinder.findByTagIndex(getSupportFragmentManager().getFragments(), pager.getCurrentItem());
                 if (fragment != null && fragment instanceof LoginFragment) {
                     LoginFragment loginFragment = (LoginFragment) fragment;
-                    ((LogEvent) StatFactory.createEvent("register")).lookup("account_manager").put("account_click_type", "register").send(loginFragment.getHostContext());
+                    StatFactory.createEvent("register").lookup("account_manager").put("account_click_type", "register").send(loginFragment.getHostContext());
                     // Started from the fragment rather than the activity, so request 931 is
                     // delivered back to that LoginFragment.
                     loginFragment.startActivityForResult(EmailRegisterActivity.launch(loginFragment.getHostContext(), loginFragment.sdkMode), 931);
@@ -267,7 +266,7 @@ public class LoginActivity extends TemplateActivity implements LoginFragment.Log
         super.onResume();
         ActionLogBuilder builder = StatFactory.createMetricEvent();
         builder.setLogId(1102);
-        ((LogEvent) builder).submit(this);
+        builder.submit(this);
     }
 
     @Override

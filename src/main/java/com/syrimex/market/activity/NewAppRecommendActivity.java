@@ -18,7 +18,6 @@ import com.syrimex.market.download.DownloadCache;
 import com.syrimex.market.download.DownloadManager2;
 import com.syrimex.market.download.install.InstallManager;
 import com.syrimex.market.fragment.AppRecommendFragment;
-import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.PageHistory;
 import com.syrimex.market.log.PageHistoryDisabled;
 import com.syrimex.market.log.StatFactory;
@@ -287,7 +286,7 @@ public class NewAppRecommendActivity extends BaseActivity implements
         public void run() {
             for (int i = 0; i < this.appInfos.size(); i++) {
                 AppInfo appInfo = this.appInfos.get(i);
-                ((LogEvent) StatFactory.createFilterEvent("listDLClick").setKeyword("").setPosition(i).setAppId(appInfo.appId).setAction("download")).submit(getBaseContext());
+                StatFactory.createFilterEvent("listDLClick").setKeyword("").setPosition(i).setAppId(appInfo.appId).setAction("download").submit(getBaseContext());
                 // A missing state is treated as INITIAL, so an app with no recorded state starts
                 // downloading.
                 PackageState packageState = DownloadCache.getState(getBaseContext(), appInfo.category, appInfo.categoryId);

@@ -3,7 +3,6 @@ package com.syrimex.market.activity;
 import android.view.View;
 
 import com.syrimex.market.dialog.MessageDialog;
-import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.StatFactory;
 
 /**
@@ -17,7 +16,7 @@ final class OneKeyCancelListener implements MessageDialog.OnButtonClickListener 
     }
 
     public final boolean onButtonClick(MessageDialog dialog, View v) {
-        ((LogEvent) StatFactory.createEvent("onekey_cancel")).lookup("favorite_one_key_favorite_dialog_cancel_button").send(activity.getBaseContext());
+        StatFactory.createEvent("onekey_cancel").lookup("favorite_one_key_favorite_dialog_cancel_button").send(activity.getBaseContext());
         return false;
     }
 }

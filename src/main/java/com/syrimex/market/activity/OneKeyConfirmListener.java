@@ -5,7 +5,6 @@ import android.view.View;
 import com.syrimex.market.R;
 import com.syrimex.market.dialog.MessageDialog;
 import com.syrimex.market.dialog.ProgressDialog;
-import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.StatFactory;
 import com.syrimex.market.net.request.CollectAppRequest;
 
@@ -26,7 +25,7 @@ final class OneKeyConfirmListener implements MessageDialog.OnButtonClickListener
     }
 
     public final boolean onButtonClick(MessageDialog dialog, View v) {
-        ((LogEvent) StatFactory.createEvent("onekey_confirm")).lookup("favorite_one_key_favorite_dialog_confirm_button").send(activity.getBaseContext());
+        StatFactory.createEvent("onekey_confirm").lookup("favorite_one_key_favorite_dialog_confirm_button").send(activity.getBaseContext());
         activity.hintView.hide(true);
         ProgressDialog progressDialog = new ProgressDialog(activity);
         progressDialog.setIndeterminate(true);

@@ -31,7 +31,6 @@ import com.syrimex.market.feature.comment.ReplyComposer;
 import com.syrimex.market.feature.comment.ReplyDispatcher;
 import com.syrimex.market.feature.comment.ReplyStrategy;
 import com.syrimex.market.feature.comment.TopicReplyStrategy;
-import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.PageName;
 import com.syrimex.market.log.StatFactory;
 import com.syrimex.market.model.AppInfo;
@@ -382,8 +381,8 @@ public class PostCommentActivity extends IntentDialogActivity implements View.On
             case R.id.layout_postCommentActivity_addApp:
                 KeyboardUtils.hideKeyboard(focusedEdit);
 
-                ((LogEvent) StatFactory.createMetricEvent().
-                        createPairEvent("upload_start", "application"))
+                StatFactory.createMetricEvent().
+                        createPairEvent("upload_start", "application")
                         .lookup("addComment")
                         .putString("addCommentSeletApp", "")
                         .send(getBaseContext());
@@ -651,8 +650,8 @@ public class PostCommentActivity extends IntentDialogActivity implements View.On
                     }
                     // A missing or empty "asset" extra leaves the attached app unchanged.
                     if (getAppInfo != null) {
-                        ((LogEvent) StatFactory.createMetricEvent().
-                                createPairEvent("upload_done", "application"))
+                        StatFactory.createMetricEvent().
+                                createPairEvent("upload_done", "application")
                                 .submit(getBaseContext());
                         presenter.setAppInfo(getAppInfo);
                     }

@@ -136,7 +136,7 @@ public class PosterImageChooserActivity extends BaseActivity2 {
                         adapter.b(new PosterImagePickerItemFactory(true, new PosterImagePickerItemFactory.PosterImagePickerListener() {
                             @Override
                             public final void onImagePicked(String value) {
-                                LogEvent logEvent = (LogEvent) StatFactory.createEvent("ModifyImageClickGoPhotoAlbum");
+                                LogEvent logEvent = StatFactory.createEvent("ModifyImageClickGoPhotoAlbum");
                                 logEvent.lookup("AppCommentPoster").put("ModifyImage", "ClickGoPhotoAlbum").send(getBaseContext());
 
                                 Intent intent = ImagePickerActivity.newIntent(getBaseContext());

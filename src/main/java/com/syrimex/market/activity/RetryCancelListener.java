@@ -3,7 +3,6 @@ package com.syrimex.market.activity;
 import android.view.View;
 
 import com.syrimex.market.dialog.MessageDialog;
-import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.StatFactory;
 
 /**
@@ -17,7 +16,7 @@ final class RetryCancelListener implements MessageDialog.OnButtonClickListener {
     }
 
     public final boolean onButtonClick(MessageDialog dialog, View v) {
-        ((LogEvent) StatFactory.createEvent("re_onekey_cancel")).lookup("favorite_batch_favorite_failure_dialog_cancel_button").send(activity.getBaseContext());
+        StatFactory.createEvent("re_onekey_cancel").lookup("favorite_batch_favorite_failure_dialog_cancel_button").send(activity.getBaseContext());
         return false;
     }
 

@@ -5,7 +5,6 @@ import android.view.View;
 import com.syrimex.market.R;
 import com.syrimex.market.dialog.MessageDialog;
 import com.syrimex.market.dialog.ProgressDialog;
-import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.StatFactory;
 import com.syrimex.market.net.request.CollectAppRequest;
 
@@ -25,7 +24,7 @@ final class RetryConfirmListener implements MessageDialog.OnButtonClickListener 
     }
 
     public final boolean onButtonClick(MessageDialog dialog, View v) {
-        ((LogEvent) StatFactory.createEvent("re_onekey")).lookup("favorite_batch_favorite_failure_dialog_retry_button").send(activity.getBaseContext());
+        StatFactory.createEvent("re_onekey").lookup("favorite_batch_favorite_failure_dialog_retry_button").send(activity.getBaseContext());
         activity.hintView.hide(true);
         ProgressDialog progressDialog = new ProgressDialog(activity);
         progressDialog.setIndeterminate(true);

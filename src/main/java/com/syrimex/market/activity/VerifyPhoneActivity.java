@@ -9,7 +9,6 @@ import com.syrimex.market.R;
 import com.syrimex.market.TemplateActivity;
 import com.syrimex.market.dialog.ProgressDialog;
 import com.syrimex.market.log.PageName;
-import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.StatFactory;
 import com.syrimex.market.net.RequestError;
 import com.syrimex.market.net.ResponseListener;
@@ -82,7 +81,7 @@ public class VerifyPhoneActivity extends TemplateActivity implements CaptchaEdit
                             // Dismissed before branching, so the dialog closes on both outcomes.
                             dialog.dismiss();
                             if (baseResponse.isSuccess()) {
-                                ((LogEvent) StatFactory.createEventWithString("reBindPhone", activity.getFeatureToken())).lookup("rebind_phone_num_click").send(activity.getBaseContext());
+                                StatFactory.createEventWithString("reBindPhone", activity.getFeatureToken()).lookup("rebind_phone_num_click").send(activity.getBaseContext());
                                 // Request code 107 is matched in onActivityResult. The flag true
                                 // is passed to BindPhoneActivity.
                                 activity.startActivityForResult(BindPhoneActivity.createIntent(activity.getBaseContext(), true), 107);

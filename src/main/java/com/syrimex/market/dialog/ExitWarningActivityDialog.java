@@ -13,7 +13,6 @@ import com.syrimex.market.DialogActivity;
 import com.syrimex.market.PrefsHelper;
 import com.syrimex.market.R;
 import com.syrimex.market.download.DownloadQuery;
-import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.PageHistoryDisabled;
 import com.syrimex.market.log.StatFactory;
 import com.syrimex.market.skin.SkinManager;
@@ -101,10 +100,10 @@ public class ExitWarningActivityDialog extends DialogActivity implements android
         int viewId = v.getId();
         if (viewId == R.id.button_dialog_confirm) {
             setResult(RESULT_OK);
-            ((LogEvent) StatFactory.createFilterEvent("exit").withValue("Confirm")).submit(getBaseContext());
+            StatFactory.createFilterEvent("exit").withValue("Confirm").submit(getBaseContext());
         } else if (viewId == R.id.button_dialog_cancel) {
             setResult(RESULT_CANCELED);
-            ((LogEvent) StatFactory.createFilterEvent("exit").withValue("Cancel")).submit(getBaseContext());
+            StatFactory.createFilterEvent("exit").withValue("Cancel").submit(getBaseContext());
         }
         // Any click closes the dialog; only confirm reports RESULT_OK.
         finish();

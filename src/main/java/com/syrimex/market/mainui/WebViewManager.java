@@ -23,7 +23,6 @@ import android.webkit.WebViewClient;
 import com.syrimex.market.R;
 import com.syrimex.market.feature.account.AccountManager;
 import com.syrimex.market.feature.jsbridge.api.TagCallback;
-import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.StatFactory;
 import com.syrimex.market.util.DeviceUtil;
 import com.syrimex.market.util.ToastUtils;
@@ -244,8 +243,8 @@ public final class WebViewManager {
             super.onReceivedError(view, errorCode, description, failingUrl);
 
             // stat error
-            ((LogEvent) StatFactory.createMetricEvent()
-                    .logTagError("webView_page", errorCode, errorName(errorCode), failingUrl, AccountManager.getUserName(view.getContext())))
+            StatFactory.createMetricEvent()
+                    .logTagError("webView_page", errorCode, errorName(errorCode), failingUrl, AccountManager.getUserName(view.getContext()))
                     .lookup("magazine_err_stat")
                     .put("network_err", errorName(errorCode))
                     .send(view.getContext());
@@ -261,8 +260,8 @@ public final class WebViewManager {
             view.getSettings().setBlockNetworkImage(false);
 
             // stat page view
-            ((LogEvent) StatFactory.createMetricEvent()
-                    .logPageView(null, ""))
+            StatFactory.createMetricEvent()
+                    .logPageView(null, "")
                     .submit(view.getContext());
 
             if (this.listener != null) {
