@@ -23,7 +23,6 @@ import com.syrimex.market.download.install.dialog.ResetYYHGuideDialog;
 import com.syrimex.market.dialog.MessageDialog;
 import com.syrimex.market.feature.LanguageUtils;
 import com.syrimex.market.feature.theme.FeatureSwitch;
-import com.syrimex.market.log.LaunchLogEvent;
 import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.PageName;
 import com.syrimex.market.log.StatFactory;
@@ -154,7 +153,7 @@ public class SettingGeneralActivity extends BaseActivity2 implements View.OnClic
                             LogEvent event = StatFactory.createFilterEvent("settingChange");
                             event.put3("key", "data_clean");
                             event.put3("newValue", null);
-                            ((LaunchLogEvent) event).submit(getBaseContext());
+                            event.submit(getBaseContext());
                         }
                         // Deleting records and files happens in doInBackground; only the finishing
                         // toast is in onPostExecute.
