@@ -262,13 +262,13 @@ public class BookListActivity extends BaseActivity2 implements
 			AppListResponse bookListResponse = (AppListResponse) obj;
 			if (null != bookListResponse) {
 				adapter.a((Collection) bookListResponse.list);
-				// The offset before advancing is the start of the logged range. For example, i =
+				// The offset before advancing is the start of the logged range. For example, start =
 				// 20 with 20 items logs range (20, 20).
-				int i = nextPage;
+				int start = nextPage;
 				nextPage = bookListResponse.getNextStart(nextPage);
 				if (bookListResponse.list != null) {
 					StatFactory.createErrorEvent("appListRecommend")
-							.setRange(i, bookListResponse.list.size())
+							.setRange(start, bookListResponse.list.size())
 							.setApps(bookListResponse.list)
 							.submit(getBaseContext());
 				}

@@ -233,8 +233,8 @@ public class NewAppRecommendActivity extends BaseActivity implements
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.button_app_recommend_tips_bottom) {
+        int id = v.getId();
+        if (id == R.id.button_app_recommend_tips_bottom) {
             if (selectedCount > 0) {
                 logClick("download_button_click");
                 StatFactory.createEvent("allDownload_click").submit(this);
@@ -261,7 +261,7 @@ public class NewAppRecommendActivity extends BaseActivity implements
                     pager.setCurrentItem(pager.getCurrentItem()+1, true);
                 }
             }
-        } else if (i == R.id.image_app_recommend_closed) {
+        } else if (id == R.id.image_app_recommend_closed) {
             logClick("close_button_click");
             StatFactory.createEvent("topClose_click").submit(this);
             finish();
