@@ -377,7 +377,7 @@ public class MainActivity extends ButterKnifeBaseActivity {
                 // 当自动安装功能开启，但后台服务没有启动，自动安装功能不可用的时候，弹出窗口建议用户开启
                 Context context = activity.getBaseContext();
                 // The auto-install prompt is limited to API 16 and above.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     boolean servicesRunning = PrefsHelper.getBoolean2(context, null, "KEY_AUTO_INSTALL_SERVICES_RUNNING", false);
                     // 当自动安装没有服务正常运行时，提示用户开启自动安装
                     if (servicesRunning && !AutoInstallChecker.isAvailable(context)) {

@@ -69,7 +69,7 @@ public final class DownloadStateRegistry {
         Context appContext = context.getApplicationContext();
         receiver = new DownloadStateReceiver(this);
         IntentFilter filter = new IntentFilter("com.syrimex.market.PACKAGE_STATUS_CHANGED");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             appContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             appContext.registerReceiver(receiver, filter);

@@ -32,7 +32,7 @@ public final class PageRecreateController {
     public static boolean isSupported() {
         // Activity.recreate() exists from API 11. Below that, the static methods and the
         // constructor do nothing.
-        return Build.VERSION.SDK_INT >= 11;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
 
     /**
