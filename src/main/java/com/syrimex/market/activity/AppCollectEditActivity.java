@@ -16,7 +16,6 @@ import com.syrimex.market.dialog.ProgressDialog;
 import com.syrimex.market.download.DownloadCache;
 import com.syrimex.market.download.DownloadManager2;
 import com.syrimex.market.download.install.InstallManager;
-import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.PageHistory;
 import com.syrimex.market.log.PageInfo;
 import com.syrimex.market.log.PageName;
@@ -78,7 +77,7 @@ public class AppCollectEditActivity extends BaseActivity2 implements AppCollectE
         this.downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ((LogEvent) StatFactory.createFilterEvent("favorite_button_batch_download")).lookup("favorite_button_batch_download").send(getBaseContext());
+                StatFactory.createFilterEvent("favorite_button_batch_download").lookup("favorite_button_batch_download").send(getBaseContext());
                 final List checkedApps = getCheckedApps();
                 if (checkedApps != null) {
                     new SelroVanAsyncTask() {
@@ -100,12 +99,12 @@ public class AppCollectEditActivity extends BaseActivity2 implements AppCollectE
                                     ToastUtils.showToast(getBaseContext(), appInfo.packageName + getBaseContext().getString(R.string.download_scheduled));
                                 }
 
-                                ((LogEvent) StatFactory.createFilterEvent("listDLClick")
+                                StatFactory.createFilterEvent("listDLClick")
                                         .withPageInfo(new PageInfo(""))
                                         .withTag("")
                                         .withPosition(index)
                                         .withAppId(appInfo.appId)
-                                        .withExtra("incrementalUpdate")).submit(AppCollectEditActivity.this);
+                                        .withExtra("incrementalUpdate").submit(AppCollectEditActivity.this);
                             }
                         }
 
@@ -159,7 +158,7 @@ public class AppCollectEditActivity extends BaseActivity2 implements AppCollectE
         this.cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ((LogEvent) StatFactory.createFilterEvent("favorite_button_batch_cancel")).lookup("favorite_button_batch_cancel").send(getBaseContext());
+                StatFactory.createFilterEvent("favorite_button_batch_cancel").lookup("favorite_button_batch_cancel").send(getBaseContext());
                 final List checkedApps = getCheckedApps();
                 if (checkedApps != null) {
                     MessageDialog.Builder builder = new MessageDialog.Builder(AppCollectEditActivity.this);
@@ -198,7 +197,7 @@ public class AppCollectEditActivity extends BaseActivity2 implements AppCollectE
                     builder.withButton(builder.host.getContext().getResources().getString(R.string.button_oneKeyFavoriteInstalled), new View.OnClickListener() {
                         @Override
                         public final void onClick(View view) {
-                            ((LogEvent) StatFactory.createEvent("collect")).lookup("favorite_button_one_key_favorite").send(getBaseContext());
+                            StatFactory.createEvent("collect").lookup("favorite_button_one_key_favorite").send(getBaseContext());
                         }
                     });
                     builder.show();
@@ -238,8 +237,8 @@ public class AppCollectEditActivity extends BaseActivity2 implements AppCollectE
      * With true, shows the default labels and disables both buttons. With false, the labels and
      * enabled state follow the current selection, e.g. 3 checked apps show both counts as 3.
      */
-    private void updateButtons(boolean z) {
-        if (z) {
+    private void updateButtons(boolean reset) {
+        if (reset) {
             this.cancelButton.setText(R.string.text_collect_cancel);
             this.downloadButton.setText(R.string.text_collect_install);
             this.downloadButton.setEnabled(false);
@@ -250,8 +249,8 @@ public class AppCollectEditActivity extends BaseActivity2 implements AppCollectE
         List checkedApps = getCheckedApps();
         int size = checkedApps != null ? checkedApps.size() : 0;
         if (size > 0) {
-            this.cancelButton.setText(getString(R.string.text_collect_cancel_with_count, Integer.valueOf(size)));
-            this.downloadButton.setText(getString(R.string.text_collect_install_with_count, Integer.valueOf(size)));
+            this.cancelButton.setText(getString(R.string.text_collect_cancel_with_count, size));
+            this.downloadButton.setText(getString(R.string.text_collect_install_with_count, size));
             this.downloadButton.setEnabled(true);
             this.cancelButton.setEnabled(true);
             return;
@@ -264,11 +263,11 @@ public class AppCollectEditActivity extends BaseActivity2 implements AppCollectE
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        // -1 is RESULT_OK. Only request code 111 triggers a reload, which restarts from the first
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Only request code 111 triggers a reload, which restarts from the first
         // page.
-        if (i2 == -1) {
-            switch (i) {
+        if (resultCode == Activity.RESULT_OK) {
+            switch (requestCode) {
                 case 111:
                     onPortraitClick(null);
                     break;
@@ -345,7 +344,7 @@ public class AppCollectEditActivity extends BaseActivity2 implements AppCollectE
      */
     private void cancelCollect(final List checkedApps) {
         if (checkedApps.size() > 1) {
-            ((LogEvent) StatFactory.createFilterEvent("favorite_batch_cancel_progress_dialog_diaplsy")).lookup("favorite_batch_cancel_progress_dialog_diaplsy").send(this);
+            StatFactory.createFilterEvent("favorite_batch_cancel_progress_dialog_diaplsy").lookup("favorite_batch_cancel_progress_dialog_diaplsy").send(this);
         }
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setTitle(null);
@@ -397,7 +396,7 @@ public class AppCollectEditActivity extends BaseActivity2 implements AppCollectE
         updateButtons(false);
         ToastUtils.showToast(getBaseContext(), getResources().getQuantityString(R.plurals.toast_collect_cancel_collect_success, checkedApps.size(), checkedApps.size()));
         // RESULT_OK tells the caller that the favorites changed.
-        setResult(-1);
+        setResult(Activity.RESULT_OK);
     }
 
     /**
@@ -415,7 +414,7 @@ public class AppCollectEditActivity extends BaseActivity2 implements AppCollectE
         builder.setConfirmButton(R.string.button_collect_dialog_retry, new MessageDialog.OnButtonClickListener() {
             @Override
             public final boolean onButtonClick(MessageDialog dialog, View view) {
-                ((LogEvent) StatFactory.createFilterEvent("favorite_batch_cancel_failure_dialog_retry_button")).lookup("favorite_batch_cancel_failure_dialog_retry_button").send(AppCollectEditActivity.this);
+                StatFactory.createFilterEvent("favorite_batch_cancel_failure_dialog_retry_button").lookup("favorite_batch_cancel_failure_dialog_retry_button").send(AppCollectEditActivity.this);
                 cancelCollect(checkedApps);
                 return false;
             }
@@ -423,7 +422,7 @@ public class AppCollectEditActivity extends BaseActivity2 implements AppCollectE
         builder.setCancelButton(R.string.cancel, new MessageDialog.OnButtonClickListener() {
             @Override
             public final boolean onButtonClick(MessageDialog dialog, View view) {
-                ((LogEvent) StatFactory.createFilterEvent("favorite_batch_cancel_failure_dialog_cancel_button")).lookup("favorite_batch_cancel_failure_dialog_cancel_button").send(AppCollectEditActivity.this);
+                StatFactory.createFilterEvent("favorite_batch_cancel_failure_dialog_cancel_button").lookup("favorite_batch_cancel_failure_dialog_cancel_button").send(AppCollectEditActivity.this);
                 return false;
             }
         });

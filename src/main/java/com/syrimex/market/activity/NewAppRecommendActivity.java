@@ -18,7 +18,6 @@ import com.syrimex.market.download.DownloadCache;
 import com.syrimex.market.download.DownloadManager2;
 import com.syrimex.market.download.install.InstallManager;
 import com.syrimex.market.fragment.AppRecommendFragment;
-import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.PageHistory;
 import com.syrimex.market.log.PageHistoryDisabled;
 import com.syrimex.market.log.StatFactory;
@@ -234,8 +233,8 @@ public class NewAppRecommendActivity extends BaseActivity implements
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.button_app_recommend_tips_bottom) {
+        int id = v.getId();
+        if (id == R.id.button_app_recommend_tips_bottom) {
             if (selectedCount > 0) {
                 logClick("download_button_click");
                 StatFactory.createEvent("allDownload_click").submit(this);
@@ -262,7 +261,7 @@ public class NewAppRecommendActivity extends BaseActivity implements
                     pager.setCurrentItem(pager.getCurrentItem()+1, true);
                 }
             }
-        } else if (i == R.id.image_app_recommend_closed) {
+        } else if (id == R.id.image_app_recommend_closed) {
             logClick("close_button_click");
             StatFactory.createEvent("topClose_click").submit(this);
             finish();
@@ -287,7 +286,7 @@ public class NewAppRecommendActivity extends BaseActivity implements
         public void run() {
             for (int i = 0; i < this.appInfos.size(); i++) {
                 AppInfo appInfo = this.appInfos.get(i);
-                ((LogEvent) StatFactory.createFilterEvent("listDLClick").setKeyword("").setPosition(i).setAppId(appInfo.appId).setAction("download")).submit(getBaseContext());
+                StatFactory.createFilterEvent("listDLClick").setKeyword("").setPosition(i).setAppId(appInfo.appId).setAction("download").submit(getBaseContext());
                 // A missing state is treated as INITIAL, so an app with no recorded state starts
                 // downloading.
                 PackageState packageState = DownloadCache.getState(getBaseContext(), appInfo.category, appInfo.categoryId);

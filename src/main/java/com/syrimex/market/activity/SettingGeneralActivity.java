@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
@@ -22,7 +23,6 @@ import com.syrimex.market.download.install.dialog.ResetYYHGuideDialog;
 import com.syrimex.market.dialog.MessageDialog;
 import com.syrimex.market.feature.LanguageUtils;
 import com.syrimex.market.feature.theme.FeatureSwitch;
-import com.syrimex.market.log.LaunchLogEvent;
 import com.syrimex.market.log.LogEvent;
 import com.syrimex.market.log.PageName;
 import com.syrimex.market.log.StatFactory;
@@ -81,15 +81,14 @@ public class SettingGeneralActivity extends BaseActivity2 implements View.OnClic
         dayNightSettingInstallLayout.setCheckedChangeListener(new CompoundButton
                 .OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Live switching needs both page recreation support and Lollipop or later;
                 // otherwise only the stored preference changes.
                 if (PageRecreateController.isSupported() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    // 32 is the night ui mode, 16 the day ui mode
-                    if (FeatureSwitch.currentMode == 32) {
-                        themeHelper.setMode(16);
+                    if (FeatureSwitch.currentMode == Configuration.UI_MODE_NIGHT_YES) {
+                        themeHelper.setMode(Configuration.UI_MODE_NIGHT_NO);
                     } else {
-                        themeHelper.setMode(32);
+                        themeHelper.setMode(Configuration.UI_MODE_NIGHT_YES);
                     }
                     // The tracker is told about the theme change before the page closes itself.
                     SettingGeneralActivity.this.pageTracker.tryRecreate();
@@ -101,7 +100,7 @@ public class SettingGeneralActivity extends BaseActivity2 implements View.OnClic
                     PrefsHelper.putBoolean(getBaseContext(), null, "KEY_NIGHTMODE_SWITCH_TEMP", true);
                     // Stores the switch state, so toggling twice before a restart
                     // returns to the original value.
-                    PrefsHelper.putBoolean(getBaseContext(), null, "KEY_NIGHTMODE", b);
+                    PrefsHelper.putBoolean(getBaseContext(), null, "KEY_NIGHTMODE", isChecked);
                 }
             }
         });
@@ -154,7 +153,7 @@ public class SettingGeneralActivity extends BaseActivity2 implements View.OnClic
                             LogEvent event = StatFactory.createFilterEvent("settingChange");
                             event.put3("key", "data_clean");
                             event.put3("newValue", null);
-                            ((LaunchLogEvent) event).submit(getBaseContext());
+                            event.submit(getBaseContext());
                         }
                         // Deleting records and files happens in doInBackground; only the finishing
                         // toast is in onPostExecute.
@@ -227,7 +226,7 @@ public class SettingGeneralActivity extends BaseActivity2 implements View.OnClic
                     startActivity(intent);
                     // Only the app-details screen gets the guide dialog; the two fallbacks show a
                     // toast instead.
-                    new ResetYYHGuideDialog().show((Context) activity);
+                    new ResetYYHGuideDialog().show(activity);
                 } else {
                     intent.setComponent(new ComponentName("com.android.settings", "com.android" +
                             ".settings.ApplicationSettings"));
