@@ -19,10 +19,10 @@ import android.widget.LinearLayout;
 public class PagerSlidingTabStrip extends HorizontalScrollView {
     private final LinearLayout tabContainer;
     private ViewPager viewPager;
-    private g tabViewFactory;
+    private TabViewFactory tabViewFactory;
     private ViewPager.OnPageChangeListener pageListener;
-    private b clickTabListener;
-    private c doubleClickTabListener;
+    private OnClickTabListener clickTabListener;
+    private OnDoubleClickTabListener doubleClickTabListener;
     private Drawable slidingBlock;
     private int currentPosition;
     private float currentOffset;
@@ -73,7 +73,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         rebuild();
     }
 
-    public void setTabViewFactory(g factory) {
+    public void setTabViewFactory(TabViewFactory factory) {
         tabViewFactory = factory;
         rebuild();
     }
@@ -84,18 +84,18 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             return;
         }
         int selected = viewPager != null ? viewPager.getCurrentItem() : 0;
-        tabViewFactory.a(tabContainer, selected);
+        tabViewFactory.addTabs(tabContainer, selected);
         for (int index = 0; index < tabContainer.getChildCount(); index++) {
             final int position = index;
             tabContainer.getChildAt(index).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (clickTabListener != null) {
-                        clickTabListener.a(position);
+                        clickTabListener.onClickTab(position);
                     }
                     if (viewPager != null && viewPager.getCurrentItem() == position) {
                         if (doubleClickTabListener != null) {
-                            doubleClickTabListener.a();
+                            doubleClickTabListener.onDoubleClickTab();
                         }
                     } else if (viewPager != null) {
                         viewPager.setCurrentItem(position);
@@ -112,7 +112,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         for (int index = 0; index < tabContainer.getChildCount(); index++) {
             tabContainer.getChildAt(index).setSelected(index == position);
         }
-        View tab = a(position);
+        View tab = getTabView(position);
         if (tab != null) {
             smoothScrollTo(Math.max(0, tab.getLeft() - (getWidth() - tab.getWidth()) / 2), 0);
         }
@@ -124,7 +124,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     }
 
     /** The tab view at index, or null. */
-    public View a(int index) {
+    public View getTabView(int index) {
         return index >= 0 && index < tabContainer.getChildCount() ? tabContainer.getChildAt(index) : null;
     }
 
@@ -132,11 +132,11 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         pageListener = listener;
     }
 
-    public void setOnClickTabListener(b listener) {
+    public void setOnClickTabListener(OnClickTabListener listener) {
         clickTabListener = listener;
     }
 
-    public void setOnDoubleClickTabListener(c listener) {
+    public void setOnDoubleClickTabListener(OnDoubleClickTabListener listener) {
         doubleClickTabListener = listener;
     }
 
@@ -152,12 +152,12 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        View tab = a(currentPosition);
+        View tab = getTabView(currentPosition);
         if (slidingBlock == null || tab == null) {
             return;
         }
         float center = tab.getLeft() + tab.getWidth() / 2f;
-        View next = a(currentPosition + 1);
+        View next = getTabView(currentPosition + 1);
         if (next != null && currentOffset > 0) {
             center += (next.getLeft() + next.getWidth() / 2f - center) * currentOffset;
         }
@@ -170,17 +170,17 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     }
 
     /** Told of each tab click. */
-    public interface b {
-        void a(int position);
+    public interface OnClickTabListener {
+        void onClickTab(int position);
     }
 
     /** Told when the current tab is clicked again. */
-    public interface c {
-        void a();
+    public interface OnDoubleClickTabListener {
+        void onDoubleClickTab();
     }
 
     /** Builds the tab views into the container. */
-    public interface g {
-        void a(ViewGroup tabContainer, int selectedPosition);
+    public interface TabViewFactory {
+        void addTabs(ViewGroup tabContainer, int selectedPosition);
     }
 }

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
  */
 public class ScrollHeaderLayout extends LinearLayout {
     private int titleBarHeight;
-    private a scrollListener;
+    private OnScrollListener scrollListener;
     private float lastY;
     private boolean dragging;
     private final int touchSlop;
@@ -35,7 +35,7 @@ public class ScrollHeaderLayout extends LinearLayout {
         requestLayout();
     }
 
-    public void setOnScrollListener(a listener) {
+    public void setOnScrollListener(OnScrollListener listener) {
         scrollListener = listener;
     }
 
@@ -109,12 +109,12 @@ public class ScrollHeaderLayout extends LinearLayout {
         super.onScrollChanged(l, t, oldl, oldt);
         int max = maxScroll();
         if (scrollListener != null) {
-            scrollListener.a(max > 0 ? (float) t / max : 0f);
+            scrollListener.onScroll(max > 0 ? (float) t / max : 0f);
         }
     }
 
     /** Told as the header collapses: 0 shown in full, 1 collapsed. */
-    public interface a {
-        void a(float offset);
+    public interface OnScrollListener {
+        void onScroll(float offset);
     }
 }

@@ -16,8 +16,8 @@ import me.evdanor.sketch.request.CancelCause;
 import me.evdanor.sketch.request.ErrorCause;
 import me.evdanor.sketch.request.ImageFrom;
 import me.evdanor.sketch.request.UriScheme;
-import me.evdanor.sketch.request.d;
-import me.evdanor.sketch.request.e;
+import me.evdanor.sketch.request.DisplayCallback;
+import me.evdanor.sketch.request.DisplayOptions;
 
 /**
  * Stand-in for the image loader library's view (me.evdanor.sketch.SketchImageView): an ImageView that
@@ -26,13 +26,13 @@ import me.evdanor.sketch.request.e;
  * and a zoomer. Written from this project's callers.
  */
 public class SketchImageView extends ImageView {
-    private final e options = new e();
-    private d displayListener;
+    private final DisplayOptions options = new DisplayOptions();
+    private DisplayCallback displayListener;
     private boolean clickRetryOnPause;
     private boolean showPressed;
     private ImageShape shape = ImageShape.RECT;
     private int cornerRadius;
-    private me.evdanor.sketch.viewfun.a.c zoomer;
+    private me.evdanor.sketch.viewfun.zoom.ImageZoomer zoomer;
     private boolean largeImageEnabled;
     private final LargeImageViewer largeImageViewer = new LargeImageViewer();
     private String uri;
@@ -53,19 +53,19 @@ public class SketchImageView extends ImageView {
     }
 
     /** Called at the start of every display, before the options are used. */
-    public void a(UriScheme scheme) {
+    public void onReadyDisplay(UriScheme scheme) {
     }
 
-    public e getOptions() {
+    public DisplayOptions getOptions() {
         return options;
     }
 
     /** Copies options into this view's own. */
-    public void setOptions(e options) {
+    public void setOptions(DisplayOptions options) {
         if (options == null) {
-            this.options.a();
+            this.options.reset();
         } else {
-            this.options.a(options);
+            this.options.copy(options);
         }
     }
 
@@ -73,7 +73,7 @@ public class SketchImageView extends ImageView {
         clickRetryOnPause = enabled;
     }
 
-    public void setDisplayListener(d listener) {
+    public void setDisplayListener(DisplayCallback listener) {
         displayListener = listener;
     }
 
@@ -94,13 +94,13 @@ public class SketchImageView extends ImageView {
 
     public void setZoomEnabled(boolean enabled) {
         if (enabled && zoomer == null) {
-            zoomer = new me.evdanor.sketch.viewfun.a.c(this);
+            zoomer = new me.evdanor.sketch.viewfun.zoom.ImageZoomer(this);
         } else if (!enabled) {
             zoomer = null;
         }
     }
 
-    public me.evdanor.sketch.viewfun.a.c getImageZoomer() {
+    public me.evdanor.sketch.viewfun.zoom.ImageZoomer getImageZoomer() {
         return zoomer;
     }
 
@@ -117,7 +117,7 @@ public class SketchImageView extends ImageView {
     }
 
     /** Shows the image at uri. */
-    public void a(String uri) {
+    public void displayUri(String uri) {
         display(uri);
     }
 
@@ -139,7 +139,7 @@ public class SketchImageView extends ImageView {
 
     /** Shows uri, with resId while it loads. */
     public void setImageUrl(String uri, int resId) {
-        options.a(resId);
+        options.setLoadingImage(resId);
         display(uri);
     }
 
@@ -161,7 +161,7 @@ public class SketchImageView extends ImageView {
 
     /** Shows an installed app's icon. */
     public void displayAppIcon(String packageName, int versionCode) {
-        display(g_2.a(packageName, versionCode));
+        display(Sketch.createAppIconUri(packageName, versionCode));
     }
 
     public void loadAppIcon(String packageName, int versionCode) {
@@ -175,28 +175,28 @@ public class SketchImageView extends ImageView {
     private void display(final String uri) {
         final UriScheme scheme = UriScheme.valueOfUri(uri);
         options.level = null;
-        a(scheme);
+        onReadyDisplay(scheme);
         if (forceNet) {
-            options.a(me.evdanor.sketch.request.RequestLevel.NET);
+            options.setRequestLevel(me.evdanor.sketch.request.RequestLevel.NET);
         }
         final int id = ++requestId;
-        final d listener = displayListener;
+        final DisplayCallback listener = displayListener;
         this.uri = uri;
         pausedUri = null;
         if (listener != null) {
-            listener.a();
+            listener.onDisplayStarted();
         }
         if (scheme == null) {
             showResource(options.loadingResId);
             fail(listener, ErrorCause.URI_INVALID);
             return;
         }
-        final g_2 loader = g_2.a(getContext());
+        final Sketch loader = Sketch.with(getContext());
         final int maxWidth = maxWidth();
         final int maxHeight = maxHeight();
-        final e requestOptions = new e();
-        requestOptions.a(options);
-        Bitmap cached = loader.a.d.get(g_2.key(uri, requestOptions, maxWidth, maxHeight));
+        final DisplayOptions requestOptions = new DisplayOptions();
+        requestOptions.copy(options);
+        Bitmap cached = loader.configuration.memoryCache.get(Sketch.key(uri, requestOptions, maxWidth, maxHeight));
         if (cached != null && !cached.isRecycled()) {
             show(new BitmapDrawable(getResources(), cached), ImageFrom.MEMORY_CACHE, listener, requestOptions, false);
             return;
@@ -217,15 +217,15 @@ public class SketchImageView extends ImageView {
                         public void run() {
                             if (id != requestId) {
                                 if (listener != null) {
-                                    listener.a(CancelCause.BE_REPLACED_ON_NEW_REQUEST);
+                                    listener.onDisplayCanceled(CancelCause.BE_REPLACED_ON_NEW_REQUEST);
                                 }
                                 return;
                             }
                             show(new BitmapDrawable(getResources(), bitmap), from[0], listener, requestOptions, true);
                         }
                     });
-                } catch (final g_2.LoadException ex) {
-                    loader.a.q.a(uri, ex);
+                } catch (final Sketch.LoadException ex) {
+                    loader.configuration.monitor.onLoadFailed(uri, ex);
                     loader.post(new Runnable() {
                         @Override
                         public void run() {
@@ -251,7 +251,7 @@ public class SketchImageView extends ImageView {
         if (options.maxWidth > 0) {
             return options.maxWidth;
         }
-        if (options.c != null && getWidth() > 0) {
+        if (options.resize != null && getWidth() > 0) {
             return getWidth();
         }
         return getResources().getDisplayMetrics().widthPixels;
@@ -261,24 +261,24 @@ public class SketchImageView extends ImageView {
         if (options.maxHeight > 0) {
             return options.maxHeight;
         }
-        if (options.c != null && getHeight() > 0) {
+        if (options.resize != null && getHeight() > 0) {
             return getHeight();
         }
         return getResources().getDisplayMetrics().heightPixels;
     }
 
-    private void show(Drawable drawable, ImageFrom from, d listener, e requestOptions, boolean animate) {
-        if (animate && requestOptions.b != null) {
-            requestOptions.b.a(this, drawable);
+    private void show(Drawable drawable, ImageFrom from, DisplayCallback listener, DisplayOptions requestOptions, boolean animate) {
+        if (animate && requestOptions.imageDisplayer != null) {
+            requestOptions.imageDisplayer.display(this, drawable);
         } else {
             setImageDrawable(drawable);
         }
         if (zoomer != null) {
-            zoomer.f();
+            zoomer.update();
         }
         if (listener != null) {
             Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-            listener.a(drawable, from, new me.evdanor.sketch.c.a(uri, bitmap.getWidth(), bitmap.getHeight(), null));
+            listener.onDisplayCompleted(drawable, from, new me.evdanor.sketch.drawable.ImageAttrs(uri, bitmap.getWidth(), bitmap.getHeight(), null));
         }
     }
 
@@ -288,9 +288,9 @@ public class SketchImageView extends ImageView {
         }
     }
 
-    private void fail(d listener, ErrorCause cause) {
+    private void fail(DisplayCallback listener, ErrorCause cause) {
         if (listener != null) {
-            listener.a(cause);
+            listener.onDisplayError(cause);
         }
     }
 
@@ -320,7 +320,7 @@ public class SketchImageView extends ImageView {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         if (zoomer != null) {
-            zoomer.f();
+            zoomer.update();
         }
     }
 
@@ -366,7 +366,7 @@ public class SketchImageView extends ImageView {
     public static class LargeImageViewer {
         private boolean paused;
 
-        public void a(boolean paused) {
+        public void setPaused(boolean paused) {
             this.paused = paused;
         }
 
@@ -376,7 +376,7 @@ public class SketchImageView extends ImageView {
     }
 
     /** The drawable shown while an image loads. */
-    static class LoadingDrawable extends InsetDrawable implements me.evdanor.sketch.c.h {
+    static class LoadingDrawable extends InsetDrawable implements me.evdanor.sketch.drawable.SketchLoadingDrawable {
         LoadingDrawable(Drawable drawable) {
             super(drawable, 0);
         }

@@ -46,7 +46,7 @@ import com.umeng.analytics.MobclickAgent;
  */
 public abstract class BaseActivity extends FragmentActivity implements PageResolver.PageProvider, RequestOwner {
     private FeatureSwitch themeHelper;
-    private me.imid.swipebacklayout.lib.a.a swipeBackHelper;
+    private me.imid.swipebacklayout.lib.app.SwipeBackActivityHelper swipeBackHelper;
     private ActivityResultClicker loginCallback;
     private PageRecreateController lifecycleHelper;
     protected DownloadStateRegistry.DownloadListener2 eventHandler;
@@ -93,8 +93,8 @@ public abstract class BaseActivity extends FragmentActivity implements PageResol
         // Paired with decrementVisibleCount in onDestroy; the resumed count is paired the same way
         // in onResume and onPause.
         ScreenCounter.incrementVisibleCount();
-        swipeBackHelper = new me.imid.swipebacklayout.lib.a.a(this);
-        swipeBackHelper.a();
+        swipeBackHelper = new me.imid.swipebacklayout.lib.app.SwipeBackActivityHelper(this);
+        swipeBackHelper.onActivityCreate();
         // Swipe back starts off; subclasses turn it on with setSwipeBackEnabled.
         setSwipeBackEnabled(false);
         lifecycleHelper = new PageRecreateController(this);
@@ -104,7 +104,7 @@ public abstract class BaseActivity extends FragmentActivity implements PageResol
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        swipeBackHelper.b();
+        swipeBackHelper.onPostCreate();
         // Registered here and unregistered in onDestroy.
         EventBusHelper.register(this);
     }
@@ -308,7 +308,7 @@ public abstract class BaseActivity extends FragmentActivity implements PageResol
      * Sets if enable the SwipeBack feature: swipe back to previous page.
      */
     public final void setSwipeBackEnabled(boolean enable) {
-        swipeBackHelper.b.setEnableGesture(enable);
+        swipeBackHelper.swipeBackLayout.setEnableGesture(enable);
     }
 
     /**

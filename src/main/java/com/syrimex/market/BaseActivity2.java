@@ -56,7 +56,7 @@ public abstract class BaseActivity2 extends android.support.v4.app.FragmentActiv
 
     public FeatureSwitch themeHelper;
 
-    private me.imid.swipebacklayout.lib.a.a swipeBackHelper;
+    private me.imid.swipebacklayout.lib.app.SwipeBackActivityHelper swipeBackHelper;
     private DownloadStateRegistry.DownloadListener2 registeredListener;
     private final java.util.List<DownloadStateRegistry.DownloadListener2> registeredListeners =
             new java.util.ArrayList<DownloadStateRegistry.DownloadListener2>();
@@ -108,8 +108,8 @@ public abstract class BaseActivity2 extends android.support.v4.app.FragmentActiv
         ScreenCounter.incrementVisibleCount();
 
         // 滑动关闭
-        swipeBackHelper = new me.imid.swipebacklayout.lib.a.a(this);
-        swipeBackHelper.a();
+        swipeBackHelper = new me.imid.swipebacklayout.lib.app.SwipeBackActivityHelper(this);
+        swipeBackHelper.onActivityCreate();
 
         // 页面统计
         pageTracker = new PageRecreateController(this);
@@ -122,7 +122,7 @@ public abstract class BaseActivity2 extends android.support.v4.app.FragmentActiv
         super.onPostCreate(savedInstanceState);
 
         // 滑动关闭
-        swipeBackHelper.b();
+        swipeBackHelper.onPostCreate();
 
         // 事件总线
         EventBusHelper.register(this);
@@ -375,7 +375,7 @@ public abstract class BaseActivity2 extends android.support.v4.app.FragmentActiv
 
     public final void disableSwipeBack() {
         // Valid only after onCreate, where swipeBackHelper is assigned.
-        swipeBackHelper.b.setEnableGesture(false);
+        swipeBackHelper.swipeBackLayout.setEnableGesture(false);
     }
 
     /* =================================

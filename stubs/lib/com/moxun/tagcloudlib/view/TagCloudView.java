@@ -24,19 +24,19 @@ public class TagCloudView extends ViewGroup {
         super(context, attrs);
     }
 
-    public void setAdapter(d adapter) {
+    public void setAdapter(TagsAdapter adapter) {
         removeAllViews();
         points.clear();
         if (adapter == null) {
             return;
         }
-        int count = Math.min(adapter.a(), MAX_TAGS);
+        int count = Math.min(adapter.getCount(), MAX_TAGS);
         int maxWeight = 1;
         for (int index = 0; index < count; index++) {
-            maxWeight = Math.max(maxWeight, adapter.a(index));
+            maxWeight = Math.max(maxWeight, adapter.getPopularity(index));
         }
         for (int index = 0; index < count; index++) {
-            View tag = adapter.a(getContext(), index);
+            View tag = adapter.getView(getContext(), index);
             if (tag == null) {
                 continue;
             }
@@ -50,8 +50,8 @@ public class TagCloudView extends ViewGroup {
             tag.setAlpha(0.4f + 0.6f * depth);
             tag.setScaleX(0.7f + 0.5f * depth);
             tag.setScaleY(0.7f + 0.5f * depth);
-            float weight = adapter.a(index) / (float) maxWeight;
-            adapter.a(tag, Color.HSVToColor(new float[]{200 - 200 * weight, 0.8f, 0.9f}));
+            float weight = adapter.getPopularity(index) / (float) maxWeight;
+            adapter.onThemeColorChanged(tag, Color.HSVToColor(new float[]{200 - 200 * weight, 0.8f, 0.9f}));
             addView(tag);
         }
         requestLayout();

@@ -5,11 +5,11 @@ import android.graphics.drawable.Drawable;
 /**
  * Stand-in for the image loader library's display listener with spelled-out names (me.evdanor.sketch.request.DisplayListener); it is a DisplayCallback, so one setDisplayListener takes both. Written from this project's callers.
  */
-public interface DisplayListener extends d {
+public interface DisplayListener extends DisplayCallback {
     default void onStarted() {
     }
 
-    default void onCompleted(Drawable drawable, ImageFrom imageFrom, me.evdanor.sketch.c.a attrs) {
+    default void onCompleted(Drawable drawable, ImageFrom imageFrom, me.evdanor.sketch.drawable.ImageAttrs attrs) {
     }
 
     default void onError(ErrorCause cause) {
@@ -19,22 +19,22 @@ public interface DisplayListener extends d {
     }
 
     @Override
-    default void a() {
+    default void onDisplayStarted() {
         onStarted();
     }
 
     @Override
-    default void a(Drawable drawable, ImageFrom imageFrom, me.evdanor.sketch.c.a attrs) {
+    default void onDisplayCompleted(Drawable drawable, ImageFrom imageFrom, me.evdanor.sketch.drawable.ImageAttrs attrs) {
         onCompleted(drawable, imageFrom, attrs);
     }
 
     @Override
-    default void a(ErrorCause cause) {
+    default void onDisplayError(ErrorCause cause) {
         onError(cause);
     }
 
     @Override
-    default void a(CancelCause cause) {
+    default void onDisplayCanceled(CancelCause cause) {
         onCanceled(cause);
     }
 }

@@ -40,21 +40,21 @@ import com.syrimex.market.widget.simpletoolbar.SimpleToolbar;
 
 import java.util.Collection;
 
-import me.evdanor.a.ad;
-import me.evdanor.a.w;
+import me.evdanor.adapter.OnListLoadMoreListener;
+import me.evdanor.adapter.ListHeaderFooterItem;
 
 /**
  * 活动详情页面
  */
 @PageName(value = "ActContent")
 @SkinConfig(type=SkinType.TRANSPARENT)
-public class ActContentActivity extends BaseActivity2 implements ad {
+public class ActContentActivity extends BaseActivity2 implements OnListLoadMoreListener {
     private int actId;
     private Lottery actDetail;
     private ListView contentList;
     HintView hintView;
     private SkinSwipeRefreshLayout refreshLayout;
-    private me.evdanor.a.a contentAdapter;
+    private me.evdanor.adapter.ItemListAdapter contentAdapter;
     private int commentCount;
 
     AppInfo appInfo;
@@ -191,12 +191,12 @@ public class ActContentActivity extends BaseActivity2 implements ad {
                 final CommentListResponse commentResponse = (CommentListResponse) objects[1];
                 // A new adapter is built on every load, so a refresh replaces the whole list
                 // instead of appending to it.
-                contentAdapter = new me.evdanor.a.a(
+                contentAdapter = new me.evdanor.adapter.ItemListAdapter(
                         commentResponse != null ? commentResponse.list
                                 : null);
-                contentAdapter.a(new BannerItemFactory(), actDetail.bannerUrl);
+                contentAdapter.addHeaderItem(new BannerItemFactory(), actDetail.bannerUrl);
                 final Lottery lottery = actDetail;
-                final w header = contentAdapter.a(new ActDetailItemFactory(ActContentActivity.this), actDetail);
+                final ListHeaderFooterItem header = contentAdapter.addHeaderItem(new ActDetailItemFactory(ActContentActivity.this), actDetail);
                 final ActContentActivity activity = ActContentActivity.this;
 
                 // App info needs actDetail.appId, so it can only be fetched after the detail
@@ -208,7 +208,7 @@ public class ActContentActivity extends BaseActivity2 implements ad {
                         activity.appInfo = appInfo;
                         lottery.app = appInfo;
 
-                        header.a(lottery);
+                        header.setData(lottery);
                     }
 
                     @Override
@@ -225,15 +225,15 @@ public class ActContentActivity extends BaseActivity2 implements ad {
                 });
                 request.commitFor(activity);
 
-                contentAdapter.a(new CommentItemFactory(0, 1, new CommentItemFactory.CommentClickHandler(ActContentActivity.this)));
-                contentAdapter.b(new SofaItemFactory())
-                        .a((contentAdapter.c()<=0));
-                contentAdapter.a(new LoadMoreItemFactory(ActContentActivity.this));
+                contentAdapter.addFactory(new CommentItemFactory(0, 1, new CommentItemFactory.CommentClickHandler(ActContentActivity.this)));
+                contentAdapter.addFooterItem(new SofaItemFactory())
+                        .setVisible((contentAdapter.getDataCount()<=0));
+                contentAdapter.setLoadMoreFactory(new LoadMoreItemFactory(ActContentActivity.this));
                 /* 填充数据 */
                 commentCount = (commentResponse != null) ? commentResponse.getNextStart() : 0;
                 // The argument is true when there is no response or the server reports no further
                 // pages.
-                contentAdapter.b((commentResponse == null) || (!commentResponse.hasMore()));
+                contentAdapter.setLoadMoreEnd((commentResponse == null) || (!commentResponse.hasMore()));
                 contentList.setAdapter(contentAdapter);
                 hintView.hide(false);
             }
@@ -263,7 +263,7 @@ public class ActContentActivity extends BaseActivity2 implements ad {
      * commentCount on to its next start index.
      */
     @Override
-    public final void a(final me.evdanor.a.a adapter) {
+    public final void onLoadMore(final me.evdanor.adapter.ItemListAdapter adapter) {
         SelroVanListRequest request = new ActCommentListRequest(getBaseContext(), actId
                 , new ResponseListener() {
             @Override
@@ -271,15 +271,15 @@ public class ActContentActivity extends BaseActivity2 implements ad {
                 CommentListResponse response = (CommentListResponse) object;
                 if (response != null) {
                     commentCount = response.getNextStart();
-                    adapter.a((Collection) response.list);
+                    adapter.addAll((Collection) response.list);
                 }
                 // A null response is treated as the end of the comments.
-                adapter.b((response == null) || (!response.hasMore()));
+                adapter.setLoadMoreEnd((response == null) || (!response.hasMore()));
             }
 
             @Override
             public final void onError(RequestError error) {
-                adapter.a();
+                adapter.loadMoreFailed();
                 error.showMessage(getBaseContext());
             }
         });

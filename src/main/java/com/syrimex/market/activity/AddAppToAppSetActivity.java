@@ -28,7 +28,7 @@ import com.syrimex.market.util.ToastUtils;
 
 import java.util.ArrayList;
 
-import me.evdanor.a.z;
+import me.evdanor.adapter.FragmentArrayPagerAdapter;
 import me.evdanor.psts.PagerSlidingTabStrip;
 
 /**
@@ -53,9 +53,9 @@ public class AddAppToAppSetActivity extends TemplateActivity implements ChooseAp
     public final void initViews() {
         viewPager = (ViewPager) findViewById(R.id.pager_appChoose_content);
         tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabStrip_appChoose_tabs);
-        tabStrip.setOnDoubleClickTabListener(new PagerSlidingTabStrip.c() {
+        tabStrip.setOnDoubleClickTabListener(new PagerSlidingTabStrip.OnDoubleClickTabListener() {
             @Override
-            public final void a() {
+            public final void onDoubleClickTab() {
                 StatFactory.createEventBuilder("ScrollToTopClick")
                         .addParam("secondTabClick", "normal")
                         .report(getBaseContext());
@@ -73,7 +73,7 @@ public class AddAppToAppSetActivity extends TemplateActivity implements ChooseAp
         ChooseAppFromSearchFragment searchFragment = ChooseAppFromSearchFragment.newInstance(true);
         ChooseAppFromCollectFragment collectFragment = ChooseAppFromCollectFragment.newInstance();
         TabPagerAdapter tabAdapter = new TabPagerAdapter(this, titles);
-        z fragmentAdapter = new z(getSupportFragmentManager(), new Fragment[]{searchFragment, collectFragment});
+        FragmentArrayPagerAdapter fragmentAdapter = new FragmentArrayPagerAdapter(getSupportFragmentManager(), new Fragment[]{searchFragment, collectFragment});
         viewPager.setAdapter(fragmentAdapter);
         viewPager.setOffscreenPageLimit(viewPager.getAdapter().getCount());
         viewPager.setCurrentItem(0);

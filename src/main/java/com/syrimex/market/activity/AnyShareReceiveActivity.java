@@ -353,7 +353,7 @@ public class AnyShareReceiveActivity extends BaseActivity2 implements AnyShareRe
                 public boolean onButtonClick(MessageDialog dialog, View v) {
                     AnyShareReceiveActivity.super.onBackPressed();
                     overridePendingTransition(0, R.anim.eggplant_fade_out);
-                    List<ShareItem> items = transferFragment.adapter.c;
+                    List<ShareItem> items = transferFragment.adapter.dataList;
                     for (ShareItem item : items) {
                         //查找正在下载的任务 ，删除文件
                         int transStatus = item.mTransStatus;

@@ -52,7 +52,7 @@ import java.util.Comparator;
 import java.util.LinkedList;
 import java.util.List;
 
-import me.evdanor.a.z;
+import me.evdanor.adapter.FragmentArrayPagerAdapter;
 import me.evdanor.psts.PagerSlidingTabStrip;
 
 /**
@@ -90,15 +90,15 @@ public class AppBackupActivity extends BaseActivity2 implements BackupController
         final PagerSlidingTabStrip tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabStrip_appBackupActivity);
         final ViewPager viewPager = (ViewPager) findViewById(R.id.pager_appBackupActivity_content);
         CanBackupAppListFragment canBackupFragment = new CanBackupAppListFragment();
-        viewPager.setAdapter(new z(getSupportFragmentManager(), new Fragment[]{
+        viewPager.setAdapter(new FragmentArrayPagerAdapter(getSupportFragmentManager(), new Fragment[]{
                 canBackupFragment, new HaveBackupAppListFragment()}));
         tabStrip.setViewPager(viewPager);
         tabStrip.setTabViewFactory(new TabPagerAdapter(getBaseContext(),
                 new String[]{getString(R.string.arr_backup_not_backup), getString(R.string.arr_backup_has_backup)}));
         new TabStripStyler(getBaseContext(), tabStrip).applyStyle();
         // Position 0 reports "backup"; every other tab position reports "backuped".
-        tabStrip.setOnClickTabListener(new PagerSlidingTabStrip.b() {
-            @Override public final void a(int position) {
+        tabStrip.setOnClickTabListener(new PagerSlidingTabStrip.OnClickTabListener() {
+            @Override public final void onClickTab(int position) {
                 if (position == 0) {
                     StatFactory.createEventBuilder("backup_manager_click")
                             .addParam("update_click_type", "backup").send(getBaseContext());
@@ -108,9 +108,9 @@ public class AppBackupActivity extends BaseActivity2 implements BackupController
                 }
             }
         });
-        tabStrip.setOnDoubleClickTabListener(new PagerSlidingTabStrip.c() {
+        tabStrip.setOnDoubleClickTabListener(new PagerSlidingTabStrip.OnDoubleClickTabListener() {
             @Override
-            public final void a() {
+            public final void onDoubleClickTab() {
                 ScrollToTopHelper.scrollChildFragmentsToTop(getSupportFragmentManager());
             }
         });

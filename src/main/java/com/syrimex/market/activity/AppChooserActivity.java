@@ -19,7 +19,7 @@ import com.syrimex.market.mainui.TabStripStyler;
 import com.syrimex.market.model.AppInfo;
 import com.syrimex.market.view.ViewPagerCompat;
 
-import me.evdanor.a.z;
+import me.evdanor.adapter.FragmentArrayPagerAdapter;
 import me.evdanor.psts.PagerSlidingTabStrip;
 
 /**
@@ -104,7 +104,7 @@ public class AppChooserActivity extends TemplateActivity implements ChooseAppFro
             toolbarHelper.setEnabled(false);
             ChooseAppFromSearchFragment chooseAppFromSearchFragment = ChooseAppFromSearchFragment.newInstance(false);
             ChooseAppFromGroupFragment chooseAppFromGroupFragment = ChooseAppFromGroupFragment.newInstance(groupId);
-            z fragmentArrayAdapter = new z(getSupportFragmentManager(), new Fragment[]{
+            FragmentArrayPagerAdapter fragmentArrayAdapter = new FragmentArrayPagerAdapter(getSupportFragmentManager(), new Fragment[]{
                     chooseAppFromSearchFragment, chooseAppFromGroupFragment});
             viewPager.setAdapter(fragmentArrayAdapter);
 
@@ -117,7 +117,7 @@ public class AppChooserActivity extends TemplateActivity implements ChooseAppFro
             // fragment.
             tabStrip.setVisibility(View.GONE);
             ChooseAppFromSearchFragment chooseAppFromSearchFragment = ChooseAppFromSearchFragment.newInstance(false);
-            z fragmentArrayAdapter = new z(getSupportFragmentManager(), new Fragment[]{chooseAppFromSearchFragment});
+            FragmentArrayPagerAdapter fragmentArrayAdapter = new FragmentArrayPagerAdapter(getSupportFragmentManager(), new Fragment[]{chooseAppFromSearchFragment});
             viewPager.setAdapter(fragmentArrayAdapter);
         }
     }

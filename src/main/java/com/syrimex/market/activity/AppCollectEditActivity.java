@@ -39,16 +39,16 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-import me.evdanor.a.ad;
+import me.evdanor.adapter.OnListLoadMoreListener;
 
 @PageName("MyFavoritesAppList")
-public class AppCollectEditActivity extends BaseActivity2 implements AppCollectEditItemFactory.OnAppCollectListener, ad {
+public class AppCollectEditActivity extends BaseActivity2 implements AppCollectEditItemFactory.OnAppCollectListener, OnListLoadMoreListener {
 
     interface LoadCallback {
 
     }
 
-    me.evdanor.a.a adapter;
+    me.evdanor.adapter.ItemListAdapter adapter;
     HintView hintView;
     int page;
     protected boolean isLoading;
@@ -90,7 +90,7 @@ public class AppCollectEditActivity extends BaseActivity2 implements AppCollectE
                                 AppInfo appInfo = appInfos[0];
                                 // The position is looked up in adapter.c so the logged position
                                 // matches the row; it is -1 if the app is no longer there.
-                                index = adapter.c.indexOf(appInfo);
+                                index = adapter.dataList.indexOf(appInfo);
                                 appInfo.originalUrl = PageInfo.buildLogString(new PageInfo(""), index);
                                 appInfo.extraText = PageHistory.getInstance().getHistory();
                                 DownloadManager2.getInstance(getBaseContext()).startDownload2(appInfo);
@@ -204,10 +204,10 @@ public class AppCollectEditActivity extends BaseActivity2 implements AppCollectE
                     return;
                 }
 
-                adapter = new me.evdanor.a.a(appListResponse.appList);
-                adapter.a(new AppCollectEditItemFactory(AppCollectEditActivity.this));
-                adapter.a(new LoadMoreItemFactory(AppCollectEditActivity.this));
-                adapter.b(appListResponse.isEnd());
+                adapter = new me.evdanor.adapter.ItemListAdapter(appListResponse.appList);
+                adapter.addFactory(new AppCollectEditItemFactory(AppCollectEditActivity.this));
+                adapter.setLoadMoreFactory(new LoadMoreItemFactory(AppCollectEditActivity.this));
+                adapter.setLoadMoreEnd(appListResponse.isEnd());
 
                 // The next index is kept so the next-page request in a() continues from here.
                 page = appListResponse.getNextIndex();
@@ -298,20 +298,20 @@ public class AppCollectEditActivity extends BaseActivity2 implements AppCollectE
      * to historyAdapter.b as true.
      */
     @Override
-    public final void a(final me.evdanor.a.a historyAdapter) {
+    public final void onLoadMore(final me.evdanor.adapter.ItemListAdapter historyAdapter) {
         SelroVanListRequest collectAppListRequest = new CollectAppListRequest(getBaseContext(), new ResponseListener() {
             @Override
             public final void onSuccess(Object obj) {
                 AppListResponse appListResponse = (AppListResponse) obj;
-                historyAdapter.a(appListResponse != null ? (Collection) appListResponse.appList : (Collection) null);
+                historyAdapter.addAll(appListResponse != null ? (Collection) appListResponse.appList : (Collection) null);
                 // page only advances when a response arrives.
                 AppCollectEditActivity.this.page = appListResponse != null ? appListResponse.getNextIndex() : AppCollectEditActivity.this.page;
-                historyAdapter.b(appListResponse == null || appListResponse.isEnd());
+                historyAdapter.setLoadMoreEnd(appListResponse == null || appListResponse.isEnd());
             }
 
             @Override
             public final void onError(RequestError requestError) {
-                historyAdapter.a();
+                historyAdapter.loadMoreFailed();
             }
         });
         collectAppListRequest.startIndex = this.page;
@@ -324,7 +324,7 @@ public class AppCollectEditActivity extends BaseActivity2 implements AppCollectE
      */
     final List<AppInfo> getCheckedApps() {
         List<AppInfo> list = null;
-        for (Object next : this.adapter.c) {
+        for (Object next : this.adapter.dataList) {
             if (next instanceof AppInfo) {
                 AppInfo appInfo = (AppInfo) next;
                 if (appInfo.adFlag) {
@@ -384,7 +384,7 @@ public class AppCollectEditActivity extends BaseActivity2 implements AppCollectE
      * the cancel request is in flight is left alone. checkedApps also gives the count in the toast.
      */
     private void removeCanceledApps(List checkedApps) {
-        Iterator iterator = this.adapter.c.iterator();
+        Iterator iterator = this.adapter.dataList.iterator();
         while (iterator.hasNext()) {
             Object next = iterator.next();
             if ((next instanceof AppInfo) && checkedApps.contains(next)) {

@@ -33,10 +33,10 @@ import com.syrimex.market.widget.PinnedSectionListView;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import me.evdanor.a.ad;
+import me.evdanor.adapter.OnListLoadMoreListener;
 
 @PageName(value = "appComments")
-public class AppCommentListActivity extends BaseActivity2 implements ad {
+public class AppCommentListActivity extends BaseActivity2 implements OnListLoadMoreListener {
     private Context context;
     private String contentType;
     private PinnedSectionAdapter adapter;
@@ -133,16 +133,16 @@ public class AppCommentListActivity extends BaseActivity2 implements ad {
                 // previously paged-in rows.
                 adapter = new PinnedSectionAdapter(commentInfoList);
 
-                adapter.a(new CommentItemFactory(6, 0, new CommentItemFactory.CommentClickHandler(AppCommentListActivity.this)));
-                adapter.b(new SofaItemFactory()).a(adapter.c() <= 0);
-                adapter.a(new LoadMoreItemFactory(AppCommentListActivity.this));
+                adapter.addFactory(new CommentItemFactory(6, 0, new CommentItemFactory.CommentClickHandler(AppCommentListActivity.this)));
+                adapter.addFooterItem(new SofaItemFactory()).setVisible(adapter.getDataCount() <= 0);
+                adapter.setLoadMoreFactory(new LoadMoreItemFactory(AppCommentListActivity.this));
 
                 // Paging continues only the latest ("0") stream, so the next start index comes
                 // from that response alone. The up-to-10 hot and good rows at the top do not shift
                 // it.
                 commentTotal = lastestResponse != null ? lastestResponse.getNextIndex() : 0;
                 // Passes true when the latest response is missing or reports no further pages.
-                adapter.b(lastestResponse == null || !lastestResponse.hasMore());
+                adapter.setLoadMoreEnd(lastestResponse == null || !lastestResponse.hasMore());
 
                 ArrayList<Integer> ids = null;
                 // ids stays null when the combined list is empty, and the exposure event is still
@@ -201,14 +201,14 @@ public class AppCommentListActivity extends BaseActivity2 implements ad {
     }
 
     @Override
-    public final void a(final me.evdanor.a.a historyAdapter) {
+    public final void onLoadMore(final me.evdanor.adapter.ItemListAdapter historyAdapter) {
         SelroVanListRequest request = CommentListRequest.createAppRequest(context, asset.id, contentType, "0", new ResponseListener<CommentListResponse>() {
             @Override
             public final void onSuccess(CommentListResponse response) {
                 if (response != null) {
                     commentTotal = response.getNextIndex();
                     //noinspection unchecked
-                    historyAdapter.a((Collection) response.dataList);
+                    historyAdapter.addAll((Collection) response.dataList);
                     if (response.dataList != null && response.dataList.size() > 0) {
                         ArrayList<Integer> ids = null;
                         if (response.dataList != null && response.dataList.size() != 0) {
@@ -227,12 +227,12 @@ public class AppCommentListActivity extends BaseActivity2 implements ad {
                 }
                 // Passes true when the response is null or has no more pages, including after an
                 // empty page.
-                historyAdapter.b(!(response != null && response.hasMore()));
+                historyAdapter.setLoadMoreEnd(!(response != null && response.hasMore()));
             }
 
             @Override
             public final void onError(RequestError error) {
-                historyAdapter.a();
+                historyAdapter.loadMoreFailed();
                 error.showMessage(context);
             }
         });

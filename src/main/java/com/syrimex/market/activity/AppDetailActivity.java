@@ -78,8 +78,8 @@ import com.syrimex.market.widget.NestHorizontalScrollRecyclerView;
 
 import java.util.List;
 
-import me.evdanor.a.r;
-import me.evdanor.a.y;
+import me.evdanor.adapter.ItemRecyclerAdapter;
+import me.evdanor.adapter.RecyclerHeaderFooterItem;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -93,12 +93,12 @@ import org.greenrobot.eventbus.Subscribe;
 public class AppDetailActivity extends BaseActivity implements View.OnClickListener, DeveloperAppsCardItemFactory.CardItemListener, CommentItemFactory2.CommentActionListener, RuntimeTagsItemFactory.DetailClickListener, DownloadButton.OnDownloadClickListener {
     TimingTracker loadTimer;
 
-    y footerHolder;
-    y developerAppsHolder;
-    y sameCategoryHolder;
-    y setHolder;
-    y commentHolder;
-    private y descriptionHolder;
+    RecyclerHeaderFooterItem footerHolder;
+    RecyclerHeaderFooterItem developerAppsHolder;
+    RecyclerHeaderFooterItem sameCategoryHolder;
+    RecyclerHeaderFooterItem setHolder;
+    RecyclerHeaderFooterItem commentHolder;
+    private RecyclerHeaderFooterItem descriptionHolder;
 
     private int appId;
     private String packageName;
@@ -114,7 +114,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
     private HintView hintView;
     private NestHorizontalScrollRecyclerView recyclerView;
     private TextView entryNumberText;
-    private r adapter;
+    private ItemRecyclerAdapter adapter;
     private int titleColor;
     private int descriptionColor;
 
@@ -273,7 +273,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
         // Only download, update, incremental update and wifi subscription clicks react here. Other
         // tags are ignored.
         if (StringUtils.equalsNullSafe(tag, "download") || StringUtils.equalsNullSafe(tag, "update") || StringUtils.equalsNullSafe(tag, "incrementalUpdate") || StringUtils.equalsNullSafe(tag, "wifi_subscribe")) {
-            recyclerView.smoothScrollToPosition(adapter.a() - 1);
+            recyclerView.smoothScrollToPosition(adapter.getTotalCount() - 1);
         }
     }
 
@@ -386,20 +386,20 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                     // The deep link is overwritten even when attr is null.
                     appInfo.deepLink = attr;
 
-                    adapter = new r((List) null);
+                    adapter = new ItemRecyclerAdapter((List) null);
                     // Header style 0 is used when the app has no detail configuration.
-                    adapter.a(new AppDetailTopItemFactory(titleColor, descriptionColor, appInfo.detailConfig == null ? 0 : appInfo.detailConfig.headerStyle, skinHelper.getToolbarTotalHeight()), appInfo);
+                    adapter.addHeaderItem(new AppDetailTopItemFactory(titleColor, descriptionColor, appInfo.detailConfig == null ? 0 : appInfo.detailConfig.headerStyle, skinHelper.getToolbarTotalHeight()), appInfo);
 
                     // The notification item is added only when extra info exists, and snapshots
                     // only when there is at least one URL.
                     if (appInfo.extraInfo != null) {
-                        adapter.a(new NotificationItemFactory(titleColor, descriptionColor), appInfo);
+                        adapter.addHeaderItem(new NotificationItemFactory(titleColor, descriptionColor), appInfo);
                     }
 
-                    adapter.a(new RuntimeTagsItemFactory(appInfo.apkMd5, titleColor, AppDetailActivity.this), appInfo.tags);
+                    adapter.addHeaderItem(new RuntimeTagsItemFactory(appInfo.apkMd5, titleColor, AppDetailActivity.this), appInfo.tags);
 
                     if (appInfo.snapshotUrls != null && appInfo.snapshotUrls.length > 0) {
-                        adapter.a(new SnapshotsItemFactory(), appInfo);
+                        adapter.addHeaderItem(new SnapshotsItemFactory(), appInfo);
                     }
                     downloadButton.setApp(appInfo);
                     // Downloads started from a search result carry the search module and the
@@ -409,17 +409,17 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                         downloadButton.setExtraInfo(searchInfo.toJson());
                     }
                     downloadButton.setOnDownloadClickListener(AppDetailActivity.this);
-                    descriptionHolder = adapter.a(new CommentItemFactory2(AppDetailActivity.this, titleColor, descriptionColor, AppDetailActivity.this), detailInfo);
-                    developerAppsHolder = adapter.a(new DeveloperAppsCardItemFactory(titleColor, descriptionColor, appInfo.category, AppDetailActivity.this), null);
-                    developerAppsHolder.a(false);
-                    sameCategoryHolder = adapter.a(new RelatedAppsItemFactory(titleColor, descriptionColor, appInfo.category), null);
-                    sameCategoryHolder.a(false);
-                    setHolder = adapter.a(new AppSetRecommendItemFactory(titleColor, descriptionColor), null);
-                    setHolder.a(false);
-                    commentHolder = adapter.a(new AppDetailBottomItemFactory(titleColor), appInfo);
-                    commentHolder.a(false);
-                    footerHolder = adapter.b(new SimpleLoadMoreFactory(null));
-                    footerHolder.a(true);
+                    descriptionHolder = adapter.addHeaderItem(new CommentItemFactory2(AppDetailActivity.this, titleColor, descriptionColor, AppDetailActivity.this), detailInfo);
+                    developerAppsHolder = adapter.addHeaderItem(new DeveloperAppsCardItemFactory(titleColor, descriptionColor, appInfo.category, AppDetailActivity.this), null);
+                    developerAppsHolder.setVisible(false);
+                    sameCategoryHolder = adapter.addHeaderItem(new RelatedAppsItemFactory(titleColor, descriptionColor, appInfo.category), null);
+                    sameCategoryHolder.setVisible(false);
+                    setHolder = adapter.addHeaderItem(new AppSetRecommendItemFactory(titleColor, descriptionColor), null);
+                    setHolder.setVisible(false);
+                    commentHolder = adapter.addHeaderItem(new AppDetailBottomItemFactory(titleColor), appInfo);
+                    commentHolder.setVisible(false);
+                    footerHolder = adapter.addFooterItem(new SimpleLoadMoreFactory(null));
+                    footerHolder.setVisible(true);
 
                     recyclerView.setAdapter(adapter);
 
@@ -439,26 +439,26 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                             // the developer card has no data and the app is not marked selected,
                             // so at most one of the two cards is filled.
                             if (developerInfoResponse != null && developerInfoResponse.data != null && developerInfoResponse.data.appInfos != null && developerInfoResponse.data.appInfos.hasData()) {
-                                developerAppsHolder.a(developerInfoResponse.data);
-                                developerAppsHolder.a(true);
+                                developerAppsHolder.setData(developerInfoResponse.data);
+                                developerAppsHolder.setVisible(true);
                             } else if (!appInfo.isSelected && relatedListResponse != null && relatedListResponse.hasData()) {
-                                sameCategoryHolder.a(relatedListResponse);
-                                sameCategoryHolder.a(true);
+                                sameCategoryHolder.setData(relatedListResponse);
+                                sameCategoryHolder.setVisible(true);
                             }
 
                             if (appSetRecommendListResponse != null && appSetRecommendListResponse.hasData()) {
-                                setHolder.a(appSetRecommendListResponse.list);
-                                setHolder.a(true);
+                                setHolder.setData(appSetRecommendListResponse.list);
+                                setHolder.setVisible(true);
                             }
 
-                            commentHolder.a(true);
-                            footerHolder.a(false);
+                            commentHolder.setVisible(true);
+                            footerHolder.setVisible(false);
                         }
 
                         @Override
                         public final void onError(RequestError error) {
-                            commentHolder.a(true);
-                            footerHolder.a(false);
+                            commentHolder.setVisible(true);
+                            footerHolder.setVisible(false);
                         }
                     });
 

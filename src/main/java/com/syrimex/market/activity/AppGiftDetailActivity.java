@@ -50,7 +50,7 @@ public class AppGiftDetailActivity extends BaseActivity2 {
      * This holds this activity so the anonymous listeners can use it.
      */
     Activity activity;
-    private me.evdanor.a.a adapter;
+    private me.evdanor.adapter.ItemListAdapter adapter;
     private ArrayList<GiftCode> giftList;
     AppInfo giftInfo;
     private HintView hintView;
@@ -181,8 +181,8 @@ public class AppGiftDetailActivity extends BaseActivity2 {
                     }
                     // Each load builds a new adapter, so list state from the previous load is
                     // dropped.
-                    adapter = new me.evdanor.a.a(mGiftCodeList);
-                    adapter.a(new GiftDetailItemFactory(new GiftDetailItemFactory.GiftDetailListener() {
+                    adapter = new me.evdanor.adapter.ItemListAdapter(mGiftCodeList);
+                    adapter.addFactory(new GiftDetailItemFactory(new GiftDetailItemFactory.GiftDetailListener() {
 
                         @Override
                         public void onGiftReceive(final int giftId) {

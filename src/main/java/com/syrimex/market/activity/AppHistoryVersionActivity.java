@@ -22,18 +22,18 @@ import com.syrimex.market.widget.HintView;
 import com.syrimex.market.widget.simpletoolbar.DownloadMenu;
 import com.syrimex.market.widget.simpletoolbar.SimpleToolbar;
 
-import me.evdanor.a.ad;
+import me.evdanor.adapter.OnListLoadMoreListener;
 
 /**
  * APP历史版本列表
  */
 @PageName(value = "AppHistoryVersion")
-public class AppHistoryVersionActivity extends BaseActivity2 implements ad {
+public class AppHistoryVersionActivity extends BaseActivity2 implements OnListLoadMoreListener {
     ViewGroup tipsLayout;
     private AppInfo mAsset;
     private ListView listView;
     private HintView hintView;
-    private me.evdanor.a.a adapter;
+    private me.evdanor.adapter.ItemListAdapter adapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -84,10 +84,10 @@ public class AppHistoryVersionActivity extends BaseActivity2 implements ad {
                 // A null response and a response without data both end in the empty hint. No
                 // adapter is created in either case.
                 if (appListResponse != null && appListResponse.hasData()) {
-                    adapter = new me.evdanor.a.a(appListResponse.list);
-                    adapter.a(new AppHistoryVersionItemFactory());
-                    adapter.a(new LoadMoreItemFactory(AppHistoryVersionActivity.this));
-                    adapter.b(true);
+                    adapter = new me.evdanor.adapter.ItemListAdapter(appListResponse.list);
+                    adapter.addFactory(new AppHistoryVersionItemFactory());
+                    adapter.setLoadMoreFactory(new LoadMoreItemFactory(AppHistoryVersionActivity.this));
+                    adapter.setLoadMoreEnd(true);
                     listView.setAdapter(adapter);
                     hintView.hide(false);
                 } else {
@@ -123,6 +123,6 @@ public class AppHistoryVersionActivity extends BaseActivity2 implements ad {
     }
 
     @Override
-    public final void a(me.evdanor.a.a adapter) {
+    public final void onLoadMore(me.evdanor.adapter.ItemListAdapter adapter) {
     }
 }

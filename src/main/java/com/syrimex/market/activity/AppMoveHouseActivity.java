@@ -34,7 +34,7 @@ import com.syrimex.market.widget.simpletoolbar.SimpleToolbar;
 import java.text.Collator;
 import java.util.Comparator;
 
-import me.evdanor.a.z;
+import me.evdanor.adapter.FragmentArrayPagerAdapter;
 import me.evdanor.psts.PagerSlidingTabStrip;
 
 /**
@@ -113,7 +113,7 @@ public class AppMoveHouseActivity extends BaseActivity2 implements AppMoveHost {
 
         // Fragment order must match the tab titles and the click statistics: index 0 is phone
         // memory, index 1 is the SD card.
-        contentPager.setAdapter(new z(getSupportFragmentManager(), new Fragment[]{
+        contentPager.setAdapter(new FragmentArrayPagerAdapter(getSupportFragmentManager(), new Fragment[]{
                 new InInternalAppListFragment(),
                 new InSDCardAppListFragment()
         }));
@@ -122,9 +122,9 @@ public class AppMoveHouseActivity extends BaseActivity2 implements AppMoveHost {
                 new String[]{getString(R.string.arr_move_phone), getString(R.string.arr_move_sdCard)}, (byte) 0));
         TabStripStyler tabStripStyler = new TabStripStyler(getBaseContext(), tabStrip);
         tabStripStyler.applyStyle();
-        tabStrip.setOnClickTabListener(new PagerSlidingTabStrip.b() {
+        tabStrip.setOnClickTabListener(new PagerSlidingTabStrip.OnClickTabListener() {
             @Override
-            public void a(int index) {
+            public void onClickTab(int index) {
                 // Any index other than 0 is reported as SD card memory.
                 if (index == 0) {
                     StatFactory.createEventBuilder("removal_manager_click").put("update_click_type", "phone_memory").send(getBaseContext());
@@ -133,9 +133,9 @@ public class AppMoveHouseActivity extends BaseActivity2 implements AppMoveHost {
                 }
             }
         });
-        tabStrip.setOnDoubleClickTabListener(new PagerSlidingTabStrip.c() {
+        tabStrip.setOnDoubleClickTabListener(new PagerSlidingTabStrip.OnDoubleClickTabListener() {
             @Override
-            public void a() {
+            public void onDoubleClickTab() {
                 ScrollToTopHelper.scrollChildFragmentsToTop(getSupportFragmentManager());
             }
         });

@@ -36,7 +36,7 @@ import com.syrimex.market.widget.HintView;
 
 import java.util.List;
 
-import me.evdanor.a.z;
+import me.evdanor.adapter.FragmentArrayPagerAdapter;
 import me.evdanor.psts.PagerSlidingTabStrip;
 import me.evdanor.shl.ScrollHeaderLayout;
 
@@ -141,7 +141,7 @@ public class AppRankMultiListActivity extends BaseActivity2 implements AppRankMu
             contentFragment.setArguments(AppRankMultiListFragment.createArguments(i, items.get(i)));
             contentFragments[i] = contentFragment;
         }
-        viewPager.setAdapter(new z(getSupportFragmentManager(), contentFragments));
+        viewPager.setAdapter(new FragmentArrayPagerAdapter(getSupportFragmentManager(), contentFragments));
         tabStrip.setViewPager(viewPager);
     }
 
@@ -169,7 +169,7 @@ public class AppRankMultiListActivity extends BaseActivity2 implements AppRankMu
         };
         ColorStateList colorStateList = new ColorStateList(states, colors);
         for (int i = 0; i < tabStrip.getTabCount(); i++) {
-            View tabView = tabStrip.a(i).findViewById(R.id.text_pagerTab);
+            View tabView = tabStrip.getTabView(i).findViewById(R.id.text_pagerTab);
             if (tabView instanceof TextView) {
                 TextView titleView = (TextView) tabView;
                 titleView.setTextColor(colorStateList);
@@ -228,15 +228,15 @@ public class AppRankMultiListActivity extends BaseActivity2 implements AppRankMu
 
         headerImage.disableFilter = true;
         headerImage.setImageType(7708);
-        headerImage.getOptions().a(Bitmap.Config.ARGB_8888);
+        headerImage.getOptions().setBitmapConfig(Bitmap.Config.ARGB_8888);
         headerImage.displayImage(detail.banner);
 
         // Applied once at offset 0 so the toolbar matches the header before any scroll. The
         // listener then reapplies it with each offset.
         applyHeaderScroll(0, detail);
-        headerLayout.setOnScrollListener(new ScrollHeaderLayout.a() {
+        headerLayout.setOnScrollListener(new ScrollHeaderLayout.OnScrollListener() {
             @Override
-            public void a(float y) {
+            public void onScroll(float y) {
                 applyHeaderScroll(y, detail);
             }
         });

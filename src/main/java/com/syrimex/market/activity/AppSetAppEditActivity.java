@@ -44,14 +44,14 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
-import me.evdanor.a.ae;
-import me.evdanor.a.r;
+import me.evdanor.adapter.OnRecyclerLoadMoreListener;
+import me.evdanor.adapter.ItemRecyclerAdapter;
 
 @PageName(value = "appSetAppEdit")
 public class AppSetAppEditActivity extends BaseActivity2
         implements View.OnClickListener,
         AppSetEditItemFactory.AppSetEditListener,
-        ae {
+        OnRecyclerLoadMoreListener {
 
     int appSetId;
 
@@ -67,7 +67,7 @@ public class AppSetAppEditActivity extends BaseActivity2
     private Boolean networkAvailable = true;
 
     private RecyclerView recyclerView;
-    private r adapter;
+    private ItemRecyclerAdapter adapter;
     private DragSortCallback dragSortCallback;
     private ItemTouchHelper itemTouchHelper;
     private BroadcastReceiver connectivityReceiver;
@@ -118,7 +118,7 @@ public class AppSetAppEditActivity extends BaseActivity2
                     // Only a non-empty first page builds the adapter; an empty or null response
                     // leaves the list unset and the loading hint up.
                     if (response != null && response.apps != null && response.apps.size() > 0) {
-                        adapter = new r(response.apps);
+                        adapter = new ItemRecyclerAdapter(response.apps);
                         // The drag callback swaps items inside this same list, and its size marks
                         // where the load-more footer sits.
                         appSetApps = response.apps;
@@ -126,10 +126,10 @@ public class AppSetAppEditActivity extends BaseActivity2
                         setupDragSort();
 
                         totalCount = response.getNextStart();
-                        adapter.a(new AppSetEditItemFactory(AppSetAppEditActivity.this));
-                        adapter.a(new SimpleLoadMoreFactory(AppSetAppEditActivity.this));
+                        adapter.addItemFactory(new AppSetEditItemFactory(AppSetAppEditActivity.this));
+                        adapter.setLoadMoreFactory(new SimpleLoadMoreFactory(AppSetAppEditActivity.this));
                         // The load-more footer ends on the last page the server reports.
-                        adapter.b(response.isLastPage());
+                        adapter.setLastPage(response.isLastPage());
                         recyclerView.setAdapter(adapter);
                         hintView.hide(false);
                     }
@@ -278,22 +278,22 @@ public class AppSetAppEditActivity extends BaseActivity2
     }
 
     @Override
-    public void a(final r loadMoreAdapter) {
+    public void onLoadMore(final ItemRecyclerAdapter loadMoreAdapter) {
         if (getFeatureInfo() != null) {
             SelroVanListRequest request = new AppSetAppListRequest(this, appSetId, new ResponseListener<AppListResponse>() {
                 @Override
                 public void onSuccess(AppListResponse response) {
                     if (response != null && response.apps != null && response.apps.size() > 0) {
-                        loadMoreAdapter.a((Collection) response.apps);
+                        loadMoreAdapter.addAll((Collection) response.apps);
                         totalCount = response.getNextStart(totalCount);
                     }
                     // A null response ends the list, as does the last page.
-                    loadMoreAdapter.b(response == null || response.isLastPage());
+                    loadMoreAdapter.setLastPage(response == null || response.isLastPage());
                 }
 
                 @Override
                 public void onError(RequestError error) {
-                    loadMoreAdapter.b();
+                    loadMoreAdapter.loadMoreFailed();
                     error.showMessage(getBaseContext());
                 }
             });
@@ -345,8 +345,8 @@ public class AppSetAppEditActivity extends BaseActivity2
         List<String> sortPackageNameList = new ArrayList<>();
         // The full current order of every loaded item is sent, not just the moved ones; e.g. A, B,
         // C with C dragged to the top sends C, A, B.
-        for (int i = 0; i < adapter.e.size(); i++) {
-            sortPackageNameList.add(((AppInfo) adapter.e.get(i)).category);
+        for (int i = 0; i < adapter.dataList.size(); i++) {
+            sortPackageNameList.add(((AppInfo) adapter.dataList.get(i)).category);
         }
 
         // This request is keyed by the feature key, while deletion uses the account ticket.

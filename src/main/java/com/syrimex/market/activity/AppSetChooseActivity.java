@@ -60,7 +60,7 @@ public class AppSetChooseActivity extends DialogActivity implements View.OnClick
     /**
      * Built only after the app-set list loads, so it stays null while the loading hint is shown.
      */
-    me.evdanor.a.a adapter;//列表控件的适配器
+    me.evdanor.adapter.ItemListAdapter adapter;//列表控件的适配器
     /**
      * Starts from the verify request and is flipped only by a successful collect or uncollect, so
      * the button toggles from this value.
@@ -156,16 +156,16 @@ public class AppSetChooseActivity extends DialogActivity implements View.OnClick
                         List<AppSet> appSets = response != null && response.items != null ? response.items : new ArrayList<AppSet>();
 
                         /* 初始化适配器 */
-                        adapter = new me.evdanor.a.a(appSets);
+                        adapter = new me.evdanor.adapter.ItemListAdapter(appSets);
 
                         /* 初始化专辑按钮 */
-                        adapter.a(new AppSetChooseCreateItemFactory(AppSetChooseActivity.this), null);
+                        adapter.addHeaderItem(new AppSetChooseCreateItemFactory(AppSetChooseActivity.this), null);
 
                         /* 初始化收藏按钮 */
-                        adapter.a(new CollectionItemFactory(AppSetChooseActivity.this), Boolean.valueOf(AppSetChooseActivity.this.collected));
+                        adapter.addHeaderItem(new CollectionItemFactory(AppSetChooseActivity.this), Boolean.valueOf(AppSetChooseActivity.this.collected));
 
                         /* 初始化专辑列表 */
-                        adapter.a(new AppSetChooseItemFactory(AppSetChooseActivity.this));
+                        adapter.addFactory(new AppSetChooseItemFactory(AppSetChooseActivity.this));
 
                         /* 最后将适配器设置给列表控件 */
                         listView.setAdapter(adapter);
@@ -202,16 +202,16 @@ public class AppSetChooseActivity extends DialogActivity implements View.OnClick
                         List<AppSet> appSets = response != null && response.items != null ? response.items : new ArrayList<AppSet>();
 
                         /* 初始化适配器 */
-                        adapter = new me.evdanor.a.a(appSets);
+                        adapter = new me.evdanor.adapter.ItemListAdapter(appSets);
 
                         /* 初始化专辑按钮 */
-                        adapter.a(new AppSetChooseCreateItemFactory(AppSetChooseActivity.this), null);
+                        adapter.addHeaderItem(new AppSetChooseCreateItemFactory(AppSetChooseActivity.this), null);
 
                         /* 初始化收藏按钮 */
-                        adapter.a(new CollectionItemFactory(AppSetChooseActivity.this), Boolean.valueOf(collected));
+                        adapter.addHeaderItem(new CollectionItemFactory(AppSetChooseActivity.this), Boolean.valueOf(collected));
 
                         /* 初始化专辑列表 */
-                        adapter.a(new AppSetChooseItemFactory(AppSetChooseActivity.this));
+                        adapter.addFactory(new AppSetChooseItemFactory(AppSetChooseActivity.this));
 
                         /* 最后将适配器设置给列表控件 */
                         listView.setAdapter(adapter);

@@ -32,7 +32,7 @@ public class AppSetChooserActivity extends BaseActivity2 implements AppSetItemFa
 
     private ListView listView;
     private HintView hintView;
-    private me.evdanor.a.a adapter;
+    private me.evdanor.adapter.ItemListAdapter adapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -80,9 +80,9 @@ public class AppSetChooserActivity extends BaseActivity2 implements AppSetItemFa
 
                 /* 显示列表 */
                 if (appSets.size() > 0) {
-                    adapter = new me.evdanor.a.a(appSets);
-                    adapter.a(new AppSetItemFactory(AppSetChooserActivity.this, 3));
-                    adapter.a(new AppSetTitleItemFactory(AppSetChooserActivity.this));
+                    adapter = new me.evdanor.adapter.ItemListAdapter(appSets);
+                    adapter.addFactory(new AppSetItemFactory(AppSetChooserActivity.this, 3));
+                    adapter.addFactory(new AppSetTitleItemFactory(AppSetChooserActivity.this));
                     listView.setAdapter(adapter);
 
                     hintView.hide(false);

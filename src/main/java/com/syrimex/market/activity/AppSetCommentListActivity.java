@@ -21,21 +21,21 @@ import com.syrimex.market.widget.HintView;
 
 import java.util.Collection;
 
-import me.evdanor.a.ab;
-import me.evdanor.a.ad;
-import me.evdanor.a.w;
+import me.evdanor.adapter.ListLoadMoreHandle;
+import me.evdanor.adapter.OnListLoadMoreListener;
+import me.evdanor.adapter.ListHeaderFooterItem;
 
 /**
  * 专辑的评论界面
  */
 @PageName(value = "appSetComments")
-public class AppSetCommentListActivity extends TemplateActivity implements ad {
+public class AppSetCommentListActivity extends TemplateActivity implements OnListLoadMoreListener {
     private int appSetId;
     private ListView listView;
     private HintView hintView;
-    private w headerItem;
-    private ab footerItem;
-    private me.evdanor.a.a adapter;
+    private ListHeaderFooterItem headerItem;
+    private ListLoadMoreHandle footerItem;
+    private me.evdanor.adapter.ItemListAdapter adapter;
     private int maxPage;
 
     /**
@@ -81,13 +81,13 @@ public class AppSetCommentListActivity extends TemplateActivity implements ad {
                 if (response == null) {
                     hintView.newEmptyBuilder(getString(R.string.hint_appSetComment_empty)).show();
                 } else {
-                    adapter = new me.evdanor.a.a(response.items);
-                    adapter.a(new CommentItemFactory(5, 0, new CommentItemFactory.CommentClickHandler(AppSetCommentListActivity.this)));
-                    headerItem = adapter.b(new SofaItemFactory());
-                    headerItem.a(adapter.c() <= 0);
-                    footerItem = adapter.a(new LoadMoreItemFactory(AppSetCommentListActivity.this));
-                    footerItem.a(adapter.c() > 0);
-                    footerItem.b(!response.hasMore());
+                    adapter = new me.evdanor.adapter.ItemListAdapter(response.items);
+                    adapter.addFactory(new CommentItemFactory(5, 0, new CommentItemFactory.CommentClickHandler(AppSetCommentListActivity.this)));
+                    headerItem = adapter.addFooterItem(new SofaItemFactory());
+                    headerItem.setVisible(adapter.getDataCount() <= 0);
+                    footerItem = adapter.setLoadMoreFactory(new LoadMoreItemFactory(AppSetCommentListActivity.this));
+                    footerItem.setVisible(adapter.getDataCount() > 0);
+                    footerItem.setEnd(!response.hasMore());
                     // Despite its name, maxPage holds the start index for the next page; a(...)
                     // sends it as request.startIndex.
                     maxPage = response.getNextStartIndex();
@@ -117,7 +117,7 @@ public class AppSetCommentListActivity extends TemplateActivity implements ad {
      * 加载下一页数据
      */
     @Override
-    public final void a(me.evdanor.a.a listAdapter) {
+    public final void onLoadMore(me.evdanor.adapter.ItemListAdapter listAdapter) {
         SelroVanListRequest request = CommentListRequest.createAppSetRequest(this, appSetId, new ResponseListener<CommentListResponse>() {
             @Override
             public void onSuccess(CommentListResponse commandResult) {
@@ -125,14 +125,14 @@ public class AppSetCommentListActivity extends TemplateActivity implements ad {
                     // The start index advances only when a page arrives, so after a null result
                     // the next attempt asks for the same index.
                     maxPage = commandResult.getNextStartIndex();
-                    adapter.a((Collection) commandResult.items);
+                    adapter.addAll((Collection) commandResult.items);
                 }
-                footerItem.b(commandResult == null || !commandResult.hasMore());
+                footerItem.setEnd(commandResult == null || !commandResult.hasMore());
             }
 
             @Override
             public void onError(RequestError requestError) {
-                footerItem.d();
+                footerItem.setLoadFailed();
                 requestError.showMessage(getBaseContext());
             }
         });

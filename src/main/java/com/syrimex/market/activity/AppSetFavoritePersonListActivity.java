@@ -22,14 +22,14 @@ import com.syrimex.market.widget.HintView;
 
 import java.util.Collection;
 
-import me.evdanor.a.ad;
+import me.evdanor.adapter.OnListLoadMoreListener;
 
 /**
  * 应用集合收藏人列表
  */
 
 @PageName(value = "AppsetFavoritePersonList")
-public class AppSetFavoritePersonListActivity extends BaseActivity2 implements ad {
+public class AppSetFavoritePersonListActivity extends BaseActivity2 implements OnListLoadMoreListener {
 
     private ListView listView;
     private HintView hintView;
@@ -40,7 +40,7 @@ public class AppSetFavoritePersonListActivity extends BaseActivity2 implements a
 
     private AppSet appSet;
 
-    private me.evdanor.a.a adapter;
+    private me.evdanor.adapter.ItemListAdapter adapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -92,15 +92,15 @@ public class AppSetFavoritePersonListActivity extends BaseActivity2 implements a
                         } else {
                             hintView.hide(false);
                             // 用收藏人列表创建适配器，并记录下一页的起始位置以便分页加载更多
-                            adapter = new me.evdanor.a.a(response.list);
-                            adapter.a(new FavoritePersonItemFactory());
-                            adapter.a(new LoadMoreItemFactory(AppSetFavoritePersonListActivity.this));
+                            adapter = new me.evdanor.adapter.ItemListAdapter(response.list);
+                            adapter.addFactory(new FavoritePersonItemFactory());
+                            adapter.setLoadMoreFactory(new LoadMoreItemFactory(AppSetFavoritePersonListActivity.this));
 
                             // Saved for the load-more request, which starts at this index.
                             nextPage = response.getNextStart();
 
                             // The flag passed is true when the response reports no further page.
-                            adapter.b(!response.hasMore());
+                            adapter.setLoadMoreEnd(!response.hasMore());
 
                             listView.setAdapter(adapter);
                         }
@@ -119,22 +119,22 @@ public class AppSetFavoritePersonListActivity extends BaseActivity2 implements a
     }
 
     @Override
-    public final void a(final me.evdanor.a.a loadMoreAdapter) {
+    public final void onLoadMore(final me.evdanor.adapter.ItemListAdapter loadMoreAdapter) {
         // Requests the next page starting at nextPage and appends its list to the given adapter.
         SelroVanListRequest moreAppSetRequest = new AppSetFavoritePersonRequest(this, appSet.appSetId, new ResponseListener<AppListResponse>() {
             @Override
             public void onSuccess(AppListResponse response) {
                 if (response != null) {
-                    loadMoreAdapter.a((Collection) response.list);
+                    loadMoreAdapter.addAll((Collection) response.list);
                     nextPage = response.getNextStart();
                 }
                 // A null response is treated as the last page.
-                loadMoreAdapter.b(response == null || !response.hasMore());
+                loadMoreAdapter.setLoadMoreEnd(response == null || !response.hasMore());
             }
 
             @Override
             public void onError(RequestError error) {
-                adapter.a();
+                adapter.loadMoreFailed();
             }
         });
         // The start index is set after construction and must be in place before commit.

@@ -53,7 +53,7 @@ public class AppSetManageActivity extends BaseActivity2 implements AppSetItemFac
 
     List<AppSet> selectedItems;
 
-    private me.evdanor.a.a adapter;
+    private me.evdanor.adapter.ItemListAdapter adapter;
 
     private int type;
     String statName;
@@ -235,8 +235,8 @@ public class AppSetManageActivity extends BaseActivity2 implements AppSetItemFac
                 // A null response, a null list and an empty list all show the type-specific empty
                 // hint instead of an empty list view.
                 if (appListResponse != null && appListResponse.list != null && appListResponse.list.size() > 0) {
-                    AppSetManageActivity.this.adapter = new me.evdanor.a.a(appListResponse.list);
-                    AppSetManageActivity.this.adapter.a(new AppSetItemFactory(AppSetManageActivity.this,2));
+                    AppSetManageActivity.this.adapter = new me.evdanor.adapter.ItemListAdapter(appListResponse.list);
+                    AppSetManageActivity.this.adapter.addFactory(new AppSetItemFactory(AppSetManageActivity.this,2));
                     listView.setAdapter(adapter);
                     hintView.hide(false);
                 } else {

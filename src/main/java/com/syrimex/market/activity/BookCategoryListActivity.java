@@ -40,7 +40,7 @@ import java.util.List;
 public class BookCategoryListActivity extends BaseActivity2 implements
 		BookCategoryItemFactory.BookCategoryListener {
 	private LinearLayout content;
-	private me.evdanor.a.a[] categoryAdapters;
+	private me.evdanor.adapter.ItemListAdapter[] categoryAdapters;
 	private NestedGridView[] categoryGrids;
 	private LinearLayout[] categoryHeaders;
 
@@ -148,7 +148,7 @@ public class BookCategoryListActivity extends BaseActivity2 implements
 		super.onConfigurationChanged(newConfig);
 		if (null != categoryGrids) {
 			for (GridView gridView : categoryGrids) {
-				me.evdanor.a.a adapter = (me.evdanor.a.a) gridView.getAdapter();
+				me.evdanor.adapter.ItemListAdapter adapter = (me.evdanor.adapter.ItemListAdapter) gridView.getAdapter();
 				if (null != adapter) {
 					gridView.setNumColumns(getSpanCount());
 					adapter.notifyDataSetChanged();
@@ -211,7 +211,7 @@ public class BookCategoryListActivity extends BaseActivity2 implements
 
 							// Slot i of all three arrays belongs to the i-th key in the map's
 							// iteration order, as returned by categoryNameAt(i).
-							categoryAdapters = new me.evdanor.a.a[booksByCategory
+							categoryAdapters = new me.evdanor.adapter.ItemListAdapter[booksByCategory
 									.size()];
 							categoryGrids = new NestedGridView[booksByCategory
 									.size()];
@@ -237,9 +237,9 @@ public class BookCategoryListActivity extends BaseActivity2 implements
 								content.addView(headView);
 
 								// 遍历分类添加适配器和列表
-								me.evdanor.a.a adapter = new me.evdanor.a.a(
+								me.evdanor.adapter.ItemListAdapter adapter = new me.evdanor.adapter.ItemListAdapter(
 										booksByCategory.get(categoryNameAt(index)));
-								adapter.a(new BookCategoryItemFactory(
+								adapter.addFactory(new BookCategoryItemFactory(
 										BookCategoryListActivity.this));
 
 								NestedGridView gridView = new NestedGridView(

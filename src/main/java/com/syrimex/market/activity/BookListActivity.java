@@ -27,7 +27,7 @@ import com.syrimex.market.util.NumberParser;
 import com.syrimex.market.widget.HintView;
 import com.syrimex.market.widget.simpletoolbar.DownloadMenu;
 import com.syrimex.market.widget.simpletoolbar.SimpleToolbar;
-import me.evdanor.a.ad;
+import me.evdanor.adapter.OnListLoadMoreListener;
 
 import java.util.Collection;
 
@@ -37,7 +37,7 @@ import java.util.Collection;
  */
 @PageName(value = "BooksList")
 public class BookListActivity extends BaseActivity2 implements
-		BookItemFactory.BookItemListener, ad {
+		BookItemFactory.BookItemListener, OnListLoadMoreListener {
 	private int listId;
 	private String listName;
 	private String fromPage;
@@ -45,7 +45,7 @@ public class BookListActivity extends BaseActivity2 implements
 	private int nextPage;
 
 	private HintView hintView;
-	private me.evdanor.a.a adapter;
+	private me.evdanor.adapter.ItemListAdapter adapter;
 	private ListView listView;
 
 	@Override
@@ -132,7 +132,7 @@ public class BookListActivity extends BaseActivity2 implements
 	 * differently: start and startIndex.
 	 */
 	@Override
-	public final void a(me.evdanor.a.a historyAdapter) {
+	public final void onLoadMore(me.evdanor.adapter.ItemListAdapter historyAdapter) {
 
 		if (fromPage != null && fromPage.equalsIgnoreCase("book_free")) {
 			ShowListRequest request = new FeatureAppListRequest(getBaseContext(),
@@ -220,11 +220,11 @@ public class BookListActivity extends BaseActivity2 implements
 		public final void onSuccess(Object obj) {
 			AppListResponse bookListResponse = (AppListResponse) obj;
 			if (null != bookListResponse && bookListResponse.hasData()) {
-				adapter = new me.evdanor.a.a(bookListResponse.list);
-				adapter.a(new BookItemFactory(BookListActivity.this,
+				adapter = new me.evdanor.adapter.ItemListAdapter(bookListResponse.list);
+				adapter.addFactory(new BookItemFactory(BookListActivity.this,
 						showHeader));
-				adapter.a(new LoadMoreItemFactory(BookListActivity.this));
-				adapter.b(bookListResponse.isEnd());
+				adapter.setLoadMoreFactory(new LoadMoreItemFactory(BookListActivity.this));
+				adapter.setLoadMoreEnd(bookListResponse.isEnd());
 
 				nextPage = bookListResponse.getNextStart(0);
 				listView.setAdapter(adapter);
@@ -261,7 +261,7 @@ public class BookListActivity extends BaseActivity2 implements
 		public final void onSuccess(Object obj) {
 			AppListResponse bookListResponse = (AppListResponse) obj;
 			if (null != bookListResponse) {
-				adapter.a((Collection) bookListResponse.list);
+				adapter.addAll((Collection) bookListResponse.list);
 				// The offset before advancing is the start of the logged range. For example, start =
 				// 20 with 20 items logs range (20, 20).
 				int start = nextPage;
@@ -274,7 +274,7 @@ public class BookListActivity extends BaseActivity2 implements
 				}
 			}
 			// A null response passes true here, the same as a response that reports its end.
-			adapter.b(bookListResponse == null || bookListResponse.isEnd());
+			adapter.setLoadMoreEnd(bookListResponse == null || bookListResponse.isEnd());
 		}
 
 		/**
@@ -283,7 +283,7 @@ public class BookListActivity extends BaseActivity2 implements
 		 */
 		@Override
 		public final void onError(RequestError error) {
-			adapter.a();
+			adapter.loadMoreFailed();
 			error.showMessage(getBaseContext());
 		}
 	}

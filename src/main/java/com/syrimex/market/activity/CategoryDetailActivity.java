@@ -61,7 +61,7 @@ public class CategoryDetailActivity extends BaseActivity2 implements ScrollToTop
     public CategoryFilterFragment filterFragment;
     public String searchKeyword;
     String categoryJson;
-    me.evdanor.a.a categoryAdapter;
+    me.evdanor.adapter.ItemListAdapter categoryAdapter;
     ChildCategoryItemFactory checkedItemFactory;
     int checkedPosition;
     GridView childGrid;

@@ -18,8 +18,8 @@ import com.syrimex.market.net.ResponseListener;
 import com.syrimex.market.net.request.CategoryBannerRequest;
 import com.syrimex.market.net.request.FilterConditionRequest;
 
-import me.evdanor.a.e;
-import me.evdanor.a.f;
+import me.evdanor.adapter.FragmentItemFactory;
+import me.evdanor.adapter.LockableFragmentItemPagerAdapter;
 
 import java.util.ArrayList;
 
@@ -67,11 +67,11 @@ final class CategoryGroupResponse extends ResponseListener<Object[]> {
             }
         }
 
-        activity.categoryAdapter = new me.evdanor.a.a(category.list);
+        activity.categoryAdapter = new me.evdanor.adapter.ItemListAdapter(category.list);
         activity.checkedItemFactory = new ChildCategoryItemFactory(activity);
         // The grid highlight starts at the same position the pager opens on.
         activity.checkedItemFactory.selectedPosition = activity.checkedPosition;
-        activity.categoryAdapter.a(activity.checkedItemFactory);
+        activity.categoryAdapter.addFactory(activity.checkedItemFactory);
         activity.childGrid.setAdapter(activity.categoryAdapter);
 
         // Extra top padding equal to the status bar height keeps the first grid row below it.
@@ -104,17 +104,17 @@ final class CategoryGroupResponse extends ResponseListener<Object[]> {
             activity.maskView.getBackground().setAlpha(247);
         }
 
-        final f adapter = new f(activity.getSupportFragmentManager(), category.list);
-        e categoryDetailItemFactory = new CategoryDetailItemFactory(category.info.id, filterJson);
+        final LockableFragmentItemPagerAdapter adapter = new LockableFragmentItemPagerAdapter(activity.getSupportFragmentManager(), category.list);
+        FragmentItemFactory categoryDetailItemFactory = new CategoryDetailItemFactory(category.info.id, filterJson);
         // When adapter.c is set, the factory is not registered and only a warning is logged.
-        if (adapter.c) {
+        if (adapter.locked) {
             Log.w("AssemblyFragmentPagerAdapter", "itemFactory is nll or locked");
         } else {
-            categoryDetailItemFactory.a = adapter;
-            if (adapter.d == null) {
-                adapter.d = new ArrayList<>(2);
+            categoryDetailItemFactory.attachedAdapter = adapter;
+            if (adapter.itemFactories == null) {
+                adapter.itemFactories = new ArrayList<>(2);
             }
-            adapter.d.add(categoryDetailItemFactory);
+            adapter.itemFactories.add(categoryDetailItemFactory);
         }
 
         if (activity.checkedPosition != 0) {

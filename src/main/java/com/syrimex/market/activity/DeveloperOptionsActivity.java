@@ -134,12 +134,12 @@ public class DeveloperOptionsActivity extends BaseActivity2 implements Developer
      */
     private SimpleMenu drawerToggle;
     private ListView optionsList;
-    private me.evdanor.a.a menuAdapter;
+    private me.evdanor.adapter.ItemListAdapter menuAdapter;
     /**
      * Created on the first onOptionClick and reused afterwards. Event handlers test it for null
      * because it does not exist before that first call.
      */
-    private me.evdanor.a.a optionsAdapter;
+    private me.evdanor.adapter.ItemListAdapter optionsAdapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -299,9 +299,9 @@ public class DeveloperOptionsActivity extends BaseActivity2 implements Developer
 
         // The drawer adapter holds the full section list. The factory turns each section into a
         // row and reports clicks back to onOptionClick.
-        menuAdapter = new me.evdanor.a.a(menus);
+        menuAdapter = new me.evdanor.adapter.ItemListAdapter(menus);
         menuFactory = new DeveloperOptionsTitleItemFactory(this);
-        menuAdapter.a(menuFactory);
+        menuAdapter.addFactory(menuFactory);
         menuList.setAdapter(menuAdapter);
 
         // Shows the first section so the main list is never empty on entry. This calls
@@ -336,13 +336,13 @@ public class DeveloperOptionsActivity extends BaseActivity2 implements Developer
         // The first call builds the adapter and attaches it to the list. Later calls keep the same
         // adapter and list and only replace the data.
         if (optionsAdapter == null) {
-            optionsAdapter = new me.evdanor.a.a(menuSection.items);
-            optionsAdapter.a(new DeveloperOptionsItemFactory());
+            optionsAdapter = new me.evdanor.adapter.ItemListAdapter(menuSection.items);
+            optionsAdapter.addFactory(new DeveloperOptionsItemFactory());
             optionsList.setAdapter(optionsAdapter);
         } else {
             // Without the notify after swapping the items, the list would keep showing the
             // previous section's rows.
-            optionsAdapter.a(menuSection.items);
+            optionsAdapter.setDataList(menuSection.items);
             optionsAdapter.notifyDataSetChanged();
         }
         // Replays the list's entry animation on every section change, including the first.

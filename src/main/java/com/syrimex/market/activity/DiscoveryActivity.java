@@ -13,7 +13,7 @@ import com.syrimex.market.mainui.TabPagerAdapter;
 import com.syrimex.market.mainui.TabStripStyler;
 import com.syrimex.market.view.ViewPagerCompat;
 
-import me.evdanor.a.z;
+import me.evdanor.adapter.FragmentArrayPagerAdapter;
 import me.evdanor.psts.PagerSlidingTabStrip;
 
 /**
@@ -37,7 +37,7 @@ public class DiscoveryActivity extends BaseActivity2 {
 
         // The fragment order must match the title order below. Page 0 is the all list and page 1
         // the hot list. Adding a page means adding a title at the same index.
-        viewPager.setAdapter(new z(getSupportFragmentManager(), new Fragment[]{
+        viewPager.setAdapter(new FragmentArrayPagerAdapter(getSupportFragmentManager(), new Fragment[]{
                 new AllGeneFragment(),
                 new HotGeneFragment()
         }));

@@ -13,7 +13,7 @@ import com.syrimex.market.mainui.TabPagerAdapter;
 import com.syrimex.market.mainui.TabStripStyler;
 import com.syrimex.market.view.ViewPagerCompat;
 
-import me.evdanor.a.z;
+import me.evdanor.adapter.FragmentArrayPagerAdapter;
 import me.evdanor.psts.PagerSlidingTabStrip;
 
 @PageHistoryDisabled
@@ -53,7 +53,7 @@ public class FindPasswordActivity extends TemplateActivity {
         // Pages and tab titles are paired by index: newInstance(true) goes with the phone title,
         // newInstance(false) with the mail title.
         Fragment[] fs = new Fragment[]{FindPasswordFragment.newInstance(true), FindPasswordFragment.newInstance(false)};
-        z adapter = new z(getSupportFragmentManager(), fs);
+        FragmentArrayPagerAdapter adapter = new FragmentArrayPagerAdapter(getSupportFragmentManager(), fs);
         viewPager.setAdapter(adapter);
 
         new TabStripStyler(getBaseContext(), tabStrip).applyStyle();

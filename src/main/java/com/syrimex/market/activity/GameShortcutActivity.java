@@ -20,7 +20,7 @@ import com.syrimex.market.util.ScreenUtils;
 import com.syrimex.market.view.CircleIndicator;
 import com.syrimex.market.view.ViewPagerCompat;
 
-import me.evdanor.a.z;
+import me.evdanor.adapter.FragmentArrayPagerAdapter;
 
 /**
  * Full-screen overlay with two shortcut pages. Tapping the background layout finishes the
@@ -94,7 +94,7 @@ public class GameShortcutActivity extends BaseActivity {
 			}
 		});
 
-		viewPager.setAdapter(new z(getSupportFragmentManager(), new Fragment[]{new GameShortcutFragment(), new GameShortcutGodFragment()}));
+		viewPager.setAdapter(new FragmentArrayPagerAdapter(getSupportFragmentManager(), new Fragment[]{new GameShortcutFragment(), new GameShortcutGodFragment()}));
 		indicator.setIndicatorCount(viewPager.getAdapter().getCount());
 		indicator.setSelectedIndicator(viewPager.getCurrentItem());
 

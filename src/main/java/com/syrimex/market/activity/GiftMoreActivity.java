@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import me.evdanor.a.ad;
+import me.evdanor.adapter.OnListLoadMoreListener;
 
 import org.json.JSONArray;
 
@@ -45,7 +45,7 @@ import org.json.JSONArray;
  */
 
 @PageName("GiftMore")
-public class GiftMoreActivity extends BaseActivity2 implements ad {
+public class GiftMoreActivity extends BaseActivity2 implements OnListLoadMoreListener {
 
     /**
      * Scrolls the single gift list back to its first row.
@@ -64,7 +64,7 @@ public class GiftMoreActivity extends BaseActivity2 implements ad {
      * Start index for the next page request in a(), taken from each response's getNextIndex().
      */
     int nextPage;
-    me.evdanor.a.a adapter;
+    me.evdanor.adapter.ItemListAdapter adapter;
     /**
      *  接口返回的响应对象
      */
@@ -208,8 +208,8 @@ public class GiftMoreActivity extends BaseActivity2 implements ad {
                                             response = responseObject;
                                             if (response.list != null && response.list.size() > 0) {
                                                 gifts = response.list;
-                                                adapter = new me.evdanor.a.a(gifts);
-                                                adapter.a(new GiftZoneItemFactory(new GiftZoneItemFactory.OnGiftZoneClickListener() {
+                                                adapter = new me.evdanor.adapter.ItemListAdapter(gifts);
+                                                adapter.addFactory(new GiftZoneItemFactory(new GiftZoneItemFactory.OnGiftZoneClickListener() {
                                                     @Override
                                                     public void onGiftClick(String giftName, GiftType type) {
                                                         StatFactory.createEventBuilder("event_gift_zone")
@@ -221,7 +221,7 @@ public class GiftMoreActivity extends BaseActivity2 implements ad {
                                                 // item is added here, and a() does nothing for
                                                 // INSTALLED_GIFT.
                                                 if (!response.isEnd() && giftType != GiftType.INSTALLED_GIFT) {
-                                                    adapter.a(new LoadMoreItemFactory(GiftMoreActivity.this));
+                                                    adapter.setLoadMoreFactory(new LoadMoreItemFactory(GiftMoreActivity.this));
                                                 }
                                                 // Saved so that the next page request in a() starts
                                                 // where this response ended.
@@ -278,8 +278,8 @@ public class GiftMoreActivity extends BaseActivity2 implements ad {
                     response = responseObject;
                     if (response.list != null && response.list.size() > 0) {
                         gifts = response.list;
-                        adapter = new me.evdanor.a.a(gifts);
-                        adapter.a(new GiftZoneItemFactory(new GiftZoneItemFactory.OnGiftZoneClickListener() {
+                        adapter = new me.evdanor.adapter.ItemListAdapter(gifts);
+                        adapter.addFactory(new GiftZoneItemFactory(new GiftZoneItemFactory.OnGiftZoneClickListener() {
                             @Override
                             public void onGiftClick(String giftName, GiftType type) {
                                 StatFactory.createEventBuilder("event_gift_zone")
@@ -290,7 +290,7 @@ public class GiftMoreActivity extends BaseActivity2 implements ad {
                         // For this type the check always passes, so the load-more item depends
                         // only on isEnd().
                         if (!response.isEnd() && giftType != GiftType.INSTALLED_GIFT) {
-                            adapter.a(new LoadMoreItemFactory(GiftMoreActivity.this));
+                            adapter.setLoadMoreFactory(new LoadMoreItemFactory(GiftMoreActivity.this));
                         }
                         nextPage = response.getNextIndex();
                         listView.setAdapter(adapter);
@@ -330,8 +330,8 @@ public class GiftMoreActivity extends BaseActivity2 implements ad {
                     response = responseObject;
                     if (response.list != null && response.list.size() > 0) {
                         gifts = response.list;
-                        adapter = new me.evdanor.a.a(gifts);
-                        adapter.a(new GiftZoneItemFactory(new GiftZoneItemFactory.OnGiftZoneClickListener() {
+                        adapter = new me.evdanor.adapter.ItemListAdapter(gifts);
+                        adapter.addFactory(new GiftZoneItemFactory(new GiftZoneItemFactory.OnGiftZoneClickListener() {
                             @Override
                             public void onGiftClick(String giftName, GiftType type) {
                                 StatFactory.createEventBuilder("event_gift_zone")
@@ -340,7 +340,7 @@ public class GiftMoreActivity extends BaseActivity2 implements ad {
                             }
                         }));
                         if (!response.isEnd() && giftType != GiftType.INSTALLED_GIFT) {
-                            adapter.a(new LoadMoreItemFactory(GiftMoreActivity.this));
+                            adapter.setLoadMoreFactory(new LoadMoreItemFactory(GiftMoreActivity.this));
                         }
                         nextPage = response.getNextIndex();
                         listView.setAdapter(adapter);
@@ -410,7 +410,7 @@ public class GiftMoreActivity extends BaseActivity2 implements ad {
      * adapter. INSTALLED_GIFT has no further pages.
      */
     @Override
-    public final void a(me.evdanor.a.a listAdapter) {
+    public final void onLoadMore(me.evdanor.adapter.ItemListAdapter listAdapter) {
         switch (giftType) {
             case HOT_GIFT:
                 SelroVanListRequest request = new GiftListRequest(getBaseContext(),"activity.list.hot", new ResponseListener() {
@@ -418,18 +418,18 @@ public class GiftMoreActivity extends BaseActivity2 implements ad {
                     public void onSuccess(Object object) {
                         AppListResponse r = (AppListResponse) object;
                         if (r != null) {
-                            adapter.a((Collection) r.list);
+                            adapter.addAll((Collection) r.list);
                             nextPage = r.getNextIndex();
                         }
                         // A null response is given the same flag as a final page.
-                        adapter.b(r == null || r.isEnd());
+                        adapter.setLoadMoreEnd(r == null || r.isEnd());
                     }
 
                     @Override
                     public void onError(RequestError error) {
                         // A failed page leaves the rows already loaded in place and only shows a
                         // message; hintView is not touched.
-                        adapter.a();
+                        adapter.loadMoreFailed();
                         error.showMessage(getBaseContext());
                     }
                 });
@@ -444,15 +444,15 @@ public class GiftMoreActivity extends BaseActivity2 implements ad {
                     public void onSuccess(Object object) {
                         AppListResponse r = (AppListResponse) object;
                         if (r != null) {
-                            adapter.a((Collection) r.list);
+                            adapter.addAll((Collection) r.list);
                             nextPage = r.getNextIndex();
                         }
-                        adapter.b(r == null || r.isEnd());
+                        adapter.setLoadMoreEnd(r == null || r.isEnd());
                     }
 
                     @Override
                     public void onError(RequestError error) {
-                        adapter.a();
+                        adapter.loadMoreFailed();
                         error.showMessage(getBaseContext());
                     }
                 });

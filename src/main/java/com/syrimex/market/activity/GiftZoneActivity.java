@@ -145,8 +145,8 @@ public class GiftZoneActivity extends BaseActivity2 {
                                 hintView.newEmptyBuilder(getString(R.string.hint_giftZone_empty))
                                         .show();
                             } else {
-                                me.evdanor.a.a adapter = new me.evdanor.a.a(mergedGifts);
-                                adapter.a(new GiftZoneHeaderItemFactory(new GiftZoneHeaderItemFactory.GiftTitleClickListener() {
+                                me.evdanor.adapter.ItemListAdapter adapter = new me.evdanor.adapter.ItemListAdapter(mergedGifts);
+                                adapter.addFactory(new GiftZoneHeaderItemFactory(new GiftZoneHeaderItemFactory.GiftTitleClickListener() {
                                     @Override
                                     public void onGiftTitleClick(GiftType giftType) {
                                         StatFactory.createEventBuilder("event_gift_zone")
@@ -155,7 +155,7 @@ public class GiftZoneActivity extends BaseActivity2 {
                                         GiftMoreActivity.start(context, giftType);
                                     }
                                 }));
-                                adapter.a(new GiftZoneItemFactory(new GiftZoneItemFactory.OnGiftZoneClickListener() {
+                                adapter.addFactory(new GiftZoneItemFactory(new GiftZoneItemFactory.OnGiftZoneClickListener() {
                                     @Override
                                     public void onGiftClick(String giftName, GiftType type) {
                                         StatFactory.createEventBuilder("event_gift_zone")

@@ -56,7 +56,7 @@ public class GodWorksActivity extends BaseActivity2 {
     ViewPagerCompat pager;
     TextView pageNumberView;
     ArrayList<ShowItem> items;
-    me.evdanor.a.g adapter;
+    me.evdanor.adapter.FragmentItemPagerAdapter adapter;
     int currentPosition;
     int pageCount;
     boolean noMoreItems;
@@ -264,8 +264,8 @@ public class GodWorksActivity extends BaseActivity2 {
             public void onSuccess(AppListResponse response) {
                 if (response != null && response.list != null && response.list.size() > 0) {
                     items = response.list;
-                    adapter = new me.evdanor.a.g(getSupportFragmentManager(), items);
-                    adapter.a(new GodWorksFragmentItemFactory());
+                    adapter = new me.evdanor.adapter.FragmentItemPagerAdapter(getSupportFragmentManager(), items);
+                    adapter.addItemFactory(new GodWorksFragmentItemFactory());
                     pager.setAdapter(adapter);
 
                     nextId = response.getNextId();

@@ -33,7 +33,7 @@ public class GroupChooserActivity extends TemplateActivity implements GroupChoos
     private int checkedGroupId = -1;
     private GridView gridView;
     private HintView hintView;
-    private me.evdanor.a.a adapter;
+    private me.evdanor.adapter.ItemListAdapter adapter;
 
     public static Intent createIntent(Context context, int checkedGroupId) {
         Intent intent = new Intent(context, GroupChooserActivity.class);
@@ -75,8 +75,8 @@ public class GroupChooserActivity extends TemplateActivity implements GroupChoos
             @Override
             public void onSuccess(AppListResponse response) {
                 if (response != null && response.list != null && response.list.size() != 0) {
-                    adapter = new me.evdanor.a.a(response.list);
-                    adapter.a(new GroupChooserItemFactory(checkedGroupId, false, GroupChooserActivity.this));
+                    adapter = new me.evdanor.adapter.ItemListAdapter(response.list);
+                    adapter.addFactory(new GroupChooserItemFactory(checkedGroupId, false, GroupChooserActivity.this));
                     gridView.setAdapter(adapter);
 
                     hintView.hide(false);

@@ -52,7 +52,7 @@ import com.syrimex.market.widget.simpletoolbar.SimpleToolbar;
 
 import java.util.ArrayList;
 
-import me.evdanor.a.z;
+import me.evdanor.adapter.FragmentArrayPagerAdapter;
 import me.evdanor.psts.PagerSlidingTabStrip;
 import me.evdanor.shl.ScrollHeaderLayout;
 
@@ -155,7 +155,7 @@ public class GroupContentActivity extends BaseActivity2 implements ScrollToTopHe
         headerImage.setLayoutParams(layoutParams1);
         // The second argument of newInstance is the tab position, in the same order as tabTitles:
         // new, square, all.
-        contentPager.setAdapter(new z(getSupportFragmentManager(), new Fragment[]{newCommentFragment = GroupCommentFragment.newInstance(this.groupId, 0) ,
+        contentPager.setAdapter(new FragmentArrayPagerAdapter(getSupportFragmentManager(), new Fragment[]{newCommentFragment = GroupCommentFragment.newInstance(this.groupId, 0) ,
                 squareCommentFragment=GroupCommentFragment.newInstance(groupId , 1),
 
                 allCommentFragment = GroupCommentFragment.newInstance(groupId, 2)}));
@@ -173,9 +173,9 @@ public class GroupContentActivity extends BaseActivity2 implements ScrollToTopHe
         TabStripStyler tabStripStyler = new TabStripStyler(getBaseContext(), tabStrip);
         tabStripStyler.applyStyle();
         // Double-tapping a tab scrolls every child fragment to the top.
-        tabStrip.setOnDoubleClickTabListener(new PagerSlidingTabStrip.c() {
+        tabStrip.setOnDoubleClickTabListener(new PagerSlidingTabStrip.OnDoubleClickTabListener() {
             @Override
-            public final void a() {
+            public final void onDoubleClickTab() {
                 StatFactory.createEventBuilder("ScrollToTopClick").addParam("secondTabClick", "normal").send(getBaseContext());
                 ScrollToTopHelper.scrollChildFragmentsToTop(getSupportFragmentManager());
             }
@@ -200,9 +200,9 @@ public class GroupContentActivity extends BaseActivity2 implements ScrollToTopHe
         // marks show on the header.
         ((ViewGroup.MarginLayoutParams) hintView.getLayoutParams()).topMargin = getToolbar().getLayoutParams().height;
         toolbarHelper.setProgress(0f, true, false);
-        scrollHeader.setOnScrollListener(new ScrollHeaderLayout.a() {
+        scrollHeader.setOnScrollListener(new ScrollHeaderLayout.OnScrollListener() {
             @Override
-            public final void a(float offset) {
+            public final void onScroll(float offset) {
                 // 控制标题栏
                 toolbarHelper.setProgress(offset, true, false);
             }
@@ -449,7 +449,7 @@ public class GroupContentActivity extends BaseActivity2 implements ScrollToTopHe
         // Call this only after the tab view factory is set, so getTabCount counts the tabs this
         // colours.
         for (int i = 0; i < tabStrip.getTabCount(); i++) {
-            View tabView = tabStrip.a(i).findViewById(R.id.text_pagerTab);
+            View tabView = tabStrip.getTabView(i).findViewById(R.id.text_pagerTab);
             if (tabView instanceof TextView) {
                 ((TextView) tabView).setTextColor(tabTextColorStateList);
             }

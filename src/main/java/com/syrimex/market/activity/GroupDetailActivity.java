@@ -33,7 +33,7 @@ import org.json.JSONArray;
 
 @PageName(value="GroupDetail")
 public class GroupDetailActivity extends BaseActivity2 implements GroupDetailItemFactory.GroupDetailItemClickListener,GroupDetailHeaderItemFactory.GroupDetailHeaderClickListener {
-    private me.evdanor.a.a adapter;
+    private me.evdanor.adapter.ItemListAdapter adapter;
     private HintView hintView;
     private ListView listView;
     private String fromPage;
@@ -86,11 +86,11 @@ public class GroupDetailActivity extends BaseActivity2 implements GroupDetailIte
                     logEvent.setParam("itemlist", itemArray.toString());
                     logEvent.submit(getBaseContext());
                 }
-                adapter=new me.evdanor.a.a(response.list);
+                adapter=new me.evdanor.adapter.ItemListAdapter(response.list);
                 // The header factory gets groupInfo as its data, so the header row is drawn from
                 // the group passed in, not from the app list.
-                adapter.a(new GroupDetailHeaderItemFactory(GroupDetailActivity.this),groupInfo);
-                adapter.a(new GroupDetailItemFactory(GroupDetailActivity.this));
+                adapter.addHeaderItem(new GroupDetailHeaderItemFactory(GroupDetailActivity.this),groupInfo);
+                adapter.addFactory(new GroupDetailItemFactory(GroupDetailActivity.this));
                 listView.setAdapter(adapter);
                 hintView.hide(false);
             }

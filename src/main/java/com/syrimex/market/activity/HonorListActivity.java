@@ -42,7 +42,7 @@ public class HonorListActivity extends BaseActivity2 implements View.OnClickList
     ListView honorList;
     HonorItemFactory itemFactory;
     TitleList honorListResult;
-    me.evdanor.a.a honorAdapter;
+    me.evdanor.adapter.ItemListAdapter honorAdapter;
     HintView hintView;
     ProgressDialog progressDialog;
     SelroVanImageView firstGetIcon;
@@ -86,9 +86,9 @@ public class HonorListActivity extends BaseActivity2 implements View.OnClickList
                 // on itemFactory staying null until then.
                 if (result != null && result.titles != null && result.titles.size() > 0) {
                     honorListResult = result;
-                    honorAdapter = new me.evdanor.a.a(honorListResult.titles);
+                    honorAdapter = new me.evdanor.adapter.ItemListAdapter(honorListResult.titles);
                     itemFactory = new HonorItemFactory(HonorListActivity.this);
-                    honorAdapter.a(itemFactory);
+                    honorAdapter.addFactory(itemFactory);
                     honorList.setAdapter(honorAdapter);
 
                     View footerView = LayoutInflater.from(HonorListActivity.this).inflate(R.layout.list_footer_tips, honorList, false);

@@ -29,15 +29,15 @@ import com.syrimex.market.widget.HintView;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import me.evdanor.a.ad;
+import me.evdanor.adapter.OnListLoadMoreListener;
 
 /**
  * 个人信息-荣誉排行界面
  */
 
-public class HonorRankActivity extends BaseActivity2 implements HonorRankItemFactory.HonorRankClickListener, ad {
+public class HonorRankActivity extends BaseActivity2 implements HonorRankItemFactory.HonorRankClickListener, OnListLoadMoreListener {
 
-    private me.evdanor.a.a rankAdapter;
+    private me.evdanor.adapter.ItemListAdapter rankAdapter;
 
     private View headerView;
 
@@ -238,12 +238,12 @@ public class HonorRankActivity extends BaseActivity2 implements HonorRankItemFac
                     loginTextView.setVisibility(View.GONE);
                 }
 
-                rankAdapter = new me.evdanor.a.a(rankUsers);
-                rankAdapter.a(new HonorRankItemFactory(rankType, activity));
-                rankAdapter.a(new LoadMoreItemFactory(activity));
+                rankAdapter = new me.evdanor.adapter.ItemListAdapter(rankUsers);
+                rankAdapter.addFactory(new HonorRankItemFactory(rankType, activity));
+                rankAdapter.setLoadMoreFactory(new LoadMoreItemFactory(activity));
 
                 totalCount = response.getNextStart();
-                rankAdapter.b(!response.hasMore());
+                rankAdapter.setLoadMoreEnd(!response.hasMore());
                 listView.setAdapter(rankAdapter);
             }
 
@@ -265,24 +265,24 @@ public class HonorRankActivity extends BaseActivity2 implements HonorRankItemFac
      * advances to the response's next start.
      */
     @Override
-    public final void a(me.evdanor.a.a adapter) {
+    public final void onLoadMore(me.evdanor.adapter.ItemListAdapter adapter) {
         HonorRankListRequest rankListRequest
                 = new HonorRankListRequest(getBaseContext(), currentUserId, HonorRankListRequest.getRankMethod(rankType), new ResponseListener() {
             @Override
             public final void onSuccess(Object o) {
                 RankListResponse response = (RankListResponse) o;
                 if (response != null) {
-                    rankAdapter.a((Collection) response.list);
+                    rankAdapter.addAll((Collection) response.list);
                     totalCount = response.getNextStart();
                 }
                 // A null response is treated the same as one with no more pages.
-                rankAdapter.b(response == null || !response.hasMore());
+                rankAdapter.setLoadMoreEnd(response == null || !response.hasMore());
             }
 
             @Override
             public final void onError(RequestError error) {
                 // totalCount is left unchanged, so a later attempt asks for the same page again.
-                rankAdapter.a();
+                rankAdapter.loadMoreFailed();
                 error.showMessage(getBaseContext());
             }
         });

@@ -35,7 +35,7 @@ import com.syrimex.market.widget.FontDrawable;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import me.evdanor.a.g;
+import me.evdanor.adapter.FragmentItemPagerAdapter;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -69,7 +69,7 @@ public class ImagePickerPreviewActivity extends TemplateActivity implements Imag
     private String[] selectedPaths;
     private boolean barsVisible = true;
 
-    private g adapter;
+    private FragmentItemPagerAdapter adapter;
 
     // Carries no picker key, so picker is null on this page; hence the null checks on picker
     // below.
@@ -145,7 +145,7 @@ public class ImagePickerPreviewActivity extends TemplateActivity implements Imag
                 int index = viewPager.getCurrentItem();
                 // The pager's current position indexes the same choice list the adapter was built
                 // from in initData.
-                Choice choice = (Choice) adapter.c.get(index);
+                Choice choice = (Choice) adapter.dataList.get(index);
                 String path = choice.value;
 
                 // Paths listed as disabled in the session ignore taps; the check state cannot
@@ -251,8 +251,8 @@ public class ImagePickerPreviewActivity extends TemplateActivity implements Imag
             }
         }
 
-        adapter = new g(getSupportFragmentManager(), choices);
-        adapter.a(new ImagePreviewFragmentFactory2());
+        adapter = new FragmentItemPagerAdapter(getSupportFragmentManager(), choices);
+        adapter.addItemFactory(new ImagePreviewFragmentFactory2());
         viewPager.setAdapter(adapter);
         // The position is applied after the adapter is set, and before the listener is added, so
         // the initial jump does not trigger it; title and check state are refreshed by hand
@@ -297,7 +297,7 @@ public class ImagePickerPreviewActivity extends TemplateActivity implements Imag
             confirmButton.setEnabled(true);
         } else if (pageType == 22002 || pageType == 22003) {
             int index = viewPager.getCurrentItem();
-            Choice choice = (Choice) adapter.c.get(index);
+            Choice choice = (Choice) adapter.dataList.get(index);
             String path = choice.value;
             int disabledIndex = picker.indexOfDisabledPath(path);
             if (disabledIndex >= 0) {

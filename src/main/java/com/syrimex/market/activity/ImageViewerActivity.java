@@ -27,12 +27,12 @@ import com.syrimex.market.widget.simpletoolbar.SimpleToolbar;
 
 import java.util.List;
 
-import me.evdanor.sketch.c.h;
-import me.evdanor.sketch.g_2;
+import me.evdanor.sketch.drawable.SketchLoadingDrawable;
+import me.evdanor.sketch.Sketch;
 import me.evdanor.sketch.request.RequestLevel;
-import me.evdanor.sketch.request.i;
-import me.evdanor.sketch.request.j;
-import me.evdanor.sketch.viewfun.a.c;
+import me.evdanor.sketch.request.DownloadListener;
+import me.evdanor.sketch.request.DownloadOptions;
+import me.evdanor.sketch.viewfun.zoom.ImageZoomer;
 
 /**
  * Shows a pager of image URLs. The toolbar toggles on each zoom change, and the toolbar menus save
@@ -118,8 +118,8 @@ public class ImageViewerActivity extends BaseActivity2 implements ImageFragment.
         getToolbar().setBackgroundColor(getResources().getColor(R.color.imageSwitchToolbarColor));
         toolbarHelper.setOverlay(true);
 
-        me.evdanor.a.g imagePagerAdapter = new me.evdanor.a.g(getSupportFragmentManager(), imageUrls);
-        imagePagerAdapter.a(new ImagePreviewFragmentFactory(rotateWideImage));
+        me.evdanor.adapter.FragmentItemPagerAdapter imagePagerAdapter = new me.evdanor.adapter.FragmentItemPagerAdapter(getSupportFragmentManager(), imageUrls);
+        imagePagerAdapter.addItemFactory(new ImagePreviewFragmentFactory(rotateWideImage));
         pager.setAdapter(imagePagerAdapter);
         pager.setCurrentItem(checkedPosition);
         pager.addOnPageChangeListener(new PageChangeListener());
@@ -203,12 +203,12 @@ public class ImageViewerActivity extends BaseActivity2 implements ImageFragment.
                     // 保存图片
                     String currentImageUri = imageUrls[pager.getCurrentItem()];
                     Context context = getBaseContext();
-                    i saveImageRequestListener = new SaveImageCallback(ImageViewerActivity.this);
-                    me.evdanor.sketch.request.h displayRequest = g_2.a(context)
-                            .a(currentImageUri, saveImageRequestListener);
-                    j displayOptions = new j().c(RequestLevel.NET);
-                    displayRequest.a_3.a(displayOptions);
-                    displayRequest.a();
+                    DownloadListener saveImageRequestListener = new SaveImageCallback(ImageViewerActivity.this);
+                    me.evdanor.sketch.request.DownloadRequest displayRequest = Sketch.with(context)
+                            .download(currentImageUri, saveImageRequestListener);
+                    DownloadOptions displayOptions = new DownloadOptions().setLevel(RequestLevel.NET);
+                    displayRequest.options.copy(displayOptions);
+                    displayRequest.start();
                 }
 
                 StatFactory.createMetricEvent().item(new PageInfo(""), imageUri, "save_image").submit(getBaseContext());
@@ -233,7 +233,7 @@ public class ImageViewerActivity extends BaseActivity2 implements ImageFragment.
                         // A fragment whose drawable is null or of type h is skipped with a waiting
                         // toast.
                         if (imagePreviewFragment.imageView.getDrawable() == null
-                                || imagePreviewFragment.imageView.getDrawable() instanceof h) {
+                                || imagePreviewFragment.imageView.getDrawable() instanceof SketchLoadingDrawable) {
                             // g() can return null here, and then no toast is shown.
                             if (imagePreviewFragment.getActivity() != null) {
                                 ToastUtils.show(imagePreviewFragment.getActivity(), R.string.toast_image_waiting);
@@ -241,8 +241,8 @@ public class ImageViewerActivity extends BaseActivity2 implements ImageFragment.
                             continue;
                         }
 
-                        c zoomer = imagePreviewFragment.imageView.getImageZoomer();
-                        zoomer.a(zoomer.d + 90);
+                        ImageZoomer zoomer = imagePreviewFragment.imageView.getImageZoomer();
+                        zoomer.rotateTo(zoomer.rotateDegrees + 90);
                     }
                 }
             }

@@ -197,7 +197,7 @@ public class LoginActivity extends TemplateActivity implements LoginFragment.Log
             fragments[i] = LoginFragment.newInstance((LoginTheme) iterator.next(), fragments.length, i);
             ++i;
         }
-        this.pager.setAdapter(new me.evdanor.a.z(this.getSupportFragmentManager(), fragments));
+        this.pager.setAdapter(new me.evdanor.adapter.FragmentArrayPagerAdapter(this.getSupportFragmentManager(), fragments));
         this.applyTabColor();
         this.applySkinFromTab();
         // Only with more than one page: 600 ms after setup, a 1500 ms fake drag shows that the

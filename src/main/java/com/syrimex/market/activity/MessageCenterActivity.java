@@ -21,7 +21,7 @@ import com.syrimex.market.widget.BigRedDotView;
 import com.syrimex.market.widget.simpletoolbar.SimpleMenu;
 import com.syrimex.market.widget.simpletoolbar.SimpleToolbar;
 
-import me.evdanor.a.z;
+import me.evdanor.adapter.FragmentArrayPagerAdapter;
 import me.evdanor.psts.PagerSlidingTabStrip;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -102,7 +102,7 @@ public class MessageCenterActivity extends TemplateActivity implements MessageLi
                 UserPraiseListFragment.newInstance(getFeatureInfo().userName, false),
                 new MessageListFragment()
                 };
-        pager.setAdapter(new z(getSupportFragmentManager(), fragments));
+        pager.setAdapter(new FragmentArrayPagerAdapter(getSupportFragmentManager(), fragments));
 
         int replyNum = BadgeCounter.getUnreadReplyCount();
         int upCommentNum = BadgeCounter.getUnreadPraiseCount();
@@ -121,19 +121,19 @@ public class MessageCenterActivity extends TemplateActivity implements MessageLi
         new TabStripStyler(this, tabStrip).applyStyle();
         tabStrip.setTabViewFactory(new TabPagerAdapter(this, titleTexts));
 
-        tabStrip.setOnDoubleClickTabListener(new PagerSlidingTabStrip.c() {
+        tabStrip.setOnDoubleClickTabListener(new PagerSlidingTabStrip.OnDoubleClickTabListener() {
             @Override
-            public void a() {
+            public void onDoubleClickTab() {
                 StatFactory.createEventBuilder("ScrollToTopClick").addParam("secondTabClick","normal").send(getBaseContext());
                 ScrollToTopHelper.scrollChildFragmentsToTop(MessageCenterActivity.this.getSupportFragmentManager());
             }
         });
 
-        final BigRedDotView reply = (BigRedDotView) tabStrip.a(0).findViewById(R.id.text_pagerTab_numberRemind);
-        final BigRedDotView upComment = (BigRedDotView) tabStrip.a(1).findViewById(R.id.text_pagerTab_numberRemind);
+        final BigRedDotView reply = (BigRedDotView) tabStrip.getTabView(0).findViewById(R.id.text_pagerTab_numberRemind);
+        final BigRedDotView upComment = (BigRedDotView) tabStrip.getTabView(1).findViewById(R.id.text_pagerTab_numberRemind);
         // Kept in a field for onEvent; it stays null in the single-list layout and before
         // initViews runs.
-        unreadDot = (BigRedDotView) tabStrip.a(2).findViewById(R.id.text_pagerTab_numberRemind);
+        unreadDot = (BigRedDotView) tabStrip.getTabView(2).findViewById(R.id.text_pagerTab_numberRemind);
         reply.setNumber(replyNum);
         upComment.setNumber(upCommentNum);
         unreadDot.setNumber(msgNum);

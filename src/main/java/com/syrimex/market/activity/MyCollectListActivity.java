@@ -45,8 +45,8 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-import me.evdanor.a.ab;
-import me.evdanor.a.ad;
+import me.evdanor.adapter.ListLoadMoreHandle;
+import me.evdanor.adapter.OnListLoadMoreListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -57,16 +57,16 @@ import org.json.JSONObject;
  */
 @PageName(value = "collect_detail")
 @SkinConfig(type = SkinType.TRANSPARENT)
-public class MyCollectListActivity extends TemplateActivity implements EmptyCollectItemFactory.EmptyCollectListener, AppSetCollectHeaderFactory.AppSetCollectHeaderListener, ad {
+public class MyCollectListActivity extends TemplateActivity implements EmptyCollectItemFactory.EmptyCollectListener, AppSetCollectHeaderFactory.AppSetCollectHeaderListener, OnListLoadMoreListener {
     private ListView collectList;
     HintView hintView;
-    me.evdanor.a.a adapter;
+    me.evdanor.adapter.ItemListAdapter adapter;
     /**
      * Where the last page ended: the startIndex of the next page request, refreshed after every
      * page.
      */
     private int totalCount;
-    private ab footerHandler;
+    private ListLoadMoreHandle footerHandler;
 
     /**
      * Starts LoginActivity and returns false when isSafeToShow() is false, so this screen is not
@@ -124,20 +124,20 @@ public class MyCollectListActivity extends TemplateActivity implements EmptyColl
                 // count 0, plus the empty-state item. No LoadMoreItemFactory is added and
                 // footerHandler is not assigned here.
                 if (successResponse.items == null || successResponse.items.size() <= 0) {
-                    adapter = new me.evdanor.a.a(new ArrayList<Object>());
-                    adapter.a(new AppSetCollectHeaderFactory(getFeatureInfo(), true, MyCollectListActivity.this), Integer.valueOf(0));
-                    adapter.a(new EmptyCollectItemFactory(MyCollectListActivity.this), null);
-                    adapter.a(new AppFavoriteItemFactory(null));
+                    adapter = new me.evdanor.adapter.ItemListAdapter(new ArrayList<Object>());
+                    adapter.addHeaderItem(new AppSetCollectHeaderFactory(getFeatureInfo(), true, MyCollectListActivity.this), Integer.valueOf(0));
+                    adapter.addHeaderItem(new EmptyCollectItemFactory(MyCollectListActivity.this), null);
+                    adapter.addFactory(new AppFavoriteItemFactory(null));
                     totalCount = 0;
                     collectList.setAdapter(adapter);
                     hintView.hide(false);
                 } else {
                     // The response's own item list backs the adapter.
-                    adapter = new me.evdanor.a.a(successResponse.items);
-                    adapter.a(new AppSetCollectHeaderFactory(getFeatureInfo(), false, MyCollectListActivity.this), Integer.valueOf(successResponse.getCount()));
-                    adapter.a(new AppFavoriteItemFactory(new CollectItemCallback()));
-                    footerHandler = adapter.a(new LoadMoreItemFactory(MyCollectListActivity.this));
-                    footerHandler.b(successResponse.isEnd());
+                    adapter = new me.evdanor.adapter.ItemListAdapter(successResponse.items);
+                    adapter.addHeaderItem(new AppSetCollectHeaderFactory(getFeatureInfo(), false, MyCollectListActivity.this), Integer.valueOf(successResponse.getCount()));
+                    adapter.addFactory(new AppFavoriteItemFactory(new CollectItemCallback()));
+                    footerHandler = adapter.setLoadMoreFactory(new LoadMoreItemFactory(MyCollectListActivity.this));
+                    footerHandler.setEnd(successResponse.isEnd());
                     // The header shows the server's count; paging goes on where this page ended.
                     totalCount = successResponse.getNextStart();
                     collectList.setAdapter(adapter);
@@ -168,21 +168,21 @@ public class MyCollectListActivity extends TemplateActivity implements EmptyColl
      * adds nothing and passes true to footerHandler.b.
      */
     @Override
-    public void a(final me.evdanor.a.a historyAdapter) {
+    public void onLoadMore(final me.evdanor.adapter.ItemListAdapter historyAdapter) {
         SelroVanListRequest request = new CollectAppListRequest(getBaseContext(), new ResponseListener() {
             @Override
             public void onSuccess(Object response) {
                 AppListResponse appListResponse = (AppListResponse) response;
                 if (appListResponse != null) {
-                    adapter.a((Collection) appListResponse.items);
+                    adapter.addAll((Collection) appListResponse.items);
                     totalCount = appListResponse.getNextStart(totalCount);
                 }
-                footerHandler.b(appListResponse == null || appListResponse.isEnd());
+                footerHandler.setEnd(appListResponse == null || appListResponse.isEnd());
             }
 
             @Override
             public void onError(RequestError error) {
-                footerHandler.d();
+                footerHandler.setLoadFailed();
                 error.showMessage(getBaseContext());
             }
         });
@@ -331,7 +331,7 @@ public class MyCollectListActivity extends TemplateActivity implements EmptyColl
                                 // The loop below removes the cancelled item from adapter.c, and
                                 // only that one.
                                 //刷新列表
-                                Iterator it = getActivity().adapter.c.iterator();
+                                Iterator it = getActivity().adapter.dataList.iterator();
                                 boolean isDelete = false;// 只删除一条
                                 while (it.hasNext() && !isDelete) {
                                     Object object = it.next();

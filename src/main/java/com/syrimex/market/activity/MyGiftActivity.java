@@ -29,20 +29,20 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import me.evdanor.a.ad;
+import me.evdanor.adapter.OnListLoadMoreListener;
 
 /**
  * Lists the user's gift codes with paging. A non-blank feature key is required and is sent as
  * giftKey with every request.
  */
 @PageName(value = "MyGift")
-public class MyGiftActivity extends BaseActivity2 implements ad {
+public class MyGiftActivity extends BaseActivity2 implements OnListLoadMoreListener {
     private String giftKey;
     Activity activity;
     HintView hintView;
     ListView giftList;
     int totalCount;
-    me.evdanor.a.a adapter;
+    me.evdanor.adapter.ItemListAdapter adapter;
 
     public static void start(Context context) {
         Intent localIntent = new Intent(context, MyGiftActivity.class);
@@ -88,8 +88,8 @@ public class MyGiftActivity extends BaseActivity2 implements ad {
                         if (appListResponse.items.size() > 0) {
                             list.addAll(appListResponse.items);
                         }
-                        adapter = new me.evdanor.a.a(list);
-                        adapter.a(new GiftItemFactory(new GiftItemFactory.GiftItemCallback() {
+                        adapter = new me.evdanor.adapter.ItemListAdapter(list);
+                        adapter.addFactory(new GiftItemFactory(new GiftItemFactory.GiftItemCallback() {
                             public void onCodeCopy(String code) {
                                 // A null or empty code does nothing: there is no copy, toast or
                                 // stat event.
@@ -108,11 +108,11 @@ public class MyGiftActivity extends BaseActivity2 implements ad {
                                 AppGiftDetailActivity.start(activity, gift.appInfo.packageName);
                             }
                         }));
-                        adapter.a(new LoadMoreItemFactory(MyGiftActivity.this));
+                        adapter.setLoadMoreFactory(new LoadMoreItemFactory(MyGiftActivity.this));
                         totalCount = appListResponse.getNextStart();
                         // Receives !hasMore(), which is true when the server reports no further
                         // pages.
-                        adapter.b(!appListResponse.hasMore());
+                        adapter.setLoadMoreEnd(!appListResponse.hasMore());
                         giftList.setAdapter(adapter);
                         hintView.hide(false);
                         return;
@@ -139,20 +139,20 @@ public class MyGiftActivity extends BaseActivity2 implements ad {
      * passes true to adapter.b. On error, adapter.a() is called and the message is shown.
      */
     @Override
-    public void a(final me.evdanor.a.a adapter) {
+    public void onLoadMore(final me.evdanor.adapter.ItemListAdapter adapter) {
         SelroVanListRequest myGiftCodeListRequest = new MyGiftCodeListRequest(getBaseContext(), giftKey, new ResponseListener() {
             public void onSuccess(Object response) {
                 AppListResponse appListResponse = (AppListResponse) response;
                 if (appListResponse != null) {
                     // totalCount is updated first, so the next request starts where this page ended.
                     totalCount = appListResponse.getNextStart(totalCount);
-                    adapter.a((Collection) appListResponse.items);
+                    adapter.addAll((Collection) appListResponse.items);
                 }
-                adapter.b(appListResponse == null || !appListResponse.hasMore());
+                adapter.setLoadMoreEnd(appListResponse == null || !appListResponse.hasMore());
             }
 
             public void onError(RequestError error) {
-                adapter.a();
+                adapter.loadMoreFailed();
                 error.showMessage(getBaseContext());
             }
         });

@@ -52,7 +52,7 @@ public class NewAppRecommendActivity extends BaseActivity implements
     private ViewPager pager;
     private TextView bottomButton;
     private TextView bottomTipsText;
-    private me.evdanor.a.g pagerAdapter;
+    private me.evdanor.adapter.FragmentItemPagerAdapter pagerAdapter;
 
     LinearLayout dotContainer;
     View selectedDot;
@@ -65,7 +65,7 @@ public class NewAppRecommendActivity extends BaseActivity implements
     @Override
     public void onSelectionChanged() {
         selectedCount = 0;
-        for (Object group : pagerAdapter.c) {
+        for (Object group : pagerAdapter.dataList) {
             for (AppInfo appInfo : ((AppGroup) group).apps) {
                 if (appInfo.adFlag) {
                     selectedCount++;
@@ -178,8 +178,8 @@ public class NewAppRecommendActivity extends BaseActivity implements
         bottomButton = findViewById(R.id.button_app_recommend_tips_bottom);
         bottomTipsText = findViewById(R.id.text_app_recommend_tips_bottom);
 
-        pagerAdapter = new me.evdanor.a.g(getSupportFragmentManager(), recommendApps);
-        pagerAdapter.a(new AppRecommendItemFactory(this));
+        pagerAdapter = new me.evdanor.adapter.FragmentItemPagerAdapter(getSupportFragmentManager(), recommendApps);
+        pagerAdapter.addItemFactory(new AppRecommendItemFactory(this));
         pager.setAdapter(pagerAdapter);
 
         for (int i = 0; i < recommendApps.size(); i++) {

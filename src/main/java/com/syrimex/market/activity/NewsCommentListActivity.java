@@ -22,17 +22,17 @@ import com.syrimex.market.widget.HintView;
 
 import java.util.Collection;
 
-import me.evdanor.a.ab;
-import me.evdanor.a.ad;
-import me.evdanor.a.w;
+import me.evdanor.adapter.ListLoadMoreHandle;
+import me.evdanor.adapter.OnListLoadMoreListener;
+import me.evdanor.adapter.ListHeaderFooterItem;
 
 @PageName(value = "NewsComment")
-public class NewsCommentListActivity extends TemplateActivity implements SwipeRefreshLayout.OnRefreshListener, ad {
+public class NewsCommentListActivity extends TemplateActivity implements SwipeRefreshLayout.OnRefreshListener, OnListLoadMoreListener {
 
-    private me.evdanor.a.a adapter;
+    private me.evdanor.adapter.ItemListAdapter adapter;
     private ListView listView;
-    private w emptyItem;
-    private ab footerItem;
+    private ListHeaderFooterItem emptyItem;
+    private ListLoadMoreHandle footerItem;
     private HintView hintView;
     private SwipeRefreshLayout refreshLayout;
 
@@ -81,19 +81,19 @@ public class NewsCommentListActivity extends TemplateActivity implements SwipeRe
                         }
                         setTitle(getString(R.string.title_newsCommentList_with_count, response.getTotalCount()));
 
-                        adapter = new me.evdanor.a.a(response.items);
-                        adapter.a(new CommentItemFactory(7, 0, new CommentItemFactory.CommentClickHandler(NewsCommentListActivity.this)));
+                        adapter = new me.evdanor.adapter.ItemListAdapter(response.items);
+                        adapter.addFactory(new CommentItemFactory(7, 0, new CommentItemFactory.CommentClickHandler(NewsCommentListActivity.this)));
 
-                        emptyItem = adapter.b(new SofaItemFactory());
+                        emptyItem = adapter.addFooterItem(new SofaItemFactory());
                         // emptyItem and footerItem get opposite results of the same adapter.c()
                         // check. Keep the two conditions complementary here and in onRefresh.
-                        emptyItem.a(adapter.c() <= 0);
+                        emptyItem.setVisible(adapter.getDataCount() <= 0);
 
-                        adapter.a(new LoadMoreItemFactory(NewsCommentListActivity.this));
-                        footerItem = adapter.a(new LoadMoreItemFactory(NewsCommentListActivity.this));
-                        footerItem.a(adapter.c() > 0);
+                        adapter.setLoadMoreFactory(new LoadMoreItemFactory(NewsCommentListActivity.this));
+                        footerItem = adapter.setLoadMoreFactory(new LoadMoreItemFactory(NewsCommentListActivity.this));
+                        footerItem.setVisible(adapter.getDataCount() > 0);
                         // This gets true once the server has reported the end of the list.
-                        footerItem.b(response.isEnd());
+                        footerItem.setEnd(response.isEnd());
 
                         // commentCount holds the server's next index, not a row count. Load-more
                         // sends it as startIndex.
@@ -122,7 +122,7 @@ public class NewsCommentListActivity extends TemplateActivity implements SwipeRe
      * adapter.
      */
     @Override
-    public final void a(me.evdanor.a.a adapter) {
+    public final void onLoadMore(me.evdanor.adapter.ItemListAdapter adapter) {
         SelroVanListRequest request = CommentListRequest.createArticleRequest(this, newsId,
                 new ResponseListener<CommentListResponse>() {
 
@@ -131,15 +131,15 @@ public class NewsCommentListActivity extends TemplateActivity implements SwipeRe
                         if (response != null) {
                             commentCount = response.getNextIndex();
                             // Collection overload: appends the next page
-                            NewsCommentListActivity.this.adapter.a((Collection) response.items);
+                            NewsCommentListActivity.this.adapter.addAll((Collection) response.items);
                         }
                         // A null response passes true, the same value as the last page.
-                        footerItem.b((response == null || response.isEnd()));
+                        footerItem.setEnd((response == null || response.isEnd()));
                     }
 
                     @Override
                     public void onError(RequestError error) {
-                        footerItem.d();
+                        footerItem.setLoadFailed();
                         error.showMessage(getBaseContext());
                     }
                 });
@@ -176,13 +176,13 @@ public class NewsCommentListActivity extends TemplateActivity implements SwipeRe
                         // The list is passed without the Collection cast used in load-more, so a
                         // different overload of a() is chosen. commentCount then restarts from
                         // this page's next index.
-                        adapter.a(response.items);
+                        adapter.setDataList(response.items);
                         commentCount = response.getNextIndex();
 
-                        footerItem.a(adapter.c() > 0);
-                        footerItem.b(response.isEnd());
+                        footerItem.setVisible(adapter.getDataCount() > 0);
+                        footerItem.setEnd(response.isEnd());
 
-                        emptyItem.a(adapter.c() <= 0);
+                        emptyItem.setVisible(adapter.getDataCount() <= 0);
                     }
 
                     @Override

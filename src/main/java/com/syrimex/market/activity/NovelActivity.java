@@ -32,7 +32,7 @@ import java.util.ArrayList;
 public class NovelActivity extends BaseActivity2 {
 
     private ListView listView;
-    private me.evdanor.a.a adapter;
+    private me.evdanor.adapter.ItemListAdapter adapter;
     private HintView hintView;
 
     @Override
@@ -125,11 +125,11 @@ public class NovelActivity extends BaseActivity2 {
                 }
 
                 if (items != null) {
-                    adapter = new me.evdanor.a.a(items);
-                    adapter.a(new NovelBannerItemFactory(NovelActivity.this));
-                    adapter.a(new FreeNovelItemFactory(NovelActivity.this));
-                    adapter.a(new NovelRecommendItemFactory(NovelActivity.this));
-                    adapter.a(new NovelRecommendHistoryItemFactory(NovelActivity.this));
+                    adapter = new me.evdanor.adapter.ItemListAdapter(items);
+                    adapter.addFactory(new NovelBannerItemFactory(NovelActivity.this));
+                    adapter.addFactory(new FreeNovelItemFactory(NovelActivity.this));
+                    adapter.addFactory(new NovelRecommendItemFactory(NovelActivity.this));
+                    adapter.addFactory(new NovelRecommendHistoryItemFactory(NovelActivity.this));
                     listView.setAdapter(adapter);
 
                     hintView.hide(false);

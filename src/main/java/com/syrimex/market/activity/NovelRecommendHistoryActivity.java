@@ -19,13 +19,13 @@ import com.syrimex.market.widget.HintView;
 
 import java.util.Collection;
 
-import me.evdanor.a.ad;
+import me.evdanor.adapter.OnListLoadMoreListener;
 
 @PageName(value = "BooksHistoryList")
-public class NovelRecommendHistoryActivity extends BaseActivity2 implements ad {
+public class NovelRecommendHistoryActivity extends BaseActivity2 implements OnListLoadMoreListener {
 
     private ListView listView;
-    private me.evdanor.a.a adapter;
+    private me.evdanor.adapter.ItemListAdapter adapter;
     private HintView hintView;
     private int page;
     private String listName;
@@ -60,13 +60,13 @@ public class NovelRecommendHistoryActivity extends BaseActivity2 implements ad {
                         // A null or invalid response shows the empty hint, and no adapter is
                         // created.
                         if (response != null && response.isValid()) {
-                            adapter = new me.evdanor.a.a(response.items);
-                            adapter.a(new NovelBannerItemFactory(NovelRecommendHistoryActivity.this));
-                            adapter.a(new LoadMoreItemFactory(NovelRecommendHistoryActivity.this));
+                            adapter = new me.evdanor.adapter.ItemListAdapter(response.items);
+                            adapter.addFactory(new NovelBannerItemFactory(NovelRecommendHistoryActivity.this));
+                            adapter.setLoadMoreFactory(new LoadMoreItemFactory(NovelRecommendHistoryActivity.this));
 
                             // The end flag from the first page is passed straight to the adapter,
                             // the same as after each load-more.
-                            adapter.b(response.isEnd());
+                            adapter.setLoadMoreEnd(response.isEnd());
                             // page keeps the server's next index, and load-more sends it as
                             // indexStart.
                             page = response.getNextIndex();
@@ -100,23 +100,23 @@ public class NovelRecommendHistoryActivity extends BaseActivity2 implements ad {
      * Appending and end-state changes go to the field adapter, not to the parameter.
      */
     @Override
-    public final void a(final me.evdanor.a.a adapter) {
+    public final void onLoadMore(final me.evdanor.adapter.ItemListAdapter adapter) {
         ShowListRequest request = new BannerListRequest(getBaseContext(), 604,
                 new ResponseListener<AppListResponse>() {
                     @Override
                     public void onSuccess(AppListResponse response) {
                         if (response != null) {
                             // Collection overload: appends the next page
-                            NovelRecommendHistoryActivity.this.adapter.a((Collection) response.items);
+                            NovelRecommendHistoryActivity.this.adapter.addAll((Collection) response.items);
                             page = response.getNextIndex();
                         }
                         // A null response passes true, the same as reaching the end.
-                        NovelRecommendHistoryActivity.this.adapter.b(response == null || response.isEnd());
+                        NovelRecommendHistoryActivity.this.adapter.setLoadMoreEnd(response == null || response.isEnd());
                     }
 
                     @Override
                     public void onError(RequestError error) {
-                        NovelRecommendHistoryActivity.this.adapter.a();
+                        NovelRecommendHistoryActivity.this.adapter.loadMoreFailed();
                         error.showMessage(getBaseContext());
                     }
                 });

@@ -395,8 +395,8 @@ public class PackageClearActivity extends BaseActivity2 implements
             groupFactory = new PackageClearGroupItemFactory(PackageClearActivity.this);
             appFactory = new PackageClearChildAppItemFactory(PackageClearActivity.this);
             dataFactory = new PackageClearResidualDataItemFactory(PackageClearActivity.this);
-            appFactory.c = this;
-            dataFactory.c = this;
+            appFactory.attachedAdapter = this;
+            dataFactory.attachedAdapter = this;
         }
 
         @Override
@@ -406,7 +406,7 @@ public class PackageClearActivity extends BaseActivity2 implements
 
         @Override
         public int getChildrenCount(int groupPosition) {
-            return getGroup(groupPosition).a();
+            return getGroup(groupPosition).getChildCount();
         }
 
         @Override
@@ -416,7 +416,7 @@ public class PackageClearActivity extends BaseActivity2 implements
 
         @Override
         public Object getChild(int groupPosition, int childPosition) {
-            return getGroup(groupPosition).a(childPosition);
+            return getGroup(groupPosition).getChild(childPosition);
         }
 
         @Override
@@ -446,39 +446,39 @@ public class PackageClearActivity extends BaseActivity2 implements
 
         @Override
         public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-            me.evdanor.a.i holder;
+            me.evdanor.adapter.ExpandableGroupHolder holder;
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.list_item_package_clear_group, parent, false);
-                holder = groupFactory.a((ViewGroup) convertView);
-                holder.a();
-                holder.a(context);
+                holder = groupFactory.createHolder((ViewGroup) convertView);
+                holder.onFindViews();
+                holder.onConfigViews(context);
                 convertView.setTag(holder);
             } else {
-                holder = (me.evdanor.a.i) convertView.getTag();
+                holder = (me.evdanor.adapter.ExpandableGroupHolder) convertView.getTag();
             }
             Object data = getGroup(groupPosition);
-            holder.c = isExpanded;
-            holder.d = data;
-            holder.a(data);
+            holder.expanded = isExpanded;
+            holder.groupData = data;
+            holder.onSetData(data);
             return convertView;
         }
 
         @Override
         public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
             Object data = getChild(groupPosition, childPosition);
-            me.evdanor.a.b holder;
+            me.evdanor.adapter.ExpandableChildHolder holder;
             if (convertView == null) {
-                holder = data instanceof DownloadItem ? appFactory.a(parent) : dataFactory.a(parent);
-                holder.a();
-                holder.a(context);
-                convertView = holder.b;
+                holder = data instanceof DownloadItem ? appFactory.createHolder(parent) : dataFactory.createHolder(parent);
+                holder.onFindViews();
+                holder.onConfigViews(context);
+                convertView = holder.rowView;
                 convertView.setTag(holder);
             } else {
-                holder = (me.evdanor.a.b) convertView.getTag();
+                holder = (me.evdanor.adapter.ExpandableChildHolder) convertView.getTag();
             }
-            holder.c = groupPosition;
-            holder.d = data;
-            holder.a(data);
+            holder.groupPosition = groupPosition;
+            holder.childData = data;
+            holder.onSetData(data);
             return convertView;
         }
 

@@ -48,8 +48,8 @@ import com.syrimex.market.widget.FontIconImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.evdanor.a.r;
-import me.evdanor.a.y;
+import me.evdanor.adapter.ItemRecyclerAdapter;
+import me.evdanor.adapter.RecyclerHeaderFooterItem;
 
 /**
  * Dialog-style screen, anchored at the bottom, for writing one of four kinds of post. The "type"
@@ -100,8 +100,8 @@ public class PostCommentActivity extends IntentDialogActivity implements View.On
 
     private int requestType;
     private ReplyComposer presenter;
-    private r imageAdapter;
-    private y imageItemHelper;
+    private ItemRecyclerAdapter imageAdapter;
+    private RecyclerHeaderFooterItem imageItemHelper;
     private ArrowTipPopup addAppSetBubble;
 
     // 应用相关
@@ -221,7 +221,7 @@ public class PostCommentActivity extends IntentDialogActivity implements View.On
             public final void afterTextChanged(Editable s) {
                 focusedEdit = titleEdit;
                 if (presenter != null) {
-                    presenter.setTag(s.toString().trim());
+                    presenter.setTitle(s.toString().trim());
                 }
             }
 
@@ -241,7 +241,7 @@ public class PostCommentActivity extends IntentDialogActivity implements View.On
                 // Content text is trimmed and goes to setSubject.
                 focusedEdit = contentEdit;
                 if (presenter != null) {
-                    presenter.setSubject(s.toString().trim());
+                    presenter.setContent(s.toString().trim());
                 }
             }
 
@@ -267,9 +267,9 @@ public class PostCommentActivity extends IntentDialogActivity implements View.On
         addedImageList.setLayoutManager(new LinearLayoutManager(getBaseContext(), LinearLayoutManager.HORIZONTAL, false));
         // The factory added through b has a click that re-triggers the add-image button. Its
         // helper gets a(true) in onReplyChanged only while fewer than 4 images are attached.
-        imageAdapter = new r((List<?>) null);
-        imageAdapter.a(new CommentImageItemFactory(this));
-        imageItemHelper = imageAdapter.b(new CommentImageItemFactory(new CommentImageItemFactory.OnCommentImageListener() {
+        imageAdapter = new ItemRecyclerAdapter((List<?>) null);
+        imageAdapter.addItemFactory(new CommentImageItemFactory(this));
+        imageItemHelper = imageAdapter.addFooterItem(new CommentImageItemFactory(new CommentImageItemFactory.OnCommentImageListener() {
             @Override
             public final void onImageClick(int index, CommentDraft.DraftImage draftImage) {
                 addImageLayout.performClick();
@@ -310,8 +310,8 @@ public class PostCommentActivity extends IntentDialogActivity implements View.On
         // Feedback prefill applies only when the restored draft is empty, so a saved draft is
         // never overwritten.
         if (requestType == 262 && feedbackPm && presenter.reply.isEmpty()) {
-            presenter.setSubject(feedbackMessage);
-            presenter.setTag(feedbackTitle);
+            presenter.setContent(feedbackMessage);
+            presenter.setTitle(feedbackTitle);
         }
 
         // The keyboard is requested for the content field first; the title becomes focusable only
@@ -397,7 +397,7 @@ public class PostCommentActivity extends IntentDialogActivity implements View.On
                 // switches to "edit" once a category is already set.
                 if (AccountManager.hasCommentTitle()) {
                     MessageDialog.Builder builder = new MessageDialog.Builder(this);
-                    builder.title = getString(!TextUtils.isEmpty(presenter.reply.category) ? R.string.text_edit : R.string.text_comment_input_url);
+                    builder.title = getString(!TextUtils.isEmpty(presenter.reply.linkUrl) ? R.string.text_edit : R.string.text_comment_input_url);
                     CommentDraft.UrlDialogHandler handler = new CommentDraft.UrlDialogHandler(presenter);
                     builder.setContentLayout(R.layout.dialog_app_china_content_edit, handler);
                     builder.setConfirmButton(R.string.ok, handler);
@@ -426,7 +426,7 @@ public class PostCommentActivity extends IntentDialogActivity implements View.On
                 StatFactory.createEventBuilder("add_comment_group").send(getBaseContext());
 
                 // Preselects the group already chosen, or 0 when there is none.
-                GroupInfo groupInfo = presenter.reply.draft;
+                GroupInfo groupInfo = presenter.reply.group;
                 int checkedGroupId = groupInfo != null ? groupInfo.id : 0;
 
                 startActivityForResult(GroupChooserActivity.createIntent(getBaseContext(), checkedGroupId), REQUEST_CODE_GROUP);
@@ -452,8 +452,8 @@ public class PostCommentActivity extends IntentDialogActivity implements View.On
                 break;
 
             case R.id.image_postCommentActivity_removeAddedAppSet:
-                if (presenter.reply.hasRelated()) {
-                    presenter.setForumInfo(null);
+                if (presenter.reply.hasAppSet()) {
+                    presenter.setAppSet(null);
                     ToastUtils.showToast(getBaseContext(), R.string.toast_comment_appSet_delete_success);
                 }
                 break;
@@ -479,7 +479,7 @@ public class PostCommentActivity extends IntentDialogActivity implements View.On
     public final void onCancelClick(int index) {
         // The tapped index goes to the composer unchanged, the same as a deletion from the preview
         // screen.
-        presenter.setTypeId(index);
+        presenter.removeImage(index);
     }
 
     @Override
@@ -511,19 +511,19 @@ public class PostCommentActivity extends IntentDialogActivity implements View.On
         if (!titleEdit.getText().toString().trim().equals(draft.title)) {
             titleEdit.setText(draft.title);
         }
-        if (!contentEdit.getText().toString().trim().equals(draft.url)) {
-            contentEdit.setText(draft.url);
+        if (!contentEdit.getText().toString().trim().equals(draft.content)) {
+            contentEdit.setText(draft.content);
         }
 
         if (draft.hasImages()) {
-            imageAdapter.a(draft.images);
+            imageAdapter.setDataList(draft.images);
             imageAddedFlag.setVisibility(View.VISIBLE);
             // The extra add tile stays only while fewer than 4 images are attached.
-            imageItemHelper.a(draft.images.size() < 4);
+            imageItemHelper.setVisible(draft.images.size() < 4);
         } else {
-            imageAdapter.a((List<?>) null);
+            imageAdapter.setDataList((List<?>) null);
             imageAddedFlag.setVisibility(View.INVISIBLE);
-            imageItemHelper.a(false);
+            imageItemHelper.setVisible(false);
         }
 
         if (draft.hasPackage()) {
@@ -536,10 +536,10 @@ public class PostCommentActivity extends IntentDialogActivity implements View.On
             addedAppLayout.setVisibility(View.GONE);
         }
 
-        if (draft.hasRelated()) {
-            addedAppSetIcon1.loadImage(draft.related.icon1, 8803);
-            addedAppSetIcon2.loadImage(draft.related.icon2, 8803);
-            addedAppSetIcon3.loadImage(draft.related.icon3, 8803);
+        if (draft.hasAppSet()) {
+            addedAppSetIcon1.loadImage(draft.appSet.icon1, 8803);
+            addedAppSetIcon2.loadImage(draft.appSet.icon2, 8803);
+            addedAppSetIcon3.loadImage(draft.appSet.icon3, 8803);
             appSetAddedFlag.setVisibility(View.VISIBLE);
             addedAppSetLayout.setVisibility(View.VISIBLE);
         } else {
@@ -550,11 +550,11 @@ public class PostCommentActivity extends IntentDialogActivity implements View.On
             addedAppSetLayout.setVisibility(View.GONE);
         }
 
-        linkAddedFlag.setVisibility(draft.hasCategory() ? View.VISIBLE : View.INVISIBLE);
-        groupAddedFlag.setVisibility(draft.hasDraft() ? View.VISIBLE : View.INVISIBLE);
+        linkAddedFlag.setVisibility(draft.hasLinkUrl() ? View.VISIBLE : View.INVISIBLE);
+        groupAddedFlag.setVisibility(draft.hasGroup() ? View.VISIBLE : View.INVISIBLE);
 
         // The attachment row is hidden when no image, app or app set is attached.
-        imageAndAppLayout.setVisibility(draft.hasImages() || draft.hasPackage() || draft.hasRelated() ? View.VISIBLE : View.GONE);
+        imageAndAppLayout.setVisibility(draft.hasImages() || draft.hasPackage() || draft.hasAppSet() ? View.VISIBLE : View.GONE);
 
         updatePostButton(composer);
     }
@@ -575,7 +575,7 @@ public class PostCommentActivity extends IntentDialogActivity implements View.On
         }
         if (presenter.strategy instanceof AppCommentTarget
                 && !TextUtils.isEmpty(((AppCommentTarget) presenter.strategy).packageName)
-                && presenter.draft.isEmpty() && !presenter.reply.hasDraft()) {
+                && presenter.draft.isEmpty() && !presenter.reply.hasGroup()) {
             startActivityForResult(new Intent(getBaseContext(), ChooseGroupActivityDialog.class), REQUEST_CODE_GROUP_DIALOG);
             PrefsHelper.putBoolean(this, null, "isShowDialogForGroup", true);
             return true;
@@ -610,10 +610,10 @@ public class PostCommentActivity extends IntentDialogActivity implements View.On
         }
         ToastUtils.showToast(getBaseContext(), message);
         Intent intent = new Intent();
-        if (presenter.strategy instanceof AppCommentTarget && presenter.draft.isEmpty() && presenter.reply.hasDraft()) {
-            intent.putExtra("name", presenter.reply.draft.name);
+        if (presenter.strategy instanceof AppCommentTarget && presenter.draft.isEmpty() && presenter.reply.hasGroup()) {
+            intent.putExtra("name", presenter.reply.group.name);
             intent.putExtra("showDialog", 1);
-            intent.putExtra("id", presenter.reply.draft.id);
+            intent.putExtra("id", presenter.reply.group.id);
         }
         // Clearing the fields fires the watchers, which empty the composer's title and content
         // before onDestroy saves the draft.
@@ -701,7 +701,7 @@ public class PostCommentActivity extends IntentDialogActivity implements View.On
                         // An app set marked deleted is rejected with a toast, and the current
                         // attachment stays.
                         if (!appSet.deleted) {
-                            presenter.setForumInfo(appSet);
+                            presenter.setAppSet(appSet);
                         } else {
                             ToastUtils.showToast(getBaseContext(), R.string.toast_comment_add_appSet_failure);
                         }
@@ -759,7 +759,7 @@ public class PostCommentActivity extends IntentDialogActivity implements View.On
                     deletePosition = data.getIntExtra("RETURN_INT_DELETE_POSITION", -1);
                 }
                 if (deletePosition != -1) {
-                    presenter.setTypeId(deletePosition);
+                    presenter.removeImage(deletePosition);
                     ToastUtils.showLongToast(getBaseContext(), R.string.toast_imageChoose_delete_success);
                 }
                 break;

@@ -26,7 +26,7 @@ import com.syrimex.market.skin.StatusBarColor;
 import com.syrimex.market.skin.StatusBarStyle;
 import com.syrimex.market.widget.HintView;
 
-import me.evdanor.a.r;
+import me.evdanor.adapter.ItemRecyclerAdapter;
 
 /**
  * Lets the user pick a poster image from the app's snapshot URLs or from the device album, and
@@ -119,10 +119,10 @@ public class PosterImageChooserActivity extends BaseActivity2 {
                         AppInfo appInfo = (AppInfo) result;
                         // A null result becomes a null URL array for r.
                         String[] snapshotUrls = appInfo != null ? appInfo.snapshotUrls : null;
-                        r adapter = new r(snapshotUrls);
+                        ItemRecyclerAdapter adapter = new ItemRecyclerAdapter(snapshotUrls);
                         // The factory built with false returns the tapped snapshot URL straight to
                         // the caller.
-                        adapter.a(new PosterImagePickerItemFactory(false, new PosterImagePickerItemFactory.PosterImagePickerListener() {
+                        adapter.addItemFactory(new PosterImagePickerItemFactory(false, new PosterImagePickerItemFactory.PosterImagePickerListener() {
                             @Override
                             public final void onImagePicked(String value) {
                                 Intent data = new Intent();
@@ -133,7 +133,7 @@ public class PosterImageChooserActivity extends BaseActivity2 {
                         }));
                         // The factory built with true logs the click and opens the album picker,
                         // whose result arrives in onActivityResult.
-                        adapter.b(new PosterImagePickerItemFactory(true, new PosterImagePickerItemFactory.PosterImagePickerListener() {
+                        adapter.addFooterItem(new PosterImagePickerItemFactory(true, new PosterImagePickerItemFactory.PosterImagePickerListener() {
                             @Override
                             public final void onImagePicked(String value) {
                                 LogEvent logEvent = StatFactory.createEvent("ModifyImageClickGoPhotoAlbum");

@@ -20,7 +20,7 @@ import com.syrimex.market.view.ViewPagerCompat;
 import com.syrimex.market.widget.simpletoolbar.DownloadMenu;
 import com.syrimex.market.widget.simpletoolbar.SimpleToolbar;
 
-import me.evdanor.a.z;
+import me.evdanor.adapter.FragmentArrayPagerAdapter;
 import me.evdanor.psts.PagerSlidingTabStrip;
 
 /**
@@ -90,9 +90,9 @@ public class ReserveOnLineAppListActivity extends BaseActivity2 {
         tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabStrip_viewPagerFragment_tabs);
 
         // A double tap on a tab scrolls the child fragments to the top, the same as scrollToTop.
-        tabStrip.setOnDoubleClickTabListener(new PagerSlidingTabStrip.c() {
+        tabStrip.setOnDoubleClickTabListener(new PagerSlidingTabStrip.OnDoubleClickTabListener() {
             @Override
-            public final void a() {
+            public final void onDoubleClickTab() {
                 ScrollToTopHelper.scrollChildFragmentsToTop(getSupportFragmentManager());
             }
         });
@@ -106,7 +106,7 @@ public class ReserveOnLineAppListActivity extends BaseActivity2 {
                 reserveTimeAxisFragment, openServiceTimeAxisFragment
         };
 
-        viewPager.setAdapter(new z(getSupportFragmentManager(), tabFragments));
+        viewPager.setAdapter(new FragmentArrayPagerAdapter(getSupportFragmentManager(), tabFragments));
 
         new TabStripStyler(getBaseContext(), tabStrip).applyStyle();
 
@@ -119,9 +119,9 @@ public class ReserveOnLineAppListActivity extends BaseActivity2 {
                 getString(R.string.text_tab_app_open_service)
         }, (byte) 0);
         tabStrip.setTabViewFactory(tabPagerAdapter);
-        tabStrip.setOnClickTabListener(new PagerSlidingTabStrip.b() {
+        tabStrip.setOnClickTabListener(new PagerSlidingTabStrip.OnClickTabListener() {
             @Override
-            public final void a(int position) {
+            public final void onClickTab(int position) {
 
             }
         });

@@ -15,14 +15,14 @@ import java.io.FileOutputStream;
 
 import me.evdanor.sketch.request.CancelCause;
 import me.evdanor.sketch.request.ErrorCause;
-import me.evdanor.sketch.request.i;
-import me.evdanor.sketch.request.m;
+import me.evdanor.sketch.request.DownloadListener;
+import me.evdanor.sketch.request.DownloadResult;
 
 /**
  * Listener for the save request. It sets activity.saving on start and clears it on failure, error,
  * cancel, and when the copy finishes.
  */
-final class SaveImageCallback implements i {
+final class SaveImageCallback implements DownloadListener {
     final ImageViewerActivity activity;
 
     SaveImageCallback(ImageViewerActivity activity) {
@@ -30,21 +30,21 @@ final class SaveImageCallback implements i {
     }
 
     @Override
-    public final void a() {
+    public final void onStarted() {
         activity.saving = true;
     }
 
     @Override
-    public final void a(m result) {
+    public final void onCompleted(DownloadResult result) {
         // If the activity is finishing, nothing is copied and no toast is shown.
         if (activity.isFinishing()) {
             return;
         }
 
         File sourceFile = null;
-        me.evdanor.sketch.a.c.b diskCacheEntry = result.a;
+        me.evdanor.sketch.cache.disk.DiskCacheEntry diskCacheEntry = result.diskCacheEntry;
         if (diskCacheEntry != null) {
-            sourceFile = diskCacheEntry.b();
+            sourceFile = diskCacheEntry.getFile();
         }
 
         // A missing cache entry or a cached file that no longer exists ends as a save failure
@@ -115,13 +115,13 @@ final class SaveImageCallback implements i {
     }
 
     @Override
-    public final void a(ErrorCause errorCause) {
+    public final void onError(ErrorCause errorCause) {
         ToastUtils.show(activity.getBaseContext(), R.string.toast_imageViewer_save_net_failure);
         activity.saving = false;
     }
 
     @Override
-    public final void a(CancelCause cancelCause) {
+    public final void onCanceled(CancelCause cancelCause) {
         activity.saving = false;
     }
 }

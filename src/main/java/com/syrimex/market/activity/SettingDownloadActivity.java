@@ -195,10 +195,10 @@ public class SettingDownloadActivity extends BaseActivity2 {
 
         List<DownloadDiskManager.MountedDisk> list = DownloadDiskManager.listDisks(this, true);
         DownloadDiskManager.MountedDisk preferredDisk = DownloadDiskManager.getPreferredDisk(this, false);
-        final me.evdanor.a.a historyAdapter = new me.evdanor.a.a(list);
+        final me.evdanor.adapter.ItemListAdapter historyAdapter = new me.evdanor.adapter.ItemListAdapter(list);
         // The factory starts with the current preferred disk marked.
         final SelectedDiskLocationItemFactory factory = new SelectedDiskLocationItemFactory(preferredDisk);
-        historyAdapter.a(factory);
+        historyAdapter.addFactory(factory);
 
         dialogBuilder.setAdapter(historyAdapter, new MessageDialog.OnItemSelectListener() {
             @Override

@@ -15,7 +15,7 @@ import com.syrimex.market.log.PageName;
 import com.syrimex.market.log.StatFactory;
 import com.syrimex.market.widget.SettingInstallLayout;
 
-import me.evdanor.sketch.g_2;
+import me.evdanor.sketch.Sketch;
 
 /**
  * 设置-》流量设置
@@ -56,7 +56,7 @@ public class SettingFlowlActivity extends BaseActivity2 {
                 PrefsHelper.putBoolean(activity, null, "checkbox_load_large_image", isChecked);
                 // Of the switches on this page, only the large image one re-applies the image load
                 // settings, right after its new value is saved.
-                ImageConfigManager.applyLoadSettings(getBaseContext(), g_2.a(SettingFlowlActivity.this).a);
+                ImageConfigManager.applyLoadSettings(getBaseContext(), Sketch.with(SettingFlowlActivity.this).configuration);
                 updateSubName(loadLargePictureSwitchView, isChecked);
             }
         });

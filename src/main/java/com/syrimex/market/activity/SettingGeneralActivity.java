@@ -36,7 +36,7 @@ import com.syrimex.market.widget.StateListBuilder;
 
 import java.util.List;
 
-import me.evdanor.sketch.g_2;
+import me.evdanor.sketch.Sketch;
 
 /**
  * Settings page for skin, language, night mode, data cleanup and resetting the app through the
@@ -182,7 +182,7 @@ public class SettingGeneralActivity extends BaseActivity2 implements View.OnClic
                                 // This runs whether or not any records were deleted.
                                 DownloadManager2.deleteSpuriousFiles(downloadManager2.context);
 
-                                g_2.a(getBaseContext()).a.b.f();
+                                Sketch.with(getBaseContext()).configuration.diskCache.clear();
                                 FileUtil.clearCache(getBaseContext());
                                 return Boolean.TRUE;
                             }

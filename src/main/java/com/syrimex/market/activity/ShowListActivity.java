@@ -25,7 +25,7 @@ import com.syrimex.market.widget.simpletoolbar.DownloadMenu;
 import com.syrimex.market.widget.simpletoolbar.SimpleToolbar;
 import com.syrimex.market.widget.simpletoolbar.ToolbarWrapper;
 
-import me.evdanor.a.z;
+import me.evdanor.adapter.FragmentArrayPagerAdapter;
 import me.evdanor.psts.PagerSlidingTabStrip;
 
 /**
@@ -101,9 +101,9 @@ public final class ShowListActivity extends BaseActivity2 {
             overlayView = findViewById(R.id.view_viewPagerFragment_windowContentOverlay);
 
             // tab双击处理
-            tabStrip.setOnDoubleClickTabListener(new PagerSlidingTabStrip.c() {
+            tabStrip.setOnDoubleClickTabListener(new PagerSlidingTabStrip.OnDoubleClickTabListener() {
                 @Override
-                public void a() {
+                public void onDoubleClickTab() {
                     StatFactory.createEventBuilder("ScrollToTopClick").put("secondTabClick", "normal").send(getBaseContext());
                     ScrollToTopHelper.scrollChildFragmentsToTop(getSupportFragmentManager());
                 }
@@ -131,7 +131,7 @@ public final class ShowListActivity extends BaseActivity2 {
                 }
             }
 
-            viewPager.setAdapter(new z(
+            viewPager.setAdapter(new FragmentArrayPagerAdapter(
                     getSupportFragmentManager(), fragments));
             (new TabStripStyler(getBaseContext(), tabStrip)).applyStyle();
 
@@ -147,9 +147,9 @@ public final class ShowListActivity extends BaseActivity2 {
                 tabStrip.setViewPager(viewPager);
                 tabStrip.setTabViewFactory(new TabPagerAdapter(this, new String[]{getString(R.string.arr_showList_app), getString(R.string.arr_showList_game)}));
                 // Tab taps do nothing extra here; double taps scroll to top.
-                tabStrip.setOnClickTabListener(new PagerSlidingTabStrip.b() {
+                tabStrip.setOnClickTabListener(new PagerSlidingTabStrip.OnClickTabListener() {
                     @Override
-                    public void a(int position) {
+                    public void onClickTab(int position) {
                     }
                 });
             }

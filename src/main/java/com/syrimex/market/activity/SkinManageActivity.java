@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import me.evdanor.a.r;
+import me.evdanor.adapter.ItemRecyclerAdapter;
 
 /**
  * Screen for choosing a skin. A choice only updates the preview and currentSkin; nothing is saved
@@ -42,7 +42,7 @@ import me.evdanor.a.r;
 public class SkinManageActivity extends BaseActivity2 implements SkinItemFactory.SkinSelectListener {
 
     private RecyclerView colorRecyclerView;
-    private r skinAdapter;
+    private ItemRecyclerAdapter skinAdapter;
     private ColorPickerView colorPickerView;
     private View colorPickerScrollView;
     private View arrowView;
@@ -120,8 +120,8 @@ public class SkinManageActivity extends BaseActivity2 implements SkinItemFactory
         Skin[] skins = Skin.values();
         List<Object> itemList = new ArrayList<Object>(skins.length);
         Collections.addAll(itemList, skins);
-        skinAdapter = new r(itemList);
-        skinAdapter.a(new SkinItemFactory(getBaseContext(), this));
+        skinAdapter = new ItemRecyclerAdapter(itemList);
+        skinAdapter.addItemFactory(new SkinItemFactory(getBaseContext(), this));
         colorRecyclerView.setLayoutManager(new LinearLayoutManager(colorRecyclerView.getContext(), LinearLayoutManager.HORIZONTAL, false));
         colorRecyclerView.setAdapter(skinAdapter);
     }

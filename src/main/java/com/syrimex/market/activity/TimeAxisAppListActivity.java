@@ -32,13 +32,13 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
 
-import me.evdanor.a.ad;
+import me.evdanor.adapter.OnListLoadMoreListener;
 
 /**
  * Lists apps under date labels, newest page first, with paging through a load-more item.
  */
 @PageName(value = "timeAxisShowList")
-public class TimeAxisAppListActivity extends BaseActivity2 implements AppTimeAxisItemFactory.TimeAxisAppListener, ad {
+public class TimeAxisAppListActivity extends BaseActivity2 implements AppTimeAxisItemFactory.TimeAxisAppListener, OnListLoadMoreListener {
 
     private AppTimeAxisItemFactory appItemFactory;
     private TimeAxisDateItemFactory emptyItemFactory;
@@ -49,7 +49,7 @@ public class TimeAxisAppListActivity extends BaseActivity2 implements AppTimeAxi
     private String title;
     private int parentId;
     private int currentPage;
-    private me.evdanor.a.a listAdapter;
+    private me.evdanor.adapter.ItemListAdapter listAdapter;
     private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
     @Override
@@ -117,14 +117,14 @@ public class TimeAxisAppListActivity extends BaseActivity2 implements AppTimeAxi
             @Override
             public void onSuccess(AppListResponse response) {
                 if (response != null && response.dataList != null && response.dataList.size() > 0) {
-                    listAdapter = new me.evdanor.a.a(buildItemsWithDates(TimeAxisAppListActivity.this, response.dataList, ""));
-                    listAdapter.a(appItemFactory);
-                    listAdapter.a(emptyItemFactory);
+                    listAdapter = new me.evdanor.adapter.ItemListAdapter(buildItemsWithDates(TimeAxisAppListActivity.this, response.dataList, ""));
+                    listAdapter.addFactory(appItemFactory);
+                    listAdapter.addFactory(emptyItemFactory);
                     // The load-more item is added only when the server reports more pages;
                     // currentPage holds the index to request next.
                     if (!response.isEnd()) {
                         currentPage = response.getNextIndex();
-                        listAdapter.a(new LoadMoreItemFactory(TimeAxisAppListActivity.this));
+                        listAdapter.setLoadMoreFactory(new LoadMoreItemFactory(TimeAxisAppListActivity.this));
                     }
                     listView.setAdapter(listAdapter);
                     hintView.hide(false);
@@ -169,7 +169,7 @@ public class TimeAxisAppListActivity extends BaseActivity2 implements AppTimeAxi
     }
 
     @Override
-    public void a(final me.evdanor.a.a adapter) {
+    public void onLoadMore(final me.evdanor.adapter.ItemListAdapter adapter) {
         NormalShowListRequest request = new NormalShowListRequest(this, showPlace, distinctId, new ResponseListener<AppListResponse>() {
             @Override
             public void onSuccess(AppListResponse response) {
@@ -177,17 +177,17 @@ public class TimeAxisAppListActivity extends BaseActivity2 implements AppTimeAxi
                     // Date labels are inserted only ahead of a ShowItem, so the last data element
                     // is a ShowItem. Its day is passed on so the next page does not repeat a label
                     // for that same day.
-                    ShowItem lastItem = (ShowItem) listAdapter.c.get(listAdapter.c.size() - 1);
+                    ShowItem lastItem = (ShowItem) listAdapter.dataList.get(listAdapter.dataList.size() - 1);
                     String lastItemTime = dateFormat.format(Long.parseLong(lastItem.app.createTime));
-                    listAdapter.a((Collection) buildItemsWithDates(TimeAxisAppListActivity.this, response.dataList, lastItemTime));
+                    listAdapter.addAll((Collection) buildItemsWithDates(TimeAxisAppListActivity.this, response.dataList, lastItemTime));
                     currentPage = response.getNextIndex();
                 }
-                listAdapter.b(response == null || response.isEnd());
+                listAdapter.setLoadMoreEnd(response == null || response.isEnd());
             }
 
             @Override
             public void onError(RequestError error) {
-                listAdapter.a();
+                listAdapter.loadMoreFailed();
                 error.showMessage(getBaseContext());
             }
         });

@@ -17,7 +17,7 @@ import com.syrimex.market.mainui.ScrollToTopHelper;
 import com.syrimex.market.mainui.TabPagerAdapter;
 import com.syrimex.market.mainui.TabStripStyler;
 
-import me.evdanor.a.z;
+import me.evdanor.adapter.FragmentArrayPagerAdapter;
 import me.evdanor.psts.PagerSlidingTabStrip;
 
 @PageHistoryDisabled
@@ -56,7 +56,7 @@ public class UserDynamicActivity extends TemplateActivity {
                 UserLikeAppListFragment.newInstance(userName)
         };
 
-        viewPager.setAdapter(new z(getSupportFragmentManager(), fragments));
+        viewPager.setAdapter(new FragmentArrayPagerAdapter(getSupportFragmentManager(), fragments));
         viewPager.setOffscreenPageLimit(viewPager.getAdapter().getCount());
 
         TabStripStyler tabStripStyler = new TabStripStyler(this, tabStrip);
@@ -64,9 +64,9 @@ public class UserDynamicActivity extends TemplateActivity {
 
         tabStrip.setTabViewFactory(new TabPagerAdapter(this, titles));
         tabStrip.setViewPager(viewPager);
-        tabStrip.setOnDoubleClickTabListener(new PagerSlidingTabStrip.c() {
+        tabStrip.setOnDoubleClickTabListener(new PagerSlidingTabStrip.OnDoubleClickTabListener() {
             @Override
-            public void a() {
+            public void onDoubleClickTab() {
                 StatFactory.createEventBuilder("ScrollToTopClick").put("secondTabClick", "normal").send(getBaseContext());
                 ScrollToTopHelper.scrollChildFragmentsToTop(UserDynamicActivity.this.getSupportFragmentManager());
             }

@@ -52,8 +52,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import me.evdanor.a.r;
-import me.evdanor.a.y;
+import me.evdanor.adapter.ItemRecyclerAdapter;
+import me.evdanor.adapter.RecyclerHeaderFooterItem;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -69,18 +69,18 @@ public class UserInfoActivity extends TemplateActivity implements SelectableAppS
         NewsImagesItemFactory.NewsImagesCallback, UserInfoItemFactory.OnUserInfoClickListener {
     // Intent参数
     private static final String PARAM_REQUIRED_STRING_USER_NAME = "PARAM_REQUIRED_STRING_USER_NAME";
-    y appSetFooter;
-    private y userInfoSection;
-    private y honorSection;
-    private y honorFooter;
-    private y newsSection;
-    private y newsFooter;
-    private y profileSection;
+    RecyclerHeaderFooterItem appSetFooter;
+    private RecyclerHeaderFooterItem userInfoSection;
+    private RecyclerHeaderFooterItem honorSection;
+    private RecyclerHeaderFooterItem honorFooter;
+    private RecyclerHeaderFooterItem newsSection;
+    private RecyclerHeaderFooterItem newsFooter;
+    private RecyclerHeaderFooterItem profileSection;
     private RecyclerView recyclerView;
     private HintView hintView;
-    r adapter;
+    ItemRecyclerAdapter adapter;
 
-    private y editFooter;
+    private RecyclerHeaderFooterItem editFooter;
 
     private String userName;
     boolean isSelf;
@@ -147,32 +147,32 @@ public class UserInfoActivity extends TemplateActivity implements SelectableAppS
                     }));
         }
 
-        r adapter = new r((List) null);
-        userInfoSection = adapter.a(new UserInfoItemFactory(this), null);
-        userInfoSection.a(false);
+        ItemRecyclerAdapter adapter = new ItemRecyclerAdapter((List) null);
+        userInfoSection = adapter.addHeaderItem(new UserInfoItemFactory(this), null);
+        userInfoSection.setVisible(false);
         // 荣誉
-        honorSection = adapter.a(new HonorsItemFactory(isSelf, this), null);
-        honorSection.a(false);
-        honorFooter = adapter.a(new DividerItemFactory(), DividerItemFactory.DividerData.forList());
-        honorFooter.a(false);
+        honorSection = adapter.addHeaderItem(new HonorsItemFactory(isSelf, this), null);
+        honorSection.setVisible(false);
+        honorFooter = adapter.addHeaderItem(new DividerItemFactory(), DividerItemFactory.DividerData.forList());
+        honorFooter.setVisible(false);
         // 动态
-        newsSection = adapter.a(new NewsImagesItemFactory(this), null);
-        newsSection.a(false);
-        newsFooter = adapter.a(new DividerItemFactory(), DividerItemFactory.DividerData.forList());
-        newsFooter.a(false);
-        profileSection = adapter.a(new MyDynamicItemFactory(this), new MyDynamicItemFactory.MyDynamicItem());
-        profileSection.a(false);
+        newsSection = adapter.addHeaderItem(new NewsImagesItemFactory(this), null);
+        newsSection.setVisible(false);
+        newsFooter = adapter.addHeaderItem(new DividerItemFactory(), DividerItemFactory.DividerData.forList());
+        newsFooter.setVisible(false);
+        profileSection = adapter.addHeaderItem(new MyDynamicItemFactory(this), new MyDynamicItemFactory.MyDynamicItem());
+        profileSection.setVisible(false);
         // 专辑
-        appSetFooter = adapter.a(new DividerItemFactory(), DividerItemFactory.DividerData.forModule());
-        appSetFooter.a(false);
-        adapter.a(new SelectableAppSetItemFactory(this));
-        adapter.a(new SimpleTitleItemFactory());
-        adapter.a(new EmptySimpleItemFactory());
-        adapter.a(new DividerItemFactory());
-        editFooter = adapter.b(new SimpleLoadMoreFactory(null));
-        editFooter.a(false);
-        honorSection.a(honorSection.a != null);
-        honorFooter.a(honorSection.a != null);
+        appSetFooter = adapter.addHeaderItem(new DividerItemFactory(), DividerItemFactory.DividerData.forModule());
+        appSetFooter.setVisible(false);
+        adapter.addItemFactory(new SelectableAppSetItemFactory(this));
+        adapter.addItemFactory(new SimpleTitleItemFactory());
+        adapter.addItemFactory(new EmptySimpleItemFactory());
+        adapter.addItemFactory(new DividerItemFactory());
+        editFooter = adapter.addFooterItem(new SimpleLoadMoreFactory(null));
+        editFooter.setVisible(false);
+        honorSection.setVisible(honorSection.itemData != null);
+        honorFooter.setVisible(honorSection.itemData != null);
         recyclerView.setAdapter(this.adapter = adapter);
     }
 
@@ -183,9 +183,9 @@ public class UserInfoActivity extends TemplateActivity implements SelectableAppS
         if (isSelf) {
             AccountInfo accountInfo = getFeatureInfo();
             setTitle(accountInfo.nickName);
-            userInfoSection.a(accountInfo);
-            userInfoSection.a(true);
-            editFooter.a(true);
+            userInfoSection.setData(accountInfo);
+            userInfoSection.setVisible(true);
+            editFooter.setVisible(true);
             toolbarHelper.setScrollProgress(0, false, true);
         } else {
             hintView.newLoadingBuilder().show();
@@ -213,11 +213,11 @@ public class UserInfoActivity extends TemplateActivity implements SelectableAppS
                     hintView.newEmptyBuilder(getString(R.string.hint_visitorCenter_empty)).show();
                     return;
                 }
-                adapter.j = false;
+                adapter.notifyOnChange = false;
                 if (!isSelf && userInfo != null) {
                     setTitle(userInfo.nickName);
-                    userInfoSection.a(userInfo);
-                    userInfoSection.a(true);
+                    userInfoSection.setData(userInfo);
+                    userInfoSection.setVisible(true);
                 }
                 boolean currentHonor = false;
                 //荣誉
@@ -226,10 +226,10 @@ public class UserInfoActivity extends TemplateActivity implements SelectableAppS
                 }
                 if (currentHonor) {
                     Collections.reverse(honors.titles);
-                    honorSection.a(honors);
+                    honorSection.setData(honors);
                 }
-                honorSection.a(currentHonor);
-                honorFooter.a(currentHonor);
+                honorSection.setVisible(currentHonor);
+                honorFooter.setVisible(currentHonor);
 
                 // News is shown only when non-empty. It holds at most three items because of the
                 // page size set below.
@@ -240,11 +240,11 @@ public class UserInfoActivity extends TemplateActivity implements SelectableAppS
                     currentNews = true;
                 }
                 if (currentNews) {
-                    newsSection.a(news.list);
+                    newsSection.setData(news.list);
                 }
-                newsSection.a(currentNews);
-                newsFooter.a(currentNews);
-                profileSection.a(true);
+                newsSection.setVisible(currentNews);
+                newsFooter.setVisible(currentNews);
+                profileSection.setVisible(true);
                 //专辑
                 List<Object> appSetDataList = new ArrayList<>();
                 // Resulting order: created title, created sets or a placeholder, module divider,
@@ -268,14 +268,14 @@ public class UserInfoActivity extends TemplateActivity implements SelectableAppS
                             ? R.string.text_appsetMessage_emtpyFavorite
                             : R.string.text_appsetMessage_emtpyFavoriteForVisitor)));
                 }
-                appSetFooter.a(appSetDataList.size() > 0);
-                adapter.a(appSetDataList);
+                appSetFooter.setVisible(appSetDataList.size() > 0);
+                adapter.setDataList(appSetDataList);
 
                 if (isSelf) {
-                    editFooter.a(false);
+                    editFooter.setVisible(false);
                 }
                 adapter.notifyDataSetChanged();
-                adapter.j = true;
+                adapter.notifyOnChange = true;
 
                 if (!isSelf) {
                     hintView.hide(false);
@@ -287,7 +287,7 @@ public class UserInfoActivity extends TemplateActivity implements SelectableAppS
                 // On failure the own page keeps the header it already shows from the local
                 // account. A visitor gets the same empty hint as for missing user info.
                 if (isSelf) {
-                    adapter.b();
+                    adapter.loadMoreFailed();
                 } else {
                     hintView.newEmptyBuilder(getString(R.string.hint_visitorCenter_empty)).show();
                 }
@@ -388,7 +388,7 @@ public class UserInfoActivity extends TemplateActivity implements SelectableAppS
             AccountInfo accountInfo = getFeatureInfo();
             setTitle(accountInfo.nickName);
             if (userInfoSection != null) {
-                userInfoSection.a(accountInfo);
+                userInfoSection.setData(accountInfo);
             }
         }
     }
@@ -405,10 +405,10 @@ public class UserInfoActivity extends TemplateActivity implements SelectableAppS
                 public final void onSuccess(Object response) {
                     Object[] responseArray = (Object[]) response;
 
-                    List<Object> appSetDataList = adapter.e;
+                    List<Object> appSetDataList = adapter.dataList;
                     if (appSetDataList == null) {
                         appSetDataList = new ArrayList<>();
-                        adapter.a(appSetDataList);
+                        adapter.setDataList(appSetDataList);
                     } else {
                         appSetDataList.clear();
                     }
@@ -433,7 +433,7 @@ public class UserInfoActivity extends TemplateActivity implements SelectableAppS
                                 ? R.string.text_appsetMessage_emtpyFavorite
                                 : R.string.text_appsetMessage_emtpyFavoriteForVisitor)));
                     }
-                    appSetFooter.a(appSetDataList.size() > 0);
+                    appSetFooter.setVisible(appSetDataList.size() > 0);
                     adapter.notifyDataSetChanged();
                 }
 

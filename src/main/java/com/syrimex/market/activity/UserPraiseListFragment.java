@@ -21,13 +21,13 @@ import com.syrimex.market.widget.HintView;
 
 import java.util.Collection;
 
-import me.evdanor.a.ad;
+import me.evdanor.adapter.OnListLoadMoreListener;
 
 /**
  * Paged list of praised comments for one user, either the ones the user sent or the ones received.
  * The first page creates the adapter, and later pages are appended through the load-more callback.
  */
-public class UserPraiseListFragment extends SelroVanFragment implements UpCommentItemFactory.OnUpCommentClickListener, ad {
+public class UserPraiseListFragment extends SelroVanFragment implements UpCommentItemFactory.OnUpCommentClickListener, OnListLoadMoreListener {
     // 参数
     private static final String PARAM_REQUIRED_STRING_USER_NAME = "PARAM_REQUIRED_STRING_USER_NAME";
     private static final String PARAM_REQUIRED_BOOLEAN_SEND = "PARAM_REQUIRED_BOOLEAN_SEND";
@@ -38,7 +38,7 @@ public class UserPraiseListFragment extends SelroVanFragment implements UpCommen
     private int listType;
     private ListView listView;
     private HintView hintView;
-    private me.evdanor.a.a adapter;
+    private me.evdanor.adapter.ItemListAdapter adapter;
     private int page;
 
     /**
@@ -105,13 +105,13 @@ public class UserPraiseListFragment extends SelroVanFragment implements UpCommen
                 setResultHandlerEnabled(false);
                 // A null or empty first page shows the empty hint and leaves the adapter null.
                 if (comments != null && comments.list != null && comments.list.size() > 0) {
-                    adapter = new me.evdanor.a.a(comments.list);
-                    adapter.a(new UpCommentItemFactory(listType, UserPraiseListFragment.this));
-                    adapter.a(new LoadMoreItemFactory(UserPraiseListFragment.this));
+                    adapter = new me.evdanor.adapter.ItemListAdapter(comments.list);
+                    adapter.addFactory(new UpCommentItemFactory(listType, UserPraiseListFragment.this));
+                    adapter.setLoadMoreFactory(new LoadMoreItemFactory(UserPraiseListFragment.this));
                     // page holds the next start index, which the load-more request below starts
                     // from.
                     page = comments.getNextStartIndex();
-                    adapter.b(comments.isEnd());
+                    adapter.setLoadMoreEnd(comments.isEnd());
                     beginExternalProcess();
                     // Badge counts are refreshed only after the received list loads.
                     if (!send) {
@@ -142,23 +142,23 @@ public class UserPraiseListFragment extends SelroVanFragment implements UpCommen
     }
 
     @Override
-    public final void a(final me.evdanor.a.a adapter) {
+    public final void onLoadMore(final me.evdanor.adapter.ItemListAdapter adapter) {
         SelroVanListRequest request = new UserPraiseListRequest(getActivity(), send, userName, new ResponseListener() {
             @SuppressWarnings("unchecked")
             @Override
             public void onSuccess(Object response) {
                 AppListResponse comments = (AppListResponse) response;
                 if (comments != null) {
-                    adapter.a((Collection) comments.list);
+                    adapter.addAll((Collection) comments.list);
                     page = comments.getNextStartIndex();
                 }
                 // A null response counts as the end of the list, so no further page is requested.
-                adapter.b(comments == null || comments.isEnd());
+                adapter.setLoadMoreEnd(comments == null || comments.isEnd());
             }
 
             @Override
             public void onError(RequestError requestError) {
-                adapter.a();
+                adapter.loadMoreFailed();
                 requestError.showMessage(getActivity());
             }
         });

@@ -40,7 +40,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 
-import me.evdanor.a.ad;
+import me.evdanor.adapter.OnListLoadMoreListener;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -49,7 +49,7 @@ import org.greenrobot.eventbus.Subscribe;
  */
 @AutoRegister
 @PageName(value = "WantPlayListActivity")
-public class WantPlayListActivity extends BaseActivity2 implements SwipeRefreshLayout.OnRefreshListener, WantPlayEditItemFactory.WantPlayEditListener, ad {
+public class WantPlayListActivity extends BaseActivity2 implements SwipeRefreshLayout.OnRefreshListener, WantPlayEditItemFactory.WantPlayEditListener, OnListLoadMoreListener {
     HintView hintView;
     private ListView listView;
     private SwipeRefreshLayout refreshLayout;
@@ -58,7 +58,7 @@ public class WantPlayListActivity extends BaseActivity2 implements SwipeRefreshL
     private SkinTextView editToggleView;
     private TextView appsCountView;
 
-    me.evdanor.a.a adapter;
+    me.evdanor.adapter.ItemListAdapter adapter;
     private int totalCount;
 
     private int selectedPosition = -1;
@@ -152,12 +152,12 @@ public class WantPlayListActivity extends BaseActivity2 implements SwipeRefreshL
             public void onSuccess(AppListResponse response) {
                 refreshLayout.setRefreshing(false);
                 if (response.list != null) {
-                    adapter = new me.evdanor.a.a(response.list);
+                    adapter = new me.evdanor.adapter.ItemListAdapter(response.list);
                     itemFactory = new WantPlayEditItemFactory(WantPlayListActivity.this);
-                    adapter.a(itemFactory);
+                    adapter.addFactory(itemFactory);
                     if (!response.isLastPage()) {
                         totalCount = response.getNextStartIndex();
-                        adapter.a(new LoadMoreItemFactory(WantPlayListActivity.this));
+                        adapter.setLoadMoreFactory(new LoadMoreItemFactory(WantPlayListActivity.this));
                     }
                     listView.setAdapter(adapter);
                     hintView.hide(false);
@@ -180,24 +180,24 @@ public class WantPlayListActivity extends BaseActivity2 implements SwipeRefreshL
     }
 
     @Override
-    public final void a(final me.evdanor.a.a listAdapter) {
+    public final void onLoadMore(final me.evdanor.adapter.ItemListAdapter listAdapter) {
         SelroVanListRequest request = new WantPlayListRequest(getBaseContext(), getFeatureKey(),
                 new ResponseListener<AppListResponse>() {
                     @Override
                     public void onSuccess(AppListResponse response) {
                         if (response != null && response.list != null) {
                             if (response.list.size() != 0) {
-                                adapter.a((Collection) response.list);
+                                adapter.addAll((Collection) response.list);
                                 totalCount = response.getNextStartIndex();
                                 hintView.hide(false);
                             }
                         }
-                        adapter.b(response == null || !response.hasMore());
+                        adapter.setLoadMoreEnd(response == null || !response.hasMore());
                     }
 
                     @Override
                     public void onError(RequestError error) {
-                        adapter.a();
+                        adapter.loadMoreFailed();
                     }
                 });
         request.startIndex = totalCount;
@@ -216,9 +216,9 @@ public class WantPlayListActivity extends BaseActivity2 implements SwipeRefreshL
                     public void onSuccess(AppListResponse response) {
                         refreshLayout.setRefreshing(false);
                         if (response != null && response.list != null && response.list.size() > 0) {
-                            adapter.a(response.list);
+                            adapter.setDataList(response.list);
                             totalCount = response.getNextStartIndex();
-                            adapter.c(response.isLastPage());
+                            adapter.setLastPage(response.isLastPage());
                         } else {
                             hintView.newEmptyBuilder(getBaseContext().getString(R.string.text_empty_want_play)).show();
                         }
@@ -258,7 +258,7 @@ public class WantPlayListActivity extends BaseActivity2 implements SwipeRefreshL
 
     final List<String> getSelectedPackages() {
         List<String> list = null;
-        for (Object object : adapter.c) {
+        for (Object object : adapter.dataList) {
             if (object instanceof AppInfo) {
                 AppInfo appInfo = ((AppInfo) object);
                 if (appInfo.adFlag) {
@@ -294,12 +294,12 @@ public class WantPlayListActivity extends BaseActivity2 implements SwipeRefreshL
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 4423 && resultCode == Activity.RESULT_OK) {
             if (!data.getBooleanExtra("RETURN_BOOLEAN_WANT_PLAY_STATUS", true) && selectedPosition != -1) {
-                if (adapter != null && adapter.c.size() > selectedPosition) {
-                    adapter.c.remove(selectedPosition);
+                if (adapter != null && adapter.dataList.size() > selectedPosition) {
+                    adapter.dataList.remove(selectedPosition);
                     adapter.notifyDataSetChanged();
                 }
             }
-            if (adapter != null && adapter.c.size() == 0) {
+            if (adapter != null && adapter.dataList.size() == 0) {
                 hintView.newEmptyBuilder(getBaseContext().getString(R.string.text_empty_want_play)).show();
             }
         }
@@ -320,7 +320,7 @@ public class WantPlayListActivity extends BaseActivity2 implements SwipeRefreshL
             public void onSuccess(BaseResponse response) {
                 progressDialog.dismiss();
                 if (response.isSuccess()) {
-                    for (final Iterator iterator = adapter.c.iterator(); iterator.hasNext(); ) {
+                    for (final Iterator iterator = adapter.dataList.iterator(); iterator.hasNext(); ) {
                         final Object object = iterator.next();
                         if (object instanceof AppInfo) {
                             final AppInfo appInfo = (AppInfo) object;
@@ -329,7 +329,7 @@ public class WantPlayListActivity extends BaseActivity2 implements SwipeRefreshL
                                 iterator.remove();
                             }
                         }
-                        if (adapter.c.size() == 0) {
+                        if (adapter.dataList.size() == 0) {
                             hintView.newEmptyBuilder(getBaseContext().getString(R.string.text_empty_want_play)).show();
                         }
                     }

@@ -4,17 +4,17 @@ import android.view.ViewGroup;
 
 import butterknife.ButterKnife;
 
-import me.evdanor.a.k;
+import me.evdanor.adapter.ListItemHolder;
 
-public abstract class BindableItem<T> extends k<T> {
+public abstract class BindableItem<T> extends ListItemHolder<T> {
 
     public BindableItem(int id, ViewGroup parent) {
         super(id, parent);
     }
 
     @Override
-    public final void a() {
+    public final void onFindViews() {
         // @BindView fields are null until this runs. Final, so a subclass cannot drop the binding.
-        ButterKnife.bind(this, y);
+        ButterKnife.bind(this, rowView);
     }
 }

@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * 标签云适配器
  */
-public final class HotTagAdapter extends com.moxun.tagcloudlib.view.d {
+public final class HotTagAdapter extends com.moxun.tagcloudlib.view.TagsAdapter {
 	/**
 	 * The constructor may replace this with null, so every reader checks for null.
 	 */
@@ -33,13 +33,13 @@ public final class HotTagAdapter extends com.moxun.tagcloudlib.view.d {
 	}
 	
 	@Override
-	public int a() {
+	public int getCount() {
 		// A null list counts as zero tags.
 		return tags == null ? 0 : tags.size();
 	}
 
 	@Override
-	public View a(final Context context, int index) {
+	public View getView(final Context context, int index) {
 		// A null list, an index past the end or a null entry gives a null view instead of
 		// throwing.
 		final MedalInfo hotTag = tags != null && tags.size() > index ? tags.get(index) : null;
@@ -75,12 +75,12 @@ public final class HotTagAdapter extends com.moxun.tagcloudlib.view.d {
 	}
 
 	@Override
-	public void a(View tagView, int color) {
+	public void onThemeColorChanged(View tagView, int color) {
 		((TextView) tagView).setTextColor(color);
 	}
 
 	@Override
-	public int a(int index) {
+	public int getPopularity(int index) {
 		return index * 7;
 	}
 }

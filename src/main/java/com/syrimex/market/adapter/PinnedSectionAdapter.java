@@ -4,13 +4,13 @@ import com.syrimex.market.widget.PinnedSectionListView;
 
 import java.util.List;
 
-import me.evdanor.a.l;
+import me.evdanor.adapter.ListItemFactory;
 
 /**
  * Pins a view type only when an item in the list implements SectionMarker and its h_3 equals the
  * given value.
  */
-public final class PinnedSectionAdapter extends me.evdanor.a.a implements PinnedSectionListView.PinnedSectionListAdapter {
+public final class PinnedSectionAdapter extends me.evdanor.adapter.ItemListAdapter implements PinnedSectionListView.PinnedSectionListAdapter {
     public PinnedSectionAdapter(List list) {
         super(list);
     }
@@ -18,12 +18,12 @@ public final class PinnedSectionAdapter extends me.evdanor.a.a implements Pinned
     @Override
     public final boolean isItemViewTypePinned(int position) {
         // A null or empty list pins nothing.
-        List items = this.f;
+        List items = this.itemFactories;
         if (!(items == null || items.size() <= 0)) {
             // Unchecked cast; an element that is not an l throws ClassCastException here. The scan
             // is linear on every call.
-            for (l item : (List<l>) items) {
-                if (item.h_3 == position && (item instanceof SectionMarker)) {
+            for (ListItemFactory item : (List<ListItemFactory>) items) {
+                if (item.itemViewType == position && (item instanceof SectionMarker)) {
                     return true;
                 }
             }

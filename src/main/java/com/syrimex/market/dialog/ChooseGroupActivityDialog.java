@@ -30,7 +30,7 @@ import com.syrimex.market.widget.MaxHeightLinearLayout;
 public class ChooseGroupActivityDialog extends IntentDialogActivity implements View.OnClickListener,
         GroupChooserItemFactory.OnGroupChooserListener {
     private GridView groupGrid;
-    private me.evdanor.a.a groupAdapter;
+    private me.evdanor.adapter.ItemListAdapter groupAdapter;
     private HintView hintView;
     private int checkedGroupId;
     private String checkedGroupName;
@@ -96,8 +96,8 @@ public class ChooseGroupActivityDialog extends IntentDialogActivity implements V
                 // A null or empty list shows the empty hint and leaves groupAdapter null, so
                 // confirm just closes the dialog.
                 if (response != null && response.list != null && response.list.size() > 0) {
-                    groupAdapter = new me.evdanor.a.a(response.list);
-                    groupAdapter.a(new GroupChooserItemFactory(checkedGroupId, true, ChooseGroupActivityDialog.this));
+                    groupAdapter = new me.evdanor.adapter.ItemListAdapter(response.list);
+                    groupAdapter.addFactory(new GroupChooserItemFactory(checkedGroupId, true, ChooseGroupActivityDialog.this));
                     groupGrid.setAdapter(groupAdapter);
                     hintView.hide(false);
                 } else {

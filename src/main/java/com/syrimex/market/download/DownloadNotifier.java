@@ -66,12 +66,12 @@ public final class DownloadNotifier {
                     DownloadStats downloadStats = new DownloadStats();
                     // The notification id is the download id narrowed to int, carried in
                     // retryCount.
-                    downloadStats.retryCount = (int) downloadId;
+                    downloadStats.notifyId = (int) downloadId;
                     downloadStats.packageName = packageName;
-                    downloadStats.md5 = info.notificationExtras;
-                    downloadStats.versionName = info.iconUrl;
+                    downloadStats.extrasKey = info.notificationExtras;
+                    downloadStats.iconUrl = info.iconUrl;
                     downloadStats.accumulate(title, currentBytes, totalBytes);
-                    Integer id = downloadStats.retryCount;
+                    Integer id = downloadStats.notifyId;
                     if (notificationIds == null) {
                         notificationIds = new SparseArray<Long>();
                     }
@@ -85,11 +85,11 @@ public final class DownloadNotifier {
                         addTime = System.currentTimeMillis();
                         notificationIds.put(id, addTime);
                     }
-                    downloadStats.fileSize = addTime;
-                    downloadStats.url = info.downloadSpeed;
+                    downloadStats.firstShownTime = addTime;
+                    downloadStats.speedText = info.downloadSpeed;
                     // Keyed by notificationExtras, so two downloads with the same value collapse
                     // into one notification and the later one wins.
-                    notifications.put(downloadStats.md5, downloadStats);
+                    notifications.put(downloadStats.extrasKey, downloadStats);
                 }
             }
         }
@@ -98,8 +98,8 @@ public final class DownloadNotifier {
         for (DownloadStats stats : notiStats) {
             // A failure for one notification is only printed, so the rest are still shown.
             try {
-                NotificationHelper.getInstance(context).showAppDownloadingNotification(stats.retryCount, stats);
-                downloadManager.addNotificationId(stats.retryCount);
+                NotificationHelper.getInstance(context).showAppDownloadingNotification(stats.notifyId, stats);
+                downloadManager.addNotificationId(stats.notifyId);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -7,12 +7,12 @@ public final class DownloadStats {
     public int count = 0;
     public String[] titles = new String[2];
 
-    public String url;
+    public String speedText;
     public String packageName;
-    public String versionName;
-    public int retryCount;
-    public String md5;
-    public long fileSize;
+    public String iconUrl;
+    public int notifyId;
+    public String extrasKey;
+    public long firstShownTime;
     public String ownerId = null;
 
     /**

@@ -10,7 +10,7 @@ import com.syrimex.market.net.response.ActivityPeriod;
 import com.syrimex.market.net.response.BaseResponse;
 import com.syrimex.market.net.response.MainTabConfig;
 
-import me.evdanor.sketch.request.i;
+import me.evdanor.sketch.request.DownloadListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -99,8 +99,8 @@ public class TabConfigManager {
 
         // Preload the tab icons into the image cache
         for (TabIcon iconInfo : tabConfig.tabIcons) {
-            me.evdanor.sketch.g_2.a(appContext).a(iconInfo.normalIconUrl, (i) null).a();
-            me.evdanor.sketch.g_2.a(appContext).a(iconInfo.checkedIconUrl, (i) null).a();
+            me.evdanor.sketch.Sketch.with(appContext).download(iconInfo.normalIconUrl, (DownloadListener) null).start();
+            me.evdanor.sketch.Sketch.with(appContext).download(iconInfo.checkedIconUrl, (DownloadListener) null).start();
         }
     }
 

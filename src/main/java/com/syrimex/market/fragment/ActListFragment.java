@@ -26,14 +26,14 @@ import com.syrimex.market.widget.HintView;
 
 import java.util.ArrayList;
 
-import me.evdanor.a.ad;
+import me.evdanor.adapter.OnListLoadMoreListener;
 
 /**
  * Shows the activity topic list, paging through ActListRequest. Each run of topics that share a
  * statusFlag is preceded by a synthetic header Topic.
  */
 @PageName(value = "FragmentActList")
-public class ActListFragment extends SelroVanFragment implements ActItemFactory.OnActClickListener, ad {
+public class ActListFragment extends SelroVanFragment implements ActItemFactory.OnActClickListener, OnListLoadMoreListener {
     private ListView listView;
     private HintView hintView;
     private PinnedSectionAdapter adapter;
@@ -114,13 +114,13 @@ public class ActListFragment extends SelroVanFragment implements ActItemFactory.
                             items.add(t);
                       }
                     adapter = new PinnedSectionAdapter(items);
-                    adapter.a(new ActItemFactory(ActListFragment.this));
-                    adapter.a(new ActTipItemFactory());
-                    adapter.a(new ActEarlierItemFactory(ActListFragment.this));
-                    adapter.a(new LoadMoreItemFactory(ActListFragment.this));
+                    adapter.addFactory(new ActItemFactory(ActListFragment.this));
+                    adapter.addFactory(new ActTipItemFactory());
+                    adapter.addFactory(new ActEarlierItemFactory(ActListFragment.this));
+                    adapter.setLoadMoreFactory(new LoadMoreItemFactory(ActListFragment.this));
                     // The next start offset, read back as startIndex when loading more.
                     page = response.getNextStart();
-                    adapter.b(response.isLastPage());
+                    adapter.setLoadMoreEnd(response.isLastPage());
                     // This runs only after adapter is set, so isViewReady is true from here on.
                     beginExternalProcess();
                 } else {
@@ -158,7 +158,7 @@ public class ActListFragment extends SelroVanFragment implements ActItemFactory.
      * Appends the next page starting at page, using the same header rule as loadData.
      */
     @Override
-    public void a(final me.evdanor.a.a historyAdapter) {
+    public void onLoadMore(final me.evdanor.adapter.ItemListAdapter historyAdapter) {
         SelroVanListRequest listRequest = new ActListRequest(
                 getActivity(), new ResponseListener() {
                     @Override
@@ -191,13 +191,13 @@ public class ActListFragment extends SelroVanFragment implements ActItemFactory.
                                     }
 
                                     // A null response is passed on as the last page.
-                                    historyAdapter.b(response == null
+                                    historyAdapter.setLoadMoreEnd(response == null
                                             || response.isLastPage());
                                 }
 
                     @Override
                     public void onError(RequestError error) {
-                        historyAdapter.a();
+                        historyAdapter.loadMoreFailed();
                         error.showMessage(getActivity());
                     }
                 });

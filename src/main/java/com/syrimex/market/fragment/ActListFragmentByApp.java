@@ -24,16 +24,16 @@ import com.syrimex.market.widget.HintView;
 
 import java.util.ArrayList;
 
-import me.evdanor.a.ad;
+import me.evdanor.adapter.OnListLoadMoreListener;
 
 /**
  * The same list as ActListFragment, but the request is limited by packageName and no earlier-items
  * factory is registered.
  */
 @PageName(value = "FragmentActList")
-public class ActListFragmentByApp extends SelroVanFragment implements ActItemFactory.OnActClickListener, ad{
+public class ActListFragmentByApp extends SelroVanFragment implements ActItemFactory.OnActClickListener, OnListLoadMoreListener{
     private ListView listView;
-    private me.evdanor.a.a adapter;
+    private me.evdanor.adapter.ItemListAdapter adapter;
     private HintView hintView;
     private String packageName;
     private int page;
@@ -124,13 +124,13 @@ public class ActListFragmentByApp extends SelroVanFragment implements ActItemFac
                                     }
                                     items.add(t);
                               }
-                            adapter = new me.evdanor.a.a(items);
-                            adapter.a(new ActItemFactory(ActListFragmentByApp.this));
-                            adapter.a(new ActTipItemFactory());
-                            adapter.a(new LoadMoreItemFactory(ActListFragmentByApp.this));
+                            adapter = new me.evdanor.adapter.ItemListAdapter(items);
+                            adapter.addFactory(new ActItemFactory(ActListFragmentByApp.this));
+                            adapter.addFactory(new ActTipItemFactory());
+                            adapter.setLoadMoreFactory(new LoadMoreItemFactory(ActListFragmentByApp.this));
                             // The next start offset; the load-more request uses it as startIndex.
                             page = response.getNextStart();
-                            adapter.b(response.isLastPage());
+                            adapter.setLoadMoreEnd(response.isLastPage());
                             // This runs only after adapter is set, so isViewReady is true from
                             // here on.
                             beginExternalProcess();
@@ -170,7 +170,7 @@ public class ActListFragmentByApp extends SelroVanFragment implements ActItemFac
      * Appends the next page for the same packageName, starting at page, with the same header rule.
      */
     @Override
-    public void a(final me.evdanor.a.a historyAdapter) {
+    public void onLoadMore(final me.evdanor.adapter.ItemListAdapter historyAdapter) {
         SelroVanListRequest listRequest = new AppActListRequest(getActivity(), packageName, new ResponseListener() {
                             @Override
                             public void onSuccess(Object o) {
@@ -201,13 +201,13 @@ public class ActListFragmentByApp extends SelroVanFragment implements ActItemFac
                                     page = response.getNextStart();
                                 }
                                 // A null response is passed on as the last page.
-                                historyAdapter.b(response == null
+                                historyAdapter.setLoadMoreEnd(response == null
                                         || response.isLastPage());
                             }
 
                             @Override
                             public void onError(RequestError error) {
-                                historyAdapter.a();
+                                historyAdapter.loadMoreFailed();
                                 error.showMessage(getActivity());
                             }
                         });

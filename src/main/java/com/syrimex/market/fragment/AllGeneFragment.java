@@ -36,7 +36,7 @@ import java.util.List;
 public class AllGeneFragment extends SelroVanFragment implements
         GenesCategoryItemFactory.OnGenesCategoryGeneClickListener{
     private ListView listView;
-    private me.evdanor.a.a adapter;
+    private me.evdanor.adapter.ItemListAdapter adapter;
     private HintView hintView;
 
     @Override
@@ -78,8 +78,8 @@ public class AllGeneFragment extends SelroVanFragment implements
                         // A null or empty list shows the empty hint and leaves adapter null, so
                         // isViewReady stays false.
                         if (list != null && list.size() > 0) {
-                            adapter = new me.evdanor.a.a(list);
-                            adapter.a(new GenesCategoryItemFactory(AllGeneFragment.this));
+                            adapter = new me.evdanor.adapter.ItemListAdapter(list);
+                            adapter.addFactory(new GenesCategoryItemFactory(AllGeneFragment.this));
                             beginExternalProcess();
                         } else {
                             hintView.newEmptyBuilder(getString(R.string.hint_allGene_empty))

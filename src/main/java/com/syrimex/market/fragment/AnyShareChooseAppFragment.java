@@ -43,7 +43,7 @@ import java.util.LinkedList;
 public class AnyShareChooseAppFragment extends SelroVanFragment implements EggplantChooseAppItemFactory.OnEggplantAppClickListener {
     private GridView gridView;
     private ArrayList<ShareFile> items;
-    private me.evdanor.a.a adapter;
+    private me.evdanor.adapter.ItemListAdapter adapter;
     private HintView hintView;
     private ShareHandler2 handler;
 
@@ -209,9 +209,9 @@ public class AnyShareChooseAppFragment extends SelroVanFragment implements Eggpl
      * are ignored. No adapter or an empty adapter.c gives false.
      */
     private boolean isAllSelected() {
-        boolean hasContent = adapter != null && adapter.c != null && adapter.c.size() > 0;
+        boolean hasContent = adapter != null && adapter.dataList != null && adapter.dataList.size() > 0;
         if (hasContent) {
-            for (Object item : adapter.c) {
+            for (Object item : adapter.dataList) {
                 if (item instanceof ShareFile && !((ShareFile) item).selected) {
                     hasContent = false;
                     break;
@@ -244,8 +244,8 @@ public class AnyShareChooseAppFragment extends SelroVanFragment implements Eggpl
                     // The adapter is built on the handler's thread, and then beginExternalProcess
                     // is called.
                     fragment.items = (ArrayList<ShareFile>) msg.obj;
-                    fragment.adapter = new me.evdanor.a.a(fragment.items);
-                    fragment.adapter.a(new EggplantChooseAppItemFactory(fragment));
+                    fragment.adapter = new me.evdanor.adapter.ItemListAdapter(fragment.items);
+                    fragment.adapter.addFactory(new EggplantChooseAppItemFactory(fragment));
                     fragment.beginExternalProcess();
                     break;
                 case 1002:
@@ -327,7 +327,7 @@ public class AnyShareChooseAppFragment extends SelroVanFragment implements Eggpl
                 // Only items that were selected are collected, so listeners see exactly what was
                 // removed.
                 ArrayList<ShareItem> shareItems = new ArrayList<>();
-                for (Object item : adapter.c) {
+                for (Object item : adapter.dataList) {
                     if (item instanceof ShareFile) {
                         ShareFile shareFile = (ShareFile) item;
                         if (shareFile.selected) {
@@ -347,7 +347,7 @@ public class AnyShareChooseAppFragment extends SelroVanFragment implements Eggpl
                 // Only items that were unselected are collected, so listeners see exactly what was
                 // added.
                 ArrayList<ShareItem> shareItems = new ArrayList<>();
-                for (Object item : adapter.c) {
+                for (Object item : adapter.dataList) {
                     if (item instanceof ShareFile) {
                         ShareFile shareFile = (ShareFile) item;
                         if (!shareFile.selected) {

@@ -52,7 +52,7 @@ public class AnyShareChooseFileFragment extends SelroVanFragment implements AnyS
             return item.canRead() && !item.isHidden() && item.length() > 0 && !filename.equalsIgnoreCase(tuniuDir);
         }
     };
-    private me.evdanor.a.r pathAdapter;
+    private me.evdanor.adapter.ItemRecyclerAdapter pathAdapter;
     private LinearLayout pathBarLayout;
     /**
      * Static, so it is shared by every instance, and it is replaced with a new empty list each
@@ -86,7 +86,7 @@ public class AnyShareChooseFileFragment extends SelroVanFragment implements AnyS
     private List<TimedItem> storageEntries;
     private ListView listView;
     private View emptyView;
-    private me.evdanor.a.a listAdapter;
+    private me.evdanor.adapter.ItemListAdapter listAdapter;
     private View loadingView;
 
     @Override
@@ -183,11 +183,11 @@ public class AnyShareChooseFileFragment extends SelroVanFragment implements AnyS
      */
     private void refreshPathBar() {
         if (pathAdapter == null) {
-            pathAdapter = new me.evdanor.a.r(pathStack);
-            pathAdapter.a(new AnyShareTopPathItemFactory(this));
+            pathAdapter = new me.evdanor.adapter.ItemRecyclerAdapter(pathStack);
+            pathAdapter.addItemFactory(new AnyShareTopPathItemFactory(this));
             pathRecycler.setAdapter(pathAdapter);
         } else {
-            pathAdapter.a(pathStack);
+            pathAdapter.setDataList(pathStack);
             pathAdapter.notifyDataSetChanged();
         }
         pathBarLayout.setVisibility(View.VISIBLE);
@@ -319,11 +319,11 @@ public class AnyShareChooseFileFragment extends SelroVanFragment implements AnyS
     }
 
     private void showStorageList() {
-        listAdapter = new me.evdanor.a.a(storageEntries);
+        listAdapter = new me.evdanor.adapter.ItemListAdapter(storageEntries);
         // The file factory is registered as well, because loadDirectory later reuses this adapter
         // for file entries.
-        listAdapter.a(new SdcardItemFactory(this));
-        listAdapter.a(new AnyShareFileItemFactory(this));
+        listAdapter.addFactory(new SdcardItemFactory(this));
+        listAdapter.addFactory(new AnyShareFileItemFactory(this));
         beginExternalProcess();
         showList();
     }
@@ -375,10 +375,10 @@ public class AnyShareChooseFileFragment extends SelroVanFragment implements AnyS
 
         if (currentEntries != null && currentEntries.size() > 0) {
             if (listAdapter == null) {
-                listAdapter = new me.evdanor.a.a(currentEntries);
-                listAdapter.a(new AnyShareFileItemFactory(this));
+                listAdapter = new me.evdanor.adapter.ItemListAdapter(currentEntries);
+                listAdapter.addFactory(new AnyShareFileItemFactory(this));
             } else {
-                listAdapter.a(currentEntries);
+                listAdapter.setDataList(currentEntries);
             }
             beginExternalProcess();
             showList();

@@ -35,7 +35,7 @@ public class AnyShareDispatchFragment extends SelroVanFragment implements ShareL
     private String[] tabTitles;
 
     private PagerSlidingTabStrip tabStrip;
-    private me.evdanor.a.z pagerAdapter;
+    private me.evdanor.adapter.FragmentArrayPagerAdapter pagerAdapter;
     private ViewPagerCompat viewPager;
 
     private TextView confirmButton;
@@ -101,9 +101,9 @@ public class AnyShareDispatchFragment extends SelroVanFragment implements ShareL
         TabStripStyler styler = new TabStripStyler(getActivity(), tabStrip);
         styler.applyStyle();
 
-        tabStrip.setOnDoubleClickTabListener(new PagerSlidingTabStrip.c() {
+        tabStrip.setOnDoubleClickTabListener(new PagerSlidingTabStrip.OnDoubleClickTabListener() {
             @Override
-            public void a() {
+            public void onDoubleClickTab() {
                 ScrollToTopHelper.scrollChildFragmentsToTop(AnyShareDispatchFragment.this.getActivity().getSupportFragmentManager());
             }
         });
@@ -149,7 +149,7 @@ public class AnyShareDispatchFragment extends SelroVanFragment implements ShareL
         pages[0] = new AnyShareChooseAppFragment();
         pages[1] = ImagePickerFolderListFragment.newInstance(imagePickerKey);
         pages[2] = new AnyShareChooseFileFragment();
-        pagerAdapter = new me.evdanor.a.z(getChildFragmentManager(), pages);
+        pagerAdapter = new me.evdanor.adapter.FragmentArrayPagerAdapter(getChildFragmentManager(), pages);
         beginExternalProcess();
     }
 

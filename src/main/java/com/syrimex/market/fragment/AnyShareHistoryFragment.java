@@ -27,7 +27,7 @@ public class AnyShareHistoryFragment extends SelroVanFragment implements AnyShar
     private String[] tabTitles;
     private PagerSlidingTabStrip tabStrip;
     private ViewPagerCompat viewPager;
-    private me.evdanor.a.z pagerAdapter;
+    private me.evdanor.adapter.FragmentArrayPagerAdapter pagerAdapter;
     public AnyShareHistoryPageFragment sendPage;
     public AnyShareHistoryPageFragment receivePage;
     private Fragment[] pages;
@@ -49,9 +49,9 @@ public class AnyShareHistoryFragment extends SelroVanFragment implements AnyShar
         TabStripStyler styler = new TabStripStyler(getActivity(), tabStrip);
         styler.applyStyle();
 
-        tabStrip.setOnDoubleClickTabListener(new PagerSlidingTabStrip.c() {
+        tabStrip.setOnDoubleClickTabListener(new PagerSlidingTabStrip.OnDoubleClickTabListener() {
             @Override
-            public void a() {
+            public void onDoubleClickTab() {
                 ScrollToTopHelper.scrollChildFragmentsToTop(AnyShareHistoryFragment.this.getActivity().getSupportFragmentManager());
             }
         });
@@ -86,7 +86,7 @@ public class AnyShareHistoryFragment extends SelroVanFragment implements AnyShar
         sendPage.listener = this;
         pages[0] = receivePage;
         pages[1] = sendPage;
-        pagerAdapter = new me.evdanor.a.z(getActivity().getSupportFragmentManager(), pages);
+        pagerAdapter = new me.evdanor.adapter.FragmentArrayPagerAdapter(getActivity().getSupportFragmentManager(), pages);
         beginExternalProcess();
     }
 

@@ -39,7 +39,7 @@ public class AnyShareHistoryPageFragment extends SelroVanFragment {
     private ArrayList<ShareItem> items;
     private HintView hintView;
     private ListView listView;
-    private me.evdanor.a.a adapter;
+    private me.evdanor.adapter.ItemListAdapter adapter;
     AnyShareHistoryPageFragment.OnEmptyStateListener listener;
     private int historyType;
 
@@ -132,8 +132,8 @@ public class AnyShareHistoryPageFragment extends SelroVanFragment {
         // Only a non-empty list gets an adapter. Otherwise isViewReady stays false and the empty
         // hint is shown.
         if (items.size() > 0) {
-            adapter = new me.evdanor.a.a(items);
-            adapter.a(new ShareHistoryItemFactory());
+            adapter = new me.evdanor.adapter.ItemListAdapter(items);
+            adapter.addFactory(new ShareHistoryItemFactory());
             beginExternalProcess();
         } else {
             hintView.newEmptyBuilder(getString(R.string.hint_anyShareHistory_empty)).show();

@@ -61,7 +61,7 @@ public class AnyShareTransferFragment extends SelroVanFragment {
      * Set from outside; while it is null, the resend button does nothing.
      */
     public AnyShareTransferFragment.OnResendListener listener;
-    public me.evdanor.a.a adapter;
+    public me.evdanor.adapter.ItemListAdapter adapter;
     /**
      * Items already reported as sent; contains relies on ShareItem equality, so each item is
      * logged at most once.
@@ -184,10 +184,10 @@ public class AnyShareTransferFragment extends SelroVanFragment {
         this.items.addAll(items);
 
         if (adapter == null) {
-            adapter = new me.evdanor.a.a(this.items);
-            adapter.a(new ShareTransferItemFactory());
+            adapter = new me.evdanor.adapter.ItemListAdapter(this.items);
+            adapter.addFactory(new ShareTransferItemFactory());
         } else {
-            adapter.a(this.items);
+            adapter.setDataList(this.items);
         }
 
         beginExternalProcess();
@@ -269,7 +269,7 @@ public class AnyShareTransferFragment extends SelroVanFragment {
         if (item.mShareOperationType == BaseShareItem.ShareOperationType.SEND && !finishedItems.contains(item)) {
             if (host != null) {
                 // 任意传
-                StatFactory.createTimedEvent(item.mShareFileName, item.mAppPackageName, item.mShareFileSelfType, item.mShareFileSize, "success")
+                StatFactory.createFileEvent(item.mShareFileName, item.mAppPackageName, item.mShareFileSelfType, item.mShareFileSize, "success")
                         .category("any_share_event")
                         .param("send_file_type_finish", item.mShareFileSelfType)
                         .send(host);
@@ -286,7 +286,7 @@ public class AnyShareTransferFragment extends SelroVanFragment {
     public final boolean isAllFinished() {
         boolean finished = true;
         // Every element is cast to ShareItem; an empty collection counts as finished.
-        for (Object item : adapter.c) {
+        for (Object item : adapter.dataList) {
             if (((ShareItem) item).mTransStatus != 2) {
                 finished = false;
                 break;

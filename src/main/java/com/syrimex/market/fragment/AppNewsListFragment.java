@@ -21,19 +21,19 @@ import com.syrimex.market.widget.HintView;
 
 import java.util.Collection;
 
-import me.evdanor.a.ad;
+import me.evdanor.adapter.OnListLoadMoreListener;
 
 /**
  * Shows the news items that mention one app, given by package name, and loads them page by page.
  */
 @PageName(value = "AppNewsList")
-public class AppNewsListFragment extends SelroVanFragment implements ad {
+public class AppNewsListFragment extends SelroVanFragment implements OnListLoadMoreListener {
     private String packageName;
     private int currentPage = 0;
 
     private HintView hintView;
     private ListView listView;
-    private me.evdanor.a.a adapter;
+    private me.evdanor.adapter.ItemListAdapter adapter;
 
     /**
      * The key must match the one read back at creation. A null or empty package name makes the
@@ -107,19 +107,19 @@ public class AppNewsListFragment extends SelroVanFragment implements ad {
                     return;
                 }
 
-                adapter = new me.evdanor.a.a(response.list);
-                adapter.a(new NewsItemFactory());
+                adapter = new me.evdanor.adapter.ItemListAdapter(response.list);
+                adapter.addFactory(new NewsItemFactory());
                 // Adds 6dp to the existing top padding. With clipToPadding off, rows scroll
                 // through that gap instead of being cut at it.
                 listView.setPadding(listView.getPaddingLeft(), listView.getPaddingTop() + DensityUtil.dpToPx(getActivity(), 6),
                         listView.getPaddingRight(), listView.getPaddingBottom());
                 listView.setClipToPadding(false);
-                adapter.a(new LoadMoreItemFactory(AppNewsListFragment.this));
+                adapter.setLoadMoreFactory(new LoadMoreItemFactory(AppNewsListFragment.this));
 
                 // The next page request starts from this index, so it must be stored before any
                 // further page is asked for.
                 currentPage = response.getNextIndex();
-                adapter.c(response.isLastPage());
+                adapter.setLastPage(response.isLastPage());
 
                 beginExternalProcess();
             }
@@ -139,23 +139,23 @@ public class AppNewsListFragment extends SelroVanFragment implements ad {
     }
 
     @Override
-    public final void a(me.evdanor.a.a loadMoreAdapter) {
+    public final void onLoadMore(me.evdanor.adapter.ItemListAdapter loadMoreAdapter) {
         SelroVanListRequest newsListRequest = new NewsMentionedRequest(getActivity(), packageName, new ResponseListener<AppListResponse>() {
 
             @Override
             public void onSuccess(AppListResponse response) {
                 if (response != null) {
-                    adapter.a((Collection) response.list);
+                    adapter.addAll((Collection) response.list);
                     currentPage = response.getNextIndex();
                 }
 
                 // A null response is passed as true, the same value as a last page.
-                adapter.c(response == null || response.isLastPage());
+                adapter.setLastPage(response == null || response.isLastPage());
             }
 
             @Override
             public void onError(RequestError volleyError) {
-                adapter.a();
+                adapter.loadMoreFailed();
                 // The failure is shown as a message, not in the hint view, because the list
                 // already holds rows here.
                 volleyError.showMessage(getActivity());

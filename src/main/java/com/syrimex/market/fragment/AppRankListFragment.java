@@ -24,13 +24,13 @@ import com.syrimex.market.widget.HintView;
 
 import java.util.Collection;
 
-import me.evdanor.a.ad;
+import me.evdanor.adapter.OnListLoadMoreListener;
 
 /**
  * Ranked app list for one rank id. 11007 and 11008 come from the factory methods below, and any
  * other id gets a generic log tag.
  */
-public class AppRankListFragment extends SelroVanFragment implements RankedAppItemFactory.OnRankedAppClickListener, ad {
+public class AppRankListFragment extends SelroVanFragment implements RankedAppItemFactory.OnRankedAppClickListener, OnListLoadMoreListener {
     /**
      * -1 means no id was given. Creation throws if the value is still -1.
      */
@@ -39,7 +39,7 @@ public class AppRankListFragment extends SelroVanFragment implements RankedAppIt
 
     private HintView hintView;
     private ListView listView;
-    private me.evdanor.a.a adapter;
+    private me.evdanor.adapter.ItemListAdapter adapter;
 
     public static AppRankListFragment newSoftwareWeekHotInstance() {
         Bundle bundle = new Bundle();
@@ -135,15 +135,15 @@ public class AppRankListFragment extends SelroVanFragment implements RankedAppIt
                         setResultHandlerEnabled(false);
 
                         if (result != null && result.hasData()) {
-                            adapter = new me.evdanor.a.a(result.list);
-                            adapter.a(new RankHeaderItemFactory(), result);
-                            adapter.a(new RankedAppItemFactory(AppRankListFragment.this, 0, 102));
-                            adapter.a(new LoadMoreItemFactory(AppRankListFragment.this));
+                            adapter = new me.evdanor.adapter.ItemListAdapter(result.list);
+                            adapter.addHeaderItem(new RankHeaderItemFactory(), result);
+                            adapter.addFactory(new RankedAppItemFactory(AppRankListFragment.this, 0, 102));
+                            adapter.setLoadMoreFactory(new LoadMoreItemFactory(AppRankListFragment.this));
 
                             // Saved before the next-page request can run, because that request
                             // reads it as its start index.
                             currentPage = result.getNextIndex();
-                            adapter.b(result.isLastPage());
+                            adapter.setLoadMoreEnd(result.isLastPage());
 
                             beginExternalProcess();
                         } else {
@@ -186,24 +186,24 @@ public class AppRankListFragment extends SelroVanFragment implements RankedAppIt
      * Works on the adapter passed in, which shadows the field of the same name.
      */
     @Override
-    public final void a(final me.evdanor.a.a adapter) {
+    public final void onLoadMore(final me.evdanor.adapter.ItemListAdapter adapter) {
         ShowListRequest appRankListRequest = new AppRankListRequest(getActivity(), rankDistinctId,
                 new ResponseListener<ShowDetail>() {
                     @Override
                     public void onSuccess(ShowDetail result) {
                         if (result != null) {
                             currentPage = result.getNextIndex();
-                            adapter.a((Collection) result.list);
+                            adapter.addAll((Collection) result.list);
                         }
 
                         // A null result is passed as true, the same value as a last page.
-                        adapter.b(result == null || result.isLastPage());
+                        adapter.setLoadMoreEnd(result == null || result.isLastPage());
                     }
 
                     @Override
                     public void onError(RequestError volleyError) {
                         // No message is shown to the user for a failed next page.
-                        adapter.a();
+                        adapter.loadMoreFailed();
                     }
                 });
         // Starts at the index saved from the last successful page. A failure leaves it unchanged,

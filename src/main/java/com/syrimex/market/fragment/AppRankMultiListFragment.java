@@ -25,21 +25,21 @@ import com.syrimex.market.widget.HintView;
 
 import java.util.Collection;
 
-import me.evdanor.a.ad;
+import me.evdanor.adapter.OnListLoadMoreListener;
 
 /**
  * Rank list for one ShowList, colored from the response. With rank id 0 it shows no loading, empty
  * or error hints, and passes results to the host activity if that activity implements
  * RankResultListener.
  */
-public class AppRankMultiListFragment extends SelroVanFragment implements RankedAppItemFactory.OnRankedAppClickListener, ad {
+public class AppRankMultiListFragment extends SelroVanFragment implements RankedAppItemFactory.OnRankedAppClickListener, OnListLoadMoreListener {
     private int rankDistinctId = -1;
     private ShowList showList;
     private int currentPage;
 
     private ListView listView;
     private HintView hintView;
-    private me.evdanor.a.a adapter;
+    private me.evdanor.adapter.ItemListAdapter adapter;
     private ShowDetail lastResult;
 
     /**
@@ -128,22 +128,22 @@ public class AppRankMultiListFragment extends SelroVanFragment implements Ranked
                             // come from this response.
                             listView.setBackgroundColor(result.backgroundColor);
 
-                            adapter = new me.evdanor.a.a(result.list);
+                            adapter = new me.evdanor.adapter.ItemListAdapter(result.list);
                             RankHeaderItemFactory headerItem = new RankHeaderItemFactory();
                             headerItem.titleColor = result.getFontColorWithAlpha();
-                            adapter.a(headerItem, result);
+                            adapter.addHeaderItem(headerItem, result);
 
                             RankedAppItemFactory rankedAppItemFactory = new RankedAppItemFactory(
                                     AppRankMultiListFragment.this, 0, 103);
                             rankedAppItemFactory.colorScheme = result;
-                            adapter.a(rankedAppItemFactory);
+                            adapter.addFactory(rankedAppItemFactory);
 
                             LoadMoreItemFactory loadMoreItem = new LoadMoreItemFactory(AppRankMultiListFragment.this);
                             loadMoreItem.textColor = result.getFontColorWithAlpha();
-                            adapter.a(loadMoreItem);
+                            adapter.setLoadMoreFactory(loadMoreItem);
 
                             currentPage = result.getNextIndex();
-                            adapter.b(result.isLastPage());
+                            adapter.setLoadMoreEnd(result.isLastPage());
 
                             lastResult = result;
                             beginExternalProcess();
@@ -199,22 +199,22 @@ public class AppRankMultiListFragment extends SelroVanFragment implements Ranked
     }
 
     @Override
-    public final void a(final me.evdanor.a.a adapter) {
+    public final void onLoadMore(final me.evdanor.adapter.ItemListAdapter adapter) {
         ShowListRequest appRankListRequest = new AppRankListRequest(getActivity(), showList.distinctId,
                 new ResponseListener<ShowDetail>() {
                     @Override
                     public void onSuccess(ShowDetail result) {
                         if (result != null) {
                             currentPage = result.getNextIndex();
-                            adapter.a((Collection) result.list);
+                            adapter.addAll((Collection) result.list);
                         }
                         // A null result is passed as true, the same value as a last page.
-                        adapter.b(result == null || result.isLastPage());
+                        adapter.setLoadMoreEnd(result == null || result.isLastPage());
                     }
 
                     @Override
                     public void onError(RequestError volleyError) {
-                        adapter.a();
+                        adapter.loadMoreFailed();
                     }
                 });
         // Starts at the index saved from the last successful page. A failure leaves it unchanged.

@@ -25,7 +25,7 @@ public class AppRecommendFragment extends SelroVanFragment {
     private int backgroundColor;
     private int titleColor;
     private View emptyHintView;
-    private me.evdanor.a.a adapter;
+    private me.evdanor.adapter.ItemListAdapter adapter;
 
     private AppGroup recommendGroup;
     private int position;
@@ -76,8 +76,8 @@ public class AppRecommendFragment extends SelroVanFragment {
     public final void showData() {
         titleView.setText(recommendGroup.title);
         if (recommendGroup.apps != null && recommendGroup.apps.size() > 0) {
-            adapter = new me.evdanor.a.a(recommendGroup.apps);
-            adapter.a(new InstallNecessaryItemFactory(new InstallNecessaryItemFactory.InstallNecessaryClickListener() {
+            adapter = new me.evdanor.adapter.ItemListAdapter(recommendGroup.apps);
+            adapter.addFactory(new InstallNecessaryItemFactory(new InstallNecessaryItemFactory.InstallNecessaryClickListener() {
                 @Override
                 public void onItemClick(AppInfo item) {
                     // adFlag serves as this page's selection mark. Each tap flips it and redraws

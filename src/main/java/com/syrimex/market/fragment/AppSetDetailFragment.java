@@ -81,9 +81,9 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import me.evdanor.a.ae;
-import me.evdanor.a.r;
-import me.evdanor.a.y;
+import me.evdanor.adapter.OnRecyclerLoadMoreListener;
+import me.evdanor.adapter.ItemRecyclerAdapter;
+import me.evdanor.adapter.RecyclerHeaderFooterItem;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -94,13 +94,13 @@ import org.greenrobot.eventbus.Subscribe;
 @AutoRegister
 public class AppSetDetailFragment extends BindSelroVanFragment
         implements SwipeRefreshLayout.OnRefreshListener, AppSetAppListItemFactory.OnActionListener,
-        AppSetDetailHeaderItemFactory.OnHeaderActionListener, ae {
+        AppSetDetailHeaderItemFactory.OnHeaderActionListener, OnRecyclerLoadMoreListener {
 
     int appSetId;
 
-    r adapter;
-    y headerAdapter;
-    private y footerAdapter;
+    ItemRecyclerAdapter adapter;
+    RecyclerHeaderFooterItem headerAdapter;
+    private RecyclerHeaderFooterItem footerAdapter;
 
     private AppSetAppListItemFactory appListItemFactory;
     private SearchRequest searchInfo;
@@ -262,29 +262,29 @@ public class AppSetDetailFragment extends BindSelroVanFragment
 
                     // A null list response still builds the adapter, with no app items and
                     // appCount 0.
-                    r multiItemAdapter = new r(listResponse != null ? listResponse.list : null);
+                    ItemRecyclerAdapter multiItemAdapter = new ItemRecyclerAdapter(listResponse != null ? listResponse.list : null);
 
-                    headerAdapter = multiItemAdapter.a(new AppSetDetailHeaderItemFactory(AppSetDetailFragment.this), appSet);
+                    headerAdapter = multiItemAdapter.addHeaderItem(new AppSetDetailHeaderItemFactory(AppSetDetailFragment.this), appSet);
                     // The owner's row to add apps (result 1) and edit them (result 2).
                     isOwner = AppSet.isOwnedBy(getActivity(), appSet);
                     if (isOwner) {
-                        multiItemAdapter.a(new AppSetManageToolbarItemFactory(AppSetDetailFragment.this), appSet);
+                        multiItemAdapter.addHeaderItem(new AppSetManageToolbarItemFactory(AppSetDetailFragment.this), appSet);
                     }
-                    footerAdapter = multiItemAdapter.a(new AppSetEmptyItemFactory(), null);
+                    footerAdapter = multiItemAdapter.addHeaderItem(new AppSetEmptyItemFactory(), null);
                     appListItemFactory = new AppSetAppListItemFactory(AppSetDetailFragment.this);
-                    multiItemAdapter.a(appListItemFactory);
+                    multiItemAdapter.addItemFactory(appListItemFactory);
 
                     appCount = listResponse != null ? listResponse.getNextStart() : 0;
                     // Owners get the load-more footer. Everyone else gets the recommendation
                     // footer, which this fragment also serves as its load-more listener.
                     if (isOwner) {
-                        multiItemAdapter.a(new SimpleLoadMoreFactory(AppSetDetailFragment.this));
+                        multiItemAdapter.setLoadMoreFactory(new SimpleLoadMoreFactory(AppSetDetailFragment.this));
                         boolean endless = listResponse == null || !listResponse.hasMore();
-                        multiItemAdapter.a(endless);
+                        multiItemAdapter.setLoadMoreEnd(endless);
                     } else {
-                        multiItemAdapter.a(new RecommendByAppSetFooterFactory(appSetId, getDefaultLogger(), AppSetDetailFragment.this, AppSetDetailFragment.this));
+                        multiItemAdapter.setLoadMoreFactory(new RecommendByAppSetFooterFactory(appSetId, getDefaultLogger(), AppSetDetailFragment.this, AppSetDetailFragment.this));
                         boolean endless = listResponse == null || !listResponse.hasMore();
-                        multiItemAdapter.b(endless);
+                        multiItemAdapter.setLastPage(endless);
                     }
                     multiItemAdapter.notifyDataSetChanged();
                     adapter = multiItemAdapter;
@@ -345,15 +345,15 @@ public class AppSetDetailFragment extends BindSelroVanFragment
                     if (headerAdapter == null || adapter == null) {
                         return;
                     }
-                    headerAdapter.a(appSet);
-                    adapter.a(listResponse != null ? listResponse.list : null);
+                    headerAdapter.setData(appSet);
+                    adapter.setDataList(listResponse != null ? listResponse.list : null);
                     appCount = listResponse != null ? listResponse.getNextStart() : 0;
                     if (isOwner) {
                         boolean endless = listResponse == null || !listResponse.hasMore();
-                        adapter.a(endless);
+                        adapter.setLoadMoreEnd(endless);
                     } else {
                         boolean endless = listResponse == null || !listResponse.hasMore();
-                        adapter.b(endless);
+                        adapter.setLastPage(endless);
                     }
                     updateFooterState();
                     if (host != null) {
@@ -374,23 +374,23 @@ public class AppSetDetailFragment extends BindSelroVanFragment
     }
 
     @Override
-    public final void a(final r adapter) {
+    public final void onLoadMore(final ItemRecyclerAdapter adapter) {
         // Loads the next page of apps into the given adapter.
         SelroVanListRequest request = new AppSetAppListRequest(getActivity(), appSetId, new ResponseListener<AppListResponse>() {
             @Override
             public void onSuccess(AppListResponse response) {
                 if (response != null) {
-                    adapter.a((Collection) response.list);
+                    adapter.addAll((Collection) response.list);
                     appCount = response.getNextStart(appCount);
                 }
                 // A null response appends nothing and is treated the same as a page with no more
                 // items.
-                adapter.b(response == null || !response.hasMore());
+                adapter.setLastPage(response == null || !response.hasMore());
             }
 
             @Override
             public void onError(RequestError requestError) {
-                adapter.b();
+                adapter.loadMoreFailed();
                 requestError.showMessage(getActivity());
             }
         });
@@ -406,14 +406,14 @@ public class AppSetDetailFragment extends BindSelroVanFragment
     private void updateFooterState() {
         if (adapter == null || appSet == null) {
             if (footerAdapter != null) {
-                footerAdapter.a(false);
+                footerAdapter.setVisible(false);
             }
             return;
         }
-        boolean emptyAppSet = adapter.f() <= 0;
+        boolean emptyAppSet = adapter.getDataCount() <= 0;
         // The empty footer shows only to non-owners when adapter.f() is zero or less. Owners see
         // the load-more footer instead.
-        footerAdapter.a(emptyAppSet && !isOwner);
+        footerAdapter.setVisible(emptyAppSet && !isOwner);
         // Mode 2 and long-press deletion are for owners only. Everyone else gets mode 1 with no
         // long-press.
         appListItemFactory.mode = isOwner ? 2 : 1;
@@ -461,7 +461,7 @@ public class AppSetDetailFragment extends BindSelroVanFragment
                         AppSet appSet = (AppSet) data.getSerializableExtra("appset");
                         if (appSet != null) {
                             this.appSet = appSet;
-                            headerAdapter.a(this.appSet);
+                            headerAdapter.setData(this.appSet);
                             if (host != null) {
                                 host.onAppSetEdited(this.appSet);
                             }
@@ -529,7 +529,7 @@ public class AppSetDetailFragment extends BindSelroVanFragment
                                             if (response != null && response.isSuccess() && response.data != null) {
                                                 StatFactory.createEventWithInt("bg_upload_ok", appSet.appSetId).send(getActivity());
                                                 appSet.backgroundUrl = ((Background) response.data).backgroundUrl;
-                                                headerAdapter.a(appSet);
+                                                headerAdapter.setData(appSet);
                                                 ToastUtils.show(getActivity(), R.string.tips_upload_back_image_success);
                                             } else if (response != null) {
                                                 ToastUtils.show(getActivity(), response.message);
@@ -661,7 +661,7 @@ public class AppSetDetailFragment extends BindSelroVanFragment
                                                 app.adFlag = true;
 
                                                 boolean removeItem = false;
-                                                Iterator iterator = adapter.e.iterator();
+                                                Iterator iterator = adapter.dataList.iterator();
                                                 while (iterator.hasNext() && !removeItem) {
                                                     Object data = iterator.next();
                                                     if (data instanceof AppInfo) {

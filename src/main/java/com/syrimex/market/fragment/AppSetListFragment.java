@@ -32,19 +32,19 @@ import com.syrimex.market.widget.HintView;
 import java.util.Collection;
 import java.util.List;
 
-import me.evdanor.a.ad;
-import me.evdanor.a.w;
+import me.evdanor.adapter.OnListLoadMoreListener;
+import me.evdanor.adapter.ListHeaderFooterItem;
 
 /**
  * Lists app sets of one type (1, 2 or 3, matching the log tags below) with an optional banner
  * header; further pages are requested from nextPage in a.
  */
-public class AppSetListFragment extends SelroVanFragment implements SwipeRefreshLayout.OnRefreshListener, AppSetItemFactory.OnAppSetActionListener, ad {
+public class AppSetListFragment extends SelroVanFragment implements SwipeRefreshLayout.OnRefreshListener, AppSetItemFactory.OnAppSetActionListener, OnListLoadMoreListener {
     private SwipeRefreshLayout refreshLayout;
     private ListView listView;
     private HintView hintView;
-    private me.evdanor.a.a adapter;
-    private w bannerHeader;
+    private me.evdanor.adapter.ItemListAdapter adapter;
+    private ListHeaderFooterItem bannerHeader;
     private int type;
     private int nextPage;
     private boolean showBanner;
@@ -156,7 +156,7 @@ public class AppSetListFragment extends SelroVanFragment implements SwipeRefresh
                 // A missing or empty list shows the empty hint and leaves adapter null.
                 if (appListResponse != null && appListResponse.items != null && appListResponse.items
                         .size() > 0) {
-                    adapter = new me.evdanor.a.a(appListResponse.items);
+                    adapter = new me.evdanor.adapter.ItemListAdapter(appListResponse.items);
                     BannerList bannerList = null;
                     if (bannerAppListResponse != null && bannerAppListResponse.items != null &&
                             bannerAppListResponse.items.size() > 0) {
@@ -168,14 +168,14 @@ public class AppSetListFragment extends SelroVanFragment implements SwipeRefresh
                     // The header is added even when bannerList stays null.
                     BannerItemFactory3 factory = new BannerItemFactory3(getHostActivity(),
                             "appset_topbanner_click", userVisibleController);
-                    bannerHeader = adapter.a(factory, bannerList);
-                    adapter.a(new AppSetItemFactory(AppSetListFragment.this, 1));
-                    adapter.a(new LoadMoreItemFactory(AppSetListFragment.this));
+                    bannerHeader = adapter.addHeaderItem(factory, bannerList);
+                    adapter.addFactory(new AppSetItemFactory(AppSetListFragment.this, 1));
+                    adapter.setLoadMoreFactory(new LoadMoreItemFactory(AppSetListFragment.this));
                     // nextPage is derived from its own previous value, so the first page, refresh
                     // and later pages all chain from it.
                     nextPage = appListResponse.computeNext(nextPage);
                     // The argument is true once the server reports no more pages.
-                    adapter.b(!appListResponse.hasMore());
+                    adapter.setLoadMoreEnd(!appListResponse.hasMore());
                     beginExternalProcess();
                 } else {
                     hintView.newEmptyBuilder(getEmptyHint()).show();
@@ -237,10 +237,10 @@ public class AppSetListFragment extends SelroVanFragment implements SwipeRefresh
                         bannerList = new BannerList(bannerAppListResponse.items);
                     }
                     // bannerList is null when no banner items came back.
-                    bannerHeader.a(bannerList);
-                    adapter.a(appListResponse.items);
+                    bannerHeader.setData(bannerList);
+                    adapter.setDataList(appListResponse.items);
                     nextPage = appListResponse.computeNext(0);
-                    adapter.b(!appListResponse.hasMore());
+                    adapter.setLoadMoreEnd(!appListResponse.hasMore());
                 } else {
                     hintView.newEmptyBuilder(getEmptyHint()).show();
                 }
@@ -263,22 +263,22 @@ public class AppSetListFragment extends SelroVanFragment implements SwipeRefresh
      * Requests the page at nextPage and appends it; a null response leaves nextPage unchanged.
      */
     @Override
-    public final void a(me.evdanor.a.a adapter) {
+    public final void onLoadMore(me.evdanor.adapter.ItemListAdapter adapter) {
         SelroVanListRequest listRequest = new AppSetListRequest(getHostContext(), type, new ResponseListener() {
             @Override
             public final void onSuccess(Object object) {
                 AppListResponse response = (AppListResponse) object;
                 if (response != null) {
-                    AppSetListFragment.this.adapter.a((Collection) response.items);
+                    AppSetListFragment.this.adapter.addAll((Collection) response.items);
                     nextPage = response.computeNext(nextPage);
                 }
                 // Also true for a null response, so paging stops then as well.
-                AppSetListFragment.this.adapter.b(response == null || !response.hasMore());
+                AppSetListFragment.this.adapter.setLoadMoreEnd(response == null || !response.hasMore());
             }
 
             @Override
             public final void onError(RequestError error) {
-                AppSetListFragment.this.adapter.a();
+                AppSetListFragment.this.adapter.loadMoreFailed();
                 error.showMessage(getHostContext());
             }
         });

@@ -39,7 +39,7 @@ import java.util.List;
 public class CanBackupAppListFragment extends SelroVanFragment implements AppBackupItemFactory.AppBackupListener, ExportListener {
     private ListView listView;
     private SkinButton backupButton;
-    private me.evdanor.a.a adapter;
+    private me.evdanor.adapter.ItemListAdapter adapter;
     private HintView hintView;
     private ImageView selectAllView;
 
@@ -211,8 +211,8 @@ public class CanBackupAppListFragment extends SelroVanFragment implements AppBac
                 List<AppInfo> dataList = callback.getHaveBackupApps();
                 hasData = dataList != null && dataList.size() > 0;
                 if (hasData) {
-                    adapter = new me.evdanor.a.a(dataList);
-                    adapter.a(new AppBackupItemFactory(true, this));
+                    adapter = new me.evdanor.adapter.ItemListAdapter(dataList);
+                    adapter.addFactory(new AppBackupItemFactory(true, this));
                     listView.setAdapter(adapter);
                     updateBackupButton();
                 }

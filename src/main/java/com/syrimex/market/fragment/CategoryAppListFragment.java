@@ -27,16 +27,16 @@ import com.syrimex.market.widget.HintView;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import me.evdanor.a.ad;
+import me.evdanor.adapter.OnListLoadMoreListener;
 
 /**
  * Shows apps for the categories in the "ids" argument in the "sort" order; subclasses can add item
  * factories in onAdapterReady and change the empty text.
  */
-public abstract class CategoryAppListFragment extends SelroVanFragment implements ad {
+public abstract class CategoryAppListFragment extends SelroVanFragment implements OnListLoadMoreListener {
     protected ListView listView;
     HintView hintView;
-    me.evdanor.a.a adapter;
+    me.evdanor.adapter.ItemListAdapter adapter;
     private ArrayList<Integer> ids;
     private String sortType;
     private CategoryAppListRequest loadRequest;
@@ -144,8 +144,8 @@ public abstract class CategoryAppListFragment extends SelroVanFragment implement
             public final void onSuccess(AppListResponse<AppInfo> appListResponse) {
                 setResultHandlerEnabled(false);
                 if (appListResponse != null && appListResponse.items != null && appListResponse.items.size() > 0) {
-                    adapter = new me.evdanor.a.a(appListResponse.items);
-                    adapter.a(new AppCommonItemFactory(CategoryAppListFragment.this, new AppCommonItemFactory.OnAppClickListener() {
+                    adapter = new me.evdanor.adapter.ItemListAdapter(appListResponse.items);
+                    adapter.addFactory(new AppCommonItemFactory(CategoryAppListFragment.this, new AppCommonItemFactory.OnAppClickListener() {
                         @Override
                         public void onItemClick(AppInfo appInfo, int position) {
                             PageEventBuilder.addAppClick(appInfo.appId,appInfo.category,position);
@@ -161,10 +161,10 @@ public abstract class CategoryAppListFragment extends SelroVanFragment implement
                     // Runs after the app item factory and before the load-more factory, so
                     // subclass factories are registered between the two.
                     CategoryAppListFragment.this.onAdapterReady(adapter);
-                    adapter.a(new LoadMoreItemFactory(CategoryAppListFragment.this));
+                    adapter.setLoadMoreFactory(new LoadMoreItemFactory(CategoryAppListFragment.this));
                     // nextPage comes from the response, not from counting loaded items.
                     nextPage = appListResponse.getNextPageNumber();
-                    adapter.b(appListResponse.isEnd());
+                    adapter.setLoadMoreEnd(appListResponse.isEnd());
                     beginExternalProcess();
                 } else {
                     hintView.newEmptyBuilder(getEmptyHint()).show();
@@ -185,7 +185,7 @@ public abstract class CategoryAppListFragment extends SelroVanFragment implement
         loadRequest.commitFor(this);
     }
 
-    protected void onAdapterReady(me.evdanor.a.a adapter){}
+    protected void onAdapterReady(me.evdanor.adapter.ItemListAdapter adapter){}
 
     protected String getEmptyHint() {
         return getHostContext().getString(R.string.hint_categoryAppList_empty);
@@ -209,20 +209,20 @@ public abstract class CategoryAppListFragment extends SelroVanFragment implement
     }
 
     @Override
-    public final void a(final me.evdanor.a.a adapter) {
+    public final void onLoadMore(final me.evdanor.adapter.ItemListAdapter adapter) {
         listRequest = createRequest(new ResponseListener<AppListResponse<AppInfo>>() {
             @Override
             public final void onSuccess(AppListResponse<AppInfo> appListResponse) {
                 if (appListResponse != null) {
-                    adapter.a((Collection) appListResponse.items);
+                    adapter.addAll((Collection) appListResponse.items);
                     nextPage = appListResponse.getNextPageNumber();
                 }
-                adapter.b(appListResponse == null || appListResponse.isEnd());
+                adapter.setLoadMoreEnd(appListResponse == null || appListResponse.isEnd());
             }
 
             @Override
             public final void onError(RequestError error) {
-                adapter.a();
+                adapter.loadMoreFailed();
             }
         });
         // Set before commitFor so this request uses the current nextPage.

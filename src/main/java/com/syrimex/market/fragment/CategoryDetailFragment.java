@@ -170,12 +170,12 @@ public class CategoryDetailFragment extends CategoryAppListFragment implements H
     }
 
     @Override
-    protected void onAdapterReady(me.evdanor.a.a adapter) {
+    protected void onAdapterReady(me.evdanor.adapter.ItemListAdapter adapter) {
         super.onAdapterReady(adapter);
 
         if (banners != null) {
             // Banners are shown only when no filter is active; the list of banners may be empty.
-            adapter.a(bannerItemFactory = new HorizontalCategoryBannerFactory(this), banners);
+            adapter.addHeaderItem(bannerItemFactory = new HorizontalCategoryBannerFactory(this), banners);
             bannerItemFactory.setVisible(!hasFilterConditions());
         }
     }

@@ -42,7 +42,7 @@ public class CategoryFilterFragment extends SelroVanFragment implements Category
     private ViewGroup conditionsLayout;
     private ExpandIndicatorView expandIndicator;
     private ListView conditionList;
-    private me.evdanor.a.a adapter;
+    private me.evdanor.adapter.ItemListAdapter adapter;
     private TextView filterCountText;
     private TextView hotSortText;
     private TextView timeSortText;
@@ -229,7 +229,7 @@ public class CategoryFilterFragment extends SelroVanFragment implements Category
             public void onClick(View v) {
                 StatFactory.createEventBuilder("CategoryFilter").addParam("ClickFilter", "Confirm").log(getActivity());
 
-                List<TagGroup> groups = adapter != null ? adapter.c : null;
+                List<TagGroup> groups = adapter != null ? adapter.dataList : null;
 
                 TagGroup.restoreSelection(groups);
 
@@ -336,11 +336,11 @@ public class CategoryFilterFragment extends SelroVanFragment implements Category
 
             // The adapter is created once and reused on later loads.
             if (adapter == null) {
-                adapter = new me.evdanor.a.a(groups);
-                adapter.a(new CategoryFilterItemFactory(this));
+                adapter = new me.evdanor.adapter.ItemListAdapter(groups);
+                adapter.addFactory(new CategoryFilterItemFactory(this));
                 conditionList.setAdapter(adapter);
             } else {
-                adapter.a(groups);
+                adapter.setDataList(groups);
             }
 
             updateFilterCount();
@@ -387,7 +387,7 @@ public class CategoryFilterFragment extends SelroVanFragment implements Category
 
         if (!expanded) {
             // 收起过滤面板时，保存当前选择状态
-            TagGroup.saveSelection(adapter != null ? adapter.c : null);
+            TagGroup.saveSelection(adapter != null ? adapter.dataList : null);
             updateFilterCount();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();

@@ -24,18 +24,18 @@ import com.syrimex.market.widget.HintView;
 
 import java.util.Collection;
 
-import me.evdanor.a.ad;
+import me.evdanor.adapter.OnListLoadMoreListener;
 
 /**
  * Lists the user's collected apps for picking one. The choice is passed to a parent fragment or
  * activity that implements AppChosenListener.
  */
 @PageName(value = "AppChooserFavorite")
-public class ChooseAppFromCollectFragment extends SelroVanFragment implements ChooseAppItemFactory.OnChooseAppListener, ad {
+public class ChooseAppFromCollectFragment extends SelroVanFragment implements ChooseAppItemFactory.OnChooseAppListener, OnListLoadMoreListener {
 
     private ListView listView;
     private HintView hintView;
-    private me.evdanor.a.a adapter;
+    private me.evdanor.adapter.ItemListAdapter adapter;
     private int page;
 
     public static ChooseAppFromCollectFragment newInstance() {
@@ -90,15 +90,15 @@ public class ChooseAppFromCollectFragment extends SelroVanFragment implements Ch
                 if (response != null && response.apps != null && response.apps.size() > 0) {
                     // The adapter must be assigned before beginExternalProcess, because
                     // isViewReady checks it.
-                    adapter = new me.evdanor.a.a(response.apps);
-                    adapter.a(new ChooseAppItemFactory(ChooseAppFromCollectFragment.this, true));
-                    adapter.a(new LoadMoreItemFactory(ChooseAppFromCollectFragment.this));
+                    adapter = new me.evdanor.adapter.ItemListAdapter(response.apps);
+                    adapter.addFactory(new ChooseAppItemFactory(ChooseAppFromCollectFragment.this, true));
+                    adapter.setLoadMoreFactory(new LoadMoreItemFactory(ChooseAppFromCollectFragment.this));
 
                     // 存储下一页码
                     page = response.getNextPage();
 
                     // 设置已全部加载，是否可继续向下加载
-                    adapter.b(response.isEnd());
+                    adapter.setLoadMoreEnd(response.isEnd());
 
                     beginExternalProcess();
                 } else {
@@ -121,7 +121,7 @@ public class ChooseAppFromCollectFragment extends SelroVanFragment implements Ch
     }
 
     @Override
-    public void a(final me.evdanor.a.a adapter) {
+    public void onLoadMore(final me.evdanor.adapter.ItemListAdapter adapter) {
         // Loads the next page, starting from the page number stored by the previous response.
         SelroVanListRequest listRequest = new CollectAppListRequest(getActivity(), new ResponseListener() {
             @Override
@@ -132,16 +132,16 @@ public class ChooseAppFromCollectFragment extends SelroVanFragment implements Ch
                     // 存储下一页码
                     page = response.getNextPage();
 
-                    adapter.a((Collection) response.apps);
+                    adapter.addAll((Collection) response.apps);
                 }
 
                 // A null response passes true, the same as a final page.
-                adapter.b(response == null || response.isEnd());
+                adapter.setLoadMoreEnd(response == null || response.isEnd());
             }
 
             @Override
             public void onError(RequestError error) {
-                adapter.a();
+                adapter.loadMoreFailed();
                 error.showMessage(getActivity());
             }
         });

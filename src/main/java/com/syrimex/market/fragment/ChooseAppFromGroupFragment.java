@@ -23,19 +23,19 @@ import com.syrimex.market.widget.HintView;
 
 import java.util.Collection;
 
-import me.evdanor.a.ad;
+import me.evdanor.adapter.OnListLoadMoreListener;
 
 /**
  * 从专题中选app
  */
 @PageHistoryDisabled
 public class ChooseAppFromGroupFragment extends SelroVanFragment implements ChooseAppItemFactory.OnChooseAppListener,
-        ad {
+        OnListLoadMoreListener {
     private static final int PAGE_SIZE = 15;
     private int groupId;
     private ListView listView;
     private HintView hintView;
-    private me.evdanor.a.a adapter;
+    private me.evdanor.adapter.ItemListAdapter adapter;
     private int pageIndex;
 
     /**
@@ -100,12 +100,12 @@ public class ChooseAppFromGroupFragment extends SelroVanFragment implements Choo
                 AppListResponse response = (AppListResponse) object;
                 setResultHandlerEnabled(false);
                 if (response != null && response.apps != null && response.apps.size() > 0) {
-                    adapter = new me.evdanor.a.a(response.apps);
-                    adapter.a(new ChooseAppItemFactory(ChooseAppFromGroupFragment.this, false));
-                    adapter.a(new LoadMoreItemFactory(ChooseAppFromGroupFragment.this));
+                    adapter = new me.evdanor.adapter.ItemListAdapter(response.apps);
+                    adapter.addFactory(new ChooseAppItemFactory(ChooseAppFromGroupFragment.this, false));
+                    adapter.setLoadMoreFactory(new LoadMoreItemFactory(ChooseAppFromGroupFragment.this));
                     // The next-page request in a(...) starts from this index.
                     pageIndex = response.getNextIndex();
-                    adapter.b(response.isLastPage());
+                    adapter.setLoadMoreEnd(response.isLastPage());
                     beginExternalProcess();
                 } else {
                     hintView.newEmptyBuilder(getString(R.string.hint_groupAppChooser_empty)).show();
@@ -137,22 +137,22 @@ public class ChooseAppFromGroupFragment extends SelroVanFragment implements Choo
      * Fetches the page starting at pageIndex and hands it to the adapter field built in loadData.
      */
     @Override
-    public final void a(final me.evdanor.a.a historyAdapter) {
+    public final void onLoadMore(final me.evdanor.adapter.ItemListAdapter historyAdapter) {
         SelroVanListRequest request = new GroupAppListRequest(getActivity(), groupId, new ResponseListener() {
             @Override
             public void onSuccess(Object object) {
                 AppListResponse response = (AppListResponse) object;
                 if (response != null) {
-                    adapter.a((Collection) response.apps);
+                    adapter.addAll((Collection) response.apps);
                     pageIndex = response.getNextIndex();
                 }
                 // A null response is handled like the last page: b receives true.
-                adapter.b(response == null || response.isLastPage());
+                adapter.setLoadMoreEnd(response == null || response.isLastPage());
             }
 
             @Override
             public void onError(RequestError requestError) {
-                adapter.a();
+                adapter.loadMoreFailed();
                 requestError.showMessage(getActivity());
             }
         });

@@ -28,16 +28,16 @@ import com.syrimex.market.widget.HintView;
 
 import java.util.Collection;
 
-import me.evdanor.a.ad;
+import me.evdanor.adapter.OnListLoadMoreListener;
 
 @PageName(value = "AppChooserSearch")
 public class ChooseAppFromSearchFragment extends SelroVanFragment implements ChooseAppItemFactory.OnChooseAppListener,
-        ad {
+        OnListLoadMoreListener {
     private ListView listView;
     private HintView hintView;
     private EditText searchEdit;
     private String keyword;
-    private me.evdanor.a.a adapter;
+    private me.evdanor.adapter.ItemListAdapter adapter;
     private boolean showAddButton;
     private TextView resultCountView;
     private int pageIndex;
@@ -123,7 +123,7 @@ public class ChooseAppFromSearchFragment extends SelroVanFragment implements Cho
         pageIndex = 0;
         hintView.newLoadingBuilder().show();
         if (adapter != null) {
-            adapter.a(true);
+            adapter.setNoMore(true);
         }
         SearchRequest request = new SearchRequest(getActivity(), keyword, new ResponseListener() {
             @Override
@@ -135,14 +135,14 @@ public class ChooseAppFromSearchFragment extends SelroVanFragment implements Cho
                     updateResultCount(response.getTotalCount());
                     if (response.apps != null && response.apps.size() > 0) {
                         adapter = null;
-                        adapter = new me.evdanor.a.a(response.apps);
-                        adapter.a(new ChooseAppItemFactory(ChooseAppFromSearchFragment.this,
+                        adapter = new me.evdanor.adapter.ItemListAdapter(response.apps);
+                        adapter.addFactory(new ChooseAppItemFactory(ChooseAppFromSearchFragment.this,
                                 showAddButton));
-                        adapter.a(new LoadMoreItemFactory(ChooseAppFromSearchFragment.this));
+                        adapter.setLoadMoreFactory(new LoadMoreItemFactory(ChooseAppFromSearchFragment.this));
                         pageIndex = response.getNextIndex();
                         // b gets !hasMore(), the same sense the group chooser passes from
                         // isLastPage().
-                        adapter.b(!response.hasMore());
+                        adapter.setLoadMoreEnd(!response.hasMore());
                         listView.setAdapter(adapter);
                     } else {
                         // No apps: the list is emptied, while the total count set above still
@@ -165,7 +165,7 @@ public class ChooseAppFromSearchFragment extends SelroVanFragment implements Cho
     }
 
     @Override
-    public void a(final me.evdanor.a.a historyAdapter) {
+    public void onLoadMore(final me.evdanor.adapter.ItemListAdapter historyAdapter) {
         SearchRequest request = new SearchRequest(getActivity(), keyword, new ResponseListener() {
             @Override
             public void onSuccess(Object object) {
@@ -175,19 +175,19 @@ public class ChooseAppFromSearchFragment extends SelroVanFragment implements Cho
                 if (response != null && keyword.equalsIgnoreCase(response.searchWord)) {
                     updateResultCount(response.getTotalCount());
                     if (response.apps != null && response.apps.size() > 0) {
-                        historyAdapter.a((Collection) response.apps);
+                        historyAdapter.addAll((Collection) response.apps);
                     }
                     // Paging only advances on a response for the current keyword.
                     pageIndex = response.getNextIndex();
-                    historyAdapter.b(!response.hasMore());
+                    historyAdapter.setLoadMoreEnd(!response.hasMore());
                 } else {
-                    historyAdapter.a();
+                    historyAdapter.loadMoreFailed();
                 }
             }
 
             @Override
             public void onError(RequestError requestError) {
-                historyAdapter.a();
+                historyAdapter.loadMoreFailed();
                 requestError.showMessage(getActivity());
             }
         });

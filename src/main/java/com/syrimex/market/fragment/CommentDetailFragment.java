@@ -25,9 +25,9 @@ import com.syrimex.market.widget.HintView;
 
 import java.util.Collection;
 
-import me.evdanor.a.ab;
-import me.evdanor.a.ad;
-import me.evdanor.a.w;
+import me.evdanor.adapter.ListLoadMoreHandle;
+import me.evdanor.adapter.OnListLoadMoreListener;
+import me.evdanor.adapter.ListHeaderFooterItem;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -45,16 +45,16 @@ public class CommentDetailFragment extends SelroVanFragment {
      */
     int skipReplyPosition;
     LoadMoreItemFactory replyHeaderAdapter;
-    ab loadMoreAdapter;
-    w commentAdapter;
-    w footerAdapter;
+    ListLoadMoreHandle loadMoreAdapter;
+    ListHeaderFooterItem commentAdapter;
+    ListHeaderFooterItem footerAdapter;
     /**
      * The list row to select once the adapter is shown; -1 means none.
      */
     int pendingSelection = -1;
-    w emptyAdapter;
+    ListHeaderFooterItem emptyAdapter;
     OnCommentSelectedListener selectionListener;
-    me.evdanor.a.a replyAdapter;
+    me.evdanor.adapter.ItemListAdapter replyAdapter;
     Comment comment;
     ListView listView;
     /**
@@ -147,46 +147,46 @@ public class CommentDetailFragment extends SelroVanFragment {
                                     selectionListener.onCommentSelected(response.comment);
                                 }
 
-                                me.evdanor.a.a adapter = new me.evdanor.a.a(response.replies);
+                                me.evdanor.adapter.ItemListAdapter adapter = new me.evdanor.adapter.ItemListAdapter(response.replies);
 
-                                commentAdapter = adapter.a(
+                                commentAdapter = adapter.addHeaderItem(
                                         new RootCommentItemFactory(new CommentItemHolder(getActivity())), response.comment);
-                                footerAdapter = adapter.a(
+                                footerAdapter = adapter.addHeaderItem(
                                         (replyHeaderAdapter = new LoadMoreItemFactory(new LoadPreviousRepliesListener())),
                                         null);
 
-                                adapter.a(new ReplyCommentItemFactory(new CommentHeaderHolder(getActivity())));
+                                adapter.addFactory(new ReplyCommentItemFactory(new CommentHeaderHolder(getActivity())));
 
-                                emptyAdapter = adapter.b(new SofaItemFactory());
-                                loadMoreAdapter = adapter.a(new LoadMoreItemFactory(new LoadMoreRepliesListener()));
+                                emptyAdapter = adapter.addFooterItem(new SofaItemFactory());
+                                loadMoreAdapter = adapter.setLoadMoreFactory(new LoadMoreItemFactory(new LoadMoreRepliesListener()));
                                 // Above offset 0, earlier pages are still unloaded and the three
                                 // toggles flip the other way round. The same block recurs wherever
                                 // replyOffset changes.
                                 if (replyOffset > 0) {
-                                    commentAdapter.a(false);
+                                    commentAdapter.setVisible(false);
                                     replyHeaderAdapter.setVisible(false);
-                                    footerAdapter.a(true);
+                                    footerAdapter.setVisible(true);
                                 } else {
-                                    commentAdapter.a(true);
+                                    commentAdapter.setVisible(true);
                                     replyHeaderAdapter.setVisible(true);
-                                    footerAdapter.a(false);
+                                    footerAdapter.setVisible(false);
                                 }
 
 
                                 // An empty reply list turns on the SofaItemFactory row and passes
                                 // false to loadMoreAdapter.a.
                                 if (response.replies != null && response.replies.size() > 0) {
-                                    emptyAdapter.a(false);
+                                    emptyAdapter.setVisible(false);
                                     nextReplyOffset = response.getNextIndex();
-                                    loadMoreAdapter.b(response.isLastPage());
+                                    loadMoreAdapter.setEnd(response.isLastPage());
                                 } else {
-                                    emptyAdapter.a(true);
-                                    loadMoreAdapter.a(false);
+                                    emptyAdapter.setVisible(true);
+                                    loadMoreAdapter.setVisible(false);
                                 }
 
                                 // The page index is shifted by adapter.b(). For example, a match
                                 // at index 3 with b() returning 2 gives row 5.
-                                pendingSelection = selectionPosition >= 0 ? selectionPosition + adapter.b() : -1;
+                                pendingSelection = selectionPosition >= 0 ? selectionPosition + adapter.getHeaderCount() : -1;
 
                                 // Assigned last, so isDataLoaded only turns true once the adapter
                                 // is fully set up.
@@ -268,24 +268,24 @@ public class CommentDetailFragment extends SelroVanFragment {
                                 comment = response.comment;
 
                                 // The root comment data is refreshed along with the replies.
-                                commentAdapter.a(response.comment);
-                                replyAdapter.a(response.replies);
+                                commentAdapter.setData(response.comment);
+                                replyAdapter.setDataList(response.replies);
                                 if (replyOffset > 0) {
-                                    commentAdapter.a(false);
+                                    commentAdapter.setVisible(false);
                                     replyHeaderAdapter.setVisible(false);
-                                    footerAdapter.a(true);
+                                    footerAdapter.setVisible(true);
                                 } else {
-                                    commentAdapter.a(true);
+                                    commentAdapter.setVisible(true);
                                     replyHeaderAdapter.setVisible(true);
-                                    footerAdapter.a(false);
+                                    footerAdapter.setVisible(false);
                                 }
                                 if (response.replies != null && response.replies.size() > 0) {
-                                    emptyAdapter.a(false);
-                                    loadMoreAdapter.b(response.isLastPage());
+                                    emptyAdapter.setVisible(false);
+                                    loadMoreAdapter.setEnd(response.isLastPage());
                                     nextReplyOffset = response.getNextIndex();
                                 } else {
-                                    emptyAdapter.a(true);
-                                    loadMoreAdapter.a(false);
+                                    emptyAdapter.setVisible(true);
+                                    loadMoreAdapter.setVisible(false);
                                 }
 
                                 if (scrollToEndPending) {
@@ -322,26 +322,26 @@ public class CommentDetailFragment extends SelroVanFragment {
      * Fetches the page after the loaded ones. A null response passes true to loadMoreAdapter.b, as
      * on the last page.
      */
-    class LoadMoreRepliesListener implements ad {
+    class LoadMoreRepliesListener implements OnListLoadMoreListener {
         @Override
-        public void a(final me.evdanor.a.a adapter) {
+        public void onLoadMore(final me.evdanor.adapter.ItemListAdapter adapter) {
             CommentReplyListRequest request = new CommentReplyListRequest(getActivity(), commentId, nextReplyOffset,
                     new ResponseListener() {
                         @Override
                         public void onSuccess(Object object) {
                             CommentReplyResponse response = (CommentReplyResponse) object;
                             if (response == null) {
-                                loadMoreAdapter.b(true);
+                                loadMoreAdapter.setEnd(true);
                             } else {
-                                replyAdapter.a((Collection) response.replies);
+                                replyAdapter.addAll((Collection) response.replies);
                                 nextReplyOffset = response.getNextIndex();
-                                loadMoreAdapter.b(response.isLastPage());
+                                loadMoreAdapter.setEnd(response.isLastPage());
                             }
                         }
 
                         @Override
                         public void onError(RequestError requestError) {
-                            replyAdapter.a();
+                            replyAdapter.loadMoreFailed();
                             requestError.showMessage(getActivity());
                         }
                     });
@@ -349,10 +349,10 @@ public class CommentDetailFragment extends SelroVanFragment {
         }
     }
 
-    class LoadPreviousRepliesListener implements ad {
+    class LoadPreviousRepliesListener implements OnListLoadMoreListener {
 
         @Override
-        public void a(final me.evdanor.a.a historyAdapter) {
+        public void onLoadMore(final me.evdanor.adapter.ItemListAdapter historyAdapter) {
             // Steps one page back, floored at 0: offset 20 gives 10, and offset 5 gives 0.
             final int nextOffSet = Math.max(replyOffset - 10, 0);
             CommentReplyListRequest request = new CommentReplyListRequest(getActivity(), commentId, nextOffSet,
@@ -366,35 +366,35 @@ public class CommentDetailFragment extends SelroVanFragment {
                                 replyOffset = 0;
                             } else {
                                 // Earlier replies are inserted at the front of replyAdapter.c.
-                                replyAdapter.c.addAll(0, response.replies);
+                                replyAdapter.dataList.addAll(0, response.replies);
                                 replyOffset = nextOffSet;
                                 if (replyOffset > 0) {
-                                    commentAdapter.a(false);
+                                    commentAdapter.setVisible(false);
                                     replyHeaderAdapter.setVisible(false);
-                                    footerAdapter.a(true);
+                                    footerAdapter.setVisible(true);
                                 } else {
-                                    commentAdapter.a(true);
+                                    commentAdapter.setVisible(true);
                                     replyHeaderAdapter.setVisible(true);
-                                    footerAdapter.a(false);
+                                    footerAdapter.setVisible(false);
                                 }
                                 replyHeaderAdapter.setVisible(replyOffset <= 0);
                                 // Selects the last inserted reply, shifted by replyAdapter.b().
                                 // For example, 10 replies with b() of 1 give row 10, so the view
                                 // stays next to the rows shown before.
-                                listView.setSelection(response.replies.size() - 1 + replyAdapter.b());
+                                listView.setSelection(response.replies.size() - 1 + replyAdapter.getHeaderCount());
                                 // Returns early, so the toggle block below only runs for the empty
                                 // case.
                                 return;
                             }
 
                             if (replyOffset > 0) {
-                                commentAdapter.a(false);
+                                commentAdapter.setVisible(false);
                                 replyHeaderAdapter.setVisible(false);
-                                footerAdapter.a(true);
+                                footerAdapter.setVisible(true);
                             } else {
-                                commentAdapter.a(true);
+                                commentAdapter.setVisible(true);
                                 replyHeaderAdapter.setVisible(true);
-                                footerAdapter.a(false);
+                                footerAdapter.setVisible(false);
                             }
                         }
 

@@ -29,17 +29,17 @@ import com.syrimex.market.widget.simpletoolbar.ToolbarWrapper;
 
 import java.util.Collection;
 
-import me.evdanor.a.ac;
-import me.evdanor.a.ae;
-import me.evdanor.a.r;
-import me.evdanor.a.y;
+import me.evdanor.adapter.RecyclerLoadMoreHandle;
+import me.evdanor.adapter.OnRecyclerLoadMoreListener;
+import me.evdanor.adapter.ItemRecyclerAdapter;
+import me.evdanor.adapter.RecyclerHeaderFooterItem;
 
 /**
  * 开发者详情页
  */
 @PageName(value = "DeveloperDetail")
 @LayoutId(layoutId = R.layout.fragment_recycler)
-public class DeveloperDetailFragment extends BindSelroVanFragment implements SwipeRefreshLayout.OnRefreshListener, ae {
+public class DeveloperDetailFragment extends BindSelroVanFragment implements SwipeRefreshLayout.OnRefreshListener, OnRecyclerLoadMoreListener {
 
     @BindView(R.id.recycler_recyclerFragment_content)
     RecyclerView recyclerView;
@@ -50,9 +50,9 @@ public class DeveloperDetailFragment extends BindSelroVanFragment implements Swi
 
     private String packageName;
     private int nextPage;
-    private r adapter;
-    private ac loadMoreAdapter;
-    private y headerAdapter;
+    private ItemRecyclerAdapter adapter;
+    private RecyclerLoadMoreHandle loadMoreAdapter;
+    private RecyclerHeaderFooterItem headerAdapter;
 
     /**
      * Creates the page for one package. The name is required, because onCreate throws when the
@@ -131,11 +131,11 @@ public class DeveloperDetailFragment extends BindSelroVanFragment implements Swi
 
                     // The adapter is built completely, header and footer included, before it is
                     // stored in the field, so isViewReady never sees a half-built one.
-                    r adapter = new r(response.data.appInfos.list);
-                    headerAdapter = adapter.a(new DeveloperAppListHeaderItemFactory(), response.data);
-                    adapter.a(new AppSetAppListItemFactory(null));
-                    loadMoreAdapter = adapter.a(new SimpleLoadMoreFactory(DeveloperDetailFragment.this));
-                    loadMoreAdapter.b(response.data.appInfos.isEnd());
+                    ItemRecyclerAdapter adapter = new ItemRecyclerAdapter(response.data.appInfos.list);
+                    headerAdapter = adapter.addHeaderItem(new DeveloperAppListHeaderItemFactory(), response.data);
+                    adapter.addItemFactory(new AppSetAppListItemFactory(null));
+                    loadMoreAdapter = adapter.setLoadMoreFactory(new SimpleLoadMoreFactory(DeveloperDetailFragment.this));
+                    loadMoreAdapter.setEnd(response.data.appInfos.isEnd());
 
                     // The next start index comes from the server, so the following request
                     // continues where this page ended.
@@ -185,9 +185,9 @@ public class DeveloperDetailFragment extends BindSelroVanFragment implements Swi
                     // Refresh reuses the adapters built by the first load. It requires that load
                     // to have succeeded, since headerAdapter, adapter and loadMoreAdapter are only
                     // set there.
-                    headerAdapter.a(response.data);
-                    adapter.a(response.data.appInfos.list);
-                    loadMoreAdapter.b(response.data.appInfos.isEnd());
+                    headerAdapter.setData(response.data);
+                    adapter.setDataList(response.data.appInfos.list);
+                    loadMoreAdapter.setEnd(response.data.appInfos.isEnd());
 
                     // Refresh resets the paging position to what the server returns for the first
                     // page.
@@ -206,7 +206,7 @@ public class DeveloperDetailFragment extends BindSelroVanFragment implements Swi
     }
 
     @Override
-    public final void a(r adapter) {
+    public final void onLoadMore(ItemRecyclerAdapter adapter) {
         // Requests the next page, starting at nextPage.
         SelroVanListRequest request = new DeveloperRequest(getActivity(), packageName, new ResponseListener<BaseResponse<DeveloperInfo>>() {
             @Override
@@ -214,14 +214,14 @@ public class DeveloperDetailFragment extends BindSelroVanFragment implements Swi
                 boolean success = response != null && response.data != null && response.data.appInfos != null;
                 // A bad response passes null, keeps nextPage unchanged and passes true as the end
                 // flag.
-                DeveloperDetailFragment.this.adapter.a(success ? (Collection) response.data.appInfos.list : (Collection) null);
+                DeveloperDetailFragment.this.adapter.addAll(success ? (Collection) response.data.appInfos.list : (Collection) null);
                 nextPage = success ? response.data.appInfos.getNextStart() : nextPage;
-                loadMoreAdapter.b(!success || response.data.appInfos.isEnd());
+                loadMoreAdapter.setEnd(!success || response.data.appInfos.isEnd());
             }
 
             @Override
             public void onError(RequestError error) {
-                loadMoreAdapter.d();
+                loadMoreAdapter.setLoadFailed();
                 error.showMessage(getActivity());
             }
         });

@@ -41,7 +41,7 @@ import java.util.List;
 public class GameCategoryListFragment extends SelroVanFragment implements SwipeRefreshLayout.OnRefreshListener, CategoryHeadItemFactory.CategoryHeadListener, CategoryItemFactory.OnCategoryClickListener {
     private ListView listView;
     private SwipeRefreshLayout refreshLayout;
-    private me.evdanor.a.a adapter;
+    private me.evdanor.adapter.ItemListAdapter adapter;
     private HintView hintView;
     /**
      * categoryId goes to CategoryJumpListRequest and categoryType goes to CategoryListRequest, in
@@ -109,9 +109,9 @@ public class GameCategoryListFragment extends SelroVanFragment implements SwipeR
                 List<Object> items = buildItems(banners, categories);
                 // adapter must be assigned before beginExternalProcess, because isViewReady
                 // reports ready only once adapter is non-null.
-                adapter = new me.evdanor.a.a(items);
-                adapter.a(new CategoryItemFactory(GameCategoryListFragment.this));
-                adapter.a(new CategoryHeadItemFactory(GameCategoryListFragment.this));
+                adapter = new me.evdanor.adapter.ItemListAdapter(items);
+                adapter.addFactory(new CategoryItemFactory(GameCategoryListFragment.this));
+                adapter.addFactory(new CategoryHeadItemFactory(GameCategoryListFragment.this));
                 beginExternalProcess();
                 pageTimer.stop();
             }
@@ -221,12 +221,12 @@ public class GameCategoryListFragment extends SelroVanFragment implements SwipeR
                 List<Category> categories = (List<Category>) responses[1];
                 List<Object> items = buildItems(banners, categories);
                 if (adapter == null) {
-                    adapter = new me.evdanor.a.a(items);
-                    adapter.a(new CategoryItemFactory(GameCategoryListFragment.this));
-                    adapter.a(new CategoryHeadItemFactory(GameCategoryListFragment.this));
+                    adapter = new me.evdanor.adapter.ItemListAdapter(items);
+                    adapter.addFactory(new CategoryItemFactory(GameCategoryListFragment.this));
+                    adapter.addFactory(new CategoryHeadItemFactory(GameCategoryListFragment.this));
                     beginExternalProcess();
                 } else {
-                    adapter.a(items);
+                    adapter.setDataList(items);
                 }
             }
 

@@ -16,7 +16,7 @@ import com.syrimex.market.mainui.ScrollToTopHelper;
 import com.syrimex.market.mainui.TabPagerAdapter;
 import com.syrimex.market.mainui.TabStripStyler;
 import com.syrimex.market.skin.SkinBarHelper;
-import me.evdanor.a.z;
+import me.evdanor.adapter.FragmentArrayPagerAdapter;
 import me.evdanor.psts.PagerSlidingTabStrip;
 
 /**
@@ -25,7 +25,7 @@ import me.evdanor.psts.PagerSlidingTabStrip;
 @PageHistoryDisabled
 public class GameFragment extends SelroVanFragment implements JumpInterceptor {
     private int currentPosition;
-    private z pagerAdapter;
+    private FragmentArrayPagerAdapter pagerAdapter;
     private TabStripStyler tabStripHelper;
     private PagerSlidingTabStrip tabStrip;
     private TabPagerAdapter tabViewFactory;
@@ -40,7 +40,7 @@ public class GameFragment extends SelroVanFragment implements JumpInterceptor {
         Fragment[] fragments = new Fragment[]{new NewGameFragment(), new GameCategoryListFragment(), new GameRankFragment()};
         String[] titles = new String[]{getString(R.string.arr_game_new), getString(R.string.arr_game_category), getString(R.string.arr_game_rank)};
         tabViewFactory = new TabPagerAdapter(getActivity(), titles, (byte) 0);
-        pagerAdapter = new z(getChildFragmentManager(), fragments);
+        pagerAdapter = new FragmentArrayPagerAdapter(getChildFragmentManager(), fragments);
     }
 
     @Override
@@ -71,8 +71,8 @@ public class GameFragment extends SelroVanFragment implements JumpInterceptor {
             public void onPageScrollStateChanged(int position) {
             }
         });
-        this.tabStrip.setOnDoubleClickTabListener(new PagerSlidingTabStrip.c() {
-            public void a() {
+        this.tabStrip.setOnDoubleClickTabListener(new PagerSlidingTabStrip.OnDoubleClickTabListener() {
+            public void onDoubleClickTab() {
                 StatFactory.createEventBuilder("ScrollToTopClick")
                         .addParam("secondTabClick", "normal")
                         .send(getActivity());

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import me.evdanor.a.w;
+import me.evdanor.adapter.ListHeaderFooterItem;
 
 /**
  * Shows a ranked app list whose first three entries are grouped into one Section, followed by
@@ -44,14 +44,14 @@ import me.evdanor.a.w;
  */
 @PageName(value = "NavigationGameRank")
 public class GameRankFragment extends SelroVanFragment
-        implements SwipeRefreshLayout.OnRefreshListener, RankedAppItemFactory.OnRankedAppClickListener, me.evdanor.a.ad {
+        implements SwipeRefreshLayout.OnRefreshListener, RankedAppItemFactory.OnRankedAppClickListener, me.evdanor.adapter.OnListLoadMoreListener {
 
     private NestHorizontalScrollListView listView;
     private SwipeRefreshLayout refreshLayout;
-    w firstAdapter;
+    ListHeaderFooterItem firstAdapter;
     HintView hintView;
-    w secondAdapter;
-    me.evdanor.a.a rankAdapter;
+    ListHeaderFooterItem secondAdapter;
+    me.evdanor.adapter.ItemListAdapter rankAdapter;
     int totalCount;
 
     protected int gameRankId;
@@ -155,27 +155,27 @@ public class GameRankFragment extends SelroVanFragment
                         items.add(topSection);
                     }
 
-                    me.evdanor.a.a adapter = new me.evdanor.a.a(items);
+                    me.evdanor.adapter.ItemListAdapter adapter = new me.evdanor.adapter.ItemListAdapter(items);
 
                     BannerItemFactory4 showItemBannerItemFactory = new BannerItemFactory4(getActivity());
                     showItemBannerItemFactory.compact = true;
-                    firstAdapter = adapter.a(showItemBannerItemFactory, showItem);
-                    firstAdapter.a(firstAdapter.a != null);
+                    firstAdapter = adapter.addHeaderItem(showItemBannerItemFactory, showItem);
+                    firstAdapter.setVisible(firstAdapter.itemData != null);
 
-                    secondAdapter = adapter.a(new HotRankCardItemFactory(new HotRankCardItemFactory.HotRankCardCallback(getActivity(), getDefaultLogger()) {
+                    secondAdapter = adapter.addHeaderItem(new HotRankCardItemFactory(new HotRankCardItemFactory.HotRankCardCallback(getActivity(), getDefaultLogger()) {
                         @Override
                         public void onLoadMore() {
                             openRankList();
                         }
                     }), linkDetail);
-                    secondAdapter.a(secondAdapter.a != null);
+                    secondAdapter.setVisible(secondAdapter.itemData != null);
 
-                    adapter.a(new RankedAppItemFactory(GameRankFragment.this, 2, 101));
-                    adapter.a(new RankTop3ItemFactory(GameRankFragment.this));
-                    adapter.a(new LoadMoreItemFactory(GameRankFragment.this));
+                    adapter.addFactory(new RankedAppItemFactory(GameRankFragment.this, 2, 101));
+                    adapter.addFactory(new RankTop3ItemFactory(GameRankFragment.this));
+                    adapter.setLoadMoreFactory(new LoadMoreItemFactory(GameRankFragment.this));
                     // totalCount becomes the start index for the next page request in a(adapter).
                     totalCount = rankDetail.getNextStart();
-                    adapter.b(rankDetail.isEnd());
+                    adapter.setLoadMoreEnd(rankDetail.isEnd());
                     // rankAdapter must be set before beginExternalProcess, because isViewReady
                     // checks it.
                     rankAdapter = adapter;
@@ -240,23 +240,23 @@ public class GameRankFragment extends SelroVanFragment
      * calls adapter.a() and shows the message.
      */
     @Override
-    public final void a(final me.evdanor.a.a adapter) {
+    public final void onLoadMore(final me.evdanor.adapter.ItemListAdapter adapter) {
         ShowListRequest request = new AppRankListRequest(getActivity(), gameRankId, new ResponseListener() {
             @Override
             public void onSuccess(Object response) {
                 ShowDetail rankDetail = (ShowDetail) response;
                 if (rankDetail != null) {
                     totalCount = rankDetail.getNextStart(totalCount);
-                    adapter.a((Collection) rankDetail.items);
+                    adapter.addAll((Collection) rankDetail.items);
                 }
 
                 // A null response is passed as true, the same as a final page.
-                adapter.b(rankDetail == null || rankDetail.isEnd());
+                adapter.setLoadMoreEnd(rankDetail == null || rankDetail.isEnd());
             }
 
             @Override
             public void onError(RequestError error) {
-                adapter.a();
+                adapter.loadMoreFailed();
                 error.showMessage(getActivity());
             }
         });
@@ -296,13 +296,13 @@ public class GameRankFragment extends SelroVanFragment
                     hintView.newEmptyBuilder(getString(R.string.hint_appRank_empty)).show();
                 } else {
                     if (firstAdapter != null) {
-                        firstAdapter.a(showItem);
-                        firstAdapter.a(firstAdapter.a != null);
+                        firstAdapter.setData(showItem);
+                        firstAdapter.setVisible(firstAdapter.itemData != null);
                     }
 
                     if (secondAdapter != null) {
-                        secondAdapter.a(linkDetail);
-                        secondAdapter.a(secondAdapter.a != null);
+                        secondAdapter.setData(linkDetail);
+                        secondAdapter.setVisible(secondAdapter.itemData != null);
                     }
 
                     Section topSection = new Section();
@@ -334,11 +334,11 @@ public class GameRankFragment extends SelroVanFragment
                         items.add(topSection);
                     }
 
-                    rankAdapter.a(items);
+                    rankAdapter.setDataList(items);
                     // totalCount is reset from the refreshed response, so paging continues from
                     // the new list.
                     totalCount = rankDetail.getNextStart();
-                    rankAdapter.b(rankDetail.isEnd());
+                    rankAdapter.setLoadMoreEnd(rankDetail.isEnd());
                 }
             }
 

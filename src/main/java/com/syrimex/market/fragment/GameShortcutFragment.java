@@ -69,8 +69,8 @@ import org.json.JSONObject;
  */
 @PageName(value = "ShortcutGame")
 public class GameShortcutFragment extends SelroVanFragment implements View.OnClickListener {
-    me.evdanor.a.a installedAdapter;
-    private me.evdanor.a.a recommendAdapter;
+    me.evdanor.adapter.ItemListAdapter installedAdapter;
+    private me.evdanor.adapter.ItemListAdapter recommendAdapter;
     List<AppInfo> installedList;
     private List<AppInfo> recommendList;
     private List<AppInfo> previewList;
@@ -206,7 +206,7 @@ public class GameShortcutFragment extends SelroVanFragment implements View.OnCli
                 recommendArea.setVisibility(View.VISIBLE);
                 divider.setVisibility(View.VISIBLE);
             }
-            recommendAdapter.a(recommendList);
+            recommendAdapter.setDataList(recommendList);
             recommendAdapter.notifyDataSetChanged();
         }
         loadingText.setVisibility(View.GONE);
@@ -295,8 +295,8 @@ public class GameShortcutFragment extends SelroVanFragment implements View.OnCli
                                     previewList.add(recommendList.get(i));
                                 }
                             }
-                            recommendAdapter = new me.evdanor.a.a(appInfoList);
-                            recommendAdapter.a(new ShortcutRecommendItemFactory());
+                            recommendAdapter = new me.evdanor.adapter.ItemListAdapter(appInfoList);
+                            recommendAdapter.addFactory(new ShortcutRecommendItemFactory());
                             recommendGrid.setAdapter(recommendAdapter);
                             // An empty or missing response creates no adapter, so recommendAdapter
                             // stays null and the broadcast handlers skip it.
@@ -525,8 +525,8 @@ public class GameShortcutFragment extends SelroVanFragment implements View.OnCli
                     // Gift badges are checked for the cached games too, not only for freshly
                     // loaded ones.
                     new CheckGiftRequest(fragment.getActivity(), packageNameList, new GiftCheckListener(fragment, installedApps)).commitFor(fragment);
-                    fragment.installedAdapter = new me.evdanor.a.a(fragment.installedList);
-                    fragment.installedAdapter.a(new ShortcutInstalledItemFactory(fragment.new InstalledAppItemListener()));
+                    fragment.installedAdapter = new me.evdanor.adapter.ItemListAdapter(fragment.installedList);
+                    fragment.installedAdapter.addFactory(new ShortcutInstalledItemFactory(fragment.new InstalledAppItemListener()));
                     fragment.installedGrid.setAdapter(fragment.installedAdapter);
                     fragment.installedGrid.setVisibility(View.VISIBLE);
                     fragment.noGameText.setVisibility(View.GONE);
@@ -690,8 +690,8 @@ public class GameShortcutFragment extends SelroVanFragment implements View.OnCli
                 }
                 new CheckGiftRequest(fragment.getActivity(), packageNameList,
                         new GiftCheckListener(fragment, installedApps)).commitFor(fragment);
-                fragment.installedAdapter = new me.evdanor.a.a(fragment.installedList);
-                fragment.installedAdapter.a(new ShortcutInstalledItemFactory(fragment.new InstalledAppItemListener()));
+                fragment.installedAdapter = new me.evdanor.adapter.ItemListAdapter(fragment.installedList);
+                fragment.installedAdapter.addFactory(new ShortcutInstalledItemFactory(fragment.new InstalledAppItemListener()));
                 fragment.installedGrid.setAdapter(fragment.installedAdapter);
                 fragment.installedLayout.setVisibility(View.VISIBLE);
                 fragment.installedGrid.setVisibility(View.VISIBLE);

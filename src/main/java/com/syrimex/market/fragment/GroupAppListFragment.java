@@ -21,7 +21,7 @@ import com.syrimex.market.widget.HintView;
 
 import java.util.Collection;
 
-import me.evdanor.a.ad;
+import me.evdanor.adapter.OnListLoadMoreListener;
 
 /**
  * 应用组的应用列表页面
@@ -29,12 +29,12 @@ import me.evdanor.a.ad;
 @PageName(value = "GroupCheckAllAppList")
 public class GroupAppListFragment extends SelroVanFragment implements
         GroupDetailItemFactory.GroupDetailItemClickListener,
-        ad {
+        OnListLoadMoreListener {
 
     private int groupId;
     private int totalCount;
     private ListView listView;
-    private me.evdanor.a.a adapter;
+    private me.evdanor.adapter.ItemListAdapter adapter;
     private HintView hintView;
 
     public static GroupAppListFragment newInstance(int groupId) {
@@ -75,11 +75,11 @@ public class GroupAppListFragment extends SelroVanFragment implements
                 setResultHandlerEnabled(false);
                 // A null response, null items or an empty list all end in the empty hint.
                 if (appList != null && appList.items != null && appList.items.size() > 0) {
-                    adapter = new me.evdanor.a.a(appList.items);
-                    adapter.a(new GroupDetailItemFactory(GroupAppListFragment.this));
-                    adapter.a(new LoadMoreItemFactory(GroupAppListFragment.this));
+                    adapter = new me.evdanor.adapter.ItemListAdapter(appList.items);
+                    adapter.addFactory(new GroupDetailItemFactory(GroupAppListFragment.this));
+                    adapter.setLoadMoreFactory(new LoadMoreItemFactory(GroupAppListFragment.this));
                     totalCount = appList.getNextStart();
-                    adapter.b(!appList.hasMore());
+                    adapter.setLoadMoreEnd(!appList.hasMore());
                     beginExternalProcess();
                     return;
                 }
@@ -132,22 +132,22 @@ public class GroupAppListFragment extends SelroVanFragment implements
     }
 
     @Override
-    public void a(me.evdanor.a.a loadMoreAdapter) {
+    public void onLoadMore(me.evdanor.adapter.ItemListAdapter loadMoreAdapter) {
         SelroVanListRequest request = new GroupAppListRequest(getHostActivity(), this.groupId,
                 new ResponseListener<AppListResponse>() {
                     @Override
                     public void onSuccess(AppListResponse appList) {
                         if (appList != null) {
                             totalCount = appList.getNextStart(totalCount);
-                            adapter.a((Collection) appList.items);
+                            adapter.addAll((Collection) appList.items);
                         }
                         // A null response ends the list, as does the last page.
-                        adapter.b(appList == null || !appList.hasMore());
+                        adapter.setLoadMoreEnd(appList == null || !appList.hasMore());
                     }
 
                     @Override
                     public void onError(RequestError error) {
-                        adapter.a();
+                        adapter.loadMoreFailed();
                         error.showMessage(getHostActivity());
                     }
                 });

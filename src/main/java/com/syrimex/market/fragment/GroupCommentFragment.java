@@ -26,9 +26,9 @@ import com.syrimex.market.widget.HintView;
 
 import java.util.Collection;
 
-import me.evdanor.a.ad;
+import me.evdanor.adapter.OnListLoadMoreListener;
 
-public class GroupCommentFragment extends SelroVanFragment implements SwipeRefreshLayout.OnRefreshListener, AbsListView.OnScrollListener, ad {
+public class GroupCommentFragment extends SelroVanFragment implements SwipeRefreshLayout.OnRefreshListener, AbsListView.OnScrollListener, OnListLoadMoreListener {
     private int groupId;
     private int groupRange;
     private int commentOrder;
@@ -36,7 +36,7 @@ public class GroupCommentFragment extends SelroVanFragment implements SwipeRefre
     private ListView listView;
     private HintView hintView;
     private SwipeRefreshLayout refreshLayout;
-    private me.evdanor.a.a adapter;
+    private me.evdanor.adapter.ItemListAdapter adapter;
     private View sofaLayout;
     protected ScrollToTopHelper.Refreshable scrollListener;
 
@@ -188,11 +188,11 @@ public class GroupCommentFragment extends SelroVanFragment implements SwipeRefre
 
                     StatFactory.createSession().setItems(commentListResponse.list).send(GroupCommentFragment.this.getActivity());
 
-                    GroupCommentFragment.this.adapter = new me.evdanor.a.a(commentListResponse.list);
-                    GroupCommentFragment.this.adapter.a(new CommentItemFactory(1, GroupCommentFragment.this.commentOrder, new CommentItemFactory.CommentClickHandler(GroupCommentFragment.this.getActivity())));
-                    GroupCommentFragment.this.adapter.a(new LoadMoreItemFactory(GroupCommentFragment.this));
+                    GroupCommentFragment.this.adapter = new me.evdanor.adapter.ItemListAdapter(commentListResponse.list);
+                    GroupCommentFragment.this.adapter.addFactory(new CommentItemFactory(1, GroupCommentFragment.this.commentOrder, new CommentItemFactory.CommentClickHandler(GroupCommentFragment.this.getActivity())));
+                    GroupCommentFragment.this.adapter.setLoadMoreFactory(new LoadMoreItemFactory(GroupCommentFragment.this));
                     GroupCommentFragment.this.nextOffset = commentListResponse.getNextStart();
-                    GroupCommentFragment.this.adapter.b(!commentListResponse.hasMore());
+                    GroupCommentFragment.this.adapter.setLoadMoreEnd(!commentListResponse.hasMore());
                     GroupCommentFragment.this.sofaLayout.setVisibility(View.GONE);
                     GroupCommentFragment.this.beginExternalProcess();
                 } else {
@@ -235,15 +235,15 @@ public class GroupCommentFragment extends SelroVanFragment implements SwipeRefre
                     // This reuses the adapter built by loadData, or builds it here when the first
                     // load returned an empty list.
                     if (GroupCommentFragment.this.adapter == null) {
-                        GroupCommentFragment.this.adapter = new me.evdanor.a.a(commentListResponse.list);
-                        GroupCommentFragment.this.adapter.a(new CommentItemFactory(1, GroupCommentFragment.this.commentOrder, new CommentItemFactory.CommentClickHandler(GroupCommentFragment.this.getActivity())));
-                        GroupCommentFragment.this.adapter.a(new LoadMoreItemFactory(GroupCommentFragment.this));
+                        GroupCommentFragment.this.adapter = new me.evdanor.adapter.ItemListAdapter(commentListResponse.list);
+                        GroupCommentFragment.this.adapter.addFactory(new CommentItemFactory(1, GroupCommentFragment.this.commentOrder, new CommentItemFactory.CommentClickHandler(GroupCommentFragment.this.getActivity())));
+                        GroupCommentFragment.this.adapter.setLoadMoreFactory(new LoadMoreItemFactory(GroupCommentFragment.this));
                         GroupCommentFragment.this.showData();
                     } else {
-                        GroupCommentFragment.this.adapter.a(commentListResponse.list);
+                        GroupCommentFragment.this.adapter.setDataList(commentListResponse.list);
                     }
                     GroupCommentFragment.this.nextOffset = commentListResponse.getNextStart();
-                    GroupCommentFragment.this.adapter.b(!commentListResponse.hasMore());
+                    GroupCommentFragment.this.adapter.setLoadMoreEnd(!commentListResponse.hasMore());
                     GroupCommentFragment.this.sofaLayout.setVisibility(View.GONE);
                 } else {
                     GroupCommentFragment.this.sofaLayout.setVisibility(View.VISIBLE);
@@ -273,7 +273,7 @@ public class GroupCommentFragment extends SelroVanFragment implements SwipeRefre
     }
 
     @Override
-    public final void a(final me.evdanor.a.a adapter) {
+    public final void onLoadMore(final me.evdanor.adapter.ItemListAdapter adapter) {
         SelroVanListRequest request = CommentListRequest.createGroupRequest(this.getActivity(), this.groupId, this.groupRange, new ResponseListener() {
             @Override
             public void onSuccess(Object response) {
@@ -289,17 +289,17 @@ public class GroupCommentFragment extends SelroVanFragment implements SwipeRefre
                     }
 
                     GroupCommentFragment.this.nextOffset = commentListResponse.getNextStart();
-                    adapter.a((Collection) commentListResponse.list);
+                    adapter.addAll((Collection) commentListResponse.list);
                 }
 
                 // end is never changed, so a null response passes true; otherwise the value passed
                 // is the inverse of hasMore().
-                adapter.b(commentListResponse != null && commentListResponse.hasMore() ? false : end);
+                adapter.setLoadMoreEnd(commentListResponse != null && commentListResponse.hasMore() ? false : end);
             }
 
             @Override
             public void onError(RequestError error) {
-                adapter.a();
+                adapter.loadMoreFailed();
                 error.showMessage(GroupCommentFragment.this.getActivity());
             }
         });

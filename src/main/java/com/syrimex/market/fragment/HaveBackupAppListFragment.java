@@ -34,7 +34,7 @@ public class HaveBackupAppListFragment extends SelroVanFragment implements AppBa
     private SkinButton installAllButton;
     private HintView hintView;
     private BackupController backupManager;
-    private me.evdanor.a.a adapter;
+    private me.evdanor.adapter.ItemListAdapter adapter;
 
     @Override
     public final void onAttach(Activity activity) {
@@ -185,8 +185,8 @@ public class HaveBackupAppListFragment extends SelroVanFragment implements AppBa
             // A null or empty list builds no adapter and shows the empty hint.
             boolean adapterReady = backupApplicationInfoList != null && backupApplicationInfoList.size() > 0;
             if (adapterReady) {
-                this.adapter = new me.evdanor.a.a(backupApplicationInfoList);
-                this.adapter.a(new AppBackupItemFactory(false, this));
+                this.adapter = new me.evdanor.adapter.ItemListAdapter(backupApplicationInfoList);
+                this.adapter.addFactory(new AppBackupItemFactory(false, this));
                 this.listView.setAdapter(this.adapter);
                 this.updateButtons();
             }

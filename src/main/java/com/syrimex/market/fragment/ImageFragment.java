@@ -16,7 +16,7 @@ import com.syrimex.market.widget.SelroVanImageView;
 import me.evdanor.sketch.request.CancelCause;
 import me.evdanor.sketch.request.ErrorCause;
 import me.evdanor.sketch.request.ImageFrom;
-import me.evdanor.sketch.request.d;
+import me.evdanor.sketch.request.DisplayCallback;
 
 @PageHistoryDisabled
 public class ImageFragment extends SelroVanFragment {
@@ -74,17 +74,17 @@ public class ImageFragment extends SelroVanFragment {
         imageView.setDisplayListener(new ImageDisplayCallback());
         imageView.setZoomEnabled(true);
         if (this.enableZoom) {
-            me.evdanor.sketch.viewfun.a.c imageZoomer = imageView.getImageZoomer();
+            me.evdanor.sketch.viewfun.zoom.ImageZoomer imageZoomer = imageView.getImageZoomer();
             // The field is changed and f() is called only when the field is false, so a repeat
             // setup does not call f() again.
-            if (!imageZoomer.b) {
-                imageZoomer.b = true;
-                imageZoomer.f();
+            if (!imageZoomer.enabled) {
+                imageZoomer.enabled = true;
+                imageZoomer.update();
             }
         }
-        imageView.getImageZoomer().f = new me.evdanor.sketch.viewfun.a.c.c_2() {
+        imageView.getImageZoomer().onZoomChangeListener = new me.evdanor.sketch.viewfun.zoom.ImageZoomer.OnZoomChangeListener() {
             @Override
-            public void a() {
+            public void onZoomChanged() {
                 // The listener is cleared in onDetach, so zoom changes after detach are ignored.
                 if (ImageFragment.this.zoomListener != null) {
                     ImageFragment.this.zoomListener.onZoomChanged();
@@ -93,7 +93,7 @@ public class ImageFragment extends SelroVanFragment {
         };
         imageView.setBlockDisplayLargeImageEnabled(true);
         // Starts with true when the fragment is not yet visible to the user.
-        imageView.getLargeImageViewer().a(!userVisibleController.isUserVisible());
+        imageView.getLargeImageViewer().setPaused(!userVisibleController.isUserVisible());
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -116,7 +116,7 @@ public class ImageFragment extends SelroVanFragment {
         if (this.imageView != null && this.imageView.isLargeImageEnabled()) {
             // Passes true while the page is hidden and false while it is shown, matching the
             // initial call in onViewStateRestored.
-            this.imageView.getLargeImageViewer().a(!visible);
+            this.imageView.getLargeImageViewer().setPaused(!visible);
         }
     }
 
@@ -159,20 +159,20 @@ public class ImageFragment extends SelroVanFragment {
         void onZoomChanged();
     }
 
-    final class ImageDisplayCallback implements d {
+    final class ImageDisplayCallback implements DisplayCallback {
         private ImageDisplayCallback() {
 
         }
 
         @Override
-        public final void a() {
+        public final void onDisplayStarted() {
             ImageFragment.this.loadFailed = false;
             ImageFragment.this.progressBar.setVisibility(View.VISIBLE);
             ImageFragment.this.failedLayout.setVisibility(View.GONE);
         }
 
         @Override
-        public final void a(Drawable drawable, ImageFrom imageFrom, me.evdanor.sketch.c.a imageAttrs) {
+        public final void onDisplayCompleted(Drawable drawable, ImageFrom imageFrom, me.evdanor.sketch.drawable.ImageAttrs imageAttrs) {
             ImageFragment.this.loadFailed = false;
             ImageFragment.this.progressBar.setVisibility(View.GONE);
             // Turn landscape images by 90 degrees when requested
@@ -181,21 +181,21 @@ public class ImageFragment extends SelroVanFragment {
                 ImageFragment.this.imageView.post(new Runnable() {
                     @Override
                     public void run() {
-                        ImageFragment.this.imageView.getImageZoomer().a(90);
+                        ImageFragment.this.imageView.getImageZoomer().rotateTo(90);
                     }
                 });
             }
         }
 
         @Override
-        public final void a(ErrorCause errorCause) {
+        public final void onDisplayError(ErrorCause errorCause) {
             ImageFragment.this.loadFailed = true;
             ImageFragment.this.progressBar.setVisibility(View.GONE);
             ImageFragment.this.failedLayout.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public final void a(CancelCause cancelCause) {
+        public final void onDisplayCanceled(CancelCause cancelCause) {
             // A cancel only marks the load as failed, so the next visibility change retries; the
             // progress and failure views are left as they are.
             ImageFragment.this.loadFailed = true;

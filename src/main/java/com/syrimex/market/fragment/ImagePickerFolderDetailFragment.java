@@ -27,7 +27,7 @@ import com.syrimex.market.widget.simpletoolbar.SimpleMenu;
 
 import java.util.ArrayList;
 
-import me.evdanor.a.r;
+import me.evdanor.adapter.ItemRecyclerAdapter;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -54,7 +54,7 @@ public class ImagePickerFolderDetailFragment extends SelroVanFragment implements
 
     private SelectAllCallback selectAllCallback;
 
-    private r adapter;
+    private ItemRecyclerAdapter adapter;
 
     /**
      * Both values are required. onCreate throws unless the folder is present and the key resolves
@@ -135,8 +135,8 @@ public class ImagePickerFolderDetailFragment extends SelroVanFragment implements
             }
         }
 
-        adapter = new r(images);
-        adapter.a(new ImagePickerGridFactory(imageSelector, this));
+        adapter = new ItemRecyclerAdapter(images);
+        adapter.addItemFactory(new ImagePickerGridFactory(imageSelector, this));
 
         beginExternalProcess();
     }

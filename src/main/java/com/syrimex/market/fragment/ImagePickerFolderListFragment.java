@@ -57,7 +57,7 @@ public class ImagePickerFolderListFragment extends SelroVanFragment {
     private HintView hintView;
 
     private PickerSession imageSelector;
-    private me.evdanor.a.a folderAdapter;
+    private me.evdanor.adapter.ItemListAdapter folderAdapter;
 
     /**
      * The key must resolve in PickerSessionStore, otherwise onCreate throws.
@@ -200,8 +200,8 @@ public class ImagePickerFolderListFragment extends SelroVanFragment {
                     return;
                 }
 
-                me.evdanor.a.a adapter = new me.evdanor.a.a(folders);
-                adapter.a(new ImageFolderFactory());
+                me.evdanor.adapter.ItemListAdapter adapter = new me.evdanor.adapter.ItemListAdapter(folders);
+                adapter.addFactory(new ImageFolderFactory());
                 folderAdapter = adapter;
                 beginExternalProcess();
             }

@@ -157,12 +157,12 @@ public class InSDCardAppListFragment extends SelroVanFragment implements AppMove
                         // The first load builds the adapter; later loads reuse the existing one
                         // and notify it.
                         if (listView.getAdapter() == null) {
-                            me.evdanor.a.a adapter = new me.evdanor.a.a(appInfos);
-                            adapter.a(new AppMoveHouseItemFactory(InSDCardAppListFragment.this, false));
+                            me.evdanor.adapter.ItemListAdapter adapter = new me.evdanor.adapter.ItemListAdapter(appInfos);
+                            adapter.addFactory(new AppMoveHouseItemFactory(InSDCardAppListFragment.this, false));
                             listView.setAdapter(adapter);
                         } else {
-                            me.evdanor.a.a adapter = (me.evdanor.a.a) listView.getAdapter();
-                            adapter.a(appInfos);
+                            me.evdanor.adapter.ItemListAdapter adapter = (me.evdanor.adapter.ItemListAdapter) listView.getAdapter();
+                            adapter.setDataList(appInfos);
                             adapter.notifyDataSetChanged();
                         }
                         hintView.hide(false);

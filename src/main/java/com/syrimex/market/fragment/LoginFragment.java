@@ -53,11 +53,11 @@ import com.syrimex.market.widget.VoiceCaptchaView;
 
 import java.util.List;
 
-import me.evdanor.sketch.g_2;
+import me.evdanor.sketch.Sketch;
 import me.evdanor.sketch.request.CancelCause;
 import me.evdanor.sketch.request.ErrorCause;
-import me.evdanor.sketch.request.u;
-import me.evdanor.sketch.request.x;
+import me.evdanor.sketch.request.LoadListener;
+import me.evdanor.sketch.request.LoadResult;
 
 /**
  * Login page for one LoginTheme, switching between phone plus captcha login and account plus
@@ -373,62 +373,62 @@ public class LoginFragment extends SelroVanFragment implements View.OnClickListe
                         }
                     });
 
-            g_2.a(this.getActivity())
-                    .b(buttonNormalBg, new u() {
+            Sketch.with(this.getActivity())
+                    .loadImage(buttonNormalBg, new LoadListener() {
                         @Override
-                        public void a(x result) {
-                            waiter.setFirst(result.a);
+                        public void onCompleted(LoadResult result) {
+                            waiter.setFirst(result.bitmap);
                         }
 
                         // The empty finish, cancel and error callbacks never call setFirst, so a
                         // failed or cancelled load leaves that slot of the waiter unset.
                         @Override
-                        public void a() {
+                        public void onStarted() {
 
                         }
 
                         @Override
-                        public void a(CancelCause o) {
+                        public void onCanceled(CancelCause o) {
 
                         }
 
                         @Override
-                        public void a(ErrorCause errorCause) {
+                        public void onError(ErrorCause errorCause) {
 
                         }
-                    }).a();
+                    }).start();
 
-            g_2.a(this.getActivity())
-                    .b(buttonPressBg, new u() {
+            Sketch.with(this.getActivity())
+                    .loadImage(buttonPressBg, new LoadListener() {
                         @Override
-                        public void a(x result) {
-                            waiter.setSecond(result.a);
-                        }
-
-                        @Override
-                        public void a() {
-
+                        public void onCompleted(LoadResult result) {
+                            waiter.setSecond(result.bitmap);
                         }
 
                         @Override
-                        public void a(CancelCause o) {
+                        public void onStarted() {
 
                         }
 
                         @Override
-                        public void a(ErrorCause errorCause) {
+                        public void onCanceled(CancelCause o) {
 
                         }
-                    }).a();
+
+                        @Override
+                        public void onError(ErrorCause errorCause) {
+
+                        }
+                    }).start();
         }
 
         final List<String> loginNameHistory = LoginNameHistory.loadLoginNameHistory(getActivity());
-        final me.evdanor.a.a historyAdapter;
+        final me.evdanor.adapter.ItemListAdapter historyAdapter;
         // A dropdown is offered only with two or more saved names. With zero or one name no
         // adapter is set, and a single name is still prefilled below.
         if (loginNameHistory != null && loginNameHistory.size() > 1) {
-            historyAdapter = new me.evdanor.a.a(loginNameHistory);
-            historyAdapter.a(
+            historyAdapter = new me.evdanor.adapter.ItemListAdapter(loginNameHistory);
+            historyAdapter.addFactory(
                     new DropdownTextItemFactory(new DropdownTextItemFactory.DropdownTextListener() {
                         @Override
                         public void onItemSelect(String text) {

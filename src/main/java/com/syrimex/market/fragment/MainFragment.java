@@ -53,7 +53,7 @@ import com.syrimex.market.widget.TextDrawable;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import me.evdanor.a.z;
+import me.evdanor.adapter.FragmentArrayPagerAdapter;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -214,7 +214,7 @@ public class MainFragment extends SelroVanFragment {
                 new PlayFragment(),
                 new ManageCenterFragment(),
         };
-        contentPager.setAdapter(new z(getChildFragmentManager(), fragments));
+        contentPager.setAdapter(new FragmentArrayPagerAdapter(getChildFragmentManager(), fragments));
         // The offscreen limit equals the page count (5), so every tab fragment stays alive while
         // the user switches tabs.
         contentPager.setOffscreenPageLimit(contentPager.getAdapter().getCount());
@@ -433,11 +433,11 @@ public class MainFragment extends SelroVanFragment {
     private void jumpToTabByKey(String key) {
         // 根据 key 跳对应 Tab。
         PagerAdapter pagerAdapter = contentPager.getAdapter();
-        if (pagerAdapter != null && pagerAdapter instanceof z) {
-            z arrayAdapter = (z) pagerAdapter;
+        if (pagerAdapter != null && pagerAdapter instanceof FragmentArrayPagerAdapter) {
+            FragmentArrayPagerAdapter arrayAdapter = (FragmentArrayPagerAdapter) pagerAdapter;
             int count = arrayAdapter.getCount();
             for (int i = 0; i < count; i++) {
-                Fragment fragment = arrayAdapter.c[i];
+                Fragment fragment = arrayAdapter.fragments[i];
                 if (fragment instanceof JumpInterceptor
                         && ((JumpInterceptor) fragment).intercept(contentPager.getContext(), key)) {
                     contentPager.setCurrentItem(i);

@@ -72,7 +72,7 @@ public class ManageCenterFragment extends SelroVanFragment implements View.OnCli
      * This holds the latest preview task so that the next UpdateListChangedEvent can cancel it.
      */
     private AsyncTask loadUpdatesTask;
-    private me.evdanor.a.a itemAdapter;
+    private me.evdanor.adapter.ItemListAdapter itemAdapter;
     private LinearLayout diskInfoContainer;
 
     @Override
@@ -177,8 +177,8 @@ public class ManageCenterFragment extends SelroVanFragment implements View.OnCli
     @Override
     public final void onResume() {
         super.onResume();
-        itemAdapter = new me.evdanor.a.a(DownloadDiskManager.listDisks(getHostActivity(), true));
-        itemAdapter.a(new DiskInfoItemFactory());
+        itemAdapter = new me.evdanor.adapter.ItemListAdapter(DownloadDiskManager.listDisks(getHostActivity(), true));
+        itemAdapter.addFactory(new DiskInfoItemFactory());
 
         if (itemAdapter != null) {
             itemAdapter.notifyDataSetChanged();

@@ -43,18 +43,18 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import me.evdanor.a.ad;
+import me.evdanor.adapter.OnListLoadMoreListener;
 
 /**
  * 消息页
  */
 @PageName(value = "messageCenter")
-public class MessageListFragment extends SelroVanFragment implements MessageItemFactory.MessageClickListener, ad {
+public class MessageListFragment extends SelroVanFragment implements MessageItemFactory.MessageClickListener, OnListLoadMoreListener {
     private HintView hintView;
     private ListView listView;
     private boolean hasData;
     private ArrayList<InboxMessage> messages;
-    private me.evdanor.a.a adapter;
+    private me.evdanor.adapter.ItemListAdapter adapter;
     /**
      * Stays empty when nobody is logged in, and receiver then stays null.
      */
@@ -154,14 +154,14 @@ public class MessageListFragment extends SelroVanFragment implements MessageItem
         updateToolbar();
 
         if (hasData) {
-            adapter = new me.evdanor.a.a(messages);
-            adapter.a(new MessageItemFactory(this));
+            adapter = new me.evdanor.adapter.ItemListAdapter(messages);
+            adapter.addFactory(new MessageItemFactory(this));
             // The load-more factory is registered only when more than 20 rows exist. Otherwise
             // adapter.a(true) is called in its place.
             if (totalCount > 20) {
-                adapter.a(new LoadMoreItemFactory(this));
+                adapter.setLoadMoreFactory(new LoadMoreItemFactory(this));
             } else {
-                adapter.a(true);
+                adapter.setNoMore(true);
             }
             listView.setAdapter(adapter);
             hintView.hide(false);
@@ -262,7 +262,7 @@ public class MessageListFragment extends SelroVanFragment implements MessageItem
     }
 
     @Override
-    public final void a(me.evdanor.a.a listAdapter) {
+    public final void onLoadMore(me.evdanor.adapter.ItemListAdapter listAdapter) {
         // The index is advanced before loading so each call asks for the following page.
         // RefreshTask resets it to 1.
         pageIndex++;
@@ -474,9 +474,9 @@ public class MessageListFragment extends SelroVanFragment implements MessageItem
             // An empty or null page makes the same a(true) call that updateViews makes when 20 or
             // fewer rows exist.
             if (messages == null || messages.size() <= 0) {
-                adapter.a(true);
+                adapter.setNoMore(true);
             } else {
-                adapter.a((Collection) messages);
+                adapter.addAll((Collection) messages);
             }
         }
 

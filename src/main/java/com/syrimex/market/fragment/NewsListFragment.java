@@ -23,18 +23,18 @@ import com.syrimex.market.widget.HintView;
 
 import java.util.Collection;
 
-import me.evdanor.a.ad;
+import me.evdanor.adapter.OnListLoadMoreListener;
 
 /**
  * News list; data is fetched lazily, and the load-more footer pages through results using
  * nextPage.
  */
 @PageName(value = "NavigationNews")
-public class NewsListFragment extends SelroVanFragment implements SwipeRefreshLayout.OnRefreshListener, ad {
+public class NewsListFragment extends SelroVanFragment implements SwipeRefreshLayout.OnRefreshListener, OnListLoadMoreListener {
     private SwipeRefreshLayout refreshLayout;
     private ListView listView;
     private HintView hintView;
-    private me.evdanor.a.a adapter;
+    private me.evdanor.adapter.ItemListAdapter adapter;
     /**
      * Start index for the next load-more request. Taken from each response and reset by a
      * pull-to-refresh.
@@ -94,15 +94,15 @@ public class NewsListFragment extends SelroVanFragment implements SwipeRefreshLa
                 // A null response, a null list and an empty list all end in the empty hint, with
                 // no adapter built.
                 if (appListResponse != null && appListResponse.list != null && appListResponse.list.size() > 0) {
-                    adapter = new me.evdanor.a.a(appListResponse.list);
-                    adapter.a(new NewsTopItemFactory());
-                    adapter.a(new NewsItemFactory((byte) 0));
-                    adapter.a(new LoadMoreItemFactory(NewsListFragment.this));
+                    adapter = new me.evdanor.adapter.ItemListAdapter(appListResponse.list);
+                    adapter.addFactory(new NewsTopItemFactory());
+                    adapter.addFactory(new NewsItemFactory((byte) 0));
+                    adapter.setLoadMoreFactory(new LoadMoreItemFactory(NewsListFragment.this));
 
                     // The paging state must be set before the adapter is handed over, so the first
                     // load-more uses the right index.
                     nextPage = appListResponse.getNextIndex();
-                    adapter.c(appListResponse.isLastPage());
+                    adapter.setLastPage(appListResponse.isLastPage());
 
                     beginExternalProcess();
                     return;
@@ -141,19 +141,19 @@ public class NewsListFragment extends SelroVanFragment implements SwipeRefreshLa
                 if (appListResponse != null && appListResponse.list != null && appListResponse.list.size() > 0) {
                     hintView.hide(false);
                     if (adapter == null) {
-                        adapter = new me.evdanor.a.a(appListResponse.list);
-                        adapter.a(new NewsTopItemFactory());
-                        adapter.a(new NewsItemFactory((byte) 0));
-                        adapter.a(new LoadMoreItemFactory(NewsListFragment.this));
+                        adapter = new me.evdanor.adapter.ItemListAdapter(appListResponse.list);
+                        adapter.addFactory(new NewsTopItemFactory());
+                        adapter.addFactory(new NewsItemFactory((byte) 0));
+                        adapter.setLoadMoreFactory(new LoadMoreItemFactory(NewsListFragment.this));
                         listView.setAdapter(adapter);
                     } else {
                         // With a plain list this calls a different overload from the Collection-cast
                         // call in load more.
-                        adapter.a(appListResponse.list);
+                        adapter.setDataList(appListResponse.list);
                     }
 
                     nextPage = appListResponse.getNextIndex();
-                    adapter.c(appListResponse.isLastPage());
+                    adapter.setLastPage(appListResponse.isLastPage());
                     return;
                 }
 
@@ -175,24 +175,24 @@ public class NewsListFragment extends SelroVanFragment implements SwipeRefreshLa
     }
 
     @Override
-    public final void a(me.evdanor.a.a loader) {
+    public final void onLoadMore(me.evdanor.adapter.ItemListAdapter loader) {
         SelroVanListRequest request = new NewsListRequest(getActivity(), getFeatureToken(), new ResponseListener() {
             @Override
             public final void onSuccess(Object responseObject) {
                 AppListResponse appListResponse = (AppListResponse) responseObject;
                 if (appListResponse != null) {
-                    adapter.a((Collection) appListResponse.list);
+                    adapter.addAll((Collection) appListResponse.list);
 
                     nextPage = appListResponse.getNextIndex();
                 }
                 // A null response is treated as the last page, which stops further load-more
                 // requests.
-                adapter.c(appListResponse == null || appListResponse.isLastPage());
+                adapter.setLastPage(appListResponse == null || appListResponse.isLastPage());
             }
 
             @Override
             public final void onError(RequestError error) {
-                adapter.a();
+                adapter.loadMoreFailed();
                 error.showMessage(getActivity());
             }
         });

@@ -40,23 +40,23 @@ import com.syrimex.market.widget.HintView;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import me.evdanor.a.ad;
-import me.evdanor.a.w;
+import me.evdanor.adapter.OnListLoadMoreListener;
+import me.evdanor.adapter.ListHeaderFooterItem;
 
 /**
  * Detail page for one news set: a header, an empty-state footer, then the set's news items.
  */
 @PageName(value = "NewsSetDetail")
 public class NewsSetDetailFragment extends SelroVanFragment implements
-        SwipeRefreshLayout.OnRefreshListener, NewsSetHeaderItemFactory.NewsSetHeaderCallback, ad {
+        SwipeRefreshLayout.OnRefreshListener, NewsSetHeaderItemFactory.NewsSetHeaderCallback, OnListLoadMoreListener {
 
     private static final int REQUEST_CODE_TO_CONCERN = 405;
     private SwipeRefreshLayout refreshLayout;
     private HintView hintView;
     private ListView listView;
-    private me.evdanor.a.a adapter;
-    private w headerAdapter;
-    private w footerAdapter;
+    private me.evdanor.adapter.ItemListAdapter adapter;
+    private ListHeaderFooterItem headerAdapter;
+    private ListHeaderFooterItem footerAdapter;
     private NewsSet newsSet;
     /**
      * Required argument. Zero is rejected in a(Bundle).
@@ -167,23 +167,23 @@ public class NewsSetDetailFragment extends SelroVanFragment implements
                     if (appListResponse != null) {
                         listData = appListResponse.list;
                     }
-                    adapter = new me.evdanor.a.a(listData);
-                    headerAdapter = adapter.a(new NewsSetHeaderItemFactory(
+                    adapter = new me.evdanor.adapter.ItemListAdapter(listData);
+                    headerAdapter = adapter.addHeaderItem(new NewsSetHeaderItemFactory(
                             NewsSetDetailFragment.this), newsSet);
                     // Always true here, because this branch runs only with a non-null newsSet.
-                    headerAdapter.a(newsSet != null);
+                    headerAdapter.setVisible(newsSet != null);
 
-                    footerAdapter = adapter.a(new EmptyNewsSetItemFactory(), null);
+                    footerAdapter = adapter.addHeaderItem(new EmptyNewsSetItemFactory(), null);
                     // The empty-news footer is shown when there are no items.
-                    footerAdapter.a(listData == null || listData.size() <= 0);
+                    footerAdapter.setVisible(listData == null || listData.size() <= 0);
 
-                    adapter.a(new NewsItemFactory());
-                    adapter.a(new LoadMoreItemFactory(NewsSetDetailFragment.this));
+                    adapter.addFactory(new NewsItemFactory());
+                    adapter.setLoadMoreFactory(new LoadMoreItemFactory(NewsSetDetailFragment.this));
 
                     // With no list response, the index is 0 and the page is marked last, so load
                     // more never fires.
                     nextPage = appListResponse != null ? appListResponse.getNextIndex() : 0;
-                    adapter.c(appListResponse == null || appListResponse.isLastPage());
+                    adapter.setLastPage(appListResponse == null || appListResponse.isLastPage());
 
                     if (callback != null) {
                         callback.onNewsSetChanged(newsSet);
@@ -241,15 +241,15 @@ public class NewsSetDetailFragment extends SelroVanFragment implements
                     }
 
                     // 显示主题内容
-                    adapter.a(listData);
-                    headerAdapter.a(newsSet);
-                    headerAdapter.a(newsSet != null);
+                    adapter.setDataList(listData);
+                    headerAdapter.setData(newsSet);
+                    headerAdapter.setVisible(newsSet != null);
 
                     // 无最新新闻内容时显示这条
-                    footerAdapter.a(listData == null || listData.size() <= 0);
+                    footerAdapter.setVisible(listData == null || listData.size() <= 0);
 
                     nextPage = appListResponse != null ? appListResponse.getNextIndex() : 0;
-                    adapter.c(appListResponse == null || appListResponse.isLastPage());
+                    adapter.setLastPage(appListResponse == null || appListResponse.isLastPage());
 
                     if (callback != null) {
                         callback.onNewsSetChanged(newsSet);
@@ -275,23 +275,23 @@ public class NewsSetDetailFragment extends SelroVanFragment implements
     }
 
     @Override
-    public final void a(me.evdanor.a.a loader) {
+    public final void onLoadMore(me.evdanor.adapter.ItemListAdapter loader) {
         SelroVanListRequest request = new NewsSetNewListRequest(getActivity(), setId, new ResponseListener() {
             @Override
             public final void onSuccess(Object responseObject) {
                 AppListResponse result = (AppListResponse) responseObject;
                 if (result != null) {
-                    adapter.a((Collection) result.list);
+                    adapter.addAll((Collection) result.list);
 
                     nextPage = result.getNextIndex();
                 }
                 // A null result ends paging.
-                adapter.c(result == null || result.isLastPage());
+                adapter.setLastPage(result == null || result.isLastPage());
             }
 
             @Override
             public final void onError(RequestError error) {
-                adapter.a();
+                adapter.loadMoreFailed();
                 error.showMessage(getActivity());
             }
         });
@@ -343,7 +343,7 @@ public class NewsSetDetailFragment extends SelroVanFragment implements
                     // On success the local flag is flipped and the header redrawn, without
                     // fetching the set again.
                     newsSet.concerned = !newsSet.concerned;
-                    headerAdapter.a(newsSet);
+                    headerAdapter.setData(newsSet);
 
                     if (callback != null) {
                         callback.onConcernChanged();

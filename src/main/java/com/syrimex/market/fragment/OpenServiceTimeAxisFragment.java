@@ -30,7 +30,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import me.evdanor.a.ad;
+import me.evdanor.adapter.OnListLoadMoreListener;
 
 /**
  * Open-service list. Each item is grouped under a date header row inserted before the first item
@@ -38,11 +38,11 @@ import me.evdanor.a.ad;
  */
 @PageName(value = "openServiceShowList")
 public class OpenServiceTimeAxisFragment extends SelroVanFragment implements
-        AppTimeOpenServiceItemFactory.OpenServiceAppListener, ad {
+        AppTimeOpenServiceItemFactory.OpenServiceAppListener, OnListLoadMoreListener {
 
     private ListView listView;
     private HintView hintView;
-    private me.evdanor.a.a adapter;
+    private me.evdanor.adapter.ItemListAdapter adapter;
     private int nextPage;
     /**
      * Locale.US keeps the date digits and format independent of the device locale.
@@ -101,15 +101,15 @@ public class OpenServiceTimeAxisFragment extends SelroVanFragment implements
                 if (response != null && response.list != null && response.list.size() > 0) {
                     // A previous time of 0 means there is no earlier date, so the first item
                     // always gets a header.
-                    adapter = new me.evdanor.a.a(buildItems(response.list, 0L));
-                    adapter.a(new AppTimeOpenServiceItemFactory(OpenServiceTimeAxisFragment.this));
-                    adapter.a(new TimeAxisDateItemFactory());
-                    adapter.a(new LoadMoreItemFactory(OpenServiceTimeAxisFragment.this));
+                    adapter = new me.evdanor.adapter.ItemListAdapter(buildItems(response.list, 0L));
+                    adapter.addFactory(new AppTimeOpenServiceItemFactory(OpenServiceTimeAxisFragment.this));
+                    adapter.addFactory(new TimeAxisDateItemFactory());
+                    adapter.setLoadMoreFactory(new LoadMoreItemFactory(OpenServiceTimeAxisFragment.this));
 
                     // Unlike the other pages, the first page passes the current nextPage to
                     // getNextIndex.
                     nextPage = response.getNextIndex(nextPage);
-                    adapter.a(response.isLastPage());
+                    adapter.setNoMore(response.isLastPage());
 
                     beginExternalProcess();
                     return;
@@ -143,7 +143,7 @@ public class OpenServiceTimeAxisFragment extends SelroVanFragment implements
     }
 
     @Override
-    public final void a(final me.evdanor.a.a loader) {
+    public final void onLoadMore(final me.evdanor.adapter.ItemListAdapter loader) {
         FeatureShowItemListRequest request = new FeatureShowItemListRequest(getActivity(), 20013, new ResponseListener() {
             @Override
             public final void onSuccess(Object responseObject) {
@@ -153,18 +153,18 @@ public class OpenServiceTimeAxisFragment extends SelroVanFragment implements
 
                     // The last adapter item is always a ShowItem, because buildItems adds an item
                     // after every header. Its date is the starting point for the new page.
-                    int lastIndex = adapter.c.size() - 1;
-                    ShowItem lastShowItem = (ShowItem) adapter.c.get(lastIndex);
+                    int lastIndex = adapter.dataList.size() - 1;
+                    ShowItem lastShowItem = (ShowItem) adapter.dataList.get(lastIndex);
                     // Passing the previous item's time stops a new page from repeating a header
                     // for a date already shown.
-                    adapter.a((Collection) buildItems(result.list, lastShowItem.app.openServiceTime));
+                    adapter.addAll((Collection) buildItems(result.list, lastShowItem.app.openServiceTime));
                 }
-                adapter.c(result == null || result.isLastPage());
+                adapter.setLastPage(result == null || result.isLastPage());
             }
 
             @Override
             public final void onError(RequestError error) {
-                adapter.a();
+                adapter.loadMoreFailed();
                 error.showMessage(getActivity());
             }
         });

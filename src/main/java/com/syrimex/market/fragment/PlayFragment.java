@@ -17,7 +17,7 @@ import com.syrimex.market.mainui.TabPagerAdapter;
 import com.syrimex.market.mainui.TabStripStyler;
 import com.syrimex.market.skin.SkinBarHelper;
 
-import me.evdanor.a.z;
+import me.evdanor.adapter.FragmentArrayPagerAdapter;
 import me.evdanor.psts.PagerSlidingTabStrip;
 
 /**
@@ -35,7 +35,7 @@ public class PlayFragment extends SelroVanFragment implements JumpInterceptor {
     private TabStripStyler tabStripBinder;
     private TabPagerAdapter tabViewFactory;
 
-    private z pagerAdapter;
+    private FragmentArrayPagerAdapter pagerAdapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -45,7 +45,7 @@ public class PlayFragment extends SelroVanFragment implements JumpInterceptor {
         final String[] TABS = new String[]{getString(R.string.arr_play_appSet), getString(R.string.arr_play_news)};
         final Fragment[] FRAGMENTS = new Fragment[]{new AppSetHomeFragment(), new NewsListFragment()};
         tabViewFactory = new TabPagerAdapter(getActivity(), TABS, (byte) 0);
-        pagerAdapter = new z(getChildFragmentManager(), FRAGMENTS);
+        pagerAdapter = new FragmentArrayPagerAdapter(getChildFragmentManager(), FRAGMENTS);
     }
 
     @Override
@@ -70,9 +70,9 @@ public class PlayFragment extends SelroVanFragment implements JumpInterceptor {
             }
         });
 
-        tabStrip.setOnDoubleClickTabListener(new PagerSlidingTabStrip.c() {
+        tabStrip.setOnDoubleClickTabListener(new PagerSlidingTabStrip.OnDoubleClickTabListener() {
             @Override
-            public void a() {
+            public void onDoubleClickTab() {
                 StatFactory.createEventBuilder("ScrollToTopClick")
                         .param("secondTabClick", "normal")
                         .send(getActivity());

@@ -21,18 +21,18 @@ import com.syrimex.market.widget.HintView;
 
 import java.util.Collection;
 
-import me.evdanor.a.ad;
+import me.evdanor.adapter.OnListLoadMoreListener;
 
 /**
  * 用户在应用评论中收到的评论回复
  */
 @PageName(value = "MeCommentReplyList")
-public class ReceiveReplyListFragment extends SelroVanFragment implements ad {
+public class ReceiveReplyListFragment extends SelroVanFragment implements OnListLoadMoreListener {
 
     private ListView listView;
     private HintView hintView;
 
-    private me.evdanor.a.a adapter;
+    private me.evdanor.adapter.ItemListAdapter adapter;
     /**
      * Start offset for the next page, taken from the last response. An error leaves it unchanged,
      * so a retry asks for the same page.
@@ -88,13 +88,13 @@ public class ReceiveReplyListFragment extends SelroVanFragment implements ad {
                 // An empty or missing list leaves adapter null. isViewReady then stays false and
                 // only the empty hint shows.
                 if (response != null && response.list != null && response.list.size() > 0) {
-                    adapter = new me.evdanor.a.a(response.list);
-                    adapter.a(new CommentItemFactory(2, 1,
+                    adapter = new me.evdanor.adapter.ItemListAdapter(response.list);
+                    adapter.addFactory(new CommentItemFactory(2, 1,
                             new CommentItemFactory.CommentClickHandler(getActivity())));
-                    adapter.a(new LoadMoreItemFactory(ReceiveReplyListFragment.this));
+                    adapter.setLoadMoreFactory(new LoadMoreItemFactory(ReceiveReplyListFragment.this));
                     pageCursor = response.getNextStart();
                     // The argument is true when the server reports the last page.
-                    adapter.b(response.isLastPage());
+                    adapter.setLoadMoreEnd(response.isLastPage());
 
                     beginExternalProcess();
                     // Badge counts are refreshed only after replies were actually received.
@@ -120,7 +120,7 @@ public class ReceiveReplyListFragment extends SelroVanFragment implements ad {
 
     // 加载更多
     @Override
-    public void a(final me.evdanor.a.a adapter) {
+    public void onLoadMore(final me.evdanor.adapter.ItemListAdapter adapter) {
         String ticket = AccountManager.getTicket(getActivity());
         String accountType = AccountManager.getAccountType(getActivity());
         SelroVanListRequest findAppListRequest = new ReceiveReplyListRequest(getActivity(), ticket, accountType,
@@ -130,17 +130,17 @@ public class ReceiveReplyListFragment extends SelroVanFragment implements ad {
                 AppListResponse response = (AppListResponse) object;
                 // The cursor moves only when a response arrived.
                 if (response != null) {
-                    adapter.a((Collection) response.list);
+                    adapter.addAll((Collection) response.list);
                     pageCursor = response.getNextStart();
                 }
                 // A null response counts as the last page; the || keeps isLastPage from being
                 // called on null.
-                adapter.b(response == null || response.isLastPage());
+                adapter.setLoadMoreEnd(response == null || response.isLastPage());
             }
 
             @Override
             public void onError(RequestError error) {
-                adapter.a();
+                adapter.loadMoreFailed();
                 error.showMessage(getActivity());
             }
         });

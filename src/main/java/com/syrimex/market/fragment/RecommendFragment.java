@@ -44,15 +44,15 @@ import com.syrimex.market.widget.HintView;
 import java.util.Collection;
 import java.util.List;
 
-import me.evdanor.a.ad;
-import me.evdanor.a.w;
+import me.evdanor.adapter.OnListLoadMoreListener;
+import me.evdanor.adapter.ListHeaderFooterItem;
 
 /**
  * 首页首选推荐列表
  */
 @PageName(value = "NavigationFeatured")
 public class RecommendFragment extends SelroVanFragment implements SwipeRefreshLayout.OnRefreshListener,
-        NoInstallRemindItemFactory.NoInstallRemindCallback, JumpInterceptor, ad {
+        NoInstallRemindItemFactory.NoInstallRemindCallback, JumpInterceptor, OnListLoadMoreListener {
 
     private SwipeRefreshLayout refreshLayout;
     private ListView listView;
@@ -64,16 +64,16 @@ public class RecommendFragment extends SelroVanFragment implements SwipeRefreshL
      * button cleared it. The first load then seeds the section from it.
      */
     private List<DownloadedRecord> recommendApps; // notifyGroup创建前加载到的安装记录
-    private me.evdanor.a.a adapter;
+    private me.evdanor.adapter.ItemListAdapter adapter;
     /**
      * Offset for the next recommend page. It is 0 on the first load and afterwards comes from
      * getNextStart.
      */
     private int pageCursor = 0;
 
-    private w bannerGroup;   //bannerItem的数据绑定信息
-    private w notifyGroup;   // 安装完成提醒的绑定信息
-    private w skipLinkGroup; //精选页跳转链接列表信息
+    private ListHeaderFooterItem bannerGroup;   //bannerItem的数据绑定信息
+    private ListHeaderFooterItem notifyGroup;   // 安装完成提醒的绑定信息
+    private ListHeaderFooterItem skipLinkGroup; //精选页跳转链接列表信息
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -202,7 +202,7 @@ public class RecommendFragment extends SelroVanFragment implements SwipeRefreshL
                     promoteLogEvent.submit(getActivity());
 
 
-                    adapter = new me.evdanor.a.a(appListResponse.list);
+                    adapter = new me.evdanor.adapter.ItemListAdapter(appListResponse.list);
 
                     BannerList bannerList = null;
                     if (bannerListResponse != null && bannerListResponse.list != null && bannerListResponse.list.size() > 0) {
@@ -220,36 +220,36 @@ public class RecommendFragment extends SelroVanFragment implements SwipeRefreshL
                     // The banner and skip-link groups are created even with no data and only
                     // hidden. A later pull-to-refresh can then fill and show them without
                     // rebuilding the adapter.
-                    bannerGroup = adapter.a(bannerItemFactory, bannerList);
-                    bannerGroup.a(bannerList != null);
+                    bannerGroup = adapter.addHeaderItem(bannerItemFactory, bannerList);
+                    bannerGroup.setVisible(bannerList != null);
 
                     //精选页跳转链接列表的加载,通过adapter添加实体类绑定到RecommendSkipLinkItemFactory的itemGroup中
                     RecommendSkipLinkItemFactory munuListItemFactory = new RecommendSkipLinkItemFactory(new RecommendSkipLinkItemFactory.ActivityRef(getActivity()));
 
-                    skipLinkGroup = adapter.a(munuListItemFactory, skipLinkInfos);
-                    skipLinkGroup.a(skipLinkInfos != null && skipLinkInfos.size() > 0);
+                    skipLinkGroup = adapter.addHeaderItem(munuListItemFactory, skipLinkInfos);
+                    skipLinkGroup.setVisible(skipLinkInfos != null && skipLinkInfos.size() > 0);
 
 
                     //显示当前推荐页安装的应用板块
                     NoInstallRemindItemFactory noInstallRemindItemFactory = new NoInstallRemindItemFactory(RecommendFragment.this);
                     // Seeds the install section with records loaded before this group existed.
                     // From now on loadNotifyApps writes to the group directly.
-                    notifyGroup = adapter.a(noInstallRemindItemFactory, recommendApps);
-                    notifyGroup.a(recommendApps != null && recommendApps.size() > 0);
+                    notifyGroup = adapter.addHeaderItem(noInstallRemindItemFactory, recommendApps);
+                    notifyGroup.setVisible(recommendApps != null && recommendApps.size() > 0);
 
                     AppCommonItemFactory appCommonItemFactory = new AppCommonItemFactory(RecommendFragment.this,
                             new AppCommonItemFactory.AppClickHandler(getActivity()));
                     // The factory keeps this reference; clearing the field in onCloseClick does
                     // not clear the factory's copy.
                     appCommonItemFactory.notifyGroup = notifyGroup;
-                    adapter.a(appCommonItemFactory);
+                    adapter.addFactory(appCommonItemFactory);
 
-                    adapter.a(new LoadMoreItemFactory(RecommendFragment.this));
+                    adapter.setLoadMoreFactory(new LoadMoreItemFactory(RecommendFragment.this));
 
 
                     pageCursor = appListResponse.getNextStart();
                     // The argument is true when the server reports the last page.
-                    adapter.b(appListResponse.isLastPage());
+                    adapter.setLoadMoreEnd(appListResponse.isLastPage());
                     beginExternalProcess();
                 } else {
                     // With no recommended apps, adapter stays null, and banners and skip links are
@@ -321,16 +321,16 @@ public class RecommendFragment extends SelroVanFragment implements SwipeRefreshL
 
                     // Assumes the groups from the first load exist. Refresh reuses them and does
                     // not create a new adapter.
-                    bannerGroup.a(bannerList != null);
-                    bannerGroup.a(bannerList);
+                    bannerGroup.setVisible(bannerList != null);
+                    bannerGroup.setData(bannerList);
 
-                    skipLinkGroup.a(skipLinkInfos != null && skipLinkInfos.size() > 0);
-                    skipLinkGroup.a(skipLinkInfos);
+                    skipLinkGroup.setVisible(skipLinkInfos != null && skipLinkInfos.size() > 0);
+                    skipLinkGroup.setData(skipLinkInfos);
 
                     // Swaps in the refreshed list and resets the cursor from the new response.
-                    adapter.a(appListResponse.list);
+                    adapter.setDataList(appListResponse.list);
                     pageCursor = appListResponse.getNextStart();
-                    adapter.b(appListResponse.isLastPage());
+                    adapter.setLoadMoreEnd(appListResponse.isLastPage());
                 } else {
                     // On an empty refresh result, the existing adapter stays in place behind the
                     // empty hint.
@@ -360,7 +360,7 @@ public class RecommendFragment extends SelroVanFragment implements SwipeRefreshL
 
     @Override
     // 加载更多
-    public void a(final me.evdanor.a.a adapter) {
+    public void onLoadMore(final me.evdanor.adapter.ItemListAdapter adapter) {
         RecommendAppRequest listRequest = new RecommendAppRequest(getActivity(), new ResponseListener() {
             @Override
             public void onSuccess(Object obj) {
@@ -373,17 +373,17 @@ public class RecommendFragment extends SelroVanFragment implements SwipeRefreshL
                             .setGoodsIds(response.list);
                     promoteLogEvent.submit(getActivity());
 
-                    adapter.a((Collection) response.list);
+                    adapter.addAll((Collection) response.list);
                 }
                 if (response != null) {
                     pageCursor = response.getNextStart();
                 }
-                adapter.b(response == null || response.isLastPage());
+                adapter.setLoadMoreEnd(response == null || response.isLastPage());
             }
 
             @Override
             public void onError(RequestError error) {
-                adapter.a();
+                adapter.loadMoreFailed();
                 error.showMessage(getActivity());
             }
         });
@@ -425,10 +425,10 @@ public class RecommendFragment extends SelroVanFragment implements SwipeRefreshL
                 if (notifyGroup != null) {
                     boolean launcher;
 
-                    notifyGroup.a(downloadRecord);
+                    notifyGroup.setData(downloadRecord);
                     // The section shows only with at least one record; null or empty hides it.
                     launcher = (downloadRecord != null && downloadRecord.size() > 0);
-                    notifyGroup.a(launcher);
+                    notifyGroup.setVisible(launcher);
 
                 } else {
                     recommendApps = downloadRecord;
@@ -454,7 +454,7 @@ public class RecommendFragment extends SelroVanFragment implements SwipeRefreshL
         // Once the field is cleared, later install loads only update recommendApps, so the section
         // stays hidden until a new first load recreates it.
         if (notifyGroup != null) {
-            notifyGroup.a(false);
+            notifyGroup.setVisible(false);
             notifyGroup = null;
         }
 

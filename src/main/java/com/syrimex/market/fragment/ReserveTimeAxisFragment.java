@@ -34,8 +34,8 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
 
-import me.evdanor.a.ad;
-import me.evdanor.a.w;
+import me.evdanor.adapter.OnListLoadMoreListener;
+import me.evdanor.adapter.ListHeaderFooterItem;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -46,14 +46,14 @@ import org.greenrobot.eventbus.Subscribe;
 @AutoRegister
 @PageName(value = "reserveShowList")
 public class ReserveTimeAxisFragment extends SelroVanFragment implements
-        AppTimeReserveItemFactory.TimeReserveAppListener, ad {
+        AppTimeReserveItemFactory.TimeReserveAppListener, OnListLoadMoreListener {
 
     private String showPlace;
     private int distinctId;
     private int parentId;
     private NestHorizontalScrollListView listView;
     private HintView hintView;
-    private me.evdanor.a.a adapter;
+    private me.evdanor.adapter.ItemListAdapter adapter;
     private int pageIndex;
     /**
      * Locale.US keeps the month key in ASCII digits whatever the device locale is. The key is
@@ -151,21 +151,21 @@ public class ReserveTimeAxisFragment extends SelroVanFragment implements
                         items.add(info);
                     }
 
-                    adapter = new me.evdanor.a.a(items);
+                    adapter = new me.evdanor.adapter.ItemListAdapter(items);
 
                     // An empty or missing reserve list is skipped without affecting the time axis.
                     if (reserveAppList != null && reserveAppList.items != null && reserveAppList.items.size() > 0) {
-                        adapter.a(reserveAppFactory, new DataBox<>(reserveAppList.items));
+                        adapter.addHeaderItem(reserveAppFactory, new DataBox<>(reserveAppList.items));
                     }
-                    adapter.a(timeAxisCallback);
+                    adapter.addFactory(timeAxisCallback);
 
-                    adapter.a(spacerFactory);
-                    adapter.a(new LoadMoreItemFactory(ReserveTimeAxisFragment.this));
+                    adapter.addFactory(spacerFactory);
+                    adapter.setLoadMoreFactory(new LoadMoreItemFactory(ReserveTimeAxisFragment.this));
 
                     // The next page starts from the index this response reports. a(...) below
                     // reads pageIndex as indexStart.
                     pageIndex = appListResponse.nextIndex(pageIndex);
-                    adapter.a(!appListResponse.hasMore());
+                    adapter.setNoMore(!appListResponse.hasMore());
 
                     beginExternalProcess();
                 } else {
@@ -208,7 +208,7 @@ public class ReserveTimeAxisFragment extends SelroVanFragment implements
     }
 
     @Override
-    public final void a(me.evdanor.a.a listAdapter) {
+    public final void onLoadMore(me.evdanor.adapter.ItemListAdapter listAdapter) {
         // Loads the next page from pageIndex and continues the month grouping from the last
         // element already in adapter.c.
         NormalShowListRequest whiteShowListRequest = new NormalShowListRequest(
@@ -219,8 +219,8 @@ public class ReserveTimeAxisFragment extends SelroVanFragment implements
                 if (goregeousShowInfo != null) {
                     // Seeding currentDate with the month of the last shown element means a page
                     // that continues that month does not repeat its date entry.
-                    ShowItem prevShowItem = (ShowItem) ReserveTimeAxisFragment.this.adapter.c.get(
-                            ReserveTimeAxisFragment.this.adapter.c.size() - 1);
+                    ShowItem prevShowItem = (ShowItem) ReserveTimeAxisFragment.this.adapter.dataList.get(
+                            ReserveTimeAxisFragment.this.adapter.dataList.size() - 1);
                     String currentDate = monthFormat.format(
                             Long.parseLong(prevShowItem.app.createTime));
                     List<Object> convertItems = null;
@@ -241,17 +241,17 @@ public class ReserveTimeAxisFragment extends SelroVanFragment implements
                             convertItems.add(item);
                         }
                     }
-                    ReserveTimeAxisFragment.this.adapter.a((Collection) convertItems);
+                    ReserveTimeAxisFragment.this.adapter.addAll((Collection) convertItems);
 
                     ReserveTimeAxisFragment.this.pageIndex = goregeousShowInfo.getPageIndex();
                 }
-                ReserveTimeAxisFragment.this.adapter.c(goregeousShowInfo == null ||
+                ReserveTimeAxisFragment.this.adapter.setLastPage(goregeousShowInfo == null ||
                         goregeousShowInfo.hasMore());
             }
 
             @Override
             public void onError(RequestError error) {
-                ReserveTimeAxisFragment.this.adapter.a();
+                ReserveTimeAxisFragment.this.adapter.loadMoreFailed();
                 error.showMessage(getActivity());
             }
         });
@@ -282,12 +282,12 @@ public class ReserveTimeAxisFragment extends SelroVanFragment implements
         if (adapter == null) {
             return;
         }
-        List<w> list = adapter.d;
+        List<ListHeaderFooterItem> list = adapter.headerItems;
         if (list != null && list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
                 // The break below leaves only the inner loop. Each entry of adapter.d still gets
                 // its first matching app adjusted.
-                for (AppInfo app :  ((DataBox<List<AppInfo>>) list.get(i).a).data) {
+                for (AppInfo app :  ((DataBox<List<AppInfo>>) list.get(i).itemData).data) {
                     if (app.appId == id) {
                         if (add) {
                             app.wantplayCount++;
@@ -300,7 +300,7 @@ public class ReserveTimeAxisFragment extends SelroVanFragment implements
             }
         }
 
-        List<Object> items = adapter.c;
+        List<Object> items = adapter.dataList;
         for (int i = 0; i < items.size(); i++) {
             if (!(items.get(i) instanceof ShowItem) || ((ShowItem)items.get(i)).app.appId != id) {
                 continue;

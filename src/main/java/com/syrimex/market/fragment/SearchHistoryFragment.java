@@ -32,7 +32,7 @@ public class SearchHistoryFragment extends SelroVanFragment {
     private ScrollView scrollView;
     StringCallback searchHandler;
     private NestedListView historyListView;
-    private me.evdanor.a.a adapter;
+    private me.evdanor.adapter.ItemListAdapter adapter;
     private ArrayList<String> historyList;
     private Context context;
     private PageInfo pageTracker;
@@ -116,10 +116,10 @@ public class SearchHistoryFragment extends SelroVanFragment {
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             } else {
-                adapter = new me.evdanor.a.a(historyList);
+                adapter = new me.evdanor.adapter.ItemListAdapter(historyList);
                 HistoryItemCallback callback = new HistoryItemCallback();
                 SearchHistoryItemFactory factory = new SearchHistoryItemFactory(callback);
-                adapter.a(factory);
+                adapter.addFactory(factory);
                 historyListView.setAdapter(adapter);
             }
         }

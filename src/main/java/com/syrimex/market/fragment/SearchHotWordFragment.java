@@ -46,7 +46,7 @@ public class SearchHotWordFragment extends SelroVanFragment {
     StringCallback searchHandler;
     private HintView hintView;
     private Object[] loadedData;
-    private me.evdanor.a.a adapter;
+    private me.evdanor.adapter.ItemListAdapter adapter;
     private PageInfo pageTracker;
     Context context;
 
@@ -152,8 +152,8 @@ public class SearchHotWordFragment extends SelroVanFragment {
             if (hotItems != null) {
                 // The adapter is set only when the hot-word list is present. Otherwise isViewReady
                 // stays false.
-                adapter = new me.evdanor.a.a(hotItems);
-                adapter.a(new SearchHotAppItemFactory(hotItems, new HotWordItemCallback()));
+                adapter = new me.evdanor.adapter.ItemListAdapter(hotItems);
+                adapter.addFactory(new SearchHotAppItemFactory(hotItems, new HotWordItemCallback()));
                 hotWordGrid.setAdapter(adapter);
             }
         }

@@ -18,7 +18,7 @@ import com.syrimex.market.widget.HintView;
 
 import java.util.ArrayList;
 
-import me.evdanor.a.z;
+import me.evdanor.adapter.FragmentArrayPagerAdapter;
 import me.evdanor.psts.PagerSlidingTabStrip;
 
 /**
@@ -28,7 +28,7 @@ import me.evdanor.psts.PagerSlidingTabStrip;
 @PageHistoryDisabled
 public class SearchNormalFragment extends SelroVanFragment {
 
-    private z pagerAdapter;
+    private FragmentArrayPagerAdapter pagerAdapter;
     private Fragment[] pages;
     private PagerSlidingTabStrip tabStrip;
     private SearchViewPager viewPager;
@@ -59,9 +59,9 @@ public class SearchNormalFragment extends SelroVanFragment {
         tabStrip = (PagerSlidingTabStrip) findChildView(R.id.search_suggestion_tbs);
         // A double tap on a tab scrolls every child fragment of the activity's fragment manager to
         // the top.
-        tabStrip.setOnDoubleClickTabListener(new PagerSlidingTabStrip.c() {
+        tabStrip.setOnDoubleClickTabListener(new PagerSlidingTabStrip.OnDoubleClickTabListener() {
             @Override
-            public void a() {
+            public void onDoubleClickTab() {
                 StatFactory.createEventBuilder("ScrollToTopClick").put("secondTabClick", "normal")
                         .send(getActivity());
 
@@ -122,7 +122,7 @@ public class SearchNormalFragment extends SelroVanFragment {
             tabStrip.setVisibility(View.GONE);
         }
         // New child fragments are created on every reload. The pager is rebuilt around them.
-        pagerAdapter = new z(getChildFragmentManager(), pages);
+        pagerAdapter = new FragmentArrayPagerAdapter(getChildFragmentManager(), pages);
         viewPager.setAdapter(pagerAdapter);
         tabStrip.setViewPager(viewPager);
         hintView.hide(false);

@@ -41,7 +41,7 @@ public class SearchProgressAppSetFragment extends SelroVanFragment implements Vi
     private RelativeLayout titleLayout;
     private TextView titleText;
     private ListView listView;
-    private me.evdanor.a.a adapter;
+    private me.evdanor.adapter.ItemListAdapter adapter;
     private SearchActivity searchActivity;
     private ArrayList<AppSet> appSets;
     private int total;
@@ -141,10 +141,10 @@ public class SearchProgressAppSetFragment extends SelroVanFragment implements Vi
 
         if (adapter != null) {
             // On later responses the existing adapter is reused and the list view is not rebound.
-            adapter.a(appSets);
+            adapter.setDataList(appSets);
         } else {
-            adapter = new me.evdanor.a.a(appSets);
-            adapter.a(new SearchAppSetItemFactory(this));
+            adapter = new me.evdanor.adapter.ItemListAdapter(appSets);
+            adapter.addFactory(new SearchAppSetItemFactory(this));
             listView.setAdapter(adapter);
         }
     }

@@ -51,9 +51,9 @@ public class SearchProgressFragment extends SelroVanFragment {
     private TextView wordsText;
     private TextView totalText;
     private View dividerView;
-    private me.evdanor.a.a cardAdapter;
+    private me.evdanor.adapter.ItemListAdapter cardAdapter;
     private ListView cardsList;
-    private me.evdanor.a.a wordAdapter;
+    private me.evdanor.adapter.ItemListAdapter wordAdapter;
     private NestedGridView hotwordsArea;
 
     private ArrayList<AppInfo> apps;
@@ -211,10 +211,10 @@ public class SearchProgressFragment extends SelroVanFragment {
         }
 
         if (cardAdapter != null) {
-            cardAdapter.a(apps);
+            cardAdapter.setDataList(apps);
         } else {
-            cardAdapter = new me.evdanor.a.a(apps);
-            cardAdapter.a(new AppSearchItemFactory(new AppSearchItemFactory.AppSearchListener() {
+            cardAdapter = new me.evdanor.adapter.ItemListAdapter(apps);
+            cardAdapter.addFactory(new AppSearchItemFactory(new AppSearchItemFactory.AppSearchListener() {
                 @Override
                 public void onDownloadClick(View view) {
                     if (view instanceof DownloadButton) {
@@ -280,8 +280,8 @@ public class SearchProgressFragment extends SelroVanFragment {
             // The existing factory is given the new keyword in place, so word items are not built
             // with the keyword from the first response. The entry at index 0 must be a
             // SearchSuggestItemFactory, or the cast throws.
-            if (wordAdapter.f != null && wordAdapter.f.size() > 0) {
-                SearchSuggestItemFactory factory = (SearchSuggestItemFactory) wordAdapter.f.get(0);
+            if (wordAdapter.itemFactories != null && wordAdapter.itemFactories.size() > 0) {
+                SearchSuggestItemFactory factory = (SearchSuggestItemFactory) wordAdapter.itemFactories.get(0);
                 // Spaces are removed before the length is taken. For example, "a b c" becomes
                 // "abc" with length 3.
                 String trimmedKeyword = keyword.replace(" ", "");
@@ -289,12 +289,12 @@ public class SearchProgressFragment extends SelroVanFragment {
                 factory.keyword = trimmedKeyword;
                 factory.keywordLength = keyWordLength;
             }
-            wordAdapter.a(words);
+            wordAdapter.setDataList(words);
         } else {
-            wordAdapter = new me.evdanor.a.a(words);
+            wordAdapter = new me.evdanor.adapter.ItemListAdapter(words);
             // The same space-stripped keyword and length are passed here as in the update branch
             // above.
-            wordAdapter.a(new SearchSuggestItemFactory(keyword.replace(" ", ""), keyword.replace(" ", "").length(), new SearchSuggestItemFactory.WordClickListener() {
+            wordAdapter.addFactory(new SearchSuggestItemFactory(keyword.replace(" ", ""), keyword.replace(" ", "").length(), new SearchSuggestItemFactory.WordClickListener() {
                 @Override
                 public void onWordClick(String word) {
                     // Null words are ignored. A click is counted and forwarded only when a

@@ -31,7 +31,7 @@ import com.syrimex.market.net.response.AppListResponse;
 import com.syrimex.market.widget.HintView;
 import com.syrimex.market.widget.SearchResultEmptySuggest;
 
-import me.evdanor.a.ad;
+import me.evdanor.adapter.OnListLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -42,10 +42,10 @@ import java.util.List;
  * by nextIndex.
  */
 @PageName(value = "SearchAppSetResult")
-public class SearchResultAppSetFragment extends SelroVanFragment implements SearchAppSetItemFactory.OnSearchAppSetClickListener, ad {
+public class SearchResultAppSetFragment extends SelroVanFragment implements SearchAppSetItemFactory.OnSearchAppSetClickListener, OnListLoadMoreListener {
 
     private String keyword = "";
-    private me.evdanor.a.a adapter;
+    private me.evdanor.adapter.ItemListAdapter adapter;
     private ListView listView;
     private BaseActivity activity;
     private TextView countText;
@@ -120,14 +120,14 @@ public class SearchResultAppSetFragment extends SelroVanFragment implements Sear
                 setResultHandlerEnabled(false);
                 if (response != null && response.list != null && response.list.size() > 0) {
                     tracker.markBegin();
-                    adapter = new me.evdanor.a.a(response.list);
+                    adapter = new me.evdanor.adapter.ItemListAdapter(response.list);
                     total = response.getTotal();
-                    adapter.a(new SearchLoadMoreFactory(SearchResultAppSetFragment.this));
-                    adapter.a(new SearchAppSetItemFactory(SearchResultAppSetFragment.this));
+                    adapter.setLoadMoreFactory(new SearchLoadMoreFactory(SearchResultAppSetFragment.this));
+                    adapter.addFactory(new SearchAppSetItemFactory(SearchResultAppSetFragment.this));
                     // nextIndex starts at 0 and is advanced from its previous value. Later page
                     // requests use it as their start index.
                     nextIndex = response.getNextIndex(nextIndex);
-                    adapter.b(!response.hasMore());
+                    adapter.setLoadMoreEnd(!response.hasMore());
 
                     StatFactory.createMetricEvent()
                             .category("search")
@@ -182,13 +182,13 @@ public class SearchResultAppSetFragment extends SelroVanFragment implements Sear
     }
 
     @Override
-    public void a(final me.evdanor.a.a listAdapter) {
+    public void onLoadMore(final me.evdanor.adapter.ItemListAdapter listAdapter) {
         AppSetSearchListRequest request1 = new AppSetSearchListRequest(activity, keyword, new ResponseListener<AppListResponse>() {
             @Override
             public void onSuccess(AppListResponse response) {
                 if (null != response) {
                     // The raw cast lets the AppSet list pass as a plain Collection.
-                    adapter.a((Collection) response.list);
+                    adapter.addAll((Collection) response.list);
                     List<Integer> aids = new ArrayList<>();
                     if (response.list != null) {
                         for (Object item : response.list) {
@@ -204,12 +204,12 @@ public class SearchResultAppSetFragment extends SelroVanFragment implements Sear
                     nextIndex = response.getNextIndex(nextIndex);
                 }
                 // A null response is treated as having no more pages.
-                adapter.b(!(response != null && response.hasMore()));
+                adapter.setLoadMoreEnd(!(response != null && response.hasMore()));
             }
 
             @Override
             public void onError(RequestError error) {
-                adapter.a();
+                adapter.loadMoreFailed();
                 error.showMessage(getContext());
             }
         });

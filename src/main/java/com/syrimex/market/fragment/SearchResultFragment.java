@@ -60,15 +60,15 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
-import me.evdanor.a.ad;
+import me.evdanor.adapter.OnListLoadMoreListener;
 
 /**
  查询结果页面
  */
 @PageName(value = "SearchResult")
-public class SearchResultFragment extends SelroVanFragment implements ad {
+public class SearchResultFragment extends SelroVanFragment implements OnListLoadMoreListener {
     private ListView resultListView;
-    private me.evdanor.a.a adapter;
+    private me.evdanor.adapter.ItemListAdapter adapter;
     private List<Object> listItems;
     private Context context;
     private SearchActivity activity;
@@ -351,11 +351,11 @@ public class SearchResultFragment extends SelroVanFragment implements ad {
         nextIndex = 0;
         resultListView.setVisibility(View.GONE);
         emptySuggestView.setVisibility(View.GONE);
-        adapter = new me.evdanor.a.a(listItems);
-        adapter.a(new SearchTitleDividerItemFactory());
-        adapter.a(new AppSearchRecommendItemFactory(this, new AppItemClickListener()));
-        adapter.a(new SearchFilterItemFactory(filterListener));
-        adapter.a(new LoadMoreItemFactory(this));
+        adapter = new me.evdanor.adapter.ItemListAdapter(listItems);
+        adapter.addFactory(new SearchTitleDividerItemFactory());
+        adapter.addFactory(new AppSearchRecommendItemFactory(this, new AppItemClickListener()));
+        adapter.addFactory(new SearchFilterItemFactory(filterListener));
+        adapter.setLoadMoreFactory(new LoadMoreItemFactory(this));
         resultListView.setAdapter(adapter);
         loadSearchResults();
         // Saves query as it stands when the request is made.
@@ -473,7 +473,7 @@ public class SearchResultFragment extends SelroVanFragment implements ad {
     }
 
     @Override
-    public void a(final me.evdanor.a.a adapter) {
+    public void onLoadMore(final me.evdanor.adapter.ItemListAdapter adapter) {
         SearchResultAppListRequest request = new SearchResultAppListRequest(context,
                 query, filterParams.type, filterParams.official, filterParams.language, filterParams.adFilter,
                 nextIndex, isFirstLoad, new ResponseListener() {
@@ -484,9 +484,9 @@ public class SearchResultFragment extends SelroVanFragment implements ad {
                     ArrayList<AppInfo> list = parseResponse(map);
                     // Later pages go to the adapter as received, so pinned apps in them are not
                     // moved to the top section.
-                    adapter.a((Collection) list);
+                    adapter.addAll((Collection) list);
                     // Passed true when the page is null or empty.
-                    adapter.b(list == null || list.size() <= 0);
+                    adapter.setLoadMoreEnd(list == null || list.size() <= 0);
                     if (list != null && list.size() > 0) {
 
                         SearchLogEvent event = StatFactory.createQueryEvent("app")
@@ -497,13 +497,13 @@ public class SearchResultFragment extends SelroVanFragment implements ad {
                         event.submit(activity);
                     }
                 } else {
-                    adapter.a();
+                    adapter.loadMoreFailed();
                 }
             }
 
             @Override
             public void onError(RequestError error) {
-                adapter.a();
+                adapter.loadMoreFailed();
                 error.showMessage(getActivity());
             }
         });

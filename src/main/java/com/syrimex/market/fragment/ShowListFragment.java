@@ -25,12 +25,12 @@ import com.syrimex.market.widget.HintView;
 
 import java.util.Collection;
 
-import me.evdanor.a.ad;
+import me.evdanor.adapter.OnListLoadMoreListener;
 
 /**
  * 推荐示列表页面
  */
-public class ShowListFragment extends SelroVanFragment implements ad {
+public class ShowListFragment extends SelroVanFragment implements OnListLoadMoreListener {
 
     private String showPlace;
     private int distinctId;
@@ -38,7 +38,7 @@ public class ShowListFragment extends SelroVanFragment implements ad {
     private HintView hintView;
     private ListView listView;
 
-    private me.evdanor.a.a adapter;
+    private me.evdanor.adapter.ItemListAdapter adapter;
     private int nextIndex;
 
     private AppShowlistItemFactory showItemFactory;
@@ -109,19 +109,19 @@ public class ShowListFragment extends SelroVanFragment implements ad {
                 AppListResponse response = (AppListResponse) result;
                 setResultHandlerEnabled(false);
                 if (response != null && response.items != null && response.items.size() > 0) {
-                    adapter = new me.evdanor.a.a(response.items);
-                    adapter.a(showItemFactory);
-                    adapter.a(titleItemFactory);
-                    adapter.a(categoryItemFactory);
-                    adapter.a(appCardItemFactory);
-                    adapter.a(groupItemFactory);
-                    adapter.a(moreItemFactory);
-                    adapter.a(subjectItemFactory);
+                    adapter = new me.evdanor.adapter.ItemListAdapter(response.items);
+                    adapter.addFactory(showItemFactory);
+                    adapter.addFactory(titleItemFactory);
+                    adapter.addFactory(categoryItemFactory);
+                    adapter.addFactory(appCardItemFactory);
+                    adapter.addFactory(groupItemFactory);
+                    adapter.addFactory(moreItemFactory);
+                    adapter.addFactory(subjectItemFactory);
                     // The load-more row is added and nextIndex stored only when the server reports
                     // more pages.
                     if (!response.isEnd()) {
                         nextIndex = response.getNextIndex();
-                        adapter.a(new LoadMoreItemFactory(ShowListFragment.this));
+                        adapter.setLoadMoreFactory(new LoadMoreItemFactory(ShowListFragment.this));
                     }
                     beginExternalProcess();
                 } else {
@@ -163,25 +163,25 @@ public class ShowListFragment extends SelroVanFragment implements ad {
     }
 
     @Override
-    public void a(final me.evdanor.a.a historyAdapter) {
+    public void onLoadMore(final me.evdanor.adapter.ItemListAdapter historyAdapter) {
         NormalShowListRequest request = new NormalShowListRequest(getActivity(), showPlace, distinctId, new ResponseListener() {
             @Override
             public void onSuccess(Object result) {
                 AppListResponse response = (AppListResponse) result;
                 if (response != null && response.items != null && response.items.size() > 0) {
-                    historyAdapter.a((Collection) response.items);
+                    historyAdapter.addAll((Collection) response.items);
                 }
                 // nextIndex advances on every page, empty or not, so the next request moves on.
                 if (response != null) {
                     nextIndex = response.getNextIndex();
                 }
                 // Passed true both for a null response and for one that reports the end.
-                historyAdapter.b(response == null || response.isEnd());
+                historyAdapter.setLoadMoreEnd(response == null || response.isEnd());
             }
 
             @Override
             public void onError(RequestError error) {
-                historyAdapter.a();
+                historyAdapter.loadMoreFailed();
             }
         });
         request.filters = new ShowItem.Filter[] {

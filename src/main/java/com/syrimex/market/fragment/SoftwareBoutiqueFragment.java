@@ -40,8 +40,8 @@ import com.syrimex.market.widget.NestHorizontalScrollListView;
 import java.util.Collection;
 import java.util.List;
 
-import me.evdanor.a.ad;
-import me.evdanor.a.w;
+import me.evdanor.adapter.OnListLoadMoreListener;
+import me.evdanor.adapter.ListHeaderFooterItem;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -52,7 +52,7 @@ import org.greenrobot.eventbus.Subscribe;
 @AutoRegister
 @PageName(value = "NavigationSoftwareBoutique")
 public class SoftwareBoutiqueFragment extends SelroVanFragment implements SwipeRefreshLayout.OnRefreshListener,
-        ad {
+        OnListLoadMoreListener {
 
     /**
      * Start index for the next page, taken from getNextStart of the last response and sent as
@@ -68,8 +68,8 @@ public class SoftwareBoutiqueFragment extends SelroVanFragment implements SwipeR
     protected NestHorizontalScrollListView listView;
     private HintView hintView;
     private SwipeRefreshLayout refreshLayout;
-    private me.evdanor.a.a adapter;
-    private w sectionAdapter;
+    private me.evdanor.adapter.ItemListAdapter adapter;
+    private ListHeaderFooterItem sectionAdapter;
 
     private AppShowlistItemFactory featureListFactory;
     private HorizontalAppItemFactory2 bannerPagerFactory;
@@ -181,7 +181,7 @@ public class SoftwareBoutiqueFragment extends SelroVanFragment implements SwipeR
                             hintView.newEmptyBuilder(getString(R.string.hint_softwareBoutique_empty))
                                     .show();
                         } else {
-                            adapter = new me.evdanor.a.a(listResponse.list);
+                            adapter = new me.evdanor.adapter.ItemListAdapter(listResponse.list);
                             BannerList bannerList = null;
                             if (bannerResponse != null && bannerResponse.list != null
                                     && bannerResponse.list.size() > 0) {
@@ -198,28 +198,28 @@ public class SoftwareBoutiqueFragment extends SelroVanFragment implements SwipeR
                             if (distinctId == 11041 || distinctId == 11042) {
                                 BannerItemFactory2 factory = new BannerItemFactory2(getActivity(),
                                         bannerClickTag, userVisibleController, distinctId);
-                                sectionAdapter = adapter.a(factory, bannerList);
+                                sectionAdapter = adapter.addHeaderItem(factory, bannerList);
                             } else {
                                 BannerItemFactory3 factory = new BannerItemFactory3(getActivity(),
                                         bannerClickTag, userVisibleController);
-                                sectionAdapter = adapter.a(factory, bannerList);
+                                sectionAdapter = adapter.addHeaderItem(factory, bannerList);
                             }
 
                             // Registered after the banner section. The same seven factories are
                             // also set as request filters in loadData, load-more and onRefresh, so
                             // keep all four lists in step.
-                            adapter.a(featureListFactory);
-                            adapter.a(bannerPagerFactory);
-                            adapter.a(titleFactory);
-                            adapter.a(featureFactory);
-                            adapter.a(sectionFactory);
-                            adapter.a(headerFactory);
-                            adapter.a(spacerFactory);
+                            adapter.addFactory(featureListFactory);
+                            adapter.addFactory(bannerPagerFactory);
+                            adapter.addFactory(titleFactory);
+                            adapter.addFactory(featureFactory);
+                            adapter.addFactory(sectionFactory);
+                            adapter.addFactory(headerFactory);
+                            adapter.addFactory(spacerFactory);
                             // This fragment is handed to the load-more row; a(...) below fetches
                             // the next page from pageIndex.
-                            adapter.a(new LoadMoreItemFactory(SoftwareBoutiqueFragment.this));
+                            adapter.setLoadMoreFactory(new LoadMoreItemFactory(SoftwareBoutiqueFragment.this));
                             pageIndex = listResponse.getNextStart();
-                            adapter.b(listResponse.isEnd());
+                            adapter.setLoadMoreEnd(listResponse.isEnd());
 
                             // Logs the ids of the loaded items as a JSON array under "loadList";
                             // load-more and refresh do the same.
@@ -275,7 +275,7 @@ public class SoftwareBoutiqueFragment extends SelroVanFragment implements SwipeR
     }
 
     @Override
-    public final void a(final me.evdanor.a.a historyAdapter) {
+    public final void onLoadMore(final me.evdanor.adapter.ItemListAdapter historyAdapter) {
         FeatureShowItemListRequest request = new FeatureShowItemListRequest(getContext(), distinctId,
                 new ResponseListener<AppListResponse<ShowItem>>() {
                     @Override
@@ -286,7 +286,7 @@ public class SoftwareBoutiqueFragment extends SelroVanFragment implements SwipeR
                             pageIndex = response.getNextStart();
 
                             // 追加到已有数据之后
-                            historyAdapter.a((Collection) response.list);
+                            historyAdapter.addAll((Collection) response.list);
 
                             if (response.list != null && response.list.size() != 0) {
                                 LoadListLogEvent event = StatFactory.createSession();
@@ -302,12 +302,12 @@ public class SoftwareBoutiqueFragment extends SelroVanFragment implements SwipeR
                         }
 
                         // A null response counts as the end of the list.
-                        historyAdapter.b(response == null || response.isEnd());
+                        historyAdapter.setLoadMoreEnd(response == null || response.isEnd());
                     }
 
                     @Override
                     public void onError(RequestError error) {
-                        historyAdapter.a();
+                        historyAdapter.loadMoreFailed();
                         error.showMessage(getContext());
                     }
                 });
@@ -324,7 +324,7 @@ public class SoftwareBoutiqueFragment extends SelroVanFragment implements SwipeR
             int appId = state.index;
             boolean isSelection = state.selected;
 
-            List<Object> objList = adapter.c;
+            List<Object> objList = adapter.dataList;
             // Used only for its matches() check on each item.
             ReserveHorizontalItemFactory reserveHorizontalItemFactory = new
                     ReserveHorizontalItemFactory(0);
@@ -392,15 +392,15 @@ public class SoftwareBoutiqueFragment extends SelroVanFragment implements SwipeR
 
                             // Needs an earlier successful loadData; before that, sectionAdapter
                             // and adapter are null.
-                            sectionAdapter.a(bannerList);
+                            sectionAdapter.setData(bannerList);
                             adapter.notifyDataSetChanged();
 
-                            adapter.a(listResponse.list);
+                            adapter.setDataList(listResponse.list);
 
                             // Restarts paging from the refreshed first page, so the next load-more
                             // continues from it.
                             pageIndex = listResponse.getNextStart();
-                            adapter.b(listResponse.isEnd());
+                            adapter.setLoadMoreEnd(listResponse.isEnd());
 
                             if (listResponse.list != null && listResponse.list.size() != 0) {
                                 LoadListLogEvent event = StatFactory.createSession();

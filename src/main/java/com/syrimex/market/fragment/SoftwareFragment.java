@@ -17,7 +17,7 @@ import com.syrimex.market.mainui.TabPagerAdapter;
 import com.syrimex.market.mainui.TabStripStyler;
 import com.syrimex.market.skin.SkinBarHelper;
 
-import me.evdanor.a.z;
+import me.evdanor.adapter.FragmentArrayPagerAdapter;
 import me.evdanor.psts.PagerSlidingTabStrip;
 
 /**
@@ -37,7 +37,7 @@ public class SoftwareFragment extends SelroVanFragment implements JumpIntercepto
     private PagerSlidingTabStrip tabStrip;
     private ViewPager viewPager;
 
-    private z pagerAdapter;
+    private FragmentArrayPagerAdapter pagerAdapter;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class SoftwareFragment extends SelroVanFragment implements JumpIntercepto
         };
 
         tabTextFactory = new TabPagerAdapter(getContext(), titles);
-        pagerAdapter = new z(getChildFragmentManager(), fragments);
+        pagerAdapter = new FragmentArrayPagerAdapter(getChildFragmentManager(), fragments);
     }
 
     @Override
@@ -81,9 +81,9 @@ public class SoftwareFragment extends SelroVanFragment implements JumpIntercepto
             public void onPageScrollStateChanged(int state) {
             }
         });
-        tabStrip.setOnDoubleClickTabListener(new PagerSlidingTabStrip.c() {
+        tabStrip.setOnDoubleClickTabListener(new PagerSlidingTabStrip.OnDoubleClickTabListener() {
             @Override
-            public void a() {
+            public void onDoubleClickTab() {
                 StatFactory.createEventBuilder("ScrollToTopClick").addParam("secondTabClick", "normal")
                         .send(getContext());
                 scrollToTop();

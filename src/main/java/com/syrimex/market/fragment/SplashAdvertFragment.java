@@ -27,7 +27,7 @@ import com.syrimex.market.widget.SelroVanImageView;
 import me.evdanor.sketch.request.CancelCause;
 import me.evdanor.sketch.request.ErrorCause;
 import me.evdanor.sketch.request.ImageFrom;
-import me.evdanor.sketch.request.d;
+import me.evdanor.sketch.request.DisplayCallback;
 
 /**
  * Shows the cached splash advert. A tap opens it and the close button skips it. Either one ends
@@ -61,7 +61,7 @@ public class SplashAdvertFragment extends SelroVanFragment {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // The decode size is twice the screen in each dimension, e.g. 2160 x 3840 for a 1080 x
         // 1920 screen.
-        advertImage.getOptions().a(displayMetrics.widthPixels * 2, displayMetrics.heightPixels*2);
+        advertImage.getOptions().setMaxSize(displayMetrics.widthPixels * 2, displayMetrics.heightPixels*2);
 
         // With a translucent bar the close button is moved down by the status bar height, so it
         // does not sit under the status bar.
@@ -87,12 +87,12 @@ public class SplashAdvertFragment extends SelroVanFragment {
         final SplashAdvert advert = splashManager.advert;
 
         if (advert.animation) {
-            advertImage.setDisplayListener(new d() {
+            advertImage.setDisplayListener(new DisplayCallback() {
                 @Override
-                public void a() {}
+                public void onDisplayStarted() {}
 
                 @Override
-                public void a(Drawable drawable, ImageFrom imageFrom, me.evdanor.sketch.c.a mimeType) {
+                public void onDisplayCompleted(Drawable drawable, ImageFrom imageFrom, me.evdanor.sketch.drawable.ImageAttrs mimeType) {
                     // Posted to the view, so the animation starts on a later pass of the main loop
                     // rather than inside the image library's display callback.
                     advertImage.post(new Runnable() {
@@ -105,10 +105,10 @@ public class SplashAdvertFragment extends SelroVanFragment {
                 }
 
                 @Override
-                public void a(CancelCause cause) {}
+                public void onDisplayCanceled(CancelCause cause) {}
 
                 @Override
-                public void a(ErrorCause errorCause) {}
+                public void onDisplayError(ErrorCause errorCause) {}
             });
         }
 

@@ -36,8 +36,8 @@ public class SplashBaseFragment extends SelroVanFragment {
         mzwSplashLogo.setImageType(7708);
         // RGB_565 uses 2 bytes per pixel instead of the 4 of ARGB_8888, which halves bitmap memory
         // but drops transparency.
-        splashLogo.getOptions().a(Bitmap.Config.RGB_565);
-        mzwSplashLogo.getOptions().a(Bitmap.Config.RGB_565);
+        splashLogo.getOptions().setBitmapConfig(Bitmap.Config.RGB_565);
+        mzwSplashLogo.getOptions().setBitmapConfig(Bitmap.Config.RGB_565);
 
         splashLogo.loadImage(R.drawable.ic_logo);
         mzwSplashLogo.loadImage(R.drawable.ic_mzc_logo);

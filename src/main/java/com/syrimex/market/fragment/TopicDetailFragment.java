@@ -33,8 +33,8 @@ import com.syrimex.market.widget.HintView;
 import java.util.Collection;
 import java.util.List;
 
-import me.evdanor.a.ad;
-import me.evdanor.a.w;
+import me.evdanor.adapter.OnListLoadMoreListener;
+import me.evdanor.adapter.ListHeaderFooterItem;
 
 /**
  * Shows a topic header over its comments, with swipe refresh and paged loading of more comments.
@@ -42,13 +42,13 @@ import me.evdanor.a.w;
  * OnTopicLoadedListener.
  */
 public class TopicDetailFragment extends SelroVanFragment implements
-        SwipeRefreshLayout.OnRefreshListener, ad {
+        SwipeRefreshLayout.OnRefreshListener, OnListLoadMoreListener {
 
     OnTopicLoadedListener listener;
     private ListView listView;
-    w footerAdapter;
-    w headerAdapter;
-    me.evdanor.a.a adapter;
+    ListHeaderFooterItem footerAdapter;
+    ListHeaderFooterItem headerAdapter;
+    me.evdanor.adapter.ItemListAdapter adapter;
     /**
      * Start index for the next comment page, taken from the last response; 0 when no comment
      * response came.
@@ -194,23 +194,23 @@ public class TopicDetailFragment extends SelroVanFragment implements
                             .setItems(items)
                             .submit(getActivity());
 
-                    adapter = new me.evdanor.a.a(commentListResponse != null ? commentListResponse.items : null);
+                    adapter = new me.evdanor.adapter.ItemListAdapter(commentListResponse != null ? commentListResponse.items : null);
 
-                    headerAdapter = adapter.a(new TopicDetailItemFactory(
+                    headerAdapter = adapter.addHeaderItem(new TopicDetailItemFactory(
                             new TopicDetailItemFactory.ActivityHolder(getActivity())), topic);
-                    headerAdapter.a(topic != null);
+                    headerAdapter.setVisible(topic != null);
 
-                    footerAdapter = adapter.a(new SofaItemFactory(), null);
+                    footerAdapter = adapter.addHeaderItem(new SofaItemFactory(), null);
                     // The sofa footer shows only when there are no comments.
-                    footerAdapter.a(items == null || items.size() == 0);
+                    footerAdapter.setVisible(items == null || items.size() == 0);
 
-                    adapter.a(new CommentItemFactory(0, 1,
+                    adapter.addFactory(new CommentItemFactory(0, 1,
                             new CommentItemFactory.CommentClickHandler(getActivity())));
-                    adapter.a(new LoadMoreItemFactory(TopicDetailFragment.this));
+                    adapter.setLoadMoreFactory(new LoadMoreItemFactory(TopicDetailFragment.this));
 
                     nextPage = commentListResponse != null ? commentListResponse.getNextPage() : 0;
                     // A missing response or hasMore() false marks the end of the list.
-                    adapter.b(!(commentListResponse != null
+                    adapter.setLoadMoreEnd(!(commentListResponse != null
                             && commentListResponse.hasMore()));
 
                     // Reached only on success with a topic, after the adapter and its header and
@@ -271,19 +271,19 @@ public class TopicDetailFragment extends SelroVanFragment implements
                     StatFactory.createSession()
                             .setItems(items)
                             .submit(getActivity());
-                    adapter.g = false;
+                    adapter.notifyOnChange = false;
 
-                    headerAdapter.a(topic);
-                    headerAdapter.a(topic != null);
+                    headerAdapter.setData(topic);
+                    headerAdapter.setVisible(topic != null);
 
-                    footerAdapter.a(items == null || items.size() == 0);
+                    footerAdapter.setVisible(items == null || items.size() == 0);
 
-                    adapter.a(items);
+                    adapter.setDataList(items);
                     nextPage = commentListResponse != null ? commentListResponse.getNextPage() : 0;
-                    adapter.b(!(commentListResponse != null
+                    adapter.setLoadMoreEnd(!(commentListResponse != null
                             && commentListResponse.hasMore()));
                     adapter.notifyDataSetChanged();
-                    adapter.g = true;
+                    adapter.notifyOnChange = true;
 
                     if (listener != null) {
                         listener.onTopicLoaded(topic);
@@ -313,7 +313,7 @@ public class TopicDetailFragment extends SelroVanFragment implements
      * Appends the page at nextPage. A null response appends nothing and marks the end.
      */
     @Override
-    public void a(final me.evdanor.a.a historyAdapter) {
+    public void onLoadMore(final me.evdanor.adapter.ItemListAdapter historyAdapter) {
 
         SelroVanListRequest request = CommentListRequest.createTopicRequest(getActivity(), topicId, new ResponseListener() {
             @Override
@@ -321,14 +321,14 @@ public class TopicDetailFragment extends SelroVanFragment implements
                 CommentListResponse response = (CommentListResponse) object;
                 if (response != null) {
                     nextPage = response.getNextPage();
-                    historyAdapter.a((Collection) response.items);
+                    historyAdapter.addAll((Collection) response.items);
                 }
-                historyAdapter.b(!(response != null && response.hasMore()));
+                historyAdapter.setLoadMoreEnd(!(response != null && response.hasMore()));
             }
 
             @Override
             public void onError(RequestError error) {
-                historyAdapter.a();
+                historyAdapter.loadMoreFailed();
                 error.showMessage(getActivity());
             }
         });

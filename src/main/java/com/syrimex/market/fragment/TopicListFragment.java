@@ -30,22 +30,22 @@ import com.syrimex.market.widget.HintView;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.evdanor.a.ad;
-import me.evdanor.a.w;
+import me.evdanor.adapter.OnListLoadMoreListener;
+import me.evdanor.adapter.ListHeaderFooterItem;
 
 /**
  * Topic list page. The first load fetches banners and topics together. Later topic pages are
  * appended by a(...), which this fragment provides to LoadMoreItemFactory.
  */
 @PageName(value = "TopicList")
-public class TopicListFragment extends SelroVanFragment implements SwipeRefreshLayout.OnRefreshListener, TopicItemFactory.OnTopicClickListener, ad {
+public class TopicListFragment extends SelroVanFragment implements SwipeRefreshLayout.OnRefreshListener, TopicItemFactory.OnTopicClickListener, OnListLoadMoreListener {
     private ListView listView;
     private HintView hintView;
-    private me.evdanor.a.a listAdapter;
+    private me.evdanor.adapter.ItemListAdapter listAdapter;
 
     private SwipeRefreshLayout refreshLayout;
 
-    private w bannerAssembly;
+    private ListHeaderFooterItem bannerAssembly;
     /**
      * Start index for the next topics page. It is taken from getNextStart() of the latest response
      * and sent as startIndex by a(...).
@@ -110,7 +110,7 @@ public class TopicListFragment extends SelroVanFragment implements SwipeRefreshL
                 // week-new title.
                 appendTopics(dataList, topicListResponse.list);
 
-                listAdapter = new me.evdanor.a.a(dataList);
+                listAdapter = new me.evdanor.adapter.ItemListAdapter(dataList);
                 BannerList bannerList = null;
                 // Banners are optional. On missing or empty banner data, bannerList stays null and
                 // is still handed to the banner factory.
@@ -120,14 +120,14 @@ public class TopicListFragment extends SelroVanFragment implements SwipeRefreshL
                 }
                 BannerItemFactory3 bannerItemFactory = new BannerItemFactory3(getActivity(), "topic_banner_click", userVisibleController);
                 // Kept so onRefresh can pass new banner data to it without rebuilding the adapter.
-                bannerAssembly = listAdapter.a(bannerItemFactory, bannerList);
-                listAdapter.a(new TopicItemFactory(TopicListFragment.this));
-                listAdapter.a(new TopicEarlierItemFactory(TopicListFragment.this));
+                bannerAssembly = listAdapter.addHeaderItem(bannerItemFactory, bannerList);
+                listAdapter.addFactory(new TopicItemFactory(TopicListFragment.this));
+                listAdapter.addFactory(new TopicEarlierItemFactory(TopicListFragment.this));
                 
-                listAdapter.a(new TipItemFactory());
-                listAdapter.a(new LoadMoreItemFactory(TopicListFragment.this));
+                listAdapter.addFactory(new TipItemFactory());
+                listAdapter.setLoadMoreFactory(new LoadMoreItemFactory(TopicListFragment.this));
                 totalCount = topicListResponse.getNextStart();
-                listAdapter.b(topicListResponse.isEnd());
+                listAdapter.setLoadMoreEnd(topicListResponse.isEnd());
 
                 beginExternalProcess();
             }
@@ -154,7 +154,7 @@ public class TopicListFragment extends SelroVanFragment implements SwipeRefreshL
     }
 
     @Override
-    public void a(final me.evdanor.a.a adapter) {
+    public void onLoadMore(final me.evdanor.adapter.ItemListAdapter adapter) {
         TopicListRequest request = new TopicListRequest(getActivity(), new ResponseListener<AppListResponse>() {
             @Override
             public void onSuccess(AppListResponse response) {
@@ -162,15 +162,15 @@ public class TopicListFragment extends SelroVanFragment implements SwipeRefreshL
                 // end response gives.
                 if(response != null) {
                     totalCount = response.getNextStart();
-                    appendTopics(adapter.c, response.list);
+                    appendTopics(adapter.dataList, response.list);
                     adapter.notifyDataSetChanged();
                 }
-                adapter.b(response == null || response.isEnd());
+                adapter.setLoadMoreEnd(response == null || response.isEnd());
             }
 
             @Override
             public void onError(RequestError error) {
-                adapter.a();
+                adapter.loadMoreFailed();
             }
         });
         // Continues from the offset the previous response reported.
@@ -258,18 +258,18 @@ public class TopicListFragment extends SelroVanFragment implements SwipeRefreshL
                     bannerList = new BannerList(bannerListResponse.list);
                 }
                 // Called even when bannerList is null.
-                bannerAssembly.a(bannerList);
+                bannerAssembly.setData(bannerList);
 
                 ((Topic2) topicListResponse.list.get(0)).flagged = true;
                 ArrayList<Object> dataList = new ArrayList<>(topicListResponse.list.size() + 2);
                 appendTopics(dataList, topicListResponse.list);
                 // The data is rebuilt from scratch, so titles restart from the week-new title as
                 // on the first load.
-                listAdapter.a(dataList);
+                listAdapter.setDataList(dataList);
 
                 // Paging restarts from this response's offset.
                 totalCount = topicListResponse.getNextStart();
-                listAdapter.b(topicListResponse.isEnd());
+                listAdapter.setLoadMoreEnd(topicListResponse.isEnd());
             }
 
             @Override

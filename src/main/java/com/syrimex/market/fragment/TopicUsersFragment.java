@@ -33,9 +33,9 @@ import com.syrimex.market.widget.HintView;
 
 import java.util.Collection;
 
-import me.evdanor.a.ae;
-import me.evdanor.a.r;
-import me.evdanor.a.t;
+import me.evdanor.adapter.OnRecyclerLoadMoreListener;
+import me.evdanor.adapter.ItemRecyclerAdapter;
+import me.evdanor.adapter.RecyclerItemFactory;
 
 /**
  * Topic participants page. It shows a six-column grid of users with a count header and paged
@@ -46,10 +46,10 @@ public class TopicUsersFragment extends SelroVanFragment implements SimpleHorizo
     private HintView hintView;
 
     private RecyclerView userList;
-    private r userAdapter;
+    private ItemRecyclerAdapter userAdapter;
 
     private RecyclerView appList;
-    private r appAdapter;
+    private ItemRecyclerAdapter appAdapter;
     private ViewGroup appContainer;
     private int appNextPage;
 
@@ -95,29 +95,29 @@ public class TopicUsersFragment extends SelroVanFragment implements SimpleHorizo
 
             @Override
             public int getSpanSize(int position) {
-                r adapter = userAdapter;
+                ItemRecyclerAdapter adapter = userAdapter;
 
                 // Positions are matched in adapter order: headers, data, footers, then the last
                 // position. Each range check also requires a non-zero count.
-                int headerCount = adapter.c();
+                int headerCount = adapter.getHeaderCount();
                 if (position >= 0 && position <= headerCount - 1 && headerCount > 0) {
-                    return adapter.f.get(position).a().i;
+                    return adapter.headerItems.get(position).getFactory().spanSize;
                 }
 
-                int dataCount = adapter.f();
+                int dataCount = adapter.getDataCount();
                 // Example: headerCount 1 and dataCount 10 cover positions 1 to 10, and position 3
                 // maps to data index 2.
                 if (position >= headerCount && position <= headerCount - 1 + dataCount && dataCount > 0) {
                     int positionInDataList = position - headerCount;
 
-                    Object dataObject = adapter.e.get(positionInDataList);
-                    int factoryCount = adapter.h.size();
+                    Object dataObject = adapter.dataList.get(positionInDataList);
+                    int factoryCount = adapter.itemFactories.size();
                     // The first factory in adapter.h for which a(dataObject) is true supplies the
                     // span size, so the order factories were added in decides.
                     for (int w = 0; w < factoryCount; w++) {
-                        t assemblyItemFactory = adapter.h.get(w);
-                        if (assemblyItemFactory.a(dataObject)) {
-                            return assemblyItemFactory.i;
+                        RecyclerItemFactory assemblyItemFactory = adapter.itemFactories.get(w);
+                        if (assemblyItemFactory.accepts(dataObject)) {
+                            return assemblyItemFactory.spanSize;
                         }
                     }
                     // Data with no matching factory fails here instead of falling back to a
@@ -126,17 +126,17 @@ public class TopicUsersFragment extends SelroVanFragment implements SimpleHorizo
                             positionInDataList + ", dataObject=" + (dataObject != null ? dataObject.getClass().getName() : "null"));
                 }
 
-                int footerCount = adapter.d();
+                int footerCount = adapter.getFooterCount();
                 // Example: headerCount 1, dataCount 10 and footerCount 2 cover positions 11 and
                 // 12.
                 if (position >= headerCount + dataCount && position <= headerCount - 1 + dataCount + footerCount && footerCount > 0) {
-                    return adapter.g.get(position - headerCount - dataCount).a().i;
+                    return adapter.footerItems.get(position - headerCount - dataCount).getFactory().spanSize;
                 }
 
                 // Only checked when there is data and the position is the last one counted by
                 // adapter.a().
-                if (dataCount > 0 && adapter.e() && position == adapter.a() - 1) {
-                    return adapter.i.c().i;
+                if (dataCount > 0 && adapter.hasLoadMore() && position == adapter.getTotalCount() - 1) {
+                    return adapter.loadMoreHandle.getFactory().spanSize;
                 }
 
                 // Any other position takes one span of six.
@@ -194,32 +194,32 @@ public class TopicUsersFragment extends SelroVanFragment implements SimpleHorizo
                     return;
                 }
 
-                userAdapter = new r(userListResponse.list);
+                userAdapter = new ItemRecyclerAdapter(userListResponse.list);
 
                 // The header shows getTotal(), the full count, not the size of this page.
                 int userListCount = userListResponse.getTotal();
                 TextView headerView = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.list_item_topic_users_title, userList, false);
                 headerView.setText(getResources().getQuantityString(R.plurals.text_topicUsers_count, userListCount, userListCount));
-                userAdapter.a(new EmptyItemFactory(headerView).b(userList), null);
+                userAdapter.addHeaderItem(new EmptyItemFactory(headerView).setFullSpan(userList), null);
 
-                userAdapter.a(new TopicUserItemFactory(TopicUsersFragment.this));
+                userAdapter.addItemFactory(new TopicUserItemFactory(TopicUsersFragment.this));
 
-                userAdapter.a(new SimpleLoadMoreFactory(new UserListLoader()).a(userList));
+                userAdapter.setLoadMoreFactory(new SimpleLoadMoreFactory(new UserListLoader()).setLoadMoreFullSpan(userList));
 
                 userNextPage = userListResponse.getNextStart();
-                userAdapter.a(userListResponse.isEnd());
+                userAdapter.setLoadMoreEnd(userListResponse.isEnd());
 
                 // A missing or empty app list leaves appAdapter null; users are still shown.
                 if (appListResponse != null && appListResponse.list != null && appListResponse.list.size() > 0) {
-                    appAdapter = new r(appListResponse.list);
+                    appAdapter = new ItemRecyclerAdapter(appListResponse.list);
 
-                    appAdapter.a(new SimpleHorizontalAppItemFactory(TopicUsersFragment.this));
+                    appAdapter.addItemFactory(new SimpleHorizontalAppItemFactory(TopicUsersFragment.this));
 
                     HorizontalLoadMoreFooterFactory appLoadMoreFactory = new HorizontalLoadMoreFooterFactory(new AppListLoader());
-                    appAdapter.a(appLoadMoreFactory);
+                    appAdapter.setLoadMoreFactory(appLoadMoreFactory);
 
                     appNextPage = appListResponse.getNextStart();
-                    appAdapter.a(appListResponse.isEnd());
+                    appAdapter.setLoadMoreEnd(appListResponse.isEnd());
                 }
 
                 beginExternalProcess();
@@ -269,26 +269,26 @@ public class TopicUsersFragment extends SelroVanFragment implements SimpleHorizo
     /**
      * Loads the next user page from userNextPage, 100 per page.
      */
-    final class UserListLoader implements ae {
+    final class UserListLoader implements OnRecyclerLoadMoreListener {
 
         @Override
-        public void a(final r adapter) {
+        public void onLoadMore(final ItemRecyclerAdapter adapter) {
             TopicUserListRequest request = new TopicUserListRequest(getActivity(), topicId, new ResponseListener<AppListResponse>() {
                 @Override
                 public void onSuccess(AppListResponse response) {
                     // A null or empty page appends nothing and leaves userNextPage unchanged.
                     if (response != null && response.list != null && response.list.size() > 0) {
-                        adapter.a((Collection) response.list);
+                        adapter.addAll((Collection) response.list);
                         userAdapter.notifyDataSetChanged();
                         userNextPage = response.getNextStart();
                     }
                     // A null response passes true, the same value an end response gives.
-                    adapter.a(response == null || response.isEnd());
+                    adapter.setLoadMoreEnd(response == null || response.isEnd());
                 }
 
                 @Override
                 public void onError(RequestError error) {
-                    adapter.b();
+                    adapter.loadMoreFailed();
                     error.showMessage(getActivity());
                 }
             });
@@ -301,25 +301,25 @@ public class TopicUsersFragment extends SelroVanFragment implements SimpleHorizo
     /**
      * Loads the next app page from appNextPage, using the request's own page size.
      */
-    final class AppListLoader implements ae {
+    final class AppListLoader implements OnRecyclerLoadMoreListener {
 
         @Override
-        public void a(final r adapter) {
+        public void onLoadMore(final ItemRecyclerAdapter adapter) {
             TopicAppListRequest request = new TopicAppListRequest(getActivity(), topicId, new ResponseListener<AppListResponse>() {
                 @Override
                 public void onSuccess(AppListResponse response) {
                     // Any non-null response is appended and advances the offset, even when its
                     // list is empty.
                     if (response != null) {
-                        adapter.a((Collection) response.list);
+                        adapter.addAll((Collection) response.list);
                         appNextPage = response.getNextStart();
                     }
-                    adapter.a(response == null || response.isEnd());
+                    adapter.setLoadMoreEnd(response == null || response.isEnd());
                 }
 
                 @Override
                 public void onError(RequestError error) {
-                    adapter.b();
+                    adapter.loadMoreFailed();
                     error.showMessage(getActivity());
                 }
             });

@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.Subscribe;
 public class UserAppSetListFragment extends SelroVanFragment implements AppSetCollectItemFactory.AppSetCollectListener, AppSetItemFactory.OnAppSetActionListener, AppSetTitleItemFactory.AppSetTitleListener {
     private ListView listView;
     private HintView hintView;
-    private me.evdanor.a.a listAdapter;
+    private me.evdanor.adapter.ItemListAdapter listAdapter;
     /**
      * Last app set opened. onEvent clears its checked flag when a CounterHolder with its id
      * arrives.
@@ -108,10 +108,10 @@ public class UserAppSetListFragment extends SelroVanFragment implements AppSetCo
                 } else {
                     mixed.add(new ListState(ListState.MODE_GRID, true, false));
                 }
-                listAdapter = new me.evdanor.a.a(mixed);
-                listAdapter.a(new AppSetCollectItemFactory(UserAppSetListFragment.this));
-                listAdapter.a(new AppSetItemFactory(UserAppSetListFragment.this, 1));
-                listAdapter.a(new AppSetTitleItemFactory(UserAppSetListFragment.this));
+                listAdapter = new me.evdanor.adapter.ItemListAdapter(mixed);
+                listAdapter.addFactory(new AppSetCollectItemFactory(UserAppSetListFragment.this));
+                listAdapter.addFactory(new AppSetItemFactory(UserAppSetListFragment.this, 1));
+                listAdapter.addFactory(new AppSetTitleItemFactory(UserAppSetListFragment.this));
                 beginExternalProcess();
             }
 

@@ -19,17 +19,17 @@ import com.syrimex.market.widget.HintView;
 
 import java.util.Collection;
 
-import me.evdanor.a.ad;
+import me.evdanor.adapter.OnListLoadMoreListener;
 
 /**
  * 用户喜爱的应用列表
  */
 @PageName(value = "AccountCenterLikeList")
-public class UserLikeAppListFragment extends SelroVanFragment implements ad {
+public class UserLikeAppListFragment extends SelroVanFragment implements OnListLoadMoreListener {
     private HintView hintView;
     private ListView listView;
     private String userName;
-    private me.evdanor.a.a adapter;
+    private me.evdanor.adapter.ItemListAdapter adapter;
     private int page;
 
     public static UserLikeAppListFragment newInstance(String userName) {
@@ -85,12 +85,12 @@ public class UserLikeAppListFragment extends SelroVanFragment implements ad {
                 setResultHandlerEnabled(false);
 
                 if (response != null && response.list != null && response.list.size() > 0) {
-                    adapter = new me.evdanor.a.a(response.list);
-                    adapter.a(new LikeAppItemFactory());
-                    adapter.a(new LoadMoreItemFactory(UserLikeAppListFragment.this));
+                    adapter = new me.evdanor.adapter.ItemListAdapter(response.list);
+                    adapter.addFactory(new LikeAppItemFactory());
+                    adapter.setLoadMoreFactory(new LoadMoreItemFactory(UserLikeAppListFragment.this));
 
                     page = response.getNextIndex();
-                    adapter.b(response.isEnd());
+                    adapter.setLoadMoreEnd(response.isEnd());
 
                     beginExternalProcess();
                 } else {
@@ -117,20 +117,20 @@ public class UserLikeAppListFragment extends SelroVanFragment implements ad {
     }
 
     @Override
-    public final void a(final me.evdanor.a.a adapter) {
+    public final void onLoadMore(final me.evdanor.adapter.ItemListAdapter adapter) {
         SelroVanListRequest request = new UserLikeAppListRequest(getActivity(), userName, new ResponseListener<AppListResponse>() {
             @Override
             public void onSuccess(AppListResponse response) {
                 if (response != null) {
-                    adapter.a((Collection) response.list);
+                    adapter.addAll((Collection) response.list);
                     page = response.getNextIndex();
                 }
-                adapter.b(response == null || response.isEnd());
+                adapter.setLoadMoreEnd(response == null || response.isEnd());
             }
 
             @Override
             public void onError(RequestError error) {
-                adapter.a();
+                adapter.loadMoreFailed();
                 error.showMessage(getActivity());
             }
         });

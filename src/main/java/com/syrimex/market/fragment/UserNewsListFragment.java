@@ -23,15 +23,15 @@ import com.syrimex.market.widget.HintView;
 
 import java.util.Collection;
 
-import me.evdanor.a.ad;
+import me.evdanor.adapter.OnListLoadMoreListener;
 
 /**
  * 用户的新闻列表
  */
 @PageName(value = "AccountCenterNewsPage")
-public class UserNewsListFragment extends SelroVanFragment implements ad,
+public class UserNewsListFragment extends SelroVanFragment implements OnListLoadMoreListener,
         UserNewsFooterItemFactory.OnViewMoreListener {
-    private me.evdanor.a.a adapter;
+    private me.evdanor.adapter.ItemListAdapter adapter;
     private HintView hintView;
     private ListView listView;
     private int page;
@@ -94,11 +94,11 @@ public class UserNewsListFragment extends SelroVanFragment implements ad,
             public void onSuccess(AppListResponse response) {
                 setResultHandlerEnabled(false);
 
-                adapter = new me.evdanor.a.a(response != null ? response.list : null);
-                adapter.a(new NewsItemFactory());
-                adapter.b(new UserNewsFooterItemFactory(UserNewsListFragment.this));
-                adapter.a(new LoadMoreItemFactory(UserNewsListFragment.this));
-                adapter.a(response == null || response.isEnd());
+                adapter = new me.evdanor.adapter.ItemListAdapter(response != null ? response.list : null);
+                adapter.addFactory(new NewsItemFactory());
+                adapter.addFooterItem(new UserNewsFooterItemFactory(UserNewsListFragment.this));
+                adapter.setLoadMoreFactory(new LoadMoreItemFactory(UserNewsListFragment.this));
+                adapter.setNoMore(response == null || response.isEnd());
 
                 page = response != null ? response.getNextIndexOrDefault(0) : 0;
 
@@ -131,19 +131,19 @@ public class UserNewsListFragment extends SelroVanFragment implements ad,
     }
 
     @Override
-    public final void a(final me.evdanor.a.a adapter) {
+    public final void onLoadMore(final me.evdanor.adapter.ItemListAdapter adapter) {
         SelroVanListRequest request = new UserNewsListRequest(getActivity(), userId, new ResponseListener<AppListResponse>() {
             @Override
             public void onSuccess(AppListResponse response) {
-                UserNewsListFragment.this.adapter.a((Collection) (response != null ? response.list : null));
-                UserNewsListFragment.this.adapter.a(response == null || response.isEnd());
+                UserNewsListFragment.this.adapter.addAll((Collection) (response != null ? response.list : null));
+                UserNewsListFragment.this.adapter.setNoMore(response == null || response.isEnd());
 
                 page = response != null ? response.getNextIndexOrDefault(0) : 0;
             }
 
             @Override
             public void onError(RequestError error) {
-                UserNewsListFragment.this.adapter.a();
+                UserNewsListFragment.this.adapter.loadMoreFailed();
                 error.showMessage(getActivity());
             }
         });

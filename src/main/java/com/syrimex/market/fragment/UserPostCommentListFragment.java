@@ -18,12 +18,12 @@ import com.syrimex.market.widget.HintView;
 
 import java.util.Collection;
 
-import me.evdanor.a.ad;
+import me.evdanor.adapter.OnListLoadMoreListener;
 
-public class UserPostCommentListFragment extends SelroVanFragment implements ad {
+public class UserPostCommentListFragment extends SelroVanFragment implements OnListLoadMoreListener {
     private int commentType;
     private String pageName;
-    private me.evdanor.a.a adapter;
+    private me.evdanor.adapter.ItemListAdapter adapter;
     private HintView hintView;
     private ListView listView;
     private int page;
@@ -105,14 +105,14 @@ public class UserPostCommentListFragment extends SelroVanFragment implements ad 
                     return;
                 }
 
-                adapter = new me.evdanor.a.a(response.list);
-                adapter.a(new CommentItemFactory(2, 1,
+                adapter = new me.evdanor.adapter.ItemListAdapter(response.list);
+                adapter.addFactory(new CommentItemFactory(2, 1,
                         new CommentItemFactory.CommentClickHandler(getActivity())));
-                adapter.a(new LoadMoreItemFactory(UserPostCommentListFragment.this));
+                adapter.setLoadMoreFactory(new LoadMoreItemFactory(UserPostCommentListFragment.this));
 
-                page = adapter.c.size();
+                page = adapter.dataList.size();
 
-                adapter.b(response.isEnd());
+                adapter.setLoadMoreEnd(response.isEnd());
                 beginExternalProcess();
             }
 
@@ -131,20 +131,20 @@ public class UserPostCommentListFragment extends SelroVanFragment implements ad 
     }
 
     @Override
-    public final void a(final me.evdanor.a.a adapter) {
+    public final void onLoadMore(final me.evdanor.adapter.ItemListAdapter adapter) {
         SelroVanListRequest request = new UserPostCommentListRequest(getActivity(), userName, commentType, new ResponseListener<AppListResponse>() {
             @Override
             public void onSuccess(AppListResponse response) {
                 if (response != null) {
-                    adapter.a((Collection) response.list);
+                    adapter.addAll((Collection) response.list);
                     page = response.getNextIndex();
                 }
-                adapter.b(response == null || response.isEnd());
+                adapter.setLoadMoreEnd(response == null || response.isEnd());
             }
 
             @Override
             public void onError(RequestError error) {
-                adapter.a();
+                adapter.loadMoreFailed();
                 error.showMessage(getActivity());
             }
         });

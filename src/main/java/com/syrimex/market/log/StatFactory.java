@@ -41,7 +41,7 @@ public final class StatFactory {
         return new LogBuilder().namedEvent(type);
     }
 
-    public static FileLogEvent createTimedEvent(String fileName, String filePackage, int fileType, long fileSize, String status) {
+    public static FileLogEvent createFileEvent(String fileName, String filePackage, int fileType, long fileSize, String status) {
         return new LogBuilder().structuredEvent(fileName, filePackage, fileType, fileSize, status);
     }
 

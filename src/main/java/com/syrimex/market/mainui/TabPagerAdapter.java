@@ -17,7 +17,7 @@ import me.evdanor.psts.PagerSlidingTabStrip;
 /**
  * Tab 适配器，支持带数字提示和不带数字提示两种样式
  */
-public final class TabPagerAdapter implements Serializable, PagerSlidingTabStrip.g {
+public final class TabPagerAdapter implements Serializable, PagerSlidingTabStrip.TabViewFactory {
     private Context context;
     private String[] titles;
     /**
@@ -46,7 +46,7 @@ public final class TabPagerAdapter implements Serializable, PagerSlidingTabStrip
     }
 
     @Override
-    public final void a(ViewGroup tabGroup, int initialPosition) {
+    public final void addTabs(ViewGroup tabGroup, int initialPosition) {
         // Tabs are rebuilt from scratch on each call, discarding any views already in the group.
         tabGroup.removeAllViews();
 

@@ -12,7 +12,7 @@ import com.syrimex.market.R;
 
 import me.evdanor.psts.PagerSlidingTabStrip;
 
-public final class TabViewFactory implements PagerSlidingTabStrip.g {
+public final class TabViewFactory implements PagerSlidingTabStrip.TabViewFactory {
     private int tabLayoutRes = R.layout.tab_pager;
     private Context context;
     private String[] titles;
@@ -23,7 +23,7 @@ public final class TabViewFactory implements PagerSlidingTabStrip.g {
     }
 
     @Override
-    public void a(ViewGroup container, int selectedPosition) {
+    public void addTabs(ViewGroup container, int selectedPosition) {
         container.removeAllViews();
 
         int[][] states = {

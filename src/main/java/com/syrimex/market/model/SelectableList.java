@@ -3,7 +3,7 @@ package com.syrimex.market.model;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class SelectableList implements me.evdanor.a.h {
+public final class SelectableList implements me.evdanor.adapter.ExpandableGroup {
     public String name;
     public boolean hidden;
     public int selectedCount;
@@ -32,13 +32,13 @@ public final class SelectableList implements me.evdanor.a.h {
     }
 
     @Override
-    public int a() {
+    public int getChildCount() {
         // Reports 0 while hidden, so isAllSelected() is false for a hidden list.
         return hidden || items == null ? 0 : items.size();
     }
 
     @Override
-    public Object a(int position) {
+    public Object getChild(int position) {
         return items != null ? items.get(position) : null;
     }
 

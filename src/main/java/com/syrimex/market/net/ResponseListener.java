@@ -13,7 +13,7 @@ public abstract class ResponseListener<T> {
      * @param error    异常对象
      */
     static void postError(final ResponseListener listener, final RequestError error) {
-        if (me.evdanor.sketch.util.g.a()) {
+        if (me.evdanor.sketch.util.SketchUtils.isMainThread()) {
             listener.onError(error);
         } else {
             Handler handler = new Handler(Looper.getMainLooper());

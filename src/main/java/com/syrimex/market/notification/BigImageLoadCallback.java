@@ -16,13 +16,13 @@ import com.umeng.analytics.MobclickAgent;
 
 import me.evdanor.sketch.request.CancelCause;
 import me.evdanor.sketch.request.ErrorCause;
-import me.evdanor.sketch.request.u;
-import me.evdanor.sketch.request.x;
+import me.evdanor.sketch.request.LoadListener;
+import me.evdanor.sketch.request.LoadResult;
 
 /**
  * 强制显示大图片的回调
  */
-public final class BigImageLoadCallback implements u {
+public final class BigImageLoadCallback implements LoadListener {
 
     private final NotificationHelper helper;
     private final SimpleItem item;
@@ -33,14 +33,14 @@ public final class BigImageLoadCallback implements u {
     }
 
     @Override
-    public void a(x callback) {
+    public void onCompleted(LoadResult callback) {
         StatFactory.createDurationEvent("Notification").setSubType("BigImageDump").setUnfoldIds(new int[]{item.id}).submit(helper.context);
         try {
             FileRecord fileRecord = new FileRecord();
             fileRecord.ticker = item.name;
 
             RemoteViews commonViews = new RemoteViews(helper.context.getPackageName(), R.layout.notification_big_picture_common);
-            commonViews.setImageViewBitmap(R.id.imageview_notificationBigPictureCommon_backgroud, callback.a);
+            commonViews.setImageViewBitmap(R.id.imageview_notificationBigPictureCommon_backgroud, callback.bitmap);
             commonViews.setImageViewBitmap(R.id.imageview_notificationBigPictureCommon_icon, BitmapFactory.decodeResource(helper.context.getResources(), R.drawable.ic_launcher));
             commonViews.setTextViewText(R.id.textview_notificationBigPictureCommon_title, item.name);
             commonViews.setTextViewText(R.id.textview_notificationBigPictureCommon_time, DateFormat.format(helper.dateFormat, System.currentTimeMillis()));
@@ -50,7 +50,7 @@ public final class BigImageLoadCallback implements u {
             // null and updateNotification shows just the common view.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 largeViews = new RemoteViews(helper.context.getPackageName(), R.layout.notification_big_picture_large);
-                largeViews.setImageViewBitmap(R.id.imageview_notificationBigPictureLarge_background, callback.a);
+                largeViews.setImageViewBitmap(R.id.imageview_notificationBigPictureLarge_background, callback.bitmap);
                 largeViews.setImageViewBitmap(R.id.imageview_notificationBigPictureLarge_icon, BitmapFactory.decodeResource(helper.context.getResources(), R.drawable.ic_launcher));
                 largeViews.setTextViewText(R.id.text_notificationBigPictureLarge_title, item.name);
                 // The content row is hidden when iconUrl is empty, so the expanded layout doesn't
@@ -74,14 +74,14 @@ public final class BigImageLoadCallback implements u {
     }
 
     @Override
-    public void a(CancelCause cause) {}
+    public void onCanceled(CancelCause cause) {}
 
     /**
      * A failed or cancelled load posts nothing, since the layouts need the loaded image.
      */
     @Override
-    public void a(ErrorCause cause) {}
+    public void onError(ErrorCause cause) {}
 
     @Override
-    public void a() {}
+    public void onStarted() {}
 }

@@ -35,11 +35,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import me.evdanor.sketch.g_2;
+import me.evdanor.sketch.Sketch;
 import me.evdanor.sketch.request.CancelCause;
 import me.evdanor.sketch.request.ErrorCause;
 import me.evdanor.sketch.request.RequestLevel;
-import me.evdanor.sketch.request.u;
+import me.evdanor.sketch.request.LoadListener;
 
 public class NotificationHelper {
 
@@ -325,8 +325,8 @@ public class NotificationHelper {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setTicker(context.getString(R.string.text_download) + downloadStats.titles[0]);
         builder.setLargeIcon(bitmap);
-        builder.setSmallIcon(icon).setSubText(downloadStats.url).setContentTitle(contentBuilder).setContentText(progressText)
-                .setProgress(progressMax, progress, downloadStats.totalBytes == -1).setWhen(downloadStats.fileSize);
+        builder.setSmallIcon(icon).setSubText(downloadStats.speedText).setContentTitle(contentBuilder).setContentText(progressText)
+                .setProgress(progressMax, progress, downloadStats.totalBytes == -1).setWhen(downloadStats.firstShownTime);
         builder.setContentIntent(intent);
         builder.setOngoing(true);
         notificationManager.notify(notifyId, builder.build());
@@ -529,12 +529,12 @@ public class NotificationHelper {
         for (int i = 0; i < imgUrls.size(); i++) {
             // A fixed id, so a newer reply notification replaces the previous one.
             int notifyId = 12423214;
-            g_2.a(context).a(imgUrls.get(i), new u() {
+            Sketch.with(context).load(imgUrls.get(i), new LoadListener() {
                 @Override
-                public void a(me.evdanor.sketch.request.x callback) {
+                public void onCompleted(me.evdanor.sketch.request.LoadResult callback) {
                     // Bitmaps are added in completion order, not URL order, so icon positions can
                     // differ from imgUrls.
-                    bitmaps.add(BitmapUtils.transform(callback.a));
+                    bitmaps.add(BitmapUtils.transform(callback.bitmap));
                     loadCount.incrementAndGet();
                     // The notification is built once every URL has either loaded or failed.
                     // Because the shared counter is atomic, only the final increment sees the full
@@ -545,7 +545,7 @@ public class NotificationHelper {
                 }
 
                 @Override
-                public void a(CancelCause cause) {
+                public void onCanceled(CancelCause cause) {
                     loadCount.incrementAndGet();
                     if (loadCount.intValue() >= imgUrls.size()) {
                         showReplyCommentNotification();
@@ -553,7 +553,7 @@ public class NotificationHelper {
                 }
 
                 @Override
-                public void a(ErrorCause cause) {
+                public void onError(ErrorCause cause) {
                     // Failures count toward the total, so one bad image doesn't hold back the
                     // notification; that slot is simply left out.
                     loadCount.incrementAndGet();
@@ -563,7 +563,7 @@ public class NotificationHelper {
                 }
 
                 @Override
-                public void a() {
+                public void onStarted() {
                 }
 
                 private void showReplyCommentNotification() {
@@ -602,7 +602,7 @@ public class NotificationHelper {
                         MobclickAgent.reportError(context, "showMultiplyReply\n" + e.toString());
                     }
                 }
-            }).a(RequestLevel.NET).a();
+            }).setRequestLevel(RequestLevel.NET).start();
         }
     }
 
@@ -619,10 +619,10 @@ public class NotificationHelper {
         for (int i = 0; i < imgUrls.size(); i++) {
             // A fixed id, so a newer praise notification replaces the previous one.
             int notifyId = 12423215;
-            g_2.a(context).a(imgUrls.get(i), new u() {
+            Sketch.with(context).load(imgUrls.get(i), new LoadListener() {
                 @Override
-                public void a(final me.evdanor.sketch.request.x callback) {
-                    bitmaps.add(BitmapUtils.transform(callback.a));
+                public void onCompleted(final me.evdanor.sketch.request.LoadResult callback) {
+                    bitmaps.add(BitmapUtils.transform(callback.bitmap));
                     loadCount.incrementAndGet();
                     // The notification is built once every URL has either loaded or failed.
                     // Because the shared counter is atomic, only the final increment sees the full
@@ -633,7 +633,7 @@ public class NotificationHelper {
                 }
 
                 @Override
-                public void a(CancelCause cause) {
+                public void onCanceled(CancelCause cause) {
                     loadCount.incrementAndGet();
                     if (loadCount.intValue() >= imgUrls.size()) {
                         showPraiseCommentNotification();
@@ -641,7 +641,7 @@ public class NotificationHelper {
                 }
 
                 @Override
-                public void a(ErrorCause cause) {
+                public void onError(ErrorCause cause) {
                     // Failures count toward the total, so one bad image doesn't hold back the
                     // notification.
                     loadCount.incrementAndGet();
@@ -651,7 +651,7 @@ public class NotificationHelper {
                 }
 
                 @Override
-                public void a() {
+                public void onStarted() {
 
                 }
 
@@ -688,7 +688,7 @@ public class NotificationHelper {
                         MobclickAgent.reportError(context, "showMultiplyPraise\n" + e.toString());
                     }
                 }
-            }).a(RequestLevel.NET).a();
+            }).setRequestLevel(RequestLevel.NET).start();
         }
     }
 

@@ -11,13 +11,13 @@ import com.umeng.analytics.MobclickAgent;
 
 import me.evdanor.sketch.request.CancelCause;
 import me.evdanor.sketch.request.ErrorCause;
-import me.evdanor.sketch.request.u;
-import me.evdanor.sketch.request.x;
+import me.evdanor.sketch.request.LoadListener;
+import me.evdanor.sketch.request.LoadResult;
 
 /**
  * 强制显示小图标的回调
  */
-public final class SmallIconLoadCallback implements u {
+public final class SmallIconLoadCallback implements LoadListener {
 
 	private final NotificationHelper helper;
 	private final SimpleItem item;
@@ -32,14 +32,14 @@ public final class SmallIconLoadCallback implements u {
 	 * loaded result.
 	 */
 	@Override
-	public void a(x callback) {
+	public void onCompleted(LoadResult callback) {
         StatFactory.createDurationEvent("Notification").setSubType("IconDump").setUnfoldIds(new int[]{item.id}).submit(helper.context);
 		try {
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(helper.context);
 			builder = builder.setAutoCancel(true);
 			builder.setOngoing(false);
 			builder = builder.setWhen(System.currentTimeMillis());
-			builder.setLargeIcon(callback.a);
+			builder.setLargeIcon(callback.bitmap);
 			builder = builder.setSmallIcon(R.drawable.ic_notification_badge).setTicker(item.iconUrl)
 					.setContentTitle(item.name).setContentText(item.iconUrl);
 
@@ -53,14 +53,14 @@ public final class SmallIconLoadCallback implements u {
 	}
 
 	@Override
-	public void a(CancelCause cause) {}
+	public void onCanceled(CancelCause cause) {}
 
 	/**
 	 * A failed or cancelled load posts nothing.
 	 */
 	@Override
-	public void a(ErrorCause cause) {}
+	public void onError(ErrorCause cause) {}
 
 	@Override
-	public void a() {}
+	public void onStarted() {}
 }

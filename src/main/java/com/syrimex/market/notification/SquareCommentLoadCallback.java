@@ -13,13 +13,13 @@ import com.umeng.analytics.MobclickAgent;
 
 import me.evdanor.sketch.request.CancelCause;
 import me.evdanor.sketch.request.ErrorCause;
-import me.evdanor.sketch.request.u;
-import me.evdanor.sketch.request.x;
+import me.evdanor.sketch.request.LoadListener;
+import me.evdanor.sketch.request.LoadResult;
 
 /**
  * 广场评论通知的回调
  */
-public final class SquareCommentLoadCallback implements u {
+public final class SquareCommentLoadCallback implements LoadListener {
 
     private final NotificationHelper helper;
     private final int notifyId;
@@ -36,7 +36,7 @@ public final class SquareCommentLoadCallback implements u {
     }
 
     @Override
-    public void a(x callback) {
+    public void onCompleted(LoadResult callback) {
         StatFactory.createDurationEvent("Notification").setSubType("SquareComment").submit(helper.context);
         try {
             FileRecord fileRecord = new FileRecord();
@@ -59,7 +59,7 @@ public final class SquareCommentLoadCallback implements u {
                 builder = builder.setAutoCancel(true);
                 builder.setOngoing(false);
                 builder = builder.setWhen(System.currentTimeMillis());
-                builder.setLargeIcon(callback.a);
+                builder.setLargeIcon(callback.bitmap);
                 builder.setSmallIcon(R.drawable.ic_notification_badge)
                         .setTicker(fileRecord.ticker).setContentTitle(fileRecord.title).setContentText(fileRecord.content)
                         .setContentIntent(intent);
@@ -71,7 +71,7 @@ public final class SquareCommentLoadCallback implements u {
                 builder = builder.setAutoCancel(true);
                 builder.setOngoing(false);
                 builder = builder.setWhen(System.currentTimeMillis());
-                builder.setLargeIcon(callback.a);
+                builder.setLargeIcon(callback.bitmap);
                 builder.setSmallIcon(R.drawable.ic_notification_badge)
                         .setTicker(fileRecord.ticker).setContentTitle(fileRecord.title).setContentText(fileRecord.content)
                         .setContentIntent(intent);
@@ -85,14 +85,14 @@ public final class SquareCommentLoadCallback implements u {
     }
 
     @Override
-    public void a(CancelCause cause) {
+    public void onCanceled(CancelCause cause) {
     }
 
     @Override
-    public void a(ErrorCause cause) {
+    public void onError(ErrorCause cause) {
     }
 
     @Override
-    public void a() {
+    public void onStarted() {
     }
 }

@@ -52,7 +52,7 @@ public class HonorView extends FrameLayout {
         // Name text scales with the view width: 100 px wide gives 16 px text.
         nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getLayoutParams().width * 0.16f);
         icon.setImageType(7706);
-        icon.getOptions().a(icon.getLayoutParams().width * 2, icon.getLayoutParams().height * 2);
+        icon.getOptions().setMaxSize(icon.getLayoutParams().width * 2, icon.getLayoutParams().height * 2);
         icon.displayImage(userLevel.iconUrl);
         // Name and progress show only for status 2 with progressBar 1; otherwise both are hidden.
         if (userLevel.status == 2 && userLevel.progressBar == 1) {

@@ -86,7 +86,7 @@ public class LinearImagesView extends LinearLayout {
                 }
 
                 @Override
-                public void onCompleted(Drawable drawable, ImageFrom imageFrom, me.evdanor.sketch.c.a loadedFrom) {
+                public void onCompleted(Drawable drawable, ImageFrom imageFrom, me.evdanor.sketch.drawable.ImageAttrs loadedFrom) {
                     adjustSize(drawable);
                 }
 

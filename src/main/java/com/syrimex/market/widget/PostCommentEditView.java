@@ -41,8 +41,8 @@ import com.syrimex.market.util.ToastUtils;
 import java.util.LinkedList;
 import java.util.List;
 
-import me.evdanor.a.r;
-import me.evdanor.a.y;
+import me.evdanor.adapter.ItemRecyclerAdapter;
+import me.evdanor.adapter.RecyclerHeaderFooterItem;
 
 /**
  * Comment editor that mirrors a ReplyComposer draft. The composer calls back into this view
@@ -68,8 +68,8 @@ public class PostCommentEditView extends FrameLayout implements View.OnClickList
     private ReplyComposer publisher;
     private ProgressDialog sendingDialog;
     private ViewGroup imageAndAppLayout;
-    private r imageAdapter;
-    private y imageAddLimiter;
+    private ItemRecyclerAdapter imageAdapter;
+    private RecyclerHeaderFooterItem imageAddLimiter;
 
     private ViewGroup parentLayout;
     private TextView parentUserName;
@@ -114,10 +114,10 @@ public class PostCommentEditView extends FrameLayout implements View.OnClickList
 
         addedImageList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
 
-        imageAdapter = new r((List) null);
-        imageAdapter.a(new CommentImageItemFactory(this));
+        imageAdapter = new ItemRecyclerAdapter((List) null);
+        imageAdapter.addItemFactory(new CommentImageItemFactory(this));
         // Trailing "add image" item; clicking it opens the image picker
-        imageAddLimiter = imageAdapter.b(new CommentImageItemFactory(new CommentImageItemFactory.OnCommentImageListener() {
+        imageAddLimiter = imageAdapter.addFooterItem(new CommentImageItemFactory(new CommentImageItemFactory.OnCommentImageListener() {
             @Override
             public void onCancelClick(int position) {
             }
@@ -201,7 +201,7 @@ public class PostCommentEditView extends FrameLayout implements View.OnClickList
                 MessageDialog.Builder builder = new MessageDialog.Builder((Activity) getContext());
                 // An empty category means no link is set yet, so the dialog asks for input.
                 // Otherwise it edits the existing link.
-                builder.setTitle2(TextUtils.isEmpty(publisher.reply.category) ?
+                builder.setTitle2(TextUtils.isEmpty(publisher.reply.linkUrl) ?
                         R.string.text_commentReplyAddView_inputUrl : R.string.text_edit);
                 builder.setContentLayout(R.layout.dialog_app_china_content_edit,
                         (MessageDialog.OnContentInflatedListener) dialogHandler);
@@ -269,20 +269,20 @@ public class PostCommentEditView extends FrameLayout implements View.OnClickList
     public final void onReplyChanged(ReplyComposer publisher, CommentDraft reply) {
         // setText would fire InputTextWatcher, which calls setSubject again. When the trimmed text
         // already matches, skipping the set avoids that round trip.
-        if (!input.getText().toString().trim().equals(reply.url)) {
-            input.setText(reply.url);
+        if (!input.getText().toString().trim().equals(reply.content)) {
+            input.setText(reply.content);
         }
 
         if (reply.hasImages()) {
-            imageAdapter.a(reply.images);
+            imageAdapter.setDataList(reply.images);
             imageAddedFlag.setVisibility(VISIBLE);
             // Passes true only while fewer than four images are attached. With no images it always
             // passes false.
-            this.imageAddLimiter.a(reply.images.size() < 4);
+            this.imageAddLimiter.setVisible(reply.images.size() < 4);
         } else {
-            imageAdapter.a((List) null);
+            imageAdapter.setDataList((List) null);
             imageAddedFlag.setVisibility(INVISIBLE);
-            this.imageAddLimiter.a(false);
+            this.imageAddLimiter.setVisible(false);
         }
 
         if (reply.hasPackage()) {
@@ -295,7 +295,7 @@ public class PostCommentEditView extends FrameLayout implements View.OnClickList
             addedAppLayout.setVisibility(INVISIBLE);
         }
 
-        urlAddedFlag.setVisibility(reply.hasCategory() ? View.VISIBLE : View.INVISIBLE);
+        urlAddedFlag.setVisibility(reply.hasLinkUrl() ? View.VISIBLE : View.INVISIBLE);
         // GONE collapses the whole row when there is neither an image nor an app.
         imageAndAppLayout.setVisibility(reply.hasImages() || reply.hasPackage() ? View.VISIBLE : View.GONE);
         updateSendButton(publisher);
@@ -401,7 +401,7 @@ public class PostCommentEditView extends FrameLayout implements View.OnClickList
 
     @Override
     public final void onCancelClick(int i) {
-        this.publisher.setTypeId(i);
+        this.publisher.removeImage(i);
     }
 
     interface ChooseJumpCallback {
@@ -420,7 +420,7 @@ public class PostCommentEditView extends FrameLayout implements View.OnClickList
         public final void afterTextChanged(Editable s) {
             // The subject is stored trimmed, which is why onReplyChanged compares against the
             // trimmed input text.
-            PostCommentEditView.this.publisher.setSubject(s.toString().trim());
+            PostCommentEditView.this.publisher.setContent(s.toString().trim());
         }
     }
 

@@ -109,10 +109,10 @@ public class RecommendByAppSet extends RelativeLayout {
             view.setVisibility(View.GONE);
             return;
         }
-        me.evdanor.a.r adapter = new me.evdanor.a.r(response.list);
+        me.evdanor.adapter.ItemRecyclerAdapter adapter = new me.evdanor.adapter.ItemRecyclerAdapter(response.list);
         HorizontalAppSetItemFactory factory = new HorizontalAppSetItemFactory(
                 new AppSetClickListener(this));
-        adapter.a(factory);
+        adapter.addItemFactory(factory);
         view.recyclerView.setAdapter(adapter);
         view.setVisibility(View.VISIBLE);
         //统计

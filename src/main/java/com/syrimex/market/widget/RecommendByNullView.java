@@ -112,12 +112,12 @@ public class RecommendByNullView extends RelativeLayout {
         if (response == null || response.isEmpty()) {
             return;
         }
-        me.evdanor.a.r adapter = new me.evdanor.a.r(response.list);
+        me.evdanor.adapter.ItemRecyclerAdapter adapter = new me.evdanor.adapter.ItemRecyclerAdapter(response.list);
         // 横滑应用推荐列表的cardType为normal
         HorizontalAppItemFactory factory = new HorizontalAppItemFactory("normal",
                 new RecommendAppClickListener(this));
         factory.statPosition = 0;
-        adapter.a(factory);
+        adapter.addItemFactory(factory);
         view.recyclerView.setAdapter(adapter);
         view.setVisibility(View.VISIBLE);
         //统计

@@ -71,8 +71,8 @@ public class SelroVanImageView extends SketchImageView {
     }
 
     @Override
-    public final void a(UriScheme uriScheme) {
-        super.a(uriScheme);
+    public final void onReadyDisplay(UriScheme uriScheme) {
+        super.onReadyDisplay(uriScheme);
         // Runs after super.a. Two groups of types pass RequestLevel.NET to the options: the first
         // only while "checkbox_load_app_icon" is on, the second always. All other types follow
         // "checkbox_load_large_image". Both preferences default to true; when one is off, the
@@ -80,14 +80,14 @@ public class SelroVanImageView extends SketchImageView {
         if (inArray(this.imageType, 7701, 8803)) {
             boolean loadIcon = PrefsHelper.getBoolean(getContext(), null, "checkbox_load_app_icon", true);
             if (loadIcon) {
-                getOptions().a(RequestLevel.NET);
+                getOptions().setRequestLevel(RequestLevel.NET);
             }
         } else if (inArray(this.imageType, 7704, 7709, 8801, 7713, 7706)) {
-            getOptions().a(RequestLevel.NET);
+            getOptions().setRequestLevel(RequestLevel.NET);
         } else {
             boolean loadLargeImage = PrefsHelper.getBoolean(getContext(), null, "checkbox_load_large_image", true);
             if (loadLargeImage) {
-                getOptions().a(RequestLevel.NET);
+                getOptions().setRequestLevel(RequestLevel.NET);
             }
         }
 
@@ -95,15 +95,15 @@ public class SelroVanImageView extends SketchImageView {
         // its delegate when the switch is off. disableFilter leaves the processor untouched.
         if (!disableFilter) {
             if (FeatureSwitch.isEnabled()) {
-                if (!(getOptions().t instanceof NightImageProcessor)) {
-                    getOptions().a(
-                            new NightImageProcessor((me.evdanor.sketch.f.e) getOptions()
-                                    .t));
+                if (!(getOptions().imageProcessor instanceof NightImageProcessor)) {
+                    getOptions().setImageProcessor(
+                            new NightImageProcessor((me.evdanor.sketch.process.ImageProcessor) getOptions()
+                                    .imageProcessor));
                 }
-            } else if (getOptions().t instanceof NightImageProcessor) {
-                getOptions().a(
+            } else if (getOptions().imageProcessor instanceof NightImageProcessor) {
+                getOptions().setImageProcessor(
                         ((NightImageProcessor) getOptions()
-                                .t).delegate);
+                                .imageProcessor).delegate);
             }
         }
     }
@@ -128,7 +128,7 @@ public class SelroVanImageView extends SketchImageView {
     public final void loadImage(String imageUri, int imageType) {
         // The type is set first so its options apply to this load.
         setImageType(imageType);
-        a(imageUri);
+        displayUri(imageUri);
     }
 
     /**
@@ -146,7 +146,7 @@ public class SelroVanImageView extends SketchImageView {
      * Loads with the options of the current image type.
      */
     public final void loadImage(String imageUri) {
-        a(imageUri);
+        displayUri(imageUri);
     }
 
     public final void loadImage(int drawableResId) {
@@ -163,11 +163,11 @@ public class SelroVanImageView extends SketchImageView {
         // This type skips the registry lookup. imageType is stored before returning, so a repeat
         // call with it returns at once.
         if (this.imageType == 7700) {
-            getOptions().a();
+            getOptions().reset();
             return;
         }
 
-        me.evdanor.sketch.request.e options = ImageOptionsRegistry.getOptions(this.getContext(), imageType);
+        me.evdanor.sketch.request.DisplayOptions options = ImageOptionsRegistry.getOptions(this.getContext(), imageType);
         // imageType is already stored when this throws, so a second call with the same value
         // returns early without throwing.
         if (options == null) {

@@ -474,10 +474,10 @@ public class ScreenDiscoveryTest {
     public void theBarsMarksReadOnHeaderPicturesHeldBackLoadingAndShown() throws Exception {
         // "Show large images" off, as the data traffic settings page sets it; the image loader is one a process.
         PrefsHelper.putBoolean(RuntimeEnvironment.getApplication(), null, "checkbox_load_large_image", false);
-        me.evdanor.sketch.a_2 images = me.evdanor.sketch.g_2.a(RuntimeEnvironment.getApplication()).a;
+        me.evdanor.sketch.Configuration images = me.evdanor.sketch.Sketch.with(RuntimeEnvironment.getApplication()).configuration;
         ImageConfigManager.applyLoadSettings(RuntimeEnvironment.getApplication(), images);
-        images.d.e();
-        images.b.f();
+        images.memoryCache.clear();
+        images.diskCache.clear();
         try {
             // The owner gives app set 1 a white cover, as the set's page does with a cropped picture.
             signIn();
@@ -512,9 +512,9 @@ public class ScreenDiscoveryTest {
                 assertMarksRead(page);
                 // A tap loads it: its placeholder shows until the picture does, then the picture.
                 header.performClick();
-                assertTrue(header.getDrawable() instanceof me.evdanor.sketch.c.h);
+                assertTrue(header.getDrawable() instanceof me.evdanor.sketch.drawable.SketchLoadingDrawable);
                 assertMarksRead(page);
-                ScreenViews.until(program, page, () -> !(header.getDrawable() instanceof me.evdanor.sketch.c.h), "no picture");
+                ScreenViews.until(program, page, () -> !(header.getDrawable() instanceof me.evdanor.sketch.drawable.SketchLoadingDrawable), "no picture");
                 if (i < 2) {
                     // The server's pictures may be as white as the owner's.
                     header.setImageDrawable(new android.graphics.drawable.ColorDrawable(Color.WHITE));

@@ -440,7 +440,7 @@ public class ScreenPeopleTest {
         Activity user = null;
         for (boolean large : new boolean[] {false, true}) {
             PrefsHelper.putBoolean(app, null, "checkbox_load_large_image", large);
-            ImageConfigManager.applyLoadSettings(app, me.evdanor.sketch.g_2.a(app).a);
+            ImageConfigManager.applyLoadSettings(app, me.evdanor.sketch.Sketch.with(app).configuration);
             user = program.run(UserInfoActivity.createIntent(app, "bob"), program.screens.size() + 1, () -> program.current().findViewById(R.id.image_userInfoItem_background) != null
                     && ((ImageView) program.current().findViewById(R.id.image_userInfoItem_background)).getDrawable() instanceof BitmapDrawable);
             program.show(user);

@@ -38,7 +38,7 @@ import java.net.ServerSocket;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import me.evdanor.sketch.g_2;
+import me.evdanor.sketch.Sketch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -206,9 +206,9 @@ public class ScreenReadingTest {
         ViewGroup menus = (ViewGroup) viewer.getToolbar().findViewById(R.id.stb_linear_simpleToolbar_menus);
         // The second menu turns the shown image a quarter further.
         SelroVanImageView image = viewer.findViewById(R.id.image_imageFragment);
-        int degrees = image.getImageZoomer().d;
+        int degrees = image.getImageZoomer().rotateDegrees;
         menus.getChildAt(1).performClick();
-        assertEquals((degrees + 90) % 360, image.getImageZoomer().d);
+        assertEquals((degrees + 90) % 360, image.getImageZoomer().rotateDegrees);
 
         menus.getChildAt(0).performClick();
         File dir = AppDirs.getImageSaveDir(viewer);
@@ -307,7 +307,7 @@ public class ScreenReadingTest {
     public void anActivitysBarReadsOnItsBannerWhileTheDataSaverHoldsPicturesBack() throws Exception {
         // As the data-traffic settings' large-picture switch does (SettingFlowlActivity): the banner keeps its light pause picture.
         PrefsHelper.putBoolean(context, null, "checkbox_load_large_image", false);
-        ImageConfigManager.applyLoadSettings(context, g_2.a(context).a);
+        ImageConfigManager.applyLoadSettings(context, Sketch.with(context).configuration);
         try {
             Activity act = program.run(new Intent(Intent.ACTION_VIEW, Uri.parse("syrimexmarket://actContent?id=1"))
                     .setClass(context, ActContentActivity.class), 1, shows("Three gift codes"));
@@ -316,7 +316,7 @@ public class ScreenReadingTest {
             assertBarReads(act);
         } finally {
             PrefsHelper.putBoolean(context, null, "checkbox_load_large_image", true);
-            ImageConfigManager.applyLoadSettings(context, g_2.a(context).a);
+            ImageConfigManager.applyLoadSettings(context, Sketch.with(context).configuration);
         }
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.syrimex.market.R;
 import com.syrimex.market.start.ProgramStart;
 
-import me.evdanor.a.z;
+import me.evdanor.adapter.FragmentArrayPagerAdapter;
 
 /** Reads the home screen's tabs and pages for the home and jump tests. */
 public final class HomeScreen {
@@ -19,7 +19,7 @@ public final class HomeScreen {
 
     /** The bottom tab's fragment, by its index in MainFragment's pager. */
     public static Fragment tab(Activity main, int index) {
-        return ((z) pager(main.getWindow().getDecorView(), R.id.pager_mainFragment_content).getAdapter()).c[index];
+        return ((FragmentArrayPagerAdapter) pager(main.getWindow().getDecorView(), R.id.pager_mainFragment_content).getAdapter()).fragments[index];
     }
 
     public static int currentTab(Activity main) {
@@ -28,7 +28,7 @@ public final class HomeScreen {
 
     /** The page of a tab that holds its own tab strip and pager (fragment_view_pager). */
     public static Fragment subPage(Fragment tab, int index) {
-        return ((z) pager(tab.getView(), R.id.pager_viewPagerFragment_content).getAdapter()).c[index];
+        return ((FragmentArrayPagerAdapter) pager(tab.getView(), R.id.pager_viewPagerFragment_content).getAdapter()).fragments[index];
     }
 
     public static int currentSubPage(Fragment tab) {

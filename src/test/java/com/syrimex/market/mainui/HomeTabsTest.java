@@ -272,7 +272,7 @@ public class HomeTabsTest {
     }
 
     private void clickSubTab(Fragment tab, int index) throws InterruptedException {
-        ((PagerSlidingTabStrip) tab.getView().findViewById(R.id.tabStrip_viewPagerFragment_tabs)).a(index).performClick();
+        ((PagerSlidingTabStrip) tab.getView().findViewById(R.id.tabStrip_viewPagerFragment_tabs)).getTabView(index).performClick();
         program.until(() -> HomeScreen.currentSubPage(tab) == index && slid(tab.getView().findViewById(R.id.pager_viewPagerFragment_content), index),
                 "page " + index);
     }

@@ -112,7 +112,7 @@ public class NetAccountJobsTest {
             }
         });
         composer.strategy = new AppCommentTarget(101, null, 230, "2.3.0");
-        composer.setSubject("Runs smoothly on my phone");
+        composer.setContent("Runs smoothly on my phone");
         composer.submit(context, owner);
         long end = System.currentTimeMillis() + ProgramStart.BOUND_MILLIS;
         while (shown.isEmpty() && System.currentTimeMillis() < end) {

@@ -33,8 +33,8 @@ import com.syrimex.market.widget.NestedGridView;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import me.evdanor.a.k;
-import me.evdanor.a.l;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
 import me.evdanor.sketch.request.CancelCause;
 import me.evdanor.sketch.request.DisplayListener;
 import me.evdanor.sketch.request.ErrorCause;
@@ -44,7 +44,7 @@ import me.evdanor.sketch.request.ImageFrom;
  * Builds the activity-detail row holder; the holder treats every bound item as a Lottery, so every
  * field read below comes from Lottery.
  */
-public final class ActDetailItemFactory extends l {
+public final class ActDetailItemFactory extends ListItemFactory {
     Activity activity;
 
     public ActDetailItemFactory(Activity activity) {
@@ -52,12 +52,12 @@ public final class ActDetailItemFactory extends l {
     }
 
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         return data instanceof Topic2;
     }
 
     @Override
-    public final k a(ViewGroup parent) {
+    public final ListItemHolder createHolder(ViewGroup parent) {
         return new ActDetailHolder(parent);
     }
 
@@ -65,7 +65,7 @@ public final class ActDetailItemFactory extends l {
      * One activity-detail row. Each section hides itself when its data is empty or missing, so an
      * item shows only the parts it has.
      */
-    final class ActDetailHolder extends k {
+    final class ActDetailHolder extends ListItemHolder {
 
         private TextView title;
         private ViewGroup usersContainer;
@@ -86,7 +86,7 @@ public final class ActDetailItemFactory extends l {
         private DownloadButton downloadButton;
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             for (SelroVanImageView portraitImage : userPortraits) {
                 portraitImage.setImageType(7704);
             }
@@ -97,51 +97,51 @@ public final class ActDetailItemFactory extends l {
                 @Override
                 public void onClick(View v) {
                     // Logs the app id as a string event before opening that app's detail page.
-                    StatFactory.createEventWithString("act_app", "" + ((Lottery) A).app.appId)
+                    StatFactory.createEventWithString("act_app", "" + ((Lottery) itemData).app.appId)
                             .submit(activity);
-                    activity.startActivity(AppDetailActivity.createIntent(activity, ((Lottery) A).app.appId, ((Lottery) A).app.packageName));
+                    activity.startActivity(AppDetailActivity.createIntent(activity, ((Lottery) itemData).app.appId, ((Lottery) itemData).app.packageName));
                 }
             });
         }
 
         @Override
-        public final void a() {
-            title = (TextView) b(R.id.text_actDetailListItem_title);
-            usersContainer = ((ViewGroup) b(R.id.linear_actDetailListItem_users));
+        public final void onFindViews() {
+            title = (TextView) findViewById(R.id.text_actDetailListItem_title);
+            usersContainer = ((ViewGroup) findViewById(R.id.linear_actDetailListItem_users));
             // Seven fixed portrait slots. The "+N" counter in the bind step subtracts this same
             // count of seven, so both must change together.
             userPortraits = new SelroVanImageView[]{
-                    (SelroVanImageView) b(R.id.image_actDetailListItem_userPortrait1),
-                    (SelroVanImageView) b(R.id.image_actDetailListItem_userPortrait2),
-                    (SelroVanImageView) b(R.id.image_actDetailListItem_userPortrait3),
-                    (SelroVanImageView) b(R.id.image_actDetailListItem_userPortrait4),
-                    (SelroVanImageView) b(R.id.image_actDetailListItem_userPortrait5),
-                    (SelroVanImageView) b(R.id.image_actDetailListItem_userPortrait6),
-                    (SelroVanImageView) b(R.id.image_actDetailListItem_userPortrait7),
+                    (SelroVanImageView) findViewById(R.id.image_actDetailListItem_userPortrait1),
+                    (SelroVanImageView) findViewById(R.id.image_actDetailListItem_userPortrait2),
+                    (SelroVanImageView) findViewById(R.id.image_actDetailListItem_userPortrait3),
+                    (SelroVanImageView) findViewById(R.id.image_actDetailListItem_userPortrait4),
+                    (SelroVanImageView) findViewById(R.id.image_actDetailListItem_userPortrait5),
+                    (SelroVanImageView) findViewById(R.id.image_actDetailListItem_userPortrait6),
+                    (SelroVanImageView) findViewById(R.id.image_actDetailListItem_userPortrait7),
             };
-            userCount = (TextView) b(R.id.text_actDetailListItem_userCount);
+            userCount = (TextView) findViewById(R.id.text_actDetailListItem_userCount);
 
-            summaryTitle = (TextView) b(R.id.act_detail_summay_title);
-            summary = (TextView) b(R.id.act_detail_summary);
-            summaryAction = (TextView) b(R.id.act_detail_summary_action_text);
+            summaryTitle = (TextView) findViewById(R.id.act_detail_summay_title);
+            summary = (TextView) findViewById(R.id.act_detail_summary);
+            summaryAction = (TextView) findViewById(R.id.act_detail_summary_action_text);
 
-            rewardTitle = (TextView) b(R.id.act_detail_reward_title);
-            reward = (TextView) b(R.id.act_detail_reward);
-            rewardAction = (TextView) b(R.id.act_detail_reward_action_text);
+            rewardTitle = (TextView) findViewById(R.id.act_detail_reward_title);
+            reward = (TextView) findViewById(R.id.act_detail_reward);
+            rewardAction = (TextView) findViewById(R.id.act_detail_reward_action_text);
 
-            resultTitle = (TextView) b(R.id.act_detail_result_title);
-            result = (TextView) b(R.id.act_detail_result);
-            resultViewGroup = (ViewGroup)b(R.id.act_detail_result_viewgroup);
+            resultTitle = (TextView) findViewById(R.id.act_detail_result_title);
+            result = (TextView) findViewById(R.id.act_detail_result);
+            resultViewGroup = (ViewGroup)findViewById(R.id.act_detail_result_viewgroup);
 
-            rewardImages = (LinearLayout) b(R.id.act_detail_reward_images);
-            resultGrid = (NestedGridView) b(R.id.act_detail_result_grid);
+            rewardImages = (LinearLayout) findViewById(R.id.act_detail_reward_images);
+            resultGrid = (NestedGridView) findViewById(R.id.act_detail_result_grid);
 
-            bindAppContent = ((ViewGroup) b(R.id.layout_actDetailListItem_bindAppContent));
-            appIcon = (SelroVanImageView) b(R.id.image_actDetailListItem_icon);
-            appName = (TextView) b(R.id.text_actDetailListItem_appName);
-            downloadButton = ((DownloadButton) b(R.id.downloadButton_actDetailListItem_downloadButton));
-            appInfo = (TextView) b(R.id.textView_actDetailListItem_info);
-            appDescription = (TextView) b(R.id.textView_actDetailListItem_description);
+            bindAppContent = ((ViewGroup) findViewById(R.id.layout_actDetailListItem_bindAppContent));
+            appIcon = (SelroVanImageView) findViewById(R.id.image_actDetailListItem_icon);
+            appName = (TextView) findViewById(R.id.text_actDetailListItem_appName);
+            downloadButton = ((DownloadButton) findViewById(R.id.downloadButton_actDetailListItem_downloadButton));
+            appInfo = (TextView) findViewById(R.id.textView_actDetailListItem_info);
+            appDescription = (TextView) findViewById(R.id.textView_actDetailListItem_description);
         }
 
         ActDetailHolder(ViewGroup parent) {
@@ -149,9 +149,9 @@ public final class ActDetailItemFactory extends l {
         }
 
         @Override
-        public final void a(int position, Object data) {
+        public final void onSetData(int position, Object data) {
             final Lottery item = (Lottery) data;
-            title.setText(y.getContext().getString(R.string.text_actDetail_actTitle,item.title));
+            title.setText(rowView.getContext().getString(R.string.text_actDetail_actTitle,item.title));
 
             // Empty summary text hides the summary heading as well as the text.
             if (!TextUtils.isEmpty(item.title3)) {
@@ -220,7 +220,7 @@ public final class ActDetailItemFactory extends l {
 
                     view.setDisplayListener(new DisplayListener() {
                         @Override
-                        public void onCompleted(Drawable drawable, ImageFrom imageFrom, me.evdanor.sketch.c.a options) {
+                        public void onCompleted(Drawable drawable, ImageFrom imageFrom, me.evdanor.sketch.drawable.ImageAttrs options) {
                             // Without a drawable there is nothing to measure, so the 72dp default
                             // size stays.
                             if (drawable == null) {
@@ -312,8 +312,8 @@ public final class ActDetailItemFactory extends l {
                 resultGrid.setVisibility(View.VISIBLE);
                 // A fresh adapter is built on every bind. Tapping a winner logs that user name and
                 // opens the user's profile.
-                me.evdanor.a.a resultGridAdapter = new me.evdanor.a.a(item.resultWinners);
-                resultGridAdapter.a(new ActResultItemFactory(new ActResultItemFactory.OnActResultClickListener() {
+                me.evdanor.adapter.ItemListAdapter resultGridAdapter = new me.evdanor.adapter.ItemListAdapter(item.resultWinners);
+                resultGridAdapter.addFactory(new ActResultItemFactory(new ActResultItemFactory.OnActResultClickListener() {
                     @Override
                     public void onItemClick(AccountInfo accountInfo) {
                         StatFactory.createEventWithString("actWinUser", accountInfo.userName)

@@ -11,10 +11,10 @@ import com.syrimex.market.widget.SelroVanImageView;
 import com.syrimex.market.widget.FontDrawable;
 import com.syrimex.market.widget.TextDrawable;
 
-import me.evdanor.a.k;
-import me.evdanor.a.l;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
 
-public final class ActEarlierItemFactory extends l {
+public final class ActEarlierItemFactory extends ListItemFactory {
     ActItemFactory.OnActClickListener listener;
 
     public ActEarlierItemFactory(ActItemFactory.OnActClickListener listener) {
@@ -22,18 +22,18 @@ public final class ActEarlierItemFactory extends l {
     }
 
     @Override
-    public final boolean a(Object object) {
+    public final boolean accepts(Object object) {
         // Only a Topic with sortOrder 0 and statusFlag 2 is accepted here. Any other Topic is
         // rejected.
         return object instanceof Topic && ((Topic) object).sortOrder == 0 && ((Topic) object).statusFlag == 2;
     }
 
     @Override
-    public final k a(ViewGroup parent) {
+    public final ListItemHolder createHolder(ViewGroup parent) {
         return new ActEarlierHolder(parent);
     }
 
-    final class ActEarlierHolder extends k {
+    final class ActEarlierHolder extends ListItemHolder {
         private SelroVanImageView bannerView;
         private TextView titleView;
         private TextView viewCountView;
@@ -45,16 +45,16 @@ public final class ActEarlierItemFactory extends l {
         }
 
         @Override
-        public final void a() {
-            bannerView = (SelroVanImageView) b(R.id.image_actEarlierListItem_banner);
-            titleView = (TextView) b(R.id.text_actEarlierListItem_title);
-            viewCountView = (TextView) b(R.id.text_actEarlierListItem_viewCount);
-            commentCountView = (TextView) b(R.id.text_actEarlierListItem_commentCount);
-            descLayout = (ViewGroup) b(R.id.linear_actEarlierListItem_desc);
+        public final void onFindViews() {
+            bannerView = (SelroVanImageView) findViewById(R.id.image_actEarlierListItem_banner);
+            titleView = (TextView) findViewById(R.id.text_actEarlierListItem_title);
+            viewCountView = (TextView) findViewById(R.id.text_actEarlierListItem_viewCount);
+            commentCountView = (TextView) findViewById(R.id.text_actEarlierListItem_commentCount);
+            descLayout = (ViewGroup) findViewById(R.id.linear_actEarlierListItem_desc);
         }
 
         @Override
-        public final void a(final Context context) {
+        public final void onConfigViews(final Context context) {
             // The banner takes the full screen width at a fixed ratio. For example, a width of
             // 1080 px gives 1080 × 0.39583334 = 427.5, truncated to 427. This is set once per
             // holder, not on each bind.
@@ -69,11 +69,11 @@ public final class ActEarlierItemFactory extends l {
             paramsDesc.height = (int) (paramsDesc.width * 0.39583334f);
             descLayout.setLayoutParams(paramsDesc);
 
-            y.setOnClickListener(new View.OnClickListener() {
+            rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onCheckClick((Topic) A);
+                        listener.onCheckClick((Topic) itemData);
                     }
                 }
             });
@@ -88,7 +88,7 @@ public final class ActEarlierItemFactory extends l {
         }
 
         @Override
-        public final void a(int position, Object object) {
+        public final void onSetData(int position, Object object) {
             Topic data = (Topic) object;
             bannerView.loadImage(data.bannerUrl, 7702);
 

@@ -17,10 +17,10 @@ import com.syrimex.market.widget.FontDrawable;
 import com.syrimex.market.widget.StateListBuilder;
 import com.syrimex.market.widget.TextDrawable;
 
-import me.evdanor.a.k;
-import me.evdanor.a.l;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
 
-public final class ActItemFactory extends l {
+public final class ActItemFactory extends ListItemFactory {
 
     OnActClickListener listener;
 
@@ -29,14 +29,14 @@ public final class ActItemFactory extends l {
     }
 
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         // Only topics with sortOrder 0 and a statusFlag other than 2 are matched here; any other
         // topic is left unmatched by this factory.
         return data instanceof Topic && ((Topic) data).sortOrder == 0 && ((Topic) data).statusFlag != 2;
     }
 
     @Override
-    public final k a(ViewGroup parentView) {
+    public final ListItemHolder createHolder(ViewGroup parentView) {
         return new ActItemHolder(parentView);
     }
 
@@ -44,7 +44,7 @@ public final class ActItemFactory extends l {
         void onCheckClick(Topic topic);
     }
 
-    final class ActItemHolder extends k {
+    final class ActItemHolder extends ListItemHolder {
         private SelroVanImageView imageView;
         private TextView titleView;
         private TextView viewCountView;
@@ -58,18 +58,18 @@ public final class ActItemFactory extends l {
         }
 
         @Override
-        public final void a() {
-            imageView = (SelroVanImageView) b(R.id.image_actListItem);
-            titleView = (TextView) b(R.id.text_actListItem_title);
-            viewCountView = (TextView) b(R.id.text_actListItem_viewCount);
-            commentCountView = (TextView) b(R.id.text_actListItem_commentCount);
-            enterButton = (TextView) b(R.id.button_actListItem_enter);
-            timeView = (TextView) b(R.id.text_actListItem_time);
-            detailLayout = (ViewGroup) b(R.id.viewgroup_actlistItem_viewdetail);
+        public final void onFindViews() {
+            imageView = (SelroVanImageView) findViewById(R.id.image_actListItem);
+            titleView = (TextView) findViewById(R.id.text_actListItem_title);
+            viewCountView = (TextView) findViewById(R.id.text_actListItem_viewCount);
+            commentCountView = (TextView) findViewById(R.id.text_actListItem_commentCount);
+            enterButton = (TextView) findViewById(R.id.button_actListItem_enter);
+            timeView = (TextView) findViewById(R.id.text_actListItem_time);
+            detailLayout = (ViewGroup) findViewById(R.id.viewgroup_actlistItem_viewdetail);
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
             //noinspection SuspiciousNameCombination
             layoutParams.width = context.getResources().getDisplayMetrics().widthPixels;
@@ -86,13 +86,13 @@ public final class ActItemFactory extends l {
                     // The statistics event is only sent when a listener is set; it carries the
                     // topic id as a string, then the listener is called.
                     if (listener != null) {
-                        StatFactory.createEventWithString("act_click",""+ ((Topic) A).id)
-                                .send(y.getContext());
-                        listener.onCheckClick((Topic) A);
+                        StatFactory.createEventWithString("act_click",""+ ((Topic) itemData).id)
+                                .send(rowView.getContext());
+                        listener.onCheckClick((Topic) itemData);
                     }
                 }
             };
-            y.setOnClickListener(clickListener);
+            rowView.setOnClickListener(clickListener);
             enterButton.setOnClickListener(clickListener);
             TextDrawable tripDrawable = new FontDrawable(enterButton.getContext(), FontDrawable.Icon.ENTER_ARROW);
             tripDrawable.setTextSize(16);
@@ -128,7 +128,7 @@ public final class ActItemFactory extends l {
         }
 
         @Override
-        public final void a(int position, Object object) {
+        public final void onSetData(int position, Object object) {
             Topic item = (Topic) object;
             // A statusFlag of 0 hides the detail row; any other value shows it.
             if (item.statusFlag == 0) {
@@ -138,7 +138,7 @@ public final class ActItemFactory extends l {
             }
             imageView.loadImage(item.bannerUrl, 7702);
             titleView.setText(item.title);
-            timeView.setText(y.getContext().getString(R.string.text_actDetail_actTime, item.status));
+            timeView.setText(rowView.getContext().getString(R.string.text_actDetail_actTime, item.status));
             // A count of 0 or less hides its text but keeps the space (INVISIBLE), so the row
             // layout does not shift.
             if (item.viewCount > 0) {

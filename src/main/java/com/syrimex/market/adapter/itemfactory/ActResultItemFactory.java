@@ -12,7 +12,7 @@ import com.syrimex.market.widget.SelroVanImageView;
 /**
  * Grid item showing an account's avatar and nickname. It matches any AccountInfo.
  */
-public final class ActResultItemFactory extends me.evdanor.a.l {
+public final class ActResultItemFactory extends me.evdanor.adapter.ListItemFactory {
 
     OnActResultClickListener listener;
 
@@ -21,12 +21,12 @@ public final class ActResultItemFactory extends me.evdanor.a.l {
     }
 
     @Override
-    public final boolean a(Object o) {
+    public final boolean accepts(Object o) {
         return o instanceof AccountInfo;
     }
 
     @Override
-    public final me.evdanor.a.k a(ViewGroup parent) {
+    public final me.evdanor.adapter.ListItemHolder createHolder(ViewGroup parent) {
         return new ActResultHolder(parent);
     }
 
@@ -34,7 +34,7 @@ public final class ActResultItemFactory extends me.evdanor.a.l {
         void onItemClick(AccountInfo accountInfo);
     }
 
-    public final class ActResultHolder extends me.evdanor.a.k {
+    public final class ActResultHolder extends me.evdanor.adapter.ListItemHolder {
         private SelroVanImageView image;
         private TextView title;
 
@@ -43,13 +43,13 @@ public final class ActResultItemFactory extends me.evdanor.a.l {
         }
 
         @Override
-        public final void a() {
-            image = (SelroVanImageView) b(R.id.grid_item_act_result_niv);
-            title = (TextView) b(R.id.grid_item_act_result_tv);
+        public final void onFindViews() {
+            image = (SelroVanImageView) findViewById(R.id.grid_item_act_result_niv);
+            title = (TextView) findViewById(R.id.grid_item_act_result_tv);
         }
 
         @Override
-        public final void a(int position, Object obj) {
+        public final void onSetData(int position, Object obj) {
             AccountInfo accountInfo = (AccountInfo) obj;
             image.setImageUrl(accountInfo.avatarUrl);
             title.setText(accountInfo.nickName);
@@ -60,13 +60,13 @@ public final class ActResultItemFactory extends me.evdanor.a.l {
          * clicks are ignored.
          */
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             image.setImageType(7704);
-            y.setOnClickListener(new View.OnClickListener() {
+            rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onItemClick((AccountInfo) A);
+                        listener.onItemClick((AccountInfo) itemData);
                     }
                 }
             });

@@ -14,15 +14,15 @@ import com.syrimex.market.model.AppSet;
 /**
  * Handles every AppSet item and shows only the add button.
  */
-public final class AddAppToAppSetItemFactory extends me.evdanor.a.t {
+public final class AddAppToAppSetItemFactory extends me.evdanor.adapter.RecyclerItemFactory {
 
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         return data instanceof AppSet;
     }
 
     @Override
-    public final me.evdanor.a.s a(ViewGroup parent) {
+    public final me.evdanor.adapter.RecyclerItemHolder createHolder(ViewGroup parent) {
         // Each call builds a new holder inflating list_item_add_app_to_app_set.
         return new AddAppToAppSetItem(parent);
     }
@@ -40,7 +40,7 @@ public final class AddAppToAppSetItemFactory extends me.evdanor.a.t {
         }
 
         @Override
-        public void a(Context context) {
+        public void onConfigViews(Context context) {
             addButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -49,7 +49,7 @@ public final class AddAppToAppSetItemFactory extends me.evdanor.a.t {
         }
 
         @Override
-        public void a(int position, Object data) {
+        public void onSetData(int position, Object data) {
 
         }
     }

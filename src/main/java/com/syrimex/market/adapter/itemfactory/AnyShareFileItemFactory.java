@@ -14,7 +14,7 @@ import com.syrimex.market.widget.SkinCheckBox;
 /**
  * AnyShare 文件选择条目工厂
  */
-public final class AnyShareFileItemFactory extends me.evdanor.a.l {
+public final class AnyShareFileItemFactory extends me.evdanor.adapter.ListItemFactory {
 
     /**
      * May be null. The click handler checks it before calling.
@@ -34,7 +34,7 @@ public final class AnyShareFileItemFactory extends me.evdanor.a.l {
      * @param data 数据
      */
     @Override
-    public boolean a(Object data) {
+    public boolean accepts(Object data) {
         return data instanceof ItemKey;
     }
 
@@ -44,7 +44,7 @@ public final class AnyShareFileItemFactory extends me.evdanor.a.l {
      * @param parent 父布局
      */
     @Override
-    public me.evdanor.a.k a(ViewGroup parent) {
+    public me.evdanor.adapter.ListItemHolder createHolder(ViewGroup parent) {
         return new AnyShareFileViewHolder(parent);
     }
 
@@ -61,7 +61,7 @@ public final class AnyShareFileItemFactory extends me.evdanor.a.l {
      * Binds one ItemKey as either a folder row with an arrow or a file row with a checkbox and a
      * type icon.
      */
-    public final class AnyShareFileViewHolder extends me.evdanor.a.k<ItemKey> {
+    public final class AnyShareFileViewHolder extends me.evdanor.adapter.ListItemHolder<ItemKey> {
 
         private SelroVanImageView iconImage;
         private View arrowView;
@@ -77,12 +77,12 @@ public final class AnyShareFileItemFactory extends me.evdanor.a.l {
          * 初始化view
          */
         @Override
-        public void a() {
-            iconImage = (SelroVanImageView) b(R.id.image_file_selector_icon);
-            arrowView = b(R.id.arrow_file_selector);
-            checkBox = (SkinCheckBox) b(R.id.checkbox_file_selector);
-            titleText = (TextView) b(R.id.text_file_selector_title);
-            subTitleText = (TextView) b(R.id.text_file_selector_sub_title);
+        public void onFindViews() {
+            iconImage = (SelroVanImageView) findViewById(R.id.image_file_selector_icon);
+            arrowView = findViewById(R.id.arrow_file_selector);
+            checkBox = (SkinCheckBox) findViewById(R.id.checkbox_file_selector);
+            titleText = (TextView) findViewById(R.id.text_file_selector_title);
+            subTitleText = (TextView) findViewById(R.id.text_file_selector_sub_title);
         }
 
         /**
@@ -92,7 +92,7 @@ public final class AnyShareFileItemFactory extends me.evdanor.a.l {
          * @param itemKey   数据
          */
         @Override
-        public void a(int position, ItemKey itemKey) {
+        public void onSetData(int position, ItemKey itemKey) {
             // 类型 1 为文件夹，显示箭头而不显示选择框
             if (itemKey.width == 1) {
                 iconImage.setImageResource(R.drawable.ic_file_type_folder);
@@ -123,14 +123,14 @@ public final class AnyShareFileItemFactory extends me.evdanor.a.l {
             // Widths 2, 14 and 3 load an image from version. The other listed widths use a fixed
             // drawable, and any unlisted width gets the default icon.
             if (itemKey.width == 2 || itemKey.width == 14) {
-                iconImage.getOptions().a(R.drawable.ic_file_type_apk);
+                iconImage.getOptions().setLoadingImage(R.drawable.ic_file_type_apk);
                 iconImage.showImage(itemKey.version);
             } else if (itemKey.width == 5) {
                 iconImage.setImageResource(R.drawable.ic_file_type_music);
             } else if (itemKey.width == 4) {
                 iconImage.setImageResource(R.drawable.ic_file_type_movie);
             } else if (itemKey.width == 3) {
-                iconImage.getOptions().a(R.drawable.ic_file_type_photo);
+                iconImage.getOptions().setLoadingImage(R.drawable.ic_file_type_photo);
                 iconImage.showImage(itemKey.version);
             } else if (itemKey.width == 13) {
                 iconImage.setImageResource(R.drawable.ic_file_type_zip);
@@ -157,13 +157,13 @@ public final class AnyShareFileItemFactory extends me.evdanor.a.l {
          * 配置view属性和参数
          */
         @Override
-        public void a(Context context) {
+        public void onConfigViews(Context context) {
             // When listener is null, a tap does nothing.
-            y.setOnClickListener(new View.OnClickListener() {
+            rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onFileClick(A);
+                        listener.onFileClick(itemData);
                     }
                 }
             });

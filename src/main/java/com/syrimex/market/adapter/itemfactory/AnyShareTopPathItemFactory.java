@@ -11,7 +11,7 @@ import com.syrimex.market.model.NamePair;
 /**
  * AnyShare 顶部路径条目工厂
  */
-public final class AnyShareTopPathItemFactory extends me.evdanor.a.t {
+public final class AnyShareTopPathItemFactory extends me.evdanor.adapter.RecyclerItemFactory {
 
     /**
      * May be null. The click handler checks it before calling.
@@ -31,7 +31,7 @@ public final class AnyShareTopPathItemFactory extends me.evdanor.a.t {
      * @param data 数据
      */
     @Override
-    public boolean a(Object data) {
+    public boolean accepts(Object data) {
         // Only NamePair items match.
         return data instanceof NamePair;
     }
@@ -42,7 +42,7 @@ public final class AnyShareTopPathItemFactory extends me.evdanor.a.t {
      * @param parent 父布局
      */
     @Override
-    public me.evdanor.a.s a(ViewGroup parent) {
+    public me.evdanor.adapter.RecyclerItemHolder createHolder(ViewGroup parent) {
         return new AnyShareTopPathViewHolder(parent);
     }
 
@@ -58,7 +58,7 @@ public final class AnyShareTopPathItemFactory extends me.evdanor.a.t {
     }
 
 
-    public final class AnyShareTopPathViewHolder extends me.evdanor.a.s<NamePair> {
+    public final class AnyShareTopPathViewHolder extends me.evdanor.adapter.RecyclerItemHolder<NamePair> {
 
         private TextView nameText;
 
@@ -70,8 +70,8 @@ public final class AnyShareTopPathItemFactory extends me.evdanor.a.t {
          * 初始化view
          */
         @Override
-        public void v() {
-            nameText = (TextView) c(R.id.text_file_selector_name);
+        public void onFindViews() {
+            nameText = (TextView) findViewById(R.id.text_file_selector_name);
         }
 
         /**
@@ -81,7 +81,7 @@ public final class AnyShareTopPathItemFactory extends me.evdanor.a.t {
          * @param namePair   数据
          */
         @Override
-        public void a(int position, NamePair namePair) {
+        public void onSetData(int position, NamePair namePair) {
             // Only the pair's key is shown.
             nameText.setText(namePair.key);
         }
@@ -90,13 +90,13 @@ public final class AnyShareTopPathItemFactory extends me.evdanor.a.t {
          * 配置view属性和参数
          */
         @Override
-        public void a(Context context) {
+        public void onConfigViews(Context context) {
             // When listener is null, a tap does nothing.
-            a_3.setOnClickListener(new View.OnClickListener() {
+            rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onPathClick(e(), n);
+                        listener.onPathClick(getRowAdapterPosition(), itemData);
                     }
                 }
             });

@@ -22,15 +22,15 @@ import com.syrimex.market.widget.FontDrawable;
 import com.syrimex.market.widget.StateListBuilder;
 import com.syrimex.market.widget.TextDrawable;
 
-import me.evdanor.a.k;
-import me.evdanor.a.l;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
 
 /**
  * Binds AppInfo entries as backup rows. With expandable true, the bottom panel and indicator are
  * hidden and only the check toggle is wired. With false, the row expands to show action and
  * file-path buttons.
  */
-public final class AppBackupItemFactory extends l {
+public final class AppBackupItemFactory extends ListItemFactory {
     /**
      * Shared by every holder of this factory and built once, by the first holder set up.
      */
@@ -45,12 +45,12 @@ public final class AppBackupItemFactory extends l {
     }
 
     @Override
-    public final boolean a(Object object) {
+    public final boolean accepts(Object object) {
         return object instanceof AppInfo;
     }
 
     @Override
-    public final k a(ViewGroup parent) {
+    public final ListItemHolder createHolder(ViewGroup parent) {
         return new AppBackupHolder(parent);
     }
 
@@ -64,7 +64,7 @@ public final class AppBackupItemFactory extends l {
         void onViewFilePath(AppInfo appInfo);
     }
 
-    public final class AppBackupHolder extends k {
+    public final class AppBackupHolder extends ListItemHolder {
         SelroVanImageView iconView;
         TextView nameView;
         TextView sizeView;
@@ -78,7 +78,7 @@ public final class AppBackupItemFactory extends l {
         ExpandableHeightView expandHelper;
 
         @Override
-        public final void a(int position, Object object) {
+        public final void onSetData(int position, Object object) {
             AppInfo appInfo = (AppInfo) object;
 
             // A non-null closedLeftTime is loaded as an image URL. Otherwise the app icon is
@@ -113,21 +113,21 @@ public final class AppBackupItemFactory extends l {
         }
 
         @Override
-        public final void a() {
-            iconView = (SelroVanImageView) b(R.id.image_appBackupItem_icon);
-            nameView = (TextView) b(R.id.text_appBackupItem_name);
-            sizeView = (TextView) b(R.id.text_appBackupItem_size);
-            versionView = (TextView) b(R.id.text_appBackupItem_versionName);
-            dataPackView = (ImageView) b(R.id.image_appBackupItem_dataPack);
-            checkedView = (ImageView) b(R.id.image_appBackupItem_checked);
-            bottomExpandView = b(R.id.layout_appBackupItem_bottomExpand);
-            actionView = (TextView) b(R.id.text_appBackupItem_action);
-            viewFilePathView = (TextView) b(R.id.text_appBackupItem_viewFilePath);
-            expandIndicator = (ExpandIndicatorView) b(R.id.indicator_appBackupItem_expand);
+        public final void onFindViews() {
+            iconView = (SelroVanImageView) findViewById(R.id.image_appBackupItem_icon);
+            nameView = (TextView) findViewById(R.id.text_appBackupItem_name);
+            sizeView = (TextView) findViewById(R.id.text_appBackupItem_size);
+            versionView = (TextView) findViewById(R.id.text_appBackupItem_versionName);
+            dataPackView = (ImageView) findViewById(R.id.image_appBackupItem_dataPack);
+            checkedView = (ImageView) findViewById(R.id.image_appBackupItem_checked);
+            bottomExpandView = findViewById(R.id.layout_appBackupItem_bottomExpand);
+            actionView = (TextView) findViewById(R.id.text_appBackupItem_action);
+            viewFilePathView = (TextView) findViewById(R.id.text_appBackupItem_viewFilePath);
+            expandIndicator = (ExpandIndicatorView) findViewById(R.id.indicator_appBackupItem_expand);
         }
 
         @Override
-        public final void a(final Context context) {
+        public final void onConfigViews(final Context context) {
             // This null check makes the font drawables get built once per factory. Both are drawn
             // at text size 18.
             if (checkedDrawable == null) {
@@ -163,7 +163,7 @@ public final class AppBackupItemFactory extends l {
                 actionView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AppInfo appInfo = (AppInfo) A;
+                        AppInfo appInfo = (AppInfo) itemData;
                         if (appInfo.updateFlag == 1) {
                             if (listener != null) {
                                 listener.onAppOpen(appInfo);
@@ -180,7 +180,7 @@ public final class AppBackupItemFactory extends l {
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
-                            listener.onViewFilePath((AppInfo) A);
+                            listener.onViewFilePath((AppInfo) itemData);
                         }
                     }
                 });
@@ -197,10 +197,10 @@ public final class AppBackupItemFactory extends l {
 
                 // The expanded flag lives on the item itself (hasBanner). It therefore survives
                 // view reuse and is reapplied by measureHeights on the next bind.
-                y.setOnClickListener(new OnClickListener() {
+                rowView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AppInfo appInfo = (AppInfo) A;
+                        AppInfo appInfo = (AppInfo) itemData;
                         appInfo.hasBanner = !appInfo.hasBanner;
                         expandHelper.animate(appInfo.hasBanner);
                     }
@@ -211,7 +211,7 @@ public final class AppBackupItemFactory extends l {
             checkedView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((AppInfo) A).adFlag = !((AppInfo) A).adFlag;
+                    ((AppInfo) itemData).adFlag = !((AppInfo) itemData).adFlag;
                     if (listener != null) {
                         listener.onDataPackToggled();
                     }

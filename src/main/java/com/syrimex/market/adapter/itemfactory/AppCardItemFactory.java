@@ -16,15 +16,15 @@ import com.syrimex.market.util.AppItemBinder;
 import com.syrimex.market.widget.DownloadButton;
 import com.syrimex.market.widget.SelroVanImageView;
 
-import me.evdanor.a.k;
-import me.evdanor.a.l;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
 
 /**
  * Card of one featured app for "Div" blocks of type "app_card": the block's title, the first
  * app's banner, icon, name, size and description, and its download button. A tap opens the app's
  * detail page.
  */
-public final class AppCardItemFactory extends l implements ShowItem.Filter {
+public final class AppCardItemFactory extends ListItemFactory implements ShowItem.Filter {
 
     private final int distinctId;
 
@@ -33,7 +33,7 @@ public final class AppCardItemFactory extends l implements ShowItem.Filter {
     }
 
     @Override
-    public boolean a(Object data) {
+    public boolean accepts(Object data) {
         ShowItem showItem = (ShowItem) data;
         return "Div".equals(showItem.showType) && showItem.divBlock != null
                 && "app_card".equals(showItem.divBlock.type)
@@ -42,15 +42,15 @@ public final class AppCardItemFactory extends l implements ShowItem.Filter {
 
     @Override
     public boolean accept(ShowItem showItem) {
-        return a((Object) showItem);
+        return accepts((Object) showItem);
     }
 
     @Override
-    public k a(ViewGroup parent) {
+    public ListItemHolder createHolder(ViewGroup parent) {
         return new AppCardHolder(parent);
     }
 
-    final class AppCardHolder extends k {
+    final class AppCardHolder extends ListItemHolder {
         private TextView titleView;
         private SelroVanImageView bannerView;
         private SelroVanImageView iconView;
@@ -64,23 +64,23 @@ public final class AppCardItemFactory extends l implements ShowItem.Filter {
         }
 
         @Override
-        public void a() {
-            titleView = (TextView) b(R.id.text_appCard_title);
-            bannerView = (SelroVanImageView) b(R.id.image_appCard_banner);
-            iconView = (SelroVanImageView) b(R.id.image_appCard_icon);
-            nameView = (TextView) b(R.id.text_appCard_name);
-            sizeView = (TextView) b(R.id.text_appCard_size);
-            descriptionView = (TextView) b(R.id.text_appCard_description);
-            downloadButton = (DownloadButton) b(R.id.button_appCard_download);
+        public void onFindViews() {
+            titleView = (TextView) findViewById(R.id.text_appCard_title);
+            bannerView = (SelroVanImageView) findViewById(R.id.image_appCard_banner);
+            iconView = (SelroVanImageView) findViewById(R.id.image_appCard_icon);
+            nameView = (TextView) findViewById(R.id.text_appCard_name);
+            sizeView = (TextView) findViewById(R.id.text_appCard_size);
+            descriptionView = (TextView) findViewById(R.id.text_appCard_description);
+            downloadButton = (DownloadButton) findViewById(R.id.button_appCard_download);
         }
 
         @Override
-        public void a(final Context context) {
-            y.setOnClickListener(new View.OnClickListener() {
+        public void onConfigViews(final Context context) {
+            rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppInfo app = ((ShowItem) A).divBlock.apps.get(0);
-                    PageEventBuilder.addAppClickWithBlock(app.appId, app.category, 0, z, null);
+                    AppInfo app = ((ShowItem) itemData).divBlock.apps.get(0);
+                    PageEventBuilder.addAppClickWithBlock(app.appId, app.category, 0, itemPosition, null);
                     StatFactory.createEventWithString("app", app.appId + "").submit(context);
                     context.startActivity(AppDetailActivity.createIntent(context, app.appId, app.category));
                 }
@@ -88,7 +88,7 @@ public final class AppCardItemFactory extends l implements ShowItem.Filter {
         }
 
         @Override
-        public void a(int position, Object data) {
+        public void onSetData(int position, Object data) {
             ShowItem item = (ShowItem) data;
             AppInfo app = item.divBlock.apps.get(0);
             if (TextUtils.isEmpty(item.divBlock.title)) {

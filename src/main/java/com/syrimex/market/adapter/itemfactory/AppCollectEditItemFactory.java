@@ -12,14 +12,14 @@ import com.syrimex.market.model.AppInfo;
 import com.syrimex.market.widget.SelroVanImageView;
 import com.syrimex.market.widget.SkinCheckBox;
 
-import me.evdanor.a.k;
-import me.evdanor.a.l;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
 
 /**
  * Binds AppInfo entries in the favorites edit list. Tapping anywhere on the row toggles the item's
  * selection.
  */
-public final class AppCollectEditItemFactory extends l {
+public final class AppCollectEditItemFactory extends ListItemFactory {
     OnAppCollectListener listener;
 
     public AppCollectEditItemFactory(OnAppCollectListener listener) {
@@ -27,12 +27,12 @@ public final class AppCollectEditItemFactory extends l {
     }
 
     @Override
-    public final boolean a(Object item) {
+    public final boolean accepts(Object item) {
         return item instanceof AppInfo;
     }
 
     @Override
-    public final k a(ViewGroup parent) {
+    public final ListItemHolder createHolder(ViewGroup parent) {
         return new AppCollectEditHolder(parent);
     }
 
@@ -40,7 +40,7 @@ public final class AppCollectEditItemFactory extends l {
         void onAppCollectToggled(AppInfo appInfo);
     }
 
-    final class AppCollectEditHolder extends k {
+    final class AppCollectEditHolder extends ListItemHolder {
         SelroVanImageView iconView;
         TextView nameView;
         TextView versionView;
@@ -50,14 +50,14 @@ public final class AppCollectEditItemFactory extends l {
         private View dividerView;
 
         @Override
-        public final void a(int position, Object object) {
+        public final void onSetData(int position, Object object) {
             AppInfo appInfo = (AppInfo) object;
             iconView.setImageUrl(appInfo.iconUrl);
             nameView.setText(appInfo.packageName);
             // A null or empty versionNameOld clears the version text. The divider then becomes
             // INVISIBLE, so the layout keeps its space.
             if (!TextUtils.isEmpty(appInfo.versionNameOld)) {
-                versionView.setText(y.getContext().getString(R.string.text_appFavorite_version, appInfo.versionNameOld));
+                versionView.setText(rowView.getContext().getString(R.string.text_appFavorite_version, appInfo.versionNameOld));
                 dividerView.setVisibility(View.VISIBLE);
             } else {
                 versionView.setText(null);
@@ -75,23 +75,23 @@ public final class AppCollectEditItemFactory extends l {
         }
 
         @Override
-        public final void a() {
-            iconView = (SelroVanImageView) b(R.id.collect_edit_app_icon);
-            nameView = (TextView) b(R.id.collect_edit_app_name);
-            versionView = (TextView) b(R.id.collect_edit_app_version);
-            timeView = (TextView) b(R.id.collect_edit_app_time);
-            checkBox = (SkinCheckBox) b(R.id.collect_edit_favorites_checkbox);
-            dividerView = b(R.id.view_appset_collect_edit_divider);
+        public final void onFindViews() {
+            iconView = (SelroVanImageView) findViewById(R.id.collect_edit_app_icon);
+            nameView = (TextView) findViewById(R.id.collect_edit_app_name);
+            versionView = (TextView) findViewById(R.id.collect_edit_app_version);
+            timeView = (TextView) findViewById(R.id.collect_edit_app_time);
+            checkBox = (SkinCheckBox) findViewById(R.id.collect_edit_favorites_checkbox);
+            dividerView = findViewById(R.id.view_appset_collect_edit_divider);
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             // The item's adFlag is flipped first, the checkbox is updated to match, and then the
             // listener is told.
-            y.setOnClickListener(new OnClickListener() {
+            rowView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppInfo appInfo = (AppInfo) A;
+                    AppInfo appInfo = (AppInfo) itemData;
                     appInfo.adFlag = !appInfo.adFlag;
                     checkBox.setChecked(appInfo.adFlag);
                     listener.onAppCollectToggled(appInfo);

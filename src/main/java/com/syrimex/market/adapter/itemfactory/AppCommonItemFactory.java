@@ -21,12 +21,12 @@ import com.syrimex.market.widget.RecommendByAppView;
 /**
  * 应用列表项普通数据项工厂
  */
-public final class AppCommonItemFactory extends me.evdanor.a.l {
+public final class AppCommonItemFactory extends me.evdanor.adapter.ListItemFactory {
     /**
      * May be null; row clicks are then ignored.
      */
     OnAppClickListener clickListener;
-    public me.evdanor.a.w notifyGroup;
+    public me.evdanor.adapter.ListHeaderFooterItem notifyGroup;
     /**
      * Row whose recommend view is open, stored without the notifyGroup offset; -1 means no row is
      * open. Only one row can be open at a time, because opening another overwrites this value.
@@ -44,12 +44,12 @@ public final class AppCommonItemFactory extends me.evdanor.a.l {
     }
 
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         return data instanceof AppInfo;
     }
 
     @Override
-    public final me.evdanor.a.k a(ViewGroup parent) {
+    public final me.evdanor.adapter.ListItemHolder createHolder(ViewGroup parent) {
         return new AppCommonHolder(parent);
     }
 
@@ -96,7 +96,7 @@ public final class AppCommonItemFactory extends me.evdanor.a.l {
         }
     }
 
-    final class AppCommonHolder extends me.evdanor.a.k {
+    final class AppCommonHolder extends me.evdanor.adapter.ListItemHolder {
         private SelroVanImageView iconView;
 
         private ImageView cornerView;
@@ -122,20 +122,20 @@ public final class AppCommonItemFactory extends me.evdanor.a.l {
         }
 
         @Override
-        public final void a() {
-            iconView = (SelroVanImageView) b(R.id.image_commonAppItem_icon);
-            cornerView = (ImageView) b(R.id.image_commonAppItem_corner);
-            nameText = (TextView) b(R.id.text_commonAppItem_name);
-            downloadButton = (DownloadButton) b(R.id.button_commonAppItem_download);
-            sizeText = (TextView) b(R.id.text_commonAppItem_size);
-            descriptionText = (TextView) b(R.id.text_commonAppItem_description);
-            rankText = (TextView) b(R.id.text_commonAppItem_rank);
-            scoreText = (TextView) b(R.id.text_commonAppItem_score);
-            recommendView = (RecommendByAppView) b(R.id.recommend_commonAppItem);
+        public final void onFindViews() {
+            iconView = (SelroVanImageView) findViewById(R.id.image_commonAppItem_icon);
+            cornerView = (ImageView) findViewById(R.id.image_commonAppItem_corner);
+            nameText = (TextView) findViewById(R.id.text_commonAppItem_name);
+            downloadButton = (DownloadButton) findViewById(R.id.button_commonAppItem_download);
+            sizeText = (TextView) findViewById(R.id.text_commonAppItem_size);
+            descriptionText = (TextView) findViewById(R.id.text_commonAppItem_description);
+            rankText = (TextView) findViewById(R.id.text_commonAppItem_rank);
+            scoreText = (TextView) findViewById(R.id.text_commonAppItem_score);
+            recommendView = (RecommendByAppView) findViewById(R.id.recommend_commonAppItem);
         }
 
         @Override
-        public final void a(int position, Object object) {
+        public final void onSetData(int position, Object object) {
             AppInfo data = (AppInfo) object;
             AppItemBinder.setTitle(nameText, data);
             AppItemBinder.setXpkIcon(nameText, data);
@@ -153,7 +153,7 @@ public final class AppCommonItemFactory extends me.evdanor.a.l {
             // made when the row is opened. For example, a stored 4 with b set matches position 5.
             // The else branch hides the view, so a recycled holder does not show another row's
             // recommendations.
-            if(expandedPosition + (notifyGroup != null && notifyGroup.b ? 1 : 0) == position){
+            if(expandedPosition + (notifyGroup != null && notifyGroup.shown ? 1 : 0) == position){
                 recommendView.loadRecommend(data, position, data.category, appRequest);
                 recommendView.setVisibility(View.VISIBLE);
             }else{
@@ -162,7 +162,7 @@ public final class AppCommonItemFactory extends me.evdanor.a.l {
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             downloadButton.setOnDownloadClickListener(new DownloadButton.OnDownloadClickListener() {
                 @Override
                 public void onDownloadClick(View v, String action, int index) {
@@ -173,21 +173,21 @@ public final class AppCommonItemFactory extends me.evdanor.a.l {
                         // When offline nothing is shown and expandedPosition keeps its old value.
                         if(NetworkUtils.isConnected(v.getContext())){
                             //显示推荐应用列表
-                            recommendView.loadRecommend((AppInfo) AppCommonHolder.this.A, AppCommonHolder.this.z, ((AppInfo) AppCommonHolder.this.A).category, appRequest);
+                            recommendView.loadRecommend((AppInfo) AppCommonHolder.this.itemData, AppCommonHolder.this.itemPosition, ((AppInfo) AppCommonHolder.this.itemData).category, appRequest);
                             recommendView.setVisibility(View.VISIBLE);
                             // Stored without the offset; a holder at 5 with b set stores 4. A
                             // previously open row hides on its next bind.
-                            expandedPosition = AppCommonHolder.this.z - (notifyGroup != null && notifyGroup.b ? 1 : 0);
+                            expandedPosition = AppCommonHolder.this.itemPosition - (notifyGroup != null && notifyGroup.shown ? 1 : 0);
                         }
                     }
                 }
             });
 
-            y.setOnClickListener(new View.OnClickListener() {
+            rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (clickListener != null) {
-                        clickListener.onItemClick((AppInfo) AppCommonHolder.this.A, AppCommonHolder.this.z);
+                        clickListener.onItemClick((AppInfo) AppCommonHolder.this.itemData, AppCommonHolder.this.itemPosition);
                     }
                 }
             });

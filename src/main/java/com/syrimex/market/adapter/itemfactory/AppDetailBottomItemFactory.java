@@ -21,7 +21,7 @@ import java.io.Serializable;
  * Footer row for an AppInfo with two links, one for older versions and one for net-disk download,
  * each with an icon tinted like its label.
  */
-public final class AppDetailBottomItemFactory extends me.evdanor.a.t {
+public final class AppDetailBottomItemFactory extends me.evdanor.adapter.RecyclerItemFactory {
     int textColor;
 
     public AppDetailBottomItemFactory(int textColor) {
@@ -29,16 +29,16 @@ public final class AppDetailBottomItemFactory extends me.evdanor.a.t {
     }
 
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         return data instanceof AppInfo;
     }
 
     @Override
-    public final me.evdanor.a.s a(ViewGroup parent) {
+    public final me.evdanor.adapter.RecyclerItemHolder createHolder(ViewGroup parent) {
         return new AppDetailBottomHolder(parent);
     }
 
-    public final class AppDetailBottomHolder extends me.evdanor.a.s {
+    public final class AppDetailBottomHolder extends me.evdanor.adapter.RecyclerItemHolder {
         private TextView findOldVersionView;
         private TextView netDiskDownloadView;
 
@@ -47,13 +47,13 @@ public final class AppDetailBottomItemFactory extends me.evdanor.a.t {
         }
 
         @Override
-        public final void v() {
-            this.findOldVersionView = (TextView) c(R.id.textView_find_old_version);
-            this.netDiskDownloadView = (TextView) c(R.id.textView_netDisc_download);
+        public final void onFindViews() {
+            this.findOldVersionView = (TextView) findViewById(R.id.textView_find_old_version);
+            this.netDiskDownloadView = (TextView) findViewById(R.id.textView_netDisc_download);
         }
 
         @Override
-        public final void a(final Context context) {
+        public final void onConfigViews(final Context context) {
             findOldVersionView.setTextColor(textColor);
             netDiskDownloadView.setTextColor(textColor);
 
@@ -71,11 +71,11 @@ public final class AppDetailBottomItemFactory extends me.evdanor.a.t {
                     // The history screen is started first. The click is then recorded twice: as a
                     // detail-click event and as a metric keyed by category and app id.
                     Intent intent = new Intent(context, AppHistoryVersionActivity.class);
-                    intent.putExtra("mAsset", (Serializable) n);
+                    intent.putExtra("mAsset", (Serializable) itemData);
                     context.startActivity(intent);
 
-                    StatFactory.createEventWithInt("oldVersion", ((AppInfo) n).appId).lookup("detail_click").putString("detail_click_type", "app_history_click").send(context);
-                    StatFactory.createMetricEvent().addEvent(((AppInfo) n).category, ((AppInfo) n).appId, "app_history_click").submit(context);
+                    StatFactory.createEventWithInt("oldVersion", ((AppInfo) itemData).appId).lookup("detail_click").putString("detail_click_type", "app_history_click").send(context);
+                    StatFactory.createMetricEvent().addEvent(((AppInfo) itemData).category, ((AppInfo) itemData).appId, "app_history_click").submit(context);
                 }
             });
 
@@ -83,14 +83,14 @@ public final class AppDetailBottomItemFactory extends me.evdanor.a.t {
                 @Override
                 public final void onClick(View v) {
                     // The download method screen is opened before the event is submitted.
-                    DownloadMethodChooseActivity.launch(context, (AppInfo) n);
+                    DownloadMethodChooseActivity.launch(context, (AppInfo) itemData);
                     StatFactory.createEvent("netDiskDownload").submit(context);
                 }
             });
         }
 
         @Override
-        public final void a(int position, Object data) {
+        public final void onSetData(int position, Object data) {
             AppInfo appInfo = (AppInfo) data;
             // The net-disk link is shown only when an old version exists and its name is neither
             // empty nor the text "null" in any letter case. A null AppInfo hides it.

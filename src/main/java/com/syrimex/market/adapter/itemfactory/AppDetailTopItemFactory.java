@@ -16,14 +16,14 @@ import com.syrimex.market.util.AppItemBinder;
 import com.syrimex.market.util.ScreenUtils;
 import com.syrimex.market.widget.SelroVanImageView;
 
-import me.evdanor.a.s;
-import me.evdanor.a.t;
+import me.evdanor.adapter.RecyclerItemHolder;
+import me.evdanor.adapter.RecyclerItemFactory;
 
 /**
  * Builds the header row of an app detail list and accepts any AppInfo. The colours, mode and
  * topOffset are fixed at construction and applied to every holder it creates.
  */
-public final class AppDetailTopItemFactory extends t {
+public final class AppDetailTopItemFactory extends RecyclerItemFactory {
     int titleColor;
     int subtitleColor;
     int mode;
@@ -37,16 +37,16 @@ public final class AppDetailTopItemFactory extends t {
     }
 
     @Override
-    public final boolean a(Object obj) {
+    public final boolean accepts(Object obj) {
         return obj instanceof AppInfo;
     }
 
     @Override
-    public final s a(ViewGroup parent) {
+    public final RecyclerItemHolder createHolder(ViewGroup parent) {
         return new AppDetailTopItemFactory.AppDetailTopHolder(parent);
     }
 
-    public final class AppDetailTopHolder extends s {
+    public final class AppDetailTopHolder extends RecyclerItemHolder {
         private SelroVanImageView bannerImage;
         private SelroVanImageView iconImage;
         private TextView nameText;
@@ -60,20 +60,20 @@ public final class AppDetailTopItemFactory extends t {
             super(R.layout.list_item_appdetail_top, parent);
         }
 
-        public final void v() {
-            this.bannerImage = (SelroVanImageView)this.c(R.id.image_appDetail_banner);
-            this.iconImage = (SelroVanImageView)this.c(R.id.image_appDetail_icon);
-            this.nameText = (TextView)this.c(R.id.textView_appDetail_name);
-            this.englishNameText = (TextView)this.c(R.id.textView_appDetail_englishName);
-            this.sizeText = (TextView)this.c(R.id.textView_appDetail_size);
-            this.updateSizeText = (TextView)this.c(R.id.textView_appDetail_updateSize);
-            this.likeRatioText = (TextView)this.c(R.id.textView_appDetail_likeRatio);
-            this.tagLayout = (LinearLayout)this.c(R.id.layout_appDetail_tag);
+        public final void onFindViews() {
+            this.bannerImage = (SelroVanImageView)this.findViewById(R.id.image_appDetail_banner);
+            this.iconImage = (SelroVanImageView)this.findViewById(R.id.image_appDetail_icon);
+            this.nameText = (TextView)this.findViewById(R.id.textView_appDetail_name);
+            this.englishNameText = (TextView)this.findViewById(R.id.textView_appDetail_englishName);
+            this.sizeText = (TextView)this.findViewById(R.id.textView_appDetail_size);
+            this.updateSizeText = (TextView)this.findViewById(R.id.textView_appDetail_updateSize);
+            this.likeRatioText = (TextView)this.findViewById(R.id.textView_appDetail_likeRatio);
+            this.tagLayout = (LinearLayout)this.findViewById(R.id.layout_appDetail_tag);
         }
 
-        public final void a(int position, Object obj) {
+        public final void onSetData(int position, Object obj) {
             AppInfo item = (AppInfo)obj;
-            Context context = this.a_3.getContext();
+            Context context = this.rowView.getContext();
             this.nameText.setText(item.packageName);
             if (!TextUtils.isEmpty(item.englishName)) {
                 this.englishNameText.setText(item.englishName);
@@ -96,7 +96,7 @@ public final class AppDetailTopItemFactory extends t {
                 bannerImage.disableFilter = true;
                 // ARGB_8888 keeps alpha and full colour depth for the banner, at 4 bytes per
                 // pixel.
-                bannerImage.getOptions().a(Bitmap.Config.ARGB_8888);
+                bannerImage.getOptions().setBitmapConfig(Bitmap.Config.ARGB_8888);
                 bannerImage.setLayoutParams(params);
                 bannerImage.displayImage(item.bannerUrl);
             } else {
@@ -145,7 +145,7 @@ public final class AppDetailTopItemFactory extends t {
         /**
          * Styles the holder's views. setFlags replaces every other paint flag.
          */
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             this.updateSizeText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             iconImage.setImageType(7701);
             nameText.setTextColor(titleColor);

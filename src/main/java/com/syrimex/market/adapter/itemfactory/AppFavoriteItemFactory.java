@@ -11,16 +11,16 @@ import com.syrimex.market.model.AppInfo;
 import com.syrimex.market.widget.SelroVanImageView;
 import com.syrimex.market.widget.DownloadButton;
 
-import me.evdanor.a.k;
-import me.evdanor.a.l;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
 
 /**
  * Favorited apps, each shown with its version, time and availability status.
  */
-public final class AppFavoriteItemFactory extends l {
+public final class AppFavoriteItemFactory extends ListItemFactory {
     OnAppFavoriteListener listener;
 
-    final class AppFavoriteViewHolder extends k {
+    final class AppFavoriteViewHolder extends ListItemHolder {
         private SelroVanImageView iconView;
         private TextView nameText;
         private TextView versionText;
@@ -30,7 +30,7 @@ public final class AppFavoriteItemFactory extends l {
         private View divider;
 
         @Override
-        public final void a(int position, Object data) {
+        public final void onSetData(int position, Object data) {
             AppInfo appInfo = (AppInfo) data;
             this.iconView.loadImage(appInfo.iconUrl, 7701);
             this.nameText.setText(appInfo.packageName);
@@ -41,7 +41,7 @@ public final class AppFavoriteItemFactory extends l {
                 this.versionText.setText(null);
                 this.divider.setVisibility(View.INVISIBLE);
             } else {
-                this.versionText.setText(this.y.getContext().getString(R.string.text_appFavorite_favoriteVersion, versionName));
+                this.versionText.setText(this.rowView.getContext().getString(R.string.text_appFavorite_favoriteVersion, versionName));
                 this.divider.setVisibility(View.VISIBLE);
             }
             this.timeText.setText(appInfo.dateText);
@@ -72,34 +72,34 @@ public final class AppFavoriteItemFactory extends l {
         }
 
         @Override
-        public final void a() {
-            this.iconView = (SelroVanImageView) b(R.id.collect_app_icon);
-            this.nameText = (TextView) b(R.id.collect_app_name);
-            this.versionText = (TextView) b(R.id.collect_app_version);
-            this.timeText = (TextView) b(R.id.collect_app_time);
-            this.warningText = (TextView) b(R.id.collect_app_warring);
-            this.downloadButton = (DownloadButton) b(R.id.collect_app_download);
-            this.divider = b(R.id.view_appset_collect_divider);
+        public final void onFindViews() {
+            this.iconView = (SelroVanImageView) findViewById(R.id.collect_app_icon);
+            this.nameText = (TextView) findViewById(R.id.collect_app_name);
+            this.versionText = (TextView) findViewById(R.id.collect_app_version);
+            this.timeText = (TextView) findViewById(R.id.collect_app_time);
+            this.warningText = (TextView) findViewById(R.id.collect_app_warring);
+            this.downloadButton = (DownloadButton) findViewById(R.id.collect_app_download);
+            this.divider = findViewById(R.id.view_appset_collect_divider);
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             View.OnClickListener clickListener = new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     if (AppFavoriteItemFactory.this.listener != null) {
-                        AppFavoriteItemFactory.this.listener.onItemClick((AppInfo) AppFavoriteViewHolder.this.A);
+                        AppFavoriteItemFactory.this.listener.onItemClick((AppInfo) AppFavoriteViewHolder.this.itemData);
                     }
                 }
             };
             // The whole row is the tap target.
-            this.y.setOnClickListener(clickListener);
+            this.rowView.setOnClickListener(clickListener);
             // Returning false leaves the long press unconsumed, so the platform's click handling
             // can still run when the touch ends.
-            this.y.setOnLongClickListener(new View.OnLongClickListener() {
+            this.rowView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public final boolean onLongClick(View view) {
-                    AppFavoriteItemFactory.this.listener.onItemLongClick((AppInfo) AppFavoriteViewHolder.this.A);
+                    AppFavoriteItemFactory.this.listener.onItemLongClick((AppInfo) AppFavoriteViewHolder.this.itemData);
                     return false;
                 }
             });
@@ -117,12 +117,12 @@ public final class AppFavoriteItemFactory extends l {
     }
 
     @Override
-    public final boolean a(Object obj) {
+    public final boolean accepts(Object obj) {
         return obj instanceof AppInfo;
     }
 
     @Override
-    public final k a(ViewGroup viewGroup) {
+    public final ListItemHolder createHolder(ViewGroup viewGroup) {
         return new AppFavoriteViewHolder(viewGroup);
     }
 }

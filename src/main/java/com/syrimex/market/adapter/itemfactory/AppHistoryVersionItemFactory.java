@@ -14,25 +14,25 @@ import com.syrimex.market.widget.DownloadButton;
 import com.syrimex.market.widget.ExpandIndicatorView;
 import com.syrimex.market.widget.ExpandableHeightView;
 
-import me.evdanor.a.k;
-import me.evdanor.a.l;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
 
 /**
  * Row for one historical version of an app, with an expandable area for the update notes.
  */
-public final class AppHistoryVersionItemFactory extends l {
+public final class AppHistoryVersionItemFactory extends ListItemFactory {
 
     @Override
-    public final boolean a(Object obj) {
+    public final boolean accepts(Object obj) {
         return obj instanceof AppInfo;
     }
 
     @Override
-    public final k a(ViewGroup parent) {
+    public final ListItemHolder createHolder(ViewGroup parent) {
         return new AppHistoryVersionHolder(parent);
     }
 
-    public final class AppHistoryVersionHolder extends k {
+    public final class AppHistoryVersionHolder extends ListItemHolder {
         ViewGroup expandLayout;
         ExpandIndicatorView expandIndicator;
         ExpandableHeightView expandController;
@@ -47,18 +47,18 @@ public final class AppHistoryVersionItemFactory extends l {
             super(R.layout.list_item_app_history_verison, parent);
         }
 
-        public final void a() {
-            this.iconImage = (SelroVanImageView)this.b(R.id.image_appHistoryVersionItem_icon);
-            this.versionText = (TextView)this.b(R.id.text_appHistoryVersionItem_version);
-            this.sizeText = (TextView)this.b(R.id.text_appHistoryVersionItem_size);
-            this.timeText = (TextView)this.b(R.id.text_appHistoryVersionItem_time);
-            this.downloadButton = (DownloadButton)this.b(R.id.button_appHistoryVersionItem_operation);
-            this.updateInfoText = (TextView)this.b(R.id.text_appHistoryVersionItem_updateInfo);
-            this.expandLayout = (ViewGroup)this.b(R.id.layout_appHistoryVersionItem_expand);
-            this.expandIndicator = (ExpandIndicatorView)this.b(R.id.indicator_appHistoryVersionItem_expand);
+        public final void onFindViews() {
+            this.iconImage = (SelroVanImageView)this.findViewById(R.id.image_appHistoryVersionItem_icon);
+            this.versionText = (TextView)this.findViewById(R.id.text_appHistoryVersionItem_version);
+            this.sizeText = (TextView)this.findViewById(R.id.text_appHistoryVersionItem_size);
+            this.timeText = (TextView)this.findViewById(R.id.text_appHistoryVersionItem_time);
+            this.downloadButton = (DownloadButton)this.findViewById(R.id.button_appHistoryVersionItem_operation);
+            this.updateInfoText = (TextView)this.findViewById(R.id.text_appHistoryVersionItem_updateInfo);
+            this.expandLayout = (ViewGroup)this.findViewById(R.id.layout_appHistoryVersionItem_expand);
+            this.expandIndicator = (ExpandIndicatorView)this.findViewById(R.id.indicator_appHistoryVersionItem_expand);
         }
 
-        public final void a(int position, Object obj) {
+        public final void onSetData(int position, Object obj) {
             AppInfo appInfo = (AppInfo)obj;
             // This mutates the item. Both history flags are set before bindApp, so the button
             // receives them already true.
@@ -85,8 +85,8 @@ public final class AppHistoryVersionItemFactory extends l {
          * expandController is assigned only here, and binding dereferences it, so this must run
          * before the first bind.
          */
-        public final void a(Context context) {
-            this.expandController = new ExpandableHeightView(this.y) {
+        public final void onConfigViews(Context context) {
+            this.expandController = new ExpandableHeightView(this.rowView) {
                 @Override
                 public final void setExpanded(boolean expanded) {
                     expandLayout.setVisibility(expanded ? View.VISIBLE : View.GONE);
@@ -95,9 +95,9 @@ public final class AppHistoryVersionItemFactory extends l {
             };
             // Tapping anywhere on the row toggles the flag on the bound item and animates to the
             // new state.
-            this.y.setOnClickListener(new View.OnClickListener() {
+            this.rowView.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View v) {
-                    AppInfo info = (AppInfo)A;
+                    AppInfo info = (AppInfo)itemData;
                     info.xpkFlag = !info.xpkFlag;
                     expandController.animate(info.xpkFlag);
                 }

@@ -12,7 +12,7 @@ import com.syrimex.market.widget.SelroVanImageView;
 /**
  * 应用挪窝项的item 工厂
  */
-public final class AppMoveHouseItemFactory extends me.evdanor.a.l {
+public final class AppMoveHouseItemFactory extends me.evdanor.adapter.ListItemFactory {
 
     /**
      * May be null; the move click is then dropped.
@@ -34,12 +34,12 @@ public final class AppMoveHouseItemFactory extends me.evdanor.a.l {
     }
 
     @Override
-    public final me.evdanor.a.k a(ViewGroup parent) {
+    public final me.evdanor.adapter.ListItemHolder createHolder(ViewGroup parent) {
         return new AppMoveHouseHolder(parent);
     }
 
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         return data instanceof AppInfo;
     }
 
@@ -47,7 +47,7 @@ public final class AppMoveHouseItemFactory extends me.evdanor.a.l {
         void onMoveClick(AppInfo appInfo);
     }
 
-    public final class AppMoveHouseHolder extends me.evdanor.a.k {
+    public final class AppMoveHouseHolder extends me.evdanor.adapter.ListItemHolder {
         SelroVanImageView iconView;
         TextView nameText;
         TextView sizeText;
@@ -59,30 +59,30 @@ public final class AppMoveHouseItemFactory extends me.evdanor.a.l {
         }
 
         @Override
-        public final void a() {
-            iconView = (SelroVanImageView) b(R.id.image_appMoveHouseItem_icon);
-            nameText = (TextView) b(R.id.text_appMoveHouseItem_name);
-            sizeText = (TextView) b(R.id.text_appMoveHouseItem_size);
-            versionText = (TextView) b(R.id.text_appMoveHouseItem_version);
-            moveButton = (TextView) b(R.id.text_appMoveHouseItem_moveButton);
+        public final void onFindViews() {
+            iconView = (SelroVanImageView) findViewById(R.id.image_appMoveHouseItem_icon);
+            nameText = (TextView) findViewById(R.id.text_appMoveHouseItem_name);
+            sizeText = (TextView) findViewById(R.id.text_appMoveHouseItem_size);
+            versionText = (TextView) findViewById(R.id.text_appMoveHouseItem_version);
+            moveButton = (TextView) findViewById(R.id.text_appMoveHouseItem_moveButton);
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             iconView.setImageType(7701);
 
             moveButton.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     // Clicks do nothing while no listener is set.
                     if(listener!=null){
-                        listener.onMoveClick((AppInfo) AppMoveHouseHolder.this.A);
+                        listener.onMoveClick((AppInfo) AppMoveHouseHolder.this.itemData);
                     }
                 }
             });
         }
 
         @Override
-        public final void a(int position, Object object) {
+        public final void onSetData(int position, Object object) {
             AppInfo data = (AppInfo) object;
             iconView.displayAppIcon(data.category, data.categoryId);
 

@@ -9,7 +9,7 @@ import com.syrimex.market.model.AppGroup;
 /**
  * 应用推荐组列表项的数据项工厂
  */
-public final class AppRecommendItemFactory extends me.evdanor.a.e {
+public final class AppRecommendItemFactory extends me.evdanor.adapter.FragmentItemFactory {
     private AppRecommendFragment.SelectionListener listener;
 
     /**
@@ -20,12 +20,12 @@ public final class AppRecommendItemFactory extends me.evdanor.a.e {
     }
 
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         return data instanceof AppGroup;
     }
 
     @Override
-    public final Fragment a(int position, Object data) {
+    public final Fragment createFragment(int position, Object data) {
         AppGroup appGroup = (AppGroup) data;
         AppRecommendFragment appRecommendFragment = new AppRecommendFragment();
 

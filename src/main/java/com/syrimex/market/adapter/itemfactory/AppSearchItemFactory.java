@@ -15,14 +15,14 @@ import com.syrimex.market.widget.SelroVanImageView;
 import com.syrimex.market.widget.DownloadButton;
 import com.syrimex.market.widget.RecommendByAppView;
 
-import me.evdanor.a.k;
-import me.evdanor.a.l;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
 
 /**
  * List rows for AppInfo search results. Clicks go to an optional AppSearchListener and are dropped
  * when it is null.
  */
-public final class AppSearchItemFactory extends l {
+public final class AppSearchItemFactory extends ListItemFactory {
 
     AppSearchListener listener;
 
@@ -31,12 +31,12 @@ public final class AppSearchItemFactory extends l {
     }
 
     @Override
-    public boolean a(Object data) {
+    public boolean accepts(Object data) {
         return data instanceof AppInfo;
     }
 
     @Override
-    public k a(ViewGroup parent) {
+    public ListItemHolder createHolder(ViewGroup parent) {
         return new AppSearchHolder(parent);
     }
 
@@ -46,7 +46,7 @@ public final class AppSearchItemFactory extends l {
         void onDownloadClick(View view);
     }
 
-    public final class AppSearchHolder extends k {
+    public final class AppSearchHolder extends ListItemHolder {
         private ImageView cornerView;
         private TextView titleView;
         private DownloadButton downloadButton;
@@ -57,31 +57,31 @@ public final class AppSearchItemFactory extends l {
         private RecommendByAppView recommendView;
 
         @Override
-        public final void a() {
-            iconView = (SelroVanImageView) b(R.id.image_listItemAppSearch_icon);
-            cornerView = (ImageView) b(R.id.imageView_listItemAppSearch_corner);
-            titleView = (TextView) b(R.id.textView_listItemAppSearch_title);
-            downloadButton = (DownloadButton) b(R.id.downloadButton_listItemAppSearch_downloadButton);
-            infoView = (TextView) b(R.id.textView_listItemAppSearch_info);
-            descriptionView = (TextView) b(R.id.textView_listItemAppSearch_description);
-            labelLayout = (LinearLayout) b(R.id.layout_listItemAppSearch_label);
-            appContentLayout = (RelativeLayout) b(R.id.layout_listItemAppSearch_appContent);
-            recommendView = (RecommendByAppView) b(R.id.recommendView_listItemAppSearch_recommend);
+        public final void onFindViews() {
+            iconView = (SelroVanImageView) findViewById(R.id.image_listItemAppSearch_icon);
+            cornerView = (ImageView) findViewById(R.id.imageView_listItemAppSearch_corner);
+            titleView = (TextView) findViewById(R.id.textView_listItemAppSearch_title);
+            downloadButton = (DownloadButton) findViewById(R.id.downloadButton_listItemAppSearch_downloadButton);
+            infoView = (TextView) findViewById(R.id.textView_listItemAppSearch_info);
+            descriptionView = (TextView) findViewById(R.id.textView_listItemAppSearch_description);
+            labelLayout = (LinearLayout) findViewById(R.id.layout_listItemAppSearch_label);
+            appContentLayout = (RelativeLayout) findViewById(R.id.layout_listItemAppSearch_appContent);
+            recommendView = (RecommendByAppView) findViewById(R.id.recommendView_listItemAppSearch_recommend);
             // This factory never shows recommendations. The view is hidden once at creation, and
             // binding never changes it.
             recommendView.setVisibility(View.GONE);
         }
 
         @Override
-        public final void a(int position, Object data) {
+        public final void onSetData(int position, Object data) {
             AppInfo appInfo = (AppInfo) data;
             // A null item hides y and skips every binder below. The VISIBLE call that follows
             // shows it again the next time this holder is bound to an AppInfo.
             if (appInfo == null) {
-                y.setVisibility(View.GONE);
+                rowView.setVisibility(View.GONE);
                 return;
             }
-            y.setVisibility(View.VISIBLE);
+            rowView.setVisibility(View.VISIBLE);
             AppItemBinder.setTitle(titleView, appInfo);
             AppItemBinder.setIcon(iconView, appInfo);
             AppItemBinder.setSizeAndTag(infoView, appInfo);
@@ -98,7 +98,7 @@ public final class AppSearchItemFactory extends l {
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             downloadButton.setOnDownloadClickListener(new DownloadButton.OnDownloadClickListener() {
                 @Override
                 public void onDownloadClick(View v, String buttonStatus, int position) {
@@ -114,7 +114,7 @@ public final class AppSearchItemFactory extends l {
                 @Override
                 public void onClick(View v) {
                     if (listener != null)
-                        listener.onItemClick(z, (AppInfo) A);
+                        listener.onItemClick(itemPosition, (AppInfo) itemData);
                 }
             });
         }

@@ -16,14 +16,14 @@ import com.syrimex.market.widget.SelroVanImageView;
 import com.syrimex.market.widget.DownloadButton;
 import com.syrimex.market.widget.RecommendByAppView;
 
-import me.evdanor.a.k;
-import me.evdanor.a.l;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
 
 /**
  * Search result rows that can open a recommendation view under one selected row. netClient is
  * handed to that view for its loading.
  */
-public final class AppSearchRecommendItemFactory extends l {
+public final class AppSearchRecommendItemFactory extends ListItemFactory {
 
     /**
      * Position of the one row whose recommendations are open; -1 means none. All holders of this
@@ -40,12 +40,12 @@ public final class AppSearchRecommendItemFactory extends l {
     }
 
     @Override
-    public boolean a(Object data) {
+    public boolean accepts(Object data) {
         return data instanceof AppInfo;
     }
 
     @Override
-    public k a(ViewGroup parent) {
+    public ListItemHolder createHolder(ViewGroup parent) {
         return new AppSearchRecommendHolder(parent);
     }
 
@@ -55,7 +55,7 @@ public final class AppSearchRecommendItemFactory extends l {
         void onDownloadClick(View view, String buttonStatus, int position, AppInfo appInfo);
     }
 
-    public final class AppSearchRecommendHolder extends k {
+    public final class AppSearchRecommendHolder extends ListItemHolder {
         RecommendByAppView recommendView;
         private ImageView cornerView;
         private TextView titleView;
@@ -70,51 +70,51 @@ public final class AppSearchRecommendItemFactory extends l {
         }
 
         @Override
-        public final void a() {
-            iconView = (SelroVanImageView) b(R.id.image_listItemAppSearch_icon);
-            cornerView = (ImageView) b(R.id.imageView_listItemAppSearch_corner);
-            titleView = (TextView) b(R.id.textView_listItemAppSearch_title);
-            downloadButton = (DownloadButton) b(R.id.downloadButton_listItemAppSearch_downloadButton);
-            infoView = (TextView) b(R.id.textView_listItemAppSearch_info);
-            descriptionView = (TextView) b(R.id.textView_listItemAppSearch_description);
-            labelLayout = (LinearLayout) b(R.id.layout_listItemAppSearch_label);
-            recommendView = (RecommendByAppView) b(R.id.recommendView_listItemAppSearch_recommend);
+        public final void onFindViews() {
+            iconView = (SelroVanImageView) findViewById(R.id.image_listItemAppSearch_icon);
+            cornerView = (ImageView) findViewById(R.id.imageView_listItemAppSearch_corner);
+            titleView = (TextView) findViewById(R.id.textView_listItemAppSearch_title);
+            downloadButton = (DownloadButton) findViewById(R.id.downloadButton_listItemAppSearch_downloadButton);
+            infoView = (TextView) findViewById(R.id.textView_listItemAppSearch_info);
+            descriptionView = (TextView) findViewById(R.id.textView_listItemAppSearch_description);
+            labelLayout = (LinearLayout) findViewById(R.id.layout_listItemAppSearch_label);
+            recommendView = (RecommendByAppView) findViewById(R.id.recommendView_listItemAppSearch_recommend);
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             downloadButton.setOnDownloadClickListener(new DownloadButton.OnDownloadClickListener() {
                 @Override
                 public void onDownloadClick(View v, String buttonStatus, int position) {
                     // The listener hears every download click, whatever the status, before the
                     // recommendation check below.
                     if (listener != null)
-                        listener.onDownloadClick(v, buttonStatus, z, (AppInfo) A);
+                        listener.onDownloadClick(v, buttonStatus, itemPosition, (AppInfo) itemData);
                     // Show recommendations once a download actually starts and the network is available
                     if (buttonStatus.equals("download") || buttonStatus.equals("update") ||
                             buttonStatus.equals("incrementalUpdate") || buttonStatus.equals("resume")) {
                         // When offline, the click is still reported, but nothing is loaded and
                         // selectedPosition keeps its old value.
                         if (NetworkUtils.isConnected(v.getContext())) {
-                            recommendView.loadRecommend((AppInfo) A, z, ((AppInfo) A).category, netClient);
+                            recommendView.loadRecommend((AppInfo) itemData, itemPosition, ((AppInfo) itemData).category, netClient);
                             recommendView.setVisibility(View.VISIBLE);
-                            selectedPosition = z;
+                            selectedPosition = itemPosition;
                         }
 
                     }
                 }
             });
-            y.setOnClickListener(new View.OnClickListener() {
+            rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null)
-                        listener.onItemClick(z, (AppInfo) A);
+                        listener.onItemClick(itemPosition, (AppInfo) itemData);
                 }
             });
         }
 
         @Override
-        public final void a(int position, Object data) {
+        public final void onSetData(int position, Object data) {
             AppInfo appInfo = (AppInfo) data;
 
             AppItemBinder.setTitle(titleView, appInfo);

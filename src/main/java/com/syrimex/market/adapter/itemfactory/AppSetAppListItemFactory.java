@@ -26,7 +26,7 @@ import com.syrimex.market.widget.TextDrawable;
  * Handles AppInfo items. The mode controls the checkbox, the download button and how the
  * description is edited.
  */
-public final class AppSetAppListItemFactory extends me.evdanor.a.t {
+public final class AppSetAppListItemFactory extends me.evdanor.adapter.RecyclerItemFactory {
 
     /**
      * 是否长按监听
@@ -46,12 +46,12 @@ public final class AppSetAppListItemFactory extends me.evdanor.a.t {
     }
 
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         return data instanceof AppInfo;
     }
 
     @Override
-    public final me.evdanor.a.s a(ViewGroup parent) {
+    public final me.evdanor.adapter.RecyclerItemHolder createHolder(ViewGroup parent) {
         return new AppSetAppListItem(parent);
     }
 
@@ -77,9 +77,9 @@ public final class AppSetAppListItemFactory extends me.evdanor.a.t {
         }
 
         @Override
-        public void a(final Context context) {
+        public void onConfigViews(final Context context) {
             // Drawables are built once per holder here, not on every bind.
-            TextDrawable editDrawable = new FontDrawable(a_3.getContext(), FontDrawable.Icon.EDIT);
+            TextDrawable editDrawable = new FontDrawable(rowView.getContext(), FontDrawable.Icon.EDIT);
             editDrawable.setTextSize(14.0f);
             imageDianping.setBackgroundDrawable(editDrawable);
 
@@ -103,11 +103,11 @@ public final class AppSetAppListItemFactory extends me.evdanor.a.t {
 
             // 长按监听
             if (longClickEnabled) {
-                a_3.setOnLongClickListener(new View.OnLongClickListener() {
+                rowView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
                         if (listener != null) {
-                            listener.onItemLongClick((AppInfo) n);
+                            listener.onItemLongClick((AppInfo) itemData);
                         }
                         // 继续做长按事件
                         return false;
@@ -122,8 +122,8 @@ public final class AppSetAppListItemFactory extends me.evdanor.a.t {
                     public void onClick(View v) {
                         if (listener != null) {
                            // Logged only when a listener exists, just before the callback.
-                           StatFactory.createEventWithString("appEdit", "" + ((AppInfo) n).appId).submit(context);
-                            listener.onEditClick((AppInfo) n);
+                           StatFactory.createEventWithString("appEdit", "" + ((AppInfo) itemData).appId).submit(context);
+                            listener.onEditClick((AppInfo) itemData);
                         }
                     }
                 });
@@ -138,7 +138,7 @@ public final class AppSetAppListItemFactory extends me.evdanor.a.t {
                 }
             });
 
-            a_3.setOnClickListener(new View.OnClickListener() {
+            rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -147,8 +147,8 @@ public final class AppSetAppListItemFactory extends me.evdanor.a.t {
                      */
                     if (3 == mode) {
                         // 切换选中状态
-                        ((AppInfo) n).offShelf = !((AppInfo) n).offShelf;
-                        selectCheckBox.setChecked(((AppInfo) n).offShelf);
+                        ((AppInfo) itemData).offShelf = !((AppInfo) itemData).offShelf;
+                        selectCheckBox.setChecked(((AppInfo) itemData).offShelf);
                         if (listener != null) {
                             selectCheckBox.isChecked();
                         }
@@ -158,7 +158,7 @@ public final class AppSetAppListItemFactory extends me.evdanor.a.t {
                      */
                     else {
                         if (listener != null) {
-                            listener.onItemClick((AppInfo) n);
+                            listener.onItemClick((AppInfo) itemData);
                         }
                     }
                 }
@@ -167,7 +167,7 @@ public final class AppSetAppListItemFactory extends me.evdanor.a.t {
         }
 
         @Override
-        public void a(int position, Object data) {
+        public void onSetData(int position, Object data) {
             AppInfo app = (AppInfo) data;
 
             // Set on every bind because a holder is reused for other rows.
@@ -203,7 +203,7 @@ public final class AppSetAppListItemFactory extends me.evdanor.a.t {
                 tvDianping.setVisibility(View.GONE);
                 if (2 == mode) {
                     imageDianping.setVisibility(View.VISIBLE);
-                    descriptionTextView.setText("     " + a_3.getContext().getString(R.string.text_appsetEdit_emptyDianPing));
+                    descriptionTextView.setText("     " + rowView.getContext().getString(R.string.text_appsetEdit_emptyDianPing));
                 } else {
                     imageDianping.setVisibility(View.GONE);
                     descriptionTextView.setText(R.string.text_appsetEdit_emptyDianPing);

@@ -9,14 +9,14 @@ import com.syrimex.market.R;
 import com.syrimex.market.widget.FontDrawable;
 import com.syrimex.market.widget.TextDrawable;
 
-import me.evdanor.a.k;
-import me.evdanor.a.l;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
 
 /**
  * Row with a button to create a new app set. Taps go to an optional listener and are dropped when
  * it is null.
  */
-public final class AppSetChooseCreateItemFactory extends l {
+public final class AppSetChooseCreateItemFactory extends ListItemFactory {
 
     AppSetChooseCreateListener listener;
 
@@ -25,14 +25,14 @@ public final class AppSetChooseCreateItemFactory extends l {
     }
 
     @Override
-    public boolean a(Object data) {
+    public boolean accepts(Object data) {
         // This answers false for every object, including null, so no data item is matched by this
         // check.
         return false;
     }
 
     @Override
-    public k a(ViewGroup parent) {
+    public ListItemHolder createHolder(ViewGroup parent) {
         return new AppSetChooseCreateHolder(parent);
     }
 
@@ -40,17 +40,17 @@ public final class AppSetChooseCreateItemFactory extends l {
         void onCreateClick();
     }
 
-    final class AppSetChooseCreateHolder extends k {
+    final class AppSetChooseCreateHolder extends ListItemHolder {
 
         private TextView createButton;
 
         @Override
-        public final void a() {
-            createButton = (TextView) b(R.id.button_appsetChooseCreate_create);
+        public final void onFindViews() {
+            createButton = (TextView) findViewById(R.id.button_appsetChooseCreate_create);
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             // The add glyph is built at text size 20 with the holder's context and placed left of
             // the button text.
             TextDrawable addDrawable = new FontDrawable(context, FontDrawable.Icon.ADD);
@@ -66,7 +66,7 @@ public final class AppSetChooseCreateItemFactory extends l {
         }
 
         @Override
-        public final void a(int position, Object data) {
+        public final void onSetData(int position, Object data) {
         }
 
         AppSetChooseCreateHolder(ViewGroup parent) {

@@ -10,14 +10,14 @@ import com.syrimex.market.model.AppSet;
 import com.syrimex.market.widget.FontDrawable;
 import com.syrimex.market.widget.TextDrawable;
 
-import me.evdanor.a.k;
-import me.evdanor.a.l;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
 
 /**
  * Rows listing existing app sets to choose from. A tap on the name reports the AppSet bound to
  * that row at tap time.
  */
-public final class AppSetChooseItemFactory extends l {
+public final class AppSetChooseItemFactory extends ListItemFactory {
 
     AppSetChooseListener listener;
 
@@ -26,12 +26,12 @@ public final class AppSetChooseItemFactory extends l {
     }
 
     @Override
-    public boolean a(Object data) {
+    public boolean accepts(Object data) {
         return data instanceof AppSet;
     }
 
     @Override
-    public k a(ViewGroup parent) {
+    public ListItemHolder createHolder(ViewGroup parent) {
         return new AppSetChooseHolder(parent);
     }
 
@@ -39,17 +39,17 @@ public final class AppSetChooseItemFactory extends l {
         void onItemClick(AppSet appSet);
     }
 
-    public final class AppSetChooseHolder extends k {
+    public final class AppSetChooseHolder extends ListItemHolder {
 
         private TextView nameView;
 
         @Override
-        public final void a() {
-            nameView = (TextView) b(R.id.textview_appsetChooseItem_name);
+        public final void onFindViews() {
+            nameView = (TextView) findViewById(R.id.textview_appsetChooseItem_name);
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             TextDrawable folderDrawable = new FontDrawable(context, FontDrawable.Icon.ADD_TO_FOLDER);
             folderDrawable.setTextSize(20f);
             // The folder glyph is sized 20, tinted with the text_title color and placed left of
@@ -61,13 +61,13 @@ public final class AppSetChooseItemFactory extends l {
                 @Override
                 public void onClick(View view) {
                     if (listener != null)
-                        listener.onItemClick((AppSet) A);
+                        listener.onItemClick((AppSet) itemData);
                 }
             });
         }
 
         @Override
-        public final void a(int position, Object data) {
+        public final void onSetData(int position, Object data) {
             AppSet appSet = (AppSet) data;
             // The name is shown as it is, with no check for empty text.
             nameView.setText(appSet.name);

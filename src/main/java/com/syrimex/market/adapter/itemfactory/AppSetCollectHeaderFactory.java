@@ -14,13 +14,13 @@ import com.syrimex.market.feature.account.AccountInfo;
 import com.syrimex.market.widget.SelroVanImageView;
 import com.syrimex.market.widget.SkinTextView;
 
-import me.evdanor.a.k;
-import me.evdanor.a.l;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
 
 /**
  * 应用列表头部条目工厂
  */
-public final class AppSetCollectHeaderFactory extends l {
+public final class AppSetCollectHeaderFactory extends ListItemFactory {
     /**
      * When true, the manage and one-key buttons are hidden on every bind.
      */
@@ -45,17 +45,17 @@ public final class AppSetCollectHeaderFactory extends l {
     }
 
     @Override
-    public boolean a(Object object) {
+    public boolean accepts(Object object) {
         // Claims any Integer item. Its value is the count shown in the header.
         return object instanceof Integer;
     }
 
     @Override
-    public k a(ViewGroup parent) {
+    public ListItemHolder createHolder(ViewGroup parent) {
         return new AppSetCollectHeaderHolder(parent);
     }
 
-    final class AppSetCollectHeaderHolder extends k {
+    final class AppSetCollectHeaderHolder extends ListItemHolder {
         private SelroVanImageView bannerImage;
         private SelroVanImageView authorIcon;
         private TextView authorNameView;
@@ -69,18 +69,18 @@ public final class AppSetCollectHeaderFactory extends l {
         }
 
         @Override
-        public void a() {
-            headerLayout = (RelativeLayout) b(R.id.rl_app_set_collect_detail_head);
-            bannerImage = (SelroVanImageView) b(R.id.iv_appset_collect_detail_head_img);
-            authorIcon = (SelroVanImageView) b(R.id.iv_appset_collect_detail_head_authorIcon);
-            authorNameView = (TextView) b(R.id.tv_appset_collect_detail_head_authorName);
-            countView = (TextView) b(R.id.textview_appset_collect_detail_head_count);
-            manageButton = (SkinTextView) b(R.id.appset_collect_detail_head_manage_list);
-            oneKeyButton = (SkinTextView) b(R.id.appset_collect_detail_head_onekey);
+        public void onFindViews() {
+            headerLayout = (RelativeLayout) findViewById(R.id.rl_app_set_collect_detail_head);
+            bannerImage = (SelroVanImageView) findViewById(R.id.iv_appset_collect_detail_head_img);
+            authorIcon = (SelroVanImageView) findViewById(R.id.iv_appset_collect_detail_head_authorIcon);
+            authorNameView = (TextView) findViewById(R.id.tv_appset_collect_detail_head_authorName);
+            countView = (TextView) findViewById(R.id.textview_appset_collect_detail_head_count);
+            manageButton = (SkinTextView) findViewById(R.id.appset_collect_detail_head_manage_list);
+            oneKeyButton = (SkinTextView) findViewById(R.id.appset_collect_detail_head_onekey);
         }
 
         @Override
-        public void a(Context context) {
+        public void onConfigViews(Context context) {
             int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
             // Height is about 0.583 of screen width, so 1080 px gives roughly 630 px. The cast
             // truncates any fraction.
@@ -126,7 +126,7 @@ public final class AppSetCollectHeaderFactory extends l {
         }
 
         @Override
-        public void a(int position, Object data) {
+        public void onSetData(int position, Object data) {
             Integer count = (Integer) data;
             // A missing or empty backgroundUrl shows image_header_background instead.
             if (appSetInfo != null && !TextUtils.isEmpty(appSetInfo.backgroundUrl)) {

@@ -7,13 +7,13 @@ import android.widget.TextView;
 
 import com.syrimex.market.R;
 
-import me.evdanor.a.k;
-import me.evdanor.a.l;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
 
 /**
  * Header row showing a count. Any Integer item matches and is taken as that count.
  */
-public final class AppSetCollectItemFactory extends l {
+public final class AppSetCollectItemFactory extends ListItemFactory {
 
     AppSetCollectListener listener;
 
@@ -22,12 +22,12 @@ public final class AppSetCollectItemFactory extends l {
     }
 
     @Override
-    public boolean a(Object data) {
+    public boolean accepts(Object data) {
         return data instanceof Integer;
     }
 
     @Override
-    public k a(ViewGroup parent) {
+    public ListItemHolder createHolder(ViewGroup parent) {
         return new AppSetCollectHolder(parent);
     }
 
@@ -35,18 +35,18 @@ public final class AppSetCollectItemFactory extends l {
         void onHeaderClick();
     }
 
-    public final class AppSetCollectHolder extends k {
+    public final class AppSetCollectHolder extends ListItemHolder {
         private TextView countView;
 
         @Override
-        public final void a() {
-            countView = (TextView) b(R.id.textView_headerFavoriteApp_count);
+        public final void onFindViews() {
+            countView = (TextView) findViewById(R.id.textView_headerFavoriteApp_count);
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             // The whole row is one click target, and the listener gets no position or data.
-            y.setOnClickListener(new View.OnClickListener() {
+            rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (listener != null)
@@ -56,11 +56,11 @@ public final class AppSetCollectItemFactory extends l {
         }
 
         @Override
-        public final void a(int position, Object data) {
+        public final void onSetData(int position, Object data) {
             Integer count = (Integer) data;
             // The count fills the placeholder in text_appsetCollect_count; for example, a value of
             // 5 is formatted into that string.
-            countView.setText(y.getContext().getResources().getQuantityString(R.plurals.text_appsetCollect_count, count, count));
+            countView.setText(rowView.getContext().getResources().getQuantityString(R.plurals.text_appsetCollect_count, count, count));
         }
 
         public AppSetCollectHolder(ViewGroup parent) {

@@ -17,7 +17,7 @@ import com.syrimex.market.widget.SelroVanImageView;
 /**
  * Header row for an AppSet. Image and description clicks go to the optional listener.
  */
-public final class AppSetDetailHeaderItemFactory extends me.evdanor.a.t {
+public final class AppSetDetailHeaderItemFactory extends me.evdanor.adapter.RecyclerItemFactory {
 
     OnHeaderActionListener listener;
 
@@ -26,12 +26,12 @@ public final class AppSetDetailHeaderItemFactory extends me.evdanor.a.t {
     }
 
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         return data instanceof AppSet;
     }
 
     @Override
-    public final me.evdanor.a.s a(ViewGroup parent) {
+    public final me.evdanor.adapter.RecyclerItemHolder createHolder(ViewGroup parent) {
         return new AppSetDetailHeaderItem(parent);
     }
 
@@ -57,7 +57,7 @@ public final class AppSetDetailHeaderItemFactory extends me.evdanor.a.t {
         }
 
         @Override
-        public void a(Context context) {
+        public void onConfigViews(Context context) {
             // The header is sized from the screen width in pixels, not from the parent width.
             int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
             // Truncated, not rounded: a width of 1080 gives 1080 × 0.58333331 ≈ 629.99997, so the
@@ -82,13 +82,13 @@ public final class AppSetDetailHeaderItemFactory extends me.evdanor.a.t {
                 public void onClick(View v) {
                     if (listener != null) {
                         // The listener gets the bound item cast to AppSet.
-                        listener.onDescriptionClick((AppSet) n);
+                        listener.onDescriptionClick((AppSet) itemData);
                     }
                 }
             });
 
             // 作者信息布局
-            c(R.id.rl_appset_collect_account).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.rl_appset_collect_account).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                 }
@@ -98,7 +98,7 @@ public final class AppSetDetailHeaderItemFactory extends me.evdanor.a.t {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onImageClick((AppSet) n);
+                        listener.onImageClick((AppSet) itemData);
                     }
                 }
             });
@@ -106,7 +106,7 @@ public final class AppSetDetailHeaderItemFactory extends me.evdanor.a.t {
         }
 
         @Override
-        public void a(int position, Object data) {
+        public void onSetData(int position, Object data) {
             AppSet appSet = (AppSet) data;
 
             nameTextView.setText(appSet.name);
@@ -114,7 +114,7 @@ public final class AppSetDetailHeaderItemFactory extends me.evdanor.a.t {
             authorIconImageView.setVisibility(View.GONE);
             authorNameTextView.setVisibility(View.GONE);
             // Passes size then viewCount, in that order, as format arguments.
-            countTextView.setText(a_3.getContext().getString(R.string.text_appsetDetail_count, a_3.getContext().getResources().getQuantityString(R.plurals.text_appsetCollect_count, appSet.size, appSet.size), a_3.getContext().getResources().getQuantityString(R.plurals.text_appsetDetail_views, appSet.viewCount, appSet.viewCount)));
+            countTextView.setText(rowView.getContext().getString(R.string.text_appsetDetail_count, rowView.getContext().getResources().getQuantityString(R.plurals.text_appsetCollect_count, appSet.size, appSet.size), rowView.getContext().getResources().getQuantityString(R.plurals.text_appsetDetail_views, appSet.viewCount, appSet.viewCount)));
 
             // A null or empty description shows the placeholder string.
             if (!TextUtils.isEmpty(appSet.description)) {

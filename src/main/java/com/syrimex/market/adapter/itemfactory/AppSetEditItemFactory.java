@@ -20,14 +20,14 @@ import com.syrimex.market.widget.FontDrawable;
 import com.syrimex.market.widget.StateListBuilder;
 import com.syrimex.market.widget.TextDrawable;
 
-import me.evdanor.a.s;
-import me.evdanor.a.t;
+import me.evdanor.adapter.RecyclerItemHolder;
+import me.evdanor.adapter.RecyclerItemFactory;
 
 /**
  * Rows for editing an app set, with a drag handle for reordering and a check box. Both report
  * through an optional AppSetEditListener.
  */
-public final class AppSetEditItemFactory extends t {
+public final class AppSetEditItemFactory extends RecyclerItemFactory {
 
     AppSetEditListener listener;
 
@@ -36,12 +36,12 @@ public final class AppSetEditItemFactory extends t {
     }
 
     @Override
-    public boolean a(Object data) {
+    public boolean accepts(Object data) {
         return data instanceof AppInfo;
     }
 
     @Override
-    public s a(ViewGroup parent) {
+    public RecyclerItemHolder createHolder(ViewGroup parent) {
         return new AppSetEditHolder(parent);
     }
 
@@ -51,7 +51,7 @@ public final class AppSetEditItemFactory extends t {
         void onCheckedChanged(AppInfo appInfo, boolean isChecked);
     }
 
-    public final class AppSetEditHolder extends s {
+    public final class AppSetEditHolder extends RecyclerItemHolder {
 
         private CheckBox checkBox;
         private SelroVanImageView iconView;
@@ -59,13 +59,13 @@ public final class AppSetEditItemFactory extends t {
         private ImageView dragView;
 
         @Override
-        public final void v() {
-            iconView = (SelroVanImageView) c(R.id.networkImageView_appsetApp_icon_edit);
-            nameView = (TextView) c(R.id.textview_appsetApp_name_edit);
-            dragView = (ImageView) c(R.id.iv_drag_appset_edit);
-            descriptionView = (TextView) c(R.id.textview_appsetApp_description_edit);
-            dianPingView = (TextView) c(R.id.textview_appsetApp_dianping_edit);
-            checkBox = (CheckBox) c(R.id.checkbox_appsetApp_check_edit);
+        public final void onFindViews() {
+            iconView = (SelroVanImageView) findViewById(R.id.networkImageView_appsetApp_icon_edit);
+            nameView = (TextView) findViewById(R.id.textview_appsetApp_name_edit);
+            dragView = (ImageView) findViewById(R.id.iv_drag_appset_edit);
+            descriptionView = (TextView) findViewById(R.id.textview_appsetApp_description_edit);
+            dianPingView = (TextView) findViewById(R.id.textview_appsetApp_dianping_edit);
+            checkBox = (CheckBox) findViewById(R.id.checkbox_appsetApp_check_edit);
             // Both check states use icon font glyphs at text size 18 in place of the default
             // button.
             TextDrawable checkedDrawable = new FontDrawable(checkBox.getContext(), FontDrawable.Icon.CHECKED);
@@ -85,24 +85,24 @@ public final class AppSetEditItemFactory extends t {
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             // The box stays unchecked until the first bind sets it from offShelf.
             checkBox.setChecked(false);
-            a_3.setOnClickListener(new View.OnClickListener() {
+            rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The new state is the inverse of offShelf, not of the box's current state.
                     // Repeated clicks therefore give the same value until offShelf itself changes,
                     // and the listener receives that value.
-                    checkBox.setChecked(!((AppInfo) n).offShelf);
+                    checkBox.setChecked(!((AppInfo) itemData).offShelf);
                     if (listener != null)
-                        listener.onCheckedChanged((AppInfo) n, checkBox.isChecked());
+                        listener.onCheckedChanged((AppInfo) itemData, checkBox.isChecked());
                 }
             });
         }
 
         @Override
-        public final void a(int position, Object data) {
+        public final void onSetData(int position, Object data) {
             AppInfo appInfo = (AppInfo) data;
             // Touching the drag handle starts dragging this item
             dragView.setOnTouchListener(new View.OnTouchListener() {

@@ -7,29 +7,29 @@ import com.syrimex.market.R;
 import com.syrimex.market.adapter.BindableViewHolder;
 import com.syrimex.market.model.AppSet;
 
-import me.evdanor.a.s;
-import me.evdanor.a.t;
+import me.evdanor.adapter.RecyclerItemHolder;
+import me.evdanor.adapter.RecyclerItemFactory;
 
 /**
  * Static placeholder row for an AppSet item. Binding and setup do nothing, so the layout is shown
  * the same whatever the AppSet holds.
  */
-public final class AppSetEmptyItemFactory extends t {
+public final class AppSetEmptyItemFactory extends RecyclerItemFactory {
 
     @Override
-    public boolean a(Object data) {
+    public boolean accepts(Object data) {
         return data instanceof AppSet;
     }
 
     @Override
-    public s a(ViewGroup parent) {
+    public RecyclerItemHolder createHolder(ViewGroup parent) {
         return new AppSetEmptyHolder(parent);
     }
 
     final class AppSetEmptyHolder extends BindableViewHolder {
 
         @Override
-        public final void a(int position, Object data) {
+        public final void onSetData(int position, Object data) {
         }
 
         AppSetEmptyHolder(ViewGroup parent) {
@@ -37,7 +37,7 @@ public final class AppSetEmptyItemFactory extends t {
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
         }
     }
 }

@@ -20,14 +20,14 @@ import com.syrimex.market.widget.TextDrawable;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.evdanor.a.k;
-import me.evdanor.a.l;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
 
 /**
  * Item factory for app sets in three modes. The mode decides the click handling and whether the
  * checkbox or the operation button is shown.
  */
-public final class AppSetItemFactory extends l {
+public final class AppSetItemFactory extends ListItemFactory {
     OnAppSetActionListener listener;
     // 1: 普通点击, 2: 多选, 3: 显示操作按钮
     int mode = 1;
@@ -48,13 +48,13 @@ public final class AppSetItemFactory extends l {
     }
 
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         // Only AppSet items are accepted; null gives false.
         return data instanceof AppSet;
     }
 
     @Override
-    public final k a(ViewGroup parent) {
+    public final ListItemHolder createHolder(ViewGroup parent) {
         return new AppSetHolder(parent);
     }
 
@@ -64,7 +64,7 @@ public final class AppSetItemFactory extends l {
         void onSelectionChanged(List<AppSet> selectedAppSets);
     }
 
-    final class AppSetHolder extends k {
+    final class AppSetHolder extends ListItemHolder {
         private FrameLayout frameIcon1;
         private FrameLayout frameIcon2;
         private FrameLayout frameIcon3;
@@ -89,27 +89,27 @@ public final class AppSetItemFactory extends l {
         }
 
         @Override
-        public final void a() {
-            this.frameIcon1 = (FrameLayout) b(R.id.framelayout_appset_icon1);
-            this.frameIcon2 = (FrameLayout) b(R.id.framelayout_appset_icon2);
-            this.frameIcon3 = (FrameLayout) b(R.id.framelayout_appset_icon3);
-            this.imageIcon1 = (SelroVanImageView) b(R.id.networkimage_appset_icon1);
-            this.imageIcon2 = (SelroVanImageView) b(R.id.networkimage_appset_icon2);
-            this.imageIcon3 = (SelroVanImageView) b(R.id.networkimage_appset_icon3);
-            this.emptyIcon1 = b(R.id.view_appset_emptyIcon1);
-            this.emptyIcon2 = b(R.id.view_appset_emptyIcon2);
-            this.emptyIcon3 = b(R.id.view_appset_emptyIcon3);
-            this.titleText = (TextView) b(R.id.textview_appset_title);
-            this.authorText = (TextView) b(R.id.textview_appset_author);
-            this.checkBox = (CheckBox) b(R.id.checkbox_appset_check);
-            this.operationButton = (SkinButton) b(R.id.operation_sppset_selected);
-            this.viewCountText = (TextView) b(R.id.text_appSet_viewCount);
-            this.commentCountText = (TextView) b(R.id.text_appSet_commentCount);
-            this.newFlagView = b(R.id.view_appSetItem_newFlag);
+        public final void onFindViews() {
+            this.frameIcon1 = (FrameLayout) findViewById(R.id.framelayout_appset_icon1);
+            this.frameIcon2 = (FrameLayout) findViewById(R.id.framelayout_appset_icon2);
+            this.frameIcon3 = (FrameLayout) findViewById(R.id.framelayout_appset_icon3);
+            this.imageIcon1 = (SelroVanImageView) findViewById(R.id.networkimage_appset_icon1);
+            this.imageIcon2 = (SelroVanImageView) findViewById(R.id.networkimage_appset_icon2);
+            this.imageIcon3 = (SelroVanImageView) findViewById(R.id.networkimage_appset_icon3);
+            this.emptyIcon1 = findViewById(R.id.view_appset_emptyIcon1);
+            this.emptyIcon2 = findViewById(R.id.view_appset_emptyIcon2);
+            this.emptyIcon3 = findViewById(R.id.view_appset_emptyIcon3);
+            this.titleText = (TextView) findViewById(R.id.textview_appset_title);
+            this.authorText = (TextView) findViewById(R.id.textview_appset_author);
+            this.checkBox = (CheckBox) findViewById(R.id.checkbox_appset_check);
+            this.operationButton = (SkinButton) findViewById(R.id.operation_sppset_selected);
+            this.viewCountText = (TextView) findViewById(R.id.text_appSet_viewCount);
+            this.commentCountText = (TextView) findViewById(R.id.text_appSet_commentCount);
+            this.newFlagView = findViewById(R.id.view_appSetItem_newFlag);
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             // The checked and unchecked states use font icons at size 18. The state list picks one
             // from the checkbox state.
             TextDrawable checkedDrawable = new FontDrawable(checkBox.getContext(), FontDrawable.Icon.CHECKED);
@@ -126,19 +126,19 @@ public final class AppSetItemFactory extends l {
             if (mode == 1) {
                 checkBox.setVisibility(View.GONE);
                 operationButton.setVisibility(View.GONE);
-                y.setOnClickListener(new View.OnClickListener() {
+                rowView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
                         // A null listener makes clicks do nothing. The arguments are fetched at
                         // click time.
                         if (listener != null)
-                            listener.onItemClick(z, (AppSet) A);
+                            listener.onItemClick(itemPosition, (AppSet) itemData);
                     }
                 });
             } else if (mode == 2) {
                 checkBox.setVisibility(View.VISIBLE);
                 operationButton.setVisibility(View.GONE);
-                y.setOnClickListener(new View.OnClickListener() {
+                rowView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
                         // The checkbox is flipped first, then selectedItems is synced to the new
@@ -146,10 +146,10 @@ public final class AppSetItemFactory extends l {
                         // absent item a no-op.
                         checkBox.setChecked(!checkBox.isChecked());
 
-                        if (checkBox.isChecked() && !selectedItems.contains(A)) {
-                            selectedItems.add((AppSet) A);
-                        } else if (!checkBox.isChecked() && selectedItems.contains(A)) {
-                            selectedItems.remove(A);
+                        if (checkBox.isChecked() && !selectedItems.contains(itemData)) {
+                            selectedItems.add((AppSet) itemData);
+                        } else if (!checkBox.isChecked() && selectedItems.contains(itemData)) {
+                            selectedItems.remove(itemData);
                         }
 
                         // The listener receives selectedItems itself, so later clicks change the
@@ -161,18 +161,18 @@ public final class AppSetItemFactory extends l {
             } else if (mode == 3) {
                 checkBox.setVisibility(View.GONE);
                 operationButton.setVisibility(View.VISIBLE);
-                y.setOnClickListener(new View.OnClickListener() {
+                rowView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
                         if (listener != null)
-                            listener.onItemClick(z, (AppSet) A);
+                            listener.onItemClick(itemPosition, (AppSet) itemData);
                     }
                 });
                 operationButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
                         if (listener != null)
-                            listener.onOperationClick((AppSet) A);
+                            listener.onOperationClick((AppSet) itemData);
                     }
                 });
             }
@@ -189,7 +189,7 @@ public final class AppSetItemFactory extends l {
         }
 
         @Override
-        public final void a(int position, Object data) {
+        public final void onSetData(int position, Object data) {
             AppSet appSet = ((AppSet) data);
 
             if (!TextUtils.isEmpty(appSet.icon1)) {
@@ -235,7 +235,7 @@ public final class AppSetItemFactory extends l {
                 viewCountText.setText(String.valueOf(appSet.viewCount));
                 viewCountText.setCompoundDrawablesWithIntrinsicBounds(viewCountIcon, null, null, null);
             } else {
-                viewCountText.setText(y.getContext().getResources().getQuantityString(R.plurals.text_appsetCollect_count, appSet.size, appSet.size));
+                viewCountText.setText(rowView.getContext().getResources().getQuantityString(R.plurals.text_appsetCollect_count, appSet.size, appSet.size));
                 // The icon is cleared because a reused row may still carry it from an earlier
                 // bind.
                 viewCountText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);

@@ -19,7 +19,7 @@ import com.syrimex.market.model.AppSet;
  * Matches AppSet items, the same test as AddAppToAppSetItemFactory and
  * AppSetDetailHeaderItemFactory.
  */
-public final class AppSetManageToolbarItemFactory extends me.evdanor.a.t {
+public final class AppSetManageToolbarItemFactory extends me.evdanor.adapter.RecyclerItemFactory {
 
     /** The set's detail page, which takes the add (1) and edit (2) results. */
     private final Fragment fragment;
@@ -29,12 +29,12 @@ public final class AppSetManageToolbarItemFactory extends me.evdanor.a.t {
     }
 
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         return data instanceof AppSet;
     }
 
     @Override
-    public final me.evdanor.a.s a(ViewGroup parent) {
+    public final me.evdanor.adapter.RecyclerItemHolder createHolder(ViewGroup parent) {
         // Each call builds a new holder inflating list_item_app_set_app_manage_toolbar.
         return new AppSetManageToolbarItem(parent);
     }
@@ -56,12 +56,12 @@ public final class AppSetManageToolbarItemFactory extends me.evdanor.a.t {
         }
 
         @Override
-        public void a(Context context) {
+        public void onConfigViews(Context context) {
             addTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     fragment.startActivityForResult(new Intent(v.getContext(), AddAppToAppSetActivity.class)
-                            .putExtra("PARAM_REQUIRED_INT_APP_SET_ID", ((AppSet) n).appSetId), 1);
+                            .putExtra("PARAM_REQUIRED_INT_APP_SET_ID", ((AppSet) itemData).appSetId), 1);
                 }
             });
 
@@ -69,13 +69,13 @@ public final class AppSetManageToolbarItemFactory extends me.evdanor.a.t {
                 @Override
                 public void onClick(View v) {
                     fragment.startActivityForResult(new Intent(v.getContext(), AppSetAppEditActivity.class)
-                            .putExtra("appset", ((AppSet) n).appSetId), 2);
+                            .putExtra("appset", ((AppSet) itemData).appSetId), 2);
                 }
             });
         }
 
         @Override
-        public void a(int position, Object data) {
+        public void onSetData(int position, Object data) {
 
         }
     }

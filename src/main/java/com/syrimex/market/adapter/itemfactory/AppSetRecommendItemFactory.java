@@ -14,7 +14,7 @@ import com.syrimex.market.widget.HorizontalScrollRecyclerView;
 
 import java.util.List;
 
-public final class AppSetRecommendItemFactory extends me.evdanor.a.t {
+public final class AppSetRecommendItemFactory extends me.evdanor.adapter.RecyclerItemFactory {
     int textColor;
     int iconColor;
 
@@ -28,16 +28,16 @@ public final class AppSetRecommendItemFactory extends me.evdanor.a.t {
      * AppSet. An empty list, or one whose first element is another type, is rejected.
      */
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         return data instanceof List && ((List) data).size() > 0 && ((List) data).get(0) instanceof AppSet;
     }
 
     @Override
-    public final me.evdanor.a.s a(ViewGroup parent) {
+    public final me.evdanor.adapter.RecyclerItemHolder createHolder(ViewGroup parent) {
         return new AppSetRecommendHolder(parent);
     }
 
-    public final class AppSetRecommendHolder extends me.evdanor.a.s {
+    public final class AppSetRecommendHolder extends me.evdanor.adapter.RecyclerItemHolder {
         private TextView titleView;
         private HorizontalScrollRecyclerView recyclerView;
         private HorizontalAppSetItemFactory adapter;
@@ -47,20 +47,20 @@ public final class AppSetRecommendItemFactory extends me.evdanor.a.t {
         }
 
         @Override
-        public final void v() {
-            this.titleView = (TextView) c(R.id.textView_appDetail_appSet_recommend_title);
-            this.recyclerView = (HorizontalScrollRecyclerView) c(R.id.recycler_horizontal_appSet_recommend_appList);
+        public final void onFindViews() {
+            this.titleView = (TextView) findViewById(R.id.textView_appDetail_appSet_recommend_title);
+            this.recyclerView = (HorizontalScrollRecyclerView) findViewById(R.id.recycler_horizontal_appSet_recommend_appList);
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             titleView.setTextColor(textColor);
             recyclerView.setLayoutManager(new LinearLayoutManager(context,
                     LinearLayoutManager.HORIZONTAL, false));
         }
 
         @Override
-        public final void a(int position, Object data) {
+        public final void onSetData(int position, Object data) {
             List<AppSet> list = (List<AppSet>) data;
             if (list != null && list.size() > 0) {
                 // The click factory is created once per holder and reused on later binds. Its
@@ -71,8 +71,8 @@ public final class AppSetRecommendItemFactory extends me.evdanor.a.t {
                         public final void onHorizontalAppSetClick(int position, AppSet appSet) {
                             // The detail screen opens first, then the click is recorded with the
                             // set's id.
-                            a_3.getContext().startActivity(AppSetDetailActivity.createIntent(a_3.getContext(), appSet.appSetId));
-                            StatFactory.createEventWithString("appsList", appSet.appSetId).submit(a_3.getContext());
+                            rowView.getContext().startActivity(AppSetDetailActivity.createIntent(rowView.getContext(), appSet.appSetId));
+                            StatFactory.createEventWithString("appsList", appSet.appSetId).submit(rowView.getContext());
                         }
                     });
                 }
@@ -80,11 +80,11 @@ public final class AppSetRecommendItemFactory extends me.evdanor.a.t {
                 adapter.countColor = iconColor;
                 // A new list adapter is built on every bind, so the row always shows the current
                 // list.
-                me.evdanor.a.r recommendAdapter = new me.evdanor.a.r(list);
-                recommendAdapter.a(adapter);
+                me.evdanor.adapter.ItemRecyclerAdapter recommendAdapter = new me.evdanor.adapter.ItemRecyclerAdapter(list);
+                recommendAdapter.addItemFactory(adapter);
                 recyclerView.setAdapter(recommendAdapter);
             } else {
-                a_3.setVisibility(View.GONE);
+                rowView.setVisibility(View.GONE);
             }
         }
     }

@@ -13,7 +13,7 @@ import com.syrimex.market.model.ListState;
  * Header row for the app-set section; every ListState item matches and is drawn by
  * AppSetTitleHolder.
  */
-public final class AppSetTitleItemFactory extends me.evdanor.a.l{
+public final class AppSetTitleItemFactory extends me.evdanor.adapter.ListItemFactory{
 
     public interface AppSetTitleListener {
         /*
@@ -41,16 +41,16 @@ public final class AppSetTitleItemFactory extends me.evdanor.a.l{
 
 
     @Override
-	public boolean a(Object data) {
+	public boolean accepts(Object data) {
         return data instanceof ListState;
     }
 
     @Override
-	public me.evdanor.a.k a(ViewGroup parent) {
+	public me.evdanor.adapter.ListItemHolder createHolder(ViewGroup parent) {
         return new AppSetTitleHolder(parent);
     }
 
-    public final class AppSetTitleHolder extends me.evdanor.a.k implements View.OnClickListener{
+    public final class AppSetTitleHolder extends me.evdanor.adapter.ListItemHolder implements View.OnClickListener{
 
         private TextView titleView;
         private TextView editView;
@@ -64,17 +64,17 @@ public final class AppSetTitleItemFactory extends me.evdanor.a.l{
         }
 
         @Override
-        public void a() {
-            titleView=(TextView) b(R.id.textview_appsetTitle_title);
-            editView=(TextView)b(R.id.textview_appsetTitle_edit);
-            createView=(TextView)b(R.id.textview_appsetTitle_create);
-            emptyLayout = (LinearLayout) b(R.id.linearlayout_appsetTitle_empty);
-            emptyTextView = (TextView) b(R.id.textview_appsetTitle_empty_text);
-            emptyButton=(TextView)b(R.id.button_appsetTitle_empty_button);
+        public void onFindViews() {
+            titleView=(TextView) findViewById(R.id.textview_appsetTitle_title);
+            editView=(TextView)findViewById(R.id.textview_appsetTitle_edit);
+            createView=(TextView)findViewById(R.id.textview_appsetTitle_create);
+            emptyLayout = (LinearLayout) findViewById(R.id.linearlayout_appsetTitle_empty);
+            emptyTextView = (TextView) findViewById(R.id.textview_appsetTitle_empty_text);
+            emptyButton=(TextView)findViewById(R.id.button_appsetTitle_empty_button);
         }
 
         @Override
-        public void a(Context context) {
+        public void onConfigViews(Context context) {
             editView.setOnClickListener(this);
             createView.setOnClickListener(this);
             emptyButton.setOnClickListener(this);
@@ -87,7 +87,7 @@ public final class AppSetTitleItemFactory extends me.evdanor.a.l{
          * leaves the previous texts in place.
          */
         @Override
-        public void a(int position, Object data) {
+        public void onSetData(int position, Object data) {
             ListState state=(ListState) data;
             if(!state.enabled) {
                 if (state.level== ListState.MODE_LIST) {
@@ -108,9 +108,9 @@ public final class AppSetTitleItemFactory extends me.evdanor.a.l{
 
                 // The level is stored as a tag on each clickable view so onClick can route by it;
                 // it must be an Integer because onClick unboxes it.
-                emptyButton.setTag(((ListState) A).level);
-                editView.setTag(((ListState) A).level);
-                createView.setTag(((ListState) A).level);
+                emptyButton.setTag(((ListState) itemData).level);
+                editView.setTag(((ListState) itemData).level);
+                createView.setTag(((ListState) itemData).level);
             }else{
                 if (state.level== ListState.MODE_LIST) {
                     titleView.setText(R.string.text_appsetTitle_selfCreate);

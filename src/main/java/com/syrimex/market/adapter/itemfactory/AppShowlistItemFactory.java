@@ -17,13 +17,13 @@ import com.syrimex.market.widget.SelroVanImageView;
 import com.syrimex.market.widget.DownloadButton;
 import com.syrimex.market.widget.RecommendByAppView;
 
-import me.evdanor.a.k;
-import me.evdanor.a.l;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
 
 /**
  * 普通应用适配器工厂
  */
-public final class AppShowlistItemFactory extends l
+public final class AppShowlistItemFactory extends ListItemFactory
         implements ShowItem.Filter {
     /**
      * -1 means no row is expanded. Only one position is remembered at a time.
@@ -42,26 +42,26 @@ public final class AppShowlistItemFactory extends l
     }
 
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         // data must be a non-null ShowItem; any other object throws ClassCastException here.
         return "App".equals(((ShowItem) data).showType);
     }
 
     public final ShowItem getAppItem(int position) {
-        return (ShowItem) i.getItem(position);
+        return (ShowItem) attachedAdapter.getItem(position);
     }
 
     @Override
     public final boolean accept(ShowItem showItem) {
-        return a((Object) showItem);
+        return accepts((Object) showItem);
     }
 
     @Override
-    public final k a(ViewGroup parent) {
+    public final ListItemHolder createHolder(ViewGroup parent) {
         return new AppShowlistHolder(parent);
     }
 
-    final class AppShowlistHolder extends k {
+    final class AppShowlistHolder extends ListItemHolder {
         private SelroVanImageView iconView;//图标
         private ImageView cornerView;//角标
         private TextView nameView;//应用名
@@ -80,28 +80,28 @@ public final class AppShowlistItemFactory extends l
         }
 
         @Override
-        public final void a() {
-            iconView = (SelroVanImageView) b(R.id.image_commonAppItem_icon);
-            cornerView = (ImageView) b(R.id.image_commonAppItem_corner);
-            nameView = (TextView) b(R.id.text_commonAppItem_name);
-            downloadButton = (DownloadButton) b(R.id.button_commonAppItem_download);
-            sizeView = (TextView) b(R.id.text_commonAppItem_size);
-            descriptionView = (TextView) b(R.id.text_commonAppItem_description);
-            rankView = (TextView) b(R.id.text_commonAppItem_rank);
-            scoreView = (TextView) b(R.id.text_commonAppItem_score);
-            recommendView = (RecommendByAppView) b(R.id.recommend_commonAppItem);
-            categoryLayout = (FrameLayout) b(R.id.layout_listItemAppShowlistNormal_category);
-            categoryTitleView = (TextView) b(R.id.textView_listItemAppShowlistNormal_categoryTitle);
-            categoryDividerView = b(R.id.view_listItemAppShowlistNormal_categoryDivider);
+        public final void onFindViews() {
+            iconView = (SelroVanImageView) findViewById(R.id.image_commonAppItem_icon);
+            cornerView = (ImageView) findViewById(R.id.image_commonAppItem_corner);
+            nameView = (TextView) findViewById(R.id.text_commonAppItem_name);
+            downloadButton = (DownloadButton) findViewById(R.id.button_commonAppItem_download);
+            sizeView = (TextView) findViewById(R.id.text_commonAppItem_size);
+            descriptionView = (TextView) findViewById(R.id.text_commonAppItem_description);
+            rankView = (TextView) findViewById(R.id.text_commonAppItem_rank);
+            scoreView = (TextView) findViewById(R.id.text_commonAppItem_score);
+            recommendView = (RecommendByAppView) findViewById(R.id.recommend_commonAppItem);
+            categoryLayout = (FrameLayout) findViewById(R.id.layout_listItemAppShowlistNormal_category);
+            categoryTitleView = (TextView) findViewById(R.id.textView_listItemAppShowlistNormal_categoryTitle);
+            categoryDividerView = findViewById(R.id.view_listItemAppShowlistNormal_categoryDivider);
         }
 
         @Override
-        public final void a(final Context context) {
-            y.setOnClickListener(new View.OnClickListener() {
+        public final void onConfigViews(final Context context) {
+            rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    context.startActivity(AppDetailActivity.createIntent(context, ((ShowItem) A).app.appId,
-                            ((ShowItem) A).app.category));
+                    context.startActivity(AppDetailActivity.createIntent(context, ((ShowItem) itemData).app.appId,
+                            ((ShowItem) itemData).app.category));
                 }
             });
 
@@ -112,18 +112,18 @@ public final class AppShowlistItemFactory extends l
                     // downloadEnabled is set and a network is available. Other clicks leave the
                     // row as it is.
                     if (downloadEnabled && (buttonText.equals("download") || buttonText.equals("update") || buttonText.equals("incrementalUpdate") || buttonText.equals("resume")) && NetworkUtils.isNetworkAvailable(view.getContext())) {
-                        recommendView.loadRecommend(((ShowItem) A).app, z, ((ShowItem) A).app.category, statParams);
+                        recommendView.loadRecommend(((ShowItem) itemData).app, itemPosition, ((ShowItem) itemData).app.category, statParams);
                         recommendView.setVisibility(View.VISIBLE);
                         // Recording the position keeps this row expanded when it is bound again. A
                         // row expanded earlier stays visible until its own next bind.
-                        selectedPosition = z;
+                        selectedPosition = itemPosition;
                     }
                 }
             });
         }
 
         @Override
-        public final void a(int position, Object data) {
+        public final void onSetData(int position, Object data) {
             ShowItem appItem = (ShowItem) data;
             AppItemBinder.setTitle(nameView, appItem.app);
             AppItemBinder.setXpkIcon(nameView, appItem.app);
@@ -140,11 +140,11 @@ public final class AppShowlistItemFactory extends l
             // groupName on the previous item counts as a different group.
             if ((listType == 5001 || listType == 5002) && appItem.app.groupName != null && appItem.app.groupName.length() != 0) {
                 // 与上一项分组相同时不再显示分组标题
-                if (position == AppShowlistItemFactory.this.i.b() || !getAppItem(position).app.groupName.equals(getAppItem(position - 1).app.groupName)) {
+                if (position == AppShowlistItemFactory.this.attachedAdapter.getHeaderCount() || !getAppItem(position).app.groupName.equals(getAppItem(position - 1).app.groupName)) {
                     categoryLayout.setVisibility(View.VISIBLE);
                     categoryTitleView.setText(appItem.app.groupName);
                     // The divider is hidden only for the header at i.b().
-                    categoryDividerView.setVisibility(position == AppShowlistItemFactory.this.i.b() ? View.GONE : View.VISIBLE);
+                    categoryDividerView.setVisibility(position == AppShowlistItemFactory.this.attachedAdapter.getHeaderCount() ? View.GONE : View.VISIBLE);
                 } else {
                     categoryLayout.setVisibility(View.GONE);
                 }

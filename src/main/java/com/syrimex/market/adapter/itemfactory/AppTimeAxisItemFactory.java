@@ -17,13 +17,13 @@ import com.syrimex.market.widget.DownloadButton;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import me.evdanor.a.k;
-import me.evdanor.a.l;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
 
 /**
  * 时间轴样式的应用条目
  */
-public final class AppTimeAxisItemFactory extends l implements ShowItem.Filter {
+public final class AppTimeAxisItemFactory extends ListItemFactory implements ShowItem.Filter {
     /**
      * Public and read at click time, so it may be replaced after construction. When it is null,
      * item clicks do nothing.
@@ -35,22 +35,22 @@ public final class AppTimeAxisItemFactory extends l implements ShowItem.Filter {
     }
 
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         // Null or non-ShowItem data is rejected rather than cast.
         return data instanceof ShowItem && "App".equals(((ShowItem) data).showType);
     }
 
     @Override
     public final boolean accept(ShowItem showItem) {
-        return a((Object) showItem);
+        return accepts((Object) showItem);
     }
 
     @Override
-    public final k a(ViewGroup parent) {
+    public final ListItemHolder createHolder(ViewGroup parent) {
         return new AppTimeAxisHolder(parent);
     }
 
-    final class AppTimeAxisHolder extends k {
+    final class AppTimeAxisHolder extends ListItemHolder {
         private SelroVanImageView iconView;
         private TextView titleView;
         private TextView descriptionView;
@@ -64,18 +64,18 @@ public final class AppTimeAxisItemFactory extends l implements ShowItem.Filter {
         }
 
         @Override
-        public final void a() {
-            iconView = (SelroVanImageView) b(R.id.image_listItemApp_time_axis_icon);
-            downloadButton = (DownloadButton) b(R.id.downloadButton_listItemApp_time_axis_downloadButton);
-            titleView = (TextView) b(R.id.textView_listItemApp_item_axis_title);
-            infoView = (TextView) b(R.id.textView_listItemApp_time_axis_info);
-            timeView = (TextView) b(R.id.textView_listItemApp_time_axis_time);
-            descriptionView = (TextView) b(R.id.textView_listItemApp_time_axis_description);
-            timeLineView = b(R.id.time_line);
+        public final void onFindViews() {
+            iconView = (SelroVanImageView) findViewById(R.id.image_listItemApp_time_axis_icon);
+            downloadButton = (DownloadButton) findViewById(R.id.downloadButton_listItemApp_time_axis_downloadButton);
+            titleView = (TextView) findViewById(R.id.textView_listItemApp_item_axis_title);
+            infoView = (TextView) findViewById(R.id.textView_listItemApp_time_axis_info);
+            timeView = (TextView) findViewById(R.id.textView_listItemApp_time_axis_time);
+            descriptionView = (TextView) findViewById(R.id.textView_listItemApp_time_axis_description);
+            timeLineView = findViewById(R.id.time_line);
         }
 
         @Override
-        public final void a(int position, Object data) {
+        public final void onSetData(int position, Object data) {
             ShowItem appItem = (ShowItem) data;
             AppItemBinder.setTitle(titleView, appItem.app);
             AppItemBinder.setXpkIcon(titleView, appItem.app);
@@ -95,16 +95,16 @@ public final class AppTimeAxisItemFactory extends l implements ShowItem.Filter {
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             timeLineView.setBackgroundColor(ColorUtils.setAlphaComponent(SkinManager.getSkin(timeLineView.getContext()).getPrimaryColor(), 153));
             timeView.setTextColor(SkinManager.getSkin(timeLineView.getContext()).getPrimaryColor());
 
-            y.setOnClickListener(new View.OnClickListener() {
+            rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // A null listener makes the click do nothing.
                     if (listener != null) {
-                        listener.onAppClick(((ShowItem) A).app);
+                        listener.onAppClick(((ShowItem) itemData).app);
                     }
                 }
             });

@@ -22,10 +22,10 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import me.evdanor.a.k;
-import me.evdanor.a.l;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
 
-public final class AppTimeOpenServiceItemFactory extends l implements ShowItem.Filter {
+public final class AppTimeOpenServiceItemFactory extends ListItemFactory implements ShowItem.Filter {
     /**
      * Public and read at click time, so it may be replaced after construction. When it is null,
      * item clicks do nothing.
@@ -38,20 +38,20 @@ public final class AppTimeOpenServiceItemFactory extends l implements ShowItem.F
 
     @Override
     public final boolean accept(ShowItem showItem) {
-        return a((Object) showItem);
+        return accepts((Object) showItem);
     }
 
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         return data instanceof ShowItem && "App".equals(((ShowItem) data).showType);
     }
 
     @Override
-    public final k a(ViewGroup parent) {
+    public final ListItemHolder createHolder(ViewGroup parent) {
         return new AppTimeOpenServiceHolder(parent);
     }
 
-    final class AppTimeOpenServiceHolder extends k {
+    final class AppTimeOpenServiceHolder extends ListItemHolder {
         private TextView titleView;
         private TextView timeView;
         private TextView serviceNameView;
@@ -69,19 +69,19 @@ public final class AppTimeOpenServiceItemFactory extends l implements ShowItem.F
         }
 
         @Override
-        public final void a() {
-            timeLineView = b(R.id.time_line);
-            iconView = (SelroVanImageView) b(R.id.image_listItemApp_open_service_icon);
-            downloadButton = (DownloadButton) b(R.id.downloadButton_listItemApp_open_service_downloadButton);
-            titleView = (TextView) b(R.id.textView_listItemApp_open_service_title);
-            tagView = (TextView) b(R.id.textView_listItemApp_open_service_tag);
-            sizeView = (TextView) b(R.id.textView_listItemApp_open_service_size);
-            timeView = (TextView) b(R.id.textView_listItemApp_open_service_service_time);
-            serviceNameView = (TextView) b(R.id.textView_listItemApp_open_service_service_name);
+        public final void onFindViews() {
+            timeLineView = findViewById(R.id.time_line);
+            iconView = (SelroVanImageView) findViewById(R.id.image_listItemApp_open_service_icon);
+            downloadButton = (DownloadButton) findViewById(R.id.downloadButton_listItemApp_open_service_downloadButton);
+            titleView = (TextView) findViewById(R.id.textView_listItemApp_open_service_title);
+            tagView = (TextView) findViewById(R.id.textView_listItemApp_open_service_tag);
+            sizeView = (TextView) findViewById(R.id.textView_listItemApp_open_service_size);
+            timeView = (TextView) findViewById(R.id.textView_listItemApp_open_service_service_time);
+            serviceNameView = (TextView) findViewById(R.id.textView_listItemApp_open_service_service_name);
         }
 
         @Override
-        public final void a(int position, Object data) {
+        public final void onSetData(int position, Object data) {
             ShowItem appItem = (ShowItem) data;
             AppItemBinder.setTitle(titleView, appItem.app);
             AppItemBinder.setXpkIcon(titleView, appItem.app);
@@ -135,7 +135,7 @@ public final class AppTimeOpenServiceItemFactory extends l implements ShowItem.F
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             timeLineView.setBackgroundColor(ColorUtils.setAlphaComponent(SkinManager.getSkin(timeLineView.getContext()).getPrimaryColor(), 153));
             serviceNameView.setTextColor(SkinManager.getSkin(timeLineView.getContext()).getPrimaryColor());
 
@@ -149,11 +149,11 @@ public final class AppTimeOpenServiceItemFactory extends l implements ShowItem.F
             }
             tagView.setBackgroundDrawable(tagBackground);
 
-            y.setOnClickListener(new View.OnClickListener() {
+            rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onAppClick(((ShowItem) A).app);
+                        listener.onAppClick(((ShowItem) itemData).app);
                     }
                 }
             });

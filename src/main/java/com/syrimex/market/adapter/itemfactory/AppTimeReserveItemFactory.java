@@ -18,13 +18,13 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import me.evdanor.a.k;
-import me.evdanor.a.l;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
 
 /**
  * 预约应用条目
  */
-public final class AppTimeReserveItemFactory extends l implements ShowItem.Filter {
+public final class AppTimeReserveItemFactory extends ListItemFactory implements ShowItem.Filter {
     /**
      * Created lazily on the first bind from a pattern held in a string resource. It is then shared
      * by all holders of this factory.
@@ -37,21 +37,21 @@ public final class AppTimeReserveItemFactory extends l implements ShowItem.Filte
     }
 
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         return data instanceof ShowItem && "App".equals(((ShowItem) data).showType);
     }
 
     @Override
     public final boolean accept(ShowItem showItem) {
-        return a((Object) showItem);
+        return accepts((Object) showItem);
     }
 
     @Override
-    public final k a(ViewGroup parent) {
+    public final ListItemHolder createHolder(ViewGroup parent) {
         return new AppTimeReserveHolder(parent);
     }
 
-    final class AppTimeReserveHolder extends k {
+    final class AppTimeReserveHolder extends ListItemHolder {
         private TextView titleView;
         private TextView reserveTimeView;
         private TextView descriptionView;
@@ -64,19 +64,19 @@ public final class AppTimeReserveItemFactory extends l implements ShowItem.Filte
         }
 
         @Override
-        public final void a() {
+        public final void onFindViews() {
             // The view ids share names with the time axis item but are looked up in the reserve
             // layout.
-            iconView = (SelroVanImageView) b(R.id.image_listItemApp_time_axis_icon);
-            downloadButton = (DownloadButton) b(R.id.downloadButton_listItemApp_time_axis_downloadButton);
-            titleView = (TextView) b(R.id.textView_listItemApp_item_axis_title);
-            reserveTimeView = (TextView) b(R.id.textView_listItemApp_time_reserve);
-            descriptionView = (TextView) b(R.id.textView_listItemApp_time_axis_description);
-            timeLineView = b(R.id.time_line);
+            iconView = (SelroVanImageView) findViewById(R.id.image_listItemApp_time_axis_icon);
+            downloadButton = (DownloadButton) findViewById(R.id.downloadButton_listItemApp_time_axis_downloadButton);
+            titleView = (TextView) findViewById(R.id.textView_listItemApp_item_axis_title);
+            reserveTimeView = (TextView) findViewById(R.id.textView_listItemApp_time_reserve);
+            descriptionView = (TextView) findViewById(R.id.textView_listItemApp_time_axis_description);
+            timeLineView = findViewById(R.id.time_line);
         }
 
         @Override
-        public final void a(int position, Object data) {
+        public final void onSetData(int position, Object data) {
 
             ShowItem appItem = (ShowItem) data;
             AppItemBinder.setTitle(titleView, appItem.app);
@@ -91,7 +91,7 @@ public final class AppTimeReserveItemFactory extends l implements ShowItem.Filte
             if (appItem.app.isSelected) {
                 if (appItem.app.whole) {
                     if (reserveTimeFormat == null) {
-                        reserveTimeFormat = new SimpleDateFormat(y.getContext().getString(R.string.text_reserve_item_time), Locale.US);
+                        reserveTimeFormat = new SimpleDateFormat(rowView.getContext().getString(R.string.text_reserve_item_time), Locale.US);
                     }
                     // createTime must hold milliseconds since the epoch as text. Null or
                     // non-numeric text throws NumberFormatException.
@@ -101,21 +101,21 @@ public final class AppTimeReserveItemFactory extends l implements ShowItem.Filte
                 }
 
             } else {
-                reserveTimeView.setText(y.getContext().getString(R.string.text_reserve_item_time_shelved));
+                reserveTimeView.setText(rowView.getContext().getString(R.string.text_reserve_item_time_shelved));
             }
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             timeLineView.setBackgroundColor(ColorUtils.setAlphaComponent(SkinManager.getSkin(timeLineView.getContext()).getPrimaryColor(), 153));
             reserveTimeView.setTextColor(SkinManager.getSkin(timeLineView.getContext()).getPrimaryColor());
 
-            y.setOnClickListener(new View.OnClickListener() {
+            rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // A null listener makes the click do nothing.
                     if (listener != null) {
-                        listener.onAppClick(((ShowItem) A).app);
+                        listener.onAppClick(((ShowItem) itemData).app);
                     }
                 }
             });

@@ -22,14 +22,14 @@ import com.syrimex.market.widget.ExpandIndicatorView;
 import com.syrimex.market.widget.ExpandableHeightView;
 import com.syrimex.market.widget.StateListBuilder;
 
-import me.evdanor.a.k;
-import me.evdanor.a.l;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
 
 /**
  * Row for an installed app whose pending update is marked important. The listener may be null, in
  * which case the content and button clicks do nothing.
  */
-public final class AppUpdateImportantItemFactory extends l {
+public final class AppUpdateImportantItemFactory extends ListItemFactory {
     AppUpdateImportantItemFactory.ImportantUpdateListener listener;
 
     public AppUpdateImportantItemFactory(AppUpdateImportantItemFactory.ImportantUpdateListener listener) {
@@ -40,15 +40,15 @@ public final class AppUpdateImportantItemFactory extends l {
      * Accepts only a LocalAppInfo whose converted AppInfo has important set (the app the update
      * list pins). toAppItem is called on every check.
      */
-    public final boolean a(Object obj) {
+    public final boolean accepts(Object obj) {
         return obj instanceof LocalAppInfo && ((LocalAppInfo)obj).toAppItem().important;
     }
 
-    public final k a(ViewGroup parent) {
+    public final ListItemHolder createHolder(ViewGroup parent) {
         return new AppUpdateImportantItemFactory.ImportantUpdateHolder(parent);
     }
 
-    final class ImportantUpdateHolder extends k {
+    final class ImportantUpdateHolder extends ListItemHolder {
         private View contentArea;
         private SelroVanImageView appIcon;
         private TextView appNameText;
@@ -72,27 +72,27 @@ public final class AppUpdateImportantItemFactory extends l {
             super(R.layout.list_item_app_update_important, parent);
         }
 
-        public final void a() {
-            this.contentArea = this.b(R.id.layout_itemAppImportantUpdate_content);
-            this.appIcon = (SelroVanImageView)this.b(R.id.image_itemAppImportantUpdate_appIcon);
-            this.appNameText = (TextView)this.b(R.id.text_itemAppImportantUpdate_appName);
-            this.installedVersionText = (TextView)this.b(R.id.text_itemAppImportantUpdate_installedVersion);
-            this.newVersionText = (TextView)this.b(R.id.text_itemAppImportantUpdate_newVersion);
-            this.apkSizeText = (TextView)this.b(R.id.text_itemAppImportantUpdate_apkSize);
-            this.patchSizeText = (TextView)this.b(R.id.text_itemAppImportantUpdate_patchSize);
-            this.dataPackageFlag = this.b(R.id.image_itemAppImportantUpdate_dataPackageFlag);
-            this.updatePersonNumText = (TextView)this.b(R.id.text_itemAppImportantUpdate_updatePersonNum);
-            this.updateRatioCountText = (TextView)this.b(R.id.text_itemAppImportantUpdate_updateRatioCount);
-            this.openArea = this.b(R.id.layout_itemAppImportantUpdate_openArea);
-            this.updateTimeText = (TextView)this.b(R.id.text_itemAppImportantUpdate_updateTime);
-            this.expandIndicator = (ExpandIndicatorView)this.b(R.id.indicator_itemAppImportantUpdate_expand);
-            this.descriptionText = (TextView)this.b(R.id.text_itemAppImportantUpdate_description);
-            this.openAreaButtons = this.b(R.id.layout_itemAppImportantUpdate_openAreaButtons);
-            this.downloadButton = (TextView)this.b(R.id.button_itemAppImportantUpdate_download);
-            this.cancelTopButton = (TextView)this.b(R.id.button_itemAppImportantUpdate_cancelTop);
+        public final void onFindViews() {
+            this.contentArea = this.findViewById(R.id.layout_itemAppImportantUpdate_content);
+            this.appIcon = (SelroVanImageView)this.findViewById(R.id.image_itemAppImportantUpdate_appIcon);
+            this.appNameText = (TextView)this.findViewById(R.id.text_itemAppImportantUpdate_appName);
+            this.installedVersionText = (TextView)this.findViewById(R.id.text_itemAppImportantUpdate_installedVersion);
+            this.newVersionText = (TextView)this.findViewById(R.id.text_itemAppImportantUpdate_newVersion);
+            this.apkSizeText = (TextView)this.findViewById(R.id.text_itemAppImportantUpdate_apkSize);
+            this.patchSizeText = (TextView)this.findViewById(R.id.text_itemAppImportantUpdate_patchSize);
+            this.dataPackageFlag = this.findViewById(R.id.image_itemAppImportantUpdate_dataPackageFlag);
+            this.updatePersonNumText = (TextView)this.findViewById(R.id.text_itemAppImportantUpdate_updatePersonNum);
+            this.updateRatioCountText = (TextView)this.findViewById(R.id.text_itemAppImportantUpdate_updateRatioCount);
+            this.openArea = this.findViewById(R.id.layout_itemAppImportantUpdate_openArea);
+            this.updateTimeText = (TextView)this.findViewById(R.id.text_itemAppImportantUpdate_updateTime);
+            this.expandIndicator = (ExpandIndicatorView)this.findViewById(R.id.indicator_itemAppImportantUpdate_expand);
+            this.descriptionText = (TextView)this.findViewById(R.id.text_itemAppImportantUpdate_description);
+            this.openAreaButtons = this.findViewById(R.id.layout_itemAppImportantUpdate_openAreaButtons);
+            this.downloadButton = (TextView)this.findViewById(R.id.button_itemAppImportantUpdate_download);
+            this.cancelTopButton = (TextView)this.findViewById(R.id.button_itemAppImportantUpdate_cancelTop);
         }
 
-        public final void a(int position, Object obj) {
+        public final void onSetData(int position, Object obj) {
             AppInfo item = ((LocalAppInfo)obj).toAppItem();
             this.appIcon.displayAppIcon(item.category, item.likeCount);
             AppItemBinder.setTitle(this.appNameText, item);
@@ -124,7 +124,7 @@ public final class AppUpdateImportantItemFactory extends l {
 
             this.dataPackageFlag.setVisibility(item.isExpanded ? View.VISIBLE : View.GONE);
             this.descriptionText.setText(TextUtils.isEmpty(item.description) ? this.descriptionText.getContext().getString(R.string.noupdate_msg) : item.description);
-            this.updateTimeText.setText(this.y.getContext().getString(R.string.text_appUpdate_updateTime, item.signature));
+            this.updateTimeText.setText(this.rowView.getContext().getString(R.string.text_appUpdate_updateTime, item.signature));
             if (!TextUtils.isEmpty(item.importantUpdateNum)) {
                 this.updatePersonNumText.setText(item.importantUpdateNum);
             } else {
@@ -141,7 +141,7 @@ public final class AppUpdateImportantItemFactory extends l {
             this.expandController.measureHeights(item.xpkFlag);
         }
 
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             // Both buttons take these two shapes (the download button copies of them) inside
             // their own state lists. A corner radius of 100 rounds the ends fully.
             GradientDrawable pressDrawable = (new ShapeBuilder(this.openAreaButtons.getContext())).primaryColor().corner(100.0F).build();
@@ -173,7 +173,7 @@ public final class AppUpdateImportantItemFactory extends l {
             // toAppItem on the bound LocalAppInfo.
             View.OnClickListener openOnClickListener = new View.OnClickListener() {
                 public final void onClick(View v) {
-                    LocalAppInfo localAppInfo = (LocalAppInfo)ImportantUpdateHolder.this.A;
+                    LocalAppInfo localAppInfo = (LocalAppInfo)ImportantUpdateHolder.this.itemData;
                     localAppInfo.toAppItem().xpkFlag = !localAppInfo.toAppItem().xpkFlag;
                     ImportantUpdateHolder.this.expandController.animate(localAppInfo.toAppItem().xpkFlag);
                 }
@@ -182,7 +182,7 @@ public final class AppUpdateImportantItemFactory extends l {
             this.contentArea.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View v) {
                     if (AppUpdateImportantItemFactory.this.listener != null) {
-                        AppUpdateImportantItemFactory.this.listener.onContentClick((LocalAppInfo)ImportantUpdateHolder.this.A);
+                        AppUpdateImportantItemFactory.this.listener.onContentClick((LocalAppInfo)ImportantUpdateHolder.this.itemData);
                     }
 
                 }
@@ -193,8 +193,8 @@ public final class AppUpdateImportantItemFactory extends l {
             this.cancelTopButton.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View v) {
                     if (AppUpdateImportantItemFactory.this.listener != null) {
-                        AppUpdateImportantItemFactory.this.listener.onCancelTopClick((LocalAppInfo)ImportantUpdateHolder.this.A);
-                        ((LocalAppInfo) ImportantUpdateHolder.this.A).toAppItem().xpkFlag = false;
+                        AppUpdateImportantItemFactory.this.listener.onCancelTopClick((LocalAppInfo)ImportantUpdateHolder.this.itemData);
+                        ((LocalAppInfo) ImportantUpdateHolder.this.itemData).toAppItem().xpkFlag = false;
                     }
 
                 }
@@ -202,8 +202,8 @@ public final class AppUpdateImportantItemFactory extends l {
             this.downloadButton.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View v) {
                     if (AppUpdateImportantItemFactory.this.listener != null) {
-                        AppUpdateImportantItemFactory.this.listener.onDownloadClick((LocalAppInfo)ImportantUpdateHolder.this.A);
-                        ((LocalAppInfo) ImportantUpdateHolder.this.A).toAppItem().xpkFlag = false;
+                        AppUpdateImportantItemFactory.this.listener.onDownloadClick((LocalAppInfo)ImportantUpdateHolder.this.itemData);
+                        ((LocalAppInfo) ImportantUpdateHolder.this.itemData).toAppItem().xpkFlag = false;
                     }
 
                 }

@@ -11,14 +11,14 @@ import com.syrimex.market.download.LocalAppInfo;
 import com.syrimex.market.widget.SelroVanImageView;
 import com.syrimex.market.widget.SkinCheckBox;
 
-import me.evdanor.a.k;
-import me.evdanor.a.l;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
 
 /**
  * Binds LocalAppInfo entries as auto-update rows with a checkbox. Clicks report the item and the
  * checkbox state to the listener, which may be null.
  */
-public final class AutoUpdateManageItemFactory extends l {
+public final class AutoUpdateManageItemFactory extends ListItemFactory {
     OnAutoUpdateCheckListener listener;
 
     public AutoUpdateManageItemFactory(OnAutoUpdateCheckListener listener) {
@@ -26,12 +26,12 @@ public final class AutoUpdateManageItemFactory extends l {
     }
 
     @Override
-    public final boolean a(Object item) {
+    public final boolean accepts(Object item) {
         return item instanceof LocalAppInfo;
     }
 
     @Override
-    public final k a(ViewGroup parent) {
+    public final ListItemHolder createHolder(ViewGroup parent) {
         return new AutoUpdateManageHolder(parent);
     }
 
@@ -39,7 +39,7 @@ public final class AutoUpdateManageItemFactory extends l {
         void onAutoUpdateChecked(LocalAppInfo localAppInfo, boolean checked);
     }
 
-    final class AutoUpdateManageHolder extends k {
+    final class AutoUpdateManageHolder extends ListItemHolder {
         SkinCheckBox checkBox;
 
         private SelroVanImageView iconView;
@@ -48,13 +48,13 @@ public final class AutoUpdateManageItemFactory extends l {
         private TextView sizeView;
 
         @Override
-        public final void a(int position, Object object) {
+        public final void onSetData(int position, Object object) {
             LocalAppInfo appManageItem = (LocalAppInfo) object;
             // Every field is read from a separate toAppItem() call on the same LocalAppInfo.
             iconView.loadAppIcon(appManageItem.toAppItem().category, appManageItem.toAppItem().likeCount);
             nameView.setText(appManageItem.toAppItem().packageName);
             versionView.setText(String.format("v%s", appManageItem.toAppItem().extraInfo2));
-            sizeView.setText(appManageItem.toAppItem().formatSize(y.getContext()));
+            sizeView.setText(appManageItem.toAppItem().formatSize(rowView.getContext()));
             checkBox.setChecked(appManageItem.toAppItem().isFree);
         }
 
@@ -63,23 +63,23 @@ public final class AutoUpdateManageItemFactory extends l {
         }
 
         @Override
-        public final void a() {
-            iconView = (SelroVanImageView) b(R.id.image_itemAppAutoUpdate_icon);
-            nameView = (TextView) b(R.id.text_itemAppAutoUpdate_name);
-            versionView = (TextView) b(R.id.text_itemAppAutoUpate_version);
-            sizeView = (TextView) b(R.id.text_itemAppAutoUpdate_size);
-            checkBox = (SkinCheckBox) b(R.id.checkbox_itemAppAutoUpdate);
+        public final void onFindViews() {
+            iconView = (SelroVanImageView) findViewById(R.id.image_itemAppAutoUpdate_icon);
+            nameView = (TextView) findViewById(R.id.text_itemAppAutoUpdate_name);
+            versionView = (TextView) findViewById(R.id.text_itemAppAutoUpate_version);
+            sizeView = (TextView) findViewById(R.id.text_itemAppAutoUpdate_size);
+            checkBox = (SkinCheckBox) findViewById(R.id.checkbox_itemAppAutoUpdate);
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             // A click listener is used, so the setChecked call made while binding never reaches
             // the listener. Only user clicks do.
             checkBox.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onAutoUpdateChecked((LocalAppInfo) A, checkBox.isChecked());
+                        listener.onAutoUpdateChecked((LocalAppInfo) itemData, checkBox.isChecked());
                     }
                 }
             });

@@ -23,15 +23,15 @@ import com.syrimex.market.skin.SkinManager;
 import com.syrimex.market.widget.SelroVanImageView;
 import com.syrimex.market.widget.DividerItemDecoration;
 import com.syrimex.market.widget.HorizontalScrollRecyclerView;
-import me.evdanor.a.k;
-import me.evdanor.a.l;
-import me.evdanor.a.r;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
+import me.evdanor.adapter.ItemRecyclerAdapter;
 
 /**
  * Card of apps over a full-width background image, for "Div" blocks of type "normal_bg" with at
  * least one app.
  */
-public final class BackgroundItemFactory extends l implements ShowItem.Filter {
+public final class BackgroundItemFactory extends ListItemFactory implements ShowItem.Filter {
 
     Activity activity;
 
@@ -40,7 +40,7 @@ public final class BackgroundItemFactory extends l implements ShowItem.Filter {
     }
 
     @Override
-    public boolean a(Object data) {
+    public boolean accepts(Object data) {
         ShowItem showItem = (ShowItem) data;
         return "Div".equals(showItem.showType)
                 && "normal_bg".equals(showItem.divBlock.type)
@@ -49,15 +49,15 @@ public final class BackgroundItemFactory extends l implements ShowItem.Filter {
 
     @Override
     public boolean accept(ShowItem data) {
-        return a((Object) data);
+        return accepts((Object) data);
     }
 
     @Override
-    public k a(ViewGroup parent) {
+    public ListItemHolder createHolder(ViewGroup parent) {
         return new BackgroundHolder(parent);
     }
 
-    final class BackgroundHolder extends k {
+    final class BackgroundHolder extends ListItemHolder {
 
         private RelativeLayout titleLayout;
         private TextView titleView;
@@ -67,7 +67,7 @@ public final class BackgroundItemFactory extends l implements ShowItem.Filter {
         private SelroVanImageView backgroundImage;
         private View dividerView;
 
-        private r adapter;
+        private ItemRecyclerAdapter adapter;
         private HorizontalAppItemFactory backgroundAdapter;
 
         BackgroundHolder(ViewGroup parent) {
@@ -75,22 +75,22 @@ public final class BackgroundItemFactory extends l implements ShowItem.Filter {
         }
 
         @Override
-        public void a() {
-            titleLayout = (RelativeLayout) b(R.id.item_horizontal_top_title_layout);
-            titleView = (TextView) b(R.id.item_title);
-            subTitleView = (TextView) b(R.id.item_sub_title);
-            moreView = b(R.id.item_more);
-            backgroundImage = (SelroVanImageView) b(R.id.horizontal_item_backgound);
-            appList = (HorizontalScrollRecyclerView) b(R.id.recycler_horizontal_item_appList);
+        public void onFindViews() {
+            titleLayout = (RelativeLayout) findViewById(R.id.item_horizontal_top_title_layout);
+            titleView = (TextView) findViewById(R.id.item_title);
+            subTitleView = (TextView) findViewById(R.id.item_sub_title);
+            moreView = findViewById(R.id.item_more);
+            backgroundImage = (SelroVanImageView) findViewById(R.id.horizontal_item_backgound);
+            appList = (HorizontalScrollRecyclerView) findViewById(R.id.recycler_horizontal_item_appList);
             // setElevation exists only from API 21.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 appList.setElevation(0);
             }
-            dividerView = b(R.id.module_divider);
+            dividerView = findViewById(R.id.module_divider);
         }
 
         @Override
-        public void a(final Context context) {
+        public void onConfigViews(final Context context) {
             appList.setLayoutManager(new LinearLayoutManager(appList.getContext(),
                     LinearLayoutManager.HORIZONTAL, false));
             appList.addItemDecoration(new DividerItemDecoration(appList.getResources().getDrawable(R.drawable.shape_divider_recycler_horizontal)));
@@ -98,34 +98,34 @@ public final class BackgroundItemFactory extends l implements ShowItem.Filter {
             titleLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!TextUtils.isEmpty(((ShowItem) A).moreAction)) {
+                    if (!TextUtils.isEmpty(((ShowItem) itemData).moreAction)) {
                         PageRecord pageRecord = PageHistory.getInstance().currentPage;
                         if (pageRecord != null) {
                             PageEventBuilder builder = pageRecord.createEvent("more");
                             builder.index = 0;
-                            PageEventBuilder targetBuilder = builder.setTargetId(((ShowItem) A).id);
-                            targetBuilder.blockId = z;
+                            PageEventBuilder targetBuilder = builder.setTargetId(((ShowItem) itemData).id);
+                            targetBuilder.blockId = itemPosition;
                             targetBuilder.report();
                         }
 
-                        StatFactory.createEventWithString("more", ((ShowItem) A).id + "").submit(y.getContext());
-                        ((ShowItem) A).open(activity, null, null);
+                        StatFactory.createEventWithString("more", ((ShowItem) itemData).id + "").submit(rowView.getContext());
+                        ((ShowItem) itemData).open(activity, null, null);
                     }
                 }
             });
 
             // Unlike the other cards, the adapter, its head entry and its app factory are built
             // once here. Each bind then only feeds new apps into them.
-            adapter = new r((Object[]) null);
-            adapter.a(new HorizontalListHeadFactory(new HorizontalListHeadFactory.OnListHeadClickListener() {
+            adapter = new ItemRecyclerAdapter((Object[]) null);
+            adapter.addHeaderItem(new HorizontalListHeadFactory(new HorizontalListHeadFactory.OnListHeadClickListener() {
 
                 @Override
                 public void onHeadClick() {
                     // A head tap, like a title tap, needs moreAction. This path sends only the
                     // stat event, not a page event.
-                    if (!TextUtils.isEmpty(((ShowItem) A).moreAction)) {
-                        StatFactory.createEventWithString("more", ((ShowItem) A).id + "").submit(y.getContext());
-                        ((ShowItem) A).open(activity, null, null);
+                    if (!TextUtils.isEmpty(((ShowItem) itemData).moreAction)) {
+                        StatFactory.createEventWithString("more", ((ShowItem) itemData).id + "").submit(rowView.getContext());
+                        ((ShowItem) itemData).open(activity, null, null);
                     }
                 }
             }), null);
@@ -139,7 +139,7 @@ public final class BackgroundItemFactory extends l implements ShowItem.Filter {
                     // logged as 2. Keep this offset in step with the entries added ahead of the
                     // apps.
                     PageEventBuilder.addAppClickWithBlock(appInfo.appId, appInfo.category,
-                            index - 1, z, null);
+                            index - 1, itemPosition, null);
 
                     StatFactory.createEventWithString("app", appInfo.appId + "")
                             .submit(context);
@@ -151,7 +151,7 @@ public final class BackgroundItemFactory extends l implements ShowItem.Filter {
                 public void onAppItemAction(int position2, int position, AppInfo appInfo) {
                 }
             });
-            adapter.a(backgroundAdapter);
+            adapter.addItemFactory(backgroundAdapter);
 
             appList.setAdapter(adapter);
 
@@ -164,8 +164,8 @@ public final class BackgroundItemFactory extends l implements ShowItem.Filter {
                     if (manager != null) {
                         View view = manager.getChildAt(0);
                         if (view != null) {
-                            ((ShowItem) A).position = view.getLeft();
-                            ((ShowItem) A).score = manager.getPosition(view);
+                            ((ShowItem) itemData).position = view.getLeft();
+                            ((ShowItem) itemData).score = manager.getPosition(view);
                         }
                     }
                 }
@@ -185,10 +185,10 @@ public final class BackgroundItemFactory extends l implements ShowItem.Filter {
         }
 
         @Override
-        public void a(int position, Object o) {
+        public void onSetData(int position, Object o) {
             final ShowItem item = (ShowItem) o;
 
-            if (position == BackgroundItemFactory.this.i.b()) {
+            if (position == BackgroundItemFactory.this.attachedAdapter.getHeaderCount()) {
                 dividerView.setVisibility(View.GONE);
             } else {
                 dividerView.setVisibility(View.VISIBLE);
@@ -203,7 +203,7 @@ public final class BackgroundItemFactory extends l implements ShowItem.Filter {
                 } else {
                     subTitleView.setVisibility(View.GONE);
                 }
-                if (!TextUtils.isEmpty(((ShowItem) A).moreAction)) {
+                if (!TextUtils.isEmpty(((ShowItem) itemData).moreAction)) {
                     moreView.setVisibility(View.VISIBLE);
                 } else {
                     moreView.setVisibility(View.GONE);
@@ -219,15 +219,15 @@ public final class BackgroundItemFactory extends l implements ShowItem.Filter {
             backgroundAdapter.statPosition = position;
 
             // The head reads "More": it shows only where a tap on it leads somewhere.
-            adapter.f.get(0).b = !TextUtils.isEmpty(((ShowItem) A).moreAction);
-            adapter.a(item.divBlock.apps);
+            adapter.headerItems.get(0).shown = !TextUtils.isEmpty(((ShowItem) itemData).moreAction);
+            adapter.setDataList(item.divBlock.apps);
 
             // The restore runs on every bind, including the first, because the adapter already
             // exists. The saved left edge is passed unchanged, with no padding adjustment as in
             // the other cards.
-            if (appList.getLayoutManager() != null && ((ShowItem) A).score >= 0) {
+            if (appList.getLayoutManager() != null && ((ShowItem) itemData).score >= 0) {
                 //noinspection ConstantConditions
-                ((LinearLayoutManager) appList.getLayoutManager()).scrollToPositionWithOffset(((ShowItem) A).score, ((ShowItem) A).position);
+                ((LinearLayoutManager) appList.getLayoutManager()).scrollToPositionWithOffset(((ShowItem) itemData).score, ((ShowItem) itemData).position);
             }
         }
     }

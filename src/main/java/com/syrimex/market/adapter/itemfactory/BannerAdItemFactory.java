@@ -21,7 +21,7 @@ import com.syrimex.market.widget.SelroVanImageView;
  * Page factory for Banner items. position is the list position of the banner row and is logged as
  * the block id on clicks.
  */
-public final class BannerAdItemFactory extends me.evdanor.a.q {
+public final class BannerAdItemFactory extends me.evdanor.adapter.PagerItemFactory {
     Activity activity;
     String pageName;
     int position;
@@ -35,12 +35,12 @@ public final class BannerAdItemFactory extends me.evdanor.a.q {
     }
 
     @Override
-    public final boolean a(Object banner) {
+    public final boolean accepts(Object banner) {
         return banner instanceof Banner;
     }
 
     @Override
-    public final View a(Context context, ViewGroup parent, final int index, Object o) {
+    public final View createView(Context context, ViewGroup parent, final int index, Object o) {
         final Banner banner = (Banner) o;
         View view = LayoutInflater.from(context).inflate(R.layout.fragment_banner, parent, false);
 

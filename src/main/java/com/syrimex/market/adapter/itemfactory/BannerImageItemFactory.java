@@ -15,16 +15,16 @@ import com.syrimex.market.widget.SelroVanImageView;
  * Page factory for plain drawable pages. Any Integer item is taken as a drawable resource id and
  * shown stretched to the banner size.
  */
-public final class BannerImageItemFactory extends me.evdanor.a.q {
+public final class BannerImageItemFactory extends me.evdanor.adapter.PagerItemFactory {
     private boolean wide;
 
     @Override
-    public final boolean a(Object o) {
+    public final boolean accepts(Object o) {
         return o instanceof Integer;
     }
 
     @Override
-    public final View a(Context context, ViewGroup parent, int position, Object o) {
+    public final View createView(Context context, ViewGroup parent, int position, Object o) {
         int drawableId = ((Integer) o);
 
         View view = LayoutInflater.from(context).inflate(R.layout.fragment_banner, parent, false);

@@ -9,22 +9,22 @@ import com.syrimex.market.widget.SelroVanImageView;
 /**
  * Any String item matches and is loaded as a banner image URL.
  */
-public final class BannerItemFactory extends me.evdanor.a.l {
+public final class BannerItemFactory extends me.evdanor.adapter.ListItemFactory {
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         return data instanceof String;
     }
 
     @Override
-    public final me.evdanor.a.k a(ViewGroup parent) {
+    public final me.evdanor.adapter.ListItemHolder createHolder(ViewGroup parent) {
         return new BannerItem(parent);
     }
 
-    final class BannerItem extends me.evdanor.a.k {
+    final class BannerItem extends me.evdanor.adapter.ListItemHolder {
         private SelroVanImageView bannerImageView;
 
         @Override
-        public final void a(int position, Object data) {
+        public final void onSetData(int position, Object data) {
             String url = (String) data;
             bannerImageView.a(url, 7705);
         }
@@ -34,14 +34,14 @@ public final class BannerItemFactory extends me.evdanor.a.l {
         }
 
         @Override
-        public final void a() {
+        public final void onFindViews() {
             // The view is looked up here rather than through @BindView, so bannerImageView stays
             // null until this runs.
-            bannerImageView = (SelroVanImageView) b(R.id.image_actBannerListItem_banner);
+            bannerImageView = (SelroVanImageView) findViewById(R.id.image_actBannerListItem_banner);
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             ViewGroup.LayoutParams layoutParams = bannerImageView.getLayoutParams();
             // Full screen width, with the height truncated from the ratio. At 1000 px, (int)(1000
             // * 0.39583334f) = 395.

@@ -31,15 +31,15 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-import me.evdanor.a.k;
-import me.evdanor.a.l;
-import me.evdanor.a.p;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
+import me.evdanor.adapter.PagerItemAdapter;
 
 /**
  * Banner carousel rows. Listens to fragment visibility and starts or stops auto play on every
  * holder still alive.
  */
-public final class BannerItemFactory2 extends l implements FragmentVisibility.VisibilityListener {
+public final class BannerItemFactory2 extends ListItemFactory implements FragmentVisibility.VisibilityListener {
     String fromPage;
     public boolean autoPlay;
     public int bannerType;
@@ -63,12 +63,12 @@ public final class BannerItemFactory2 extends l implements FragmentVisibility.Vi
     }
 
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         return data instanceof BannerList;
     }
 
     @Override
-    public final k a(ViewGroup parent) {
+    public final ListItemHolder createHolder(ViewGroup parent) {
         BannerHolder bannerHolder = new BannerHolder(parent);
         if (this.holders == null) {
             this.holders = new LinkedList<>();
@@ -107,7 +107,7 @@ public final class BannerItemFactory2 extends l implements FragmentVisibility.Vi
         }
     }
 
-    public final class BannerHolder extends k {
+    public final class BannerHolder extends ListItemHolder {
         BannerPlayer bannerPlayer;
         private TextView descriptionText;
         private ViewPager viewPager;
@@ -126,7 +126,7 @@ public final class BannerItemFactory2 extends l implements FragmentVisibility.Vi
         }
 
         @Override
-        public final void a(int position, Object data) {
+        public final void onSetData(int position, Object data) {
             final BannerList item = (BannerList) data;
             // A missing or empty banner list collapses the row to zero height in the else branch.
             if (item != null && item.items != null && item.items.size() > 0) {
@@ -138,9 +138,9 @@ public final class BannerItemFactory2 extends l implements FragmentVisibility.Vi
                 indicator.setVisibility(View.VISIBLE);
                 descriptionText.setVisibility(View.GONE);
 
-                ViewGroup.LayoutParams para = y.getLayoutParams();
+                ViewGroup.LayoutParams para = rowView.getLayoutParams();
                 para.height = viewPager.getLayoutParams().height;
-                y.setLayoutParams(para);
+                rowView.setLayoutParams(para);
 
                 indicator.setmIndicatorUnselectedBackgroundDrawable(
                         new CircleDrawable(activity, ColorUtil2.withAlphaOf(26, Color.BLACK)));
@@ -153,8 +153,8 @@ public final class BannerItemFactory2 extends l implements FragmentVisibility.Vi
                     indicator.setIndicatorCount(item.items.size());
                 }
 
-                p adapter = new p(item.items);
-                adapter.a(new BannerPageFactory(activity, position, fromPage, bannerSize));
+                PagerItemAdapter adapter = new PagerItemAdapter(item.items);
+                adapter.addItemFactory(new BannerPageFactory(activity, position, fromPage, bannerSize));
                 viewPager.setAdapter(adapter);
 
                 // One player per holder, reused across binds.
@@ -181,14 +181,14 @@ public final class BannerItemFactory2 extends l implements FragmentVisibility.Vi
                 indicator.setVisibility(View.GONE);
                 descriptionText.setVisibility(View.GONE);
 
-                ViewGroup.LayoutParams para = y.getLayoutParams();
+                ViewGroup.LayoutParams para = rowView.getLayoutParams();
                 para.height = 0;
-                y.setLayoutParams(para);
+                rowView.setLayoutParams(para);
             }
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             screenWidth = context.getResources().getDisplayMetrics().widthPixels;
             double widthAndHeightRatio = 0.583;
             double widthAndScreenRatio = 0.835;
@@ -229,10 +229,10 @@ public final class BannerItemFactory2 extends l implements FragmentVisibility.Vi
             viewPagerLayoutParams.height = bannerHeight;
             viewPager.setLayoutParams(viewPagerLayoutParams);
 
-            ViewGroup.LayoutParams yLayoutParams = y.getLayoutParams();
+            ViewGroup.LayoutParams yLayoutParams = rowView.getLayoutParams();
             yLayoutParams.width = screenWidth;
             yLayoutParams.height = bannerHeight;
-            y.setLayoutParams(yLayoutParams);
+            rowView.setLayoutParams(yLayoutParams);
 
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
@@ -253,7 +253,7 @@ public final class BannerItemFactory2 extends l implements FragmentVisibility.Vi
         }
 
         final void a(int position) {
-            BannerList bannerList = (BannerList) A;
+            BannerList bannerList = (BannerList) itemData;
             // Writing the position into the bound list lets the next bind restore it.
             bannerList.total = position;
             position = position + 1;
@@ -266,10 +266,10 @@ public final class BannerItemFactory2 extends l implements FragmentVisibility.Vi
             }
             backgroundImage.loadImage(url, 8809);
             indicator.setSelectedIndicator(position - 1);
-            if (position <= 0 || position >= ((BannerList) A).items.size() + 1) {
+            if (position <= 0 || position >= ((BannerList) itemData).items.size() + 1) {
                 // do nothing
             } else {
-                String desc = ((BannerList) A).items.get(position - 1).description;
+                String desc = ((BannerList) itemData).items.get(position - 1).description;
                 // An empty description is hidden so the previous banner's text does not stay on
                 // screen.
                 if (!TextUtils.isEmpty(desc)) {
@@ -282,12 +282,12 @@ public final class BannerItemFactory2 extends l implements FragmentVisibility.Vi
         }
 
         @Override
-        public final void a() {
-            indicator = (CircleIndicator) b(R.id.indicator_bannerLisItem_indicator);
-            descriptionText = (TextView) b(R.id.text_bannerLisItem_description);
-            viewPager = (ViewPager) b(R.id.pager_bannerLisItem_content);
-            transparentView = b(R.id.image_bannerListItem_transparent);
-            backgroundImage = (SelroVanImageView) b(R.id.image_bannerListItem_background);
+        public final void onFindViews() {
+            indicator = (CircleIndicator) findViewById(R.id.indicator_bannerLisItem_indicator);
+            descriptionText = (TextView) findViewById(R.id.text_bannerLisItem_description);
+            viewPager = (ViewPager) findViewById(R.id.pager_bannerLisItem_content);
+            transparentView = findViewById(R.id.image_bannerListItem_transparent);
+            backgroundImage = (SelroVanImageView) findViewById(R.id.image_bannerListItem_background);
         }
     }
 }

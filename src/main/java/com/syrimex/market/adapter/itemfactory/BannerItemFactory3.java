@@ -30,7 +30,7 @@ import java.util.LinkedList;
  * weak references to its holders so that fragment visibility changes can start or stop every live
  * auto-player.
  */
-public final class BannerItemFactory3 extends me.evdanor.a.l implements FragmentVisibility.VisibilityListener {
+public final class BannerItemFactory3 extends me.evdanor.adapter.ListItemFactory implements FragmentVisibility.VisibilityListener {
     public boolean autoPlay;
     public boolean fullWidth;
     public boolean wideBanner;
@@ -73,7 +73,7 @@ public final class BannerItemFactory3 extends me.evdanor.a.l implements Fragment
     }
 
     @Override
-    public final boolean a(Object item) {
+    public final boolean accepts(Object item) {
         return item instanceof BannerList;
     }
 
@@ -100,7 +100,7 @@ public final class BannerItemFactory3 extends me.evdanor.a.l implements Fragment
     }
 
     @Override
-    public final me.evdanor.a.k a(ViewGroup parent) {
+    public final me.evdanor.adapter.ListItemHolder createHolder(ViewGroup parent) {
         // Cleared references are pruned on each creation, so the list holds only reachable holders
         // plus the new one. Weak references keep this factory from holding recycled holders alive.
         BannerHolder bannerHolder = new BannerHolder(parent);
@@ -118,7 +118,7 @@ public final class BannerItemFactory3 extends me.evdanor.a.l implements Fragment
         return bannerHolder;
     }
 
-    final class BannerHolder extends me.evdanor.a.k {
+    final class BannerHolder extends me.evdanor.adapter.ListItemHolder {
         ViewPager pager;
         BannerPlayer autoPlayer;
         private CircleIndicator indicator;
@@ -134,14 +134,14 @@ public final class BannerItemFactory3 extends me.evdanor.a.l implements Fragment
         }
 
         @Override
-        public final void a() {
-            this.indicator = (CircleIndicator) b(R.id.indicator_bannerLisItem_indicator);
-            this.description = (TextView) b(R.id.text_bannerLisItem_description);
-            this.pager = (ViewPager) b(R.id.pager_bannerLisItem_content);
+        public final void onFindViews() {
+            this.indicator = (CircleIndicator) findViewById(R.id.indicator_bannerLisItem_indicator);
+            this.description = (TextView) findViewById(R.id.text_bannerLisItem_description);
+            this.pager = (ViewPager) findViewById(R.id.pager_bannerLisItem_content);
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             final Point bannerSize = computeBannerSize(context, fullWidth);
 
             // 通过计算的图片尺寸来指定ViewPager的尺寸
@@ -150,10 +150,10 @@ public final class BannerItemFactory3 extends me.evdanor.a.l implements Fragment
             viewPagerLayoutParams.height = bannerSize.y;
             this.pager.setLayoutParams(viewPagerLayoutParams);
 
-            ViewGroup.LayoutParams itemViewLayoutParams = this.y.getLayoutParams();
+            ViewGroup.LayoutParams itemViewLayoutParams = this.rowView.getLayoutParams();
             itemViewLayoutParams.width = bannerSize.x;
             itemViewLayoutParams.height = bannerSize.y;
-            this.y.setLayoutParams(itemViewLayoutParams);
+            this.rowView.setLayoutParams(itemViewLayoutParams);
 
             this.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
@@ -163,8 +163,8 @@ public final class BannerItemFactory3 extends me.evdanor.a.l implements Fragment
                     // page i + 1.
                     if (page == 0) {
                         pager.setCurrentItem(1);
-                    } else if (page == ((BannerList) A).items.size() + 1) {
-                        pager.setCurrentItem(((BannerList) A).items.size());
+                    } else if (page == ((BannerList) itemData).items.size() + 1) {
+                        pager.setCurrentItem(((BannerList) itemData).items.size());
                     } else {
                         updateIndicator(page);
                     }
@@ -183,7 +183,7 @@ public final class BannerItemFactory3 extends me.evdanor.a.l implements Fragment
         }
 
         @Override
-        public final void a(int position, Object objectBanners) {
+        public final void onSetData(int position, Object objectBanners) {
             BannerList bannerList = (BannerList) objectBanners;
 
             if (bannerList != null && bannerList.items != null && bannerList.items.size() > 0) {
@@ -192,9 +192,9 @@ public final class BannerItemFactory3 extends me.evdanor.a.l implements Fragment
                 this.description.setVisibility(View.GONE);
 
                 // Restores the height, since an empty binding of a reused holder sets it to 0.
-                ViewGroup.LayoutParams layoutParams = this.y.getLayoutParams();
+                ViewGroup.LayoutParams layoutParams = this.rowView.getLayoutParams();
                 layoutParams.height = this.pager.getLayoutParams().height;
-                this.y.setLayoutParams(layoutParams);
+                this.rowView.setLayoutParams(layoutParams);
 
                 // A single banner gets no dots.
                 if (bannerList.items.size() == 1) {
@@ -202,10 +202,10 @@ public final class BannerItemFactory3 extends me.evdanor.a.l implements Fragment
                 } else {
                     this.indicator.setIndicatorCount(bannerList.items.size());
                 }
-                me.evdanor.a.p adapter = new me.evdanor.a.p(bannerList.items);
-                adapter.a(new BannerImageItemFactory(wideBanner), R.drawable.bg_banner_left);
-                adapter.b(new BannerImageItemFactory(wideBanner), R.drawable.bg_banner_right);
-                adapter.a(new BannerAdItemFactory(activity, position, wideBanner, pageName));
+                me.evdanor.adapter.PagerItemAdapter adapter = new me.evdanor.adapter.PagerItemAdapter(bannerList.items);
+                adapter.addHeaderItem(new BannerImageItemFactory(wideBanner), R.drawable.bg_banner_left);
+                adapter.addFooterItem(new BannerImageItemFactory(wideBanner), R.drawable.bg_banner_right);
+                adapter.addItemFactory(new BannerAdItemFactory(activity, position, wideBanner, pageName));
                 this.pager.setAdapter(adapter);
 
                 if (this.autoPlayer == null) {
@@ -233,9 +233,9 @@ public final class BannerItemFactory3 extends me.evdanor.a.l implements Fragment
                 this.indicator.setVisibility(View.GONE);
                 this.description.setVisibility(View.GONE);
 
-                ViewGroup.LayoutParams layoutParams = this.y.getLayoutParams();
+                ViewGroup.LayoutParams layoutParams = this.rowView.getLayoutParams();
                 layoutParams.height = 0;
-                this.y.setLayoutParams(layoutParams);
+                this.rowView.setLayoutParams(layoutParams);
             }
         }
 
@@ -244,12 +244,12 @@ public final class BannerItemFactory3 extends me.evdanor.a.l implements Fragment
          * pages 1..size; on edge pages the previous text stays.
          */
         final void updateIndicator(int page) {
-            ((BannerList) A).total = page;
+            ((BannerList) itemData).total = page;
 
             this.indicator.setSelectedIndicator(page - 1);
 
-            if (page > 0 && page < (((BannerList) A).items.size() + 1)) {
-                String description = ((BannerList) A).items.get(page - 1).description;
+            if (page > 0 && page < (((BannerList) itemData).items.size() + 1)) {
+                String description = ((BannerList) itemData).items.get(page - 1).description;
                 if (!TextUtils.isEmpty(description)) {
                     this.description.setText(description);
                     this.description.setVisibility(View.VISIBLE);

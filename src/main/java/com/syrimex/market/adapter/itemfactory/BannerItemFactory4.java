@@ -18,14 +18,14 @@ import com.syrimex.market.log.StatFactory;
 import com.syrimex.market.model.Banner;
 import com.syrimex.market.model.ShowItem;
 import com.syrimex.market.widget.HorizontalScrollRecyclerView;
-import me.evdanor.a.k;
-import me.evdanor.a.l;
-import me.evdanor.a.r;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
+import me.evdanor.adapter.ItemRecyclerAdapter;
 
 /**
  * Card of horizontally scrolling banners for "Div" blocks of type "banner".
  */
-public final class BannerItemFactory4 extends l implements ShowItem.Filter {
+public final class BannerItemFactory4 extends ListItemFactory implements ShowItem.Filter {
 
     Activity activity;
     /**
@@ -43,7 +43,7 @@ public final class BannerItemFactory4 extends l implements ShowItem.Filter {
      * checked.
      */
     @Override
-    public boolean a(Object data) {
+    public boolean accepts(Object data) {
         ShowItem showItem = (ShowItem) data;
         return "Div".equals(showItem.showType)
                 && "banner".equals(showItem.divBlock.type);
@@ -51,21 +51,21 @@ public final class BannerItemFactory4 extends l implements ShowItem.Filter {
 
     @Override
     public boolean accept(ShowItem data) {
-        return a((Object) data);
+        return accepts((Object) data);
     }
 
     @Override
-    public k a(ViewGroup parent) {
+    public ListItemHolder createHolder(ViewGroup parent) {
         return new BannerHolder(parent);
     }
 
-    public final class BannerHolder extends k {
+    public final class BannerHolder extends ListItemHolder {
 
         private LinearLayout titleLayout;
         private TextView titleView;
         private TextView subTitleView;
         private HorizontalScrollRecyclerView appList;
-        private r adapter;
+        private ItemRecyclerAdapter adapter;
         private View dividerView;
         String refPage;
 
@@ -80,16 +80,16 @@ public final class BannerItemFactory4 extends l implements ShowItem.Filter {
         }
 
         @Override
-        public void a() {
-            titleLayout = (LinearLayout) b(R.id.item_horizontal_top_title_layout);
-            titleView = (TextView) b(R.id.item_title);
-            subTitleView = (TextView) b(R.id.item_sub_title);
-            dividerView = b(R.id.module_divider);
-            appList = (HorizontalScrollRecyclerView) b(R.id.recycler_horizontal_item_topicList);
+        public void onFindViews() {
+            titleLayout = (LinearLayout) findViewById(R.id.item_horizontal_top_title_layout);
+            titleView = (TextView) findViewById(R.id.item_title);
+            subTitleView = (TextView) findViewById(R.id.item_sub_title);
+            dividerView = findViewById(R.id.module_divider);
+            appList = (HorizontalScrollRecyclerView) findViewById(R.id.recycler_horizontal_item_topicList);
         }
 
         @Override
-        public void a(Context context) {
+        public void onConfigViews(Context context) {
             appList.setLayoutManager(new LinearLayoutManager(appList.getContext(),
                     LinearLayoutManager.HORIZONTAL, false));
 
@@ -104,8 +104,8 @@ public final class BannerItemFactory4 extends l implements ShowItem.Filter {
                     if (manager != null) {
                         View view = manager.getChildAt(0);
                         if (view != null) {
-                            ((ShowItem) A).position = view.getLeft();
-                            ((ShowItem) A).score = manager.getPosition(view);
+                            ((ShowItem) itemData).position = view.getLeft();
+                            ((ShowItem) itemData).score = manager.getPosition(view);
                         }
                     }
                 }
@@ -130,9 +130,9 @@ public final class BannerItemFactory4 extends l implements ShowItem.Filter {
         }
 
         @Override
-        public void a(final int position, Object o) {
+        public void onSetData(final int position, Object o) {
             ShowItem item = (ShowItem) o;
-            if (position == BannerItemFactory4.this.i.b()) {
+            if (position == BannerItemFactory4.this.attachedAdapter.getHeaderCount()) {
                 dividerView.setVisibility(View.GONE);
             } else {
                 dividerView.setVisibility(View.VISIBLE);
@@ -152,8 +152,8 @@ public final class BannerItemFactory4 extends l implements ShowItem.Filter {
             }
 
             if (adapter == null) {
-                adapter = new r(item.divBlock.banners);
-                adapter.a(new HorizontalTopicFactory(new HorizontalTopicFactory.OnTopicClickListener() {
+                adapter = new ItemRecyclerAdapter(item.divBlock.banners);
+                adapter.addItemFactory(new HorizontalTopicFactory(new HorizontalTopicFactory.OnTopicClickListener() {
 
                     @Override
                     public void onTopicClick(int index, Banner bannerItem) {
@@ -163,15 +163,15 @@ public final class BannerItemFactory4 extends l implements ShowItem.Filter {
                             if (pageRecord != null) {
                                 PageEventBuilder builder = pageRecord.createEvent("card_banner");
                                 builder.index = index;
-                                PageEventBuilder targetBuilder = builder.setTargetId(((ShowItem) A).id);
-                                targetBuilder.blockId = z;
+                                PageEventBuilder targetBuilder = builder.setTargetId(((ShowItem) itemData).id);
+                                targetBuilder.blockId = itemPosition;
                                 targetBuilder.report();
                             }
 
-                            StatFactory.createEventWithInt("card_banner", ((ShowItem) A).id).lookup("card_banner")
+                            StatFactory.createEventWithInt("card_banner", ((ShowItem) itemData).id).lookup("card_banner")
                                     .put("position", String.valueOf(index))
-                                    .put("item_id", String.valueOf(((ShowItem) A).id))
-                                    .send(y.getContext());
+                                    .put("item_id", String.valueOf(((ShowItem) itemData).id))
+                                    .send(rowView.getContext());
                             // refPage may still be null if no page was current when the holder was
                             // built.
                             bannerItem.open(activity, refPage, null);
@@ -180,13 +180,13 @@ public final class BannerItemFactory4 extends l implements ShowItem.Filter {
                 }));
                 appList.setAdapter(adapter);
             } else {
-                adapter.a(item.divBlock.banners);
+                adapter.setDataList(item.divBlock.banners);
 
                 // Same restore as the app cards: a negative score skips it, and the left padding
                 // is removed from a non-zero saved edge.
-                if (appList.getLayoutManager() != null && ((ShowItem) A).score >= 0) {
+                if (appList.getLayoutManager() != null && ((ShowItem) itemData).score >= 0) {
                     //noinspection ConstantConditions
-                    ((LinearLayoutManager) appList.getLayoutManager()).scrollToPositionWithOffset(((ShowItem) A).score, ((ShowItem) A).position != 0 ? ((ShowItem) A).position - appList.getPaddingLeft() : ((ShowItem) A).position);
+                    ((LinearLayoutManager) appList.getLayoutManager()).scrollToPositionWithOffset(((ShowItem) itemData).score, ((ShowItem) itemData).position != 0 ? ((ShowItem) itemData).position - appList.getPaddingLeft() : ((ShowItem) itemData).position);
                 }
             }
         }

@@ -20,13 +20,13 @@ import com.syrimex.market.model.Banner;
 import com.syrimex.market.util.DensityUtil;
 import com.syrimex.market.widget.SelroVanImageView;
 
-import me.evdanor.a.q;
+import me.evdanor.adapter.PagerItemFactory;
 
 /**
  * Builds one carousel page. position is the carousel's row in the list; index is the page within
  * the carousel.
  */
-public final class BannerPageFactory extends q {
+public final class BannerPageFactory extends PagerItemFactory {
     int position;
     String fromPage;
     Activity activity;
@@ -40,12 +40,12 @@ public final class BannerPageFactory extends q {
     }
 
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         return data instanceof Banner;
     }
 
     @Override
-    public final View a(Context context, ViewGroup parent, final int index, Object data) {
+    public final View createView(Context context, ViewGroup parent, final int index, Object data) {
         final Banner item = (Banner) data;
         final View pageView = LayoutInflater.from(context).inflate(R.layout.fragment_banner_blurry,
                 parent, false);

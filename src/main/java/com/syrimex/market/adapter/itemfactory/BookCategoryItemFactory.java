@@ -11,7 +11,7 @@ import com.syrimex.market.model.AppCategory;
 /**
  * 图书分类栏目
  */
-public final class BookCategoryItemFactory extends me.evdanor.a.l {
+public final class BookCategoryItemFactory extends me.evdanor.adapter.ListItemFactory {
 
     BookCategoryListener listener;
 
@@ -20,19 +20,19 @@ public final class BookCategoryItemFactory extends me.evdanor.a.l {
     }
 
     @Override
-    public final boolean a(Object o) {
+    public final boolean accepts(Object o) {
         return o instanceof AppCategory;
     }
 
     @Override
-    public final me.evdanor.a.k a(ViewGroup parent) {
+    public final me.evdanor.adapter.ListItemHolder createHolder(ViewGroup parent) {
         return new BookCategoryHolder(parent);
     }
 
     /**
      * 图书分类
      */
-    public final class BookCategoryHolder extends me.evdanor.a.k {
+    public final class BookCategoryHolder extends me.evdanor.adapter.ListItemHolder {
 
         TextView titleView;
 
@@ -41,27 +41,27 @@ public final class BookCategoryItemFactory extends me.evdanor.a.l {
         }
 
         @Override
-        public final void a() {
-            this.titleView = (TextView) b(R.id.text_bookCategoryItem_title);
+        public final void onFindViews() {
+            this.titleView = (TextView) findViewById(R.id.text_bookCategoryItem_title);
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             // The listener is attached once per holder and reads the bound category at click time,
             // so a recycled holder reports its current item. With a null listener, clicks do
             // nothing.
-            this.y.setOnClickListener(new View.OnClickListener() {
+            this.rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
                     if (listener != null) {
-                        listener.onCategoryClick((AppCategory) A);
+                        listener.onCategoryClick((AppCategory) itemData);
                     }
                 }
             });
         }
 
         @Override
-        public final void a(int position, Object objectCategory) {
+        public final void onSetData(int position, Object objectCategory) {
             // Binding only sets the name; the click handler needs no rebinding.
             AppCategory category = (AppCategory) objectCategory;
 

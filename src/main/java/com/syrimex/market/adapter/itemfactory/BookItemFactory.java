@@ -15,7 +15,7 @@ import com.syrimex.market.widget.DownloadButton;
  * Row factory for AppInfo items shown as books, each with an icon, size, category, summary and a
  * download button.
  */
-public final class BookItemFactory extends me.evdanor.a.l {
+public final class BookItemFactory extends me.evdanor.adapter.ListItemFactory {
 
     boolean hideDescription;
     BookItemListener listener;
@@ -26,19 +26,19 @@ public final class BookItemFactory extends me.evdanor.a.l {
     }
 
     @Override
-    public final boolean a(Object o) {
+    public final boolean accepts(Object o) {
         return o instanceof AppInfo;
     }
 
     @Override
-    public final me.evdanor.a.k a(ViewGroup parent) {
+    public final me.evdanor.adapter.ListItemHolder createHolder(ViewGroup parent) {
         return new BookHolder(parent);
     }
 
     /**
      * 图书条目
      */
-    final class BookHolder extends me.evdanor.a.k {
+    final class BookHolder extends me.evdanor.adapter.ListItemHolder {
 
         SelroVanImageView iconView;
         TextView nameView;
@@ -52,17 +52,17 @@ public final class BookItemFactory extends me.evdanor.a.l {
         }
 
         @Override
-        public final void a() {
-            this.iconView = (SelroVanImageView) b(R.id.list_book_item_icon);
-            this.nameView = (TextView) b(R.id.list_book_item_name);
-            this.sizeView = (TextView) b(R.id.list_book_item_size);
-            this.categoryView = (TextView) b(R.id.list_book_item_category);
-            this.descView = (TextView) b(R.id.list_book_item_desc);
-            this.downloadButton = (DownloadButton) b(R.id.list_book_item_operation);
+        public final void onFindViews() {
+            this.iconView = (SelroVanImageView) findViewById(R.id.list_book_item_icon);
+            this.nameView = (TextView) findViewById(R.id.list_book_item_name);
+            this.sizeView = (TextView) findViewById(R.id.list_book_item_size);
+            this.categoryView = (TextView) findViewById(R.id.list_book_item_category);
+            this.descView = (TextView) findViewById(R.id.list_book_item_desc);
+            this.downloadButton = (DownloadButton) findViewById(R.id.list_book_item_operation);
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             // Both listeners are set once per holder and read the bound item when clicked, so they
             // stay correct after recycling. The pageName and position passed into the download
             // callback are not used. With a null listener, clicks are ignored.
@@ -70,23 +70,23 @@ public final class BookItemFactory extends me.evdanor.a.l {
                 @Override
                 public final void onDownloadClick(View v, String pageName, int position) {
                     if (listener != null) {
-                        listener.onDownloadClick((AppInfo) A, z);
+                        listener.onDownloadClick((AppInfo) itemData, itemPosition);
                     }
                 }
             });
 
-            this.y.setOnClickListener(new View.OnClickListener() {
+            this.rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
                     if (listener != null) {
-                        listener.onItemClick((AppInfo) A, z);
+                        listener.onItemClick((AppInfo) itemData, itemPosition);
                     }
                 }
             });
         }
 
         @Override
-        public final void a(int position, Object objectBook) {
+        public final void onSetData(int position, Object objectBook) {
             final AppInfo appInfo = (AppInfo) objectBook;
 
             this.iconView.loadImage(appInfo.iconUrl,7701);

@@ -14,7 +14,7 @@ import me.evdanor.sketch.SketchImageView;
 /**
  * Grid factory for BannerItem entries, each drawn as a rounded, pressable image.
  */
-public final class CategoryBannerItemFactory extends me.evdanor.a.t {
+public final class CategoryBannerItemFactory extends me.evdanor.adapter.RecyclerItemFactory {
 
     CategoryBannerListener listener;
 
@@ -23,19 +23,19 @@ public final class CategoryBannerItemFactory extends me.evdanor.a.t {
     }
 
     @Override
-    public final boolean a(Object o) {
+    public final boolean accepts(Object o) {
         return o instanceof BannerItem;
     }
 
     @Override
-    public final me.evdanor.a.s a(ViewGroup parent) {
+    public final me.evdanor.adapter.RecyclerItemHolder createHolder(ViewGroup parent) {
         return new CategoryBannerHolder(parent);
     }
 
     /**
      * 入口条目
      */
-    public final class CategoryBannerHolder extends me.evdanor.a.s {
+    public final class CategoryBannerHolder extends me.evdanor.adapter.RecyclerItemHolder {
 
         private SelroVanImageView imageView;
 
@@ -44,8 +44,8 @@ public final class CategoryBannerItemFactory extends me.evdanor.a.t {
         }
 
         @Override
-        public final void v() {
-            this.imageView = (SelroVanImageView) c(R.id.image_categoryBannerItem_icon);
+        public final void onFindViews() {
+            this.imageView = (SelroVanImageView) findViewById(R.id.image_categoryBannerItem_icon);
         }
 
         /**
@@ -53,7 +53,7 @@ public final class CategoryBannerItemFactory extends me.evdanor.a.t {
          * binding only loads the new URL. With a null listener, clicks are ignored.
          */
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             this.imageView.setImageType(8802);
             this.imageView.setShowPressedStatusEnabled(true);
             this.imageView.setImageShape(SketchImageView.ImageShape.ROUNDED_RECT);
@@ -62,14 +62,14 @@ public final class CategoryBannerItemFactory extends me.evdanor.a.t {
                 @Override
                 public final void onClick(View v) {
                     if (listener != null) {
-                        listener.onBannerClick(e(), (BannerItem) n);
+                        listener.onBannerClick(getRowAdapterPosition(), (BannerItem) itemData);
                     }
                 }
             });
         }
 
         @Override
-        public final void a(int position, Object objectCategory) {
+        public final void onSetData(int position, Object objectCategory) {
             BannerItem banner = (BannerItem) objectCategory;
 
             this.imageView.loadImage(banner.bannerUrl);

@@ -8,7 +8,7 @@ import com.syrimex.market.model.MedalInfo;
 
 import java.util.ArrayList;
 
-public final class CategoryDetailItemFactory extends me.evdanor.a.e {
+public final class CategoryDetailItemFactory extends me.evdanor.adapter.FragmentItemFactory {
 
     private int categoryId;
     /**
@@ -25,12 +25,12 @@ public final class CategoryDetailItemFactory extends me.evdanor.a.e {
     }
 
     @Override
-    public final boolean a(Object item) {
+    public final boolean accepts(Object item) {
         return item instanceof Category;
     }
 
     @Override
-    public final Fragment a(int position, Object item) {
+    public final Fragment createFragment(int position, Object item) {
         Category category = (Category) item;
         ArrayList<Integer> tagIds = new ArrayList<>();
         // Null propertyTags gives an empty tag id list.

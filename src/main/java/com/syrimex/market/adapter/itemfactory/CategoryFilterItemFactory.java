@@ -9,13 +9,13 @@ import com.syrimex.market.R;
 import com.syrimex.market.model.TagGroup;
 import com.syrimex.market.widget.SkinCheckButton;
 
-import me.evdanor.a.k;
-import me.evdanor.a.l;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
 
 /**
  * Builds one filter row per TagGroup, with up to six tag buttons laid out on two lines.
  */
-public final class CategoryFilterItemFactory extends l {
+public final class CategoryFilterItemFactory extends ListItemFactory {
 
     CategoryFilterListener listener;
 
@@ -24,12 +24,12 @@ public final class CategoryFilterItemFactory extends l {
     }
 
     @Override
-    public final boolean a(Object object) {
+    public final boolean accepts(Object object) {
         return object instanceof TagGroup;
     }
 
     @Override
-    public final k a(ViewGroup parent) {
+    public final ListItemHolder createHolder(ViewGroup parent) {
         return new CategoryFilterHolder(parent);
     }
 
@@ -37,7 +37,7 @@ public final class CategoryFilterItemFactory extends l {
         void onFilterChanged();
     }
 
-    public final class CategoryFilterHolder extends k {
+    public final class CategoryFilterHolder extends ListItemHolder {
 
         TextView titleView;
 
@@ -50,22 +50,22 @@ public final class CategoryFilterItemFactory extends l {
         }
 
         @Override
-        public final void a() {
-            titleView = (TextView) b(R.id.text_categoryFilterConditionItem_title);
+        public final void onFindViews() {
+            titleView = (TextView) findViewById(R.id.text_categoryFilterConditionItem_title);
             conditionButtons = new SkinCheckButton[]{
-                    (SkinCheckButton) b(R.id.text_categoryFilterConditionItem_condition1),
-                    (SkinCheckButton) b(R.id.text_categoryFilterConditionItem_condition2),
-                    (SkinCheckButton) b(R.id.text_categoryFilterConditionItem_condition3),
-                    (SkinCheckButton) b(R.id.text_categoryFilterConditionItem_condition4),
-                    (SkinCheckButton) b(R.id.text_categoryFilterConditionItem_condition5),
-                    (SkinCheckButton) b(R.id.text_categoryFilterConditionItem_condition6)};
+                    (SkinCheckButton) findViewById(R.id.text_categoryFilterConditionItem_condition1),
+                    (SkinCheckButton) findViewById(R.id.text_categoryFilterConditionItem_condition2),
+                    (SkinCheckButton) findViewById(R.id.text_categoryFilterConditionItem_condition3),
+                    (SkinCheckButton) findViewById(R.id.text_categoryFilterConditionItem_condition4),
+                    (SkinCheckButton) findViewById(R.id.text_categoryFilterConditionItem_condition5),
+                    (SkinCheckButton) findViewById(R.id.text_categoryFilterConditionItem_condition6)};
             conditionLines = new ViewGroup[]{
-                    (ViewGroup) b(R.id.layout_categoryFilterConditionItem_conditionLine1),
-                    (ViewGroup) b(R.id.layout_categoryFilterConditionItem_conditionLine2)};
+                    (ViewGroup) findViewById(R.id.layout_categoryFilterConditionItem_conditionLine1),
+                    (ViewGroup) findViewById(R.id.layout_categoryFilterConditionItem_conditionLine2)};
         }
 
         @Override
-        public final void a(int position, Object object) {
+        public final void onSetData(int position, Object object) {
             TagGroup data = (TagGroup) object;
             titleView.setText(data.name);
 
@@ -107,7 +107,7 @@ public final class CategoryFilterItemFactory extends l {
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             // All six buttons share this listener. Clicking the selected tag clears it and
             // clicking another tag replaces it, so each group holds at most one selection.
             View.OnClickListener conditionClickListener = new View.OnClickListener() {
@@ -117,14 +117,14 @@ public final class CategoryFilterItemFactory extends l {
                     if (tagObject != null && tagObject instanceof TagGroup.Tag) {
                         TagGroup.Tag tag = (TagGroup.Tag) tagObject;
 
-                        if (((TagGroup) A).originalTags == tag) {
-                            ((TagGroup) A).originalTags = null;
+                        if (((TagGroup) itemData).originalTags == tag) {
+                            ((TagGroup) itemData).originalTags = null;
                         } else {
-                            ((TagGroup) A).originalTags = tag;
+                            ((TagGroup) itemData).originalTags = tag;
                         }
                         // notifyDataSetChanged runs before onFilterChanged, so the checked states
                         // are refreshed before the listener is told.
-                        CategoryFilterItemFactory.this.i.notifyDataSetChanged();
+                        CategoryFilterItemFactory.this.attachedAdapter.notifyDataSetChanged();
 
                         int index = (Integer) v.getTag(R.id.tag_1);
 

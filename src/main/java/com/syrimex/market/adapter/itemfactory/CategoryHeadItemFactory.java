@@ -18,7 +18,7 @@ import com.syrimex.market.widget.FontDrawable;
  * Header row for a BannerGroup: up to eight icon areas in two rows of four, plus a ninth area with
  * a title only.
  */
-public final class CategoryHeadItemFactory extends me.evdanor.a.l {
+public final class CategoryHeadItemFactory extends me.evdanor.adapter.ListItemFactory {
 
     CategoryHeadListener listener;
 
@@ -27,19 +27,19 @@ public final class CategoryHeadItemFactory extends me.evdanor.a.l {
     }
 
     @Override
-    public final boolean a(Object o) {
+    public final boolean accepts(Object o) {
         return o instanceof BannerGroup;
     }
 
     @Override
-    public final me.evdanor.a.k a(ViewGroup parent) {
+    public final me.evdanor.adapter.ListItemHolder createHolder(ViewGroup parent) {
         return new CategoryHeadHolder(parent);
     }
 
     /**
      * 入口条目
      */
-    public final class CategoryHeadHolder extends me.evdanor.a.k {
+    public final class CategoryHeadHolder extends me.evdanor.adapter.ListItemHolder {
 
         private View area1View;
         private View area2View;
@@ -76,40 +76,40 @@ public final class CategoryHeadItemFactory extends me.evdanor.a.l {
         }
 
         @Override
-        public final void a() {
-            this.area1View = b(R.id.layout_categoryHeadItem_area1);
-            this.area2View = b(R.id.layout_categoryHeadItem_area2);
-            this.area3View = b(R.id.layout_categoryHeadItem_area3);
-            this.area4View = b(R.id.layout_categoryHeadItem_area4);
-            this.area5View = b(R.id.layout_categoryHeadItem_area5);
-            this.area6View = b(R.id.layout_categoryHeadItem_area6);
-            this.area7View = b(R.id.layout_categoryHeadItem_area7);
-            this.area8View = b(R.id.layout_categoryHeadItem_area8);
-            this.area9View = b(R.id.layout_categoryHeadItem_area9);
-            this.area1IconView = (SelroVanImageView) b(R.id.image_categoryHeadItem_area1_icon);
-            this.area2IconView = (SelroVanImageView) b(R.id.image_categoryHeadItem_area2_icon);
-            this.area3IconView = (SelroVanImageView) b(R.id.image_categoryHeadItem_area3_icon);
-            this.area4IconView = (SelroVanImageView) b(R.id.image_categoryHeadItem_area4_icon);
-            this.area5IconView = (SelroVanImageView) b(R.id.image_categoryHeadItem_area5_icon);
-            this.area6IconView = (SelroVanImageView) b(R.id.image_categoryHeadItem_area6_icon);
-            this.area7IconView = (SelroVanImageView) b(R.id.image_categoryHeadItem_area7_icon);
-            this.area8IconView = (SelroVanImageView) b(R.id.image_categoryHeadItem_area8_icon);
-            this.area1TitleView = (TextView) b(R.id.text_categoryHeadItem_area1_title);
-            this.area2TitleView = (TextView) b(R.id.text_categoryHeadItem_area2_title);
-            this.area3TitleView = (TextView) b(R.id.text_categoryHeadItem_area3_title);
-            this.area4TitleView = (TextView) b(R.id.text_categoryHeadItem_area4_title);
-            this.area5TitleView = (TextView) b(R.id.text_categoryHeadItem_area5_title);
-            this.area6TitleView = (TextView) b(R.id.text_categoryHeadItem_area6_title);
-            this.area7TitleView = (TextView) b(R.id.text_categoryHeadItem_area7_title);
-            this.area8TitleView = (TextView) b(R.id.text_categoryHeadItem_area8_title);
-            this.area9TitleView = (TextView) b(R.id.text_categoryHeadItem_area9_title);
-            this.line1View = b(R.id.layout_categoryHeadItem_line1);
-            this.line2View = b(R.id.layout_categoryHeadItem_line2);
-            this.goIcon = (ImageView) b(R.id.image_categoryHeadItem_go);
+        public final void onFindViews() {
+            this.area1View = findViewById(R.id.layout_categoryHeadItem_area1);
+            this.area2View = findViewById(R.id.layout_categoryHeadItem_area2);
+            this.area3View = findViewById(R.id.layout_categoryHeadItem_area3);
+            this.area4View = findViewById(R.id.layout_categoryHeadItem_area4);
+            this.area5View = findViewById(R.id.layout_categoryHeadItem_area5);
+            this.area6View = findViewById(R.id.layout_categoryHeadItem_area6);
+            this.area7View = findViewById(R.id.layout_categoryHeadItem_area7);
+            this.area8View = findViewById(R.id.layout_categoryHeadItem_area8);
+            this.area9View = findViewById(R.id.layout_categoryHeadItem_area9);
+            this.area1IconView = (SelroVanImageView) findViewById(R.id.image_categoryHeadItem_area1_icon);
+            this.area2IconView = (SelroVanImageView) findViewById(R.id.image_categoryHeadItem_area2_icon);
+            this.area3IconView = (SelroVanImageView) findViewById(R.id.image_categoryHeadItem_area3_icon);
+            this.area4IconView = (SelroVanImageView) findViewById(R.id.image_categoryHeadItem_area4_icon);
+            this.area5IconView = (SelroVanImageView) findViewById(R.id.image_categoryHeadItem_area5_icon);
+            this.area6IconView = (SelroVanImageView) findViewById(R.id.image_categoryHeadItem_area6_icon);
+            this.area7IconView = (SelroVanImageView) findViewById(R.id.image_categoryHeadItem_area7_icon);
+            this.area8IconView = (SelroVanImageView) findViewById(R.id.image_categoryHeadItem_area8_icon);
+            this.area1TitleView = (TextView) findViewById(R.id.text_categoryHeadItem_area1_title);
+            this.area2TitleView = (TextView) findViewById(R.id.text_categoryHeadItem_area2_title);
+            this.area3TitleView = (TextView) findViewById(R.id.text_categoryHeadItem_area3_title);
+            this.area4TitleView = (TextView) findViewById(R.id.text_categoryHeadItem_area4_title);
+            this.area5TitleView = (TextView) findViewById(R.id.text_categoryHeadItem_area5_title);
+            this.area6TitleView = (TextView) findViewById(R.id.text_categoryHeadItem_area6_title);
+            this.area7TitleView = (TextView) findViewById(R.id.text_categoryHeadItem_area7_title);
+            this.area8TitleView = (TextView) findViewById(R.id.text_categoryHeadItem_area8_title);
+            this.area9TitleView = (TextView) findViewById(R.id.text_categoryHeadItem_area9_title);
+            this.line1View = findViewById(R.id.layout_categoryHeadItem_line1);
+            this.line2View = findViewById(R.id.layout_categoryHeadItem_line2);
+            this.goIcon = (ImageView) findViewById(R.id.image_categoryHeadItem_go);
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             View.OnClickListener onClickListener = new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
@@ -117,8 +117,8 @@ public final class CategoryHeadItemFactory extends me.evdanor.a.l {
                     // item does not exist. The listener must be non-null. Area 9 gets no tag or
                     // click handler here.
                     int areaIndex = (Integer) v.getTag();
-                    if (areaIndex < ((BannerGroup) A).items.size()) {
-                        listener.onAreaClick(((BannerGroup) A).items.get(areaIndex), z, areaIndex);
+                    if (areaIndex < ((BannerGroup) itemData).items.size()) {
+                        listener.onAreaClick(((BannerGroup) itemData).items.get(areaIndex), itemPosition, areaIndex);
                     }
                 }
             };
@@ -147,7 +147,7 @@ public final class CategoryHeadItemFactory extends me.evdanor.a.l {
         }
 
         @Override
-        public final void a(int position, Object objectCategory) {
+        public final void onSetData(int position, Object objectCategory) {
             BannerGroup bannerGroup = (BannerGroup) objectCategory;
 
             bindAreaItem(area1View, area1TitleView, area1IconView, getAreaItem(bannerGroup, 0));

@@ -10,14 +10,14 @@ import com.syrimex.market.model.Category;
 import com.syrimex.market.model.HomeLayout;
 import com.syrimex.market.widget.SelroVanImageView;
 
-import me.evdanor.a.k;
-import me.evdanor.a.l;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
 
 /**
  * Binds a HomeLayout row: a head category with an icon, plus six child slots for games, apps,
  * topics, rankings, editor picks and banners. Every click goes to one listener.
  */
-public final class CategoryItemFactory extends l {
+public final class CategoryItemFactory extends ListItemFactory {
     OnCategoryClickListener listener;
 
     public CategoryItemFactory(OnCategoryClickListener onCategoryClickListener) {
@@ -25,12 +25,12 @@ public final class CategoryItemFactory extends l {
     }
 
     @Override
-    public final boolean a(Object obj) {
+    public final boolean accepts(Object obj) {
         return obj instanceof HomeLayout;
     }
 
     @Override
-    public final k a(ViewGroup viewGroup) {
+    public final ListItemHolder createHolder(ViewGroup viewGroup) {
         return new CategoryViewHolder(viewGroup);
     }
 
@@ -43,7 +43,7 @@ public final class CategoryItemFactory extends l {
         void onCategoryClick(Category category, int childId, int position, int slot);
     }
 
-    public final class CategoryViewHolder extends k {
+    public final class CategoryViewHolder extends ListItemHolder {
         private View categoryLayout;
         private SelroVanImageView categoryIcon;
         private TextView categoryNameText;
@@ -55,7 +55,7 @@ public final class CategoryItemFactory extends l {
         private TextView childName6Text;
 
         @Override
-        public final void a(int position, Object data) {
+        public final void onSetData(int position, Object data) {
             HomeLayout homeLayout = (HomeLayout) data;
             // Only the head slot gets an icon. The children pass null, so bindTextView never loads
             // an image for them.
@@ -73,74 +73,74 @@ public final class CategoryItemFactory extends l {
         }
 
         @Override
-        public final void a() {
-            this.categoryLayout = b(R.id.layout_categoryItem_category);
-            this.categoryIcon = (SelroVanImageView) b(R.id.image_categoryItem_categoryIcon);
-            this.categoryNameText = (TextView) b(R.id.text_categoryItem_categoryName);
-            this.childName1Text = (TextView) b(R.id.text_categoryItem_childCategoryName1);
-            this.childName2Text = (TextView) b(R.id.text_categoryItem_childCategoryName2);
-            this.childName3Text = (TextView) b(R.id.text_categoryItem_childCategoryName3);
-            this.childName4Text = (TextView) b(R.id.text_categoryItem_childCategoryName4);
-            this.childName5Text = (TextView) b(R.id.text_categoryItem_childCategoryName5);
-            this.childName6Text = (TextView) b(R.id.text_categoryItem_childCategoryName6);
+        public final void onFindViews() {
+            this.categoryLayout = findViewById(R.id.layout_categoryItem_category);
+            this.categoryIcon = (SelroVanImageView) findViewById(R.id.image_categoryItem_categoryIcon);
+            this.categoryNameText = (TextView) findViewById(R.id.text_categoryItem_categoryName);
+            this.childName1Text = (TextView) findViewById(R.id.text_categoryItem_childCategoryName1);
+            this.childName2Text = (TextView) findViewById(R.id.text_categoryItem_childCategoryName2);
+            this.childName3Text = (TextView) findViewById(R.id.text_categoryItem_childCategoryName3);
+            this.childName4Text = (TextView) findViewById(R.id.text_categoryItem_childCategoryName4);
+            this.childName5Text = (TextView) findViewById(R.id.text_categoryItem_childCategoryName5);
+            this.childName6Text = (TextView) findViewById(R.id.text_categoryItem_childCategoryName6);
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             this.categoryLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     // A head click always reports child id 0 and slot 0. The third argument is the
                     // holder's z, as in every listener call here.
-                    CategoryItemFactory.this.listener.onCategoryClick(((HomeLayout) CategoryViewHolder.this.A).home, 0, CategoryViewHolder.this.z, 0);
+                    CategoryItemFactory.this.listener.onCategoryClick(((HomeLayout) CategoryViewHolder.this.itemData).home, 0, CategoryViewHolder.this.itemPosition, 0);
                 }
             });
             this.childName1Text.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     // An empty slot has a null category, and reading info.id from it would throw.
-                    if (((HomeLayout) CategoryViewHolder.this.A).games != null) {
-                        CategoryItemFactory.this.listener.onCategoryClick(((HomeLayout) CategoryViewHolder.this.A).home, ((HomeLayout) CategoryViewHolder.this.A).games.info.id, CategoryViewHolder.this.z, 1);
+                    if (((HomeLayout) CategoryViewHolder.this.itemData).games != null) {
+                        CategoryItemFactory.this.listener.onCategoryClick(((HomeLayout) CategoryViewHolder.this.itemData).home, ((HomeLayout) CategoryViewHolder.this.itemData).games.info.id, CategoryViewHolder.this.itemPosition, 1);
                     }
                 }
             });
             this.childName2Text.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    if (((HomeLayout) CategoryViewHolder.this.A).apps != null) {
-                        CategoryItemFactory.this.listener.onCategoryClick(((HomeLayout) CategoryViewHolder.this.A).home, ((HomeLayout) CategoryViewHolder.this.A).apps.info.id, CategoryViewHolder.this.z, 2);
+                    if (((HomeLayout) CategoryViewHolder.this.itemData).apps != null) {
+                        CategoryItemFactory.this.listener.onCategoryClick(((HomeLayout) CategoryViewHolder.this.itemData).home, ((HomeLayout) CategoryViewHolder.this.itemData).apps.info.id, CategoryViewHolder.this.itemPosition, 2);
                     }
                 }
             });
             this.childName3Text.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    if (((HomeLayout) CategoryViewHolder.this.A).topics != null) {
-                        CategoryItemFactory.this.listener.onCategoryClick(((HomeLayout) CategoryViewHolder.this.A).home, ((HomeLayout) CategoryViewHolder.this.A).topics.info.id, CategoryViewHolder.this.z, 3);
+                    if (((HomeLayout) CategoryViewHolder.this.itemData).topics != null) {
+                        CategoryItemFactory.this.listener.onCategoryClick(((HomeLayout) CategoryViewHolder.this.itemData).home, ((HomeLayout) CategoryViewHolder.this.itemData).topics.info.id, CategoryViewHolder.this.itemPosition, 3);
                     }
                 }
             });
             this.childName4Text.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    if (((HomeLayout) CategoryViewHolder.this.A).rankings != null) {
-                        CategoryItemFactory.this.listener.onCategoryClick(((HomeLayout) CategoryViewHolder.this.A).home, ((HomeLayout) CategoryViewHolder.this.A).rankings.info.id, CategoryViewHolder.this.z, 4);
+                    if (((HomeLayout) CategoryViewHolder.this.itemData).rankings != null) {
+                        CategoryItemFactory.this.listener.onCategoryClick(((HomeLayout) CategoryViewHolder.this.itemData).home, ((HomeLayout) CategoryViewHolder.this.itemData).rankings.info.id, CategoryViewHolder.this.itemPosition, 4);
                     }
                 }
             });
             this.childName5Text.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    if (((HomeLayout) CategoryViewHolder.this.A).editorPicks != null) {
-                        CategoryItemFactory.this.listener.onCategoryClick(((HomeLayout) CategoryViewHolder.this.A).home, ((HomeLayout) CategoryViewHolder.this.A).editorPicks.info.id, CategoryViewHolder.this.z, 5);
+                    if (((HomeLayout) CategoryViewHolder.this.itemData).editorPicks != null) {
+                        CategoryItemFactory.this.listener.onCategoryClick(((HomeLayout) CategoryViewHolder.this.itemData).home, ((HomeLayout) CategoryViewHolder.this.itemData).editorPicks.info.id, CategoryViewHolder.this.itemPosition, 5);
                     }
                 }
             });
             this.childName6Text.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    if (((HomeLayout) CategoryViewHolder.this.A).banners != null) {
-                        CategoryItemFactory.this.listener.onCategoryClick(((HomeLayout) CategoryViewHolder.this.A).home, ((HomeLayout) CategoryViewHolder.this.A).banners.info.id, CategoryViewHolder.this.z, 6);
+                    if (((HomeLayout) CategoryViewHolder.this.itemData).banners != null) {
+                        CategoryItemFactory.this.listener.onCategoryClick(((HomeLayout) CategoryViewHolder.this.itemData).home, ((HomeLayout) CategoryViewHolder.this.itemData).banners.info.id, CategoryViewHolder.this.itemPosition, 6);
                     }
                 }
             });

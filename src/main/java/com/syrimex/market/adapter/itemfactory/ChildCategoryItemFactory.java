@@ -11,15 +11,15 @@ import com.syrimex.market.model.Category;
 import com.syrimex.market.skin.SkinManager;
 import com.syrimex.market.widget.ColorStateListBuilder;
 
-import me.evdanor.a.k;
-import me.evdanor.a.l;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
 
 /**
  * Grid of child category names where one position is drawn as selected. selectedPosition is public
  * and is read only at bind time, so moving the highlight takes an outside change followed by a
  * rebind.
  */
-public final class ChildCategoryItemFactory extends l {
+public final class ChildCategoryItemFactory extends ListItemFactory {
     OnChildCategoryClickListener listener;
     public int selectedPosition;
 
@@ -28,20 +28,20 @@ public final class ChildCategoryItemFactory extends l {
     }
 
     @Override
-    public final boolean a(Object obj) {
+    public final boolean accepts(Object obj) {
         return obj instanceof Category;
     }
 
     @Override
-    public final k a(ViewGroup viewGroup) {
+    public final ListItemHolder createHolder(ViewGroup viewGroup) {
         return new ChildCategoryViewHolder(viewGroup);
     }
 
-    public final class ChildCategoryViewHolder extends k {
+    public final class ChildCategoryViewHolder extends ListItemHolder {
         private TextView nameText;
 
         @Override
-        public final void a(int position, Object data) {
+        public final void onSetData(int position, Object data) {
             Category category = (Category) data;
             this.nameText.setText(category.info.name);
             // The comparison uses the bind position, not the category, so the highlight stays with
@@ -60,19 +60,19 @@ public final class ChildCategoryItemFactory extends l {
         }
 
         @Override
-        public final void a() {
+        public final void onFindViews() {
             // y is cast directly, so this only works while the item layout yields a TextView
             // there.
-            this.nameText = (TextView) this.y;
+            this.nameText = (TextView) this.rowView;
         }
 
         @Override
-        public final void a(Context context) {
-            this.y.setOnClickListener(new View.OnClickListener() {
+        public final void onConfigViews(Context context) {
+            this.rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     if (ChildCategoryItemFactory.this.listener != null) {
-                        ChildCategoryItemFactory.this.listener.onChildCategoryClick((Category) ChildCategoryViewHolder.this.A, ChildCategoryViewHolder.this.z);
+                        ChildCategoryItemFactory.this.listener.onChildCategoryClick((Category) ChildCategoryViewHolder.this.itemData, ChildCategoryViewHolder.this.itemPosition);
                     }
                 }
             });

@@ -10,18 +10,18 @@ import com.syrimex.market.model.AppInfo;
 import com.syrimex.market.util.AppItemBinder;
 import com.syrimex.market.widget.SelroVanImageView;
 
-import me.evdanor.a.k;
-import me.evdanor.a.l;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
 
 /**
  * Rows of apps to pick from. Tapping the row and tapping the confirm text are separate actions
  * with separate callbacks.
  */
-public final class ChooseAppItemFactory extends l {
+public final class ChooseAppItemFactory extends ListItemFactory {
     boolean isAddMode;
     OnChooseAppListener listener;
 
-    final class ChooseAppViewHolder extends k {
+    final class ChooseAppViewHolder extends ListItemHolder {
         private SelroVanImageView iconView;
         private TextView confirmText;
         private TextView nameText;
@@ -32,22 +32,22 @@ public final class ChooseAppItemFactory extends l {
         }
 
         @Override
-        public final void a() {
-            this.iconView = (SelroVanImageView) b(R.id.image_chooseAppItem_appIcon);
-            this.confirmText = (TextView) b(R.id.text_chooseAppItem_confirm);
-            this.nameText = (TextView) b(R.id.text_chooseAppItem_appName);
-            this.shortDescText = (TextView) b(R.id.text_chooseAppItem_appShortDesc);
+        public final void onFindViews() {
+            this.iconView = (SelroVanImageView) findViewById(R.id.image_chooseAppItem_appIcon);
+            this.confirmText = (TextView) findViewById(R.id.text_chooseAppItem_confirm);
+            this.nameText = (TextView) findViewById(R.id.text_chooseAppItem_appName);
+            this.shortDescText = (TextView) findViewById(R.id.text_chooseAppItem_appShortDesc);
         }
 
         @Override
-        public final void a(Context context) {
-            this.y.setOnClickListener(new View.OnClickListener() {
+        public final void onConfigViews(Context context) {
+            this.rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     if (ChooseAppItemFactory.this.listener != null) {
                         // A row tap hands over only the appId. Confirm hands over the whole
                         // AppInfo.
-                        ChooseAppItemFactory.this.listener.onItemClick(((AppInfo) ChooseAppViewHolder.this.A).appId);
+                        ChooseAppItemFactory.this.listener.onItemClick(((AppInfo) ChooseAppViewHolder.this.itemData).appId);
                     }
                 }
             });
@@ -55,7 +55,7 @@ public final class ChooseAppItemFactory extends l {
                 @Override
                 public final void onClick(View view) {
                     if (ChooseAppItemFactory.this.listener != null) {
-                        ChooseAppItemFactory.this.listener.onConfirm((AppInfo) ChooseAppViewHolder.this.A);
+                        ChooseAppItemFactory.this.listener.onConfirm((AppInfo) ChooseAppViewHolder.this.itemData);
                     }
                 }
             });
@@ -65,7 +65,7 @@ public final class ChooseAppItemFactory extends l {
         }
 
         @Override
-        public final void a(int position, Object data) {
+        public final void onSetData(int position, Object data) {
             AppInfo appInfo = (AppInfo) data;
             AppItemBinder.setIcon(this.iconView, appInfo);
             AppItemBinder.setTitle(this.nameText, appInfo);
@@ -89,12 +89,12 @@ public final class ChooseAppItemFactory extends l {
     }
 
     @Override
-    public final boolean a(Object obj) {
+    public final boolean accepts(Object obj) {
         return obj instanceof AppInfo;
     }
 
     @Override
-    public final k a(ViewGroup viewGroup) {
+    public final ListItemHolder createHolder(ViewGroup viewGroup) {
         return new ChooseAppViewHolder(viewGroup);
     }
 }

@@ -13,7 +13,7 @@ import com.syrimex.market.widget.TextDrawable;
 /**
  * 收藏条目工厂
  */
-public final class CollectionItemFactory extends me.evdanor.a.l {
+public final class CollectionItemFactory extends me.evdanor.adapter.ListItemFactory {
 
     OnCollectionClickListener listener;
 
@@ -30,7 +30,7 @@ public final class CollectionItemFactory extends me.evdanor.a.l {
      * @param data 数据
      */
     @Override
-    public boolean a(Object data) {
+    public boolean accepts(Object data) {
         // Any Boolean item matches. Its value is the collected state.
         return data instanceof Boolean;
     }
@@ -41,7 +41,7 @@ public final class CollectionItemFactory extends me.evdanor.a.l {
      * @param parent 父布局
      */
     @Override
-    public me.evdanor.a.k a(ViewGroup parent) {
+    public me.evdanor.adapter.ListItemHolder createHolder(ViewGroup parent) {
         return new CollectionViewHolder(parent);
     }
 
@@ -57,7 +57,7 @@ public final class CollectionItemFactory extends me.evdanor.a.l {
     }
 
 
-    final class CollectionViewHolder extends me.evdanor.a.k<Boolean> {
+    final class CollectionViewHolder extends me.evdanor.adapter.ListItemHolder<Boolean> {
 
         private TextView collectionButton;
         private Drawable collectedIcon;
@@ -71,8 +71,8 @@ public final class CollectionItemFactory extends me.evdanor.a.l {
          * 初始化view
          */
         @Override
-        public void a() {
-            collectionButton = (TextView) b(R.id.button_app_detail_collection);
+        public void onFindViews() {
+            collectionButton = (TextView) findViewById(R.id.button_app_detail_collection);
         }
 
         /**
@@ -82,7 +82,7 @@ public final class CollectionItemFactory extends me.evdanor.a.l {
          * @param isCollected   数据
          */
         @Override
-        public void a(int position, Boolean isCollected) {
+        public void onSetData(int position, Boolean isCollected) {
             // Unboxing throws NullPointerException on a null Boolean.
             if (isCollected) {
                 // Both icons are created in a(Context). If binding ran first, they would still be
@@ -97,7 +97,7 @@ public final class CollectionItemFactory extends me.evdanor.a.l {
          * 配置view属性和参数
          */
         @Override
-        public void a(Context context) {
+        public void onConfigViews(Context context) {
             collectionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

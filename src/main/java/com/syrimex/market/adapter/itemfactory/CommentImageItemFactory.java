@@ -11,20 +11,20 @@ import com.syrimex.market.skin.SkinManager;
 import com.syrimex.market.util.DrawableTintUtil;
 import com.syrimex.market.widget.CommentImageView;
 
-import me.evdanor.a.s;
-import me.evdanor.a.t;
+import me.evdanor.adapter.RecyclerItemHolder;
+import me.evdanor.adapter.RecyclerItemFactory;
 
 /**
  * Grid of draft comment images. A null entry is drawn as the "add image" slot.
  */
-public final class CommentImageItemFactory extends t {
+public final class CommentImageItemFactory extends RecyclerItemFactory {
     OnCommentImageListener listener;
 
-    final class CommentImageViewHolder extends s {
+    final class CommentImageViewHolder extends RecyclerItemHolder {
         private CommentImageView commentImage;
 
         @Override
-        public final void a(int position, Object data) {
+        public final void onSetData(int position, Object data) {
             DraftImage draftImage = (DraftImage) data;
             if (draftImage != null) {
                 this.commentImage.setImage(draftImage);
@@ -51,19 +51,19 @@ public final class CommentImageItemFactory extends t {
         }
 
         @Override
-        public final void v() {
-            this.commentImage = (CommentImageView) c(R.id.commentImage_commentImageItem);
+        public final void onFindViews() {
+            this.commentImage = (CommentImageView) findViewById(R.id.commentImage_commentImageItem);
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             this.commentImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     if (CommentImageItemFactory.this.listener != null) {
                         // e() is read at click time, not captured at setup, so the value stays
                         // right after the holder is reused.
-                        CommentImageItemFactory.this.listener.onImageClick(CommentImageViewHolder.this.e(), (DraftImage) CommentImageViewHolder.this.n);
+                        CommentImageItemFactory.this.listener.onImageClick(CommentImageViewHolder.this.getRowAdapterPosition(), (DraftImage) CommentImageViewHolder.this.itemData);
                     }
                 }
             });
@@ -72,7 +72,7 @@ public final class CommentImageItemFactory extends t {
                 public final void onClick(View view) {
                     if (CommentImageItemFactory.this.listener != null) {
                         // Cancel reports only e(); the listener works out which image to drop.
-                        CommentImageItemFactory.this.listener.onCancelClick(CommentImageViewHolder.this.e());
+                        CommentImageItemFactory.this.listener.onCancelClick(CommentImageViewHolder.this.getRowAdapterPosition());
                     }
                 }
             });
@@ -93,13 +93,13 @@ public final class CommentImageItemFactory extends t {
     }
 
     @Override
-    public final boolean a(Object obj) {
+    public final boolean accepts(Object obj) {
         // instanceof is false for null, so this check never accepts a null entry.
         return obj instanceof DraftImage;
     }
 
     @Override
-    public final s a(ViewGroup viewGroup) {
+    public final RecyclerItemHolder createHolder(ViewGroup viewGroup) {
         return new CommentImageViewHolder(viewGroup);
     }
 }

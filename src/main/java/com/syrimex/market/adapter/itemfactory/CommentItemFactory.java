@@ -33,15 +33,15 @@ import com.syrimex.market.widget.TableImagesView;
 import com.syrimex.market.widget.TextDrawable;
 import com.sackcentury.shinebuttonlib.ShineButton;
 
-import me.evdanor.a.k;
-import me.evdanor.a.l;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
 
 /**
  * Builds comment rows. commentType and displayMode are fixed per factory and change which parts of
  * each row are shown. cardMode and the colours are read when a holder is created, so set them
  * before the first row is built.
  */
-public final class CommentItemFactory extends l {
+public final class CommentItemFactory extends ListItemFactory {
     int commentType;
     int displayMode;
     boolean cardMode;
@@ -61,18 +61,18 @@ public final class CommentItemFactory extends l {
     }
 
     @Override
-    public final k a(ViewGroup viewGroup) {
+    public final ListItemHolder createHolder(ViewGroup viewGroup) {
         // The layout is picked once per holder from cardMode. Changing cardMode later only affects
         // holders created afterwards.
         return new CommentViewHolder((cardMode ? R.layout.list_item_comment_card : R.layout.list_item_comment), viewGroup);
     }
 
     @Override
-    public final boolean a(Object o) {
+    public final boolean accepts(Object o) {
         return o instanceof Comment;
     }
 
-    final class CommentViewHolder extends k {
+    final class CommentViewHolder extends ListItemHolder {
         private SelroVanImageView userPortraitView;
         private TextView userNameView;
         private TextView userIdentityView;
@@ -103,42 +103,42 @@ public final class CommentItemFactory extends l {
         }
 
         @Override
-        public final void a() {
-            userPortraitView = (SelroVanImageView) b(R.id.image_commentItem_userPortrait);
-            userNameView = (TextView) b(R.id.text_commentItem_userName);
-            userIdentityView = (TextView) b(R.id.text_commentItem_userIdentity);
-            deviceNameView = (TextView) b(R.id.text_commentItem_deviceName);
-            useDurationView = (TextView) b(R.id.text_commentItem_use_duration);
-            titleView = (TextView) b(R.id.text_commentItem_title);
-            contentView = (TextView) b(R.id.text_commentItem_content);
-            linkView = (TextView) b(R.id.text_commentItem_link);
-            imagesView = (TableImagesView) b(R.id.layout_commentItem_tableImages);
-            appView = (AppView) b(R.id.app_commentItem_includeApp);
-            replyAppsView = (MultiAppView) b(R.id.multiApp_commentItem_replyIncludeApps);
-            appSetView = (AppSetView) b(R.id.appSet_commentItem_includeAppSet);
-            fromLayout = (ViewGroup) b(R.id.layout_commentItem_from);
-            fromTypeView = (TextView) b(R.id.text_commentItem_fromType);
-            fromView = (TextView) b(R.id.text_commentItem_from);
-            upLayout = b(R.id.layout_commentItem_up);
+        public final void onFindViews() {
+            userPortraitView = (SelroVanImageView) findViewById(R.id.image_commentItem_userPortrait);
+            userNameView = (TextView) findViewById(R.id.text_commentItem_userName);
+            userIdentityView = (TextView) findViewById(R.id.text_commentItem_userIdentity);
+            deviceNameView = (TextView) findViewById(R.id.text_commentItem_deviceName);
+            useDurationView = (TextView) findViewById(R.id.text_commentItem_use_duration);
+            titleView = (TextView) findViewById(R.id.text_commentItem_title);
+            contentView = (TextView) findViewById(R.id.text_commentItem_content);
+            linkView = (TextView) findViewById(R.id.text_commentItem_link);
+            imagesView = (TableImagesView) findViewById(R.id.layout_commentItem_tableImages);
+            appView = (AppView) findViewById(R.id.app_commentItem_includeApp);
+            replyAppsView = (MultiAppView) findViewById(R.id.multiApp_commentItem_replyIncludeApps);
+            appSetView = (AppSetView) findViewById(R.id.appSet_commentItem_includeAppSet);
+            fromLayout = (ViewGroup) findViewById(R.id.layout_commentItem_from);
+            fromTypeView = (TextView) findViewById(R.id.text_commentItem_fromType);
+            fromView = (TextView) findViewById(R.id.text_commentItem_from);
+            upLayout = findViewById(R.id.layout_commentItem_up);
 
-            upButton = (ShineButton) b(R.id.shine_commentItem_up);
-            upCountView = (TextView) b(R.id.text_commentItem_up);
-            replyView = (TextView) b(R.id.text_commentItem_reply);
-            hotView = (TextView) b(R.id.text_commentItem_hot);
-            timeView = (TextView) b(R.id.text_commentItem_time);
-            replyTypeView = (TextView) b(R.id.text_commentItem_replyType);
-            replyUserNameView = (TextView) b(R.id.text_commentItem_replyUserName);
+            upButton = (ShineButton) findViewById(R.id.shine_commentItem_up);
+            upCountView = (TextView) findViewById(R.id.text_commentItem_up);
+            replyView = (TextView) findViewById(R.id.text_commentItem_reply);
+            hotView = (TextView) findViewById(R.id.text_commentItem_hot);
+            timeView = (TextView) findViewById(R.id.text_commentItem_time);
+            replyTypeView = (TextView) findViewById(R.id.text_commentItem_replyType);
+            replyUserNameView = (TextView) findViewById(R.id.text_commentItem_replyUserName);
 
-            stampView = (ImageView) b(R.id.image_commentItem_stamp);
+            stampView = (ImageView) findViewById(R.id.image_commentItem_stamp);
             // The up/like area starts hidden, and binding hides the button and count again for
             // every row.
             upLayout.setVisibility(View.GONE);
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             if (cardMode) {
-                b(R.id.layout_commentItem_root).setBackgroundDrawable(context.getResources().getDrawable(R.drawable.shape_bg_comment_card));
+                findViewById(R.id.layout_commentItem_root).setBackgroundDrawable(context.getResources().getDrawable(R.drawable.shape_bg_comment_card));
                 appView.setCardMode(true);
             }
 
@@ -177,14 +177,14 @@ public final class CommentItemFactory extends l {
 
             // Type 4 rows get a transparent selector background in place of the layout default.
             if (commentType == 4) {
-                y.setBackgroundResource(R.drawable.selector_bg_list_item_transparent);
+                rowView.setBackgroundResource(R.drawable.selector_bg_list_item_transparent);
             }
 
-            y.setOnClickListener(new View.OnClickListener() {
+            rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (clickListener != null) {
-                        clickListener.onCommentClick(z, (Comment) A);
+                        clickListener.onCommentClick(itemPosition, (Comment) itemData);
                     }
                 }
             });
@@ -194,7 +194,7 @@ public final class CommentItemFactory extends l {
                 @Override
                 public void onClick(View v) {
                     if (clickListener != null) {
-                        clickListener.onCommentClick(z, (Comment) A);
+                        clickListener.onCommentClick(itemPosition, (Comment) itemData);
                     }
                 }
             });
@@ -248,7 +248,7 @@ public final class CommentItemFactory extends l {
         }
 
         @Override
-        public final void a(int position, Object item) {
+        public final void onSetData(int position, Object item) {
             // Every optional part is reset below on every bind, so a reused holder never keeps
             // views from the previous comment.
             Comment comment = (Comment) item;
@@ -315,7 +315,7 @@ public final class CommentItemFactory extends l {
             // In mode 0 the row shows the last reply time, wrapped in the reply-time string only
             // when the comment has at least one reply. Other modes show the comment's own time.
             if (displayMode == 0) {
-                timeView.setText(comment.replyCount > 0 ? y.getContext().getString(R.string.text_comment_replyTime, comment.lastReplyTime) : comment.lastReplyTime);
+                timeView.setText(comment.replyCount > 0 ? rowView.getContext().getString(R.string.text_comment_replyTime, comment.lastReplyTime) : comment.lastReplyTime);
             } else {
                 timeView.setText(comment.time);
             }

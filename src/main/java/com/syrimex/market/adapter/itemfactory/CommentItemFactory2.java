@@ -20,7 +20,7 @@ import com.syrimex.market.widget.StateListBuilder;
  * Comment section for a CommentListResponse. It has a header with the total, the comments shown
  * inline, and a "more" link.
  */
-public final class CommentItemFactory2 extends me.evdanor.a.t {
+public final class CommentItemFactory2 extends me.evdanor.adapter.RecyclerItemFactory {
     int titleColor;
     int subTitleColor;
     int pageType;
@@ -38,16 +38,16 @@ public final class CommentItemFactory2 extends me.evdanor.a.t {
     }
 
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         return data instanceof CommentListResponse;
     }
 
     @Override
-    public final me.evdanor.a.s a(ViewGroup parent) {
+    public final me.evdanor.adapter.RecyclerItemHolder createHolder(ViewGroup parent) {
         return new CommentHolder(parent);
     }
 
-    final class CommentHolder extends me.evdanor.a.s {
+    final class CommentHolder extends me.evdanor.adapter.RecyclerItemHolder {
         private TextView titleView;
         private TextView buttonView;
         private TextView subTitleView;
@@ -58,8 +58,8 @@ public final class CommentItemFactory2 extends me.evdanor.a.t {
 
         private RelativeLayout headerLayout;
 
-        private me.evdanor.a.a concatAdapter;
-        private me.evdanor.a.w statusHelper;
+        private me.evdanor.adapter.ItemListAdapter concatAdapter;
+        private me.evdanor.adapter.ListHeaderFooterItem statusHelper;
 
         private CommentItemFactory commentAdapter;
 
@@ -68,20 +68,20 @@ public final class CommentItemFactory2 extends me.evdanor.a.t {
         }
 
         @Override
-        public final void v() {
-            titleView = (TextView) c(R.id.textView_appDetail_comment_header_title);
-            subTitleView = (TextView) c(R.id.textView_appDetail_comment_header_sub_title);
-            buttonView = (TextView) c(R.id.textView_appDetail_comment_header_button);
+        public final void onFindViews() {
+            titleView = (TextView) findViewById(R.id.textView_appDetail_comment_header_title);
+            subTitleView = (TextView) findViewById(R.id.textView_appDetail_comment_header_sub_title);
+            buttonView = (TextView) findViewById(R.id.textView_appDetail_comment_header_button);
 
-            contentLayout = (LinearLayout) c(R.id.linearLayout_appDetail_comment_content);
-            moreView = (TextView) c(R.id.textView_appDetail_comment_more);
+            contentLayout = (LinearLayout) findViewById(R.id.linearLayout_appDetail_comment_content);
+            moreView = (TextView) findViewById(R.id.textView_appDetail_comment_more);
 
-            titleLayout = (LinearLayout) c(R.id.linearLayout_appDetail_comment_title);
-            headerLayout = (RelativeLayout) c(R.id.relativeLayout_appDetail_comment_header);
+            titleLayout = (LinearLayout) findViewById(R.id.linearLayout_appDetail_comment_title);
+            headerLayout = (RelativeLayout) findViewById(R.id.relativeLayout_appDetail_comment_header);
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             titleView.setTextColor(titleColor);
             subTitleView.setTextColor(subTitleColor);
             buttonView.setVisibility(View.GONE);
@@ -103,7 +103,7 @@ public final class CommentItemFactory2 extends me.evdanor.a.t {
                     } else {
                         // Title and header clicks are forwarded only when there is at least one
                         // comment and a listener. The "more" link needs only a listener.
-                        if (n != null && ((CommentListResponse) n).getTotal() > 0 && actionListener != null) {
+                        if (itemData != null && ((CommentListResponse) itemData).getTotal() > 0 && actionListener != null) {
                             actionListener.onCommentAction(pageType);
                         }
                     }
@@ -119,7 +119,7 @@ public final class CommentItemFactory2 extends me.evdanor.a.t {
             headerLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    if(n != null && ((CommentListResponse) n).getTotal() > 0 && actionListener != null) {
+                    if(itemData != null && ((CommentListResponse) itemData).getTotal() > 0 && actionListener != null) {
                         actionListener.onCommentAction(pageType);
                     }
                 }
@@ -140,17 +140,17 @@ public final class CommentItemFactory2 extends me.evdanor.a.t {
             commentAdapter.titleColor = titleColor;
             commentAdapter.secondaryColor = subTitleColor;
 
-            concatAdapter = new me.evdanor.a.a(null);
-            concatAdapter.a(commentAdapter);
+            concatAdapter = new me.evdanor.adapter.ItemListAdapter(null);
+            concatAdapter.addFactory(commentAdapter);
             SofaItemFactory sofaFactory = new SofaItemFactory();
             // The sofa item gets extra padding.
             sofaFactory.extraPadding = true;
             sofaFactory.textColor = subTitleColor;
-            statusHelper = concatAdapter.b(sofaFactory);
+            statusHelper = concatAdapter.addFooterItem(sofaFactory);
         }
 
         @Override
-        public final void a(int position, Object data) {
+        public final void onSetData(int position, Object data) {
             CommentListResponse response = (CommentListResponse) data;
             // The title is updated for every non-null response, so a recycled row shows the
             // current total.
@@ -165,14 +165,14 @@ public final class CommentItemFactory2 extends me.evdanor.a.t {
             // Content exists only when the response and its comment list are both non-null and
             // non-empty. The "more" link follows this flag and stays hidden for totals of three or fewer.
             boolean isShowContent = response != null && response.comments != null && response.comments.size() > 0;
-            statusHelper.a(!isShowContent);
+            statusHelper.setVisible(!isShowContent);
             moreView.setVisibility(isShowContent && response.getTotal() > 3 ? View.VISIBLE : View.GONE);
             // Rows are rebuilt from scratch on each bind: the old views are removed and every
             // position is inflated without a convert view. The cost grows with the number of
             // comments.
             contentLayout.removeAllViews();
             // When there is nothing to show, null is passed instead of an empty list.
-            concatAdapter.a(isShowContent ? response.comments : null);
+            concatAdapter.setDataList(isShowContent ? response.comments : null);
             for (int i = 0; i < concatAdapter.getCount(); i++) {
                 contentLayout.addView(concatAdapter.getView(i, null, contentLayout));
             }

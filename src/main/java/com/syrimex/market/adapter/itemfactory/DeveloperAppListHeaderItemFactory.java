@@ -18,14 +18,14 @@ import me.evdanor.sketch.request.UriScheme;
 /**
  * Header row for a developer's app list. Only DeveloperInfo items match.
  */
-public final class DeveloperAppListHeaderItemFactory extends me.evdanor.a.t {
+public final class DeveloperAppListHeaderItemFactory extends me.evdanor.adapter.RecyclerItemFactory {
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         return data instanceof DeveloperInfo;
     }
 
     @Override
-    public final me.evdanor.a.s a(ViewGroup parent) {
+    public final me.evdanor.adapter.RecyclerItemHolder createHolder(ViewGroup parent) {
         return new DeveloperAppListHeaderItem(parent);
     }
 
@@ -42,13 +42,13 @@ public final class DeveloperAppListHeaderItemFactory extends me.evdanor.a.t {
         TextView descriptionTextView;
 
         @Override
-        public final void a(int position, Object data) {
+        public final void onSetData(int position, Object data) {
             DeveloperInfo developerInfo = (DeveloperInfo) data;
             // A null or empty background falls back to a bundled drawable URI, so the image view
             // always gets a source.
-            backgroundImageView.a(!TextUtils.isEmpty(developerInfo.background) ? developerInfo.background : UriScheme.DRAWABLE.createUri("2131165397"));
+            backgroundImageView.displayUri(!TextUtils.isEmpty(developerInfo.background) ? developerInfo.background : UriScheme.DRAWABLE.createUri("2131165397"));
             nameTextView.setText(developerInfo.developer);
-            avatarImageView.a(developerInfo.icon);
+            avatarImageView.displayUri(developerInfo.icon);
             countTextView.setText(itemView.getContext()
                     .getResources().getQuantityString(R.plurals.text_appsetCollect_count, developerInfo.appSize, developerInfo.appSize));
 
@@ -67,7 +67,7 @@ public final class DeveloperAppListHeaderItemFactory extends me.evdanor.a.t {
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
 
             // Full screen width with a fixed aspect. At 1000 px wide the height is (int)(1000 *
             // 0.5833333f) = 583, because the cast truncates.

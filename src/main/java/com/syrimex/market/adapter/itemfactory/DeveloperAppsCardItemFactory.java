@@ -20,7 +20,7 @@ import com.syrimex.market.widget.DividerItemDecoration;
  * copied into each holder when it is created, so later changes reach only new holders. The
  * listener is read at click time and may be null.
  */
-public final class DeveloperAppsCardItemFactory extends me.evdanor.a.t {
+public final class DeveloperAppsCardItemFactory extends me.evdanor.adapter.RecyclerItemFactory {
     String sectionName;
     CardItemListener listener;
     int titleColor;
@@ -35,12 +35,12 @@ public final class DeveloperAppsCardItemFactory extends me.evdanor.a.t {
     }
 
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         return data instanceof DeveloperInfo;
     }
 
     @Override
-    public final me.evdanor.a.s a(ViewGroup parent) {
+    public final me.evdanor.adapter.RecyclerItemHolder createHolder(ViewGroup parent) {
         return new DeveloperAppsCardItem(parent);
     }
 
@@ -55,11 +55,11 @@ public final class DeveloperAppsCardItemFactory extends me.evdanor.a.t {
         RecyclerView recyclerView;
 
         @Override
-        public final void a(int position, Object data) {
+        public final void onSetData(int position, Object data) {
             DeveloperInfo developerInfo = (DeveloperInfo) data;
             // The divider is hidden for exactly one position. Both branches set visibility because
             // rows are recycled.
-            if (position == DeveloperAppsCardItemFactory.this.j.c()) {
+            if (position == DeveloperAppsCardItemFactory.this.attachedAdapter.getHeaderCount()) {
                 divider.setVisibility(View.GONE);
             } else {
                 divider.setVisibility(View.VISIBLE);
@@ -67,7 +67,7 @@ public final class DeveloperAppsCardItemFactory extends me.evdanor.a.t {
 
             developerNameTextView.setText(developerInfo.developer);
 
-            ((me.evdanor.a.r) recyclerView.getAdapter()).a(developerInfo.appInfos != null ? developerInfo.appInfos.list : null);
+            ((me.evdanor.adapter.ItemRecyclerAdapter) recyclerView.getAdapter()).setDataList(developerInfo.appInfos != null ? developerInfo.appInfos.list : null);
         }
 
         DeveloperAppsCardItem(ViewGroup parent) {
@@ -75,7 +75,7 @@ public final class DeveloperAppsCardItemFactory extends me.evdanor.a.t {
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             // The nested list scrolls horizontally. Only its left padding is changed, to one
             // divider width. With setClipToPadding(false) below, items scroll through that padding
             // instead of being clipped at it.
@@ -104,8 +104,8 @@ public final class DeveloperAppsCardItemFactory extends me.evdanor.a.t {
 
             // Each holder gets its own nested adapter with one HorizontalAppItemFactory. Bind
             // casts getAdapter() back to this type, so the two must change together.
-            me.evdanor.a.r multiItemAdapter = new me.evdanor.a.r((Object[]) null);
-            multiItemAdapter.a(horizontalAppItemFactory);
+            me.evdanor.adapter.ItemRecyclerAdapter multiItemAdapter = new me.evdanor.adapter.ItemRecyclerAdapter((Object[]) null);
+            multiItemAdapter.addItemFactory(horizontalAppItemFactory);
             recyclerView.setAdapter(multiItemAdapter);
             recyclerView.setClipToPadding(false);
 

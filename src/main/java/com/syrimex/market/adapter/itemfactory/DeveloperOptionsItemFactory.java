@@ -21,14 +21,14 @@ import com.syrimex.market.widget.SkinToggleButton;
 /**
  * Rows for debug options. MenuSection is a DebugItem but never matches here.
  */
-public final class DeveloperOptionsItemFactory extends me.evdanor.a.l {
+public final class DeveloperOptionsItemFactory extends me.evdanor.adapter.ListItemFactory {
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         return data instanceof DebugItem && !(data instanceof MenuSection);
     }
 
     @Override
-    public final me.evdanor.a.k a(ViewGroup parent) {
+    public final me.evdanor.adapter.ListItemHolder createHolder(ViewGroup parent) {
         return new DeveloperOptionsItem(parent);
     }
 
@@ -47,7 +47,7 @@ public final class DeveloperOptionsItemFactory extends me.evdanor.a.l {
         private View.OnLongClickListener longClickListener;
 
         @Override
-        public final void a(int position, Object data) {
+        public final void onSetData(int position, Object data) {
             DebugItem item = (DebugItem) data;
 
             // Conflicted items show the disabled mask; all others hide it.
@@ -79,14 +79,14 @@ public final class DeveloperOptionsItemFactory extends me.evdanor.a.l {
             // DeveloperTestItem rows get the click handler. Any other item has both handlers
             // cleared and is made non-clickable.
             if (item instanceof DeveloperOptionsBase) {
-                y.setOnLongClickListener(longClickListener);
-                y.setOnClickListener(clickListener);
+                rowView.setOnLongClickListener(longClickListener);
+                rowView.setOnClickListener(clickListener);
             } else if (item instanceof DeveloperTestItem) {
-                y.setOnClickListener(clickListener);
+                rowView.setOnClickListener(clickListener);
             } else {
-                y.setOnClickListener(null);
-                y.setOnLongClickListener(null);
-                y.setClickable(false);
+                rowView.setOnClickListener(null);
+                rowView.setOnLongClickListener(null);
+                rowView.setClickable(false);
             }
         }
 
@@ -95,19 +95,19 @@ public final class DeveloperOptionsItemFactory extends me.evdanor.a.l {
         }
 
         @Override
-        public final void a(final Context context) {
+        public final void onConfigViews(final Context context) {
             // Both listeners are created once per holder and reattached on each bind.
             clickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DebugItem item = (DebugItem) A;
+                    DebugItem item = (DebugItem) itemData;
                     // Only items that implement OptionClickListener act on a tap. Others do
                     // nothing and trigger no refresh.
                     if (item instanceof OptionClickListener) {
-                        ((OptionClickListener) item).onOptionClick(DeveloperOptionsItemFactory.this.i, (DebugItem) A);
+                        ((OptionClickListener) item).onOptionClick(DeveloperOptionsItemFactory.this.attachedAdapter, (DebugItem) itemData);
                         // The refresh runs after the option's own handler, so the rows redraw with
                         // the changed state.
-                        DeveloperOptionsItemFactory.this.i.notifyDataSetChanged();
+                        DeveloperOptionsItemFactory.this.attachedAdapter.notifyDataSetChanged();
                     }
                 }
             };
@@ -115,10 +115,10 @@ public final class DeveloperOptionsItemFactory extends me.evdanor.a.l {
             longClickListener = new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    DebugItem item = (DebugItem) A;
+                    DebugItem item = (DebugItem) itemData;
                     if (item instanceof DeveloperOptionsBase) {
-                        ((DeveloperOptionsBase) item).refresh(DeveloperOptionsItemFactory.this.i);
-                        DeveloperOptionsItemFactory.this.i.notifyDataSetChanged();
+                        ((DeveloperOptionsBase) item).refresh(DeveloperOptionsItemFactory.this.attachedAdapter);
+                        DeveloperOptionsItemFactory.this.attachedAdapter.notifyDataSetChanged();
                         return true;
                     }
                     // Returning false leaves the long press unconsumed for items that are not

@@ -9,13 +9,13 @@ import com.syrimex.market.R;
 import com.syrimex.market.feature.debug.MenuSection;
 import com.syrimex.market.skin.SkinManager;
 
-import me.evdanor.a.k;
-import me.evdanor.a.l;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
 
 /**
  * Builds section title rows for the developer options list.
  */
-public final class DeveloperOptionsTitleItemFactory extends l {
+public final class DeveloperOptionsTitleItemFactory extends ListItemFactory {
     OnDeveloperOptionClickListener listener;
     /**
      * The row at this position is drawn in the skin's primary colour. Rows already on screen only
@@ -28,16 +28,16 @@ public final class DeveloperOptionsTitleItemFactory extends l {
     }
 
     @Override
-    public final k a(ViewGroup viewGroup) {
+    public final ListItemHolder createHolder(ViewGroup viewGroup) {
         return new DeveloperOptionsTitleViewHolder(viewGroup);
     }
 
     @Override
-    public final boolean a(Object o) {
+    public final boolean accepts(Object o) {
         return o instanceof MenuSection;
     }
 
-    public final class DeveloperOptionsTitleViewHolder extends k {
+    public final class DeveloperOptionsTitleViewHolder extends ListItemHolder {
         private TextView titleView;
 
         public DeveloperOptionsTitleViewHolder(ViewGroup container) {
@@ -45,24 +45,24 @@ public final class DeveloperOptionsTitleItemFactory extends l {
         }
 
         @Override
-        public final void a() {
-            titleView = (TextView) b(R.id.text_developerOptionsTitleItem_title);
+        public final void onFindViews() {
+            titleView = (TextView) findViewById(R.id.text_developerOptionsTitleItem_title);
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             titleView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Reports the holder's current position and section at click time, not the
                     // values from when the listener was set.
-                    listener.onOptionClick(z, (MenuSection) A);
+                    listener.onOptionClick(itemPosition, (MenuSection) itemData);
                 }
             });
         }
 
         @Override
-        public final void a(int position, Object item) {
+        public final void onSetData(int position, Object item) {
             MenuSection menuSection = (MenuSection) item;
 
             if (selectedPosition == position) {

@@ -15,29 +15,29 @@ import com.syrimex.market.widget.FontDrawable;
 import com.syrimex.market.widget.SkinTrackTextStrokeProgressBar;
 import com.syrimex.market.widget.TextDrawable;
 
-import me.evdanor.a.k;
-import me.evdanor.a.l;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
 
 /**
  * Builds storage rows. The three icons are created once and shared by every row through these
  * fields.
  */
-public final class DiskInfoItemFactory extends l {
+public final class DiskInfoItemFactory extends ListItemFactory {
     Drawable appDrawable;
     Drawable sdcardDrawable;
     Drawable internalDrawable;
 
     @Override
-    public final k a(ViewGroup viewGroup) {
+    public final ListItemHolder createHolder(ViewGroup viewGroup) {
         return new DiskInfoViewHolder(viewGroup);
     }
 
     @Override
-    public final boolean a(Object o) {
+    public final boolean accepts(Object o) {
         return o instanceof DownloadDiskManager.MountedDisk;
     }
 
-    final class DiskInfoViewHolder extends k {
+    final class DiskInfoViewHolder extends ListItemHolder {
         private TextView nameView;
         private SkinTrackTextStrokeProgressBar progressBar;
 
@@ -46,15 +46,15 @@ public final class DiskInfoItemFactory extends l {
         }
 
         @Override
-        public final void a() {
-            nameView = (TextView) b(R.id.text_diskInfoItem_name);
+        public final void onFindViews() {
+            nameView = (TextView) findViewById(R.id.text_diskInfoItem_name);
             // The progress bar is found by child index 1, not by id, so it depends on the order of
             // children in the layout.
-            progressBar = (SkinTrackTextStrokeProgressBar) ((ViewGroup) y).getChildAt(1);
+            progressBar = (SkinTrackTextStrokeProgressBar) ((ViewGroup) rowView).getChildAt(1);
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             // Only the first holder creates the icons. They take nameView's text colour at that
             // moment, and later holders reuse them.
             if (appDrawable == null) {
@@ -73,9 +73,9 @@ public final class DiskInfoItemFactory extends l {
         }
 
         @Override
-        public final void a(int position, Object item) {
+        public final void onSetData(int position, Object item) {
             MountedDisk disk = (MountedDisk) item;
-            Context context = y.getContext();
+            Context context = rowView.getContext();
             nameView.setText(disk.type.getName());
 
             // APP_FILES_IN_SYSTEM gets the app icon and INTERNAL_SDCARD the phone icon. Every

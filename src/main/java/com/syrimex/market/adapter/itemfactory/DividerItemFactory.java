@@ -7,53 +7,53 @@ import android.view.ViewGroup;
 import com.syrimex.market.R;
 import com.syrimex.market.util.ViewLayoutUtils;
 
-import me.evdanor.a.s;
-import me.evdanor.a.t;
+import me.evdanor.adapter.RecyclerItemHolder;
+import me.evdanor.adapter.RecyclerItemFactory;
 
 /**
  * Builds divider rows from a plain View created in code, with no layout file.
  */
-public final class DividerItemFactory extends t {
+public final class DividerItemFactory extends RecyclerItemFactory {
 
     @Override
-    public final s a(ViewGroup viewGroup) {
+    public final RecyclerItemHolder createHolder(ViewGroup viewGroup) {
         return new DividerViewHolder(new View(viewGroup.getContext()));
     }
 
     @Override
-    public final boolean a(Object o) {
+    public final boolean accepts(Object o) {
         return o instanceof DividerData;
     }
 
-    public final class DividerViewHolder extends s {
+    public final class DividerViewHolder extends RecyclerItemHolder {
 
         public DividerViewHolder(View view) {
             super(view);
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             // The height is replaced on every bind.
-            ViewLayoutUtils.setLayoutSize(a_3, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            ViewLayoutUtils.setLayoutSize(rowView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 
         @Override
-        public final void a(int position, Object item) {
+        public final void onSetData(int position, Object item) {
             DividerData dividerData = (DividerData) item;
             if (dividerData.isModule) {
                 // The dimension is truncated to whole pixels, so 7.5px becomes 7.
-                int dividerHeight = (int) a_3.getContext().getResources().getDimension(R.dimen.moduleDividerHeight);
-                ViewLayoutUtils.setHeight(a_3, dividerHeight);
-                a_3.setBackgroundResource(R.drawable.shape_divider_module);
+                int dividerHeight = (int) rowView.getContext().getResources().getDimension(R.dimen.moduleDividerHeight);
+                ViewLayoutUtils.setHeight(rowView, dividerHeight);
+                rowView.setBackgroundResource(R.drawable.shape_divider_module);
             } else {
-                int dividerHeight = (int) a_3.getContext().getResources().getDimension(R.dimen.listDividerHeight);
-                ViewLayoutUtils.setHeight(a_3, dividerHeight);
-                a_3.setBackgroundResource(R.drawable.shape_divider_list);
+                int dividerHeight = (int) rowView.getContext().getResources().getDimension(R.dimen.listDividerHeight);
+                ViewLayoutUtils.setHeight(rowView, dividerHeight);
+                rowView.setBackgroundResource(R.drawable.shape_divider_list);
             }
         }
 
         @Override
-        public final void v() {
+        public final void onFindViews() {
 
         }
     }

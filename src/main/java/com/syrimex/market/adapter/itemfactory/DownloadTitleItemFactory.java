@@ -9,14 +9,14 @@ import com.syrimex.market.R;
 import com.syrimex.market.adapter.PinnedSectionAdapter;
 import com.syrimex.market.widget.SkinTextView;
 
-import me.evdanor.a.k;
-import me.evdanor.a.l;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
 
 /**
  * Builds section headers for the download list. Type 1 is the in-progress section with cancel and
  * pause/resume actions. Type 2 has only clear-all.
  */
-public final class DownloadTitleItemFactory extends l implements PinnedSectionAdapter.SectionMarker {
+public final class DownloadTitleItemFactory extends ListItemFactory implements PinnedSectionAdapter.SectionMarker {
     DownloadTitleListener listener;
 
     public DownloadTitleItemFactory(DownloadTitleListener downloadTitleListener) {
@@ -24,16 +24,16 @@ public final class DownloadTitleItemFactory extends l implements PinnedSectionAd
     }
 
     @Override
-    public final k a(ViewGroup viewGroup) {
+    public final ListItemHolder createHolder(ViewGroup viewGroup) {
         return new DownloadTitleViewHolder(viewGroup);
     }
 
     @Override
-    public final boolean a(Object o) {
+    public final boolean accepts(Object o) {
         return o instanceof DownloadTitleData;
     }
 
-    final class DownloadTitleViewHolder extends k {
+    final class DownloadTitleViewHolder extends ListItemHolder {
         private TextView titleView;
         private SkinTextView clearView;
         private SkinTextView pauseOrStartView;
@@ -43,14 +43,14 @@ public final class DownloadTitleItemFactory extends l implements PinnedSectionAd
         }
 
         @Override
-        public final void a() {
-            titleView = (TextView) b(R.id.text_downloadTitleItem_title);
-            clearView = (SkinTextView) b(R.id.text_downloadTitleItem_clear);
-            pauseOrStartView = (SkinTextView) b(R.id.text_downloadTitleItem_pauseOrStart);
+        public final void onFindViews() {
+            titleView = (TextView) findViewById(R.id.text_downloadTitleItem_title);
+            clearView = (SkinTextView) findViewById(R.id.text_downloadTitleItem_clear);
+            pauseOrStartView = (SkinTextView) findViewById(R.id.text_downloadTitleItem_pauseOrStart);
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             clearView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -59,9 +59,9 @@ public final class DownloadTitleItemFactory extends l implements PinnedSectionAd
                     }
                     // Only types 1 and 2 trigger an action, and nothing happens when no listener
                     // is set.
-                    if (((DownloadTitleData) A).type == 2) {
+                    if (((DownloadTitleData) itemData).type == 2) {
                         listener.onClearAll();
-                    } else if (((DownloadTitleData) A).type == 1) {
+                    } else if (((DownloadTitleData) itemData).type == 1) {
                         listener.onCancelAll();
                     }
                 }
@@ -74,8 +74,8 @@ public final class DownloadTitleItemFactory extends l implements PinnedSectionAd
                     }
                     // The pause/resume choice is made from runningCount at click time. Any running
                     // download means pause all, none means resume all.
-                    if (((DownloadTitleData) A).type == 1) {
-                        if (((DownloadTitleData) A).runningCount > 0) {
+                    if (((DownloadTitleData) itemData).type == 1) {
+                        if (((DownloadTitleData) itemData).runningCount > 0) {
                             listener.onPauseAll();
                         } else {
                             listener.onResumeAll();
@@ -86,21 +86,21 @@ public final class DownloadTitleItemFactory extends l implements PinnedSectionAd
         }
 
         @Override
-        public final void a(int position, Object item) {
+        public final void onSetData(int position, Object item) {
             DownloadTitleData data = (DownloadTitleData) item;
             titleView.setText(data.title);
 
             // Type 2 hides pause/resume. Type 1 shows it, labelled by whether anything is running.
             if (data.type == 2) {
-                clearView.setText(y.getResources().getText(R.string.text_downloadTitle_clearAll));
+                clearView.setText(rowView.getResources().getText(R.string.text_downloadTitle_clearAll));
 
                 pauseOrStartView.setVisibility(View.GONE);
             } else if (data.type == 1) {
-                clearView.setText(y.getResources().getText(R.string.text_downloadTitle_cancelAll));
-                if (((DownloadTitleData) A).runningCount > 0) {
-                    pauseOrStartView.setText(y.getResources().getText(R.string.text_downloadTitle_pauseAll));
+                clearView.setText(rowView.getResources().getText(R.string.text_downloadTitle_cancelAll));
+                if (((DownloadTitleData) itemData).runningCount > 0) {
+                    pauseOrStartView.setText(rowView.getResources().getText(R.string.text_downloadTitle_pauseAll));
                 } else {
-                    pauseOrStartView.setText(y.getResources().getText(R.string.text_downloadTitle_resumeAll));
+                    pauseOrStartView.setText(rowView.getResources().getText(R.string.text_downloadTitle_resumeAll));
                 }
 
                 pauseOrStartView.setVisibility(View.VISIBLE);

@@ -23,14 +23,14 @@ import com.syrimex.market.widget.FontDrawable;
 
 import java.util.Locale;
 
-import me.evdanor.a.k;
-import me.evdanor.a.l;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
 
 /**
  * Builds rows for DownloadedRecord items. The holder casts its data to DownloadedRecord, which
  * relies on the type check in a(Object).
  */
-public final class DownloadedManageItemFactory extends l {
+public final class DownloadedManageItemFactory extends ListItemFactory {
 
     DownloadedItemListener listener;
 
@@ -39,12 +39,12 @@ public final class DownloadedManageItemFactory extends l {
     }
 
     @Override
-    public final boolean a(Object object) {
+    public final boolean accepts(Object object) {
         return object instanceof DownloadedRecord;
     }
 
     @Override
-    public final k a(ViewGroup parent) {
+    public final ListItemHolder createHolder(ViewGroup parent) {
         return new DownloadedItemHolder(parent);
     }
 
@@ -54,7 +54,7 @@ public final class DownloadedManageItemFactory extends l {
         void onCancelClick(DownloadedRecord downloadedRecord);
     }
 
-    final class DownloadedItemHolder extends k {
+    final class DownloadedItemHolder extends ListItemHolder {
 
         private View processLayout;
         private TextView versionView;
@@ -74,23 +74,23 @@ public final class DownloadedManageItemFactory extends l {
         }
 
         @Override
-        public final void a() {
-            iconView = (SelroVanImageView) b(R.id.image_downloadedItem_icon);
-            titleView = (TextView) b(R.id.text_downloadedItem_title);
-            downloadButton = (DownloadButton) b(R.id.button_downloadedItem_download);
-            cancelView = (ImageView) b(R.id.image_downloadedItem_cancel);
-            infoLayout = b(R.id.layout_downloadedItem_info);
-            sizeView = (TextView) b(R.id.text_downloadedItem_size);
-            versionView = (TextView) b(R.id.text_downloadedItem_version);
-            timeView = (TextView) b(R.id.text_downloadedItem_time);
-            processLayout = b(R.id.layout_downloadedItem_process);
-            progressBar = (ProgressBar) b(R.id.progress_downloadedItem_progress);
-            progressPercentView = (TextView) b(R.id.text_downloadedItem_progress);
-            statusView = (TextView) b(R.id.text_downloadedItem_status);
+        public final void onFindViews() {
+            iconView = (SelroVanImageView) findViewById(R.id.image_downloadedItem_icon);
+            titleView = (TextView) findViewById(R.id.text_downloadedItem_title);
+            downloadButton = (DownloadButton) findViewById(R.id.button_downloadedItem_download);
+            cancelView = (ImageView) findViewById(R.id.image_downloadedItem_cancel);
+            infoLayout = findViewById(R.id.layout_downloadedItem_info);
+            sizeView = (TextView) findViewById(R.id.text_downloadedItem_size);
+            versionView = (TextView) findViewById(R.id.text_downloadedItem_version);
+            timeView = (TextView) findViewById(R.id.text_downloadedItem_time);
+            processLayout = findViewById(R.id.layout_downloadedItem_process);
+            progressBar = (ProgressBar) findViewById(R.id.progress_downloadedItem_progress);
+            progressPercentView = (TextView) findViewById(R.id.text_downloadedItem_progress);
+            statusView = (TextView) findViewById(R.id.text_downloadedItem_status);
         }
 
         @Override
-        public final void a(int position, Object object) {
+        public final void onSetData(int position, Object object) {
             // Every value shown in the row is read from this AppInfo. Its field names are used as
             // they stand: developerName fills the version text and bundleId fills the time.
             AppInfo appInfo = ((DownloadedRecord) object).toAppInfo();
@@ -121,7 +121,7 @@ public final class DownloadedManageItemFactory extends l {
                 timeView.setText(null);
             }
 
-            Context context = y.getContext();
+            Context context = rowView.getContext();
             bindDecompressProgress(appInfo, context);
 
         }
@@ -175,7 +175,7 @@ public final class DownloadedManageItemFactory extends l {
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             // The icon is set here once and then reset by each bind. The record is cast when
             // clicked, not when the listener is attached, and clicks do nothing while the listener
             // is null.
@@ -184,16 +184,16 @@ public final class DownloadedManageItemFactory extends l {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onCancelClick((DownloadedRecord) A);
+                        listener.onCancelClick((DownloadedRecord) itemData);
                     }
                 }
             });
 
-            y.setOnClickListener(new View.OnClickListener() {
+            rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
-                        listener.onItemClick((DownloadedRecord) A);
+                        listener.onItemClick((DownloadedRecord) itemData);
                     }
                 }
             });

@@ -19,14 +19,14 @@ import com.syrimex.market.widget.DownloadButton;
 import com.syrimex.market.widget.FontDrawable;
 import com.syrimex.market.widget.TextDrawable;
 
-import me.evdanor.a.k;
-import me.evdanor.a.l;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
 
 /**
  * Builds rows for DownloadProviderRecord items. The holder's casts rely on the type check in
  * a(Object).
  */
-public final class DownloadingItemFactory extends l {
+public final class DownloadingItemFactory extends ListItemFactory {
 
     DownloadingItemListener listener;
 
@@ -35,12 +35,12 @@ public final class DownloadingItemFactory extends l {
     }
 
     @Override
-    public final boolean a(Object object) {
+    public final boolean accepts(Object object) {
         return object instanceof DownloadProviderRecord;
     }
 
     @Override
-    public final k a(ViewGroup parent) {
+    public final ListItemHolder createHolder(ViewGroup parent) {
         return new DownloadingItemHolder(parent);
     }
 
@@ -50,7 +50,7 @@ public final class DownloadingItemFactory extends l {
         void onCancelClick(DownloadProviderRecord downloadProviderRecord);
     }
 
-    final class DownloadingItemHolder extends k {
+    final class DownloadingItemHolder extends ListItemHolder {
 
         private TextView titleView;
         private TextView speedView;
@@ -66,19 +66,19 @@ public final class DownloadingItemFactory extends l {
         }
 
         @Override
-        public final void a() {
-            iconView = (SelroVanImageView) b(R.id.image_downloadingItem_icon);
-            titleView = (TextView) b(R.id.text_downloadingItem_title);
-            progressBar = (ProgressBar) b(R.id.progress_downloadingItem_downloadProgress);
-            percentView = (TextView) b(R.id.text_downloadingItem_percent);
-            speedView = (TextView) b(R.id.text_downloadingItem_speed);
-            pauseFlagView = (TextView) b(R.id.text_downloadingItem_pauseFlag);
-            downloadButton = (DownloadButton) b(R.id.button_downloadingItem_download);
-            cancelView = (ImageView) b(R.id.button_downloadingItem_cancel);
+        public final void onFindViews() {
+            iconView = (SelroVanImageView) findViewById(R.id.image_downloadingItem_icon);
+            titleView = (TextView) findViewById(R.id.text_downloadingItem_title);
+            progressBar = (ProgressBar) findViewById(R.id.progress_downloadingItem_downloadProgress);
+            percentView = (TextView) findViewById(R.id.text_downloadingItem_percent);
+            speedView = (TextView) findViewById(R.id.text_downloadingItem_speed);
+            pauseFlagView = (TextView) findViewById(R.id.text_downloadingItem_pauseFlag);
+            downloadButton = (DownloadButton) findViewById(R.id.button_downloadingItem_download);
+            cancelView = (ImageView) findViewById(R.id.button_downloadingItem_cancel);
         }
 
         @Override
-        public final void a(int position, Object object) {
+        public final void onSetData(int position, Object object) {
             AppInfo appInfo = ((DownloadProviderRecord) object).toAppInfo();
 
             // 名称和图标
@@ -154,7 +154,7 @@ public final class DownloadingItemFactory extends l {
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             TextDrawable cancelDrawable = new FontDrawable(context, FontDrawable.Icon.CANCEL_BIG);
             cancelDrawable.setTextSize(15.0F);
             cancelView.setImageDrawable(cancelDrawable.setTextColor(SkinManager.getInstance(context).getPrimaryColor()));
@@ -164,16 +164,16 @@ public final class DownloadingItemFactory extends l {
                     if (listener != null) {
                         // The record is cast at click time, and clicks do nothing while the
                         // listener is null.
-                        listener.onCancelClick((DownloadProviderRecord) A);
+                        listener.onCancelClick((DownloadProviderRecord) itemData);
                     }
                 }
             });
 
-            y.setOnClickListener(new View.OnClickListener() {
+            rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
-                        listener.onItemClick((DownloadProviderRecord) A);
+                        listener.onItemClick((DownloadProviderRecord) itemData);
                     }
                 }
             });

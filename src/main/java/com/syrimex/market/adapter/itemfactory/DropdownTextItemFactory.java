@@ -12,13 +12,13 @@ import com.syrimex.market.R;
 import com.syrimex.market.widget.FontDrawable;
 import com.syrimex.market.widget.TextDrawable;
 
-import me.evdanor.a.k;
-import me.evdanor.a.l;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
 
 /**
  * 下拉文本条目
  */
-public final class DropdownTextItemFactory extends l {
+public final class DropdownTextItemFactory extends ListItemFactory {
     /**
      * Color string for the delete icon. Null or empty uses font_icon_grey.
      */
@@ -36,16 +36,16 @@ public final class DropdownTextItemFactory extends l {
     }
 
     @Override
-    public boolean a(Object object) {
+    public boolean accepts(Object object) {
         return object instanceof String;
     }
 
     @Override
-    public k a(ViewGroup parent) {
+    public ListItemHolder createHolder(ViewGroup parent) {
         return new DropdownTextHolder(parent);
     }
 
-    public final class DropdownTextHolder extends k {
+    public final class DropdownTextHolder extends ListItemHolder {
         private TextView textView;
         private ImageView deleteIcon;
         private View dividerView;
@@ -55,15 +55,15 @@ public final class DropdownTextItemFactory extends l {
         }
 
         @Override
-        public void a() {
-            deleteIcon = (ImageView) b(R.id.iv_delete);
-            textView = (TextView) b(R.id.tv_login_name);
-            dividerView = b(R.id.line_v);
+        public void onFindViews() {
+            deleteIcon = (ImageView) findViewById(R.id.iv_delete);
+            textView = (TextView) findViewById(R.id.tv_login_name);
+            dividerView = findViewById(R.id.line_v);
         }
 
 
         @Override
-        public void a(Context context) {
+        public void onConfigViews(Context context) {
             int textColorInt;
             if (!TextUtils.isEmpty(textColor)) {
                 // Color.parseColor throws IllegalArgumentException for an unknown format, so
@@ -84,7 +84,7 @@ public final class DropdownTextItemFactory extends l {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onItemDelete((String) A);
+                        listener.onItemDelete((String) itemData);
                     }
                 }
             });
@@ -94,14 +94,14 @@ public final class DropdownTextItemFactory extends l {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onItemSelect((String) A);
+                        listener.onItemSelect((String) itemData);
                     }
                 }
             });
         }
 
         @Override
-        public void a(int position, Object data) {
+        public void onSetData(int position, Object data) {
             String username = (String) data;
             // The divider is shown for every item, the last one included.
             dividerView.setVisibility(View.VISIBLE);

@@ -20,15 +20,15 @@ import com.syrimex.market.model.AppInfo;
 import com.syrimex.market.model.ShowItem;
 import com.syrimex.market.util.DensityUtil;
 import com.syrimex.market.widget.HorizontalScrollRecyclerView;
-import me.evdanor.a.k;
-import me.evdanor.a.l;
-import me.evdanor.a.r;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
+import me.evdanor.adapter.ItemRecyclerAdapter;
 
 /**
  * Card of horizontally scrolling apps for "Div" blocks of type "dynamic_list". sourceType is
  * passed on to TimeAxisAppListActivity when the title row is tapped.
  */
-public final class DynamicListItemFactory extends l implements ShowItem.Filter {
+public final class DynamicListItemFactory extends ListItemFactory implements ShowItem.Filter {
     int sourceType;
 
     public DynamicListItemFactory(int sourceType) {
@@ -41,7 +41,7 @@ public final class DynamicListItemFactory extends l implements ShowItem.Filter {
      * carry one.
      */
     @Override
-    public boolean a(Object data) {
+    public boolean accepts(Object data) {
         ShowItem showItem = (ShowItem) data;
         return "Div".equals(showItem.showType)
                 && "dynamic_list".equals(showItem.divBlock.type)
@@ -53,22 +53,22 @@ public final class DynamicListItemFactory extends l implements ShowItem.Filter {
      */
     @Override
     public boolean accept(ShowItem data) {
-        return a((Object) data);
+        return accepts((Object) data);
     }
 
     @Override
-    public k a(ViewGroup parent) {
+    public ListItemHolder createHolder(ViewGroup parent) {
         return new DynamicListHolder(parent);
     }
 
-    final class DynamicListHolder extends k {
+    final class DynamicListHolder extends ListItemHolder {
 
         RelativeLayout titleLayout;
         private TextView titleView;
         private TextView subTitleView;
         private View moreView;
         private HorizontalScrollRecyclerView appList;
-        private r adapter;
+        private ItemRecyclerAdapter adapter;
         private View dividerView;
 
         DynamicListHolder(ViewGroup parent) {
@@ -76,17 +76,17 @@ public final class DynamicListItemFactory extends l implements ShowItem.Filter {
         }
 
         @Override
-        public void a() {
-            titleLayout = (RelativeLayout) b(R.id.item_horizontal_top_title_layout);
-            titleView = (TextView) b(R.id.item_title);
-            subTitleView = (TextView) b(R.id.item_sub_title);
-            moreView = b(R.id.item_more);
-            dividerView = b(R.id.module_divider);
-            appList = (HorizontalScrollRecyclerView) b(R.id.recycler_horizontal_item_appList);
+        public void onFindViews() {
+            titleLayout = (RelativeLayout) findViewById(R.id.item_horizontal_top_title_layout);
+            titleView = (TextView) findViewById(R.id.item_title);
+            subTitleView = (TextView) findViewById(R.id.item_sub_title);
+            moreView = findViewById(R.id.item_more);
+            dividerView = findViewById(R.id.module_divider);
+            appList = (HorizontalScrollRecyclerView) findViewById(R.id.recycler_horizontal_item_appList);
         }
 
         @Override
-        public void a(final Context context) {
+        public void onConfigViews(final Context context) {
             appList.setLayoutManager(new LinearLayoutManager(appList.getContext(),
                     LinearLayoutManager.HORIZONTAL, false));
             // With clipToPadding off, the 5dp side padding is an inset at the ends that items
@@ -101,19 +101,19 @@ public final class DynamicListItemFactory extends l implements ShowItem.Filter {
                     // The item is read through A at click time rather than captured, so a recycled
                     // holder acts for the item bound last. Taps do nothing without moreAction,
                     // which matches the more view being hidden in that case.
-                    if (!TextUtils.isEmpty(((ShowItem) A).moreAction)) {
+                    if (!TextUtils.isEmpty(((ShowItem) itemData).moreAction)) {
                         PageRecord pageRecord = PageHistory.getInstance().currentPage;
                         if (pageRecord != null) {
                             PageEventBuilder builder = pageRecord.createEvent("more");
                             builder.index = 0;
-                            PageEventBuilder targetBuilder = builder.setTargetId(((ShowItem) A).id);
-                            targetBuilder.blockId = z;
+                            PageEventBuilder targetBuilder = builder.setTargetId(((ShowItem) itemData).id);
+                            targetBuilder.blockId = itemPosition;
                             targetBuilder.report();
                         }
 
-                        StatFactory.createEventWithString("more", ((ShowItem) A).id + "").submit(y.getContext());
+                        StatFactory.createEventWithString("more", ((ShowItem) itemData).id + "").submit(rowView.getContext());
                         TimeAxisAppListActivity.start(titleLayout.getContext(), "feature",
-                                ((ShowItem) A).divBlock.title, sourceType, ((ShowItem) A).id);
+                                ((ShowItem) itemData).divBlock.title, sourceType, ((ShowItem) itemData).id);
                     }
                 }
             });
@@ -130,8 +130,8 @@ public final class DynamicListItemFactory extends l implements ShowItem.Filter {
                     if (manager != null) {
                         View view = manager.getChildAt(0);
                         if (view != null) {
-                            ((ShowItem) A).position = view.getLeft();
-                            ((ShowItem) A).score = manager.getPosition(view);
+                            ((ShowItem) itemData).position = view.getLeft();
+                            ((ShowItem) itemData).score = manager.getPosition(view);
                         }
                     }
                 }
@@ -144,10 +144,10 @@ public final class DynamicListItemFactory extends l implements ShowItem.Filter {
         }
 
         @Override
-        public void a(final int position, Object o) {
+        public void onSetData(final int position, Object o) {
             final ShowItem item = (ShowItem) o;
-            final Context context = y.getContext();
-            if (position == DynamicListItemFactory.this.i.b()) {
+            final Context context = rowView.getContext();
+            if (position == DynamicListItemFactory.this.attachedAdapter.getHeaderCount()) {
                 dividerView.setVisibility(View.GONE);
             } else {
                 dividerView.setVisibility(View.VISIBLE);
@@ -161,7 +161,7 @@ public final class DynamicListItemFactory extends l implements ShowItem.Filter {
                 } else {
                     subTitleView.setVisibility(View.GONE);
                 }
-                if (!TextUtils.isEmpty(((ShowItem) A).moreAction)) {
+                if (!TextUtils.isEmpty(((ShowItem) itemData).moreAction)) {
                     moreView.setVisibility(View.VISIBLE);
                 } else {
                     moreView.setVisibility(View.GONE);
@@ -173,14 +173,14 @@ public final class DynamicListItemFactory extends l implements ShowItem.Filter {
             // The inner adapter and its factory are made once per holder. Later binds only swap
             // the app list.
             if (adapter == null) {
-                adapter = new r(item.divBlock.apps);
+                adapter = new ItemRecyclerAdapter(item.divBlock.apps);
                 HorizontalAppItemFactory factory = new HorizontalAppItemFactory(
                         "timeaxis_down",
                         new AppItemListener() {
                             @Override
                             public void onAppClick(int index, AppInfo appInfo) {
                                 PageEventBuilder.addAppClickWithBlock(appInfo.appId, appInfo.category,
-                                        index, z, null);
+                                        index, itemPosition, null);
                                 StatFactory.createEventWithString("app", appInfo.appId + "").submit(context);
                                 context.startActivity(AppDetailActivity.createIntent(
                                         context, appInfo.appId, appInfo.category));
@@ -193,24 +193,24 @@ public final class DynamicListItemFactory extends l implements ShowItem.Filter {
                         }
                 );
                 factory.statPosition = position;
-                adapter.a(factory);
+                adapter.addItemFactory(factory);
                 appList.setAdapter(adapter);
 
             } else {
                 // statPosition was fixed when the factory was built, so it is refreshed here for
                 // the row now being shown.
-                adapter.a(item.divBlock.apps);
-                if (adapter.h != null && adapter.h.size() > 0) {
-                    HorizontalAppItemFactory factory = (HorizontalAppItemFactory) adapter.h.get(0);
+                adapter.setDataList(item.divBlock.apps);
+                if (adapter.itemFactories != null && adapter.itemFactories.size() > 0) {
+                    HorizontalAppItemFactory factory = (HorizontalAppItemFactory) adapter.itemFactories.get(0);
                     factory.statPosition = position;
                 }
 
                 // A negative score skips the restore. The saved left edge includes the left
                 // padding, so the padding is taken off unless the edge was exactly 0. With 10px
                 // padding, a saved left of 10 is restored as 0 and -30 as -40.
-                if (appList.getLayoutManager() != null && ((ShowItem) A).score >= 0) {
+                if (appList.getLayoutManager() != null && ((ShowItem) itemData).score >= 0) {
                     //noinspection ConstantConditions
-                    ((LinearLayoutManager) appList.getLayoutManager()).scrollToPositionWithOffset(((ShowItem) A).score, ((ShowItem) A).position != 0 ? ((ShowItem) A).position - appList.getPaddingLeft() : ((ShowItem) A).position);
+                    ((LinearLayoutManager) appList.getLayoutManager()).scrollToPositionWithOffset(((ShowItem) itemData).score, ((ShowItem) itemData).position != 0 ? ((ShowItem) itemData).position - appList.getPaddingLeft() : ((ShowItem) itemData).position);
                 }
             }
         }

@@ -23,7 +23,7 @@ import com.syrimex.market.widget.TextDrawable;
 /**
  * 应用选择条目工厂
  */
-public final class EggplantChooseAppItemFactory extends me.evdanor.a.l {
+public final class EggplantChooseAppItemFactory extends me.evdanor.adapter.ListItemFactory {
 
     /**
      * May be null. The click handler checks it before calling.
@@ -43,7 +43,7 @@ public final class EggplantChooseAppItemFactory extends me.evdanor.a.l {
      * @param data 数据
      */
     @Override
-    public boolean a(Object data) {
+    public boolean accepts(Object data) {
         return data instanceof ShareFile;
     }
 
@@ -53,7 +53,7 @@ public final class EggplantChooseAppItemFactory extends me.evdanor.a.l {
      * @param parent 父布局
      */
     @Override
-    public me.evdanor.a.k a(ViewGroup parent) {
+    public me.evdanor.adapter.ListItemHolder createHolder(ViewGroup parent) {
         return new EggplantChooseAppViewHolder(parent);
     }
 
@@ -69,7 +69,7 @@ public final class EggplantChooseAppItemFactory extends me.evdanor.a.l {
     /**
      * Binds one ShareFile to a grid cell with selection mark, name, size and icon.
      */
-    public final class EggplantChooseAppViewHolder extends me.evdanor.a.k<ShareFile> {
+    public final class EggplantChooseAppViewHolder extends me.evdanor.adapter.ListItemHolder<ShareFile> {
 
         private CheckBox checkBox;
         private TextView nameText;
@@ -86,12 +86,12 @@ public final class EggplantChooseAppItemFactory extends me.evdanor.a.l {
          * 初始化view
          */
         @Override
-        public void a() {
-            iconView = (SelroVanImageView) b(R.id.egg_grid_icon);
-            checkBox = (CheckBox) b(R.id.egg_grid_hook);
-            nameText = (TextView) b(R.id.egg_grid_name);
-            sizeText = (TextView) b(R.id.egg_grid_size);
-            choiceBackground = b(R.id.app_choose_bg);
+        public void onFindViews() {
+            iconView = (SelroVanImageView) findViewById(R.id.egg_grid_icon);
+            checkBox = (CheckBox) findViewById(R.id.egg_grid_hook);
+            nameText = (TextView) findViewById(R.id.egg_grid_name);
+            sizeText = (TextView) findViewById(R.id.egg_grid_size);
+            choiceBackground = findViewById(R.id.app_choose_bg);
         }
 
         /**
@@ -101,7 +101,7 @@ public final class EggplantChooseAppItemFactory extends me.evdanor.a.l {
          * @param shareFile   数据
          */
         @Override
-        public void a(int position, ShareFile shareFile) {
+        public void onSetData(int position, ShareFile shareFile) {
             // Both branches set checked state and visibility, because a reused cell may carry the
             // previous file's state. INVISIBLE keeps the space, so cells do not shift when
             // toggled.
@@ -158,12 +158,12 @@ public final class EggplantChooseAppItemFactory extends me.evdanor.a.l {
          * 配置view属性和参数
          */
         @Override
-        public void a(Context context) {
-            y.setOnClickListener(new View.OnClickListener() {
+        public void onConfigViews(Context context) {
+            rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onAppClick(A);
+                        listener.onAppClick(itemData);
                     }
                 }
             });

@@ -7,13 +7,13 @@ import android.widget.TextView;
 
 import com.syrimex.market.R;
 
-import me.evdanor.a.k;
-import me.evdanor.a.l;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
 
 /**
  * 列表为空条目工厂
  */
-public final class EmptyCollectItemFactory extends l {
+public final class EmptyCollectItemFactory extends ListItemFactory {
     /**
      * Empty state of a collect list, with a button to add local apps.
      */
@@ -24,13 +24,13 @@ public final class EmptyCollectItemFactory extends l {
     }
 
     @Override
-    public boolean a(Object object) {
+    public boolean accepts(Object object) {
         // Any Integer is claimed whatever its value, and binding ignores the value.
         return object instanceof Integer;
     }
 
     @Override
-    public k a(ViewGroup parent) {
+    public ListItemHolder createHolder(ViewGroup parent) {
         return new EmptyCollectHolder(parent);
     }
 
@@ -38,7 +38,7 @@ public final class EmptyCollectItemFactory extends l {
         void onAddLocalAppClick();
     }
 
-    final class EmptyCollectHolder extends k {
+    final class EmptyCollectHolder extends ListItemHolder {
         private TextView addButton;
 
         EmptyCollectHolder(ViewGroup parent) {
@@ -46,12 +46,12 @@ public final class EmptyCollectItemFactory extends l {
         }
 
         @Override
-        public void a() {
-            addButton = (TextView) b(R.id.button_myCollectListEmptyItem_addLocalApp);
+        public void onFindViews() {
+            addButton = (TextView) findViewById(R.id.button_myCollectListEmptyItem_addLocalApp);
         }
 
         @Override
-        public void a(Context context) {
+        public void onConfigViews(Context context) {
             addButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -64,7 +64,7 @@ public final class EmptyCollectItemFactory extends l {
         }
 
         @Override
-        public void a(int position, Object data) {
+        public void onSetData(int position, Object data) {
         }
     }
 }

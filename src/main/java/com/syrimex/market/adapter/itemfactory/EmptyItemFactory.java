@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 /**
  * 使用固定View的条目工厂
  */
-public final class EmptyItemFactory extends me.evdanor.a.t {
+public final class EmptyItemFactory extends me.evdanor.adapter.RecyclerItemFactory {
 
     /**
      * Every holder this factory creates wraps this same View instance.
@@ -24,7 +24,7 @@ public final class EmptyItemFactory extends me.evdanor.a.t {
      * @param parent 父布局
      */
     @Override
-    public me.evdanor.a.s a(ViewGroup parent) {
+    public me.evdanor.adapter.RecyclerItemHolder createHolder(ViewGroup parent) {
         // No layout is inflated here. The supplied view is reused as is.
         return new EmptyViewHolder(itemView);
     }
@@ -35,7 +35,7 @@ public final class EmptyItemFactory extends me.evdanor.a.t {
      * @param data 数据
      */
     @Override
-    public boolean a(Object data) {
+    public boolean accepts(Object data) {
         // Returns false for every item, including null.
         return false;
     }
@@ -44,7 +44,7 @@ public final class EmptyItemFactory extends me.evdanor.a.t {
     /**
      * Holder with no fields. All callbacks are empty.
      */
-    public final class EmptyViewHolder extends me.evdanor.a.s<Object> {
+    public final class EmptyViewHolder extends me.evdanor.adapter.RecyclerItemHolder<Object> {
 
         public EmptyViewHolder(View itemView) {
             super(itemView);
@@ -54,7 +54,7 @@ public final class EmptyItemFactory extends me.evdanor.a.t {
          * 初始化view
          */
         @Override
-        public void v() {
+        public void onFindViews() {
 
         }
 
@@ -65,7 +65,7 @@ public final class EmptyItemFactory extends me.evdanor.a.t {
          * @param object   数据
          */
         @Override
-        public void a(int position, Object object) {
+        public void onSetData(int position, Object object) {
 
         }
 
@@ -73,7 +73,7 @@ public final class EmptyItemFactory extends me.evdanor.a.t {
          * 配置view属性和参数
          */
         @Override
-        public void a(Context context) {
+        public void onConfigViews(Context context) {
 
         }
     }

@@ -9,38 +9,38 @@ import com.syrimex.market.model.AppSet;
 /**
  * 专题详情列表为空提示
  */
-public final class EmptyNewsSetItemFactory extends me.evdanor.a.l {
+public final class EmptyNewsSetItemFactory extends me.evdanor.adapter.ListItemFactory {
 
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         // Matches any AppSet. The layout is static, so the binding methods below have nothing to
         // fill in.
         return data instanceof AppSet;
     }
 
     @Override
-    public final me.evdanor.a.k a(ViewGroup parent) {
+    public final me.evdanor.adapter.ListItemHolder createHolder(ViewGroup parent) {
         return new EmptyNewsSetViewHolder(parent);
     }
 
-    public final class EmptyNewsSetViewHolder extends me.evdanor.a.k {
+    public final class EmptyNewsSetViewHolder extends me.evdanor.adapter.ListItemHolder {
 
         public EmptyNewsSetViewHolder(ViewGroup parent) {
             super(R.layout.list_item_news_set_detail_empty, parent);
         }
 
         @Override
-        public final void a() {
+        public final void onFindViews() {
 
         }
 
         @Override
-        public final void a(int position, Object data) {
+        public final void onSetData(int position, Object data) {
 
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
 
         }
     }

@@ -6,22 +6,22 @@ import android.widget.TextView;
 
 import com.syrimex.market.R;
 
-import me.evdanor.a.s;
-import me.evdanor.a.t;
+import me.evdanor.adapter.RecyclerItemHolder;
+import me.evdanor.adapter.RecyclerItemFactory;
 
 /**
  * 通用Item空视图(TextView)
  */
-public final class EmptySimpleItemFactory extends t {
+public final class EmptySimpleItemFactory extends RecyclerItemFactory {
 
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         // Only EmptySimpleData is accepted; null gives false.
         return data instanceof EmptySimpleData;
     }
 
     @Override
-    public final s a(ViewGroup parent) {
+    public final RecyclerItemHolder createHolder(ViewGroup parent) {
         return new EmptySimpleHolder(parent);
     }
 
@@ -36,7 +36,7 @@ public final class EmptySimpleItemFactory extends t {
         }
     }
 
-    public final class EmptySimpleHolder extends s {
+    public final class EmptySimpleHolder extends RecyclerItemHolder {
 
         private TextView titleView;
 
@@ -45,19 +45,19 @@ public final class EmptySimpleItemFactory extends t {
         }
 
         @Override
-        public final void v() {
-            titleView = (TextView) c(R.id.text_appSetListEmptySimpleItem_title);
+        public final void onFindViews() {
+            titleView = (TextView) findViewById(R.id.text_appSetListEmptySimpleItem_title);
         }
 
         /**
          * Nothing to prepare here; all content comes from the bound data.
          */
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
         }
 
         @Override
-        public final void a(int position, Object data) {
+        public final void onSetData(int position, Object data) {
             EmptySimpleData emptySimpleData = (EmptySimpleData) data;
             titleView.setText(emptySimpleData.text);
         }

@@ -12,32 +12,32 @@ import com.syrimex.market.log.StatFactory;
 import com.syrimex.market.util.MediaScanner;
 import com.syrimex.market.widget.SelroVanImageView;
 
-import me.evdanor.a.k;
-import me.evdanor.a.l;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
 
 /**
  * Rows for users taken from AccountInfo. A tap logs a stat event and opens that user's info page.
  */
-public final class FavoritePersonItemFactory extends l {
+public final class FavoritePersonItemFactory extends ListItemFactory {
 
     @Override
-    public boolean a(Object data) {
+    public boolean accepts(Object data) {
         return data instanceof AccountInfo;
     }
 
     @Override
-    public k a(ViewGroup parent) {
+    public ListItemHolder createHolder(ViewGroup parent) {
         return new FavoritePersonHolder(parent);
     }
 
-    final class FavoritePersonHolder extends k {
+    final class FavoritePersonHolder extends ListItemHolder {
         TextView nicknameView;
         TextView signView;
         View frameView;
         SelroVanImageView iconView;
 
         @Override
-        public final void a(int position, Object data) {
+        public final void onSetData(int position, Object data) {
             AccountInfo accountInfo = (AccountInfo) data;
             iconView.loadImage(accountInfo.avatarUrl, 7704);
             nicknameView.setText(accountInfo.nickName);
@@ -51,12 +51,12 @@ public final class FavoritePersonItemFactory extends l {
         }
 
         @Override
-        public final void a() {
-            nicknameView = (TextView) b(R.id.text_appsetFavoriteItem_nickname);
-            signView = (TextView) b(R.id.text_appsetFavoriteItem_sign);
+        public final void onFindViews() {
+            nicknameView = (TextView) findViewById(R.id.text_appsetFavoriteItem_nickname);
+            signView = (TextView) findViewById(R.id.text_appsetFavoriteItem_sign);
             // Clicks are taken on frameView, not on the row root.
-            frameView = b(R.id.linear_frame_appsetFavoriteItem_item);
-            iconView = (SelroVanImageView) b(R.id.image_appsetFavoriteItem_icon);
+            frameView = findViewById(R.id.linear_frame_appsetFavoriteItem_item);
+            iconView = (SelroVanImageView) findViewById(R.id.image_appsetFavoriteItem_icon);
         }
 
         FavoritePersonHolder(ViewGroup parent) {
@@ -64,15 +64,15 @@ public final class FavoritePersonItemFactory extends l {
         }
 
         @Override
-        public final void a(final Context context) {
+        public final void onConfigViews(final Context context) {
             frameView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The stat event is committed before the activity starts. Both use the
                     // userName of the item bound at tap time.
-                    StatFactory.createEventWithString("user", ((AccountInfo) A).userName).commit(context);
+                    StatFactory.createEventWithString("user", ((AccountInfo) itemData).userName).commit(context);
                     MediaScanner.startActivitySafely(view.getContext(),
-                            UserInfoActivity.createIntent(view.getContext(), ((AccountInfo) A).userName));
+                            UserInfoActivity.createIntent(view.getContext(), ((AccountInfo) itemData).userName));
                 }
             });
         }

@@ -20,7 +20,7 @@ import com.syrimex.market.widget.SelroVanImageView;
  * Row factory for the free-novel block: three book covers with titles, plus fixed links to two
  * category lists, a free list and the category index.
  */
-public final class FreeNovelItemFactory extends me.evdanor.a.l {
+public final class FreeNovelItemFactory extends me.evdanor.adapter.ListItemFactory {
     Activity activity;
 
     public FreeNovelItemFactory(Activity activity) {
@@ -28,18 +28,18 @@ public final class FreeNovelItemFactory extends me.evdanor.a.l {
     }
 
     @Override
-    public final boolean a(Object obj) {
+    public final boolean accepts(Object obj) {
         // Accepts only AppPage items whose total is exactly 1; any other AppPage is left to other
         // factories.
         return obj instanceof com.syrimex.market.model.AppPage && ((com.syrimex.market.model.AppPage) obj).total == 1;
     }
 
     @Override
-    public final me.evdanor.a.k a(ViewGroup viewGroup) {
+    public final me.evdanor.adapter.ListItemHolder createHolder(ViewGroup viewGroup) {
         return new FreeNovelHolder(viewGroup);
     }
 
-    public final class FreeNovelHolder extends me.evdanor.a.k {
+    public final class FreeNovelHolder extends me.evdanor.adapter.ListItemHolder {
         View divider0;
         SelroVanImageView image0;
         SelroVanImageView image1;
@@ -55,7 +55,7 @@ public final class FreeNovelItemFactory extends me.evdanor.a.l {
         View firstRowLayout2;
 
         @Override
-        public final void a(int position, Object data) {
+        public final void onSetData(int position, Object data) {
             // Binding assumes relatedApps holds at least three entries; with fewer, get(1) or
             // get(2) throws IndexOutOfBoundsException.
             com.syrimex.market.model.AppPage page = (com.syrimex.market.model.AppPage) data;
@@ -74,24 +74,24 @@ public final class FreeNovelItemFactory extends me.evdanor.a.l {
         }
 
         @Override
-        public final void a() {
-            this.image0 = (SelroVanImageView) this.b(R.id.book_item_img_1_0);
-            this.image1 = (SelroVanImageView) this.b(R.id.book_item_img_1_1);
-            this.image2 = (SelroVanImageView) this.b(R.id.book_item_img_1_2);
-            this.secondRowLayout0 = this.b(R.id.book_item_lay_2_0);
-            this.divider1 = this.b(R.id.book_divider_1);
-            this.divider0 = this.b(R.id.book_divider_0);
-            this.secondRowLayout1 = this.b(R.id.book_item_lay_2_1);
-            this.title0 = (TextView) this.b(R.id.book_item_text_1_0);
-            this.title1 = (TextView) this.b(R.id.book_item_text_1_1);
-            this.title2 = (TextView) this.b(R.id.book_item_text_1_2);
-            this.firstRowLayout0 = this.b(R.id.book_item_lay_1_0);
-            this.firstRowLayout1 = this.b(R.id.book_item_lay_1_1);
-            this.firstRowLayout2 = this.b(R.id.book_item_lay_1_2);
+        public final void onFindViews() {
+            this.image0 = (SelroVanImageView) this.findViewById(R.id.book_item_img_1_0);
+            this.image1 = (SelroVanImageView) this.findViewById(R.id.book_item_img_1_1);
+            this.image2 = (SelroVanImageView) this.findViewById(R.id.book_item_img_1_2);
+            this.secondRowLayout0 = this.findViewById(R.id.book_item_lay_2_0);
+            this.divider1 = this.findViewById(R.id.book_divider_1);
+            this.divider0 = this.findViewById(R.id.book_divider_0);
+            this.secondRowLayout1 = this.findViewById(R.id.book_item_lay_2_1);
+            this.title0 = (TextView) this.findViewById(R.id.book_item_text_1_0);
+            this.title1 = (TextView) this.findViewById(R.id.book_item_text_1_1);
+            this.title2 = (TextView) this.findViewById(R.id.book_item_text_1_2);
+            this.firstRowLayout0 = this.findViewById(R.id.book_item_lay_1_0);
+            this.firstRowLayout1 = this.findViewById(R.id.book_item_lay_1_1);
+            this.firstRowLayout2 = this.findViewById(R.id.book_item_lay_1_2);
         }
 
         @Override
-        public final void a(final Context context) {
+        public final void onConfigViews(final Context context) {
             // The three covers share the screen width after a 40dp reserve, so each cover is one
             // third of the remainder.
             int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
@@ -177,7 +177,7 @@ public final class FreeNovelItemFactory extends me.evdanor.a.l {
 
                     // Reads the page bound at click time, so a reused row opens the book it
                     // currently shows.
-                    com.syrimex.market.model.AppInfo appInfo = ((com.syrimex.market.model.AppPage) FreeNovelHolder.this.A).relatedApps.get(0);
+                    com.syrimex.market.model.AppInfo appInfo = ((com.syrimex.market.model.AppPage) FreeNovelHolder.this.itemData).relatedApps.get(0);
                     PageEventBuilder.addAppClick(appInfo.appId, appInfo.category, 0);
                     activity.startActivity(AppDetailActivity.createIntent(activity, appInfo.appId, appInfo.category));
                 }
@@ -188,7 +188,7 @@ public final class FreeNovelItemFactory extends me.evdanor.a.l {
                 public final void onClick(View v) {
                     StatFactory.createEventBuilderWithInt("book_free2_click", "list_item_position", 1).send(activity);
 
-                    com.syrimex.market.model.AppInfo appInfo = ((com.syrimex.market.model.AppPage) FreeNovelHolder.this.A).relatedApps.get(1);
+                    com.syrimex.market.model.AppInfo appInfo = ((com.syrimex.market.model.AppPage) FreeNovelHolder.this.itemData).relatedApps.get(1);
                     PageEventBuilder.addAppClick(appInfo.appId, appInfo.category, 1);
                     activity.startActivity(AppDetailActivity.createIntent(activity, appInfo.appId, appInfo.category));
                 }
@@ -198,7 +198,7 @@ public final class FreeNovelItemFactory extends me.evdanor.a.l {
                 public final void onClick(View v) {
                     StatFactory.createEventBuilderWithInt("book_free2_click", "list_item_position", 2).send(activity);
 
-                    com.syrimex.market.model.AppInfo appInfo = ((com.syrimex.market.model.AppPage) FreeNovelHolder.this.A).relatedApps.get(2);
+                    com.syrimex.market.model.AppInfo appInfo = ((com.syrimex.market.model.AppPage) FreeNovelHolder.this.itemData).relatedApps.get(2);
                     PageEventBuilder.addAppClick(appInfo.appId, appInfo.category, 2);
                     activity.startActivity(AppDetailActivity.createIntent(activity, appInfo.appId, appInfo.category));
                 }

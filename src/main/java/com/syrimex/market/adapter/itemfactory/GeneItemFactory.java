@@ -10,7 +10,7 @@ import com.syrimex.market.R;
 /**
  * Factory for single gene cells in a category grid; taps on the title go to an optional listener.
  */
-public final class GeneItemFactory extends me.evdanor.a.l {
+public final class GeneItemFactory extends me.evdanor.adapter.ListItemFactory {
     OnGeneItemClickListener listener;
 
     public GeneItemFactory( OnGeneItemClickListener geneItemListener) {
@@ -18,12 +18,12 @@ public final class GeneItemFactory extends me.evdanor.a.l {
     }
 
     @Override
-    public final boolean a(Object obj) {
+    public final boolean accepts(Object obj) {
         return obj instanceof com.syrimex.market.model.MedalInfo;
     }
 
     @Override
-    public final me.evdanor.a.k a(ViewGroup viewGroup) {
+    public final me.evdanor.adapter.ListItemHolder createHolder(ViewGroup viewGroup) {
         return new GeneHolder(viewGroup);
     }
 
@@ -31,11 +31,11 @@ public final class GeneItemFactory extends me.evdanor.a.l {
         void onGeneClick(com.syrimex.market.model.MedalInfo medalInfo);
     }
 
-    public final class GeneHolder extends me.evdanor.a.k {
+    public final class GeneHolder extends me.evdanor.adapter.ListItemHolder {
         private TextView titleText;
 
         @Override
-        public final void a(int position, Object data) {
+        public final void onSetData(int position, Object data) {
             com.syrimex.market.model.MedalInfo medalInfo = (com.syrimex.market.model.MedalInfo) data;
             titleText.setText(medalInfo.name);
         }
@@ -45,19 +45,19 @@ public final class GeneItemFactory extends me.evdanor.a.l {
         }
 
         @Override
-        public final void a() {
-            titleText = (TextView) b(R.id.text_genesItem_title);
+        public final void onFindViews() {
+            titleText = (TextView) findViewById(R.id.text_genesItem_title);
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             // Only the title view takes taps, not the whole cell.
             titleText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
                     if (listener != null) {
                         // Passes the gene bound at click time.
-                        listener.onGeneClick((com.syrimex.market.model.MedalInfo) A);
+                        listener.onGeneClick((com.syrimex.market.model.MedalInfo) itemData);
                     }
                 }
             });

@@ -15,7 +15,7 @@ import java.util.LinkedList;
  * Factory for a gene category row: a title with a gene count, a nested gene grid, and an expand or
  * collapse toggle.
  */
-public final class GenesCategoryItemFactory extends me.evdanor.a.l {
+public final class GenesCategoryItemFactory extends me.evdanor.adapter.ListItemFactory {
     OnGenesCategoryGeneClickListener listener;
 
     public GenesCategoryItemFactory( final OnGenesCategoryGeneClickListener listener) {
@@ -23,12 +23,12 @@ public final class GenesCategoryItemFactory extends me.evdanor.a.l {
     }
 
     @Override
-    public final boolean a(Object obj) {
+    public final boolean accepts(Object obj) {
         return obj instanceof com.syrimex.market.model.Category;
     }
 
     @Override
-    public final me.evdanor.a.k a(ViewGroup viewGroup) {
+    public final me.evdanor.adapter.ListItemHolder createHolder(ViewGroup viewGroup) {
         return new GenesCategoryHolder(viewGroup);
     }
 
@@ -36,16 +36,16 @@ public final class GenesCategoryItemFactory extends me.evdanor.a.l {
         void onGeneClick( com.syrimex.market.model.Category category,  com.syrimex.market.model.MedalInfo medalInfo);
     }
 
-    public final class GenesCategoryHolder extends me.evdanor.a.k {
+    public final class GenesCategoryHolder extends me.evdanor.adapter.ListItemHolder {
 
         TextView expandText;
         private NestedGridView geneGrid;
-        me.evdanor.a.a geneAdapter;
+        me.evdanor.adapter.ItemListAdapter geneAdapter;
         com.syrimex.market.widget.ExpandableHeightView expandHelper;
         private TextView titleText;
 
         @Override
-        public final void a(int position, Object data) {
+        public final void onSetData(int position, Object data) {
             com.syrimex.market.model.Category category = (com.syrimex.market.model.Category) data;
             // Example: a category named "Action" with 12 own tags shows "Action(12)".
             titleText.setText(category.info.name + "(" + category.ownTags.size() + ")");
@@ -59,24 +59,24 @@ public final class GenesCategoryItemFactory extends me.evdanor.a.l {
         }
 
         @Override
-        public final void a() {
-            titleText = (TextView) b(R.id.text_genesCategoryItem_title);
-            expandText = (TextView) b(R.id.text_genesCategoryItem_expand);
-            geneGrid = (NestedGridView) b(R.id.grid_genesCategoryItem_content);
+        public final void onFindViews() {
+            titleText = (TextView) findViewById(R.id.text_genesCategoryItem_title);
+            expandText = (TextView) findViewById(R.id.text_genesCategoryItem_expand);
+            geneGrid = (NestedGridView) findViewById(R.id.grid_genesCategoryItem_content);
         }
 
         @Override
-        public final void a(final Context context) {
+        public final void onConfigViews(final Context context) {
             // Each row gets its own grid adapter, refilled by setExpanded with the full or
             // shortened gene list.
-            geneAdapter = new me.evdanor.a.a(new LinkedList<Object>());
-            geneAdapter.a(new GeneItemFactory(new GeneItemFactory.OnGeneItemClickListener() {
+            geneAdapter = new me.evdanor.adapter.ItemListAdapter(new LinkedList<Object>());
+            geneAdapter.addFactory(new GeneItemFactory(new GeneItemFactory.OnGeneItemClickListener() {
                 @Override
                 public final void onGeneClick( com.syrimex.market.model.MedalInfo medalInfo) {
                     if (listener != null) {
                         // The click reports the category bound at that moment together with the
                         // gene.
-                        listener.onGeneClick((com.syrimex.market.model.Category) GenesCategoryHolder.this.A, medalInfo);
+                        listener.onGeneClick((com.syrimex.market.model.Category) GenesCategoryHolder.this.itemData, medalInfo);
                     }
                 }
 
@@ -87,7 +87,7 @@ public final class GenesCategoryItemFactory extends me.evdanor.a.l {
             expandText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    com.syrimex.market.model.Category category = (com.syrimex.market.model.Category) GenesCategoryHolder.this.A;
+                    com.syrimex.market.model.Category category = (com.syrimex.market.model.Category) GenesCategoryHolder.this.itemData;
                     category.visible = !category.visible;
                     expandHelper.animate(category.visible);
                 }
@@ -95,14 +95,14 @@ public final class GenesCategoryItemFactory extends me.evdanor.a.l {
 
             // expandHelper is created after the toggle listener, which is fine because the
             // listener only reads it when clicked.
-            expandHelper = new com.syrimex.market.widget.ExpandableHeightView(y) {
+            expandHelper = new com.syrimex.market.widget.ExpandableHeightView(rowView) {
 
                 @Override
                 public final void setExpanded(boolean expanded) {
-                    com.syrimex.market.model.Category category = (com.syrimex.market.model.Category) GenesCategoryHolder.this.A;
+                    com.syrimex.market.model.Category category = (com.syrimex.market.model.Category) GenesCategoryHolder.this.itemData;
                     if (expanded) {
                         expandText.setText(R.string.text_gene_closeAll);
-                        geneAdapter.a(category.ownTags);
+                        geneAdapter.setDataList(category.ownTags);
                     } else {
                         expandText.setText(R.string.text_gene_openAll);
 
@@ -118,7 +118,7 @@ public final class GenesCategoryItemFactory extends me.evdanor.a.l {
                                 category.extraTags.add(category.ownTags.get(i));
                             }
                         }
-                        geneAdapter.a(category.extraTags);
+                        geneAdapter.setDataList(category.extraTags);
                     }
                 }
             };

@@ -20,7 +20,7 @@ import java.util.Locale;
  * Factory for gift code rows; the layout depends on actType and, for claimable gifts, on status
  * and the user's grant.
  */
-public final class GiftDetailItemFactory extends me.evdanor.a.l {
+public final class GiftDetailItemFactory extends me.evdanor.adapter.ListItemFactory {
     GiftDetailListener listener;
 
     public GiftDetailItemFactory(GiftDetailListener listener) {
@@ -28,16 +28,16 @@ public final class GiftDetailItemFactory extends me.evdanor.a.l {
     }
 
     @Override
-    public final boolean a(Object obj) {
+    public final boolean accepts(Object obj) {
         return obj instanceof com.syrimex.market.model.GiftCode;
     }
 
     @Override
-    public final me.evdanor.a.k a(ViewGroup viewGroup) {
+    public final me.evdanor.adapter.ListItemHolder createHolder(ViewGroup viewGroup) {
         return new GiftDetailHolder(viewGroup);
     }
 
-    public final class GiftDetailHolder extends me.evdanor.a.k {
+    public final class GiftDetailHolder extends me.evdanor.adapter.ListItemHolder {
         TextView activityCodeText;
         GiftCode gift;
         private TextView contentText;
@@ -56,7 +56,7 @@ public final class GiftDetailItemFactory extends me.evdanor.a.l {
         private final int secondType = 1;
 
         @Override
-        public final void a(int position, Object data) {
+        public final void onSetData(int position, Object data) {
             GiftCode giftCode = (GiftCode) data;
             this.gift = giftCode;
             titleText.setText(giftCode.title);
@@ -69,7 +69,7 @@ public final class GiftDetailItemFactory extends me.evdanor.a.l {
                 this.timeText.setVisibility(View.GONE);
             } else if (gift.actType == secondType) {
                 this.receiveButton.setVisibility(View.VISIBLE);
-                Context context = y.getContext();
+                Context context = rowView.getContext();
                 switch (gift.status) {
                     // Status -1: not started yet, so the button is disabled and the start time is
                     // shown.
@@ -148,17 +148,17 @@ public final class GiftDetailItemFactory extends me.evdanor.a.l {
         }
 
         @Override
-        public final void a() {
-            this.titleText = (TextView) b(R.id.tv_gift_title);
-            this.numText = (TextView) b(R.id.tv_gift_num);
-            this.contentText = (TextView) b(R.id.tv_gift_content);
-            this.receiveButton = (TextView) b(R.id.gift_receive_btn);
+        public final void onFindViews() {
+            this.titleText = (TextView) findViewById(R.id.tv_gift_title);
+            this.numText = (TextView) findViewById(R.id.tv_gift_num);
+            this.contentText = (TextView) findViewById(R.id.tv_gift_content);
+            this.receiveButton = (TextView) findViewById(R.id.gift_receive_btn);
             Drawable buttonBackground = this.receiveButton.getBackground();
             this.defaultButtonBackground = buttonBackground != null ? buttonBackground.getConstantState() : null;
             this.defaultButtonTextColors = this.receiveButton.getTextColors();
-            this.codeCopyArea = (LinearLayout) b(R.id.activity_code_copy_area);
-            this.activityCodeText = (TextView) b(R.id.activity_code);
-            this.timeText = (TextView) b(R.id.tv_gift_time);
+            this.codeCopyArea = (LinearLayout) findViewById(R.id.activity_code_copy_area);
+            this.activityCodeText = (TextView) findViewById(R.id.activity_code);
+            this.timeText = (TextView) findViewById(R.id.tv_gift_time);
         }
 
         private static String formatTime(String time) {
@@ -171,7 +171,7 @@ public final class GiftDetailItemFactory extends me.evdanor.a.l {
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             this.receiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {

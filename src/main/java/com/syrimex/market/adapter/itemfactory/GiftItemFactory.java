@@ -18,7 +18,7 @@ import java.util.Locale;
 /**
  * 我的礼物
  */
-public final class GiftItemFactory extends me.evdanor.a.l {
+public final class GiftItemFactory extends me.evdanor.adapter.ListItemFactory {
     GiftItemCallback listener;
 
     public GiftItemFactory(GiftItemCallback listener) {
@@ -26,12 +26,12 @@ public final class GiftItemFactory extends me.evdanor.a.l {
     }
 
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         return data instanceof GiftCode;
     }
 
     @Override
-    public final me.evdanor.a.k a(ViewGroup parent) {
+    public final me.evdanor.adapter.ListItemHolder createHolder(ViewGroup parent) {
         return new GiftViewHolder(parent);
     }
 
@@ -41,7 +41,7 @@ public final class GiftItemFactory extends me.evdanor.a.l {
         void onGiftClick(GiftCode gift);
     }
 
-    public final class GiftViewHolder extends me.evdanor.a.k {
+    public final class GiftViewHolder extends me.evdanor.adapter.ListItemHolder {
         //我的礼物列表Item的所有控件
         private SelroVanImageView iconView;
         private TextView nameView;
@@ -55,12 +55,12 @@ public final class GiftItemFactory extends me.evdanor.a.l {
         }
 
         @Override
-        public final void a() {
-            iconView = (SelroVanImageView) b(R.id.item_icon);
-            nameView = (TextView) b(R.id.item_name);
-            giftDescView = (TextView) b(R.id.item_gift_desc);
-            codeCopyArea = (LinearLayout) b(R.id.activity_code_copy_area);
-            codeView = (TextView) b(R.id.activity_code);
+        public final void onFindViews() {
+            iconView = (SelroVanImageView) findViewById(R.id.item_icon);
+            nameView = (TextView) findViewById(R.id.item_name);
+            giftDescView = (TextView) findViewById(R.id.item_gift_desc);
+            codeCopyArea = (LinearLayout) findViewById(R.id.activity_code_copy_area);
+            codeView = (TextView) findViewById(R.id.activity_code);
         }
 
         /**
@@ -76,7 +76,7 @@ public final class GiftItemFactory extends me.evdanor.a.l {
         }
 
         @Override
-        public final void a(int position, Object item) {
+        public final void onSetData(int position, Object item) {
             GiftCode giftCode = (GiftCode) item;
             this.gift = giftCode;
 
@@ -87,11 +87,11 @@ public final class GiftItemFactory extends me.evdanor.a.l {
             // ended message.
             switch (giftCode.status) {
                 case -1:
-                    giftDescView.setText(y.getContext().getString(R.string.text_giftDetail_startTime, formatTime("" + giftCode.startTime)));
+                    giftDescView.setText(rowView.getContext().getString(R.string.text_giftDetail_startTime, formatTime("" + giftCode.startTime)));
                     giftDescView.setVisibility(View.VISIBLE);
                     break;
                 case 0: //有有效时间
-                    giftDescView.setText(y.getContext().getString(R.string.text_giftDetail_myGiftendTime, formatTime("" + giftCode.startTime), formatTime("" + giftCode.endTime)));
+                    giftDescView.setText(rowView.getContext().getString(R.string.text_giftDetail_myGiftendTime, formatTime("" + giftCode.startTime), formatTime("" + giftCode.endTime)));
                     giftDescView.setVisibility(View.VISIBLE);
                     break;
                 case 1: //礼物已结束
@@ -110,7 +110,7 @@ public final class GiftItemFactory extends me.evdanor.a.l {
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             // Both listeners read the gift field when clicked, so they act on whatever was bound
             // last. With no callback set, clicks do nothing.
             codeCopyArea.setOnClickListener(new View.OnClickListener() {
@@ -120,7 +120,7 @@ public final class GiftItemFactory extends me.evdanor.a.l {
                         listener.onCodeCopy(gift.code);
                 }
             });
-            y.setOnClickListener(new View.OnClickListener() {
+            rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null)

@@ -10,14 +10,14 @@ import com.syrimex.market.R;
 import com.syrimex.market.model.GiftEntry;
 import com.syrimex.market.model.GiftType;
 
-import me.evdanor.a.k;
-import me.evdanor.a.l;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
 
 /**
  * Header row for a gift zone section. The GiftEntry's type picks the title, and its shown flag
  * controls the "more" entry and whether the title area responds to clicks.
  */
-public final class GiftZoneHeaderItemFactory extends l {
+public final class GiftZoneHeaderItemFactory extends ListItemFactory {
 
     GiftTitleClickListener listener;
 
@@ -30,23 +30,23 @@ public final class GiftZoneHeaderItemFactory extends l {
     }
 
     @Override
-    public boolean a(Object data) {
+    public boolean accepts(Object data) {
         return data instanceof GiftEntry;
     }
 
     @Override
-    public k a(ViewGroup parent) {
+    public ListItemHolder createHolder(ViewGroup parent) {
         return new GiftHeaderHolder(parent);
     }
 
-    final class GiftHeaderHolder extends k {
+    final class GiftHeaderHolder extends ListItemHolder {
         private TextView titleView;
         private View moreView;
         private View dividerView;
         private RelativeLayout titleLayout;
 
         @Override
-        public void a(int position, Object data) {
+        public void onSetData(int position, Object data) {
             GiftEntry header = (GiftEntry)data;
 
             // A null entry leaves the title and "more" view as they were. The divider is still
@@ -56,13 +56,13 @@ public final class GiftZoneHeaderItemFactory extends l {
                 // its previous text.
                 switch (header.type){
                     case INSTALLED_GIFT:    // 已安装应用礼包
-                        titleView.setText(y.getContext().getString(R.string.title_giftDetail_installed));
+                        titleView.setText(rowView.getContext().getString(R.string.title_giftDetail_installed));
                         break;
                     case NEW_SHELVES_GIFT:  // 最新上架礼包
-                        titleView.setText(y.getContext().getString(R.string.title_giftDetail_new));
+                        titleView.setText(rowView.getContext().getString(R.string.title_giftDetail_new));
                         break;
                     case HOT_GIFT:  // 最热礼包
-                        titleView.setText(y.getContext().getString(R.string.title_giftDetail_hot));
+                        titleView.setText(rowView.getContext().getString(R.string.title_giftDetail_hot));
                         break;
                 }
 
@@ -85,24 +85,24 @@ public final class GiftZoneHeaderItemFactory extends l {
         }
 
         @Override
-        public void a() {
-            titleView = (TextView) b(R.id.header_title); // 标题文字
-            moreView = b(R.id.header_more);// “更多”
-            dividerView = b(R.id.header_divider);   // 分割线
-            titleLayout = (RelativeLayout) b(R.id.title_layout);
+        public void onFindViews() {
+            titleView = (TextView) findViewById(R.id.header_title); // 标题文字
+            moreView = findViewById(R.id.header_more);// “更多”
+            dividerView = findViewById(R.id.header_divider);   // 分割线
+            titleLayout = (RelativeLayout) findViewById(R.id.title_layout);
         }
 
         @Override
-        public void a(Context context) {
+        public void onConfigViews(Context context) {
 
             titleLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
-                    if(((GiftEntry) A).shown){    // “更多”显示时才响应点击
+                    if(((GiftEntry) itemData).shown){    // “更多”显示时才响应点击
 
                         if (listener != null)
-                            listener.onGiftTitleClick(((GiftEntry) A).type);
+                            listener.onGiftTitleClick(((GiftEntry) itemData).type);
                     }
                 }
             });

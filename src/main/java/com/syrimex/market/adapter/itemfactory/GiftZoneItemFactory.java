@@ -12,7 +12,7 @@ import com.syrimex.market.widget.SelroVanImageView;
 /**
  * Factory for gift zone cards built from GiftMessage items.
  */
-public final class GiftZoneItemFactory extends me.evdanor.a.l {
+public final class GiftZoneItemFactory extends me.evdanor.adapter.ListItemFactory {
     OnGiftZoneClickListener listener;
 
     public GiftZoneItemFactory(OnGiftZoneClickListener zoneListener) {
@@ -20,12 +20,12 @@ public final class GiftZoneItemFactory extends me.evdanor.a.l {
     }
 
     @Override
-    public final boolean a(Object obj) {
+    public final boolean accepts(Object obj) {
         return obj instanceof com.syrimex.market.model.GiftMessage;
     }
 
     @Override
-    public final me.evdanor.a.k a(ViewGroup viewGroup) {
+    public final me.evdanor.adapter.ListItemHolder createHolder(ViewGroup viewGroup) {
         return new GiftZoneHolder(viewGroup);
     }
 
@@ -33,13 +33,13 @@ public final class GiftZoneItemFactory extends me.evdanor.a.l {
         void onGiftClick(String giftName, GiftType giftType);
     }
 
-    public final class GiftZoneHolder extends me.evdanor.a.k {
+    public final class GiftZoneHolder extends me.evdanor.adapter.ListItemHolder {
         private SelroVanImageView icon;
         private TextView name;
         private TextView desc;
 
         @Override
-        public final void a(int position, Object data) {
+        public final void onSetData(int position, Object data) {
             com.syrimex.market.model.GiftMessage giftMessage = (com.syrimex.market.model.GiftMessage) data;
             icon.loadImage(giftMessage.icon, 7701);
             if (giftMessage.appInfo != null) {
@@ -55,21 +55,21 @@ public final class GiftZoneItemFactory extends me.evdanor.a.l {
         }
 
         @Override
-        public final void a() {
-            icon = (SelroVanImageView) b(R.id.item_icon);
-            name = (TextView) b(R.id.item_name);
-            desc = (TextView) b(R.id.item_gift_desc);
+        public final void onFindViews() {
+            icon = (SelroVanImageView) findViewById(R.id.item_icon);
+            name = (TextView) findViewById(R.id.item_name);
+            desc = (TextView) findViewById(R.id.item_gift_desc);
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             // The whole card is tappable; it passes the bound message's appInfo.snapshotUrls and
             // giftType to the listener.
-            y.setOnClickListener(new View.OnClickListener() {
+            rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    if (listener != null && ((com.syrimex.market.model.GiftMessage) A).appInfo != null) {
-                        listener.onGiftClick(((com.syrimex.market.model.GiftMessage) A).appInfo.packageName, ((com.syrimex.market.model.GiftMessage) A).giftType);
+                    if (listener != null && ((com.syrimex.market.model.GiftMessage) itemData).appInfo != null) {
+                        listener.onGiftClick(((com.syrimex.market.model.GiftMessage) itemData).appInfo.packageName, ((com.syrimex.market.model.GiftMessage) itemData).giftType);
                     }
                 }
             });

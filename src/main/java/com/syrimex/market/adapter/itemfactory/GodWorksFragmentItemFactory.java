@@ -6,19 +6,19 @@ import android.support.v4.app.Fragment;
 import com.syrimex.market.fragment.GodWorksFragment;
 import com.syrimex.market.model.ShowItem;
 
-import me.evdanor.a.e;
+import me.evdanor.adapter.FragmentItemFactory;
 
 /**
  * GodWorksFragment的匹配类
  */
-public final class GodWorksFragmentItemFactory extends e{
+public final class GodWorksFragmentItemFactory extends FragmentItemFactory{
 
     /**
      * Builds a new GodWorksFragment on every call. ShowItem must be Serializable to go through
      * putSerializable, and the position is stored beside it under "position".
      */
     @Override
-    public Fragment a(int position, Object data) {
+    public Fragment createFragment(int position, Object data) {
         ShowItem item = (ShowItem) data;
         Fragment fragment;
         fragment = new GodWorksFragment();
@@ -32,7 +32,7 @@ public final class GodWorksFragmentItemFactory extends e{
     }
 
     @Override
-    public boolean a(Object data) {
+    public boolean accepts(Object data) {
         return data instanceof ShowItem;
     }
 

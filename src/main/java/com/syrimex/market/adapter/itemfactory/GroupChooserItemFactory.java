@@ -19,14 +19,14 @@ import com.syrimex.market.widget.SelroVanImageView;
 import com.syrimex.market.widget.FontDrawable;
 import com.syrimex.market.widget.TextDrawable;
 
-import me.evdanor.a.k;
-import me.evdanor.a.l;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
 
 /**
  * Group list with single selection by group id. Tapping the selected group again clears the
  * selection to 0.
  */
-public final class GroupChooserItemFactory extends l {
+public final class GroupChooserItemFactory extends ListItemFactory {
     LayerDrawable selectedDrawable;
     int selectedGroupId;
     LayerDrawable unselectedDrawable;
@@ -39,7 +39,7 @@ public final class GroupChooserItemFactory extends l {
         void onSelectionCleared();
     }
 
-    final class GroupChooserViewHolder extends k {
+    final class GroupChooserViewHolder extends ListItemHolder {
         private SelroVanImageView iconView;
         private TextView topText;
         private TextView midText;
@@ -48,7 +48,7 @@ public final class GroupChooserItemFactory extends l {
         private TextView bottomText;
 
         @Override
-        public final void a(int position, Object data) {
+        public final void onSetData(int position, Object data) {
             GroupInfo groupInfo = (GroupInfo) data;
             this.iconView.displayImage(groupInfo.iconUrlLarge);
             this.topText.setText(groupInfo.name);
@@ -76,17 +76,17 @@ public final class GroupChooserItemFactory extends l {
         }
 
         @Override
-        public final void a() {
-            this.iconView = (SelroVanImageView) b(R.id.my_group_icon);
-            this.topText = (TextView) b(R.id.my_group_top_text);
-            this.midText = (TextView) b(R.id.my_group_mid_text);
-            this.iconContainer = b(R.id.icon_container);
-            this.checkBox = (CheckBox) b(R.id.chooser);
-            this.bottomText = (TextView) b(R.id.my_group_bottom_text);
+        public final void onFindViews() {
+            this.iconView = (SelroVanImageView) findViewById(R.id.my_group_icon);
+            this.topText = (TextView) findViewById(R.id.my_group_top_text);
+            this.midText = (TextView) findViewById(R.id.my_group_mid_text);
+            this.iconContainer = findViewById(R.id.icon_container);
+            this.checkBox = (CheckBox) findViewById(R.id.chooser);
+            this.bottomText = (TextView) findViewById(R.id.my_group_bottom_text);
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             int rowWidth;
             if (GroupChooserItemFactory.this.useDialogWidth) {
                 rowWidth = MessageDialog.getDialogWidth(context);
@@ -102,7 +102,7 @@ public final class GroupChooserItemFactory extends l {
             this.iconView.setImageType(8801);
             // Must come after the size assignment above, because it takes the freshly computed
             // width and height, doubled.
-            this.iconView.getOptions().a(layoutParams.width * 2, layoutParams.height * 2);
+            this.iconView.getOptions().setMaxSize(layoutParams.width * 2, layoutParams.height * 2);
             layoutParams = this.iconContainer.getLayoutParams();
             // The container is half the row minus 4 dp on each side. With rowWidth = 1080 and dpToPx(4)
             // returning 12, it is 516 by 258 px.
@@ -132,27 +132,27 @@ public final class GroupChooserItemFactory extends l {
                 GroupChooserItemFactory.this.unselectedDrawable = new LayerDrawable(unselectedDrawableArr);
                 GroupChooserItemFactory.this.unselectedDrawable.setLayerInset(0, inset, inset, inset, inset);
             }
-            this.y.setOnClickListener(new View.OnClickListener() {
+            this.rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    int groupId = ((GroupInfo) GroupChooserViewHolder.this.A).id;
+                    int groupId = ((GroupInfo) GroupChooserViewHolder.this.itemData).id;
                     // Tapping the already selected group deselects it and reports
                     // onSelectionCleared instead of onGroupClick.
                     if (GroupChooserItemFactory.this.selectedGroupId == groupId) {
                         GroupChooserItemFactory.this.selectedGroupId = 0;
                         // notifyDataSetChanged is needed because the previously checked row must
                         // also redraw with its box cleared.
-                        GroupChooserItemFactory.this.i.notifyDataSetChanged();
+                        GroupChooserItemFactory.this.attachedAdapter.notifyDataSetChanged();
                         if (GroupChooserItemFactory.this.listener != null) {
                             GroupChooserItemFactory.this.listener.onSelectionCleared();
                             return;
                         }
                         return;
                     }
-                    GroupChooserItemFactory.this.selectedGroupId = ((GroupInfo) GroupChooserViewHolder.this.A).id;
-                    GroupChooserItemFactory.this.i.notifyDataSetChanged();
+                    GroupChooserItemFactory.this.selectedGroupId = ((GroupInfo) GroupChooserViewHolder.this.itemData).id;
+                    GroupChooserItemFactory.this.attachedAdapter.notifyDataSetChanged();
                     if (GroupChooserItemFactory.this.listener != null) {
-                        GroupChooserItemFactory.this.listener.onGroupClick((GroupInfo) GroupChooserViewHolder.this.A);
+                        GroupChooserItemFactory.this.listener.onGroupClick((GroupInfo) GroupChooserViewHolder.this.itemData);
                     }
                 }
             });
@@ -170,12 +170,12 @@ public final class GroupChooserItemFactory extends l {
     }
 
     @Override
-    public final boolean a(Object obj) {
+    public final boolean accepts(Object obj) {
         return obj instanceof GroupInfo;
     }
 
     @Override
-    public final k a(ViewGroup viewGroup) {
+    public final ListItemHolder createHolder(ViewGroup viewGroup) {
         return new GroupChooserViewHolder(viewGroup);
     }
 }

@@ -15,13 +15,13 @@ import com.syrimex.market.widget.FontDrawable;
 
 import java.util.ArrayList;
 
-import me.evdanor.a.k;
-import me.evdanor.a.l;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
 
 /**
  * 圈子详情的头部条目，显示圈子名称、简介和成员
  */
-public final class GroupDetailHeaderItemFactory extends l {
+public final class GroupDetailHeaderItemFactory extends ListItemFactory {
 
     public interface GroupDetailHeaderClickListener {
         // 成员被点击后的回调接口
@@ -38,16 +38,16 @@ public final class GroupDetailHeaderItemFactory extends l {
     }
 
     @Override
-    public boolean a(Object data) {
+    public boolean accepts(Object data) {
         return data instanceof GroupDetail;
     }
 
     @Override
-    public k a(ViewGroup parent) {
+    public ListItemHolder createHolder(ViewGroup parent) {
         return new GroupDetailHeaderHolder(parent);
     }
 
-    final class GroupDetailHeaderHolder extends k {
+    final class GroupDetailHeaderHolder extends ListItemHolder {
         private TextView nameView;
         private TextView introView;
         private ImageView moreView;
@@ -57,7 +57,7 @@ public final class GroupDetailHeaderItemFactory extends l {
         private SelroVanImageView[] userIconViews;
 
         @Override
-        public void a(int position, Object data) {
+        public void onSetData(int position, Object data) {
             // group must be non-null. Name and intro are set again on every bind.
             GroupDetail detail = (GroupDetail) data;
             nameView.setText(detail.group.name);
@@ -119,28 +119,28 @@ public final class GroupDetailHeaderItemFactory extends l {
         }
 
         @Override
-        public void a() {
-            nameView = (TextView) b(R.id.group_detail_header_name);
-            introView = (TextView) b(R.id.group_detail_header_intro);
-            moreView = (ImageView) b(R.id.group_detail_header_more);
-            headerLayout = b(R.id.relative_detail_header);
-            userAreaViews = new View[]{b(R.id.group_detail_header_user_area_0), b(R.id.group_detail_header_user_area_1),
-                    b(R.id.group_detail_header_user_area_2), b(R.id.group_detail_header_user_area_3),
-                    b(R.id.group_detail_header_user_area_4)};
-            userIconViews = new SelroVanImageView[]{(SelroVanImageView) b(R.id.group_detail_header_user_img_0),
-                    (SelroVanImageView) b(R.id.group_detail_header_user_img_1),
-                    (SelroVanImageView) b(R.id.group_detail_header_user_img_2),
-                    (SelroVanImageView) b(R.id.group_detail_header_user_img_3),
-                    (SelroVanImageView) b(R.id.group_detail_header_user_img_4)};
-            userNameViews = new TextView[]{(TextView) b(R.id.group_detail_header_user_name_0),
-                    (TextView) b(R.id.group_detail_header_user_name_1),
-                    (TextView) b(R.id.group_detail_header_user_name_2),
-                    (TextView) b(R.id.group_detail_header_user_name_3),
-                    (TextView) b(R.id.group_detail_header_user_name_4)};
+        public void onFindViews() {
+            nameView = (TextView) findViewById(R.id.group_detail_header_name);
+            introView = (TextView) findViewById(R.id.group_detail_header_intro);
+            moreView = (ImageView) findViewById(R.id.group_detail_header_more);
+            headerLayout = findViewById(R.id.relative_detail_header);
+            userAreaViews = new View[]{findViewById(R.id.group_detail_header_user_area_0), findViewById(R.id.group_detail_header_user_area_1),
+                    findViewById(R.id.group_detail_header_user_area_2), findViewById(R.id.group_detail_header_user_area_3),
+                    findViewById(R.id.group_detail_header_user_area_4)};
+            userIconViews = new SelroVanImageView[]{(SelroVanImageView) findViewById(R.id.group_detail_header_user_img_0),
+                    (SelroVanImageView) findViewById(R.id.group_detail_header_user_img_1),
+                    (SelroVanImageView) findViewById(R.id.group_detail_header_user_img_2),
+                    (SelroVanImageView) findViewById(R.id.group_detail_header_user_img_3),
+                    (SelroVanImageView) findViewById(R.id.group_detail_header_user_img_4)};
+            userNameViews = new TextView[]{(TextView) findViewById(R.id.group_detail_header_user_name_0),
+                    (TextView) findViewById(R.id.group_detail_header_user_name_1),
+                    (TextView) findViewById(R.id.group_detail_header_user_name_2),
+                    (TextView) findViewById(R.id.group_detail_header_user_name_3),
+                    (TextView) findViewById(R.id.group_detail_header_user_name_4)};
         }
 
         @Override
-        public void a(Context context) {
+        public void onConfigViews(Context context) {
             moreView.setImageDrawable(new FontDrawable(context, FontDrawable.Icon.ENTER_ARROW)
                     .setTextColor(SkinManager.getSkin(context).getPrimaryColor()));
 
@@ -148,7 +148,7 @@ public final class GroupDetailHeaderItemFactory extends l {
                 @Override
                 public void onClick(View v) {
                     if (listener != null)
-                        listener.onHeaderClick((GroupDetail) A);
+                        listener.onHeaderClick((GroupDetail) itemData);
                 }
             });
 

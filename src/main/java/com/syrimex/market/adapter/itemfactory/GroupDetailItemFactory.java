@@ -9,10 +9,10 @@ import com.syrimex.market.R;
 import com.syrimex.market.model.AppInfo;
 import com.syrimex.market.widget.SelroVanImageView;
 
-import me.evdanor.a.k;
-import me.evdanor.a.l;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
 
-public final class GroupDetailItemFactory extends l {
+public final class GroupDetailItemFactory extends ListItemFactory {
 
     public interface GroupDetailItemClickListener {
         public void onItemClick(int clickPosition);
@@ -26,28 +26,28 @@ public final class GroupDetailItemFactory extends l {
 
 
     @Override
-    public boolean a(Object data) {
+    public boolean accepts(Object data) {
         return data instanceof AppInfo;
     }
 
     @Override
-    public k a(ViewGroup parent) {
+    public ListItemHolder createHolder(ViewGroup parent) {
         return new GroupDetailItemHolder(parent);
     }
 
-    final class GroupDetailItemHolder extends k {
+    final class GroupDetailItemHolder extends ListItemHolder {
         private TextView nameView;
         private TextView shortDescView;
         private SelroVanImageView iconView;
         private TextView sortView;
 
         @Override
-        public void a(int position, Object data) {
+        public void onSetData(int position, Object data) {
 
             final AppInfo appInfo = (AppInfo) data;
             // The displayed rank is one-based and reduced by the value i.b() returns. For example,
             // position 4 with it returning 2 shows 3.
-            int rank = (position+1) - GroupDetailItemFactory.this.i.b();
+            int rank = (position+1) - GroupDetailItemFactory.this.attachedAdapter.getHeaderCount();
             sortView.setText(String.valueOf(rank));
 
             // 当sortView设置的对应值是前3名的话，变成红色
@@ -70,22 +70,22 @@ public final class GroupDetailItemFactory extends l {
         }
 
         @Override
-        public void a() {
-            iconView = (SelroVanImageView) b(R.id.image_chooseAppItem_appIcon);
-            sortView = (TextView) b(R.id.group_detail_item_sort);
-            nameView = (TextView) b(R.id.text_chooseAppItem_appName);
-            shortDescView = (TextView) b(R.id.text_chooseAppItem_appShortDesc);
+        public void onFindViews() {
+            iconView = (SelroVanImageView) findViewById(R.id.image_chooseAppItem_appIcon);
+            sortView = (TextView) findViewById(R.id.group_detail_item_sort);
+            nameView = (TextView) findViewById(R.id.text_chooseAppItem_appName);
+            shortDescView = (TextView) findViewById(R.id.text_chooseAppItem_appShortDesc);
         }
 
         @Override
-        public void a(Context context) {
-            y.setOnClickListener(new View.OnClickListener() {
+        public void onConfigViews(Context context) {
+            rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Reports AppInfo.position, the model's own field, not the adapter position
                     // used for the rank text.
                     if (listener != null)
-                        listener.onItemClick(((AppInfo) A).position);
+                        listener.onItemClick(((AppInfo) itemData).position);
                 }
             });
         }

@@ -9,13 +9,13 @@ import com.syrimex.market.R;
 import com.syrimex.market.model.GroupInfo;
 import com.syrimex.market.widget.SelroVanImageView;
 
-import me.evdanor.a.s;
-import me.evdanor.a.t;
+import me.evdanor.adapter.RecyclerItemHolder;
+import me.evdanor.adapter.RecyclerItemFactory;
 
 /**
  * Horizontal list item showing a group's icon, name and today's comment count.
  */
-public final class GroupHorizontalItemFactory extends t {
+public final class GroupHorizontalItemFactory extends RecyclerItemFactory {
     public interface GroupHorizontalClickListener {
     }
 
@@ -29,23 +29,23 @@ public final class GroupHorizontalItemFactory extends t {
     }
 
     @Override
-    public boolean a(Object data) {
+    public boolean accepts(Object data) {
         return data instanceof GroupInfo;
     }
 
     @Override
-    public s a(ViewGroup parent) {
+    public RecyclerItemHolder createHolder(ViewGroup parent) {
         return new GroupHorizontalHolder(parent);
     }
 
-    final class GroupHorizontalHolder extends s {
+    final class GroupHorizontalHolder extends RecyclerItemHolder {
 
         private SelroVanImageView iconView;
         private TextView todayNumberView;
         private TextView titleView;
 
         @Override
-        public void a(int position, Object data) {
+        public void onSetData(int position, Object data) {
             GroupInfo item = (GroupInfo) data;
 
             iconView.displayImage(item.iconUrl);
@@ -60,15 +60,15 @@ public final class GroupHorizontalItemFactory extends t {
         }
 
         @Override
-        public void v() {
-            iconView = (SelroVanImageView) c(R.id.image_groupHorizontalItem_icon);
-            titleView = (TextView) c(R.id.text_groupHorizontalItem_title);
-            todayNumberView = (TextView) c(R.id.text_groupHorizontalItem_todayNumber);
+        public void onFindViews() {
+            iconView = (SelroVanImageView) findViewById(R.id.image_groupHorizontalItem_icon);
+            titleView = (TextView) findViewById(R.id.text_groupHorizontalItem_title);
+            todayNumberView = (TextView) findViewById(R.id.text_groupHorizontalItem_todayNumber);
 
         }
 
         @Override
-        public void a(Context context) {
+        public void onConfigViews(Context context) {
             // The image type is set once per holder, and each bind only supplies the URL.
             iconView.setImageType(7707);
 

@@ -18,9 +18,9 @@ import java.util.List;
  * Matches a non-empty List whose first element is a GroupInfo. Later elements are not checked, and
  * an empty list never matches.
  */
-public final class GroupHorizontalListItemFactory extends me.evdanor.a.l {
+public final class GroupHorizontalListItemFactory extends me.evdanor.adapter.ListItemFactory {
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         if (data instanceof List) {
             List list = (List) data;
             return !list.isEmpty() && list.get(0) instanceof GroupInfo;
@@ -29,7 +29,7 @@ public final class GroupHorizontalListItemFactory extends me.evdanor.a.l {
     }
 
     @Override
-    public final me.evdanor.a.k a(ViewGroup parent) {
+    public final me.evdanor.adapter.ListItemHolder createHolder(ViewGroup parent) {
         return new GroupHorizontalListItem(parent);
     }
 
@@ -39,11 +39,11 @@ public final class GroupHorizontalListItemFactory extends me.evdanor.a.l {
         RecyclerView recyclerView;
 
         @Override
-        public final void a(int position, Object data) {
+        public final void onSetData(int position, Object data) {
             // Relies on the adapter installed in a(Context). Without it, getAdapter() returns null
             // here.
             List list = (List) data;
-            ((me.evdanor.a.r) recyclerView.getAdapter()).a(list);
+            ((me.evdanor.adapter.ItemRecyclerAdapter) recyclerView.getAdapter()).setDataList(list);
         }
 
         GroupHorizontalListItem(ViewGroup parent) {
@@ -51,13 +51,13 @@ public final class GroupHorizontalListItemFactory extends me.evdanor.a.l {
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
             recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getResources().getDrawable(R.drawable.shape_divider_recycler_horizontal)));
             // Each row gets its own nested adapter holding a single GroupHorizontalItemFactory,
             // drawn with horizontal dividers.
-            me.evdanor.a.r multiItemAdapter = new me.evdanor.a.r((List) null);
-            multiItemAdapter.a(new GroupHorizontalItemFactory(new GroupHorizontalItemFactory.GroupHorizontalClickListener() {
+            me.evdanor.adapter.ItemRecyclerAdapter multiItemAdapter = new me.evdanor.adapter.ItemRecyclerAdapter((List) null);
+            multiItemAdapter.addItemFactory(new GroupHorizontalItemFactory(new GroupHorizontalItemFactory.GroupHorizontalClickListener() {
 
             }));
             recyclerView.setAdapter(multiItemAdapter);

@@ -15,13 +15,13 @@ import com.syrimex.market.widget.FontDrawable;
 import com.syrimex.market.widget.StateListBuilder;
 import com.syrimex.market.widget.TextDrawable;
 
-import me.evdanor.a.k;
-import me.evdanor.a.l;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
 
 /**
  * 荣誉列表条目，可显示选择按钮
  */
-public final class HonorItemFactory extends l {
+public final class HonorItemFactory extends ListItemFactory {
 
     public interface HonorClickListener {
 
@@ -45,16 +45,16 @@ public final class HonorItemFactory extends l {
     }
 
     @Override
-    public boolean a(Object data) {
+    public boolean accepts(Object data) {
         return data instanceof UserLevel;
     }
 
     @Override
-    public k a(ViewGroup parent) {
+    public ListItemHolder createHolder(ViewGroup parent) {
         return new HonorHolder(parent);
     }
 
-    final class HonorHolder extends k {
+    final class HonorHolder extends ListItemHolder {
         private SelroVanImageView iconView; // 荣誉图标
         private TextView nameView;          // 名字
         private TextView descView;          // 描述信息
@@ -64,7 +64,7 @@ public final class HonorItemFactory extends l {
         private RadioButton selectView;     // 选择按钮
 
         @Override
-        public void a(int position, Object data) {
+        public void onSetData(int position, Object data) {
             UserLevel honor = (UserLevel) data;
 
             iconView.loadImage(honor.iconUrl, 7706);
@@ -111,9 +111,9 @@ public final class HonorItemFactory extends l {
             // Only honors with an action get the pressed-state background. Others clear it, since
             // rows are reused.
             if (honor.hasAction())
-                y.setBackgroundResource(R.drawable.selector_bg_list_item);
+                rowView.setBackgroundResource(R.drawable.selector_bg_list_item);
             else
-                y.setBackgroundDrawable(null);
+                rowView.setBackgroundDrawable(null);
         }
 
         HonorHolder(ViewGroup parent) {
@@ -121,14 +121,14 @@ public final class HonorItemFactory extends l {
         }
 
         @Override
-        public void a() {
-            iconView = (SelroVanImageView) b(R.id.honor_center_honor_icon);
-            nameView = (TextView) b(R.id.honor_center_honor_name);
-            descView = (TextView) b(R.id.honor_center_honor_description);
-            warningIconView = (TextView) b(R.id.honor_center_honor_warring_icon);
-            progressBar = (ProgressBar) b(R.id.honor_center_progress_bar);
-            progressText = (TextView) b(R.id.honor_center_progress_textview);
-            selectView = (RadioButton) b(R.id.honor_center_honor_select);
+        public void onFindViews() {
+            iconView = (SelroVanImageView) findViewById(R.id.honor_center_honor_icon);
+            nameView = (TextView) findViewById(R.id.honor_center_honor_name);
+            descView = (TextView) findViewById(R.id.honor_center_honor_description);
+            warningIconView = (TextView) findViewById(R.id.honor_center_honor_warring_icon);
+            progressBar = (ProgressBar) findViewById(R.id.honor_center_progress_bar);
+            progressText = (TextView) findViewById(R.id.honor_center_progress_textview);
+            selectView = (RadioButton) findViewById(R.id.honor_center_honor_select);
 
             // 根据勾选状态同时设置选中和未选中的图标
             StateListBuilder builder = new StateListBuilder();
@@ -144,13 +144,13 @@ public final class HonorItemFactory extends l {
         }
 
         @Override
-        public void a(Context context) {
+        public void onConfigViews(Context context) {
             // 荣誉被点击了的处理
-            y.setOnClickListener(new View.OnClickListener() {
+            rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null)
-                        listener.onHonorClick((UserLevel) A);
+                        listener.onHonorClick((UserLevel) itemData);
                 }
             });
 
@@ -161,7 +161,7 @@ public final class HonorItemFactory extends l {
                     // before that are ignored.
                     if (v.getTag() != null && v.getTag() instanceof Boolean) {
                         if (listener != null && !(boolean) v.getTag())    // 除去重复点击
-                            listener.onHonorSelect((UserLevel) A);
+                            listener.onHonorSelect((UserLevel) itemData);
                     }
                 }
             });

@@ -9,13 +9,13 @@ import com.syrimex.market.R;
 import com.syrimex.market.model.HonorRank;
 import com.syrimex.market.widget.SelroVanImageView;
 
-import me.evdanor.a.k;
-import me.evdanor.a.l;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
 
 /**
  * 赞赏、墙纸、点赞、珍藏的排行榜条目
  */
-public final class HonorRankItemFactory extends l {
+public final class HonorRankItemFactory extends ListItemFactory {
 
     public interface HonorRankClickListener {
         // 榜单列表项点击事件，传递的是被点击项的位置（即position）
@@ -37,16 +37,16 @@ public final class HonorRankItemFactory extends l {
 
 
     @Override
-    public boolean a(Object data) {
+    public boolean accepts(Object data) {
         return data instanceof HonorRank;
     }
 
     @Override
-    public k a(ViewGroup parent) {
+    public ListItemHolder createHolder(ViewGroup parent) {
         return new HonorRankHolder(parent);
     }
 
-    public final class HonorRankHolder extends k {
+    public final class HonorRankHolder extends ListItemHolder {
         SelroVanImageView iconView;
         TextView nicknameView;   // 昵称
         TextView numbersView;    // 数量
@@ -58,18 +58,18 @@ public final class HonorRankItemFactory extends l {
         }
 
         @Override
-        public void a() {
+        public void onFindViews() {
 
-            iconView = (SelroVanImageView) b(R.id.niv_icon);
-            nicknameView = (TextView) b(R.id.tv_nickname);
-            numbersView = (TextView) b(R.id.tv_numbers);
-            rankView = (TextView) b(R.id.tv_rank);
-            rootView = b(R.id.amzaing_comment_root);
+            iconView = (SelroVanImageView) findViewById(R.id.niv_icon);
+            nicknameView = (TextView) findViewById(R.id.tv_nickname);
+            numbersView = (TextView) findViewById(R.id.tv_numbers);
+            rankView = (TextView) findViewById(R.id.tv_rank);
+            rootView = findViewById(R.id.amzaing_comment_root);
 
         }
 
         @Override
-        public void a(int position, Object data) {
+        public void onSetData(int position, Object data) {
 
             // The rank text is always set first. From position 1000 on it is then replaced by a
             // single space.
@@ -111,7 +111,7 @@ public final class HonorRankItemFactory extends l {
         }
 
         @Override
-        public void a(Context context) {
+        public void onConfigViews(Context context) {
 
             switch(rankType){
 
@@ -133,7 +133,7 @@ public final class HonorRankItemFactory extends l {
                 @Override
                 public void onClick(View v) {
 
-                    listener.onRankItemClick(z);
+                    listener.onRankItemClick(itemPosition);
                 }
             });
         }

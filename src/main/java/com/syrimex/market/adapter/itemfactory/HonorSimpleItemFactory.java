@@ -8,13 +8,13 @@ import com.syrimex.market.R;
 import com.syrimex.market.model.UserLevel;
 import com.syrimex.market.widget.HonorView;
 
-import me.evdanor.a.s;
-import me.evdanor.a.t;
+import me.evdanor.adapter.RecyclerItemHolder;
+import me.evdanor.adapter.RecyclerItemFactory;
 
 /**
  * 横向列表中的单个荣誉条目
  */
-public final class HonorSimpleItemFactory extends t {
+public final class HonorSimpleItemFactory extends RecyclerItemFactory {
 
 
     HonorSimpleClickListener listener;
@@ -30,26 +30,26 @@ public final class HonorSimpleItemFactory extends t {
     }
 
     @Override
-    public boolean a(Object data) {
+    public boolean accepts(Object data) {
         return data instanceof UserLevel;
     }
 
     @Override
-    public s a(ViewGroup parent) {
+    public RecyclerItemHolder createHolder(ViewGroup parent) {
         return new HonorSimpleHolder(parent);
     }
 
     /**
      * Holder that shows one UserLevel through HonorView.
      */
-    final class HonorSimpleHolder extends s {
+    final class HonorSimpleHolder extends RecyclerItemHolder {
 
 
         HonorView honorView;
 
 
         @Override
-        public void a(int position, Object data) {
+        public void onSetData(int position, Object data) {
             UserLevel honor = (UserLevel) data;
             honorView.setHonor(honor);
         }
@@ -59,12 +59,12 @@ public final class HonorSimpleItemFactory extends t {
         }
 
         @Override
-        public void v() {
-            honorView = (HonorView) c(R.id.honor_honorSimpleItem);
+        public void onFindViews() {
+            honorView = (HonorView) findViewById(R.id.honor_honorSimpleItem);
         }
 
         @Override
-        public void a(Context context) {
+        public void onConfigViews(Context context) {
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -72,8 +72,8 @@ public final class HonorSimpleItemFactory extends t {
                     // With no listener the click does nothing and f() is not called. With one, f()
                     // runs before onHonorClick.
                     if (listener != null) {
-                        f();
-                        listener.onHonorClick((UserLevel) n);
+                        getRowPosition();
+                        listener.onHonorClick((UserLevel) itemData);
                     }
                 }
             });

@@ -14,14 +14,14 @@ import com.syrimex.market.widget.DividerItemDecoration;
 
 import java.util.List;
 
-import me.evdanor.a.r;
-import me.evdanor.a.s;
-import me.evdanor.a.t;
+import me.evdanor.adapter.ItemRecyclerAdapter;
+import me.evdanor.adapter.RecyclerItemHolder;
+import me.evdanor.adapter.RecyclerItemFactory;
 
 /**
  * 荣誉横向列表条目
  */
-public final class HonorsItemFactory extends t {
+public final class HonorsItemFactory extends RecyclerItemFactory {
 
     public interface HonorsClickListener {
         //列表项点击事件回调
@@ -43,34 +43,34 @@ public final class HonorsItemFactory extends t {
     }
 
     @Override
-    public boolean a(Object data) {
+    public boolean accepts(Object data) {
         return data instanceof TitleList;
     }
 
     @Override
-    public s a(ViewGroup parent) {
+    public RecyclerItemHolder createHolder(ViewGroup parent) {
         return new HonorsHolder(parent);
     }
 
-    final class HonorsHolder extends s {
+    final class HonorsHolder extends RecyclerItemHolder {
 
         private DiscardTouchEventRecyclerView recyclerView;
         private View arrowView;
 
         @Override
-        public void a(int position, Object data) {
+        public void onSetData(int position, Object data) {
             TitleList honors = (TitleList) data;
             // The adapter is created once per holder in setup, and each bind only replaces its
             // titles.
-            r adapter = (r) recyclerView.getAdapter();
+            ItemRecyclerAdapter adapter = (ItemRecyclerAdapter) recyclerView.getAdapter();
             // The flag is cleared before the titles are set and the scroll call is made, and
             // restored only afterwards. Keep this order.
-            adapter.j = false;
-            adapter.a(honors.titles);
+            adapter.notifyOnChange = false;
+            adapter.setDataList(honors.titles);
 
             // With an empty titles list the argument is -1.
-            recyclerView.scrollToPosition(adapter.a() - 1);
-            adapter.j = true;
+            recyclerView.scrollToPosition(adapter.getTotalCount() - 1);
+            adapter.notifyOnChange = true;
         }
 
         HonorsHolder(ViewGroup parent) {
@@ -78,13 +78,13 @@ public final class HonorsItemFactory extends t {
         }
 
         @Override
-        public void v() {
-            recyclerView = (DiscardTouchEventRecyclerView) c(R.id.recycler_honorsItem_list);
-            arrowView = c(R.id.arrow_honorsItem);
+        public void onFindViews() {
+            recyclerView = (DiscardTouchEventRecyclerView) findViewById(R.id.recycler_honorsItem_list);
+            arrowView = findViewById(R.id.arrow_honorsItem);
         }
 
         @Override
-        public void a(Context context) {
+        public void onConfigViews(Context context) {
 
             // 这个是横向列表的分割线
             Drawable drawable = recyclerView.getResources().getDrawable(R.drawable.shape_divider_recycler_horizontal_small);
@@ -95,13 +95,13 @@ public final class HonorsItemFactory extends t {
 
             // The adapter starts with no data. The layout above is reversed, so the first title
             // sits at the right edge.
-            r multiItemAdapter = new r((List) null);
+            ItemRecyclerAdapter multiItemAdapter = new ItemRecyclerAdapter((List) null);
             //添加荣誉条目匹配器
-            multiItemAdapter.a(new HonorSimpleItemFactory(new HonorSimpleItemFactory.HonorSimpleClickListener() {
+            multiItemAdapter.addItemFactory(new HonorSimpleItemFactory(new HonorSimpleItemFactory.HonorSimpleClickListener() {
                 @Override
                 public void onHonorClick(UserLevel honor) {
                     if (listener != null) {
-                        f();
+                        getRowPosition();
                         listener.onHonorClick(honor);
                     }
                 }
@@ -121,7 +121,7 @@ public final class HonorsItemFactory extends t {
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
-                            f();
+                            getRowPosition();
                             listener.onMoreClick2();
                         }
                     }

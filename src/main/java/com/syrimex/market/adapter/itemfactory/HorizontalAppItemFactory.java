@@ -18,13 +18,13 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import me.evdanor.a.s;
-import me.evdanor.a.t;
+import me.evdanor.adapter.RecyclerItemHolder;
+import me.evdanor.adapter.RecyclerItemFactory;
 
 /**
  * 横向应用列表项Item工厂
  */
-public final class HorizontalAppItemFactory extends t {
+public final class HorizontalAppItemFactory extends RecyclerItemFactory {
     /**
      * -1 is the default when no statistics position is given; it is passed through unchanged to
      * the download button.
@@ -50,16 +50,16 @@ public final class HorizontalAppItemFactory extends t {
     }
 
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         return data instanceof AppInfo;
     }
 
     @Override
-    public final s a(ViewGroup parentView) {
+    public final RecyclerItemHolder createHolder(ViewGroup parentView) {
         return new AppItemHolder(parentView);
     }
 
-    final class AppItemHolder extends s {
+    final class AppItemHolder extends RecyclerItemHolder {
         private TextView nameView;
         private TextView subtitleView;
         private SelroVanImageView iconView;
@@ -72,17 +72,17 @@ public final class HorizontalAppItemFactory extends t {
         }
 
         @Override
-        public final void v() {
-            itemLayout = (RelativeLayout) c(R.id.rl_app_item_layout);
-            iconView = (SelroVanImageView) c(R.id.image_app_icon);
-            nameView = (TextView) c(R.id.text_app_name);
-            subtitleView = (TextView) c(R.id.text_app_subtitle);
-            downloadButton = (DownloadButton) c(R.id.item_app_operation);
-            rankHeatView = (TextView) c(R.id.text_horizontalAppItem_rankHeat);
+        public final void onFindViews() {
+            itemLayout = (RelativeLayout) findViewById(R.id.rl_app_item_layout);
+            iconView = (SelroVanImageView) findViewById(R.id.image_app_icon);
+            nameView = (TextView) findViewById(R.id.text_app_name);
+            subtitleView = (TextView) findViewById(R.id.text_app_subtitle);
+            downloadButton = (DownloadButton) findViewById(R.id.item_app_operation);
+            rankHeatView = (TextView) findViewById(R.id.text_horizontalAppItem_rankHeat);
         }
 
         @Override
-        public final void a(int position, Object object) {
+        public final void onSetData(int position, Object object) {
             AppInfo appInfo = (AppInfo) object;
             ViewGroup.LayoutParams layoutParams = itemLayout.getLayoutParams();
             // Only "timeaxis" is shortened to 140dp and drops the button; "timeaxis_down" keeps
@@ -97,7 +97,7 @@ public final class HorizontalAppItemFactory extends t {
             itemLayout.setLayoutParams(layoutParams);
             // With the "background" style the index given to the button is shifted down by one,
             // e.g. position 3 is passed as 2.
-            downloadButton.bindAppInfo((AppInfo) n,
+            downloadButton.bindAppInfo((AppInfo) itemData,
                     "background".equals(style) ? position - 1 : position,
                     statPosition,
                     statExtra);
@@ -106,7 +106,7 @@ public final class HorizontalAppItemFactory extends t {
             // createTime must be epoch milliseconds as a decimal string; Long.parseLong throws on
             // anything else.
             if (("timeaxis_down".equals(style) || "timeaxis".equals(style)) && !TextUtils.isEmpty(appInfo.createTime)) {
-                DateFormat format = new SimpleDateFormat(a_3.getContext()
+                DateFormat format = new SimpleDateFormat(rowView.getContext()
                         .getString(R.string.text_HorizontalScrollApp_time), Locale.US);
                 subtitleView.setText(format.format(Long.parseLong(appInfo.createTime)));
                 subtitleView.setVisibility(View.VISIBLE);
@@ -124,7 +124,7 @@ public final class HorizontalAppItemFactory extends t {
                     if (appInfo.reserved) {
                         if (appInfo.whole && !TextUtils.isEmpty(appInfo.createTime)) {
                             DateFormat format = new SimpleDateFormat(
-                                    a_3.getContext().getString(R.string.text_reserve_item_time), Locale.US);
+                                    rowView.getContext().getString(R.string.text_reserve_item_time), Locale.US);
                             subtitleView.setText(format.format(Long.parseLong(appInfo.createTime)));
                         } else {
                             subtitleView.setText(R.string.text_reserve_item_time_uncertain);
@@ -148,7 +148,7 @@ public final class HorizontalAppItemFactory extends t {
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             // 0 means no override, so the layout colour stays; a fully transparent colour cannot
             // be set this way.
             if (titleColor != 0) {
@@ -163,15 +163,15 @@ public final class HorizontalAppItemFactory extends t {
                 @Override
                 public final void onDownloadClick(View view, String buttonText, int appIndex) {
                     if (clickListener != null) {
-                        clickListener.onAppItemAction(e(), appIndex, (AppInfo) n);
+                        clickListener.onAppItemAction(getRowAdapterPosition(), appIndex, (AppInfo) itemData);
                     }
                 }
             });
-            a_3.setOnClickListener(new View.OnClickListener() {
+            rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
                     if (clickListener != null) {
-                        clickListener.onAppClick(e(), (AppInfo) n);
+                        clickListener.onAppClick(getRowAdapterPosition(), (AppInfo) itemData);
                     }
                 }
             });
@@ -186,7 +186,7 @@ public final class HorizontalAppItemFactory extends t {
             // top margin to 0.
             if ("hot".equals(style)) {
                 rankHeatView.setVisibility(View.VISIBLE);
-                FontDrawable fontDrawable = new FontDrawable(a_3.getContext(), FontDrawable.Icon.HOT_FIRE);
+                FontDrawable fontDrawable = new FontDrawable(rowView.getContext(), FontDrawable.Icon.HOT_FIRE);
                 fontDrawable.setTextColor(rankHeatView.getCurrentTextColor());
                 rankHeatView.setCompoundDrawablesWithIntrinsicBounds(fontDrawable, null, null, null);
             } else {

@@ -23,7 +23,7 @@ import com.syrimex.market.widget.HorizontalScrollRecyclerView;
  * 横向滚动列表应用(精品组件)
  *
  */
-public final class HorizontalAppItemFactory2 extends me.evdanor.a.l implements ShowItem.Filter {
+public final class HorizontalAppItemFactory2 extends me.evdanor.adapter.ListItemFactory implements ShowItem.Filter {
     Activity activity;
 
     public HorizontalAppItemFactory2(Activity activity) {
@@ -31,7 +31,7 @@ public final class HorizontalAppItemFactory2 extends me.evdanor.a.l implements S
     }
 
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         // The unchecked cast throws ClassCastException for non-ShowItem data, and content must be
         // non-null. Only "Div" items of type "normal" with at least one app match.
         ShowItem info = (ShowItem) data;
@@ -40,17 +40,17 @@ public final class HorizontalAppItemFactory2 extends me.evdanor.a.l implements S
     }
 
     @Override
-    public final me.evdanor.a.k a(ViewGroup parent) {
+    public final me.evdanor.adapter.ListItemHolder createHolder(ViewGroup parent) {
         return new HorizontalAppHolder(parent);
     }
 
     @Override
     public final boolean accept(ShowItem showItem) {
         // Delegates to a(Object) so both checks always agree.
-        return a((Object) showItem);
+        return accepts((Object) showItem);
     }
 
-    final class HorizontalAppHolder extends me.evdanor.a.k {
+    final class HorizontalAppHolder extends me.evdanor.adapter.ListItemHolder {
         private HorizontalScrollRecyclerView appListView;
 
         private RelativeLayout titleLayout;
@@ -63,7 +63,7 @@ public final class HorizontalAppItemFactory2 extends me.evdanor.a.l implements S
 
         private View dividerView;
 
-        private me.evdanor.a.r adapter;
+        private me.evdanor.adapter.ItemRecyclerAdapter adapter;
 
         String referrer;
 
@@ -78,17 +78,17 @@ public final class HorizontalAppItemFactory2 extends me.evdanor.a.l implements S
         }
 
         @Override
-        public final void a() {
-            titleLayout = (RelativeLayout) b(R.id.item_horizontal_top_title_layout);
-            titleView = (TextView) b(R.id.item_title);
-            subTitleView = (TextView) b(R.id.item_sub_title);
-            moreView = b(R.id.item_more);
-            dividerView = b(R.id.module_divider);
-            appListView = (HorizontalScrollRecyclerView) b(R.id.recycler_horizontal_item_appList);
+        public final void onFindViews() {
+            titleLayout = (RelativeLayout) findViewById(R.id.item_horizontal_top_title_layout);
+            titleView = (TextView) findViewById(R.id.item_title);
+            subTitleView = (TextView) findViewById(R.id.item_sub_title);
+            moreView = findViewById(R.id.item_more);
+            dividerView = findViewById(R.id.module_divider);
+            appListView = (HorizontalScrollRecyclerView) findViewById(R.id.recycler_horizontal_item_appList);
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             appListView.setLayoutManager(
                     new LinearLayoutManager(appListView.getContext(), LinearLayoutManager.HORIZONTAL, false));
             // 5dp of padding on each side, with clipping off, lets items scroll through the
@@ -100,19 +100,19 @@ public final class HorizontalAppItemFactory2 extends me.evdanor.a.l implements S
                 public void onClick(View v) {
                     // The title row acts only when moreAction is set, the same condition that
                     // shows the more view during binding.
-                    if (!TextUtils.isEmpty(((ShowItem) A).moreAction)) {
+                    if (!TextUtils.isEmpty(((ShowItem) itemData).moreAction)) {
                         final PageRecord pageRecord = PageHistory.getInstance().currentPage;
                         if (pageRecord != null) {
                             PageEventBuilder eventBuilder = pageRecord.createEvent("more");
                             eventBuilder.index = 0;
-                            PageEventBuilder targetEventBuilder = eventBuilder.setTargetId(((ShowItem) A).id);
-                            targetEventBuilder.blockId = z;
+                            PageEventBuilder targetEventBuilder = eventBuilder.setTargetId(((ShowItem) itemData).id);
+                            targetEventBuilder.blockId = itemPosition;
                             targetEventBuilder.report();
                         }
                         // The stat event is sent even when there is no current page record.
                         StatFactory.createEventWithString("more",
-                                "" + ((ShowItem) A).id).send(y.getContext());
-                        ((ShowItem) A).open(activity, referrer, null);
+                                "" + ((ShowItem) itemData).id).send(rowView.getContext());
+                        ((ShowItem) itemData).open(activity, referrer, null);
                     }
                 }
             });
@@ -124,8 +124,8 @@ public final class HorizontalAppItemFactory2 extends me.evdanor.a.l implements S
                     if (null != linearLayoutManager) {
                         View view = linearLayoutManager.getChildAt(0);
                         if (null != view) {
-                            ((ShowItem) A).position = view.getLeft();
-                            ((ShowItem) A).score = linearLayoutManager.getPosition(view);
+                            ((ShowItem) itemData).position = view.getLeft();
+                            ((ShowItem) itemData).score = linearLayoutManager.getPosition(view);
                         }
                     }
                 }
@@ -138,11 +138,11 @@ public final class HorizontalAppItemFactory2 extends me.evdanor.a.l implements S
         }
 
         @Override
-        public final void a(int groupPosition, Object o) {
+        public final void onSetData(int groupPosition, Object o) {
             ShowItem data = (ShowItem) o;
-            final Context context = y.getContext();
+            final Context context = rowView.getContext();
             // The divider is hidden only when groupPosition equals i.b().
-            if (groupPosition == HorizontalAppItemFactory2.this.i.b()) {
+            if (groupPosition == HorizontalAppItemFactory2.this.attachedAdapter.getHeaderCount()) {
                 dividerView.setVisibility(View.GONE);
             } else {
                 dividerView.setVisibility(View.VISIBLE);
@@ -157,7 +157,7 @@ public final class HorizontalAppItemFactory2 extends me.evdanor.a.l implements S
                 } else {
                     subTitleView.setVisibility(View.GONE);
                 }
-                if (!TextUtils.isEmpty(((ShowItem) A).moreAction)) {
+                if (!TextUtils.isEmpty(((ShowItem) itemData).moreAction)) {
                     moreView.setVisibility(View.VISIBLE);
                 } else {
                     moreView.setVisibility(View.GONE);
@@ -169,24 +169,24 @@ public final class HorizontalAppItemFactory2 extends me.evdanor.a.l implements S
             // The adapter and its single factory are created on the first bind only. Later binds
             // swap in the new items and update only statPosition on the first factory.
             if (adapter == null) {
-                adapter = new me.evdanor.a.r(data.divBlock.apps);
+                adapter = new me.evdanor.adapter.ItemRecyclerAdapter(data.divBlock.apps);
                 HorizontalAppItemFactory itemFactory = new HorizontalAppItemFactory("normal",
                         new HorizontalAppClickListener(this, context));
                 itemFactory.statPosition = groupPosition;
-                adapter.a(itemFactory);
+                adapter.addItemFactory(itemFactory);
                 appListView.setAdapter(adapter);
             } else {
-                adapter.a(data.divBlock.apps);
-                if (adapter.h != null && adapter.h.size() > 0) {
-                    ((HorizontalAppItemFactory) adapter.h.get(0)).statPosition = groupPosition;
+                adapter.setDataList(data.divBlock.apps);
+                if (adapter.itemFactories != null && adapter.itemFactories.size() > 0) {
+                    ((HorizontalAppItemFactory) adapter.itemFactories.get(0)).statPosition = groupPosition;
                 }
                 // A negative score skips this. A nonzero position has the left padding removed
                 // first. Example: padding 10px and a saved left of 25 pass 15; a position of 0
                 // passes 0.
-                if (appListView.getLayoutManager() != null && ((ShowItem) A).score >= 0) {
-                    ((LinearLayoutManager) appListView.getLayoutManager()).scrollToPositionWithOffset(((ShowItem) A).score,
-                            ((ShowItem) A).position != 0 ? ((ShowItem) A).position - appListView.getPaddingLeft()
-                                    : ((ShowItem) A).position);
+                if (appListView.getLayoutManager() != null && ((ShowItem) itemData).score >= 0) {
+                    ((LinearLayoutManager) appListView.getLayoutManager()).scrollToPositionWithOffset(((ShowItem) itemData).score,
+                            ((ShowItem) itemData).position != 0 ? ((ShowItem) itemData).position - appListView.getPaddingLeft()
+                                    : ((ShowItem) itemData).position);
                 }
             }
         }

@@ -14,13 +14,13 @@ import com.syrimex.market.widget.SelroVanImageView;
 import com.syrimex.market.widget.FontDrawable;
 import com.syrimex.market.widget.TextDrawable;
 
-import me.evdanor.a.s;
-import me.evdanor.a.t;
+import me.evdanor.adapter.RecyclerItemHolder;
+import me.evdanor.adapter.RecyclerItemFactory;
 
 /**
  * 横向展示的应用集合项工厂
  */
-public final class HorizontalAppSetItemFactory extends t {
+public final class HorizontalAppSetItemFactory extends RecyclerItemFactory {
     /**
      * Zero means no title color is set, so the title keeps its layout color; a fully transparent
      * black cannot be chosen.
@@ -38,13 +38,13 @@ public final class HorizontalAppSetItemFactory extends t {
     }
 
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         // Only AppSet items are accepted; null gives false.
         return data instanceof AppSet;
     }
 
     @Override
-    public final s a(ViewGroup parent) {
+    public final RecyclerItemHolder createHolder(ViewGroup parent) {
         return new HorizontalAppSetHolder(parent);
     }
 
@@ -52,7 +52,7 @@ public final class HorizontalAppSetItemFactory extends t {
         void onHorizontalAppSetClick(int position, AppSet appSet);
     }
 
-    public final class HorizontalAppSetHolder extends s {
+    public final class HorizontalAppSetHolder extends RecyclerItemHolder {
 
         private FrameLayout frameIcon1;
         private FrameLayout frameIcon2;
@@ -73,20 +73,20 @@ public final class HorizontalAppSetItemFactory extends t {
         }
 
         @Override
-        public final void v() {
-            this.frameIcon1 = (FrameLayout) c(R.id.frameLayout_horizontal_appSet_icon1);
-            this.frameIcon2 = (FrameLayout) c(R.id.frameLayout_horizontal_appSet_icon2);
-            this.frameIcon3 = (FrameLayout) c(R.id.frameLayout_horizontal_appSet_icon3);
-            this.imageIcon1 = (SelroVanImageView) c(R.id.networkImage_horizontal_appSet_icon1);
-            this.imageIcon2 = (SelroVanImageView) c(R.id.networkImage_horizontal_appSet_icon2);
-            this.imageIcon3 = (SelroVanImageView) c(R.id.networkImage_horizontal_appSet_icon3);
-            this.emptyIcon1 = c(R.id.view_horizontal_appSet_emptyIcon1);
-            this.emptyIcon2 = c(R.id.view_horizontal_appSet_emptyIcon2);
-            this.emptyIcon3 = c(R.id.view_horizontal_appSet_emptyIcon3);
-            this.adText = (TextView) c(R.id.text_horizontal_appSet_ad);
-            this.titleText = (TextView) c(R.id.textView_horizontal_appSet_title);
-            this.viewCountText = (TextView) c(R.id.textView_horizontal_appSet_viewCount);
-            this.likeCountText = (TextView) c(R.id.textView_horizontal_appSet_likeCount);
+        public final void onFindViews() {
+            this.frameIcon1 = (FrameLayout) findViewById(R.id.frameLayout_horizontal_appSet_icon1);
+            this.frameIcon2 = (FrameLayout) findViewById(R.id.frameLayout_horizontal_appSet_icon2);
+            this.frameIcon3 = (FrameLayout) findViewById(R.id.frameLayout_horizontal_appSet_icon3);
+            this.imageIcon1 = (SelroVanImageView) findViewById(R.id.networkImage_horizontal_appSet_icon1);
+            this.imageIcon2 = (SelroVanImageView) findViewById(R.id.networkImage_horizontal_appSet_icon2);
+            this.imageIcon3 = (SelroVanImageView) findViewById(R.id.networkImage_horizontal_appSet_icon3);
+            this.emptyIcon1 = findViewById(R.id.view_horizontal_appSet_emptyIcon1);
+            this.emptyIcon2 = findViewById(R.id.view_horizontal_appSet_emptyIcon2);
+            this.emptyIcon3 = findViewById(R.id.view_horizontal_appSet_emptyIcon3);
+            this.adText = (TextView) findViewById(R.id.text_horizontal_appSet_ad);
+            this.titleText = (TextView) findViewById(R.id.textView_horizontal_appSet_title);
+            this.viewCountText = (TextView) findViewById(R.id.textView_horizontal_appSet_viewCount);
+            this.likeCountText = (TextView) findViewById(R.id.textView_horizontal_appSet_likeCount);
 
             // Both branches build the same size-12 icon. Only the color source differs: countColor
             // when set, otherwise font_icon_grey.
@@ -102,14 +102,14 @@ public final class HorizontalAppSetItemFactory extends t {
         }
 
         @Override
-        public final void a(Context context) {
-            a_3.setOnClickListener(new View.OnClickListener() {
+        public final void onConfigViews(Context context) {
+            rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
                     // A null listener makes clicks do nothing. The arguments are fetched when the
                     // click happens, not when the listener is attached.
                     if (clickListener != null) {
-                        clickListener.onHorizontalAppSetClick(d(), (AppSet) n);
+                        clickListener.onHorizontalAppSetClick(getRowLayoutPosition(), (AppSet) itemData);
                     }
                 }
             });
@@ -118,7 +118,7 @@ public final class HorizontalAppSetItemFactory extends t {
         }
 
         @Override
-        public final void a(int position, Object data) {
+        public final void onSetData(int position, Object data) {
             AppSet appSet = ((AppSet) data);
 
             // Each slot is decided on its own, so an empty icon1 with a set icon2 leaves slot 1

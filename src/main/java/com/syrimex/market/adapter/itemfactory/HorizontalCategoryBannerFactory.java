@@ -11,15 +11,15 @@ import com.syrimex.market.widget.HorizontalScrollRecyclerView;
 
 import java.util.List;
 
-import me.evdanor.a.k;
-import me.evdanor.a.l;
-import me.evdanor.a.r;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
+import me.evdanor.adapter.ItemRecyclerAdapter;
 
 /**
  * Matches any List regardless of element type; binding casts it to a list of BannerItem, so
  * register this before any other factory that also accepts lists.
  */
-public final class HorizontalCategoryBannerFactory extends l {
+public final class HorizontalCategoryBannerFactory extends ListItemFactory {
     OnBannerItemClickListener listener;
     boolean visible;
 
@@ -33,18 +33,18 @@ public final class HorizontalCategoryBannerFactory extends l {
      */
     public final void setVisible(boolean visible) {
         this.visible = visible;
-        if (i != null) {
-            i.notifyDataSetChanged();
+        if (attachedAdapter != null) {
+            attachedAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         return data instanceof List;
     }
 
     @Override
-    public final k a(ViewGroup parentView) {
+    public final ListItemHolder createHolder(ViewGroup parentView) {
         return new CategoryBannerHolder(parentView);
     }
 
@@ -52,8 +52,8 @@ public final class HorizontalCategoryBannerFactory extends l {
         void onItemClick(int position, BannerItem bannerItem);
     }
 
-    public final class CategoryBannerHolder extends k {
-        private r adapter;
+    public final class CategoryBannerHolder extends ListItemHolder {
+        private ItemRecyclerAdapter adapter;
         private HorizontalScrollRecyclerView recyclerView;
 
         public CategoryBannerHolder(ViewGroup parent) {
@@ -61,23 +61,23 @@ public final class HorizontalCategoryBannerFactory extends l {
         }
 
         @Override
-        public final void a() {
-            recyclerView = (HorizontalScrollRecyclerView) b(R.id.recycler_horizontalCategoryItem_content);
+        public final void onFindViews() {
+            recyclerView = (HorizontalScrollRecyclerView) findViewById(R.id.recycler_horizontalCategoryItem_content);
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         }
 
         @Override
-        public final void a(int position, Object object) {
+        public final void onSetData(int position, Object object) {
             List<BannerItem> list = (List<BannerItem>) object;
             // The inner adapter and click factory are created once per holder; later binds only
             // swap the list.
             if (adapter == null) {
-                adapter = new r(list);
-                adapter.a(new CategoryBannerItemFactory(new CategoryBannerItemFactory.CategoryBannerListener() {
+                adapter = new ItemRecyclerAdapter(list);
+                adapter.addItemFactory(new CategoryBannerItemFactory(new CategoryBannerItemFactory.CategoryBannerListener() {
                     @Override
                     public final void onBannerClick(int bannerPosition, BannerItem bannerItem) {
                         // The listener is read at click time, so it may be null and still be set
@@ -89,7 +89,7 @@ public final class HorizontalCategoryBannerFactory extends l {
                 }));
                 recyclerView.setAdapter(adapter);
             } else {
-                adapter.a(list);
+                adapter.setDataList(list);
             }
             // GONE rather than INVISIBLE, so a hidden banner row takes no space.
             recyclerView.setVisibility(visible ? View.VISIBLE : View.GONE);

@@ -6,14 +6,14 @@ import android.view.ViewGroup;
 
 import com.syrimex.market.R;
 
-import me.evdanor.a.s;
-import me.evdanor.a.t;
+import me.evdanor.adapter.RecyclerItemHolder;
+import me.evdanor.adapter.RecyclerItemFactory;
 
 /**
  * Matches any String item, so it must not share an adapter with another factory that also claims
  * strings.
  */
-public final class HorizontalListHeadFactory extends t {
+public final class HorizontalListHeadFactory extends RecyclerItemFactory {
     public OnListHeadClickListener listener;
 
     public HorizontalListHeadFactory(OnListHeadClickListener listener) {
@@ -21,12 +21,12 @@ public final class HorizontalListHeadFactory extends t {
     }
 
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         return data instanceof String;
     }
 
     @Override
-    public final s a(ViewGroup parentView) {
+    public final RecyclerItemHolder createHolder(ViewGroup parentView) {
         return new ListHeadHolder(parentView);
     }
 
@@ -34,28 +34,28 @@ public final class HorizontalListHeadFactory extends t {
         void onHeadClick();
     }
 
-    public final class ListHeadHolder extends s {
+    public final class ListHeadHolder extends RecyclerItemHolder {
 
         public ListHeadHolder(ViewGroup parentView) {
             super(R.layout.list_item_horizontal_list_head, parentView);
         }
 
         @Override
-        public final void v() {
+        public final void onFindViews() {
 
         }
 
         @Override
-        public final void a(int position, Object object) {
+        public final void onSetData(int position, Object object) {
 
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             // The listener is checked once, when the holder is set up: a holder created while it
             // is null never gets a click handler, even if the field is assigned later.
             if (listener != null) {
-                a_3.setOnClickListener(new View.OnClickListener() {
+                rowView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
                         listener.onHeadClick();

@@ -5,25 +5,25 @@ import android.view.ViewGroup;
 
 import com.syrimex.market.R;
 
-import me.evdanor.a.ae;
-import me.evdanor.a.o;
-import me.evdanor.a.s;
+import me.evdanor.adapter.OnRecyclerLoadMoreListener;
+import me.evdanor.adapter.RecyclerLoadMoreFactory;
+import me.evdanor.adapter.RecyclerItemHolder;
 
 /**
  * Footer for horizontal lists with three mutually exclusive states: loading, failed and end.
  */
-public final class HorizontalLoadMoreFooterFactory extends o {
+public final class HorizontalLoadMoreFooterFactory extends RecyclerLoadMoreFactory {
 
-    public HorizontalLoadMoreFooterFactory(ae adapterSetupCallback) {
+    public HorizontalLoadMoreFooterFactory(OnRecyclerLoadMoreListener adapterSetupCallback) {
         super(adapterSetupCallback);
     }
 
     @Override
-    public final s a(ViewGroup parentView) {
+    public final RecyclerItemHolder createHolder(ViewGroup parentView) {
         return new LoadMoreFooterHolder(parentView);
     }
 
-    public final class LoadMoreFooterHolder extends o.a {
+    public final class LoadMoreFooterHolder extends RecyclerLoadMoreFactory.Holder {
         private View loadingView;
         private View failedView;
         private View endView;
@@ -33,14 +33,14 @@ public final class HorizontalLoadMoreFooterFactory extends o {
         }
 
         @Override
-        public final void v() {
-            loadingView = c(R.id.linear_horizontalLoadMoreFooter_loading);
-            failedView = c(R.id.text_horizontalLoadMoreFooter_failed);
-            endView = c(R.id.text_horizontalLoadMoreFooter_end);
+        public final void onFindViews() {
+            loadingView = findViewById(R.id.linear_horizontalLoadMoreFooter_loading);
+            failedView = findViewById(R.id.text_horizontalLoadMoreFooter_failed);
+            endView = findViewById(R.id.text_horizontalLoadMoreFooter_end);
         }
 
         @Override
-        public final View w() {
+        public final View getErrorView() {
             return failedView;
         }
 
@@ -49,21 +49,21 @@ public final class HorizontalLoadMoreFooterFactory extends o {
          * them that way when adding a state.
          */
         @Override
-        public final void x() {
+        public final void showLoading() {
             loadingView.setVisibility(View.VISIBLE);
             failedView.setVisibility(View.GONE);
             endView.setVisibility(View.GONE);
         }
 
         @Override
-        public final void y() {
+        public final void showError() {
             loadingView.setVisibility(View.GONE);
             failedView.setVisibility(View.VISIBLE);
             endView.setVisibility(View.GONE);
         }
 
         @Override
-        public final void z() {
+        public final void showEnd() {
             loadingView.setVisibility(View.GONE);
             failedView.setVisibility(View.GONE);
             endView.setVisibility(View.VISIBLE);

@@ -9,11 +9,11 @@ import com.syrimex.market.model.Banner;
 import com.syrimex.market.util.DensityUtil;
 import com.syrimex.market.widget.SelroVanImageView;
 
-import me.evdanor.a.s;
-import me.evdanor.a.t;
+import me.evdanor.adapter.RecyclerItemHolder;
+import me.evdanor.adapter.RecyclerItemFactory;
 import me.evdanor.sketch.SketchImageView;
 
-public final class HorizontalTopicFactory extends t {
+public final class HorizontalTopicFactory extends RecyclerItemFactory {
     OnTopicClickListener listener;
 
     public HorizontalTopicFactory(OnTopicClickListener listener) {
@@ -21,12 +21,12 @@ public final class HorizontalTopicFactory extends t {
     }
 
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         return data instanceof Banner;
     }
 
     @Override
-    public final s a(ViewGroup parentView) {
+    public final RecyclerItemHolder createHolder(ViewGroup parentView) {
         return new TopicHolder(parentView);
     }
 
@@ -34,7 +34,7 @@ public final class HorizontalTopicFactory extends t {
         void onTopicClick(int position, Banner data);
     }
 
-    final class TopicHolder extends s {
+    final class TopicHolder extends RecyclerItemHolder {
         private SelroVanImageView iconView;
 
         TopicHolder(ViewGroup parent) {
@@ -42,12 +42,12 @@ public final class HorizontalTopicFactory extends t {
         }
 
         @Override
-        public final void v() {
-            iconView = (SelroVanImageView) c(R.id.image_topic_icon);
+        public final void onFindViews() {
+            iconView = (SelroVanImageView) findViewById(R.id.image_topic_icon);
         }
 
         @Override
-        public final void a(int position, Object object) {
+        public final void onSetData(int position, Object object) {
             Banner banner = (Banner) object;
             // Only the image is bound; the click handler reads the current item and position when
             // it fires.
@@ -55,7 +55,7 @@ public final class HorizontalTopicFactory extends t {
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
 
             iconView.setShowPressedStatusEnabled(true);
             iconView.setImageShape(SketchImageView.ImageShape.ROUNDED_RECT);
@@ -67,7 +67,7 @@ public final class HorizontalTopicFactory extends t {
                 public final void onClick(View v) {
                     // A null listener makes clicks a no-op but still shows the pressed state.
                     if (listener != null) {
-                        listener.onTopicClick(e(), (Banner) n);
+                        listener.onTopicClick(getRowAdapterPosition(), (Banner) itemData);
                     }
                 }
             });

@@ -20,7 +20,7 @@ import com.syrimex.market.widget.DividerItemDecoration;
 /**
  * 热门排行卡片项
  */
-public final class HotRankCardItemFactory extends me.evdanor.a.l {
+public final class HotRankCardItemFactory extends me.evdanor.adapter.ListItemFactory {
 
     /**
      * Never null-checked: head clicks and app clicks dereference it, so the factory needs a
@@ -33,12 +33,12 @@ public final class HotRankCardItemFactory extends me.evdanor.a.l {
     }
 
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         return data instanceof ShowDetail;
     }
 
     @Override
-    public final me.evdanor.a.k a(ViewGroup parent) {
+    public final me.evdanor.adapter.ListItemHolder createHolder(ViewGroup parent) {
         return new HotRankCardHolder(parent);
     }
 
@@ -63,11 +63,11 @@ public final class HotRankCardItemFactory extends me.evdanor.a.l {
         public abstract void onLoadMore();
     }
 
-    public final class HotRankCardHolder extends me.evdanor.a.k {
+    public final class HotRankCardHolder extends me.evdanor.adapter.ListItemHolder {
         private SelroVanImageView backgroundView;
         private RecyclerView listView;
 
-        private me.evdanor.a.r innerAdapter;
+        private me.evdanor.adapter.ItemRecyclerAdapter innerAdapter;
         private HorizontalAppItemFactory hotRankFactory;
 
         public HotRankCardHolder(ViewGroup parent) {
@@ -75,13 +75,13 @@ public final class HotRankCardItemFactory extends me.evdanor.a.l {
         }
 
         @Override
-        public final void a() {
-            backgroundView = (SelroVanImageView) b(R.id.image_hotRankCardItem_background);
-            listView = (RecyclerView) b(R.id.recycler_hotRankCardItem_list);
+        public final void onFindViews() {
+            backgroundView = (SelroVanImageView) findViewById(R.id.image_hotRankCardItem_background);
+            listView = (RecyclerView) findViewById(R.id.recycler_hotRankCardItem_list);
         }
 
         @Override
-        public final void a(final Context context) {
+        public final void onConfigViews(final Context context) {
             ViewGroup.LayoutParams layoutParams = backgroundView.getLayoutParams();
             // Stretches the background to the full display width, whatever the parent's width.
             layoutParams.width = context.getResources().getDisplayMetrics().widthPixels;
@@ -91,18 +91,18 @@ public final class HotRankCardItemFactory extends me.evdanor.a.l {
             listView.addItemDecoration(new DividerItemDecoration(listView.getResources().getDrawable(R.drawable.shape_divider_recycler_horizontal)));
 
             // Created empty for each holder; the items are supplied on every bind.
-            innerAdapter = new me.evdanor.a.r((Object[])null);
-            innerAdapter.a(new HorizontalListHeadFactory(new HorizontalListHeadFactory.OnListHeadClickListener() {
+            innerAdapter = new me.evdanor.adapter.ItemRecyclerAdapter((Object[])null);
+            innerAdapter.addHeaderItem(new HorizontalListHeadFactory(new HorizontalListHeadFactory.OnListHeadClickListener() {
                 @Override public void onHeadClick() {
                     listener.onLoadMore();
                 }
             }), null);
             // The reference is kept so each bind can update statPosition.
-            innerAdapter.a(hotRankFactory = new HorizontalAppItemFactory("hot", new AppItemListener() {
+            innerAdapter.addItemFactory(hotRankFactory = new HorizontalAppItemFactory("hot", new AppItemListener() {
                 @Override
                 public void onAppClick(int position, AppInfo appInfo) {
                     HotRankCardCallback listener = HotRankCardItemFactory.this.listener;
-                    PageEventBuilder.addAppClickWithBlock(appInfo.appId, appInfo.category, position, HotRankCardHolder.this.z, null);
+                    PageEventBuilder.addAppClickWithBlock(appInfo.appId, appInfo.category, position, HotRankCardHolder.this.itemPosition, null);
                     StatFactory.createEventWithString("app", "" + appInfo.appId).send(listener.activity);
                     listener.activity.startActivity(AppDetailActivity.createIntent(listener.activity, appInfo.appId, appInfo.category));
                 }
@@ -133,8 +133,8 @@ public final class HotRankCardItemFactory extends me.evdanor.a.l {
                     // so it outlives holder recycling. itemCount receives the horizontal offset in
                     // pixels, and pageIndex receives the value taken from the first child.
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        ((ShowDetail) HotRankCardHolder.this.A).itemCount = recyclerView.computeHorizontalScrollOffset();
-                        ((ShowDetail) HotRankCardHolder.this.A).pageIndex = recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0));
+                        ((ShowDetail) HotRankCardHolder.this.itemData).itemCount = recyclerView.computeHorizontalScrollOffset();
+                        ((ShowDetail) HotRankCardHolder.this.itemData).pageIndex = recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0));
                     }
                 }
             });
@@ -143,13 +143,13 @@ public final class HotRankCardItemFactory extends me.evdanor.a.l {
         }
 
         @Override
-        public final void a(int position, Object object) {
+        public final void onSetData(int position, Object object) {
             ShowDetail data = (ShowDetail) object;
             backgroundView.loadImage(data.banner, 7708);
 
             // Set before the items are replaced, so the inner items report this card's position.
             hotRankFactory.statPosition = position;
-            innerAdapter.a(data.items);
+            innerAdapter.setDataList(data.items);
             final int first = ((LinearLayoutManager) listView.getLayoutManager()).findFirstVisibleItemPosition();
             final int last = ((LinearLayoutManager) listView.getLayoutManager()).findLastVisibleItemPosition();
             // Restores only while the inner list is idle, so a scroll in progress is not
@@ -157,12 +157,12 @@ public final class HotRankCardItemFactory extends me.evdanor.a.l {
             // the last scrolls by the saved pixel offset, for example 600 px to the right. Inside
             // the visible range, nothing changes.
             if (listView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
-                if (((ShowDetail) this.A).pageIndex < first) {
-                    listView.scrollToPosition(((ShowDetail) this.A).pageIndex);
+                if (((ShowDetail) this.itemData).pageIndex < first) {
+                    listView.scrollToPosition(((ShowDetail) this.itemData).pageIndex);
                     return;
                 }
-                if (((ShowDetail) this.A).pageIndex > last) {
-                    listView.scrollBy(((ShowDetail) this.A).itemCount, 0);
+                if (((ShowDetail) this.itemData).pageIndex > last) {
+                    listView.scrollBy(((ShowDetail) this.itemData).itemCount, 0);
                 }
             }
         }

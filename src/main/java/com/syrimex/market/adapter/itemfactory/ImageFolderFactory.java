@@ -8,26 +8,26 @@ import com.syrimex.market.R;
 import com.syrimex.market.feature.imagepicker.ChoiceGroup;
 import com.syrimex.market.widget.SelroVanImageView;
 
-import me.evdanor.a.k;
-import me.evdanor.a.l;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
 
 /**
  * 图片文件夹 Item
  */
 
-public final class ImageFolderFactory extends l {
+public final class ImageFolderFactory extends ListItemFactory {
 
     @Override
-    public final boolean a(Object itemData) {
+    public final boolean accepts(Object itemData) {
         return itemData instanceof ChoiceGroup;
     }
 
     @Override
-    public final k a(ViewGroup parentView) {
+    public final ListItemHolder createHolder(ViewGroup parentView) {
         return new ImageFolderHolder(parentView);
     }
 
-    final class ImageFolderHolder extends k {
+    final class ImageFolderHolder extends ListItemHolder {
         SelroVanImageView thumbnailView;
         TextView folderNameView;
         TextView countView;
@@ -37,22 +37,22 @@ public final class ImageFolderFactory extends l {
         }
 
         @Override
-        public final void a() {
-            thumbnailView = (SelroVanImageView) b(R.id.iv_item_upload_thumbnail);
-            countView = (TextView) b(R.id.tv_item_upload_count);
-            folderNameView = (TextView) b(R.id.tv_item_upload_folder_name);
+        public final void onFindViews() {
+            thumbnailView = (SelroVanImageView) findViewById(R.id.iv_item_upload_thumbnail);
+            countView = (TextView) findViewById(R.id.tv_item_upload_count);
+            folderNameView = (TextView) findViewById(R.id.tv_item_upload_folder_name);
             // The image type is set once when views are looked up, so every later loadImage call
             // uses it.
             thumbnailView.setImageType(8804);
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
 
         }
 
         @Override
-        public final void a(int position, Object object) {
+        public final void onSetData(int position, Object object) {
             ChoiceGroup folder = (ChoiceGroup) object;
             // The group's key is shown as the folder name and its title is used as the thumbnail
             // path.

@@ -17,13 +17,13 @@ import com.syrimex.market.widget.SelroVanImageView;
 import com.syrimex.market.widget.FontDrawable;
 import com.syrimex.market.widget.TextDrawable;
 
-import me.evdanor.a.s;
-import me.evdanor.a.t;
+import me.evdanor.adapter.RecyclerItemHolder;
+import me.evdanor.adapter.RecyclerItemFactory;
 
 /**
  * Grid of picker images. Column count is fixed at 3 and is used only to size the cells.
  */
-public final class ImagePickerGridFactory extends t {
+public final class ImagePickerGridFactory extends RecyclerItemFactory {
     PickerSession selection;
     int spanCount;
     OnImagePickerListener listener;
@@ -35,12 +35,12 @@ public final class ImagePickerGridFactory extends t {
     }
 
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         return data instanceof Choice;
     }
 
     @Override
-    public final s a(ViewGroup parentView) {
+    public final RecyclerItemHolder createHolder(ViewGroup parentView) {
         return new ImagePickerGridHolder(parentView);
     }
 
@@ -50,7 +50,7 @@ public final class ImagePickerGridFactory extends t {
         void onCheckClick(Choice data);
     }
 
-    final class ImagePickerGridHolder extends s {
+    final class ImagePickerGridHolder extends RecyclerItemHolder {
         private SelroVanImageView imageView;
         private ImageView checkView;
         private TextView indexView;
@@ -64,14 +64,14 @@ public final class ImagePickerGridFactory extends t {
         }
 
         @Override
-        public final void v() {
-            imageView = (SelroVanImageView) c(R.id.iamge_imagePickerGridItem);
-            checkView = (ImageView) c(R.id.image_imagePickerGridItem_check);
-            indexView = (TextView) c(R.id.text_imagePickerGridItem_index);
+        public final void onFindViews() {
+            imageView = (SelroVanImageView) findViewById(R.id.iamge_imagePickerGridItem);
+            checkView = (ImageView) findViewById(R.id.image_imagePickerGridItem_check);
+            indexView = (TextView) findViewById(R.id.text_imagePickerGridItem_index);
         }
 
         @Override
-        public final void a(int position, Object object) {
+        public final void onSetData(int position, Object object) {
             Choice choice = (Choice) object;
             imageView.loadImage(choice.value, 8807);
             // In multiple-choice mode each cell is in one of three states: disabled with a 1-based
@@ -114,7 +114,7 @@ public final class ImagePickerGridFactory extends t {
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             // Square cell side is the screen width minus a 1dp gap on both sides of each of the
             // spanCount+1 column borders, divided by spanCount. With a 1080px width and 1dp = 3px:
             // (1080 - 3*2*4)/3 = 352px.
@@ -131,7 +131,7 @@ public final class ImagePickerGridFactory extends t {
                     if (listener != null) {
                         // The position and item are read at click time, so recycled holders report
                         // the current item.
-                        listener.onItemClick(d(), (Choice) n);
+                        listener.onItemClick(getRowLayoutPosition(), (Choice) itemData);
                     }
                 }
             });
@@ -140,7 +140,7 @@ public final class ImagePickerGridFactory extends t {
                 @Override
                 public final void onClick(View v) {
                     if (listener != null) {
-                        listener.onCheckClick((Choice) n);
+                        listener.onCheckClick((Choice) itemData);
                     }
                 }
             });

@@ -4,12 +4,12 @@ import android.support.v4.app.Fragment;
 
 import com.syrimex.market.fragment.ImageFragment;
 
-import me.evdanor.a.e;
+import me.evdanor.adapter.FragmentItemFactory;
 
 /**
  * Items are image URIs; allowSave is fixed for every page this factory creates.
  */
-public final class ImagePreviewFragmentFactory extends e {
+public final class ImagePreviewFragmentFactory extends FragmentItemFactory {
     private boolean allowSave;
 
     public ImagePreviewFragmentFactory(boolean allowSave) {
@@ -17,13 +17,13 @@ public final class ImagePreviewFragmentFactory extends e {
     }
 
     @Override
-    public final Fragment a(int position, Object data) {
+    public final Fragment createFragment(int position, Object data) {
         String uri = (String) data;
         return ImageFragment.newInstance(uri, true, allowSave);
     }
 
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         return data instanceof String;
     }
 }

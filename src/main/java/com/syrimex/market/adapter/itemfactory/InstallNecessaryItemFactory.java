@@ -21,13 +21,13 @@ import com.syrimex.market.widget.SelroVanImageView;
 import com.syrimex.market.widget.FontDrawable;
 import com.syrimex.market.widget.TextDrawable;
 
-import me.evdanor.a.k;
-import me.evdanor.a.l;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
 
 /**
  * 必装应用
  */
-public final class InstallNecessaryItemFactory extends l {
+public final class InstallNecessaryItemFactory extends ListItemFactory {
     /**
      * Column count, cached from the first parent that creates a holder. -1 means it has not been
      * read yet, and later layout changes are not picked up.
@@ -52,12 +52,12 @@ public final class InstallNecessaryItemFactory extends l {
     }
 
     @Override
-    public boolean a(Object object) {
+    public boolean accepts(Object object) {
         return object instanceof AppInfo;
     }
 
     @Override
-    public k a(ViewGroup parent) {
+    public ListItemHolder createHolder(ViewGroup parent) {
         // The count comes from a GridView (getNumColumns needs API 11) or from a
         // GridLayoutManager's span count. Any other parent falls back to 3.
         if (columnCount == -1) {
@@ -78,7 +78,7 @@ public final class InstallNecessaryItemFactory extends l {
         return new InstallNecessaryHolder(parent);
     }
 
-    final class InstallNecessaryHolder extends k {
+    final class InstallNecessaryHolder extends ListItemHolder {
         private SelroVanImageView icon;
         private ImageView selectIcon;
         private TextView titleView;
@@ -88,34 +88,34 @@ public final class InstallNecessaryItemFactory extends l {
         }
 
         @Override
-        public void a() {
-            icon = (SelroVanImageView) b(R.id.item_installNecessary_icon);
-            selectIcon = (ImageView) b(R.id.item_installNecessary_select);
-            titleView = (TextView) b(R.id.item_installNecessary_title);
+        public void onFindViews() {
+            icon = (SelroVanImageView) findViewById(R.id.item_installNecessary_icon);
+            selectIcon = (ImageView) findViewById(R.id.item_installNecessary_select);
+            titleView = (TextView) findViewById(R.id.item_installNecessary_title);
         }
 
         @Override
-        public void a(Context context) {
+        public void onConfigViews(Context context) {
             // Screen width minus 40dp is split across the columns. For example, 1080 px at density
             // 3 gives (1080 - 120) / 3 = 320 px.
             int itemWidth = (context.getResources().getDisplayMetrics().widthPixels - DensityUtil.dpToPx(context, 40)) / columnCount;
-            ViewGroup.LayoutParams layoutParams = y.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = rowView.getLayoutParams();
             layoutParams.width = itemWidth;
-            y.setLayoutParams(layoutParams);
+            rowView.setLayoutParams(layoutParams);
 
-            y.setOnClickListener(new View.OnClickListener() {
+            rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // With no listener, clicks are ignored.
                     if (listener != null) {
-                        listener.onItemClick((AppInfo) A);
+                        listener.onItemClick((AppInfo) itemData);
                     }
                 }
             });
         }
 
         @Override
-        public void a(int position, Object data) {
+        public void onSetData(int position, Object data) {
             AppInfo appInfo = (AppInfo) data;
             titleView.setText(appInfo.packageName);
             icon.loadImage(appInfo.iconUrl, 7701);

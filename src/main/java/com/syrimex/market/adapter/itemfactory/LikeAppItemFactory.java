@@ -13,13 +13,13 @@ import com.syrimex.market.model.AppLike;
 import com.syrimex.market.util.DateUtil;
 import com.syrimex.market.widget.SelroVanImageView;
 
-import me.evdanor.a.k;
-import me.evdanor.a.l;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
 
 /**
  * Lists AppLike items. Tapping one opens the app's detail page and sends an "app" stat event.
  */
-public final class LikeAppItemFactory extends l {
+public final class LikeAppItemFactory extends ListItemFactory {
 
     LikeAppClickListener listener;
 
@@ -32,12 +32,12 @@ public final class LikeAppItemFactory extends l {
     }
 
     @Override
-    public boolean a(Object object) {
+    public boolean accepts(Object object) {
         return object instanceof AppLike;
     }
 
     @Override
-    public k a(ViewGroup parent) {
+    public ListItemHolder createHolder(ViewGroup parent) {
         return new LikeAppHolder(parent);
     }
 
@@ -62,7 +62,7 @@ public final class LikeAppItemFactory extends l {
         }
     }
 
-    final class LikeAppHolder extends k {
+    final class LikeAppHolder extends ListItemHolder {
         private SelroVanImageView icon;
         private TextView nameView;
         private TextView timeView;
@@ -73,28 +73,28 @@ public final class LikeAppItemFactory extends l {
         }
 
         @Override
-        public void a() {
-            icon = (SelroVanImageView) b(R.id.like_app_icon);
-            nameView = (TextView) b(R.id.like_app_name);
-            timeView = (TextView) b(R.id.like_app_time);
-            likeCountView = (TextView) b(R.id.like_app_like_count);
+        public void onFindViews() {
+            icon = (SelroVanImageView) findViewById(R.id.like_app_icon);
+            nameView = (TextView) findViewById(R.id.like_app_name);
+            timeView = (TextView) findViewById(R.id.like_app_time);
+            likeCountView = (TextView) findViewById(R.id.like_app_like_count);
         }
 
         @Override
-        public void a(Context context) {
+        public void onConfigViews(Context context) {
             View.OnClickListener listener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (LikeAppItemFactory.this.listener != null) {
-                        LikeAppItemFactory.this.listener.onLikeAppClick(context, (AppLike) A);
+                        LikeAppItemFactory.this.listener.onLikeAppClick(context, (AppLike) itemData);
                     }
                 }
             };
-            y.setOnClickListener(listener);
+            rowView.setOnClickListener(listener);
         }
 
         @Override
-        public void a(int position, Object data) {
+        public void onSetData(int position, Object data) {
             AppLike appLike = (AppLike) data;
 
             // A null item leaves whatever a recycled view showed before.

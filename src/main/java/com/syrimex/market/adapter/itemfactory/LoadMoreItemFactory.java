@@ -7,27 +7,27 @@ import android.widget.TextView;
 
 import com.syrimex.market.R;
 
-import me.evdanor.a.ad;
-import me.evdanor.a.k;
-import me.evdanor.a.n;
+import me.evdanor.adapter.OnListLoadMoreListener;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListLoadMoreFactory;
 
-public final class LoadMoreItemFactory extends n {
+public final class LoadMoreItemFactory extends ListLoadMoreFactory {
     /**
      * -1 keeps the layout's own text colors. Because Color.WHITE is also -1, opaque white cannot
      * be applied through this field.
      */
     public int textColor = -1;
 
-    public LoadMoreItemFactory(ad adapterListener) {
+    public LoadMoreItemFactory(OnListLoadMoreListener adapterListener) {
         super(adapterListener);
     }
 
     @Override
-    public k a(ViewGroup parent) {
+    public ListItemHolder createHolder(ViewGroup parent) {
         return new LoadMoreItemHolder(parent);
     }
 
-    public final class LoadMoreItemHolder extends n.a {
+    public final class LoadMoreItemHolder extends ListLoadMoreFactory.Holder {
         private View loadingView;
         private TextView loadingText;
         private TextView errorText;
@@ -38,17 +38,17 @@ public final class LoadMoreItemFactory extends n {
         }
 
         @Override
-        public void a() {
-            loadingView = b(R.id.layout_loadMoreItem_loading);
-            loadingText = (TextView) b(R.id.text_loadMoreItem_loading);
-            errorText = (TextView) b(R.id.text_loadMoreItem_error);
-            endText = (TextView) b(R.id.text_loadMoreItem_end);
+        public void onFindViews() {
+            loadingView = findViewById(R.id.layout_loadMoreItem_loading);
+            loadingText = (TextView) findViewById(R.id.text_loadMoreItem_loading);
+            errorText = (TextView) findViewById(R.id.text_loadMoreItem_error);
+            endText = (TextView) findViewById(R.id.text_loadMoreItem_end);
         }
 
         @Override
-        public void a(Context context) {
+        public void onConfigViews(Context context) {
             // The base setup runs first, then the optional color goes to all three texts.
-            super.a(context);
+            super.onConfigViews(context);
             if (textColor != -1) {
                 loadingText.setTextColor(textColor);
                 errorText.setTextColor(textColor);
@@ -57,12 +57,12 @@ public final class LoadMoreItemFactory extends n {
         }
 
         @Override
-        public View b() {
+        public View getErrorView() {
             return errorText;
         }
 
         @Override
-        public void c() {
+        public void showLoading() {
             // Each state method shows exactly one of the loading, error and end views and hides
             // the other two.
             loadingView.setVisibility(View.VISIBLE);
@@ -71,14 +71,14 @@ public final class LoadMoreItemFactory extends n {
         }
 
         @Override
-        public void d() {
+        public void showError() {
             loadingView.setVisibility(View.GONE);
             errorText.setVisibility(View.VISIBLE);
             endText.setVisibility(View.GONE);
         }
 
         @Override
-        public void e() {
+        public void showEnd() {
             loadingView.setVisibility(View.GONE);
             errorText.setVisibility(View.GONE);
             endText.setVisibility(View.VISIBLE);

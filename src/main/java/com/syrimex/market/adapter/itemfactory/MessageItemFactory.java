@@ -13,13 +13,13 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import me.evdanor.a.k;
-import me.evdanor.a.l;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
 
 /**
  * 消息中心条目工厂
  */
-public final class MessageItemFactory extends l {
+public final class MessageItemFactory extends ListItemFactory {
     MessageClickListener listener;
 
     public MessageItemFactory(MessageClickListener listener) {
@@ -43,12 +43,12 @@ public final class MessageItemFactory extends l {
     }
 
     @Override
-    public boolean a(Object object) {
+    public boolean accepts(Object object) {
         return object instanceof InboxMessage;
     }
 
     @Override
-    public k a(ViewGroup parent) {
+    public ListItemHolder createHolder(ViewGroup parent) {
         return new MessageHolder(parent);
     }
 
@@ -58,7 +58,7 @@ public final class MessageItemFactory extends l {
         void onMessageLongClick(InboxMessage message, View view);
     }
 
-    final class MessageHolder extends k {
+    final class MessageHolder extends ListItemHolder {
         private LinearLayout layout;
         private TextView titleView;
         private TextView contentView;
@@ -69,12 +69,12 @@ public final class MessageItemFactory extends l {
         }
 
         @Override
-        public void a(Context context) {
+        public void onConfigViews(Context context) {
             layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onMessageClick((InboxMessage) A);
+                        listener.onMessageClick((InboxMessage) itemData);
                     }
                 }
             });
@@ -83,7 +83,7 @@ public final class MessageItemFactory extends l {
                 public boolean onLongClick(View v) {
                     // Returns true even with no listener, so the long press is always consumed.
                     if (listener != null) {
-                        listener.onMessageLongClick((InboxMessage) A,y);
+                        listener.onMessageLongClick((InboxMessage) itemData,rowView);
                     }
                     return true;
                 }
@@ -91,15 +91,15 @@ public final class MessageItemFactory extends l {
         }
 
         @Override
-        public void a() {
-            layout = (LinearLayout) b(R.id.msg_layout);
-            titleView = (TextView) b(R.id.msg_title_textview);
-            dateView = (TextView) b(R.id.msg_date_textview);
-            contentView = (TextView) b(R.id.msg_content_textView);
+        public void onFindViews() {
+            layout = (LinearLayout) findViewById(R.id.msg_layout);
+            titleView = (TextView) findViewById(R.id.msg_title_textview);
+            dateView = (TextView) findViewById(R.id.msg_date_textview);
+            contentView = (TextView) findViewById(R.id.msg_content_textView);
         }
 
         @Override
-        public void a(int position, Object data) {
+        public void onSetData(int position, Object data) {
             InboxMessage message = (InboxMessage) data;
             titleView.setText(message.title);
             // createTime must be decimal milliseconds, since parseLong throws outside formatDate's
@@ -111,14 +111,14 @@ public final class MessageItemFactory extends l {
             // statusRead 1 shows all three texts in text_description color. Any other value uses
             // text_title.
             if (1 == message.statusRead) {
-                contentView.setTextColor(y.getResources().getColor(R.color.text_description));
-                titleView.setTextColor(y.getResources().getColor(R.color.text_description));
-                dateView.setTextColor(y.getResources().getColor(R.color.text_description));
+                contentView.setTextColor(rowView.getResources().getColor(R.color.text_description));
+                titleView.setTextColor(rowView.getResources().getColor(R.color.text_description));
+                dateView.setTextColor(rowView.getResources().getColor(R.color.text_description));
 
             } else {
-                contentView.setTextColor(y.getResources().getColor(R.color.text_title));
-                titleView.setTextColor(y.getResources().getColor(R.color.text_title));
-                dateView.setTextColor(y.getResources().getColor(R.color.text_title));
+                contentView.setTextColor(rowView.getResources().getColor(R.color.text_title));
+                titleView.setTextColor(rowView.getResources().getColor(R.color.text_title));
+                dateView.setTextColor(rowView.getResources().getColor(R.color.text_title));
             }
         }
     }

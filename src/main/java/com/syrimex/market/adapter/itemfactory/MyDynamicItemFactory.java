@@ -6,14 +6,14 @@ import android.view.ViewGroup;
 
 import com.syrimex.market.R;
 
-import me.evdanor.a.s;
-import me.evdanor.a.t;
+import me.evdanor.adapter.RecyclerItemHolder;
+import me.evdanor.adapter.RecyclerItemFactory;
 
 /**
  * Rows for MyDynamicItem, which carries no data. Binding does nothing, so the row only reacts to
  * clicks.
  */
-public final class MyDynamicItemFactory extends t {
+public final class MyDynamicItemFactory extends RecyclerItemFactory {
 
     MyDynamicListener listener;
 
@@ -22,12 +22,12 @@ public final class MyDynamicItemFactory extends t {
     }
 
     @Override
-    public final boolean a(Object object) {
+    public final boolean accepts(Object object) {
         return object instanceof MyDynamicItem;
     }
 
     @Override
-    public final s a(ViewGroup parent) {
+    public final RecyclerItemHolder createHolder(ViewGroup parent) {
         return new MyDynamicHolder(parent);
     }
 
@@ -39,27 +39,27 @@ public final class MyDynamicItemFactory extends t {
         void onActionClick();
     }
 
-    public final class MyDynamicHolder extends s {
+    public final class MyDynamicHolder extends RecyclerItemHolder {
 
         public MyDynamicHolder(ViewGroup parent) {
             super(R.layout.list_item_my_dynamic, parent);
         }
 
         @Override
-        public final void a(int position, Object object) {
+        public final void onSetData(int position, Object object) {
 
         }
 
         @Override
-        public final void a(Context context) {
-            a_3.setOnClickListener(new View.OnClickListener() {
+        public final void onConfigViews(Context context) {
+            rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
                         // The listener is copied before f() is called, so the callback goes to the
                         // reference read before that call.
                         MyDynamicListener currentListener = listener;
-                        MyDynamicHolder.this.f();
+                        MyDynamicHolder.this.getRowPosition();
                         currentListener.onActionClick();
                     }
                 }
@@ -67,7 +67,7 @@ public final class MyDynamicItemFactory extends t {
         }
 
         @Override
-        public final void v() {
+        public final void onFindViews() {
 
         }
     }

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * 我的资讯Item，最多显示三张图片
  */
-public final class NewsImagesItemFactory extends me.evdanor.a.t {
+public final class NewsImagesItemFactory extends me.evdanor.adapter.RecyclerItemFactory {
     NewsImagesCallback listener;
 
     public NewsImagesItemFactory(NewsImagesCallback listener) {
@@ -21,7 +21,7 @@ public final class NewsImagesItemFactory extends me.evdanor.a.t {
     }
 
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         // Only a non-empty list whose first element is a NewsArticle matches. An empty list never
         // matches, and later elements are not checked.
         if (data instanceof List) {
@@ -34,7 +34,7 @@ public final class NewsImagesItemFactory extends me.evdanor.a.t {
     }
 
     @Override
-    public final me.evdanor.a.s a(ViewGroup parent) {
+    public final me.evdanor.adapter.RecyclerItemHolder createHolder(ViewGroup parent) {
         return new NewsImagesViewHolder(parent);
     }
 
@@ -42,7 +42,7 @@ public final class NewsImagesItemFactory extends me.evdanor.a.t {
         void onMoreClick();
     }
 
-    public final class NewsImagesViewHolder extends me.evdanor.a.s {
+    public final class NewsImagesViewHolder extends me.evdanor.adapter.RecyclerItemHolder {
 
         private SelroVanImageView image1;
         private SelroVanImageView image2;
@@ -53,14 +53,14 @@ public final class NewsImagesItemFactory extends me.evdanor.a.t {
         }
 
         @Override
-        public final void v() {
-            image1 = (SelroVanImageView) c(R.id.image_myNewsItem_news1);
-            image2 = (SelroVanImageView) c(R.id.image_myNewsItem_news2);
-            image3 = (SelroVanImageView) c(R.id.image_myNewsItem_news3);
+        public final void onFindViews() {
+            image1 = (SelroVanImageView) findViewById(R.id.image_myNewsItem_news1);
+            image2 = (SelroVanImageView) findViewById(R.id.image_myNewsItem_news2);
+            image3 = (SelroVanImageView) findViewById(R.id.image_myNewsItem_news3);
         }
 
         @Override
-        public final void a(int position, Object item) {
+        public final void onSetData(int position, Object item) {
             // Shows at most three covers. Each slot past the list size is cleared and hidden, so
             // binding a shorter list leaves no earlier cover behind. Example: two articles show
             // image1 and image2 and hide image3.
@@ -91,16 +91,16 @@ public final class NewsImagesItemFactory extends me.evdanor.a.t {
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             image1.setImageType(8810);
             image2.setImageType(8810);
             image3.setImageType(8810);
             // The click is ignored entirely when no callback is set.
-            a_3.setOnClickListener(new View.OnClickListener() {
+            rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        NewsImagesViewHolder.this.f();
+                        NewsImagesViewHolder.this.getRowPosition();
                         listener.onMoreClick();
                     }
                 }

@@ -18,7 +18,7 @@ import com.syrimex.market.widget.TextDrawable;
 /**
  * 资讯Item
  */
-public final class NewsItemFactory extends me.evdanor.a.l {
+public final class NewsItemFactory extends me.evdanor.adapter.ListItemFactory {
     private boolean filterNormal;
 
     public NewsItemFactory() {
@@ -34,7 +34,7 @@ public final class NewsItemFactory extends me.evdanor.a.l {
     }
 
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         // Filtered, only listStyle 0 matches. Unfiltered, every NewsArticle matches, including
         // style 1 articles.
         if (filterNormal) {
@@ -45,11 +45,11 @@ public final class NewsItemFactory extends me.evdanor.a.l {
     }
 
     @Override
-    public final me.evdanor.a.k a(ViewGroup parent) {
+    public final me.evdanor.adapter.ListItemHolder createHolder(ViewGroup parent) {
         return new NewsViewHolder(parent);
     }
 
-    public final class NewsViewHolder extends me.evdanor.a.k {
+    public final class NewsViewHolder extends me.evdanor.adapter.ListItemHolder {
         private SelroVanImageView iconView;
         private TextView userNameView;
         private TextView viewNumberView;
@@ -61,16 +61,16 @@ public final class NewsItemFactory extends me.evdanor.a.l {
         }
 
         @Override
-        public final void a() {
-            iconView = (SelroVanImageView) b(R.id.image_newsItem_icon);
-            userHeadView = (SelroVanImageView) b(R.id.image_newsItem_userHeadPortrait);
-            titleView = (TextView) b(R.id.text_newsItem_title);
-            viewNumberView = (TextView) b(R.id.text_newsItem_viewNumber);
-            userNameView = (TextView) b(R.id.text_newsItem_userName);
+        public final void onFindViews() {
+            iconView = (SelroVanImageView) findViewById(R.id.image_newsItem_icon);
+            userHeadView = (SelroVanImageView) findViewById(R.id.image_newsItem_userHeadPortrait);
+            titleView = (TextView) findViewById(R.id.text_newsItem_title);
+            viewNumberView = (TextView) findViewById(R.id.text_newsItem_viewNumber);
+            userNameView = (TextView) findViewById(R.id.text_newsItem_userName);
         }
 
         @Override
-        public final void a(int position, Object item) {
+        public final void onSetData(int position, Object item) {
             NewsArticle data = (NewsArticle) item;
             // Prefers the banner image and falls back to the cover when the banner url is empty or
             // null.
@@ -90,19 +90,19 @@ public final class NewsItemFactory extends me.evdanor.a.l {
         }
 
         @Override
-        public final void a(final Context context) {
-            y.setOnClickListener(new View.OnClickListener() {
+        public final void onConfigViews(final Context context) {
+            rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // An empty url shows a toast instead of opening the detail page, and no click
                     // event is logged.
-                    NewsArticle newsArticle = (NewsArticle) NewsViewHolder.this.A;
+                    NewsArticle newsArticle = (NewsArticle) NewsViewHolder.this.itemData;
                     if (!TextUtils.isEmpty(newsArticle.url)) {
-                        StatFactory.createEventWithString("news_item_click", "" + newsArticle.id).upload(y.getContext());
+                        StatFactory.createEventWithString("news_item_click", "" + newsArticle.id).upload(rowView.getContext());
                         context.startActivity(NewsDetailActivity.newIntent(context, newsArticle.id, newsArticle.url));
                         return;
                     }
-                    ToastUtils.show(y.getContext(), R.string.toast_topic_detailEmtpy);
+                    ToastUtils.show(rowView.getContext(), R.string.toast_topic_detailEmtpy);
                 }
             });
 

@@ -23,7 +23,7 @@ import com.syrimex.market.widget.TextDrawable;
 /**
  * 专题详情列表头部Item
  */
-public final class NewsSetHeaderItemFactory extends me.evdanor.a.l {
+public final class NewsSetHeaderItemFactory extends me.evdanor.adapter.ListItemFactory {
     NewsSetHeaderCallback listener;
 
     public NewsSetHeaderItemFactory(NewsSetHeaderCallback listener) {
@@ -31,12 +31,12 @@ public final class NewsSetHeaderItemFactory extends me.evdanor.a.l {
     }
 
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         return data instanceof NewsSet;
     }
 
     @Override
-    public final me.evdanor.a.k a(ViewGroup parent) {
+    public final me.evdanor.adapter.ListItemHolder createHolder(ViewGroup parent) {
         return new NewsSetHeaderViewHolder(parent);
     }
 
@@ -44,7 +44,7 @@ public final class NewsSetHeaderItemFactory extends me.evdanor.a.l {
         void onConcernClick();
     }
 
-    final class NewsSetHeaderViewHolder extends me.evdanor.a.k {
+    final class NewsSetHeaderViewHolder extends me.evdanor.adapter.ListItemHolder {
 
         /**
          * These drawables are null until the setup method below builds them, and binding applies
@@ -66,16 +66,16 @@ public final class NewsSetHeaderItemFactory extends me.evdanor.a.l {
         }
 
         @Override
-        public final void a() {
-            bannerView = (SelroVanImageView) b(R.id.imageView_newSetDetail_banner);
-            iconView = (SelroVanImageView) b(R.id.imageView_newSetDetail_icon);
-            titleView = (TextView) b(R.id.textView_newSetDetail_title);
-            descriptionView = (TextView) b(R.id.textView_newSetDetail_description);
-            concernView = (TextView) b(R.id.textView_newSetDetail_concern);
+        public final void onFindViews() {
+            bannerView = (SelroVanImageView) findViewById(R.id.imageView_newSetDetail_banner);
+            iconView = (SelroVanImageView) findViewById(R.id.imageView_newSetDetail_icon);
+            titleView = (TextView) findViewById(R.id.textView_newSetDetail_title);
+            descriptionView = (TextView) findViewById(R.id.textView_newSetDetail_description);
+            concernView = (TextView) findViewById(R.id.textView_newSetDetail_concern);
         }
 
         @Override
-        public final void a(int position, Object item) {
+        public final void onSetData(int position, Object item) {
             NewsSet data = (NewsSet) item;
             // A followed set shows plain "concerned" text. An unfollowed set adds the plus icon
             // and the pill background.
@@ -102,7 +102,7 @@ public final class NewsSetHeaderItemFactory extends me.evdanor.a.l {
         }
 
         @Override
-        public final void a(final Context context) {
+        public final void onConfigViews(final Context context) {
             // Banner height is about 7/12 of the screen width, truncated to int. Example: 1080 px
             // wide gives 630 px high.
             int bannerWidth = context.getResources().getDisplayMetrics().widthPixels;

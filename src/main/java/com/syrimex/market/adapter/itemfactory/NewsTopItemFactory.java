@@ -18,20 +18,20 @@ import com.syrimex.market.widget.TextDrawable;
 /**
  * 置顶样式的资讯Item
  */
-public final class NewsTopItemFactory extends me.evdanor.a.l {
+public final class NewsTopItemFactory extends me.evdanor.adapter.ListItemFactory {
 
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         // Matches only articles with listStyle 1; other styles go to other factories.
         return data instanceof NewsArticle && ((NewsArticle) data).listStyle == 1;
     }
 
     @Override
-    public final me.evdanor.a.k a(ViewGroup parent) {
+    public final me.evdanor.adapter.ListItemHolder createHolder(ViewGroup parent) {
         return new NewsTopViewHolder(parent);
     }
 
-    final class NewsTopViewHolder extends me.evdanor.a.k {
+    final class NewsTopViewHolder extends me.evdanor.adapter.ListItemHolder {
         private SelroVanImageView bannerView;
         private TextView titleView;
         private TextView viewNumberView;
@@ -41,15 +41,15 @@ public final class NewsTopItemFactory extends me.evdanor.a.l {
         }
 
         @Override
-        public final void a() {
-            bannerView = (SelroVanImageView) b(R.id.image_newsTopListItem_banner);
-            titleView = (TextView) b(R.id.text_newsTopListItem_title);
+        public final void onFindViews() {
+            bannerView = (SelroVanImageView) findViewById(R.id.image_newsTopListItem_banner);
+            titleView = (TextView) findViewById(R.id.text_newsTopListItem_title);
 
-            viewNumberView = (TextView) b(R.id.text_newsTopListItem_viewNumber);
+            viewNumberView = (TextView) findViewById(R.id.text_newsTopListItem_viewNumber);
         }
 
         @Override
-        public final void a(int position, Object item) {
+        public final void onSetData(int position, Object item) {
             NewsArticle data = (NewsArticle) item;
             bannerView.loadImage(data.bannerImgUrl, 7702);
             String title = data.title;
@@ -63,7 +63,7 @@ public final class NewsTopItemFactory extends me.evdanor.a.l {
         }
 
         @Override
-        public final void a(final Context context) {
+        public final void onConfigViews(final Context context) {
             // The banner spans the full screen width, with height at about 4/9 of it, truncated to
             // int. Example: 1080 px wide gives 480 px high.
             ViewGroup.LayoutParams layoutParams = bannerView.getLayoutParams();
@@ -71,18 +71,18 @@ public final class NewsTopItemFactory extends me.evdanor.a.l {
             layoutParams.height = (int) (layoutParams.width * 0.44444445F);
             bannerView.setLayoutParams(layoutParams);
 
-            y.setOnClickListener(new View.OnClickListener() {
+            rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Only an article with a non-empty url opens the detail page and is logged as
                     // a click. Otherwise a toast is shown and nothing is logged.
-                    NewsArticle newsArticle = (NewsArticle) NewsTopViewHolder.this.A;
+                    NewsArticle newsArticle = (NewsArticle) NewsTopViewHolder.this.itemData;
                     if (!TextUtils.isEmpty(newsArticle.url)) {
-                        StatFactory.createEventWithString("news_item_click", "" + newsArticle.id).upload(y.getContext());
+                        StatFactory.createEventWithString("news_item_click", "" + newsArticle.id).upload(rowView.getContext());
                         context.startActivity(NewsDetailActivity.newIntent(context, newsArticle.id, newsArticle.url));
                         return;
                     }
-                    ToastUtils.show(y.getContext(), R.string.toast_topic_detailEmtpy);
+                    ToastUtils.show(rowView.getContext(), R.string.toast_topic_detailEmtpy);
                 }
             });
 

@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * 未安装提示
  */
-public final class NoInstallRemindItemFactory extends me.evdanor.a.l {
+public final class NoInstallRemindItemFactory extends me.evdanor.adapter.ListItemFactory {
     NoInstallRemindCallback listener;
 
     public NoInstallRemindItemFactory(NoInstallRemindCallback listener) {
@@ -27,14 +27,14 @@ public final class NoInstallRemindItemFactory extends me.evdanor.a.l {
     }
 
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         // Matches any List without checking its elements, so lists given to this adapter must hold
         // DownloadedRecord items; binding casts them.
         return data instanceof List;
     }
 
     @Override
-    public final me.evdanor.a.k a(ViewGroup parent) {
+    public final me.evdanor.adapter.ListItemHolder createHolder(ViewGroup parent) {
         return new NoInstallRemindViewHolder(parent);
     }
 
@@ -55,7 +55,7 @@ public final class NoInstallRemindItemFactory extends me.evdanor.a.l {
         void onInstallClick(DownloadedRecord download);
     }
 
-    final class NoInstallRemindViewHolder extends me.evdanor.a.k {
+    final class NoInstallRemindViewHolder extends me.evdanor.adapter.ListItemHolder {
         private View tipsView;
         private View app1Layout;
         private SelroVanImageView icon1View;
@@ -77,28 +77,28 @@ public final class NoInstallRemindItemFactory extends me.evdanor.a.l {
         }
 
         @Override
-        public final void a() {
-            tipsView = b(R.id.layout_noInstallRemindItem_tips);
-            app1Layout = b(R.id.layout_noInstallRemindItem_app1);
-            icon1View = (SelroVanImageView) b(R.id.image_noInstallRemindItem_icon1);
-            name1View = (TextView) b(R.id.text_noInstallRemindItem_name1);
-            version1View = (TextView) b(R.id.text_noInstallRemindItem_versionName1);
-            download1Button = (DownloadButton) b(R.id.button_noInstallRemindItem_download1);
+        public final void onFindViews() {
+            tipsView = findViewById(R.id.layout_noInstallRemindItem_tips);
+            app1Layout = findViewById(R.id.layout_noInstallRemindItem_app1);
+            icon1View = (SelroVanImageView) findViewById(R.id.image_noInstallRemindItem_icon1);
+            name1View = (TextView) findViewById(R.id.text_noInstallRemindItem_name1);
+            version1View = (TextView) findViewById(R.id.text_noInstallRemindItem_versionName1);
+            download1Button = (DownloadButton) findViewById(R.id.button_noInstallRemindItem_download1);
 
-            app2Layout = b(R.id.layout_noInstallRemindItem_app2);
-            icon2View = (SelroVanImageView) b(R.id.image_noInstallRemindItem_icon2);
-            name2View = (TextView) b(R.id.text_noInstallRemindItem_name2);
-            version2View = (TextView) b(R.id.text_noInstallRemindItem_versionName2);
-            download2Button = (DownloadButton) b(R.id.button_noInstallRemindItem_download2);
-            line2View = b(R.id.view_noInstallRemindItem_line2);
+            app2Layout = findViewById(R.id.layout_noInstallRemindItem_app2);
+            icon2View = (SelroVanImageView) findViewById(R.id.image_noInstallRemindItem_icon2);
+            name2View = (TextView) findViewById(R.id.text_noInstallRemindItem_name2);
+            version2View = (TextView) findViewById(R.id.text_noInstallRemindItem_versionName2);
+            download2Button = (DownloadButton) findViewById(R.id.button_noInstallRemindItem_download2);
+            line2View = findViewById(R.id.view_noInstallRemindItem_line2);
 
-            viewMoreLayout = b(R.id.layout_noInstallRemindItem_viewMore);
-            viewMoreButton = (TextView) b(R.id.button_noInstallRemindItem_viewMore);
-            closeIcon = (FontIconImageView) b(R.id.view_noInstallRemindItem_close);
+            viewMoreLayout = findViewById(R.id.layout_noInstallRemindItem_viewMore);
+            viewMoreButton = (TextView) findViewById(R.id.button_noInstallRemindItem_viewMore);
+            closeIcon = (FontIconImageView) findViewById(R.id.view_noInstallRemindItem_close);
         }
 
         @Override
-        public final void a(int position, Object item) {
+        public final void onSetData(int position, Object item) {
             // Shows at most two records. A null or empty list hides both rows, and "view more"
             // appears only when there are more than two.
             List data = (List) item;
@@ -144,7 +144,7 @@ public final class NoInstallRemindItemFactory extends me.evdanor.a.l {
         }
 
         @Override
-        public final void a(final Context context) {
+        public final void onConfigViews(final Context context) {
             // The tips, both app rows and the view-more strip share one light color computed from
             // the skin's primary color. The close icon uses the primary color itself.
             int baseColor = SkinManager.getSkin(app1Layout.getContext()).getPrimaryColor();
@@ -163,8 +163,8 @@ public final class NoInstallRemindItemFactory extends me.evdanor.a.l {
                         DownloadedRecord download1;
                         // Looks the record up again at click time. If the current list has no
                         // element at this index, the click does nothing.
-                        if (((List) A).size() > 0) {
-                            download1 = (DownloadedRecord) ((List) A).get(0);
+                        if (((List) itemData).size() > 0) {
+                            download1 = (DownloadedRecord) ((List) itemData).get(0);
                         } else {
                             download1 = null;
                         }
@@ -181,8 +181,8 @@ public final class NoInstallRemindItemFactory extends me.evdanor.a.l {
                         DownloadedRecord download2;
                         // Same lookup as the first row, at index 1. A list with one element makes
                         // this click do nothing.
-                        if (((List) A).size() > 1) {
-                            download2 = (DownloadedRecord) ((List) A).get(1);
+                        if (((List) itemData).size() > 1) {
+                            download2 = (DownloadedRecord) ((List) itemData).get(1);
                         } else {
                             download2 = null;
                         }

@@ -16,7 +16,7 @@ import com.syrimex.market.widget.SelroVanImageView;
 /**
  *  notification
  */
-public final class NotificationItemFactory extends me.evdanor.a.t {
+public final class NotificationItemFactory extends me.evdanor.adapter.RecyclerItemFactory {
     int titleColor;
     int contentColor;
 
@@ -26,16 +26,16 @@ public final class NotificationItemFactory extends me.evdanor.a.t {
     }
 
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         return data instanceof AppInfo;
     }
 
     @Override
-    public final me.evdanor.a.s a(ViewGroup parent) {
+    public final me.evdanor.adapter.RecyclerItemHolder createHolder(ViewGroup parent) {
         return new NotificationHolder(parent);
     }
 
-    public final class NotificationHolder extends me.evdanor.a.s {
+    public final class NotificationHolder extends me.evdanor.adapter.RecyclerItemHolder {
 
         private TextView titleView;
         private TextView messageView;
@@ -47,15 +47,15 @@ public final class NotificationItemFactory extends me.evdanor.a.t {
         }
 
         @Override
-        public final void v() {
-            this.layout = (RelativeLayout) c(R.id.layout_appDetail_notification);
-            this.iconView = (SelroVanImageView) c(R.id.imageView_appDetail_notification);
-            this.titleView = (TextView) c(R.id.app_noti_title);
-            this.messageView = (TextView) c(R.id.app_noti_msg);
+        public final void onFindViews() {
+            this.layout = (RelativeLayout) findViewById(R.id.layout_appDetail_notification);
+            this.iconView = (SelroVanImageView) findViewById(R.id.imageView_appDetail_notification);
+            this.titleView = (TextView) findViewById(R.id.app_noti_title);
+            this.messageView = (TextView) findViewById(R.id.app_noti_msg);
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             // Colors are fixed once per holder. Only the message text changes on bind.
             titleView.setTextColor(titleColor);
             messageView.setTextColor(contentColor);
@@ -66,7 +66,7 @@ public final class NotificationItemFactory extends me.evdanor.a.t {
          * text and is hidden otherwise.
          */
         @Override
-        public final void a(int position, Object data) {
+        public final void onSetData(int position, Object data) {
             AppInfo info = (AppInfo) data;
 
             if (info.extraInfo != null && !TextUtils.isEmpty(info.extraInfo.noticeText)) {

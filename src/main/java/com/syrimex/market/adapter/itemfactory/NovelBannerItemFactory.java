@@ -11,7 +11,7 @@ import com.syrimex.market.model.Banner;
 import com.syrimex.market.util.DensityUtil;
 import com.syrimex.market.widget.SelroVanImageView;
 
-public final class NovelBannerItemFactory extends me.evdanor.a.l {
+public final class NovelBannerItemFactory extends me.evdanor.adapter.ListItemFactory {
     Activity activity;
 
     public NovelBannerItemFactory(Activity activity) {
@@ -19,16 +19,16 @@ public final class NovelBannerItemFactory extends me.evdanor.a.l {
     }
 
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         return data instanceof Banner;
     }
 
     @Override
-    public final me.evdanor.a.k a(ViewGroup parent) {
+    public final me.evdanor.adapter.ListItemHolder createHolder(ViewGroup parent) {
         return new NovelBannerViewHolder(parent);
     }
 
-    public final class NovelBannerViewHolder extends me.evdanor.a.k {
+    public final class NovelBannerViewHolder extends me.evdanor.adapter.ListItemHolder {
         SelroVanImageView bannerImage;
 
         public NovelBannerViewHolder(ViewGroup parent) {
@@ -36,18 +36,18 @@ public final class NovelBannerItemFactory extends me.evdanor.a.l {
         }
 
         @Override
-        public final void a() {
-            bannerImage = (SelroVanImageView) b(R.id.book_item_img);
+        public final void onFindViews() {
+            bannerImage = (SelroVanImageView) findViewById(R.id.book_item_img);
         }
 
         @Override
-        public final void a(int i, Object item) {
+        public final void onSetData(int i, Object item) {
             Banner banner = (Banner) item;
             bannerImage.displayImage(banner.imgUrl);
         }
 
         @Override
-        public final void a(final Context context) {
+        public final void onConfigViews(final Context context) {
             ViewGroup.LayoutParams layoutParams = bannerImage.getLayoutParams();
             // The banner is the screen width minus 20dp, with height at about 5/12 of that,
             // truncated to int. Example: 1080 px at 3x density gives 1020 px wide and about 425 px
@@ -61,7 +61,7 @@ public final class NovelBannerItemFactory extends me.evdanor.a.l {
                     // The statistic is sent before the banner opens, and both use the activity
                     // passed to the constructor rather than the view's context.
                     StatFactory.createEventBuilder("book_topbanner_click").send(activity);
-                    ((Banner) NovelBannerViewHolder.this.A).open(activity, "book_free", null);
+                    ((Banner) NovelBannerViewHolder.this.itemData).open(activity, "book_free", null);
                 }
             });
             bannerImage.setImageType(7702);

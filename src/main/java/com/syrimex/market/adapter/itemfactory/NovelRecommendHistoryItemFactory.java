@@ -18,7 +18,7 @@ import com.syrimex.market.widget.SelroVanImageView;
  * Item for an AppPage whose total is exactly 3. It shows the page's first two items as wide
  * images, plus a divider that opens the full history list.
  */
-public final class NovelRecommendHistoryItemFactory extends me.evdanor.a.l {
+public final class NovelRecommendHistoryItemFactory extends me.evdanor.adapter.ListItemFactory {
     Activity activity;
 
     public NovelRecommendHistoryItemFactory(Activity activity) {
@@ -26,18 +26,18 @@ public final class NovelRecommendHistoryItemFactory extends me.evdanor.a.l {
     }
 
     @Override
-    public final boolean a(Object object) {
+    public final boolean accepts(Object object) {
         // Matching looks only at total. Binding and clicks read items 0 and 1, so a matching page
         // with fewer than two items throws IndexOutOfBoundsException.
         return (object instanceof AppPage) && ((AppPage) object).total==3;
     }
 
     @Override
-    public final me.evdanor.a.k a(ViewGroup parent) {
+    public final me.evdanor.adapter.ListItemHolder createHolder(ViewGroup parent) {
         return new NovelRecommendHistoryHolder(parent);
     }
 
-    public final class NovelRecommendHistoryHolder extends me.evdanor.a.k {
+    public final class NovelRecommendHistoryHolder extends me.evdanor.adapter.ListItemHolder {
         SelroVanImageView firstImage;
         SelroVanImageView secondImage;
         View dividerView;
@@ -47,21 +47,21 @@ public final class NovelRecommendHistoryItemFactory extends me.evdanor.a.l {
         }
 
         @Override
-        public void a(int position, Object object) {
+        public void onSetData(int position, Object object) {
             AppPage data = (AppPage) object;
             this.firstImage.displayImage(data.items.get(0).imgUrl);
             this.secondImage.displayImage(data.items.get(1).imgUrl);
         }
 
         @Override
-        public void a() {
-            this.firstImage = (SelroVanImageView) b(R.id.book_item_img_4);
-            this.secondImage = (SelroVanImageView) b(R.id.book_item_img_5);
-            dividerView = b(R.id.book_divider_3);
+        public void onFindViews() {
+            this.firstImage = (SelroVanImageView) findViewById(R.id.book_item_img_4);
+            this.secondImage = (SelroVanImageView) findViewById(R.id.book_item_img_5);
+            dividerView = findViewById(R.id.book_divider_3);
         }
 
         @Override
-        public void a(Context context) {
+        public void onConfigViews(Context context) {
             ViewGroup.LayoutParams layoutParams1 = firstImage.getLayoutParams();
             // Both images span the screen minus 20dp, with height at 0.41666666 of width. Example:
             // 1080 px at density 3 gives width 1080 − 60 = 1020 and height (int) 425.0 = 425.
@@ -81,7 +81,7 @@ public final class NovelRecommendHistoryItemFactory extends me.evdanor.a.l {
                     StatFactory.createEventBuilderWithInt("book_history_click", "list_item_position", 0).send(activity);
                     // The cast expects page items to be JumpAction. The null check only skips null
                     // entries; any other type throws ClassCastException first.
-                    JumpAction jumpAction = (JumpAction) ((AppPage) NovelRecommendHistoryHolder.this.A).items.get(0);
+                    JumpAction jumpAction = (JumpAction) ((AppPage) NovelRecommendHistoryHolder.this.itemData).items.get(0);
                     if (jumpAction != null) {
                         jumpAction.jump(activity, "book_free", null);
                     }
@@ -91,7 +91,7 @@ public final class NovelRecommendHistoryItemFactory extends me.evdanor.a.l {
                 @Override
                 public void onClick(View v) {
                     StatFactory.createEventBuilderWithInt("book_history_click", "list_item_position", 1).send(activity);
-                    JumpAction jumpAction = (JumpAction) ((AppPage) NovelRecommendHistoryHolder.this.A).items.get(1);
+                    JumpAction jumpAction = (JumpAction) ((AppPage) NovelRecommendHistoryHolder.this.itemData).items.get(1);
                     if (jumpAction != null) {
                         jumpAction.jump(activity, "book_free", null);
                     }

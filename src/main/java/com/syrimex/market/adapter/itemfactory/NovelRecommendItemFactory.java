@@ -20,14 +20,14 @@ import com.syrimex.market.util.DensityUtil;
 import com.syrimex.market.widget.SelroVanImageView;
 import com.syrimex.market.widget.DownloadButton;
 
-import me.evdanor.a.k;
-import me.evdanor.a.l;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
 
 /**
  * Binds an AppPage with total == 2 as a banner from header plus three apps taken from relatedApps
  * indices 0–2.
  */
-public final class NovelRecommendItemFactory extends l {
+public final class NovelRecommendItemFactory extends ListItemFactory {
     Activity activity;
 
     public NovelRecommendItemFactory(Activity activity) {
@@ -35,18 +35,18 @@ public final class NovelRecommendItemFactory extends l {
     }
 
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         // total is the only check. Binding and clicks still read relatedApps indices 0, 1 and 2,
         // so a matched page with fewer than three entries throws IndexOutOfBoundsException.
         return data instanceof AppPage && ((AppPage) data).total == 2;
     }
 
     @Override
-    public final k a(ViewGroup parent) {
+    public final ListItemHolder createHolder(ViewGroup parent) {
         return new NovelRecommendHolder(parent);
     }
 
-    final class NovelRecommendHolder extends k {
+    final class NovelRecommendHolder extends ListItemHolder {
         View dividerView;
         SelroVanImageView bannerView;
 
@@ -82,41 +82,41 @@ public final class NovelRecommendItemFactory extends l {
         }
 
         @Override
-        public final void a() {
-            dividerView = b(R.id.book_divider_2);
-            bannerView = (SelroVanImageView) b(R.id.book_item_img_3);
+        public final void onFindViews() {
+            dividerView = findViewById(R.id.book_divider_2);
+            bannerView = (SelroVanImageView) findViewById(R.id.book_item_img_3);
 
-            icon0View = (SelroVanImageView) b(R.id.list_book_item_icon_0);
-            icon1View = (SelroVanImageView) b(R.id.list_book_item_icon_1);
-            icon2View = (SelroVanImageView) b(R.id.list_book_item_icon_2);
+            icon0View = (SelroVanImageView) findViewById(R.id.list_book_item_icon_0);
+            icon1View = (SelroVanImageView) findViewById(R.id.list_book_item_icon_1);
+            icon2View = (SelroVanImageView) findViewById(R.id.list_book_item_icon_2);
 
-            nameView0 = (TextView) b(R.id.list_book_item_name_0);
-            nameView1 = (TextView) b(R.id.list_book_item_name_1);
-            nameView2 = (TextView) b(R.id.list_book_item_name_2);
+            nameView0 = (TextView) findViewById(R.id.list_book_item_name_0);
+            nameView1 = (TextView) findViewById(R.id.list_book_item_name_1);
+            nameView2 = (TextView) findViewById(R.id.list_book_item_name_2);
 
-            operationButton0 = (DownloadButton) b(R.id.list_book_item_operation_0);
-            operationButton1 = (DownloadButton) b(R.id.list_book_item_operation_1);
-            operationButton2 = (DownloadButton) b(R.id.list_book_item_operation_2);
+            operationButton0 = (DownloadButton) findViewById(R.id.list_book_item_operation_0);
+            operationButton1 = (DownloadButton) findViewById(R.id.list_book_item_operation_1);
+            operationButton2 = (DownloadButton) findViewById(R.id.list_book_item_operation_2);
 
-            categoryView0 = (TextView) b(R.id.list_book_item_category_0);
-            categoryView1 = (TextView) b(R.id.list_book_item_category_1);
-            categoryView2 = (TextView) b(R.id.list_book_item_category_2);
+            categoryView0 = (TextView) findViewById(R.id.list_book_item_category_0);
+            categoryView1 = (TextView) findViewById(R.id.list_book_item_category_1);
+            categoryView2 = (TextView) findViewById(R.id.list_book_item_category_2);
 
-            sizeView0 = (TextView) b(R.id.list_book_item_size_0);
-            sizeView1 = (TextView) b(R.id.list_book_item_size_1);
-            sizeView2 = (TextView) b(R.id.list_book_item_size_2);
+            sizeView0 = (TextView) findViewById(R.id.list_book_item_size_0);
+            sizeView1 = (TextView) findViewById(R.id.list_book_item_size_1);
+            sizeView2 = (TextView) findViewById(R.id.list_book_item_size_2);
 
-            descView0 = (TextView) b(R.id.list_book_item_desc_0);
-            descView1 = (TextView) b(R.id.list_book_item_desc_1);
-            descView2 = (TextView) b(R.id.list_book_item_desc_2);
+            descView0 = (TextView) findViewById(R.id.list_book_item_desc_0);
+            descView1 = (TextView) findViewById(R.id.list_book_item_desc_1);
+            descView2 = (TextView) findViewById(R.id.list_book_item_desc_2);
 
-            itemView0 = b(R.id.book_item0);
-            itemView1 = b(R.id.book_item1);
-            itemView2 = b(R.id.book_item2);
+            itemView0 = findViewById(R.id.book_item0);
+            itemView1 = findViewById(R.id.book_item1);
+            itemView2 = findViewById(R.id.book_item2);
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             // 本子框
             ViewGroup.LayoutParams params = bannerView.getLayoutParams();
             // Worked example: screen 1080 px wide at density 3, 20 dp = 60 px, width 1020.
@@ -133,7 +133,7 @@ public final class NovelRecommendItemFactory extends l {
                     // The event is sent before the header check, so a click counts even when
                     // nothing opens.
                     StatFactory.createEventBuilder("book_novelbanner_click").send(activity);
-                    AppPage appPage = (AppPage) A;
+                    AppPage appPage = (AppPage) itemData;
                     if (appPage.header != null) {
                         // A page without a header opens nothing on banner click.
                         appPage.header.jump(activity, "book_free", null);
@@ -165,7 +165,7 @@ public final class NovelRecommendItemFactory extends l {
                     // The event position, the PageEventBuilder position and the relatedApps index
                     // are all 0 and must change together. The same holds for the other two items.
                     StatFactory.createEventBuilderWithInt("book_novel_click", "list_item_position", 0).send(activity);
-                    AppInfo appInfo = ((AppPage) A).relatedApps.get(0);
+                    AppInfo appInfo = ((AppPage) itemData).relatedApps.get(0);
                     PageEventBuilder.addAppClick(appInfo.appId, appInfo.category, 0);
                     activity.startActivity(AppDetailActivity.createIntent(activity, appInfo.appId, appInfo.category));
                 }
@@ -175,7 +175,7 @@ public final class NovelRecommendItemFactory extends l {
                 @Override
                 public void onClick(View v) {
                     StatFactory.createEventBuilderWithInt("book_novel_click", "list_item_position", 1).send(activity);
-                    AppInfo appInfo = ((AppPage) A).relatedApps.get(1);
+                    AppInfo appInfo = ((AppPage) itemData).relatedApps.get(1);
                     PageEventBuilder.addAppClick(appInfo.appId, appInfo.category, 1);
                     activity.startActivity(AppDetailActivity.createIntent(activity, appInfo.appId, appInfo.category));
                 }
@@ -185,7 +185,7 @@ public final class NovelRecommendItemFactory extends l {
                 @Override
                 public void onClick(View v) {
                     StatFactory.createEventBuilderWithInt("book_novel_click", "list_item_position", 2).send(activity);
-                    AppInfo appInfo = ((AppPage) A).relatedApps.get(2);
+                    AppInfo appInfo = ((AppPage) itemData).relatedApps.get(2);
                     PageEventBuilder.addAppClick(appInfo.appId, appInfo.category, 2);
                     activity.startActivity(AppDetailActivity.createIntent(activity, appInfo.appId, appInfo.category));
                 }
@@ -199,14 +199,14 @@ public final class NovelRecommendItemFactory extends l {
         }
 
         @Override
-        public final void a(int position, Object item) {
+        public final void onSetData(int position, Object item) {
             AppPage appPage = (AppPage) item;
             // header is read without a check here, unlike the banner click, so matched pages must
             // carry one.
-            bannerView.a(appPage.header.imageUrl);
-            icon0View.a(appPage.relatedApps.get(0).iconUrl);
-            icon1View.a(appPage.relatedApps.get(1).iconUrl);
-            icon2View.a(appPage.relatedApps.get(2).iconUrl);
+            bannerView.displayUri(appPage.header.imageUrl);
+            icon0View.displayUri(appPage.relatedApps.get(0).iconUrl);
+            icon1View.displayUri(appPage.relatedApps.get(1).iconUrl);
+            icon2View.displayUri(appPage.relatedApps.get(2).iconUrl);
 
             nameView0.setText(appPage.relatedApps.get(0).packageName);
             nameView1.setText(appPage.relatedApps.get(1).packageName);

@@ -19,7 +19,7 @@ import com.syrimex.market.widget.TextDrawable;
  * Factory for DownloadItem rows inside a package-clear group. Checkbox and row clicks are passed
  * to the listener together with the owning SelectableList.
  */
-public final class PackageClearChildAppItemFactory extends me.evdanor.a.c {
+public final class PackageClearChildAppItemFactory extends me.evdanor.adapter.ExpandableChildFactory {
     PackageClearChildAppListener listener;
 
     public PackageClearChildAppItemFactory(PackageClearChildAppListener listener){
@@ -27,12 +27,12 @@ public final class PackageClearChildAppItemFactory extends me.evdanor.a.c {
     }
 
     @Override
-    public final boolean a(Object object) {
+    public final boolean accepts(Object object) {
         return object instanceof DownloadItem;
     }
 
     @Override
-    public final me.evdanor.a.b a(ViewGroup parent) {
+    public final me.evdanor.adapter.ExpandableChildHolder createHolder(ViewGroup parent) {
         return new PackageClearChildAppHolder(parent);
     }
 
@@ -46,7 +46,7 @@ public final class PackageClearChildAppItemFactory extends me.evdanor.a.c {
         void onItemClick(SelectableList parent, DownloadItem item);
     }
 
-    public final class PackageClearChildAppHolder extends me.evdanor.a.b {
+    public final class PackageClearChildAppHolder extends me.evdanor.adapter.ExpandableChildHolder {
         private SelroVanImageView iconImage;
         private TextView nameText;
         private TextView versionText;
@@ -62,7 +62,7 @@ public final class PackageClearChildAppItemFactory extends me.evdanor.a.c {
         }
 
         @Override
-        public void a(Object object) {
+        public void onSetData(Object object) {
             DownloadItem data = (DownloadItem) object;
             // The byte count shown here comes from createdAt. It is set before the branch, so it
             // appears for canceled and normal items alike.
@@ -109,34 +109,34 @@ public final class PackageClearChildAppItemFactory extends me.evdanor.a.c {
         }
 
         @Override
-        public void a() {
-            iconImage = (SelroVanImageView) a(R.id.image_packageClearChildAppItem_icon);
-            nameText = (TextView) a(R.id.text_packageClearChildAppItem_name);
-            versionText = (TextView) a(R.id.text_packageClearChildAppItem_versionName);
-            descText = (TextView) a(R.id.text_packageClearChildAppItem_desc);
-            sizeText = (TextView) a(R.id.text_packageClearChildAppItem_size);
-            checkedImage = (ImageView) a(R.id.image_packageClearChildAppItem_checked);
+        public void onFindViews() {
+            iconImage = (SelroVanImageView) findViewById(R.id.image_packageClearChildAppItem_icon);
+            nameText = (TextView) findViewById(R.id.text_packageClearChildAppItem_name);
+            versionText = (TextView) findViewById(R.id.text_packageClearChildAppItem_versionName);
+            descText = (TextView) findViewById(R.id.text_packageClearChildAppItem_desc);
+            sizeText = (TextView) findViewById(R.id.text_packageClearChildAppItem_size);
+            checkedImage = (ImageView) findViewById(R.id.image_packageClearChildAppItem_checked);
         }
 
         @Override
-        public void a(Context context) {
+        public void onConfigViews(Context context) {
             checkedImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // With no listener, clicks are ignored.
                     if (listener != null) {
-                        listener.onCheckedChange((SelectableList) PackageClearChildAppItemFactory.this.c.getGroup(PackageClearChildAppHolder.this.c),
-                                (DownloadItem) PackageClearChildAppHolder.this.d);
+                        listener.onCheckedChange((SelectableList) PackageClearChildAppItemFactory.this.attachedAdapter.getGroup(PackageClearChildAppHolder.this.groupPosition),
+                                (DownloadItem) PackageClearChildAppHolder.this.childData);
                     }
                 }
             });
 
-            b.setOnClickListener(new View.OnClickListener() {
+            rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onItemClick((SelectableList) PackageClearChildAppItemFactory.this.c.getGroup(PackageClearChildAppHolder.this.c),
-                                (DownloadItem) PackageClearChildAppHolder.this.d);
+                        listener.onItemClick((SelectableList) PackageClearChildAppItemFactory.this.attachedAdapter.getGroup(PackageClearChildAppHolder.this.groupPosition),
+                                (DownloadItem) PackageClearChildAppHolder.this.childData);
                     }
                 }
             });

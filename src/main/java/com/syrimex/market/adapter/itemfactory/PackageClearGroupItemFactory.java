@@ -20,19 +20,19 @@ import com.syrimex.market.widget.TextDrawable;
  * Header for a SelectableList group. It shows the name, total size, a three-state checkbox and the
  * expand indicator.
  */
-public final class PackageClearGroupItemFactory extends me.evdanor.a.j {
+public final class PackageClearGroupItemFactory extends me.evdanor.adapter.ExpandableGroupFactory {
     PackageClearGroupListener listener;
 
     public PackageClearGroupItemFactory(PackageClearGroupListener listener){
         this.listener = listener;
     }
     @Override
-    public boolean a(Object object) {
+    public boolean accepts(Object object) {
         return object instanceof SelectableList;
     }
 
     @Override
-    public me.evdanor.a.i a(ViewGroup parent) {
+    public me.evdanor.adapter.ExpandableGroupHolder createHolder(ViewGroup parent) {
         return new PackageClearGroupHolder(parent);
     }
 
@@ -40,7 +40,7 @@ public final class PackageClearGroupItemFactory extends me.evdanor.a.j {
         void onCheckedChange(SelectableList data);
     }
 
-    public final class PackageClearGroupHolder extends me.evdanor.a.i {
+    public final class PackageClearGroupHolder extends me.evdanor.adapter.ExpandableGroupHolder {
         private TextView titleText;
         private ImageView checkedImage;
         private TextView sizeText;
@@ -57,16 +57,16 @@ public final class PackageClearGroupItemFactory extends me.evdanor.a.j {
         }
 
         @Override
-        public void a() {
-            titleText = (TextView) a(R.id.text_packageClearGroupItem_title);
-            checkedImage = (ImageView) a(R.id.image_packageClearGroupItem_checked);
-            sizeText = (TextView) a(R.id.text_packageClearGroupItem_size);
-            progressBar = (ProgressBar) a(R.id.progress_packageClearGroupItem);
-            expandIndicator = (ExpandIndicatorView) a(R.id.indicator_packageClearGroupItem_expand);
+        public void onFindViews() {
+            titleText = (TextView) findViewById(R.id.text_packageClearGroupItem_title);
+            checkedImage = (ImageView) findViewById(R.id.image_packageClearGroupItem_checked);
+            sizeText = (TextView) findViewById(R.id.text_packageClearGroupItem_size);
+            progressBar = (ProgressBar) findViewById(R.id.progress_packageClearGroupItem);
+            expandIndicator = (ExpandIndicatorView) findViewById(R.id.indicator_packageClearGroupItem_expand);
         }
 
         @Override
-        public void a(final Context context) {
+        public void onConfigViews(final Context context) {
             // This starting icon is replaced during binding whenever the group has content. In the
             // other branches the checkbox is hidden anyway.
             checkedImage.setImageDrawable(SkinDrawables.createCheckIcon(context));
@@ -75,8 +75,8 @@ public final class PackageClearGroupItemFactory extends me.evdanor.a.j {
                 public void onClick(View v) {
                     // Toggling is ignored while the group is dirty, which matches the cleaning
                     // state shown in binding. It is also ignored with no listener.
-                    if (listener != null && !((SelectableList) PackageClearGroupHolder.this.d).dirty) {
-                        listener.onCheckedChange((SelectableList) PackageClearGroupHolder.this.d);
+                    if (listener != null && !((SelectableList) PackageClearGroupHolder.this.groupData).dirty) {
+                        listener.onCheckedChange((SelectableList) PackageClearGroupHolder.this.groupData);
                     }
                 }
             });
@@ -95,7 +95,7 @@ public final class PackageClearGroupItemFactory extends me.evdanor.a.j {
         }
 
         @Override
-        public void a(Object object) {
+        public void onSetData(Object object) {
             SelectableList data = (SelectableList) object;
             titleText.setText(data.name);
             // Branch order matters: hidden wins over dirty, and both win over the size check. A
@@ -110,10 +110,10 @@ public final class PackageClearGroupItemFactory extends me.evdanor.a.j {
                 sizeText.setText(R.string.text_packageClear_cleaning);
                 progressBar.setVisibility(View.VISIBLE);
                 checkedImage.setVisibility(View.INVISIBLE);
-            } else if (data.a() > 0) {
+            } else if (data.getChildCount() > 0) {
                 expandIndicator.setVisibility(View.VISIBLE);
                 // Indicator follows the group's expanded state
-                expandIndicator.setChecked(c);
+                expandIndicator.setChecked(expanded);
                 sizeText.setText(Formatter.formatShortFileSize(sizeText.getContext(), data.totalSize));
                 progressBar.setVisibility(View.INVISIBLE);
                 // Three states: all selected shows checked, selectedCount 0 shows unchecked, and

@@ -18,7 +18,7 @@ import com.syrimex.market.widget.TextDrawable;
  * Factory for SelectableEntry rows listing residual data paths. Checkbox and row clicks go to the
  * listener along with the owning SelectableList.
  */
-public final class PackageClearResidualDataItemFactory extends me.evdanor.a.c {
+public final class PackageClearResidualDataItemFactory extends me.evdanor.adapter.ExpandableChildFactory {
     PackageClearResidualDataListener listener;
 
     public PackageClearResidualDataItemFactory(PackageClearResidualDataListener listener){
@@ -26,12 +26,12 @@ public final class PackageClearResidualDataItemFactory extends me.evdanor.a.c {
     }
 
     @Override
-    public final boolean a(Object object) {
+    public final boolean accepts(Object object) {
         return object instanceof SelectableEntry;
     }
 
     @Override
-    public final me.evdanor.a.b a(ViewGroup parent) {
+    public final me.evdanor.adapter.ExpandableChildHolder createHolder(ViewGroup parent) {
         return new PackageClearResidualDataHolder(parent);
     }
 
@@ -54,7 +54,7 @@ public final class PackageClearResidualDataItemFactory extends me.evdanor.a.c {
         void onCheckedChange(SelectableList parent, SelectableEntry data);
     }
 
-    final class PackageClearResidualDataHolder extends me.evdanor.a.b {
+    final class PackageClearResidualDataHolder extends me.evdanor.adapter.ExpandableChildHolder {
         private TextView nameText;
         private TextView typeText;
         private TextView sizeText;
@@ -68,32 +68,32 @@ public final class PackageClearResidualDataItemFactory extends me.evdanor.a.c {
         }
 
         @Override
-        public void a() {
-            nameText = (TextView) a(R.id.text_packageClearChildResidualDataPacketItem_name);
-            typeText = (TextView) a(R.id.text_packageClearChildResidualDataPacketItem_type);
-            sizeText = (TextView) a(R.id.text_packageClearChildResidualDataPacketItem_size);
-            checkedImage = (ImageView) a(R.id.image_packageClearChildResidualDataPacketItem_checked);
+        public void onFindViews() {
+            nameText = (TextView) findViewById(R.id.text_packageClearChildResidualDataPacketItem_name);
+            typeText = (TextView) findViewById(R.id.text_packageClearChildResidualDataPacketItem_type);
+            sizeText = (TextView) findViewById(R.id.text_packageClearChildResidualDataPacketItem_size);
+            checkedImage = (ImageView) findViewById(R.id.image_packageClearChildResidualDataPacketItem_checked);
         }
 
         @Override
-        public void a(Context context) {
+        public void onConfigViews(Context context) {
             checkedImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
                         // With no listener, clicks are ignored. The group is looked up the same
                         // way as in the child-app rows.
-                        listener.onCheckedChange((SelectableList) PackageClearResidualDataItemFactory.this.c.getGroup(PackageClearResidualDataHolder.this.c),
-                                (SelectableEntry) PackageClearResidualDataHolder.this.d);
+                        listener.onCheckedChange((SelectableList) PackageClearResidualDataItemFactory.this.attachedAdapter.getGroup(PackageClearResidualDataHolder.this.groupPosition),
+                                (SelectableEntry) PackageClearResidualDataHolder.this.childData);
                     }
                 }
             });
-            b.setOnClickListener(new View.OnClickListener() {
+            rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onItemClick((SelectableList) PackageClearResidualDataItemFactory.this.c.getGroup(PackageClearResidualDataHolder.this.c),
-                                (SelectableEntry) PackageClearResidualDataHolder.this.d);
+                        listener.onItemClick((SelectableList) PackageClearResidualDataItemFactory.this.attachedAdapter.getGroup(PackageClearResidualDataHolder.this.groupPosition),
+                                (SelectableEntry) PackageClearResidualDataHolder.this.childData);
                     }
                 }
             });
@@ -109,15 +109,15 @@ public final class PackageClearResidualDataItemFactory extends me.evdanor.a.c {
         }
 
         @Override
-        public void a(Object object) {
+        public void onSetData(Object object) {
             SelectableEntry data = (SelectableEntry) object;
             nameText.setText(data.path);
             // Uses formatFileSize here, while the group header uses formatShortFileSize for its
             // total.
             sizeText.setText(Formatter.formatFileSize(sizeText.getContext(), data.size));
             // readOnly true shows the game-data label, and false shows the app-data label.
-            typeText.setText(data.readOnly ? b.getContext().getString(R.string.text_packageClear_dataGame)
-                    : b.getContext().getString(R.string.text_packageClear_dataApp));
+            typeText.setText(data.readOnly ? rowView.getContext().getString(R.string.text_packageClear_dataGame)
+                    : rowView.getContext().getString(R.string.text_packageClear_dataApp));
             // Both branches set a drawable, so no checkbox state carries over from an earlier
             // bind.
             if (data.selected) {

@@ -12,7 +12,7 @@ import com.syrimex.market.widget.SelroVanImageView;
 /**
  * Grid factory for image path strings. columnCount is fixed at 2 and drives cell sizing.
  */
-public final class PosterImagePickerItemFactory extends me.evdanor.a.t {
+public final class PosterImagePickerItemFactory extends me.evdanor.adapter.RecyclerItemFactory {
     boolean showHeader;
     int columnCount;
 
@@ -25,12 +25,12 @@ public final class PosterImagePickerItemFactory extends me.evdanor.a.t {
     }
 
     @Override
-    public final boolean a(Object object) {
+    public final boolean accepts(Object object) {
         return object instanceof String;
     }
 
     @Override
-    public final me.evdanor.a.s a(ViewGroup parent) {
+    public final me.evdanor.adapter.RecyclerItemHolder createHolder(ViewGroup parent) {
         return new PosterImagePickerHolder(parent);
     }
 
@@ -38,7 +38,7 @@ public final class PosterImagePickerItemFactory extends me.evdanor.a.t {
         void onImagePicked(String path);
     }
 
-    final class PosterImagePickerHolder extends me.evdanor.a.s {
+    final class PosterImagePickerHolder extends me.evdanor.adapter.RecyclerItemHolder {
         private SelroVanImageView imageView;
         private TextView textView;
 
@@ -47,7 +47,7 @@ public final class PosterImagePickerItemFactory extends me.evdanor.a.t {
         }
 
         @Override
-        public void a(int position, Object object) {
+        public void onSetData(int position, Object object) {
             String data = (String) object;
             // showHeader applies to every cell, not only the first. The image is cleared and
             // hidden so an earlier picture does not show through.
@@ -64,20 +64,20 @@ public final class PosterImagePickerItemFactory extends me.evdanor.a.t {
         }
 
         @Override
-        public void v() {
-            imageView = (SelroVanImageView) c(R.id.image_posterImagePickerGridItem);
-            textView = (TextView) c(R.id.text_posterImagePickerGridItem);
+        public void onFindViews() {
+            imageView = (SelroVanImageView) findViewById(R.id.image_posterImagePickerGridItem);
+            textView = (TextView) findViewById(R.id.text_posterImagePickerGridItem);
         }
 
         @Override
-        public void a(Context context) {
-            a.setOnClickListener(new View.OnClickListener() {
+        public void onConfigViews(Context context) {
+            holderView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
                         // The bound path is passed on even when the cell is showing the header
                         // tile.
-                        listener.onImagePicked((String) PosterImagePickerHolder.this.n);
+                        listener.onImagePicked((String) PosterImagePickerHolder.this.itemData);
                     }
                 }
             });

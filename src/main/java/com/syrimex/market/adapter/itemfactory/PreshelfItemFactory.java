@@ -15,9 +15,9 @@ import com.syrimex.market.log.StatFactory;
 import com.syrimex.market.model.AppInfo;
 import com.syrimex.market.model.DataBox;
 import com.syrimex.market.widget.HorizontalScrollRecyclerView;
-import me.evdanor.a.k;
-import me.evdanor.a.l;
-import me.evdanor.a.r;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
+import me.evdanor.adapter.ItemRecyclerAdapter;
 
 import java.util.List;
 
@@ -25,22 +25,22 @@ import java.util.List;
  * Row of reserve-style apps. It matches any DataBox whatever its contents.
  */
 @SuppressWarnings({"unchecked", "rawtypes"})
-public final class PreshelfItemFactory extends l {
+public final class PreshelfItemFactory extends ListItemFactory {
 
     @Override
-    public boolean a(Object data) {
+    public boolean accepts(Object data) {
         return data instanceof DataBox;
     }
 
     @Override
-    public k a(ViewGroup parent) {
+    public ListItemHolder createHolder(ViewGroup parent) {
         return new PreshelfHolder(parent);
     }
 
-    public final class PreshelfHolder extends k {
+    public final class PreshelfHolder extends ListItemHolder {
 
         private HorizontalScrollRecyclerView appList;
-        private r adapter;
+        private ItemRecyclerAdapter adapter;
         private View bottomDivider;
         private String refPage;
         private HorizontalAppItemFactory factory;
@@ -56,13 +56,13 @@ public final class PreshelfItemFactory extends l {
         }
 
         @Override
-        public void a() {
-            bottomDivider = b(R.id.bottom_divider);
-            appList = (HorizontalScrollRecyclerView) b(R.id.item_pre_recycler_horizontal_item_appList);
+        public void onFindViews() {
+            bottomDivider = findViewById(R.id.bottom_divider);
+            appList = (HorizontalScrollRecyclerView) findViewById(R.id.item_pre_recycler_horizontal_item_appList);
         }
 
         @Override
-        public void a(Context context) {
+        public void onConfigViews(Context context) {
             appList.setLayoutManager(new LinearLayoutManager(appList.getContext(),
                     LinearLayoutManager.HORIZONTAL, false));
 
@@ -77,8 +77,8 @@ public final class PreshelfItemFactory extends l {
                     if (manager != null) {
                         View view = manager.getChildAt(0);
                         if (view != null) {
-                            ((DataBox) A).pageCount = view.getLeft();
-                            ((DataBox) A).pageIndex = manager.getPosition(view);
+                            ((DataBox) itemData).pageCount = view.getLeft();
+                            ((DataBox) itemData).pageIndex = manager.getPosition(view);
                         }
                     }
                 }
@@ -91,15 +91,15 @@ public final class PreshelfItemFactory extends l {
         }
 
         @Override
-        public void a(final int index, Object object) {
+        public void onSetData(final int index, Object object) {
             DataBox dataBox = (DataBox) object;
-            final Context context = y.getContext();
+            final Context context = rowView.getContext();
             bottomDivider.setVisibility(View.VISIBLE);
 
             // The adapter comes from the first non-null DataBox bound. It is used unconditionally
             // below, so the first bind must carry one.
             if (adapter == null && dataBox != null) {
-                adapter = new r((List) dataBox.data);
+                adapter = new ItemRecyclerAdapter((List) dataBox.data);
             }
 
             // One factory is built and added on the first bind. It carries the latest bind's index as
@@ -108,7 +108,7 @@ public final class PreshelfItemFactory extends l {
                 factory = new HorizontalAppItemFactory(new AppItemListener() {
                     @Override
                     public void onAppClick(int position, AppInfo appInfo) {
-                        PageEventBuilder.addAppClickWithBlock(appInfo.appId, appInfo.category, position, z, null);
+                        PageEventBuilder.addAppClickWithBlock(appInfo.appId, appInfo.category, position, itemPosition, null);
                         StatFactory.createEventWithString("app", appInfo.appId + "").submit(context);
                         context.startActivity(AppDetailActivity.createIntent(context, appInfo.appId, appInfo.category));
                     }
@@ -119,17 +119,17 @@ public final class PreshelfItemFactory extends l {
                     }
                 });
                 factory.style = "reserve";
-                adapter.a(factory);
+                adapter.addItemFactory(factory);
             }
             factory.statPosition = index;
 
             appList.setAdapter(adapter);
 
-            adapter.a(dataBox != null ? (List) dataBox.data : null);
+            adapter.setDataList(dataBox != null ? (List) dataBox.data : null);
             // A negative pageIndex skips the restore. pageCount is used as the offset unchanged.
-            if (appList.getLayoutManager() != null && ((DataBox) A).pageIndex >= 0) {
+            if (appList.getLayoutManager() != null && ((DataBox) itemData).pageIndex >= 0) {
                 //noinspection ConstantConditions
-                ((LinearLayoutManager) appList.getLayoutManager()).scrollToPositionWithOffset(((DataBox) A).pageIndex, ((DataBox) A).pageCount);
+                ((LinearLayoutManager) appList.getLayoutManager()).scrollToPositionWithOffset(((DataBox) itemData).pageIndex, ((DataBox) itemData).pageCount);
             }
         }
     }

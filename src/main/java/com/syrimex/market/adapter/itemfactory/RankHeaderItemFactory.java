@@ -15,14 +15,14 @@ import com.syrimex.market.widget.FontDrawable;
 /**
  * 排行卡片标题项
  */
-public final class RankHeaderItemFactory extends me.evdanor.a.l {
+public final class RankHeaderItemFactory extends me.evdanor.adapter.ListItemFactory {
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         return data instanceof ShowDetail;
     }
 
     @Override
-    public final me.evdanor.a.k a(ViewGroup parent) {
+    public final me.evdanor.adapter.ListItemHolder createHolder(ViewGroup parent) {
         return new RankHeaderHolder(parent);
     }
 
@@ -37,7 +37,7 @@ public final class RankHeaderItemFactory extends me.evdanor.a.l {
     boolean titleOnly = true;
     private RankHeaderCallback headerListener = null;
 
-    public final class RankHeaderHolder extends me.evdanor.a.k {
+    public final class RankHeaderHolder extends me.evdanor.adapter.ListItemHolder {
 
         private TextView moreText;
         private TextView titleText;
@@ -49,19 +49,19 @@ public final class RankHeaderItemFactory extends me.evdanor.a.l {
         }
 
         @Override
-        public final void a() {
+        public final void onFindViews() {
             // moreText takes the view with the title id, and titleText the one with the sub-title
             // id.
-            moreText = (TextView) b(R.id.textview_listHeaderRankTitle_title);
-            titleText = (TextView) b(R.id.textview_listHeaderRankTitle_subTitle);
-            arrowIcon = (ImageView) b(R.id.imageView_listHeaderRankTitle_more);
-            dividerView = b(R.id.view_listHeaderTankTitle_divider);
+            moreText = (TextView) findViewById(R.id.textview_listHeaderRankTitle_title);
+            titleText = (TextView) findViewById(R.id.textview_listHeaderRankTitle_subTitle);
+            arrowIcon = (ImageView) findViewById(R.id.imageView_listHeaderRankTitle_more);
+            dividerView = findViewById(R.id.view_listHeaderTankTitle_divider);
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             // The empty listener makes the header clickable, but a tap does nothing.
-            y.setOnClickListener(new View.OnClickListener() {
+            rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                 }
@@ -73,7 +73,7 @@ public final class RankHeaderItemFactory extends me.evdanor.a.l {
         }
 
         @Override
-        public final void a(int position, Object object) {
+        public final void onSetData(int position, Object object) {
             ShowDetail data = (ShowDetail) object;
             // Title-only mode shows just the description, with no "more" label, arrow or divider.
             if (titleOnly) {
@@ -85,14 +85,14 @@ public final class RankHeaderItemFactory extends me.evdanor.a.l {
             } else {
                 moreText.setText(data.moreLabel);
                 titleText.setText(data.description);
-                Context context = y.getContext();
+                Context context = rowView.getContext();
                 arrowIcon.setImageDrawable(new FontDrawable(context, FontDrawable.Icon.ENTER_ARROW).withColor(SkinManager.from(context).getPrimaryColor()));
                 moreText.setVisibility(View.VISIBLE);
                 titleText.setVisibility(View.VISIBLE);
                 arrowIcon.setVisibility(View.VISIBLE);
                 // The divider is hidden only when position equals i.b(); every other position
                 // shows it.
-                if (position == RankHeaderItemFactory.this.i.b()) {
+                if (position == RankHeaderItemFactory.this.attachedAdapter.getHeaderCount()) {
                     dividerView.setVisibility(View.GONE);
                 } else {
                     dividerView.setVisibility(View.VISIBLE);

@@ -16,14 +16,14 @@ import com.syrimex.market.util.AppItemBinder;
 import com.syrimex.market.widget.SelroVanImageView;
 import com.syrimex.market.widget.DownloadButton;
 
-import me.evdanor.a.k;
-import me.evdanor.a.l;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
 
 /**
  * Binds one Section as three slots. leftGroup, centerGroup and rightGroup map to positions 0, 1
  * and 2 in both clicks and download buttons.
  */
-public final class RankTop3ItemFactory extends l {
+public final class RankTop3ItemFactory extends ListItemFactory {
 
     RankedAppItemFactory.OnRankedAppClickListener listener;
 
@@ -32,16 +32,16 @@ public final class RankTop3ItemFactory extends l {
     }
 
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         return data instanceof Section;
     }
 
     @Override
-    public final k a(ViewGroup parent) {
+    public final ListItemHolder createHolder(ViewGroup parent) {
         return new RankTop3Holder(parent);
     }
 
-    final class RankTop3Holder extends k {
+    final class RankTop3Holder extends ListItemHolder {
         private SelroVanImageView backgroundView;
         private SelroVanImageView icon1View;
         private SelroVanImageView icon2View;
@@ -64,57 +64,57 @@ public final class RankTop3ItemFactory extends l {
         }
 
         @Override
-        public final void a() {
-            backgroundView = (SelroVanImageView) b(R.id.image_rankTop3ListItem_bg);
-            icon1View = (SelroVanImageView) b(R.id.image_rankTop3ListHead_icon1);
-            icon2View = (SelroVanImageView) b(R.id.image_rankTop3ListHead_icon2);
-            icon3View = (SelroVanImageView) b(R.id.image_rankTop3ListHead_icon3);
-            nameView1 = (TextView) b(R.id.text_rankTop3ListHead_name1);
-            nameView2 = (TextView) b(R.id.text_rankTop3ListHead_name2);
-            nameView3 = (TextView) b(R.id.text_rankTop3ListHead_name3);
-            sizeView1 = (TextView) b(R.id.text_rankTop3ListHead_size1);
-            sizeView2 = (TextView) b(R.id.text_rankTop3ListHead_size2);
-            sizeView3 = (TextView) b(R.id.text_rankTop3ListHead_size3);
-            operationButton1 = (DownloadButton) b(R.id.text_rankTop3ListHead_operation1);
-            operationButton2 = (DownloadButton) b(R.id.text_rankTop3ListHead_operation2);
-            operationButton3 = (DownloadButton) b(R.id.text_rankTop3ListHead_operation3);
+        public final void onFindViews() {
+            backgroundView = (SelroVanImageView) findViewById(R.id.image_rankTop3ListItem_bg);
+            icon1View = (SelroVanImageView) findViewById(R.id.image_rankTop3ListHead_icon1);
+            icon2View = (SelroVanImageView) findViewById(R.id.image_rankTop3ListHead_icon2);
+            icon3View = (SelroVanImageView) findViewById(R.id.image_rankTop3ListHead_icon3);
+            nameView1 = (TextView) findViewById(R.id.text_rankTop3ListHead_name1);
+            nameView2 = (TextView) findViewById(R.id.text_rankTop3ListHead_name2);
+            nameView3 = (TextView) findViewById(R.id.text_rankTop3ListHead_name3);
+            sizeView1 = (TextView) findViewById(R.id.text_rankTop3ListHead_size1);
+            sizeView2 = (TextView) findViewById(R.id.text_rankTop3ListHead_size2);
+            sizeView3 = (TextView) findViewById(R.id.text_rankTop3ListHead_size3);
+            operationButton1 = (DownloadButton) findViewById(R.id.text_rankTop3ListHead_operation1);
+            operationButton2 = (DownloadButton) findViewById(R.id.text_rankTop3ListHead_operation2);
+            operationButton3 = (DownloadButton) findViewById(R.id.text_rankTop3ListHead_operation3);
             operationButton1.setHollowMode(true);
             operationButton2.setHollowMode(true);
             operationButton3.setHollowMode(true);
-            itemView1 = b(R.id.layout_rankTop3ListItem_app1);
-            itemView2 = b(R.id.layout_rankTop3ListItem_app2);
-            itemView3 = b(R.id.layout_rankTop3ListItem_app3);
+            itemView1 = findViewById(R.id.layout_rankTop3ListItem_app1);
+            itemView2 = findViewById(R.id.layout_rankTop3ListItem_app2);
+            itemView3 = findViewById(R.id.layout_rankTop3ListItem_app3);
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             itemView1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The index passed here must match the position given to bindItem for the same
                     // slot.
                     if (listener != null)
-                        listener.onItemClick(0, ((Section) A).leftGroup);
+                        listener.onItemClick(0, ((Section) itemData).leftGroup);
                 }
             });
             itemView2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null)
-                        listener.onItemClick(1, ((Section) A).centerGroup);
+                        listener.onItemClick(1, ((Section) itemData).centerGroup);
                 }
             });
             itemView3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null)
-                        listener.onItemClick(2, ((Section) A).rightGroup);
+                        listener.onItemClick(2, ((Section) itemData).rightGroup);
                 }
             });
         }
 
         @Override
-        public final void a(int position, Object item) {
+        public final void onSetData(int position, Object item) {
             Section section = (Section) item;
             // The image type is set before the drawable is loaded, on every bind.
             backgroundView.setImageType(7708);
@@ -130,7 +130,7 @@ public final class RankTop3ItemFactory extends l {
             // A null slot is set to GONE, so a Section with fewer than three apps collapses the
             // missing ones.
             if (appInfo != null) {
-                final Context context = y.getContext();
+                final Context context = rowView.getContext();
                 iconView.a(appInfo.iconUrl, 7701);
                 nameView.setText(appInfo.packageName);
 

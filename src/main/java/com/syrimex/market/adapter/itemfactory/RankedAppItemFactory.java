@@ -17,7 +17,7 @@ import com.syrimex.market.widget.RecommendByAppView;
 /**
  * 排行版榜单详情页，应用列表项工厂
  */
-public final class RankedAppItemFactory extends me.evdanor.a.l {
+public final class RankedAppItemFactory extends me.evdanor.adapter.ListItemFactory {
 
     /**
      * May be null; row clicks are then ignored.
@@ -47,12 +47,12 @@ public final class RankedAppItemFactory extends me.evdanor.a.l {
     }
 
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         return data instanceof AppInfo;
     }
 
     @Override
-    public final me.evdanor.a.k a(ViewGroup parent) {
+    public final me.evdanor.adapter.ListItemHolder createHolder(ViewGroup parent) {
         return new RankedAppHolder(parent);
     }
 
@@ -60,7 +60,7 @@ public final class RankedAppItemFactory extends me.evdanor.a.l {
         void onItemClick(int position, AppInfo appInfo);
     }
 
-    final class RankedAppHolder extends me.evdanor.a.k {
+    final class RankedAppHolder extends me.evdanor.adapter.ListItemHolder {
         private SelroVanImageView iconView;
 
         private ImageView cornerView;
@@ -84,25 +84,25 @@ public final class RankedAppItemFactory extends me.evdanor.a.l {
         }
 
         @Override
-        public final void a() {
-            iconView = (SelroVanImageView) b(R.id.image_commonAppItem_icon);
-            cornerView = (ImageView) b(R.id.image_commonAppItem_corner);
-            nameText = (TextView) b(R.id.text_commonAppItem_name);
-            downloadButton = (DownloadButton) b(R.id.button_commonAppItem_download);
-            sizeText = (TextView) b(R.id.text_commonAppItem_size);
-            descriptionText = (TextView) b(R.id.text_commonAppItem_description);
-            rankText = (TextView) b(R.id.text_commonAppItem_rank);
-            scoreText = (TextView) b(R.id.text_commonAppItem_score);
-            recommendView = (RecommendByAppView) b(R.id.recommend_commonAppItem);
+        public final void onFindViews() {
+            iconView = (SelroVanImageView) findViewById(R.id.image_commonAppItem_icon);
+            cornerView = (ImageView) findViewById(R.id.image_commonAppItem_corner);
+            nameText = (TextView) findViewById(R.id.text_commonAppItem_name);
+            downloadButton = (DownloadButton) findViewById(R.id.button_commonAppItem_download);
+            sizeText = (TextView) findViewById(R.id.text_commonAppItem_size);
+            descriptionText = (TextView) findViewById(R.id.text_commonAppItem_description);
+            rankText = (TextView) findViewById(R.id.text_commonAppItem_rank);
+            scoreText = (TextView) findViewById(R.id.text_commonAppItem_score);
+            recommendView = (RecommendByAppView) findViewById(R.id.recommend_commonAppItem);
         }
 
         @Override
-        public final void a(Context context) {
-            y.setOnClickListener(new View.OnClickListener() {
+        public final void onConfigViews(Context context) {
+            rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onItemClick(RankedAppHolder.this.z, (AppInfo) RankedAppHolder.this.A);
+                        listener.onItemClick(RankedAppHolder.this.itemPosition, (AppInfo) RankedAppHolder.this.itemData);
                     }
                 }
             });
@@ -112,7 +112,7 @@ public final class RankedAppItemFactory extends me.evdanor.a.l {
 
             //设置颜色系列
             if (sourceType == 103 && colorScheme != null) {
-                y.setBackgroundResource(R.drawable.selector_bg_list_item_transparent);
+                rowView.setBackgroundResource(R.drawable.selector_bg_list_item_transparent);
                 nameText.setTextColor(colorScheme.nameTextColor);
                 descriptionText.setTextColor(colorScheme.getDescriptionTextColor());
                 sizeText.setTextColor(colorScheme.getDescriptionTextColor());
@@ -127,7 +127,7 @@ public final class RankedAppItemFactory extends me.evdanor.a.l {
         }
 
         @Override
-        public final void a(final int position, Object object) {
+        public final void onSetData(final int position, Object object) {
             AppInfo appInfo = (AppInfo) object;
             AppItemBinder.setTitle(nameText, appInfo);
             AppItemBinder.setXpkIcon(nameText, appInfo);
@@ -137,11 +137,11 @@ public final class RankedAppItemFactory extends me.evdanor.a.l {
             AppItemBinder.setDescription(descriptionText, appInfo);
             downloadButton.bindApp(appInfo, position);
 
-            Context context = y.getContext();
+            Context context = rowView.getContext();
             // A position other than -1 is taken as 0-based, so 0 becomes rank 1. Otherwise the
             // rank is position + 1 + headerCount - i.b(); for example, position 5, headerCount 0
             // and i.b() 2 give rank 4.
-            int rank = appInfo.position != -1 ? appInfo.position + 1 : position + 1 + headerCount - RankedAppItemFactory.this.i.b();
+            int rank = appInfo.position != -1 ? appInfo.position + 1 : position + 1 + headerCount - RankedAppItemFactory.this.attachedAdapter.getHeaderCount();
             // Ranks 1 to 3 get white text on a medal background.
             if (rank <= 3) {
                 rankText.setTextColor(Color.WHITE);

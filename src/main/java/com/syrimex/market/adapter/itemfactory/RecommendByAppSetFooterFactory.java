@@ -9,20 +9,20 @@ import com.syrimex.market.net.RequestOwner;
 import com.syrimex.market.net.request.RecommendByAppSetRequest;
 import com.syrimex.market.widget.RecommendByAppSet;
 
-import me.evdanor.a.ae;
-import me.evdanor.a.o;
-import me.evdanor.a.s;
+import me.evdanor.adapter.OnRecyclerLoadMoreListener;
+import me.evdanor.adapter.RecyclerLoadMoreFactory;
+import me.evdanor.adapter.RecyclerItemHolder;
 
 /**
  * Load-more footer that, in its end state, also shows a recommended app set for appSetId.
  */
-public final class RecommendByAppSetFooterFactory extends o {
+public final class RecommendByAppSetFooterFactory extends RecyclerLoadMoreFactory {
     int appSetId;
 
     PageRecord pageLogger;
     RequestOwner requestHelper;
 
-    public RecommendByAppSetFooterFactory(int appSetId, PageRecord pageLogger, RequestOwner requestHelper, ae setupCallback) {
+    public RecommendByAppSetFooterFactory(int appSetId, PageRecord pageLogger, RequestOwner requestHelper, OnRecyclerLoadMoreListener setupCallback) {
         super(setupCallback);
 
         this.pageLogger = pageLogger;
@@ -31,11 +31,11 @@ public final class RecommendByAppSetFooterFactory extends o {
     }
 
     @Override
-    public s a(ViewGroup parent) {
+    public RecyclerItemHolder createHolder(ViewGroup parent) {
         return new RecommendByAppSetFooterHolder(parent);
     }
 
-    public final class RecommendByAppSetFooterHolder extends o.a {
+    public final class RecommendByAppSetFooterHolder extends RecyclerLoadMoreFactory.Holder {
         private View loadingView;
         private View errorView;
         private View endView;
@@ -47,22 +47,22 @@ public final class RecommendByAppSetFooterFactory extends o {
         }
 
         @Override
-        public void v() {
-            loadingView = c(R.id.layout_loadMoreItem_loading);
-            errorView = c(R.id.text_loadMoreItem_error);
-            endView = c(R.id.text_loadMoreItem_end);
+        public void onFindViews() {
+            loadingView = findViewById(R.id.layout_loadMoreItem_loading);
+            errorView = findViewById(R.id.text_loadMoreItem_error);
+            endView = findViewById(R.id.text_loadMoreItem_end);
 
-            appSetView = (RecommendByAppSet) c(R.id.recommend_loadMoreItem_appSet);
+            appSetView = (RecommendByAppSet) findViewById(R.id.recommend_loadMoreItem_appSet);
         }
 
         @Override
-        public View w() {
+        public View getErrorView() {
             // Returns the same view that y() makes visible.
             return errorView;
         }
 
         @Override
-        public void x() {
+        public void showLoading() {
             // Loading and error states hide the app set view. Only the end state shows it.
             loadingView.setVisibility(View.VISIBLE);
             errorView.setVisibility(View.GONE);
@@ -72,7 +72,7 @@ public final class RecommendByAppSetFooterFactory extends o {
         }
 
         @Override
-        public void y() {
+        public void showError() {
             loadingView.setVisibility(View.GONE);
             errorView.setVisibility(View.VISIBLE);
             endView.setVisibility(View.GONE);
@@ -81,7 +81,7 @@ public final class RecommendByAppSetFooterFactory extends o {
         }
 
         @Override
-        public void z() {
+        public void showEnd() {
             loadingView.setVisibility(View.GONE);
             errorView.setVisibility(View.GONE);
             endView.setVisibility(View.VISIBLE);

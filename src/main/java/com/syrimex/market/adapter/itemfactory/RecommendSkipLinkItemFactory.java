@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * 推荐跳转链接列表项工厂
  */
-public final class RecommendSkipLinkItemFactory extends me.evdanor.a.l {
+public final class RecommendSkipLinkItemFactory extends me.evdanor.adapter.ListItemFactory {
     ActivityRef activityRef;
 
     public RecommendSkipLinkItemFactory(ActivityRef activityRef) {
@@ -24,19 +24,19 @@ public final class RecommendSkipLinkItemFactory extends me.evdanor.a.l {
     }
 
     @Override
-    public final boolean a(Object o) {
+    public final boolean accepts(Object o) {
         // Any List matches, whatever its element type. Elements are later read as SplashAd, so
         // every element of a matched list must be a SplashAd.
         return (o instanceof List);
     }
 
     @Override
-    public final me.evdanor.a.k a(ViewGroup parent) {
+    public final me.evdanor.adapter.ListItemHolder createHolder(ViewGroup parent) {
         return new SkipLinkViewHolder(parent);
     }
 
     @SuppressWarnings("unused")
-    public final class SkipLinkViewHolder extends me.evdanor.a.k {
+    public final class SkipLinkViewHolder extends me.evdanor.adapter.ListItemHolder {
         private ViewGroup itemLayout0;
         private SelroVanImageView icon0;
         private TextView name0;
@@ -58,7 +58,7 @@ public final class RecommendSkipLinkItemFactory extends me.evdanor.a.l {
         private TextView name4;
 
         @Override
-        public final void a(int i, Object o) {
+        public final void onSetData(int i, Object o) {
             List<SplashAd> iconLinks = (List<SplashAd>) o;
             // On a null or empty list nothing is rebound, so all five slots keep their previous
             // content and visibility.
@@ -97,26 +97,26 @@ public final class RecommendSkipLinkItemFactory extends me.evdanor.a.l {
         }
 
         @Override
-        public final void a() {
-            itemLayout0 = (ViewGroup) b(R.id.layout_recommendSkinLinkItem_item0);
-            itemLayout1 = (ViewGroup) b(R.id.layout_recommendSkinLinkItem_item1);
-            itemLayout2 = (ViewGroup) b(R.id.layout_recommendSkinLinkItem_item2);
-            itemLayout3 = (ViewGroup) b(R.id.layout_recommendSkinLinkItem_item3);
-            itemLayout4 = (ViewGroup) b(R.id.layout_recommendSkinLinkItem_item4);
-            icon0 = (SelroVanImageView) b(R.id.image_recommendSkinLinkItem_icon0);
-            icon1 = (SelroVanImageView) b(R.id.image_recommendSkinLinkItem_icon1);
-            icon2 = (SelroVanImageView) b(R.id.image_recommendSkinLinkItem_icon2);
-            icon3 = (SelroVanImageView) b(R.id.image_recommendSkinLinkItem_icon3);
-            icon4 = (SelroVanImageView) b(R.id.image_recommendSkinLinkItem_icon4);
-            name0 = (TextView) b(R.id.text_recommendSkinLinkItem_name0);
-            name1 = (TextView) b(R.id.text_recommendSkinLinkItem_name1);
-            name2 = (TextView) b(R.id.text_recommendSkinLinkItem_name2);
-            name3 = (TextView) b(R.id.text_recommendSkinLinkItem_name3);
-            name4 = (TextView) b(R.id.text_recommendSkinLinkItem_name4);
+        public final void onFindViews() {
+            itemLayout0 = (ViewGroup) findViewById(R.id.layout_recommendSkinLinkItem_item0);
+            itemLayout1 = (ViewGroup) findViewById(R.id.layout_recommendSkinLinkItem_item1);
+            itemLayout2 = (ViewGroup) findViewById(R.id.layout_recommendSkinLinkItem_item2);
+            itemLayout3 = (ViewGroup) findViewById(R.id.layout_recommendSkinLinkItem_item3);
+            itemLayout4 = (ViewGroup) findViewById(R.id.layout_recommendSkinLinkItem_item4);
+            icon0 = (SelroVanImageView) findViewById(R.id.image_recommendSkinLinkItem_icon0);
+            icon1 = (SelroVanImageView) findViewById(R.id.image_recommendSkinLinkItem_icon1);
+            icon2 = (SelroVanImageView) findViewById(R.id.image_recommendSkinLinkItem_icon2);
+            icon3 = (SelroVanImageView) findViewById(R.id.image_recommendSkinLinkItem_icon3);
+            icon4 = (SelroVanImageView) findViewById(R.id.image_recommendSkinLinkItem_icon4);
+            name0 = (TextView) findViewById(R.id.text_recommendSkinLinkItem_name0);
+            name1 = (TextView) findViewById(R.id.text_recommendSkinLinkItem_name1);
+            name2 = (TextView) findViewById(R.id.text_recommendSkinLinkItem_name2);
+            name3 = (TextView) findViewById(R.id.text_recommendSkinLinkItem_name3);
+            name4 = (TextView) findViewById(R.id.text_recommendSkinLinkItem_name4);
         }
 
         @Override
-        public final void a(final Context context) {
+        public final void onConfigViews(final Context context) {
             // 绑定下标
             itemLayout0.setTag(0);
             itemLayout1.setTag(1);
@@ -134,11 +134,11 @@ public final class RecommendSkipLinkItemFactory extends me.evdanor.a.l {
             // The decode size is twice the icon's layout size, e.g. a 48×48 px icon is requested
             // at 96×96. This needs a fixed pixel size in the layout: MATCH_PARENT (-1) would give
             // -2.
-            icon0.getOptions().a(icon0.getLayoutParams().width * 2, icon0.getLayoutParams().height * 2);
-            icon1.getOptions().a(icon1.getLayoutParams().width * 2, icon1.getLayoutParams().height * 2);
-            icon2.getOptions().a(icon2.getLayoutParams().width * 2, icon2.getLayoutParams().height * 2);
-            icon3.getOptions().a(icon3.getLayoutParams().width * 2, icon3.getLayoutParams().height * 2);
-            icon4.getOptions().a(icon4.getLayoutParams().width * 2, icon4.getLayoutParams().height * 2);
+            icon0.getOptions().setMaxSize(icon0.getLayoutParams().width * 2, icon0.getLayoutParams().height * 2);
+            icon1.getOptions().setMaxSize(icon1.getLayoutParams().width * 2, icon1.getLayoutParams().height * 2);
+            icon2.getOptions().setMaxSize(icon2.getLayoutParams().width * 2, icon2.getLayoutParams().height * 2);
+            icon3.getOptions().setMaxSize(icon3.getLayoutParams().width * 2, icon3.getLayoutParams().height * 2);
+            icon4.getOptions().setMaxSize(icon4.getLayoutParams().width * 2, icon4.getLayoutParams().height * 2);
 
             /**
              * 跳转监听
@@ -153,7 +153,7 @@ public final class RecommendSkipLinkItemFactory extends me.evdanor.a.l {
                         // shown.
                         int index = (int) view.getTag();
                         ActivityRef finalActivityRef = activityRef;
-                        SplashAd item = (SplashAd) ((List) A).get(index);
+                        SplashAd item = (SplashAd) ((List) itemData).get(index);
                         // 统计跳转Link
                         StatFactory.createEventWithString("skipLink", item.id).send(finalActivityRef.activity);
                         item.jump(finalActivityRef.activity, "", null);

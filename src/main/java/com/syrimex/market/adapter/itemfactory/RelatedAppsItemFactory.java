@@ -18,7 +18,7 @@ import com.syrimex.market.widget.HorizontalScrollRecyclerView;
  * Horizontal row of related apps from an AppListResponse. The row is hidden when the response is
  * null or has no apps.
  */
-public final class RelatedAppsItemFactory extends me.evdanor.a.t {
+public final class RelatedAppsItemFactory extends me.evdanor.adapter.RecyclerItemFactory {
     String source;
     int titleColor;
     int subtitleColor;
@@ -30,43 +30,43 @@ public final class RelatedAppsItemFactory extends me.evdanor.a.t {
     }
 
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         return data instanceof AppListResponse;
     }
 
     @Override
-    public final me.evdanor.a.s a(ViewGroup paramViewGroup) {
+    public final me.evdanor.adapter.RecyclerItemHolder createHolder(ViewGroup paramViewGroup) {
         return new RelatedAppsHolder(paramViewGroup);
     }
 
-    final class RelatedAppsHolder extends me.evdanor.a.s {
+    final class RelatedAppsHolder extends me.evdanor.adapter.RecyclerItemHolder {
         private TextView titleView;
         private HorizontalScrollRecyclerView recyclerView;
         private HorizontalAppItemFactory appItemFactory;
-        private me.evdanor.a.r listAdapter;
+        private me.evdanor.adapter.ItemRecyclerAdapter listAdapter;
 
         RelatedAppsHolder(ViewGroup parent) {
             super(R.layout.list_item_appdetail_related, parent);
         }
 
         @Override
-        public final void v() {
-            this.titleView = (TextView) c(R.id.textView_appDetail_related_recommend_title);
-            this.recyclerView = (HorizontalScrollRecyclerView) c(R.id.recycler_horizontal_related_recommend_appList);
+        public final void onFindViews() {
+            this.titleView = (TextView) findViewById(R.id.textView_appDetail_related_recommend_title);
+            this.recyclerView = (HorizontalScrollRecyclerView) findViewById(R.id.recycler_horizontal_related_recommend_appList);
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             titleView.setTextColor(titleColor);
             recyclerView.setLayoutManager(new LinearLayoutManager(context,
                     LinearLayoutManager.HORIZONTAL, false));
         }
 
         @Override
-        public final void a(int position, Object data) {
+        public final void onSetData(int position, Object data) {
             AppListResponse response = (AppListResponse) data;
             if (response != null && response.hasApps()) {
-                this.a_3.setVisibility(View.VISIBLE);
+                this.rowView.setVisibility(View.VISIBLE);
                 // The item factory and its click listener are created once per holder. Every click
                 // it reports is tagged with stat position 1 and the source string.
                 if(appItemFactory == null) {
@@ -75,13 +75,13 @@ public final class RelatedAppsItemFactory extends me.evdanor.a.t {
                         public final void onAppClick(int position, AppInfo appInfo) {
                             // The detail screen opens first. The click is then recorded with its
                             // position in the row and as an "app_relative" event.
-                            Context context = a_3.getContext();
+                            Context context = rowView.getContext();
                             context.startActivity(AppDetailActivity.createIntent(context, appInfo.appId, appInfo.category));
                             PageEventBuilder.addAppClickWithBlock(appInfo.appId, appInfo.category, position, 1, null);
 
                             StatFactory.createEventWithInt("app", appInfo.appId)
                                     .lookup("app_relative")
-                                    .putString("app_relative", "app_realtve_click").send(a_3.getContext());
+                                    .putString("app_relative", "app_realtve_click").send(rowView.getContext());
                         }
 
                         // Item actions are ignored in this row.
@@ -100,11 +100,11 @@ public final class RelatedAppsItemFactory extends me.evdanor.a.t {
                 appItemFactory.subtitleColor = subtitleColor;
 
                 // A new list adapter is made on each bind, while the item factory is reused.
-                this.listAdapter = new me.evdanor.a.r(response.apps);
-                this.listAdapter.a(appItemFactory);
+                this.listAdapter = new me.evdanor.adapter.ItemRecyclerAdapter(response.apps);
+                this.listAdapter.addItemFactory(appItemFactory);
                 this.recyclerView.setAdapter(this.listAdapter);
             } else {
-                this.a_3.setVisibility(View.GONE);
+                this.rowView.setVisibility(View.GONE);
             }
         }
     }

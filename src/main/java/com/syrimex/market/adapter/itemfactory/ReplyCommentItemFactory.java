@@ -27,7 +27,7 @@ import com.syrimex.market.widget.TextDrawable;
 import com.sackcentury.shinebuttonlib.ShineButton;
 
 @SuppressWarnings("unused")
-public final class ReplyCommentItemFactory extends me.evdanor.a.l {
+public final class ReplyCommentItemFactory extends me.evdanor.adapter.ListItemFactory {
     ReplyClickListener listener;
 
     public ReplyCommentItemFactory(ReplyClickListener listener) {
@@ -35,16 +35,16 @@ public final class ReplyCommentItemFactory extends me.evdanor.a.l {
     }
 
     @Override
-    public final boolean a(Object o) {
+    public final boolean accepts(Object o) {
         return (o instanceof Comment);
     }
 
     @Override
-    public final me.evdanor.a.k a(ViewGroup parent) {
+    public final me.evdanor.adapter.ListItemHolder createHolder(ViewGroup parent) {
         return new ReplyCommentViewHolder(parent);
     }
 
-    final class ReplyCommentViewHolder extends me.evdanor.a.k {
+    final class ReplyCommentViewHolder extends me.evdanor.adapter.ListItemHolder {
         private SelroVanImageView userPortrait;
         private TextView userName;
         private TextView userIdentity;
@@ -71,7 +71,7 @@ public final class ReplyCommentItemFactory extends me.evdanor.a.l {
         private View.OnClickListener clickListener;
 
         @Override
-        public final void a(int i, Object o) {
+        public final void onSetData(int i, Object o) {
             Comment data = (Comment) o;
             // 用户头像
             userPortrait.loadImage(data.accountAvatar(), 7704);
@@ -104,15 +104,15 @@ public final class ReplyCommentItemFactory extends me.evdanor.a.l {
             if (!floorContent) {
                 // The formatted string must place the parent floor text at offset 2, because the
                 // span below uses fixed offsets.
-                String prefixComment = y.getContext().getString(
-                        R.string.text_comment_replyCommentWithLevel, data.parentFloorText(y.getContext()), data.commentContent);
+                String prefixComment = rowView.getContext().getString(
+                        R.string.text_comment_replyCommentWithLevel, data.parentFloorText(rowView.getContext()), data.commentContent);
                 characters = new SpannableStringBuilder(prefixComment);
                 // The span holds the clickListener value at bind time. That listener is assigned
                 // in a(Context), so a(Context) must run before any bind.
-                ColorClickableSpan colorClickableSpan = new ColorClickableSpan(y.getResources().getColor(R.color.selrovan_blue),
+                ColorClickableSpan colorClickableSpan = new ColorClickableSpan(rowView.getResources().getColor(R.color.selrovan_blue),
                         clickListener);
 
-                ((SpannableStringBuilder) characters).setSpan(colorClickableSpan, 2, (2 + data.parentFloorText(y.getContext()).length() + 3), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                ((SpannableStringBuilder) characters).setSpan(colorClickableSpan, 2, (2 + data.parentFloorText(rowView.getContext()).length() + 3), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             } else {
                 characters = data.commentContent;
             }
@@ -132,7 +132,7 @@ public final class ReplyCommentItemFactory extends me.evdanor.a.l {
             appSetView.setVisibility(View.GONE);
 
             // 楼层
-            position.setText(data.floorText(y.getContext()));
+            position.setText(data.floorText(rowView.getContext()));
 
             // 使用时长
             useDuration.setVisibility(View.GONE);
@@ -150,33 +150,33 @@ public final class ReplyCommentItemFactory extends me.evdanor.a.l {
         }
 
         @Override
-        public final void a() {
-            userPortrait = (SelroVanImageView) b(R.id.image_replyCommentItem_userPortrait);
-            userName = (TextView) b(R.id.text_replyCommentItem_userName);
-            userIdentity = (TextView) b(R.id.text_replyCommentItem_userIdentity);
-            deviceName = (TextView) b(R.id.text_replyCommentItem_deviceName);
-            useDuration = (TextView) b(R.id.text_replyCommentItem_use_duration);
+        public final void onFindViews() {
+            userPortrait = (SelroVanImageView) findViewById(R.id.image_replyCommentItem_userPortrait);
+            userName = (TextView) findViewById(R.id.text_replyCommentItem_userName);
+            userIdentity = (TextView) findViewById(R.id.text_replyCommentItem_userIdentity);
+            deviceName = (TextView) findViewById(R.id.text_replyCommentItem_deviceName);
+            useDuration = (TextView) findViewById(R.id.text_replyCommentItem_use_duration);
 
-            title = (TextView) b(R.id.text_replyCommentItem_title);
-            content = (TextView) b(R.id.text_replyCommentItem_content);
-            link = (TextView) b(R.id.text_replyCommentItem_link);
+            title = (TextView) findViewById(R.id.text_replyCommentItem_title);
+            content = (TextView) findViewById(R.id.text_replyCommentItem_content);
+            link = (TextView) findViewById(R.id.text_replyCommentItem_link);
 
-            images = (LinearImagesView) b(R.id.layout_replyCommentItem_linearImages);
-            appView = (AppView) b(R.id.app_replyCommentItem_includeApp);
-            appSetView = (AppSetView) b(R.id.appSet_replyCommentItem_includeAppSet);
+            images = (LinearImagesView) findViewById(R.id.layout_replyCommentItem_linearImages);
+            appView = (AppView) findViewById(R.id.app_replyCommentItem_includeApp);
+            appSetView = (AppSetView) findViewById(R.id.appSet_replyCommentItem_includeAppSet);
 
-            upLayout = b(R.id.layout_replyCommentItem_up);
-            upButton = (ShineButton) b(R.id.shine_replyCommentItem_up);
-            upCount = (TextView) b(R.id.text_replyCommentItem_up);
+            upLayout = findViewById(R.id.layout_replyCommentItem_up);
+            upButton = (ShineButton) findViewById(R.id.shine_replyCommentItem_up);
+            upCount = (TextView) findViewById(R.id.text_replyCommentItem_up);
 
-            replyButton = (TextView) b(R.id.text_replyCommentItem_reply);
+            replyButton = (TextView) findViewById(R.id.text_replyCommentItem_reply);
 
-            time = (TextView) b(R.id.text_replyCommentItem_time);
-            position = (TextView) b(R.id.text_replyCommentItem_position);
+            time = (TextView) findViewById(R.id.text_replyCommentItem_time);
+            position = (TextView) findViewById(R.id.text_replyCommentItem_position);
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             int grayColor = context.getResources().getColor(R.color.selrovan_gray);
             int redColor = context.getResources().getColor(R.color.selrovan_red);
             TextDrawable discussDrawable = new FontDrawable(context, FontDrawable.Icon.DISCUSS_SOLID)
@@ -195,7 +195,7 @@ public final class ReplyCommentItemFactory extends me.evdanor.a.l {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onReplyClick((Comment) A);
+                        listener.onReplyClick((Comment) itemData);
                     }
                 }
             };

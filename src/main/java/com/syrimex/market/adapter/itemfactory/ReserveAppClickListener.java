@@ -28,7 +28,7 @@ final class ReserveAppClickListener  implements AppItemListener {
     public void onAppClick(int groupPosition, AppInfo info) {
         // Logs the block click, sends the stat event, then opens the detail page. info must be
         // non-null.
-        PageEventBuilder.addAppClickWithBlock(info.appId, info.category, groupPosition, holder.z, null);
+        PageEventBuilder.addAppClickWithBlock(info.appId, info.category, groupPosition, holder.itemPosition, null);
         StatFactory.createEventWithString("app", "" + info.appId).send(context);
         context.startActivity(AppDetailActivity.createIntent(context, info.appId, info.category));
     }

@@ -23,7 +23,7 @@ import com.syrimex.market.widget.HorizontalScrollRecyclerView;
  * 横向滚动列表应用(预告精品)
  *
  */
-public final class ReserveHorizontalItemFactory extends me.evdanor.a.l implements ShowItem.Filter {
+public final class ReserveHorizontalItemFactory extends me.evdanor.adapter.ListItemFactory implements ShowItem.Filter {
 
     /**
      * Passed unchanged to the list screen that the title row opens.
@@ -35,7 +35,7 @@ public final class ReserveHorizontalItemFactory extends me.evdanor.a.l implement
     }
 
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         ShowItem info = (ShowItem) data;
         // The unchecked cast throws for non-ShowItem data. Only "Div" items of type
         // "dynamic_pre_list" with at least one app match.
@@ -44,17 +44,17 @@ public final class ReserveHorizontalItemFactory extends me.evdanor.a.l implement
     }
 
     @Override
-    public final me.evdanor.a.k a(ViewGroup parent) {
+    public final me.evdanor.adapter.ListItemHolder createHolder(ViewGroup parent) {
         return new ReserveHorizontalHolder(parent);
     }
 
     @Override
     public final boolean accept(ShowItem showItem) {
         // Delegates to a(Object) so both checks always agree.
-        return a((Object) showItem);
+        return accepts((Object) showItem);
     }
 
-    final class ReserveHorizontalHolder extends me.evdanor.a.k {
+    final class ReserveHorizontalHolder extends me.evdanor.adapter.ListItemHolder {
         private HorizontalScrollRecyclerView appListView;
 
         RelativeLayout titleLayout;
@@ -67,24 +67,24 @@ public final class ReserveHorizontalItemFactory extends me.evdanor.a.l implement
 
         private View dividerView;
 
-        private me.evdanor.a.r adapter;
+        private me.evdanor.adapter.ItemRecyclerAdapter adapter;
 
         ReserveHorizontalHolder(ViewGroup parent) {
             super(R.layout.list_item_card_horizontal_scroll_nomal, parent);
         }
 
         @Override
-        public final void a() {
-            titleLayout = (RelativeLayout) b(R.id.item_horizontal_top_title_layout);
-            titleView = (TextView) b(R.id.item_title);
-            subTitleView = (TextView) b(R.id.item_sub_title);
-            moreView = b(R.id.item_more);
-            dividerView = b(R.id.module_divider);
-            appListView = (HorizontalScrollRecyclerView) b(R.id.recycler_horizontal_item_appList);
+        public final void onFindViews() {
+            titleLayout = (RelativeLayout) findViewById(R.id.item_horizontal_top_title_layout);
+            titleView = (TextView) findViewById(R.id.item_title);
+            subTitleView = (TextView) findViewById(R.id.item_sub_title);
+            moreView = findViewById(R.id.item_more);
+            dividerView = findViewById(R.id.module_divider);
+            appListView = (HorizontalScrollRecyclerView) findViewById(R.id.recycler_horizontal_item_appList);
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             appListView.setLayoutManager(
                     new LinearLayoutManager(appListView.getContext(), LinearLayoutManager.HORIZONTAL,
                             false));
@@ -98,26 +98,26 @@ public final class ReserveHorizontalItemFactory extends me.evdanor.a.l implement
                 public void onClick(View v) {
                     // Acts only when moreAction is set. The list screen opened below does not use
                     // moreAction itself.
-                    if (!TextUtils.isEmpty(((ShowItem) A).moreAction)) {
+                    if (!TextUtils.isEmpty(((ShowItem) itemData).moreAction)) {
                         final PageRecord pageRecord = PageHistory.getInstance().currentPage;
                         if (pageRecord != null) {
                             PageEventBuilder eventBuilder = pageRecord.createEvent("more");
                             eventBuilder.index = 0;
-                            PageEventBuilder targetEventBuilder = eventBuilder.setTargetId(((ShowItem) A).id);
-                            targetEventBuilder.blockId = z;
+                            PageEventBuilder targetEventBuilder = eventBuilder.setTargetId(((ShowItem) itemData).id);
+                            targetEventBuilder.blockId = itemPosition;
                             targetEventBuilder.report();
                         }
                         // The stat event is sent even without a current page record.
                         StatFactory.createEventWithString("more",
-                                "" + ((ShowItem) A).id).send(y.getContext());
+                                "" + ((ShowItem) itemData).id).send(rowView.getContext());
 
                         // Uses the title row's own context to start the list, passing the fixed
                         // tag "feature", the card title, pageSource and the item id.
                         titleLayout.getContext().startActivity(
                                 ReserveOnLineAppListActivity.createIntent(titleLayout.getContext(),
                                         "feature",
-                                        ((ShowItem) A).divBlock.title,
-                                        pageSource, ((ShowItem) A).id));
+                                        ((ShowItem) itemData).divBlock.title,
+                                        pageSource, ((ShowItem) itemData).id));
                     }
                 }
             });
@@ -131,8 +131,8 @@ public final class ReserveHorizontalItemFactory extends me.evdanor.a.l implement
                     if (null != linearLayoutManager) {
                         View view = linearLayoutManager.getChildAt(0);
                         if (null != view) {
-                            ((ShowItem) A).position = view.getLeft();
-                            ((ShowItem) A).score = linearLayoutManager.getPosition(view);
+                            ((ShowItem) itemData).position = view.getLeft();
+                            ((ShowItem) itemData).score = linearLayoutManager.getPosition(view);
                         }
                     }
                 }
@@ -145,11 +145,11 @@ public final class ReserveHorizontalItemFactory extends me.evdanor.a.l implement
         }
 
         @Override
-        public final void a(int groupPosition, Object o) {
+        public final void onSetData(int groupPosition, Object o) {
             ShowItem data = (ShowItem) o;
-            final Context context = y.getContext();
+            final Context context = rowView.getContext();
             // The divider is hidden only when groupPosition equals i.b().
-            if (groupPosition == ReserveHorizontalItemFactory.this.i.b()) {
+            if (groupPosition == ReserveHorizontalItemFactory.this.attachedAdapter.getHeaderCount()) {
                 dividerView.setVisibility(View.GONE);
             } else {
                 dividerView.setVisibility(View.VISIBLE);
@@ -164,7 +164,7 @@ public final class ReserveHorizontalItemFactory extends me.evdanor.a.l implement
                 } else {
                     subTitleView.setVisibility(View.GONE);
                 }
-                if (!TextUtils.isEmpty(((ShowItem) A).moreAction)) {
+                if (!TextUtils.isEmpty(((ShowItem) itemData).moreAction)) {
                     moreView.setVisibility(View.VISIBLE);
                 } else {
                     moreView.setVisibility(View.GONE);
@@ -176,23 +176,23 @@ public final class ReserveHorizontalItemFactory extends me.evdanor.a.l implement
             // The adapter is built once, with a "reserve" factory. Later binds reuse it and update
             // only the first factory's statPosition.
             if (adapter == null) {
-                adapter = new me.evdanor.a.r(data.divBlock.apps);
+                adapter = new me.evdanor.adapter.ItemRecyclerAdapter(data.divBlock.apps);
                 HorizontalAppItemFactory itemFactory = new HorizontalAppItemFactory("reserve",
                         new ReserveAppClickListener(this, context));
                 itemFactory.statPosition = groupPosition;
-                adapter.a(itemFactory);
+                adapter.addItemFactory(itemFactory);
                 appListView.setAdapter(adapter);
             } else {
-                adapter.a(data.divBlock.apps);
-                if (adapter.h != null && adapter.h.size() > 0) {
-                    ((HorizontalAppItemFactory) adapter.h.get(0)).statPosition = groupPosition;
+                adapter.setDataList(data.divBlock.apps);
+                if (adapter.itemFactories != null && adapter.itemFactories.size() > 0) {
+                    ((HorizontalAppItemFactory) adapter.itemFactories.get(0)).statPosition = groupPosition;
                 }
                 // A negative score skips this. A nonzero position has the left padding removed
                 // first. Example: padding 10px and a saved left of 25 pass 15.
-                if (appListView.getLayoutManager() != null && ((ShowItem) A).score >= 0) {
-                    ((LinearLayoutManager) appListView.getLayoutManager()).scrollToPositionWithOffset(((ShowItem) A).score,
-                            ((ShowItem) A).position != 0 ? ((ShowItem) A).position - appListView.getPaddingLeft()
-                                    : ((ShowItem) A).position);
+                if (appListView.getLayoutManager() != null && ((ShowItem) itemData).score >= 0) {
+                    ((LinearLayoutManager) appListView.getLayoutManager()).scrollToPositionWithOffset(((ShowItem) itemData).score,
+                            ((ShowItem) itemData).position != 0 ? ((ShowItem) itemData).position - appListView.getPaddingLeft()
+                                    : ((ShowItem) itemData).position);
                 }
             }
         }

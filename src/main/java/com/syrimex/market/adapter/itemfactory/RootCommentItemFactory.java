@@ -26,7 +26,7 @@ import com.syrimex.market.widget.LinearImagesView;
 import com.syrimex.market.widget.TextDrawable;
 import com.sackcentury.shinebuttonlib.ShineButton;
 
-public final class RootCommentItemFactory extends me.evdanor.a.l {
+public final class RootCommentItemFactory extends me.evdanor.adapter.ListItemFactory {
     private RootCommentListener listener;
 
     public RootCommentItemFactory(RootCommentListener listener) {
@@ -34,16 +34,16 @@ public final class RootCommentItemFactory extends me.evdanor.a.l {
     }
 
     @Override
-    public final boolean a(Object o) {
+    public final boolean accepts(Object o) {
         return (o instanceof Comment);
     }
 
     @Override
-    public final me.evdanor.a.k a(ViewGroup parent) {
+    public final me.evdanor.adapter.ListItemHolder createHolder(ViewGroup parent) {
         return new RootCommentViewHolder(parent);
     }
 
-    final class RootCommentViewHolder extends me.evdanor.a.k {
+    final class RootCommentViewHolder extends me.evdanor.adapter.ListItemHolder {
         private ViewGroup header;
 
         private SelroVanImageView userPortrait;
@@ -70,7 +70,7 @@ public final class RootCommentItemFactory extends me.evdanor.a.l {
         private TextView time;
 
         @Override
-        public final void a(int i, Object o) {
+        public final void onSetData(int i, Object o) {
             Comment data = (Comment) o;
             // 用户名称
             if (!TextUtils.isEmpty(data.accountName())) {
@@ -143,36 +143,36 @@ public final class RootCommentItemFactory extends me.evdanor.a.l {
         }
 
         @Override
-        public final void a() {
-            header = (ViewGroup) b(R.id.layout_rootCommentItem_header);
+        public final void onFindViews() {
+            header = (ViewGroup) findViewById(R.id.layout_rootCommentItem_header);
 
-            userPortrait = (SelroVanImageView) b(R.id.image_rootCommentItem_userPortrait);
-            userName = (TextView) b(R.id.text_rootCommentItem_userName);
-            deviceName = (TextView) b(R.id.text_rootCommentItem_deviceName);
-            useDuration = (TextView) b(R.id.text_rootCommentItem_use_duration);
-            userIdentity = (TextView) b(R.id.text_rootCommentItem_userIdentity);
+            userPortrait = (SelroVanImageView) findViewById(R.id.image_rootCommentItem_userPortrait);
+            userName = (TextView) findViewById(R.id.text_rootCommentItem_userName);
+            deviceName = (TextView) findViewById(R.id.text_rootCommentItem_deviceName);
+            useDuration = (TextView) findViewById(R.id.text_rootCommentItem_use_duration);
+            userIdentity = (TextView) findViewById(R.id.text_rootCommentItem_userIdentity);
 
-            title = (TextView) b(R.id.text_rootCommentItem_title);
-            content = (TextView) b(R.id.text_rootCommentItem_content);
-            link = (TextView) b(R.id.text_rootCommentItem_link);
+            title = (TextView) findViewById(R.id.text_rootCommentItem_title);
+            content = (TextView) findViewById(R.id.text_rootCommentItem_content);
+            link = (TextView) findViewById(R.id.text_rootCommentItem_link);
 
-            images = (LinearImagesView) b(R.id.layout_rootCommentItem_linearImages);
-            appView = (AppView) b(R.id.app_rootCommentItem_includeApp);
-            appSetView = (AppSetView) b(R.id.appSet_rootCommentItem_includeAppSet);
+            images = (LinearImagesView) findViewById(R.id.layout_rootCommentItem_linearImages);
+            appView = (AppView) findViewById(R.id.app_rootCommentItem_includeApp);
+            appSetView = (AppSetView) findViewById(R.id.appSet_rootCommentItem_includeAppSet);
 
-            upUsers = (RecyclerView) b(R.id.recycler_rootCommentItem_upUsers);
-            upLayout = b(R.id.layout_rootCommentItem_up);
-            upButton = (ShineButton) b(R.id.shine_rootCommentItem_up);
+            upUsers = (RecyclerView) findViewById(R.id.recycler_rootCommentItem_upUsers);
+            upLayout = findViewById(R.id.layout_rootCommentItem_up);
+            upButton = (ShineButton) findViewById(R.id.shine_rootCommentItem_up);
 
-            commentCount = (TextView) b(R.id.text_rootCommentItem_commentCount);
-            commentCountUnderline = b(R.id.view_rootCommentItem_commentCountUnderline);
+            commentCount = (TextView) findViewById(R.id.text_rootCommentItem_commentCount);
+            commentCountUnderline = findViewById(R.id.view_rootCommentItem_commentCountUnderline);
 
-            time = (TextView) b(R.id.text_rootCommentItem_time);
+            time = (TextView) findViewById(R.id.text_rootCommentItem_time);
 
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             int grayColor = context.getResources().getColor(R.color.selrovan_gray);
             int redColor = context.getResources().getColor(R.color.selrovan_red);
 

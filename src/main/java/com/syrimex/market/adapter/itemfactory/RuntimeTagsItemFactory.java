@@ -20,7 +20,7 @@ import java.util.List;
  * Shows a short description beside an icon, followed by a wrapping row of colored runtime tags. A
  * click anywhere on the item goes to the listener.
  */
-public final class RuntimeTagsItemFactory extends me.evdanor.a.t {
+public final class RuntimeTagsItemFactory extends me.evdanor.adapter.RecyclerItemFactory {
     DetailClickListener listener;
     int themeColor;
     String shortDescribe;
@@ -35,16 +35,16 @@ public final class RuntimeTagsItemFactory extends me.evdanor.a.t {
      * Any List is accepted. Its elements are cast to Label on bind without a check.
      */
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         return data instanceof List;
     }
 
     @Override
-    public final me.evdanor.a.s a(ViewGroup parent) {
+    public final me.evdanor.adapter.RecyclerItemHolder createHolder(ViewGroup parent) {
         return new RuntimeTagsHolder(parent);
     }
 
-    public final class RuntimeTagsHolder extends me.evdanor.a.s {
+    public final class RuntimeTagsHolder extends me.evdanor.adapter.RecyclerItemHolder {
         private SelroVanImageView iconView;
         private TextView shortDescribeView;
         private LinearBreakedLayout tagsLayout;
@@ -54,20 +54,20 @@ public final class RuntimeTagsItemFactory extends me.evdanor.a.t {
         }
 
         @Override
-        public final void v() {
-            this.iconView = (SelroVanImageView) c(R.id.imageView_appDetail_decorate_icon);
-            this.shortDescribeView = (TextView) c(R.id.textView_appDetail_shortDescribe);
-            this.tagsLayout = (LinearBreakedLayout) c(R.id.linearBreakedLayout_appDetail_runtimeTags);
+        public final void onFindViews() {
+            this.iconView = (SelroVanImageView) findViewById(R.id.imageView_appDetail_decorate_icon);
+            this.shortDescribeView = (TextView) findViewById(R.id.textView_appDetail_shortDescribe);
+            this.tagsLayout = (LinearBreakedLayout) findViewById(R.id.linearBreakedLayout_appDetail_runtimeTags);
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             // The icon is a font glyph at text size 16 in the theme color, set as the background.
             TextDrawable iconDrawable = new FontDrawable(context, FontDrawable.Icon.GROUP_COMMA).setTextColor(themeColor);
             iconDrawable.setTextSize(16.0F);
             iconView.setBackgroundDrawable(iconDrawable);
             shortDescribeView.setTextColor(themeColor);
-            a_3.setOnClickListener(new View.OnClickListener() {
+            rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
                     // With a null listener, clicks do nothing.
@@ -79,7 +79,7 @@ public final class RuntimeTagsItemFactory extends me.evdanor.a.t {
         }
 
         @Override
-        public final void a(int position, Object data) {
+        public final void onSetData(int position, Object data) {
             List<Label> tags = (List<Label>) data;
 
             // A missing description, or the literal text "null", hides both the icon and the text.

@@ -16,7 +16,7 @@ import me.evdanor.sketch.request.ImageFrom;
 /**
  * 应用详情-屏幕快照图片
  */
-public final class ScreenshotItemFactory extends me.evdanor.a.t {
+public final class ScreenshotItemFactory extends me.evdanor.adapter.RecyclerItemFactory {
     /**
      * May be null; screenshot clicks are then ignored.
      */
@@ -30,13 +30,13 @@ public final class ScreenshotItemFactory extends me.evdanor.a.t {
     }
 
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         // Any String is accepted and is passed to loadImage as the image to show.
         return data instanceof String;
     }
 
     @Override
-    public final me.evdanor.a.s a(ViewGroup parent) {
+    public final me.evdanor.adapter.RecyclerItemHolder createHolder(ViewGroup parent) {
         return new ScreenshotHolder(parent);
     }
 
@@ -51,7 +51,7 @@ public final class ScreenshotItemFactory extends me.evdanor.a.t {
         void onScreenshotClick(int position);
     }
 
-    public final class ScreenshotHolder extends me.evdanor.a.s {
+    public final class ScreenshotHolder extends me.evdanor.adapter.RecyclerItemHolder {
         SelroVanImageView imageView;
 
         public ScreenshotHolder(ViewGroup parent) {
@@ -59,12 +59,12 @@ public final class ScreenshotItemFactory extends me.evdanor.a.t {
         }
 
         @Override
-        public final void a(int position, Object object) {
+        public final void onSetData(int position, Object object) {
             final String data = (String) object;
             // 图片加载完成后按宽高比调整控件尺寸，再重新加载
-            imageView.setDisplayListener(new me.evdanor.sketch.request.d() {
+            imageView.setDisplayListener(new me.evdanor.sketch.request.DisplayCallback() {
                 @Override
-                public void a(Drawable drawable, ImageFrom imageFrom, me.evdanor.sketch.c.a options) {
+                public void onDisplayCompleted(Drawable drawable, ImageFrom imageFrom, me.evdanor.sketch.drawable.ImageAttrs options) {
                     int width = drawable.getIntrinsicWidth();
                     int height = drawable.getIntrinsicHeight();
                     int widthPixels = imageView.getResources().getDisplayMetrics().widthPixels;
@@ -96,17 +96,17 @@ public final class ScreenshotItemFactory extends me.evdanor.a.t {
                 }
 
                 @Override
-                public void a(ErrorCause errorCause) {
+                public void onDisplayError(ErrorCause errorCause) {
 
                 }
 
                 @Override
-                public void a(CancelCause cancelCause) {
+                public void onDisplayCanceled(CancelCause cancelCause) {
 
                 }
 
                 @Override
-                public void a() {
+                public void onDisplayStarted() {
 
                 }
             });
@@ -118,17 +118,17 @@ public final class ScreenshotItemFactory extends me.evdanor.a.t {
         }
 
         @Override
-        public final void v() {
-            imageView = (SelroVanImageView) c(R.id.networkImage_appDetail_screenShort);
+        public final void onFindViews() {
+            imageView = (SelroVanImageView) findViewById(R.id.networkImage_appDetail_screenShort);
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (clickListener != null) {
-                        clickListener.onScreenshotClick(e());
+                        clickListener.onScreenshotClick(getRowAdapterPosition());
                     }
                 }
             });

@@ -11,13 +11,13 @@ import com.syrimex.market.feature.share.ShareUtils;
 import com.syrimex.market.model.TimedItem;
 import com.syrimex.market.widget.SkinTrackTextProgressBar;
 
-import me.evdanor.a.k;
-import me.evdanor.a.l;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
 
 /**
  * Binds TimedItem entries as storage rows. The listener given at construction may be null.
  */
-public final class SdcardItemFactory extends l {
+public final class SdcardItemFactory extends ListItemFactory {
     OnSdcardSelectListener listener;
 
     public SdcardItemFactory(OnSdcardSelectListener listener) {
@@ -25,12 +25,12 @@ public final class SdcardItemFactory extends l {
     }
 
     @Override
-    public final boolean a(Object item) {
+    public final boolean accepts(Object item) {
         return item instanceof TimedItem;
     }
 
     @Override
-    public final k a(ViewGroup parent) {
+    public final ListItemHolder createHolder(ViewGroup parent) {
         return new SdcardHolder(parent);
     }
 
@@ -38,7 +38,7 @@ public final class SdcardItemFactory extends l {
         void onSdcardSelected(TimedItem timedItem);
     }
 
-    public final class SdcardHolder extends k {
+    public final class SdcardHolder extends ListItemHolder {
 
         private SkinTrackTextProgressBar progressBar;
 
@@ -47,12 +47,12 @@ public final class SdcardItemFactory extends l {
         private TextView availableSizeView;
 
         @Override
-        public final void a(int position, Object object) {
+        public final void onSetData(int position, Object object) {
             TimedItem timedItem = (TimedItem) object;
             titleView.setText(timedItem.text);
             // end is shown as the total size and begin as the remaining size.
-            totalSizeView.setText(y.getContext().getString(R.string.text_anyShareSDCard_totalSize, ShareUtils.formatFileSize(timedItem.end)));
-            availableSizeView.setText(y.getContext().getString(R.string.text_anyShareSDCard_remainSize, ShareUtils.formatFileSize(timedItem.begin)));
+            totalSizeView.setText(rowView.getContext().getString(R.string.text_anyShareSDCard_totalSize, ShareUtils.formatFileSize(timedItem.end)));
+            availableSizeView.setText(rowView.getContext().getString(R.string.text_anyShareSDCard_remainSize, ShareUtils.formatFileSize(timedItem.begin)));
 
             // Used percentage is (end - begin) * 100 / end, computed before the int cast. For
             // example, end 64000 and begin 16000 gives 75. A non-positive end hides the bar
@@ -71,21 +71,21 @@ public final class SdcardItemFactory extends l {
         }
 
         @Override
-        public final void a() {
-            titleView = (TextView) b(R.id.text_sdcard_selector_title);
-            totalSizeView = (TextView) b(R.id.text_sdcard_total_size);
-            availableSizeView = (TextView) b(R.id.text_sdcard_available_size);
-            progressBar = (SkinTrackTextProgressBar) b(R.id.sdcard_size_progress_bar);
+        public final void onFindViews() {
+            titleView = (TextView) findViewById(R.id.text_sdcard_selector_title);
+            totalSizeView = (TextView) findViewById(R.id.text_sdcard_total_size);
+            availableSizeView = (TextView) findViewById(R.id.text_sdcard_available_size);
+            progressBar = (SkinTrackTextProgressBar) findViewById(R.id.sdcard_size_progress_bar);
         }
 
         @Override
-        public final void a(Context context) {
-            y.setOnClickListener(new OnClickListener() {
+        public final void onConfigViews(Context context) {
+            rowView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // With no listener, a click on the row does nothing.
                     if (listener != null) {
-                        listener.onSdcardSelected((TimedItem) A);
+                        listener.onSdcardSelected((TimedItem) itemData);
                     }
                 }
             });

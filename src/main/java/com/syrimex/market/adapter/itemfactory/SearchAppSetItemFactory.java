@@ -13,13 +13,13 @@ import com.syrimex.market.widget.SelroVanImageView;
 import com.syrimex.market.widget.FontDrawable;
 import com.syrimex.market.widget.TextDrawable;
 
-import me.evdanor.a.k;
-import me.evdanor.a.l;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
 
 /**
  * 应用搜索集合项工厂
  */
-public final class SearchAppSetItemFactory extends l {
+public final class SearchAppSetItemFactory extends ListItemFactory {
     /**
      * May be null; clicks are then ignored.
      */
@@ -30,13 +30,13 @@ public final class SearchAppSetItemFactory extends l {
     }
 
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         // Only AppSet items are accepted; null gives false.
         return data instanceof AppSet;
     }
 
     @Override
-    public final k a(ViewGroup parent) {
+    public final ListItemHolder createHolder(ViewGroup parent) {
         return new SearchAppSetHolder(parent);
     }
 
@@ -44,7 +44,7 @@ public final class SearchAppSetItemFactory extends l {
         void onSearchAppSetClick(int position, AppSet appSet);
     }
 
-    public final class SearchAppSetHolder extends k {
+    public final class SearchAppSetHolder extends ListItemHolder {
         private FrameLayout frameIcon1;
         private FrameLayout frameIcon2;
         private FrameLayout frameIcon3;
@@ -64,31 +64,31 @@ public final class SearchAppSetItemFactory extends l {
         }
 
         @Override
-        public final void a() {
-            this.frameIcon1 = (FrameLayout) b(R.id.framelayout_appset_icon1);
-            this.frameIcon2 = (FrameLayout) b(R.id.framelayout_appset_icon2);
-            this.frameIcon3 = (FrameLayout) b(R.id.framelayout_appset_icon3);
-            this.imageIcon1 = (SelroVanImageView) b(R.id.networkimage_appset_icon1);
-            this.imageIcon2 = (SelroVanImageView) b(R.id.networkimage_appset_icon2);
-            this.imageIcon3 = (SelroVanImageView) b(R.id.networkimage_appset_icon3);
-            this.emptyIcon1 = b(R.id.view_appset_emptyIcon1);
-            this.emptyIcon2 = b(R.id.view_appset_emptyIcon2);
-            this.emptyIcon3 = b(R.id.view_appset_emptyIcon3);
-            this.titleText = (TextView) b(R.id.textview_appset_title);
-            this.incloudAppCountText = (TextView) b(R.id.text_appSet_incloud_app_count);
-            this.collectCountText = (TextView) b(R.id.text_appSet_collect_count);
-            this.descriptionText = (TextView) b(R.id.textview_appset_description);
+        public final void onFindViews() {
+            this.frameIcon1 = (FrameLayout) findViewById(R.id.framelayout_appset_icon1);
+            this.frameIcon2 = (FrameLayout) findViewById(R.id.framelayout_appset_icon2);
+            this.frameIcon3 = (FrameLayout) findViewById(R.id.framelayout_appset_icon3);
+            this.imageIcon1 = (SelroVanImageView) findViewById(R.id.networkimage_appset_icon1);
+            this.imageIcon2 = (SelroVanImageView) findViewById(R.id.networkimage_appset_icon2);
+            this.imageIcon3 = (SelroVanImageView) findViewById(R.id.networkimage_appset_icon3);
+            this.emptyIcon1 = findViewById(R.id.view_appset_emptyIcon1);
+            this.emptyIcon2 = findViewById(R.id.view_appset_emptyIcon2);
+            this.emptyIcon3 = findViewById(R.id.view_appset_emptyIcon3);
+            this.titleText = (TextView) findViewById(R.id.textview_appset_title);
+            this.incloudAppCountText = (TextView) findViewById(R.id.text_appSet_incloud_app_count);
+            this.collectCountText = (TextView) findViewById(R.id.text_appSet_collect_count);
+            this.descriptionText = (TextView) findViewById(R.id.textview_appset_description);
         }
 
         @Override
-        public final void a(Context context) {
-            y.setOnClickListener(new View.OnClickListener() {
+        public final void onConfigViews(Context context) {
+            rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
                     if (listener != null) {
                         // The arguments are fetched when the click happens, so a recycled holder
                         // reports its current item.
-                        listener.onSearchAppSetClick(z, (AppSet) A);
+                        listener.onSearchAppSetClick(itemPosition, (AppSet) itemData);
                     }
                 }
             });
@@ -105,7 +105,7 @@ public final class SearchAppSetItemFactory extends l {
         }
 
         @Override
-        public final void a(int position, Object data) {
+        public final void onSetData(int position, Object data) {
             AppSet appSet = ((AppSet) data);
 
             // Each slot is decided on its own. INVISIBLE keeps the frame's space for the

@@ -14,7 +14,7 @@ import com.syrimex.market.widget.SearchFilterBar;
 /**
  * 搜索结果过滤条
  */
-public final class SearchFilterItemFactory extends me.evdanor.a.l {
+public final class SearchFilterItemFactory extends me.evdanor.adapter.ListItemFactory {
     /**
      * Every filter change from the bar is passed here first. It is not null-checked, so a null
      * listener makes any filter change throw.
@@ -26,18 +26,18 @@ public final class SearchFilterItemFactory extends me.evdanor.a.l {
     }
 
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         // Matches only SearchFilter instances. Null never matches, because instanceof is false for
         // null.
         return data instanceof SearchFilter;
     }
 
     @Override
-    public final me.evdanor.a.k a(ViewGroup parent) {
+    public final me.evdanor.adapter.ListItemHolder createHolder(ViewGroup parent) {
         return new SearchFilterHolder(parent);
     }
 
-    public final class SearchFilterHolder extends me.evdanor.a.k {
+    public final class SearchFilterHolder extends me.evdanor.adapter.ListItemHolder {
         SearchFilterBar filterBar;
 
         private TextView resultCountView;
@@ -74,27 +74,27 @@ public final class SearchFilterItemFactory extends me.evdanor.a.l {
         }
 
         @Override
-        public final void a() {
-            filterBar = (SearchFilterBar) b(R.id.bar_search_filter);
+        public final void onFindViews() {
+            filterBar = (SearchFilterBar) findViewById(R.id.bar_search_filter);
             // The bar starts hidden and is made visible only in a(Context).
             filterBar.setVisibility(View.GONE);
-            resultCountView = (TextView) b(R.id.search_result_count);
-            typeAllRadio = (RadioButton) b(R.id.type_default);
-            typeSoftwareRadio = (RadioButton) b(R.id.type_sofeware);
-            typeGameRadio = (RadioButton) b(R.id.type_game);
-            typeSupplementRadio = (RadioButton) b(R.id.type_supplement);
-            officialDefaultRadio = (RadioButton) b(R.id.official_default);
-            officialTrueRadio = (RadioButton) b(R.id.official_true);
-            languageDefaultRadio = (RadioButton) b(R.id.language_default);
-            languageChineseRadio = (RadioButton) b(R.id.language_chinese);
-            languageOtherRadio = (RadioButton) b(R.id.language_other);
-            adDefaultRadio = (RadioButton) b(R.id.ad_default);
-            adNoneRadio = (RadioButton) b(R.id.ad_none);
-            adNoNotificationRadio = (RadioButton) b(R.id.ad_no_notification);
+            resultCountView = (TextView) findViewById(R.id.search_result_count);
+            typeAllRadio = (RadioButton) findViewById(R.id.type_default);
+            typeSoftwareRadio = (RadioButton) findViewById(R.id.type_sofeware);
+            typeGameRadio = (RadioButton) findViewById(R.id.type_game);
+            typeSupplementRadio = (RadioButton) findViewById(R.id.type_supplement);
+            officialDefaultRadio = (RadioButton) findViewById(R.id.official_default);
+            officialTrueRadio = (RadioButton) findViewById(R.id.official_true);
+            languageDefaultRadio = (RadioButton) findViewById(R.id.language_default);
+            languageChineseRadio = (RadioButton) findViewById(R.id.language_chinese);
+            languageOtherRadio = (RadioButton) findViewById(R.id.language_other);
+            adDefaultRadio = (RadioButton) findViewById(R.id.ad_default);
+            adNoneRadio = (RadioButton) findViewById(R.id.ad_none);
+            adNoNotificationRadio = (RadioButton) findViewById(R.id.ad_no_notification);
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             filterBar.setVisibility(View.VISIBLE);
             // Order per change: notify the outer listener, toggle the panel, then re-apply the
             // chosen values to the bar.
@@ -115,7 +115,7 @@ public final class SearchFilterItemFactory extends me.evdanor.a.l {
         }
 
         @Override
-        public final void a(int groupPosition, Object data) {
+        public final void onSetData(int groupPosition, Object data) {
             SearchFilter searchFilter = (SearchFilter) data;
             resultCountView.setText(searchFilter.title);
 

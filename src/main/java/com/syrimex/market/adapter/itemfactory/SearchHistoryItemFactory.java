@@ -14,7 +14,7 @@ import com.syrimex.market.widget.TextDrawable;
 /**
  * 搜索历史列表项工厂
  */
-public final class SearchHistoryItemFactory extends me.evdanor.a.l {
+public final class SearchHistoryItemFactory extends me.evdanor.adapter.ListItemFactory {
     SearchHistoryListener listener;
 
     public SearchHistoryItemFactory(SearchHistoryListener listener) {
@@ -22,23 +22,23 @@ public final class SearchHistoryItemFactory extends me.evdanor.a.l {
     }
 
     @Override
-    public final boolean a(Object o) {
+    public final boolean accepts(Object o) {
         // Every String item matches, so other String rows in the same adapter would also bind as
         // search history.
         return (o instanceof String);
     }
 
     @Override
-    public final me.evdanor.a.k a(ViewGroup parent) {
+    public final me.evdanor.adapter.ListItemHolder createHolder(ViewGroup parent) {
         return new SearchHistoryViewHolder(parent);
     }
 
-    public final class SearchHistoryViewHolder extends me.evdanor.a.k {
+    public final class SearchHistoryViewHolder extends me.evdanor.adapter.ListItemHolder {
         private TextView wordText;
         private ImageView deleteButton;
 
         @Override
-        public final void a(int i, Object o) {
+        public final void onSetData(int i, Object o) {
             String historyWords = (String) o;
             // A null or empty word leaves the previous text in place on a reused holder.
             if (!TextUtils.isEmpty(historyWords)) {
@@ -51,13 +51,13 @@ public final class SearchHistoryItemFactory extends me.evdanor.a.l {
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             wordText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // With no listener set, taps on the word and on the delete icon do nothing.
                     if (listener != null) {
-                        listener.onWordClick(z, (String) A);
+                        listener.onWordClick(itemPosition, (String) itemData);
                     }
                 }
             });
@@ -65,16 +65,16 @@ public final class SearchHistoryItemFactory extends me.evdanor.a.l {
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
-                        listener.onDeleteClick(z);
+                        listener.onDeleteClick(itemPosition);
                     }
                 }
             });
         }
 
         @Override
-        public final void a() {
-            this.wordText = (TextView) b(R.id.words);
-            this.deleteButton = (ImageView) b(R.id.delete_history_btn);
+        public final void onFindViews() {
+            this.wordText = (TextView) findViewById(R.id.words);
+            this.deleteButton = (ImageView) findViewById(R.id.delete_history_btn);
             // The delete icon is a font glyph in the title text color, built once per holder.
             TextDrawable iconDrawable = new FontDrawable(deleteButton.getContext(), FontDrawable.Icon.CANCEL_SMALL).setTextColor(deleteButton.getContext().getResources().getColor(R.color.text_title));
             iconDrawable.setTextSize(16.0F);

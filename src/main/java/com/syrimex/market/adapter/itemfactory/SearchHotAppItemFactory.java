@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * 热门搜索列表项工厂
  */
-public final class SearchHotAppItemFactory extends me.evdanor.a.l {
+public final class SearchHotAppItemFactory extends me.evdanor.adapter.ListItemFactory {
     SearchHotAppListener listener;
     public List<SearchHotItem> hotWords;
 
@@ -23,21 +23,21 @@ public final class SearchHotAppItemFactory extends me.evdanor.a.l {
     }
 
     @Override
-    public final boolean a(Object item) {
+    public final boolean accepts(Object item) {
         // Only SearchHotItem matches. The hotWords list does not take part in matching.
         return item instanceof SearchHotItem;
     }
 
     @Override
-    public final me.evdanor.a.k a(ViewGroup parent) {
+    public final me.evdanor.adapter.ListItemHolder createHolder(ViewGroup parent) {
         return new SearchHotAppViewHolder(parent);
     }
 
-    public final class SearchHotAppViewHolder extends me.evdanor.a.k {
+    public final class SearchHotAppViewHolder extends me.evdanor.adapter.ListItemHolder {
         private TextView nameText;
 
         @Override
-        public final void a(int i, Object o) {
+        public final void onSetData(int i, Object o) {
             SearchHotItem hotItem = (SearchHotItem) o;
             // Type 0 shows the keyword and type 1 shows the app name. Any other type, or an empty
             // string, leaves the previous text on a reused holder.
@@ -55,22 +55,22 @@ public final class SearchHotAppItemFactory extends me.evdanor.a.l {
         }
 
         @Override
-        public final void a(final Context context) {
-            y.setOnClickListener(new View.OnClickListener() {
+        public final void onConfigViews(final Context context) {
+            rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // With no listener set, taps on the item do nothing.
                     if (listener != null) {
-                        listener.onItemClick(z, (SearchHotItem) A);
+                        listener.onItemClick(itemPosition, (SearchHotItem) itemData);
                     }
                 }
             });
         }
 
         @Override
-        public final void a() {
+        public final void onFindViews() {
             // The name view is y itself, so the layout's root must be a TextView.
-            nameText = (TextView) y;
+            nameText = (TextView) rowView;
         }
     }
 

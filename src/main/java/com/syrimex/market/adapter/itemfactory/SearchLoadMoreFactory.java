@@ -7,21 +7,21 @@ import android.widget.TextView;
 
 import com.syrimex.market.R;
 
-import me.evdanor.a.ad;
-import me.evdanor.a.k;
-import me.evdanor.a.n;
+import me.evdanor.adapter.OnListLoadMoreListener;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListLoadMoreFactory;
 
 /**
  * 搜索结果加载更多条目工厂
  */
-public final class SearchLoadMoreFactory extends n {
+public final class SearchLoadMoreFactory extends ListLoadMoreFactory {
 
-    public SearchLoadMoreFactory(ad adapterListener) {
+    public SearchLoadMoreFactory(OnListLoadMoreListener adapterListener) {
         super(adapterListener);
     }
 
     @Override
-    public k a(ViewGroup parent) {
+    public ListItemHolder createHolder(ViewGroup parent) {
         return new SearchLoadMoreHolder(parent);
     }
 
@@ -29,7 +29,7 @@ public final class SearchLoadMoreFactory extends n {
      * Unlike the other footers, the end state here is a LinearLayout from
      * list_footer_load_more_search rather than a single text.
      */
-    public final class SearchLoadMoreHolder extends n.a {
+    public final class SearchLoadMoreHolder extends ListLoadMoreFactory.Holder {
         private View loadingView;
         private TextView errorText;
         private LinearLayout endLayout;
@@ -39,20 +39,20 @@ public final class SearchLoadMoreFactory extends n {
         }
 
         @Override
-        public void a() {
+        public void onFindViews() {
             // Loading and error ids match the other footers. The end view uses its own id.
-            loadingView = b(R.id.layout_loadMoreItem_loading);
-            errorText = (TextView) b(R.id.text_loadMoreItem_error);
-            endLayout = (LinearLayout) b(R.id.layout_loadMoreItem_end);
+            loadingView = findViewById(R.id.layout_loadMoreItem_loading);
+            errorText = (TextView) findViewById(R.id.text_loadMoreItem_error);
+            endLayout = (LinearLayout) findViewById(R.id.layout_loadMoreItem_end);
         }
 
         @Override
-        public View b() {
+        public View getErrorView() {
             return errorText;
         }
 
         @Override
-        public void c() {
+        public void showLoading() {
             // After each call exactly one of loading, error and end layout is visible.
             loadingView.setVisibility(View.VISIBLE);
             errorText.setVisibility(View.GONE);
@@ -60,14 +60,14 @@ public final class SearchLoadMoreFactory extends n {
         }
 
         @Override
-        public void d() {
+        public void showError() {
             loadingView.setVisibility(View.GONE);
             errorText.setVisibility(View.VISIBLE);
             endLayout.setVisibility(View.GONE);
         }
 
         @Override
-        public void e() {
+        public void showEnd() {
             loadingView.setVisibility(View.GONE);
             errorText.setVisibility(View.GONE);
             endLayout.setVisibility(View.VISIBLE);

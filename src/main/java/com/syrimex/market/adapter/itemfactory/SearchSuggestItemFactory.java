@@ -14,7 +14,7 @@ import com.syrimex.market.R;
 /**
  * 搜索建议
  */
-public final class SearchSuggestItemFactory extends me.evdanor.a.l {
+public final class SearchSuggestItemFactory extends me.evdanor.adapter.ListItemFactory {
     WordClickListener listener;
 
     public String keyword;
@@ -32,17 +32,17 @@ public final class SearchSuggestItemFactory extends me.evdanor.a.l {
     }
 
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         // Any String matches, including an empty one.
         return data instanceof String;
     }
 
     @Override
-    public final me.evdanor.a.k a(ViewGroup parent) {
+    public final me.evdanor.adapter.ListItemHolder createHolder(ViewGroup parent) {
         return new SearchSuggestHolder(parent);
     }
 
-    public final class SearchSuggestHolder extends me.evdanor.a.k {
+    public final class SearchSuggestHolder extends me.evdanor.adapter.ListItemHolder {
         private TextView wordView;
 
         public SearchSuggestHolder(ViewGroup parent) {
@@ -50,7 +50,7 @@ public final class SearchSuggestItemFactory extends me.evdanor.a.l {
         }
 
         @Override
-        public final void a(int groupPosition, Object o) {
+        public final void onSetData(int groupPosition, Object o) {
             String data = (String) o;
             // A null or empty suggestion leaves wordView showing its previous text.
             if (!TextUtils.isEmpty(data)) {
@@ -62,7 +62,7 @@ public final class SearchSuggestItemFactory extends me.evdanor.a.l {
                     int start = data.indexOf(keyword);
                     if (start != -1) {
                         // 34 is Spanned.SPAN_EXCLUSIVE_INCLUSIVE.
-                        builder.setSpan(new ForegroundColorSpan(y.getResources().getColor(R.color.selrovan_blue)),
+                        builder.setSpan(new ForegroundColorSpan(rowView.getResources().getColor(R.color.selrovan_blue)),
                                 start, keywordLength + start, 34);
                     }
                 }
@@ -71,19 +71,19 @@ public final class SearchSuggestItemFactory extends me.evdanor.a.l {
         }
 
         @Override
-        public final void a() {
-            wordView = (TextView) b(R.id.textview_search_suggest_word);
+        public final void onFindViews() {
+            wordView = (TextView) findViewById(R.id.textview_search_suggest_word);
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             wordView.setGravity(Gravity.CENTER_VERTICAL);
             wordView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // With no listener, clicks are ignored.
                     if (listener != null) {
-                        listener.onWordClick((String) A);
+                        listener.onWordClick((String) itemData);
                     }
                 }
             });

@@ -11,21 +11,21 @@ import com.syrimex.market.model.SearchResultTitleDivider;
 /**
  * 搜索结果标题/分隔条
  */
-public final class SearchTitleDividerItemFactory extends me.evdanor.a.l {
+public final class SearchTitleDividerItemFactory extends me.evdanor.adapter.ListItemFactory {
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         return data instanceof SearchResultTitleDivider;
     }
 
     @Override
-    public final me.evdanor.a.k a(ViewGroup parent) {
+    public final me.evdanor.adapter.ListItemHolder createHolder(ViewGroup parent) {
         return new SearchTitleDividerHolder(parent);
     }
 
     /**
      * Shows either the title or the divider, chosen by the SearchResultTitleDivider value.
      */
-    public final class SearchTitleDividerHolder extends me.evdanor.a.k {
+    public final class SearchTitleDividerHolder extends me.evdanor.adapter.ListItemHolder {
         private TextView titleView;
 
         private TextView dividerView;
@@ -35,20 +35,20 @@ public final class SearchTitleDividerItemFactory extends me.evdanor.a.l {
         }
 
         @Override
-        public final void a() {
-            titleView = (TextView) b(R.id.text_searchResultItem_title);
-            dividerView = (TextView) b(R.id.tv_divider);
+        public final void onFindViews() {
+            titleView = (TextView) findViewById(R.id.text_searchResultItem_title);
+            dividerView = (TextView) findViewById(R.id.tv_divider);
         }
 
         /**
          * Nothing to set up; all state comes from the bound value.
          */
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
         }
 
         @Override
-        public final void a(int groupPosition, Object o) {
+        public final void onSetData(int groupPosition, Object o) {
             SearchResultTitleDivider data = (SearchResultTitleDivider) o;
             // For the two known constants, exactly one view is visible. Any other constant hides
             // both. A null value throws NullPointerException in the switch.

@@ -19,13 +19,13 @@ import com.syrimex.market.widget.TextDrawable;
 
 import java.util.ArrayList;
 
-import me.evdanor.a.s;
-import me.evdanor.a.t;
+import me.evdanor.adapter.RecyclerItemHolder;
+import me.evdanor.adapter.RecyclerItemFactory;
 
 /**
  * 应用集合项工厂
  */
-public final class SelectableAppSetItemFactory extends t {
+public final class SelectableAppSetItemFactory extends RecyclerItemFactory {
     int mode = 1;
     OnSelectableAppSetClickListener listener;
     private SelectionCallback callback;
@@ -47,13 +47,13 @@ public final class SelectableAppSetItemFactory extends t {
     }
 
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         // Only AppSet items are accepted; null gives false.
         return data instanceof AppSet;
     }
 
     @Override
-    public final s a(ViewGroup parent) {
+    public final RecyclerItemHolder createHolder(ViewGroup parent) {
         return new SelectableAppSetHolder(parent);
     }
 
@@ -64,7 +64,7 @@ public final class SelectableAppSetItemFactory extends t {
         void onItemClick(AppSet appSet);
     }
 
-    final class SelectableAppSetHolder extends s {
+    final class SelectableAppSetHolder extends RecyclerItemHolder {
         private FrameLayout frameIcon1;
         private FrameLayout frameIcon2;
         private FrameLayout frameIcon3;
@@ -89,27 +89,27 @@ public final class SelectableAppSetItemFactory extends t {
         }
 
         @Override
-        public final void v() {
-            this.frameIcon1 = (FrameLayout) c(R.id.framelayout_appset_icon1);
-            this.frameIcon2 = (FrameLayout) c(R.id.framelayout_appset_icon2);
-            this.frameIcon3 = (FrameLayout) c(R.id.framelayout_appset_icon3);
-            this.imageIcon1 = (SelroVanImageView) c(R.id.networkimage_appset_icon1);
-            this.imageIcon2 = (SelroVanImageView) c(R.id.networkimage_appset_icon2);
-            this.imageIcon3 = (SelroVanImageView) c(R.id.networkimage_appset_icon3);
-            this.emptyIcon1 = c(R.id.view_appset_emptyIcon1);
-            this.emptyIcon2 = c(R.id.view_appset_emptyIcon2);
-            this.emptyIcon3 = c(R.id.view_appset_emptyIcon3);
-            this.titleText = (TextView) c(R.id.textview_appset_title);
-            this.authorText = (TextView) c(R.id.textview_appset_author);
-            this.checkBox = (CheckBox) c(R.id.checkbox_appset_check);
-            this.operationButton = (SkinButton) c(R.id.operation_sppset_selected);
-            this.viewCountText = (TextView) c(R.id.text_appSet_viewCount);
-            this.commentCountText = (TextView) c(R.id.text_appSet_commentCount);
-            this.newFlagView = c(R.id.view_appSetItem_newFlag);
+        public final void onFindViews() {
+            this.frameIcon1 = (FrameLayout) findViewById(R.id.framelayout_appset_icon1);
+            this.frameIcon2 = (FrameLayout) findViewById(R.id.framelayout_appset_icon2);
+            this.frameIcon3 = (FrameLayout) findViewById(R.id.framelayout_appset_icon3);
+            this.imageIcon1 = (SelroVanImageView) findViewById(R.id.networkimage_appset_icon1);
+            this.imageIcon2 = (SelroVanImageView) findViewById(R.id.networkimage_appset_icon2);
+            this.imageIcon3 = (SelroVanImageView) findViewById(R.id.networkimage_appset_icon3);
+            this.emptyIcon1 = findViewById(R.id.view_appset_emptyIcon1);
+            this.emptyIcon2 = findViewById(R.id.view_appset_emptyIcon2);
+            this.emptyIcon3 = findViewById(R.id.view_appset_emptyIcon3);
+            this.titleText = (TextView) findViewById(R.id.textview_appset_title);
+            this.authorText = (TextView) findViewById(R.id.textview_appset_author);
+            this.checkBox = (CheckBox) findViewById(R.id.checkbox_appset_check);
+            this.operationButton = (SkinButton) findViewById(R.id.operation_sppset_selected);
+            this.viewCountText = (TextView) findViewById(R.id.text_appSet_viewCount);
+            this.commentCountText = (TextView) findViewById(R.id.text_appSet_commentCount);
+            this.newFlagView = findViewById(R.id.view_appSetItem_newFlag);
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             TextDrawable checkedDrawable = new FontDrawable(checkBox.getContext(), FontDrawable.Icon.CHECKED);
             checkedDrawable.setTextSize(18.0f);
             TextDrawable uncheckedDrawable = new FontDrawable(checkBox.getContext(), FontDrawable.Icon.UNCHECKED);
@@ -124,19 +124,19 @@ public final class SelectableAppSetItemFactory extends t {
             if (mode == 1) {
                 checkBox.setVisibility(View.GONE);
                 operationButton.setVisibility(View.GONE);
-                a_3.setOnClickListener(new View.OnClickListener() {
+                rowView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
                         // Only the AppSet is passed, with no position. A null listener makes
                         // clicks do nothing.
                         if (listener != null)
-                            listener.onItemClick((AppSet) n);
+                            listener.onItemClick((AppSet) itemData);
                     }
                 });
             } else if (mode == 2) {
                 checkBox.setVisibility(View.VISIBLE);
                 operationButton.setVisibility(View.GONE);
-                a_3.setOnClickListener(new View.OnClickListener() {
+                rowView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
                         // In this mode a click only toggles the checkbox and updates
@@ -146,21 +146,21 @@ public final class SelectableAppSetItemFactory extends t {
 
                         // The contains checks keep duplicates out and make removing an absent item
                         // harmless.
-                        if (checkBox.isChecked() && !selectedItems.contains(n)) {
-                            selectedItems.add((AppSet) n);
-                        } else if (!checkBox.isChecked() && selectedItems.contains(n)) {
-                            selectedItems.remove(n);
+                        if (checkBox.isChecked() && !selectedItems.contains(itemData)) {
+                            selectedItems.add((AppSet) itemData);
+                        } else if (!checkBox.isChecked() && selectedItems.contains(itemData)) {
+                            selectedItems.remove(itemData);
                         }
                     }
                 });
             } else if (mode == 3) {
                 checkBox.setVisibility(View.GONE);
                 operationButton.setVisibility(View.VISIBLE);
-                a_3.setOnClickListener(new View.OnClickListener() {
+                rowView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
                         if (listener != null)
-                            listener.onItemClick((AppSet) n);
+                            listener.onItemClick((AppSet) itemData);
                     }
                 });
                 operationButton.setOnClickListener(new View.OnClickListener() {
@@ -182,7 +182,7 @@ public final class SelectableAppSetItemFactory extends t {
         }
 
         @Override
-        public final void a(int position, Object data) {
+        public final void onSetData(int position, Object data) {
             AppSet appSet = ((AppSet) data);
 
             if (!TextUtils.isEmpty(appSet.icon1)) {
@@ -231,7 +231,7 @@ public final class SelectableAppSetItemFactory extends t {
                 authorText.setText(null);
                 authorText.setVisibility(View.GONE);
                 // Example: size=5 fills text_appsetCollect_count with 5.
-                viewCountText.setText(a_3.getContext().getResources().getQuantityString(R.plurals.text_appsetCollect_count, appSet.size, appSet.size));
+                viewCountText.setText(rowView.getContext().getResources().getQuantityString(R.plurals.text_appsetCollect_count, appSet.size, appSet.size));
                 commentCountText.setText(appSet.account != null ? appSet.account.nickName : null);
                 // Icons are cleared here because a reused row may carry them from a hot or plain
                 // item.

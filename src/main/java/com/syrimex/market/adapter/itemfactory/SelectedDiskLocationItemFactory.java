@@ -16,13 +16,13 @@ import com.syrimex.market.widget.FontDrawable;
 import com.syrimex.market.widget.StateListBuilder;
 import com.syrimex.market.widget.TextDrawable;
 
-import me.evdanor.a.k;
-import me.evdanor.a.l;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
 
 /**
  * Builds download-location rows and marks the disk whose path equals selectedDisk's path.
  */
-public final class SelectedDiskLocationItemFactory extends l {
+public final class SelectedDiskLocationItemFactory extends ListItemFactory {
     /**
      * Public and volatile, so it can be replaced from any thread. Rows pick up the new value on
      * their next bind.
@@ -34,16 +34,16 @@ public final class SelectedDiskLocationItemFactory extends l {
     }
 
     @Override
-    public final k a(ViewGroup viewGroup) {
+    public final ListItemHolder createHolder(ViewGroup viewGroup) {
         return new DiskLocationViewHolder(viewGroup);
     }
 
     @Override
-    public final boolean a(Object o) {
+    public final boolean accepts(Object o) {
         return o instanceof MountedDisk;
     }
 
-    final class DiskLocationViewHolder extends k {
+    final class DiskLocationViewHolder extends ListItemHolder {
         TextView nameView;
 
         TextView pathView;
@@ -65,19 +65,19 @@ public final class SelectedDiskLocationItemFactory extends l {
         }
 
         @Override
-        public final void a() {
-            nameView = (TextView) b(R.id.titleTv);
-            pathView = (TextView) b(R.id.pathTv);
-            sizeView = (TextView) b(R.id.sizeTv);
-            visibleView = (TextView) b(R.id.visibleTv);
-            radioButton = (RadioButton) b(R.id.sdcardRb);
+        public final void onFindViews() {
+            nameView = (TextView) findViewById(R.id.titleTv);
+            pathView = (TextView) findViewById(R.id.pathTv);
+            sizeView = (TextView) findViewById(R.id.sizeTv);
+            visibleView = (TextView) findViewById(R.id.visibleTv);
+            radioButton = (RadioButton) findViewById(R.id.sdcardRb);
             nameColors = nameView.getTextColors();
             pathColors = pathView.getTextColors();
             sizeColors = sizeView.getTextColors();
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             StateListBuilder builder = new StateListBuilder();
             // Checked state shows the SELECTED icon in its default colour. Every other state shows
             // a gray UNSELECTED icon, both at size 14.
@@ -90,9 +90,9 @@ public final class SelectedDiskLocationItemFactory extends l {
         }
 
         @Override
-        public final void a(int position, Object item) {
+        public final void onSetData(int position, Object item) {
             MountedDisk disk = (MountedDisk) item;
-            Context context = y.getContext();
+            Context context = rowView.getContext();
             nameView.setText(disk.type.getName());
             pathView.setText(disk.path);
             sizeView.setText(context.getString(R.string.text_storeInfo_downloadRemain, Formatter.formatFileSize(context, disk.getFreeSpace(false))));
@@ -112,7 +112,7 @@ public final class SelectedDiskLocationItemFactory extends l {
                 pathView.setTextColor(pathColors);
                 sizeView.setTextColor(sizeColors);
                 visibleView.setVisibility(View.GONE);
-                y.setClickable(false);
+                rowView.setClickable(false);
             } else {
                 radioButton.setClickable(false);
                 radioButton.setChecked(false);
@@ -120,7 +120,7 @@ public final class SelectedDiskLocationItemFactory extends l {
                 pathView.setTextColor(Color.rgb(137, 137, 137));
                 sizeView.setTextColor(Color.rgb(137, 137, 137));
                 visibleView.setVisibility(View.VISIBLE);
-                y.setClickable(true);
+                rowView.setClickable(true);
             }
         }
     }

@@ -15,34 +15,34 @@ import com.syrimex.market.log.StatFactory;
 import com.syrimex.market.util.ToastUtils;
 import com.syrimex.market.widget.SelroVanImageView;
 
-import me.evdanor.a.k;
-import me.evdanor.a.l;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
 
 /**
  * Binds ShareItem entries in the share history list. Each row shows the file name, a size, an icon
  * chosen by file type and an open or install button.
  */
-public final class ShareHistoryItemFactory extends l {
+public final class ShareHistoryItemFactory extends ListItemFactory {
 
     @Override
-    public final boolean a(Object item) {
+    public final boolean accepts(Object item) {
         // Any object that is not a ShareItem yields false.
         return item instanceof ShareItem;
     }
 
     @Override
-    public final k a(ViewGroup parent) {
+    public final ListItemHolder createHolder(ViewGroup parent) {
         return new ShareHistoryHolder(parent);
     }
 
-    public final class ShareHistoryHolder extends k {
+    public final class ShareHistoryHolder extends ListItemHolder {
         private SelroVanImageView iconView;
         private TextView titleView;
         private TextView sizeView;
         private TextView buttonView;
 
         @Override
-        public final void a(int position, Object object) {
+        public final void onSetData(int position, Object object) {
             ShareItem shareItem = (ShareItem) object;
 
             titleView.setText(shareItem.mShareFileName);
@@ -59,11 +59,11 @@ public final class ShareHistoryItemFactory extends l {
 
             // Types 2 and 14 are app packages, shown with the apk icon
             boolean button = shareItem.mShareFileSelfType == 2
-                            || ((ShareItem) A).mShareFileSelfType == 14;
+                            || ((ShareItem) itemData).mShareFileSelfType == 14;
             if (button) {
                 // Any result other than -1 is handled as an installed version. The button then
                 // reads open, and the icon is loaded by package name and that version code.
-                int versionCode = ShareUtils.getVersionCode(y.getContext(), shareItem.mAppPackageName);
+                int versionCode = ShareUtils.getVersionCode(rowView.getContext(), shareItem.mAppPackageName);
                 if (versionCode != -1) {
                     buttonView.setText(R.string.text_anyShareButton_open);
                     iconView.getOptions().setPlaceholder(R.drawable.ic_file_type_apk);
@@ -117,31 +117,31 @@ public final class ShareHistoryItemFactory extends l {
         }
 
         @Override
-        public final void a() {
-            iconView = (SelroVanImageView) b(R.id.anyShare_history_icon);
-            titleView = (TextView) b(R.id.anyShare_history_title);
-            sizeView = (TextView) b(R.id.anyShare_history_size);
-            buttonView = (TextView) b(R.id.anyShare_history_button);
+        public final void onFindViews() {
+            iconView = (SelroVanImageView) findViewById(R.id.anyShare_history_icon);
+            titleView = (TextView) findViewById(R.id.anyShare_history_title);
+            sizeView = (TextView) findViewById(R.id.anyShare_history_size);
+            buttonView = (TextView) findViewById(R.id.anyShare_history_button);
         }
 
         @Override
-        public final void a(final Context context) {
+        public final void onConfigViews(final Context context) {
 
             // The package check and version code are recomputed at click time, not taken from the
             // last bind.
             buttonView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    boolean button = ((ShareItem) A).mShareFileSelfType == 2
-                            || ((ShareItem) A).mShareFileSelfType == 14;
+                    boolean button = ((ShareItem) itemData).mShareFileSelfType == 2
+                            || ((ShareItem) itemData).mShareFileSelfType == 14;
                     if (button) {
 
-                        int versionCode = ShareUtils.getVersionCode(y.getContext(), ((ShareItem) A).mAppPackageName);
+                        int versionCode = ShareUtils.getVersionCode(rowView.getContext(), ((ShareItem) itemData).mAppPackageName);
                         if (versionCode != -1) {
                             // getLaunchIntentForPackage returns null when the package has no
                             // launchable activity. In that case nothing starts and no event is
                             // logged.
-                            Intent intent = context.getPackageManager().getLaunchIntentForPackage(((ShareItem) A).mAppPackageName);
+                            Intent intent = context.getPackageManager().getLaunchIntentForPackage(((ShareItem) itemData).mAppPackageName);
                             if (intent != null) {
                                 context.startActivity(intent);
                                 StatFactory.createEvent("share_history_item_open").commit(context);
@@ -149,13 +149,13 @@ public final class ShareHistoryItemFactory extends l {
                         } else {
                             // For -1 the file path goes to FileOpener. The install event is logged
                             // whether or not opening succeeded.
-                            FileOpener.openFile(context, ((ShareItem) A).mShareFilePath);
+                            FileOpener.openFile(context, ((ShareItem) itemData).mShareFilePath);
                             StatFactory.createEvent("share_history_item_install").commit(context);
                         }
                     } else {
                         // The open event is logged even when opening fails. The toast is shown
                         // only on failure.
-                        boolean openSuccess = FileOpener.openFile(context, ((ShareItem) A).mShareFilePath);
+                        boolean openSuccess = FileOpener.openFile(context, ((ShareItem) itemData).mShareFilePath);
                         StatFactory.createEvent("share_history_item_open").commit(context);
                         if (!openSuccess) {
                             ToastUtils.show(context, R.string.toast_anyShareHistory_openFileFaild);

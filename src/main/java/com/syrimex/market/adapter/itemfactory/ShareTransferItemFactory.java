@@ -16,26 +16,26 @@ import com.syrimex.market.util.ToastUtils;
 import com.syrimex.market.widget.SelroVanImageView;
 import com.syrimex.market.widget.SkinTrackTextProgressBar;
 
-import me.evdanor.a.k;
-import me.evdanor.a.l;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
 
 /**
  * Binds ShareItem entries in the transfer list: progress, status text, type icon and an
  * open/install button.
  */
-public final class ShareTransferItemFactory extends l {
+public final class ShareTransferItemFactory extends ListItemFactory {
 
     @Override
-    public final boolean a(Object object) {
+    public final boolean accepts(Object object) {
         return object instanceof ShareItem;
     }
 
     @Override
-    public final k a(ViewGroup parent) {
+    public final ListItemHolder createHolder(ViewGroup parent) {
         return new ShareTransferHolder(parent);
     }
 
-    public final class ShareTransferHolder extends k {
+    public final class ShareTransferHolder extends ListItemHolder {
 
         private SelroVanImageView iconView;
         private TextView titleView;
@@ -45,7 +45,7 @@ public final class ShareTransferItemFactory extends l {
         private TextView installView;
 
         @Override
-        public final void a(int position, Object object) {
+        public final void onSetData(int position, Object object) {
             ShareItem shareItem = (ShareItem) object;
             titleView.setText(shareItem.mShareFileName);
 
@@ -77,11 +77,11 @@ public final class ShareTransferItemFactory extends l {
 
             // Types 2 and 14 are app packages, shown with the apk icon
             boolean button = shareItem.mShareFileSelfType == 2
-                            || ((ShareItem) A).mShareFileSelfType == 14;
+                            || ((ShareItem) itemData).mShareFileSelfType == 14;
             if (button) {
                 // Package rows always label the button install here, even when a version code is
                 // found. The version code only selects the icon source.
-                int versionCode = ShareUtils.getVersionCode(y.getContext(), shareItem.mAppPackageName);
+                int versionCode = ShareUtils.getVersionCode(rowView.getContext(), shareItem.mAppPackageName);
                 installView.setText(R.string.text_anyShareButton_install);
                 if (versionCode != -1){
                     iconView.getOptions().setPlaceholder(R.drawable.ic_file_type_apk);
@@ -142,28 +142,28 @@ public final class ShareTransferItemFactory extends l {
         }
 
         @Override
-        public final void a() {
-            iconView = (SelroVanImageView) b(R.id.image_shareTransferItem_icon);
-            titleView = (TextView) b(R.id.text_shareTransferItem_title);
-            progressBar = (SkinTrackTextProgressBar) b(R.id.download_progress_bar);
-            statusView = (TextView) b(R.id.iv_status);
-            percentView = (TextView) b(R.id.iv_percent);
-            installView = (TextView) b(R.id.iv_install);
+        public final void onFindViews() {
+            iconView = (SelroVanImageView) findViewById(R.id.image_shareTransferItem_icon);
+            titleView = (TextView) findViewById(R.id.text_shareTransferItem_title);
+            progressBar = (SkinTrackTextProgressBar) findViewById(R.id.download_progress_bar);
+            statusView = (TextView) findViewById(R.id.iv_status);
+            percentView = (TextView) findViewById(R.id.iv_percent);
+            installView = (TextView) findViewById(R.id.iv_install);
         }
 
         @Override
-        public final void a(final Context context) {
+        public final void onConfigViews(final Context context) {
             // The event name depends only on type 2 or 14 and is logged whether or not the file
             // opened.
             installView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!FileOpener.openFile(context, ((ShareItem) A).mShareFilePath)) {
+                    if (!FileOpener.openFile(context, ((ShareItem) itemData).mShareFilePath)) {
                         ToastUtils.show(context, R.string.toast_anyShareTransfer_openFileFaild);
                     }
 
-                    if (((ShareItem) A).mShareFileSelfType == 2
-                            || ((ShareItem) A).mShareFileSelfType == 14) {
+                    if (((ShareItem) itemData).mShareFileSelfType == 2
+                            || ((ShareItem) itemData).mShareFileSelfType == 14) {
                         StatFactory.createEvent("share_transfer_item_install").commit(context);
                     } else {
                         StatFactory.createEvent("share_transfer_item_open").commit(context);

@@ -14,7 +14,7 @@ import com.syrimex.market.widget.SelroVanImageView;
  * Factory for installed-shortcut rows; clicks and long clicks are forwarded to the optional
  * ShortcutListener.
  */
-public final class ShortcutInstalledItemFactory extends me.evdanor.a.l {
+public final class ShortcutInstalledItemFactory extends me.evdanor.adapter.ListItemFactory {
     ShortcutListener listener;
 
     public ShortcutInstalledItemFactory(ShortcutListener shortcutListener) {
@@ -22,12 +22,12 @@ public final class ShortcutInstalledItemFactory extends me.evdanor.a.l {
     }
 
     @Override
-    public final boolean a(Object obj) {
+    public final boolean accepts(Object obj) {
         return obj instanceof com.syrimex.market.model.AppInfo;
     }
 
     @Override
-    public final me.evdanor.a.k a(ViewGroup viewGroup) {
+    public final me.evdanor.adapter.ListItemHolder createHolder(ViewGroup viewGroup) {
         return new InstalledShortcutHolder(viewGroup);
     }
 
@@ -37,13 +37,13 @@ public final class ShortcutInstalledItemFactory extends me.evdanor.a.l {
         void onItemLongClick(View view, int position, com.syrimex.market.model.AppInfo app);
     }
 
-    public final class InstalledShortcutHolder extends me.evdanor.a.k {
+    public final class InstalledShortcutHolder extends me.evdanor.adapter.ListItemHolder {
         private TextView appName;
         SelroVanImageView icon;
         private ImageView giftCorner;
 
         @Override
-        public final void a(int position, Object data) {
+        public final void onSetData(int position, Object data) {
             com.syrimex.market.model.AppInfo appInfo = (com.syrimex.market.model.AppInfo) data;
             // The icon is loaded from the installed package and version, not from a URL.
             icon.displayAppIcon(appInfo.packageName, appInfo.versionCode);
@@ -58,22 +58,22 @@ public final class ShortcutInstalledItemFactory extends me.evdanor.a.l {
         }
 
         @Override
-        public final void a() {
-            this.icon = (SelroVanImageView) b(R.id.iv_shortcut_installed);
-            this.appName = (TextView) b(R.id.tv_shortcut_app_name);
-            this.giftCorner = (ImageView) b(R.id.shortcut_giftcorner);
+        public final void onFindViews() {
+            this.icon = (SelroVanImageView) findViewById(R.id.iv_shortcut_installed);
+            this.appName = (TextView) findViewById(R.id.tv_shortcut_app_name);
+            this.giftCorner = (ImageView) findViewById(R.id.shortcut_giftcorner);
         }
 
         @Override
-        public final void a(Context appContext) {
+        public final void onConfigViews(Context appContext) {
             // Starts hidden, so a row shows no corner until binding sets its visibility.
             this.giftCorner.setVisibility(View.INVISIBLE);
-            this.y.setOnClickListener(new View.OnClickListener() {
+            this.rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
                     // The listener is optional; with none set, taps do nothing.
                     if (ShortcutInstalledItemFactory.this.listener != null) {
-                        ShortcutInstalledItemFactory.this.listener.onItemClick((com.syrimex.market.model.AppInfo) InstalledShortcutHolder.this.A);
+                        ShortcutInstalledItemFactory.this.listener.onItemClick((com.syrimex.market.model.AppInfo) InstalledShortcutHolder.this.itemData);
                     }
                 }
             });
@@ -81,11 +81,11 @@ public final class ShortcutInstalledItemFactory extends me.evdanor.a.l {
 
             // Long presses report the icon view, not the whole row, so the listener can anchor to
             // the icon.
-            this.y.setOnLongClickListener(new View.OnLongClickListener() {
+            this.rowView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public final boolean onLongClick(View v) {
                     if (ShortcutInstalledItemFactory.this.listener != null) {
-                        ShortcutInstalledItemFactory.this.listener.onItemLongClick(InstalledShortcutHolder.this.icon, InstalledShortcutHolder.this.z, (com.syrimex.market.model.AppInfo) InstalledShortcutHolder.this.A);
+                        ShortcutInstalledItemFactory.this.listener.onItemLongClick(InstalledShortcutHolder.this.icon, InstalledShortcutHolder.this.itemPosition, (com.syrimex.market.model.AppInfo) InstalledShortcutHolder.this.itemData);
                     }
                     // Returns true even with no listener, so the long press is always consumed and
                     // no ordinary click follows it.

@@ -20,19 +20,19 @@ import com.syrimex.market.widget.ShortcutDownloadButton;
  * Factory for recommended-app shortcut rows whose label follows the app's download and install
  * state.
  */
-public final class ShortcutRecommendItemFactory extends me.evdanor.a.l {
+public final class ShortcutRecommendItemFactory extends me.evdanor.adapter.ListItemFactory {
 
     @Override
-    public final boolean a(Object obj) {
+    public final boolean accepts(Object obj) {
         return obj instanceof com.syrimex.market.model.AppInfo;
     }
 
     @Override
-    public final me.evdanor.a.k a(ViewGroup viewGroup) {
+    public final me.evdanor.adapter.ListItemHolder createHolder(ViewGroup viewGroup) {
         return new ShortcutRecommendHolder(viewGroup);
     }
 
-    public final class ShortcutRecommendHolder extends me.evdanor.a.k {
+    public final class ShortcutRecommendHolder extends me.evdanor.adapter.ListItemHolder {
         SelroVanImageView appIcon;
         TextView nameText;
         ShortcutDownloadButton downloadButton;
@@ -40,7 +40,7 @@ public final class ShortcutRecommendItemFactory extends me.evdanor.a.l {
         private ImageView shortcutDownloadIcon;
 
         @Override
-        public final void a(int position, Object data) {
+        public final void onSetData(int position, Object data) {
             com.syrimex.market.model.AppInfo appInfo = (com.syrimex.market.model.AppInfo) data;
 
             appIcon.loadImage(appInfo.iconUrl, 7701);
@@ -93,16 +93,16 @@ public final class ShortcutRecommendItemFactory extends me.evdanor.a.l {
         }
 
         @Override
-        public final void a() {
-            appIcon = (SelroVanImageView) b(R.id.img);
-            nameText = (TextView) b(R.id.tv_shortcut_recommend_app_name);
-            downloadButton = (ShortcutDownloadButton) b(R.id.downloadButton_shortcut_download);
-            rootView = b(R.id.rl_shortcut_recommend_view);
-            shortcutDownloadIcon = (ImageView) b(R.id.iv_shortcut_download);
+        public final void onFindViews() {
+            appIcon = (SelroVanImageView) findViewById(R.id.img);
+            nameText = (TextView) findViewById(R.id.tv_shortcut_recommend_app_name);
+            downloadButton = (ShortcutDownloadButton) findViewById(R.id.downloadButton_shortcut_download);
+            rootView = findViewById(R.id.rl_shortcut_recommend_view);
+            shortcutDownloadIcon = (ImageView) findViewById(R.id.iv_shortcut_download);
         }
 
         @Override
-        public final void a(final Context appContext) {
+        public final void onConfigViews(final Context appContext) {
             // Only records a stat; the download itself is handled by the button.
             this.downloadButton.setOnDownloadClickListener(new DownloadButton.OnDownloadClickListener() {
                 @Override

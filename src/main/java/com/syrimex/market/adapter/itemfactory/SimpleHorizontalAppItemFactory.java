@@ -9,13 +9,13 @@ import com.syrimex.market.R;
 import com.syrimex.market.model.AppInfo;
 import com.syrimex.market.widget.SelroVanImageView;
 
-import me.evdanor.a.s;
-import me.evdanor.a.t;
+import me.evdanor.adapter.RecyclerItemHolder;
+import me.evdanor.adapter.RecyclerItemFactory;
 
 /**
  * Horizontal item with only an icon and a name. It accepts plain AppInfo rather than ShowItem.
  */
-public final class SimpleHorizontalAppItemFactory extends t {
+public final class SimpleHorizontalAppItemFactory extends RecyclerItemFactory {
     SimpleAppListener listener;
 
     public SimpleHorizontalAppItemFactory(SimpleAppListener listener) {
@@ -23,16 +23,16 @@ public final class SimpleHorizontalAppItemFactory extends t {
     }
 
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         return data instanceof AppInfo;
     }
 
     @Override
-    public final s a(ViewGroup parent) {
+    public final RecyclerItemHolder createHolder(ViewGroup parent) {
         return new SimpleHorizontalAppHolder(parent);
     }
 
-    public final class SimpleHorizontalAppHolder extends s {
+    public final class SimpleHorizontalAppHolder extends RecyclerItemHolder {
         private SelroVanImageView iconView;
         private TextView nameView;
 
@@ -41,27 +41,27 @@ public final class SimpleHorizontalAppItemFactory extends t {
         }
 
         @Override
-        public final void v() {
-            iconView = (SelroVanImageView) c(R.id.image_simpleHorizontalAppItem_icon);
-            nameView = (TextView) c(R.id.text_simpleHorizontalAppItem_name);
+        public final void onFindViews() {
+            iconView = (SelroVanImageView) findViewById(R.id.image_simpleHorizontalAppItem_icon);
+            nameView = (TextView) findViewById(R.id.text_simpleHorizontalAppItem_name);
         }
 
         @Override
-        public final void a(Context context) {
-            a_3.setOnClickListener(new View.OnClickListener() {
+        public final void onConfigViews(Context context) {
+            rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // A null listener makes the click do nothing. The clicked object is passed on
                     // with a cast to AppInfo.
                     if (listener != null) {
-                        listener.onAppClick((AppInfo) n);
+                        listener.onAppClick((AppInfo) itemData);
                     }
                 }
             });
         }
 
         @Override
-        public final void a(int position, Object data) {
+        public final void onSetData(int position, Object data) {
             AppInfo appInfo = (AppInfo) data;
             iconView.loadImage(appInfo.iconUrl, 7701);
             nameView.setText(appInfo.packageName);

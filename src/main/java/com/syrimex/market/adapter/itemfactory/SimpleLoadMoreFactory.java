@@ -5,25 +5,25 @@ import android.view.ViewGroup;
 
 import com.syrimex.market.R;
 
-import me.evdanor.a.ae;
-import me.evdanor.a.o;
-import me.evdanor.a.s;
+import me.evdanor.adapter.OnRecyclerLoadMoreListener;
+import me.evdanor.adapter.RecyclerLoadMoreFactory;
+import me.evdanor.adapter.RecyclerItemHolder;
 
 /**
  * Footer on the o base using the same layout and view ids as LoadMoreItemFactory, without the text
  * color option.
  */
-public final class SimpleLoadMoreFactory extends o {
-    public SimpleLoadMoreFactory(ae setupCallback) {
+public final class SimpleLoadMoreFactory extends RecyclerLoadMoreFactory {
+    public SimpleLoadMoreFactory(OnRecyclerLoadMoreListener setupCallback) {
         super(setupCallback);
     }
 
     @Override
-    public s a(ViewGroup parent) {
+    public RecyclerItemHolder createHolder(ViewGroup parent) {
         return new SimpleLoadMoreHolder(parent);
     }
 
-    public final class SimpleLoadMoreHolder extends o.a {
+    public final class SimpleLoadMoreHolder extends RecyclerLoadMoreFactory.Holder {
         private View loadingView;
         private View errorView;
         private View endView;
@@ -33,19 +33,19 @@ public final class SimpleLoadMoreFactory extends o {
         }
 
         @Override
-        public void v() {
-            loadingView = c(R.id.layout_loadMoreItem_loading);
-            errorView = c(R.id.text_loadMoreItem_error);
-            endView = c(R.id.text_loadMoreItem_end);
+        public void onFindViews() {
+            loadingView = findViewById(R.id.layout_loadMoreItem_loading);
+            errorView = findViewById(R.id.text_loadMoreItem_error);
+            endView = findViewById(R.id.text_loadMoreItem_end);
         }
 
         @Override
-        public View w() {
+        public View getErrorView() {
             return errorView;
         }
 
         @Override
-        public void x() {
+        public void showLoading() {
             // Each state shows exactly one of loading, error and end and hides the rest.
             loadingView.setVisibility(View.VISIBLE);
             errorView.setVisibility(View.GONE);
@@ -53,14 +53,14 @@ public final class SimpleLoadMoreFactory extends o {
         }
 
         @Override
-        public void y() {
+        public void showError() {
             loadingView.setVisibility(View.GONE);
             errorView.setVisibility(View.VISIBLE);
             endView.setVisibility(View.GONE);
         }
 
         @Override
-        public void z() {
+        public void showEnd() {
             loadingView.setVisibility(View.GONE);
             errorView.setVisibility(View.GONE);
             endView.setVisibility(View.VISIBLE);

@@ -9,7 +9,7 @@ import com.syrimex.market.R;
 /**
  * Plain text section header; only SimpleTitle items match.
  */
-public final class SimpleTitleItemFactory extends me.evdanor.a.t {
+public final class SimpleTitleItemFactory extends me.evdanor.adapter.RecyclerItemFactory {
 
     public SimpleTitleItemFactory() {
         super();
@@ -17,12 +17,12 @@ public final class SimpleTitleItemFactory extends me.evdanor.a.t {
 
 
     @Override
-	public boolean a(Object data) {
+	public boolean accepts(Object data) {
         return data instanceof SimpleTitle;
     }
 
     @Override
-	public me.evdanor.a.s a(ViewGroup parent) {
+	public me.evdanor.adapter.RecyclerItemHolder createHolder(ViewGroup parent) {
         return new SimpleTitleHolder(parent);
     }
 
@@ -36,7 +36,7 @@ public final class SimpleTitleItemFactory extends me.evdanor.a.t {
         }
     }
 
-    public final class SimpleTitleHolder extends me.evdanor.a.s{
+    public final class SimpleTitleHolder extends me.evdanor.adapter.RecyclerItemHolder{
 
         private TextView titleView;
 
@@ -45,17 +45,17 @@ public final class SimpleTitleItemFactory extends me.evdanor.a.t {
         }
 
         @Override
-        public void v() {
-            titleView=(TextView) c(R.id.text_appSetTitleSimpleItem_title);
+        public void onFindViews() {
+            titleView=(TextView) findViewById(R.id.text_appSetTitleSimpleItem_title);
         }
 
         @Override
-        public void a(Context context) {
+        public void onConfigViews(Context context) {
         }
 
 
         @Override
-        public void a(int position, Object data) {
+        public void onSetData(int position, Object data) {
             // The cast relies on a(Object) accepting only SimpleTitle.
             SimpleTitle simpleTitle =(SimpleTitle) data;
             titleView.setText(simpleTitle.title);

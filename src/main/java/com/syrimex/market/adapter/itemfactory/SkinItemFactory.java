@@ -13,13 +13,13 @@ import com.syrimex.market.R;
 import com.syrimex.market.skin.Skin;
 import com.syrimex.market.skin.SkinManager;
 
-import me.evdanor.a.s;
-import me.evdanor.a.t;
+import me.evdanor.adapter.RecyclerItemHolder;
+import me.evdanor.adapter.RecyclerItemFactory;
 
 /**
  * 简单皮肤条目，用于在皮肤选项选择界面展示皮肤信息
  */
-public final class SkinItemFactory extends t {
+public final class SkinItemFactory extends RecyclerItemFactory {
 
     SkinSelectListener listener;
 
@@ -39,12 +39,12 @@ public final class SkinItemFactory extends t {
     }
 
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         return data instanceof Skin;
     }
 
     @Override
-    public final s a(ViewGroup parent) {
+    public final RecyclerItemHolder createHolder(ViewGroup parent) {
         return new SkinHolder(parent);
     }
 
@@ -55,7 +55,7 @@ public final class SkinItemFactory extends t {
         void onSkinSelected(Skin skin);
     }
 
-    public final class SkinHolder extends s {
+    public final class SkinHolder extends RecyclerItemHolder {
         private TextView nameView;
         private ImageView previewView;
         private ImageView checkedFlagView;
@@ -65,16 +65,16 @@ public final class SkinItemFactory extends t {
         }
 
         @Override
-        public final void v() {
-            previewView = (ImageView) c(R.id.image_skinGridItem_preview);
-            nameView = (TextView) c(R.id.text_skinGridItem_name);
-            checkedFlagView = (ImageView) c(R.id.image_skinGridItem_checkedFlag);
+        public final void onFindViews() {
+            previewView = (ImageView) findViewById(R.id.image_skinGridItem_preview);
+            nameView = (TextView) findViewById(R.id.text_skinGridItem_name);
+            checkedFlagView = (ImageView) findViewById(R.id.image_skinGridItem_checkedFlag);
         }
 
         @Override
-        public final void a(int position, Object data) {
+        public final void onSetData(int position, Object data) {
             Skin skin = (Skin) data;
-            Context context = a_3.getContext();
+            Context context = rowView.getContext();
 
             // USER_CUSTOM shows the colour picker icon instead of a colour swatch.
             if (skin != Skin.USER_CUSTOM) {
@@ -94,23 +94,23 @@ public final class SkinItemFactory extends t {
                 checkedFlagView.setVisibility(skin == SkinManager.getSkin(context) ? View.VISIBLE : View.INVISIBLE);
             } else {
                 // After a tap the flag follows the stored position, no longer the current skin.
-                checkedFlagView.setVisibility(SkinItemFactory.this.checkedPosition == d() ? View.VISIBLE : View.INVISIBLE);
+                checkedFlagView.setVisibility(SkinItemFactory.this.checkedPosition == getRowLayoutPosition() ? View.VISIBLE : View.INVISIBLE);
             }
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             nameView.setTypeface(fontTypeface);
 
-            a_3.setOnClickListener(new View.OnClickListener() {
+            rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onSkinSelected((Skin) n);
+                        listener.onSkinSelected((Skin) itemData);
                         // Stored only when a listener is set, so without one the flag keeps
                         // following the current skin. Other items' flags change only when they are
                         // bound again.
-                        checkedPosition = d();
+                        checkedPosition = getRowLayoutPosition();
                     }
                 }
             });

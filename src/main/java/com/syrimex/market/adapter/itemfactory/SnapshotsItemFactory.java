@@ -20,33 +20,33 @@ import java.util.List;
  * Horizontal screenshot strip for an AppInfo with at least one snapshot URL. Items without any are
  * rejected here.
  */
-public final class SnapshotsItemFactory extends me.evdanor.a.t {
+public final class SnapshotsItemFactory extends me.evdanor.adapter.RecyclerItemFactory {
 
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         return data instanceof AppInfo && ((AppInfo) data).snapshotUrls != null && ((AppInfo) data).snapshotUrls.length > 0;
     }
 
     @Override
-    public final me.evdanor.a.s a(ViewGroup parent) {
+    public final me.evdanor.adapter.RecyclerItemHolder createHolder(ViewGroup parent) {
         return new SnapshotsHolder(parent);
     }
 
-    public final class SnapshotsHolder extends me.evdanor.a.s {
+    public final class SnapshotsHolder extends me.evdanor.adapter.RecyclerItemHolder {
         HorizontalScrollRecyclerView screenshotList;
-        me.evdanor.a.r screenshotAdapter;
+        me.evdanor.adapter.ItemRecyclerAdapter screenshotAdapter;
 
         public SnapshotsHolder(ViewGroup parent) {
             super(R.layout.list_item_appdetail_snapshots, parent);
         }
 
         @Override
-        public final void v() {
-            screenshotList = (HorizontalScrollRecyclerView) c(R.id.recyclerView_appDetail_screenShort);
+        public final void onFindViews() {
+            screenshotList = (HorizontalScrollRecyclerView) findViewById(R.id.recyclerView_appDetail_screenShort);
         }
 
         @Override
-        public final void a(final Context context) {
+        public final void onConfigViews(final Context context) {
             screenshotList.setLayoutManager(
                     new LinearLayoutManager(
                             screenshotList.getContext(), LinearLayoutManager.HORIZONTAL, false));
@@ -57,7 +57,7 @@ public final class SnapshotsItemFactory extends me.evdanor.a.t {
                     // The event is logged once each time the user starts dragging, not on every
                     // scroll step.
                     if (RecyclerView.SCROLL_STATE_DRAGGING == newState) {
-                        ((LogEvent) StatFactory.createEventWithInt("pictureSlide", ((AppInfo) n).appId))
+                        ((LogEvent) StatFactory.createEventWithInt("pictureSlide", ((AppInfo) itemData).appId))
                                 .lookup("detail_click").putString("detail_click_type", "detail_img_move")
                                 .send(screenshotList.getContext());
                     }
@@ -66,7 +66,7 @@ public final class SnapshotsItemFactory extends me.evdanor.a.t {
         }
 
         @Override
-        public final void a(int position, Object data) {
+        public final void onSetData(int position, Object data) {
             AppInfo appInfo = (AppInfo) data;
             if (appInfo.snapshotUrls != null && appInfo.snapshotUrls.length > 0) {
                 List<String> list = new ArrayList<String>();
@@ -81,26 +81,26 @@ public final class SnapshotsItemFactory extends me.evdanor.a.t {
                 // The adapter and its click factory are created on the first bind. Later binds
                 // only swap in the new list.
                 if (screenshotAdapter == null) {
-                    screenshotAdapter = new me.evdanor.a.r(list);
-                    screenshotAdapter.a(new ScreenshotItemFactory(new ScreenshotItemFactory.OnScreenshotClickListener() {
+                    screenshotAdapter = new me.evdanor.adapter.ItemRecyclerAdapter(list);
+                    screenshotAdapter.addItemFactory(new ScreenshotItemFactory(new ScreenshotItemFactory.OnScreenshotClickListener() {
                         @Override
                         public final void onScreenshotClick(int position) {
                             // The position is reduced modulo the list size. For example, position
                             // 7 over five images opens image 2.
-                            int realItem = position % screenshotAdapter.e.size();
+                            int realItem = position % screenshotAdapter.dataList.size();
                             ImageViewerActivity.start(
-                                    screenshotList.getContext(), screenshotAdapter.e, realItem);
-                            ((LogEvent) StatFactory.createEventWithInt("pictureClick", ((AppInfo) n).appId))
+                                    screenshotList.getContext(), screenshotAdapter.dataList, realItem);
+                            ((LogEvent) StatFactory.createEventWithInt("pictureClick", ((AppInfo) itemData).appId))
                                     .lookup("detail_click").putString("detail_click_type", "detail_img_click")
                                     .send(screenshotList.getContext());
                         }
                     }));
                     screenshotList.setAdapter(screenshotAdapter);
                 } else {
-                    screenshotAdapter.a(list);
+                    screenshotAdapter.setDataList(list);
                 }
             } else {
-                a_3.setVisibility(View.GONE);
+                rowView.setVisibility(View.GONE);
             }
         }
     }

@@ -8,29 +8,29 @@ import android.widget.TextView;
 import com.syrimex.market.R;
 import com.syrimex.market.util.DensityUtil;
 
-import me.evdanor.a.k;
-import me.evdanor.a.l;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
 
 /**
  * Builds a fixed row with no per-item data.
  */
-public final class SofaItemFactory extends l {
+public final class SofaItemFactory extends ListItemFactory {
     boolean extraPadding;
     /** The page's own colour for the words and the box above them; 0 keeps the layout's. */
     int textColor;
 
     @Override
-    public final k a(ViewGroup viewGroup) {
+    public final ListItemHolder createHolder(ViewGroup viewGroup) {
         return new SofaViewHolder(viewGroup);
     }
 
     @Override
-    public final boolean a(Object o) {
+    public final boolean accepts(Object o) {
         // Accepts any object, including null.
         return true;
     }
 
-    final class SofaViewHolder extends k {
+    final class SofaViewHolder extends ListItemHolder {
         private TextView sofaView;
 
         SofaViewHolder(ViewGroup container) {
@@ -38,12 +38,12 @@ public final class SofaItemFactory extends l {
         }
 
         @Override
-        public final void a() {
-            sofaView = (TextView) b(R.id.image_sofaItem);
+        public final void onFindViews() {
+            sofaView = (TextView) findViewById(R.id.image_sofaItem);
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             // Adds 10dp at the top and 20dp at the bottom and keeps the side padding. This is read
             // once, when the holder is created.
             if (extraPadding) {
@@ -59,7 +59,7 @@ public final class SofaItemFactory extends l {
         }
 
         @Override
-        public final void a(int position, Object item) {
+        public final void onSetData(int position, Object item) {
 
         }
     }

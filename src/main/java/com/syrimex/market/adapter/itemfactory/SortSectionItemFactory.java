@@ -7,35 +7,35 @@ import android.widget.TextView;
 import com.syrimex.market.R;
 import com.syrimex.market.adapter.PinnedSectionAdapter;
 
-import me.evdanor.a.k;
-import me.evdanor.a.l;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
 
 /**
  * Section title rows, marked through PinnedSectionAdapter.SectionMarker. Any String item matches,
  * so plain String data in the same list is drawn as a section title.
  */
-public final class SortSectionItemFactory extends l implements PinnedSectionAdapter.SectionMarker {
+public final class SortSectionItemFactory extends ListItemFactory implements PinnedSectionAdapter.SectionMarker {
 
     @Override
-    public boolean a(Object data) {
+    public boolean accepts(Object data) {
         return data instanceof String;
     }
 
     @Override
-    public k a(ViewGroup parent) {
+    public ListItemHolder createHolder(ViewGroup parent) {
         return new SortSectionHolder(parent);
     }
 
-    final class SortSectionHolder extends k {
+    final class SortSectionHolder extends ListItemHolder {
         private TextView titleView;
 
         @Override
-        public final void a() {
-            titleView = (TextView) b(R.id.text_itemSortSection_title);
+        public final void onFindViews() {
+            titleView = (TextView) findViewById(R.id.text_itemSortSection_title);
         }
 
         @Override
-        public final void a(int position, Object data) {
+        public final void onSetData(int position, Object data) {
             String appSort = (String) data;
             titleView.setText(appSort);
         }
@@ -48,7 +48,7 @@ public final class SortSectionItemFactory extends l implements PinnedSectionAdap
          * Section titles take no clicks.
          */
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
         }
     }
 }

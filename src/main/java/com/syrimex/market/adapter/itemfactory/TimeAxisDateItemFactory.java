@@ -11,25 +11,25 @@ import com.syrimex.market.R;
 import com.syrimex.market.skin.SkinManager;
 import com.syrimex.market.util.ShapeBuilder;
 
-import me.evdanor.a.k;
-import me.evdanor.a.l;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
 
 /**
  * Accepts any String, so every String item in the data can match this row type.
  */
-public final class TimeAxisDateItemFactory extends l {
+public final class TimeAxisDateItemFactory extends ListItemFactory {
 
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         return data instanceof String;
     }
 
     @Override
-    public final k a(ViewGroup parent) {
+    public final ListItemHolder createHolder(ViewGroup parent) {
         return new TimeAxisDateHolder(parent);
     }
 
-    final class TimeAxisDateHolder extends k {
+    final class TimeAxisDateHolder extends ListItemHolder {
         private TextView dateView;
         private View timeLineTopView;
         private View timeDotView;
@@ -39,20 +39,20 @@ public final class TimeAxisDateItemFactory extends l {
         }
 
         @Override
-        public final void a() {
-            timeLineTopView = b(R.id.time_line_top);
-            dateView = (TextView) b(R.id.time_axis_date);
-            timeDotView = b(R.id.time_dot_icon);
+        public final void onFindViews() {
+            timeLineTopView = findViewById(R.id.time_line_top);
+            dateView = (TextView) findViewById(R.id.time_axis_date);
+            timeDotView = findViewById(R.id.time_dot_icon);
         }
 
         @Override
-        public final void a(int position, Object data) {
+        public final void onSetData(int position, Object data) {
             String date = (String) data;
             dateView.setText(date);
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             // The skin colour is read once and used for both the line and the date text.
             int primaryColor = SkinManager.getSkin(context).getPrimaryColor();
             timeLineTopView.setBackgroundColor(ColorUtils.setAlphaComponent(primaryColor, 153));

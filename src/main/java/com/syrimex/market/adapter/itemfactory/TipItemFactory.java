@@ -9,35 +9,35 @@ import com.syrimex.market.R;
 /**
  * Plain text tip row. Any String in the list is rendered by this factory.
  */
-public final class TipItemFactory extends me.evdanor.a.l {
+public final class TipItemFactory extends me.evdanor.adapter.ListItemFactory {
     @Override
-    public final boolean a(Object o) {
+    public final boolean accepts(Object o) {
         return o instanceof String;
     }
 
     @Override
-    public final me.evdanor.a.k a(ViewGroup parent) {
+    public final me.evdanor.adapter.ListItemHolder createHolder(ViewGroup parent) {
         return new TipHolder(parent);
     }
 
-    public final class TipHolder extends me.evdanor.a.k {
+    public final class TipHolder extends me.evdanor.adapter.ListItemHolder {
         private TextView tipText;
 
         @Override
-        public final void a() {
-            tipText = (TextView) b(R.id.text_topicTipListItem_tip);
+        public final void onFindViews() {
+            tipText = (TextView) findViewById(R.id.text_topicTipListItem_tip);
         }
 
         /**
          * Nothing to configure once; the text is set on each bind.
          */
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
 
         }
 
         @Override
-        public final void a(int position, Object obj) {
+        public final void onSetData(int position, Object obj) {
             String text = (String) obj;
             tipText.setText(text);
         }

@@ -26,7 +26,7 @@ import com.syrimex.market.widget.DownloadButton;
  * Builds the single detail card shown at the top of a topic page: banner, summary, participant
  * portraits, source group and bound app.
  */
-public final class TopicDetailItemFactory extends me.evdanor.a.l {
+public final class TopicDetailItemFactory extends me.evdanor.adapter.ListItemFactory {
     ActivityHolder host;
 
     public TopicDetailItemFactory(ActivityHolder holder) {
@@ -38,12 +38,12 @@ public final class TopicDetailItemFactory extends me.evdanor.a.l {
      * topics on that flag.
      */
     @Override
-    public final boolean a(Object o) {
+    public final boolean accepts(Object o) {
         return o instanceof Topic2;
     }
 
     @Override
-    public final me.evdanor.a.k a(ViewGroup parent) {
+    public final me.evdanor.adapter.ListItemHolder createHolder(ViewGroup parent) {
         return new TopicDetailHolder(parent);
     }
 
@@ -59,7 +59,7 @@ public final class TopicDetailItemFactory extends me.evdanor.a.l {
         }
     }
 
-    final class TopicDetailHolder extends me.evdanor.a.k {
+    final class TopicDetailHolder extends me.evdanor.adapter.ListItemHolder {
         private SelroVanImageView bannerImage;
         private TextView title;
         private TextView summary;
@@ -81,29 +81,29 @@ public final class TopicDetailItemFactory extends me.evdanor.a.l {
         }
 
         @Override
-        public final void a() {
-            this.bannerImage = (SelroVanImageView) b(R.id.image_topicDetailListItem_banner);
-            this.title = (TextView) b(R.id.text_topicDetailListItem_title);
-            this.summary = (TextView) b(R.id.text_topicDetailListItem_summary);
-            this.groupName = (TextView) b(R.id.text_topicDetailListItem_groupName);
-            this.fromGroupLayout = (ViewGroup) b(R.id.layout_topicDetailListItem_fromGroup);
-            this.usersLayout = (ViewGroup) b(R.id.linear_topicDetailListItem_users);
+        public final void onFindViews() {
+            this.bannerImage = (SelroVanImageView) findViewById(R.id.image_topicDetailListItem_banner);
+            this.title = (TextView) findViewById(R.id.text_topicDetailListItem_title);
+            this.summary = (TextView) findViewById(R.id.text_topicDetailListItem_summary);
+            this.groupName = (TextView) findViewById(R.id.text_topicDetailListItem_groupName);
+            this.fromGroupLayout = (ViewGroup) findViewById(R.id.layout_topicDetailListItem_fromGroup);
+            this.usersLayout = (ViewGroup) findViewById(R.id.linear_topicDetailListItem_users);
             this.userPortraits = new SelroVanImageView[]{
-                    (SelroVanImageView) b(R.id.image_topicDetailListItem_userPortrait1),
-                    (SelroVanImageView) b(R.id.image_topicDetailListItem_userPortrait2),
-                    (SelroVanImageView) b(R.id.image_topicDetailListItem_userPortrait3),
-                    (SelroVanImageView) b(R.id.image_topicDetailListItem_userPortrait4),
-                    (SelroVanImageView) b(R.id.image_topicDetailListItem_userPortrait5),
-                    (SelroVanImageView) b(R.id.image_topicDetailListItem_userPortrait6),
-                    (SelroVanImageView) b(R.id.image_topicDetailListItem_userPortrait7)};
-            this.userCountText = (TextView) b(R.id.text_topicDetailListItem_userCount);
-            this.bindAppLayout = (ViewGroup) b(R.id.layout_topicDetailListItem_bindApp);
-            this.bindAppContentLayout = (ViewGroup) b(R.id.layout_topicDetailListItem_bindAppContent);
-            this.appIcon = (SelroVanImageView) b(R.id.image_topicDetailListItem_icon);
-            this.appName = (TextView) b(R.id.text_topicDetailListItem_appName);
-            this.downloadButton = (DownloadButton) b(R.id.downloadButton_topicDetailListItem_downloadButton);
-            this.appInfo = (TextView) b(R.id.textView_topicDetailListItem_info);
-            this.appDescription = (TextView) b(R.id.textView_topicDetailListItem_description);
+                    (SelroVanImageView) findViewById(R.id.image_topicDetailListItem_userPortrait1),
+                    (SelroVanImageView) findViewById(R.id.image_topicDetailListItem_userPortrait2),
+                    (SelroVanImageView) findViewById(R.id.image_topicDetailListItem_userPortrait3),
+                    (SelroVanImageView) findViewById(R.id.image_topicDetailListItem_userPortrait4),
+                    (SelroVanImageView) findViewById(R.id.image_topicDetailListItem_userPortrait5),
+                    (SelroVanImageView) findViewById(R.id.image_topicDetailListItem_userPortrait6),
+                    (SelroVanImageView) findViewById(R.id.image_topicDetailListItem_userPortrait7)};
+            this.userCountText = (TextView) findViewById(R.id.text_topicDetailListItem_userCount);
+            this.bindAppLayout = (ViewGroup) findViewById(R.id.layout_topicDetailListItem_bindApp);
+            this.bindAppContentLayout = (ViewGroup) findViewById(R.id.layout_topicDetailListItem_bindAppContent);
+            this.appIcon = (SelroVanImageView) findViewById(R.id.image_topicDetailListItem_icon);
+            this.appName = (TextView) findViewById(R.id.text_topicDetailListItem_appName);
+            this.downloadButton = (DownloadButton) findViewById(R.id.downloadButton_topicDetailListItem_downloadButton);
+            this.appInfo = (TextView) findViewById(R.id.textView_topicDetailListItem_info);
+            this.appDescription = (TextView) findViewById(R.id.textView_topicDetailListItem_description);
         }
 
         /**
@@ -111,7 +111,7 @@ public final class TopicDetailItemFactory extends me.evdanor.a.l {
          * are applied in the bind method below.
          */
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             // Banner spans the full screen width, with height = width * 0.39583334, truncated; a
             // 1080 px screen gives 427 px.
             ViewGroup.LayoutParams layoutParams = this.bannerImage.getLayoutParams();
@@ -125,7 +125,7 @@ public final class TopicDetailItemFactory extends me.evdanor.a.l {
                     // With no holder, clicks on the participant row do nothing.
                     if (host != null) {
                         ActivityHolder holder = host;
-                        Topic2 topic = (Topic2) A;
+                        Topic2 topic = (Topic2) itemData;
                         // The event is recorded before the participant list screen is opened.
                         StatFactory.createEvent("users").record(holder.activity);
                         holder.activity.startActivity(FragmentContainerActivity
@@ -138,7 +138,7 @@ public final class TopicDetailItemFactory extends me.evdanor.a.l {
                 public final void onClick(View v) {
                     if (host != null) {
                         ActivityHolder holder = host;
-                        Topic2 topic = (Topic2) A;
+                        Topic2 topic = (Topic2) itemData;
                         // The group id is turned into a string for the event payload.
                         String data = topic.group.id + "";
                         StatFactory.createEventWithString("group", data).record(holder.activity);
@@ -161,7 +161,7 @@ public final class TopicDetailItemFactory extends me.evdanor.a.l {
                 public final void onClick(View v) {
                     if (host != null) {
                         ActivityHolder holder = host;
-                        Topic2 topic = (Topic2) A;
+                        Topic2 topic = (Topic2) itemData;
                         StatFactory.createEvent("bindApp").record(holder.activity);
                         holder.activity.startActivity(AppDetailActivity.createIntent(holder.activity, topic.app.appId, topic.app.category));
                     }
@@ -170,7 +170,7 @@ public final class TopicDetailItemFactory extends me.evdanor.a.l {
         }
 
         @Override
-        public final void a(int position, Object obj) {
+        public final void onSetData(int position, Object obj) {
             Topic2 topic = (Topic2) obj;
             String bannerUrl;
             // Prefers the high-resolution banner and falls back to bannerUrl when it is null or
@@ -211,7 +211,7 @@ public final class TopicDetailItemFactory extends me.evdanor.a.l {
                 this.usersLayout.setVisibility(View.VISIBLE);
                 // The count comes from topic.userCount, not the list size, so it can be larger
                 // than the number of portraits shown.
-                this.userCountText.setText(y.getContext().getResources().getQuantityString(R.plurals.text_topic_playUserCount,
+                this.userCountText.setText(rowView.getContext().getResources().getQuantityString(R.plurals.text_topic_playUserCount,
                         topic.userCount, topic.userCount));
                 this.userCountText.setVisibility(View.VISIBLE);
             }

@@ -13,7 +13,7 @@ import com.syrimex.market.widget.SelroVanImageView;
 /**
  * List item for earlier topics, with a banner, title and view and comment counts.
  */
-public final class TopicEarlierItemFactory extends me.evdanor.a.l {
+public final class TopicEarlierItemFactory extends me.evdanor.adapter.ListItemFactory {
     TopicItemFactory.OnTopicClickListener listener;
 
     public TopicEarlierItemFactory(TopicItemFactory.OnTopicClickListener listener) {
@@ -25,31 +25,31 @@ public final class TopicEarlierItemFactory extends me.evdanor.a.l {
      * each topic matches exactly one of the two.
      */
     @Override
-    public final boolean a(Object o) {
+    public final boolean accepts(Object o) {
         return o instanceof Topic2 && !((Topic2) o).flagged;
     }
 
     @Override
-    public final me.evdanor.a.k a(ViewGroup parent) {
+    public final me.evdanor.adapter.ListItemHolder createHolder(ViewGroup parent) {
         return new TopicEarlierHolder(parent);
     }
 
-    final class TopicEarlierHolder extends me.evdanor.a.k {
+    final class TopicEarlierHolder extends me.evdanor.adapter.ListItemHolder {
         private SelroVanImageView bannerImage;
         private TextView title;
         private TextView viewCount;
         private TextView commentCount;
 
         @Override
-        public final void a() {
-            bannerImage = (SelroVanImageView) b(R.id.image_topicEarlierListItem_banner);
-            title = (TextView) b(R.id.text_topicEarlierListItem_title);
-            viewCount = (TextView) b(R.id.text_topicEarlierListItem_viewCount);
-            commentCount = (TextView) b(R.id.text_topicEarlierListItem_commentCount);
+        public final void onFindViews() {
+            bannerImage = (SelroVanImageView) findViewById(R.id.image_topicEarlierListItem_banner);
+            title = (TextView) findViewById(R.id.text_topicEarlierListItem_title);
+            viewCount = (TextView) findViewById(R.id.text_topicEarlierListItem_viewCount);
+            commentCount = (TextView) findViewById(R.id.text_topicEarlierListItem_commentCount);
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             // Banner width is the screen width less 16 dp on each side. On a 1080 px screen where
             // 16 dp is 48 px, that gives 984 px wide and 389 px high.
             ViewGroup.LayoutParams layoutParams = bannerImage.getLayoutParams();
@@ -60,18 +60,18 @@ public final class TopicEarlierItemFactory extends me.evdanor.a.l {
 
             // A click anywhere on the item reports the position and topic to the listener, if one
             // is set.
-            y.setOnClickListener(new View.OnClickListener() {
+            rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
                     if (listener != null) {
-                        listener.onItemClick(z, (Topic2) A);
+                        listener.onItemClick(itemPosition, (Topic2) itemData);
                     }
                 }
             });
         }
 
         @Override
-        public final void a(int position, Object obj) {
+        public final void onSetData(int position, Object obj) {
             Topic2 topic = (Topic2) obj;
             bannerImage.loadImage(topic.bannerUrl, 8802);
             title.setText(topic.title);

@@ -19,7 +19,7 @@ import me.evdanor.sketch.SketchImageView;
  * A card for one Topic2 in a horizontal topic strip. The constructor is package-private, so only
  * classes in this package can create the factory.
  */
-public final class TopicHorizontalItemFactory extends me.evdanor.a.t {
+public final class TopicHorizontalItemFactory extends me.evdanor.adapter.RecyclerItemFactory {
 
     private TopicListener listener;
 
@@ -28,12 +28,12 @@ public final class TopicHorizontalItemFactory extends me.evdanor.a.t {
     }
 
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         return data instanceof Topic2;
     }
 
     @Override
-    public final me.evdanor.a.s a(ViewGroup parent) {
+    public final me.evdanor.adapter.RecyclerItemHolder createHolder(ViewGroup parent) {
         return new TopicHorizontalItem(parent);
     }
 
@@ -44,11 +44,11 @@ public final class TopicHorizontalItemFactory extends me.evdanor.a.t {
         TextView titleTextView;
 
         @Override
-        public final void a(int position, Object data) {
+        public final void onSetData(int position, Object data) {
             Topic2 topic = (Topic2) data;
             // Each bind overwrites the cover and title with the current topic's bannerUrl and
             // title.
-            coverImageView.a(topic.bannerUrl);
+            coverImageView.displayUri(topic.bannerUrl);
             titleTextView.setText(topic.title);
         }
 
@@ -57,7 +57,7 @@ public final class TopicHorizontalItemFactory extends me.evdanor.a.t {
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             // The cover style is set once per holder: pressed-state feedback and rounded corners
             // of 6 dp converted to pixels for this context.
             coverImageView.setImageType(8802);

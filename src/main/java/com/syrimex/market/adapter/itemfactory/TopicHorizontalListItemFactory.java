@@ -17,9 +17,9 @@ import java.util.List;
 /**
  * Matches a non-empty List whose first element is a Topic2. Only the first element is checked.
  */
-public final class TopicHorizontalListItemFactory extends me.evdanor.a.l {
+public final class TopicHorizontalListItemFactory extends me.evdanor.adapter.ListItemFactory {
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         if (data instanceof List) {
             List list = (List) data;
             return !list.isEmpty() && list.get(0) instanceof Topic2;
@@ -28,7 +28,7 @@ public final class TopicHorizontalListItemFactory extends me.evdanor.a.l {
     }
 
     @Override
-    public final me.evdanor.a.k a(ViewGroup parent) {
+    public final me.evdanor.adapter.ListItemHolder createHolder(ViewGroup parent) {
         return new TopicHorizontalListItem(parent);
     }
 
@@ -38,11 +38,11 @@ public final class TopicHorizontalListItemFactory extends me.evdanor.a.l {
         RecyclerView recyclerView;
 
         @Override
-        public final void a(int position, Object data) {
+        public final void onSetData(int position, Object data) {
             // Depends on the adapter set in a(Context). Without it, getAdapter() is null and this
             // call fails.
             List list = (List) data;
-            ((me.evdanor.a.r) recyclerView.getAdapter()).a(list);
+            ((me.evdanor.adapter.ItemRecyclerAdapter) recyclerView.getAdapter()).setDataList(list);
         }
 
         TopicHorizontalListItem(ViewGroup parent) {
@@ -50,17 +50,17 @@ public final class TopicHorizontalListItemFactory extends me.evdanor.a.l {
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
             // One nested adapter per row with a single TopicHorizontalItemFactory. Unlike the
             // group strip, no divider decoration is added.
-            me.evdanor.a.r multiItemAdapter = new me.evdanor.a.r((List) null);
-            multiItemAdapter.a(new TopicHorizontalItemFactory(new TopicHorizontalItemFactory.TopicListener() {
+            me.evdanor.adapter.ItemRecyclerAdapter multiItemAdapter = new me.evdanor.adapter.ItemRecyclerAdapter((List) null);
+            multiItemAdapter.addItemFactory(new TopicHorizontalItemFactory(new TopicHorizontalItemFactory.TopicListener() {
 
             }));
             recyclerView.setAdapter(multiItemAdapter);
 
-            y.setOnClickListener(new View.OnClickListener() {
+            rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                 }

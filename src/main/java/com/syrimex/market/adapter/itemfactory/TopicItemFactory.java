@@ -22,7 +22,7 @@ import com.syrimex.market.widget.TextDrawable;
  * List item for flagged topics. It adds an enter button and a participant row to the earlier-topic
  * layout.
  */
-public final class TopicItemFactory extends me.evdanor.a.l {
+public final class TopicItemFactory extends me.evdanor.adapter.ListItemFactory {
     OnTopicClickListener listener;
 
     public TopicItemFactory(OnTopicClickListener listener) {
@@ -33,12 +33,12 @@ public final class TopicItemFactory extends me.evdanor.a.l {
      * Only flagged Topic2 items match; unflagged ones fall to TopicEarlierItemFactory.
      */
     @Override
-    public final boolean a(Object o) {
+    public final boolean accepts(Object o) {
         return o instanceof Topic2 && ((Topic2) o).flagged;
     }
 
     @Override
-    public final me.evdanor.a.k a(ViewGroup parent) {
+    public final me.evdanor.adapter.ListItemHolder createHolder(ViewGroup parent) {
         return new TopicHolder(parent);
     }
 
@@ -46,7 +46,7 @@ public final class TopicItemFactory extends me.evdanor.a.l {
         void onItemClick(int position, Topic2 topic);
     }
 
-    final class TopicHolder extends me.evdanor.a.k {
+    final class TopicHolder extends me.evdanor.adapter.ListItemHolder {
         private SelroVanImageView bannerImage;
         private TextView title;
         private TextView viewCount;
@@ -57,27 +57,27 @@ public final class TopicItemFactory extends me.evdanor.a.l {
         private TextView userCountText;
 
         @Override
-        public final void a() {
-            bannerImage = (SelroVanImageView) b(R.id.image_topicListItem_banner);
-            title = (TextView) b(R.id.text_topicListItem_title);
-            viewCount = (TextView) b(R.id.text_topicListItem_viewCount);
-            commentCount = (TextView) b(R.id.text_topicListItem_commentCount);
-            enterButton = (TextView) b(R.id.button_topicListItem_enter);
-            usersLayout = (ViewGroup) b(R.id.linear_topicListItem_users);
+        public final void onFindViews() {
+            bannerImage = (SelroVanImageView) findViewById(R.id.image_topicListItem_banner);
+            title = (TextView) findViewById(R.id.text_topicListItem_title);
+            viewCount = (TextView) findViewById(R.id.text_topicListItem_viewCount);
+            commentCount = (TextView) findViewById(R.id.text_topicListItem_commentCount);
+            enterButton = (TextView) findViewById(R.id.button_topicListItem_enter);
+            usersLayout = (ViewGroup) findViewById(R.id.linear_topicListItem_users);
             userPortraits = new SelroVanImageView[]{
-                    (SelroVanImageView) b(R.id.image_topicListItem_userPortrait1),
-                    (SelroVanImageView) b(R.id.image_topicListItem_userPortrait2),
-                    (SelroVanImageView) b(R.id.image_topicListItem_userPortrait3),
-                    (SelroVanImageView) b(R.id.image_topicListItem_userPortrait4),
-                    (SelroVanImageView) b(R.id.image_topicListItem_userPortrait5),
-                    (SelroVanImageView) b(R.id.image_topicListItem_userPortrait6),
-                    (SelroVanImageView) b(R.id.image_topicListItem_userPortrait7)};
-            userCountText = (TextView) b(R.id.text_topicListItem_userCount);
+                    (SelroVanImageView) findViewById(R.id.image_topicListItem_userPortrait1),
+                    (SelroVanImageView) findViewById(R.id.image_topicListItem_userPortrait2),
+                    (SelroVanImageView) findViewById(R.id.image_topicListItem_userPortrait3),
+                    (SelroVanImageView) findViewById(R.id.image_topicListItem_userPortrait4),
+                    (SelroVanImageView) findViewById(R.id.image_topicListItem_userPortrait5),
+                    (SelroVanImageView) findViewById(R.id.image_topicListItem_userPortrait6),
+                    (SelroVanImageView) findViewById(R.id.image_topicListItem_userPortrait7)};
+            userCountText = (TextView) findViewById(R.id.text_topicListItem_userCount);
         }
 
         @SuppressWarnings("deprecation")
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             // Same banner size rule as the earlier-topic item: screen width minus 2 x 16 dp,
             // height = width * 0.39583334.
             ViewGroup.LayoutParams layoutParams = bannerImage.getLayoutParams();
@@ -92,11 +92,11 @@ public final class TopicItemFactory extends me.evdanor.a.l {
                 @Override
                 public final void onClick(View v) {
                     if (listener != null) {
-                        listener.onItemClick(z, (Topic2) A);
+                        listener.onItemClick(itemPosition, (Topic2) itemData);
                     }
                 }
             };
-            y.setOnClickListener(clickListener);
+            rowView.setOnClickListener(clickListener);
             enterButton.setOnClickListener(clickListener);
 
             // Arrow icon drawn at the right end of the enter button.
@@ -136,7 +136,7 @@ public final class TopicItemFactory extends me.evdanor.a.l {
         }
 
         @Override
-        public final void a(int position, Object obj) {
+        public final void onSetData(int position, Object obj) {
             int playUserImageCount;
             int i;
             Topic2 topic = (Topic2) obj;
@@ -181,7 +181,7 @@ public final class TopicItemFactory extends me.evdanor.a.l {
 
                 // The count is topic.userCount, which is separate from how many portraits are
                 // shown.
-                userCountText.setText(y.getContext().getResources().getQuantityString(R.plurals.text_topic_playUserCount,
+                userCountText.setText(rowView.getContext().getResources().getQuantityString(R.plurals.text_topic_playUserCount,
                         topic.userCount, topic.userCount));
                 userCountText.setVisibility(View.VISIBLE);
             }

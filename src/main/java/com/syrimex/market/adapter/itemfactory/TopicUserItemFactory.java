@@ -11,7 +11,7 @@ import com.syrimex.market.widget.SelroVanImageView;
 /**
  * Square participant portraits laid out six to a row.
  */
-public final class TopicUserItemFactory extends me.evdanor.a.t {
+public final class TopicUserItemFactory extends me.evdanor.adapter.RecyclerItemFactory {
     OnTopicUserClickListener listener;
 
     public TopicUserItemFactory(OnTopicUserClickListener listener) {
@@ -19,12 +19,12 @@ public final class TopicUserItemFactory extends me.evdanor.a.t {
     }
 
     @Override
-    public final boolean a(Object o) {
+    public final boolean accepts(Object o) {
         return o instanceof TopicUser;
     }
 
     @Override
-    public final me.evdanor.a.s a(ViewGroup parent) {
+    public final me.evdanor.adapter.RecyclerItemHolder createHolder(ViewGroup parent) {
         return new TopicUserHolder(parent);
     }
 
@@ -32,7 +32,7 @@ public final class TopicUserItemFactory extends me.evdanor.a.t {
         void onUserClick(TopicUser topicUser);
     }
 
-    public final class TopicUserHolder extends me.evdanor.a.s {
+    public final class TopicUserHolder extends me.evdanor.adapter.RecyclerItemHolder {
         private SelroVanImageView portrait;
 
         public TopicUserHolder(ViewGroup parent) {
@@ -40,12 +40,12 @@ public final class TopicUserItemFactory extends me.evdanor.a.t {
         }
 
         @Override
-        public final void v() {
-            portrait = (SelroVanImageView) c(R.id.image_topicUserItem_1);
+        public final void onFindViews() {
+            portrait = (SelroVanImageView) findViewById(R.id.image_topicUserItem_1);
         }
 
         @Override
-        public final void a(Context context) {
+        public final void onConfigViews(Context context) {
             // Portrait side = (screen width - (6 x twice the item margin + 64 dp)) / 6. With a
             // 1080 px screen, an 8 px margin and 64 dp = 192 px, that is (1080 - (96 + 192)) / 6 =
             // 132 px.
@@ -64,14 +64,14 @@ public final class TopicUserItemFactory extends me.evdanor.a.t {
                     // Only the portrait is clickable, not the rest of the row, and a click is
                     // ignored when no listener is set.
                     if (listener != null) {
-                        listener.onUserClick((TopicUser) n);
+                        listener.onUserClick((TopicUser) itemData);
                     }
                 }
             });
         }
 
         @Override
-        public final void a(int position, Object obj) {
+        public final void onSetData(int position, Object obj) {
             TopicUser topicUser = (TopicUser) obj;
             // A null user keeps its slot but becomes INVISIBLE, so neighbouring portraits do not
             // shift.

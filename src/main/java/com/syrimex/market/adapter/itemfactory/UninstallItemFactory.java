@@ -13,7 +13,7 @@ import com.syrimex.market.widget.SelroVanImageView;
 /**
  * Rows of the uninstall list; every LocalAppInfo matches.
  */
-public final class UninstallItemFactory extends me.evdanor.a.l{
+public final class UninstallItemFactory extends me.evdanor.adapter.ListItemFactory{
 
     public interface UninstallListener {
         void onUninstallClick(LocalAppInfo appInfo);
@@ -30,16 +30,16 @@ public final class UninstallItemFactory extends me.evdanor.a.l{
 
 
     @Override
-	public boolean a(Object data) {
+	public boolean accepts(Object data) {
         return data instanceof LocalAppInfo;
     }
 
     @Override
-	public me.evdanor.a.k a(ViewGroup parent) {
+	public me.evdanor.adapter.ListItemHolder createHolder(ViewGroup parent) {
         return new UninstallHolder(parent);
     }
 
-    final class UninstallHolder extends me.evdanor.a.k{
+    final class UninstallHolder extends me.evdanor.adapter.ListItemHolder{
 
         private SelroVanImageView iconView;
         private TextView nameView;
@@ -53,13 +53,13 @@ public final class UninstallItemFactory extends me.evdanor.a.l{
         }
 
         @Override
-        public void a() {
-            iconView=(SelroVanImageView) b(R.id.image_itemAppUninstall_icon);
-            nameView=(TextView) b(R.id.text_itemAppUnistall_name);
-            sizeView=(TextView) b(R.id.text_itemAppUnistall_size);
-            versionView=(TextView)b(R.id.text_itemAppUnistall_version);
-            uninstallButton=(TextView) b(R.id.button_itemAppUnistall_unistall);
-            dataPackIcon=(ImageView)b(R.id.image_itemAppUninstall_dataPack);
+        public void onFindViews() {
+            iconView=(SelroVanImageView) findViewById(R.id.image_itemAppUninstall_icon);
+            nameView=(TextView) findViewById(R.id.text_itemAppUnistall_name);
+            sizeView=(TextView) findViewById(R.id.text_itemAppUnistall_size);
+            versionView=(TextView)findViewById(R.id.text_itemAppUnistall_version);
+            uninstallButton=(TextView) findViewById(R.id.button_itemAppUnistall_unistall);
+            dataPackIcon=(ImageView)findViewById(R.id.image_itemAppUninstall_dataPack);
         }
 
         /**
@@ -67,12 +67,12 @@ public final class UninstallItemFactory extends me.evdanor.a.l{
          * while listener is null.
          */
         @Override
-        public void a(Context context) {
-            y.setOnClickListener(new View.OnClickListener() {
+        public void onConfigViews(Context context) {
+            rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(listener!=null) {
-                        listener.onItemClick((LocalAppInfo) A);
+                        listener.onItemClick((LocalAppInfo) itemData);
                     }
                 }
             });
@@ -80,20 +80,20 @@ public final class UninstallItemFactory extends me.evdanor.a.l{
                 @Override
                 public void onClick(View v) {
                     if(listener!=null){
-                        listener.onUninstallClick((LocalAppInfo) A);
+                        listener.onUninstallClick((LocalAppInfo) itemData);
                     }
                 }
             });
         }
 
         @Override
-        public void a(int position, Object data) {
+        public void onSetData(int position, Object data) {
             LocalAppInfo localAppInfo =(LocalAppInfo) data;
             iconView.loadAppIcon(localAppInfo.toAppItem().category, localAppInfo.toAppItem().likeCount);
             nameView.setText(localAppInfo.toAppItem().packageName);
             // Prefixes the version with "v", e.g. "1.2" is shown as "v1.2".
             versionView.setText(String.format("v%s", localAppInfo.toAppItem().extraInfo2));
-            sizeView.setText(localAppInfo.toAppItem().formatSize(y.getContext()));
+            sizeView.setText(localAppInfo.toAppItem().formatSize(rowView.getContext()));
             // The data-pack icon shows only when isExpanded is true and is hidden again otherwise,
             // so a reused row does not keep it.
             if(localAppInfo.toAppItem().isExpanded){

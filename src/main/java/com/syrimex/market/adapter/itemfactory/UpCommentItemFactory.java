@@ -24,15 +24,15 @@ import com.syrimex.market.model.CommentItem;
 import com.syrimex.market.util.MediaScanner;
 import com.syrimex.market.widget.SelroVanImageView;
 
-import me.evdanor.a.k;
-import me.evdanor.a.l;
+import me.evdanor.adapter.ListItemHolder;
+import me.evdanor.adapter.ListItemFactory;
 
 /**
  * Builds rows for Comment items. displayMode 2 lists up to two likers with their time; mode 1
  * shows the sending account with upTime; any other mode leaves the member text as it was and
  * clears the time.
  */
-public final class UpCommentItemFactory extends l {
+public final class UpCommentItemFactory extends ListItemFactory {
     OnUpCommentClickListener listener;
     int displayMode;
 
@@ -43,16 +43,16 @@ public final class UpCommentItemFactory extends l {
     }
 
     @Override
-    public final boolean a(Object data) {
+    public final boolean accepts(Object data) {
         return data instanceof Comment;
     }
 
     @Override
-    public final k a(ViewGroup parent) {
+    public final ListItemHolder createHolder(ViewGroup parent) {
         return new UpCommentHolder(parent);
     }
 
-    final class UpCommentHolder extends k {
+    final class UpCommentHolder extends ListItemHolder {
         private SelroVanImageView avatarView;
         private TextView nameView;
         private TextView timeView;
@@ -68,26 +68,26 @@ public final class UpCommentItemFactory extends l {
         }
 
         @Override
-        public final void a() {
-            avatarView = (SelroVanImageView) b(R.id.image_upCommentItem_profile);
-            nameView = (TextView) b(R.id.text_upCommentItem_accountName);
-            timeView = (TextView) b(R.id.text_upCommentItem_time);
-            deviceView = (TextView) b(R.id.text_upCommentItem_deviceName);
-            membersView = (TextView) b(R.id.text_upCommentItem_members);
-            commentView = (TextView) b(R.id.text_upCommentItem_commentInfo);
-            fromTypeView = (TextView) b(R.id.text_upCommentItem_fromType);
-            fromNameView = (TextView) b(R.id.text_upCommentItem_fromName);
-            fromAreaView = b(R.id.layout_upCommentItem_fromArea);
+        public final void onFindViews() {
+            avatarView = (SelroVanImageView) findViewById(R.id.image_upCommentItem_profile);
+            nameView = (TextView) findViewById(R.id.text_upCommentItem_accountName);
+            timeView = (TextView) findViewById(R.id.text_upCommentItem_time);
+            deviceView = (TextView) findViewById(R.id.text_upCommentItem_deviceName);
+            membersView = (TextView) findViewById(R.id.text_upCommentItem_members);
+            commentView = (TextView) findViewById(R.id.text_upCommentItem_commentInfo);
+            fromTypeView = (TextView) findViewById(R.id.text_upCommentItem_fromType);
+            fromNameView = (TextView) findViewById(R.id.text_upCommentItem_fromName);
+            fromAreaView = findViewById(R.id.layout_upCommentItem_fromArea);
         }
 
         @Override
-        public final void a(Context context) {
-            y.setOnClickListener(new View.OnClickListener() {
+        public final void onConfigViews(Context context) {
+            rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // With no listener given, row clicks do nothing.
                     if (listener != null)
-                        listener.onCommentClick((Comment) A);
+                        listener.onCommentClick((Comment) itemData);
                 }
             });
 
@@ -95,7 +95,7 @@ public final class UpCommentItemFactory extends l {
                 @Override
                 public void onClick(View v) {
                     Context context = v.getContext();
-                    AccountInfo account = ((Comment) A).deviceAccount;
+                    AccountInfo account = ((Comment) itemData).deviceAccount;
                     // A comment without a device account opens no profile. The avatar and name
                     // clicks share this check.
                     if (account == null) return;
@@ -113,7 +113,7 @@ public final class UpCommentItemFactory extends l {
             fromNameView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Comment comment = ((Comment) A);
+                    Comment comment = ((Comment) itemData);
                     Context context = v.getContext();
                     // These branches must stay in step with the source label chosen in a(int,
                     // Object). Otherwise the label names a source that clicking does not open.
@@ -148,7 +148,7 @@ public final class UpCommentItemFactory extends l {
         }
 
         @Override
-        public final void a(int position, Object item) {
+        public final void onSetData(int position, Object item) {
             Comment comment = (Comment) item;
             AccountInfo account = comment.deviceAccount;
             // Both branches set the avatar, name and device text, so a holder bound again keeps

@@ -24,7 +24,7 @@ import com.syrimex.market.widget.ExpandableHeightView;
  * Rows of the update list. Only LocalAppInfo whose toAppItem().important is false match; the
  * pinned important app is left to AppUpdateImportantItemFactory.
  */
-public final class UpdateItemFactory extends me.evdanor.a.l{
+public final class UpdateItemFactory extends me.evdanor.adapter.ListItemFactory{
 
     public interface UpdateListener {
         void onIgnoreForeverClick(LocalAppInfo appInfo);
@@ -41,16 +41,16 @@ public final class UpdateItemFactory extends me.evdanor.a.l{
     }
 
     @Override
-	public boolean a(Object data) {
+	public boolean accepts(Object data) {
         return data instanceof LocalAppInfo && !((LocalAppInfo) data).toAppItem().important;
     }
 
     @Override
-	public me.evdanor.a.k a(ViewGroup parent) {
+	public me.evdanor.adapter.ListItemHolder createHolder(ViewGroup parent) {
         return new UpdateHolder(parent);
     }
 
-    final class UpdateHolder extends me.evdanor.a.k{
+    final class UpdateHolder extends me.evdanor.adapter.ListItemHolder{
 
         private View contentLayout;
         private SelroVanImageView iconView;
@@ -77,24 +77,24 @@ public final class UpdateItemFactory extends me.evdanor.a.l{
         }
 
         @Override
-        public void a() {
-            contentLayout = b(R.id.layout_itemAppUpdate_content);
-            iconView=(SelroVanImageView) b(R.id.image_itemAppUpdate_appIcon);
-            downloadButton=(DownloadButton)b(R.id.button_itemAppUpdate_download);
-            nameView = (TextView)b(R.id.text_appUpdateItem_appName);
-            tipView =(TextView)b(R.id.text_appUpdateItem_tip);
-            updateTimeView=(TextView)b(R.id.text_itemAppUpdate_updateTime);
-            installedVersionView =(TextView)b(R.id.text_itemAppUpdate_installedVersion);
-            newVersionView =(TextView)b(R.id.text_itemAppUpdate_newVersion);
-            sizeView=(TextView)b(R.id.text_itemAppUpdate_size);
-            patchSizeView=(TextView)b(R.id.text_imteAppUpdate_patchSize);
-            openArea=b(R.id.layout_itemAppUpdate_openArea);
-            expandIndicator=(ExpandIndicatorView)b(R.id.indicator_itemAppUpdate_expandArrow);
-            descriptionView =(TextView)b(R.id.text_itemAppUpdate_description);
-            buttonArea=b(R.id.layout_itemAppUpdate_buttonArea);
-            ignoreForeverView=(TextView)b(R.id.text_itemAppUpdate_ignoreforever);
-            ignoreView =(TextView)b(R.id.text_itemAppUpdate_ignore);
-            cancelIgnoreView=(TextView)b(R.id.text_itemAppUpdate_cancelIgnore);
+        public void onFindViews() {
+            contentLayout = findViewById(R.id.layout_itemAppUpdate_content);
+            iconView=(SelroVanImageView) findViewById(R.id.image_itemAppUpdate_appIcon);
+            downloadButton=(DownloadButton)findViewById(R.id.button_itemAppUpdate_download);
+            nameView = (TextView)findViewById(R.id.text_appUpdateItem_appName);
+            tipView =(TextView)findViewById(R.id.text_appUpdateItem_tip);
+            updateTimeView=(TextView)findViewById(R.id.text_itemAppUpdate_updateTime);
+            installedVersionView =(TextView)findViewById(R.id.text_itemAppUpdate_installedVersion);
+            newVersionView =(TextView)findViewById(R.id.text_itemAppUpdate_newVersion);
+            sizeView=(TextView)findViewById(R.id.text_itemAppUpdate_size);
+            patchSizeView=(TextView)findViewById(R.id.text_imteAppUpdate_patchSize);
+            openArea=findViewById(R.id.layout_itemAppUpdate_openArea);
+            expandIndicator=(ExpandIndicatorView)findViewById(R.id.indicator_itemAppUpdate_expandArrow);
+            descriptionView =(TextView)findViewById(R.id.text_itemAppUpdate_description);
+            buttonArea=findViewById(R.id.layout_itemAppUpdate_buttonArea);
+            ignoreForeverView=(TextView)findViewById(R.id.text_itemAppUpdate_ignoreforever);
+            ignoreView =(TextView)findViewById(R.id.text_itemAppUpdate_ignore);
+            cancelIgnoreView=(TextView)findViewById(R.id.text_itemAppUpdate_cancelIgnore);
             // Description and button area are shown or hidden together, and the arrow indicator is
             // set to the same state.
             expandToggle =new ExpandableHeightView(openArea){
@@ -115,7 +115,7 @@ public final class UpdateItemFactory extends me.evdanor.a.l{
         }
 
         @Override
-        public void a(Context context) {
+        public void onConfigViews(Context context) {
             // One pressed-colour list is shared by the three ignore-related buttons.
             ColorStateList textColorStateList= ColorStateListBuilder.createPressedColorStateList(context);
             ignoreView.setTextColor(textColorStateList);
@@ -128,7 +128,7 @@ public final class UpdateItemFactory extends me.evdanor.a.l{
             View.OnClickListener expandToggleListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LocalAppInfo localAppInfo =(LocalAppInfo) A;
+                    LocalAppInfo localAppInfo =(LocalAppInfo) itemData;
                     localAppInfo.toAppItem().xpkFlag= !localAppInfo.toAppItem().xpkFlag;
                     expandToggle.animate(localAppInfo.toAppItem().xpkFlag);
                 }
@@ -140,7 +140,7 @@ public final class UpdateItemFactory extends me.evdanor.a.l{
                 @Override
                 public void onClick(View v) {
                     if(listener!=null){
-                        listener.onContentClick2((LocalAppInfo) A);
+                        listener.onContentClick2((LocalAppInfo) itemData);
                     }
                 }
             });
@@ -148,7 +148,7 @@ public final class UpdateItemFactory extends me.evdanor.a.l{
                 @Override
                 public void onClick(View v) {
                     if(listener!=null){
-                        listener.onIgnoreClick((LocalAppInfo) A);
+                        listener.onIgnoreClick((LocalAppInfo) itemData);
                     }
                 }
             });
@@ -156,7 +156,7 @@ public final class UpdateItemFactory extends me.evdanor.a.l{
                 @Override
                 public void onClick(View v) {
                     if(listener!=null){
-                        listener.onIgnoreForeverClick((LocalAppInfo) A);
+                        listener.onIgnoreForeverClick((LocalAppInfo) itemData);
                     }
                 }
             });
@@ -166,7 +166,7 @@ public final class UpdateItemFactory extends me.evdanor.a.l{
                     // Collapses at once with setExpanded instead of animating; this runs only when
                     // listener is non-null.
                     if(listener!=null){
-                        listener.onCancelIgnoreClick((LocalAppInfo) A);
+                        listener.onCancelIgnoreClick((LocalAppInfo) itemData);
                         expandToggle.setExpanded(false);
                     }
                 }
@@ -174,7 +174,7 @@ public final class UpdateItemFactory extends me.evdanor.a.l{
         }
 
         @Override
-        public void a(int position, Object data) {
+        public void onSetData(int position, Object data) {
             LocalAppInfo localAppInfo =(LocalAppInfo) data;
             AppInfo appInfo =localAppInfo.toAppItem();
             iconView.loadAppIcon(appInfo.category, appInfo.likeCount);
@@ -182,7 +182,7 @@ public final class UpdateItemFactory extends me.evdanor.a.l{
             com.syrimex.market.util.AppItemBinder.setXpkIcon(nameView, appInfo);
             downloadButton.bindApp(appInfo,position);
             // signature is passed as the format argument of the update-time string.
-            updateTimeView.setText(y.getContext().getString(R.string.text_appUpdate_updateTime, appInfo.signature));
+            updateTimeView.setText(rowView.getContext().getString(R.string.text_appUpdate_updateTime, appInfo.signature));
             installedVersionView.setText(truncateVersion("v" +appInfo.extraInfo2));
             // When the installed and new versions match after normalize, categoryId is appended so
             // the two lines differ, e.g. "v1.2(12)".

@@ -23,7 +23,7 @@ import me.evdanor.sketch.SketchImageView;
 /**
  * 用户信息的条目工厂
  */
-public final class UserInfoItemFactory extends me.evdanor.a.t {
+public final class UserInfoItemFactory extends me.evdanor.adapter.RecyclerItemFactory {
 
     OnUserInfoClickListener listener;
 
@@ -40,7 +40,7 @@ public final class UserInfoItemFactory extends me.evdanor.a.t {
      * @param data 数据
      */
     @Override
-    public boolean a(Object data) {
+    public boolean accepts(Object data) {
         // Only AccountInfo items are handled by this factory.
         return data instanceof AccountInfo;
     }
@@ -51,7 +51,7 @@ public final class UserInfoItemFactory extends me.evdanor.a.t {
      * @param parent 父布局
      */
     @Override
-    public me.evdanor.a.s a(ViewGroup parent) {
+    public me.evdanor.adapter.RecyclerItemHolder createHolder(ViewGroup parent) {
         return new UserInfoViewHolder(parent);
     }
 
@@ -70,7 +70,7 @@ public final class UserInfoItemFactory extends me.evdanor.a.t {
      * Binds one AccountInfo to the user header row. Every view is set on each bind, so a reused
      * holder never shows the previous user's data.
      */
-    final class UserInfoViewHolder extends me.evdanor.a.s<AccountInfo> {
+    final class UserInfoViewHolder extends me.evdanor.adapter.RecyclerItemHolder<AccountInfo> {
 
         private TextView identityText;
         private SelroVanImageView backgroundImage;
@@ -89,15 +89,15 @@ public final class UserInfoItemFactory extends me.evdanor.a.t {
          * 初始化view
          */
         @Override
-        public void v() {
-            backgroundImage = (SelroVanImageView) c(R.id.image_userInfoItem_background);
-            portraitImage = (SelroVanImageView) c(R.id.image_userInfoItem_portrait);
-            accountTypeImage = (SelroVanImageView) c(R.id.image_userInfoItem_accountType);
-            identityText = (TextView) c(R.id.text_userInfoItem_identity);
-            nicknameText = (TextView) c(R.id.text_userInfoItem_userNickName);
-            deviceText = (TextView) c(R.id.text_userInfoItem_device);
-            signatureText = (TextView) c(R.id.text_userInfoItem_signature);
-            sexIcon = (FontIconImageView) c(R.id.iconImage_userInfoItem_sex);
+        public void onFindViews() {
+            backgroundImage = (SelroVanImageView) findViewById(R.id.image_userInfoItem_background);
+            portraitImage = (SelroVanImageView) findViewById(R.id.image_userInfoItem_portrait);
+            accountTypeImage = (SelroVanImageView) findViewById(R.id.image_userInfoItem_accountType);
+            identityText = (TextView) findViewById(R.id.text_userInfoItem_identity);
+            nicknameText = (TextView) findViewById(R.id.text_userInfoItem_userNickName);
+            deviceText = (TextView) findViewById(R.id.text_userInfoItem_device);
+            signatureText = (TextView) findViewById(R.id.text_userInfoItem_signature);
+            sexIcon = (FontIconImageView) findViewById(R.id.iconImage_userInfoItem_sex);
         }
 
         /**
@@ -107,7 +107,7 @@ public final class UserInfoItemFactory extends me.evdanor.a.t {
          * @param accountInfo   数据
          */
         @Override
-        public void a(int position, AccountInfo accountInfo) {
+        public void onSetData(int position, AccountInfo accountInfo) {
             // A null or empty background URL falls back to the bundled header image instead of
             // keeping the last loaded one.
             if (!TextUtils.isEmpty(accountInfo.backgroundUrl)) {
@@ -181,7 +181,7 @@ public final class UserInfoItemFactory extends me.evdanor.a.t {
          * 配置view属性和参数
          */
         @Override
-        public void a(Context context) {
+        public void onConfigViews(Context context) {
             // The background spans the full screen width at 57% of that as its height, truncated.
             // For example, 1080 px wide gives (int) 615.6 = 615 px high.
             int windowWidth = context.getResources().getDisplayMetrics().widthPixels;
@@ -197,7 +197,7 @@ public final class UserInfoItemFactory extends me.evdanor.a.t {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onPortraitClick(n);
+                        listener.onPortraitClick(itemData);
                     }
                 }
             });
@@ -206,7 +206,7 @@ public final class UserInfoItemFactory extends me.evdanor.a.t {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onBackgroundClick(n);
+                        listener.onBackgroundClick(itemData);
                     }
                 }
             });

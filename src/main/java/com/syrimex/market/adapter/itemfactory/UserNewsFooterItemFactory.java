@@ -9,7 +9,7 @@ import com.syrimex.market.R;
 /**
  * 用户动态底部查看更多条目工厂
  */
-public final class UserNewsFooterItemFactory extends me.evdanor.a.l {
+public final class UserNewsFooterItemFactory extends me.evdanor.adapter.ListItemFactory {
 
     /**
      * May be null. The click handler checks it before calling.
@@ -29,7 +29,7 @@ public final class UserNewsFooterItemFactory extends me.evdanor.a.l {
      * @param parent 父布局
      */
     @Override
-    public me.evdanor.a.k a(ViewGroup parent) {
+    public me.evdanor.adapter.ListItemHolder createHolder(ViewGroup parent) {
         return new UserNewsFooterViewHolder(parent);
     }
 
@@ -39,7 +39,7 @@ public final class UserNewsFooterItemFactory extends me.evdanor.a.l {
      * @param data 数据
      */
     @Override
-    public boolean a(Object data) {
+    public boolean accepts(Object data) {
         // Returns true for every item, whatever its type, including null.
         return true;
     }
@@ -56,7 +56,7 @@ public final class UserNewsFooterItemFactory extends me.evdanor.a.l {
     /**
      * Static footer row. Binding and view setup do nothing.
      */
-    final class UserNewsFooterViewHolder extends me.evdanor.a.k {
+    final class UserNewsFooterViewHolder extends me.evdanor.adapter.ListItemHolder {
 
         UserNewsFooterViewHolder(ViewGroup parent) {
             super(R.layout.list_item_user_news_footer, parent);
@@ -69,24 +69,24 @@ public final class UserNewsFooterItemFactory extends me.evdanor.a.l {
          * @param data     数据
          */
         @Override
-        public void a(int position, Object data) {
+        public void onSetData(int position, Object data) {
         }
 
         /**
          * 初始化view
          */
         @Override
-        public void a() {
+        public void onFindViews() {
         }
 
         /**
          * 配置view属性和参数
          */
         @Override
-        public void a(Context context) {
+        public void onConfigViews(Context context) {
             // Only the view-more link is clickable, not the rest of the row. The listener gets no
             // item data.
-            b(R.id.text_userNewsFooterItem_viewMoreLink).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.text_userNewsFooterItem_viewMoreLink).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {

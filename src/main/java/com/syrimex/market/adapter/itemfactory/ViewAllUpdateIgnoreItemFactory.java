@@ -9,7 +9,7 @@ import com.syrimex.market.R;
 /**
  * 查看全部已忽略更新的条目工厂
  */
-public final class ViewAllUpdateIgnoreItemFactory extends me.evdanor.a.l {
+public final class ViewAllUpdateIgnoreItemFactory extends me.evdanor.adapter.ListItemFactory {
 
     /**
      * May be null. The click handler checks it before calling.
@@ -29,7 +29,7 @@ public final class ViewAllUpdateIgnoreItemFactory extends me.evdanor.a.l {
      * @param data 数据
      */
     @Override
-    public boolean a(Object data) {
+    public boolean accepts(Object data) {
         // Only instances of the marker class below match. Their contents are irrelevant.
         return data instanceof ViewAllUpdateIgnoreItem;
     }
@@ -40,7 +40,7 @@ public final class ViewAllUpdateIgnoreItemFactory extends me.evdanor.a.l {
      * @param parent 父布局
      */
     @Override
-    public me.evdanor.a.k a(ViewGroup parent) {
+    public me.evdanor.adapter.ListItemHolder createHolder(ViewGroup parent) {
         return new ViewAllUpdateIgnoreViewHolder(parent);
     }
 
@@ -63,7 +63,7 @@ public final class ViewAllUpdateIgnoreItemFactory extends me.evdanor.a.l {
     /**
      * Static row. Binding and view setup do nothing.
      */
-    final class ViewAllUpdateIgnoreViewHolder extends me.evdanor.a.k<Object> {
+    final class ViewAllUpdateIgnoreViewHolder extends me.evdanor.adapter.ListItemHolder<Object> {
 
         ViewAllUpdateIgnoreViewHolder(ViewGroup parent) {
             super(R.layout.list_item_view_all_update_ignore, parent);
@@ -76,7 +76,7 @@ public final class ViewAllUpdateIgnoreItemFactory extends me.evdanor.a.l {
          * @param data     数据
          */
         @Override
-        public void a(int position, Object data) {
+        public void onSetData(int position, Object data) {
 
         }
 
@@ -84,7 +84,7 @@ public final class ViewAllUpdateIgnoreItemFactory extends me.evdanor.a.l {
          * 初始化view
          */
         @Override
-        public void a() {
+        public void onFindViews() {
 
         }
 
@@ -92,9 +92,9 @@ public final class ViewAllUpdateIgnoreItemFactory extends me.evdanor.a.l {
          * 配置view属性和参数
          */
         @Override
-        public void a(Context context) {
+        public void onConfigViews(Context context) {
             // The tap reports no item data, only that the ignore entry was clicked.
-            y.setOnClickListener(new View.OnClickListener() {
+            rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {

@@ -19,7 +19,7 @@ import java.util.Locale;
  * Want-play rows with an edit mode. editMode is read at bind time and again at click time, so the
  * list must be rebound after changing it for the checkboxes to follow.
  */
-public final class WantPlayEditItemFactory extends me.evdanor.a.l{
+public final class WantPlayEditItemFactory extends me.evdanor.adapter.ListItemFactory{
 
     public interface WantPlayEditListener {
         void onCheckChanged();
@@ -36,16 +36,16 @@ public final class WantPlayEditItemFactory extends me.evdanor.a.l{
 
 
     @Override
-	public boolean a(Object data) {
+	public boolean accepts(Object data) {
         return data instanceof AppInfo;
     }
 
     @Override
-	public me.evdanor.a.k a(ViewGroup parent) {
+	public me.evdanor.adapter.ListItemHolder createHolder(ViewGroup parent) {
         return new WantPlayEditHolder(parent);
     }
 
-    final class WantPlayEditHolder extends me.evdanor.a.k{
+    final class WantPlayEditHolder extends me.evdanor.adapter.ListItemHolder{
 
 
         private SelroVanImageView iconView;
@@ -61,25 +61,25 @@ public final class WantPlayEditItemFactory extends me.evdanor.a.l{
         }
 
         @Override
-        public void a() {
-            iconView = (SelroVanImageView)b(R.id.wantPlay_edit_app_icon);
-            nameView = (TextView)b(R.id.wantPlay_edit_app_name);
-            peopleView = (SkinTextView) b(R.id.wantPlay_edit_app_people);
-            descriptionView = (TextView)b(R.id.wantPlay_edit_app_des);
-            downloadButton =(DownloadButton)b(R.id.downloadButton_wantPlay_edit_item);
-            checkBox=(SkinCheckBox)b(R.id.wantPlay_edit_favorites_checkbox);
-            sizeView =(TextView) b(R.id.text_edit_app_size);
+        public void onFindViews() {
+            iconView = (SelroVanImageView)findViewById(R.id.wantPlay_edit_app_icon);
+            nameView = (TextView)findViewById(R.id.wantPlay_edit_app_name);
+            peopleView = (SkinTextView) findViewById(R.id.wantPlay_edit_app_people);
+            descriptionView = (TextView)findViewById(R.id.wantPlay_edit_app_des);
+            downloadButton =(DownloadButton)findViewById(R.id.downloadButton_wantPlay_edit_item);
+            checkBox=(SkinCheckBox)findViewById(R.id.wantPlay_edit_favorites_checkbox);
+            sizeView =(TextView) findViewById(R.id.text_edit_app_size);
         }
 
         @Override
-        public void a(Context context) {
+        public void onConfigViews(Context context) {
             // In edit mode a tap flips selected, updates the checkbox and notifies the listener.
             // Otherwise it reports z and A through onItemClick, but only while listener is
             // non-null.
-            y.setOnClickListener(new View.OnClickListener() {
+            rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppInfo data =(AppInfo) A;
+                    AppInfo data =(AppInfo) itemData;
                     if(editMode){
                         data.selected ^= true;
                         checkBox.setChecked(data.selected);
@@ -88,7 +88,7 @@ public final class WantPlayEditItemFactory extends me.evdanor.a.l{
                         }
                     }else{
                         if(listener!=null){
-                            listener.onItemClick(z,(AppInfo) A);
+                            listener.onItemClick(itemPosition,(AppInfo) itemData);
                         }
                     }
                 }
@@ -96,7 +96,7 @@ public final class WantPlayEditItemFactory extends me.evdanor.a.l{
         }
 
         @Override
-        public void a(int position, Object data) {
+        public void onSetData(int position, Object data) {
             AppInfo appInfo =(AppInfo) data;
             com.syrimex.market.util.AppItemBinder.setTitle(nameView, appInfo);
             com.syrimex.market.util.AppItemBinder.setIcon(iconView, appInfo);
@@ -109,7 +109,7 @@ public final class WantPlayEditItemFactory extends me.evdanor.a.l{
             // when reservationUrl is non-empty.
             if(appInfo.reserved){
                 peopleView.setVisibility(View.VISIBLE);
-                peopleView.setText(String.format(Locale.US, "%d%s" ,appInfo.wantplayCount, y.getContext().getString(R.string.text_wantPlay_suffix)));
+                peopleView.setText(String.format(Locale.US, "%d%s" ,appInfo.wantplayCount, rowView.getContext().getString(R.string.text_wantPlay_suffix)));
                 sizeView.setVisibility(View.GONE);
                 if(!TextUtils.isEmpty(appInfo.reservationUrl)){
                     downloadButton.setVisibility(View.VISIBLE);

@@ -27,10 +27,10 @@ public final class CommentDraft {
     public String title;
     public List<DraftImage> images;
     public AppInfo packageInfo;
-    public AppSet related;
-    public String category;
-    public GroupInfo draft;
-    public String url;
+    public AppSet appSet;
+    public String linkUrl;
+    public GroupInfo group;
+    public String content;
 
     /**
      * Empty only when there is no title, url, image, app, set, category or group. CommentHistory
@@ -38,12 +38,12 @@ public final class CommentDraft {
      */
     public final boolean isEmpty() {
         return TextUtils.isEmpty(title)
-                && TextUtils.isEmpty(url)
+                && TextUtils.isEmpty(content)
                 && !hasImages()
                 && !hasPackage()
-                && !hasRelated()
-                && !hasCategory()
-                && !hasDraft();
+                && !hasAppSet()
+                && !hasLinkUrl()
+                && !hasGroup();
     }
 
     public final boolean hasImages() {
@@ -57,16 +57,16 @@ public final class CommentDraft {
         return packageInfo != null;
     }
 
-    public final boolean hasRelated() {
-        return related != null;
+    public final boolean hasAppSet() {
+        return appSet != null;
     }
 
-    public final boolean hasCategory() {
-        return !TextUtils.isEmpty(category);
+    public final boolean hasLinkUrl() {
+        return !TextUtils.isEmpty(linkUrl);
     }
 
-    public final boolean hasDraft() {
-        return draft != null;
+    public final boolean hasGroup() {
+        return group != null;
     }
 
     final boolean removeImage(int image) {
@@ -80,12 +80,12 @@ public final class CommentDraft {
         }
     }
 
-    final boolean setUrl(String url) {
+    final boolean setContent(String url) {
         // Returns true only when the value changed. Setting null always returns true, even when
         // the url is already null.
-        if (url != null && url.equals(this.url))
+        if (url != null && url.equals(this.content))
             return false;
-        this.url = url;
+        this.content = url;
         return true;
     }
 
@@ -103,11 +103,11 @@ public final class CommentDraft {
         // while setting null leaves the other alone.
         this.packageInfo = packageInfo;
         if (packageInfo != null)
-            related = null;
+            appSet = null;
     }
 
     final void setRelated(AppSet related) {
-        this.related = related;
+        this.appSet = related;
         if (related != null)
             packageInfo = null;
     }
@@ -215,7 +215,7 @@ public final class CommentDraft {
             Drawable drawable = DrawableTintUtil.getTintedDrawable(content.getResources(), R.drawable.bg_edit_dialog, themeColor);
             input.setBackgroundDrawable(drawable);
 
-            String originUrl = holder.reply.category;
+            String originUrl = holder.reply.linkUrl;
             if (TextUtils.isEmpty(originUrl)) {
                 input.setText("http://");
             } else {

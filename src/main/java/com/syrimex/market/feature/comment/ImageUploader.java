@@ -26,12 +26,12 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Map;
 
-import me.evdanor.sketch.g_2;
+import me.evdanor.sketch.Sketch;
 import me.evdanor.sketch.request.CancelCause;
 import me.evdanor.sketch.request.ErrorCause;
-import me.evdanor.sketch.request.t;
-import me.evdanor.sketch.request.u;
-import me.evdanor.sketch.request.x;
+import me.evdanor.sketch.request.LoadRequest;
+import me.evdanor.sketch.request.LoadListener;
+import me.evdanor.sketch.request.LoadResult;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -131,27 +131,27 @@ final class ImageUploader implements Handler.Callback {
     private String uploadImage(Context context, CommentDraft.DraftImage task) {
         // A one-element array so the anonymous callback can write to it.
         final Bitmap[] result = {null};
-        t request = g_2.a(context)
-                .a(task.localPath, new u() {
+        LoadRequest request = Sketch.with(context)
+                .load(task.localPath, new LoadListener() {
                     @Override
-                    public final void a(x r) {
-                        result[0] = r.a;
+                    public final void onCompleted(LoadResult r) {
+                        result[0] = r.bitmap;
                     }
 
                     @Override
-                    public final void a() {
+                    public final void onStarted() {
                     }
 
                     @Override
-                    public final void a(CancelCause cancelCause) {
+                    public final void onCanceled(CancelCause cancelCause) {
                     }
 
                     @Override
-                    public final void a(ErrorCause errorCause) {
+                    public final void onError(ErrorCause errorCause) {
                     }
                 });
-        request.a_3 = true;
-        request.a();
+        request.synchronous = true;
+        request.start();
         // If no callback has filled result[0], toJpegBytes receives null and the upload stops
         // here.
         byte[] data = BitmapCompressor.toJpegBytes(result[0]);

@@ -49,7 +49,7 @@ public final class ReplyComposer {
         loadDraft();
     }
 
-    public final void setTypeId(int index) {
+    public final void removeImage(int index) {
         // The callback fires only when the reply reports a change; setSubject and setTag follow
         // the same rule.
         if (reply.removeImage(index)) {
@@ -57,18 +57,18 @@ public final class ReplyComposer {
         }
     }
 
-    public final void setSubject(String url) {
-        if (reply.setUrl(url)) {
+    public final void setContent(String url) {
+        if (reply.setContent(url)) {
             listener.onReplyChanged(this, reply);
         }
     }
 
     public final void setLinkUrl(String linkUrl) {
-        reply.category = linkUrl;
+        reply.linkUrl = linkUrl;
         listener.onReplyChanged(this, reply);
     }
 
-    public final void setTag(String title) {
+    public final void setTitle(String title) {
         if (reply.setTitle(title)) {
             listener.onReplyChanged(this, reply);
         }
@@ -79,13 +79,13 @@ public final class ReplyComposer {
         listener.onReplyChanged(this, reply);
     }
 
-    public final void setForumInfo(AppSet appSet) {
+    public final void setAppSet(AppSet appSet) {
         reply.setRelated(appSet);
         listener.onReplyChanged(this, reply);
     }
 
     public final void setGroupInfo(GroupInfo group) {
-        reply.draft = group;
+        reply.group = group;
         listener.onReplyChanged(this, reply);
     }
 
@@ -95,7 +95,7 @@ public final class ReplyComposer {
         if (strategy == null) {
             return false;
         }
-        url = reply.url;
+        url = reply.content;
         // True only with a strategy set and at least getMinContentLength(draft) characters in reply.url.
         // For an empty pair, the group and topic strategies require 6.
         if (!TextUtils.isEmpty(url) && url.length() >= strategy.getMinContentLength(draft)) {
@@ -143,7 +143,7 @@ public final class ReplyComposer {
 
     public final void submit(final Context context, RequestOwner requestOwner) {
         if (strategy != null) {
-            String content = reply.url;
+            String content = reply.content;
             if (TextUtils.isEmpty(content)) {
                 ToastUtils.showError(context, draft.hasSecond() ? R.string.reply_input_hint : R.string.reply_input_hint_content);
             } else if (content.length() < strategy.getMinContentLength(draft)) {
@@ -155,7 +155,7 @@ public final class ReplyComposer {
                     ToastUtils.showError(context, R.string.toast_commentReplyAddView_imageUploadUnFinish);
                 } else if ((strategy instanceof ActCommentTarget) && draft.isEmpty() && !reply.hasImages()) {
                     ToastUtils.showWarning(context, R.string.reply_comment_act_must_upload_image);
-                } else if ((strategy instanceof AppCommentTarget) && reply.draft != null && TextUtils.isEmpty(((AppCommentTarget) strategy).packageName)) {
+                } else if ((strategy instanceof AppCommentTarget) && reply.group != null && TextUtils.isEmpty(((AppCommentTarget) strategy).packageName)) {
                     ToastUtils.showWarning(context, R.string.toast_no_package_name_on_sync_to_group);
                 } else if (busyChecker != null && busyChecker.isBusy()) {
                 } else {
@@ -177,12 +177,12 @@ public final class ReplyComposer {
                     listener.showMessage(retryResponse.message);
                     // Fields are cleared in place on the same object; reply.draft (the group) is
                     // kept.
-                    reply.url = null;
+                    reply.content = null;
                     reply.title = null;
                     reply.images = null;
                     reply.packageInfo = null;
-                    reply.category = null;
-                    reply.related = null;
+                    reply.linkUrl = null;
+                    reply.appSet = null;
                     listener.onReplyChanged(ReplyComposer.this, reply);
                     // setPost(null) first saves the now-cleared reply under the post's key, then
                     // loads the draft for the pair without a post.

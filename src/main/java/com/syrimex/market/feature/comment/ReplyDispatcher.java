@@ -131,7 +131,7 @@ public final class ReplyDispatcher {
 
     final void notifyListeners(String path) {
         // Listeners are always called on the main thread
-        if (!me.evdanor.sketch.util.g.a()) {
+        if (!me.evdanor.sketch.util.SketchUtils.isMainThread()) {
             // When the check fails, the path is reposted as message 1101, and MainThreadCallback
             // calls this method again on the main looper.
             mainHandler.obtainMessage(1101, path).sendToTarget();

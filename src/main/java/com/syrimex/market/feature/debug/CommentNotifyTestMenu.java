@@ -8,7 +8,7 @@ import com.syrimex.market.notification.SquareCommentLoadCallback;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.evdanor.sketch.g_2;
+import me.evdanor.sketch.Sketch;
 import me.evdanor.sketch.request.RequestLevel;
 
 /**
@@ -28,10 +28,10 @@ public final class CommentNotifyTestMenu extends ChoiceMenuItem {
             public void perform(Activity context) {
                 NotificationHelper notificationHelper = NotificationHelper.getInstance(context);
                 // 先加载图片，加载完成后再显示通知
-                g_2.a(notificationHelper.context)
-                        .a("http://easyread.ph.126.net/m01ZnaivFu8yR-lVjO62vg==/7917012585080905357.jpg",
+                Sketch.with(notificationHelper.context)
+                        .load("http://easyread.ph.126.net/m01ZnaivFu8yR-lVjO62vg==/7917012585080905357.jpg",
                         new SquareCommentLoadCallback(notificationHelper, "您有评论上墙了",
-                        "你的评论上墙了")).a(RequestLevel.NET).a();
+                        "你的评论上墙了")).setRequestLevel(RequestLevel.NET).start();
             }
         }));
         // Each entry here posts with fixed sample titles and text, so only the notification layout

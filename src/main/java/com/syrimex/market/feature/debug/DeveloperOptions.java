@@ -11,8 +11,8 @@ import com.syrimex.market.mainui.LazyLoadController;
 import com.umeng.analytics.MobclickAgent;
 
 import me.evdanor.sketch.SLogType;
-import me.evdanor.sketch.e_2;
-import me.evdanor.sketch.g_2;
+import me.evdanor.sketch.SLog;
+import me.evdanor.sketch.Sketch;
 
 /**
  * 开发者选项
@@ -119,7 +119,7 @@ public final class DeveloperOptions {
                 break;
             case KEY_OUT_SKETCH_LOG_TO_DISK:
                 // Installs a file logger when on and passes null when off.
-                e_2.a(value ? new SketchFileLogger(context) : null);
+                SLog.setProxy(value ? new SketchFileLogger(context) : null);
                 break;
             case KEY_OUT_YYH_LOG:
                 // These three log keys each set a differently named AppInitializer field: YYH sets
@@ -144,13 +144,13 @@ public final class DeveloperOptions {
             case KEY_SKETCH_DISK_CACHE_DISABLED:
                 // The raw flag is passed through, so true here matches the *_DISABLED key being
                 // on.
-                g_2.a(context).a.b.a(value);
+                Sketch.with(context).configuration.diskCache.setDisabled(value);
                 break;
             case KEY_SKETCH_BITMAP_POOL_CACHE_DISABLED:
-                g_2.a(context).a.c.a(value);
+                Sketch.with(context).configuration.bitmapPool.setDisabled(value);
                 break;
             case KEY_SKETCH_MEMORY_CACHE_DISABLED:
-                g_2.a(context).a.d.a(value);
+                Sketch.with(context).configuration.memoryCache.setDisabled(value);
                 break;
             case KEY_BOOLEAN_PRINT_DATA_STAT_LOG:
                 StatManager.setDebug(value);

@@ -50,16 +50,16 @@ public final class DownloadNotifyTestMenu extends ChoiceMenuItem {
                 // Synthetic stats with progress 30 out of 100, i.e. 30 percent. The same id is
                 // passed separately as the first argument.
                 DownloadStats downloadStats = new DownloadStats();
-                downloadStats.retryCount = 640209090;
+                downloadStats.notifyId = 640209090;
                 downloadStats.packageName = "com.tencent.reader";
                 // md5 and versionName are left null, so this exercises the downloading
                 // notification without those fields.
-                downloadStats.md5 = null;
-                downloadStats.versionName = null;
+                downloadStats.extrasKey = null;
+                downloadStats.iconUrl = null;
                 downloadStats.accumulate("愤怒的小鸟", 30L, 100L);
-                downloadStats.fileSize = System.currentTimeMillis();
-                downloadStats.url = "2M/s";
-                NotificationHelper.getInstance(context).showAppDownloadingNotification(downloadStats.retryCount, downloadStats);
+                downloadStats.firstShownTime = System.currentTimeMillis();
+                downloadStats.speedText = "2M/s";
+                NotificationHelper.getInstance(context).showAppDownloadingNotification(downloadStats.notifyId, downloadStats);
             }
         }));
     }

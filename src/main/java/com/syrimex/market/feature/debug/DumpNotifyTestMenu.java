@@ -16,7 +16,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
-import me.evdanor.sketch.g_2;
+import me.evdanor.sketch.Sketch;
 import me.evdanor.sketch.request.RequestLevel;
 
 /**
@@ -75,8 +75,8 @@ public final class DumpNotifyTestMenu extends ChoiceMenuItem {
                 // try/catch around it here.
                 NotificationHelper notificationHelper = NotificationHelper.getInstance(context);
                 // 先加载大图标，加载完成后再显示通知
-                g_2.a(notificationHelper.context).a(simpleItem.desc,
-                        new SmallIconLoadCallback(notificationHelper, simpleItem)).a(RequestLevel.NET).a();
+                Sketch.with(notificationHelper.context).load(simpleItem.desc,
+                        new SmallIconLoadCallback(notificationHelper, simpleItem)).setRequestLevel(RequestLevel.NET).start();
             }
         }));
         choiceEntries.add(new ChoiceEntry("显示大图片通知", new ChoiceAction() {
@@ -92,8 +92,8 @@ public final class DumpNotifyTestMenu extends ChoiceMenuItem {
                 // the image request finishes.
                 NotificationHelper notificationHelper = NotificationHelper.getInstance(context);
                 // 先加载大图片，加载完成后再显示通知
-                g_2.a(notificationHelper.context).a(simpleItem.desc,
-                        new BigImageLoadCallback(notificationHelper, simpleItem)).a(RequestLevel.NET).a();
+                Sketch.with(notificationHelper.context).load(simpleItem.desc,
+                        new BigImageLoadCallback(notificationHelper, simpleItem)).setRequestLevel(RequestLevel.NET).start();
             }
         }));
     }

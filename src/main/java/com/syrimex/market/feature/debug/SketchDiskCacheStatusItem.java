@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.format.Formatter;
 import android.widget.BaseAdapter;
 
-import me.evdanor.sketch.a_2;
-import me.evdanor.sketch.g_2;
+import me.evdanor.sketch.Configuration;
+import me.evdanor.sketch.Sketch;
 
 /**
  * The field caches g_2.a(context).a at construction. getDescription reads through that cached
@@ -13,23 +13,23 @@ import me.evdanor.sketch.g_2;
  */
 public final class SketchDiskCacheStatusItem extends DeveloperTestItem {
     private Context context;
-    private a_2 sketchCaches;
+    private Configuration sketchCaches;
 
     public SketchDiskCacheStatusItem(Context context) {
         this.context = context;
-        this.sketchCaches = g_2.a(context).a;
+        this.sketchCaches = Sketch.with(context).configuration;
     }
 
     @Override
     public final void onOptionClick(BaseAdapter adapter, DebugItem item) {
-        g_2.a(context).a.b.f();
+        Sketch.with(context).configuration.diskCache.clear();
     }
 
     @Override
     public final CharSequence getDescription() {
         // Two sizes, formatted by Formatter.formatFileSize and joined as "first/second", then a
         // second line with the path of sketchCaches.b.b().
-        return "缓存容量: "+Formatter.formatFileSize(context, sketchCaches.b.d())+"/"+Formatter.formatFileSize(context, sketchCaches.b.c())+"\n缓存位置: "+sketchCaches.b.b().getPath();
+        return "缓存容量: "+Formatter.formatFileSize(context, sketchCaches.diskCache.getSize())+"/"+Formatter.formatFileSize(context, sketchCaches.diskCache.getMaxSize())+"\n缓存位置: "+sketchCaches.diskCache.getDir().getPath();
     }
 
     @Override

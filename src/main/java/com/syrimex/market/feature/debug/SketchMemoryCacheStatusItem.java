@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.format.Formatter;
 import android.widget.BaseAdapter;
 
-import me.evdanor.sketch.a_2;
-import me.evdanor.sketch.g_2;
+import me.evdanor.sketch.Configuration;
+import me.evdanor.sketch.Sketch;
 
 /**
  * The field caches g_2.a(context).a at construction. getDescription reads through that cached
@@ -13,22 +13,22 @@ import me.evdanor.sketch.g_2;
  */
 public final class SketchMemoryCacheStatusItem extends DeveloperTestItem {
     private Context context;
-    private a_2 sketchCaches;
+    private Configuration sketchCaches;
 
     public SketchMemoryCacheStatusItem(Context context) {
         this.context = context;
-        this.sketchCaches = g_2.a(context).a;
+        this.sketchCaches = Sketch.with(context).configuration;
     }
 
     @Override
     public final void onOptionClick(BaseAdapter adapter, DebugItem item) {
-        g_2.a(context).a.d.e();
+        Sketch.with(context).configuration.memoryCache.clear();
     }
 
     @Override
     public final CharSequence getDescription() {
         // Two values, each formatted by Formatter.formatFileSize and joined as "first/second".
-        return "缓存容量: "+Formatter.formatFileSize(context, sketchCaches.d.b())+"/"+Formatter.formatFileSize(context, sketchCaches.d.c());
+        return "缓存容量: "+Formatter.formatFileSize(context, sketchCaches.memoryCache.getSize())+"/"+Formatter.formatFileSize(context, sketchCaches.memoryCache.getMaxSize());
     }
 
     @Override

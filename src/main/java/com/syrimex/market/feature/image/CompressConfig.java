@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import java.io.ByteArrayOutputStream;
 
-import me.evdanor.sketch.util.g;
+import me.evdanor.sketch.util.SketchUtils;
 
 /**
  * Bounds and a byte limit for JPEG output. Parcelable so it can be passed between components.
@@ -84,7 +84,7 @@ public final class CompressConfig implements Parcelable {
         // When g.a(bitmap) exceeds maxWidth * maxHeight (1200 * 700 = 840000 for the large
         // config), the bitmap is scaled to exactly those bounds. Otherwise it is copied as
         // RGB_565.
-        if (g.a(bitmap) > (maxWidth * maxHeight)) {
+        if (SketchUtils.getPixelCount(bitmap) > (maxWidth * maxHeight)) {
             srcBitmap = Bitmap.createScaledBitmap(bitmap, maxWidth, maxHeight, true);
         } else {
             srcBitmap = bitmap.copy(Bitmap.Config.RGB_565, false);

@@ -21,7 +21,7 @@ import net.lingala.zip4j.model.FileHeader;
  * declares, an .xpk path the icon.png packed beside its manifest. Other URIs are left to the
  * loader.
  */
-final class CustomDecodeHelper implements me.evdanor.sketch.e.c.DecodeHelper {
+final class CustomDecodeHelper implements me.evdanor.sketch.decode.ImageDecoder.DecodeHelper {
 
     @Override
     public Bitmap decode(Context context, String uri, BitmapFactory.Options options) {

@@ -8,7 +8,7 @@ import com.syrimex.market.util.Logger;
 /**
  * The image loader's monitor: each failed load is logged and reported as a stat event.
  */
-final class ImageMonitor extends me.evdanor.sketch.b_2 {
+final class ImageMonitor extends me.evdanor.sketch.SketchMonitor {
     private final Context context;
 
     ImageMonitor(Context context) {
@@ -17,12 +17,12 @@ final class ImageMonitor extends me.evdanor.sketch.b_2 {
     }
 
     @Override
-    public String a() {
+    public String getName() {
         return "ImageMonitor";
     }
 
     @Override
-    public void a(String uri, Throwable error) {
+    public void onLoadFailed(String uri, Throwable error) {
         Logger.warn("ImageMonitor", "load failed. " + uri + " " + error);
         StatFactory.createEventBuilder("image_load_failed").put("uri", String.valueOf(uri))
                 .put("error", String.valueOf(error)).send(context);

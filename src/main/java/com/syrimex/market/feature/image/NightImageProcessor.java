@@ -4,24 +4,24 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 
-import me.evdanor.sketch.f.e;
+import me.evdanor.sketch.process.ImageProcessor;
 
 /**
  * Night mode image processor: runs the wrapped processor, then darkens the result so images do
  * not glare on a dark screen. SelroVanImageView wraps a view's processor in it while night mode
  * is on and unwraps it (delegate) when night mode is off.
  */
-public final class NightImageProcessor extends e {
+public final class NightImageProcessor extends ImageProcessor {
 
-    public final e delegate;
+    public final ImageProcessor delegate;
 
-    public NightImageProcessor(e delegate) {
+    public NightImageProcessor(ImageProcessor delegate) {
         this.delegate = delegate;
     }
 
     @Override
-    public Bitmap a(Bitmap bitmap) {
-        Bitmap source = delegate != null ? delegate.a(bitmap) : bitmap;
+    public Bitmap process(Bitmap bitmap) {
+        Bitmap source = delegate != null ? delegate.process(bitmap) : bitmap;
         if (source == null) {
             return null;
         }

@@ -25,12 +25,12 @@ import java.net.URLEncoder;
 import java.util.LinkedList;
 import java.util.List;
 
-import me.evdanor.sketch.g_2;
+import me.evdanor.sketch.Sketch;
 import me.evdanor.sketch.request.CancelCause;
 import me.evdanor.sketch.request.ErrorCause;
-import me.evdanor.sketch.request.h;
-import me.evdanor.sketch.request.i;
-import me.evdanor.sketch.request.m;
+import me.evdanor.sketch.request.DownloadRequest;
+import me.evdanor.sketch.request.DownloadListener;
+import me.evdanor.sketch.request.DownloadResult;
 
 import org.json.JSONException;
 
@@ -301,20 +301,20 @@ public class SplashAdvertManager {
      * refreshing stuck at true.
      */
     private void downloadImage(final String url) {
-        h helper = g_2.a(appContext).a(url, new i() {
+        DownloadRequest helper = Sketch.with(appContext).download(url, new DownloadListener() {
             @Override
-            public void a() {
+            public void onStarted() {
             }
 
             @Override
-            public void a(m result) {
+            public void onCompleted(DownloadResult result) {
                 // When result.a is set, the refresh ends without writing anything.
-                if (result.a != null) {
+                if (result.diskCacheEntry != null) {
                     resetRefreshing();
                     return;
                 }
 
-                final byte[] bytes = result.b;
+                final byte[] bytes = result.bytes;
                 if (AppInitializer.debugFlag) Logger.debug("SplashAdvertManager", "download splash advert image success: " + url);
                 // The file is written off the main thread. onPostExecute then runs on the main
                 // thread, where the flag is recorded and listeners are called.
@@ -349,18 +349,18 @@ public class SplashAdvertManager {
             }
 
             @Override
-            public void a(ErrorCause cause) {
+            public void onError(ErrorCause cause) {
                 if (AppInitializer.debugFlag) Logger.warn("SplashAdvertManager", "download splash advert image failed(" + cause.name() + "): " + url);
                 resetRefreshing();
             }
 
             @Override
-            public void a(CancelCause cause) {
+            public void onCanceled(CancelCause cause) {
                 if (AppInitializer.debugFlag) Logger.warn("SplashAdvertManager", "download splash advert image canceled(" + cause.name() + "): " + url);
                 resetRefreshing();
             }
         });
-        helper.a_3.l(true);
-        helper.a();
+        helper.options.setDiskCacheDisabled(true);
+        helper.start();
     }
 }

@@ -27,13 +27,13 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
-import me.evdanor.sketch.g_2;
+import me.evdanor.sketch.Sketch;
 import me.evdanor.sketch.request.CancelCause;
 import me.evdanor.sketch.request.ErrorCause;
-import me.evdanor.sketch.request.r;
-import me.evdanor.sketch.request.t;
-import me.evdanor.sketch.request.u;
-import me.evdanor.sketch.request.x;
+import me.evdanor.sketch.request.RequestHelper;
+import me.evdanor.sketch.request.LoadRequest;
+import me.evdanor.sketch.request.LoadListener;
+import me.evdanor.sketch.request.LoadResult;
 
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
@@ -143,24 +143,24 @@ public final class XpkExporter {
             zip.addStream(manifestInputStream, manifestParameters);
 
             // 第三步：加载图标并写入到压缩文件
-            g_2 sketch = g_2.a(context);
+            Sketch sketch = Sketch.with(context);
             // Only an error clears the success flag. A cancel leaves it set.
-            u listener = new u() {
+            LoadListener listener = new LoadListener() {
                 @Override
-                public final void a(ErrorCause cause) {
+                public final void onError(ErrorCause cause) {
                     isSuccessArray[0] = false;
                 }
 
                 @Override
-                public final void a(CancelCause cause) {
+                public final void onCanceled(CancelCause cause) {
                 }
 
                 @Override
-                public final void a() {
+                public final void onStarted() {
                 }
 
                 @Override
-                public final void a(x result) {
+                public final void onCompleted(LoadResult result) {
                     ZipParameters iconParameters = new ZipParameters();
                     // 压缩算法
                     iconParameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
@@ -169,7 +169,7 @@ public final class XpkExporter {
                     iconParameters.setSourceExternalStream(true);
                     ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                     // PNG is lossless, so the quality argument of 100 has no effect.
-                    result.a.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                    result.bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                     final ByteArrayInputStream iconInputStream = new ByteArrayInputStream(outputStream.toByteArray());
                     try {
                         zip.addStream(iconInputStream, iconParameters);
@@ -187,10 +187,10 @@ public final class XpkExporter {
             };
             // The icon request takes category and categoryId, the same pair used in the archive
             // name.
-            t task = r.b(sketch, g_2.a(appInfo.category, appInfo.categoryId));
-            task.b = listener;
-            task.a_3 = true;
-            task.a();
+            LoadRequest task = RequestHelper.newLoadRequest(sketch, Sketch.createAppIconUri(appInfo.category, appInfo.categoryId));
+            task.listener = listener;
+            task.synchronous = true;
+            task.start();
 
             // 第四步：把数据目录写入到压缩文件
             final ZipParameters dataParameters = new ZipParameters();

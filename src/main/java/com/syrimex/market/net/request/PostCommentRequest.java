@@ -75,7 +75,7 @@ public class PostCommentRequest extends SelroVanRequest {
         this.accountType = AccountManager.getAccountType(context);
 
         this.title = reply.title;
-        this.commentContent = reply.url;
+        this.commentContent = reply.content;
         // A non-empty hint from the strategy is put in front of the content. For example, hint "@A
         // " and content "hi" give "@A hi".
         String hint = strategy.getHint(context);
@@ -88,8 +88,8 @@ public class PostCommentRequest extends SelroVanRequest {
 
         // appSetId is 0 and mentionApp is null when the draft has no related set or package.
         this.mentionApp = reply.packageInfo != null ? reply.packageInfo.packageName : null;
-        this.url2 = reply.category;
-        this.appSetId = reply.related != null ? reply.related.appSetId : 0;
+        this.url2 = reply.linkUrl;
+        this.appSetId = reply.appSet != null ? reply.appSet.appSetId : 0;
 
         // parentId is set only for a reply. The second entry's id wins over the first, and it
         // stays 0 when both are null.
@@ -109,7 +109,7 @@ public class PostCommentRequest extends SelroVanRequest {
      * package name. In that case a group comment (type 2) is built instead.
      */
     public static PostCommentRequest createFromDraft(Context context, AppCommentTarget commentTarget, ReplyComposer composer, ResponseListener<RetryResponse> responseListener) {
-        GroupInfo draft = composer.reply.draft;
+        GroupInfo draft = composer.reply.group;
         if (draft == null || TextUtils.isEmpty(commentTarget.packageName)) {
             PostCommentRequest request = new PostCommentRequest(context, composer.strategy, composer.reply, composer.draft, responseListener);
             request.appId = commentTarget.appId;
