@@ -7,8 +7,8 @@ import java.util.List;
 import me.evdanor.adapter.ListItemFactory;
 
 /**
- * Pins a view type only when an item in the list implements SectionMarker and its h_3 equals the
- * given value.
+ * Pins a view type only when an item in the list implements SectionMarker and its itemViewType
+ * equals the given value.
  */
 public final class PinnedSectionAdapter extends me.evdanor.adapter.ItemListAdapter implements PinnedSectionListView.PinnedSectionListAdapter {
     public PinnedSectionAdapter(List list) {
@@ -20,8 +20,8 @@ public final class PinnedSectionAdapter extends me.evdanor.adapter.ItemListAdapt
         // A null or empty list pins nothing.
         List items = this.itemFactories;
         if (!(items == null || items.size() <= 0)) {
-            // Unchecked cast; an element that is not an l throws ClassCastException here. The scan
-            // is linear on every call.
+            // Unchecked cast; an element that is not a ListItemFactory throws ClassCastException
+            // here. The scan is linear on every call.
             for (ListItemFactory item : (List<ListItemFactory>) items) {
                 if (item.itemViewType == position && (item instanceof SectionMarker)) {
                     return true;

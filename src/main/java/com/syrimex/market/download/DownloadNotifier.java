@@ -65,7 +65,7 @@ public final class DownloadNotifier {
 
                     DownloadStats downloadStats = new DownloadStats();
                     // The notification id is the download id narrowed to int, carried in
-                    // retryCount.
+                    // notifyId.
                     downloadStats.notifyId = (int) downloadId;
                     downloadStats.packageName = packageName;
                     downloadStats.extrasKey = info.notificationExtras;

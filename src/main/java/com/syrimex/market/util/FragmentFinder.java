@@ -26,7 +26,7 @@ public final class FragmentFinder {
 		String indexStr = String.valueOf(index);
 		for (Fragment fragment : fragments) {
 			if (fragment.getTag() != null) {
-				// Only the segment after the last ':' counts; with no ':' the whole of H is
+				// Only the segment after the last ':' counts; with no ':' the whole tag is
 				// compared. The first match in list order wins.
 				String[] tagParts = fragment.getTag().split(":");
 				if (tagParts.length > 0 && tagParts[tagParts.length - 1].equals(indexStr)) {

@@ -43,7 +43,8 @@ public final class InfinitePagerAdapter extends android.support.v4.view.PagerAda
     @Override
     public final Object instantiateItem(ViewGroup container, int position) {
         int realPosition;
-        // When the wrapped adapter is an n or a p, the padded position is passed through unmapped.
+        // When the wrapped adapter is a FragmentPagerAdapter or a FragmentStatePagerAdapter, the
+        // padded position is passed through unmapped.
         if (!(this.wrappedAdapter instanceof android.support.v4.app.FragmentPagerAdapter) && !(this.wrappedAdapter instanceof android.support.v4.app.FragmentStatePagerAdapter)) {
             realPosition = this.getRealPosition(position);
         } else {

@@ -199,7 +199,7 @@ public class PostCommentEditView extends FrameLayout implements View.OnClickList
                 // Assumes the view's context is an Activity. Any other context throws
                 // ClassCastException here and in resetInput.
                 MessageDialog.Builder builder = new MessageDialog.Builder((Activity) getContext());
-                // An empty category means no link is set yet, so the dialog asks for input.
+                // An empty linkUrl means no link is set yet, so the dialog asks for input.
                 // Otherwise it edits the existing link.
                 builder.setTitle2(TextUtils.isEmpty(publisher.reply.linkUrl) ?
                         R.string.text_commentReplyAddView_inputUrl : R.string.text_edit);
@@ -267,7 +267,7 @@ public class PostCommentEditView extends FrameLayout implements View.OnClickList
 
     @Override
     public final void onReplyChanged(ReplyComposer publisher, CommentDraft reply) {
-        // setText would fire InputTextWatcher, which calls setSubject again. When the trimmed text
+        // setText would fire InputTextWatcher, which calls setContent again. When the trimmed text
         // already matches, skipping the set avoids that round trip.
         if (!input.getText().toString().trim().equals(reply.content)) {
             input.setText(reply.content);
@@ -362,7 +362,7 @@ public class PostCommentEditView extends FrameLayout implements View.OnClickList
     @Override
     public final void showMessage(String message) {
         dismissSendingDialog();
-        // On success the typed text is cleared. The watcher then sets the subject to the empty
+        // On success the typed text is cleared. The watcher then sets the content to the empty
         // string.
         input.setText(null);
         ((LogEvent) StatFactory.createMetricEvent().action("upload_done", "comment")).submit(getContext());
@@ -418,7 +418,7 @@ public class PostCommentEditView extends FrameLayout implements View.OnClickList
 
         @Override
         public final void afterTextChanged(Editable s) {
-            // The subject is stored trimmed, which is why onReplyChanged compares against the
+            // The content is stored trimmed, which is why onReplyChanged compares against the
             // trimmed input text.
             PostCommentEditView.this.publisher.setContent(s.toString().trim());
         }

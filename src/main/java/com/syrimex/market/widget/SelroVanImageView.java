@@ -73,10 +73,10 @@ public class SelroVanImageView extends SketchImageView {
     @Override
     public final void onReadyDisplay(UriScheme uriScheme) {
         super.onReadyDisplay(uriScheme);
-        // Runs after super.a. Two groups of types pass RequestLevel.NET to the options: the first
-        // only while "checkbox_load_app_icon" is on, the second always. All other types follow
-        // "checkbox_load_large_image". Both preferences default to true; when one is off, the
-        // options stay as they are.
+        // Runs after super.onReadyDisplay. Two groups of types pass RequestLevel.NET to the
+        // options: the first only while "checkbox_load_app_icon" is on, the second always. All
+        // other types follow "checkbox_load_large_image". Both preferences default to true; when
+        // one is off, the options stay as they are.
         if (inArray(this.imageType, 7701, 8803)) {
             boolean loadIcon = PrefsHelper.getBoolean(getContext(), null, "checkbox_load_app_icon", true);
             if (loadIcon) {

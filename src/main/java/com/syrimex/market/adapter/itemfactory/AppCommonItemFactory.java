@@ -149,10 +149,10 @@ public final class AppCommonItemFactory extends me.evdanor.adapter.ListItemFacto
             rankText.setVisibility(View.GONE);
             scoreText.setVisibility(View.GONE);
 
-            // Adds 1 when notifyGroup is non-null and its b flag is set, matching the subtraction
-            // made when the row is opened. For example, a stored 4 with b set matches position 5.
-            // The else branch hides the view, so a recycled holder does not show another row's
-            // recommendations.
+            // Adds 1 when notifyGroup is non-null and its shown flag is set, matching the
+            // subtraction made when the row is opened. For example, a stored 4 with shown set
+            // matches position 5. The else branch hides the view, so a recycled holder does not
+            // show another row's recommendations.
             if(expandedPosition + (notifyGroup != null && notifyGroup.shown ? 1 : 0) == position){
                 recommendView.loadRecommend(data, position, data.category, appRequest);
                 recommendView.setVisibility(View.VISIBLE);
@@ -175,7 +175,7 @@ public final class AppCommonItemFactory extends me.evdanor.adapter.ListItemFacto
                             //显示推荐应用列表
                             recommendView.loadRecommend((AppInfo) AppCommonHolder.this.itemData, AppCommonHolder.this.itemPosition, ((AppInfo) AppCommonHolder.this.itemData).category, appRequest);
                             recommendView.setVisibility(View.VISIBLE);
-                            // Stored without the offset; a holder at 5 with b set stores 4. A
+                            // Stored without the offset; a holder at 5 with shown set stores 4. A
                             // previously open row hides on its next bind.
                             expandedPosition = AppCommonHolder.this.itemPosition - (notifyGroup != null && notifyGroup.shown ? 1 : 0);
                         }

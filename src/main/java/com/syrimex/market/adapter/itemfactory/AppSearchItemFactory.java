@@ -75,7 +75,7 @@ public final class AppSearchItemFactory extends ListItemFactory {
         @Override
         public final void onSetData(int position, Object data) {
             AppInfo appInfo = (AppInfo) data;
-            // A null item hides y and skips every binder below. The VISIBLE call that follows
+            // A null item hides rowView and skips every binder below. The VISIBLE call that follows
             // shows it again the next time this holder is bound to an AppInfo.
             if (appInfo == null) {
                 rowView.setVisibility(View.GONE);

@@ -136,14 +136,16 @@ public final class AppShowlistItemFactory extends ListItemFactory
             rankView.setVisibility(View.GONE);
             scoreView.setVisibility(View.GONE);
             // Group headers apply only to list types 5001 and 5002 with a non-empty groupName. At
-            // position i.b() the header always shows and the previous item is never read. A null
-            // groupName on the previous item counts as a different group.
+            // position attachedAdapter.getHeaderCount() the header always shows and the previous
+            // item is never read. A null groupName on the previous item counts as a different
+            // group.
             if ((listType == 5001 || listType == 5002) && appItem.app.groupName != null && appItem.app.groupName.length() != 0) {
                 // 与上一项分组相同时不再显示分组标题
                 if (position == AppShowlistItemFactory.this.attachedAdapter.getHeaderCount() || !getAppItem(position).app.groupName.equals(getAppItem(position - 1).app.groupName)) {
                     categoryLayout.setVisibility(View.VISIBLE);
                     categoryTitleView.setText(appItem.app.groupName);
-                    // The divider is hidden only for the header at i.b().
+                    // The divider is hidden only for the header at
+                    // attachedAdapter.getHeaderCount().
                     categoryDividerView.setVisibility(position == AppShowlistItemFactory.this.attachedAdapter.getHeaderCount() ? View.GONE : View.VISIBLE);
                 } else {
                     categoryLayout.setVisibility(View.GONE);

@@ -29,8 +29,8 @@ public final class BannerItemFactory4 extends ListItemFactory implements ShowIte
 
     Activity activity;
     /**
-     * Read only in a(Context), so set it before holders reach that step. Later changes do not
-     * reach holders already set up.
+     * Read only in onConfigViews(Context), so set it before holders reach that step. Later changes
+     * do not reach holders already set up.
      */
     public boolean compact;
 
@@ -93,8 +93,8 @@ public final class BannerItemFactory4 extends ListItemFactory implements ShowIte
             appList.setLayoutManager(new LinearLayoutManager(appList.getContext(),
                     LinearLayoutManager.HORIZONTAL, false));
 
-            // Keeps the first child's left edge in position and LinearLayoutManager.b of it in
-            // score, so the scroll offset can be restored after rebinding.
+            // Keeps the first child's left edge in position and LinearLayoutManager.getPosition of
+            // it in score, so the scroll offset can be restored after rebinding.
             appList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                 @Override

@@ -91,7 +91,7 @@ public final class CategoryItemFactory extends ListItemFactory {
                 @Override
                 public final void onClick(View view) {
                     // A head click always reports child id 0 and slot 0. The third argument is the
-                    // holder's z, as in every listener call here.
+                    // holder's itemPosition, as in every listener call here.
                     CategoryItemFactory.this.listener.onCategoryClick(((HomeLayout) CategoryViewHolder.this.itemData).home, 0, CategoryViewHolder.this.itemPosition, 0);
                 }
             });

@@ -61,7 +61,7 @@ public final class ChildCategoryItemFactory extends ListItemFactory {
 
         @Override
         public final void onFindViews() {
-            // y is cast directly, so this only works while the item layout yields a TextView
+            // rowView is cast directly, so this only works while the item layout yields a TextView
             // there.
             this.nameText = (TextView) this.rowView;
         }

@@ -85,8 +85,8 @@ public final class CollectionItemFactory extends me.evdanor.adapter.ListItemFact
         public void onSetData(int position, Boolean isCollected) {
             // Unboxing throws NullPointerException on a null Boolean.
             if (isCollected) {
-                // Both icons are created in a(Context). If binding ran first, they would still be
-                // null and the button would show no left icon.
+                // Both icons are created in onConfigViews(Context). If binding ran first, they
+                // would still be null and the button would show no left icon.
                 collectionButton.setCompoundDrawablesWithIntrinsicBounds(collectedIcon, null, null, null);
             } else {
                 collectionButton.setCompoundDrawablesWithIntrinsicBounds(uncollectedIcon, null, null, null);

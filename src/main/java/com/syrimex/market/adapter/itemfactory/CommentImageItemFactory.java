@@ -61,8 +61,8 @@ public final class CommentImageItemFactory extends RecyclerItemFactory {
                 @Override
                 public final void onClick(View view) {
                     if (CommentImageItemFactory.this.listener != null) {
-                        // e() is read at click time, not captured at setup, so the value stays
-                        // right after the holder is reused.
+                        // getRowAdapterPosition() is read at click time, not captured at setup, so
+                        // the value stays right after the holder is reused.
                         CommentImageItemFactory.this.listener.onImageClick(CommentImageViewHolder.this.getRowAdapterPosition(), (DraftImage) CommentImageViewHolder.this.itemData);
                     }
                 }
@@ -71,7 +71,8 @@ public final class CommentImageItemFactory extends RecyclerItemFactory {
                 @Override
                 public final void onClick(View view) {
                     if (CommentImageItemFactory.this.listener != null) {
-                        // Cancel reports only e(); the listener works out which image to drop.
+                        // Cancel reports only getRowAdapterPosition(); the listener works out which
+                        // image to drop.
                         CommentImageItemFactory.this.listener.onCancelClick(CommentImageViewHolder.this.getRowAdapterPosition());
                     }
                 }

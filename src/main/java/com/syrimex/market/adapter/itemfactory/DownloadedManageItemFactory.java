@@ -28,7 +28,7 @@ import me.evdanor.adapter.ListItemFactory;
 
 /**
  * Builds rows for DownloadedRecord items. The holder casts its data to DownloadedRecord, which
- * relies on the type check in a(Object).
+ * relies on the type check in accepts(Object).
  */
 public final class DownloadedManageItemFactory extends ListItemFactory {
 

@@ -24,7 +24,7 @@ import me.evdanor.adapter.ListItemFactory;
 
 /**
  * Builds rows for DownloadProviderRecord items. The holder's casts rely on the type check in
- * a(Object).
+ * accepts(Object).
  */
 public final class DownloadingItemFactory extends ListItemFactory {
 

@@ -49,7 +49,7 @@ public final class DynamicListItemFactory extends ListItemFactory implements Sho
     }
 
     /**
-     * Delegates to a(Object) so the filter and the item matching always agree.
+     * Delegates to accepts(Object) so the filter and the item matching always agree.
      */
     @Override
     public boolean accept(ShowItem data) {
@@ -98,9 +98,9 @@ public final class DynamicListItemFactory extends ListItemFactory implements Sho
             titleLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The item is read through A at click time rather than captured, so a recycled
-                    // holder acts for the item bound last. Taps do nothing without moreAction,
-                    // which matches the more view being hidden in that case.
+                    // The item is read through itemData at click time rather than captured, so a
+                    // recycled holder acts for the item bound last. Taps do nothing without
+                    // moreAction, which matches the more view being hidden in that case.
                     if (!TextUtils.isEmpty(((ShowItem) itemData).moreAction)) {
                         PageRecord pageRecord = PageHistory.getInstance().currentPage;
                         if (pageRecord != null) {
@@ -119,8 +119,8 @@ public final class DynamicListItemFactory extends ListItemFactory implements Sho
             });
 
             // On each scroll state change the first child's left edge goes into position and
-            // LinearLayoutManager.b of that child into score. The offset is kept on the item, so
-            // it survives the holder being rebound to other rows.
+            // LinearLayoutManager.getPosition of that child into score. The offset is kept on the
+            // item, so it survives the holder being rebound to other rows.
             appList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                 @Override

@@ -45,8 +45,9 @@ public final class GroupDetailItemFactory extends ListItemFactory {
         public void onSetData(int position, Object data) {
 
             final AppInfo appInfo = (AppInfo) data;
-            // The displayed rank is one-based and reduced by the value i.b() returns. For example,
-            // position 4 with it returning 2 shows 3.
+            // The displayed rank is one-based and reduced by the value
+            // attachedAdapter.getHeaderCount() returns. For example, position 4 with it returning 2
+            // shows 3.
             int rank = (position+1) - GroupDetailItemFactory.this.attachedAdapter.getHeaderCount();
             sortView.setText(String.valueOf(rank));
 

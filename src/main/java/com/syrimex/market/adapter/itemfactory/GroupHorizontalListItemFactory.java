@@ -40,8 +40,8 @@ public final class GroupHorizontalListItemFactory extends me.evdanor.adapter.Lis
 
         @Override
         public final void onSetData(int position, Object data) {
-            // Relies on the adapter installed in a(Context). Without it, getAdapter() returns null
-            // here.
+            // Relies on the adapter installed in onConfigViews(Context). Without it, getAdapter()
+            // returns null here.
             List list = (List) data;
             ((me.evdanor.adapter.ItemRecyclerAdapter) recyclerView.getAdapter()).setDataList(list);
         }

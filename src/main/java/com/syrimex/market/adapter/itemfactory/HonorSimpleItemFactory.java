@@ -69,8 +69,8 @@ public final class HonorSimpleItemFactory extends RecyclerItemFactory {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // With no listener the click does nothing and f() is not called. With one, f()
-                    // runs before onHonorClick.
+                    // With no listener the click does nothing and getRowPosition() is not called.
+                    // With one, getRowPosition() runs before onHonorClick.
                     if (listener != null) {
                         getRowPosition();
                         listener.onHonorClick((UserLevel) itemData);

@@ -46,7 +46,7 @@ public final class HorizontalAppItemFactory2 extends me.evdanor.adapter.ListItem
 
     @Override
     public final boolean accept(ShowItem showItem) {
-        // Delegates to a(Object) so both checks always agree.
+        // Delegates to accepts(Object) so both checks always agree.
         return accepts((Object) showItem);
     }
 
@@ -141,7 +141,8 @@ public final class HorizontalAppItemFactory2 extends me.evdanor.adapter.ListItem
         public final void onSetData(int groupPosition, Object o) {
             ShowItem data = (ShowItem) o;
             final Context context = rowView.getContext();
-            // The divider is hidden only when groupPosition equals i.b().
+            // The divider is hidden only when groupPosition equals
+            // attachedAdapter.getHeaderCount().
             if (groupPosition == HorizontalAppItemFactory2.this.attachedAdapter.getHeaderCount()) {
                 dividerView.setVisibility(View.GONE);
             } else {

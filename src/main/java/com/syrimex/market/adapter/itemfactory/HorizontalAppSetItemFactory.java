@@ -27,8 +27,8 @@ public final class HorizontalAppSetItemFactory extends RecyclerItemFactory {
      */
     int titleColor;
     /**
-     * Zero means unset. It is read in v() for the icon and on every bind for the text, so a change
-     * after v() has run reaches the text but not that holder's icon.
+     * Zero means unset. It is read in onFindViews() for the icon and on every bind for the text, so
+     * a change after onFindViews() has run reaches the text but not that holder's icon.
      */
     int countColor;
     OnHorizontalAppSetClickListener clickListener;

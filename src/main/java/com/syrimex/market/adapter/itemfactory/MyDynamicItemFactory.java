@@ -56,8 +56,8 @@ public final class MyDynamicItemFactory extends RecyclerItemFactory {
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
-                        // The listener is copied before f() is called, so the callback goes to the
-                        // reference read before that call.
+                        // The listener is copied before getRowPosition() is called, so the callback
+                        // goes to the reference read before that call.
                         MyDynamicListener currentListener = listener;
                         MyDynamicHolder.this.getRowPosition();
                         currentListener.onActionClick();

@@ -67,7 +67,7 @@ public final class PreshelfItemFactory extends ListItemFactory {
                     LinearLayoutManager.HORIZONTAL, false));
 
             // Scroll state is kept on the DataBox: pageCount holds the first child's left edge,
-            // and pageIndex holds LinearLayoutManager.b of that child.
+            // and pageIndex holds LinearLayoutManager.getPosition of that child.
             appList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                 @Override

@@ -90,8 +90,8 @@ public final class RankHeaderItemFactory extends me.evdanor.adapter.ListItemFact
                 moreText.setVisibility(View.VISIBLE);
                 titleText.setVisibility(View.VISIBLE);
                 arrowIcon.setVisibility(View.VISIBLE);
-                // The divider is hidden only when position equals i.b(); every other position
-                // shows it.
+                // The divider is hidden only when position equals attachedAdapter.getHeaderCount();
+                // every other position shows it.
                 if (position == RankHeaderItemFactory.this.attachedAdapter.getHeaderCount()) {
                     dividerView.setVisibility(View.GONE);
                 } else {

@@ -139,8 +139,8 @@ public final class RankedAppItemFactory extends me.evdanor.adapter.ListItemFacto
 
             Context context = rowView.getContext();
             // A position other than -1 is taken as 0-based, so 0 becomes rank 1. Otherwise the
-            // rank is position + 1 + headerCount - i.b(); for example, position 5, headerCount 0
-            // and i.b() 2 give rank 4.
+            // rank is position + 1 + headerCount - getHeaderCount(); for example, position 5,
+            // headerCount 0 and getHeaderCount() 2 give rank 4.
             int rank = appInfo.position != -1 ? appInfo.position + 1 : position + 1 + headerCount - RankedAppItemFactory.this.attachedAdapter.getHeaderCount();
             // Ranks 1 to 3 get white text on a medal background.
             if (rank <= 3) {

@@ -57,7 +57,7 @@ public final class RecommendByAppSetFooterFactory extends RecyclerLoadMoreFactor
 
         @Override
         public View getErrorView() {
-            // Returns the same view that y() makes visible.
+            // Returns the same view that showError() makes visible.
             return errorView;
         }
 

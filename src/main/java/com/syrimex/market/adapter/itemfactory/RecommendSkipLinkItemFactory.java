@@ -72,8 +72,8 @@ public final class RecommendSkipLinkItemFactory extends me.evdanor.adapter.ListI
         }
 
         private void bindSkipLink(ViewGroup itemLayout, SelroVanImageView icon, TextView name, List<SplashAd> iconLinks) {
-            // The tag is this slot's fixed index 0–4, set in a(Context). Binding before the tags
-            // are set would unbox a null tag.
+            // The tag is this slot's fixed index 0–4, set in onConfigViews(Context). Binding before
+            // the tags are set would unbox a null tag.
             int position = ((int) itemLayout.getTag());
 
             // Only the first five entries can ever show. A shorter list hides the extra slots:

@@ -108,7 +108,7 @@ public final class ReplyCommentItemFactory extends me.evdanor.adapter.ListItemFa
                         R.string.text_comment_replyCommentWithLevel, data.parentFloorText(rowView.getContext()), data.commentContent);
                 characters = new SpannableStringBuilder(prefixComment);
                 // The span holds the clickListener value at bind time. That listener is assigned
-                // in a(Context), so a(Context) must run before any bind.
+                // in onConfigViews(Context), so onConfigViews(Context) must run before any bind.
                 ColorClickableSpan colorClickableSpan = new ColorClickableSpan(rowView.getResources().getColor(R.color.selrovan_blue),
                         clickListener);
 

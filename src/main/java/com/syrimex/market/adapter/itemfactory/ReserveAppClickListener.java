@@ -8,7 +8,8 @@ import com.syrimex.market.log.StatFactory;
 import com.syrimex.market.model.AppInfo;
 
 /**
- * Keeps the holder so that holder.z is read at click time, not when the listener is built.
+ * Keeps the holder so that holder.itemPosition is read at click time, not when the listener is
+ * built.
  */
 final class ReserveAppClickListener  implements AppItemListener {
     private final ReserveHorizontalItemFactory.ReserveHorizontalHolder holder;

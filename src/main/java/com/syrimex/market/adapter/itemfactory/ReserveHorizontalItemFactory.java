@@ -50,7 +50,7 @@ public final class ReserveHorizontalItemFactory extends me.evdanor.adapter.ListI
 
     @Override
     public final boolean accept(ShowItem showItem) {
-        // Delegates to a(Object) so both checks always agree.
+        // Delegates to accepts(Object) so both checks always agree.
         return accepts((Object) showItem);
     }
 
@@ -125,8 +125,8 @@ public final class ReserveHorizontalItemFactory extends me.evdanor.adapter.ListI
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
-                    // Stores the first child's left edge in position and LinearLayoutManager.b of
-                    // it in score. Binding reads both back.
+                    // Stores the first child's left edge in position and
+                    // LinearLayoutManager.getPosition of it in score. Binding reads both back.
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                     if (null != linearLayoutManager) {
                         View view = linearLayoutManager.getChildAt(0);
@@ -148,7 +148,8 @@ public final class ReserveHorizontalItemFactory extends me.evdanor.adapter.ListI
         public final void onSetData(int groupPosition, Object o) {
             ShowItem data = (ShowItem) o;
             final Context context = rowView.getContext();
-            // The divider is hidden only when groupPosition equals i.b().
+            // The divider is hidden only when groupPosition equals
+            // attachedAdapter.getHeaderCount().
             if (groupPosition == ReserveHorizontalItemFactory.this.attachedAdapter.getHeaderCount()) {
                 dividerView.setVisibility(View.GONE);
             } else {

@@ -76,7 +76,7 @@ public final class SearchFilterItemFactory extends me.evdanor.adapter.ListItemFa
         @Override
         public final void onFindViews() {
             filterBar = (SearchFilterBar) findViewById(R.id.bar_search_filter);
-            // The bar starts hidden and is made visible only in a(Context).
+            // The bar starts hidden and is made visible only in onConfigViews(Context).
             filterBar.setVisibility(View.GONE);
             resultCountView = (TextView) findViewById(R.id.search_result_count);
             typeAllRadio = (RadioButton) findViewById(R.id.type_default);

@@ -69,7 +69,7 @@ public final class SearchHotAppItemFactory extends me.evdanor.adapter.ListItemFa
 
         @Override
         public final void onFindViews() {
-            // The name view is y itself, so the layout's root must be a TextView.
+            // The name view is rowView itself, so the layout's root must be a TextView.
             nameText = (TextView) rowView;
         }
     }

@@ -36,8 +36,8 @@ public final class SelectableAppSetItemFactory extends RecyclerItemFactory {
     ArrayList<AppSet> selectedItems;
 
     /**
-     * Always starts in mode 1 with no callback. mode is read per holder in a(Context), so it must
-     * be set before holders are created.
+     * Always starts in mode 1 with no callback. mode is read per holder in onConfigViews(Context),
+     * so it must be set before holders are created.
      */
     public SelectableAppSetItemFactory(final OnSelectableAppSetClickListener listener) {
         this.listener = listener;

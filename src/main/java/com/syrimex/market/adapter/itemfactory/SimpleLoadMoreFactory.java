@@ -10,8 +10,8 @@ import me.evdanor.adapter.RecyclerLoadMoreFactory;
 import me.evdanor.adapter.RecyclerItemHolder;
 
 /**
- * Footer on the o base using the same layout and view ids as LoadMoreItemFactory, without the text
- * color option.
+ * Footer on the RecyclerLoadMoreFactory base using the same layout and view ids as
+ * LoadMoreItemFactory, without the text color option.
  */
 public final class SimpleLoadMoreFactory extends RecyclerLoadMoreFactory {
     public SimpleLoadMoreFactory(OnRecyclerLoadMoreListener setupCallback) {

@@ -56,7 +56,7 @@ public final class SimpleTitleItemFactory extends me.evdanor.adapter.RecyclerIte
 
         @Override
         public void onSetData(int position, Object data) {
-            // The cast relies on a(Object) accepting only SimpleTitle.
+            // The cast relies on accepts(Object) accepting only SimpleTitle.
             SimpleTitle simpleTitle =(SimpleTitle) data;
             titleView.setText(simpleTitle.title);
         }

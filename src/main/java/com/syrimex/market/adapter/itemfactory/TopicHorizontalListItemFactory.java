@@ -39,8 +39,8 @@ public final class TopicHorizontalListItemFactory extends me.evdanor.adapter.Lis
 
         @Override
         public final void onSetData(int position, Object data) {
-            // Depends on the adapter set in a(Context). Without it, getAdapter() is null and this
-            // call fails.
+            // Depends on the adapter set in onConfigViews(Context). Without it, getAdapter() is
+            // null and this call fails.
             List list = (List) data;
             ((me.evdanor.adapter.ItemRecyclerAdapter) recyclerView.getAdapter()).setDataList(list);
         }

@@ -63,8 +63,8 @@ public final class UninstallItemFactory extends me.evdanor.adapter.ListItemFacto
         }
 
         /**
-         * Both listeners read A when clicked instead of capturing an item here, and skip the call
-         * while listener is null.
+         * Both listeners read itemData when clicked instead of capturing an item here, and skip the
+         * call while listener is null.
          */
         @Override
         public void onConfigViews(Context context) {

@@ -115,9 +115,10 @@ public final class UpCommentItemFactory extends ListItemFactory {
                 public void onClick(View v) {
                     Comment comment = ((Comment) itemData);
                     Context context = v.getContext();
-                    // These branches must stay in step with the source label chosen in a(int,
-                    // Object). Otherwise the label names a source that clicking does not open.
-                    // Status -1 and 1–4 also need their related object; status 0 needs only appId.
+                    // These branches must stay in step with the source label chosen in
+                    // onSetData(int, Object). Otherwise the label names a source that clicking does
+                    // not open. Status -1 and 1–4 also need their related object; status 0 needs
+                    // only appId.
                     if (comment.status() == -1 && comment.activityInfo != null) {
                         StatFactory.createEventWithString("act",comment.activityInfo.id+"").submit(context);
                         ActContentActivity.start(context, comment.activityInfo.id,"PraiseList");

@@ -74,8 +74,8 @@ public final class WantPlayEditItemFactory extends me.evdanor.adapter.ListItemFa
         @Override
         public void onConfigViews(Context context) {
             // In edit mode a tap flips selected, updates the checkbox and notifies the listener.
-            // Otherwise it reports z and A through onItemClick, but only while listener is
-            // non-null.
+            // Otherwise it reports itemPosition and itemData through onItemClick, but only while
+            // listener is non-null.
             rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

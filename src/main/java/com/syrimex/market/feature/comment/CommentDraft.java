@@ -33,7 +33,7 @@ public final class CommentDraft {
     public String content;
 
     /**
-     * Empty only when there is no title, url, image, app, set, category or group. CommentHistory
+     * Empty only when there is no title, content, image, app, set, linkUrl or group. CommentHistory
      * does not store empty drafts.
      */
     public final boolean isEmpty() {
@@ -82,7 +82,7 @@ public final class CommentDraft {
 
     final boolean setContent(String url) {
         // Returns true only when the value changed. Setting null always returns true, even when
-        // the url is already null.
+        // the content is already null.
         if (url != null && url.equals(this.content))
             return false;
         this.content = url;
@@ -90,7 +90,7 @@ public final class CommentDraft {
     }
 
     final boolean setTitle(String title) {
-        // Follows the same rule as setUrl.
+        // Follows the same rule as setContent.
         if (title != null && title.equals(this.title))
             return false;
 

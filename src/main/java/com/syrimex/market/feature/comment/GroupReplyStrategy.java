@@ -32,7 +32,7 @@ public final class GroupReplyStrategy implements ReplyStrategy {
     @Override
     public final int getMinContentLength(ImagePair imagePair) {
         // Returns 6 for an empty pair, otherwise 1. canSubmit treats this as the minimum length of
-        // reply.url.
+        // reply.content.
         if (imagePair.isEmpty()) {
             return 6;
         }

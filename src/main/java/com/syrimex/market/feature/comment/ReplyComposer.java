@@ -50,7 +50,7 @@ public final class ReplyComposer {
     }
 
     public final void removeImage(int index) {
-        // The callback fires only when the reply reports a change; setSubject and setTag follow
+        // The callback fires only when the reply reports a change; setContent and setTitle follow
         // the same rule.
         if (reply.removeImage(index)) {
             listener.onReplyChanged(this, reply);
@@ -96,8 +96,8 @@ public final class ReplyComposer {
             return false;
         }
         url = reply.content;
-        // True only with a strategy set and at least getMinContentLength(draft) characters in reply.url.
-        // For an empty pair, the group and topic strategies require 6.
+        // True only with a strategy set and at least getMinContentLength(draft) characters in
+        // reply.content. For an empty pair, the group and topic strategies require 6.
         if (!TextUtils.isEmpty(url) && url.length() >= strategy.getMinContentLength(draft)) {
             ready = true;
         }
@@ -175,7 +175,7 @@ public final class ReplyComposer {
                     listener.showError(context.getString(R.string.add_comment_failed));
                 } else if (retryResponse.isSuccess()) {
                     listener.showMessage(retryResponse.message);
-                    // Fields are cleared in place on the same object; reply.draft (the group) is
+                    // Fields are cleared in place on the same object; reply.group is
                     // kept.
                     reply.content = null;
                     reply.title = null;

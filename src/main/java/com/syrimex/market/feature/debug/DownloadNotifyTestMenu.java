@@ -52,7 +52,7 @@ public final class DownloadNotifyTestMenu extends ChoiceMenuItem {
                 DownloadStats downloadStats = new DownloadStats();
                 downloadStats.notifyId = 640209090;
                 downloadStats.packageName = "com.tencent.reader";
-                // md5 and versionName are left null, so this exercises the downloading
+                // extrasKey and iconUrl are left null, so this exercises the downloading
                 // notification without those fields.
                 downloadStats.extrasKey = null;
                 downloadStats.iconUrl = null;

@@ -8,8 +8,8 @@ import me.evdanor.sketch.Configuration;
 import me.evdanor.sketch.Sketch;
 
 /**
- * The field caches g_2.a(context).a at construction. getDescription reads through that cached
- * field, while onOptionClick looks it up again.
+ * The field caches Sketch.with(context).configuration at construction. getDescription reads through
+ * that cached field, while onOptionClick looks it up again.
  */
 public final class SketchDiskCacheStatusItem extends DeveloperTestItem {
     private Context context;
@@ -28,7 +28,7 @@ public final class SketchDiskCacheStatusItem extends DeveloperTestItem {
     @Override
     public final CharSequence getDescription() {
         // Two sizes, formatted by Formatter.formatFileSize and joined as "first/second", then a
-        // second line with the path of sketchCaches.b.b().
+        // second line with the path of sketchCaches.diskCache.getDir().
         return "缓存容量: "+Formatter.formatFileSize(context, sketchCaches.diskCache.getSize())+"/"+Formatter.formatFileSize(context, sketchCaches.diskCache.getMaxSize())+"\n缓存位置: "+sketchCaches.diskCache.getDir().getPath();
     }
 

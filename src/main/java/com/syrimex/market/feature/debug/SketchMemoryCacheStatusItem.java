@@ -8,8 +8,8 @@ import me.evdanor.sketch.Configuration;
 import me.evdanor.sketch.Sketch;
 
 /**
- * The field caches g_2.a(context).a at construction. getDescription reads through that cached
- * field, while onOptionClick looks it up again.
+ * The field caches Sketch.with(context).configuration at construction. getDescription reads through
+ * that cached field, while onOptionClick looks it up again.
  */
 public final class SketchMemoryCacheStatusItem extends DeveloperTestItem {
     private Context context;

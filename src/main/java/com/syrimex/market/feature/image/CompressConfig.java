@@ -81,9 +81,9 @@ public final class CompressConfig implements Parcelable {
 
         // resize the width and height
         Bitmap srcBitmap;
-        // When g.a(bitmap) exceeds maxWidth * maxHeight (1200 * 700 = 840000 for the large
-        // config), the bitmap is scaled to exactly those bounds. Otherwise it is copied as
-        // RGB_565.
+        // When SketchUtils.getPixelCount(bitmap) exceeds maxWidth * maxHeight (1200 * 700 = 840000
+        // for the large config), the bitmap is scaled to exactly those bounds. Otherwise it is
+        // copied as RGB_565.
         if (SketchUtils.getPixelCount(bitmap) > (maxWidth * maxHeight)) {
             srcBitmap = Bitmap.createScaledBitmap(bitmap, maxWidth, maxHeight, true);
         } else {

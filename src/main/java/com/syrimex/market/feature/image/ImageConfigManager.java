@@ -27,7 +27,7 @@ public class ImageConfigManager implements Initializer {
         }
 
         SketchMonitor monitor = loadOptions.monitor = new ImageMonitor(context);
-        // Checked first so monitor.a() runs only when BASE logging is on.
+        // Checked first so monitor.getName() runs only when BASE logging is on.
         if (SLogType.BASE.isEnabled()) {
             SLog.log(SLogType.BASE, "Configuration", "setMonitor. %s", monitor.getName());
         }

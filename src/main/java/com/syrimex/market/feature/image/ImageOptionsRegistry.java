@@ -66,7 +66,7 @@ public final class ImageOptionsRegistry {
                         .setPauseDownloadImage(R.drawable.image_pause_square);
                 options.imageDisplayer = sharedOptions;
                 options.i = true;
-                // 7704, 7707, 8811 and 8806 are the types that set g.a.
+                // 7704, 7707, 8811 and 8806 are the types that set CircleImageShaper.
                 options.imageShaper = new me.evdanor.sketch.shaper.CircleImageShaper();
                 return options;
             }
@@ -118,7 +118,8 @@ public final class ImageOptionsRegistry {
             protected DownloadOptions createOptions(Context context) {
                 me.evdanor.sketch.request.DisplayOptions options = new me.evdanor.sketch.request.DisplayOptions().setLoadingImage(R.drawable.image_default_rank_banner);
                 options.resize = new me.evdanor.sketch.resize.Resize((byte) 0);
-                // Unlike the other types with i set, 7705 sets c before b(...).
+                // Unlike the other types with i set, 7705 sets resize before
+                // setPauseDownloadImage(...).
                 me.evdanor.sketch.request.DisplayOptions builtOptions = options.setPauseDownloadImage(R.drawable.image_pause_square);
                 builtOptions.imageDisplayer = sharedOptions;
                 builtOptions.i = true;
@@ -148,8 +149,8 @@ public final class ImageOptionsRegistry {
             @Override
             protected DownloadOptions createOptions(Context context) {
                 me.evdanor.sketch.request.DisplayOptions options = new me.evdanor.sketch.request.DisplayOptions();
-                // Gets its own b.b instance instead of the shared options, and passes no
-                // drawables.
+                // Gets its own DefaultImageDisplayer instance instead of the shared options, and
+                // passes no drawables.
                 options.imageDisplayer = new me.evdanor.sketch.display.DefaultImageDisplayer((byte) 0);
                 return options.a(true);
             }
@@ -189,8 +190,8 @@ public final class ImageOptionsRegistry {
                 return options;
             }
         });
-        // 8801, 8802, 8803, 8808 and 8810 differ only in the dp value passed to g.c: 2, 6, 14, 5
-        // and 3.
+        // 8801, 8802, 8803, 8808 and 8810 differ only in the dp value passed to
+        // RoundRectImageShaper: 2, 6, 14, 5 and 3.
         optionsByType.append(8801, new OptionsFactory() {
             @Override
             protected DownloadOptions createOptions(Context context) {
@@ -220,13 +221,14 @@ public final class ImageOptionsRegistry {
                         .setPauseDownloadImage(R.drawable.image_pause_square);
                 options.imageDisplayer = sharedOptions;
                 options.i = true;
-                // Same as 8802 except that g.c gets 6 dp for its first two values and 0 for the
-                // last two.
+                // Same as 8802 except that RoundRectImageShaper gets 6 dp for its first two values
+                // and 0 for the last two.
                 options.imageShaper = new me.evdanor.sketch.shaper.RoundRectImageShaper(DensityUtil.dpToPx(context, 6), DensityUtil.dpToPx(context, 6), 0.0f, 0.0f);
                 return options;
             }
         });
-        // 8804 and 8807 share the d(true), f and e(true) steps. 8804 also sets i and a 6 dp g.c.
+        // 8804 and 8807 share the d(true), f and e(true) steps. 8804 also sets i and a 6 dp
+        // RoundRectImageShaper.
         optionsByType.append(8804, new OptionsFactory() {
             @Override
             protected DownloadOptions createOptions(Context context) {
@@ -253,7 +255,7 @@ public final class ImageOptionsRegistry {
         optionsByType.append(8806, new OptionsFactory() {
             @Override
             protected DownloadOptions createOptions(Context context) {
-                // Neither the shared options nor b(...) are set for this type.
+                // Neither the shared options nor setPauseDownloadImage(...) are set for this type.
                 me.evdanor.sketch.request.DisplayOptions options = new me.evdanor.sketch.request.DisplayOptions().setLoadingImage(R.drawable.ic_anyshare_avt_default);
                 options.imageShaper = new me.evdanor.sketch.shaper.CircleImageShaper();
                 return options;

@@ -308,7 +308,7 @@ public class SplashAdvertManager {
 
             @Override
             public void onCompleted(DownloadResult result) {
-                // When result.a is set, the refresh ends without writing anything.
+                // When result.diskCacheEntry is set, the refresh ends without writing anything.
                 if (result.diskCacheEntry != null) {
                     resetRefreshing();
                     return;

@@ -204,7 +204,7 @@ public final class ApiRequest<T> extends RetryingRequest<T> {
                 Logger.warn("SelroVanApiRequest", String.format("%s - %s - %s\n%s\n%s",
                         config.getClass().getSimpleName(), config.getOwnerName(), describeRequest(), paramLog, reason));
             }
-            // The OverdueException cause tells b() to stay silent for this response.
+            // The OverdueException cause tells deliverError() to stay silent for this response.
             return Response.error(new VolleyError(new OverdueException()));
         }
 
