@@ -115,8 +115,8 @@ public class NotificationHelper {
      * 通用更新通知
      *
      * @param fileRecord 保存所需的信息：
-     *                   md5 ticker文字
-     *                   timestamp 通知ID
+     *                   ticker ticker文字
+     *                   notifyId 通知ID
      * @param views
      * @param views21    仅在版本>=JellyBean(16).时有效
      * @param intent
