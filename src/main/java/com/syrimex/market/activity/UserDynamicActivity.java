@@ -85,7 +85,7 @@ public class UserDynamicActivity extends TemplateActivity {
 
     @Override
     public final int getLayoutResId() {
-        return R.layout.k4_activity_user_dynamic;
+        return R.layout.activity_user_dynamic;
     }
 
     @Override

@@ -100,7 +100,7 @@ public final class AppSetCollectHeaderFactory extends l {
 
             // The word takes the skin's colour: it stands on the chip, light or dark (#263238), on which it reads better.
             int word = manageButton.getCurrentTextColor();
-            int chip = ColorUtils.calculateContrast(word, Color.WHITE) > ColorUtils.calculateContrast(word, 0xFF263238) ? R.drawable.k6_light_skin_text_button : R.drawable.k3_skin_text_button;
+            int chip = ColorUtils.calculateContrast(word, Color.WHITE) > ColorUtils.calculateContrast(word, 0xFF263238) ? R.drawable.light_skin_text_button : R.drawable.skin_text_button;
             manageButton.setBackgroundResource(chip);
             oneKeyButton.setBackgroundResource(chip);
 
