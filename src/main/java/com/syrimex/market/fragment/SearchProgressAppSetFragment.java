@@ -132,7 +132,7 @@ public class SearchProgressAppSetFragment extends SelroVanFragment implements Vi
         // With a positive total, the title shows the count and the "more" link appears. With zero,
         // the plain title shows and the link is hidden.
         if (total > 0) {
-            titleText.setText(searchActivity.getResources().getQuantityString(R.plurals.k7_search_progress_title, total, total));
+            titleText.setText(searchActivity.getResources().getQuantityString(R.plurals.search_progress_title, total, total));
             moreText.setVisibility(View.VISIBLE);
         } else {
             titleText.setText(searchActivity.getString(R.string.text_searchAppSet_title));

@@ -99,7 +99,7 @@ public class SearchResultAppSetFragment extends SelroVanFragment implements Sear
     @Override
     public void showData() {
         listView.setAdapter(adapter);
-        countText.setText(getResources().getQuantityString(R.plurals.k7_text_searchAppSet_result, total, total));
+        countText.setText(getResources().getQuantityString(R.plurals.text_searchAppSet_result, total, total));
         hintView.hide(false);
     }
 

@@ -483,7 +483,7 @@ public class ScreenContentTest {
         View quickNotes = row(detail, "Quick Notes", false);
         ImageView icon = (ImageView) quickNotes.findViewById(R.id.image_appsetApp_icon);
         until(detail, () -> icon.getDrawable() instanceof BitmapDrawable, "no app icon");
-        View review = waitFor(detail, detail.getString(R.string.k1_appset_dianping));
+        View review = waitFor(detail, detail.getString(R.string.appset_dianping));
         View description = quickNotes.findViewById(R.id.textview_appsetApp_description);
         assertEquals(description.getLeft(), review.getLeft());
         assertTrue(review.getBottom() <= description.getBottom());

@@ -295,7 +295,7 @@ public class ScreenPeopleTest {
         // A row's enter pill opens the activity, whose white title stands on its banner.
         Activity list = program.screens.get(0);
         program.until(() -> !ScreenViews.hintShown(list.getWindow().getDecorView()), "the activity list's loading hint gone");
-        ScreenViews.tap(list, ScreenViews.find(list.getWindow().getDecorView(), list.getString(R.string.k5_button_list_enter)));
+        ScreenViews.tap(list, ScreenViews.find(list.getWindow().getDecorView(), list.getString(R.string.button_list_enter)));
         Activity act = program.run(program.settle(list, ProgramStart.BOUND_MILLIS), 2, shown("Three gift codes"));
         ScreenViews.waitFor(program, act, "Three gift codes");
         ScreenViews.assertReads(act, act.getString(R.string.title_act_detail));

@@ -238,7 +238,7 @@ public class ScreenTasksTest {
     public void checkedAppsLeaveTheCollectionInItsEditor() throws Exception {
         signIn("alice", "alice123");
         Activity list = program.run(new Intent(context, MyCollectListActivity.class), 1, shows("Puzzle Garden"));
-        ScreenViews.tap(list, ScreenViews.assertReads(list, list.getString(R.string.k3_label_button_myCollect_manage)));
+        ScreenViews.tap(list, ScreenViews.assertReads(list, list.getString(R.string.label_button_myCollect_manage)));
         Intent editIntent = shadowOf(list).getNextStartedActivityForResult().intent;
         Activity edit = program.run(editIntent, 2, shows("Puzzle Garden"));
         View row = find(edit.getWindow().getDecorView(), "Puzzle Garden");
@@ -274,7 +274,7 @@ public class ScreenTasksTest {
         // A dark skin: the header's buttons wear its colour and read on their chips.
         SkinManager.setSkin(context, Skin.RU_YU);
         Activity list = program.run(new Intent(context, MyCollectListActivity.class), 1, shows("Puzzle Garden"));
-        ScreenViews.assertReads(list, list.getString(R.string.k3_label_button_myCollect_manage));
+        ScreenViews.assertReads(list, list.getString(R.string.label_button_myCollect_manage));
         ScreenViews.tap(list, ScreenViews.assertReads(list, list.getString(R.string.button_oneKeyFavoriteInstalled)));
         until(list, () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null, "no dialog");
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.button_dialog_confirm).performClick();

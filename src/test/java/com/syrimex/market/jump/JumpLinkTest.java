@@ -74,7 +74,7 @@ public class JumpLinkTest {
         assertEquals(UnifiedJumpGroundActivity.class, ground.getClass());
         waitForText(program, ground, null, "Games that make you think");
         // A topic's enter pill opens the topic (after the launcher, as the main page is not up).
-        waitForText(program, ground, null, ground.getString(R.string.k5_button_list_enter));
+        waitForText(program, ground, null, ground.getString(R.string.button_list_enter));
         JumpProcessReceiver.pendingJump = null;
         ScreenViews.tap(ground, ground.findViewById(R.id.button_topicListItem_enter));
         program.until(() -> JumpProcessReceiver.pendingJump != null, "the topic's jump");
