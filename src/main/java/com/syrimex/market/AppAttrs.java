@@ -1,7 +1,7 @@
 package com.syrimex.market;
 
 /**
- * The custom attribute sets (declare-styleable in res/values/attrs_p3.xml) that the app's views
+ * The custom attribute sets (declare-styleable in res/values/attrs.xml) that the app's views
  * read with obtainStyledAttributes.
  */
 public final class AppAttrs {
