@@ -88,7 +88,7 @@ public class AppCollectEditActivity extends BaseActivity2 implements AppCollectE
                             AppInfo[] appInfos = (AppInfo[]) os;
                             if (appInfos != null && appInfos.length > 0) {
                                 AppInfo appInfo = appInfos[0];
-                                // The position is looked up in adapter.c so the logged position
+                                // The position is looked up in adapter.dataList so the logged position
                                 // matches the row; it is -1 if the app is no longer there.
                                 index = adapter.dataList.indexOf(appInfo);
                                 appInfo.originalUrl = PageInfo.buildLogString(new PageInfo(""), index);
@@ -209,7 +209,7 @@ public class AppCollectEditActivity extends BaseActivity2 implements AppCollectE
                 adapter.setLoadMoreFactory(new LoadMoreItemFactory(AppCollectEditActivity.this));
                 adapter.setLoadMoreEnd(appListResponse.isEnd());
 
-                // The next index is kept so the next-page request in a() continues from here.
+                // The next index is kept so the next-page request in onLoadMore() continues from here.
                 page = appListResponse.getNextIndex();
                 listView.setAdapter(adapter);
 
@@ -295,7 +295,7 @@ public class AppCollectEditActivity extends BaseActivity2 implements AppCollectE
 
     /**
      * Requests the next page starting at page. A null response keeps page unchanged and is passed
-     * to historyAdapter.b as true.
+     * to historyAdapter.setLoadMoreEnd as true.
      */
     @Override
     public final void onLoadMore(final me.evdanor.adapter.ItemListAdapter historyAdapter) {

@@ -88,7 +88,7 @@ public class AppSetCommentListActivity extends TemplateActivity implements OnLis
                     footerItem = adapter.setLoadMoreFactory(new LoadMoreItemFactory(AppSetCommentListActivity.this));
                     footerItem.setVisible(adapter.getDataCount() > 0);
                     footerItem.setEnd(!response.hasMore());
-                    // Despite its name, maxPage holds the start index for the next page; a(...)
+                    // Despite its name, maxPage holds the start index for the next page; onLoadMore(...)
                     // sends it as request.startIndex.
                     maxPage = response.getNextStartIndex();
                     listView.setAdapter(adapter);

@@ -106,7 +106,7 @@ final class CategoryGroupResponse extends ResponseListener<Object[]> {
 
         final LockableFragmentItemPagerAdapter adapter = new LockableFragmentItemPagerAdapter(activity.getSupportFragmentManager(), category.list);
         FragmentItemFactory categoryDetailItemFactory = new CategoryDetailItemFactory(category.info.id, filterJson);
-        // When adapter.c is set, the factory is not registered and only a warning is logged.
+        // When adapter.locked is set, the factory is not registered and only a warning is logged.
         if (adapter.locked) {
             Log.w("AssemblyFragmentPagerAdapter", "itemFactory is nll or locked");
         } else {

@@ -61,7 +61,7 @@ public class GiftMoreActivity extends BaseActivity2 implements OnListLoadMoreLis
     GiftType giftType;
     List<GiftMessage> gifts;
     /**
-     * Start index for the next page request in a(), taken from each response's getNextIndex().
+     * Start index for the next page request in onLoadMore(), taken from each response's getNextIndex().
      */
     int nextPage;
     me.evdanor.adapter.ItemListAdapter adapter;
@@ -218,12 +218,12 @@ public class GiftMoreActivity extends BaseActivity2 implements OnListLoadMoreLis
                                                     }
                                                 }));
                                                 // The installed list is never paged: no load-more
-                                                // item is added here, and a() does nothing for
+                                                // item is added here, and onLoadMore() does nothing for
                                                 // INSTALLED_GIFT.
                                                 if (!response.isEnd() && giftType != GiftType.INSTALLED_GIFT) {
                                                     adapter.setLoadMoreFactory(new LoadMoreItemFactory(GiftMoreActivity.this));
                                                 }
-                                                // Saved so that the next page request in a() starts
+                                                // Saved so that the next page request in onLoadMore() starts
                                                 // where this response ended.
                                                 nextPage = response.getNextIndex();
                                                 listView.setAdapter(adapter);

@@ -230,7 +230,7 @@ public class ImageViewerActivity extends BaseActivity2 implements ImageFragment.
                 for (Fragment fragment : fragmentList) {
                     if (fragment != null && fragment.getUserVisibleHint() && fragment.isResumed() && fragment instanceof ImageFragment) {
                         ImageFragment imagePreviewFragment = (ImageFragment) fragment;
-                        // A fragment whose drawable is null or of type h is skipped with a waiting
+                        // A fragment whose drawable is null or a SketchLoadingDrawable is skipped with a waiting
                         // toast.
                         if (imagePreviewFragment.imageView.getDrawable() == null
                                 || imagePreviewFragment.imageView.getDrawable() instanceof SketchLoadingDrawable) {

@@ -53,7 +53,7 @@ import org.json.JSONObject;
 
 /**
  * Lists the user's collected apps under a header row that offers manage and one-key actions; the
- * a(...) override below fetches further pages.
+ * onLoadMore(...) override below fetches further pages.
  */
 @PageName(value = "collect_detail")
 @SkinConfig(type = SkinType.TRANSPARENT)
@@ -165,7 +165,7 @@ public class MyCollectListActivity extends TemplateActivity implements EmptyColl
 
     /**
      * Next-page request starting at totalCount; items go to the field adapter. A null response
-     * adds nothing and passes true to footerHandler.b.
+     * adds nothing and passes true to footerHandler.setEnd.
      */
     @Override
     public void onLoadMore(final me.evdanor.adapter.ItemListAdapter historyAdapter) {
@@ -328,7 +328,7 @@ public class MyCollectListActivity extends TemplateActivity implements EmptyColl
                         public void onSuccess(Object response) {
                             if (((BaseResponse) response).isSuccess()) {
                                 progressDialog.dismiss();
-                                // The loop below removes the cancelled item from adapter.c, and
+                                // The loop below removes the cancelled item from adapter.dataList, and
                                 // only that one.
                                 //刷新列表
                                 Iterator it = getActivity().adapter.dataList.iterator();

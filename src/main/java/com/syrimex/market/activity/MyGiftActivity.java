@@ -136,7 +136,7 @@ public class MyGiftActivity extends BaseActivity2 implements OnListLoadMoreListe
 
     /**
      * Next page, starting at totalCount and using the adapter parameter. A null response still
-     * passes true to adapter.b. On error, adapter.a() is called and the message is shown.
+     * passes true to adapter.setLoadMoreEnd. On error, adapter.loadMoreFailed() is called and the message is shown.
      */
     @Override
     public void onLoadMore(final me.evdanor.adapter.ItemListAdapter adapter) {

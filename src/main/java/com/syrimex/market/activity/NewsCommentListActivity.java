@@ -85,7 +85,7 @@ public class NewsCommentListActivity extends TemplateActivity implements SwipeRe
                         adapter.addFactory(new CommentItemFactory(7, 0, new CommentItemFactory.CommentClickHandler(NewsCommentListActivity.this)));
 
                         emptyItem = adapter.addFooterItem(new SofaItemFactory());
-                        // emptyItem and footerItem get opposite results of the same adapter.c()
+                        // emptyItem and footerItem get opposite results of the same adapter.getDataCount()
                         // check. Keep the two conditions complementary here and in onRefresh.
                         emptyItem.setVisible(adapter.getDataCount() <= 0);
 
@@ -173,8 +173,8 @@ public class NewsCommentListActivity extends TemplateActivity implements SwipeRe
                         }
                         setTitle(getString(R.string.title_newsCommentList_with_count, response.getTotalCount()));
 
-                        // The list is passed without the Collection cast used in load-more, so a
-                        // different overload of a() is chosen. commentCount then restarts from
+                        // The list is passed without the Collection cast used in load-more, so
+                        // setDataList is called, not addAll. commentCount then restarts from
                         // this page's next index.
                         adapter.setDataList(response.items);
                         commentCount = response.getNextIndex();

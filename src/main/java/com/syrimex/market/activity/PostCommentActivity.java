@@ -215,7 +215,7 @@ public class PostCommentActivity extends IntentDialogActivity implements View.On
     public final void initData() {
         // Every edit records this field as focusedEdit, so the keyboard can later be reopened
         // where the user was typing. The presenter is created further down in this method, so the
-        // null check covers changes made before that. Title text is trimmed and goes to setTag.
+        // null check covers changes made before that. Title text is trimmed and goes to setTitle.
         titleEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public final void afterTextChanged(Editable s) {
@@ -238,7 +238,7 @@ public class PostCommentActivity extends IntentDialogActivity implements View.On
         contentEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public final void afterTextChanged(Editable s) {
-                // Content text is trimmed and goes to setSubject.
+                // Content text is trimmed and goes to setContent.
                 focusedEdit = contentEdit;
                 if (presenter != null) {
                     presenter.setContent(s.toString().trim());
@@ -265,8 +265,8 @@ public class PostCommentActivity extends IntentDialogActivity implements View.On
         postButton.setOnClickListener(this);
 
         addedImageList.setLayoutManager(new LinearLayoutManager(getBaseContext(), LinearLayoutManager.HORIZONTAL, false));
-        // The factory added through b has a click that re-triggers the add-image button. Its
-        // helper gets a(true) in onReplyChanged only while fewer than 4 images are attached.
+        // The factory added through addFooterItem has a click that re-triggers the add-image button. Its
+        // helper gets setVisible(true) in onReplyChanged only while fewer than 4 images are attached.
         imageAdapter = new ItemRecyclerAdapter((List<?>) null);
         imageAdapter.addItemFactory(new CommentImageItemFactory(this));
         imageItemHelper = imageAdapter.addFooterItem(new CommentImageItemFactory(new CommentImageItemFactory.OnCommentImageListener() {
@@ -394,7 +394,7 @@ public class PostCommentActivity extends IntentDialogActivity implements View.On
                 StatFactory.createEventBuilder("reply_comment_upload_url").send(getBaseContext());
 
                 // Links are offered only to accounts passing hasCommentTitle. The dialog title
-                // switches to "edit" once a category is already set.
+                // switches to "edit" once a linkUrl is already set.
                 if (AccountManager.hasCommentTitle()) {
                     MessageDialog.Builder builder = new MessageDialog.Builder(this);
                     builder.title = getString(!TextUtils.isEmpty(presenter.reply.linkUrl) ? R.string.text_edit : R.string.text_comment_input_url);

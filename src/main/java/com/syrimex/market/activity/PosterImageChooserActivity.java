@@ -117,7 +117,7 @@ public class PosterImageChooserActivity extends BaseActivity2 {
                     @Override
                     public final void onSuccess(Object result) {
                         AppInfo appInfo = (AppInfo) result;
-                        // A null result becomes a null URL array for r.
+                        // A null result becomes a null URL array for ItemRecyclerAdapter.
                         String[] snapshotUrls = appInfo != null ? appInfo.snapshotUrls : null;
                         ItemRecyclerAdapter adapter = new ItemRecyclerAdapter(snapshotUrls);
                         // The factory built with false returns the tapped snapshot URL straight to

@@ -205,8 +205,8 @@ public class AnyShareChooseAppFragment extends SelroVanFragment implements Eggpl
     }
 
     /**
-     * True only when adapter.c is non-empty and every ShareFile in it is selected; other entries
-     * are ignored. No adapter or an empty adapter.c gives false.
+     * True only when adapter.dataList is non-empty and every ShareFile in it is selected; other entries
+     * are ignored. No adapter or an empty adapter.dataList gives false.
      */
     private boolean isAllSelected() {
         boolean hasContent = adapter != null && adapter.dataList != null && adapter.dataList.size() > 0;

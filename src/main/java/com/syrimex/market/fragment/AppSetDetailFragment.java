@@ -411,7 +411,7 @@ public class AppSetDetailFragment extends BindSelroVanFragment
             return;
         }
         boolean emptyAppSet = adapter.getDataCount() <= 0;
-        // The empty footer shows only to non-owners when adapter.f() is zero or less. Owners see
+        // The empty footer shows only to non-owners when adapter.getDataCount() is zero or less. Owners see
         // the load-more footer instead.
         footerAdapter.setVisible(emptyAppSet && !isOwner);
         // Mode 2 and long-press deletion are for owners only. Everyone else gets mode 1 with no

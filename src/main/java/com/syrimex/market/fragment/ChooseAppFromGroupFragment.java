@@ -103,7 +103,7 @@ public class ChooseAppFromGroupFragment extends SelroVanFragment implements Choo
                     adapter = new me.evdanor.adapter.ItemListAdapter(response.apps);
                     adapter.addFactory(new ChooseAppItemFactory(ChooseAppFromGroupFragment.this, false));
                     adapter.setLoadMoreFactory(new LoadMoreItemFactory(ChooseAppFromGroupFragment.this));
-                    // The next-page request in a(...) starts from this index.
+                    // The next-page request in onLoadMore(...) starts from this index.
                     pageIndex = response.getNextIndex();
                     adapter.setLoadMoreEnd(response.isLastPage());
                     beginExternalProcess();
@@ -123,7 +123,7 @@ public class ChooseAppFromGroupFragment extends SelroVanFragment implements Choo
                 });
             }
         });
-        // Later pages in a(...) ask for the same size.
+        // Later pages in onLoadMore(...) ask for the same size.
         request.pageSize = PAGE_SIZE;
         request.commitFor(this);
     }
@@ -146,7 +146,7 @@ public class ChooseAppFromGroupFragment extends SelroVanFragment implements Choo
                     adapter.addAll((Collection) response.apps);
                     pageIndex = response.getNextIndex();
                 }
-                // A null response is handled like the last page: b receives true.
+                // A null response is handled like the last page: setLoadMoreEnd receives true.
                 adapter.setLoadMoreEnd(response == null || response.isLastPage());
             }
 

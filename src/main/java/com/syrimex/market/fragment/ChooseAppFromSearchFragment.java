@@ -140,7 +140,7 @@ public class ChooseAppFromSearchFragment extends SelroVanFragment implements Cho
                                 showAddButton));
                         adapter.setLoadMoreFactory(new LoadMoreItemFactory(ChooseAppFromSearchFragment.this));
                         pageIndex = response.getNextIndex();
-                        // b gets !hasMore(), the same sense the group chooser passes from
+                        // setLoadMoreEnd gets !hasMore(), the same sense the group chooser passes from
                         // isLastPage().
                         adapter.setLoadMoreEnd(!response.hasMore());
                         listView.setAdapter(adapter);
@@ -170,7 +170,7 @@ public class ChooseAppFromSearchFragment extends SelroVanFragment implements Cho
             @Override
             public void onSuccess(Object object) {
                 SearchResponse response = (SearchResponse) object;
-                // A stale or null response gets historyAdapter.a(), the same call as a failed
+                // A stale or null response gets historyAdapter.loadMoreFailed(), the same call as a failed
                 // request.
                 if (response != null && keyword.equalsIgnoreCase(response.searchWord)) {
                     updateResultCount(response.getTotalCount());

@@ -174,7 +174,7 @@ public class CommentDetailFragment extends SelroVanFragment {
 
 
                                 // An empty reply list turns on the SofaItemFactory row and passes
-                                // false to loadMoreAdapter.a.
+                                // false to loadMoreAdapter.setVisible.
                                 if (response.replies != null && response.replies.size() > 0) {
                                     emptyAdapter.setVisible(false);
                                     nextReplyOffset = response.getNextIndex();
@@ -184,8 +184,8 @@ public class CommentDetailFragment extends SelroVanFragment {
                                     loadMoreAdapter.setVisible(false);
                                 }
 
-                                // The page index is shifted by adapter.b(). For example, a match
-                                // at index 3 with b() returning 2 gives row 5.
+                                // The page index is shifted by adapter.getHeaderCount(). For example, a match
+                                // at index 3 with getHeaderCount() returning 2 gives row 5.
                                 pendingSelection = selectionPosition >= 0 ? selectionPosition + adapter.getHeaderCount() : -1;
 
                                 // Assigned last, so isDataLoaded only turns true once the adapter
@@ -319,7 +319,7 @@ public class CommentDetailFragment extends SelroVanFragment {
     }
 
     /**
-     * Fetches the page after the loaded ones. A null response passes true to loadMoreAdapter.b, as
+     * Fetches the page after the loaded ones. A null response passes true to loadMoreAdapter.setEnd, as
      * on the last page.
      */
     class LoadMoreRepliesListener implements OnListLoadMoreListener {
@@ -365,7 +365,7 @@ public class CommentDetailFragment extends SelroVanFragment {
                                 // the toggles below.
                                 replyOffset = 0;
                             } else {
-                                // Earlier replies are inserted at the front of replyAdapter.c.
+                                // Earlier replies are inserted at the front of replyAdapter.dataList.
                                 replyAdapter.dataList.addAll(0, response.replies);
                                 replyOffset = nextOffSet;
                                 if (replyOffset > 0) {
@@ -378,8 +378,8 @@ public class CommentDetailFragment extends SelroVanFragment {
                                     footerAdapter.setVisible(false);
                                 }
                                 replyHeaderAdapter.setVisible(replyOffset <= 0);
-                                // Selects the last inserted reply, shifted by replyAdapter.b().
-                                // For example, 10 replies with b() of 1 give row 10, so the view
+                                // Selects the last inserted reply, shifted by replyAdapter.getHeaderCount().
+                                // For example, 10 replies with getHeaderCount() of 1 give row 10, so the view
                                 // stays next to the rows shown before.
                                 listView.setSelection(response.replies.size() - 1 + replyAdapter.getHeaderCount());
                                 // Returns early, so the toggle block below only runs for the empty

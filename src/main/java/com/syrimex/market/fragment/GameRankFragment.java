@@ -173,7 +173,7 @@ public class GameRankFragment extends SelroVanFragment
                     adapter.addFactory(new RankedAppItemFactory(GameRankFragment.this, 2, 101));
                     adapter.addFactory(new RankTop3ItemFactory(GameRankFragment.this));
                     adapter.setLoadMoreFactory(new LoadMoreItemFactory(GameRankFragment.this));
-                    // totalCount becomes the start index for the next page request in a(adapter).
+                    // totalCount becomes the start index for the next page request in onLoadMore(adapter).
                     totalCount = rankDetail.getNextStart();
                     adapter.setLoadMoreEnd(rankDetail.isEnd());
                     // rankAdapter must be set before beginExternalProcess, because isViewReady
@@ -237,7 +237,7 @@ public class GameRankFragment extends SelroVanFragment
 
     /**
      * Loads the next page of gameRankId starting at totalCount and appends its items. On error, it
-     * calls adapter.a() and shows the message.
+     * calls adapter.loadMoreFailed() and shows the message.
      */
     @Override
     public final void onLoadMore(final me.evdanor.adapter.ItemListAdapter adapter) {

@@ -75,8 +75,8 @@ public class ImageFragment extends SelroVanFragment {
         imageView.setZoomEnabled(true);
         if (this.enableZoom) {
             me.evdanor.sketch.viewfun.zoom.ImageZoomer imageZoomer = imageView.getImageZoomer();
-            // The field is changed and f() is called only when the field is false, so a repeat
-            // setup does not call f() again.
+            // The field is changed and update() is called only when the field is false, so a repeat
+            // setup does not call update() again.
             if (!imageZoomer.enabled) {
                 imageZoomer.enabled = true;
                 imageZoomer.update();

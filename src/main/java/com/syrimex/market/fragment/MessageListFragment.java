@@ -157,7 +157,7 @@ public class MessageListFragment extends SelroVanFragment implements MessageItem
             adapter = new me.evdanor.adapter.ItemListAdapter(messages);
             adapter.addFactory(new MessageItemFactory(this));
             // The load-more factory is registered only when more than 20 rows exist. Otherwise
-            // adapter.a(true) is called in its place.
+            // adapter.setNoMore(true) is called in its place.
             if (totalCount > 20) {
                 adapter.setLoadMoreFactory(new LoadMoreItemFactory(this));
             } else {
@@ -471,7 +471,7 @@ public class MessageListFragment extends SelroVanFragment implements MessageItem
                 return;
             }
 
-            // An empty or null page makes the same a(true) call that updateViews makes when 20 or
+            // An empty or null page makes the same setNoMore(true) call that updateViews makes when 20 or
             // fewer rows exist.
             if (messages == null || messages.size() <= 0) {
                 adapter.setNoMore(true);

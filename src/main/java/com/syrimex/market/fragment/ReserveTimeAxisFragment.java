@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows a month-grouped time axis of show items, with reserve apps from a second request as a
- * separate group. Loading is lazy, and the axis pages by index through a(...).
+ * separate group. Loading is lazy, and the axis pages by index through onLoadMore(...).
  */
 @AutoRegister
 @PageName(value = "reserveShowList")
@@ -162,7 +162,7 @@ public class ReserveTimeAxisFragment extends SelroVanFragment implements
                     adapter.addFactory(spacerFactory);
                     adapter.setLoadMoreFactory(new LoadMoreItemFactory(ReserveTimeAxisFragment.this));
 
-                    // The next page starts from the index this response reports. a(...) below
+                    // The next page starts from the index this response reports. onLoadMore(...) below
                     // reads pageIndex as indexStart.
                     pageIndex = appListResponse.nextIndex(pageIndex);
                     adapter.setNoMore(!appListResponse.hasMore());
@@ -188,7 +188,7 @@ public class ReserveTimeAxisFragment extends SelroVanFragment implements
         });
 
         NormalShowListRequest versionShowListRequest = new NormalShowListRequest(getActivity(), showPlace, distinctId, null);
-        // The same filter is set on the paged request in a(...), so later pages are filtered like
+        // The same filter is set on the paged request in onLoadMore(...), so later pages are filtered like
         // the first one.
         versionShowListRequest.filters = new ShowItem.Filter[]{timeAxisCallback};
         if (parentId > 0) {
@@ -210,7 +210,7 @@ public class ReserveTimeAxisFragment extends SelroVanFragment implements
     @Override
     public final void onLoadMore(me.evdanor.adapter.ItemListAdapter listAdapter) {
         // Loads the next page from pageIndex and continues the month grouping from the last
-        // element already in adapter.c.
+        // element already in adapter.dataList.
         NormalShowListRequest whiteShowListRequest = new NormalShowListRequest(
                 getActivity(), showPlace, distinctId, new ResponseListener() {
             @Override
@@ -285,7 +285,7 @@ public class ReserveTimeAxisFragment extends SelroVanFragment implements
         List<ListHeaderFooterItem> list = adapter.headerItems;
         if (list != null && list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
-                // The break below leaves only the inner loop. Each entry of adapter.d still gets
+                // The break below leaves only the inner loop. Each entry of adapter.headerItems still gets
                 // its first matching app adjusted.
                 for (AppInfo app :  ((DataBox<List<AppInfo>>) list.get(i).itemData).data) {
                     if (app.appId == id) {

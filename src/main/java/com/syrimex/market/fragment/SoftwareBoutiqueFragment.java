@@ -215,7 +215,7 @@ public class SoftwareBoutiqueFragment extends SelroVanFragment implements SwipeR
                             adapter.addFactory(sectionFactory);
                             adapter.addFactory(headerFactory);
                             adapter.addFactory(spacerFactory);
-                            // This fragment is handed to the load-more row; a(...) below fetches
+                            // This fragment is handed to the load-more row; onLoadMore(...) below fetches
                             // the next page from pageIndex.
                             adapter.setLoadMoreFactory(new LoadMoreItemFactory(SoftwareBoutiqueFragment.this));
                             pageIndex = listResponse.getNextStart();

@@ -35,7 +35,7 @@ import me.evdanor.adapter.ListHeaderFooterItem;
 
 /**
  * Topic list page. The first load fetches banners and topics together. Later topic pages are
- * appended by a(...), which this fragment provides to LoadMoreItemFactory.
+ * appended by onLoadMore(...), which this fragment provides to LoadMoreItemFactory.
  */
 @PageName(value = "TopicList")
 public class TopicListFragment extends SelroVanFragment implements SwipeRefreshLayout.OnRefreshListener, TopicItemFactory.OnTopicClickListener, OnListLoadMoreListener {
@@ -48,7 +48,7 @@ public class TopicListFragment extends SelroVanFragment implements SwipeRefreshL
     private ListHeaderFooterItem bannerAssembly;
     /**
      * Start index for the next topics page. It is taken from getNextStart() of the latest response
-     * and sent as startIndex by a(...).
+     * and sent as startIndex by onLoadMore(...).
      */
     private int totalCount;
 
@@ -158,7 +158,7 @@ public class TopicListFragment extends SelroVanFragment implements SwipeRefreshL
         TopicListRequest request = new TopicListRequest(getActivity(), new ResponseListener<AppListResponse>() {
             @Override
             public void onSuccess(AppListResponse response) {
-                // A null response appends nothing and passes true to adapter.b, the same value an
+                // A null response appends nothing and passes true to adapter.setLoadMoreEnd, the same value an
                 // end response gives.
                 if(response != null) {
                     totalCount = response.getNextStart();

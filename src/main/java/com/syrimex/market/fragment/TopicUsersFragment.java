@@ -112,7 +112,7 @@ public class TopicUsersFragment extends SelroVanFragment implements SimpleHorizo
 
                     Object dataObject = adapter.dataList.get(positionInDataList);
                     int factoryCount = adapter.itemFactories.size();
-                    // The first factory in adapter.h for which a(dataObject) is true supplies the
+                    // The first factory in adapter.itemFactories for which accepts(dataObject) is true supplies the
                     // span size, so the order factories were added in decides.
                     for (int w = 0; w < factoryCount; w++) {
                         RecyclerItemFactory assemblyItemFactory = adapter.itemFactories.get(w);
@@ -134,7 +134,7 @@ public class TopicUsersFragment extends SelroVanFragment implements SimpleHorizo
                 }
 
                 // Only checked when there is data and the position is the last one counted by
-                // adapter.a().
+                // adapter.getTotalCount().
                 if (dataCount > 0 && adapter.hasLoadMore() && position == adapter.getTotalCount() - 1) {
                     return adapter.loadMoreHandle.getFactory().spanSize;
                 }
