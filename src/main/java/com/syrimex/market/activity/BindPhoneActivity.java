@@ -80,7 +80,7 @@ public class BindPhoneActivity extends TemplateActivity implements CaptchaEditTe
     }
 
     /**
-     * z selects rebinding, which asks for a new phone number instead of a validated bind.
+     * true selects rebinding, which asks for a new phone number instead of a validated bind.
      */
     public static Intent createIntent(Context context, boolean rebinding) {
         Intent intent = new Intent(context, BindPhoneActivity.class);

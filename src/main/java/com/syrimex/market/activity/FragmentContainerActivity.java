@@ -46,7 +46,7 @@ public class FragmentContainerActivity extends ButterKnifeTemplateActivity {
      */
 
     public static Intent createIntent(Context context, String thePageTitle, Fragment fragment) {
-        // Only the fragment's class name and fragment.r go into the intent, not the instance. The
+        // Only the fragment's class name and its arguments go into the intent, not the instance. The
         // class therefore needs a public no-argument constructor for Class.newInstance.
         Intent intent = new Intent(context, FragmentContainerActivity.class);
         intent.putExtra("PARAM_REQUIRED_STRING_PAGE_TITLE", thePageTitle);

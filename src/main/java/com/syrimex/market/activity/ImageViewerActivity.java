@@ -234,7 +234,7 @@ public class ImageViewerActivity extends BaseActivity2 implements ImageFragment.
                         // toast.
                         if (imagePreviewFragment.imageView.getDrawable() == null
                                 || imagePreviewFragment.imageView.getDrawable() instanceof SketchLoadingDrawable) {
-                            // g() can return null here, and then no toast is shown.
+                            // getActivity() can return null here, and then no toast is shown.
                             if (imagePreviewFragment.getActivity() != null) {
                                 ToastUtils.show(imagePreviewFragment.getActivity(), R.string.toast_image_waiting);
                             }
@@ -251,7 +251,7 @@ public class ImageViewerActivity extends BaseActivity2 implements ImageFragment.
     }
 
     /**
-     * Only a(int) does any work: it refreshes the "n/total" title.
+     * Only onPageSelected(int) does any work: it refreshes the "n/total" title.
      */
     final class PageChangeListener implements ViewPager.OnPageChangeListener {
         private PageChangeListener() {

@@ -45,7 +45,7 @@ public class ActListFragmentByApp extends SelroVanFragment implements ActItemFac
     }
 
     /**
-     * packageName is read from this.r when that is non-null, and otherwise from
+     * packageName is read from getArguments() when that is non-null, and otherwise from
      * savedInstanceState. It stays null if neither holds it.
      */
     @Override
@@ -217,7 +217,7 @@ public class ActListFragmentByApp extends SelroVanFragment implements ActItemFac
     }
     
     /**
-     * Saves packageName so that a(Bundle) can read it back; nothing is written when it is null.
+     * Saves packageName so that onCreate(Bundle) can read it back; nothing is written when it is null.
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {

@@ -96,7 +96,7 @@ public class AnyShareHistoryFragment extends SelroVanFragment implements AnyShar
     }
 
     /**
-     * Returns the type of the tab the user currently sees, or -1 when neither page passes j() and
+     * Returns the type of the tab the user currently sees, or -1 when neither page is added and
      * is visible.
      */
     public final int getSelectedHistoryType() {

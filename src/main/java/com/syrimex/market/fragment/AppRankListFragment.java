@@ -66,7 +66,7 @@ public class AppRankListFragment extends SelroVanFragment implements RankedAppIt
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Bundle.getInt gives 0 for a missing key, so -1 survives only when r is null.
+        // Bundle.getInt gives 0 for a missing key, so -1 survives only when getArguments() is null.
         if (getArguments() != null) {
             rankDistinctId = getArguments().getInt("PARAM_REQUIRED_INT_RANK_DISTINCT_ID");
         }

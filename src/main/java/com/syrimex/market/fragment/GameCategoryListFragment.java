@@ -45,7 +45,7 @@ public class GameCategoryListFragment extends SelroVanFragment implements SwipeR
     private HintView hintView;
     /**
      * categoryId goes to CategoryJumpListRequest and categoryType goes to CategoryListRequest, in
-     * both loadData and b().
+     * both loadData and onRefresh().
      */
     protected int categoryId = 0;
     protected String categoryType = "category_v2_game";

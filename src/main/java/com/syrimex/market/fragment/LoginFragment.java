@@ -136,7 +136,7 @@ public class LoginFragment extends SelroVanFragment implements View.OnClickListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The object returned by g() must implement LoginCallback, or this cast throws
+        // The object returned by getActivity() must implement LoginCallback, or this cast throws
         // ClassCastException. sdkMode is fixed here, true exactly when getLoginInfo returns
         // non-null.
         callback = (LoginCallback) getActivity();
@@ -757,7 +757,7 @@ public class LoginFragment extends SelroVanFragment implements View.OnClickListe
 
         @Override
         public void onSuccess(AccountLoginParser response) {
-            // When g() returns null the response ends here, before the dialog is dismissed.
+            // When getActivity() returns null the response ends here, before the dialog is dismissed.
             if (LoginFragment.this.getActivity() == null) {
                 return;
             }
@@ -797,7 +797,7 @@ public class LoginFragment extends SelroVanFragment implements View.OnClickListe
 
         @Override
         public void onError(RequestError error) {
-            // Same guard as onSuccess: a null g() drops the error before the dialog is dismissed.
+            // Same guard as onSuccess: a null getActivity() drops the error before the dialog is dismissed.
             if (LoginFragment.this.getActivity() == null) {
                 return;
             }
@@ -812,7 +812,7 @@ public class LoginFragment extends SelroVanFragment implements View.OnClickListe
     }
 
     /**
-     * Implemented by the object returned by g(). A non-null getLoginInfo switches the fragment
+     * Implemented by the object returned by getActivity(). A non-null getLoginInfo switches the fragment
      * into sdk mode for its whole life.
      */
     public interface LoginCallback {

@@ -59,7 +59,7 @@ public class NewsSetDetailFragment extends SelroVanFragment implements
     private ListHeaderFooterItem footerAdapter;
     private NewsSet newsSet;
     /**
-     * Required argument. Zero is rejected in a(Bundle).
+     * Required argument. Zero is rejected in onCreate(Bundle).
      */
     private int setId;
     private int nextPage = 0;
