@@ -8,12 +8,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.syrimex.market.R;
 import com.syrimex.market.activity.AppCommentListActivity;
 import com.syrimex.market.activity.AppDetailActivity;
+import com.syrimex.market.adapter.itemfactory.HorizontalAppSetItemFactory;
+import com.syrimex.market.model.AppSet;
 import com.syrimex.market.start.ProgramStart;
 import com.syrimex.market.widget.DownloadButton;
+
+import java.util.Collections;
+
+import me.evdanor.adapter.ItemRecyclerAdapter;
+import me.evdanor.adapter.RecyclerItemHolder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,5 +96,20 @@ public class ListScreensTest {
         String comments = program.texts.get(1);
         assertTrue(comments, comments.contains("Great game, the new planet is beautiful."));
         assertTrue(comments, comments.contains("Controls feel much better now."));
+    }
+
+    @Test
+    public void horizontalAppSetRowShowsItsLikeCount() {
+        AppSet set = new AppSet();
+        set.name = "Puzzle picks";
+        set.viewCount = 34;
+        set.favoritesCount = 12;
+        ItemRecyclerAdapter adapter = new ItemRecyclerAdapter(Collections.singletonList(set));
+        adapter.addItemFactory(new HorizontalAppSetItemFactory(null));
+        RecyclerItemHolder holder = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), adapter.getItemViewType(0));
+        adapter.onBindViewHolder(holder, 0);
+        TextView likeCount = (TextView) holder.itemView.findViewById(R.id.textView_horizontal_appSet_likeCount);
+        assertEquals(View.VISIBLE, likeCount.getVisibility());
+        assertEquals("12", likeCount.getText().toString());
     }
 }

@@ -161,7 +161,8 @@ public final class HorizontalAppSetItemFactory extends RecyclerItemFactory {
             titleText.setText(appSet.name);
             // The concatenation turns the count into text, so 0 shows as "0".
             viewCountText.setText("" + appSet.viewCount);
-            // The like count is made visible for every item, whatever its data.
+            // The like count, the set's favorites count, is shown for every item.
+            likeCountText.setText("" + appSet.favoritesCount);
             likeCountText.setVisibility(View.VISIBLE);
 
             // Both states are set so a reused row does not keep an earlier item's ad label.
