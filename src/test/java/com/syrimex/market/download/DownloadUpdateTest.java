@@ -26,6 +26,8 @@ import com.syrimex.market.activity.ScreenViews;
 import com.syrimex.market.activity.AutoUpdateManageActivity;
 import com.syrimex.market.dialog.WarningBaseActivity;
 import com.syrimex.market.download.increment.IncrementUpdateManager;
+import com.syrimex.market.download.install.InstallManager;
+import com.syrimex.market.download.install.dialog.ReinstallDialog;
 import com.syrimex.market.download.increment.Md5Utils;
 import com.syrimex.market.download.increment.PatchApplier;
 import com.syrimex.market.download.increment.PatchItem;
@@ -45,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
@@ -536,4 +539,23 @@ public class DownloadUpdateTest {
         assertTrue(LocalAppDao.findLocalApp(job.context, "com.example.starrunner").toAppItem().incompatibleFlag);
     }
 
+    /** A retry whose stashed install can't be restored closes the dialog, as it tells the waiting install. */
+    @Test
+    public void aReinstallRetryThatCannotRestoreClosesTheDialogItReportedClosed() throws Exception {
+        ReinstallDialog reinstall = new ReinstallDialog();
+        reinstall.title = "Install error";
+        reinstall.message = "Star Runner could not be installed";
+        reinstall.installStashInfo = "{}";
+        reinstall.show(job.context);
+        WarningBaseActivity dialog = Robolectric.buildActivity(WarningBaseActivity.class,
+                Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        Thread install = new Thread(InstallManager.getInstance().installCallbacks::await);
+        install.start();
+        DownloadJobTest.idleUntil(() -> install.getState() == Thread.State.WAITING, "the install waiting on the dialog");
+
+        ScreenViews.tap(dialog, dialog.confirmButton);
+        install.join(5000);
+        assertFalse(install.isAlive());
+        assertTrue(dialog.isFinishing());
+    }
 }

@@ -70,15 +70,15 @@ public final class ReinstallDialog extends ActivityDialog {
 
                 StatFactory.createEventBuilder("ReinstallDialog").addParam("event", "clickConfirmButton").send(activity);
 
-                // The stashed task is rerun, and only success finishes the activity. On failure a
-                // metric and a toast are emitted, and the dialog stays open for another retry or
-                // cancel.
+                // The stashed task is rerun. On failure a metric and a toast are emitted, and the
+                // dialog closes too, as the manager has already been told that it closed.
                 if (InstallStateSerializer.restoreInstallTask(activity, installStashInfo)) {
                     activity.finish();
                 } else {
                     StatFactory.createMetricEvent().build(null, 0, "3210", 106, null).submit(activity);
                     Log.e("AppInstaller", "ReinstallDialog - restore install stash failed installStash is " + installStashInfo);
                     ToastUtils.showToast(activity, R.string.toast_dialogInstall_installFaildToFeedback);
+                    activity.finish();
                 }
             }
         });
