@@ -1,5 +1,6 @@
 package com.syrimex.market.feature;
 
+import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
@@ -17,7 +18,7 @@ import org.json.JSONObject;
 
 final public class SysPreferStore {
 
-    public static boolean saveTicket(String ticket) {
+    public static boolean saveTicket(Context context, String ticket) {
         if (TextUtils.isEmpty(ticket)) {
             return false;
         }
@@ -40,7 +41,7 @@ final public class SysPreferStore {
 
         data = CryptoUtils.encrypt(data);
         try {
-            writeSysFile("illidan.sr", data);
+            writePrivateFile(context, "illidan.sr", data);
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -48,10 +49,10 @@ final public class SysPreferStore {
         return true;
     }
 
-    public static String loadTicket() {
+    public static String loadTicket(Context context) {
         byte[] data = null;
         try {
-            data = readSysFile("illidan.sr");
+            data = readPrivateFile(context, "illidan.sr");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -81,10 +82,10 @@ final public class SysPreferStore {
         return ticket;
     }
 
-    public static void clearTicket() {
+    public static void clearTicket(Context context) {
         byte[] data = null;
         try {
-            data = readSysFile("illidan.sr");
+            data = readPrivateFile(context, "illidan.sr");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -120,7 +121,7 @@ final public class SysPreferStore {
         }
         newData = CryptoUtils.encrypt(newData);
         try {
-            writeSysFile("illidan.sr", newData);
+            writePrivateFile(context, "illidan.sr", newData);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -190,6 +191,33 @@ final public class SysPreferStore {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        }
+    }
+
+    /**
+     * The ticket lives in the app's private files dir, which other apps cannot read or replace.
+     */
+    private static void writePrivateFile(Context context, String file, byte[] content) throws IOException {
+        FileOutputStream fos = context.openFileOutput(file, Context.MODE_PRIVATE);
+        try {
+            fos.write(content);
+        } finally {
+            fos.close();
+        }
+    }
+
+    private static byte[] readPrivateFile(Context context, String file) throws IOException {
+        File privateFile = context.getFileStreamPath(file);
+        if (!privateFile.exists()) {
+            return null;
+        }
+        FileInputStream fis = new FileInputStream(privateFile);
+        try {
+            byte[] b = new byte[fis.available()];
+            fis.read(b);
+            return b;
+        } finally {
+            fis.close();
         }
     }
 

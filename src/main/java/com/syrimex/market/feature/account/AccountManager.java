@@ -50,7 +50,7 @@ public final class AccountManager {
         PrefsHelper.putString(context, null, "account_identity_color", account.roleColor);
 
         // 保存 ticket
-        SysPreferStore.saveTicket(account.ticket);
+        SysPreferStore.saveTicket(context, account.ticket);
 
         // 保存登录输入的用户名
         if (!TextUtils.isEmpty(loginName)) {
@@ -137,7 +137,7 @@ public final class AccountManager {
         PrefsHelper.removeKeys(context, null, new String[]{"account_identity_color"});
 
         // 清除保存的 ticket
-        SysPreferStore.clearTicket();
+        SysPreferStore.clearTicket(context);
         currentTitles = null;
 
         // 刷新徽章

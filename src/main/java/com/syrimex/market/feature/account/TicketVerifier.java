@@ -63,7 +63,7 @@ public final class TicketVerifier {
             // up.
             boolean ticketValid = !StringUtils.isEmpty(ticket);
             if (!ticketValid) {
-                ticket = SysPreferStore.loadTicket();
+                ticket = SysPreferStore.loadTicket(activity);
             }
             if (TextUtils.isEmpty(ticket)) {
                 verifier.verifying = false;

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
+import android.os.Environment;
 
 import com.syrimex.market.eventbus.LoginSuccessEvent;
 import com.syrimex.market.eventbus.LogoutEvent;
+import com.syrimex.market.feature.SysPreferStore;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -18,7 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.util.Arrays;
 
 /** Login state: what a login stores and announces, what logout clears, and the login-name history. */
@@ -75,6 +79,18 @@ public class FeatureAccountTest {
         assertEquals(1, logouts);
         // The login names typed before survive logout.
         assertEquals(Arrays.asList("alice@example.com"), LoginNameHistory.loadLoginNameHistory(context));
+    }
+
+    @Test
+    public void theTicketCopyIsKeptPrivateAndReadBackUntilLogout() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AccountManager.onLoginSuccess(context, account("dave"), null);
+
+        assertEquals("ticket-dave", SysPreferStore.loadTicket(context));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), ".sys_prefer/illidan.sr").exists());
+
+        AccountManager.logout(context);
+        assertEquals("", SysPreferStore.loadTicket(context));
     }
 
     @Test
