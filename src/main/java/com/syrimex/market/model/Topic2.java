@@ -71,8 +71,8 @@ public class Topic2 extends JumpAction implements Serializable {
                 topic.shareSmallImageUrl = jsonObject.optString("shareSmallImageUrl");
 
                 JSONArray appsArray = jsonObject.optJSONArray("apps");
-                // List entries use the brief AppInfo form, while the single "app" below uses the
-                // full form.
+                // List entries and the single "app" below both use parseBrief, the parser of the
+                // flat app object that reads every app key.
                 topic.apps = JsonUtil.parseArray(appsArray, new JsonUtil.JsonParser<AppInfo>() {
                     @Override
                     public AppInfo parse(JSONObject jsonObject) throws JSONException {

@@ -18,7 +18,8 @@ public class SearchResponse extends AppListResponse<AppInfo> {
                 response.parseItems(object, new JsonUtil.JsonParser<AppInfo>() {
                     @Override
                     public AppInfo parse(JSONObject object) throws JSONException {
-                        // Items use the full AppInfo parser, unlike ShowDetail.
+                        // Items use parseBrief, the full parser of the flat app object, unlike
+                        // ShowDetail.
                         return AppInfo.parseBrief(object);
                     }
                 });
