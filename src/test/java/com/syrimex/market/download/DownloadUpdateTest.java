@@ -24,9 +24,11 @@ import com.syrimex.market.activity.AppUpdateActivity;
 import com.syrimex.market.activity.AppUpdateIgnoreActivity;
 import com.syrimex.market.activity.ScreenViews;
 import com.syrimex.market.activity.AutoUpdateManageActivity;
+import com.syrimex.market.dialog.ActivityDialog;
 import com.syrimex.market.dialog.WarningBaseActivity;
 import com.syrimex.market.download.increment.IncrementUpdateManager;
 import com.syrimex.market.download.install.InstallManager;
+import com.syrimex.market.download.install.dialog.OpenDataDirMountRootedDialog;
 import com.syrimex.market.download.install.dialog.ReinstallDialog;
 import com.syrimex.market.download.increment.Md5Utils;
 import com.syrimex.market.download.increment.PatchApplier;
@@ -539,14 +541,22 @@ public class DownloadUpdateTest {
         assertTrue(LocalAppDao.findLocalApp(job.context, "com.example.starrunner").toAppItem().incompatibleFlag);
     }
 
-    /** A retry whose stashed install can't be restored closes the dialog, as it tells the waiting install. */
+    /** A retry (reinstall, open data dir) whose stashed install can't be restored closes the dialog, as it tells the waiting install. */
     @Test
-    public void aReinstallRetryThatCannotRestoreClosesTheDialogItReportedClosed() throws Exception {
+    public void aStashRetryThatCannotRestoreClosesTheDialogItReportedClosed() throws Exception {
         ReinstallDialog reinstall = new ReinstallDialog();
         reinstall.title = "Install error";
         reinstall.message = "Star Runner could not be installed";
         reinstall.installStashInfo = "{}";
-        reinstall.show(job.context);
+        confirmingAFailedRestoreClosesTheDialog(reinstall);
+        OpenDataDirMountRootedDialog openDataDir = new OpenDataDirMountRootedDialog();
+        openDataDir.packageSize = 1024;
+        openDataDir.installStashInfo = "{}";
+        confirmingAFailedRestoreClosesTheDialog(openDataDir);
+    }
+
+    private void confirmingAFailedRestoreClosesTheDialog(ActivityDialog stashDialog) throws Exception {
+        stashDialog.show(job.context);
         WarningBaseActivity dialog = Robolectric.buildActivity(WarningBaseActivity.class,
                 Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         Thread install = new Thread(InstallManager.getInstance().installCallbacks::await);

@@ -93,14 +93,15 @@ public final class OpenDataDirMountRootedDialog extends ActivityDialog {
                 // setting already on.
                 ObbDirMountManager.setDataPackageEnabled(activity, true);
 
-                // Only a successful restore closes the activity. On failure a metric is submitted,
-                // a toast is shown, and the dialog stays up with both buttons.
+                // The stashed task is rerun. On failure a metric is submitted and a toast is shown,
+                // and the dialog closes too, as the manager has already been told that it closed.
                 if (InstallStateSerializer.restoreInstallTask(activity, installStashInfo)) {
                     activity.finish();
                 } else {
                     StatFactory.createMetricEvent().build(null, 0, "3210", 103, null).submit(activity);
                     Log.e("AppInstaller", "OpenDataDirMountRootedDialog - restore install stash failed installStash is " + installStashInfo);
                     ToastUtils.showToast(activity, R.string.toast_dialogInstall_installFaildToFeedback);
+                    activity.finish();
                 }
             }
         });
