@@ -16,6 +16,7 @@ import android.text.format.DateUtils;
 
 import com.syrimex.market.util.DateUtil;
 import com.syrimex.market.util.DumbCounter;
+import com.syrimex.market.util.ShellUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.Calendar;
 import java.util.List;
 
-/** Core rules the jobs rest on: moving old settings into the default file, the push schedule, and how a duration reads. */
+/** Core rules the jobs rest on: moving old settings into the default file, the push schedule, how a duration reads, and a shell command's output. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreRulesTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -91,6 +92,15 @@ public class CoreRulesTest {
         // Today a network trigger's dump check runs first (DumpService.processTasks), then the notice's.
         assertTrue(DumbCounter.canShowDump(app));
         assertTrue(DumbCounter.canShowMsg(app, DumbCounter.UpdateDumpMsg.Normal));
+    }
+
+    @Test(timeout = 60000)
+    public void aShellCommandWithMoreOutputThanAPipeHoldsEndsWithAllOfIt() {
+        // About 190 KB on each stream, more than a pipe buffer holds.
+        ShellUtils.CommandResult done = ShellUtils.execute("seq 1 35000; seq 1 35000 >&2", false);
+        assertEquals(0, done.result);
+        assertTrue(done.successMsg.startsWith("123") && done.successMsg.endsWith("3499935000"));
+        assertEquals(done.successMsg, done.errorMsg);
     }
 
     private void storeLastSchedule(long time) {
