@@ -159,7 +159,7 @@ public class FontDrawable extends TextDrawable {
         NET_CHECK(1104,"\ue967"),
         ADDED_APP_SET(1105,"\ue960"),
         TAGS(1106,"\ue969"),
-        OPEN_EYE(1106, "\ue96b"),
+        OPEN_EYE(1108, "\ue96b"),
         CLOSE_EYE(1107, "\ue96a");
 
         /**

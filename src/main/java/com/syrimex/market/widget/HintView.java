@@ -290,7 +290,11 @@ public class HintView extends FrameLayout {
                     @Override
                     public final void onAnimationEnd(Animation animation) {
                         // All three states are hidden only after the 200 ms fade ends, then the
-                        // whole view is removed from layout.
+                        // whole view is removed from layout, unless a builder's show has set a
+                        // status since the fade began.
+                        if (view.status != STATUS_NONE) {
+                            return;
+                        }
                         view.loadingHint.hideView();
                         view.emptyHint.hideView();
                         view.errorHint.hideView();

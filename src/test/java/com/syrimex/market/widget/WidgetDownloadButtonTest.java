@@ -1,9 +1,12 @@
 package com.syrimex.market.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 
 import com.syrimex.market.download.DownloadCache;
 import com.syrimex.market.download.DownloadManager2;
@@ -14,10 +17,15 @@ import com.syrimex.market.model.PackageState;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
 
-/** Which click action (the button's tag) an app's package state gives a list item's download button. */
+import java.util.concurrent.TimeUnit;
+
+/** Which click action (the button's tag) an app's package state gives a list item's download button; the list hint's fade; the icon font's ids. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetDownloadButtonTest {
     /** The states are kept where the download manager reads them: its context lives as long as the process. */
@@ -89,5 +97,36 @@ public class WidgetDownloadButtonTest {
         AppInfo unavailable = app(230);
         unavailable.isUnavailable = true;
         assertNull(tagFor(unavailable));
+    }
+
+    @Test
+    public void theHintShownAgainDuringTheHideFadeStaysShown() {
+        // Frames follow the clock, so the 200 ms fade takes its time.
+        ShadowChoreographer.setPaused(true);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        HintView hint = new HintView(activity);
+        activity.setContentView(hint);
+        hint.newLoadingBuilder().show();
+        hint.hide(false);
+        // The fade starts after the loading hint's 500 ms (the hint stops taking taps), and a reload
+        // shows it again before the fade ends.
+        for (int ms = 0; hint.isClickable() && ms < 2000; ms++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+        }
+        assertNotNull(hint.getAnimation());
+        hint.newLoadingBuilder().show();
+        for (int ms = 0; hint.getAnimation() != null && ms < 2000; ms++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+        }
+        assertNull(hint.getAnimation());
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        assertEquals(HintView.STATUS_LOADING, hint.getStatus());
+    }
+
+    @Test
+    public void eachIconIdGivesItsOwnGlyph() {
+        for (FontDrawable.Icon icon : FontDrawable.Icon.values()) {
+            assertEquals(icon, FontDrawable.Icon.valueOfId(icon.getId()));
+        }
     }
 }
