@@ -93,8 +93,8 @@ public final class PageRecreateController {
             return;
         }
         Activity activity = activityRef.get();
-        // Like register, this does nothing once the activity is gone or finishing.
-        if (activity != null && !activity.isFinishing()) {
+        // Unlike register, a finishing activity unregisters too: a page closed by finish() reaches here finishing.
+        if (activity != null) {
             localBroadcastManager.unregisterReceiver(recreateReceiver);
         }
     }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import com.syrimex.market.activity.DownloadManageActivity;
 import com.syrimex.market.activity.MainActivity;
 import com.syrimex.market.activity.ScreenViews;
 import com.syrimex.market.activity.SearchActivity;
+import com.syrimex.market.activity.SettingGeneralActivity;
 import com.syrimex.market.activity.SkinManageActivity;
 import com.syrimex.market.activity.TimeAxisAppListActivity;
 import com.syrimex.market.start.ProgramStart;
@@ -38,7 +40,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The home tabs, opened from the launcher against the server stand-in and switched by the app's own tab strips. */
@@ -263,6 +267,25 @@ public class HomeTabsTest {
 
         Activity detail = program.run(started, program.screens.size() + 1, () -> true);
         waitForText(detail, null, "I keep all my lists here.");
+    }
+
+    @Test
+    public void aClosedPageNoLongerWaitsToBeMadeAgain() throws Exception {
+        int open = recreateReceivers();
+        ActivityController<SettingGeneralActivity> page = Robolectric.buildActivity(SettingGeneralActivity.class).setup();
+        assertEquals(open + 1, recreateReceivers());
+        page.get().finish();
+        page.pause().stop().destroy();
+        assertEquals(open, recreateReceivers());
+    }
+
+    /** How many receivers the local broadcast manager holds for the broadcast that makes the pages again. */
+    private int recreateReceivers() throws Exception {
+        java.lang.reflect.Field actions = LocalBroadcastManager.class.getDeclaredField("mActions");
+        actions.setAccessible(true);
+        java.util.List<?> held = (java.util.List<?>) ((java.util.Map<?, ?>) actions.get(LocalBroadcastManager.getInstance(main)))
+                .get("com.syrimex.market.ACTION_PAGE_RECREATE");
+        return held == null ? 0 : held.size();
     }
 
     private Fragment clickTab(int index) throws InterruptedException {
