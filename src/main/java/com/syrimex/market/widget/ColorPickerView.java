@@ -99,7 +99,7 @@ public class ColorPickerView extends View {
 
     /**
      * Here init runs while every geometry field is still zero. onMeasure fills them in and calls
-     * init again.
+     * init again; the first measure that gives the bars a length places the thumbs.
      */
     public ColorPickerView(Context context) {
         super(context);
@@ -222,23 +222,24 @@ public class ColorPickerView extends View {
         screenHeight = wm.getDefaultDisplay().getHeight();
         screenWidth = wm.getDefaultDisplay().getWidth();
 
-        // Every measure pass rebuilds paints, rects, shader and bitmap. It also resets hueX to
-        // minX and alphaX to maxX unless startX or endX is nonzero, so 0 cannot be requested as a
-        // position.
+        // Every measure pass rebuilds paints, rects, shader and bitmap. The first one that gives the
+        // bars a length also sets hueX to minX and alphaX to maxX unless startX or endX is nonzero,
+        // so 0 cannot be requested as a position; later passes keep the user's pick.
+        boolean placed = gradientLength > 0;
         cornerRadius = barStroke;
         gradientLength = maxX - minX;
-        hueX = minX;
+        if (!placed) hueX = minX;
         hueBottom = hueTop + barStroke;
         hueCenterY = (hueTop + hueBottom) / 2;
-        alphaX = maxX;
+        if (!placed) alphaX = maxX;
         alphaBottom = alphaTop + barStroke;
         alphaCenterY = (alphaTop + alphaBottom) / 2;
 
         //外部指定X坐标时
-        if (startX != 0) {
+        if (startX != 0 && !placed) {
             hueX = startX;
         }
-        if (endX != 0) {
+        if (endX != 0 && !placed) {
             alphaX = endX;
         }
 
@@ -266,9 +267,11 @@ public class ColorPickerView extends View {
         // Definite the bitmap 大小可以参考颜色数
         hueBitmap = Bitmap.createBitmap(100, 1, Bitmap.Config.RGB_565);
 
-        // Resets color and hsv from the hue thumb, dropping the earlier value choice.
-        color = getGradientColor(hueX);
-        Color.colorToHSV(color, hsv);
+        // On that first pass, color and hsv are set from the hue thumb.
+        if (!placed) {
+            color = getGradientColor(hueX);
+            Color.colorToHSV(color, hsv);
+        }
     }
 
     @Override

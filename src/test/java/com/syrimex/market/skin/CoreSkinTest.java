@@ -1,5 +1,6 @@
 package com.syrimex.market.skin;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -25,6 +26,7 @@ import com.syrimex.market.activity.AboutActivity;
 import com.syrimex.market.activity.ScreenViews;
 import com.syrimex.market.activity.SkinManageActivity;
 import com.syrimex.market.start.ProgramStart;
+import com.syrimex.market.widget.ColorPickerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,6 +113,41 @@ public class CoreSkinTest {
         float[] hsv = new float[3];
         Color.colorToHSV(((ColorDrawable) skinScreen.findViewById(R.id.color_picker_colorchangeview).getBackground()).getColor(), hsv);
         assertEquals(180f, hsv[0], 15f);
+    }
+
+    /** A later layout pass keeps both thumbs and the colour that the user picked. */
+    @Test
+    public void pickedColourOutlivesALaterLayoutPass() throws Exception {
+        Activity skinScreen = program.run(new Intent(app, SkinManageActivity.class), 1,
+                () -> ((RecyclerView) program.current().findViewById(R.id.color_picker_recyclerview)).getChildCount() > 0);
+        RecyclerView skins = (RecyclerView) skinScreen.findViewById(R.id.color_picker_recyclerview);
+        skins.scrollToPosition(Skin.USER_CUSTOM.ordinal());
+        program.until(() -> skins.findViewHolderForAdapterPosition(Skin.USER_CUSTOM.ordinal()) != null, "the custom swatch on the strip");
+        ScreenViews.tap(skinScreen, skins.findViewHolderForAdapterPosition(Skin.USER_CUSTOM.ordinal()).itemView);
+        ColorPickerView picker = (ColorPickerView) skinScreen.findViewById(R.id.color_picker_pickerview);
+        program.until(picker::isShown, "the colour picker");
+        View preview = skinScreen.findViewById(R.id.color_picker_colorchangeview);
+        int[] at = new int[2];
+        picker.getLocationInWindow(at);
+        // A hue a quarter along the upper bar, then a value halfway along the lower bar.
+        touch(skinScreen, at[0] + picker.getWidth() / 4f, at[1] + 8);
+        touch(skinScreen, at[0] + picker.getWidth() / 2f, at[1] + picker.getHeight() - 8);
+        int[] picked = picker.getPosition();
+        int colour = ((ColorDrawable) preview.getBackground()).getColor();
+
+        picker.requestLayout();
+        program.until(() -> !picker.isLayoutRequested(), "a layout pass");
+        assertArrayEquals(picked, picker.getPosition());
+        // The same value touched again reports the same colour: the hue survived the pass.
+        touch(skinScreen, at[0] + picker.getWidth() / 2f, at[1] + picker.getHeight() - 8);
+        assertEquals(colour, ((ColorDrawable) preview.getBackground()).getColor());
+    }
+
+    private static void touch(Activity screen, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        }
     }
 
     private static View findText(View view, String text) {
