@@ -90,6 +90,8 @@ public class ColorPickerView extends View {
     private Context context;
     // 最后选择的 color 的值，十六进制的颜色代码，包括 alpha,red,green,blue
     private int color;
+    // Set by a pick (setColor), so a later measure keeps the thumbs and color; cleared when hidden
+    private boolean picked;
     // 外部设置的定位线的 startX
     public int startX;
     // 外部设置的定位线的 endX
@@ -99,7 +101,7 @@ public class ColorPickerView extends View {
 
     /**
      * Here init runs while every geometry field is still zero. onMeasure fills them in and calls
-     * init again; the first measure that gives the bars a length places the thumbs.
+     * init again; until the user picks, each measure places the thumbs.
      */
     public ColorPickerView(Context context) {
         super(context);
@@ -131,6 +133,7 @@ public class ColorPickerView extends View {
      */
     public void setColor(int color) {
         this.color = color;
+        picked = true;
     }
 
     /**
@@ -222,24 +225,23 @@ public class ColorPickerView extends View {
         screenHeight = wm.getDefaultDisplay().getHeight();
         screenWidth = wm.getDefaultDisplay().getWidth();
 
-        // Every measure pass rebuilds paints, rects, shader and bitmap. The first one that gives the
-        // bars a length also sets hueX to minX and alphaX to maxX unless startX or endX is nonzero,
-        // so 0 cannot be requested as a position; later passes keep the user's pick.
-        boolean placed = gradientLength > 0;
+        // Every measure pass rebuilds paints, rects, shader and bitmap. Until the user picks, it
+        // also sets hueX to minX and alphaX to maxX unless startX or endX is nonzero, so 0 cannot
+        // be requested as a position; after a pick the passes keep it.
         cornerRadius = barStroke;
         gradientLength = maxX - minX;
-        if (!placed) hueX = minX;
+        if (!picked) hueX = minX;
         hueBottom = hueTop + barStroke;
         hueCenterY = (hueTop + hueBottom) / 2;
-        if (!placed) alphaX = maxX;
+        if (!picked) alphaX = maxX;
         alphaBottom = alphaTop + barStroke;
         alphaCenterY = (alphaTop + alphaBottom) / 2;
 
         //外部指定X坐标时
-        if (startX != 0 && !placed) {
+        if (startX != 0 && !picked) {
             hueX = startX;
         }
-        if (endX != 0 && !placed) {
+        if (endX != 0 && !picked) {
             alphaX = endX;
         }
 
@@ -267,10 +269,20 @@ public class ColorPickerView extends View {
         // Definite the bitmap 大小可以参考颜色数
         hueBitmap = Bitmap.createBitmap(100, 1, Bitmap.Config.RGB_565);
 
-        // On that first pass, color and hsv are set from the hue thumb.
-        if (!placed) {
+        // Before a pick, color and hsv are set from the hue thumb.
+        if (!picked) {
             color = getGradientColor(hueX);
             Color.colorToHSV(color, hsv);
+        }
+    }
+
+    @Override
+    protected void onVisibilityChanged(View changedView, int visibility) {
+        super.onVisibilityChanged(changedView, visibility);
+        // Hidden, the picker is placed again from startX and endX on the measure that shows it
+        // next, as SkinManageActivity.onSkinSelected expects when the custom skin is tapped again.
+        if (visibility != VISIBLE) {
+            picked = false;
         }
     }
 

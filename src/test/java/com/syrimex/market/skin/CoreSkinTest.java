@@ -127,6 +127,7 @@ public class CoreSkinTest {
         ColorPickerView picker = (ColorPickerView) skinScreen.findViewById(R.id.color_picker_pickerview);
         program.until(picker::isShown, "the colour picker");
         View preview = skinScreen.findViewById(R.id.color_picker_colorchangeview);
+        int[] placedAt = picker.getPosition();
         int[] at = new int[2];
         picker.getLocationInWindow(at);
         // A hue a quarter along the upper bar, then a value halfway along the lower bar.
@@ -141,6 +142,11 @@ public class CoreSkinTest {
         // The same value touched again reports the same colour: the hue survived the pass.
         touch(skinScreen, at[0] + picker.getWidth() / 2f, at[1] + picker.getHeight() - 8);
         assertEquals(colour, ((ColorDrawable) preview.getBackground()).getColor());
+        // Slid away by the arrow and opened again from the custom swatch, it starts where the page places it.
+        ScreenViews.tap(skinScreen, skinScreen.findViewById(R.id.color_picker_iconFontArrow));
+        ScreenViews.tap(skinScreen, skins.findViewHolderForAdapterPosition(Skin.USER_CUSTOM.ordinal()).itemView);
+        program.until(() -> picker.isShown() && !picker.isLayoutRequested(), "the colour picker again");
+        assertArrayEquals(placedAt, picker.getPosition());
     }
 
     private static void touch(Activity screen, float x, float y) {
