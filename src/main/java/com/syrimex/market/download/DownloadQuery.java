@@ -117,7 +117,7 @@ public final class DownloadQuery {
         return querier.queryAll(context, downloadParser);
     }
 
-    /** 获取所有任务的包名 */
+    /** 获取所有任务的文件路径: each task's file path ("_data"), which deleteSpuriousFiles compares with the paths of the download cache's files. */
     public static List<String> getAllPackageNames(Context context) {
         SqlQuerier querier = new SqlQuerier(DownloadProviderRecord.myDownloadsUri);
         // Collects each record's filePath; returns null, not an empty list, when nothing is found.
