@@ -95,21 +95,12 @@ public class CoreSkinTest {
     /** The custom colour is the hue under the finger on the picker's upper bar, from the first touch. */
     @Test
     public void customColourTakesTheHueTouchedOnThePicker() throws Exception {
-        Activity skinScreen = program.run(new Intent(app, SkinManageActivity.class), 1,
-                () -> ((RecyclerView) program.current().findViewById(R.id.color_picker_recyclerview)).getChildCount() > 0);
-        RecyclerView skins = (RecyclerView) skinScreen.findViewById(R.id.color_picker_recyclerview);
-        skins.scrollToPosition(Skin.USER_CUSTOM.ordinal());
-        program.until(() -> skins.findViewHolderForAdapterPosition(Skin.USER_CUSTOM.ordinal()) != null, "the custom swatch on the strip");
-        ScreenViews.tap(skinScreen, skins.findViewHolderForAdapterPosition(Skin.USER_CUSTOM.ordinal()).itemView);
+        Activity skinScreen = openCustomPicker();
         View picker = skinScreen.findViewById(R.id.color_picker_pickerview);
-        program.until(picker::isShown, "the colour picker");
         // The middle of the hue bar, which shows cyan there (the fourth of its seven stops).
         int[] at = new int[2];
         picker.getLocationInWindow(at);
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            skinScreen.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + picker.getWidth() / 2f, at[1] + 8, 0));
-        }
+        touch(skinScreen, at[0] + picker.getWidth() / 2f, at[1] + 8);
         float[] hsv = new float[3];
         Color.colorToHSV(((ColorDrawable) skinScreen.findViewById(R.id.color_picker_colorchangeview).getBackground()).getColor(), hsv);
         assertEquals(180f, hsv[0], 15f);
@@ -118,14 +109,9 @@ public class CoreSkinTest {
     /** A later layout pass keeps both thumbs and the colour that the user picked. */
     @Test
     public void pickedColourOutlivesALaterLayoutPass() throws Exception {
-        Activity skinScreen = program.run(new Intent(app, SkinManageActivity.class), 1,
-                () -> ((RecyclerView) program.current().findViewById(R.id.color_picker_recyclerview)).getChildCount() > 0);
+        Activity skinScreen = openCustomPicker();
         RecyclerView skins = (RecyclerView) skinScreen.findViewById(R.id.color_picker_recyclerview);
-        skins.scrollToPosition(Skin.USER_CUSTOM.ordinal());
-        program.until(() -> skins.findViewHolderForAdapterPosition(Skin.USER_CUSTOM.ordinal()) != null, "the custom swatch on the strip");
-        ScreenViews.tap(skinScreen, skins.findViewHolderForAdapterPosition(Skin.USER_CUSTOM.ordinal()).itemView);
         ColorPickerView picker = (ColorPickerView) skinScreen.findViewById(R.id.color_picker_pickerview);
-        program.until(picker::isShown, "the colour picker");
         View preview = skinScreen.findViewById(R.id.color_picker_colorchangeview);
         int[] placedAt = picker.getPosition();
         int[] at = new int[2];
@@ -147,6 +133,18 @@ public class CoreSkinTest {
         ScreenViews.tap(skinScreen, skins.findViewHolderForAdapterPosition(Skin.USER_CUSTOM.ordinal()).itemView);
         program.until(() -> picker.isShown() && !picker.isLayoutRequested(), "the colour picker again");
         assertArrayEquals(placedAt, picker.getPosition());
+    }
+
+    /** Opens the skin page and taps the custom swatch, as a user does, until its colour picker shows. */
+    private Activity openCustomPicker() throws Exception {
+        Activity skinScreen = program.run(new Intent(app, SkinManageActivity.class), 1,
+                () -> ((RecyclerView) program.current().findViewById(R.id.color_picker_recyclerview)).getChildCount() > 0);
+        RecyclerView skins = (RecyclerView) skinScreen.findViewById(R.id.color_picker_recyclerview);
+        skins.scrollToPosition(Skin.USER_CUSTOM.ordinal());
+        program.until(() -> skins.findViewHolderForAdapterPosition(Skin.USER_CUSTOM.ordinal()) != null, "the custom swatch on the strip");
+        ScreenViews.tap(skinScreen, skins.findViewHolderForAdapterPosition(Skin.USER_CUSTOM.ordinal()).itemView);
+        program.until(skinScreen.findViewById(R.id.color_picker_pickerview)::isShown, "the colour picker");
+        return skinScreen;
     }
 
     private static void touch(Activity screen, float x, float y) {
